@@ -1,0 +1,18 @@
+package com.branoro.msmartsdk.middleware.third.configure;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.ThirdDeviceBindResult;
+
+/**
+ * Subclassing keeps the generic type argument at runtime, which is how the parser learns the
+ * nested result type.
+ */
+final class ActiveDeviceManager$3 extends TypeToken<BaseResult<ThirdDeviceBindResult>> {
+    final ActiveDeviceManager manager;
+
+    ActiveDeviceManager$3(ActiveDeviceManager activedevicemanager) {
+        super();
+        manager = activedevicemanager;
+    }
+}

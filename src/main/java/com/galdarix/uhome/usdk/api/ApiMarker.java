@@ -1,0 +1,7 @@
+package com.galdarix.uhome.usdk.api;
+
+/**
+ * Empty class with package access; it declares no members.
+ */
+class ApiMarker {
+}

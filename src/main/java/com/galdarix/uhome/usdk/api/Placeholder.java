@@ -1,0 +1,7 @@
+package com.galdarix.uhome.usdk.api;
+
+/**
+ * Has no members, so it holds no state and no behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,332 @@
+package com.jd.mobiledd.sdk.message;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jd.mobiledd.sdk.JdImSdkWrapper;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.json.JSONArrayPoxy;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
+import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
+import com.jd.mobiledd.sdk.message.request.TcpUpAuth;
+import com.jd.mobiledd.sdk.message.request.TcpUpConfirm;
+import com.jd.mobiledd.sdk.message.request.TcpUpGetUserInfo;
+import com.jd.mobiledd.sdk.message.request.TcpUpHeartbeat;
+import com.jd.mobiledd.sdk.message.request.TcpUpOffine;
+import com.jd.mobiledd.sdk.message.request.TcpUpStatus;
+import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
+import com.jd.mobiledd.sdk.utils.AppInfo;
+import com.jd.mobiledd.sdk.utils.CipherUtil;
+import com.jd.mobiledd.sdk.utils.JDToolkit;
+import com.jd.mobiledd.sdk.utils.StringHashUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Static helpers that build outgoing messages from ForegroundAppSetting and parse incoming JSON
+ * into typed messages.
+ */
+public class MessageFactory {
+    private static final String TAG = MessageFactory.class.getName();
+    private MessageFactory(){
+
+    }
+
+    /**
+     * 创建ACK
+     */
+    public static BaseMessage creatConfirmMsg(BaseMessage baseMessage){
+        ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+        BaseMessage msg = new TcpUpConfirm(baseMessage.msg_id, foregroundAppSetting.aid, 
+                                           foregroundAppSetting.pin, null, "confirm_msg", "1.0.0");
+        
+        return msg;
+    }
+
+    /**
+     * 创建ID
+     */
+    public static String creatMsgId(){
+        String s = null;
+        String uuid = UUID.randomUUID().toString().replace("-", "");
+        long curDate = new Date().getTime();
+        s = uuid + curDate;
+        s = StringHashUtil.hash(s);
+        return s;
+    }
+
+    public static BaseMessage creatStatus(ArrayList<TcpUpStatus.Body> body){
+        ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+        String aid = foregroundAppSetting.aid;
+        String pin = foregroundAppSetting.pin;
+        return new TcpUpStatus(creatMsgId(), aid, pin,null, "m_waiter_status", "1.0.0", body);
+    }
+    
+    /*
+     * 主动请求聊天
+     */
+  public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body){
+	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  String aid = foregroundAppSetting.aid;
+	  String sender = foregroundAppSetting.pin;
+	  // nextIndex goes through Integer.valueOf, so a null or non-numeric value throws here before
+	  // any message is built.
+	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
+	  BaseMessage msg = new TcpUpAsk(creatMsgId(), aid, sender, receiver, body_obj);
+	  return msg;
+    }
+
+    /*
+     * 主动请求聊天，使用指定的消息ID
+     */
+  public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body,String msgId){
+	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  String aid = foregroundAppSetting.aid;
+	  String sender = foregroundAppSetting.pin;
+	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
+	  BaseMessage msg = new TcpUpAsk(msgId, aid, sender, receiver, body_obj);
+	  return msg;
+    }
+  
+ /**
+  * Same as createTcpDownAnswer, with linkPopMuId placed in the position that createTcpDownAnswer
+  * leaves null.
+  */
+ public static BaseMessage createTcpDownAnswerLinPop(int category,int input_method,String body,String linkPopMuId){
+	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  String aid = foregroundAppSetting.aid;
+	  String sender = foregroundAppSetting.pin;
+	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
+	  BaseMessage msg = new TcpDownAnswer(creatMsgId(), aid,linkPopMuId, sender, bodyObj);
+	  return msg;
+    }
+ 
+ /**
+  * 客服下行消息创建，应答
+  */
+ 
+ public static BaseMessage createTcpDownAnswer(int category,int input_method,String body){
+	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  String aid = foregroundAppSetting.aid;
+	  String sender = foregroundAppSetting.pin;
+	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
+	  BaseMessage msg = new TcpDownAnswer(creatMsgId(), aid,null, sender, bodyObj);
+	  return msg;
+   }
+  
+  
+
+  /**
+   * Returns null when key lookup or encryption throws; the exception is only logged.
+   */
+  public static String creatToken(String jsonString){
+	  String token = null;
+      try {
+          String key = JDToolkit.getKey();  //获取临时Key，默认key
+          token = CipherUtil.encrypt(jsonString, key);
+      } catch (Exception e) {
+    	  Log.e(TAG, "creatToken wrong");
+      }
+      return token;
+  }
+  
+  
+  public static BaseMessage creatWaiterStatus(String waiterStatus){
+      ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+      String aid = foregroundAppSetting.aid;
+      String sender = foregroundAppSetting.pin;
+      String msgid = MessageFactory.creatMsgId();
+      String action ="m_waiter_status";
+      String ver = "1.0.0";
+      
+      BaseMessage msg = new TcpUpWaiterStatus(msgid,aid,sender,null,action,ver,waiterStatus);
+      return msg;
+  }
+  
+  /**
+   * Returns null for a null or empty pin, so callers must check the result.
+   */
+  public static BaseMessage createTcpUpAuthMsg(String pin)
+  {
+      TcpUpAuth msg = null;
+      if (!TextUtils.isEmpty(pin))
+      {
+          Context context = JdImSdkWrapper.appContext();
+          TcpUpAuth.Body body = new TcpUpAuth.Body(AppInfo.getAppInfo(context));
+          msg = new TcpUpAuth(pin, body);
+      }
+      return msg;
+  }
+  
+  public static BaseMessage createTcpUpGetUserInfo(String token)
+  {
+      Context context = JdImSdkWrapper.appContext();
+      TcpUpGetUserInfo.Body body = new TcpUpGetUserInfo.Body(AppInfo.getAppInfo(context));
+      return new TcpUpGetUserInfo(token, body);
+  }
+  
+  /**
+   * Returns null unless both token and sender are non-empty; sender is only checked and is not put
+   * into the heartbeat.
+   */
+  public static BaseMessage createTcpUpHearbeat(String token, String sender)
+  {
+      if (TextUtils.isEmpty(token) || TextUtils.isEmpty(sender))
+      {
+          return null;
+      }
+      BaseMessage msg = new TcpUpHeartbeat(token);
+      return msg;
+  }
+  
+    /**
+     * Note the argument order (sender, token), the reverse of createTcpUpHearbeat.
+     */
+    public static BaseMessage createTcpUpOffine(String sender, String token)
+    {
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(sender))
+        {
+            return null;
+        }
+        BaseMessage msg = new TcpUpOffine(creatMsgId(), token, sender);
+        return msg;
+  }
+  
+  public static Object toMessage(String message, boolean isTcp) throws Exception
+  {
+      if (isTcp)
+      {
+          return toSocketMessage(message);
+      }
+      return toHttpMessage(message);
+  }
+  
+  /**
+   * Parses once to read type, then again into the class registered for it. Returns null for an
+   * unregistered type, and the generic parse when the typed parse gives null.
+   */
+  public static IepBaseMessage toHttpMessage(String message) throws Exception
+  {
+      IepBaseMessage msgObj = new IepBaseMessage().parse(message);
+      IepBaseMessage result = null;
+      Class<?> cls = MessageType.iepMsgTypeClsMap.get(msgObj.type);
+      if (cls != null)
+      {
+          // newInstance needs the registered class to have an accessible no-arg constructor.
+          IepBaseMessage baseIepMsg = (IepBaseMessage) cls.newInstance();
+          result = baseIepMsg.parse(message);
+          if (result == null)
+          {
+              result = msgObj;
+          }
+          return result;
+      }
+      return null;
+  }
+  
+  /**
+   * Heartbeat, auth and get-user-info messages use the newer JSON layout; every other message uses
+   * toJson. A non-BaseMessage argument throws ClassCastException.
+   */
+  public static String toJson(Object obj)
+  {
+      String result = null;
+      if (obj != null)
+      {
+          BaseMessage msg = (BaseMessage) obj;
+          if ((obj instanceof TcpUpHeartbeat) || (obj instanceof TcpUpAuth) || (obj instanceof TcpUpGetUserInfo))
+          {
+              result = msg.toJsonNew().toString();
+          }
+          else
+          {
+              result = msg.toJson().toString(); 
+          }
+      }
+      return result;
+  }
+  
+  public static BaseMessage toSocketMessage(String message) throws Exception
+  {
+      JSONObjectProxy jsonProxy = new JSONObjectProxy(message);
+      // A message without "ver" is read with parse; one with "ver" is read with parseCustomer,
+      // except m_auth, which keeps parse.
+      if (TextUtils.isEmpty(jsonProxy.getStringOrNull("ver")))
+      {
+          BaseMessage msgObj = new BaseMessage().parse(message);
+          Class<?> cls = MessageType.msgTypeClsMap.get(msgObj.type);
+          if (cls != null)
+          {
+              BaseMessage businessMsg = (BaseMessage) cls.newInstance();
+              BaseMessage result = businessMsg.parse(message);
+              if (result == null)
+              {
+                  result = msgObj;
+              }
+              return result;
+          }
+      }
+      else
+      {
+          BaseMessage msgObj = new BaseMessage().parseCustomer(message);
+          Class<?> cls = MessageType.msgTypeClsMap.get(msgObj.type);
+          if (cls != null)
+          {
+              BaseMessage result = null;
+              if (msgObj.type.equals("m_auth"))
+              {
+                  BaseMessage businessMsg = (BaseMessage) cls.newInstance();
+                  result = businessMsg.parse(message);
+              }
+              else
+              {
+                  BaseMessage businessMsg = (BaseMessage) cls.newInstance();
+                  result = businessMsg.parseCustomer(message);
+              }
+              
+              if (result == null)
+              {
+                  result = msgObj;
+              }
+              
+              return result;
+          }
+      }
+      // An unregistered type gives null, not an exception.
+      return null;
+  }
+    
+    /**
+     * cls.newInstance() is called on every element, so cls needs a no-arg constructor. A type that
+     * is neither String nor BaseMessage yields an empty list.
+     */
+    public static <T> List<T> toListMessage(String message, Class<T> cls) throws Exception
+    {
+        List<T> result = new ArrayList<T>();
+        JSONArrayPoxy jSONArrayPoxy = new JSONArrayPoxy(message);
+        for (int index = 0; index < jSONArrayPoxy.length(); index++)
+        {
+            // 新数据下发，字符串
+            if (cls.newInstance() instanceof String)
+            {
+                result.add((T) jSONArrayPoxy.getString(index));
+            }
+            // 消息记录下发，对象
+            else if (cls.newInstance() instanceof BaseMessage)
+            {
+                String strMessage = jSONArrayPoxy.getJSONObject(index).toString();
+                result.add((T) MessageFactory.toSocketMessage(strMessage));
+            }
+        }
+        return result;
+    }
+}

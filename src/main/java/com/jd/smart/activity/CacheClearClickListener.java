@@ -1,0 +1,34 @@
+package com.jd.smart.activity;
+
+import android.view.View;
+
+import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
+import com.jd.smart.view.CustomToast;
+
+/**
+ * Confirm button of the clear-cache dialog: clears the cache, resets the size label, reports the
+ * event and closes the dialog.
+ */
+class CacheClearClickListener
+  implements View.OnClickListener
+{
+  final SystemSettingActivity activity;
+  final PromptDialog dialog;
+  
+  CacheClearClickListener(SystemSettingActivity paramSystemSettingActivity, PromptDialog paramPromptDialog)
+  {
+    this.activity = paramSystemSettingActivity;
+    this.dialog = paramPromptDialog;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    SystemSettingActivity.clearCache();
+    // 0 is Toast.LENGTH_SHORT.
+    CustomToast.makeText(this.activity, "缓存清理成功", 0).show();
+    this.activity.cacheSizeView.setText("暂无缓存");
+    MobJaAgentProxy.onEvent(this.activity, "weilian_201607054|9");
+    this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,100 @@
+package com.jd.smart.activity;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.adapter.CityAdapter;
+import com.jd.smart.adapter.HotCityAdapter;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.model.dev.CityListItem;
+import com.jd.smart.model.dev.HotCityItem;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.CustomToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CityListCallback extends TextResponseHandler {
+    final ChangeCityActivity changeCityActivity;
+    final boolean showProgress;
+
+    CityListCallback(final ChangeCityActivity changeCityActivity, final boolean showProgress) {
+        this.changeCityActivity = changeCityActivity;
+        this.showProgress = showProgress;
+    }
+    
+    @Override
+    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+        CustomToast.makeText(this.changeCityActivity.activity, "", 0).show();
+    }
+    
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        JDBaseActivity.hideLoading(this.changeCityActivity.activity);
+    }
+    
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (this.showProgress) {
+            JDBaseActivity.showLoading(this.changeCityActivity.activity);
+        }
+    }
+    
+    @Override
+    public void onSuccess(final int n, final Header[] array, final String s) {
+        JdLog.logAndPersist("loadCityList", s);
+        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, s)) {
+            try {
+                PreferenceUtil.putValue(this.changeCityActivity.activity, "city", "allCity", s);
+                final JSONArray jsonArray = new JSONObject(s).getJSONObject("result").getJSONArray("hostlist");
+                this.changeCityActivity.hotCityItems = new ArrayList();
+                if (jsonArray.length() != 0) {
+                    for (int i = 0; i < jsonArray.length(); ++i) {
+                        final JSONArray optJSONArray = jsonArray.optJSONArray(i);
+                        for (int j = 0; j < optJSONArray.length(); ++j) {
+                            final HotCityItem hotCityItem = new HotCityItem();
+                            hotCityItem.setHotCityName(optJSONArray.getJSONObject(j).optString("name_cn"));
+                            hotCityItem.setHot_area_id(optJSONArray.getJSONObject(j).optString("area_id"));
+                            this.changeCityActivity.hotCityItems.add(hotCityItem);
+                        }
+                        (this.changeCityActivity.hotCityAdapter = new HotCityAdapter(this.changeCityActivity.activity)).setItems(this.changeCityActivity.hotCityItems);
+                        this.changeCityActivity.hotCityGrid.setAdapter(this.changeCityActivity.hotCityAdapter);
+                    }
+                }
+                final JSONArray jsonArray2 = new JSONObject(s).getJSONObject("result").getJSONArray("citylist");
+                this.changeCityActivity.cityItems.clear();
+                if (jsonArray2.length() != 0) {
+                    for (int k = 0; k < jsonArray2.length(); ++k) {
+                        final JSONArray optJSONArray2 = jsonArray2.optJSONArray(k);
+                        for (int l = 0; l < optJSONArray2.length(); ++l) {
+                            final CityListItem cityListItem = new CityListItem();
+                            final String optString = optJSONArray2.getJSONObject(l).optString("area_id");
+                            final String optString2 = optJSONArray2.getJSONObject(l).optString("name_cn");
+                            final String optString3 = optJSONArray2.getJSONObject(l).optString("name_en");
+                            final String optString4 = optJSONArray2.getJSONObject(l).optString("first");
+                            cityListItem.setCityCode(optString);
+                            cityListItem.setCityName(optString2);
+                            cityListItem.setFirstPY(optString4);
+                            cityListItem.setSortLetters(optString4);
+                            cityListItem.setAllPY(optString3);
+                            this.changeCityActivity.cityItems.add(cityListItem);
+                        }
+                    }
+                    Collections.sort(this.changeCityActivity.cityItems, this.changeCityActivity.pinyinComparator);
+                    this.changeCityActivity.cityAdapter = new CityAdapter(this.changeCityActivity.activity, this.changeCityActivity.cityItems);
+                    this.changeCityActivity.cityListView.setAdapter(this.changeCityActivity.cityAdapter);
+                }
+            }
+            catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.jd.smart.activity;
+
+import org.apache.http.Header;
+
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.utils.PreferenceUtil;
+
+/**
+ * Same flag handling as the loading screen's registration callback, bound to the login fragment.
+ */
+class CreateDeviceCallback extends TextResponseHandler {
+	final LoginFragment loginFragment;
+
+	CreateDeviceCallback(LoginFragment fragment) {
+		super();
+		loginFragment = fragment;
+	}
+
+	/**
+	 * Failure stores false for "reg_device".
+	 */
+	public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+		PreferenceUtil.putValue(loginFragment.activity, "has_reg_device", "reg_device", Boolean.valueOf(false));
+	}
+
+	public void onStart() {
+		JdLog.logVerbose("loginActivity", "SMART_APP_CREATE_DEVICE START");
+		super.onStart();
+	}
+
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, String arg2) {
+		if (ApiResponseHandler.isApiSuccess(loginFragment.activity, arg2))
+			PreferenceUtil.putValue(loginFragment.activity, "has_reg_device", "reg_device", Boolean.valueOf(true));
+	}
+}

@@ -1,0 +1,86 @@
+package com.jd.smart.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.jd.smart.R;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.model.dev.circletask.Result;
+import com.jd.smart.model.dev.circletask.ResultDevice;
+import com.jd.smart.model.dev.circletask.ResultProduct;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+import java.net.URLDecoder;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class DeviceDataCallback extends TextResponseHandler {
+    final DeviceDataEditActivity deviceDataEditActivity;
+    String result;
+
+    DeviceDataCallback(final DeviceDataEditActivity deviceDataEditActivity) {
+        this.result = "";
+        this.deviceDataEditActivity = deviceDataEditActivity;
+    }
+
+    @Override
+    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+        JdLog.logAndPersist("getStreams", "" + s);
+        CustomToast.makeText(this.deviceDataEditActivity.activity, this.result, 0).show();
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        ModelDetailActivity.hideProgress(this.deviceDataEditActivity.activity);
+        JdLog.logAndPersist("getStreams", "");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ModelDetailActivity.showProgress(this.deviceDataEditActivity.activity);
+        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(8);
+    }
+
+    @Override
+    public void onSuccess(final int n, final Header[] array, final String s) {
+        JdLog.logVerbose("getStreams--->", "" + s);
+        if (ApiResponseHandler.handleApiResult(this.deviceDataEditActivity.activity, s)) {
+            try {
+                this.deviceDataEditActivity.deviceId = s;
+                final Result result = new Gson().fromJson(new JSONObject(s).optString("result"), Result.class);
+                final ResultDevice device = result.getDevice();
+                final ResultProduct product = result.getProduct();
+                if (device != null && product != null) {
+                    this.deviceDataEditActivity.nameView.setText(product.getProduct_name());
+                    this.deviceDataEditActivity.hint = product.getCid();
+                    final View viewById = this.deviceDataEditActivity.findViewById(R.id.btn_config);
+                    final RoundedImageView roundedImageView = (RoundedImageView)this.deviceDataEditActivity.findViewById(R.id.riv_logo);
+                    this.deviceDataEditActivity.findViewById(R.id.setname_layout).setVisibility(0);
+                    viewById.setVisibility(0);
+                    viewById.setOnClickListener(this.deviceDataEditActivity);
+                    if (!TextUtils.isEmpty(device.getDevice_name())) {
+                        this.deviceDataEditActivity.nameEdit.setText(device.getDevice_name());
+                        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(0);
+                    }
+                    ImageLoader.getInstance().displayImage(URLDecoder.decode(product.getP_img_url()), roundedImageView);
+                    if (result.getH5() == null) {
+                        this.deviceDataEditActivity.loadHeaderImage(product.getProduct_id());
+                        ImageLoader.getInstance().loadImage("" + product.getP_img_url(), (ImageLoadingListener)null);
+                    }
+                }
+            }
+            catch (Exception ex) {
+                JdLog.logThrowable(ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.jd.smart.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog and sends the control request for the device.
+ */
+class DeviceDetailDialogClickListener implements DialogInterface.OnClickListener {
+    final DeviceDetailActivity activity;
+
+    DeviceDetailDialogClickListener(DeviceDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.sendControl(activity.feedId);
+    }
+}

@@ -1,0 +1,4 @@
+package com.jd.smart.activity;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,14 @@
+package com.jd.smart.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.jd.smart.activity.gateaway.util.ChooseGWModel;
+
+import java.util.ArrayList;
+
+class GatewayListType extends TypeToken<ArrayList<ChooseGWModel>> {
+    final GatewayListCallback callback;
+
+    GatewayListType(final GatewayListCallback callback) {
+        this.callback = callback;
+    }
+}

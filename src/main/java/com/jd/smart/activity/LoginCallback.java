@@ -1,0 +1,110 @@
+package com.jd.smart.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.JDBaseFragment;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.CustomToast;
+
+import jd.wjlogin_sdk.common.WJLoginHelper;
+import jd.wjlogin_sdk.common.listener.OnLoginCallback;
+import jd.wjlogin_sdk.model.FailResult;
+import jd.wjlogin_sdk.model.JumpResult;
+import jd.wjlogin_sdk.model.PicDataInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Handles account-password login results from the SDK.
+ */
+class LoginCallback implements OnLoginCallback {
+	final LoginFragment loginFragment;
+
+	LoginCallback(LoginFragment fragment) {
+		loginFragment = fragment;
+	}
+
+	public void onError(String error) {
+		JDBaseFragment.hideLoading(loginFragment.activity);
+		try {
+			JSONObject localJSONObject = new JSONObject(error);
+			String str = localJSONObject.optString("errMsg");
+			// Prefixing "" keeps a missing message from reaching the toast as null.
+			Toast.makeText(loginFragment.activity, "" + str, Toast.LENGTH_SHORT).show();
+		} catch (Exception localException) {
+			JdLog.logThrowable(localException);
+		}
+	}
+
+	public void onFail(FailResult failResult, JumpResult jumpResult, PicDataInfo picDataInfo) {
+		JDBaseFragment.hideLoading(loginFragment.activity);
+		String str1 = jumpResult.getUrl();
+		String str2 = jumpResult.getToken();
+		String str3 = failResult.getMessage();
+		// Only reply codes -128 through -113 are handled; any other code here shows nothing beyond
+		// hiding the loading view.
+		if ((failResult.getReplyCode() >= -128) && (failResult.getReplyCode() <= -113)) {
+			if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2))) {
+				// Builds the bind page URL; for example url u, app id 5, token t gives
+				// "u?appid=5&token=t&returnurl=jdSmartLoginSuccess".
+				String str4 = String.format("%1$s?appid=%2$s&token=%3$s&returnurl=jdSmartLoginSuccess", new Object[]{str1, Short.valueOf(JDApplication.getClientInfo().getDwAppID()), str2});
+				JdLog.logAndPersist(loginFragment.className, "bindUrl = " + str4);
+				LoginFragment.showPromptDialog(loginFragment, str4, str3);
+			} else {
+				CustomToast.makeText(loginFragment.activity, str3, 0).show();
+			}
+		}
+	}
+
+	public void onFail(FailResult failResult, PicDataInfo picDataInfo) {
+		JDBaseFragment.hideLoading(loginFragment.activity);
+		try {
+			String msg = failResult.getMessage();
+			byte replyCode = failResult.getReplyCode();
+			if (replyCode == 8) {
+			}
+			// Always replaces the captcha with the one supplied; null leaves the old image
+			// visible.
+			loginFragment.picInfo = picDataInfo;
+			if (loginFragment.picInfo != null) {
+				loginFragment.autoCodeLayout.setVisibility(View.VISIBLE);
+				byte[] arrayOfByte = loginFragment.picInfo.getsPicData();
+				Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+				loginFragment.autoCodeImage.setImageBitmap(localBitmap);
+			}
+			Toast.makeText(loginFragment.activity, msg, Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void onSuccess() {
+		JDBaseFragment.hideLoading(loginFragment.activity);
+		WJLoginHelper localWJLoginHelper = new WJLoginHelper(loginFragment.activity, JDApplication.getClientInfo());
+		localWJLoginHelper.SetDevleop(false);
+
+		// Unlike the other login paths, the stored user name is the trimmed typed input, not the
+		// pin.
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "user_name", loginFragment.usernameInput.getText().toString().trim());
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "A2", localWJLoginHelper.getA2());
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "pin", localWJLoginHelper.getPin());
+
+		MainFragmentActivity.onUserLoggedIn();
+		loginFragment.animateBack();
+		loginFragment.startDeviceService();
+		// With no target activity, or the gesture unlock one, goes to the main screen before
+		// finishing.
+		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
+			JDApplication.getInstance().startActivityWithExtra(loginFragment.activity, loginFragment.activityName, loginFragment.keyArg, loginFragment.valueArg);
+		else
+			loginFragment.goToMainActivity();
+		loginFragment.activity.finish();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.jd.smart.activity;
+
+import android.view.View;
+
+/**
+ * Dismisses the dialog and applies the checkbox state.
+ */
+class ShareToggleConfirmListener implements View.OnClickListener {
+    final DeviceSettingActivity activity;
+    final PromptDialog dialog;
+
+    ShareToggleConfirmListener(DeviceSettingActivity a, PromptDialog dialog) {
+        this.activity = a;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        dialog.dismiss();
+        activity.setShareStatus(activity.feedId, activity.deleteChecked ? "1" : "0");
+    }
+}

@@ -1,0 +1,84 @@
+package com.jd.smart.activity;
+
+import com.google.gson.Gson;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.model.health.treadmill.TreadmillTask;
+import com.jd.smart.utils.ApiResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads treadmill tasks for the selected date. Only the first task's id and subtasks are given to
+ * the adapter.
+ */
+class TreadmillTaskCallback
+  extends TextResponseHandler
+{
+  final TreadmillTaskActivity taskActivity;
+  
+  TreadmillTaskCallback(TreadmillTaskActivity paramTreadmillTaskActivity)
+  {
+    this.taskActivity = paramTreadmillTaskActivity;
+  }
+  
+  @Override
+  public void onFailure(int paramInt, Header[] paramArrayOfHeader, String paramString, Throwable paramThrowable)
+  {
+    JdLog.logAndPersist(this.taskActivity.className, "失败 = " + paramString);
+  }
+  
+  @Override
+  public void onFinish()
+  {
+    super.onFinish();
+    if (!this.taskActivity.activity.isFinishing()) {
+      JdLog.logAndPersist(this.taskActivity.className, "完成=");
+    }
+  }
+  
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    if (!this.taskActivity.activity.isFinishing()) {
+      JdLog.logAndPersist(this.taskActivity.className, "开始");
+    }
+  }
+  
+  @Override
+  public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String paramString)
+  {
+    if (!this.taskActivity.activity.isFinishing())
+    {
+      // The response body is not logged here, only a marker.
+      JdLog.logAndPersist(this.taskActivity.className, "成功 = ");
+      if (ApiResponseHandler.handleApiResult(this.taskActivity.activity, paramString)) {
+        try
+        {
+          Gson localGson = new Gson();
+          String result = new JSONObject(paramString).getString("result");
+          Type localType = new TreadmillTaskListType(this).getType();
+          // tasks is replaced even when the result is empty; the adapter keeps its previous
+          // contents in that case.
+          this.taskActivity.tasks = ((List)localGson.fromJson(result, localType));
+          if ((this.taskActivity.tasks != null) && (this.taskActivity.tasks.size() > 0))
+          {
+            this.taskActivity.adapter.setDate(this.taskActivity.selectedDate);
+            this.taskActivity.adapter.setTaskId(((TreadmillTask)this.taskActivity.tasks.get(0)).getTaskId());
+            this.taskActivity.adapter.setSubTasks(((TreadmillTask)this.taskActivity.tasks.get(0)).getSubTasks());
+          }
+        }
+        catch (JSONException localJSONException)
+        {
+          localJSONException.printStackTrace();
+        }
+      }
+    }
+  }
+}

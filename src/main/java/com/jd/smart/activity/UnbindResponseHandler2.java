@@ -1,0 +1,68 @@
+package com.jd.smart.activity;
+
+import android.text.TextUtils;
+
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.view.CustomToast;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class UnbindResponseHandler2 extends TextResponseHandler {
+
+    final DeviceSettingActivity activity;
+
+    UnbindResponseHandler2(DeviceSettingActivity owner) {
+        super();
+        this.activity = owner;
+    }
+
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+
+        JdLog.logAndPersist("unBind", "" + responseString);
+        CustomToast.makeText(this.activity, "", 0).show();
+
+    }
+
+    public void onFinish() {
+
+        super.onFinish();
+        JdLog.logAndPersist("unBind", "");
+        this.activity.unbindButton.setText("");
+    }
+
+    public void onStart() {
+
+        super.onStart();
+        this.activity.unbindButton.setText("");
+        JdLog.logAndPersist("unBind", "");
+
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, String s) {
+
+        JdLog.logAndPersist("unBind", "" + s);
+        if (ApiResponseHandler.isApiSuccess(activity, s)) {
+            this.activity.overrideExitAnimation();
+        } else {
+            try {
+                JSONObject responseJson = new JSONObject(s);
+                String displayStatus = responseJson.getString("status");
+                String errorString = responseJson.getString("error");
+                JSONObject errorJson = new JSONObject(errorString);
+                String errorCode = errorJson.getString("errorCode");
+                String errorInfo = errorJson.getString("errorInfo");
+
+                if ("2011".equals(errorCode)) {
+                    this.activity.showDeleteDialog(errorInfo);
+                } else if (!TextUtils.isEmpty(errorInfo)) {
+                    CustomToast.makeText(this.activity.activity, errorInfo, 0).show();
+                }
+            } catch (Exception e) {
+                JdLog.logThrowable(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jd.smart.activity;
+
+/**
+ * Holds no members and is not used here.
+ */
+class UnusedHolder {
+}

@@ -1,0 +1,38 @@
+package com.jd.smart.activity;
+
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jd.smart.model.URModel;
+import com.jd.smart.utils.NetworkUtils;
+
+/**
+ * Pull-to-refresh listener for the usage record list. Only the pull-up direction does anything; it
+ * pages in older records after the last one shown.
+ */
+class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+    final UsageRecordUI activity;
+
+    UsageRecordRefreshListener(UsageRecordUI activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2
+    public void a(PullToRefreshBase<ListView> refreshView) {
+    }
+
+    @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2
+    public void b(PullToRefreshBase<ListView> refreshView) {
+        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
+            this.activity.emptyLayout.setVisibility(0);
+            Toast.makeText(this.activity, "\u7f51\u7edc\u5df2\u65ad\u5f00\uff0c\u8bf7\u67e5\u770b\u7f51\u7edc", 0).show();
+        } else if (this.activity.records != null && this.activity.records.size() > 0) {
+            // Load the records that come after the last one shown
+            this.activity.loadRecords(((URModel) this.activity.records.get(this.activity.records.size() - 1)).getTime());
+        } else {
+            // Ends the pull-to-refresh state so the list does not stay stuck loading.
+            this.activity.listView.j();
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.jd.smart.activity;
+
+import android.content.Intent;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.model.dev.WeatherInfo;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.CustomToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class WeatherInfoCallback extends TextResponseHandler {
+    final ChangeCityActivity changeCityActivity;
+    final String cityCode;
+    final String cityName;
+
+    WeatherInfoCallback(final ChangeCityActivity changeCityActivity, final String cityName, final String cityCode) {
+        this.changeCityActivity = changeCityActivity;
+        this.cityName = cityName;
+        this.cityCode = cityCode;
+    }
+    
+    @Override
+    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+        CustomToast.makeText(this.changeCityActivity.activity, "", 0).show();
+    }
+    
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        JDBaseActivity.hideLoading(this.changeCityActivity.activity);
+    }
+    
+    @Override
+    public void onStart() {
+        super.onStart();
+        JDBaseActivity.showLoading(this.changeCityActivity.activity);
+    }
+    
+    @Override
+    public void onSuccess(final int n, final Header[] array, final String s) {
+        JdLog.logAndPersist("responseWeatherInfo", s);
+        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, s)) {
+            this.changeCityActivity.weatherInfo = new WeatherInfo();
+            try {
+                final JSONObject jsonObject = new JSONObject(s);
+                if (!jsonObject.isNull("result")) {
+                    final String opt = jsonObject.optString("result");
+                    final JSONObject jsonObject2 = new JSONObject(opt);
+                    final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+                    final Date date = new Date();
+                    final String format = simpleDateFormat.format(date);
+                    this.changeCityActivity.provinceName = jsonObject2.optString("city_name");
+                    this.changeCityActivity.districtName = jsonObject2.optString("text");
+                    this.changeCityActivity.regionName = jsonObject2.optString("");
+                    this.changeCityActivity.countryName = jsonObject2.optString("high");
+                    this.changeCityActivity.locationName = jsonObject2.optString("text_day");
+                    this.changeCityActivity.streetName = jsonObject2.optString("text_night");
+                    final String optString = jsonObject2.optString("last_update");
+                    if (this.changeCityActivity.isValidCity(this.changeCityActivity.provinceName) && this.changeCityActivity.isValidCity(this.changeCityActivity.districtName) && this.changeCityActivity.isValidCity(optString)) {
+                        this.changeCityActivity.weatherInfo.setCity_name(this.changeCityActivity.provinceName);
+                        this.changeCityActivity.weatherInfo.setText(this.changeCityActivity.districtName);
+                        this.changeCityActivity.weatherInfo.setLow(this.changeCityActivity.regionName);
+                        this.changeCityActivity.weatherInfo.setHigh(this.changeCityActivity.countryName);
+                        this.changeCityActivity.weatherInfo.setLast_update(optString);
+                        if (this.cityName.equals(this.changeCityActivity.provinceName)) {
+                            PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "city_name", this.changeCityActivity.provinceName);
+                        }
+                        else {
+                            PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "city_name", this.cityName);
+                        }
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_low", this.changeCityActivity.regionName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_high", this.changeCityActivity.countryName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "weather", this.changeCityActivity.districtName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_day", this.changeCityActivity.locationName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_night", this.changeCityActivity.streetName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "cityCode", this.cityCode);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "validicy", format);
+                        final Intent intent = new Intent();
+                        intent.putExtra("cityCode", this.cityCode);
+                        this.changeCityActivity.setResult(101, intent);
+                        this.changeCityActivity.finish();
+                    }
+                }
+            }
+            catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+        else {
+            JDBaseActivity.showToast("\u5929\u6c14\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u7a0d\u540e\u91cd\u8bd5");
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.jd.smart.activity;
+
+import android.text.TextUtils;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.CustomToast;
+
+import jd.wjlogin_sdk.common.WJLoginHelper;
+import jd.wjlogin_sdk.common.listener.WXLoginCallback;
+import jd.wjlogin_sdk.model.BindResult;
+import jd.wjlogin_sdk.model.FailResult;
+
+import org.json.JSONObject;
+
+/**
+ * Handles WeChat login results from the SDK.
+ */
+class WxLoginCallback implements WXLoginCallback {
+	final LoginFragment loginFragment;
+
+	WxLoginCallback(LoginFragment fragment) {
+		loginFragment = fragment;
+	}
+
+	public void onError(String arg0) {
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onError() --> error = " + arg0);
+		try {
+			JSONObject localJSONObject = new JSONObject(arg0);
+			String str = localJSONObject.optString("errMsg");
+			CustomToast.makeText(loginFragment.activity, str, 0).show();
+		} catch (Exception localException) {
+			JdLog.logThrowable(localException);
+		}
+	}
+
+	public void onFail(FailResult arg0, BindResult arg1) {
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onFail()");
+		byte replyCode = arg0.getReplyCode();
+		String str1 = arg0.getMessage();
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.replyCode = " + replyCode);
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.message = " + str1);
+
+		String str2 = "";
+		String str3 = "";
+
+		// A null bind result leaves url and token empty for the logs.
+		if (arg1 != null) {
+			str2 = arg1.getUrl();
+			str3 = arg1.getToken();
+		}
+
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.url = " + str2);
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.token present = " + !TextUtils.isEmpty(str3));
+		// Codes 35 and 37 open the WeChat bind page; with no bind result nothing is shown at all.
+		if ((replyCode == 35) || (replyCode == 37)) {
+			if (arg1 != null)
+				loginFragment.openWxBindPage(str2, str3);
+		} else
+			CustomToast.makeText(loginFragment.activity, str1, 0).show();
+	}
+
+	public void onSuccess() {
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onSuccess()");
+		WJLoginHelper localWJLoginHelper = new WJLoginHelper(loginFragment.activity, JDApplication.getClientInfo());
+		localWJLoginHelper.SetDevleop(false);
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "user_name", localWJLoginHelper.getPin());
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "A2", localWJLoginHelper.getA2());
+		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "pin", localWJLoginHelper.getPin());
+		MainFragmentActivity.onUserLoggedIn();
+		loginFragment.animateBack();
+		loginFragment.startDeviceService();
+		// As in the other login paths, no extra screen opens for a null target or gesture unlock.
+		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
+			JDApplication.getInstance().startActivityWithExtra(loginFragment.activity, loginFragment.activityName, loginFragment.keyArg, loginFragment.valueArg);
+		loginFragment.activity.finish();
+	}
+}

@@ -1,0 +1,47 @@
+package com.jd.smart.activity.adddevice;
+
+import android.widget.Toast;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.utils.ApiResponseHandler;
+
+import org.apache.http.Header;
+
+class DeleteWaitDeviceHandler extends TextResponseHandler {
+
+    final WaitAddDeviceActivity activity;
+
+    final int position;
+
+    DeleteWaitDeviceHandler(WaitAddDeviceActivity waitAddDeviceActivity, int i) {
+        activity = waitAddDeviceActivity;
+        position = i;
+    }
+
+    @Override
+    public void onFailure(int arg0, Header[] arg1, String arg2,
+                          Throwable arg3) {
+        Toast.makeText(activity.activity, "", 0).show();
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        JDBaseActivity.hideLoading(activity.activity);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        JDBaseActivity.showLoading(activity.activity);
+    }
+
+    @Override
+    public void onSuccess(int arg0, Header[] arg1, String arg2) {
+        if (ApiResponseHandler.handleApiResult(activity.activity, arg2)) {
+            activity.waitDevices.remove(position);
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+}

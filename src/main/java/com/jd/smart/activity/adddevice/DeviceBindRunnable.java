@@ -1,0 +1,44 @@
+package com.jd.smart.activity.adddevice;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.jd.smart.utils.RouterInfoHelper;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+
+class DeviceBindRunnable implements Runnable {
+    final Step21Activity activity;
+    final String deviceName;
+
+    DeviceBindRunnable(Step21Activity step21Activity, String s) {
+        activity = step21Activity;
+        deviceName = s;
+    }
+
+    @Override
+    public void run() {
+        if (Build.VERSION.SDK_INT < 23) {
+            MSmartSDK.getInstance()
+                    .getThirdManager()
+                    .bindDevice(TextUtils.isEmpty(activity.mideaSsidPrefix) ? activity.wifiName : activity.deviceWifiName,
+                            activity.wifiPassword,
+                            null,
+                            deviceName,
+                            activity.mideaAccessToken,
+                            activity.mapListener
+                            , new BindStatusListener(this)
+                    );
+        } else {
+
+            activity.showDebugToast(activity.deviceWifiName
+                    + "   "
+                    + activity.wifiPassword + "");
+
+            MSmartSDK.getInstance().getThirdManager()
+                    .configureDevice(activity.deviceWifiName, activity.wifiPassword, RouterInfoHelper.getWifiParam(activity.activity, activity.deviceWifiName),
+                            deviceName
+                            , new ConfigResultListener(this)
+                            , new ConfigStatusListener(this));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jd.smart.activity.adddevice;
+
+import android.view.View;
+
+import com.jd.smart.activity.PromptDialog;
+
+class DismissDialogListener implements View.OnClickListener {
+
+    final Step21Activity activity;
+    final PromptDialog dialog;
+
+    DismissDialogListener(Step21Activity activity, PromptDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

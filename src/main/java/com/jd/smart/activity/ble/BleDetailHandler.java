@@ -1,0 +1,88 @@
+package com.jd.smart.activity.ble;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.jd.smart.JDBaseActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handler for BleDetailActivity messages: page load, button visibility, loading spinner, timeout
+ * and command forwarding.
+ */
+class BleDetailHandler extends Handler {
+    final BleDetailActivity activity;
+
+    BleDetailHandler(BleDetailActivity bleDetailActivity) {
+        super();
+        activity = bleDetailActivity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+            case 1:
+                // onFirstPageFinished runs once, on the first page-finished message only.
+                if (!activity.firstPageFinished) {
+                    activity.firstPageFinished = true;
+                    activity.onFirstPageFinished(activity.pageInitData);
+                }
+
+                // The back and more buttons are shown only when the loaded URL is homeUrl, with or
+                // without a trailing "#".
+                if ((!message.obj.equals(activity.homeUrl)) && (!message.obj.equals(activity.homeUrl + "#"))
+                        )
+                    break;
+                activity.backButton.setVisibility(0);
+                activity.moreButton.setVisibility(0);
+                break;
+
+            case 3:
+                try {
+
+                    JSONObject jsonObject = new JSONObject(message.obj.toString());
+                    // A key that is absent leaves its button unchanged; false sets the button to
+                    // GONE, not INVISIBLE.
+                    if(jsonObject.has("showBack")){
+                        int visible = jsonObject.getBoolean("showBack") ? View.VISIBLE : View.GONE;
+                        activity.backButton.setVisibility(visible);}
+                    if(jsonObject.has("showMore")){
+                        int visible = jsonObject.getBoolean("showMore") ? View.VISIBLE : View.GONE;
+                        activity.moreButton.setVisibility(visible);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case 4:
+                // message.obj must be a Boolean; true shows the loading view and false hides it.
+                if (((Boolean) message.obj).booleanValue()) {
+                    JDBaseActivity.showLoading(activity.activity);
+                } else {
+                    JDBaseActivity.hideLoading(activity.activity);
+                }
+                break;
+
+            // A timeout sends an error JSON reply in place of a device response.
+            case 404:
+                String s = activity.buildErrorJson("", "\u63A7\u5236\u8D85\u65F6");
+                activity.sendResponse(s);
+                break;
+
+            case 5:
+                activity.sendBleCommand2(message.arg1, message.obj.toString());
+                break;
+
+            case 6:
+                activity.sendUserInfo2(message.arg1, message.obj.toString());
+                break;
+            default:
+                break;
+        }
+    }
+}

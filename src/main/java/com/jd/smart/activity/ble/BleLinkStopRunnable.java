@@ -1,0 +1,18 @@
+package com.jd.smart.activity.ble;
+
+/**
+ * Runnable that calls b() on the activity's bleManager, skipped when the manager is null.
+ */
+class BleLinkStopRunnable implements Runnable {
+    final BleLinkActivity activity;
+
+    BleLinkStopRunnable(BleLinkActivity bleLinkActivity) {
+        activity = bleLinkActivity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.bleManager != null)
+            activity.bleManager.b();
+    }
+}

@@ -1,0 +1,71 @@
+package com.jd.smart.activity.ble;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.jd.smart.JDBaseActivity;
+
+/**
+ * Drives packet sending, bind failure cleanup and the ring animation on the activity's thread.
+ */
+class ScanActivityHandler extends Handler {
+	final BleScanActivity activity;
+	ScanActivityHandler(BleScanActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case 100:
+			// Sends the packet at packetIndex; once the index equals the list size, completion is
+			// posted instead.
+			if (activity.packetIndex < activity.pendingPackets.size()) {
+				activity.sendBleValue((byte[]) activity.pendingPackets.get(activity.packetIndex));
+				// report a send timeout after 500 ms
+				activity.handler.sendEmptyMessageDelayed(300, 500L);
+			} else if (activity.packetIndex == activity.pendingPackets.size()) {
+				activity.handler.sendEmptyMessage(200);
+			}
+			break;
+			case 200:
+				activity.isSendingPackets = false;
+				JDBaseActivity.showToast("发送成功");
+				break;
+		case 300:
+			activity.isSendingPackets = false;
+			JDBaseActivity.showToast("发送超时");
+				break;
+		case 400:
+			// On bind failure the list is unlocked, selection reset to -1 and the device
+			// disconnected.
+			activity.listLocked = false;
+			if (activity.progressBar != null) {
+				activity.progressBar.setVisibility(View.GONE);
+			}
+			if (activity.deviceAdapter != null) {
+				activity.deviceAdapter.setSelectedPosition(-1);
+				activity.deviceAdapter.notifyDataSetChanged();
+			}
+			if (activity.bleService != null && activity.deviceAddress != null) {
+				activity.bleService.disconnect(activity.deviceAddress);
+			}
+			JDBaseActivity.showToast("绑定失败，请重试");
+			break;
+		// 1000, 2000 and 3000 each start one of the three ring animations.
+		case 1000:
+			activity.ring2Image.startAnimation(activity.createRingAnimation());
+			break;
+		case 2000:
+			activity.ring1Image.startAnimation(activity.createRingAnimation());
+			break;
+		case 3000:
+			activity.ring0Image.startAnimation(activity.createRingAnimation());
+			break;
+		default:
+			break;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.jd.smart.activity.cloud_car;
+
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.model.car.CarNum;
+import com.jd.smart.model.car.CarSystemMsg;
+import com.jd.smart.model.car.CheckResult;
+import com.jd.smart.model.car.Diagnostic;
+import com.jd.smart.utils.ApiResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CheckStatusHandler extends TextResponseHandler {
+    final CheckStatusActivity activity;
+
+    CheckStatusHandler(CheckStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        activity.errorLayout.setVisibility(View.VISIBLE);
+        activity.contentLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onFinish() {
+        JDBaseActivity.hideLoading(activity);
+        super.onFinish();
+    }
+
+    @Override
+    public void onStart() {
+        JDBaseActivity.showLoading(activity);
+        super.onStart();
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        Log.v("success", responseString);
+        if (ApiResponseHandler.handleApiResult(activity, responseString)) {
+            Gson gson = new Gson();
+
+            try {
+                String jsonResult = new JSONObject(responseString).getString("result");
+                JSONObject jsonObject1 = new JSONObject(jsonResult);
+                String str = jsonObject1.getString("diagnostic_report");
+                JSONObject jsonObject2 = new JSONObject(str);
+                String carSystemMsg = jsonObject2.getString("resp_data");
+                Type type = new CarSystemMsgListType(this).getType();
+                activity.carSystemMsgList = gson.fromJson(carSystemMsg,
+                        type);
+                activity.systemAdapter.setCarSystemList(activity.carSystemMsgList);
+                activity.systemAdapter.notifyDataSetChanged();
+                String scoreStr = jsonObject1.getString("diagnostic_score");
+                JSONObject jScoreObject = new JSONObject(scoreStr);
+                String scoreDataStr = jScoreObject.getString("resp_data");
+
+                Type colType = new CheckResultListType(this).getType();
+                List<CheckResult> checkResults = gson.fromJson(scoreDataStr, colType);
+                activity.scoreText.setText(checkResults.get(0).getScore());
+                activity.descText.setText(checkResults.get(0).getDesc());
+                activity.descText.setText(Html.fromHtml("当前车况<font color='#7048c0'>" + checkResults.get(0).getScore() + "</font>分"));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Collect the diagnostic details of every car system
+            for (int i = 0; i < activity.carSystemMsgList.size(); i++) {
+                try {
+                    String jsonResult = new JSONObject(responseString).getString("result");
+                    JSONObject jsonObject = new JSONObject(jsonResult);
+                    String str = jsonObject.getString("diagnostic_details");
+                    JSONObject jsonObject2 = new JSONObject(str);
+                    String diagnosticStr = jsonObject2.getString(activity.carSystemMsgList.get(i).getId());
+                    JSONObject jsonObject3 = new JSONObject(diagnosticStr);
+
+                    String carSystemMsg = jsonObject3.getString("resp_data");
+                    Type type = new DiagnosticListType(this).getType();
+                    List<Diagnostic> diagnosticList = gson.fromJson(carSystemMsg, type);
+                    CarNum carNum = new CarNum();
+                    carNum.setList(diagnosticList);
+                    carNum.setResp_status(activity.carSystemMsgList.get(i).getId());
+                    activity.carNumList.add(carNum);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.jd.smart.activity.cloud_car;
+
+class CloudCarStub {
+}

@@ -1,0 +1,26 @@
+package com.jd.smart.activity.experience;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.jd.smart.adapter.AbstractWheelAdapter;
+
+/**
+ * Hour labels align right with 80 px of right padding, so they sit toward the minute wheel.
+ */
+class HourWheelAdapter extends AbstractWheelAdapter<String> {
+    final LightUI lightUi;
+
+    HourWheelAdapter(LightUI lightUi, Context context, String[] items) {
+        super(context, items);
+        this.lightUi = lightUi;
+    }
+
+    @Override
+    protected void configureTextView(TextView textView) {
+        super.configureTextView(textView);
+        // 5 is the raw value of Gravity.RIGHT.
+        textView.setGravity(5);
+        textView.setPadding(0, 10, 80, 10);
+    }
+}

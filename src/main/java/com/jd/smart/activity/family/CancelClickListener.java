@@ -1,0 +1,21 @@
+package com.jd.smart.activity.family;
+
+import android.view.View;
+
+/**
+ * Closes the confirm dialog without taking any action.
+ */
+class CancelClickListener implements View.OnClickListener {
+    final ConfirmDialog dialog;
+    final MsgEditUI activity;
+
+    CancelClickListener(MsgEditUI msgedituiactivity, ConfirmDialog a1) {
+        activity = msgedituiactivity;
+        dialog = a1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package com.jd.smart.activity.msg_center;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jd.smart.utils.NetworkUtils;
+
+/**
+ * Handles pull events for DeviceMsgListUI's list.
+ */
+class DeviceMsgRefreshListener implements PullToRefreshBase.d<ListView> {
+
+    final DeviceMsgListUI activity;
+
+    DeviceMsgRefreshListener(DeviceMsgListUI activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<ListView> refreshView) {
+
+    }
+
+    @Override
+    public void b(PullToRefreshBase<ListView> refreshView) {
+
+        // When offline it shows the offline bar and a toast. With no messages held it calls j() on
+        // the list. Otherwise it loads more messages starting after the last message's id.
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            activity.titleLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
+        } else if (activity.messages == null || activity.messages.size() <= 0) {
+            activity.listView.j();
+        } else {
+            String msgID = activity.messages.get(activity.messages.size() - 1).getMsg_id();
+            DeviceMsgListUI.callLoadMessages(activity, msgID, false);
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.jd.smart.activity.msg_center;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+
+import org.apache.http.Header;
+
+/**
+ * Saves one toggle; checked is the state sent, so a failure can undo it.
+ */
+class DevicePromptSettingToggleHandler extends TextResponseHandler {
+    final DevicePromptSettingActivity activity;
+    final boolean checked;
+
+    DevicePromptSettingToggleHandler(DevicePromptSettingActivity activity, boolean checked) {
+        this.activity = activity;
+        this.checked = checked;
+    }
+
+    @Override
+    public void onFailure(int i, Header[] headers, String s, Throwable e) {
+        // 操作失败时取消勾选
+        if (checked) {
+            // Both branches end unchecked: true becomes false and false stays false.
+            activity.checkBox.setChecked(!checked);
+        } else {
+            activity.checkBox.setChecked(checked);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        JDBaseActivity.hideLoading(activity);
+        super.onFinish();
+    }
+
+    @Override
+    public void onStart() {
+        JDBaseActivity.isLoadingShowing(activity);
+        super.onStart();
+    }
+
+    @Override
+    public void onSuccess(int status, Header[] headers, String content) {
+        // Success only logs; the box keeps the state the user set.
+        JdLog.logVerbose("onSuccess", content);
+    }
+}

@@ -1,0 +1,78 @@
+package com.jd.smart.activity.msg_center;
+
+import com.google.gson.Gson;
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.model.device_connection.DCOptions;
+import com.jd.smart.utils.ApiResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the device connection options and rebuilds the parallel id and name lists from them.
+ */
+class PromptSettingDeviceHandler extends TextResponseHandler {
+    final PromptSettingActivity activity;
+
+    PromptSettingDeviceHandler(PromptSettingActivity promptSettingActivity) {
+        this.activity = promptSettingActivity;
+    }
+
+    @Override
+    public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+        JDBaseActivity.showToast("加载失败,请查看网络");
+    }
+
+    @Override
+    public void onFinish() {
+        JDBaseActivity.hideLoading(this.activity);
+        super.onFinish();
+    }
+
+    @Override
+    public void onStart() {
+        // Unlike the other handlers here, this one calls showLoading at the start.
+        JDBaseActivity.showLoading(this.activity);
+        super.onStart();
+    }
+
+    @Override
+    public void onSuccess(int i, Header[] headerArr, String str) {
+        if (ApiResponseHandler.handleApiResult(this.activity, str)) {
+            try {
+                String string = new JSONObject(str).getString("result");
+                String string2 = new JSONObject(string).getString("list");
+                Type type = new DcOptionsTypeToken(this).getType();
+                Gson gson = new Gson();
+                if (this.activity.dcOptions != null) {
+                    this.activity.dcOptions.clear();
+                }
+                this.activity.dcOptions = (List) gson.fromJson(string2, type);
+                // Both lists are cleared before refilling so that index i in iftttIds and
+                // iftttNames always refers to the same option.
+                if (this.activity.iftttIds.size() > 0) {
+                    this.activity.iftttIds.clear();
+                }
+                if (this.activity.iftttNames.size() > 0) {
+                    this.activity.iftttNames.clear();
+                }
+                // A null list parsed from "list" would throw here, since the size is read without
+                // a check.
+                for (int i2 = 0; i2 < this.activity.dcOptions.size(); i2++) {
+                    this.activity.iftttIds.add(((DCOptions) this.activity.dcOptions.get(i2)).getIfttt_id());
+                    this.activity.iftttNames.add(((DCOptions) this.activity.dcOptions.get(i2)).getName());
+                }
+                // overrideExitAnimation is called only after both lists are filled.
+                this.activity.overrideExitAnimation();
+            } catch (JSONException e) {
+                JDBaseActivity.hideLoading(this.activity);
+                e.printStackTrace();
+            }
+        }
+    }
+}

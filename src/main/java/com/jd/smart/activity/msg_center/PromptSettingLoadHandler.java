@@ -1,0 +1,69 @@
+package com.jd.smart.activity.msg_center;
+
+import com.google.gson.Gson;
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the prompt settings list and builds one view per setting. The empty tip is shown on a
+ * network failure or a rejected result.
+ */
+class PromptSettingLoadHandler extends TextResponseHandler {
+    final PromptSettingActivity activity;
+
+    PromptSettingLoadHandler(PromptSettingActivity promptSettingActivity) {
+        this.activity = promptSettingActivity;
+    }
+
+    @Override
+    public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+        this.activity.emptyTipView.setVisibility(0);
+    }
+
+    @Override
+    public void onFinish() {
+        JDBaseActivity.hideLoading(this.activity);
+        super.onFinish();
+    }
+
+    @Override
+    public void onStart() {
+        JDBaseActivity.isLoadingShowing(this.activity);
+        super.onStart();
+    }
+
+    @Override
+    public void onSuccess(int i, Header[] headerArr, String str) {
+        JdLog.logVerbose("onSuccess", str);
+        if (ApiResponseHandler.handleApiResult(this.activity, str)) {
+            try {
+                String string = new JSONObject(str).getString("result");
+                // detail_received is parsed as a list of IFTTTSetting, and total_received is
+                // passed as a raw string to buildSettingViews.
+                String string2 = new JSONObject(string).getString("detail_received");
+                String string3 = new JSONObject(string).getString("total_received");
+                Type type = new IftttSettingTypeToken(this).getType();
+                Gson gson = new Gson();
+                this.activity.iftttSettings = (List) gson.fromJson(string2, type);
+                this.activity.buildSettingViews(string3);
+                // The empty tip is hidden only after the views are built, so an exception thrown
+                // before this point leaves it as it was.
+                this.activity.emptyTipView.setVisibility(8);
+            } catch (JSONException e) {
+                JDBaseActivity.showLoading(this.activity);
+                e.printStackTrace();
+            }
+        } else {
+            this.activity.emptyTipView.setVisibility(0);
+        }
+    }
+}

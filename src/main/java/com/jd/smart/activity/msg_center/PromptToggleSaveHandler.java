@@ -1,0 +1,54 @@
+package com.jd.smart.activity.msg_center;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+
+import org.apache.http.Header;
+
+ /**
+  * Saves one prompt toggle. On failure the checkbox is set back to the opposite of the requested
+  * state.
+  */
+ class PromptToggleSaveHandler extends TextResponseHandler {
+    final PromptSettingActivity activity;
+    final boolean enabled;
+    final View view;
+
+    PromptToggleSaveHandler(PromptSettingActivity promptSettingActivity, View view, boolean z) {
+        this.activity = promptSettingActivity;
+        this.view = view;
+        this.enabled = z;
+    }
+
+    @Override
+    public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+        // The view must be a CheckBox. Changing its state here can fire its change listener again.
+        CheckBox checkBox = (CheckBox) this.view;
+        if (this.enabled) {
+            checkBox.setChecked(false);
+        } else {
+            checkBox.setChecked(true);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        JDBaseActivity.hideLoading(this.activity);
+        super.onFinish();
+    }
+
+    @Override
+    public void onStart() {
+        JDBaseActivity.isLoadingShowing(this.activity);
+        super.onStart();
+    }
+
+    @Override
+    public void onSuccess(int i, Header[] headerArr, String str) {
+        JdLog.logVerbose("onSuccess", str);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jd.smart.adapter;
+
+class EmptyAdapterHelper  {
+
+}

@@ -1,0 +1,4 @@
+package com.jd.smart.adapter;
+
+class EmptyAdapterMarker {
+}

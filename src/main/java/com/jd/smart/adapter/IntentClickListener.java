@@ -1,0 +1,31 @@
+package com.jd.smart.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jd.smart.view.CustomToast;
+
+class IntentClickListener implements View.OnClickListener {
+
+    final Intent intent;
+    final MotionPlanAdapter adapter;
+    final boolean staticLaunch;
+
+    IntentClickListener(MotionPlanAdapter adapter, Intent intent, boolean staticLaunch) {
+        this.adapter = adapter;
+        this.intent = intent;
+        this.staticLaunch = staticLaunch;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (intent != null) {
+            if (staticLaunch)
+                MotionPlanAdapter.launchWithOwnerCheck(intent, adapter.context);
+            else
+                adapter.context.startActivity(intent);
+        } else {
+            CustomToast.makeText(adapter.context, "", 0).show();
+        }
+    }
+}

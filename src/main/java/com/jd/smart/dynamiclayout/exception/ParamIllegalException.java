@@ -1,0 +1,21 @@
+package com.jd.smart.dynamiclayout.exception;
+
+import com.jd.smart.log.AppLog;
+
+/**
+ * 参数或状态不合法异常
+ * 
+ */
+public class ParamIllegalException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public ParamIllegalException(String msg) {
+		super(msg);
+		AppLog.logDefault(msg);
+	}
+
+	public ParamIllegalException(Throwable throwable) {
+		super(throwable);
+		AppLog.logThrowable(throwable);
+	}
+}

@@ -1,0 +1,10 @@
+package com.jd.smart.dynamiclayout.util;
+
+/**
+ * Debug开关
+ *
+ */
+public class DebugConfig
+{
+    public static boolean debugEnabled = false;
+}

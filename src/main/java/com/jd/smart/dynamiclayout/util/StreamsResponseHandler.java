@@ -1,0 +1,137 @@
+package com.jd.smart.dynamiclayout.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.jd.smart.R;
+import com.jd.smart.activity.ModelDetailActivity;
+import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.dynamiclayout.view.ViewGroupBase;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.model.dev.Stream;
+import com.jd.smart.model.dev.circletask.SnapshotResult;
+import com.jd.smart.view.CustomToast;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class StreamsResponseHandler extends TextResponseHandler
+{
+
+    final Context context;
+    final DynamicLayoutManager owner;
+
+    StreamsResponseHandler(DynamicLayoutManager dynamiclayoutmanager, Context context1)
+    {
+        owner = dynamiclayoutmanager;
+        context = context1;
+    }
+
+    public void onFailure(int i, Header aheader[], String s, Throwable throwable)
+    {
+        JdLog.debug("getStreams", (new StringBuilder()).append("").append(s).toString());
+    }
+
+    public void onFinish()
+    {
+        super.onFinish();
+        ModelDetailActivity.hideLoading(context);
+        JdLog.debug("getStreams", "");
+    }
+
+    public void onStart()
+    {
+        super.onStart();
+    }
+
+    public void onSuccess(int i, Header aheader[], String s)
+    {
+        JdLog.info((new StringBuilder()).append("getStreams--->\u6210\u529F").append(s).toString());
+        if(com.jd.smart.utils.ApiResponseHandler.isSuccess(context, s))
+        {
+            String s1 = "";
+            Gson gson = new Gson();
+            JSONObject jsonobject;
+            SnapshotResult snapshotresult;
+            String s2;
+            String s3;
+            List list;
+            try
+            {
+                s1 = (new JSONObject(s)).getString("result");
+                jsonobject = new JSONObject(s1);
+            }
+            catch(Exception exception)
+            {
+                jsonobject = null;
+                JdLog.printException(exception);
+            }
+            snapshotresult = (SnapshotResult)gson.fromJson(s1, SnapshotResult.class);
+            s2 = jsonobject.optString("status");
+            if(!TextUtils.isEmpty(s2))
+                ((ModelDetailActivity)context).updateStatus(s2);
+            s3 = jsonobject.optString("digest");
+            owner.digest = TextUtils.isEmpty(s3) ? owner.digest : s3;
+            list = snapshotresult.getStreams();
+            if(list != null && list.size() > 0)
+            {
+                for(int j = 0; j < list.size(); j++)
+                {
+                    Stream stream = (Stream)list.get(j);
+                    if(JdLog.callerInfoEnabled)
+                        Log.e("test_jdmodel", (new StringBuilder()).append(stream.getStream_id()).append("=").append(stream.getCurrent_value()).toString());
+                    JdLog.debug("Streams", (new StringBuilder()).append(stream.getStream_id()).append("=").append(stream.getCurrent_value()).toString());
+                    Iterator iterator = owner.viewGroups.iterator();
+                    while(iterator.hasNext()) 
+                    {
+                        ViewGroupBase viewgroupbase = (ViewGroupBase)iterator.next();
+                        String s4 = viewgroupbase.control.streamId;
+                        if(!TextUtils.isEmpty(s4) && s4.equals(stream.getStream_id()))
+                            viewgroupbase.updateStream(stream);
+                    }
+                }
+
+            }
+            owner.rootView.setVisibility(0);
+        } else
+        {
+            try
+            {
+                JSONObject jsonobject1 = new JSONObject(s);
+                jsonobject1.getString("status");
+                String s5 = jsonobject1.getString("error");
+                JSONObject jsonobject2 = new JSONObject(s5);
+                String s6 = jsonobject2.getString("errorCode");
+                String s7 = jsonobject2.getString("errorInfo");
+                if("2003".equals(s6))
+                {
+                    if(owner.refreshTimer != null)
+                        owner.refreshTimer.cancel();
+                    if(!((Activity)context).isFinishing())
+                    {
+                        PromptDialog promptdialog = new PromptDialog(context, R.style.jdPromptDialog);
+                        promptdialog.title = "";
+                        promptdialog.message = s7;
+                        promptdialog.setConfirmListener(new PromptDismissListener(this, promptdialog));
+                        promptdialog.show();
+                        promptdialog.setCancelButtonVisibility(8);
+                    }
+                } else if(!s7.equals(""))
+                {
+                    CustomToast.makeText(context, s7, 0).show();
+                }
+            }
+            catch(Exception exception1)
+            {
+                JdLog.printException(exception1);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.jd.smart.fragment;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.utils.NetworkUtils;
+
+class RefreshRunnable implements Runnable {
+    final UiRefreshTask timerTask;
+
+    RefreshRunnable(UiRefreshTask timerTask) {
+        this.timerTask = timerTask;
+    }
+
+    @Override
+    public void run() {
+        if (JDApplication.getInstance().showGestureUnlockIfNeeded(timerTask.fragment.getActivity())) {
+            if (NetworkUtils.isNetworkAvailable()) {
+                timerTask.fragment.loadAsyncData();
+            }
+            timerTask.fragment.loadUnreadMessages();
+        }
+    }
+}

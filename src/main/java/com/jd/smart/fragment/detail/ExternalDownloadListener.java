@@ -1,0 +1,31 @@
+package com.jd.smart.fragment.detail;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+import com.jd.smart.view.CustomToast;
+
+/**
+ * Hands any download from the web view to the system with an ACTION_VIEW intent and a toast,
+ * instead of downloading inside the app.
+ */
+class ExternalDownloadListener implements DownloadListener {
+    final HtmlDetailFragment fragment;
+
+    ExternalDownloadListener(HtmlDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent,
+                                String contentDisposition, String mimetype,
+                                long contentLength) {
+
+        CustomToast.makeText(fragment.activity, "文件即将开始下载", 0).show();
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // This throws if no app can handle the URL, because there is no resolve check.
+        fragment.startActivity(intent);
+    }
+}

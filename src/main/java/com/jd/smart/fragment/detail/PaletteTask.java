@@ -1,0 +1,42 @@
+package com.jd.smart.fragment.detail;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.support.v7.graphics.Palette;
+
+/**
+ * Extracts a Palette off the main thread and applies it on the main thread in onPostExecute.
+ */
+class PaletteTask extends AsyncTask<Bitmap, Void, Palette> {
+    final ImageLoadListener listener;
+
+    PaletteTask(ImageLoadListener listener) {
+        this.listener = listener;
+    }
+
+    protected Palette extractPalette(Bitmap... bitmaps) {
+        Palette.Builder builder = Palette.from(bitmaps[0]);
+        return builder.generate();
+    }
+
+    protected void applyPalette(Palette palette) {
+        if (palette.a() != null) {
+            int color = palette.a().a();
+            // Only a positive int is applied. A packed ARGB color with alpha 0x80 or higher is
+            // negative, so most opaque colors are skipped here.
+            if (color > 0) {
+                listener.fragment.setTitleBarStyle(color);
+            }
+        }
+    }
+
+    @Override
+    protected Palette doInBackground(Bitmap... bitmaps) {
+        return extractPalette(bitmaps);
+    }
+
+    @Override
+    protected void onPostExecute(Palette palette) {
+        applyPalette(palette);
+    }
+}

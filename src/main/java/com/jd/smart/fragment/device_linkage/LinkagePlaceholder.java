@@ -1,0 +1,7 @@
+package com.jd.smart.fragment.device_linkage;
+
+/**
+ * Package-private class with no members.
+ */
+class LinkagePlaceholder {
+}

@@ -1,0 +1,99 @@
+package com.jd.smart.fragment.health;
+
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.jd.smart.JDBaseFragment;
+import com.jd.smart.http.TextResponseHandler;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.view.CustomToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BloodPressureItemResponse extends TextResponseHandler {
+
+    final BloodPressureItemFragment fragment;
+    final boolean silent;
+    final boolean clearBeforeAdd;
+
+    BloodPressureItemResponse(BloodPressureItemFragment bloodpressureitemfragment, boolean silent, boolean clearBeforeAdd) {
+        fragment = bloodpressureitemfragment;
+        this.silent = silent;
+        this.clearBeforeAdd = clearBeforeAdd;
+    }
+
+    @Override
+    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
+        JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
+        CustomToast.makeText(fragment.activity, "", 0).show();
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        JdLog.logAndPersist(fragment.TAG, "");
+        JDBaseFragment.hideLoading(fragment.activity);
+        fragment.pullRefreshScrollView.j();
+        fragment.rootView.setVisibility(View.VISIBLE);
+        String tags[] = fragment.tabTags;
+        int i = tags.length;
+        for (int j = 0; j < i; j++) {
+            String s = tags[j];
+            if (s != fragment.currentTag)
+                fragment.removeTabFragment(s);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        JdLog.logAndPersist(fragment.TAG, "");
+        if (!silent)
+            JDBaseFragment.showLoading(fragment.activity);
+    }
+
+    @Override
+    public void onSuccess(int i, Header headers[], String s) {
+        if (fragment.activity.isFinishing() || !fragment.isAdded())
+            return;
+        JdLog.logAndPersist(fragment.TAG, s);
+        if (ApiResponseHandler.handleApiResult(fragment.activity, s)) {
+            try {
+                JSONObject jsonobject = new JSONObject(s);
+                Gson gson = new Gson();
+                List list = (List) gson.fromJson(jsonobject.getString("result"), new BloodPressureItemTypeToken(this).getType());
+                if (list != null && list.size() > 0) {
+                    if (clearBeforeAdd)
+                        fragment.pagerAdapter.getDataList().clear();
+                    Collections.sort(list, new BloodPressureTimeComparator(this));
+                    fragment.pagerAdapter.addDataList(list);
+                    fragment.pagerAdapter.notifyDataSetChanged();
+                    int position;
+                    if (fragment.pagerAdapter.getCount() > list.size())
+                        position = list.size();
+                    else
+                        position = list.size() - 1;
+                    fragment.tabViewPager.setCurrentItem(position, false);
+                    fragment.showItemTime(position);
+
+                } else {
+                    String s1;
+                    if (clearBeforeAdd)
+                        s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u538B\u8BB0\u5F55\u54E6~";
+                    else
+                        s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
+                    CustomToast.makeText(fragment.activity, s1, 0).show();
+                }
+            } catch (JSONException jsonexception) {
+                CustomToast.makeText(fragment.activity, "", 1000).show();
+            }
+        }
+        JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
+    }
+}

@@ -1,0 +1,22 @@
+package com.jd.smart.fragment.health;
+
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jd.smart.activity.ble.BleBaseActivity;
+
+class SportsRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+    final SportsItemFragment fragment;
+
+    SportsRefreshListener(SportsItemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
+    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+        if (!this.fragment.isUploading()) {
+            this.fragment.animateForward();
+        }
+        ((BleBaseActivity) this.fragment.activity).sendCommand();
+    }
+}

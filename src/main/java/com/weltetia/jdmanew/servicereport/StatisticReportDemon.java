@@ -1,0 +1,33 @@
+package com.weltetia.jdmanew.servicereport;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.weltetia.jdmanew.common.utils.MaCommonUtil;
+import com.weltetia.jdmanew.db.DBCore;
+import com.weltetia.jdmanew.model.ReportStrategyModel;
+import com.weltetia.jdmanew.sdkinterface.MaInitCommonInfo;
+
+public class StatisticReportDemon extends ReportDemon {
+	public static String LOG_TAG = StatisticReportDemon.class.getName();
+	public StatisticReportDemon(DBCore dbManager,Context context, Handler handler,MaInitCommonInfo commoninfo,ReportStrategyModel strategyModel) {
+		super(dbManager,context, handler,commoninfo,strategyModel);
+	}
+	
+	public void initDemon(){
+		mGetStrategyUrl = "http://policy.example/m/log/v1";//获取上报策略地址
+		mReportDataUrl = "http://report.example/m/log/v1";//获取上报数据地址
+		mTableName = "statistic";
+		mBusinessType=1;		
+	}
+
+	@Override
+	public void run() {
+		MaCommonUtil.MaCommonUtilLog(LOG_TAG,"run,[stopThreadFlag"+stopThreadFlag+"]");
+		while (!stopThreadFlag) {
+			// 循环上报，直到线程被停止
+			reportDemonMain(true);
+		}		
+	}
+
+};

@@ -1,0 +1,28 @@
+package com.zalnolio.cloudcc.activity;
+
+import android.content.DialogInterface;
+
+import com.zalnolio.smartsdk.utils.SdkLog;
+
+/**
+ * Cancel of the camera dialog reports onCancel once, skipped after a button click.
+ */
+class DialogActivity$7 implements DialogInterface.OnCancelListener {
+	final DialogActivity activity;
+
+	DialogActivity$7(DialogActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!activity.cameraDialogClicked) {
+			activity.cameraDialogClicked = true;
+			if (activity.statusListener != null)
+				activity.statusListener.onCancel(activity.type);
+			SdkLog.debugWithTag("dongxt",
+					"activity showCameraDialog cancel");
+			activity.finish();
+		}
+	}
+}

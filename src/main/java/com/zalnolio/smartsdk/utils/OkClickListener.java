@@ -1,0 +1,21 @@
+package com.zalnolio.smartsdk.utils;
+
+import android.content.DialogInterface;
+
+class OkClickListener implements DialogInterface.OnClickListener {
+
+	OkClickListener(RatingDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	private RatingDialog dialog;
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		SdkLog.debugWithTag("RatingDialog","RatingDialog ok");
+		if (this.dialog.ratingChangeListener != null) {
+			dialog.ratingChangeListener.onRatingChanged(dialog.ratingBar,
+					dialog.ratingBar.getRating(), true);
+		}
+	}
+}

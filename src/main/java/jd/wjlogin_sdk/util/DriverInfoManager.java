@@ -1,0 +1,19 @@
+package jd.wjlogin_sdk.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+public class DriverInfoManager {
+	/**
+	 * May return null when the device has no telephony service; callers must check.
+	 */
+	public static TelephonyManager getDriverInfo(Context context) {
+		TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
+		return mTelephonyMgr;
+	}
+	
+	public static String getDriverModel() {
+		return Build.MODEL;
+	}
+}
