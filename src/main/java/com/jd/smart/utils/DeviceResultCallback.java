@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.jd.smart.JDApplication;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.config.AppState;
-import com.jd.smart.http.ByteCodec;
+import android.util.Base64;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.circletask.Result;
@@ -63,7 +63,7 @@ class DeviceResultCallback extends TextResponseHandler {
                 // The cache file name combines user pin, file key and URL, and is encrypted so the
                 // file name does not expose them.
                 String cachedPlugin = util.userPin + "_"+fileKey+"_"+ ApiUrls.getStreamsAndH5InfoUrl;
-                FileUtils2.writeFile(ByteCodec.encode(script.getBytes("UTF-8"), 0),
+                FileUtils2.writeFile(Base64.encodeToString(script.getBytes("UTF-8"), 0),
                         util.logDir.getAbsolutePath() + File.separator + AesKeyUtil.encrypt(cachedPlugin));
                 util.getConfigPlugin(result,listener);
             }else{

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.jd.smart.JDApplication;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.ByteCodec;
+import android.util.Base64;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.jdlink.JDLink;
 import com.jd.smart.log.JdLog;
@@ -85,7 +85,7 @@ public class LanDeviceUtil {
 
             if (!TextUtils.isEmpty(responseString)) {
                 //解码
-                byte[] decodeBinary = ByteCodec.decode(responseString.getBytes("UTF-8"), 0);
+                byte[] decodeBinary = Base64.decode(responseString.getBytes("UTF-8"), 0);
                 JSONObject jsonObject;
 
                 jsonObject = new JSONObject(new String(decodeBinary, "UTF-8"));

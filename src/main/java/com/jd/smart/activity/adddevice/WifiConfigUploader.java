@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.ByteCodec;
+import android.util.Base64;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.FileUtils2;
@@ -60,7 +60,7 @@ public class WifiConfigUploader {
                     + WIFI_CONFIG_CACHE_EXT);
             wifiDataFile = new File(dataDir, System.currentTimeMillis()
                     + WIFI_CONFIG_CACHE_UPLOADED_EXT);
-            if (FileUtils2.writeFile(ByteCodec.encode(configJson.getBytes(), 0), cacheFile.getAbsolutePath())) {
+            if (FileUtils2.writeFile(Base64.encodeToString(configJson.getBytes(), 0), cacheFile.getAbsolutePath())) {
                 cacheFile.renameTo(wifiDataFile);
                 cacheFile.delete();
                 JdLog.logDebug("WifiConfigInfoUploadUtil", "上传配置信息失败，临时保存" + wifiDataFile.getName());
@@ -79,7 +79,7 @@ public class WifiConfigUploader {
         JSONObject serverJson;
         try {
             String fileInputString = FileUtils2.readFile(uploadFile.getAbsolutePath());
-            byte[] res = ByteCodec.decode(fileInputString, 0);
+            byte[] res = Base64.decode(fileInputString, 0);
             String jsonString = new String(res);
             serverJson = new JSONObject(jsonString);
             JdLog.logAndPersist("WifiConfigInfoUploadUtil", serverJson.toString());

@@ -25,7 +25,7 @@ import com.jd.smart.ble.BleUtils;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.dynamiclayout.view.html.BleBridgeHandler;
 import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
-import com.jd.smart.http.ByteCodec;
+import android.util.Base64;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.ble.BleCell;
@@ -775,7 +775,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             cacheDir.mkdirs();
             try {
                 byte[] bytes = data.getBytes("UTF-8");
-                String encoded = ByteCodec.encode(bytes, 0);
+                String encoded = Base64.encodeToString(bytes, 0);
                 // The file name is derived from cacheKey, so each user, feed, and API URL gets its
                 // own file.
                 FileUtils2.writeBytes(encoded, cacheDir.getAbsolutePath() + File.separator + AesKeyUtil.toKey(cacheKey));
@@ -873,7 +873,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(responseBody)) {
                 // The stored file is the encoded UTF-8 JSON written by writeCache, and it is
                 // decoded here.
-                allData = new String(ByteCodec.decode(responseBody.getBytes("UTF-8"), 0));
+                allData = new String(Base64.decode(responseBody.getBytes("UTF-8"), 0));
             }
 
             JdLog.logAndPersist(pageName, "本地缓存 --> resultJson = " + allData);

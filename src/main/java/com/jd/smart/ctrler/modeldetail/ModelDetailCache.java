@@ -8,7 +8,6 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.ctrler.BaseController;
-import com.jd.smart.http.ByteCodec;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.LanDevice;
@@ -63,7 +62,7 @@ public class ModelDetailCache extends BaseController {
             }
             if (!TextUtils.isEmpty(cached)) {
                 activity.setLoadingText("发现产品信息缓存");
-                byte[] bs = ByteCodec.decode(
+                byte[] bs = Base64.decode(
                         (cached).getBytes("UTF-8"), Base64.DEFAULT);
                 String json = new String(bs, "UTF-8");
                 JSONObject jsonObj = new JSONObject(json);
@@ -110,7 +109,7 @@ public class ModelDetailCache extends BaseController {
     }
 
     final void saveCache(String json) throws IOException {
-        byte[] str = ByteCodec.encode(json.getBytes("UTF-8"),
+        byte[] str = Base64.encode(json.getBytes("UTF-8"),
                 Base64.DEFAULT);
         FileUtils2.writeBytes(str, cacheDir.getAbsolutePath() + File.separator
                 + AesKeyUtil.processKey(cacheKey));

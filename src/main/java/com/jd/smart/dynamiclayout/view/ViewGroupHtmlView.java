@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.utils.FileUtils2;
-import com.jd.smart.http.ByteCodec;
 import com.jd.smart.dynamiclayout.model.Control;
 import com.jd.smart.utils.ScreenUtils;
 
@@ -171,7 +170,7 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 
 		if (!TextUtils.isEmpty(html)) {
 			// pHtml holds Base64 text; when both are set it takes precedence over pUrl.
-			String data = new String(ByteCodec.decode(html, Base64.DEFAULT));
+			String data = new String(Base64.decode(html, Base64.DEFAULT));
 			webView.loadData(data, "text/html; charset=UTF-8", null);
 		} else if (!TextUtils.isEmpty(url)) {
 			// The timestamp query makes each load a distinct URL, which keeps cached copies from
