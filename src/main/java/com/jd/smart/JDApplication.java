@@ -38,14 +38,14 @@ import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.ScreenUtils;
 import com.jd.smart.view.GesturePwdStore;
 import com.weltetia.cloud.jbox.utils.DPIUtil;
-import com.weltetia.jdma.domain.MaInitCommonInfo;
-import com.weltetia.jdma.entrance.JDMaManager;
-import com.nostra13.universalimageloader.a.a.a.c;
-import com.nostra13.universalimageloader.b.d;
+import com.weltetia.jdmanew.JDMaUtils;
+import com.weltetia.jdmanew.sdkinterface.MaInitCommonInfo;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xtremeprog.sdk.ble.BleService;
@@ -78,8 +78,8 @@ public class JDApplication extends MultiDexApplication {
     private static boolean initialized = false;
 
     public static boolean firstLaunch = true;
-    BleService bleService;
-    v bleManager;
+    BleService mBleService;
+    v mBle;
     private boolean bleConnected = false;
     private com.xtremeprog.sdk.ble.g bleCallback;
     private final ServiceConnection serviceConnection = new BleServiceConnection(this);
@@ -90,7 +90,7 @@ public class JDApplication extends MultiDexApplication {
      * Returns true only when the unlock screen was started. A lock_state of 2 with no stored
      * gesture is reset to 1, so the prompt is not retried with nothing to check against.
      */
-    private boolean showGestureUnlockIfNeeded(Activity activity) {
+    public boolean showGestureUnlockIfNeeded(Activity activity) {
         if (activity != null && hasLoginInfo(activity)) {
             String user_name = (String) PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
             // A missing lock_state reads as 1, which never shows the unlock screen.
@@ -155,20 +155,20 @@ public class JDApplication extends MultiDexApplication {
             memoryCacheSize = 4 * 1024 * 1024;
         }
 
-        com.nostra13.universalimageloader.core.c_2 options = new com.nostra13.universalimageloader.core.c_2.a().b(android.R.color.transparent).c(R.drawable.device_occupied).d(R.drawable.device_occupied).a(false)
-                .b(true).c(true).a(ImageScaleType.NONE).a(Bitmap.Config.ARGB_8888).a(new b())
-                .a();
-        File cacheDir = d.a(context);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).showImageForEmptyUri(R.drawable.device_occupied).showImageOnFail(R.drawable.device_occupied).resetViewBeforeLoading(false)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer())
+                .build();
+        File cacheDir = StorageUtils.getCacheDirectory(context);
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
-                .a(5)
-                .b(4)
-                .c(memoryCacheSize)
-                .a(new com.nostra13.universalimageloader.a.b.a.b(memoryCacheSize))
-                .a(QueueProcessingType.FIFO)
-                .a(new c(cacheDir, new com.nostra13.universalimageloader.a.a.b.c()))
-                .a(new BaseImageDownloader(this))
-                .a(options);
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .memoryCacheSize(memoryCacheSize)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize))
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir, null, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()))
+                .imageDownloader(new BaseImageDownloader(this))
+                .defaultDisplayImageOptions(options);
 
         // The memory class computed here is unused; only memoryCacheSize feeds the configuration.
         if (Build.VERSION.SDK_INT >= 5) {
@@ -176,9 +176,9 @@ public class JDApplication extends MultiDexApplication {
             int memoryClass = activityManager.getMemoryClass() / 6 * 1024 * 1024;
         }
         if (JdLog.warnLogEnabled) {
-            config.a();
+            config.writeDebugLogs();
         }
-        return config.b();
+        return config.build();
     }
 
 
@@ -387,7 +387,7 @@ public class JDApplication extends MultiDexApplication {
             maInitCommonInfo.appBuild = maInitCommonInfo.appVersionC;
             maInitCommonInfo.channelInfo = ChannelReader.getChannel();
             maInitCommonInfo.uuid = DeviceUtils.getUuid();
-            JDMaManager.onCreateProcess(this, maInitCommonInfo);
+            JDMaUtils.init(this, maInitCommonInfo);
 
             // The device scan service is started only when a network is available at launch.
             if (NetworkUtils.isNetworkAvailable()) {
@@ -408,7 +408,7 @@ public class JDApplication extends MultiDexApplication {
         }
 
         Intent serviceIntent = new Intent(this, BleService.class);
-        // Bound only on API 18 and above, so bleService stays unset on older devices.
+        // Bound only on API 18 and above, so mBleService stays unset on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         }
@@ -419,7 +419,7 @@ public class JDApplication extends MultiDexApplication {
         //设置屏幕的density
         DPIUtil.setDensity(getResources().getDisplayMetrics().density);
 
-        com.nostra13.universalimageloader.core.d_2.a().a(buildImageLoaderConfig(this));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(buildImageLoaderConfig(this));
 
         // Setup default language
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -470,7 +470,7 @@ public class JDApplication extends MultiDexApplication {
     }
 
     public v getBleManager() {
-        return bleManager;
+        return mBle;
     }
 
     public boolean hasLoginInfo(Context context) {

@@ -248,20 +248,20 @@ public class JDBaseActivity extends Activity {
 
 	protected void setTitleBarColor(int color) {
 		if (titleBarHelper != null) {
-			titleBarHelper.setColor(activity, color);
+			titleBarHelper.setLightMode(activity, color);
 		}
 	}
 
 	protected void setStatusBarColor(int color) {
 		if (titleBarHelper != null) {
-			if (StatusBarTint.supportsColorTint()) {
-				titleBarHelper.setColor(activity, 2);
+			if (StatusBarTint.isLightModeSupported()) {
+				titleBarHelper.setLightMode(activity, 2);
 				titleBarHelper.setTintResource(color);
 			} else if (titleBarHelper != null) {
 				// Without colour tint support, the default title bar colour is swapped for a
 				// drawable.
 				color = color == R.color.titile_bar_bg ? R.drawable.status_bar_bg : color;
-				titleBarHelper.setColor(activity, 2);
+				titleBarHelper.setLightMode(activity, 2);
 				titleBarHelper.setTintResource(color);
 			}
 		}
@@ -269,7 +269,7 @@ public class JDBaseActivity extends Activity {
 
 	protected void setTitleBarBackground(int resId) {
 		if (titleBarHelper != null) {
-			titleBarHelper.setBackground(resId);
+			titleBarHelper.setTintResource(resId);
 		}
 	}
 
@@ -379,12 +379,11 @@ public class JDBaseActivity extends Activity {
 		promptDialog.setCanceledOnTouchOutside(false);
 		promptDialog.setConfirmText(yesText);
 
-		promptDialog.setConfirmListener(new PromptDialog.OnConfirmButtonClickListener() {
+		promptDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
-			public void onConfirmButtonClick(View view) {
+			public void onClick(View view) {
 				Intent intent = new Intent(activity, GesturesPwdResetActivity.class);
-				intent.putExtra(YZConstant.HAS_GESTURE_LOCK, true);
-				intent.putExtra(YZConstant.HAS_RESET_NOT_SETTING, true);
+				intent.putExtra("key", "create");
 				startPage(intent);
 
 				dismissPrompt();
@@ -394,7 +393,7 @@ public class JDBaseActivity extends Activity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Any dismissal, confirmed or not, stores the reset lock state.
-				PreferenceUtil.putValue(activity, user_name, "lock_state", YZConstant.LOCK_STATE_RESET);
+				PreferenceUtil.putValue(activity, user_name, "lock_state", 1);
 				JDApplication.firstLaunch = true;
 			}
 		});

@@ -60,14 +60,14 @@ public class JDBaseFragmentActivty extends FragmentActivity {
 		if (statusBarTint != null) {
 			// statusBarTint exists only after setContentView chose tinting on API 19 or later;
 			// otherwise every status-bar call here does nothing.
-			statusBarTint.setup(activity, 2);
-			if (StatusBarTint.isSpecialDevice()) {
-				statusBarTint.setBackground(color);
+			statusBarTint.setLightMode(activity, 2);
+			if (StatusBarTint.isLightModeSupported()) {
+				statusBarTint.setTintResource(color);
 			} else {
 				// The default title-bar colour is swapped for a drawable on ordinary devices,
 				// while special devices get the colour itself.
 				statusBarTint
-						.setBackground(color == R.color.titile_bar_bg ? R.drawable.status_bar_bg
+						.setTintResource(color == R.color.titile_bar_bg ? R.drawable.status_bar_bg
 								: color);
 			}
 		}
@@ -169,7 +169,7 @@ public class JDBaseFragmentActivty extends FragmentActivity {
 
 	protected void setTitleBarColor(int color) {
 		if (statusBarTint != null) {
-			statusBarTint.setup(activity, color);
+			statusBarTint.setLightMode(activity, color);
 		}
 	}
 
@@ -241,8 +241,11 @@ public class JDBaseFragmentActivty extends FragmentActivity {
 		JDApplication.getInstance().onActivityCountChanged(this, -1);
 	}
 
+	/** Screens that must not show the gesture-reset prompt (the health details) clear this before onCreate. */
+	protected boolean gestureLockEnabled = true;
+
 	private void checkGestureLock() {
-		if (JDApplication.getInstance().hasLoginInfo(activity)) {
+		if (gestureLockEnabled && JDApplication.getInstance().hasLoginInfo(activity)) {
 			// The flag is cleared at once, so only the first activity started after launch checks
 			// the lock state.
 			if (JDApplication.firstLaunch) {
@@ -322,7 +325,7 @@ public class JDBaseFragmentActivty extends FragmentActivity {
 			if (Build.VERSION.SDK_INT >= 19) {
 				setTranslucentStatus(true);
 				statusBarTint = new StatusBarTint(this);
-				statusBarTint.setEnabled(true);
+				statusBarTint.setTintEnabled(true);
 				setTitleBarBackground(R.color.titile_bar_bg);
 			}
 		} else {

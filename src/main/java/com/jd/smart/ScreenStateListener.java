@@ -15,7 +15,7 @@ class ScreenStateListener implements ScreenObserver.ScreenStateCallback {
 			// The lock is checked again only when the screen turns on while the app is in the
 			// foreground.
 			if (application.isAppForeground(JDApplication.currentActivity)) {
-				application.checkGestureLock(JDApplication.currentActivity);
+				application.showGestureUnlockIfNeeded(JDApplication.currentActivity);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import com.zalnolio.smartsdk.AssistanceListener;
 public class SmartSdkCallback implements AssistanceListener {
 
 	@Override
-	public void onStart() {
+	public void onStop() {
 		// 停止链接了
 		Log.d("smartsdk", "onStopConnect");
 		Toast.makeText(JDApplication.getInstance(), "停止连接！",
@@ -17,7 +17,7 @@ public class SmartSdkCallback implements AssistanceListener {
 	}
 
 	@Override
-	public void onWaitingProvider() {
+	public void onStart() {
 		Log.d("smartsdk", "onWaitingProvider");
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.jd.mobiledd.sdk.constant.IntentActions;
+import com.jd.mobiledd.sdk.config.IntentActions;
 
 import org.json.JSONObject;
 

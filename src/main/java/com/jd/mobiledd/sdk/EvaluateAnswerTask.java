@@ -54,7 +54,7 @@ final class EvaluateAnswerTask implements Runnable {
 
         //发送消息
         try {
-            EventBus.a().c(answer);
+            EventBus.getDefault().post(answer);
         } catch (Exception e) {
             e.printStackTrace();
         }

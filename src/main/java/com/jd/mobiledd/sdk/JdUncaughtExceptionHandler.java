@@ -170,7 +170,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 			}
 
 			pageInfo.append(currentPage);
-			intent.putExtra("user", AppInfo.getUser(JdImSdkWrapper.appContext()));
+			intent.putExtra("user", AppInfo.getUser(JdImSdkWrapper.getContext()));
 			intent.putExtra("currentPageInfo", pageInfo.toString());
 			intent.putExtra("crashStack", crashInfo);
 			context.startActivity(intent);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jd.mobiledd.sdk.constant.IntentActions;
+import com.jd.mobiledd.sdk.config.IntentActions;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferMessageEntity;
 import com.jd.mobiledd.sdk.utils.Logger2;
 

@@ -186,7 +186,7 @@ public class MessageObserver extends BroadcastReceiver {
                     }
                     try {
                         // 分发EventBus事件
-                        EventBus.a().c(baseMessage);
+                        EventBus.getDefault().post(baseMessage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,7 +203,7 @@ public class MessageObserver extends BroadcastReceiver {
             if (message != null) {
                 try {
                     // 分发EventBus事件
-                    EventBus.a().c(message);
+                    EventBus.getDefault().post(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,6 +26,11 @@ public class UserSession {
 
     public String pin;
 
+    /**
+     * 当前用户下一条消息的序号
+     */
+    public int nextIndex;
+
     private static final String TAG = UserSession.class.getSimpleName();
 
     private UserSession() {

@@ -2,7 +2,7 @@ package com.jd.smart.activity;
 
 import android.app.Activity;
 
-import com.zalnolio.smartsdk.d_2;
+import com.zalnolio.smartsdk.RemoteAssistanceManager;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.http.TextResponseHandler;
@@ -55,7 +55,7 @@ final class AnalyticsResponseHandler extends TextResponseHandler {
         extendMap.put("company", "示例科技");
         extendMap.put("device_id", DeviceUtils.getDeviceId());
         // Runs in onFinish, so it happens after success and after failure.
-        d_2.b().a(uId, "", extendMap);
+        RemoteAssistanceManager.getInstance().sendEvent(uId, "", extendMap);
     }
 
     @Override

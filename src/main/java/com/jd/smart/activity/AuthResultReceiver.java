@@ -32,7 +32,7 @@ class AuthResultReceiver extends BroadcastReceiver {
 
 		// Only type 1 with errCode 0 continues login with the returned code.
 		if (type == 1 && errCode == 0) {
-			LoginFragment.loginWithWeixinCode(loginFragment, code);
+			loginFragment.loginWithWeixinCode(code);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.model.health.HealthDeviceModel;
 import com.jd.smart.adapter.HealthDeviceAdapter;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
@@ -41,7 +42,9 @@ public class BloodPressureActivity extends HealthBaseActivity implements View.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case messageWhat:
-                    refreshCurrent();
+                    HealthDeviceModel selected = deviceAdapter.getItem(deviceGallery.getSelectedItemPosition());
+                    switchFragment(selected.deviceId);
+                    connectDevice(selected.deviceId_ble);
                     break;
             }
             super.handleMessage(msg);
@@ -91,7 +94,7 @@ public class BloodPressureActivity extends HealthBaseActivity implements View.On
         Map<String, String> paramsMap = new HashMap<>();
         // The "app_type" value selects which kind of health device the server lists.
         paramsMap.put("app_type", "bloodPressure");
-        StringEntity string = HttpUtils.createEntity(paramsMap);
+        StringEntity string = HttpUtils.buildEntity(paramsMap);
         HttpUtils.post(ApiUrls.listUserHealthDeviceUrl, string, new HealthDeviceListCallback(this));
     }
 
@@ -128,7 +131,7 @@ public class BloodPressureActivity extends HealthBaseActivity implements View.On
      * calls finish() directly.
      */
     @Override
-    protected void finishWithAnimation() {
+    protected void animateForward() {
         refreshCurrent();
     }
 }

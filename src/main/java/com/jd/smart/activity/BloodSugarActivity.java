@@ -93,7 +93,7 @@ public class BloodSugarActivity extends HealthBaseActivity implements View.OnCli
         Map<String, String> paramsMap = new HashMap<>();
         // "bloodSugar" limits the server's device list to this kind of device.
         paramsMap.put("app_type", "bloodSugar");
-        StringEntity string = HttpUtils.createEntity(paramsMap);
+        StringEntity string = HttpUtils.buildEntity(paramsMap);
         HttpUtils.post(ApiUrls.listUserHealthDeviceUrl, string, new BloodSugarDeviceListCallback(this));
     }
 
@@ -129,7 +129,7 @@ public class BloodSugarActivity extends HealthBaseActivity implements View.OnCli
      * Refreshes the current device instead of closing; finish() is reached through the back arrow.
      */
     @Override
-    protected void finishWithAnimation() {
+    protected void animateForward() {
         refreshCurrent();
     }
 }

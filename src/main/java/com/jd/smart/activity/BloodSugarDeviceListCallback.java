@@ -73,7 +73,7 @@ class BloodSugarDeviceListCallback
           List localList = (List)new Gson().fromJson(new JSONObject(paramString).getString("result"), new BloodSugarDeviceListToken(this).getType());
           if ((localList != null) && (localList.size() > 0))
           {
-            this.bloodSugarActivity.deviceAdapter.setData(localList);
+            this.bloodSugarActivity.deviceAdapter.setList(localList);
             this.bloodSugarActivity.deviceAdapter.notifyDataSetChanged();
             // select the device that is currently shown, or the first one if none matches
             int index = 0;
@@ -107,7 +107,7 @@ class BloodSugarDeviceListCallback
           localJSONException.printStackTrace();
         }
       }
-      JdLog.logAndPersist(ApiUrls.HEALTH_DEVICE_LIST, "成功" + paramString);
+      JdLog.logAndPersist(ApiUrls.listUserHealthDeviceUrl, "成功" + paramString);
     }
   }
 }

@@ -21,8 +21,8 @@ class BloodSugarHandler extends Handler {
             case 100:
                 // Assumes the gallery has a valid selection; an empty adapter would fail here.
                 HealthDeviceModel lastDeviceModel = this.activity.deviceAdapter.getItem(this.activity.deviceGallery.getSelectedItemPosition());
-                this.activity.selectDevice(this.activity.deviceAdapter.getItem(this.activity.deviceGallery.getSelectedItemPosition()).deviceId);
-                this.activity.connectBle(lastDeviceModel.deviceId_ble);
+                this.activity.switchFragment(this.activity.deviceAdapter.getItem(this.activity.deviceGallery.getSelectedItemPosition()).deviceId);
+                this.activity.connectDevice(lastDeviceModel.deviceId_ble);
                 return;
             default:
                 return;

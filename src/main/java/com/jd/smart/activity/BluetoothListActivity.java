@@ -28,7 +28,7 @@ import com.jd.smart.bluetooth.BleConstants;
 import com.jd.smart.bluetooth.BluetoothLeService;
 import com.jd.smart.bluetooth.BluetoothScanner;
 import com.jd.smart.bluetooth.BluetoothStateChecker;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.logging.Logger;
 import com.jd.smart.utils.BleConnectionUtils;
 import com.jd.smart.utils.ByteUtils;
@@ -121,7 +121,7 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
         setContentView(R.layout.activity_bluetooth_list);
 
         avatarImage = (RoundedImageView) findViewById(R.id.device_image);
-        HttpClient.get(ApiUrls.DEVICE_LIST_URL, new DeviceListCallback(this));
+        HttpUtils.get(ApiUrls.DEVICE_LIST_URL, new DeviceListCallback(this));
 
         ringView1 = (ImageView) findViewById(R.id.iv_ring1);
         ringView2 = (ImageView) findViewById(R.id.iv_ring2);
@@ -347,7 +347,7 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_uuid", productUuid);
         params.put("device_id", deviceId);
-        HttpClient.post("https://gateway.example/h/service/getUserBindInfo", HttpClient.toParams(params),
+        HttpUtils.post("https://gateway.example/h/service/getUserBindInfo", HttpUtils.buildParams(params),
                 new UserBindInfoCallback(activity, productUuid, deviceId));
     }
 
@@ -360,7 +360,7 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
         params.put("product_uuid", productUuid);
         params.put("device_id", deviceId);
         params.put("device_name", deviceName);
-        HttpClient.post("https://gateway.example/h/service/bindBlueTooth", HttpClient.toParams(params),
+        HttpUtils.post("https://gateway.example/h/service/bindBlueTooth", HttpUtils.buildParams(params),
                 new BindDeviceCallback(activity, productUuid, deviceId));
     }
 
@@ -379,7 +379,7 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_uuid", productUuid);
         params.put("device_id", deviceId);
-        HttpClient.post("https://gateway.example/h/service/activateBlueTooth", HttpClient.toParams(params),
+        HttpUtils.post("https://gateway.example/h/service/activateBlueTooth", HttpUtils.buildParams(params),
                 new ActivateDeviceCallback(activity, productUuid, deviceId));
     }
 
@@ -388,7 +388,7 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_uuid", productUuid);
         params.put("device_id", deviceId);
-        HttpClient.post("https://gateway.example/h/service/getPkeyByDeviceId", HttpClient.toParams(params),
+        HttpUtils.post("https://gateway.example/h/service/getPkeyByDeviceId", HttpUtils.buildParams(params),
                 new ProductKeyCallback(activity, deviceId, productUuid));
     }
 

@@ -104,7 +104,7 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
     	Map<String, String> paramsMap = new HashMap<>();
         // "physique" is the app_type the server uses for body-fat devices.
         paramsMap.put("app_type","physique");
-        StringEntity string = HttpUtils.createEntity(paramsMap);
+        StringEntity string = HttpUtils.buildEntity(paramsMap);
         HttpUtils.post(ApiUrls.listUserHealthDeviceUrl,
 		string, new BodyFatDeviceListHandler(this));
     	
@@ -141,7 +141,7 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
      * Refreshes the current device instead of closing; the back arrow calls finish().
      */
     @Override
-    protected void finishWithAnimation() {
+    protected void animateForward() {
         refreshCurrent();
     }
 }

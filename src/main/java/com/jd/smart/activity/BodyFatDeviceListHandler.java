@@ -63,7 +63,7 @@ class BodyFatDeviceListHandler extends TextResponseHandler {
                     // A null or empty list clears the selected device and shows the no-device
                     // hint.
                     if (list == null || list.size() <= 0) {
-                        this.activity.selectDevice("");
+                        this.activity.switchFragment("");
                         this.activity.findViewById(R.id.none_device).setVisibility(0);
                     } else {
                         this.activity.deviceAdapter.setList(list);
@@ -74,7 +74,7 @@ class BodyFatDeviceListHandler extends TextResponseHandler {
                         while (true) {
                             if (i >= list.size()) {
                                 break;
-                            } else if (TextUtils.isEmpty(list.get(i).deviceId) || !list.get(i).deviceId.equals(this.activity.selectedDeviceId)) {
+                            } else if (TextUtils.isEmpty(list.get(i).deviceId) || !list.get(i).deviceId.equals(this.activity.deviceId)) {
                                 i++;
                             } else {
                                 selectedIndex = i;

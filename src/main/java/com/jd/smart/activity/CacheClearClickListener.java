@@ -3,7 +3,7 @@ package com.jd.smart.activity;
 import android.view.View;
 
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 /**
  * Confirm button of the clear-cache dialog: clears the cache, resets the size label, reports the
@@ -26,7 +26,7 @@ class CacheClearClickListener
   {
     SystemSettingActivity.clearCache();
     // 0 is Toast.LENGTH_SHORT.
-    CustomToast.makeText(this.activity, "缓存清理成功", 0).show();
+    CustomerToast.makeText(this.activity, "缓存清理成功", 0).show();
     this.activity.cacheSizeView.setText("暂无缓存");
     MobJaAgentProxy.onEvent(this.activity, "weilian_201607054|9");
     this.dialog.dismiss();

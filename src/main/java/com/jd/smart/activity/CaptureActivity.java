@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.adddevice.ScanHistoryActivity;
@@ -115,7 +115,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
 	@Override
     protected void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause();
+        AnalyticsAgent.onPause(this);
     }
 
     @Override

@@ -361,8 +361,8 @@ public class ChangeCityActivity extends JDBaseActivity implements
         // the code.
         paramsMap.put("type", "2");
         paramsMap.put("cityCode", cityCode);
-        StringEntity stringentity = HttpUtils.createEntity(paramsMap);
-        HttpUtils.request("https://gw.example/c/service/getWeatherInfo",
+        StringEntity stringentity = HttpUtils.buildEntity(paramsMap);
+        HttpUtils.post("https://gw.example/c/service/getWeatherInfo",
                 stringentity, new WeatherInfoCallback(ChangeCityActivity.this, currentCity, cityCode));
     }
 

@@ -9,7 +9,7 @@ import com.jd.smart.model.dev.CityListItem;
 import com.jd.smart.model.dev.HotCityItem;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ class CityListCallback extends TextResponseHandler {
     
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        CustomToast.makeText(this.changeCityActivity.activity, "", 0).show();
+        CustomerToast.makeText(this.changeCityActivity.activity, "", 0).show();
     }
     
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.R;
 import com.jd.smart.fragment.adddevice.DeviceFragment;
-import com.jd.smart.http.HttpClient2;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.utils.ScreenUtils;
 
 public class DeviceActivity extends JDBaseFragmentActivty implements
@@ -32,7 +32,7 @@ public class DeviceActivity extends JDBaseFragmentActivty implements
 
 			// The device list request is sent after finish(), with this activity passed to its
 			// callback.
-			HttpClient2.request(
+			HttpUtils.post(
 					"https://gateway.example/f/service/listAllUserDevices",
 					null, new DeviceListCallback(this));
 

@@ -11,7 +11,7 @@ import com.jd.smart.model.dev.circletask.Result;
 import com.jd.smart.model.dev.circletask.ResultDevice;
 import com.jd.smart.model.dev.circletask.ResultProduct;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -33,20 +33,20 @@ class DeviceDataCallback extends TextResponseHandler {
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
         JdLog.logAndPersist("getStreams", "" + s);
-        CustomToast.makeText(this.deviceDataEditActivity.activity, this.result, 0).show();
+        CustomerToast.makeText(this.deviceDataEditActivity.activity, this.result, 0).show();
     }
 
     @Override
     public void onFinish() {
         super.onFinish();
-        ModelDetailActivity.hideProgress(this.deviceDataEditActivity.activity);
+        ModelDetailActivity.hideLoading(this.deviceDataEditActivity.activity);
         JdLog.logAndPersist("getStreams", "");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ModelDetailActivity.showProgress(this.deviceDataEditActivity.activity);
+        ModelDetailActivity.showLoading(this.deviceDataEditActivity.activity);
         this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(8);
     }
 

@@ -79,7 +79,7 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 		map.put("feed_id", Long.parseLong(feedId));
 		JdLog.logVerbose("getStreams==", ApiUrls.getStreamsAndH5InfoUrl + "feed_id" + feedId);
 
-		HttpUtils.post(ApiUrls.getStreamsAndH5InfoUrl, HttpUtils.buildObjectParams(map), new DeviceDataCallback(this));
+		HttpUtils.post(ApiUrls.getStreamsAndH5InfoUrl, HttpUtils.buildParams(map), new DeviceDataCallback(this));
 
 	}
 
@@ -124,7 +124,7 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 			if (DynamicLayoutManager.isCached(url)) {
 				JdLog.logDefault("xml走的是缓存");
 				File f = new File(DynamicLayoutManager.getCacheDir(activity), url);
-				String xmlString = FileUtils2.readText(f.getAbsolutePath());
+				String xmlString = FileUtils2.readFile(f.getAbsolutePath());
 				String headImage = ModelDetailActivity.parseHeadImage(xmlString);
 				JdLog.logDefault("成功解析解析headimage=" + headImage);
 				// A cached template is parsed locally for the head image; otherwise the template

@@ -219,7 +219,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 		final String url = String.format(ApiUrls.feedsBaseUrl, feedId);
 		JdLog.logAndPersist("控制===", url);
 
-		HttpUtils.postEntity(url, entity, new DeviceSwitchResponseHandler(this));
+		HttpUtils.post(url, entity, new DeviceSwitchResponseHandler(this));
 	}
 
 	/**
@@ -239,6 +239,6 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 		map.put("feed_id", Long.parseLong(feed_id));
 		JdLog.logAndPersist("getStreams==", ApiUrls.getStreamsUrl + "feed_id" + feed_id);
 
-		HttpUtils.post(ApiUrls.getStreamsUrl, HttpUtils.buildObjectParams(map), new DeviceInfoResponseHandler(this));
+		HttpUtils.post(ApiUrls.getStreamsUrl, HttpUtils.buildParams(map), new DeviceInfoResponseHandler(this));
 	}
 }

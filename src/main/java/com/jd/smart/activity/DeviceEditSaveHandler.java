@@ -16,7 +16,7 @@ import com.jd.smart.model.dev.circletask.Result;
 import com.jd.smart.utils.ActivityStackManager;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.bind.BindManager;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import org.apache.http.Header;
@@ -70,7 +70,7 @@ class DeviceEditSaveHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
-        CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.NameValue;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ class DevicePropertyResponseHandler extends TextResponseHandler {
     }
 
     public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-        CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
     }
 
     public void onFinish() {
@@ -63,7 +63,7 @@ class DevicePropertyResponseHandler extends TextResponseHandler {
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);
-            CustomToast.makeText(activity, emptyText, Toast.LENGTH_SHORT).show();
+            CustomerToast.makeText(activity, emptyText, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -85,7 +85,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
         Map<String, Object> params = new HashMap();
         params.put("feed_id", Long.parseLong(actionName));
         params.put("is_delete_data", isDeleteData);
-        HttpUtils.sendPost("https://gateway.example/f/service/unbindHealthDevices", HttpUtils.buildParams(params), new UnbindResponseHandler2(this));
+        HttpUtils.post("https://gateway.example/f/service/unbindHealthDevices", HttpUtils.buildParams(params), new UnbindResponseHandler2(this));
     }
 
     /**
@@ -95,7 +95,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
         Map<String, Object> params = new HashMap();
         params.put("feed_id", Long.parseLong(actionName));
         params.put("force", isForce);
-        HttpUtils.sendPost(ApiUrls.unbindDeviceUrl, HttpUtils.buildParams(params), new ForceUnbindResponseHandler(this));
+        HttpUtils.post(ApiUrls.unbindDeviceUrl, HttpUtils.buildParams(params), new ForceUnbindResponseHandler(this));
     }
 
     private void initViews() {
@@ -233,7 +233,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     private void queryFirmware() {
         Map<String, String> params = new HashMap();
         params.put("feed_id", this.feedId);
-        HttpUtils.sendPost("https://gateway.example/f/service/queryFirmware", HttpUtils.buildStringParams(params), new FirmwareResponseHandler(this));
+        HttpUtils.post("https://gateway.example/f/service/queryFirmware", HttpUtils.buildParams(params), new FirmwareResponseHandler(this));
     }
 
     /**
@@ -280,13 +280,13 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
         JSONArray jSONArray = new JSONArray(arrayList);
         hashMap2.put("display", display);
         hashMap2.put("devices", jSONArray);
-        HttpUtils.sendPost("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildParams(hashMap2), new DeviceSettingResponseHandler(this));
+        HttpUtils.post("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildParams(hashMap2), new DeviceSettingResponseHandler(this));
     }
 
     public void queryTimedTasks(DeviceSettingActivity.ShareResultListener listener) {
         Map<String, Object> params = new HashMap();
         params.put("feed_id", this.feedId);
-        HttpUtils.sendPost("https://gateway.example/s/service/getDeviceTimedTaskInfo", HttpUtils.buildParams(params), new TimedTasksResponseHandler(this, listener));
+        HttpUtils.post("https://gateway.example/s/service/getDeviceTimedTaskInfo", HttpUtils.buildParams(params), new TimedTasksResponseHandler(this, listener));
     }
 
     /**
@@ -305,7 +305,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
 
         params.put("prod_uuid", uuid);
 
-        HttpUtils.sendRequest("https://gateway.example/c/service/queryShareInfo", HttpUtils.buildStringParams(params), new ShareInfoHandler(this, jsb, uuid));
+        HttpUtils.post("https://gateway.example/c/service/queryShareInfo", HttpUtils.buildParams(params), new ShareInfoHandler(this, jsb, uuid));
     }
 
     class ReleaseClickListener implements View.OnClickListener {

@@ -107,7 +107,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(productUuid);
         params.put("prod_uuid", productUuid);
-        HttpUtils.send("https://gateway.example/c/service/queryShareInfo", HttpUtils.buildParams(params), new ShareInfoV3Handler(this,productUuid));
+        HttpUtils.post("https://gateway.example/c/service/queryShareInfo", HttpUtils.buildParams(params), new ShareInfoV3Handler(this,productUuid));
 	}
 
     /**
@@ -176,7 +176,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("display", display);
         params.put("devices", jsonObject);
-        HttpUtils.post("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildObjectParams(params), new DeviceSettingV3ResponseHandler(this));
+        HttpUtils.post("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildParams(params), new DeviceSettingV3ResponseHandler(this));
     }
 
     int mainSubType;
@@ -188,7 +188,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
     public void queryTimedTaskInfo(final ResultCallback cb){
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", feedId);
-        HttpUtils.post("https://gateway.example/s/service/getDeviceTimedTaskInfo", HttpUtils.buildObjectParams(params), new TimedTaskCheckHandler(this,cb));
+        HttpUtils.post("https://gateway.example/s/service/getDeviceTimedTaskInfo", HttpUtils.buildParams(params), new TimedTaskCheckHandler(this,cb));
     }
 
 	/**
@@ -605,7 +605,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
 		Map<String, Object> params=new HashMap<String, Object>();
 		params.put("feed_id", Long.parseLong(feed_id));
 		params.put("is_delete_data",is_dalete_data);
-		HttpUtils.post("https://gateway.example/f/service/unbindHealthDevices", HttpUtils.buildObjectParams(params), new UnbindHealthCallback(this));
+		HttpUtils.post("https://gateway.example/f/service/unbindHealthDevices", HttpUtils.buildParams(params), new UnbindHealthCallback(this));
 	}
 
    /**
@@ -616,7 +616,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
         Map<String, Object> params=new HashMap<String, Object>();
         params.put("feed_id", Long.parseLong(feed_id));
         params.put("force", is_dalete_data);
-        HttpUtils.post(ApiUrls.sUnbindDevice2Url, HttpUtils.buildObjectParams(params), new UnbindDeviceCallback(this));
+        HttpUtils.post(ApiUrls.sUnbindDevice2Url, HttpUtils.buildParams(params), new UnbindDeviceCallback(this));
     }
 
 

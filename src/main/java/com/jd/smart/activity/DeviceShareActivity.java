@@ -69,7 +69,7 @@ public class DeviceShareActivity extends JDBaseActivity implements View.OnClickL
 		params.put("feed_id", Long.parseLong(feedId));
 		JDBaseActivity.showLoading(activity);
 
-		HttpUtils.post(ApiUrls.generateTokenUrl, HttpUtils.buildObjectParams(params), new QrCodeCallback(this));
+		HttpUtils.post(ApiUrls.generateTokenUrl, HttpUtils.buildParams(params), new QrCodeCallback(this));
 	}
 
 	private void initViews() {

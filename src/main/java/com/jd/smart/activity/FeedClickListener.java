@@ -27,6 +27,6 @@ class FeedClickListener implements View.OnClickListener {
         param.put("feed_id", this.host.owner.feedId);
         JDBaseActivity.showLoading(this.host.owner.activity);
         TextResponseHandler handler = new FeedResponseHandler(this);
-        HttpUtils.request(ApiUrls.unsharedDeviceUrl, HttpUtils.buildParams(param), handler);
+        HttpUtils.post(ApiUrls.unsharedDeviceUrl, HttpUtils.buildParams(param), handler);
     }
 }

@@ -4,7 +4,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 
@@ -19,7 +19,7 @@ class FeedResponseHandler extends TextResponseHandler {
     }
 
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-        CustomToast.makeText(owner.host.owner.activity, message, 0).show();
+        CustomerToast.makeText(owner.host.owner.activity, message, 0).show();
     }
 
     public void onFinish() {

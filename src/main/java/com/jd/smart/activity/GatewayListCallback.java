@@ -5,7 +5,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class GatewayListCallback extends TextResponseHandler {
     
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        CustomToast.makeText(this.chooseGWActivity, "", 0).show();
+        CustomerToast.makeText(this.chooseGWActivity, "", 0).show();
     }
     
     @Override

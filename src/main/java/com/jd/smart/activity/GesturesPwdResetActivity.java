@@ -40,7 +40,7 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	 * Marks each dot of the chosen pattern in the 3x3 preview grid, using the wrong drawable only
 	 * in ConfirmWrong; stops at the first cell with no preview view.
 	 */
-	private void updatePreviewDots(Stage stage) {
+	void updatePreviewDots(Stage stage) {
 		if (chosenPattern != null) {
 			for (LockPatternView.Cell dot : chosenPattern) {
 				// Row and column index straight into the 3x3 array, so a cell outside 0..2 would
@@ -63,7 +63,7 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	 * Records the stage, updates the header and input state, then schedules a clear of the drawn
 	 * pattern.
 	 */
-	private void updateStage(Stage stage) {
+	void updateStage(Stage stage) {
 		uiStage = stage;
 
 		headerText.setText(stage.headerResId);
@@ -110,7 +110,7 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	 * Saves the pattern and resets the error count; lock_state 2 is the same value onDestroy
 	 * writes when a pattern exists.
 	 */
-	private void saveLockAndFinish(Context context) {
+	void saveLockAndFinish(Context context) {
 		GesturePwdStore.savePattern(context, userName, chosenPattern);
 		PreferenceUtil.putValue(context, userName, "lock_error", 0);
 		PreferenceUtil.putValue(context, userName, "lock_state", 2);

@@ -99,7 +99,7 @@ public class HealthBaseActivity extends BleBaseActivity {
     protected void showGestureResetPrompt(String bleDeviceId, String status, String action) {
         if (!TextUtils.isEmpty(bleDeviceId)) {
             JdLog.logDefault(bleDeviceId + "--->" + status + "--->" + action);
-            List<HealthDeviceModel> deviceModels = deviceAdapter.getDevices();
+            List<HealthDeviceModel> deviceModels = deviceAdapter.getList();
             for (HealthDeviceModel deviceModel : deviceModels) {
                 if (deviceModel.deviceId_ble.equalsIgnoreCase(bleDeviceId)) {
                     deviceModel.status = status;
@@ -199,7 +199,7 @@ public class HealthBaseActivity extends BleBaseActivity {
             addFragment(R.id.container, fragment, tag);
             this.currentTag = tag;
             checkGestureLock();
-            List<HealthDeviceModel> deviceModels = deviceAdapter.getDevices();
+            List<HealthDeviceModel> deviceModels = deviceAdapter.getList();
             if (deviceModels != null && !deviceModels.isEmpty()) {
                 for (HealthDeviceModel deviceModel : deviceModels) {
                     if (tag.equals(deviceModel.deviceId)) {
@@ -240,7 +240,7 @@ public class HealthBaseActivity extends BleBaseActivity {
                 ShareDialog dialog = new ShareDialog(HealthBaseActivity.this, 20);
                 dialog.setAnchorView(shareView);
                 dialog.setDescription(ShareUrlBuilder.buildShareUrl(shareView));
-                dialog.showShare();
+                dialog.show2();
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);

@@ -22,7 +22,7 @@ import com.jd.smart.fragment.health.SportsItemFragment;
 import com.jd.smart.fragment.health.TreadmillItemFragment;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.health.HealthDeviceModel;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
         if (model.getStream_type_list() != null) {
             for (String type : model.getStream_type_list()) {
                 if (supportedTypes.indexOf(type) < 0) {
-                    CustomToast.makeText(activity, "此版暂不支持该功能，请升级APP", 0).show();
+                    CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", 0).show();
                     return;
                 }
             }
@@ -225,7 +225,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
                 intent.putExtra("product_uuid", productUuid);
                 intent.putExtra("isHealth", true);
                 // 3 is sent as the BLE status when there is no connection object.
-                intent.putExtra("bleStatus", (bleConnection != null) ? bleConnection.d() : 3);
+                intent.putExtra("bleStatus", (bleClient != null) ? bleClient.d() : 3);
                 String devicename = deviceModel.devicename;
                 if (!TextUtils.isEmpty(devicename)) {
                     intent.putExtra("device_name", devicename);

@@ -63,7 +63,7 @@ class HealthDeviceListCallback extends TextResponseHandler {
 					// A null or empty list clears the fragment and shows the no-device view
 					// instead.
 					if ((localList != null) && (localList.size() > 0)) {
-						bloodPressureActivity.deviceAdapter.setData(localList);
+						bloodPressureActivity.deviceAdapter.setList(localList);
 						bloodPressureActivity.deviceAdapter.notifyDataSetChanged();
 						// select the previously chosen device, or the first one if it is gone
 						int i = 0;
@@ -75,7 +75,7 @@ class HealthDeviceListCallback extends TextResponseHandler {
 								break;
 							}
 							String strDeviceId = ((HealthDeviceModel) localList.get(i)).deviceId;
-							if ((!TextUtils.isEmpty(strDeviceId)) && (strDeviceId.equals(bloodPressureActivity.currentDeviceId))) {
+							if ((!TextUtils.isEmpty(strDeviceId)) && (strDeviceId.equals(bloodPressureActivity.deviceId))) {
 								break;
 							}
 							++i;

@@ -64,7 +64,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
         param.put("feed_id", Long.parseLong(feedId));
         param.put("is_delete_data", isDeleteData);
 
-        HttpUtils.request("https://gw.vendor.example/f/service/unbindHealthDevices", HttpUtils.buildObjectParams(param), new UnbindResponseHandler3(this));
+        HttpUtils.post("https://gw.vendor.example/f/service/unbindHealthDevices", HttpUtils.buildParams(param), new UnbindResponseHandler3(this));
     }
 
     /**

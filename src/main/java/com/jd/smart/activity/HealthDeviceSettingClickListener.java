@@ -11,7 +11,7 @@ class HealthDeviceSettingClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.checkGestureLock();
+		activity.showDeleteDialog();
 	}
 	
 }

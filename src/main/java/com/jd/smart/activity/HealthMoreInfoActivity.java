@@ -86,7 +86,7 @@ public class HealthMoreInfoActivity extends JDBaseFragmentActivty implements Vie
 
 
     private void requestContent() {
-        HttpUtils.request(url, HttpUtils.buildParams(params), new HealthMoreInfoResponseHandler(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new HealthMoreInfoResponseHandler(this));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class HealthShareActivity extends JDBaseFragmentActivty implements View.O
     }
 
     private void requestContent() {
-        HttpUtils.request(url, HttpUtils.buildParams(params), new HealthShareResponseHandler(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new HealthShareResponseHandler(this));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class HealthTimelineActivity extends JDBaseActivity implements View.OnCli
         Map<String, String> map = new HashMap<>();
         map.put("end_date", endDate);
         map.put("count", count);
-        HttpUtils.request(ApiUrls.healthInfoUrl, HttpUtils.buildParams(map), new TimelineResponseHandler(this));
+        HttpUtils.post(ApiUrls.healthInfoUrl, HttpUtils.buildParams(map), new TimelineResponseHandler(this));
 
 
     }

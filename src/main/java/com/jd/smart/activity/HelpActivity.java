@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.log.JdLog;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.LoadingView;
 
 /**
@@ -88,7 +88,7 @@ public class HelpActivity extends JDBaseActivity implements View.OnClickListener
             	try {
             	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + url)));
             	} catch (Exception e) {
-            	    CustomToast.makeText(this, "", 0).show();
+            	    CustomerToast.makeText(this, "", 0).show();
 				}
             	break;
         }

@@ -3,7 +3,7 @@ package com.jd.smart.activity;
 import android.os.Bundle;
 
 import com.jd.smart.JDBaseActivity;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.model.ManageDevice;
 
 import java.util.Timer;
@@ -58,7 +58,7 @@ public class JmActivity extends JDBaseActivity {
 				return;
 			}
 			for (int i = 0; i < serviceInfos.length; i++) {
-				AppLog.debug("serviceInfos==", serviceInfos[i].c());
+				JdLog.logDebug("serviceInfos==", serviceInfos[i].c());
 				ServiceInfo ele = serviceInfos[i];
 
 				// the service name holds the device name and the MAC bytes, separated by '-'

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
-import com.jd.smart.activity.category.AppendDeviceActivity;
+import com.jd.smart.activity.adddevice.AppendDeviceActivity;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.view.LoadingView;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;

@@ -93,7 +93,7 @@ public class LoadingActivity extends JDBaseActivity {
 		boolean hasRegisterDevice = PreferenceUtil.getValue(LoadingActivity.this, "has_reg_device", 
 				"reg_device", false);
 		if(!hasRegisterDevice) {
-			HttpUtils.request("https://gateway.example/c/service/statistics", (StringEntity) null, (ResponseCallback) new RegDeviceLoadingCallback(LoadingActivity.this));
+			HttpUtils.post("https://gateway.example/c/service/statistics", (StringEntity) null, (ResponseCallback) new RegDeviceLoadingCallback(LoadingActivity.this));
 		}
 	}
 
@@ -128,26 +128,26 @@ public class LoadingActivity extends JDBaseActivity {
 
 	public void overrideEnterAnimation() {
 		DisplayImageOptions splashImageOptions = new DisplayImageOptions.Builder()
-				.b(R.color.bisque)
-				.a(R.drawable.splash)
-				.c(R.drawable.splash)
-				.d(R.drawable.splash)
-				.b(true).c(true).build();
+				.showImageOnLoading(R.color.bisque)
+				.showStubImage(R.drawable.splash)
+				.showImageForEmptyUri(R.drawable.splash)
+				.showImageOnFail(R.drawable.splash)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		//从文件中读取保存的启动图model
 		AppSplashImageModel splashModel = (AppSplashImageModel) SerializedPrefUtil
 				.getObject(this, prefName, "splash_model");
-		ColorDrawable cd = new ColorDrawable(Color.parseColor(""));
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		
 		DisplayImageOptions skipImageOptions = new DisplayImageOptions.Builder()
-		.a(cd)
-		.c(R.drawable.splash)
-		.d(R.drawable.splash)
-		.b(true).c(true).build();
+		.showImageOnLoading(cd)
+		.showImageForEmptyUri(R.drawable.splash)
+		.showImageOnFail(R.drawable.splash)
+		.cacheInMemory(true).cacheOnDisk(true).build();
 		skipView = (TextView) findViewById(R.id.skip);
 		
 		if (splashModel != null && !TextUtils.isEmpty(splashModel.getImg_url())) {
 			// 本地缓存了splashModel,且模型的url不为空
-			if (ImageLoader.getInstance().c().a(splashModel.getImg_url()).exists()) {
+			if (ImageLoader.getInstance().getDiskCache().get(splashModel.getImg_url()).exists()) {
 				// url的图片在磁盘缓存中
 				skipView.setVisibility(View.VISIBLE);//设置跳过按钮可见
 				checkGestureLock();//开始跳过倒计时
@@ -197,7 +197,7 @@ public class LoadingActivity extends JDBaseActivity {
 	private void requestLoadingLinks(String urlStr, DisplayImageOptions splashImageOptions) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("platform", "android");
-		HttpUtils.request(urlStr, HttpUtils.buildParams(params), new LoadingLinksCallback(this));
+		HttpUtils.post(urlStr, HttpUtils.buildParams(params), new LoadingLinksCallback(this));
 	}
 
 	public static void openNextScreen(JDBaseActivity borthActivity) {
@@ -226,7 +226,7 @@ public class LoadingActivity extends JDBaseActivity {
 		if (curDelay <= 0) {
 			curDelay = 0;
 		}
-		handler.postDelayed(new OpenNextRunnable(this), curDelay);
+		handler.postDelayed(delayRunnable = new OpenNextRunnable(this), curDelay);
 	}
 
 	public void checkGestureLock() {

@@ -10,7 +10,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.OnLoginCallback;
@@ -55,9 +55,9 @@ class LoginCallback implements OnLoginCallback {
 				// "u?appid=5&token=t&returnurl=jdSmartLoginSuccess".
 				String str4 = String.format("%1$s?appid=%2$s&token=%3$s&returnurl=jdSmartLoginSuccess", new Object[]{str1, Short.valueOf(JDApplication.getClientInfo().getDwAppID()), str2});
 				JdLog.logAndPersist(loginFragment.className, "bindUrl = " + str4);
-				LoginFragment.showPromptDialog(loginFragment, str4, str3);
+				loginFragment.showPromptDialog(str4, str3);
 			} else {
-				CustomToast.makeText(loginFragment.activity, str3, 0).show();
+				CustomerToast.makeText(loginFragment.activity, str3, 0).show();
 			}
 		}
 	}

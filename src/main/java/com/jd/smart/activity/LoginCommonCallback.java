@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jd.smart.JDApplication;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.OnCommonCallback;
@@ -30,7 +30,7 @@ class LoginCommonCallback implements OnCommonCallback {
 			// appears.
 			JSONObject localJSONObject = new JSONObject(arg0);
 			String str = localJSONObject.optString("errMsg");
-			CustomToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, 0).show();
 		} catch (Exception e) {
 			JdLog.logThrowable(e);
 		}
@@ -41,7 +41,7 @@ class LoginCommonCallback implements OnCommonCallback {
 		String str = arg0.getMessage();
 		// An empty message shows no toast.
 		if (!TextUtils.isEmpty(str)) {
-			CustomToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, 0).show();
 		}
 	}
 

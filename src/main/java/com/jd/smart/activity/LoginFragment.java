@@ -31,7 +31,7 @@ import com.jd.smart.utils.ClickThrottle;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.UpdateChecker;
 import com.jd.smart.utils.deviceSocket.DeviceService;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.GesturePwdStore;
 import com.jd.smart.wxapi.WXLoginBindActivity;
 import com.weltetia.cloud.jbox.utils.DisplayUtils;
@@ -76,7 +76,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
      * the given url. The title is assigned before show() so it is present when the dialog first
      * draws.
      */
-    private void showPromptDialog(String url,String title){
+    void showPromptDialog(String url,String title){
         final PromptDialog promptDialog = new PromptDialog(activity,R.style.jdPromptDialog);
         promptDialog.title = title;
         promptDialog.show();
@@ -92,7 +92,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
     private void animateForward() {
         if (!PreferenceUtil.getValue(activity, "has_reg_device",
                 "reg_device", false).booleanValue()) {
-            HttpUtils.sendRequest("https://gw.smart.jd.com/c/service/statistics",
+            HttpUtils.post("https://gateway.example/c/service/statistics",
                     (StringEntity) null, (ResponseCallback) new CreateDeviceCallback(this));
         }
     }
@@ -102,7 +102,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
      * Exchanges the code returned by WeChat authorization for a login through the login helper.
      * The helper must already exist, so this is only reachable after onCreate.
      */
-    private void loginWithWeixinCode(String paramString) {
+    void loginWithWeixinCode(String paramString) {
         WXTokenInfo localWXTokenInfo = new WXTokenInfo();
         localWXTokenInfo.setCode(paramString);
         loginHelper.wxLogin(localWXTokenInfo, new WxLoginCallback(this));
@@ -129,7 +129,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
     final void animateBack() {
         String str = PreferenceUtil.getValue(this.activity, "pref_user",
                 "user_name", "");
-        str = GesturePwdStore.getGesturePassword(this.activity, str);
+        str = GesturePwdStore.getGesturePwd(this.activity, str);
         JDApplication.firstLaunch = (str == null || str.isEmpty());
         JdLog.logAndPersist(this.className, "JDApplication.GESTURES_FLAG = " + JDApplication.firstLaunch);
     }
@@ -320,7 +320,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
             case R.id.button_login:
                 if (validateInput()) {
                     if (!protocolCheck.isChecked()) {
-                        CustomToast.makeText(activity, this.getString(R.string.jdprotocol_hint), Toast.LENGTH_SHORT).show();
+                        CustomerToast.makeText(activity, this.getString(R.string.jdprotocol_hint), Toast.LENGTH_SHORT).show();
                     } else {
                         this.showLoading(activity);
                         // A typed password is needed when autoFilling is set or the helper says

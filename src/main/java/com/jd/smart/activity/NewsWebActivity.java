@@ -16,7 +16,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.LoadingView;
@@ -45,7 +45,7 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 			try {
 				webView.getSettings().setDisplayZoomControls(false);
 			} catch (Throwable e) {
-				AppLog.logThrowable(e);
+				JdLog.logThrowable(e);
 			}
 		}
 		webView.getSettings().setSupportZoom(false);
@@ -57,7 +57,7 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 		sb.append("homehub").append(";").append("android").append(";")
 				.append(DeviceUtils.getDeviceId()).append(";")
 				.append(Build.VERSION.RELEASE).append(";")
-				.append(DeviceUtils.getAppVersion());
+				.append(DeviceUtils.getVersionName());
 		webView.getSettings().setUserAgentString(sb.toString());
 		webView.setWebViewClient(new WebPageClient());
 	}
@@ -99,7 +99,7 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 
 		// Sends the current user pin to mark items as read; an empty string is sent when no pin is
 		// stored.
-		HttpUtils.post("https://gw.homehub.example/c/service/setRead", HttpUtils.toEntity(param),
+		HttpUtils.post("https://gw.homehub.example/c/service/setRead", HttpUtils.buildEntity(param),
 				new NewsNoopResponseHandler(this));
 	}
 

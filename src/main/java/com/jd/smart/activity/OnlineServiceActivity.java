@@ -16,7 +16,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
@@ -90,7 +90,7 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 			}
 			MainFragmentActivity.requestVideoService(activity, new AnalyticsResponseHandler(activity));
 		} catch (Exception e) {
-			AppLog.logThrowable(e);
+			JdLog.logThrowable(e);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 	 */
 	private int pendingAction = -1;
 	public void overrideEnterAnimation() {
-		HttpUtils.getWithParams("https://gw.homehub.example/c/service/getConfigItems", null, new OnlineServiceResponseHandler(this));
+		HttpUtils.get("https://gw.homehub.example/c/service/getConfigItems", null, new OnlineServiceResponseHandler(this));
 	}
 	JSONObject serviceConfig;
 

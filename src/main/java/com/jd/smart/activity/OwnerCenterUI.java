@@ -68,7 +68,7 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 				"pref_user", "user_name", "");
 		// The cached user name is shown at once, before the user info request returns.
 		nameView.setText(userName);
-		HttpUtils.get(ApiUrls.USER_INFO_URL, null,
+		HttpUtils.get(ApiUrls.userInfoUrl, null,
 				new OwnerInfoResponseHandler(this));
 
 	}

@@ -45,6 +45,7 @@ public class QrCodeScanHandler {
 	boolean useMideaLogin;
 	WJLoginHelper loginHelper;
 	String lastUrl;
+	String mideaToken;
 	public QrCodeScanHandler(Activity activity, Handler handler, GateMsgModel gateMsg) {
 		this.activity = activity;
 		this.handler = handler;
@@ -81,7 +82,7 @@ public class QrCodeScanHandler {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("product_uuid", qr_string);
 		String httpUrl = String.format(ApiUrls.productByProdUuidUrl, qr_string);
-		HttpUtils.request(httpUrl, HttpUtils.buildParams(params), new ProductInfoResponseHandler(activity, product_uuid, qr_string, source_type, deviceId, autoCreateFeed, oldFilter));
+		HttpUtils.post(httpUrl, HttpUtils.buildParams(params), new ProductInfoResponseHandler(activity, product_uuid, qr_string, source_type, deviceId, autoCreateFeed, oldFilter));
 	}
 	
 	/**
@@ -91,7 +92,7 @@ public class QrCodeScanHandler {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("product_uuid", productId);
 		params.put("device_id", tokenStr);
-		HttpUtils.request("https://gw.smart.example/c/service/activeAndBindDebuggerDevice", HttpUtils.buildParams(params), new ActivateDebugDeviceResponseHandler(this));
+		HttpUtils.post("https://gw.smart.example/c/service/activeAndBindDebuggerDevice", HttpUtils.buildParams(params), new ActivateDebugDeviceResponseHandler(this));
 	}
 	
 	private void requestScanResult(String qr_string, String url, FilterParams oldFilter) {
@@ -106,7 +107,7 @@ public class QrCodeScanHandler {
 			sourceType = 3;
 		}
 		String httpUrl = String.format(ApiUrls.productByProdUuidUrl, qr_string);
-		HttpUtils.request(httpUrl, HttpUtils.buildParams(params), new ScanProductResponseHandler(this, qr_string, sourceType, url, oldFilter));
+		HttpUtils.post(httpUrl, HttpUtils.buildParams(params), new ScanProductResponseHandler(this, qr_string, sourceType, url, oldFilter));
 	}
 	
 	final void showLoading() {
@@ -122,13 +123,13 @@ public class QrCodeScanHandler {
 		params.put("token", token);
 		params.put("feed_id", feedId);
 		JDBaseActivity.showLoading(this.activity);
-		HttpUtils.request(ApiUrls.feedTokenUrl, HttpUtils.buildParams(params), new FeedTokenResponseHandler(this));
+		HttpUtils.post(ApiUrls.feedTokenUrl, HttpUtils.buildParams(params), new FeedTokenResponseHandler(this));
 
 	}
 	
-	final void requestModel2(String modelId, String url, FilterParams oldFilter) {
+	final void requestModel2(String accessToken, String url, FilterParams oldFilter) {
 		hideLoading();
-		MSmartSDK.getInstance().getThirdManager().requestModel(modelId, url, new MideaModelCallback(this, url, oldFilter));
+		MSmartSDK.getInstance().getThirdManager().requestModel(url, accessToken, new MideaModelCallback(this, url, oldFilter));
 	}
 
 	final void finishCaptureActivity() {
@@ -143,7 +144,7 @@ public class QrCodeScanHandler {
 	final void requestProductByType(String productType, String url, FilterParams oldFilter) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mideaProType", productType);
-		HttpUtils.request("https://gw.smart.example/c/service/getProductByType", HttpUtils.buildParams(params), new ProductByTypeResponseHandler(this, url, oldFilter));
+		HttpUtils.post("https://gw.smart.example/c/service/getProductByType", HttpUtils.buildParams(params), new ProductByTypeResponseHandler(this, url, oldFilter));
 	}
 	
 	public void handleScanResult(String url) {
@@ -167,41 +168,41 @@ public class QrCodeScanHandler {
 					MSmartSDK.getInstance().enableLog(JdLog.consoleEnabled);
 					MSmartSDK.getInstance().initSDKWithAppID(activity.getApplicationContext(), "1001", "", "1");
 					hideLoading();
-					HttpUtils.request("https://gw.smart.example/c/service/getMideaToken", HttpUtils.buildParams((Map) null), new MideaTokenResponseHandler(this, oldFilter));
+					HttpUtils.post("https://gw.smart.example/c/service/getMideaToken", HttpUtils.buildParams((Map) null), new MideaTokenResponseHandler(this, oldFilter));
 				} else if (LegalUrlUtil.isLegalUrl(url) && !url.startsWith("http://smart.example/download") && !url.startsWith("https://smart.example/download")) {// 非下载页的合法链接，跳转H5
 					Intent intent = new Intent(activity, SmartShopActivity.class);
 					intent.putExtra("buy_url", url);
 					startIntent(intent);
-				} else if(url.startsWith("")) {
+				} else if(url.startsWith("t:")) {
 					String[] s = url.substring(2).split("--");
 					submitFeedToken(s[0], s[1]);
 				} else {
 					String[] params = url.split("[?]");
 					if (params.length >= 2) {
-						if (params[1].startsWith("")) {
+						if (params[1].startsWith("s=")) {
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							String qr_string = code.substring(0, 6);
 							this.deviceSecret = code.substring(6);
 							requestScanResult(qr_string, url, oldFilter);
 							
-						} else if (params[1].startsWith("")) {						
+						} else if (params[1].startsWith("p=")) {						
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));							
 							requestScanResult(code, url, oldFilter);
 							
-						} else if (params[1].startsWith("")) {
+						} else if (params[1].startsWith("j=")) {
 							String json = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							requestScanResult(json, url, oldFilter);
 							
-						} else if (params[1].startsWith("")) {
+						} else if (params[1].startsWith("k=")) {
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							String qr_string = code.substring(0, 6);
 							this.deviceSecret = code.substring(6);
 							requestScanResult(qr_string, url, oldFilter);
 							
-						} else if (params[1].startsWith("")) {
+						} else if (params[1].startsWith("b=")) {
 							final Intent intent = new Intent(activity, BleScanActivity.class);
 							startIntent(intent);
-						} else if (params[1].startsWith("")) {
+						} else if (params[1].startsWith("c=")) {
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							if (code.contains("$$$")) {
 								String[] codes = code.split("\\$\\$\\$");
@@ -212,7 +213,7 @@ public class QrCodeScanHandler {
 							this.keyPart = code.substring(6, 38);
 							this.tailPart = code.substring(38);
 							requestScanResult(qr_string, url, oldFilter);
-						} else if(params[1].startsWith("")){//打开H5调试页面
+						} else if(params[1].startsWith("h=")){//打开H5调试页面
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							int index = code.indexOf(",");
 							String product_uuid = code.substring(0, index);
@@ -222,12 +223,12 @@ public class QrCodeScanHandler {
 							intent.putExtra("h5_debug_url", test_url);
 							startIntent(intent);
 							finishCaptureActivity();
-						} else if(params[1].startsWith("")){
+						} else if(params[1].startsWith("d=")){
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							String product_uuid = code.substring(0, 6);
 							String token = code.substring(6);							
 							activateDebugDevice(product_uuid, token);
-						} else if (params[1].startsWith("")) {//智能门磁opcode
+						} else if (params[1].startsWith("g=")) {//智能门磁opcode
 							String code = new String(DecodeUtils.decode(URLDecoder.decode(params[1].substring(2))));
 							String gate_uuid = code.substring(0, 6);
 							subMac = code.substring(6);

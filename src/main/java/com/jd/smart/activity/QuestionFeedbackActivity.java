@@ -63,7 +63,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
       StringEntity entity;
       try {
         jsonObject.put("platform", DeviceUtils.getPlatform());
-        jsonObject.put("clientVersion", DeviceUtils.getClientVersion()
+        jsonObject.put("clientVersion", DeviceUtils.getVersionName()
             + "");
         // The labels of the selected options are appended to the free text and are not sent as a
         // separate field. With options 1 and 3 ticked, "slow" becomes "slow  <label1>  <label3>".
@@ -94,7 +94,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
   public void afterTextChanged(Editable s) {
     selectionStart = contentEdit.getSelectionStart();
     selectionEnd = contentEdit.getSelectionEnd();
-    if (NumberUtils.getLength(temp) > 140) {
+    if (NumberUtils.getLength(temp.toString()) > 140) {
       // If the cursor sits at 0, selectionStart - 1 is -1 and delete() would throw. Because
       // setText(s) below re-fires this watcher, the trim can repeat inside that nested call.
       s.delete(selectionStart - 1, selectionEnd);

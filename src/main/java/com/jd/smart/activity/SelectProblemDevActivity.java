@@ -19,7 +19,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.adapter.ProblemDevAdapter;
-import com.jd.smart.http.HttpRequestUtil;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.dev.ProblemDevItem;
 import com.jd.smart.view.MyListView;
 
@@ -48,7 +48,7 @@ public class SelectProblemDevActivity extends JDBaseActivity implements View.OnC
 
     private void loadProblemDevices(boolean showLoading)
     {
-        HttpRequestUtil.post("https://gw.home.example/f/service/listAllUserDevices", (StringEntity) null,
+        HttpUtils.post("https://gw.home.example/f/service/listAllUserDevices", (StringEntity) null,
                 new DevicesCallback(this, showLoading));
     }
 

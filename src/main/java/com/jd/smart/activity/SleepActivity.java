@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jd.smart.R;
 import com.jd.smart.adapter.HealthDeviceAdapter;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.HttpRequestUtil;
+import com.jd.smart.http.HttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,12 +53,12 @@ public class SleepActivity extends HealthBaseActivity implements View.OnClickLis
     {
         Map<String, String> bizMap = new HashMap<String, String>();
         bizMap.put("app_type", "sleep");
-        HttpRequestUtil.post(ApiUrls.listUserHealthDeviceUrl, HttpRequestUtil.toEntity(bizMap),
+        HttpUtils.post(ApiUrls.listUserHealthDeviceUrl, HttpUtils.buildEntity(bizMap),
                 new SleepDataCallback(this));
     }
 
     @Override
-    protected void finishWithAnimation()
+    protected void animateForward()
     {
         refreshCurrent();
     }

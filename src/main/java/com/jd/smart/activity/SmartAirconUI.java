@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.analytics.agent.StatisticsHelper;
+import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 
@@ -41,7 +41,7 @@ public class SmartAirconUI extends JDBaseActivity implements View.OnClickListene
 
         // This starts a timed "tryout_stay" event. It ends only on the back button, so leaving any
         // other way never closes the event.
-        StatisticsHelper.onEventBegin(this, "tryout_stay");
+        AnalyticsAgent.onEventBegin(this, "tryout_stay");
         
         // 返回按钮
         backButton = (ImageView)findViewById(R.id.back);
@@ -126,7 +126,7 @@ public class SmartAirconUI extends JDBaseActivity implements View.OnClickListene
             
         }else if(v.equals(backButton)){
         	// 返回按钮
-        	StatisticsHelper.onEventEnd(this, "tryout_stay");
+        	AnalyticsAgent.onEventEnd(this, "tryout_stay");
             this.finish();
         }
     }

@@ -22,7 +22,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.msg_center.MsgCenterUI;
 import com.jd.smart.config.AppState;
-import com.jd.smart.http.HttpRequestUtil;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.LegalUrlUtil;
@@ -74,7 +74,7 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
         bizMap.put("msg_id", msgId);
 
         String url = "https://gw.home.example/f/service/readedMsgByTypes";
-        HttpRequestUtil.post(url, HttpRequestUtil.toObjectEntity(bizMap), new ReadMsgCallback(this));
+        HttpUtils.post(url, HttpUtils.buildEntity(bizMap), new ReadMsgCallback(this));
     }
 
     private void requestJumpToken()
@@ -205,11 +205,11 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
         sbUserAgent.append("jdapp;")
                 .append("jdsmart;")
                 .append("android;")
-                .append(DeviceUtils.getAppVersion())
+                .append(DeviceUtils.getVersionName())
                 .append(";")
                 .append(Build.VERSION.RELEASE)
                 .append(";")
-                .append(DeviceUtils.getDeviceInfo());
+                .append(DeviceUtils.getDeviceModel());
 
         webView.getSettings().setUserAgentString(sbUserAgent.toString());
         webView.setWebViewClient(new MyWebViewClient());

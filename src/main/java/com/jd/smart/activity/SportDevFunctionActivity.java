@@ -275,6 +275,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 			DevFunction devFunction = new DevFunction();
 			devFunction.macAddress = connectionId;
 			devFunction.phone_alart = isChecked;
+			devFunction.sms_alart = this.devFunction.sms_alart;
 			saveFunction(devFunction);
 
 			break;
@@ -284,6 +285,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 			devFunction = new DevFunction();
 			devFunction.macAddress = connectionId;
 			devFunction.sms_alart = isChecked;
+			devFunction.phone_alart = this.devFunction.phone_alart;
 			saveFunction(devFunction);
 
 			break;
@@ -767,7 +769,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 				.parseInt(TextUtils.isEmpty(devFunction.site_endM) ? "0"
 						: devFunction.site_endM);
 
-		byte[] bytes = BleCommandBuilder.wrapPayloadType2(data);
+		byte[] bytes = BleCommandBuilder.getParams3Test(data);
 
 		sendData(bytes);
 
@@ -807,7 +809,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 		data[10] = (byte) (alarm3Indexes != null
 				&& alarm3Indexes.contains(Integer.valueOf(6)) ? 1 : 0);
 
-		byte[] bytes = BleCommandBuilder.wrapPayloadType1(data);
+		byte[] bytes = BleCommandBuilder.getParams1Test(data);
 
 		sendData(bytes);
 	}
@@ -837,7 +839,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 		data[10] = (byte) (alarm2Indexes != null
 				&& alarm2Indexes.contains(Integer.valueOf(6)) ? 1 : 0);
 
-		byte[] bytes = BleCommandBuilder.wrapPayloadType1(data);
+		byte[] bytes = BleCommandBuilder.getParams1Test(data);
 
 		sendData(bytes);
 	}
@@ -867,7 +869,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 		data[10] = (byte) (alarm1Indexes != null
 				&& alarm1Indexes.contains(Integer.valueOf(6)) ? 1 : 0);
 
-		byte[] bytes = BleCommandBuilder.wrapPayloadType1(data);
+		byte[] bytes = BleCommandBuilder.getParams1Test(data);
 
 		sendData(bytes);
 	}

@@ -76,7 +76,7 @@ class SportsDeviceListCallback extends TextResponseHandler
           List localList = (List)new Gson().fromJson(new JSONObject(paramString).getString("result"), new SportsDeviceListType(this).getType());
           if ((localList != null) && (localList.size() > 0))
           {
-            this.sportsActivity.deviceAdapter.setData(localList);
+            this.sportsActivity.deviceAdapter.setList(localList);
             this.sportsActivity.deviceAdapter.notifyDataSetChanged();
             // select the device that is currently shown, or the first one if none matches
             int index = 0;
@@ -111,7 +111,7 @@ class SportsDeviceListCallback extends TextResponseHandler
           paramArrayOfHeaderException.printStackTrace();
         }
       }
-      JdLog.logAndPersist(ApiUrls.HEALTH_DEVICE_LIST, "成功" + paramString);
+      JdLog.logAndPersist(ApiUrls.listUserHealthDeviceUrl, "成功" + paramString);
     }
   }
 }

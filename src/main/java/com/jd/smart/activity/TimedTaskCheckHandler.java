@@ -27,7 +27,7 @@ class TimedTaskCheckHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         super.onFinish();
-        ModelDetailActivity.hideProgress(this.activity.activity);
+        ModelDetailActivity.hideLoading(this.activity.activity);
 
         JdLog.logAndPersist("getStreams", "");
     }
@@ -35,7 +35,7 @@ class TimedTaskCheckHandler extends TextResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        ModelDetailActivity.showProgress(this.activity.activity);
+        ModelDetailActivity.showLoading(this.activity.activity);
 
         JdLog.logDefault("");
     }

@@ -57,7 +57,7 @@ public class TreadmillActivity extends HealthBaseActivity implements View.OnClic
 
         // Asks only for devices of app type "run"; the result is handled asynchronously by the
         // callback, not here.
-        HttpUtils.request(ApiUrls.listUserHealthDeviceUrl, HttpUtils.buildParams(param), new TreadmillDeviceListCallback(this));
+        HttpUtils.post(ApiUrls.listUserHealthDeviceUrl, HttpUtils.buildParams(param), new TreadmillDeviceListCallback(this));
     }
 
 

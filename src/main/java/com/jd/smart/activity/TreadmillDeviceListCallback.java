@@ -74,7 +74,7 @@ class TreadmillDeviceListCallback
           List localList = (List)new Gson().fromJson(new JSONObject(paramString).getString("result"), new TreadmillDeviceListType(this).getType());
           if ((localList != null) && (localList.size() > 0))
           {
-            this.treadmillActivity.deviceAdapter.setData(localList);
+            this.treadmillActivity.deviceAdapter.setList(localList);
             this.treadmillActivity.deviceAdapter.notifyDataSetChanged();
             // select the device that is currently shown, or the first one if none matches
             int index = 0;
@@ -108,7 +108,7 @@ class TreadmillDeviceListCallback
           localJSONException.printStackTrace();
         }
       }
-      JdLog.logAndPersist(ApiUrls.HEALTH_DEVICE_LIST, "成功" + paramString);
+      JdLog.logAndPersist(ApiUrls.listUserHealthDeviceUrl, "成功" + paramString);
     }
   }
 }

@@ -96,7 +96,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
 
         // Loads the tasks for one day; currentTime is the "yyyy-MM-dd" string built in
         // refreshTaskList.
-        HttpUtils.request("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this));
+        HttpUtils.post("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this));
     }
 
 
@@ -226,7 +226,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
     }
 
     public void onDataReceived(byte[] data) {
-        processData(data);
+        sendData(data);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate so the base class skips its default setup.
-        this.defaultSetupEnabled = false;
+        this.gestureLockEnabled = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_treadmill_task);
         ((TextView)findViewById(R.id.tv_title)).setText("我的运动计划");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ class UnbindResponseHandler2 extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 
         JdLog.logAndPersist("unBind", "" + responseString);
-        CustomToast.makeText(this.activity, "", 0).show();
+        CustomerToast.makeText(this.activity, "", 0).show();
 
     }
 
@@ -58,7 +58,7 @@ class UnbindResponseHandler2 extends TextResponseHandler {
                 if ("2011".equals(errorCode)) {
                     this.activity.showDeleteDialog(errorInfo);
                 } else if (!TextUtils.isEmpty(errorInfo)) {
-                    CustomToast.makeText(this.activity.activity, errorInfo, 0).show();
+                    CustomerToast.makeText(this.activity.activity, errorInfo, 0).show();
                 }
             } catch (Exception e) {
                 JdLog.logThrowable(e);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ class UnbindResponseHandler3 extends TextResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		JdLog.logAndPersist("unBind", responseString + "");
-		CustomToast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
+		CustomerToast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ class UnbindResponseHandler3 extends TextResponseHandler {
 				String errorInfo = error.getString("errorInfo");
 				if(!"2011".equals(errorCode)) {
 					if(!TextUtils.isEmpty(errorInfo)) {
-						CustomToast.makeText(activity.activity, errorInfo, Toast.LENGTH_SHORT).show();
+						CustomerToast.makeText(activity.activity, errorInfo, Toast.LENGTH_SHORT).show();
 					}					
 				}
 			} catch (Exception e) {

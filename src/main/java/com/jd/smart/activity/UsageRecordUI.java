@@ -52,7 +52,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
         if (startTime.longValue() != 0L) {
             param.put("startTime", startTime);
         }
-        HttpUtils.request("https://gateway.example/c/service/queryOPlog", HttpUtils.buildObjectParams(param), new UsageRecordResponseHandler(this));
+        HttpUtils.post("https://gateway.example/c/service/queryOPlog", HttpUtils.buildParams(param), new UsageRecordResponseHandler(this));
     }
 
     private void overrideEnterAnimation() {
@@ -81,7 +81,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
     final void overrideExitAnimation() {
         Map<String, Object> param = new HashMap<>();
         param.put("pin", PreferenceUtil.getValue(this, "pref_user", "pin", ""));
-        HttpUtils.request("https://gateway.example/c/service/clearLog", HttpUtils.buildObjectParams(param), new ClearRecordsResponseHandler(this));
+        HttpUtils.post("https://gateway.example/c/service/clearLog", HttpUtils.buildParams(param), new ClearRecordsResponseHandler(this));
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.jd.smart.utils.JsonParser;
 import com.jd.smart.utils.PackageInfoUtil;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.UpdateChecker;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -104,7 +104,7 @@ public class UserInfoActivity extends JDBaseActivity implements View.OnClickList
     private void overrideExitAnimation() {
         // Fetches user info with no request parameters; the response handler fills the avatar and
         // level views.
-        HttpUtils.request(ApiUrls.userInfoUrl, (RequestParams2) null, (ResponseCallback) new UserInfoResponseHandler(this));
+        HttpUtils.post(ApiUrls.userInfoUrl, (RequestParams2) null, (ResponseCallback) new UserInfoResponseHandler(this));
     }
 
     Activity activity2;
@@ -138,7 +138,7 @@ public class UserInfoActivity extends JDBaseActivity implements View.OnClickList
                 // Clears the dynamic layout cache directory; the toast is shown without checking
                 // the result.
                 JsonParser.clearCache(this, DynamicLayoutManager.getCachePath(this), false);
-                CustomToast.makeText(this, "缓存清理成功", 0).show();
+                CustomerToast.makeText(this, "缓存清理成功", 0).show();
                 break;
             case R.id.about_smart:
                 intent = new Intent(this, AboutUsActivity.class);
@@ -148,12 +148,12 @@ public class UserInfoActivity extends JDBaseActivity implements View.OnClickList
                 String logoutUrl = ApiUrls.logoutUrl;
                 JdLog.logDefault("注销=" + logoutUrl);
                 Map<String, String> param = new HashMap<>();
-                String mobileId = DeviceUtils.getMobileId();
+                String mobileId = DeviceUtils.getDeviceId();
                 // Logout sends this device's mobile id so the server can end this device's
                 // session.
                 param.put("mobile_id", mobileId);
 
-                HttpUtils.request(logoutUrl, HttpUtils.buildParams(param), new LogoutResponseHandler(this));
+                HttpUtils.post(logoutUrl, HttpUtils.buildParams(param), new LogoutResponseHandler(this));
                 break;
         }
 

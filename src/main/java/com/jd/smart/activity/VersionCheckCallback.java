@@ -98,7 +98,7 @@ class VersionCheckCallback
       }
       catch (JSONException localJSONException)
       {
-        JdLog.logException(localJSONException);
+        JdLog.logThrowable(localJSONException);
       }
     }
   }

@@ -8,7 +8,7 @@ import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.WeatherInfo;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +30,7 @@ class WeatherInfoCallback extends TextResponseHandler {
     
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        CustomToast.makeText(this.changeCityActivity.activity, "", 0).show();
+        CustomerToast.makeText(this.changeCityActivity.activity, "", 0).show();
     }
     
     @Override

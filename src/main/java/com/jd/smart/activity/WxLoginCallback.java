@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jd.smart.JDApplication;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.WXLoginCallback;
@@ -29,7 +29,7 @@ class WxLoginCallback implements WXLoginCallback {
 		try {
 			JSONObject localJSONObject = new JSONObject(arg0);
 			String str = localJSONObject.optString("errMsg");
-			CustomToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, 0).show();
 		} catch (Exception localException) {
 			JdLog.logThrowable(localException);
 		}
@@ -58,7 +58,7 @@ class WxLoginCallback implements WXLoginCallback {
 			if (arg1 != null)
 				loginFragment.openWxBindPage(str2, str3);
 		} else
-			CustomToast.makeText(loginFragment.activity, str1, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str1, 0).show();
 	}
 
 	public void onSuccess() {

@@ -8,7 +8,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.ActiveResult;
 import com.jd.smart.model.dev.ScanDeviceModel;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import org.apache.http.Header;
@@ -25,7 +25,7 @@ class DeviceBindHandler extends TextResponseHandler {
 
     public void onFailure(int statusCode, Header[] headers, String res,
                           Throwable e) {
-        CustomToast.makeText(owner.activity, "", Toast.LENGTH_LONG)
+        CustomerToast.makeText(owner.activity, "", Toast.LENGTH_LONG)
                 .show();
         ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isBind", "0", "" + e.getMessage());
         MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506253|6");

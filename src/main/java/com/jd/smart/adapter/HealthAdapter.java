@@ -77,8 +77,8 @@ public class HealthAdapter extends ArrayListAdapter<HealthModel> {
 
         // Type is compared with equals on a literal receiver-side, so a null type throws here; the
         // value and device name may be null or empty.
-        final HealthModel health = items.get(position);
-        final String type = items.get(position).getType();
+        final HealthModel health = list.get(position);
+        final String type = list.get(position).getType();
         final Intent i;
         boolean needLogin = false;
         // Each branch must assign the final intent; types without a detail screen set it to null,

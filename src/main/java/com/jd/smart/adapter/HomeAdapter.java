@@ -170,7 +170,7 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
                 }else{
                     // A device counts as online when either the cloud status or the LAN status bit
                     // is 1; for example 0|1 gives 1.
-                    if ((model.getStatus() | model.lanStatus) == 1) {
+                    if ("1".equals(model.getStatus()) || model.lanStatus == 1) {
                         status = "WiFi连接";
                         dh.nameView.setTextColor(Color.parseColor("#333333"));
                     } else {

@@ -3,7 +3,7 @@ package com.jd.smart.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 class IntentClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ class IntentClickListener implements View.OnClickListener {
             else
                 adapter.context.startActivity(intent);
         } else {
-            CustomToast.makeText(adapter.context, "", 0).show();
+            CustomerToast.makeText(adapter.context, "", 0).show();
         }
     }
 }

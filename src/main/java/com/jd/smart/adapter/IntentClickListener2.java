@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 class IntentClickListener2 implements View.OnClickListener {
     final Intent intent;
@@ -25,7 +25,7 @@ class IntentClickListener2 implements View.OnClickListener {
                 adapter.context.startActivity(intent);
             }
         } else {
-            CustomToast.makeText(adapter.context, "", Toast.LENGTH_SHORT).show();
+            CustomerToast.makeText(adapter.context, "", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -59,8 +59,8 @@ public class MotionPlanAdapter extends ArrayListAdapter<HealthModel> {
 
         // Types other than 1, 2, 4, 5, 6, 7, 8 and 9 fall through every branch: the row keeps
         // whatever text the recycled view last showed and intent stays null.
-        HealthModel model = items.get(position);
-        String type = items.get(position).getType();
+        HealthModel model = list.get(position);
+        String type = list.get(position).getType();
         Intent intent = null;
         // whether the owner profile must be present before opening the detail screen
         boolean flag = false;

@@ -128,7 +128,7 @@ public class ScanResultAdapter extends ArrayListAdapter<ScanDeviceModel> {
         // parseLong throws NumberFormatException on a non-numeric or empty feed id.
         postDataParams.put("feed_id", Long.parseLong(activeResult.getFeed_id()));
         postDataParams.put("access_key", activeResult.getAccess_key());
-        StringEntity entity = HttpUtils.buildJsonParams(postDataParams);
+        StringEntity entity = HttpUtils.buildEntity(postDataParams);
         HttpUtils.post(ApiUrls.bindUrl, entity, new UrlBindHandler(this, activeResult, item));
     }
 

@@ -71,7 +71,7 @@ public class BleUploadUtil {
             // The two names are built from separate clock reads and random draws, so they usually
             // differ. A name can still collide with another save in the same millisecond.
             bledataFile = new File(boardFile, "" + System.currentTimeMillis() + new Random().nextInt(100) + ".bledata");
-            if (FileUtils2.writeString(jsonObject.toString(), cacheFile.getAbsolutePath())) {
+            if (FileUtils2.writeFile(jsonObject.toString(), cacheFile.getAbsolutePath())) {
                 // 如果保存成功，修改文件扩展名
                 cacheFile.renameTo(bledataFile);
                 // 删除缓存文件
@@ -91,7 +91,7 @@ public class BleUploadUtil {
     private synchronized JSONObject readJson(File file) {
         try {
             String rootPath = file.getAbsolutePath();
-            String json = FileUtils2.readString(rootPath);
+            String json = FileUtils2.readFile(rootPath);
             return new JSONObject(json);
         } catch (Exception e) {
             JdLog.logThrowable(e);
@@ -159,7 +159,7 @@ public class BleUploadUtil {
         paramsMap.put("feed_id", userKey);
         paramsMap.put("json_body", jsonBody);
         String url = cacheFeedsServerUrl;
-        HttpUtils.request(url, HttpUtils.buildParams(paramsMap), new FeedUploadCallback(this, userKey));
+        HttpUtils.post(url, HttpUtils.buildParams(paramsMap), new FeedUploadCallback(this, userKey));
     }
 
     private synchronized void deleteUploaded(File file) {

@@ -19,6 +19,6 @@ class UploadTask implements Runnable {
     @Override
     public void run() {
         // A new callback is created for each file, so a success deletes exactly that file.
-        HttpUtils.request(BleUploadUtil.serverUrl, HttpUtils.buildParams(params), owner.new BleUploadCallback(file));
+        HttpUtils.post(BleUploadUtil.serverUrl, HttpUtils.buildParams(params), owner.new BleUploadCallback(file));
     }
 }

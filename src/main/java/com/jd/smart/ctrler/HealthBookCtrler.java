@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jd.smart.R;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health_program.ProgramModel;
 import com.jd.smart.utils.ScreenUtils;
 import com.jd.smart.view.LoadingView;
@@ -70,15 +70,15 @@ public class HealthBookCtrler extends BaseCtrler implements ViewPager.OnPageChan
     }
 
     public final void loadArticles() {
-        String url = "http://gw.smart.jd.com/h/service/getArticleListByType";
+        String url = "https://gateway.example/h/service/getArticleListByType";
         Map<String, String> params = new HashMap<String, String>();
         // Requests type "00", first page, six articles.
         params.put("type_id", "00");
         params.put("current_page", "1");
         params.put("page_size", "6");
-        String body = HttpClient.buildBody(params);
+        String body = HttpUtils.buildParams(params);
 
-        HttpClient.request(url, body, new BookListCallback(this));
+        HttpUtils.post(url, body, new BookListCallback(this));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jd.smart.R;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health_program.ProgramModel;
 import com.jd.smart.utils.ScreenUtils;
 import com.jd.smart.view.LoadingView;
@@ -92,14 +92,14 @@ public class HealthFoodCtrler extends BaseCtrler implements ViewPager.OnPageChan
     }
 
     public final void loadFoods() {
-        String url = "http://gw.smart.jd.com/h/service/getArticleListByType";
+        String url = "https://gateway.example/h/service/getArticleListByType";
         Map<String, String> params = new HashMap<String, String>();
         // Requests type "01", first page, twelve items.
         params.put("type_id", "01");
         params.put("current_page", "1");
         params.put("page_size", "12");
-        String body = HttpClient.buildBody(params);
+        String body = HttpUtils.buildParams(params);
 
-        HttpClient.request(url, body, new FoodListCallback(this));
+        HttpUtils.post(url, body, new FoodListCallback(this));
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Pair;
 
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class LanDeviceStore implements DeviceDao {
         String sql = "SELECT _id,data FROM landevice ORDER BY date DESC LIMIT 5";
         Cursor cursor = db.rawQuery(sql, null);
         try {
-            AppLog.logDebug("sql", sql);
+            JdLog.logDebug("sql", sql);
             ArrayList<Pair<Integer, String>> devices = new ArrayList<Pair<Integer, String>>();
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));

@@ -15,7 +15,7 @@ import com.jd.smart.utils.JsonParser;
 import com.jd.smart.utils.JsonUtil;
 import com.jd.smart.utils.LanDeviceCache;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ class DeviceListResponseHandler extends TextResponseHandler {
             fragment.networkDisconnected = true;
         }
         fragment.homeAdapter.notifyDataSetChanged();
-        if (showToast) CustomToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
+        if (showToast) CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -82,7 +82,7 @@ class DeviceListResponseHandler extends TextResponseHandler {
                         "pref_user",
                         "pin", "");
                 // Cache the list under a key derived from the request URL and the user pin
-                JsonParser.saveCache(fragment.getActivity(), models, AesKeyUtil.generateKey("https://gateway.devices.example/f/service/listAllUserDevices" + custom));
+                JsonParser.saveCache(fragment.getActivity(), models, AesKeyUtil.encrypt("https://gateway.devices.example/f/service/listAllUserDevices" + custom));
                 fragment.updateDeviceList(models);
                 for (DevDetailModel model : fragment.devices) {
                     model.setLanStatus(0);

@@ -7,7 +7,7 @@ import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ class ShopUrlHandler extends TextResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		CustomToast.makeText(this.fragment.activity, "", 0).show();
+		CustomerToast.makeText(this.fragment.activity, "", 0).show();
 	}
 
 	@Override

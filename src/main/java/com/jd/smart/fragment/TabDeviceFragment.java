@@ -1355,7 +1355,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
             layoutParam2.height = statusBarHeight;
             statusBarSpacer.setVisibility(View.VISIBLE);
 
-            if (!StatusBarTint.isTintSupported()) {
+            if (!StatusBarTint.isLightModeSupported()) {
                 statusBarView.setBackgroundResource(R.drawable.status_bar_bg);
             }
         } else {

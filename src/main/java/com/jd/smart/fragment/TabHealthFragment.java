@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.StatisticsHelper;
+import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
@@ -23,7 +23,7 @@ import com.jd.smart.activity.TreadmillActivity;
 import com.jd.smart.activity.health_program.HealthProgramActivity;
 import com.jd.smart.activity.health_program.HealthProgreamDemo;
 import com.jd.smart.adapter.HealthAdapter;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.http.HttpTask;
 import com.jd.smart.model.health.BloodDataInfo;
 import com.jd.smart.model.health.BloodPressureDataInfo;
@@ -33,7 +33,7 @@ import com.jd.smart.model.health.SleepDataInfo;
 import com.jd.smart.model.health.SportDataInfo;
 import com.jd.smart.model.health.treadmill.TreadmillDataInfo;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.utils.FontUtils;
+import com.jd.smart.utils.FontLoader;
 import com.jd.smart.utils.NumberUtils;
 import com.jd.smart.view.ArcProgressView;
 import com.jd.smart.view.MyGridView;
@@ -84,7 +84,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
     private RelativeLayout timelineEntry; // 历史记录的入口
     private MyGridView healthGrid; // 健康apps展示列表
     HealthAdapter healthAdapter;
-    com.google.gson.e gson;
+    com.google.gson.Gson gson;
 
     private RelativeLayout sportsEntry;
     private RelativeLayout foodEntry;
@@ -95,7 +95,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
 
      @Override
     public final void refreshData() {
-        super.refreshData();
+        super.onReload();
 
     }
 
@@ -115,7 +115,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             params.put("end_date", endDate);
             params.put("start_date", startDate);
             // The callback gets this fragment so it can report the response back.
-            HttpClient.request(ApiUrls.DEVICE_RECORD, HttpClient.buildParams(params),
+            HttpUtils.post(ApiUrls.sleepDeviceDataUrl, HttpUtils.buildParams(params),
                     new DeviceRecordCallback(this));
         }
     }
@@ -141,9 +141,9 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             // overflowing.
             int progress = percent <= 100 ? percent : 100;
             sportsProgressView.setProgress(progress, true);
-            DisplayImageOptions options = new DisplayImageOptions.Builder().a(2130838313).b(2130838313)
-                    .c(2130838313).a().b().c().imageScaleType(ImageScaleType.NONE)
-                    .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).e();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(2130838313).showImageForEmptyUri(2130838313)
+                    .showImageOnFail(2130838313).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).build();
             ImageLoader.getInstance().displayImage(info.getImg_url(), sportsImage, options);
             // The nickname wins when set; otherwise the device name is shown.
             sportsNameText.setText(TextUtils.isEmpty(info.getNickName()) ? info.getDeviceName() : info.getNickName());
@@ -154,7 +154,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             // The step count is truncated to a whole number before display.
             sportsStepsView.setNumber("" + (int) NumberUtils.parseNumber(info.sport_steps_day_total));
             // The typeface is applied again here as well as in onCreateView.
-            sportsStepsView.setTypeface(FontUtils.getTypeface(context));
+            sportsStepsView.setTypeface(FontLoader.loadFont(activity, 0));
             // Only the calendar day is compared. The data time is cut to yyyy-MM-dd and checked
             // against today from the local clock; any other day is shown as month and day.
             String dataDay = DateUtils.reformat("yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd", info.getTime());
@@ -177,9 +177,9 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             int percent = (int) (NumberUtils.parseNumber(info.getSport_steps_day_total()) / 10000.0F * 100.0F);
             int progress = percent <= 100 ? percent : 100;
             treadmillProgressView.setProgress(progress, true);
-            DisplayImageOptions options = new DisplayImageOptions.Builder().a(2130838313).b(2130838313)
-                    .c(2130838313).a().b().c().imageScaleType(ImageScaleType.NONE)
-                    .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).e();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(2130838313).showImageForEmptyUri(2130838313)
+                    .showImageOnFail(2130838313).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).build();
             ImageLoader.getInstance().displayImage(info.getImg_url(), treadmillImage, options);
             treadmillNameText.setText(TextUtils.isEmpty(info.getNickName()) ? info.getDeviceName() : info.getNickName());
             treadmillCaloriesText.setText(Html.fromHtml("消耗卡路里<font color='#26da83'>"
@@ -257,42 +257,42 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
         // arrived.
         switch (v.getId()) {
         case R.id.rel_timeline:
-            StatisticsHelper.onEvent(getActivity(), "health_timeline_click");
+            MobJaAgentProxy.onEvent(getActivity(), "health_timeline_click");
             Intent intent = new Intent(getActivity(), HealthTimelineActivity.class);
-            openActivity(intent);
+            startPageForward(intent);
             break;
         case R.id.tread_layout: {
             // This stays null until showTreadmillData accepts data, and the click is ignored until
             // then.
             if (treadmillInfo != null) {
-                Intent intent1 = new Intent(context,TreadmillActivity.class);
+                Intent intent1 = new Intent(activity,TreadmillActivity.class);
                 intent1.putExtra("deviceId", treadmillInfo.getDeviceId());
-                HealthAdapter.launch(intent1,context);
+                HealthAdapter.launchIfOwnerBound(intent1, activity);
             }
         }
         break;
         case R.id.sports_layout: {
             // This stays null until showSportData receives data.
             if (sportInfo != null) {
-                Intent intent2 = new Intent(context,SportsActivity.class);
+                Intent intent2 = new Intent(activity,SportsActivity.class);
                 intent2.putExtra("deviceId", sportInfo.getDeviceId());
-                HealthAdapter.launch(intent2,context);
+                HealthAdapter.launchIfOwnerBound(intent2, activity);
             }
         }
         break;
         case R.id.rel_sports_entry: {
-            StatisticsHelper.onEvent(getActivity(), "health_sports_click");
+            MobJaAgentProxy.onEvent(getActivity(), "health_sports_click");
             Intent intent1 = new Intent(getActivity(), HealthProgramActivity.class);
             // The "data" extra selects the program shown: "00" here and "01" for the food entry.
             intent1.putExtra("data", "00");
-            openActivity(intent1);
+            startPageForward(intent1);
             }
         break;
         case R.id.rel_food_entry: {
-            StatisticsHelper.onEvent(getActivity(), "health_food_click");
+            MobJaAgentProxy.onEvent(getActivity(), "health_food_click");
             Intent intent1 = new Intent(getActivity(), HealthProgramActivity.class);
             intent1.putExtra("data", "01");
-            openActivity(intent1);
+            startPageForward(intent1);
             }
         break;
         case R.id.rel_demo_entry: {
@@ -300,13 +300,13 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             // or "04".
             Intent intent1 = new Intent(getActivity(), HealthProgreamDemo.class);
             intent1.putExtra("data", "03");
-            openActivity(intent1);
+            startPageForward(intent1);
             }
             break;
         case R.id.rel_demo_entry2: {
             Intent intent1 = new Intent(getActivity(), HealthProgreamDemo.class);
             intent1.putExtra("data", "04");
-            openActivity(intent1);
+            startPageForward(intent1);
             }
             break;
             default:
@@ -356,8 +356,8 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
 
             // Empty info objects seed the grid with placeholder models, so it is not blank before
             // real data arrives.
-            if (healthAdapter.getData() == null
-                    || healthAdapter.getData().size() == 0) {
+            if (healthAdapter.getList() == null
+                    || healthAdapter.getList().size() == 0) {
                 BloodDataInfo info1;
                 SleepDataInfo info2;
                 BodyFatDataInfo info3;
@@ -367,7 +367,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
                 info3 = new BodyFatDataInfo();
                 info4 = new BloodPressureDataInfo();
 
-                healthAdapter.setData(buildHealthModels(info1, info2, info3, info4));
+                healthAdapter.setList(buildHealthModels(info1, info2, info3, info4));
             }
             // The adapter is set only after its data, so the first layout already shows the
             // placeholder entries.
@@ -382,7 +382,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             sportsStepsView = (NumberTextview) rootView.findViewById(R.id.tv_step);
             sportsCaloriesText = (TextView) rootView.findViewById(R.id.tv_calorie_of_sports);
 
-            sportsStepsView.setTypeface(FontUtils.getTypeface(context));
+            sportsStepsView.setTypeface(FontLoader.loadFont(activity, 0));
 
 
             treadmillProgressView = (ArcProgressView) rootView.findViewById(R.id.tread_arc_progress_view);
@@ -394,7 +394,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             treadmillStepsView = (NumberTextview) rootView.findViewById(R.id.tv_step_tread);
             treadmillCaloriesText = (TextView) rootView.findViewById(R.id.tv_calorie_of_tread);
 
-            treadmillStepsView.setTypeface(FontUtils.getTypeface(context));
+            treadmillStepsView.setTypeface(FontLoader.loadFont(activity, 0));
         }
         else {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -421,9 +421,9 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
 
 
         // Health data is requested again on every resume. The returned task is kept in httpTask.
-        httpTask = HttpClient.request(ApiUrls.HEALTH_DATA,null,new HealthDataCallback(this));
+        httpTask = HttpUtils.post(ApiUrls.healthSumInfoUrl, (String) null, new HealthDataCallback(this));
 
-        StatisticsHelper.onResume(getActivity());
+        MobJaAgentProxy.onResume(getActivity());
 
     }
 }

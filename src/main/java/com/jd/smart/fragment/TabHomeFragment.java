@@ -26,7 +26,7 @@ import com.jd.smart.activity.health_program.HealthProgramActivity;
 import com.jd.smart.adapter.HorizontalScrollViewAdapter;
 import com.jd.smart.adapter.TabAdAdapter;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.http.RequestParams;
+import com.jd.smart.http.RequestParams2;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.ProductDataInfo;
 import com.jd.smart.utils.PreferenceUtil;
@@ -240,7 +240,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
      * result.
      */
     private void animateForward() {
-        HttpUtils.get("https://gateway.example/c/service/getIndexLinks", (RequestParams) null,
+        HttpUtils.get("https://gateway.example/c/service/getIndexLinks", (RequestParams2) null,
                 new HomeDataHandler(this));
     }
 

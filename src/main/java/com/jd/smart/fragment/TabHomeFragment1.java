@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.StatisticsHelper;
+import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.JDBaseFragmentActivty;
@@ -27,7 +27,7 @@ import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.adapter.HomeAdapter;
 import com.jd.smart.adapter.HorizontalScrollViewAdapter;
 import com.jd.smart.adapter.TabAdAdapter;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.ProductDataInfo;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.dev.DeviceModel;
@@ -147,9 +147,9 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
             // keeps the recommend and config requests, and the footer itself, from being added
             // twice.
             if (deviceList.getFooterViewsCount() == 0) {
-                HttpClient.request("http://gw.example/c/service/getRecommendItem",
+                HttpUtils.post("http://gw.example/c/service/getRecommendItem",
                         null, new RecommendItemCallback(this));
-                HttpClient.request("http://gw.example/c/service/getConfigItems",
+                HttpUtils.post("http://gw.example/c/service/getConfigItems",
                         null, new ConfigItemsCallback(this));
                 this.deviceList.addFooterView(this.adHeaderView); // 添加广告视图
             }
@@ -163,7 +163,7 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
      * 请求设备的未读消息
      */
     void loadUnreadMessages() {
-        HttpClient.request("http://gw.example/f/service/getUnreadedDeviceMsg",
+        HttpUtils.post("http://gw.example/f/service/getUnreadedDeviceMsg",
                 null, new UnreadMessageCallback(this));
     }
 
@@ -191,7 +191,7 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
      * 请求用户的全部设备列表
      */
     private void loadDevices() {
-        HttpClient.request("http://gw.example/f/service/listAllUserDevices",
+        HttpUtils.post("http://gw.example/f/service/listAllUserDevices",
                 null, new UserDevicesCallback(this));
     }
 
@@ -323,7 +323,7 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
             // The trial device opens the demo screen, and "local_2" items do nothing. Devices with
             // stream types go to health details, and the rest go to the model detail screen.
             if (model.getProduct_id().equals("local_1")) {
-                StatisticsHelper.onEvent(getActivity(), "tryout_click");
+                AnalyticsAgent.onEvent(getActivity(), "tryout_click");
                 Intent jump2aircon = new Intent(getActivity(),SmartAirconUI.class);
                 openActivity(jump2aircon);
             } else if (!model.getProduct_id().equals("local_2")) {
@@ -387,7 +387,7 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
             deviceAdapter.setData(devices);
         }
 
-        StatisticsHelper.onResume(getActivity());
+        AnalyticsAgent.onResume(getActivity());
     }
 
     @Override

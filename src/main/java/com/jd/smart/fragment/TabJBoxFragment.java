@@ -73,7 +73,7 @@ import com.weltetia.cloud.jbox.view.FileBottomRelativeLayout;
 import com.weltetia.cloud.jbox.view.FolderPathView;
 import com.weltetia.cloud.jbox.view.JboxPopupMenu;
 import com.weltetia.cloud.jbox.view.UploadChooseDirDialog;
-import com.stat.agent.StatAgent;
+import com.ja.analytics.AnalyticsAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -852,7 +852,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
     @Override
     public void onPause() {
         Log.v("onPause", "onPause");
-        StatAgent.onPause();
+        AnalyticsAgent.onPause(getActivity());
         super.onPause();
     }
 

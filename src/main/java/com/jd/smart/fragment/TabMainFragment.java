@@ -18,7 +18,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.http.RequestParams;
+import com.jd.smart.http.RequestParams2;
 import com.jd.smart.model.UnAddDeviceModel;
 import com.jd.smart.model.home.CardModel;
 import com.jd.smart.model.home.Navigation;
@@ -74,7 +74,7 @@ public class TabMainFragment extends JDBaseFragment {
 		String pin = PreferenceUtil.getValue(activity, "pref_user",
 				"pin", "");
 		synchronized (syncLock) {
-			return JsonParser.readSerializable(activity, AesKeyUtil.generate(key + pin));
+			return JsonParser.readSerializable(activity, AesKeyUtil.encrypt(key + pin));
 		}
 	}
 
@@ -83,7 +83,7 @@ public class TabMainFragment extends JDBaseFragment {
 		String pin = PreferenceUtil.getValue(activity, "pref_user",
 				"pin", "");
 		synchronized (syncLock) {
-			JsonParser.writeSerializable(activity, serializable, AesKeyUtil.generate(key + pin));
+			JsonParser.writeSerializable(activity, serializable, AesKeyUtil.encrypt(key + pin));
 		}
 	}
 
@@ -336,7 +336,7 @@ public class TabMainFragment extends JDBaseFragment {
 
 	/**** 检查新消息 *****/
 	public void checkNewMessages() {
-		HttpUtils.get("https://gateway.example/f/service/checkNewMsgV2", (RequestParams) null,
+		HttpUtils.get("https://gateway.example/f/service/checkNewMsgV2", (RequestParams2) null,
 				new UnreadMessageResponseHandler(this));
 	}
 }

@@ -8,7 +8,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ class WeatherResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-        CustomToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

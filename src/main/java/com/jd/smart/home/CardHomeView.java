@@ -256,7 +256,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
         params.put("cards", cardIdsJson());
         StringEntity entity = HttpUtils.buildEntity(params);
         OrderByCardsHandler handler = new OrderByCardsHandler(this, to, from);
-        HttpUtils.request(url, entity, handler);
+        HttpUtils.post(url, entity, handler);
     }
 
     private void openCard(CardCell card) {
@@ -854,7 +854,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
     }
 
     public void loadCardsFromNet() {
-        HttpUtils.request("https://api.home-hub.example/c/service/listCards", (StringEntity) null,
+        HttpUtils.post("https://api.home-hub.example/c/service/listCards", (StringEntity) null,
                 (ResponseCallback) new ListCardsHandler(this));
     }
 

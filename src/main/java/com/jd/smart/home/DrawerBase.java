@@ -78,7 +78,7 @@ public abstract class DrawerBase {
     protected void saveSerializable(Serializable data, String name) {
         synchronized (lock) {
             String userPin = PreferenceUtil.getValue(activity, "pref_user", "pin", "");
-            JsonParser.saveObject(activity, data, AesKeyUtil.toKey(name + userPin));
+            JsonParser.saveObject(activity, data, AesKeyUtil.encrypt(name + userPin));
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class DrawerBase {
     protected Serializable loadSerializable(String name) {
         synchronized (lock) {
             String userPin = PreferenceUtil.getValue(activity, "pref_user", "pin", "");
-            return JsonParser.readObject(activity, AesKeyUtil.toKey(name + userPin));
+            return JsonParser.readObject(activity, AesKeyUtil.encrypt(name + userPin));
         }
     }
 

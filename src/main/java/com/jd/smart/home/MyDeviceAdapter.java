@@ -47,7 +47,7 @@ public class MyDeviceAdapter extends ArrayListAdapter<DevDetailModel> implements
         param.put("relativeId", getItem(position).getFeed_id());
 
         String url = "https://gateway.example/c/service/addCard";
-        HttpUtils.request(url, HttpUtils.buildParams(param), new AddCardHandler(this, position));
+        HttpUtils.post(url, HttpUtils.buildParams(param), new AddCardHandler(this, position));
     }
 
     /**

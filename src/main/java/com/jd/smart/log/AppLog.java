@@ -3,8 +3,6 @@ package com.jd.smart.log;
 import android.os.Environment;
 import android.util.Log;
 
-import com.jd.smart.JDApplication;
-import com.jd.smart.utils.ChannelReader;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.FileUtils2;
 
@@ -20,16 +18,18 @@ public class AppLog {
     public static boolean fileLogEnabled = false;
     public static String logDirectory = "";
     /**
-     * Built at class load while callerInfoEnabled is still false, so this stays empty unless the
-     * field's initializer is changed.
+     * Built at class load while callerInfoEnabled is still false, so this stays empty. (The logger
+     * names no app class, so that every class can log before the application is built.)
      */
-    public static final String callerInfo = callerInfoEnabled ? " For " + ChannelReader.getChannel() : "";
+    public static final String callerInfo = "";
+    /** When the logger was loaded, early in the app's start; it names this run's log files. */
+    public static final long startTime = System.currentTimeMillis();
 
     static {
         // The static block runs before the level flags below are set, so it sees only the fields
         // declared above it.
         if (fileLogEnabled) {
-            logDirectory = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + JDApplication.getInstance().getPackageName() + "/log/";
+            logDirectory = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.jd.smart/log/";
         }
     }
 
@@ -108,12 +108,12 @@ public class AppLog {
             if (fileLogEnabled) {
                 // The recursive call passes a tag other than "LanDeviceCache", so it logs and then
                 // returns without writing, which stops the recursion.
-                logAndPersist("time_devlog", JDApplication.startTime + "----------Jlog");
+                logAndPersist("time_devlog", startTime + "----------Jlog");
                 // The file name comes from the app start time, so every write in one run appends
                 // to the same file for each tag.
-                File fd = new File(logDirectory, tag + "_" + DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS", new Date(JDApplication.startTime)));
+                File fd = new File(logDirectory, tag + "_" + DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS", new Date(startTime)));
                 String logFile = fd.getAbsolutePath();
-                FileUtils2.writeToFile(DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS", new Date(System.currentTimeMillis())) + "\r\n" + logInfo + "\r\n\r\n", logFile);
+                FileUtils2.writeFile(DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSS", new Date(System.currentTimeMillis())) + "\r\n" + logInfo + "\r\n\r\n", logFile);
             }
         } catch (Throwable e) {
             // Any failure, even an Error, is caught here so that logging never throws back into

@@ -150,7 +150,7 @@ public class DeviceDetailService extends Service {
 
                         // A failed encoding leaves entity null, and the post is still made with
                         // it.
-                        HttpUtils.postEntity("https://gw.device-cloud.example/f/service/controlDevice", entity, new ControlResponseHandler(this));
+                        HttpUtils.post("https://gw.device-cloud.example/f/service/controlDevice", entity, new ControlResponseHandler(this));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -31,7 +31,7 @@ class ServiceMessageHandler extends Handler {
                 break;
             case 200:
                 // With a network connection, the LAN device data is uploaded before each probe.
-                if (NetworkUtils.isNetworkConnected(JDApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(JDApplication.getInstance())) {
                     LanDeviceDataManager.getInstance().loadAndUpload();
                 }
                 SocketExecutor.execute(service.findOneTask);

@@ -30,7 +30,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
 	private final WorkerCallable<Params, Result> worker;
 	private final FutureTask<Result> future;
 
-	private static class SerialExecutor implements Executor {
+	static class SerialExecutor implements Executor {
 		final ArrayDeque<Runnable> tasks = new ArrayDeque<Runnable>();
 		Runnable active;
 
@@ -165,7 +165,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
 		}
 	}
 
-	private void postResultIfNotInvoked(Result result) {
+	void postResultIfNotInvoked(Result result) {
 		// Posts only when call() never started, so a cancelled task that never ran still gets
 		// finish exactly once.
 		if (!taskInvoked.get()) {

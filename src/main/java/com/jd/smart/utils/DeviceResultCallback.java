@@ -43,7 +43,7 @@ class DeviceResultCallback extends TextResponseHandler {
                       // Keys of products on the whitelist are kept as received; all others are
                       // stored encrypted.
                       result.getMain_device().get(i).getDevice().setAccess_key(
-                              AppState.ProductWhitelist.contains(result.getMain_device().get(i).getProduct().getProduct_uuid())?
+                              AppState.productWhitelist.contains(result.getMain_device().get(i).getProduct().getProduct_uuid())?
                                       result.getMain_device().get(i).getDevice().getAccess_key()
                                       :AesKeyUtil.encrypt( result.getMain_device().get(i).getDevice().getAccess_key() )
                       );
@@ -52,7 +52,7 @@ class DeviceResultCallback extends TextResponseHandler {
                 // Result, device and product must be non-null here, or the exception is caught and
                 // the listener gets null.
                 result.getDevice().setAccess_key(
-                        AppState.ProductWhitelist.contains(result.getProduct().getProduct_uuid())?
+                        AppState.productWhitelist.contains(result.getProduct().getProduct_uuid())?
                                 result.getDevice().getAccess_key()
                                 :AesKeyUtil.encrypt( result.getDevice().getAccess_key() )
                 );

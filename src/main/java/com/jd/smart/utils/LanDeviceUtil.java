@@ -50,7 +50,7 @@ public class LanDeviceUtil {
 
         if (!TextUtils.isEmpty(scriptUrl)) {
             // Scripts are cached in the logs directory under a file name derived from the URL.
-            File script = new File(logDir, AesKeyUtil.toFileName(scriptUrl));
+            File script = new File(logDir, AesKeyUtil.encrypt(scriptUrl));
 
             if (!script.exists()) {
                 // With no cache and no network, the callback is never called.
@@ -76,11 +76,11 @@ public class LanDeviceUtil {
             // cached details.
             String cacheUrl = userPin + "_" + feedId + "_" + ApiUrls.getStreamsAndH5InfoUrl;
 
-            File cache = new File(logDir.getAbsolutePath() + File.separator + AesKeyUtil.toFileName(cacheUrl));
+            File cache = new File(logDir.getAbsolutePath() + File.separator + AesKeyUtil.encrypt(cacheUrl));
             //读取缓存的设备详情
             String responseString = null;
             if (cache.exists()) {
-                responseString = FileUtils2.readToString(new FileInputStream(cache));
+                responseString = FileUtils2.readStream(new FileInputStream(cache));
             }
 
             if (!TextUtils.isEmpty(responseString)) {
@@ -321,7 +321,7 @@ public class LanDeviceUtil {
                 if (TextUtils.isEmpty(scriptUrl)) {
                     canLanControl = false;
                 } else {
-                    File script = new File(logDir, AesKeyUtil.toFileName(scriptUrl));
+                    File script = new File(logDir, AesKeyUtil.encrypt(scriptUrl));
                     if (!script.exists()) {
                         canLanControl = false;
                     } else {

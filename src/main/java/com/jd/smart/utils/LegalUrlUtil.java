@@ -18,7 +18,7 @@ public class LegalUrlUtil {
   }
 
   public static void refreshLegalUrls() {
-    HttpUtils.request("https://gw.iot.vendor.example/c/service/getConfigItems",
+    HttpUtils.post("https://gw.iot.vendor.example/c/service/getConfigItems",
         (RequestParams2) null,
         (ResponseCallback) new LegalUrlResponseHandler()
     );

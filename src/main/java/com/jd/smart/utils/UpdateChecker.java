@@ -46,7 +46,7 @@ public class UpdateChecker {
 
         map.put("osVersion", Build.VERSION.SDK_INT+"");
 
-        HttpUtils.request(ApiUrls.findSmartByPlatformUrl, HttpUtils.buildParams(map),new UpdateCheckCallback(context,upgradeType, manualCheck));
+        HttpUtils.post(ApiUrls.findSmartByPlatformUrl, HttpUtils.buildParams(map),new UpdateCheckCallback(context,upgradeType, manualCheck));
 
     }
 }

@@ -270,7 +270,7 @@ public class BloodPressureCommonView extends View {
 		textPaint.setTextSize(ScreenUtils.sp2px(context, 13.5f));
 		labelPaint.setTextSize(ScreenUtils.sp2px(context, 13.5f));
 		canvas.drawText(headStr, viewWidth / 2.0f,
-				ScreenUtils.getTextOffset(textPaint, topMargin), labelPaint);
+				ScreenUtils.getTextBaseline(textPaint, topMargin), labelPaint);
 		gridPaint.setColor(0xFF333333);
 		gridPaint.setStrokeWidth(ScreenUtils.dip2px(context, 1));
 
@@ -286,7 +286,7 @@ public class BloodPressureCommonView extends View {
 				tick0Y = viewHeight - bottomMargin + axisHeight;
 				tick1Y = tick0Y + tickLength;
 				canvas.drawLine(x, tick0Y, x, tick1Y, gridPaint);
-				textY = ScreenUtils.getTextOffset(textPaint, labelOffset) + tick0Y;
+				textY = ScreenUtils.getTextBaseline(textPaint, labelOffset) + tick0Y;
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText(text, x, textY, textPaint);
 			}
@@ -305,7 +305,7 @@ public class BloodPressureCommonView extends View {
 					tick0Y = viewHeight - bottomMargin + axisHeight;
 					tick1Y = tick0Y + tickLength;
 					canvas.drawLine(xs, tick0Y, xs, tick1Y, gridPaint);
-					textY = ScreenUtils.getTextOffset(textPaint, labelOffset) + tick0Y;
+					textY = ScreenUtils.getTextBaseline(textPaint, labelOffset) + tick0Y;
 					textPaint.setTextAlign(Paint.Align.CENTER);
 					canvas.drawText(text, xs, textY, textPaint);
 				} else {
@@ -422,8 +422,8 @@ public class BloodPressureCommonView extends View {
 		yScale = plotHeight * 1.0f / yMax;
 		labelOffset = ScreenUtils.dip2px(context, 57);
 	canvas.drawText("mmHg",
-				ScreenUtils.getTextOffset(textPaint, leftMargin) - 5.0f,
-				ScreenUtils.getTextOffset(textPaint, topMargin), textPaint);
+				ScreenUtils.getTextBaseline(textPaint, leftMargin) - 5.0f,
+				ScreenUtils.getTextBaseline(textPaint, topMargin), textPaint);
 		if (resId != 0) {
 			setBackgroundResource(resId);
 		}
@@ -451,7 +451,7 @@ public class BloodPressureCommonView extends View {
 				FontMetrics fontMetrics = textPaint.getFontMetrics();
 				float fty = fontMetrics.bottom - fontMetrics.top;
 				canvas.drawText(i * yStep + "", textX,
-						ScreenUtils.getTextOffset(textPaint, fty) + (lineY - fty / 2.0f),
+						ScreenUtils.getTextBaseline(textPaint, fty) + (lineY - fty / 2.0f),
 						textPaint);
 			}
 		}
@@ -503,7 +503,7 @@ public class BloodPressureCommonView extends View {
 			float margin = ScreenUtils.dip2px(context, 3);
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(HealthLabels.bloodPressureNames[i], startX, lcY
-					+ margin + ScreenUtils.getTextOffset(labelPaint, 0), labelPaint);
+					+ margin + ScreenUtils.getTextBaseline(labelPaint, 0), labelPaint);
 		}
 		// The axis is drawn last, so it paints over any series points that sit on the baseline.
 		drawAxis(canvas);

@@ -195,11 +195,11 @@ public class BodyFatCommonView extends View {
 	}
 
 	private void initPaints() {
-		paddingLeft = ScreenUtils.dipToPx(context, 33.75f);
-		paddingRight = ScreenUtils.dipToPx(context, 33.75f);
-		paddingTop = ScreenUtils.dipToPx(context, 57.00f);
-		bottomPadding = ScreenUtils.dipToPx(context, 57.00f);
-		legendHeight = ScreenUtils.dipToPx(context, 36f);
+		paddingLeft = ScreenUtils.dpToPx(context, 33.75f);
+		paddingRight = ScreenUtils.dpToPx(context, 33.75f);
+		paddingTop = ScreenUtils.dpToPx(context, 57.00f);
+		bottomPadding = ScreenUtils.dpToPx(context, 57.00f);
+		legendHeight = ScreenUtils.dpToPx(context, 36f);
 		paddingBottom = (int) (bottomPadding);
 		textPaint = new Paint();
 		textPaint.setTextSize(ScreenUtils
@@ -210,13 +210,13 @@ public class BodyFatCommonView extends View {
 
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint.setColor(0xffFFFFFF);
-		gridPaint.setStrokeWidth(ScreenUtils.dipToPx(context,
+		gridPaint.setStrokeWidth(ScreenUtils.dpToPx(context,
 				0.5625f));
 		gridPaint.setStyle(Style.STROKE);
 
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setColor(0xffFFFFFF);
-		linePaint.setStrokeWidth(ScreenUtils.dipToPx(context,
+		linePaint.setStrokeWidth(ScreenUtils.dpToPx(context,
 				1.125f));
 		linePaint.setStyle(Style.STROKE);
 
@@ -232,16 +232,16 @@ public class BodyFatCommonView extends View {
 
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Style.STROKE);
-		strokePaint.setStrokeWidth(ScreenUtils.dipToPx(context,
+		strokePaint.setStrokeWidth(ScreenUtils.dpToPx(context,
 				1.125f));
 
 		areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		areaPaint.setColor(0xff9EDB00);
-		areaPaint.setStrokeWidth(ScreenUtils.dipToPx(context,
+		areaPaint.setStrokeWidth(ScreenUtils.dpToPx(context,
 				1.125f));
 		areaPaint.setStyle(Style.FILL_AND_STROKE);
 
-		pointRadius = ScreenUtils.dipToPx(context, 3.375f);
+		pointRadius = ScreenUtils.dpToPx(context, 3.375f);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class BodyFatCommonView extends View {
 
 	void drawTimeAxis(Canvas canvas) {
 
-		int axisThickness = ScreenUtils.dipToPx(context, 0.5625f);
+		int axisThickness = ScreenUtils.dpToPx(context, 0.5625f);
 		RectF rect = new RectF();
 		rect.left = 0;
 		rect.top = viewHeight - paddingBottom;
@@ -319,10 +319,10 @@ public class BodyFatCommonView extends View {
 				11.25f));
 		textPaint.setTextAlign(Align.CENTER);
 		canvas.drawText(title, viewWidth / 2.0f,
-				ScreenUtils.getCenteredBaseline(textPaint, paddingTop), textPaint);
+				ScreenUtils.getTextBaseline(textPaint, paddingTop), textPaint);
 
-		float height = ScreenUtils.dipToPx(context, 18f);
-		float shortHeight = ScreenUtils.dipToPx(context,
+		float height = ScreenUtils.dpToPx(context, 18f);
+		float shortHeight = ScreenUtils.dpToPx(context,
 				12.000f);
 
 		// draw time axis.
@@ -331,7 +331,7 @@ public class BodyFatCommonView extends View {
 				13.5f));
 		textPaint.setTypeface(FontLoader.loadFont(context, 0));
 
-		gridPaint.setStrokeWidth(ScreenUtils.dipToPx(
+		gridPaint.setStrokeWidth(ScreenUtils.dpToPx(
 				context, 0.5625f));
 		switch (model) {
 			case DAY:
@@ -351,7 +351,7 @@ public class BodyFatCommonView extends View {
 								gridPaint);
 						textPaint.setTextAlign(Align.CENTER);
 						canvas.drawText(text, xPos,
-								yPos + ScreenUtils.getCenteredBaseline(textPaint, bottomPadding),
+								yPos + ScreenUtils.getTextBaseline(textPaint, bottomPadding),
 								textPaint);
 					}
 				}
@@ -365,7 +365,7 @@ public class BodyFatCommonView extends View {
 					canvas.drawLine(xPos, yPos, xPos, yPos + height, gridPaint);
 					textPaint.setTextAlign(Align.CENTER);
 					canvas.drawText(text, xPos, yPos
-							+ ScreenUtils.getCenteredBaseline(textPaint, bottomPadding),
+							+ ScreenUtils.getTextBaseline(textPaint, bottomPadding),
 							textPaint);
 				}
 				break;
@@ -388,7 +388,7 @@ public class BodyFatCommonView extends View {
 								gridPaint);
 						textPaint.setTextAlign(Align.CENTER);
 						canvas.drawText(text, xPos,
-								yPos + ScreenUtils.getCenteredBaseline(textPaint, bottomPadding),
+								yPos + ScreenUtils.getTextBaseline(textPaint, bottomPadding),
 								textPaint);
 					} else {
 						gridPaint.setColor(0xffDEDEDE);
@@ -545,7 +545,7 @@ public class BodyFatCommonView extends View {
         int fatValue = (maxFat - minFat) / divisions;
 
 
-		float spanWeight = ScreenUtils.dipToPx(
+		float spanWeight = ScreenUtils.dpToPx(
 				context, 11.80f);
 
 		// Index 0 is the baseline. It is skipped here because drawTimeAxis draws the time axis
@@ -559,7 +559,7 @@ public class BodyFatCommonView extends View {
 			gridPaint.setColor(0xffDEDEDE);
 			canvas.drawLine(paddingLeft, y, viewWidth - paddingRight, y,
 					gridPaint);
-			gridPaint.setStrokeWidth(ScreenUtils.dipToPx(
+			gridPaint.setStrokeWidth(ScreenUtils.dpToPx(
 					context, 0.5625f));
 			textPaint.setTextAlign(Align.RIGHT);
 			textPaint.setColor(0xff333333);
@@ -569,7 +569,7 @@ public class BodyFatCommonView extends View {
 					context, 0));
 			FontMetrics metric = textPaint.getFontMetrics();
 			float textHeight = metric.bottom - metric.top;
-			float vertical = ScreenUtils.getCenteredBaseline(textPaint, textHeight);
+			float vertical = ScreenUtils.getTextBaseline(textPaint, textHeight);
 			canvas.drawText("" + (minWeight + i * weightValue), paddingLeft
 							- spanWeight, y - textHeight / 2 + vertical,
 					textPaint);
@@ -584,11 +584,11 @@ public class BodyFatCommonView extends View {
                 Paint p = new Paint();
                 p.setColor(weightColors[0]);
                 canvas.drawCircle(
-                        ScreenUtils.dipToPx(context, 16f),
-                        paddingTop + legendHeight / 2, ScreenUtils.dipToPx(
+                        ScreenUtils.dpToPx(context, 16f),
+                        paddingTop + legendHeight / 2, ScreenUtils.dpToPx(
                                 context, 7f), p);
                 canvas.drawText("体重(kg)", paddingLeft, paddingTop
-                                + ScreenUtils.getCenteredBaseline(textPaint, legendHeight),
+                                + ScreenUtils.getTextBaseline(textPaint, legendHeight),
                         textPaint);
             }
 
@@ -613,15 +613,15 @@ public class BodyFatCommonView extends View {
 				p.setColor(weightColors[1]);
 				canvas.drawCircle(
 						viewWidth
-								- ScreenUtils.dipToPx(
+								- ScreenUtils.dpToPx(
 								context,
 								90f),
-						paddingTop + legendHeight / 2, ScreenUtils.dipToPx(
+						paddingTop + legendHeight / 2, ScreenUtils.dpToPx(
 								context, 7f), p);
 				canvas.drawText("体脂率(%)", viewWidth
-								- ScreenUtils.dipToPx(context,
+								- ScreenUtils.dpToPx(context,
 								9f), paddingTop
-								+ ScreenUtils.getCenteredBaseline(textPaint, legendHeight),
+								+ ScreenUtils.getTextBaseline(textPaint, legendHeight),
 						textPaint);
 			}
 

@@ -58,7 +58,7 @@ public class CircleProgressView extends TextView {
      */
     private void initAttributes(AttributeSet attrs) {
         useCenter = true;
-        arcThickness = ScreenUtils.dipToPx(context, 15f);
+        arcThickness = ScreenUtils.dpToPx(context, 15f);
         startAngle = 0f;
         maxSweepAngle = 270f;
         paintColor = 0xff888888;

@@ -84,7 +84,9 @@ public class CustomerToast{
 		// view is 675 by 108 px.
 		linearLayout.addView(tv, (int) (context.getResources().getDisplayMetrics().widthPixels / 1.6f), (int) (context.getResources().getDisplayMetrics().widthPixels / 10.0f));
 		toast.nextView = linearLayout;
-		toast.duration = duration;
+		// Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1), which callers also pass, are the
+		// system toast's lengths.
+		toast.duration = duration == 0 ? 2000 : duration == 1 ? 3500 : duration;
 
 		return toast;
 	}

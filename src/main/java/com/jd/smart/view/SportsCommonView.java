@@ -171,7 +171,7 @@ public class SportsCommonView extends TextView {
         textPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
         textPaint.setTypeface(FontLoader.loadFont(context, 0));
         labelPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
-        canvas.drawText(rightmost, viewWidth / 2.0f, ScreenUtils.textBaseline(textPaint, labelOffset), labelPaint);
+        canvas.drawText(rightmost, viewWidth / 2.0f, ScreenUtils.getTextBaseline(textPaint, labelOffset), labelPaint);
         linePaint.setStrokeWidth(ScreenUtils.dpToPx(context, 0.5625f));
         switch (model) {
             case DAY: {
@@ -186,7 +186,7 @@ public class SportsCommonView extends TextView {
                         linePaint.setColor(0xFF333333);
                         canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + genret, linePaint);
                         textPaint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(label, x, ScreenUtils.textBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
+                        canvas.drawText(label, x, ScreenUtils.getTextBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class SportsCommonView extends TextView {
                     // The eighth tick marks the end of the week and gets no day number, so it does
                     // not show a day outside the range.
                     if (i < cutoff - 1) {
-                        canvas.drawText(label, x, ScreenUtils.textBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
+                        canvas.drawText(label, x, ScreenUtils.getTextBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class SportsCommonView extends TextView {
                         canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + genret, linePaint);
                         textPaint.setTextAlign(Paint.Align.CENTER);
                         if (i < 30)
-                            canvas.drawText(laber, x, ScreenUtils.textBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
+                            canvas.drawText(laber, x, ScreenUtils.getTextBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
                     } else {
                         linePaint.setColor(0xFFDEDEDE);
                         canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + fage, linePaint);

@@ -110,8 +110,8 @@ public class TouchView extends TextView implements View.OnTouchListener {
                 // expected by SportsCommonView.formatPosition.
                 String[] str = positionListener.formatPosition(thumbX - leftPadding);
                 float lineSpacing = ScreenUtils.dpToPx(context, 1);
-                canvas.drawText(str[0], (bubbleRect.left + bubbleRect.right) / 2, lineSpacing + ScreenUtils.textBaseline(textPaint, bubbleHeight / 2f), textPaint);
-                canvas.drawText(str[1], (bubbleRect.left + bubbleRect.right) / 2, -lineSpacing + ScreenUtils.textBaseline(textPaint, bubbleHeight / 2f) + bubbleHeight / 2f, textPaint);
+                canvas.drawText(str[0], (bubbleRect.left + bubbleRect.right) / 2, lineSpacing + ScreenUtils.getTextBaseline(textPaint, bubbleHeight / 2f), textPaint);
+                canvas.drawText(str[1], (bubbleRect.left + bubbleRect.right) / 2, -lineSpacing + ScreenUtils.getTextBaseline(textPaint, bubbleHeight / 2f) + bubbleHeight / 2f, textPaint);
             }
             float bubbleArrowWid = ScreenUtils.dpToPx(context, 9);
             float bubbleArrowHeight = ScreenUtils.dpToPx(context, 3.5f);

@@ -126,7 +126,7 @@ public class VolumeProgressBar extends View {
             thumbPaint.setTextAlign(Paint.Align.CENTER);
             thumbPaint.setTypeface(FontLoader.loadFont(context, 0));
             thumbPaint.setTextSize(ScreenUtils.spToPx(context, 13f));
-            canvas.drawText(progress + "%", endPoint.x, (int) (endPoint.y - thumbSize / 2f + ScreenUtils.textBaseline(thumbPaint, thumbSize)), thumbPaint);
+            canvas.drawText(progress + "%", endPoint.x, (int) (endPoint.y - thumbSize / 2f + ScreenUtils.getTextBaseline(thumbPaint, thumbSize)), thumbPaint);
         }
     }
 

@@ -15,7 +15,7 @@ import com.weltetia.cloud.jdpush.db.PushAppDbUtil;
 import com.weltetia.cloud.jdpush.log.PushLog;
 import com.weltetia.cloud.jdpush.message.PushInfoBuilder;
 import com.weltetia.cloud.jdpush.message.RegistrationHandler;
-import com.weltetia.cloud.jdpush.model.PushApp;
+import com.weltetia.cloud.jdpush.entity.PushApp;
 import com.weltetia.cloud.jdpush.util.PushBroadcaster;
 import com.weltetia.cloud.jdpush.util.PushPrefs;
 import com.weltetia.cloud.jdpush.util.PushRegistry;
@@ -105,7 +105,7 @@ public class JDPushReceiver_Cloud extends BroadcastReceiver {
                     	if(context != null && json.has("extra")) {
                     		PushApp pa = PushApp.fromJson(json.getString("extra"));
                     		PushAppDbUtil dao = new PushAppDbUtil(context);
-                    		dao.save(pa);
+                    		dao.updateApp(pa);
                     		PushLog.debug(TAG, "receiverOtherLogin save app info success!");
                     
                     		if(json.has("data")) {

@@ -27,7 +27,7 @@ import com.google.zxing.Result;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.adddevice.WaitAddDeviceActivity;
-import com.jd.smart.activity.category.AppendDeviceActivity;
+import com.jd.smart.activity.adddevice.AppendDeviceActivity;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.QrCodeScanHandler;
 import com.jd.smart.ctrler.hasbuy.HasBuyController;
@@ -141,7 +141,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
         zoomPlusButton = (Button) findViewById(R.id.scan_zoom_btn_plus);
         zoomMinusButton = (Button) findViewById(R.id.scan_zoom_btn_minus);
 
-        AnalyticsAgent.trackEvent(this, "add_click");
+        AnalyticsAgent.onEvent(this, "add_click");
         findViewById(R.id.tv_nofound).setOnClickListener(this);
         View historyView = findViewById(R.id.iv_history);
         findViewById(R.id.guid1).setOnClickListener(this);

@@ -112,7 +112,7 @@ public abstract class InternalRequest implements Runnable {
         }
     }
 
-    public abstract void runRequest() throws Throwable;
+    protected abstract void runRequest() throws Throwable;
 
 
     /**

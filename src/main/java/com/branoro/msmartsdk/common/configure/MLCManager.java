@@ -57,12 +57,12 @@ public class MLCManager implements IMLCManager {
             WifiConnectivityManager.getInstance().requestMulticastLock();
             taskSession = taskHelper.submitTask(
                     new SendPacketTask(ssid, password, randomCode),
-                    new AsyncTaskCallback<Void>() {
+                    new AsyncTaskCallback<Integer, Void>() {
                         @Override
-                        protected final void onComplete(Void result) {
+                        public final void onComplete(Void result) {
                         }
                         @Override
-                        protected final void onTaskCancelled() {
+                        public final void onTaskCancelled() {
                             super.onTaskCancelled();
                             LogUtils.w(TAG, " send mlc packet task is cancelled! ");
                             WifiConnectivityManager.getInstance().releaseMulticastLock();

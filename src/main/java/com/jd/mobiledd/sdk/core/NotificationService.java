@@ -342,7 +342,7 @@ public class NotificationService extends Service {
             intent.putExtra("bundle", statusBundle);
             intent.putExtra("tag", "auth_status_tag");
             // The status is delivered over EventBus, not through a return value or a broadcast.
-            EventBus.a().c(intent);
+            EventBus.getDefault().post(intent);
 
         }
         // 心跳认证

@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.UserSession;
 import com.jd.mobiledd.sdk.json.JSONArrayPoxy;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.message.request.TcpUpAuth;
+import com.jd.mobiledd.sdk.message.TcpChatMessageBody;
 import com.jd.mobiledd.sdk.message.request.TcpUpConfirm;
 import com.jd.mobiledd.sdk.message.request.TcpUpGetUserInfo;
 import com.jd.mobiledd.sdk.message.request.TcpUpHeartbeat;
@@ -19,6 +20,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpStatus;
 import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
 import com.jd.mobiledd.sdk.utils.AppInfo;
 import com.jd.mobiledd.sdk.utils.CipherUtil;
+import com.jd.mobiledd.sdk.utils.JsonParser;
 import com.jd.mobiledd.sdk.utils.JDToolkit;
 import com.jd.mobiledd.sdk.utils.StringHashUtil;
 
@@ -41,7 +43,7 @@ public class MessageFactory {
      * 创建ACK
      */
     public static BaseMessage creatConfirmMsg(BaseMessage baseMessage){
-        ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+        UserSession foregroundAppSetting = UserSession.getInstance();
         BaseMessage msg = new TcpUpConfirm(baseMessage.msg_id, foregroundAppSetting.aid, 
                                            foregroundAppSetting.pin, null, "confirm_msg", "1.0.0");
         
@@ -61,7 +63,7 @@ public class MessageFactory {
     }
 
     public static BaseMessage creatStatus(ArrayList<TcpUpStatus.Body> body){
-        ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+        UserSession foregroundAppSetting = UserSession.getInstance();
         String aid = foregroundAppSetting.aid;
         String pin = foregroundAppSetting.pin;
         return new TcpUpStatus(creatMsgId(), aid, pin,null, "m_waiter_status", "1.0.0", body);
@@ -71,7 +73,7 @@ public class MessageFactory {
      * 主动请求聊天
      */
   public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body){
-	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  UserSession foregroundAppSetting = UserSession.getInstance();
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
 	  // nextIndex goes through Integer.valueOf, so a null or non-numeric value throws here before
@@ -86,7 +88,7 @@ public class MessageFactory {
      * 主动请求聊天，使用指定的消息ID
      */
   public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body,String msgId){
-	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  UserSession foregroundAppSetting = UserSession.getInstance();
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
 	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
@@ -100,7 +102,7 @@ public class MessageFactory {
   * leaves null.
   */
  public static BaseMessage createTcpDownAnswerLinPop(int category,int input_method,String body,String linkPopMuId){
-	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  UserSession foregroundAppSetting = UserSession.getInstance();
 	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
@@ -114,7 +116,7 @@ public class MessageFactory {
   */
  
  public static BaseMessage createTcpDownAnswer(int category,int input_method,String body){
-	  ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+	  UserSession foregroundAppSetting = UserSession.getInstance();
 	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
@@ -141,7 +143,7 @@ public class MessageFactory {
   
   
   public static BaseMessage creatWaiterStatus(String waiterStatus){
-      ForegroundAppSetting foregroundAppSetting = ForegroundAppSetting.getInstance();
+      UserSession foregroundAppSetting = UserSession.getInstance();
       String aid = foregroundAppSetting.aid;
       String sender = foregroundAppSetting.pin;
       String msgid = MessageFactory.creatMsgId();
@@ -160,7 +162,7 @@ public class MessageFactory {
       TcpUpAuth msg = null;
       if (!TextUtils.isEmpty(pin))
       {
-          Context context = JdImSdkWrapper.appContext();
+          Context context = JdImSdkWrapper.getContext();
           TcpUpAuth.Body body = new TcpUpAuth.Body(AppInfo.getAppInfo(context));
           msg = new TcpUpAuth(pin, body);
       }
@@ -169,8 +171,8 @@ public class MessageFactory {
   
   public static BaseMessage createTcpUpGetUserInfo(String token)
   {
-      Context context = JdImSdkWrapper.appContext();
-      TcpUpGetUserInfo.Body body = new TcpUpGetUserInfo.Body(AppInfo.getAppInfo(context));
+      Context context = JdImSdkWrapper.getContext();
+      TcpUpGetUserInfo.Body body = new TcpUpGetUserInfo.Body(token);
       return new TcpUpGetUserInfo(token, body);
   }
   
@@ -328,5 +330,101 @@ public class MessageFactory {
             }
         }
         return result;
+    }
+
+    /** A new message id. */
+    public static String generateId() {
+        return creatMsgId();
+    }
+
+    public static String newMessageId() {
+        return creatMsgId();
+    }
+
+    /**
+     * Reads a packet of the chat connection: its type first, then the class that type is read
+     * into. Null for null or unreadable input; a type without a class gives the envelope.
+     */
+    public static BaseMessage parse(String packet) {
+        if (TextUtils.isEmpty(packet)) {
+            return null;
+        }
+        try {
+            JsonParser.init();
+            BaseMessage msg = JsonParser.getInstance().fromJson(packet, BaseMessage.class);
+            if (msg == null) {
+                return null;
+            }
+            Class<?> cls = MessageType.msgTypeClsMap.get(msg.type);
+            if (cls != null && cls != BaseMessage.class) {
+                BaseMessage typed = (BaseMessage) JsonParser.getInstance().fromJson(packet, cls);
+                if (typed != null) {
+                    return typed;
+                }
+            }
+            return msg;
+        } catch (Exception e) {
+            Log.e(TAG, "parse wrong: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * A chat message of the user to the waiter (or the vender when no waiter is known yet):
+     * text content, or a url with its thumbnail, or a link card (title, image, desc).
+     */
+    public static BaseMessage createAsk(int duration, String type, String content, String url, String thumbnail,
+                                        String groupId, String venderId, String pid, String orderId, String entry,
+                                        String receiver, String title, String image, String desc) {
+        UserSession session = UserSession.getInstance();
+        TcpUpAsk.Body body = new TcpUpAsk.Body();
+        body.type = type;
+        body.content = content;
+        body.url = url;
+        body.thumbnail = thumbnail;
+        body.duration = duration;
+        body.title = title;
+        body.image = image;
+        body.desc = desc;
+        body.chatinfo = new TcpChatMessageBody.ChatInfo();
+        body.chatinfo.groupId = groupId;
+        body.chatinfo.venderId = venderId;
+        body.chatinfo.pid = pid;
+        body.chatinfo.orderId = orderId;
+        body.chatinfo.entry = entry;
+        TcpUpAsk ask = new TcpUpAsk(creatMsgId(), session.aid, session.pin,
+                TextUtils.isEmpty(receiver) ? venderId : receiver, body);
+        ask.datetime = com.jd.mobiledd.sdk.utils.DateUtils2.now();
+        return ask;
+    }
+
+    /** Like createAsk, with the receiver in the place of the group id. */
+    public static BaseMessage create(int duration, String type, String content, String url, String thumbnail,
+                                     String receiver, String venderId, String pid, String orderId, String entry,
+                                     String waiterAppId, String title, String image, String desc) {
+        TcpUpAsk ask = (TcpUpAsk) createAsk(duration, type, content, url, thumbnail, null, venderId, pid, orderId,
+                entry, receiver, title, image, desc);
+        if (ask.to != null) {
+            ask.to.app = waiterAppId;
+        }
+        return ask;
+    }
+
+    /**
+     * A message shown in the chat as if it came down from the vender, such as the invitation to
+     * rate the chat ("eva").
+     */
+    public static BaseMessage createMessage(String type, String content, String title, String desc, String venderId) {
+        TcpChatMessageBody body = new TcpChatMessageBody();
+        body.type = type;
+        body.content = content;
+        body.title = title;
+        body.desc = desc;
+        body.chatinfo = new TcpChatMessageBody.ChatInfo();
+        body.chatinfo.venderId = venderId;
+        UserSession session = UserSession.getInstance();
+        TcpDownAnswer answer = new TcpDownAnswer(creatMsgId(), session.aid, venderId, session.pin, body);
+        answer.datetime = com.jd.mobiledd.sdk.utils.DateUtils2.now();
+        return answer;
     }
 }

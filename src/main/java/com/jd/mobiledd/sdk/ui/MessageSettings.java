@@ -57,23 +57,23 @@ public class MessageSettings {
      * and a change of user switches the stored values read.
      */
     public static void setVibrationMode(int mode) {
-        PreferenceStore.getInstance().putInt("vibrationMode"+UserSession.getInstance().userId, mode);
+        PreferenceStore.getInstance().putInt("vibrationMode"+UserSession.getInstance().pin, mode);
     }
 
     public static void setSoundMode(int mode) {
-        PreferenceStore.getInstance().putInt("soundMode"+UserSession.getInstance().userId, mode);
+        PreferenceStore.getInstance().putInt("soundMode"+UserSession.getInstance().pin, mode);
     }
 
     public static void setIncomingMessageMode(int mode) {
-        PreferenceStore.getInstance().putInt("incomingMessageMode"+UserSession.getInstance().userId, mode);
+        PreferenceStore.getInstance().putInt("incomingMessageMode"+UserSession.getInstance().pin, mode);
     }
 
     public static int getVibrationMode() {
-        return PreferenceStore.getInstance().getInt("vibrationMode"+UserSession.getInstance().userId, 0);
+        return PreferenceStore.getInstance().getInt("vibrationMode"+UserSession.getInstance().pin, 0);
     }
 
     public static void setMessageDetailMode(int mode) {
-        PreferenceStore.getInstance().putInt("messageDetailMode"+UserSession.getInstance().userId, mode);
+        PreferenceStore.getInstance().putInt("messageDetailMode"+UserSession.getInstance().pin, mode);
     }
 
     /**
@@ -81,15 +81,15 @@ public class MessageSettings {
      * init() writes on first run.
      */
     public static int getSoundMode() {
-        return PreferenceStore.getInstance().getInt("soundMode"+UserSession.getInstance().userId, 1);
+        return PreferenceStore.getInstance().getInt("soundMode"+UserSession.getInstance().pin, 1);
     }
 
     public static int getIncomingMessageMode() {
-        return PreferenceStore.getInstance().getInt("incomingMessageMode"+UserSession.getInstance().userId, 1);
+        return PreferenceStore.getInstance().getInt("incomingMessageMode"+UserSession.getInstance().pin, 1);
     }
 
     public static int getMessageDetailMode() {
-        return PreferenceStore.getInstance().getInt("messageDetailMode"+UserSession.getInstance().userId, 0);
+        return PreferenceStore.getInstance().getInt("messageDetailMode"+UserSession.getInstance().pin, 0);
     }
 
 
@@ -126,12 +126,12 @@ public class MessageSettings {
             player = MediaPlayer.create(JdImSdkWrapper.getContext().getApplicationContext(), R.raw.msg);
 
             // On first run, store the default notification settings for the current user
-            if (!PreferenceStore.getInstance().hasFlag("isinit")) {
+            if (!PreferenceStore.getInstance().getBoolean("isinit")) {
                 PreferenceStore.getInstance().setFlag("isinit");
-                PreferenceStore.getInstance().putInt("messageDetailMode"+UserSession.getInstance().userId, 0);
-                PreferenceStore.getInstance().putInt("incomingMessageMode"+UserSession.getInstance().userId, 1);
-                PreferenceStore.getInstance().putInt("vibrationMode"+UserSession.getInstance().userId, 0);
-                PreferenceStore.getInstance().putInt("soundMode"+UserSession.getInstance().userId, 1);
+                PreferenceStore.getInstance().putInt("messageDetailMode"+UserSession.getInstance().pin, 0);
+                PreferenceStore.getInstance().putInt("incomingMessageMode"+UserSession.getInstance().pin, 1);
+                PreferenceStore.getInstance().putInt("vibrationMode"+UserSession.getInstance().pin, 0);
+                PreferenceStore.getInstance().putInt("soundMode"+UserSession.getInstance().pin, 1);
             } else {
                 Logger2.info(logTag, "init() >>> application already init");
             }

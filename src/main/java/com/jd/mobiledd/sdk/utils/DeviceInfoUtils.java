@@ -56,10 +56,10 @@ public class DeviceInfoUtils {
 		// returned.
 		String sign = getSignatureString();
 		if(!TextUtils.isEmpty(sign)){
-			sign = HashUtils.hash(sign);
+			sign = StringHashUtil.hash(sign);
 		}else {
 			//如果获取不到签名，则取包名
-			sign = HashUtils.hash(getPackageName2());
+			sign = StringHashUtil.hash(getPackageName2());
 		}
 		return sign;
 	}

@@ -19,8 +19,8 @@ import com.jd.smart.R;
 import com.jd.smart.activity.ble.BleScanActivity;
 import com.jd.smart.adapter.DeviceCategoryAdapter;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.HttpRequester;
-import com.jd.smart.http.ResponseHandler;
+import com.jd.smart.http.HttpUtils;
+import com.jd.smart.http.ResponseCallback;
 import com.jd.smart.model.dev.add.DeviceCategoryItem;
 import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.view.MyListView;
@@ -226,7 +226,7 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
         Map<String, String> param = new HashMap<String, String>();
         param.put("page", refreshDown ? "1" : (currentPage + 1) + "");
         param.put("pageSize", "20");
-        HttpRequester.post(ApiUrls.DEVICE_CATEGORY_LIST, HttpRequester.toEntity(param),
+        HttpUtils.post(ApiUrls.DEVICE_CATEGORY_LIST, HttpUtils.buildEntity(param),
                 new DeviceListCallback(this, isRefresh, refreshDown));
     }
 
@@ -235,8 +235,8 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
      */
     private void requestAddCount() {
         // Sent with no body, so the request carries no parameters.
-        HttpRequester.post(ApiUrls.WAIT_ADD_COUNT, (StringEntity) null,
-                (ResponseHandler) new AddCountCallback(this));
+        HttpUtils.post(ApiUrls.WAIT_ADD_COUNT, (StringEntity) null,
+                (ResponseCallback) new AddCountCallback(this));
     }
 
     @Override

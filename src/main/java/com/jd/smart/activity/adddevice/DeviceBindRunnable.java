@@ -3,7 +3,6 @@ package com.jd.smart.activity.adddevice;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jd.smart.utils.RouterInfoHelper;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 class DeviceBindRunnable implements Runnable {
@@ -20,11 +19,11 @@ class DeviceBindRunnable implements Runnable {
         if (Build.VERSION.SDK_INT < 23) {
             MSmartSDK.getInstance()
                     .getThirdManager()
-                    .bindDevice(TextUtils.isEmpty(activity.mideaSsidPrefix) ? activity.wifiName : activity.deviceWifiName,
+                    .bindDevice(activity.mideaAccessToken,
+                            TextUtils.isEmpty(activity.mideaSsidPrefix) ? activity.wifiName : activity.deviceWifiName,
                             activity.wifiPassword,
-                            null,
+                            activity.qrCode,
                             deviceName,
-                            activity.mideaAccessToken,
                             activity.mapListener
                             , new BindStatusListener(this)
                     );
@@ -35,8 +34,8 @@ class DeviceBindRunnable implements Runnable {
                     + activity.wifiPassword + "");
 
             MSmartSDK.getInstance().getThirdManager()
-                    .configureDevice(activity.deviceWifiName, activity.wifiPassword, RouterInfoHelper.getWifiParam(activity.activity, activity.deviceWifiName),
-                            deviceName
+                    .configureDevice(activity.mideaAccessToken, activity.wifiName, activity.wifiPassword,
+                            activity.qrCode
                             , new ConfigResultListener(this)
                             , new ConfigStatusListener(this));
         }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.jd.smart.activity.adddevice.fragment.ConfigTimeOutFragment;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.ScanDeviceModel;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 
 import java.util.Map;
@@ -42,7 +42,7 @@ class DeviceDiscoveryListener implements MSmartMapListener {
     public void onError(int i, String s) {
         activity.showDebugToast("发现设备失败----" + s);
         activity.showFragment(ConfigTimeOutFragment.newInstance(activity.product));
-        CustomToast.makeText(activity.activity, "" + s, Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity.activity, "" + s, Toast.LENGTH_SHORT).show();
         activity.stopAllConfig();
         activity.reportConfigEvent(activity, "isDiscovery", "0", i + "," + s, null);
         JdLog.logAndPersist(activity.className, "bind failed : errorCode = " + i + " ; msg = ");

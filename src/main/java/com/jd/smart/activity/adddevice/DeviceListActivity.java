@@ -14,7 +14,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.adapter.DeviceListAdapter;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.HttpRequester;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.dev.DeviceListBean;
 import com.jd.smart.utils.NetworkUtils;
 
@@ -148,7 +148,7 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
         // Same page rule as the category screen: with page 2, a load-more asks for page 3.
         param.put("page", refreshDown ? "1" : (page + 1) + "");
         param.put("pageSize", "20");
-        HttpRequester.post(ApiUrls.DEVICE_LIST, HttpRequester.toEntity(param), new
+        HttpUtils.post(ApiUrls.DEVICE_LIST, HttpUtils.buildEntity(param), new
                 DeviceListPageCallback(this, refreshDown));
     }
 

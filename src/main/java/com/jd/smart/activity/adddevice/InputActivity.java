@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.HttpClient2;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.utils.StringUtils2;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class InputActivity extends JDBaseActivity implements View.OnClickListene
 			String url = String.format(ApiUrls.URL_CHECK_PRODUCT, productUuid);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("product_uuid", productUuid);
-			HttpClient2.request(url, HttpClient2.buildParams(params), productCheckCallback);
+			HttpUtils.post(url, HttpUtils.buildParams(params), productCheckCallback);
 			break;
 		}
 	}

@@ -10,7 +10,7 @@ import com.jd.smart.R;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ class OperationWebLoader extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        CustomToast.makeText(activity.activity, "", 0).show();
+        CustomerToast.makeText(activity.activity, "", 0).show();
     }
 
     @Override

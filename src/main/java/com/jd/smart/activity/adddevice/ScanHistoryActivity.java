@@ -69,7 +69,7 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Replaying a record needs the network, so an offline tap only shows a toast.
-        if (!NetworkUtils.isNetworkConnected(this.activity)) {
+        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "网络未连接", 0).show();
         } else {
             new QrCodeScanHandler(this, null, null).handleScanResult(((ScanHistory) this.adapter.getItem(position)).info);

@@ -37,7 +37,7 @@ class ShowLogRunnable implements Runnable {
             activity.overlayLayoutParams.gravity = Gravity.TOP
                     | Gravity.LEFT;
             activity.overlayLayoutParams.x = 0;
-            activity.overlayLayoutParams.y = ScreenUtils.dipToPx(
+            activity.overlayLayoutParams.y = ScreenUtils.dpToPx(
                     activity.activity, 50.0f);
             activity.overlayLayoutParams.width = ScreenUtils.getScreenWidth();
             activity.overlayLayoutParams.height = (int) (ScreenUtils

@@ -28,7 +28,7 @@ import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.easylink.EasyLinkConfig;
 import com.jd.smart.easylink.EasyLinkWifiManager;
-import com.jd.smart.http.HttpClient2;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.LogUtils;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.utils.PreferenceUtils;
@@ -177,7 +177,7 @@ public class Step2Activity extends JDBaseActivity implements View.OnClickListene
 		params.put("product_id", productId);
 		// The device name is always sent empty from here.
 		params.put("device_name", "");
-		HttpClient2.request(ApiUrls.URL_BIND_DEVICE, HttpClient2.buildParams(params), new BindDeviceCallback(activity));
+		HttpUtils.post(ApiUrls.URL_BIND_DEVICE, HttpUtils.buildParams(params), new BindDeviceCallback(activity));
 	}
 
 	final void stopBroadLink() {

@@ -6,7 +6,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.WaitAddDeviceBean;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -23,7 +23,7 @@ class WaitDeviceLoadHandler extends TextResponseHandler {
     @Override
     public void onFailure(int arg0, Header[] arg1, String arg2,
                           Throwable arg3) {
-        CustomToast.makeText(activity, "", 0).show();
+        CustomerToast.makeText(activity, "", 0).show();
     }
 
     @Override

@@ -47,7 +47,7 @@ class WifiConfigReportTask implements Runnable {
                 JSONObject jsonobj = new JSONObject();
                 RouterInfo mRouterInfo = RouterInfoHelper.getRouterInfo(context);
                 jsonobj.put("recTime", owner.recTime);
-                jsonobj.put("", owner.wifiConfig);
+                jsonobj.put("productUuid", owner.wifiConfig);
                 jsonobj.put("bindType", owner.bindType);
                 jsonobj.put("errorLog", errorLog);
                 if (!TextUtils.isEmpty(feedId)) {

@@ -1,7 +1,7 @@
 package com.jd.smart.activity.ble;
 
 import com.jd.smart.JDBaseActivity;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
@@ -27,7 +27,7 @@ class ActivateBindResponseHandler extends TextResponseHandler {
         // Any transport failure is shown to the user as a network error, whatever its cause.
         JDBaseActivity.showToast("网络异常，请检查您的网络");
         activity.appendLog("激活绑定失败");
-        AppLog.logAndPersist("BleScanActivity", "激活绑定 onFailure() ：responseString = " + responseString);
+        JdLog.logAndPersist("BleScanActivity", "激活绑定 onFailure() ：responseString = " + responseString);
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|24");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|26");
     }
@@ -49,7 +49,7 @@ class ActivateBindResponseHandler extends TextResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-        AppLog.logAndPersist("BleScanActivity", "激活绑定 onSuccess() ：responseString = " + responseString);
+        JdLog.logAndPersist("BleScanActivity", "激活绑定 onSuccess() ：responseString = " + responseString);
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|23");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|25");
         // Success depends on handleApiResult reading the body, not on the status code.

@@ -14,6 +14,6 @@ class ActivityTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.bleManager.b();
+        activity.bleManager.uploadPendingData();
     }
 }

@@ -14,9 +14,9 @@ import com.jd.smart.activity.SportsActivity;
 import com.jd.smart.activity.TreadmillActivity;
 import com.jd.smart.fragment.health.OwnerMsgChecker;
 import com.jd.smart.http.TextResponseHandler;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import org.apache.http.Header;
@@ -43,10 +43,10 @@ class BindDeviceResponseHandler extends TextResponseHandler {
         activity.logView.append("绑定失败\n");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|24");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|26");
-        if (AppLog.consoleEnabled) {
+        if (JdLog.consoleEnabled) {
             Toast.makeText(activity.activity, "getDeviceType 失败== " + s + ",throwable == " + throwable, Toast.LENGTH_SHORT).show();
         }
-        AppLog.logAndPersist("BluetoothLeService2", "getDeviceType 失败== " + s + ",throwable == " + throwable);
+        JdLog.logAndPersist("BluetoothLeService2", "getDeviceType 失败== " + s + ",throwable == " + throwable);
     }
 
     @Override
@@ -67,7 +67,7 @@ class BindDeviceResponseHandler extends TextResponseHandler {
     public void onSuccess(int i, Header[] headers, String s) {
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|23");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|25");
-        AppLog.logAndPersist("URL_BLUETOOTH_ACTIVE_AND_BIND--->", s);
+        JdLog.logAndPersist("URL_BLUETOOTH_ACTIVE_AND_BIND--->", s);
         // handleApiResult decides success from the response body; the HTTP status alone is not
         // trusted.
         if (ApiResponseHandler.handleApiResult(activity, s)) {
@@ -104,7 +104,7 @@ class BindDeviceResponseHandler extends TextResponseHandler {
                             intent.setClass(activity, SportsActivity.class);
                         } else if (healthType.contains("run")) {
                             intent.setClass(activity, TreadmillActivity.class);
-                            CustomToast.makeText(activity.activity, "此版暂不支持该功能，请升级APP", Toast.LENGTH_SHORT).show();
+                            CustomerToast.makeText(activity.activity, "此版暂不支持该功能，请升级APP", Toast.LENGTH_SHORT).show();
                             // Treadmill is not supported in this version: only a toast is shown
                             // and the screen stays open.
                             return;

@@ -87,7 +87,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     /**
      * 开始或停止扫描蓝牙
      */
-    private void toggleScan(boolean enabled) {
+    void toggleScan(boolean enabled) {
         if (BleUtils.getBleState(this) != 0) {
             if (enabled)
                 showToast("请打开手机蓝牙");
@@ -155,7 +155,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     public void sendCommand() {
         if (this.writeCharacteristic != null && this.bleClient != null) {
             appendLog("");
-            this.writeCharacteristic.a(BleCommandBuilder.buildQueryCommand());
+            this.writeCharacteristic.a(BleCommandBuilder.getCmd03());
             bleClient.a(connectionId, writeCharacteristic, "");
         }
     }
@@ -168,13 +168,13 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
             if (bleClient != null) {
                 connectionId = JDApplication.getInstance().getUserPin();
                 com.xtremeprog.sdk.ble.h service =
-                    bleClient.a(connectionId, BleCommandBuilder.serviceUuid);
+                    bleClient.a(connectionId, BleCommandBuilder.UUID_SERVICE);
                 if (service != null) {
-                    com.xtremeprog.sdk.ble.g notifyCharacteristic = service.a(BleCommandBuilder.notifyCharUuid);
+                    com.xtremeprog.sdk.ble.g notifyCharacteristic = service.a(BleCommandBuilder.UUID_NOTIFY);
                     if (notifyCharacteristic != null) {
                         bleClient.d(connectionId, notifyCharacteristic);
                     }
-                    writeCharacteristic = service.a(BleCommandBuilder.writeCharUuid);
+                    writeCharacteristic = service.a(BleCommandBuilder.UUID_WRITE);
                 }
             }
         }
@@ -190,7 +190,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        bleDeviceId = getIntent().getStringExtra("");
+        bleDeviceId = getIntent().getStringExtra("deviceId_ble");
         deviceId = getIntent().getStringExtra("deviceId");
         isConnected = getIntent().getBooleanExtra("_isConnected", false);
         JdLog.logAndPersist(className,
@@ -205,7 +205,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
                 connectDevice(bleDeviceId);
             }
         }
-        BleCommandBuilder.sequence = 0;
+        BleCommandBuilder.just_for_testing = 0;
     }
 
     /**

@@ -123,22 +123,22 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
         } else if (action.equals("com.xtremeprog.sdk.ble.service_discovered")) {
             // The connection address comes from the broadcast and is reused for every later write.
             activity.connectionId = extras.getString("ADDRESS");
-            h service = activity.bleClient.a(activity.connectionId, BleCommandBuilder.serviceUuid);
+            h service = activity.bleClient.a(activity.connectionId, BleCommandBuilder.UUID_SERVICE);
             if (service != null) {
                 activity.appendLog("发现JDSmart service");
-                g notifyCharacteristic = service.a(BleCommandBuilder.notifyCharUuid);
+                g notifyCharacteristic = service.a(BleCommandBuilder.UUID_NOTIFY);
                 if (notifyCharacteristic != null) {
                     activity.appendLog("发现JDSmart indicate service");
                     // The notify characteristic is enabled before F0 is written, so its reply can
                     // arrive as a notification.
                     activity.bleClient.d(activity.connectionId, notifyCharacteristic);
                 }
-                activity.writeCharacteristic = service.a(BleCommandBuilder.writeCharUuid);
+                activity.writeCharacteristic = service.a(BleCommandBuilder.UUID_WRITE);
                 if (activity.writeCharacteristic != null) {
                     activity.appendLog("发现JDSmart write service，写入F0");
                     // The flag is cleared before the reset command is sent.
-                    BleCommandBuilder.notifyEnabled = false;
-                    byte[] resetCommand = BleCommandBuilder.buildResetCommand();
+                    BleCommandBuilder.isSetNotify = false;
+                    byte[] resetCommand = BleCommandBuilder.getReset();
                     activity.writeCharacteristic.a(resetCommand);
                     activity.bleClient.a(activity.connectionId, activity.writeCharacteristic, "");
                     JDApplication.getInstance().setBleCallback(activity.writeCharacteristic);
@@ -150,12 +150,12 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
             activity.appendLog("收到F0发送回应，开始发送F2");
             // writeCharacteristic must be set; this depends on the service_discovered branch
             // having found it.
-            activity.writeCharacteristic.a(BleCommandBuilder.buildTimeSyncCommand());
+            activity.writeCharacteristic.a(BleCommandBuilder.getSyncTime2());
             activity.bleClient.a(activity.connectionId, activity.writeCharacteristic, "");
         }else if (action.equals("com.example.bluetooth.le.ACTION_F2_SENDBACK")) {
             JdLog.logAndPersist(activity.className, "收到F2发送回应，开始发送F1");
             activity.appendLog("收到F2发送回应，开始发送F1");
-            activity.writeCharacteristic.a(BleCommandBuilder.buildOwnerProfileCommand());
+            activity.writeCharacteristic.a(BleCommandBuilder.getOwnerProfile2());
             activity.bleClient.a(activity.connectionId, activity.writeCharacteristic, "");
 
         }else if (action.equals("com.example.bluetooth.le.ACTION_F1_SENDBACK")) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceSettingActivity;
-import com.jd.smart.activity.category.AppendDeviceActivity;
+import com.jd.smart.activity.adddevice.AppendDeviceActivity;
 import com.jd.smart.ble.BleCommandBuilder;
 import com.jd.smart.ble.BleUploadUtil;
 import com.jd.smart.ble.BleUtils;
@@ -161,7 +161,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 intent.putExtra("product_uuid", result.getProduct().getProduct_uuid());
                 intent.putExtra("isHealth", true);
                 // When there is no BLE manager, 3 is passed as the connection state.
-                intent.putExtra("bleStatus", bleManager != null ? bleManager.getConnectionState() : 3);
+                intent.putExtra("bleStatus", ble != null ? ble.d() : 3);
                 String deviceName = result.getDevice().getDevice_name();
                 if(!TextUtils.isEmpty(deviceName)) {
                     intent.putExtra("device_name", deviceName);
@@ -295,7 +295,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             JdLog.logAndPersist(pageName, "getHealthDetails() --> mFeedId = " + feedId);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("feed_id", feedId);
-            HttpUtils.request(ApiUrls.getStreamsAndH5InfoUrl, HttpUtils.buildParams(params), new BleDetailResponseHandler(this));
+            HttpUtils.post(ApiUrls.getStreamsAndH5InfoUrl, HttpUtils.buildParams(params), new BleDetailResponseHandler(this));
         }
     }
 
@@ -556,7 +556,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * Type 1 is a query and type 3 is a control command. Other types, and any call made before a
      * Result exists, are ignored.
      */
-    private void sendBleCommand2(int type, String command) {
+    void sendBleCommand2(int type, String command) {
         JdLog.logAndPersist(pageName, "sendBleCommand()--> type = " + type + " command = " + command);
         if(result != null) {
             if(type == 1) {
@@ -572,7 +572,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
         }
     }
 
-    private void sendUserInfo2(int type, String streamIds) {
+    void sendUserInfo2(int type, String streamIds) {
         JdLog.logAndPersist(pageName, "sendUserInfo()--> type = " + type + " streams = " + streamIds);
         // Only type 3 sends anything.
         if(type == 3) {
@@ -592,7 +592,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 // tags are requested with zero-length values.
                 if(streamsObj == null || streamsObj.length() == 0) {
                     JdLog.logAndPersist(pageName, "获取设备全部的最新状态");
-                    sendBleValue2(BleCommandBuilder.buildQueryCommand());
+                    sendBleValue2(BleCommandBuilder.getCmd03());
                 } else {
                     JdLog.logAndPersist(pageName, "获取设备指定Tag的最新状态");
                     List<BleCommand> bleCommands = parseCommands(command);
@@ -692,7 +692,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     }
 
     private void stopBleSync() {
-        if(NetworkUtils.isConnected(activity)) {
+        if(NetworkUtils.isNetworkAvailable(activity)) {
             // 有网络时同步数据
             BleUploadUtil.getInstance().syncCells(feedId);
         }
@@ -778,7 +778,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 String encoded = Base64.encodeToString(bytes, 0);
                 // The file name is derived from cacheKey, so each user, feed, and API URL gets its
                 // own file.
-                FileUtils2.writeBytes(encoded, cacheDir.getAbsolutePath() + File.separator + AesKeyUtil.toKey(cacheKey));
+                FileUtils2.writeFile(encoded, cacheDir.getAbsolutePath() + File.separator + AesKeyUtil.encrypt(cacheKey));
                 enoughSpace = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -868,7 +868,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             return false;
         }
         try {
-            String responseBody = FileUtils2.readText(cacheDir.getAbsolutePath() + File.separator + AesKeyUtil.toKey(cacheKey));
+            String responseBody = FileUtils2.readFile(cacheDir.getAbsolutePath() + File.separator + AesKeyUtil.encrypt(cacheKey));
             String allData = responseBody;
             if (!TextUtils.isEmpty(responseBody)) {
                 // The stored file is the encoded UTF-8 JSON written by writeCache, and it is

@@ -41,12 +41,12 @@ class BleDeviceClickListener implements View.OnClickListener {
             }
             if (isSupported) {
                 progressBar.setVisibility(View.VISIBLE);
-                // Without a connectionId nothing is connected, yet the progress bar stays visible.
-                if (host.activity.connectionId != null) {
+                // Without a BLE client nothing is connected, yet the progress bar stays visible.
+                if (host.activity.bleConnection != null) {
                     // Scanning is stopped before connecting; the log line is written only when
                     // connect reports success.
-                    host.activity.connectionId.stopScan();
-                    if (host.activity.connectionId.connect(this.device.e().getAddress())) {
+                    host.activity.bleConnection.b();
+                    if (host.activity.bleConnection.d(this.device.e().getAddress())) {
                         host.activity.logView.append("正在连接" + this.device.e().getAddress() + "\n");
                     }
                 }

@@ -75,7 +75,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     }
   }
 
-  private void onDeviceFound(Intent intent)
+  void onDeviceFound(Intent intent)
   {
     Bundle extras = intent.getExtras();
     BluetoothDevice device = (BluetoothDevice)extras.getParcelable("DEVICE");
@@ -154,7 +154,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     registerReceiver(this.bleReceiver, filter);
   }
 
-  private void onGattConnected(Intent intent)
+  void onGattConnected(Intent intent)
   {
     JdLog.logAndPersist(this.pageName, "BLE_GATT_CONNECTED");
     appendLog("连接成功：" + this.deviceAddress);
@@ -167,7 +167,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
       unregisterReceiver(this.bleReceiver);
   }
 
-  private void onGattDisconnected(Intent intent)
+  void onGattDisconnected(Intent intent)
   {
     JdLog.logAndPersist(this.pageName, "BLE_GATT_DISCONNECTED");
     appendLog("连接断开：" + this.deviceAddress);
@@ -178,7 +178,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     MobJaAgentProxy.onEvent(this.activity, "JDweilink_201506261|28");
   }
 
-  private void onServicesDiscovered(Intent intent)
+  void onServicesDiscovered(Intent intent)
   {
     if (this.ble == null)
     {
@@ -188,11 +188,11 @@ public abstract class BleLinkActivity extends JDBaseActivity
     JdLog.logAndPersist(this.pageName, "Ble服务发现回调");
     appendLog("Ble服务发现回调");
     deviceAddress = intent.getStringExtra("ADDRESS");
-    com.xtremeprog.sdk.ble.h service = this.ble.a(deviceAddress, BleCommandBuilder.serviceUuid);
+    com.xtremeprog.sdk.ble.h service = this.ble.a(deviceAddress, BleCommandBuilder.UUID_SERVICE);
     if (service != null)
     {
       appendLog("发现JDSmart service");
-      com.xtremeprog.sdk.ble.g indicateChar = service.a(BleCommandBuilder.notifyCharUuid);
+      com.xtremeprog.sdk.ble.g indicateChar = service.a(BleCommandBuilder.UUID_NOTIFY);
       if (indicateChar != null)
       {
         appendLog("发现JDSmart indicate service");
@@ -200,23 +200,23 @@ public abstract class BleLinkActivity extends JDBaseActivity
         // to the first command can be received.
         this.ble.d(deviceAddress, indicateChar);
       }
-      this.writeCharacteristic = service.a(BleCommandBuilder.writeCharUuid);
+      this.writeCharacteristic = service.a(BleCommandBuilder.UUID_WRITE);
       if (this.writeCharacteristic != null)
       {
         appendLog("发现JDSmart write service");
         // From here on every outgoing packet is passed through JDLinkBle.encode in sendBleValue2,
         // including the first ack command sent on the next line.
-        BleCommandBuilder.notifyEnabled = true;
-        sendBleValue2(BleCommandBuilder.buildAckCommandA());
+        BleCommandBuilder.isSetNotify = true;
+        sendBleValue2(BleCommandBuilder.getAckA());
         JDApplication.getInstance().setBleCallback(this.writeCharacteristic);
-        JdLog.logAndPersist(this.pageName, "读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.buildAckCommandA()));
-        appendLog("读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.buildAckCommandA()));
+        JdLog.logAndPersist(this.pageName, "读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.getAckA()));
+        appendLog("读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.getAckA()));
         return;
       }
     }
   }
 
-  private void onWriteSuccess(Intent intent)
+  void onWriteSuccess(Intent intent)
   {
     JdLog.logAndPersist(this.pageName, "蓝牙数据发送成功");
     if (this.sendingList)
@@ -229,7 +229,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     }
   }
 
-  private void onDataReceived(Intent intent)
+  void onDataReceived(Intent intent)
   {
     String address = intent.getStringExtra("ADDRESS");
     JdLog.logAndPersist(this.pageName, "address = " + address + " mDeviceAddress = " + deviceAddress);
@@ -261,8 +261,8 @@ public abstract class BleLinkActivity extends JDBaseActivity
         if (tlv.getTag() == 65534)
         {
           appendLog("收到设备公钥:");
-          BleCommandBuilder.pendingData = tlv.getValue();
-          if (BleCommandBuilder.pendingData == null)
+          BleCommandBuilder.dataTmp = tlv.getValue();
+          if (BleCommandBuilder.dataTmp == null)
           {
         	  JdLog.logAndPersist(pageName, "devPubKey = null");
             return;
@@ -278,7 +278,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
           JdLog.logAndPersist(pageName, "appPubKey = " + HexUtils.toHexString(appPubKey));
           // The shared secret is derived from the device key before the app key is sent, so
           // encoding is ready when the device confirms.
-          JDLinkBle.getInstance().sharedSecret(BleCommandBuilder.pendingData);
+          JDLinkBle.getInstance().sharedSecret(BleCommandBuilder.dataTmp);
           appendLog("发送APP公钥:");
           appendLog("appPubKey = " + HexUtils.toHexString(appPubKey));
           
@@ -307,11 +307,11 @@ public abstract class BleLinkActivity extends JDBaseActivity
           continue;
         JdLog.logDefault("APP公钥写入成功！！！");
         appendLog("APP公钥写入成功！！！");
-        byte[] ackCommand = BleCommandBuilder.buildAckCommandA();
+        byte[] ackCommand = BleCommandBuilder.getAckA();
         JdLog.logDefault("读取设备信息：" + HexUtils.toHexString(ackCommand));
         appendLog("读取设备信息: 密 " + HexUtils.toHexString(JDLinkBle.getInstance().encode(ackCommand)));
-        BleCommandBuilder.notifyEnabled = true;
-        sendBleValue2(BleCommandBuilder.buildAckCommandA());
+        BleCommandBuilder.isSetNotify = true;
+        sendBleValue2(BleCommandBuilder.getAckA());
         shouldReturn = true;
         break;
       }
@@ -363,9 +363,9 @@ public abstract class BleLinkActivity extends JDBaseActivity
 	 if ((writeCharacteristic == null) && (ble != null))
       {
         deviceAddress = JDApplication.getInstance().getUserPin();
-        com.xtremeprog.sdk.ble.h service = ble.a(deviceAddress, BleCommandBuilder.serviceUuid);
+        com.xtremeprog.sdk.ble.h service = ble.a(deviceAddress, BleCommandBuilder.UUID_SERVICE);
         if (service != null)
-        writeCharacteristic = service.a(BleCommandBuilder.writeCharUuid);
+        writeCharacteristic = service.a(BleCommandBuilder.UUID_WRITE);
       }
       if ((writeCharacteristic == null) || (ble == null))
       {
@@ -374,7 +374,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
       }
       // Only the encoded bytes are written and logged as ciphertext; the plain bytes were logged
       // above.
-      if (BleCommandBuilder.notifyEnabled)
+      if (BleCommandBuilder.isSetNotify)
     	  bleData = JDLinkBle.getInstance().encode(bleData);
       writeCharacteristic.a(bleData);
       ble.a(deviceAddress, writeCharacteristic, "");
@@ -437,9 +437,9 @@ public abstract class BleLinkActivity extends JDBaseActivity
     // Protocol "2.0" starts command sequencing at 1; every other value, including a missing extra,
     // starts at 0.
     if ("2.0".equals(bleProtocol))
-      BleCommandBuilder.sequence = 1;
+      BleCommandBuilder.just_for_testing = 1;
     else
-      BleCommandBuilder.sequence = 0;
+      BleCommandBuilder.just_for_testing = 0;
   }
 
   protected void onDestroy()

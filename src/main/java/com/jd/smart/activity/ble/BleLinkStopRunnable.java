@@ -1,7 +1,7 @@
 package com.jd.smart.activity.ble;
 
 /**
- * Runnable that calls b() on the activity's bleManager, skipped when the manager is null.
+ * Runnable that calls b() on the activity's BLE client, skipped when the manager is null.
  */
 class BleLinkStopRunnable implements Runnable {
     final BleLinkActivity activity;
@@ -12,7 +12,7 @@ class BleLinkStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.bleManager != null)
-            activity.bleManager.b();
+        if (activity.ble != null)
+            activity.ble.b();
     }
 }

@@ -78,7 +78,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
      *
      * @param forceBind "1"为强制绑定
      */
-    final void showGestureResetPrompt(String productUuid, String deviceId, String forceBind) {
+    final void bindDevice(String productUuid, String deviceId, String forceBind) {
 
         Map<String, Object> param = new HashMap<>();
         param.put("product_uuid", productUuid);
@@ -90,10 +90,10 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     /* 扫描是否有此蓝牙设备 */
-    private boolean matchesHeader(byte[] scanRecord) {
+    boolean matchesHeader(byte[] scanRecord) {
         String device = NumberUtils.normalizeHex(HexUtils.bytesToHex(scanRecord, scanRecord.length));
         String header = NumberUtils.normalizeHex(
-                HexUtils.bytesToHex(BleCommandBuilder.magicHeader, BleCommandBuilder.magicHeader.length));
+                HexUtils.bytesToHex(BleCommandBuilder.head, BleCommandBuilder.head.length));
         if (device.contains(header)) {
             return true;
         } else {
@@ -102,7 +102,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     /* 处理设备UUID */
-    private String extractDeviceName(String fullName) {
+    String extractDeviceName(String fullName) {
         if (!TextUtils.isEmpty(fullName)) {
             String[] array = fullName.split(" ");
             if (array != null && array.length >= 2) {

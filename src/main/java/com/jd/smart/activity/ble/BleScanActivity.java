@@ -46,7 +46,7 @@ import com.jd.smart.log.JdLog;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.ble.BleDevice;
 import com.jd.smart.model.ble.BleTLV;
-import com.jd.smart.utils.CompassIconHelper;
+import com.jd.smart.utils.BluetoothPopupUtil;
 import com.jd.smart.utils.HexUtils;
 import com.jd.smart.utils.ScreenUtils;
 import com.jd.smart.utils.bind.BindManager;
@@ -188,7 +188,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             } else if (deviceCount > 8 && !listLocked) {// 待添加的设备已经超过8台但是列表没有锁住
                 // 设备数量>8时切换到列表页面
 
-                CompassIconHelper.hideIcons();
+                BluetoothPopupUtil.dismissAllPopups();
                 overrideExitAnimation();
                 scanListLayout.setVisibility(View.VISIBLE);
                 listAdapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         // already added to foundDevices before this call, so the first device uses offset slot 0.
         if (foundDevices.size() <= Math.min(8, ringXOffsets.length)) {
             // 动态添加
-            View deviceView = CompassIconHelper.addIcon(activity, (View) avatarImage.getParent(),
+            View deviceView = BluetoothPopupUtil.showPopup(activity, (View) avatarImage.getParent(),
                     ringXOffsets[foundDevices.size() - 1], ringYOffsets[foundDevices.size() - 1]);
             // 加载具体的控件
             TextView bleNameText = (TextView) deviceView.findViewById(R.id.tv_name);
@@ -349,16 +349,16 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 发送蓝牙数据至蓝牙设备
-    private void sendBleValue(byte[] value) {
+    void sendBleValue(byte[] value) {
         // If the write characteristic is not cached yet it is looked up on the address stored as
         // the user pin, which requestConnect set to the device MAC.
         if (writeService == null && bleService != null) {
 
             deviceAddress = JDApplication.getInstance().getUserPin();
-            com.xtremeprog.sdk.ble.h coreService = bleService.a(deviceAddress, BleCommandBuilder.serviceUuid);
+            com.xtremeprog.sdk.ble.h coreService = bleService.a(deviceAddress, BleCommandBuilder.UUID_SERVICE);
 
             if (coreService != null) {
-                writeService = coreService.a(BleCommandBuilder.writeCharUuid);
+                writeService = coreService.a(BleCommandBuilder.UUID_WRITE);
             }
         }
         // 打印未加密的数据
@@ -366,7 +366,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (writeService != null && bleService != null) {
             // Once notifyEnabled is set the payload is encoded with the shared-secret session
             // before writing; the "before" log always shows the plain bytes.
-            if (BleCommandBuilder.notifyEnabled) {
+            if (BleCommandBuilder.isSetNotify) {
                 value = JDLinkBle.getInstance().encode(value);
             }
             // 发送给蓝牙服务设备
@@ -404,7 +404,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                         byte[] productUUIDBytes = com.xtremeprog.sdk.ble.u.c(Arrays.copyOfRange(manufacturerData, 2, 8));
                         byte[] protocolBytes = com.xtremeprog.sdk.ble.u.c(Arrays.copyOfRange(manufacturerData, 8, 9));
                         byte[] deviceBleBytes = com.xtremeprog.sdk.ble.u.c(Arrays.copyOfRange(manufacturerData, 9, 15));
-                        // The protocol byte becomes BleCommandBuilder.sequence, which later
+                        // The protocol byte becomes BleCommandBuilder.just_for_testing, which later
                         // decides in onBleServiceDiscovered whether the plain or the encrypted
                         // handshake is used.
                         byte protocol = protocolBytes[0];
@@ -412,13 +412,13 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                         String deviceBle = com.xtremeprog.sdk.ble.u.b(deviceBleBytes);
                         JdLog.logAndPersist("BleScanActivity", "requestConnectBleDevice  productUuid = " + productUuid + " ble_protocol = " + protocol + " deviceBle = " + deviceBle);
                         deviceBleId = deviceBle;
-                        BleCommandBuilder.sequence = protocol;// 协议版本
+                        BleCommandBuilder.just_for_testing = protocol;// 协议版本
                     } else {
                         String ble_device = HexUtils.bytesToHex(manufacturerData);
                         ble_device = BleUtils.extractHexPayload(ble_device);
                         JdLog.logAndPersist("BleScanActivity", "requestConnectBleDevice  deviceBle = " + ble_device);
                         deviceBleId = ble_device;
-                        BleCommandBuilder.sequence = 0;
+                        BleCommandBuilder.just_for_testing = 0;
                     }
                     // 连接之前停止搜索
                     setScanEnabled(false);
@@ -491,7 +491,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 在页面上显示日志， 不永久保存日志，正常情况下不显示
-    private void appendLog(String msg) {
+    void appendLog(String msg) {
         if (JdLog.timestampEnabled && logText != null) {
             logText.append(msg + "\n");
         }
@@ -507,36 +507,36 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         appendLog("Ble服务发现回调");
         deviceAddress = intent.getStringExtra("ADDRESS");
         // 通过具体的服务UUID获取服务
-        com.xtremeprog.sdk.ble.h coreService = bleService.a(deviceAddress, BleCommandBuilder.serviceUuid);
+        com.xtremeprog.sdk.ble.h coreService = bleService.a(deviceAddress, BleCommandBuilder.UUID_SERVICE);
         if (coreService == null) {
             showToast("没有发现Acme服务");
             return;
         }
         appendLog("发现Acme service");
-        com.xtremeprog.sdk.ble.g indicateService = coreService.a(BleCommandBuilder.notifyCharUuid);// 获取具体特征
+        com.xtremeprog.sdk.ble.g indicateService = coreService.a(BleCommandBuilder.UUID_NOTIFY);// 获取具体特征
         if (indicateService != null) {
             appendLog("发现Acme indicate service");
             // Notifications are enabled before writing so the device reply is not missed.
             bleService.d(deviceAddress, indicateService);// 开启该特征的通知
         }
-        writeService = coreService.a(BleCommandBuilder.writeCharUuid);
+        writeService = coreService.a(BleCommandBuilder.UUID_WRITE);
         if (writeService != null) {
             appendLog("发现Acme write service");
             // Sequence 0 sends the reset command unencoded and waits for the F0 broadcast;
             // sequence 1 turns encoding on and asks for device info. Any other sequence sends
             // nothing.
-            if (BleCommandBuilder.sequence == 0) {
+            if (BleCommandBuilder.just_for_testing == 0) {
                 // 老协议：不加密发送F0，等待F0回调
-                BleCommandBuilder.notifyEnabled = false;
-                sendBleValue(BleCommandBuilder.buildResetCommand());
+                BleCommandBuilder.isSetNotify = false;
+                sendBleValue(BleCommandBuilder.getReset());
                 JdLog.logAndPersist("BleScanActivity", "老协议：发送F0");
-                appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.buildResetCommand()));
-            } else if (BleCommandBuilder.sequence == 1) {
+                appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getReset()));
+            } else if (BleCommandBuilder.just_for_testing == 1) {
                 // 新协议：加密发送，读取设备信息
-                BleCommandBuilder.notifyEnabled = true;
-                sendBleValue(BleCommandBuilder.buildAckCommandA());
+                BleCommandBuilder.isSetNotify = true;
+                sendBleValue(BleCommandBuilder.getAckA());
                 JdLog.logAndPersist("BleScanActivity", "新协议，读取设备信息");
-                appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.buildAckCommandA()));
+                appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getAckA()));
             }
         }
     }
@@ -575,7 +575,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 发现新的设备的时候
-    private void onDeviceFound(Intent intent) {
+    void onDeviceFound(Intent intent) {
         long curTime = 0;
         // 对应的设备信息
         Bundle extras = intent.getExtras();
@@ -747,7 +747,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (bleService != null && deviceAddress != null) {
             // Only sequence-0 devices are disconnected on back; newer-protocol connections stay up
             // for the next page.
-            if (BleCommandBuilder.sequence == 0) {
+            if (BleCommandBuilder.just_for_testing == 0) {
                 bleService.b(deviceAddress);
             }
         }
@@ -856,7 +856,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (bleDevices != null) {
             bleDevices.clear();
         }
-        CompassIconHelper.clearIcons();
+        BluetoothPopupUtil.dismissAllPopups();
     }
 
     // 收到F0回应之后开始绑定
@@ -910,10 +910,10 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                     // 特定的tag
                     if (bleTLV.getTag() == 65534) {//FFFE 当前的设备公钥
                         appendLog("收到设备公钥:");
-                        BleCommandBuilder.pendingData = bleTLV.getValue();
+                        BleCommandBuilder.dataTmp = bleTLV.getValue();
                         // A null key or a null app public key stops the handshake here with
                         // nothing sent back.
-                        if (BleCommandBuilder.pendingData == null) {
+                        if (BleCommandBuilder.dataTmp == null) {
                             JdLog.logAndPersist("BleScanActivity", "devPubKey = " + null);
                             return;
                         }
@@ -926,7 +926,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                         }
                         JdLog.logAndPersist("BleScanActivity", "appPubKey = " + HexUtils.bytesToHex(appPublicKey));
                         // 根据设备公钥生成共享密钥，用于之后的数据传输
-                        JDLinkBle.getInstance().sharedSecret(BleCommandBuilder.pendingData);
+                        JDLinkBle.getInstance().sharedSecret(BleCommandBuilder.dataTmp);
                         appendLog("发送APP公钥:");
                         appendLog("appPubKey = " + HexUtils.bytesToHex(appPublicKey));
                         // The app public key goes back with tag 0xFFFD (65533) and sequence id 3,
@@ -951,10 +951,10 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                     if (bleTLV.getTag() == 65533) {
                         JdLog.logDefault("APP公钥写入成功！！！");
                         appendLog("APP公钥写入成功！！！");
-                        BleCommandBuilder.notifyEnabled = true;//进行加密发送
-                        JdLog.logDefault("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.buildAckCommandA()));
-                        appendLog("读取设备信息: 明 " + HexUtils.bytesToHex(BleCommandBuilder.buildAckCommandA()));
-                        sendBleValue(BleCommandBuilder.buildAckCommandA());//读取设备信息
+                        BleCommandBuilder.isSetNotify = true;//进行加密发送
+                        JdLog.logDefault("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getAckA()));
+                        appendLog("读取设备信息: 明 " + HexUtils.bytesToHex(BleCommandBuilder.getAckA()));
+                        sendBleValue(BleCommandBuilder.getAckA());//读取设备信息
                         break;
                     }
                 }
@@ -1069,7 +1069,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         isActive = false;
         dismissPromptDialog();
         // 清除罗盘上的设备图标
-        CompassIconHelper.clearIcons();
+        BluetoothPopupUtil.dismissAllPopups();
     }
 
     final void dismissPromptDialog() {

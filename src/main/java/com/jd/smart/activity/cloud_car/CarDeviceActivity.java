@@ -41,7 +41,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", type);
-        HttpUtils.post(ApiUrls.DEVICE_LIST_BY_TYPE_URL, HttpUtils.encodeStringParams(params),
+        HttpUtils.post(ApiUrls.DEVICE_LIST_BY_TYPE_URL, HttpUtils.buildParams(params),
                 new CarDeviceListHandler(
                         this));
     }
@@ -51,7 +51,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
         HttpUtils.post("https://gateway.example/" + "f/service/getUserDefaultDevice",
-                HttpUtils.encodeObjectParams(
+                HttpUtils.buildParams(
                         params),
                 new DefaultDeviceResponseHandler(this));
     }
@@ -60,7 +60,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", Long.parseLong(feed_id));
-        HttpUtils.post(ApiUrls.UNBIND_DEVICE_URL, HttpUtils.encodeObjectParams(params),
+        HttpUtils.post(ApiUrls.UNBIND_DEVICE_URL, HttpUtils.buildParams(params),
                 new UnbindResponseHandler(
                         this));
     }
@@ -136,7 +136,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
         params.put("product_type", "-3");
         params.put("feed_id", itemData.getFeed_id());
         HttpUtils.post("https://gateway.example/" + "f/service/setUserDefaultDevice",
-                HttpUtils.encodeObjectParams(
+                HttpUtils.buildParams(
                         params),
                 new UserDefaultDeviceResponseHandler(this, view, itemData));
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ class CheckFeedHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist("defaultDevice", responseString+"");
-        CustomToast.makeText(activity, "", 0).show();
+        CustomerToast.makeText(activity, "", 0).show();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
             {
                 params.put("feed_id", feed_id);
                 HttpUtils.post(ApiUrls.CAR_FEEDBACK_URL,
-                        HttpUtils.encodeStringParams(
+                        HttpUtils.buildParams(
                                 params),
                         new CheckStatusHandler(this));
             }
@@ -97,7 +97,7 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
         HttpUtils.post("https://gateway.example/" + "f/service/getUserDefaultDevice",
-                HttpUtils.encodeObjectParams(
+                HttpUtils.buildParams(
                         params),
                 new CheckFeedHandler(this));
     }

@@ -6,7 +6,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DevDetailModel;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ class DefaultDeviceResponseHandler extends TextResponseHandler
             Throwable throwable)
     {
         JdLog.logAndPersist("defaultDevice", "" + responseString);
-        CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

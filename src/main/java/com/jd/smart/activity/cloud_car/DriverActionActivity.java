@@ -73,7 +73,7 @@ public class DriverActionActivity extends JDBaseActivity implements View.OnClick
             {
                 params.put("feed_id", feed_id);
                 HttpUtils.post(ApiUrls.CAR_FEEDBACK_URL,
-                        HttpUtils.encodeStringParams(
+                        HttpUtils.buildParams(
                                 params),
                         new DriverDataHandler(this));
             }
@@ -112,7 +112,7 @@ public class DriverActionActivity extends JDBaseActivity implements View.OnClick
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
         HttpUtils.post("https://gateway.example/" + "f/service/getUserDefaultDevice",
-                HttpUtils.encodeObjectParams(
+                HttpUtils.buildParams(
                         params),
                 new DriverFeedHandler(this));
 

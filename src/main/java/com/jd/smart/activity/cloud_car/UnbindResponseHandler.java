@@ -6,7 +6,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 
@@ -24,7 +24,7 @@ class UnbindResponseHandler extends TextResponseHandler
             Throwable throwable)
     {
         JdLog.logAndPersist("unBind", "" + responseString);
-        CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

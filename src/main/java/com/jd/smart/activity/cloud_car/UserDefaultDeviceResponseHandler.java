@@ -13,7 +13,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 
@@ -39,7 +39,7 @@ class UserDefaultDeviceResponseHandler extends TextResponseHandler
             Throwable throwable)
     {
         JdLog.logAndPersist("userDefaultDevice", "" + responseString);
-        CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

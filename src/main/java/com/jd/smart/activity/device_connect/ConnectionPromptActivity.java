@@ -114,7 +114,7 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
         jsonArray.put("2");
         params.put("msg_types", jsonArray.toString());
         params.put("msg_id", msgId);
-        HttpUtils.sendRequest("https://gateway.example/f/service/readedMsgByTypes", HttpUtils.buildObjectParams(params), new MarkReadCallback(this));
+        HttpUtils.post("https://gateway.example/f/service/readedMsgByTypes", HttpUtils.buildParams(params), new MarkReadCallback(this));
     }
 
     /**
@@ -124,7 +124,7 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
     public void loadIftttMessage(String msgId) {
         Map<String, String> params = new HashMap<>();
         params.put("msg_id", msgId);
-        HttpUtils.sendParamRequest("https://gateway.example/f/service/getIFTTTMessage", HttpUtils.buildStringParams(params), new MsgListResponseHandler(this));
+        HttpUtils.post("https://gateway.example/f/service/getIFTTTMessage", HttpUtils.buildParams(params), new MsgListResponseHandler(this));
     }
 
     /**

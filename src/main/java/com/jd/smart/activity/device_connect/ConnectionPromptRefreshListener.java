@@ -27,7 +27,7 @@ class ConnectionPromptRefreshListener implements PullToRefreshBase.OnRefreshList
         if (activity.models != null && activity.models.size() > 0) {
             activity.loadIftttMessage(activity.models.get(activity.models.size() - 1).getMsg_id());
         } else {
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
         }
     }
 }

@@ -82,7 +82,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("ifttt_id", ifttt_id);
         params.put("switch", status);
-        HttpUtils.request(ApiUrls.controlIftttUrl,
+        HttpUtils.post(ApiUrls.controlIftttUrl,
                 HttpUtils.buildParams(params),
                 new ToggleStatusResponseHandler(this));
     }
@@ -99,7 +99,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
         }
         // Despite the name, this posts the list to the delete endpoint and the reply goes to
         // DeleteDeviceResponseHandler.
-        HttpUtils.requestEntity(ApiUrls.deleteIftttUrl, body,
+        HttpUtils.post(ApiUrls.deleteIftttUrl, body,
                 new DeleteDeviceResponseHandler(this));
     }
 
@@ -141,7 +141,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
     final void overrideEnterAnimation() {
         // Despite its name, this method only requests the rule list; the result is handled by
         // LoadDeviceListResponseHandler.
-        HttpUtils.request(ApiUrls.iftttListUrl, (RequestParams2) null,
+        HttpUtils.post(ApiUrls.iftttListUrl, (RequestParams2) null,
                 (ResponseCallback) new LoadDeviceListResponseHandler(this));
     }
 

@@ -31,7 +31,7 @@ class MsgListResponseHandler extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         activity.cpTitle.setVisibility(View.VISIBLE);
         activity.listView.setVisibility(View.GONE);
-        activity.listView.j();
+        activity.listView.onRefreshComplete();
     }
 
     @Override
@@ -82,7 +82,7 @@ class MsgListResponseHandler extends TextResponseHandler {
                 }
                 activity.adapter.setList(activity.models);
                 activity.adapter.notifyDataSetChanged();
-                activity.listView.j();
+                activity.listView.onRefreshComplete();
 
             } catch (JSONException e) {
                 JDBaseActivity.showLoading(activity);

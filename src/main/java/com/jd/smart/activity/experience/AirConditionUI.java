@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.utils.FontLoader;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 public class AirConditionUI extends JDBaseActivity implements View.OnClickListener {
     private ModeTimer modeTimer;
@@ -171,7 +171,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.ac_sub:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 if (ExperienceMainUI.temperature > 16) {
@@ -181,7 +181,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.ac_add:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 if (ExperienceMainUI.temperature < 31) {
@@ -191,7 +191,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.cold_model:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 if (coldModelActive) {
@@ -211,7 +211,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.sleep_model:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 if (sleepModelActive) {
@@ -231,7 +231,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.arefaction_model:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 if (arefactionModelActive) {
@@ -251,7 +251,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
                 break;
             case R.id.choose_wind:
                 if (!ExperienceMainUI.powerOn){
-                    CustomToast.makeText(this, "",1000).show();
+                    CustomerToast.makeText(this, "",1000).show();
                     return;
                 }
                 switch (ExperienceMainUI.lastState) {

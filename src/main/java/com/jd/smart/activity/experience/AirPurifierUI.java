@@ -12,7 +12,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.utils.FontLoader;
 import com.jd.smart.view.ArcProgressView;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 public class AirPurifierUI extends JDBaseActivity implements View.OnClickListener{
     private LinearLayout anionLayout, sleepModelLayout, timerLayout, chooseWindLayout, maskingLayout, switchLayout;
@@ -172,7 +172,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
                     modeTimer = new ModeTimer(1000,1000);
                     modeTimer.start();
                 }else{
-                    CustomToast.makeText(this,"",1000).show();
+                    CustomerToast.makeText(this,"",1000).show();
                 }
                 break;
             case R.id.cp_timer:
@@ -194,7 +194,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
                     modeTimer = new ModeTimer(1000,1000);
                     modeTimer.start();
                 }else{
-                    CustomToast.makeText(this,"",1000).show();
+                    CustomerToast.makeText(this,"",1000).show();
                 }
                 break;
             case R.id.cp_sleep_model:
@@ -216,7 +216,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
                     modeTimer = new ModeTimer(1000,1000);
                     modeTimer.start();
                 }else{
-                    CustomToast.makeText(this,"",1000).show();
+                    CustomerToast.makeText(this,"",1000).show();
                 }
                 break;
             case R.id.cp_choose_wind:
@@ -242,7 +242,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
                     windTimer = new WindTimer(1000,1000);
                     windTimer.start();
                 }else{
-                    CustomToast.makeText(this,"",1000).show();
+                    CustomerToast.makeText(this,"",1000).show();
                 }
                 break;
             case R.id.ap_switch:

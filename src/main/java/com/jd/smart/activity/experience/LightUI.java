@@ -18,7 +18,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.ScreenUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.WheelView;
 
 /**
@@ -341,7 +341,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
             case R.id.show_alarm:
                 // The toast only warns; the picker still opens while the light is off.
                 if (!ExperienceMainUI.soundOn) {
-                    CustomToast.makeText(this, "请先开灯哦亲！", 1000).show();
+                    CustomerToast.makeText(this, "请先开灯哦亲！", 1000).show();
                 }
                 overrideExitAnimation();
                 break;
@@ -373,7 +373,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
         // The toast only warns; the snapping below still runs and updates the stored state while
         // the light is off.
         if (!ExperienceMainUI.soundOn) {
-            CustomToast.makeText(this, "请先开灯哦亲！", 1000).show();
+            CustomerToast.makeText(this, "请先开灯哦亲！", 1000).show();
         }
 
         // Snap the released bar to one of three levels (0, 50, 100)

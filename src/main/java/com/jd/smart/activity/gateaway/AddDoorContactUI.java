@@ -142,7 +142,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		map.put("product_id", "" + productId);
 
 		HttpUtils.post("https://gateway.example/c/service/getProductManual",
-				HttpUtils.encodeParams(map), new WebContentResponseHandler(
+				HttpUtils.buildParams(map), new WebContentResponseHandler(
 						this));
 	}
 
@@ -221,7 +221,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 			JSONArray array = new JSONArray(list);
 			params.put("devices", array);
 			HttpUtils.post("https://gateway.example/f/service/batchActive",
-					HttpUtils.encodeBody(params), new ActiveResponseHandler(
+					HttpUtils.buildParams(params), new ActiveResponseHandler(
 							this,getDeviceModel));
 		}
 	}
@@ -255,7 +255,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		Map<String, Object> dataParams = new HashMap<>();
 		dataParams.put("feedid", subDevices.get(0).getFeed_id());
 		dataParams.put("accesskey", subDevices.get(0).getAccess_key());
-		dataParams.put("localkey", AesKeyUtil.encode(subDevices.get(0).getAccess_key()));
+		dataParams.put("localkey", AesKeyUtil.encrypt(subDevices.get(0).getAccess_key()));
 		dataParams.put("server", subDevices.get(0).getServer_ip());
 		dataParams
 				.put("joylink_server", subDevices.get(0).getJoylink_server());
@@ -304,7 +304,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		JSONArray array = new JSONArray(list);
 		params.put("main_device", mainJdv);
 		params.put("sub_devices", array);
-		HttpUtils.post("https://gateway.example/f/service/batchBind", HttpUtils.encodeBody(params),
+		HttpUtils.post("https://gateway.example/f/service/batchBind", HttpUtils.buildParams(params),
 				new SubDeviceBindResponseHandler(this));
 
 	}
@@ -316,7 +316,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		String link = pin + "_" + feedId + "_"
 				+ ApiUrls.getStreamsAndH5InfoUrl;
 		File dir = new File(file.getAbsolutePath() + File.separator
-				+ AesKeyUtil.encode(link));
+				+ AesKeyUtil.encrypt(link));
 		if (dir.exists()) {
 			dir.delete();
 		}

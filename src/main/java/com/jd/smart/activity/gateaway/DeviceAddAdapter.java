@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.gateaway.util.DeviceActionListener;
-import com.jd.smart.http.HttpRequest;
-import com.jd.smart.jdlink.adapter.ArrayListAdapter;
+import com.jd.smart.http.HttpUtils;
+import com.jd.smart.adapter.ArrayListAdapter;
 import com.jd.smart.model.gateaway.BamSuc;
 import com.jd.smart.model.gateaway.BatchActiveModel;
 import com.jd.smart.model.gateaway.GateMsgModel;
@@ -93,7 +93,7 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         Map<String, Object> params = new HashMap<>();
         params.put("feedid", arrayList.get(0).getFeed_id());
         params.put("accesskey", arrayList.get(0).getAccess_key());
-        params.put("localkey", AesKeyUtil.toLocalKey(arrayList.get(0).getAccess_key()));
+        params.put("localkey", AesKeyUtil.encrypt(arrayList.get(0).getAccess_key()));
         params.put("server", arrayList.get(0).getServer_ip());
         params.put("joylink_server", arrayList.get(0).getJoylink_server());
         params.put("", arrayList.get(0).getAes_server_ip());
@@ -149,8 +149,8 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         mFeed_list.add(new JSONObject(mFeed_add));
         Map<String, Object> map_add = new HashMap<>();
         map_add.put("devices", new JSONArray(mFeed_list));
-        String url = "https://gw.smart.jd.com/f/service/batchActive";
-        HttpRequest.post(url, HttpRequest.buildParams(map_add), new BatchAddResponseHandler(this, deviceModel, holder));
+        String url = "https://gateway.example/f/service/batchActive";
+        HttpUtils.post(url, HttpUtils.buildParams(map_add), new BatchAddResponseHandler(this, deviceModel, holder));
     }
 
     final void bindSubDevices(GetDeviceModel deviceModel, ArrayList<BamSuc> arrayList, DeviceAddViewHolder holder) {
@@ -173,8 +173,8 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         JSONArray mSubBind_ja = new JSONArray(mSubBind_list);
         map_bindmap.put("main_device", bindjson);
         map_bindmap.put("sub_devices", mSubBind_ja);
-        String url = "https://gw.smart.jd.com/f/service/batchBind";
-        HttpRequest.post(url, HttpRequest.buildParams(map_bindmap), new BatchActiveResponseHandler(this, holder, deviceModel));
+        String url = "https://gateway.example/f/service/batchBind";
+        HttpUtils.post(url, HttpUtils.buildParams(map_bindmap), new BatchActiveResponseHandler(this, holder, deviceModel));
     }
 
     public void setListener(DeviceActionListener listener) {

@@ -14,7 +14,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.gateaway.util.DeviceActionListener;
 import com.jd.smart.model.gateaway.GateMsgModel;
 import com.jd.smart.model.gateaway.GetDeviceModel;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class GWScanResultFragment extends JDBaseFragment implements
 					.getSerializable(KEY_ADDED);
 			unaddedDevices = (ArrayList<GetDeviceModel>) bundle
 					.getSerializable(KEY_UNADDED);
-			CustomToast.makeText(activity, "", 0).show();
+			CustomerToast.makeText(activity, "", 0).show();
 		}
 	}
 

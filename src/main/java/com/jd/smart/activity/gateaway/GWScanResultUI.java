@@ -218,7 +218,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 			}
 			params.put("devices", array);
 			HttpUtils.post("https://gateway.example/f/service/batchActive",
-					HttpUtils.encodeBody(params), new GWScanResultQueryHandler(
+					HttpUtils.buildParams(params), new GWScanResultQueryHandler(
 							this));
 		}
 	}
@@ -231,7 +231,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 				+ ApiUrls.getStreamsAndH5InfoUrl;
 
 		File dir = new File(file.getAbsolutePath() + File.separator
-				+ AesKeyUtil.encode(link));
+				+ AesKeyUtil.encrypt(link));
 		if (dir.exists()) {
 			dir.delete();
 		}
@@ -245,7 +245,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 				+ ApiUrls.getStreamsAndH5InfoUrl;
 
 		File dir = new File(file.getAbsolutePath() + File.separator
-				+ AesKeyUtil.encode(link));
+				+ AesKeyUtil.encrypt(link));
 		if (dir.exists()) {
 			dir.delete();
 		}

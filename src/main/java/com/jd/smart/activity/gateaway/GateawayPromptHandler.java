@@ -10,7 +10,7 @@ import com.jd.smart.R;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class GateawayPromptHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-        CustomToast.makeText(this.promptUi.activity, "", 0).show();
+        CustomerToast.makeText(this.promptUi.activity, "", 0).show();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.jd.smart.R;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ class WebContentResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable paramThrowable) {
-        CustomToast.makeText(activity.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(activity.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class HealthProgramActivity extends JDBaseActivity implements View.OnClic
             map.put("type_id", type_id);
             map.put("current_page", page + "");
             map.put("page_size", pageSize + "");
-            HttpUtils.post("https://gw.smart.jd.com/h/service/getArticleListByType", HttpUtils.buildParams(map), new ProgramListResponseHandler(this));
+            HttpUtils.post("https://gateway.example/h/service/getArticleListByType", HttpUtils.buildParams(map), new ProgramListResponseHandler(this));
         }
     }
 

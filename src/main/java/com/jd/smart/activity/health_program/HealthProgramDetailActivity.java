@@ -34,7 +34,7 @@ public class HealthProgramDetailActivity extends JDBaseActivity implements View.
     private void loadArticle(String articleId) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", articleId);
-        HttpUtils.post("https://gw.smart.jd.com/h/service/getArticleById", HttpUtils.buildParams(map), new ProgramDetailResponseHandler(this));
+        HttpUtils.post("https://gateway.example/h/service/getArticleById", HttpUtils.buildParams(map), new ProgramDetailResponseHandler(this));
     }
 
     private void initViews() {

@@ -53,15 +53,15 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("feed_id", feed_id);
 		params.put("msg_id", msgId);
-		String url = "https://gw.smart.jd.com/f/service/deleteMsgById";
-		HttpUtils.send(url, HttpUtils.buildParams(params),
+		String url = "https://api.example/f/service/deleteMsgById";
+		HttpUtils.post(url, HttpUtils.buildParams(params),
 				(new DeviceMsgDeleteHandler(DeviceMsgListUI.this, index)));
 	}
 
 	/**
 	 * 标记已读
 	 */
-	private void markMessagesRead(String msgid, String feed_id) {
+	void markMessagesRead(String msgid, String feed_id) {
 		// msg_types is sent as a JSON array string, here ["1"], the device message type, next to
 		// msg_id and feed_id.
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -70,22 +70,22 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 		params.put("msg_types", array.toString());
 		params.put("msg_id", msgid);
 		params.put("feed_id", feed_id);
-		String url = "https://gw.smart.jd.com/f/service/readedMsgByTypesV2";
-		HttpUtils.send(url, HttpUtils.buildParams(params),
-				new DeviceMsgReadHandler(DeviceMsgListUI.this));
+		String url = "https://api.example/f/service/readedMsgByTypesV2";
+		HttpUtils.post(url, HttpUtils.buildParams(params),
+				new MsgReadHandler(DeviceMsgListUI.this));
 	}
 
 	/*
 	 * 获取通知动态
 	 */
-	private void loadMessages(String msgId, boolean isLoadMore) {
+	void loadMessages(String msgId, boolean isLoadMore) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("feed_id", feedId);
 		params.put("msg_id", msgId);
 		// page_size is sent empty, so the page length is left to the server.
 		params.put("page_size", "");
-		String url = "https://gw.smart.jd.com/f/service/getDeviceMessage";
-		HttpUtils.request(url, HttpUtils.buildParams(params), new DeviceMsgListHandler(
+		String url = "https://gateway.example/f/service/getDeviceMessage";
+		HttpUtils.post(url, HttpUtils.buildParams(params), new DeviceMsgListHandler(
 				DeviceMsgListUI.this, isLoadMore));
 	}
 
@@ -144,6 +144,7 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 	}
 
 	class DeviceMsgListAdapter extends ModelListAdapter<SMModel> {
+		final DeviceMsgListUI ui = DeviceMsgListUI.this;
 
 		Context context;
 

@@ -10,7 +10,7 @@ import com.jd.smart.utils.NetworkUtils;
 /**
  * Handles pull events for DeviceMsgListUI's list.
  */
-class DeviceMsgRefreshListener implements PullToRefreshBase.d<ListView> {
+class DeviceMsgRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     final DeviceMsgListUI activity;
 
@@ -19,12 +19,12 @@ class DeviceMsgRefreshListener implements PullToRefreshBase.d<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         // When offline it shows the offline bar and a toast. With no messages held it calls j() on
         // the list. Otherwise it loads more messages starting after the last message's id.
@@ -32,10 +32,10 @@ class DeviceMsgRefreshListener implements PullToRefreshBase.d<ListView> {
             activity.titleLayout.setVisibility(View.VISIBLE);
             Toast.makeText(activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
         } else if (activity.messages == null || activity.messages.size() <= 0) {
-            activity.listView.j();
+            activity.listView.onRefreshComplete();
         } else {
             String msgID = activity.messages.get(activity.messages.size() - 1).getMsg_id();
-            DeviceMsgListUI.callLoadMessages(activity, msgID, false);
+            activity.loadMessages(msgID, false);
         }
     }
 

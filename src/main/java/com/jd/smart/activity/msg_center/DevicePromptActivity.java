@@ -52,28 +52,28 @@ public class DevicePromptActivity extends JDBaseActivity implements
 	/*
 	 * 获取通知动态
 	 */
-	private void loadMessages(String msgId) {
+	void loadMessages(String msgId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("feed_id", feedId);
 		params.put("msg_id", msgId);
 		params.put("page_size", "");
-		String url = "https://gw.smart.jd.com/f/service/getDeviceMessage";
-		HttpUtils.request(url, HttpUtils.buildStringParams(params), new DevicePromptListHandler(
+		String url = "https://gateway.example/f/service/getDeviceMessage";
+		HttpUtils.post(url, HttpUtils.buildParams(params), new DevicePromptListHandler(
 				DevicePromptActivity.this));
 	}
 
 	/**
 	 * 标记已读
 	 */
-	private void markMessagesRead(String msgId) {
+	void markMessagesRead(String msgId) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		JSONArray array = new JSONArray();
 		array.put("1");
 		params.put("msg_types", array.toString());
 		params.put("msg_id", msgId);
-		String url = "https://gw.smart.jd.com/f/service/readedMsgByTypes";
-		HttpUtils.send(url, HttpUtils.buildParams(params),
-				new DevicePromptReadHandler(DevicePromptActivity.this));
+		String url = "https://gateway.example/f/service/readedMsgByTypes";
+		HttpUtils.post(url, HttpUtils.buildParams(params),
+				new MsgReadHandler(DevicePromptActivity.this));
 	}
 
 	public void overrideEnterAnimation() {

@@ -88,8 +88,8 @@ public class DevicePromptSettingActivity extends JDBaseActivity implements
             }
             params.put("settings", array.toString());
             params.put("feed_id", feedId);
-			String url = "https://gw.smart.jd.com/f/service/setUserDevicePushMsgSetting";
-			HttpUtils.request(url, HttpUtils.buildStringParams(params),
+			String url = "https://gateway.example/f/service/setUserDevicePushMsgSetting";
+			HttpUtils.post(url, HttpUtils.buildParams(params),
 					new DevicePromptSettingToggleHandler(
                             DevicePromptSettingActivity.this, isOn));
 		}
@@ -101,8 +101,8 @@ public class DevicePromptSettingActivity extends JDBaseActivity implements
 	public void loadSettings(String feedId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("feed_id", feedId);
-		String url = "https://gw.smart.jd.com/f/service/getUserDevicePushMsgSetting";
-		HttpUtils.request(url, HttpUtils.buildStringParams(params), new DevicePromptSettingHandler(
+		String url = "https://gateway.example/f/service/getUserDevicePushMsgSetting";
+		HttpUtils.post(url, HttpUtils.buildParams(params), new DevicePromptSettingHandler(
 				DevicePromptSettingActivity.this));
 	}
 

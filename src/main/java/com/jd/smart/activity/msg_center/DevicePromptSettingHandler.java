@@ -51,7 +51,7 @@ class DevicePromptSettingHandler extends TextResponseHandler {
                 String result = new JSONObject(content).getString("result");
                 String data = new JSONObject(result).getString("detail_received");
                 String total = new JSONObject(result).getString("total_received");
-                Type type = new IFTTTSettingTypeToken(this).getType();
+                Type type = new IftttSettingTypeToken(this).getType();
                 Gson gson = new Gson();
                 activity.settings = gson.fromJson(data, type);
                 // renderSettings runs before the empty check, so it must cope with a null or empty

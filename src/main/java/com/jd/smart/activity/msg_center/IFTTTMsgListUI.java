@@ -46,28 +46,28 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 	 * 
 	 * @param msgId
 	 */
-	private void showToastWithDuration(String msgId, final int index) {
+	void deleteMessage(String msgId, final int index) {
 		/** 删除服务器上的消息记录需要使用到的参数 */
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("msg_id", msgId);
-		String url = "https://gw.smart.jd.com/f/service/deleteMsgById";
-		HttpUtils.send(url, HttpUtils.buildParams(params),
+		String url = "https://api.example/f/service/deleteMsgById";
+		HttpUtils.post(url, HttpUtils.buildParams(params),
 				(new IFTTTMsgDeleteHandler(IFTTTMsgListUI.this, index)));
 	}
 
 	/**
 	 * 标记已读
 	 */
-	private void markMessagesRead(String msgid) {
+	void markMessagesRead(String msgid) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		JSONArray array = new JSONArray();
 		// Type "2" marks IFTTT messages, unlike the "1" used for device messages.
 		array.put("2");
 		params.put("msg_types", array.toString());
 		params.put("msg_id", msgid);
-		String url = "https://gw.smart.jd.com/f/service/readedMsgByTypesV2";
-		HttpUtils.send(url, HttpUtils.buildParams(params),
-				((new IFTTTMsgReadHandler(IFTTTMsgListUI.this))));
+		String url = "https://api.example/f/service/readedMsgByTypesV2";
+		HttpUtils.post(url, HttpUtils.buildParams(params),
+				((new MsgReadHandler(IFTTTMsgListUI.this))));
 	}
 
 	/*
@@ -76,8 +76,8 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 	public void loadMessages(String msgId, boolean isLoadMore) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("msg_id", msgId);
-		String url = "https://gw.smart.jd.com/f/service/getIFTTTMessage";
-		HttpUtils.request(url, HttpUtils.buildStringParams(params), new IFTTTMsgListHandler(
+		String url = "https://gateway.example/f/service/getIFTTTMessage";
+		HttpUtils.post(url, HttpUtils.buildParams(params), new IFTTTMsgListHandler(
 				IFTTTMsgListUI.this, isLoadMore));
 	}
 
@@ -148,6 +148,7 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 	}
 
 	public class IFTTTMsgAdapter extends ModelListAdapter<SMModel> {
+		final IFTTTMsgListUI ui = IFTTTMsgListUI.this;
 
 		Context context;
 

@@ -24,7 +24,7 @@ class IFTTTMsgRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // With no network the title and a toast are shown and no request starts.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             activity.titleLayout.setVisibility(View.VISIBLE);
             Toast.makeText(activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
         } else {

@@ -9,9 +9,13 @@ import java.util.List;
   * Carries the generic type List<IFTTTSetting> for Gson parsing.
   */
  class IftttSettingTypeToken extends TypeToken<List<IFTTTSetting>> {
-    final PromptSettingLoadHandler handler;
+    final Object handler;
 
     IftttSettingTypeToken(PromptSettingLoadHandler promptSettingLoadHandler) {
         this.handler = promptSettingLoadHandler;
+    }
+
+    IftttSettingTypeToken(DevicePromptSettingHandler handler) {
+        this.handler = handler;
     }
 }

@@ -94,7 +94,7 @@ public class MsgCenterUI extends JDBaseActivity implements View.OnClickListener,
         broadcastManager.registerReceiver(receiver, intentFilter);
         // When offline, the list is hidden and nothing is loaded. The poll timer below is still
         // started either way.
-        if (!NetworkUtils.isNetworkConnected(MsgCenterUI.this)) {
+        if (!NetworkUtils.isNetworkAvailable(MsgCenterUI.this)) {
             Toast.makeText(this, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
             promptLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.jd.smart.adapter.TextArrayWheelAdapter;
+import com.jd.smart.adapter.AbstractWheelAdapter;
 
 /**
  * Mirror of the right-hand adapters: left-aligned with 80 px of left padding, so the two wheels'
  * text sits away from the outer edges.
  */
-class MsgNoticeLeftAdapter extends TextArrayWheelAdapter<String> {
+class MsgNoticeLeftAdapter extends AbstractWheelAdapter<String> {
 
     final MsgNoticeActivity activity;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.jd.smart.adapter.TextArrayWheelAdapter;
+import com.jd.smart.adapter.AbstractWheelAdapter;
 
 /**
  * Wheel item text is right-aligned, with 80 px of right padding and 10 px above and below.
  */
-class MsgNoticeRightAdapter extends TextArrayWheelAdapter<String> {
+class MsgNoticeRightAdapter extends AbstractWheelAdapter<String> {
 
     final MsgNoticeActivity activity;
 

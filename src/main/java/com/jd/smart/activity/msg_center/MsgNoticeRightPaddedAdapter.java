@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.jd.smart.adapter.TextArrayWheelAdapter;
+import com.jd.smart.adapter.AbstractWheelAdapter;
 
 /**
  * Same layout as MsgNoticeRightAdapter: right-aligned with 80 px of right padding.
  */
-class MsgNoticeRightPaddedAdapter extends TextArrayWheelAdapter<String> {
+class MsgNoticeRightPaddedAdapter extends AbstractWheelAdapter<String> {
 
     final MsgNoticeActivity activity;
 

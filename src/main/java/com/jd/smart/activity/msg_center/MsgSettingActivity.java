@@ -62,7 +62,7 @@ public class MsgSettingActivity extends JDBaseActivity implements
         // string.
         m.clear();
         m.put("settings", jsonObject.toString());
-        RequestParams2 params2 = HttpUtils.buildParams(m);
+        RequestParams2 params2 = HttpUtils.toParams(m);
 
         HttpUtils.post("https://gateway.example/f/service/setUserPushMsgSetting", params2, new MsgSettingSaveHandler(this));
 

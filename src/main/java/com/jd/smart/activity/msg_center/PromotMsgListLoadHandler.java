@@ -69,7 +69,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                 if (this.activity.messages == null || this.activity.messages.isEmpty()) {
                     this.activity.messages = list;
                     if (list.size() > 0) {
-                        PromotMsgListUI.access$3000(this.activity, ((SMModel) list.get(0)).getMsg_id());
+                        PromotMsgListUI.callMarkAsReaded(this.activity, ((SMModel) list.get(0)).getMsg_id());
                     }
                 } else {
                     // An empty page after existing messages means no older messages remain, so the
@@ -89,7 +89,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                 this.activity.listView.setVisibility(0);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.listView.j();
+                this.activity.listView.onRefreshComplete();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -54,6 +54,7 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 	}
 
 	class PromotMsgAdapter extends ModelListAdapter<SMModel> {
+		final PromotMsgListUI ui = PromotMsgListUI.this;
 
 		private Context context;
 
@@ -139,8 +140,8 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 	private void queryMessageCtr(String msgID) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("msg_id", msgID);
-		HttpUtils.postRequest("https://api.example/f/service/getMessageCtr",
-				HttpUtils.buildStringParams(params),
+		HttpUtils.post("https://api.example/f/service/getMessageCtr",
+				HttpUtils.buildParams(params),
 				new PromotMsgListLoadHandler(this, msgID));
 	}
 
@@ -156,9 +157,9 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 		params.put("msg_types", json.toString());
 		params.put("msg_id", msgID);
 
-		HttpUtils.getRequest("https://api.example/f/service/readedMsgByTypesV2",
-                HttpUtils.buildObjectParams(params),
-                new PromotMsgReadedHandler(this));
+		HttpUtils.get("https://api.example/f/service/readedMsgByTypesV2",
+                HttpUtils.toParams(params),
+                new MsgReadHandler(this));
 
 	}
 

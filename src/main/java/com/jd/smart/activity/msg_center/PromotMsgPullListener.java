@@ -10,7 +10,7 @@ import com.jd.smart.utils.NetworkUtils;
 /**
  * Pull listener for the promotion list; only the second callback loads older messages.
  */
-class PromotMsgPullListener implements PullToRefreshBase.d<ListView> {
+class PromotMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final PromotMsgListUI activity;
 
     PromotMsgPullListener( PromotMsgListUI promotMsgListUI ) {
@@ -18,21 +18,21 @@ class PromotMsgPullListener implements PullToRefreshBase.d<ListView> {
     }
 
     @Override
-    public void a( PullToRefreshBase<ListView> pullToRefreshBase ) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase ) {
     }
 
     @Override
-    public void b( PullToRefreshBase<ListView> pullToRefreshBase ) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase ) {
         if ( NetworkUtils.isNetworkAvailable( this.activity ) ) {
             // With no messages loaded there is no last id to page from, so the refresh indicator
             // is just ended.
             if ( this.activity.messages == null || this.activity.messages.size() <= 0 ) {
-                this.activity.listView.j();
+                this.activity.listView.onRefreshComplete();
                 return;
             }
             // Paging uses the msg_id of the last loaded message as the cursor for the next
             // request.
-            PromotMsgListUI.access$2800( this.activity, ( (SMModel)this.activity.messages.get( this.activity.messages.size() - 1 ) ).getMsg_id() );
+            PromotMsgListUI.callQueryMessageCtr( this.activity, ( (SMModel)this.activity.messages.get( this.activity.messages.size() - 1 ) ).getMsg_id() );
             return;
         }
         this.activity.titleLayout.setVisibility( 0 );

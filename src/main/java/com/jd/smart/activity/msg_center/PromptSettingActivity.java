@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
-import com.jd.smart.http.HttpCallback;
-import com.jd.smart.http.HttpParams;
+import com.jd.smart.http.ResponseCallback;
+import com.jd.smart.http.RequestParams2;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.device_connection.DCOptions;
 import com.jd.smart.model.pushMsg.IFTTTSetting;
@@ -43,7 +43,7 @@ public class PromptSettingActivity extends JDBaseActivity implements View.OnClic
 	 * result.
 	 */
 	private void loadIftttList() {
-		HttpUtils.getRequest(ApiUrls.iftttListUrl, (HttpParams) null, (HttpCallback) new PromptSettingDeviceHandler(this));
+		HttpUtils.get(ApiUrls.iftttListUrl, (RequestParams2) null, (ResponseCallback) new PromptSettingDeviceHandler(this));
 	}
 
 	//是否开启提醒
@@ -61,7 +61,7 @@ public class PromptSettingActivity extends JDBaseActivity implements View.OnClic
 			e.printStackTrace();
 		}
 
-		HttpUtils.postRequest("https://api.example/f/service/setUserIFTTTTMsgSetting", HttpUtils.buildStringParams(params),
+		HttpUtils.post("https://api.example/f/service/setUserIFTTTTMsgSetting", HttpUtils.buildParams(params),
 				new PromptToggleSaveHandler(this, v, isOn));
 	}
 
@@ -167,8 +167,8 @@ public class PromptSettingActivity extends JDBaseActivity implements View.OnClic
 		}
 
 		if (!TextUtils.isEmpty(params.get("ifttt_ids"))) {
-			HttpUtils.postRequest("https://api.example/f/service/getUserIFTTTPushMsgSetting",
-					HttpUtils.buildStringParams(params),
+			HttpUtils.post("https://api.example/f/service/getUserIFTTTPushMsgSetting",
+					HttpUtils.buildParams(params),
 					new PromptSettingLoadHandler(this));
 		} else {
 			emptyTipView.setVisibility(View.VISIBLE);

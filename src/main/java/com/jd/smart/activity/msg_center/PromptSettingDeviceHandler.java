@@ -68,7 +68,7 @@ class PromptSettingDeviceHandler extends TextResponseHandler {
                     this.activity.iftttNames.add(((DCOptions) this.activity.dcOptions.get(i2)).getName());
                 }
                 // overrideExitAnimation is called only after both lists are filled.
-                this.activity.overrideExitAnimation();
+                this.activity.loadSettings();
             } catch (JSONException e) {
                 JDBaseActivity.hideLoading(this.activity);
                 e.printStackTrace();

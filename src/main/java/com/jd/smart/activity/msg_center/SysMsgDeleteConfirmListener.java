@@ -19,7 +19,7 @@ class SysMsgDeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick( View view ) {
-        SysMsgListUI.access$2900( this.parent.adapter.ui, this.parent.msg.getMsg_id(), this.parent.position );
+        SysMsgListUI.callDeleteMessage( this.parent.adapter.ui, this.parent.msg.getMsg_id(), this.parent.position );
         this.dialog.dismiss();
     }
 }

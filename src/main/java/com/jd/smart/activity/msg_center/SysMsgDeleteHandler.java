@@ -45,7 +45,7 @@ class SysMsgDeleteHandler extends TextResponseHandler {
             // changed since then.
             this.activity.adapter.getList().remove(this.position);
             this.activity.adapter.notifyDataSetChanged();
-            this.activity.listView.j();
+            this.activity.listView.onRefreshComplete();
         }
     }
 }

@@ -65,7 +65,7 @@ import org.json.JSONObject;
                 if (this.activity.messages == null) {
                     this.activity.messages = list;
                     if (list.size() > 0) {
-                        SysMsgListUI.access$2800(this.activity, ((SMModel) list.get(0)).getMsg_id());
+                        SysMsgListUI.callMarkAsReaded(this.activity, ((SMModel) list.get(0)).getMsg_id());
                     }
                 } else {
                     // An empty page while paging shows "no more data", but not when the list is
@@ -84,7 +84,7 @@ import org.json.JSONObject;
                 this.activity.listView.setVisibility(0);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.listView.j();
+                this.activity.listView.onRefreshComplete();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -46,6 +46,7 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 	}
 
 	public class SysMsgAdapter extends ModelListAdapter<SMModel> {
+		final SysMsgListUI ui = SysMsgListUI.this;
 
 		Context context;
 
@@ -112,8 +113,8 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 		params.put("type", 10);
 		params.put("msg_id", msgID);
 
-		HttpUtils.getRequest("https://api.example/f/service/deleteMsgById",
-                HttpUtils.buildObjectParams(params),
+		HttpUtils.get("https://api.example/f/service/deleteMsgById",
+                HttpUtils.toParams(params),
                 new SysMsgDeleteHandler(this, position));
 
 	}
@@ -125,9 +126,9 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 		json.put("10");
 		params.put("msg_types", json.toString());
 		params.put("msg_id", msgID);
-		HttpUtils.getRequest("https://api.example/f/service/readedMsgByTypesV2",
-                HttpUtils.buildObjectParams(params),
-                new SysMsgReadedHandler(this));
+		HttpUtils.get("https://api.example/f/service/readedMsgByTypesV2",
+                HttpUtils.toParams(params),
+                new MsgReadHandler(this));
 	}
 
 	/**
@@ -140,8 +141,8 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 		params.put("msg_type", 10);
 		params.put("msg_id", msgID);
 
-		HttpUtils.getRequest("https://api.example/f/service/getMessageByType",
-                HttpUtils.buildObjectParams(params),
+		HttpUtils.get("https://api.example/f/service/getMessageByType",
+                HttpUtils.toParams(params),
                 new SysMsgListLoadHandler(this, isLoadMore));
 
 	}
@@ -179,7 +180,7 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 			if (AppState.sysReturnHome) {
 				startPage(new Intent(SysMsgListUI.this, MainFragmentActivity.class));
 				finish();
-				AppState.sysReturnPending = false;
+				AppState.sysReturnHome = false;
 			} else {
 				setResult(0, new Intent());
 				finishWithAnimation();

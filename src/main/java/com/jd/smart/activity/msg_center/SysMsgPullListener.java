@@ -10,7 +10,7 @@ import com.jd.smart.utils.NetworkUtils;
 /**
  * Pull listener for the system message list; the second callback loads older messages.
  */
-class SysMsgPullListener implements PullToRefreshBase.d<ListView> {
+class SysMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final SysMsgListUI activity;
 
     SysMsgPullListener(SysMsgListUI sysMsgListUI) {
@@ -18,14 +18,14 @@ class SysMsgPullListener implements PullToRefreshBase.d<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
             if (this.activity.messages == null || this.activity.messages.size() <= 0) {
-                this.activity.listView.j();
+                this.activity.listView.onRefreshComplete();
             } else {
                 // Uses the last message's msg_id as the paging cursor; false marks this load as
                 // not a refresh.

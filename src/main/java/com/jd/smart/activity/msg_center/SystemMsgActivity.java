@@ -16,7 +16,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.adapter.BaseListAdapter;
-import com.jd.smart.http.HttpClient2;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.pushMsg.SMModel;
 import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.utils.ToastUtils;
@@ -41,7 +41,7 @@ public class SystemMsgActivity extends JDBaseActivity
   {
     Map<String, String> params = new HashMap<String, String>();
     params.put("msg_id", msgId);
-    HttpClient2.send("https://api.homeservice.example/f/service/getMessageCtr", HttpClient2.buildParams(params), new MessageListCallback(this));
+    HttpUtils.post("https://api.homeservice.example/f/service/getMessageCtr", HttpUtils.buildParams(params), new MessageListCallback(this));
   }
 
   // marks the system messages of types 4, 5 and 6 as read
@@ -54,7 +54,7 @@ public class SystemMsgActivity extends JDBaseActivity
     types.put("6");
     params.put("msg_types", types.toString());
     params.put("msg_id", msgId);
-    HttpClient2.post("https://api.homeservice.example/f/service/readedMsgByTypes", HttpClient2.buildObjectParams(params), new ReadMessagesCallback(activity));
+    HttpUtils.post("https://api.homeservice.example/f/service/readedMsgByTypes", HttpUtils.buildParams(params), new ReadMessagesCallback(activity));
   }
 
   @Override

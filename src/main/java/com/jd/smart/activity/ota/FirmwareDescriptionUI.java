@@ -148,7 +148,7 @@ public class FirmwareDescriptionUI extends JDBaseActivity implements View.OnClic
     private void queryFirmware() {
         Map<String, String> params = new HashMap();
         params.put("feed_id", feedId);
-        HttpUtils.request("https://gateway.example/f/service/queryFirmware", HttpUtils.buildParams(params), new FirmwareQueryResponseHandler(this));
+        HttpUtils.post("https://gateway.example/f/service/queryFirmware", HttpUtils.buildParams(params), new FirmwareQueryResponseHandler(this));
     }
 
     @Override

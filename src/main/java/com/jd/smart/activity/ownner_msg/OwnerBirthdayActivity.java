@@ -232,7 +232,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
             Map<String, String>  params = new HashMap<String, String>();
             params.put("birthday",member);
             String finalParams =HttpUtils.buildParams(params);
-            HttpUtils.request(ApiUrls.addUserDetailUrl,finalParams,new BirthdaySaveCallback(this,member));
+            HttpUtils.post(ApiUrls.addUserDetailUrl,finalParams,new BirthdaySaveCallback(this,member));
         }
     }
 

@@ -151,7 +151,7 @@ public class OwnerDetail1Activity extends JDBaseActivity implements
             }
             String result =HttpUtils.buildParams(params);
 
-            HttpUtils.request(ApiUrls.addUserDetailUrl,result,new ProfileSaveCallback(this,tag,str));
+            HttpUtils.post(ApiUrls.addUserDetailUrl,result,new ProfileSaveCallback(this,tag,str));
         }
     }
 

@@ -178,7 +178,7 @@ public class OwnerDetailActivity extends JDBaseActivity implements
             } else {
                 params.put("labor_type",member);
             }
-            HttpUtils.request(ApiUrls.addUserDetailUrl,HttpUtils.buildParams(params),new DetailSaveCallback(this,member));
+            HttpUtils.post(ApiUrls.addUserDetailUrl,HttpUtils.buildParams(params),new DetailSaveCallback(this,member));
         }
     }
 

@@ -18,7 +18,7 @@ import com.jd.smart.model.health.OwnerMsgModel;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.utils.PreferenceUtil;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -237,7 +237,7 @@ public class OwnerMsgActivity extends JDBaseActivity implements View.OnClickList
                 // Continuing is blocked until OwnerMsgChecker accepts the loaded profile; with no
                 // profile loaded yet, the result depends on that checker.
                 if( OwnerMsgChecker.isOwnerProfileIncomplete(profile) ) {
-                    CustomToast.makeText(activity, "请完善个人资料", Toast.LENGTH_SHORT).show();
+                    CustomerToast.makeText(activity, "请完善个人资料", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -49,7 +49,7 @@ public class OwnerMsgSportActivity extends JDBaseActivity implements View.OnClic
 
         // All six fields are posted, not just the step goal, so the model passed in must already
         // hold the rest of the profile.
-        HttpUtils.post(ApiUrls.addUserDetailUrl, HttpUtils.encodeParams(paramsMap), new SportGoalSaveHandler(this));
+        HttpUtils.post(ApiUrls.addUserDetailUrl, HttpUtils.buildParams(paramsMap), new SportGoalSaveHandler(this));
     }
 
     /**

@@ -15,8 +15,8 @@ import com.jd.smart.activity.scene.util.CreateAdapter;
 import com.jd.smart.activity.scene.util.CreateView;
 import com.jd.smart.activity.scene.util.SceneItemModel;
 import com.jd.smart.activity.scene.util.SlideView;
-import com.jd.smart.config.UrlConfig;
-import com.jd.smart.http.HttpRequestUtil;
+import com.jd.smart.config.ApiUrls;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.model.device_connection.DeviceConnect;
 
@@ -82,7 +82,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
     private void overrideExitAnimation() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("part", "response");
-        HttpRequestUtil.request(UrlConfig.iftttDeviceListUrl, HttpRequestUtil.buildParams(map), new SceneInfoHandler(this));
+        HttpUtils.post(ApiUrls.iftttDeviceListUrl, HttpUtils.buildParams(map), new SceneInfoHandler(this));
     }
 
     /**
@@ -116,7 +116,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
 
         }
         map.put("items",new JSONArray(objects));
-        HttpRequestUtil.requestJson("https://gateway.example/c/service/createScene", HttpRequestUtil.buildJsonParams(map), new CreateSceneHandler(this));
+        HttpUtils.post("https://gateway.example/c/service/createScene", HttpUtils.buildEntity(map), new CreateSceneHandler(this));
 
 
     }

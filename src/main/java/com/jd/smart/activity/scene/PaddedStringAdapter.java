@@ -16,8 +16,8 @@ class PaddedStringAdapter extends AbstractWheelAdapter<String> {
     }
 
     @Override
-    protected void styleItemView(TextView tv) {
-        super.styleItemView(tv);
+    protected void configureTextView(TextView tv) {
+        super.configureTextView(tv);
         // Left 0, top 10, right 80, bottom 10, in pixels.
         tv.setPadding(0, 10, 80, 10);
     }

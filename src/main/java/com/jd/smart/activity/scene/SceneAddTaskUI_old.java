@@ -825,7 +825,7 @@ public class SceneAddTaskUI_old extends JDBaseActivity implements OnClickListene
     private void loadStreams(String productId) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("product_id", productId);
-        HttpUtils.post("https://gateway.example/c/service/getStreamByProductId", HttpUtils.createParamsEntity(map),
+        HttpUtils.post("https://gateway.example/c/service/getStreamByProductId", HttpUtils.buildEntity(map),
                 new StreamListCallback(this));
     }
 }

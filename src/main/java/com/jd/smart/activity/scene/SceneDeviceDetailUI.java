@@ -92,7 +92,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 			// Java always supports "utf-8", so the catch below is not expected to run and entity
 			// stays non-null.
 			entity = new StringEntity(jsonArray.toString(), "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		HttpUtils.post("https://gateway.example/c/service/delScene",
@@ -101,7 +101,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 	}
 
 	// 状态 2 为执行中，5 为待执行，其余视为已完成
-	private void applyStatus(String status, TextView btn) {
+	void applyStatus(String status, TextView btn) {
 		// While the edit scroll view is visible, the server status is ignored and only the save
 		// button is offered, so a status poll cannot interrupt editing.
 		if (sceneScrollView.isShown()) {
@@ -208,7 +208,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", sceneId);
 		HttpUtils.post("https://gateway.example/c/service/executeScene",
-				HttpUtils.buildEntity(map), new ExecuteSceneHandler(this));
+				HttpUtils.buildEntity(map), new SceneExecuteHandler(this));
 	}
 
 	final void stopScene() {
@@ -231,7 +231,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 	public void showAddTaskPrompt() {
 		final PromptDialog dialog = new PromptDialog(SceneDeviceDetailUI.this,
 				R.style.jdPromptDialog);
-		dialog.titleText = "请添加任务。";
+		dialog.title = "请添加任务。";
 		dialog.confirmText = "确定";
 		dialog.show();
 		dialog.setCancelVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 			map.put("items", new JSONArray(list));
 
 			HttpUtils.post("https://gateway.example/c/service/updateScene",
-					HttpUtils.buildJsonEntity(map), new SceneEditHandler(
+					HttpUtils.buildEntity(map), new SceneEditHandler(
 							SceneDeviceDetailUI.this, sceneName));
 		}
 	}
@@ -502,11 +502,11 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 				break;
 			case R.id.sdd_delete:
 				final PromptDialog dialog = new PromptDialog(activity, R.style.jdPromptDialog);
-				dialog.titleText = "确认删除整个场景？";
+				dialog.title = "确认删除整个场景？";
 				dialog.show();
 				dialog.setCancelVisibility(View.VISIBLE);
 				dialog.setConfirmListener(new DeleteSceneConfirmListener(SceneDeviceDetailUI.this, dialog));
-				dialog.setCancelListener(new DeleteSceneCancelListener(SceneDeviceDetailUI.this, dialog));
+				dialog.setCancelListener(new DismissDialogListener(SceneDeviceDetailUI.this, dialog));
 				break;
 			case R.id.sdd_execute:
 				// canExecute is false only while the status is "running". In that case the button
@@ -518,15 +518,15 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 				} else {
 					final PromptDialog dialog_stop = new PromptDialog(activity,
 							R.style.jdPromptDialog);
-					dialog_stop.titleText = "确定停止执行该场景吗？";
-					dialog_stop.messageText = "停止后暂不支持继续执行，只能从头开始";
+					dialog_stop.title = "确定停止执行该场景吗？";
+					dialog_stop.message = "停止后暂不支持继续执行，只能从头开始";
 					dialog_stop.show();
 					dialog_stop.setCancelVisibility(View.VISIBLE);
 					dialog_stop
 							.setConfirmListener(new StopSceneConfirmListener(
 									SceneDeviceDetailUI.this, dialog_stop));
 					dialog_stop
-							.setCancelListener(new StopSceneCancelListener(
+							.setCancelListener(new DismissDialogListener(
 									SceneDeviceDetailUI.this, dialog_stop));
 				}
 				break;

@@ -21,9 +21,9 @@ class SceneItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reports an analytics event before navigating.
         MobJaAgentProxy.onEvent(this.adapter.context, "JDweilink_201506253|84");
-        Intent intent = new Intent(this.adapter.sceneListUi, SceneDeviceDetailUI.class);
+        Intent intent = new Intent(((SceneListUI) this.adapter.context), SceneDeviceDetailUI.class);
         intent.putExtra("id", this.model.getId());
         intent.putExtra("name", this.model.getName());
-        this.adapter.sceneListUi.startPage(intent);
+        ((SceneListUI) this.adapter.context).startPage(intent);
     }
 }

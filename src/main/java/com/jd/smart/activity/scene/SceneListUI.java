@@ -63,7 +63,7 @@ public class SceneListUI extends JDBaseActivity implements View.OnClickListener 
 
 	private void loadSceneList() {
 		// This request has no body (null entity). The handler fills sceneList and the adapter.
-		HttpUtils.request("https://gateway.example/c/service/listScene",
+		HttpUtils.post("https://gateway.example/c/service/listScene",
 				(StringEntity) null, new SceneListHandler(this));
 	}
 

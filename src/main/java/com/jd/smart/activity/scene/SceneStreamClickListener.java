@@ -22,9 +22,9 @@ class SceneStreamClickListener implements View.OnClickListener {
     final SceneTaskParameterModel parameterModel;
     final String[] masterFlags;
     final Dialog dialog;
-    final SceneAddTaskUI_old activity;
+    final SceneAddTaskUI activity;
 
-    SceneStreamClickListener(SceneAddTaskUI_old scenesatui, SceneTaskParameterModel ctpm, String[] sa,
+    SceneStreamClickListener(SceneAddTaskUI scenesatui, SceneTaskParameterModel ctpm, String[] sa,
                              String[] sa1, Dialog dialog) {
         activity = scenesatui;
         parameterModel = ctpm;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -25,11 +25,11 @@ public class WXEntryActivity extends JDBaseActivity
     default:
       return;
     case 3:
-      AppLog.log("onReq", "COMMAND_GETMESSAGE_FROM_WX---------------");
+      JdLog.logDebug("onReq", "COMMAND_GETMESSAGE_FROM_WX---------------");
       return;
     case 4:
     }
-    AppLog.log("onReq", "COMMAND_SHOWMESSAGE_FROM_WX---------------");
+    JdLog.logDebug("onReq", "COMMAND_SHOWMESSAGE_FROM_WX---------------");
   }
 
   @Override
@@ -42,18 +42,18 @@ public class WXEntryActivity extends JDBaseActivity
       finishForold();
       return;
     case 0:
-      AppLog.log("onResp", "ERR_OK---------------");
+      JdLog.logDebug("onResp", "ERR_OK---------------");
       Toast.makeText(this, "", 1).show();
       finishForold();
       return;
     case -2:
       Toast.makeText(this, "", 1).show();
-      AppLog.log("onResp", "ERR_USER_CANCEL---------------");
+      JdLog.logDebug("onResp", "ERR_USER_CANCEL---------------");
       finishForold();
       return;
     case -4:
     }
-    AppLog.log("onResp", "ERR_AUTH_DENIED---------------");
+    JdLog.logDebug("onResp", "ERR_AUTH_DENIED---------------");
     finishForold();
   }
 

@@ -31,7 +31,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
      * Builds the display list by appending to logs; rawlogs must arrive ordered so entries of one
      * group are adjacent, or a group gets split under repeated headers.
      */
-    private void groupLogs(ArrayList<TimerTaskLog> rawlogs) {
+    void groupLogs(ArrayList<TimerTaskLog> rawlogs) {
         for (int i = 0; i < rawlogs.size(); i++) {
             // A header is inserted before the first entry and whenever groupAllTime differs from
             // the previous entry; a null groupAllTime on any entry after the first throws.
@@ -78,7 +78,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
         params.put("end_time", endTime);
 
         HttpUtils.post("https://gw.iot.example/f/service/getTimedTaskResultByFeedId",
-                HttpUtils.wrapObjectParams(params), new ExecutionLogResponseHandler(this));
+                HttpUtils.buildParams(params), new ExecutionLogResponseHandler(this));
     }
 
     /**
@@ -88,7 +88,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
         HashMap<String, Object> params = new HashMap<>();
         params.put("feed_id", feedId);
         HttpUtils.post("https://gw.iot.example/f/service/removeTimedTaskResultByFeedId",
-                HttpUtils.wrapObjectParams(params), new LogClearResponseHandler(this));
+                HttpUtils.buildParams(params), new LogClearResponseHandler(this));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
                     final PromptDialog customDialog = new PromptDialog(this, R.style.jdPromptDialog);
                     customDialog.title = "确定要清空执行日志吗？";
                     customDialog.show();
-                    customDialog.setConfirmListener(new ClearLogConfirmListener(this, customDialog));
+                    customDialog.setConfirmListener(new DismissPromptClickListener(this, customDialog));
                 }
                 break;
             case R.id.iv_back:

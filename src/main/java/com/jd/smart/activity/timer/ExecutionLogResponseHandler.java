@@ -56,7 +56,7 @@ class ExecutionLogResponseHandler extends TextResponseHandler {
                     JSONArray array = new JSONArray(results);
                     // An empty array leaves the list and the empty view as they were.
                     if (array.length() > 0) {
-                        List<TimerTaskLog> logs = new ArrayList<TimerTaskLog>();
+                        ArrayList<TimerTaskLog> logs = new ArrayList<TimerTaskLog>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             TimerTaskLog log = TimerTaskLog.optFromJsonObject(object, activity.streamAO);

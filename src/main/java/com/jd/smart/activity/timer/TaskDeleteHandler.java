@@ -72,7 +72,7 @@ class TaskDeleteHandler extends TextResponseHandler {
 				tv_add.setMovementMethod(LinkMovementMethod.getInstance());
 				SpannableString spanStr = new SpannableString("赶紧添加一个吧");
 				// Same clickable span over characters 2 to 5 as in the list load handler.
-				spanStr.setSpan(activity.new ExecutionLogResponseHandler(), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanStr.setSpan(activity.new RetrySpan(), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_add.setText(spanStr);
 			}
 		}

@@ -164,7 +164,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         retryTV.setText(ss);
     }
 
-    private void loadTasks(boolean initLoad) {
+    void loadTasks(boolean initLoad) {
         Map<String, String> params = new HashMap<>();
         List<String> feedIds = new ArrayList<>();
 
@@ -174,7 +174,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
 
         params.put("feed_ids", feedJSON.toString());
 
-        HttpUtils.post("https://gw.iot.example/f/service/getTimedTaskByFeedIds", HttpUtils.wrapStringParams(params),
+        HttpUtils.post("https://gw.iot.example/f/service/getTimedTaskByFeedIds", HttpUtils.buildParams(params),
                 new TaskListLoadHandler(this, initLoad));
     }
 
@@ -187,7 +187,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         Log.e("DEV", taskIds.toString());
         params.put("task_ids", taskIds.toString());
 
-        HttpUtils.post("https://gw.iot.example/f/service/removeTimedTask", HttpUtils.wrapStringParams(params),
+        HttpUtils.post("https://gw.iot.example/f/service/removeTimedTask", HttpUtils.buildParams(params),
                 new TaskDeleteHandler(TaskListActivity.this, task));
     }
 
@@ -198,7 +198,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         params.put("task_ids", new JSONArray(tmp).toString());
         params.put("control", type);
 
-        HttpUtils.post("https://gw.iot.example/f/service/controlTimedTask", HttpUtils.wrapStringParams(params),
+        HttpUtils.post("https://gw.iot.example/f/service/controlTimedTask", HttpUtils.buildParams(params),
                 new TaskToggleHandler(TaskListActivity.this, task));
     }
 
@@ -209,7 +209,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         Map<String, String> params = new HashMap<>();
         params.put("timed_task", this.buildTaskJson(this.feedId, oldTaskId, streamValue, timeSpec));
 
-        HttpUtils.post("https://gw.iot.example/f/service/modifyTimedTask", HttpUtils.wrapStringParams(params),
+        HttpUtils.post("https://gw.iot.example/f/service/modifyTimedTask", HttpUtils.buildParams(params),
                 new TaskEnableHandler(this));
     }
 
@@ -238,12 +238,12 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
                 // getStringExtra.
                 i.putExtra("feed_Id", this.feedId);
                 i.putExtra("tmo", streamAO);
-                startPage(i);
+                startPageForward(i);
                 break;
             case R.id.bt_addtask:
                 i = new Intent(this, TimerAddActivity.class);
                 i.putExtra("tmo", streamAO);
-                startPage(i);
+                startPageForward(i);
                 break;
             case R.id.bt_cancle:
                 // Cancel and delete both flip edit mode; the visible button decides which way.
@@ -286,7 +286,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
             Intent intent = new Intent(this, TimerAddActivity.class);
             intent.putExtra("timerAO", item);
             intent.putExtra("tmo", streamAO);
-            startPage(intent);
+            startPageForward(intent);
         }
     }
 

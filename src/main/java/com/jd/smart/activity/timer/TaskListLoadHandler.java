@@ -120,7 +120,7 @@ class TaskListLoadHandler extends TextResponseHandler {
 					SpannableString spanStr = new SpannableString("赶紧添加一个吧");
 					// The span covers characters 2 to 5 of the seven-character prompt, making that
 					// part clickable through the movement method set above.
-					spanStr.setSpan(activity.new ExecutionLogResponseHandler(), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanStr.setSpan(activity.new RetrySpan(), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_add.setText(spanStr);
 				}
 

@@ -106,7 +106,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 	 * 绑定定时任务
 	 * @param task
      */
-	private void bindTimer(TimerAO task){
+	void bindTimer(TimerAO task){
 		//根据表达式刷新时间和重复
 		String express = task.getRepeat();
 		if(!TextUtils.isEmpty(express)){
@@ -420,7 +420,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 		// The service takes ids as a JSON array string, e.g. ["123"].
 		JSONArray array = new JSONArray(idArray);
 		params.put("task_ids",array.toString());
-		HttpUtils.request("https://api.example/f/service/getTimedTaskByTaskIds", HttpUtils.buildParams(params), new TimerListLoadHandler(this));
+		HttpUtils.post("https://api.example/f/service/getTimedTaskByTaskIds", HttpUtils.buildParams(params), new TimerListLoadHandler(this));
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 		Map<String, String> params = new HashMap<String, String>();
 		String json = buildTaskJson(feedId,"");
 		params.put("timed_task",json);
-		HttpUtils.request("https://api.example/f/service/addTimedTask", HttpUtils.buildParams(params), new TimerAddHandler(this));
+		HttpUtils.post("https://api.example/f/service/addTimedTask", HttpUtils.buildParams(params), new TimerAddHandler(this));
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 		//设备ID、taskID
 		String json = buildTaskJson(feedId,taskId);
 		params.put("timed_task",json);
-		HttpUtils.request("https://api.example/f/service/modifyTimedTask", HttpUtils.buildParams(params), new TimerUpdateHandler(this));
+		HttpUtils.post("https://api.example/f/service/modifyTimedTask", HttpUtils.buildParams(params), new TimerUpdateHandler(this));
 	}
 
 

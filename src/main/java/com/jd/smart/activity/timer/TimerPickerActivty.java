@@ -55,7 +55,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * notice is shown first; otherwise the selection is returned at once. Any parse failure is
      * only printed, so nothing is returned and the picker stays open.
      */
-    private void checkServerTime(String responseString) {
+    void checkServerTime(String responseString) {
         try {
             JSONObject root = new JSONObject(responseString);
             String resultString = root.getString("result");
@@ -101,7 +101,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * Reuses one dialog for the whole activity. The listeners are attached again on every show and
      * take care of returning the result once the dialog is closed.
      */
-    private void showPromptDialog(String prompt) {
+    void showPromptDialog(String prompt) {
         if (promptDialog5 == null) {
             promptDialog5 = new PromptDialog(activity,
                     R.style.jdPromptDialog);

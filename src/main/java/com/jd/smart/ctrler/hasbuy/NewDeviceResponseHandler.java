@@ -8,7 +8,7 @@ import com.jd.smart.activity.QrCodeScanHandler;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import org.apache.http.Header;
@@ -24,7 +24,7 @@ class NewDeviceResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-        CustomToast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -155,12 +155,12 @@ public class HealthBookCtrler extends BaseController implements ViewPager.OnPage
      * Requests the first page of six articles of type "00". Six items fill three pages of two.
      */
     public void loadData() {
-        String url = "https://gw.smart.jd.com/h/service/getArticleListByType";
+        String url = "https://gateway.example/h/service/getArticleListByType";
         Map<String, String> params = new HashMap<String, String>();
         params.put("type_id", "00");
         params.put("current_page", "1");
         params.put("page_size", "6");// page_size为6。
-        HttpUtils.request(url, HttpUtils.buildParams(params), new HealthBookCallback(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new HealthBookCallback(this));
     }
 
     @Override

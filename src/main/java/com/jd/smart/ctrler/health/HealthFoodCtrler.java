@@ -159,12 +159,12 @@ public class HealthFoodCtrler extends BaseController implements ViewPager.OnPage
      * Requests twelve items of type "01", which fill three pages of four.
      */
     public void loadData() {
-        String url = "https://gw.smart.jd.com/h/service/getArticleListByType";
+        String url = "https://gateway.example/h/service/getArticleListByType";
         Map<String, String> params = new HashMap<String, String>();
         params.put("type_id", "01");
         params.put("current_page", "1");
         params.put("page_size", "12");
-        HttpUtils.request(url, HttpUtils.buildParams(params), new FoodListCallback(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new FoodListCallback(this));
     }
 
     /**

@@ -150,14 +150,14 @@ public class HealthMoreCtrler extends BaseController implements ViewPager.OnPage
 
     // 加载健康计划中指定分类下的计划
     public void loadData(String uri) {
-        String url = "https://gw.smart.jd.com/h/service/getArticleListByType";
+        String url = "https://gateway.example/h/service/getArticleListByType";
         Map<String, String> params = new HashMap<String, String>();
         // Stored here so that later pages can pass the category on to their detail screen.
         typeId = uri;
         params.put("type_id", uri);
         params.put("current_page", "1");
         params.put("page_size", "6");// page_size为6
-        HttpUtils.request(url, HttpUtils.buildParams(params), new HealthMoreHandler(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new HealthMoreHandler(this));
     }
 
     @Override

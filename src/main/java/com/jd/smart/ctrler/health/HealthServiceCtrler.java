@@ -69,7 +69,7 @@ public class HealthServiceCtrler extends BaseController
             kv.put("deviceId", deviceId);
             kv.put("end_date", endDate);
             kv.put("start_date", startDate);
-            HttpUtils.post(ApiUrls.sleepDeviceDataUrl, HttpUtils.toParamEntity(kv), new SleepDetailHandler(this));
+            HttpUtils.post(ApiUrls.sleepDeviceDataUrl, HttpUtils.buildEntity(kv), new SleepDetailHandler(this));
         }    	
     }
 

@@ -6,7 +6,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.model.health.SleepDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ class SleepDetailHandler extends TextResponseHandler {
                     .parseDouble(allDetail.sleep_deep_minutes) / 60)));
 
         } catch (Exception e) {
-            CustomToast.makeText(owner.context, "", 0).show();
+            CustomerToast.makeText(owner.context, "", 0).show();
         }
     }
 }

@@ -56,7 +56,7 @@ public class ModelDetailCache extends BaseController {
         try {
             String cached = null;
             File cachedFile = new File(cacheDir.getAbsolutePath() + File.separator
-                    + AesKeyUtil.processKey(cacheKey));
+                    + AesKeyUtil.encrypt(cacheKey));
             if (cachedFile.exists()) {
                 cached = FileUtils2.readStream(new FileInputStream(cachedFile));
             }
@@ -80,7 +80,7 @@ public class ModelDetailCache extends BaseController {
                         String url = result.getProduct().getScript_url();
                         if (!TextUtils.isEmpty(url)) {
                             File script = new File(cacheDir,
-                                    AesKeyUtil.processKey(url));
+                                    AesKeyUtil.encrypt(url));
                             if (script.exists()) {
                                 lanDevice.scriptPath = script.getAbsolutePath();
                             }
@@ -109,10 +109,10 @@ public class ModelDetailCache extends BaseController {
     }
 
     final void saveCache(String json) throws IOException {
-        byte[] str = Base64.encode(json.getBytes("UTF-8"),
+        String str = Base64.encodeToString(json.getBytes("UTF-8"),
                 Base64.DEFAULT);
-        FileUtils2.writeBytes(str, cacheDir.getAbsolutePath() + File.separator
-                + AesKeyUtil.processKey(cacheKey));
+        FileUtils2.writeFile(str, cacheDir.getAbsolutePath() + File.separator
+                + AesKeyUtil.encrypt(cacheKey));
     }
 
     public void setListener(Listener listener) {
@@ -124,13 +124,13 @@ public class ModelDetailCache extends BaseController {
         String UserID = (String) PreferenceUtil.getValue(
                 JDApplication.getInstance(), "pref_user",
                 "pin", "");
-        cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.feedDetailUrl;
+        cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.getStreamsAndH5InfoUrl;
 
         cacheDir.mkdirs();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", Long.parseLong(deviceId));
 
-        HttpUtils.post(ApiUrls.feedDetailUrl,
+        HttpUtils.post(ApiUrls.getStreamsAndH5InfoUrl,
                 HttpUtils.buildEntity(params),
                 new ProductInfoHandler(this, deviceId));
     }
@@ -140,7 +140,7 @@ public class ModelDetailCache extends BaseController {
             return;
         }
 
-        File target = new File(cacheDir, AesKeyUtil.processKey(url));
+        File target = new File(cacheDir, AesKeyUtil.encrypt(url));
 
         if (!target.exists()) {
             boolean isNetworkAvailable = NetworkUtils
@@ -149,7 +149,7 @@ public class ModelDetailCache extends BaseController {
                 return;
             }
 
-            HttpUtils.download(url, null, new FileDownloadHandler(this,
+            HttpUtils.get(url, null, new FileDownloadHandler(this,
                     target), false);
         } else {
             if (listener != null) {
@@ -163,7 +163,7 @@ public class ModelDetailCache extends BaseController {
         String UserID = (String) PreferenceUtil.getValue(
                 JDApplication.getInstance(), "pref_user",
                 "pin", "");
-        cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.feedDetailUrl;
+        cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.getStreamsAndH5InfoUrl;
 
         cacheDir.mkdirs();
         loadFromCache(true, true, deviceId);

@@ -78,11 +78,11 @@ class ProductInfoHandler extends TextResponseHandler {
                     // products on the list keep their access key as sent, all others get it processed
                     if(result.getMain_device()!=null&&(!result.getMain_device().isEmpty())){
                         for (int i = 0; i < result.getMain_device().size(); i++) {
-                            ((Result) result.getMain_device().get(i)).getDevice().setAccess_key(AppState.productWhitelist.contains(((Result) result.getMain_device().get(i)).getProduct().getProduct_uuid()) ? ((Result) result.getMain_device().get(i)).getDevice().getAccess_key() : AesKeyUtil.processKey(((Result) result.getMain_device().get(i)).getDevice().getAccess_key()));
+                            ((Result) result.getMain_device().get(i)).getDevice().setAccess_key(AppState.productWhitelist.contains(((Result) result.getMain_device().get(i)).getProduct().getProduct_uuid()) ? ((Result) result.getMain_device().get(i)).getDevice().getAccess_key() : AesKeyUtil.encrypt(((Result) result.getMain_device().get(i)).getDevice().getAccess_key()));
                         }
                         JdLog.logDefault("----88----");
                     }
-                    result.getDevice().setAccess_key(AppState.productWhitelist.contains(result.getProduct().getProduct_uuid()) ? result.getDevice().getAccess_key() : AesKeyUtil.processKey(result.getDevice().getAccess_key()));
+                    result.getDevice().setAccess_key(AppState.productWhitelist.contains(result.getProduct().getProduct_uuid()) ? result.getDevice().getAccess_key() : AesKeyUtil.encrypt(result.getDevice().getAccess_key()));
                     String json = jsonObj.put("result", gson.toJson(result))
                             .toString();
                     owner.activity.setLoadingText("获取产品信息成功");
@@ -91,7 +91,7 @@ class ProductInfoHandler extends TextResponseHandler {
                     String url = result.getProduct().getScript_url();
                     if (lanDevice != null && !TextUtils.isEmpty(url)) {
                         File script = new File(owner.cacheDir,
-                                AesKeyUtil.processKey(url));
+                                AesKeyUtil.encrypt(url));
                         if (script.exists()) {
                             lanDevice.scriptPath = script.getAbsolutePath();
                         }

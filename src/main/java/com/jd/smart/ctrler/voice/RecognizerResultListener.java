@@ -27,12 +27,12 @@ class RecognizerResultListener implements RecognizerListener {
             JSONTokener tokener = new JSONTokener(resultString);
             JSONObject joResult = new JSONObject(tokener);
 
-            JSONArray words = joResult.getJSONArray("");
+            JSONArray words = joResult.getJSONArray("ws");
             for (int i = 0; i < words.length(); i++) {
                 JSONObject wsobj = words.getJSONObject(i);
-                JSONArray cwArray = wsobj.getJSONArray("");
+                JSONArray cwArray = wsobj.getJSONArray("cw");
                 JSONObject cwobj = cwArray.getJSONObject(0);
-                ret.append(cwobj.getString(""));
+                ret.append(cwobj.getString("w"));
             }
         } catch (Exception e) {
             e.printStackTrace();

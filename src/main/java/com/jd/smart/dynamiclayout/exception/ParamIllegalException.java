@@ -1,6 +1,6 @@
 package com.jd.smart.dynamiclayout.exception;
 
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 
 /**
  * 参数或状态不合法异常
@@ -11,11 +11,11 @@ public class ParamIllegalException extends Exception {
 
 	public ParamIllegalException(String msg) {
 		super(msg);
-		AppLog.logDefault(msg);
+		JdLog.logDefault(msg);
 	}
 
 	public ParamIllegalException(Throwable throwable) {
 		super(throwable);
-		AppLog.logThrowable(throwable);
+		JdLog.logThrowable(throwable);
 	}
 }

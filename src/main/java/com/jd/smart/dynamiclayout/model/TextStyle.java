@@ -14,4 +14,8 @@ public class TextStyle {
 	public String fontUrl;
 
 	public String backgroundColor="#000000";
+
+	public double borderWidth;
+	public String borderColor;
+	public double cornerRadius;
 }

@@ -14,25 +14,25 @@ public class DrawableStates {
 			Drawable pressedDrawable, float cornerRadius,String color,int border) {
 		
         StateListDrawable drawable = new StateListDrawable();
-        RoundedDrawable normalButton = (RoundedDrawable) RoundedDrawable.a(defaultDrawable);
+        RoundedDrawable normalButton = (RoundedDrawable) RoundedDrawable.fromDrawable(defaultDrawable);
         RoundedDrawable pressedButton;
         if (pressedDrawable != null) {
-            pressedButton = (RoundedDrawable)RoundedDrawable.a(pressedDrawable);
+            pressedButton = (RoundedDrawable)RoundedDrawable.fromDrawable(pressedDrawable);
         } else {
             pressedButton = normalButton;
         }
         
-        normalButton.a(ImageView.ScaleType.FIT_XY);
-        pressedButton.a(ImageView.ScaleType.FIT_XY);
+        normalButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        pressedButton.setScaleType(ImageView.ScaleType.FIT_XY);
         
-        normalButton.a(cornerRadius);
-        pressedButton.a(cornerRadius);
+        normalButton.setCornerRadius(cornerRadius);
+        pressedButton.setCornerRadius(cornerRadius);
         
-        normalButton.a(Color.parseColor(color));
-        pressedButton.a(Color.parseColor(color));
+        normalButton.setBorderColor(Color.parseColor(color));
+        pressedButton.setBorderColor(Color.parseColor(color));
         
-        normalButton.b(border);
-        pressedButton.b(border);
+        normalButton.setBorderWidth(border);
+        pressedButton.setBorderWidth(border);
 
         drawable.getState();
         

@@ -48,15 +48,15 @@ class LayoutLoadHandler extends TextResponseHandler {
     public void onStart()
     {
         super.onStart();
-        com.jd.smart.log.JdLog.debug("getinfo", "onStart");
+        com.jd.smart.log.JdLog.logDebug("getinfo", "onStart");
     }
 
     public void onSuccess(int i, Header aheader[], String s)
     {
         try
         {
-            com.jd.smart.log.JdLog.debug("getinfo", s);
-            if(com.jd.smart.utils.ApiResponseHandler.checkSuccess(context, s))
+            com.jd.smart.log.JdLog.logDebug("getinfo", s);
+            if(com.jd.smart.utils.ApiResponseHandler.isApiSuccess(context, s))
             {
                 String s1 = (new JSONObject(s)).optString("result");
                 JSONObject jsonobject = new JSONObject(s1);
@@ -72,17 +72,17 @@ class LayoutLoadHandler extends TextResponseHandler {
                     {
                         control.setTypeId(jsonobject1.optString("typeid"));
                         control.streamId = jsonobject1.optString("streamid");
-                        control.parameters = jsonobject1.optString("parameters");
+                        control.textSize = jsonobject1.optString("parameters");
                     }
                 } while(true);
                 owner.buildLayout(context, layoutConfig, container, items);
-                com.jd.smart.utils.FileUtils2.writeToFile(s1, (new File(DynamicLayoutManager.getCacheDir(context), cacheFileName)).getAbsolutePath());
+                com.jd.smart.utils.FileUtils2.writeFile(s1, (new File(DynamicLayoutManager.getCacheDir(context), cacheFileName)).getAbsolutePath());
                 owner.onLayoutLoaded();
             }
         }
         catch(Exception exception)
         {
-            com.jd.smart.log.JdLog.printException(exception);
+            com.jd.smart.log.JdLog.logThrowable(exception);
             com.jd.smart.view.CustomToast.makeText(context, "", 0).show();
             ModelDetailActivity.hideLoading(context);
         }

@@ -14,7 +14,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.model.dev.circletask.SnapshotResult;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,14 +36,14 @@ class StreamsResponseHandler extends TextResponseHandler
 
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)
     {
-        JdLog.debug("getStreams", (new StringBuilder()).append("").append(s).toString());
+        JdLog.logDebug("getStreams", (new StringBuilder()).append("").append(s).toString());
     }
 
     public void onFinish()
     {
         super.onFinish();
         ModelDetailActivity.hideLoading(context);
-        JdLog.debug("getStreams", "");
+        JdLog.logDebug("getStreams", "");
     }
 
     public void onStart()
@@ -53,8 +53,8 @@ class StreamsResponseHandler extends TextResponseHandler
 
     public void onSuccess(int i, Header aheader[], String s)
     {
-        JdLog.info((new StringBuilder()).append("getStreams--->\u6210\u529F").append(s).toString());
-        if(com.jd.smart.utils.ApiResponseHandler.isSuccess(context, s))
+        JdLog.logDefault((new StringBuilder()).append("getStreams--->\u6210\u529F").append(s).toString());
+        if(com.jd.smart.utils.ApiResponseHandler.isApiSuccess(context, s))
         {
             String s1 = "";
             Gson gson = new Gson();
@@ -71,7 +71,7 @@ class StreamsResponseHandler extends TextResponseHandler
             catch(Exception exception)
             {
                 jsonobject = null;
-                JdLog.printException(exception);
+                JdLog.logThrowable(exception);
             }
             snapshotresult = (SnapshotResult)gson.fromJson(s1, SnapshotResult.class);
             s2 = jsonobject.optString("status");
@@ -87,7 +87,7 @@ class StreamsResponseHandler extends TextResponseHandler
                     Stream stream = (Stream)list.get(j);
                     if(JdLog.callerInfoEnabled)
                         Log.e("test_jdmodel", (new StringBuilder()).append(stream.getStream_id()).append("=").append(stream.getCurrent_value()).toString());
-                    JdLog.debug("Streams", (new StringBuilder()).append(stream.getStream_id()).append("=").append(stream.getCurrent_value()).toString());
+                    JdLog.logDebug("Streams", (new StringBuilder()).append(stream.getStream_id()).append("=").append(stream.getCurrent_value()).toString());
                     Iterator iterator = owner.viewGroups.iterator();
                     while(iterator.hasNext()) 
                     {
@@ -121,16 +121,16 @@ class StreamsResponseHandler extends TextResponseHandler
                         promptdialog.message = s7;
                         promptdialog.setConfirmListener(new PromptDismissListener(this, promptdialog));
                         promptdialog.show();
-                        promptdialog.setCancelButtonVisibility(8);
+                        promptdialog.setCancelVisibility(8);
                     }
                 } else if(!s7.equals(""))
                 {
-                    CustomToast.makeText(context, s7, 0).show();
+                    CustomerToast.makeText(context, s7, 0).show();
                 }
             }
             catch(Exception exception1)
             {
-                JdLog.printException(exception1);
+                JdLog.logThrowable(exception1);
             }
         }
     }

@@ -39,14 +39,14 @@ public class ViewStyleParser {
     public static void readLabelAttributes(TextStyle labelstyle, JSONObject jsonobject)
             throws JSONException {
         labelstyle.text = jsonobject.optString("labeltext", labelstyle.text);
-        labelstyle.textSize = jsonobject.optDouble("labeltextsize", labelstyle.textSize);
+        labelstyle.fontSize = jsonobject.optDouble("labeltextsize", labelstyle.fontSize);
         labelstyle.textColor = jsonobject.optString("labeltextcolor", labelstyle.textColor);
-        labelstyle.horizontalAlign = jsonobject.optString("labelhorizontalalign", labelstyle.horizontalAlign);
-        labelstyle.verticalAlign = jsonobject.optString("labelverticalalign", labelstyle.verticalAlign);
+        labelstyle.align = jsonobject.optString("labelhorizontalalign", labelstyle.align);
+        labelstyle.gravity = jsonobject.optString("labelverticalalign", labelstyle.gravity);
         labelstyle.borderWidth = jsonobject.optDouble("labelborderwidth", labelstyle.borderWidth);
         labelstyle.borderColor = jsonobject.optString("labelbordercolor", labelstyle.borderColor);
         labelstyle.cornerRadius = jsonobject.optDouble("cornerradius", labelstyle.cornerRadius);
-        labelstyle.backgroundImage = jsonobject.optString("backgroundimage", labelstyle.backgroundImage);
+        labelstyle.fontUrl = jsonobject.optString("backgroundimage", labelstyle.fontUrl);
         labelstyle.backgroundColor = jsonobject.optString("backgroundcolor", labelstyle.backgroundColor);
     }
 }

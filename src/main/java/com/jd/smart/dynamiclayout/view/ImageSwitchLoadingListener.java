@@ -6,8 +6,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 import com.jd.smart.dynamiclayout.util.DrawableStates;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -15,17 +15,17 @@ import java.io.File;
  * Image-loader callback that turns a finished load into a two-state drawable for the switch image,
  * pairing the normal image with the highlight image.
  */
-class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.assist.i {
+class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         final ViewGroupImageSwitchControl switchControl;
         final ViewGroupImageSwitchControl.SwitchConfig item;
-        final c_2 displayOptions;
+        final DisplayImageOptions displayOptions;
         final int shapeType;
         final int borderWidth;
 
         ImageSwitchLoadingListener(
                 ViewGroupImageSwitchControl control,
                 ViewGroupImageSwitchControl.SwitchConfig config,
-                c_2 options, int shape, int border) {
+                DisplayImageOptions options, int shape, int border) {
             this.switchControl = control;
             item = config;
             displayOptions = options;
@@ -40,19 +40,19 @@ class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.
             File file;
             // The loaded URI decides which half was just fetched; the other half is taken only if
             // it is already in the disk cache, otherwise it is left null.
-            if (item.image.equals(imageUri)) {
-                file = com.nostra13.universalimageloader.core.assist.b.a(item.highLightImage, d_2.a().c());
+            if (item.fontUrl.equals(imageUri)) {
+                file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(item.highLightImage, ImageLoader.getInstance().getDiskCache());
                 if ((file == null) || (!file.exists())) {
                 	offbm = null;
                 } else {
                 	offbm =
-                            d_2.a().a(item.highLightImage,
+                            ImageLoader.getInstance().displayImage(item.highLightImage,
                                     displayOptions);
                 }
             } else {
                 // The highlight image arrived first, so the normal image must be cached too;
                 // without it nothing is drawn at all.
-                file = com.nostra13.universalimageloader.core.assist.b.a(item.image, d_2.a().c());
+                file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(item.fontUrl, ImageLoader.getInstance().getDiskCache());
                 if ((file == null) || (!file.exists())) {
                 	loadedImage = null;
                 	offbm = null;
@@ -60,7 +60,7 @@ class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.
                 	// the loaded highlight image becomes the second state
                 	offbm = loadedImage;
                 	loadedImage =
-                            d_2.a().a(item.image,
+                            ImageLoader.getInstance().displayImage(item.fontUrl,
                                     displayOptions);
                 }
             }

@@ -11,7 +11,7 @@ import com.jd.smart.dynamiclayout.util.DrawableStates;
  * Image-loader callback that wraps the loaded bitmap in a single-state drawable styled with the
  * text view's background colour and border.
  */
-class StreamTextImageListener extends com.nostra13.universalimageloader.core.assist.i {
+class StreamTextImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         final ViewGroupStreamText text;
         final int shapeType;
         final int borderWidth;

@@ -118,7 +118,7 @@ public class ViewGroupControlRadio extends ViewGroupBase {
 			}
 		}
 
-		updateValue(currentValue, true);
+		updateStreamValue(currentValue, true);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class ViewGroupControlRadio extends ViewGroupBase {
 		optionLayout.setLayoutParams(params);
 		optionLayout.setOrientation(LinearLayout.HORIZONTAL);
 //		定义内边距
-		int padding = ScreenUtils.dipToPx(context, 0f);
+		int padding = ScreenUtils.dpToPx(context, 0f);
 		optionLayout.setPadding(padding, padding, padding, padding);
 
 		RoundRectShape rr = new RoundRectShape(cornerRadius, null, null);

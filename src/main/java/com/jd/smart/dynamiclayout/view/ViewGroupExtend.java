@@ -87,19 +87,19 @@ public class ViewGroupExtend extends ViewGroupBase {
 			// Transparent placeholders keep the area empty while the image loads and when it
 			// fails.
 			final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(cd)
-			.b(cd)
-			.c(cd)
-			.a(false)
-			.b(true)
-			.c(true)
-			.a(ImageScaleType.NONE)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(new com.nostra13.universalimageloader.core.b.b())
-			.a();
+			.showImageOnLoading(cd)
+			.showImageForEmptyUri(cd)
+			.showImageOnFail(cd)
+			.resetViewBeforeLoading(false)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.NONE)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+			.build();
 			// This view is passed as the last argument, so it also receives the loader's
 			// callbacks.
-			ImageLoader.a().a(
+			ImageLoader.getInstance().displayImage(
 					this.controlModel.getImgUrl(), view,
 					displayOptions, this);
 			addView(view);

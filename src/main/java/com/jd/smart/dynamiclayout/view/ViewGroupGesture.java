@@ -45,16 +45,16 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 	 * it.
 	 */
 	final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(placeholder)
-			.b(placeholder)
-			.c(placeholder)
-			.a(false)
-			.b(true)
-			.c(true)
-			.a(ImageScaleType.NONE)
-			.a(Bitmap.Config.ARGB_8888)
-			.a(new com.nostra13.universalimageloader.core.b.b())
-			.a();
+			.showImageOnLoading(placeholder)
+			.showImageForEmptyUri(placeholder)
+			.showImageOnFail(placeholder)
+			.resetViewBeforeLoading(false)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.NONE)
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+			.build();
 
 	public ViewGroupGesture(Context context) {
 		super(context);
@@ -113,7 +113,7 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 				JSONObject option = this.items.optJSONObject(i);
 				// Warms the image loader's cache so a later showImage does not wait on the
 				// network.
-				ImageLoader.a()
+				ImageLoader.getInstance()
 						.a(option.optString("pImage"));
 			}
 		}
@@ -141,7 +141,7 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 				stream.setCurrent_value(currentValue);
 				applyStream(stream);
 
-				submitValue(device.getFeed_id(),
+				sendValue(device.getFeed_id(),
 						this.controlModel.streamId, currentValue);
 
 			}
@@ -152,7 +152,7 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 		// The alpha runs from 1 to 0 and fillAfter holds the end state, so the image stays fully
 		// transparent after the one-second fade.
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-		ImageLoader.a()
+		ImageLoader.getInstance()
 				.a(imgUrl, imageView, displayOptions);
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setFillAfter(true);

@@ -37,7 +37,7 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 			String data = "";
 			try {
 				InputStream inputStream = context.getAssets().open(fileName);
-				data = FileUtils2.readString(inputStream);
+				data = FileUtils2.readStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -122,7 +122,7 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 		}
 
 		setCurrentValue(stream.getCurrent_value());
-		updateValue(currentValue, true);
+		updateStreamValue(currentValue, true);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 	}
 
 	public void reportValue(String value) {
-		submitValue(device.getFeed_id(),
+		sendValue(device.getFeed_id(),
 				controlModel.streamId, value);
 	}
 

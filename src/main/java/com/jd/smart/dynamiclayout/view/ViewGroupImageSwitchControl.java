@@ -106,7 +106,7 @@ public class ViewGroupImageSwitchControl extends ViewGroupExtend {
 
         labelView.setText(jsonObject.optString("labeltext", ""));
         labelView.setGravity(Gravity.CENTER);
-        labelView.setTextSize(parseFontSize("" + config.fontSize));
+        labelView.setTextSize(parseTextSize("" + config.fontSize));
         // Color.parseColor throws on an empty or malformed textColor; setCurrentValue catches and
         // logs that, leaving the label half-updated.
         labelView.setTextColor(Color.parseColor(config.textColor));
@@ -252,7 +252,7 @@ public class ViewGroupImageSwitchControl extends ViewGroupExtend {
             setCurrentValue(match.optString("pCurValue"));
 
             setClickable(true);
-            setOnClickListener(new SwitchClickListener(this));
+            setOnClickListener(new ImageSwitchClickListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

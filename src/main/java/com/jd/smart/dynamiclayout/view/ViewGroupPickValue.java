@@ -38,7 +38,7 @@ public class ViewGroupPickValue extends ViewGroupExtend {
     public void applyStream(final Stream stream) {
         // Ignores the stream and only redisplays the locally held value; onClick calls this with
         // null.
-        editView.setText(NumberUtils.format(currentValue));
+        editView.setText(NumberUtils.formatNumber(currentValue));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ViewGroupPickValue extends ViewGroupExtend {
 
         // The value starts at the minimum rather than at any stream value.
         currentValue = minValue;
-        editView.setText(NumberUtils.format(currentValue));
+        editView.setText(NumberUtils.formatNumber(currentValue));
 
         // Debug builds force a step of 1 whatever the configuration says.
         if (DebugConfig.debugEnabled) {
@@ -99,7 +99,7 @@ public class ViewGroupPickValue extends ViewGroupExtend {
 
     @Override
     public String getCurrentValue() {
-        return NumberUtils.format(currentValue);
+        return NumberUtils.formatNumber(currentValue);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.jd.smart.R;
 import com.jd.smart.adapter.AbstractWheelAdapter;
 import com.jd.smart.dynamiclayout.model.Control;
 import com.jd.smart.dynamiclayout.model.TextStyle;
-import com.jd.smart.listener.OnWheelScrollListener;
+import com.jd.smart.listener.WheelScrollListener;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.view.WheelView;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewGroupPickerGroup extends ViewGroupExtend implements OnWheelScrollListener {
+public class ViewGroupPickerGroup extends ViewGroupExtend implements WheelScrollListener {
     JSONObject parameters;
     WheelView wheelView;
     ItemsConfig itemsConfig;
@@ -57,7 +57,7 @@ public class ViewGroupPickerGroup extends ViewGroupExtend implements OnWheelScro
     }
 
     @Override
-    public void onScrollingStarted(WheelView wheel) {
+    public void onScrollStarted(WheelView wheel) {
 
     }
 
@@ -98,7 +98,7 @@ public class ViewGroupPickerGroup extends ViewGroupExtend implements OnWheelScro
     }
 
     @Override
-    public void onScrollingFinished(WheelView wheel) {
+    public void onScrollFinished(WheelView wheel) {
         int index = wheel.getCurrentItem();
         // Without a stream id the value goes through sendValue; with one it is written to the
         // stream and sendValue receives null.
@@ -113,7 +113,7 @@ public class ViewGroupPickerGroup extends ViewGroupExtend implements OnWheelScro
 
             if (streamValue != null) {
                 sendValue(null, false);
-                sendToStream(device.getFeed_id(), control.streamId, streamValue);
+                sendValue(device.getFeed_id(), control.streamId, streamValue);
             }
         }
     }

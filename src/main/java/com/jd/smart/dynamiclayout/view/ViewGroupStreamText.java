@@ -163,19 +163,19 @@ public class ViewGroupStreamText extends ViewGroupExtend {
         if (!TextUtils.isEmpty(style.fontUrl)) {
             ColorDrawable transparentDrawable = new ColorDrawable(Color.parseColor("#00000000"));
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(transparentDrawable)
-                    .b(transparentDrawable)
-                    .c(transparentDrawable)
-                    .a(false)
-                    .b(true)
-                    .c(true)
+                    .showImageOnLoading(transparentDrawable)
+                    .showImageForEmptyUri(transparentDrawable)
+                    .showImageOnFail(transparentDrawable)
+                    .resetViewBeforeLoading(false)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .a(new com.nostra13.universalimageloader.core.b.b())
-                    .a();
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
             // The listener receives the radius and stroke so the loaded image can be drawn with
             // the same rounding as the colour background.
-            ImageLoader.a().displayImage(style.fontUrl, image, options, new StreamTextImageListener(this, roundRadius, strokeWidth));
+            ImageLoader.getInstance().displayImage(style.fontUrl, image, options, new StreamTextImageListener(this, roundRadius, strokeWidth));
         }
 
         // 文本

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.jd.smart.dynamiclayout.model.Control;
 import com.jd.smart.dynamiclayout.util.CryptUtil;
 import com.jd.smart.dynamiclayout.util.DrawableStates;
-import com.jd.smart.log.ExceptionLogger;
 import com.jd.smart.model.dev.Stream;
 
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class ViewGroupTextField extends ViewGroupExtend {
             textColor = config.optString("labeltextcolor", "#ffffff");
             encrypted = config.optString("isEncrypt", "false").equals("true");
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            com.jd.smart.log.JdLog.logThrowable(e);
         }
 
         // 设置样式

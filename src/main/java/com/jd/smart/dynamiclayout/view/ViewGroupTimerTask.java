@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.jd.smart.dynamiclayout.model.Control;
-import com.jd.smart.log.ExceptionLogger;
 import com.jd.smart.model.TimerStreamAO;
 import com.jd.smart.model.dev.Stream;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -42,16 +41,16 @@ public class ViewGroupTimerTask extends ViewGroupExtend {
 
     Drawable placeholder = new ColorDrawable(Color.parseColor("#00000000"));
     final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(placeholder)
-            .b(placeholder)
-            .c(placeholder)
-            .a(false)
-            .b(true)
-            .c(true)
+            .showImageOnLoading(placeholder)
+            .showImageForEmptyUri(placeholder)
+            .showImageOnFail(placeholder)
+            .resetViewBeforeLoading(false)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.NONE)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .a(new com.nostra13.universalimageloader.core.b.b())
-            .a();
+            .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+            .build();
 
     String referenceColor;
 
@@ -129,13 +128,13 @@ public class ViewGroupTimerTask extends ViewGroupExtend {
         } catch (Exception e) {
             // Any parse failure is logged and leaves whatever fields were already set. The image
             // is still shown, possibly with an empty URL.
-            ExceptionLogger.log(e);
+            com.jd.smart.log.JdLog.logThrowable(e);
         }
 
         // 背景
         imageView = new ImageView(context);
         // 展示定时任务图像
-        ImageLoader.a().displayImage(backgroundImage, imageView, displayOptions);
+        ImageLoader.getInstance().displayImage(backgroundImage, imageView, displayOptions);
         imageView.setClickable(true);
         imageView.setOnClickListener(new TimerTaskClickListener(this));
         addView(imageView, layoutParams);

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 
 import com.jd.smart.R;
 import com.jd.smart.dynamiclayout.model.Control;
-import com.jd.smart.log.ExceptionLogger;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.utils.NumberUtils;
 
@@ -107,7 +106,7 @@ public class ViewGroupTransparentSeekbar extends ViewGroupExtend {
             trackColor = "#00000000";
             progressColor = "#00000000";
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            com.jd.smart.log.JdLog.logThrowable(e);
         }
 
         // 视图

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.jd.smart.R;
 import com.jd.smart.dynamiclayout.model.Control;
-import com.jd.smart.log.ExceptionLogger;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.utils.NumberUtils;
 import com.jd.smart.view.VerticalSeekBar;
@@ -106,7 +105,7 @@ public class ViewGroupVerticalTransparentSeekbar extends ViewGroupExtend {
             trackColor = "#00000000";
             progressColor = "#00000000";
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            com.jd.smart.log.JdLog.logThrowable(e);
         }
 
         // 视图
@@ -170,7 +169,7 @@ public class ViewGroupVerticalTransparentSeekbar extends ViewGroupExtend {
             // currentValue is built by concatenating a string with a number, so it is never empty
             // here and the command is always sent.
             if(!TextUtils.isEmpty(currentValue)) {
-                sendCommand(device.getFeed_id(), control.streamId, currentValue);
+                sendValue(device.getFeed_id(), control.streamId, currentValue);
             }
         }
     }

@@ -111,12 +111,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					.parseColor("#00000000"));
 			// Transparent placeholders for loading, empty and failed images keep the default
 			// background visible until the remote image arrives.
-			DisplayImageOptions options = new DisplayImageOptions.Builder().a(
-					transparentDrawable).b(transparentDrawable).c(
-					transparentDrawable).a(false).b(true).c(true)
-					.a(ImageScaleType.NONE).a(Bitmap.Config.ARGB_8888).a(
-							new com.nostra13.universalimageloader.core.b.b())
-					.a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(transparentDrawable).showImageForEmptyUri(transparentDrawable).showImageOnFail(transparentDrawable).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+					.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+					.build();
 
 			if (j0 != null) {
 
@@ -340,7 +337,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 		for (int x = 0; x < flag2 - 1; x++) {
 			LinearLayout.LayoutParams laParams = (LinearLayout.LayoutParams) menuLayout
 					.getChildAt(x).getLayoutParams();
-			laParams.rightMargin = ScreenUtils.dip2px(context, 25);
+			laParams.rightMargin = ScreenUtils.dpToPx(context, 25);
 		}
 	}
 
@@ -428,8 +425,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// The size comes from the control's configured width and height, not from the layout's
 		// wrap_content.
-		params.width = (int) Control.toFloat(ControlInfo.getWidthValue());
-		params.height = (int) Control.toFloat(ControlInfo.getHeightValue());
+		params.width = (int) Control.toFloat(controlModel.getWidth());
+		params.height = (int) Control.toFloat(controlModel.getHeight());
 		View view = inflater.inflate(R.layout.model_layout_video, null);
 		menuLayout = (LinearLayout) view.findViewById(R.id.play_menu);
 		titleBar = (RelativeLayout) view.findViewById(R.id.iv_title);
@@ -443,7 +440,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 
 		// Order matters: buttons must be parsed and put into menuLayout before the view is
 		// attached, and the view must be attached before initVideo can find main_surface.
-		parseButtonConfig(ControlInfo.configJson);
+		parseButtonConfig(controlModel.textSize);
 		addButtons();
 		addView(view, params);
 		initVideo();

@@ -103,8 +103,8 @@ public class ViewGroupVideoPlayer extends ViewGroupExtend {
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
-		params.width = (int)Control.toFloat(ControlInfo.getWidthValue());
-		params.height =(int)Control.toFloat(ControlInfo.getHeightValue());
+		params.width = (int)Control.toFloat(controlModel.getWidth());
+		params.height =(int)Control.toFloat(controlModel.getHeight());
 		JdLog.logAndPersist("GAO", params.width+"=width");
 		JdLog.logAndPersist("GAO", params.height+"=height");
 		view.setLayoutParams(params);
@@ -116,7 +116,7 @@ public class ViewGroupVideoPlayer extends ViewGroupExtend {
 
 	public void loadProgressConfig() throws JSONException {
 		config = new ProgressConfig();
-		JSONObject jsonObject = new JSONObject(ControlInfo.configJson);
+		JSONObject jsonObject = new JSONObject(controlModel.textSize);
 		// optInt yields 0 for missing keys, so an empty config gives max 0, min 0 and a
 		// zero-length bar.
 		config.maxValue = jsonObject.optInt("pMaxValue");

@@ -62,10 +62,10 @@ public class ViewGroupVoice extends ViewGroupExtend {
 	Drawable transparentDrawable = new ColorDrawable(
 			Color.parseColor("#00000000"));
 	final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(transparentDrawable).b(transparentDrawable)
-			.c(transparentDrawable).a(false).b(true).c(true)
-			.a(ImageScaleType.NONE).a(Bitmap.Config.ARGB_8888)
-			.a(new com.nostra13.universalimageloader.core.b.b()).a();
+			.showImageOnLoading(transparentDrawable).showImageForEmptyUri(transparentDrawable)
+			.showImageOnFail(transparentDrawable).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
 	LinearLayout controlLayout;
 
@@ -95,7 +95,7 @@ public class ViewGroupVoice extends ViewGroupExtend {
 	}
 
 	// animate the level bar
-	private void animateLevels(int level) {
+	void animateLevels(int level) {
 		for (ImageView bar : levelBars) {
 			ClipDrawable drawable = (ClipDrawable) bar.getDrawable();
 			int curLevel = drawable.getLevel();
@@ -125,13 +125,13 @@ public class ViewGroupVoice extends ViewGroupExtend {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.width = (int) Control
-				.toFloat(ControlInfo.getWidthValue());
+				.toFloat(controlModel.getWidth());
 		params.height = (int) Control
-				.toFloat(ControlInfo.getHeightValue());
+				.toFloat(controlModel.getHeight());
 
 		// read the config
 		try {
-			config = new JSONObject(ControlInfo.configJson);
+			config = new JSONObject(controlModel.textSize);
 			highlightImage = config.optString("pHighLightImage", "");
 			backgroundImage = config.optString("backgroundimage", "");
 			targetId = config.optString("pTargetId", "");
@@ -144,7 +144,7 @@ public class ViewGroupVoice extends ViewGroupExtend {
 
 		ImageLoader.getInstance().displayImage(backgroundImage, backgroundView, displayOptions);
 		// Preloads the highlight image so it is cached before the first press.
-		ImageLoader.getInstance().a(highlightImage);
+		ImageLoader.getInstance().loadImage(highlightImage, null);
 
 		backgroundView.setClickable(true);
 		backgroundView.setOnTouchListener(new VoiceTouchListener(this));
@@ -192,12 +192,12 @@ public class ViewGroupVoice extends ViewGroupExtend {
 					option);
 			// As many bars as fit the screen width, with each bar taking its image width plus a
 			// 5dp margin. For example, 1080px at 30px plus 15px gives 24 bars.
-			count = (int) (w / (option.outWidth + ScreenUtils.dip2px(context, 5)));
+			count = (int) (w / (option.outWidth + ScreenUtils.dpToPx(context, 5)));
 			// A single params object is shared by all bars, so every bar gets the same size and
 			// left margin.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					option.outWidth, option.outHeight);
-			params.leftMargin = ScreenUtils.dip2px(context, 5);
+			params.leftMargin = ScreenUtils.dpToPx(context, 5);
 			//Dynamically create Level bars
 			for (int i = 0; i < count; ++i) {
 				ImageView iv = new ImageView(context);

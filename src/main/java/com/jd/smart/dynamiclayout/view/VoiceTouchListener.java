@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.log.JdLog;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Push-to-talk: pressing starts dictation, and releasing ends it or discards it if the press was
@@ -41,7 +41,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                 // user.
                 if (i != 0)
                     Toast.makeText(voice.context, "听写失败,错误码：" + i, Toast.LENGTH_SHORT).show();
-                d_2.a().a(voice.highlightImage, voice.backgroundView,
+                ImageLoader.getInstance().displayImage(voice.highlightImage, voice.backgroundView,
                         voice.displayOptions);
                 voice.showPopup();
                 voice.showControl();
@@ -55,7 +55,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                 } else {
                     voice.recognizer.stopListening();
                 }
-                d_2.a().a(voice.backgroundImage, voice.backgroundView,
+                ImageLoader.getInstance().displayImage(voice.backgroundImage, voice.backgroundView,
                         voice.displayOptions);
                 voice.popupWindow.dismiss();
                 voice.hideControl();

@@ -21,8 +21,8 @@ import cn.com.broadlink.broadlinkconfig.BroadLinkConfig;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.constant.UrlConstants;
-import com.jd.smart.http.HttpClient2;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.http.HttpUtils;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.model.DevResult;
 import com.jd.smart.model.ManageDevice;
 import com.jd.smart.model.dev.DevInfo;
@@ -64,7 +64,7 @@ public class DeviceConfigurationFragment extends JDBaseFragment
   {
     String url = String.format("http://%s/get_user_config", device.getIp());
     System.out.println("url==" + url);
-    HttpClient2.get(url, new UserConfigCallback(fragment));
+    HttpUtils.get(url, new UserConfigCallback(fragment));
   }
 
   static void registerDevice(DeviceConfigurationFragment fragment, DevInfo info)
@@ -74,14 +74,14 @@ public class DeviceConfigurationFragment extends JDBaseFragment
     params.put("product_id", info.getProduct_id());
     params.put("device_name", "");
     System.out.println(info.toString());
-    HttpClient2.post(UrlConstants.REGISTER_DEVICE_URL, HttpClient2.buildParams(params), new RegisterDeviceCallback(fragment));
+    HttpUtils.post(UrlConstants.REGISTER_DEVICE_URL, HttpUtils.buildParams(params), new RegisterDeviceCallback(fragment));
   }
 
   static void getDeviceInfo(DeviceConfigurationFragment fragment, String id)
   {
     String url = String.format(UrlConstants.DEVICE_INFO_URL, id);
     System.out.println("getDeviceInfo==url" + url);
-    HttpClient2.get(url, new DeviceInfoCallback(fragment));
+    HttpUtils.get(url, new DeviceInfoCallback(fragment));
   }
 
   // starts the repeating task every 10 seconds unless it is already running
@@ -105,7 +105,7 @@ public class DeviceConfigurationFragment extends JDBaseFragment
       {
         for (int index = 0; index < infos.length; index++)
         {
-          AppLog.log("serviceInfos==", infos[index].c());
+          JdLog.logDebug("serviceInfos==", infos[index].c());
           ServiceInfo info = infos[index];
           // a device name has eight "-"-separated parts; parts 2 to 7 make up the MAC
           String[] parts = info.c().split("-");

@@ -15,7 +15,7 @@ import com.jd.smart.adapter.DeviceListAdapter;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DeviceListBean;
 import com.jd.smart.utils.NetworkUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ProductFragment extends BaseCategoryFragment implements PullToRefre
                 deviceList.clear();
             else {
                 if (temp == null || temp.isEmpty()) {
-                    CustomToast.show(getActivity(), "没有更多的数据");
+                    CustomerToast.makeText(getActivity(), "没有更多的数据", 0).show();
                 }
             }
 

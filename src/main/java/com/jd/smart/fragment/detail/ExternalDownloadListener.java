@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 /**
  * Hands any download from the web view to the system with an ACTION_VIEW intent and a toast,
@@ -22,7 +22,7 @@ class ExternalDownloadListener implements DownloadListener {
                                 String contentDisposition, String mimetype,
                                 long contentLength) {
 
-        CustomToast.makeText(fragment.activity, "文件即将开始下载", 0).show();
+        CustomerToast.makeText(fragment.activity, "文件即将开始下载", 0).show();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // This throws if no app can handle the URL, because there is no resolve check.

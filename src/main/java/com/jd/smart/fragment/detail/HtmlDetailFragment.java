@@ -43,7 +43,7 @@ import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.StreamCacheUtils;
 import com.jd.smart.utils.bitmap.ShareDialog;
 import com.jd.smart.view.HtmlTitleButton;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import java.io.File;
@@ -465,7 +465,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 
 		}
 		WebViewJavascriptBridge webViewJavascriptBridge = new WebViewJavascriptBridge(activity, webView,
-				htmlBridgeLayout.new BridgeHandler());
+				htmlBridgeLayout.new JsBridgeHandler());
 
 		JdLog.logAndPersist("", "url=" + url);
 		webView.setVerticalScrollBarEnabled(false);
@@ -919,7 +919,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 					}else{
 						htmlUrl = debugUrl;
 						JdLog.logAndPersist("h5debug","debug_url:" + debugUrl);
-						CustomToast.makeText(activity, "", 0).show();
+						CustomerToast.makeText(activity, "", 0).show();
 					}
 
 					htmlVersion = jsonObject2.getString("version");
@@ -1004,7 +1004,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
     }
 
     private void startFindService() {
-        if (NetworkUtils.isNetworkConnected() && deviceResult != null && deviceResult.getProduct().getLancon() > 0) {
+        if (NetworkUtils.isNetworkAvailable() && deviceResult != null && deviceResult.getProduct().getLancon() > 0) {
             Intent intent = new Intent(getActivity(), DeviceDetailService.class);
             intent.setAction("com.jd.smart.action.find_one_loop");
             intent.putExtra("feed_id", feedId);

@@ -25,17 +25,17 @@ class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NativeDetailFragment.MenuAdapter adapter = new NativeDetailFragment.MenuAdapter(fragment.context, R.layout.layout_pop, menu.sub_button);
-        LayoutInflater inflater = LayoutInflater.from(fragment.context);
+        NativeDetailFragment.MenuAdapter adapter = new NativeDetailFragment.MenuAdapter(fragment.activity, R.layout.layout_pop, menu.sub_button);
+        LayoutInflater inflater = LayoutInflater.from(fragment.activity);
         View convertView = inflater.inflate(R.layout.list_menu_1, null);
         ListView listView = (ListView) convertView.findViewById(R.id.listview);
         listView.setAdapter(adapter);
 
-        int width = ScreenUtils.dipToPx(fragment.context, 100.0F);
+        int width = ScreenUtils.dpToPx(fragment.activity, 100.0F);
         // Must run before the height is read, since the popup height comes from the list's layout
         // params plus 12dp.
         NativeDetailFragment.setListViewHeight(listView);
-        int height = listView.getLayoutParams().height + ScreenUtils.dipToPx(fragment.context, 12.0F);
+        int height = listView.getLayoutParams().height + ScreenUtils.dpToPx(fragment.activity, 12.0F);
         final PopupWindow popupWindow = new PopupWindow(convertView, width, height, true);
         // A background is set so outside touches can dismiss the popup; older platform versions
         // need one for that.
@@ -52,7 +52,7 @@ class MenuClickListener implements View.OnClickListener {
         windowPos[0] = buttonLocation[0] + v.getWidth() / 2;
         windowPos[1] = buttonLocation[1];
         // Leaves a 4dp gap between the popup's bottom and the button's top.
-        final int bottomOffset = ScreenUtils.dipToPx(fragment.context, 4.0F);
+        final int bottomOffset = ScreenUtils.dpToPx(fragment.activity, 4.0F);
         // Center the popup horizontally above the clicked view
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY,
             windowPos[0] - width / 2,

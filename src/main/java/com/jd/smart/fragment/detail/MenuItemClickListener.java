@@ -28,7 +28,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         // Only "view" entries open the web page, titled with show. Comparing from the literal side
         // handles a null type.
         if ("view".equals(menu.type)) {
-            Intent intent = new Intent(this.parent.fragment.context, ModelProductWebviewActivity.class);
+            Intent intent = new Intent(this.parent.fragment.activity, ModelProductWebviewActivity.class);
             intent.putExtra("url", menu.url);
             intent.putExtra("name", menu.show);
             this.parent.fragment.startActivity(intent);

@@ -43,7 +43,7 @@ import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.FileUtils2;
 import com.jd.smart.utils.ScreenUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.RoundedImageView;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -106,7 +106,7 @@ public class NativeDetailFragment extends DetailBaseFragment
             for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
                 View listItem = listAdapter.getView(i, null, listView);
                 listItem.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ScreenUtils.dipToPx(listView.getContext(), 40)));
+                        ScreenUtils.dpToPx(listView.getContext(), 40)));
                 totalHeight += listItem.getLayoutParams().height; // 计算子项View 的高度
 
             }
@@ -177,7 +177,7 @@ public class NativeDetailFragment extends DetailBaseFragment
             View img = menuItem.findViewById(R.id.image);
             if (menu.sub_button != null && menu.sub_button.size() != 0) {
                 img.setVisibility(View.VISIBLE);
-                menuItem.setOnClickListener(new SubMenuClickListener(this, menu));
+                menuItem.setOnClickListener(new MenuClickListener(this, menu));
             } else {
                 img.setVisibility(View.GONE);
                 menuItem.setOnClickListener(new ViewMenuClickListener(this, menu));
@@ -326,7 +326,7 @@ public class NativeDetailFragment extends DetailBaseFragment
         JdLog.logDefault("自定义菜单="+url);
         Map<String, String> params = new HashMap<String, String>();
         params.put("feed_id", feedId);
-        HttpUtils.request(url, HttpUtils.buildParams(params), new MenuResponseHandler(this));
+        HttpUtils.post(url, HttpUtils.buildParams(params), new MenuResponseHandler(this));
     }
 
     private void reportOnce() {
@@ -345,10 +345,10 @@ public class NativeDetailFragment extends DetailBaseFragment
     Drawable placeholder = new ColorDrawable(Color.parseColor("#00000000"));
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(placeholder).b(placeholder).c(placeholder)
-            .a(false).b(true).c(true).imageScaleType(ImageScaleType.NONE)
+            .showImageOnLoading(placeholder).showImageForEmptyUri(placeholder).showImageOnFail(placeholder)
+            .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .a(new com.nostra13.universalimageloader.core.b.b())
+            .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
             .build();
 
     @Override
@@ -374,13 +374,13 @@ public class NativeDetailFragment extends DetailBaseFragment
         ResultDevice device = result.getDevice();
         // The cache file name is the encoded template URL for this product, so each product has
         // its own cached template.
-        String fileName = AesKeyUtil.encode(ApiUrls.productTemplateUrl + "?productId=" + product.getProduct_id());
-        if (DynamicLayoutManager.isFileCached(fileName)) {
+        String fileName = AesKeyUtil.encrypt(ApiUrls.productTemplateUrl + "?productId=" + product.getProduct_id());
+        if (DynamicLayoutManager.isCached(fileName)) {
             try {
                 File file = new File(DynamicLayoutManager.getCacheDir(activity), fileName);
                 // The head image is drawn only when the template is already cached; any read or
                 // parse error is ignored.
-                showHeadImage(ModelDetailActivity.extractImageUrl(FileUtils2.readFile(file.getAbsolutePath())));
+                showHeadImage(ModelDetailActivity.parseHeadImage(FileUtils2.readFile(file.getAbsolutePath())));
             } catch (Exception e) {
             }
         }
@@ -472,7 +472,7 @@ public class NativeDetailFragment extends DetailBaseFragment
                 // writes a new .sta file.
                 FileUtils2.writeFile(content.toString(), dir.getAbsolutePath() + File.separator
                         + System.currentTimeMillis() + ".sta");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             status_tv.setText("设备不在线");
@@ -533,7 +533,7 @@ public class NativeDetailFragment extends DetailBaseFragment
                 startPageForward(intent);
                 break;
             case R.id.offline_panel:
-                CustomToast.makeText(activity, "设备不在线，请连接后重试", 0).show();
+                CustomerToast.makeText(activity, "设备不在线，请连接后重试", 0).show();
                 break;
             default:
                 break;

@@ -361,7 +361,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         Map<String, String> params = new HashMap<String, String>();
         params.put("part", "response");
         String url = ApiUrls.iftttDeviceListUrl;
-        HttpUtils.request(url, HttpUtils.buildParams(params),
+        HttpUtils.post(url, HttpUtils.buildParams(params),
                 new ResponseListHandler(this));
     }
 

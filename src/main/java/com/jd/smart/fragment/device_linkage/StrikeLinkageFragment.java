@@ -306,7 +306,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	private void animateBack() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("part", "trigger");
-		HttpUtils.request(ApiUrls.iftttDeviceListUrl, HttpUtils.buildParams(map),
+		HttpUtils.post(ApiUrls.iftttDeviceListUrl, HttpUtils.buildParams(map),
 				new StrikeListHandler(this));
 	}
 

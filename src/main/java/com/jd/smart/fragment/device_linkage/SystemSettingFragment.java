@@ -138,7 +138,7 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
         map.put("ifttt_status", 1);
 
 
-        HttpUtils.sendRequest(ApiUrls.createIftttUrl, HttpUtils.buildParams(map),
+        HttpUtils.post(ApiUrls.createIftttUrl, HttpUtils.buildParams(map),
                 new AddInterconnectHandler(SystemSettingFragment.this));
     }
 
@@ -207,7 +207,7 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
         // Reached only when dcOptions and its ifttt_id are non-null, as checked in onClick.
         map.put("ifttt_id", addDeviceActivity.dcOptions.getIfttt_id());
 
-        HttpUtils.sendRequest(ApiUrls.modifyIftttUrl, HttpUtils.buildUpdateParams(map),
+        HttpUtils.post(ApiUrls.modifyIftttUrl, HttpUtils.buildParams(map),
                 new AddInterconnectSimpleHandler(SystemSettingFragment.this));
     }
 

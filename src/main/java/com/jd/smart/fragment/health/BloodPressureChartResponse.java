@@ -7,7 +7,7 @@ import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.BloodPressureChartBean;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ class BloodPressureChartResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
@@ -64,14 +64,14 @@ class BloodPressureChartResponse extends TextResponseHandler {
                 Gson gson = new Gson();
                 ArrayList arraylist = (ArrayList) gson.fromJson(jsonobject.getString("result"), new BloodPressureListTypeToken(this).getType());
                 if (clearBeforeAdd)
-                    fragment.adapter.getDataList().clear();
+                    fragment.adapter.getChartBeans().clear();
                 BloodPressureChartBean bloodpressurechartbean = new BloodPressureChartBean();
                 bloodpressurechartbean.list = arraylist;
                 bloodpressurechartbean.start_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", startDate).getTime();
                 bloodpressurechartbean.end_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", endDate).getTime();
                 List<BloodPressureChartBean> list = new ArrayList<>();
                 list.add(bloodpressurechartbean);
-                fragment.adapter.addDataList(list);
+                fragment.adapter.addChartBeans(list);
                 fragment.adapter.notifyDataSetChanged();
                 if (fragment.adapter.getCount() > list.size())
                     fragment.pager.setCurrentItem(list.size(), false);
@@ -79,7 +79,7 @@ class BloodPressureChartResponse extends TextResponseHandler {
                 boolean smoothScroll = fragment.adapter.getCount() != list.size();
                 fragment.pager.setCurrentItem(j, smoothScroll);
             } catch (JSONException jsonexception) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());

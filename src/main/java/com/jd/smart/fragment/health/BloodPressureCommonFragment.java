@@ -141,7 +141,7 @@ public class BloodPressureCommonFragment extends JDBaseFragment {
 		data.put("start_date", startDate);
 		data.put("count", "0");
 		data.put("relationship", "self");
-		HttpUtils.request("https://gw.device-cloud.example/h/service/getBloodPressureDeviceData",
+		HttpUtils.post("https://gw.device-cloud.example/h/service/getBloodPressureDeviceData",
 				HttpUtils.buildParams(data), new BloodPressureChartResponse(this, display,
 						clear, startDate, endDate));
 	}

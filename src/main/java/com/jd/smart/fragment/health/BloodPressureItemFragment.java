@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jd.smart.R;
 import com.jd.smart.model.health.BloodPressureDataDetailInfo;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,7 +104,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
      * for example the empty placeholder from reloadToday, it falls back to today, and the hour and
      * minute text is left unchanged.
      */
-    private void showItemTime(final int pos) {
+    void showItemTime(final int pos) {
         Date date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", adapter.getItems().get(pos).times_tamp);
         if (date != null) {
             Calendar c1 = Calendar.getInstance();
@@ -292,7 +292,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
                 // At the last page there is nothing newer, so a toast is shown instead of moving.
                 if (pos + 1 > adapter.getCount() - 1) {
                     //show toast
-                    CustomToast.makeText(activity, "没有最新数据了", 1000).show();
+                    CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
                 } else {
                     pager.setCurrentItem(pos + 1);
                 }

@@ -7,7 +7,7 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,30 +30,30 @@ class BloodPressureItemResponse extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
-        JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
     public void onFinish() {
         super.onFinish();
-        JdLog.logAndPersist(fragment.TAG, "");
+        JdLog.logAndPersist(fragment.className, "");
         JDBaseFragment.hideLoading(fragment.activity);
-        fragment.pullRefreshScrollView.j();
+        fragment.pullRefreshScrollView.onRefreshComplete();
         fragment.rootView.setVisibility(View.VISIBLE);
-        String tags[] = fragment.tabTags;
+        String tags[] = fragment.periodTags;
         int i = tags.length;
         for (int j = 0; j < i; j++) {
             String s = tags[j];
             if (s != fragment.currentTag)
-                fragment.removeTabFragment(s);
+                fragment.removeFragment(s);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        JdLog.logAndPersist(fragment.TAG, "");
+        JdLog.logAndPersist(fragment.className, "");
         if (!silent)
             JDBaseFragment.showLoading(fragment.activity);
     }
@@ -62,7 +62,7 @@ class BloodPressureItemResponse extends TextResponseHandler {
     public void onSuccess(int i, Header headers[], String s) {
         if (fragment.activity.isFinishing() || !fragment.isAdded())
             return;
-        JdLog.logAndPersist(fragment.TAG, s);
+        JdLog.logAndPersist(fragment.className, s);
         if (ApiResponseHandler.handleApiResult(fragment.activity, s)) {
             try {
                 JSONObject jsonobject = new JSONObject(s);
@@ -70,16 +70,16 @@ class BloodPressureItemResponse extends TextResponseHandler {
                 List list = (List) gson.fromJson(jsonobject.getString("result"), new BloodPressureItemTypeToken(this).getType());
                 if (list != null && list.size() > 0) {
                     if (clearBeforeAdd)
-                        fragment.pagerAdapter.getDataList().clear();
+                        fragment.adapter.getItems().clear();
                     Collections.sort(list, new BloodPressureTimeComparator(this));
-                    fragment.pagerAdapter.addDataList(list);
-                    fragment.pagerAdapter.notifyDataSetChanged();
+                    fragment.adapter.prependItems(list);
+                    fragment.adapter.notifyDataSetChanged();
                     int position;
-                    if (fragment.pagerAdapter.getCount() > list.size())
+                    if (fragment.adapter.getCount() > list.size())
                         position = list.size();
                     else
                         position = list.size() - 1;
-                    fragment.tabViewPager.setCurrentItem(position, false);
+                    fragment.pager.setCurrentItem(position, false);
                     fragment.showItemTime(position);
 
                 } else {
@@ -88,12 +88,12 @@ class BloodPressureItemResponse extends TextResponseHandler {
                         s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u538B\u8BB0\u5F55\u54E6~";
                     else
                         s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomToast.makeText(fragment.activity, s1, 0).show();
+                    CustomerToast.makeText(fragment.activity, s1, 0).show();
                 }
             } catch (JSONException jsonexception) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
-        JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
+        JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
     }
 }

@@ -9,7 +9,7 @@ import com.jd.smart.model.health.BloodChartBean;
 import com.jd.smart.model.health.BloodDataDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
@@ -67,7 +67,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
                 Gson gson = new Gson();
                 List list = (List) gson.fromJson(jsonobject.getString("result"), new BloodSugarChartTypeToken(this).getType());
                 if (clearBeforeAdd)
-                    fragment.adapter.getDataList().clear();
+                    fragment.adapter.getItems().clear();
                 if (list != null) {
                     // drop records without a known meal time or with an out-of-range glucose value
                     List list1 = new ArrayList();
@@ -93,7 +93,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
                 bloodchartbean.end_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", endDate).getTime();
                 ArrayList<BloodChartBean> arraylist = new ArrayList<>();
                 arraylist.add(bloodchartbean);
-                fragment.adapter.addDataList(arraylist);
+                fragment.adapter.prependItems(arraylist);
                 fragment.adapter.notifyDataSetChanged();
                 if (fragment.adapter.getCount() > arraylist.size())
                     fragment.pager.setCurrentItem(arraylist.size(), false);
@@ -101,7 +101,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
                 boolean smoothScroll = fragment.adapter.getCount() != arraylist.size();
                 fragment.pager.setCurrentItem(j, smoothScroll);
             } catch (JSONException jsonexception) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());

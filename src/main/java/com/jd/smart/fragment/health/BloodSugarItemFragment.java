@@ -21,7 +21,7 @@ import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health.BloodDataDetailInfo;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,7 +170,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
             params.put("end_date", endtime);
             params.put("start_date", "");
             params.put("count", pageCount);
-            HttpUtils.send(ApiUrls.bloodSugarCountDataUrl, HttpUtils.buildParams(params), new BloodSugarItemResponse(this, clearData, heading));
+            HttpUtils.post(ApiUrls.bloodSugarCountDataUrl, HttpUtils.buildParams(params), new BloodSugarItemResponse(this, clearData, heading));
         }
 
     }
@@ -208,7 +208,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
         }
     }
     
-    private void showMeasurement(int position) {
+    void showMeasurement(int position) {
         BloodDataDetailInfo item = pagerAdapter.getData().get(position);
         // An unparsable or empty measure_time leaves the previous date and weekday text unchanged.
         Date date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", item.measure_time);
@@ -261,7 +261,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
             case R.id.next:
                 // Already on the last, newest page, so there is nothing to move forward to.
                 if (currentPage + 1 > numItems - 1) {
-                    CustomToast.show(activity, "没有最新数据了", 1000).show();
+                    CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
                     return;
                 }
                 else {

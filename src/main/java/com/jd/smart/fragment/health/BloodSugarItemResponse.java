@@ -7,7 +7,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.BloodDataDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ class BloodSugarItemResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
@@ -41,7 +41,7 @@ class BloodSugarItemResponse extends TextResponseHandler {
         super.onFinish();
         JdLog.logAndPersist(fragment.TAG, "");
         JDBaseFragment.hideLoading(fragment.activity);
-        fragment.pullRefreshScrollView.j();
+        fragment.pullRefreshScrollView.onRefreshComplete();
         fragment.rootView.setVisibility(0);
         String tags[] = fragment.tabTags;
 
@@ -91,16 +91,16 @@ class BloodSugarItemResponse extends TextResponseHandler {
                 }
                 if (list != null && list.size() > 0) {
                     if (clearBeforeAdd)
-                        fragment.pagerAdapter.getDataList().clear();
+                        fragment.pagerAdapter.getData().clear();
                     Collections.sort(list, new BloodSugarMeasureTimeComparator(this));
-                    fragment.pagerAdapter.addDataList(list);
+                    fragment.pagerAdapter.prependItems(list);
                     fragment.pagerAdapter.notifyDataSetChanged();
                     int position;
                     if (fragment.pagerAdapter.getCount() > list.size())
                         position = list.size();
                     else
                         position = list.size() - 1;
-                    fragment.tabViewPager.setCurrentItem(position, false);
+                    fragment.pager.setCurrentItem(position, false);
                     fragment.showMeasurement(position);
 
                 } else {
@@ -109,10 +109,10 @@ class BloodSugarItemResponse extends TextResponseHandler {
                         s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u7CD6\u8BB0\u5F55\u54E6~";
                     else
                         s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomToast.makeText(fragment.activity, s1, 0).show();
+                    CustomerToast.makeText(fragment.activity, s1, 0).show();
                 }
             } catch (JSONException jsonexception) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
     }

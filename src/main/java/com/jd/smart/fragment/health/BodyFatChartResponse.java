@@ -8,7 +8,7 @@ import com.jd.smart.model.health.BodyFatChartBean;
 import com.jd.smart.model.health.BodyFatDataDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ class BodyFatChartResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
@@ -66,7 +66,7 @@ class BodyFatChartResponse extends TextResponseHandler {
                 Gson gson = new Gson();
                 List list = (List) gson.fromJson(jsonobject.getString("result"), new BodyFatChartTypeToken(this).getType());
                 if (clearBeforeAdd)
-                    fragment.adapter.getDataList().clear();
+                    fragment.pagerAdapter.getData().clear();
                 List list1;
                 if (list != null && list.size() > 0) {
                     // keep only the first record of each day, with its time reduced to the date
@@ -93,17 +93,17 @@ class BodyFatChartResponse extends TextResponseHandler {
                 bodyfatchartbean.end_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", endDate).getTime();
                 List<BodyFatChartBean> list2 = new ArrayList<>();
                 list2.add(bodyfatchartbean);
-                fragment.adapter.addDataList(list2);
-                fragment.adapter.notifyDataSetChanged();
-                if (fragment.adapter.getCount() > list2.size())
+                fragment.pagerAdapter.prependItems(list2);
+                fragment.pagerAdapter.notifyDataSetChanged();
+                if (fragment.pagerAdapter.getCount() > list2.size())
                     fragment.pager.setCurrentItem(list2.size(), false);
                 int i1 = list2.size() - 1;
-                boolean smoothScroll = fragment.adapter.getCount() != list2.size();
+                boolean smoothScroll = fragment.pagerAdapter.getCount() != list2.size();
                 fragment.pager.setCurrentItem(i1, smoothScroll);
             } catch (JSONException jsonexception) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         else
-            CustomToast.makeText(fragment.activity, "", 1000).show();
+            CustomerToast.makeText(fragment.activity, "", 1000).show();
     }
 }

@@ -17,7 +17,7 @@ import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health.BodyFatChartBean;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -141,7 +141,7 @@ public class BodyFatCommonFragment extends JDBaseFragment implements View.OnClic
             params.put("start_date", startDate);
             params.put("relationship", "self");
             params.put("req_type", "getBodyFatDeviceData");
-            HttpUtils.send(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new BodyFatChartResponse(this, clearData, heading,
+            HttpUtils.post(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new BodyFatChartResponse(this, clearData, heading,
                     startDate, endDate));
         }
     }
@@ -222,7 +222,7 @@ public class BodyFatCommonFragment extends JDBaseFragment implements View.OnClic
             break;
         case R.id.next:
             if (currentPage + 1 > numItems - 1) {
-                CustomToast.show(activity, "没有最新数据了", 1000).show();
+                CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
                 return;
             } else {
                 selection = currentPage + 1;

@@ -17,7 +17,7 @@ import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health.BodyFatDataDetailInfo;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +144,7 @@ public class BodyFatOneDayFragment extends JDBaseFragment implements View.OnClic
             params.put("count", pageCount);
             params.put("relationship", "self");
             params.put("req_type", "getBodyFatDeviceData");
-            HttpUtils.send(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new HistoryResponseHandler(this, clearData, heading));
+            HttpUtils.post(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new HistoryResponseHandler(this, clearData, heading));
         }
     }
     
@@ -210,7 +210,7 @@ public class BodyFatOneDayFragment extends JDBaseFragment implements View.OnClic
             break;
         case R.id.next:
             if (currentPage + 1 > numItems - 1) {
-                CustomToast.show(activity, "没有最新数据了", 1000).show();
+                CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
                 return;
             } else {
                 selection = currentPage + 1;

@@ -22,7 +22,7 @@ import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.health.BodyFatDataDetailInfo;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.NumberUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +86,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 		params.put("count", pageCount);
 		params.put("relationship", "self");// 用户与体重秤的关系。self:本人
 		params.put("req_type", "getBodyFatDeviceData");
-		HttpUtils.request(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new BodyfatLoadCallback(BodyfatItemFragment.this,
+		HttpUtils.post(ApiUrls.bodyFatDataUrl, HttpUtils.buildParams(params), new BodyfatLoadCallback(BodyfatItemFragment.this,
 				forward, backward));
 
 	}
@@ -112,7 +112,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 		return fragment;
 	}
 
-	private void showItemTime(int position) {
+	void showItemTime(int position) {
 		BodyFatDataDetailInfo detailInfo = pagerAdapter.getItems().get(position);
 		// An unparsable timestamp leaves the previous date text in place.
 		Date itemDate = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", detailInfo.times_tamp);
@@ -357,7 +357,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 		case R.id.next:
 			// The last index is totalItems - 1, and nothing newer exists past it.
 			if (currentItem + 1 > totalItems - 1) {
-				CustomToast.makeText(activity, "没有最新数据了", 1000).show();
+				CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
 			} else {
 				viewPager.setCurrentItem(currentItem + 1);
 			}

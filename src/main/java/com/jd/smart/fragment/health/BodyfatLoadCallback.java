@@ -7,7 +7,7 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.BodyFatDataDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.http.TextResponseHandler;
 
 import java.util.Collections;
@@ -34,14 +34,14 @@ class BodyfatLoadCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFinish() {
         super.onFinish();
         JdLog.logAndPersist(fragment.className, "");
-        JDBaseFragment.dismissLoading(fragment.activity);
+        JDBaseFragment.hideLoading(fragment.activity);
         fragment.refreshLayout.onRefreshComplete();
         fragment.rootView.setVisibility(View.VISIBLE);
         String[] tags = fragment.tabTags;
@@ -79,20 +79,20 @@ class BodyfatLoadCallback extends TextResponseHandler {
                 String s = new JSONObject(responseString).getString("result");
                 List<BodyFatDataDetailInfo> detailInfos = new Gson().fromJson(s, new BodyfatListTypeToken(this).getType());
                 if (detailInfos == null || detailInfos.size() <= 0) {
-                    CustomToast.makeText(fragment.activity, clearExisting ? "\u60a8\u8fd8\u6ca1\u6709\u4f53\u8102\u8bb0\u5f55\u54e6~" : "\u6ca1\u6709\u66f4\u591a\u5386\u53f2\u8bb0\u5f55\u4e86", 0).show();
+                    CustomerToast.makeText(fragment.activity, clearExisting ? "\u60a8\u8fd8\u6ca1\u6709\u4f53\u8102\u8bb0\u5f55\u54e6~" : "\u6ca1\u6709\u66f4\u591a\u5386\u53f2\u8bb0\u5f55\u4e86", 0).show();
                 } else {
                     if (clearExisting) {
                         fragment.pagerAdapter.getItems().clear();
                     }
                     Collections.sort(detailInfos, new BodyfatTimeComparator(this));
-                    fragment.pagerAdapter.addItems(detailInfos);
+                    fragment.pagerAdapter.prependItems(detailInfos);
                     fragment.pagerAdapter.notifyDataSetChanged();
                     int position = (fragment.pagerAdapter.getCount() > detailInfos.size()) ? detailInfos.size() : detailInfos.size() - 1;
                     fragment.viewPager.setCurrentItem(position, false);
-                    fragment.animateToolbar(position);
+                    fragment.showItemTime(position);
                 }
             } catch (JSONException e) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
         JdLog.logAndPersist(fragment.className, responseString + "");

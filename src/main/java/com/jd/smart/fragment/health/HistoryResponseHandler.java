@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.jd.smart.utils.ApiResponseHandler;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class HistoryResponseHandler extends TextResponseHandler {
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)
     {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override
@@ -70,8 +70,8 @@ class HistoryResponseHandler extends TextResponseHandler {
                 {
                     if (isInitialLoad)
                         fragment.pagerAdapter.getData().clear();
-                    Collections.sort(list, new BodyFatTimeComparator(this));
-                    fragment.pagerAdapter.setData((ArrayList) list);
+                    Collections.sort(list, new BodyFatHistoryComparator(this));
+                    fragment.pagerAdapter.prependItems((ArrayList) list);
                     fragment.pagerAdapter.notifyDataSetChanged();
                     int j = list.size() - 1;
                     boolean flag;
@@ -92,12 +92,12 @@ class HistoryResponseHandler extends TextResponseHandler {
                         s2 = "\u60A8\u8FD8\u6CA1\u6709\u4F53\u8102\u8BB0\u5F55\u54E6~";
                     else
                         s2 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomToast.makeText(fragment.activity, s2, 0).show();
+                    CustomerToast.makeText(fragment.activity, s2, 0).show();
                 }
             }
             catch (JSONException jsonexception)
             {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());

@@ -8,7 +8,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.SleepDetailInfo;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +37,14 @@ class SleepDataCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFinish() {
         super.onFinish();
         JdLog.logAndPersist(fragment.className, "");
-        JDBaseFragment.dismissLoading(fragment.activity);
+        JDBaseFragment.hideLoading(fragment.activity);
         fragment.refreshScrollView.onRefreshComplete();
         fragment.rootView.setVisibility(View.VISIBLE);
     }
@@ -102,7 +102,7 @@ class SleepDataCallback extends TextResponseHandler {
                     fragment.showSleepDetail(position);
                 }
             } catch (Exception e) {
-                CustomToast.makeText(fragment.activity, "", 0).show();
+                CustomerToast.makeText(fragment.activity, "", 0).show();
             }
         }
         JdLog.logAndPersist(fragment.className, responseString + "");

@@ -36,7 +36,7 @@ public class SleepDescAdapter extends ArrayListAdapter<SleepDescModel> {
             holder.title = (TextView) view.findViewById(R.id.tv_title);
             holder.icon = (ImageView) view.findViewById(R.id.iv_img);
             ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
-            int imageHeight = (ScreenUtils.getScreenWidth() - ScreenUtils.dipToPx(this.context, 61.0f)) / 2;
+            int imageHeight = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(this.context, 61.0f)) / 2;
             layoutParams.height = imageHeight;
             view.setTag(holder);
         } else {

@@ -29,7 +29,7 @@ import com.jd.smart.model.health.SleepDetailInfo;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.FontLoader;
 import com.jd.smart.utils.NumberUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
             urlParams.put("end_date", endDate);
             this.startDate = startDate;
             urlParams.put("start_date", startDate);
-            HttpUtils.request(ApiUrls.sleepDeviceDataUrl,
+            HttpUtils.post(ApiUrls.sleepDeviceDataUrl,
                     HttpUtils.buildParams(urlParams), new SleepDataCallback(this, animate, timeMiles,startDate, endDate, backSleepData));
         }
     }
@@ -502,7 +502,7 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
         case R.id.next:
             // The last index is the newest record.
             if(p+1 > count - 1) {
-                CustomToast.makeText(activity, "没有最新数据了", 1000).show();
+                CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
             } else {
                 pager.setCurrentItem(p+1);
             }

@@ -57,7 +57,7 @@ public class SportsCommonFragment extends JDBaseFragment{
         params.put("time_peroid", "" + timeRate);
         params.put("data_type", "all");
         params.put("req_type", "getSportDeviceDetailData");
-        HttpUtils.request(ApiUrls.sportDeviceDataUrl,
+        HttpUtils.post(ApiUrls.sportDeviceDataUrl,
                 HttpUtils.buildParams(params), new SportsDataCallback(this,clear,startDate,endDate));
     }
 

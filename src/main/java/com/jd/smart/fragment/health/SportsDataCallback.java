@@ -8,7 +8,7 @@ import com.jd.smart.model.health.SportChartBean;
 import com.jd.smart.model.health.SportDetailDataInfo;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 
@@ -32,14 +32,14 @@ class SportsDataCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", 0).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFinish() {
         super.onFinish();
         JdLog.logAndPersist(fragment.className, "");
-        JDBaseFragment.dismissLoading(fragment.activity);
+        JDBaseFragment.hideLoading(fragment.activity);
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
@@ -96,7 +96,7 @@ class SportsDataCallback extends TextResponseHandler {
                 int position = sportChartBeans.size() - 1;
                 fragment.pager.setCurrentItem(position, fragment.pagerAdapter.getCount() != sportChartBeans.size());
             } catch (JSONException e) {
-                CustomToast.makeText(fragment.activity, "", 1000).show();
+                CustomerToast.makeText(fragment.activity, "", 1000).show();
             }
         }
 

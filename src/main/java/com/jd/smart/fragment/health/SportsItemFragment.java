@@ -23,10 +23,10 @@ import com.jd.smart.activity.SportsActivity;
 import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.SportDetailDataInfo;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,7 +130,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
         map.put("data_type", "calories");
         map.put("req_type", "getSportDeviceDetailData");
 
-        HttpUtils.request(ApiUrls.URL_SPORT_DEVICE_DATA, HttpUtils.buildParams(map), new SportsItemResponseHandler(this, map,
+        HttpUtils.post(ApiUrls.sportDeviceDataUrl, HttpUtils.buildParams(map), new SportsItemResponseHandler(this, map,
                 isInitialLoad, startDate, endDate));
     }
 
@@ -154,7 +154,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
         return fragment;
     }
 
-    private void removeFragment(String tag) {
+    void removeFragment(String tag) {
         Fragment f = childFragmentManager.findFragmentByTag(tag);
         if (f != null) {
             getTransaction();
@@ -167,7 +167,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
      * Header shows month-day and weekday parsed from the page's start time; an unparseable time
      * leaves the header unchanged.
      */
-    private void updateDateHeader(int position) {
+    void updateDateHeader(int position) {
         Date date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", pagerAdapter.getItems().get(position).sport_start_time);
         if (date != null) {
             Calendar cal = Calendar.getInstance();
@@ -214,7 +214,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
         try {
             nullInfo.sport_steps_goal = SportsActivity.getStepsGoal(activity);
         } catch (Exception e) {
-            AppLog.logThrowable(e);
+            JdLog.logThrowable(e);
             nullInfo.sport_steps_goal = 0;
         }
         pagerAdapter.getItems().clear();
@@ -390,7 +390,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
                 index++;
                 count--;
                 if (index > count) {
-                    CustomToast.makeText(activity, "没有最新数据了", 1000).show();
+                    CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
                 } else {
                     viewPager.setCurrentItem(index);
                 }

@@ -25,7 +25,7 @@ class SportsItemGoalReceiver extends BroadcastReceiver {
             int day_steps_goal = intent.getIntExtra("day_steps_goal", -1);
             if (day_steps_goal > -1) {
                 int index = sportsFragment.pagerAdapter.getCount() - 1;
-                List<SportDetailDataInfo> list = sportsFragment.pagerAdapter.getData();
+                List<SportDetailDataInfo> list = sportsFragment.pagerAdapter.getItems();
                 SportDetailDataInfo model = list.get(index);
                 model.sport_steps_goal = day_steps_goal;
                 sportsFragment.pagerAdapter.notifyDataSetChanged();

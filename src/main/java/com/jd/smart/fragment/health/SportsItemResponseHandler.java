@@ -9,7 +9,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.SportDetailDataInfo;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -45,7 +45,7 @@ class SportsItemResponseHandler extends TextResponseHandler {
         JdLog.logAndPersist(sportsFragment.className, "");
         JDBaseFragment.hideLoading(sportsFragment.activity);
         sportsFragment.rootView.setVisibility(View.VISIBLE);
-        sportsFragment.refreshScrollView.j();
+        sportsFragment.refreshScrollView.onRefreshComplete();
 
         // remove obsoleted fragments
         for (String t : sportsFragment.periods) {
@@ -71,25 +71,25 @@ class SportsItemResponseHandler extends TextResponseHandler {
                 ArrayList<SportDetailDataInfo> list = gson.fromJson(_data, new SportDetailListType(this).getType());
                 if (list != null && list.size() > 0) {
                     if (clearExisting) {
-                        sportsFragment.pagerAdapter.getData().clear();
+                        sportsFragment.pagerAdapter.getItems().clear();
                     }
 
                     list.get(0).sport_start_time = startTime;
                     list.get(0).sport_end_time = endTime;
 
-                    final ArrayList<SportDetailDataInfo> currentList = sportsFragment.pagerAdapter.getData();
+                    final ArrayList<SportDetailDataInfo> currentList = sportsFragment.pagerAdapter.getItems();
                     if (currentList != null && !currentList.isEmpty()
                             && currentList.get(0).isNullPage) {
                         currentList.remove(0);
                     }
 
-                    sportsFragment.pagerAdapter.addData(list);
+                    sportsFragment.pagerAdapter.addItems(list);
                     sportsFragment.pagerAdapter.notifyDataSetChanged();
                     sportsFragment.viewPager.setCurrentItem(1, false);
                     sportsFragment.updateDateHeader(1);
                 }
             } catch (JSONException e) {
-                CustomToast.makeText(sportsFragment.activity, "", Toast.LENGTH_SHORT).show();
+                CustomerToast.makeText(sportsFragment.activity, "", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -100,6 +100,6 @@ class SportsItemResponseHandler extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 
         JdLog.logAndPersist(sportsFragment.className, "" + content);
-        CustomToast.makeText(sportsFragment.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(sportsFragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 }

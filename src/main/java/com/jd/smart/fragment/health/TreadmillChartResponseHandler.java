@@ -10,7 +10,7 @@ import com.jd.smart.model.health.treadmill.TreadmillChartData;
 import com.jd.smart.model.health.treadmill.TreadmillChartModel;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ class TreadmillChartResponseHandler extends TextResponseHandler {
                 Gson gson = new Gson();
                 List<TreadmillChartData> list = gson.fromJson(_data, new TreadmillChartListType(this).getType());
                 if (list != null && list.size() > 0 && clearExisting == true) {
-                    chartFragment.pagerAdapter.getData().clear();
+                    chartFragment.pagerAdapter.getModels().clear();
                 }
 
                 TreadmillChartModel model = new TreadmillChartModel();
@@ -95,7 +95,7 @@ class TreadmillChartResponseHandler extends TextResponseHandler {
 
                 List<TreadmillChartModel> dataList = new ArrayList<TreadmillChartModel>();
                 dataList.add(model);
-                chartFragment.pagerAdapter.addData(dataList);
+                chartFragment.pagerAdapter.addModels(dataList);
 
                 chartFragment.pagerAdapter.notifyDataSetChanged();
                 if (chartFragment.pagerAdapter.getCount() > dataList.size()) {
@@ -105,7 +105,7 @@ class TreadmillChartResponseHandler extends TextResponseHandler {
                 boolean smooth = chartFragment.pagerAdapter.getCount() != dataList.size();
                 chartFragment.viewPager.setCurrentItem(currentItem, smooth);
             } catch (JSONException e) {
-                CustomToast.makeText(chartFragment.activity, "", 1000).show();
+                CustomerToast.makeText(chartFragment.activity, "", 1000).show();
             }
         }
 
@@ -116,6 +116,6 @@ class TreadmillChartResponseHandler extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 
         JdLog.logAndPersist(chartFragment.className, "" + content);
-        CustomToast.makeText(chartFragment.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(chartFragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 }

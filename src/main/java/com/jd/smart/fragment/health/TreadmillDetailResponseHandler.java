@@ -9,7 +9,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.treadmill.TreadmillDetailData;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.List;
 import java.util.Map;
@@ -54,7 +54,7 @@ class TreadmillDetailResponseHandler extends TextResponseHandler {
         super.onFinish();
         JdLog.logAndPersist(fragment.className, "");
         JDBaseFragment.hideLoading(fragment.activity);
-        fragment.refreshScrollView.j();
+        fragment.refreshScrollView.onRefreshComplete();
         fragment.rootView.setVisibility(View.VISIBLE);
 
         // remove obsoleted fragments
@@ -81,13 +81,13 @@ class TreadmillDetailResponseHandler extends TextResponseHandler {
                 List<TreadmillDetailData> list = gson.fromJson(_data, new TreadmillDetailListType(this).getType());
                 if (list != null && list.size() > 0) {
                     if (clearExisting == true) {
-                        fragment.pagerAdapter.getData().clear();
+                        fragment.pagerAdapter.getItems().clear();
                     }
 
                     list.get(0).sport_start_time = this.startTime;
                     list.get(0).sport_end_time = this.endTime;
 
-                    final List<TreadmillDetailData> currentList = fragment.pagerAdapter.getData();
+                    final List<TreadmillDetailData> currentList = fragment.pagerAdapter.getItems();
                     if (loadMore && currentList.size() > 0) {
                         list.get(0).pre_sport_steps_day_total = currentList.get(currentList.size() - 1).sport_steps_day_total;
                         list.get(0).pre_sport_meters_day_total = currentList.get(currentList.size() - 1).sport_meters_day_total;
@@ -99,13 +99,13 @@ class TreadmillDetailResponseHandler extends TextResponseHandler {
                         currentList.remove(0);
                     }
 
-                    fragment.pagerAdapter.addData(list);
+                    fragment.pagerAdapter.setItems(list);
                     fragment.pagerAdapter.notifyDataSetChanged();
                     fragment.viewPager.setCurrentItem(1, false);
                     fragment.updateDate(1);
                 }
             } catch (JSONException e) {
-                CustomToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
+                CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -115,6 +115,6 @@ class TreadmillDetailResponseHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
         JdLog.logAndPersist(fragment.className, "" + content);
-        CustomToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,7 +21,7 @@ class TreadmillGoalReceiver extends BroadcastReceiver {
             int day_steps_goal = intent.getIntExtra("day_steps_goal", -1);
             if (day_steps_goal > -1) {
                 int index = fragment.pagerAdapter.getCount() - 1;
-                List<TreadmillDetailData> list = fragment.pagerAdapter.getData();
+                List<TreadmillDetailData> list = fragment.pagerAdapter.getItems();
                 TreadmillDetailData model = list.get(index);
                 model.sport_steps_goal = day_steps_goal;
                 fragment.pagerAdapter.notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class TreadmillItemChartFragment extends JDBaseFragment {
 
         map.put("data_type", "all");
 
-        HttpUtils.request("https://gw.smart-home.example/h/service/getTreadmillDeviceData", HttpUtils.buildParams(map), new TreadmillChartResponseHandler(this, isFront, append, startDate, endDate));
+        HttpUtils.post("https://gw.smart-home.example/h/service/getTreadmillDeviceData", HttpUtils.buildParams(map), new TreadmillChartResponseHandler(this, isFront, append, startDate, endDate));
     }
 
     /**

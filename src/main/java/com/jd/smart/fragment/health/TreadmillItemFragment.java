@@ -27,7 +27,7 @@ import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.treadmill.TreadmillDetailData;
 import com.jd.smart.utils.DateUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,9 +162,9 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 		params.put("end_date", end);
 		params.put("start_date", start);
 
-		String signature = HttpUtils.encodeParams(params);
+		String signature = HttpUtils.buildParams(params);
 
-		HttpUtils.request("https://gw.devicecloud.example/h/service/getTreadmillDeviceDetailData", signature,
+		HttpUtils.post("https://gw.devicecloud.example/h/service/getTreadmillDeviceDetailData", signature,
 				new TreadmillDetailResponseHandler(this, params, isLoadMore, hideDialog, start, end));
 	}
 
@@ -181,7 +181,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 		try {
 			data.sport_steps_goal = TreadmillActivity.getSportStepsGoal(activity);
 		} catch (Exception e) {
-			JdLog.logException(e);
+			JdLog.logThrowable(e);
 			data.sport_steps_goal = 0;
 		}
 		// The list is cleared first so that repeated calls always leave exactly one placeholder
@@ -277,7 +277,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	 * Shows the MM-dd date and weekday of the page at the given index; an unparseable start time
 	 * leaves the text unchanged.
 	 */
-	private void updateDate(int arg0) {
+	void updateDate(int arg0) {
 		List<TreadmillDetailData> items = pagerAdapter.getItems();
 		TreadmillDetailData detail = items.get(arg0);
 
@@ -409,7 +409,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 
 	}
 
-	private void removeChartFragment(String curTag) {
+	void removeChartFragment(String curTag) {
 		Fragment fragment = childFragmentManager.findFragmentByTag(curTag);
 		if (fragment != null) {
 			beginTransaction();
@@ -487,7 +487,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 		case R.id.next:
 			currentItem++;
 			if (currentItem > pageCount) {
-				CustomToast.makeText(activity, "没有最新数据了", 1000).show();
+				CustomerToast.makeText(activity, "没有最新数据了", 1000).show();
 			} else {
 				viewPager.setCurrentItem(currentItem);
 			}

@@ -69,7 +69,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 			listView.addHeaderView(headerView);
 			adapter = new TreadmillTaskAdapter(activity);
 			// Fills the list with a fixed sample plan until loadUserPlan returns.
-			adapter.setItems(animateBack());
+			adapter.setSubTasks(animateBack());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(adapter);
 			updateConnectionStatus();
@@ -87,9 +87,9 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 		JdLog.logDevError(className, "getUserMotionPlan currentTime = " + date);
 		Map<String, String> params = new HashMap<String , String>();
 		params.put("currentTime", date);
-		String signature = HttpUtils.encodeParams(params);
+		String signature = HttpUtils.buildParams(params);
 
-		HttpUtils.request("https://gw.devicecloud.example/h/service/queryUserTask", signature,
+		HttpUtils.post("https://gw.devicecloud.example/h/service/queryUserTask", signature,
 				new TreadmillTaskResponseHandler(this));
 	}
 
@@ -98,15 +98,15 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 		params.put("feed_id", feedId);
 		params.put("task_id", taskId);
 		params.put("type", column);
-		String signature = HttpUtils.encodeParams(params);
-		HttpUtils.request("https://gw.devicecloud.example/h/service/executeUserTask", signature, new TreadmillTaskLoadHandler(this));
+		String signature = HttpUtils.buildParams(params);
+		HttpUtils.post("https://gw.devicecloud.example/h/service/executeUserTask", signature, new TreadmillTaskLoadHandler(this));
 	}
 
 	/**
 	 * Commands are passed to the activity one at a time with a 100 ms pause between them, on the
 	 * calling thread. This blocks the calling thread for about 100 ms per packet.
 	 */
-	private void sendCommands(List<byte[]> byteList) {
+	void sendCommands(List<byte[]> byteList) {
 		if (!byteList.isEmpty()) {
 
 			TreadmillTaskActivity activity = (TreadmillTaskActivity) getActivity();
@@ -144,7 +144,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 	 * Splits the hex command into 20-byte BLE packets: each packet starts with its index;
 	 * the first one also carries the type byte 0x0B and the total length.
 	 */
-	private void parseBleCommands(String str) {
+	void parseBleCommands(String str) {
 
 		Type type = new TreadmillBleComType(this).getType();
 		Gson gson = new Gson();

@@ -47,7 +47,7 @@ class TreadmillTaskResponseHandler extends TextResponseHandler {
 
                     fragment.tasks = gson.fromJson(_data, type);
                     if (fragment.tasks != null && fragment.tasks.size() > 0) {
-                        fragment.adapter.setData(fragment.tasks.get(0).getSubTasks());
+                        fragment.adapter.setSubTasks(fragment.tasks.get(0).getSubTasks());
                         fragment.adapter.notifyDataSetChanged();
                         fragment.taskId = fragment.tasks.get(0).getTaskId();
                     }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
-import com.jd.smart.http.HttpClient;
+import com.jd.smart.http.HttpUtils;
 import com.jd.smart.http.RequestParams2;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ChannelReader;
@@ -54,13 +54,13 @@ public class DeviceFragment extends JDBaseFragment {
         localRequestParams.put("networkType", NetworkUtils.getNetworkType(activity));
         localRequestParams.put("osVersion", Build.VERSION.SDK_INT);
         localRequestParams.put("partner", ChannelReader.getChannel());
-        localRequestParams.put("screen", ScreenUtils.getWidth() + "*" + ScreenUtils.getHeight());
+        localRequestParams.put("screen", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
         localRequestParams.put("clientVersion", PackageInfoUtil.getVersionName(activity));
         localRequestParams.put("sign", "");
         localRequestParams.put("", "");
         localRequestParams.put("", "");
         localRequestParams.put("uuid", DeviceUtils.getUuid());
-        HttpClient.create("http://gateway.example/client.action").post("http://gateway.example/client.action", localRequestParams, new DeviceTokenHandler(this));
+        HttpUtils.post("http://gateway.example/client.action", localRequestParams, new DeviceTokenHandler(this));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DeviceFragment extends JDBaseFragment {
         }
         this.webView.getSettings().setSupportZoom(false);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        StringBuffer localStringBuffer = new StringBuffer().append("jdsmart").append(";").append("android").append(";").append(DeviceUtils.getDeviceName()).append(";").append(Build.VERSION.RELEASE).append(";").append(DeviceUtils.getUuid());
+        StringBuffer localStringBuffer = new StringBuffer().append("jdsmart").append(";").append("android").append(";").append(DeviceUtils.getDeviceModel()).append(";").append(Build.VERSION.RELEASE).append(";").append(DeviceUtils.getUuid());
         this.webView.getSettings().setUserAgentString(localStringBuffer.toString());
         this.webView.setWebViewClient(new DeviceWebViewClient());
         this.webView.setWebChromeClient(new DeviceChromeClient(this));

@@ -171,7 +171,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
                 dress.put("command", streams);
                 String dString = dress.toString();
                 StringEntity se = new StringEntity(dString, "utf-8");
-                HttpUtils.postJson(controlUrl, se, new SendResponseHandler(this));
+                HttpUtils.post(controlUrl, se, new SendResponseHandler(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

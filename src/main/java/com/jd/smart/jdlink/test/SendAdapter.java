@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jd.smart.R;
-import com.jd.smart.jdlink.adapter.ArrayListAdapter;
+import com.jd.smart.adapter.ArrayListAdapter;
 
 /**
  * Shows the log lines from SendActivity, one TextView per row.

@@ -1,6 +1,7 @@
 package com.jd.smart.push.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -59,23 +60,28 @@ public class JDPushReceiver extends BroadcastReceiver {
                             notifyintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             notifyintent.putExtra("show", data);
                             PendingIntent intentBack = PendingIntent.getActivity(context,
-                                    rChild, notifyintent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-                            Notification notification = new Notification(R.drawable.icon, title,
-                                    System.currentTimeMillis());
-                            notification.flags |= flags;
-                            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                            notification.defaults = defaults;
-                            notification.setLatestEventInfo(
-                                    context,
-                                    TextUtils.isEmpty(title) ? context
-                                            .getApplicationInfo()
-                                            .loadLabel(context.getPackageManager())
-                                            .toString() : title, desc, intentBack);
+                                    rChild, notifyintent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationManager mNotificationManager = (NotificationManager) context
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
+                            mNotificationManager.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+                            Notification notification = new Notification.Builder(context, "push")
+                                    .setSmallIcon(R.drawable.icon)
+                                    .setTicker(title)
+                                    .setWhen(System.currentTimeMillis())
+                                    .setContentTitle(TextUtils.isEmpty(title) ? context
+                                            .getApplicationInfo()
+                                            .loadLabel(context.getPackageManager())
+                                            .toString() : title)
+                                    .setContentText(desc)
+                                    .setContentIntent(intentBack)
+                                    .build();
+                            notification.flags |= flags;
+                            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                            notification.defaults = defaults;
+
                             mNotificationManager.cancelAll();
+                            mNotificationManager.notify(rChild, notification);
 
                         }
                         break;

@@ -87,13 +87,13 @@ public class JDReceiver extends BroadcastReceiver {
                 } else if (msg_type.equals("02")) {
                     targetClass = IFTTTMsgListUI.class;
                     if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
-                        AppState.pendingIftttList = true;
+                        AppState.iftttPromptReturn = true;
                     }
                 } else if (msg_type.equals("10")) {
 
                     targetClass = SysMsgListUI.class;
                     if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
-                        AppState.pendingSysMsgList = true;
+                        AppState.sysReturnHome = true;
                     }
                 } else if (msg_type.equals("06") || msg_type.equals("07")) {
                     targetClass = MainFragmentActivity.class;
@@ -102,12 +102,12 @@ public class JDReceiver extends BroadcastReceiver {
                     if (!buy_url.equals("")) {
                         targetClass = SmartShopActivity.class;
                         if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
-                            AppState.pendingSmartShop = true;
+                            AppState.backToMsgCenter = true;
                         }
                     } else {
                         targetClass = PromotMsgListUI.class;
                         if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
-                            AppState.pendingPromotList = true;
+                            AppState.promotReturnHome = true;
                         }
                     }
                 }

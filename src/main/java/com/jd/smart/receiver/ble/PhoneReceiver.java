@@ -12,7 +12,7 @@ import android.util.Log;
 import com.jd.smart.JDApplication;
 import com.jd.smart.alert.PhoneAlert;
 import com.jd.smart.db.DevFunctionDao;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DevFunction;
 import com.jd.smart.utils.StringUtils2;
 import com.xtremeprog.sdk.ble.g;
@@ -36,7 +36,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             return;
         }
         DevFunction devFunction = (new DevFunctionDao()).getDevFunction(StringUtils2.toKey(JDApplication.getInstance().getCurrentDeviceId()));
-        AppLog.log("PhoneReceiver","收到=====================");
+        JdLog.logDebug("PhoneReceiver","收到=====================");
 
         String number = "";
         t mCmm = JDApplication.getInstance().getBleManager();
@@ -65,7 +65,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         }
         //如果是去电
         if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            AppLog.log("PhoneReceiver","有电话播出================================");
+            JdLog.logDebug("PhoneReceiver","有电话播出================================");
         }
         //如果是短信
         if (action.equals("android.provider.Telephony.SMS_RECEIVED") &&
@@ -86,7 +86,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 Date tempDate = new Date(date);
                 String str = format.format(tempDate);
                 String phoneNumber = msg.getOriginatingAddress();
-                AppLog.log("PhoneReceiver","收到的短信，来自："+phoneNumber);
+                JdLog.logDebug("PhoneReceiver","收到的短信，来自："+phoneNumber);
 
                 // An empty sender address is skipped, the same rule as for calls.
                 if(!TextUtils.isEmpty(phoneNumber)) {

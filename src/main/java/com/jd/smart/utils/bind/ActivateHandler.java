@@ -79,7 +79,7 @@ class ActivateHandler extends TextResponseHandler {
                 if (errorCode.equals("1005")) {
                     if (!((Activity) manager.activity).isFinishing()) {
                         if (manager.listener != null)
-                            manager.listener.onDeviceUnbound(device);
+                            manager.listener.onDeviceBindFailed(device);
                     }
                 } else {
                     Toast.makeText(manager.activity, errorInfo, Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ class BindResponseHandler extends TextResponseHandler {
         MobJaAgentProxy.onEvent(manager.activity, "WIFI_Bind_Net_Fail");//绑定失败
         ((AddDeviceActivity) manager.activity).startBind("isBind", "0", "因为网络原因失败:" + error.getMessage(), null);
         if (manager.listener != null)
-            manager.listener.onDeviceUnbound(device);
+            manager.listener.onDeviceBindFailed(device);
     }
 
     @Override
@@ -74,11 +74,11 @@ class BindResponseHandler extends TextResponseHandler {
                 MobJaAgentProxy.onEvent(manager.activity, "JDweilink_201506261|18");
 
                 //上传到Analytics系统
-                AnalyticsAgent.reportError(manager.activity, new BindFailException("" + response));
+                AnalyticsAgent.reportException(manager.activity, new BindFailException("" + response));
 
                 ((AddDeviceActivity) manager.activity).startBind("isBind", "0", response + "", null);
                 if (manager.listener != null)
-                    manager.listener.onDeviceUnbound(device);
+                    manager.listener.onDeviceBindFailed(device);
             } else {
                 ((AddDeviceActivity) manager.activity).startBind("isBind", "1", "success", result.getFeed_id());
                 //记录feedid 入库

@@ -9,7 +9,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.ScanDeviceModel;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ class DeviceStatusHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int id, Header[] headers, String response, Throwable error) {
-        CustomToast.makeText(manager.activity, "", Toast.LENGTH_SHORT).show();
+        CustomerToast.makeText(manager.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -84,9 +84,9 @@ class DeviceStatusHandler extends TextResponseHandler {
                         } else if (model.getBind_status() == 1) {
                             manager.listener.onDeviceBound(model);
                         } else if (model.getBind_status() == -1) {
-                            manager.listener.onDeviceUnbound(model);
+                            manager.listener.onDeviceBindFailed(model);
                         } else if (model.getBind_status() == 2) {
-                            manager.listener.onDeviceOccupied(model);
+                            manager.listener.onDeviceBoundByOther(model);
                         }
                     }
                 }

@@ -15,7 +15,7 @@ final class WriteFailRunnable implements Runnable {
     @Override
     public void run() {
         if (task.host.listener != null) {
-            task.host.listener.onDeviceUnbound(task.model);
+            task.host.listener.onDeviceBindFailed(task.model);
         }
         JDBaseFragmentActivty.hideLoading(task.host.activity);
     }

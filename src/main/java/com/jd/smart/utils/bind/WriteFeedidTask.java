@@ -63,19 +63,19 @@ class WriteFeedidTask implements Runnable {
                 String errorMsg = "feedid=" + device.getFeedid() + "Jdlink写入feedid失败:src=" + dest + " return=" + msg;
                 MobJaAgentProxy.onEvent(host.activity, "JDweilink_201506261|14", errorMsg);
                 ((AddDeviceActivity) host.activity).startBind("isWriteFeedid", "0", errorMsg, null);
-                AnalyticsAgent.reportError(host.activity, new BindFailException(errorMsg));
+                AnalyticsAgent.reportException(host.activity, new BindFailException(errorMsg));
                 ((Activity) host.activity).runOnUiThread(new WriteFailRunnable(this));
             }
         } catch (Error error) {
             if (host.listener != null) {
-                host.listener.onDeviceUnbound(model);
+                host.listener.onDeviceBindFailed(model);
             }
             JdLog.logThrowable(error);
             JdLog.logDefault("so  crash");
             JDLink.reportNativeCrash(error);
         } catch (Throwable e) {
             if (host.listener != null) {
-                host.listener.onDeviceUnbound(model);
+                host.listener.onDeviceBindFailed(model);
             }
             e.printStackTrace();
             JDBaseFragmentActivty.hideLoading(host.activity);

@@ -624,8 +624,7 @@ public class DeviceService extends Service {
                     // getBytes() without a charset uses the platform default encoding.
                     os.write((body + lineEnd).getBytes());
                     os.flush();
-                    // Closing the stream returned by a socket closes the socket itself.
-                    os.close();
+                    // The stream is left open: closing a socket's stream closes the socket itself.
                     JdLog.logAndPersist("DeviceService","数据已发送");
                     // Marks a reply as due; HeartbeatMonitor reconnects if no line is read within
                     // 5000 ms of lastWriteTime.

@@ -28,7 +28,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.JBoxFileDetailActivity;
 import com.jd.smart.activity.PromptDialog;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.weltetia.cloud.jbox.activity.DisplayPhotoActivity;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
@@ -257,7 +257,7 @@ public class FileListView {
                 @Override
                 public void onClick(View v) {
                     File localfile = file.getSaveFile();
-                    AppLog.log("localfile", localfile.getAbsolutePath());
+                    JdLog.logDebug("localfile", localfile.getAbsolutePath());
 				    if (localfile.exists() && localfile.length() == file.getFileLength()) {
                         Uri fileUri = getUri(localfile.getAbsolutePath());
                         print_file(fileUri);

@@ -29,7 +29,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.PromptDialog;
-import com.jd.smart.log.AppLog;
+import com.jd.smart.log.JdLog;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.activity.DisplayPhotoActivity;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
@@ -788,7 +788,7 @@ public class JDFileListView {
 					public void onClick(View v) {
 
 						File cacheDir = file.getSaveFile();
-						AppLog.log("localfile",cacheDir.getAbsolutePath());
+						JdLog.logDebug("localfile",cacheDir.getAbsolutePath());
 						if (cacheDir.exists()
 								&& cacheDir.length() == file.getFileLength()
 										.longValue()) {// 文件已下载

@@ -54,7 +54,7 @@ public class EMusicAcitivity extends JDBaseActivity implements View.OnClickListe
         JSONObjectProxy eMusicIn = new JSONObjectProxy();
         // Each call, including refresh, builds a new adapter, so the old adapter and its listener
         // are replaced.
-        adapter = new EMusicAdapter(EMusicAcitivity.this, listView, EMUSIC_PAGE_SIZE, "https://gw.smart.jd.com" + CommonConstant.URI_EMUSIC_GET, eMusicIn);
+        adapter = new EMusicAdapter(EMusicAcitivity.this, listView, EMUSIC_PAGE_SIZE, "https://gateway.example" + CommonConstant.URI_EMUSIC_GET, eMusicIn);
         adapter.setListStateListener(new EMusicAdapter.ListStateListener() {
 
             @Override

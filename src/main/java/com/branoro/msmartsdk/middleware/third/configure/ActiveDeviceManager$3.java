@@ -1,6 +1,6 @@
 package com.branoro.msmartsdk.middleware.third.configure;
 
-import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.net.http.models.ThirdDeviceBindResult;
 

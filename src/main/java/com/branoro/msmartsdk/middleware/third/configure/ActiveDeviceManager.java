@@ -7,6 +7,7 @@ import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.net.RequestCallback;
 import com.branoro.msmartsdk.common.net.http.AsyncClient;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
 import com.branoro.msmartsdk.common.net.http.ServerRequest;
 import com.branoro.msmartsdk.common.net.http.models.ThirdDeviceBindResult;
 import com.branoro.msmartsdk.common.utils.BroadcastFilter;
@@ -87,7 +88,7 @@ public class ActiveDeviceManager {
                 break;
             case ACTIVE_DEVICE:
                 LogUtils.i(tag, "start active device");
-                ServerRequest request = new ServerRequest()
+                RequestParams request = new ServerRequest()
                         .thirdDeviceBind(account, sn, device);
                 // The anonymous TypeToken subclass keeps the generic type
                 // BaseResult<ThirdDeviceBindResult>, so the response handler can parse the JSON

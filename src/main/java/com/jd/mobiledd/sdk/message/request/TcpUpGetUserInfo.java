@@ -92,25 +92,25 @@ public class TcpUpGetUserInfo extends BaseMessage {
          */
         public Body(String dt) {
             this.deviceToken = dt;
-            clientVersion = AppInfo.getAppVersion(JdImSdkWrapper.appContext());
+            clientVersion = AppInfo.getAppVersion(JdImSdkWrapper.getContext());
             clientType = "android";
             msgConfirm = "1";
             system = AppInfo.getOsVersion();
-            screen = AppInfo.getScreenWidth(JdImSdkWrapper.appContext()) + "x" + AppInfo.getScreenHeight(JdImSdkWrapper.appContext());
+            screen = AppInfo.getScreenWidth(JdImSdkWrapper.getContext()) + "x" + AppInfo.getScreenHeight(JdImSdkWrapper.getContext());
             model = AppInfo.getDeviceModel();
-            network = NetworkHelper.getNetworkType(JdImSdkWrapper.appContext());
-            mac = AppInfo.getMacAddress(JdImSdkWrapper.appContext());
+            network = NetworkHelper.getNetworkType(JdImSdkWrapper.getContext());
+            mac = AppInfo.getMacAddress(JdImSdkWrapper.getContext());
         }
 
         @Override
         public String toString() {
             // Most values here are re-read from the device rather than taken from the fields, and
             // the "system" label shows the device model.
-            return "Body [ deviceToken=" + deviceToken +"+, clientVersion=" + AppInfo.getAppVersion(JdImSdkWrapper.appContext()) + " , clientType=" + "android" + " ,"  + 
+            return "Body [ deviceToken=" + deviceToken +"+, clientVersion=" + AppInfo.getAppVersion(JdImSdkWrapper.getContext()) + " , clientType=" + "android" + " ,"  + 
             		"system=" +AppInfo.getDeviceModel() + ", "+
-            		"screen=" + AppInfo.getScreenWidth(JdImSdkWrapper.appContext())+ "x"+AppInfo.getScreenHeight(JdImSdkWrapper.appContext()) + ", "  +
+            		"screen=" + AppInfo.getScreenWidth(JdImSdkWrapper.getContext())+ "x"+AppInfo.getScreenHeight(JdImSdkWrapper.getContext()) + ", "  +
             		"model=" + AppInfo.getDeviceModel() + ", "  +
-            		 "network=" + network + ", "+ "mac=" + AppInfo.getMacAddress(JdImSdkWrapper.appContext()) + "]" ;
+            		 "network=" + network + ", "+ "mac=" + AppInfo.getMacAddress(JdImSdkWrapper.getContext()) + "]" ;
         }
     }
 

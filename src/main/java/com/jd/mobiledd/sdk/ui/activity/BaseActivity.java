@@ -28,6 +28,7 @@ import com.jd.mobiledd.sdk.ui.widget.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.utils.AppStateUtils;
 import com.jd.mobiledd.sdk.utils.IntentHelper;
 import com.jd.mobiledd.sdk.utils.Logger2;
+import com.jd.mobiledd.sdk.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -198,7 +199,7 @@ public abstract class BaseActivity extends FragmentActivity
         Logger2.debug(TAG, "onNetOn() >>>");
         mConnectivityLayout.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(UserSession.getInstance().pin)) {
-            ServiceManager.getInstance().startServiceWithPin(UserSession.getInstance().pin);
+            ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
         }
         Logger2.debug(TAG, "onNetOn() <<<");
 
@@ -221,7 +222,7 @@ public abstract class BaseActivity extends FragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
         // After the activity is recreated the service is restarted with the saved pin, even if
         // that pin is empty.
-        ServiceManager.getInstance().startServiceWithPin(UserSession.getInstance().pin);
+        ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
     }
 
     @Override
@@ -278,7 +279,7 @@ public abstract class BaseActivity extends FragmentActivity
                 onNetOff();
                 return;
             }
-            if (isNetworkAvailable(context)) {
+            if (NetworkUtils.hasActiveNetwork()) {
                 onNetOn();
             } else {
                 onNetOff();
@@ -292,7 +293,7 @@ public abstract class BaseActivity extends FragmentActivity
                 Logger2.debug(TAG, "onReceive(Context context, Intent intent) >>> screen on");
                 // The service is restarted each time the screen turns on, whether or not it is
                 // still running.
-                ServiceManager.getInstance().startServiceWithPin(UserSession.getInstance().pin);
+                ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
             }else if(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())){
                 Logger2.debug(TAG, "onReceive(Context context, Intent intent) >>> screen off");
             }

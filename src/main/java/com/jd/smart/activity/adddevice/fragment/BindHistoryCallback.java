@@ -12,7 +12,7 @@ import com.jd.smart.activity.gateaway.util.ChooseGWModel;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ApiResponseHandler;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ class BindHistoryCallback extends TextResponseHandler {
 
   @Override public void onFailure(int statusCode, Header[] headers, String responseBody,
       Throwable e) {
-    CustomToast.makeText(this.bindHistoryFragment.getActivity(), "", 0).show();
+    CustomerToast.makeText(this.bindHistoryFragment.getActivity(), "", 0).show();
   }
 
   @Override public void onFinish() {

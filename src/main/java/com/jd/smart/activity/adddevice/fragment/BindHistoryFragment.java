@@ -54,7 +54,7 @@ public class BindHistoryFragment extends JDBaseFragment implements
         params.put("product_uuid", productUuid);
         String url = "https://gw.devices.example/f/service/queryMainDevice";
         String entity = HttpUtils.buildParams(params);
-        HttpUtils.request(url, entity, new
+        HttpUtils.post(url, entity, new
                 BindHistoryCallback(BindHistoryFragment.this));
     }
 

@@ -21,7 +21,7 @@ import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.dev.ScanDeviceModel;
 import com.jd.smart.utils.ScreenUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URLDecoder;
@@ -64,8 +64,8 @@ public class ScanResultFragment extends JDBaseFragment implements
         long feed_id = Long.parseLong(id);
         params.put("feed_id", feed_id);
         String url = UrlConstants.getStreamsAndH5InfoUrl;
-        String entity = HttpUtils.buildObjectParams(params);
-        HttpUtils.request(url, entity, new
+        String entity = HttpUtils.buildParams(params);
+        HttpUtils.post(url, entity, new
                 ProductInfoCallback(context, id));
     }
 
@@ -76,13 +76,13 @@ public class ScanResultFragment extends JDBaseFragment implements
         View headerView = new View(activity);
         headerView.setBackgroundColor(Color.parseColor(""));
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(activity, 0.67f));
+                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(activity, 0.67f));
         headerView.setLayoutParams(params);
 
         View footerView = new View(activity);
         footerView.setBackgroundColor(Color.parseColor(""));
         AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(activity, 0.67f));
+                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(activity, 0.67f));
         footerView.setLayoutParams(params2);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
@@ -134,7 +134,7 @@ public class ScanResultFragment extends JDBaseFragment implements
             devices = (ArrayList<ScanDeviceModel>) bundle.getSerializable(LIST_KEY);
             productModel = (ProductModel) bundle.getSerializable(PRODUCT_KEY);
             feedIdType = bundle.getInt(FEEDID_TYPE_KEY);
-            CustomToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -12,6 +12,5 @@ class MsgSwitchListTypeToken extends TypeToken<List<MsgSwitchModel>>{
 
     MsgSwitchListTypeToken(MsgSwitchResponseHandler handler) {
         outer = handler;
-        super();
     }
 }

@@ -37,7 +37,6 @@ class MsgSwitchResponseHandler extends TextResponseHandler{
         this.emptyLayout = emptyLayout;
         this.deviceAdapter = deviceAdapter;
         this.iftttAdapter = iftttAdapter;
-        super();
     }
 
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)

@@ -29,7 +29,6 @@ class SwitchSetResponseHandler extends TextResponseHandler {
         this.activity = activity;
         this.position = position;
         this.checkBox = checkBox;
-        super();
     }
 
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)

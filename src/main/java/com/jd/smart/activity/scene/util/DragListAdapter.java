@@ -124,7 +124,7 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
             try {
                 stringEntity = new StringEntity(jsonArray.toString(), "utf-8");
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             HttpUtils.post("https://gateway.example/c/service/delScene", stringEntity,

@@ -66,12 +66,12 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
 
 
     @Override
-    public void onStatusChanged(int status, String uuid, String mac) {
+    public void onReceivedError2(int status, String uuid, String mac) {
 
     }
 
     @Override
-    public void postUrlNotice(String url) {
+    public void onPageFinished2(String url) {
         JdLog.logAndPersist("Html5BleAdapter", "notice - url = " + url);
         Message message = Message.obtain();
         message.what = 1;
@@ -101,7 +101,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void postTitle(String data) {
+    public void onReceivedTitle2(String data) {
         JdLog.logAndPersist("Html5BleAdapter", "title - title = " + data);
         Message message = Message.obtain();
         message.what = 2;
@@ -110,7 +110,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void handleRequest(String data, WebViewJavascriptBridge.ResponseCallback callback) {
+    public void handleMessageWithCallback(String data, WebViewJavascriptBridge.ResponseCallback callback) {
         JdLog.logAndPersist("Html5BleAdapter", "view - data = " + data);
         StringEntity stringEntity = null;
         String path = "";
@@ -146,7 +146,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
                 sendGetRequest(path, callback);
                 return;
             } else if ("post".equals(type)) {
-                path = "https://gw.smart.jd.com/s/" + jsonData.optString("url");
+                path = "https://gateway.example/s/" + jsonData.optString("url");
                 JSONObject jsonObject = jsonData.getJSONObject("data");
                 jsonObject.put("feed_id", feedId);
                 stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
@@ -184,12 +184,12 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
                 path = "";
                 stringEntity = new StringEntity("", "utf-8");
             } else if ("getBleHistory".equals(type)) {
-                path = "https://gw.smart.jd.com/h/service/getBleData";
+                path = "https://gateway.example/h/service/getBleData";
                 JSONObject jsonObject = jsonData.getJSONObject("data");
                 jsonObject.put("feed_id", feedId);
                 stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
             } else if ("deleteBleHistory".equals(type)) {
-                path = "https://gw.smart.jd.com/h/service/deleteHistoryData";
+                path = "https://gateway.example/h/service/deleteHistoryData";
                 JSONObject jsonObject = jsonData.getJSONObject("data");
                 jsonObject.put("feed_id", feedId);
                 stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
@@ -203,7 +203,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void openUri(String uri) {
+    public void handleCustomUrl(String uri) {
         JdLog.logAndPersist("Html5BleAdapter", "view - uri = " + uri);
         Intent wayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         activity.startActivity(wayIntent);
@@ -224,7 +224,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void onReserved(String data) {
+    public void onPageStarted2(String data) {
 
     }
 

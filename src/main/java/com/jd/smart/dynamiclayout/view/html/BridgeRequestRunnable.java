@@ -30,6 +30,6 @@ class BridgeRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.handleRequest(message, callback);
+        handler.handleMessageWithCallback(message, callback);
     }
 }

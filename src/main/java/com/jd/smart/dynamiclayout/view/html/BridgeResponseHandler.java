@@ -44,12 +44,12 @@ class BridgeResponseHandler extends TextResponseHandler {
         JdLog.logAndPersist("Html5Adapter", this.methodName + "----" + str);
         if ("getSnapshot".equals(this.methodName)) {
             try {
-                if (ApiResponseHandler.isSuccess(this.adapter.context, str)) {
+                if (ApiResponseHandler.isApiSuccess(this.adapter.context, str)) {
                     JSONObject json = new JSONObject(str);
                     json = new JSONObject(json.optString("result"));
                     if (json != null) {
                         if (JsonUtil.isEmpty(this.adapter.snapshotStreams)) {
-                            String key = AesKeyUtil.buildKey((String) PreferenceUtil.get(JDApplication.getInstance(), "pref_user", "user_name", "") + this.adapter.feedId);
+                            String key = AesKeyUtil.encrypt((String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + this.adapter.feedId);
                             this.adapter.snapshotStreams = StreamCacheUtils.mergeStreams(json.optJSONArray("streams"), null, true, key);
                         } else {
                             this.adapter.snapshotStreams = StreamCacheUtils.mergeStreams(json.optJSONArray("streams"), this.adapter.snapshotStreams, false, null);

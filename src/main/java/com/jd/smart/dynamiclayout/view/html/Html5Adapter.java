@@ -32,7 +32,7 @@ import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.StreamCacheUtils;
-import com.jd.smart.view.CustomToast;
+import com.jd.smart.view.CustomerToast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -96,12 +96,12 @@ public class Html5Adapter {
 
     public class JsBridgeHandler implements BridgeListener {
         @Override
-        public void onAlert(String alert, ResponseCallback responseCallback) {
+        public void showAlert(String alert, ResponseCallback responseCallback) {
             JdLog.logAndPersist("GAO", "Html5Adapter alert: " + alert);
             try {
                 JSONObject jsonObject = new JSONObject(alert);
                 PromptDialog promptDialog = new PromptDialog(context, R.style.jdPromptDialog);
-                promptDialog.titleText = jsonObject.optString("messageTitle");
+                promptDialog.title = jsonObject.optString("messageTitle");
                 promptDialog.show();
                 if (!TextUtils.isEmpty(jsonObject.optString("messageYes"))) {
                     promptDialog.setConfirmText(jsonObject.optString("messageYes"));
@@ -138,14 +138,14 @@ public class Html5Adapter {
         }
 
         @Override
-        public void openView(String url) {
+        public void handleCustomUrl(String url) {
             JdLog.logAndPersist("GAO", "Html5Adapter view: " + url);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(i);
         }
 
         @Override
-        public void onNotice(String notice) {
+        public void onPageFinished2(String notice) {
             JdLog.logAndPersist("GAO", "Html5Adapter notice: " + notice);
             Message msg = handler.obtainMessage();
             msg.what = 2;
@@ -159,14 +159,14 @@ public class Html5Adapter {
             try {
                 JSONObject json = new JSONObject(content);
                 String message = json.optString("message");
-                CustomToast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
+                CustomerToast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onRefresh(String r) {
+        public void onReceivedTitle2(String r) {
             Message msg = handler.obtainMessage();
             msg.what = 5;
             msg.obj = r;
@@ -174,9 +174,9 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onCacheUpdate(String cacheData) {
+        public void onPageStarted2(String cacheData) {
             if (!JsonUtil.isEmpty(snapshotStreams)) {
-                String key = AesKeyUtil.buildKey((String) PreferenceUtil.get(JDApplication.getInstance(), "pref_user", "user_name", "") + feedId);
+                String key = AesKeyUtil.encrypt((String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + feedId);
                 snapshotStreams = StreamCacheUtils.mergeStreams(snapshotStreams, null, true, key);
             }
             Message msg = handler.obtainMessage();
@@ -186,7 +186,7 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onBridgeCall(String message, ResponseCallback callback) {
+        public void handleMessageWithCallback(String message, ResponseCallback callback) {
             if (paused) return;
             try {
                 JdLog.logAndPersist("GAO", "Html5Adapter D: " + message);
@@ -245,10 +245,10 @@ public class Html5Adapter {
                     data.put("feed_id", Long.parseLong(feedId));
                     submitStream(callback, type, url, data.toString());
                 } else if ("initDeviceData".equals(type)) {
-                    String username = (String) PreferenceUtil.get(context, "pref_user", "user_name", "");
+                    String username = (String) PreferenceUtil.getValue(context, "pref_user", "user_name", "");
                     JdLog.logAndPersist("GAO", username);
-                    String key = AesKeyUtil.buildKey(username + feedId);
-                    String deviceData = StreamCacheUtils.loadCache(key);
+                    String key = AesKeyUtil.encrypt(username + feedId);
+                    String deviceData = StreamCacheUtils.loadStream(key);
                     JdLog.logAndPersist("GAO", "H5缓存加载: " + deviceData);
                     if (callback != null) {
                         callback.onResponse(deviceData);
@@ -365,8 +365,8 @@ public class Html5Adapter {
                     msg.obj = switcher;
                     handler.sendMessage(msg);
                 } else if ("getCityCodeOrLoaction".equals(type)) {
-                    String cityCode = (String) PreferenceUtil.get(context, "weather_cache", "cityCode", "");
-                    String location = (String) PreferenceUtil.get(context, "weather_cache", "location", "116.50-39.79");
+                    String cityCode = (String) PreferenceUtil.getValue(context, "weather_cache", "cityCode", "");
+                    String location = (String) PreferenceUtil.getValue(context, "weather_cache", "location", "116.50-39.79");
 					String[] loc = location.split("-");
                     
                     JSONObject obj = new JSONObject();
@@ -390,7 +390,7 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onError(int errno, String errmsg, String callbackId) {
+        public void onReceivedError2(int errno, String errmsg, String callbackId) {
             Message msg = handler.obtainMessage();
             msg.what = 400;
             msg.obj = null;

@@ -23,7 +23,7 @@ class TitleChromeClient extends WebChromeClient {
             } else {
                 titile = title;
             }
-            activity.titleView.setText(titile);
+            activity.titleText.setText(titile);
         }
     }
 }

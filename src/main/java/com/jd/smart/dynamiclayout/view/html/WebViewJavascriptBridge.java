@@ -93,7 +93,7 @@ public class WebViewJavascriptBridge implements Serializable {
             JdLog.logAndPersist("GAO", "onPageFinished: " + url);
             loadWebViewJavascriptBridgeJs(view);
             _messageHandler.onPageFinished2(url);
-            JDBaseActivity.dismissLoading(mContext);
+            JDBaseActivity.hideLoading(mContext);
         }
 
         @Override

@@ -1,0 +1,25 @@
+package com.jd.mobiledd.sdk.message.receive;
+
+import com.jd.mobiledd.sdk.message.BaseMessage;
+
+import java.io.Serializable;
+
+/**
+ * Answer to an auth ("auth_result"): the session's aid, the server time, and the storage keys.
+ * Code 6 means refused.
+ */
+public class TcpDownAuth extends BaseMessage {
+
+    private static final long serialVersionUID = 1L;
+
+    public Body body;
+
+    public static class Body implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public Integer code;
+        public String msg;
+        public String jssAccessKey;
+        public String jssSercretkey;
+        public String jssTimeout;
+    }
+}

@@ -1,0 +1,207 @@
+package com.jd.mobiledd.sdk.utils;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import com.jd.mobiledd.sdk.JdImSdkWrapper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DecimalFormat;
+
+/**
+ * Files of the chat SDK, under the app's cache: temp files, recorded voice, camera pictures.
+ */
+public class FileUtils2 {
+
+    private static final String TAG = FileUtils2.class.getSimpleName();
+
+    public static final int TYPE_OTHER = 0;
+    public static final int TYPE_DOC = 1;
+    public static final int TYPE_XLS = 2;
+    public static final int TYPE_PPT = 3;
+    public static final int TYPE_PDF = 4;
+    public static final int TYPE_TXT = 5;
+    public static final int TYPE_ZIP = 6;
+    public static final int TYPE_IMAGE = 7;
+    public static final int TYPE_AUDIO = 8;
+    public static final int TYPE_VIDEO = 9;
+
+    private static Uri cameraImageUri;
+
+    private static File root() {
+        File dir = new File(JdImSdkWrapper.getContext().getCacheDir(), "jdim");
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    private static File dir(String name) {
+        File dir = new File(root(), name);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public static File getTempDir() {
+        return dir("temp");
+    }
+
+    public static File getAudioCacheDir() {
+        return dir("audio");
+    }
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static String newRecordFilePath() {
+        return new File(getAudioCacheDir(), "record_" + System.currentTimeMillis() + ".spx").getAbsolutePath();
+    }
+
+    /** A new file for the camera to write its picture to; getCameraImageUri gives it back. */
+    public static Uri createCameraImageUri() {
+        cameraImageUri = Uri.fromFile(new File(dir("camera"), "IMG_" + System.currentTimeMillis() + ".jpg"));
+        return cameraImageUri;
+    }
+
+    public static Uri getCameraImageUri() {
+        return cameraImageUri;
+    }
+
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** One of the TYPE_ codes, from the name's extension. */
+    public static int getFileType(String name) {
+        if (name == null || name.lastIndexOf('.') < 0) {
+            return TYPE_OTHER;
+        }
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        if (ext.equals("doc") || ext.equals("docx")) {
+            return TYPE_DOC;
+        } else if (ext.equals("xls") || ext.equals("xlsx")) {
+            return TYPE_XLS;
+        } else if (ext.equals("ppt") || ext.equals("pptx")) {
+            return TYPE_PPT;
+        } else if (ext.equals("pdf")) {
+            return TYPE_PDF;
+        } else if (ext.equals("txt")) {
+            return TYPE_TXT;
+        } else if (ext.equals("zip") || ext.equals("rar") || ext.equals("7z")) {
+            return TYPE_ZIP;
+        } else if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif") || ext.equals("bmp")) {
+            return TYPE_IMAGE;
+        } else if (ext.equals("mp3") || ext.equals("amr") || ext.equals("wav") || ext.equals("spx")) {
+            return TYPE_AUDIO;
+        } else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi")) {
+            return TYPE_VIDEO;
+        }
+        return TYPE_OTHER;
+    }
+
+    public static String formatFileSize(long size) {
+        DecimalFormat df = new DecimalFormat("#.00");
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return df.format(size / 1024.0) + "K";
+        } else if (size < 1024L * 1024 * 1024) {
+            return df.format(size / (1024.0 * 1024)) + "M";
+        }
+        return df.format(size / (1024.0 * 1024 * 1024)) + "G";
+    }
+
+    public static byte[] readFile(File file) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int off = 0;
+            int n;
+            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+                off += n;
+            }
+            return data;
+        } catch (Exception e) {
+            Logger2.error(TAG, "readFile() >>> " + e);
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    public static boolean saveFile(String path, byte[] data) {
+        if (path == null || data == null) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            out.write(data);
+            return true;
+        } catch (Exception e) {
+            Logger2.error(TAG, "saveFile() >>> " + e);
+            return false;
+        } finally {
+            close(out);
+        }
+    }
+
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    /** Deletes the files directly in the SDK's cache. */
+    public static void clearCacheFiles() {
+        File[] files = root().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile()) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    /** Deletes the folders in the SDK's cache. */
+    public static void clearCacheDirs() {
+        File[] files = root().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteFile(f);
+                }
+            }
+        }
+    }
+
+    private static void close(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.jd.smart.model.device_connection;
+
+import com.google.gson.JsonObject;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A stream of a device as the linkage device list gives it: common options (deviceDes), described values (value_des, one-pair JSON objects) or a numeric range.
+ */
+public class DeviceStream implements Serializable {
+    private String stream_id;
+    private String stream_name;
+    private String units;
+    private String symbol;
+    private String comparison_opt;
+    private String max_value;
+    private String min_value;
+    private String value_type;
+    private String current_value;
+    private List<JsonObject> value_des;
+    private List<DeviceDes> deviceDes;
+    private boolean status;
+
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public String getStream_name() {
+        return stream_name;
+    }
+
+    public void setStream_name(String stream_name) {
+        this.stream_name = stream_name;
+    }
+
+    public String getUnits() {
+        return units;
+    }
+
+    public void setUnits(String units) {
+        this.units = units;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getComparison_opt() {
+        return comparison_opt;
+    }
+
+    public void setComparison_opt(String comparison_opt) {
+        this.comparison_opt = comparison_opt;
+    }
+
+    public String getMax_value() {
+        return max_value;
+    }
+
+    public void setMax_value(String max_value) {
+        this.max_value = max_value;
+    }
+
+    public String getMin_value() {
+        return min_value;
+    }
+
+    public void setMin_value(String min_value) {
+        this.min_value = min_value;
+    }
+
+    public String getValue_type() {
+        return value_type;
+    }
+
+    public void setValue_type(String value_type) {
+        this.value_type = value_type;
+    }
+
+    public String getCurrent_value() {
+        return current_value;
+    }
+
+    public void setCurrent_value(String current_value) {
+        this.current_value = current_value;
+    }
+
+    public List<JsonObject> getValue_des() {
+        return value_des;
+    }
+
+    public void setValue_des(List<JsonObject> value_des) {
+        this.value_des = value_des;
+    }
+
+    public List<DeviceDes> getDeviceDes() {
+        return deviceDes;
+    }
+
+    public void setDeviceDes(List<DeviceDes> deviceDes) {
+        this.deviceDes = deviceDes;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.jd.smart.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * A list that asks its listener for more items when it is scrolled to the last row.
+ */
+public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+
+    /** Called when the last row shows and no load is running. */
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private OnLoadMoreListener onLoadMoreListener;
+    private boolean loading;
+
+    public LoadMoreListView(Context context) {
+        super(context);
+        super.setOnScrollListener(this);
+    }
+
+    public LoadMoreListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnScrollListener(this);
+    }
+
+    public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        super.setOnScrollListener(this);
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.onLoadMoreListener = listener;
+    }
+
+    /** Lets the next scroll to the end ask for more again. */
+    public void onLoadMoreComplete() {
+        loading = false;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (onLoadMoreListener != null && !loading && totalItemCount > 0
+                && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount < totalItemCount) {
+            loading = true;
+            onLoadMoreListener.onLoadMore();
+        }
+    }
+}

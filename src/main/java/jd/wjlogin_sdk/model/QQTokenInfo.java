@@ -1,0 +1,17 @@
+package jd.wjlogin_sdk.model;
+
+/**
+ * The code QQ returned after the user allowed the login; the sign-in service trades it for a
+ * session.
+ */
+public class QQTokenInfo {
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

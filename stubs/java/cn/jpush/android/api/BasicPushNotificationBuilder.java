@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the JPush SDK's BasicPushNotificationBuilder (cn.jpush.android.api), which no
+ * registry serves: it only holds the notification settings the app sets on it.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class BasicPushNotificationBuilder {
+    /** Notification.DEFAULT_* flags (sound, vibration) for pushed notifications. */
+    public int notificationDefaults;
+    public int notificationFlags;
+    public int statusBarDrawable;
+    final Context context;
+
+    public BasicPushNotificationBuilder(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,110 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for the pull-to-refresh library's base view (com.handmark.pulltorefresh.library,
+ * served by no registry): it hosts the refreshable view, keeps the mode and the listeners and
+ * runs a refresh through setRefreshing() / onRefreshComplete(). There is no pull gesture.
+ */
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+    public enum Mode {
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY
+    }
+
+    public enum Orientation {
+        VERTICAL, HORIZONTAL
+    }
+
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    private final T refreshableView;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener<T> onRefreshListener;
+    private OnRefreshListener2<T> onRefreshListener2;
+    private boolean refreshing;
+
+    public PullToRefreshBase(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        refreshableView = createRefreshableView(context, attrs);
+        super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /** Children declared inside this view go into the refreshable view, as in the library. */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (refreshableView instanceof ViewGroup && !(refreshableView instanceof AdapterView) && child != refreshableView) {
+            ((ViewGroup) refreshableView).addView(child, index, params);
+        } else {
+            super.addView(child, index, params);
+        }
+    }
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public final Mode getMode() {
+        return mode;
+    }
+
+    public final void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void setShowIndicator(boolean showIndicator) {
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        onRefreshListener = listener;
+        onRefreshListener2 = null;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        onRefreshListener2 = listener;
+        onRefreshListener = null;
+    }
+
+    public final boolean isRefreshing() {
+        return refreshing;
+    }
+
+    /** Starts a refresh as a pull from the start would, and tells the listener. */
+    public final void setRefreshing() {
+        if (refreshing || mode == Mode.DISABLED) {
+            return;
+        }
+        refreshing = true;
+        if (onRefreshListener != null) {
+            onRefreshListener.onRefresh(this);
+        } else if (onRefreshListener2 != null) {
+            onRefreshListener2.onPullDownToRefresh(this);
+        }
+    }
+
+    /** Ends the running refresh. */
+    public final void onRefreshComplete() {
+        refreshing = false;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), under the names the app calls it by: only
+// those members. No Weibo app is on this machine, so nothing is sent.
+package com.sina.weibo.sdk.a;
+
+import java.util.UUID;
+
+/** Makes identifiers for share objects. */
+public class c {
+	public static String a() {
+		return UUID.randomUUID().toString();
+	}
+}

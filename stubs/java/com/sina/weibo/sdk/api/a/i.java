@@ -1,0 +1,11 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), under the names the app calls it by: only
+// those members. No Weibo app is on this machine, so nothing is sent.
+package com.sina.weibo.sdk.api.a;
+
+import com.sina.weibo.sdk.api.h;
+
+/** A share request: transaction id and message. */
+public class i {
+	public String a;
+	public h b;
+}

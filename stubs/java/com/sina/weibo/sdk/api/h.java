@@ -1,0 +1,10 @@
+// Stand-in for the Weibo share SDK (com.sina.weibo.sdk), under the names the app calls it by: only
+// those members. No Weibo app is on this machine, so nothing is sent.
+package com.sina.weibo.sdk.api;
+
+/** A message of text, image and web page parts. */
+public class h {
+	public TextObject a_4;
+	public ImageObject b;
+	public WebpageObject c;
+}

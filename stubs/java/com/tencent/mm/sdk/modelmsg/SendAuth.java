@@ -1,0 +1,26 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): only the members the app calls. No WeChat
+// app is on this machine, so requests go nowhere and isWXAppInstalled() answers false.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+
+public class SendAuth {
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+
+		public int getType() {
+			return 1;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+		public String state;
+
+		public int getType() {
+			return 1;
+		}
+	}
+}

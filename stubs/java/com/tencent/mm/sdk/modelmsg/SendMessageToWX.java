@@ -1,0 +1,18 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): only the members the app calls. No WeChat
+// app is on this machine, so requests go nowhere and isWXAppInstalled() answers false.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+
+		public int getType() {
+			return 2;
+		}
+	}
+}

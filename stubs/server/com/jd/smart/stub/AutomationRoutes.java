@@ -1,0 +1,505 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Stand-in: the backend endpoints of timers, scenes and device linkage rules. It keeps them in
+ * memory (store lists "timers", "timer_logs", "scenes", "scene_records", "ifttt"), so what is
+ * created is listed and what is switched or deleted reads back so. Running a scene or a timer
+ * sets the stream values on the stand-in's devices ("automation_devices", two devices seeded on
+ * first use: a lamp and an air purifier) and records the run.
+ */
+public class AutomationRoutes implements Routes {
+
+    static final SimpleDateFormat MINUTE = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+
+    private Store store;
+
+    public void register(final BackendServer server) {
+        store = server.store();
+
+        // ---- devices that can take part in scenes and rules ----
+        server.on("/f/service/getIftttDeviceList", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject result = new JSONObject();
+                synchronized (store) {
+                    result.put("list", new JSONArray(devices().toString()));
+                }
+                return Reply.ok(result.toString());
+            }
+        });
+
+        // ---- scenes ----
+        server.on("/c/service/checkSceneName", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String name = request.param("name", "");
+                String id = request.param("id", "");
+                synchronized (store) {
+                    JSONArray scenes = store.list("scenes");
+                    for (int i = 0; i < scenes.length(); i++) {
+                        JSONObject s = scenes.getJSONObject(i);
+                        if (s.optString("name").equals(name) && !s.optString("id").equals(id)) {
+                            return Reply.error("1", "场景名称已存在");
+                        }
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/c/service/createScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject p = request.params();
+                if (p.optString("name").trim().isEmpty()) {
+                    return Reply.error("1", "请输入场景名称");
+                }
+                JSONArray items = itemsOf(p);
+                if (items.length() == 0) {
+                    return Reply.error("1", "请添加任务");
+                }
+                JSONObject scene = new JSONObject();
+                synchronized (store) {
+                    scene.put("id", String.valueOf(store.nextId("scene")));
+                    scene.put("name", p.optString("name"));
+                    scene.put("status", "5");
+                    scene.put("items", items);
+                    store.list("scenes").put(scene);
+                }
+                return Reply.ok(new JSONObject().put("id", scene.getString("id")).toString());
+            }
+        });
+        server.on("/c/service/updateScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject p = request.params();
+                synchronized (store) {
+                    JSONObject scene = find(store.list("scenes"), "id", p.optString("id"));
+                    if (scene == null) {
+                        return Reply.error("404", "场景不存在");
+                    }
+                    scene.put("name", p.optString("name", scene.optString("name")));
+                    scene.put("items", itemsOf(p));
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/c/service/listScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray out = new JSONArray();
+                synchronized (store) {
+                    JSONArray scenes = store.list("scenes");
+                    for (int i = 0; i < scenes.length(); i++) {
+                        JSONObject s = scenes.getJSONObject(i);
+                        JSONArray imags = new JSONArray();
+                        JSONArray items = s.getJSONArray("items");
+                        for (int j = 0; j < items.length(); j++) {
+                            JSONObject device = find(devices(), "feed_id", items.getJSONObject(j).optString("feed_id"));
+                            if (device != null) {
+                                imags.put(device.optString("p_img_url"));
+                            }
+                        }
+                        out.put(new JSONObject().put("id", s.get("id")).put("name", s.get("name")).put("imags", imags));
+                    }
+                }
+                return Reply.ok(out.toString());
+            }
+        });
+        server.on("/c/service/getSceneDetail", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject scene = find(store.list("scenes"), "id", request.param("id", ""));
+                    if (scene == null) {
+                        return Reply.error("404", "场景不存在");
+                    }
+                    JSONObject result = new JSONObject();
+                    result.put("id", scene.get("id"));
+                    result.put("name", scene.get("name"));
+                    result.put("status", scene.optString("status", "5"));
+                    JSONArray items = new JSONArray();
+                    JSONArray saved = scene.getJSONArray("items");
+                    for (int i = 0; i < saved.length(); i++) {
+                        items.put(detailItem(saved.getJSONObject(i), scene.getString("id"), i));
+                    }
+                    result.put("items", items);
+                    // A run is shown as running on the first read after it starts, then done.
+                    if ("2".equals(scene.optString("status"))) {
+                        scene.put("status", "3");
+                    }
+                    return Reply.ok(result.toString());
+                }
+            }
+        });
+        server.on("/c/service/executeScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject scene = find(store.list("scenes"), "id", request.param("id", ""));
+                    if (scene == null) {
+                        return Reply.error("404", "场景不存在");
+                    }
+                    JSONArray items = scene.getJSONArray("items");
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        JSONObject device = find(devices(), "feed_id", item.optString("feed_id"));
+                        JSONArray streams = item.optJSONArray("streams");
+                        if (device != null && streams != null) {
+                            for (int j = 0; j < streams.length(); j++) {
+                                setStream(device, streams.getJSONObject(j).optString("stream_id"),
+                                        streams.getJSONObject(j).optString("current_value"));
+                            }
+                        }
+                    }
+                    scene.put("status", "2");
+                    scene.put("executed", scene.optInt("executed") + 1);
+                    JSONObject record = new JSONObject();
+                    record.put("id", String.valueOf(store.nextId("scene_record")));
+                    record.put("scene_id", scene.get("id"));
+                    record.put("scene_name", scene.get("name"));
+                    record.put("execute_time", MINUTE.format(new Date()));
+                    record.put("status", "3");
+                    store.list("scene_records").put(record);
+                }
+                return Reply.ok(new JSONObject().put("sceneStatus", "2").toString());
+            }
+        });
+        server.on("/c/service/stopScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject scene = find(store.list("scenes"), "id", request.param("id", ""));
+                    if (scene != null) {
+                        scene.put("status", "3");
+                    }
+                }
+                return Reply.ok(new JSONObject().put("sceneStatus", "3").toString());
+            }
+        });
+        server.on("/c/service/delScene", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                // The body is a JSON array of {"id": ...}.
+                JSONArray ids = request.body.trim().startsWith("[") ? new JSONArray(request.body)
+                        : new JSONArray().put(request.params());
+                synchronized (store) {
+                    for (int i = 0; i < ids.length(); i++) {
+                        String id = ids.getJSONObject(i).optString("id");
+                        if (!remove(store.list("scenes"), "id", id)) {
+                            // A task id of a scene: "sceneId_index".
+                            removeTask(id);
+                        }
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/c/service/listSceneRecord", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                int page = Integer.parseInt(request.param("pageIndex", "1"));
+                int size = Integer.parseInt(request.param("pageSize", "20"));
+                JSONArray out = new JSONArray();
+                synchronized (store) {
+                    JSONArray records = store.list("scene_records");
+                    for (int i = records.length() - 1 - (page - 1) * size, n = 0; i >= 0 && n < size; i--, n++) {
+                        out.put(records.get(i));
+                    }
+                }
+                return Reply.ok(out.toString());
+            }
+        });
+
+        // ---- timers ----
+        if (!server.handles("/f/service/getServerTime")) {
+            server.on("/f/service/getServerTime", new Handler() {
+                public Reply handle(Request request) throws Exception {
+                    return Reply.ok(new JSONObject().put("server_time", MINUTE.format(new Date())).put("gap_second", "5").toString());
+                }
+            });
+        }
+        server.on("/f/service/addTimedTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject task = timedTask(request);
+                synchronized (store) {
+                    task.put("task_id", String.valueOf(store.nextId("timer")));
+                    task.put("task_status", "1");
+                    store.list("timers").put(task);
+                }
+                return Reply.ok(new JSONObject().put("task_id", task.get("task_id")).toString());
+            }
+        });
+        server.on("/f/service/modifyTimedTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject task = timedTask(request);
+                synchronized (store) {
+                    JSONObject old = find(store.list("timers"), "task_id", task.optString("task_id"));
+                    if (old == null) {
+                        return Reply.error("404", "定时任务不存在");
+                    }
+                    for (Iterator<String> it = task.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        old.put(key, task.get(key));
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/f/service/getTimedTaskByFeedIds", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray feeds = new JSONArray(request.param("feed_ids", "[]"));
+                JSONArray out = new JSONArray();
+                synchronized (store) {
+                    JSONArray timers = store.list("timers");
+                    for (int i = 0; i < timers.length(); i++) {
+                        JSONObject t = timers.getJSONObject(i);
+                        for (int f = 0; f < feeds.length(); f++) {
+                            if (feedOf(t).equals(feeds.getString(f))) {
+                                out.put(listed(t));
+                            }
+                        }
+                    }
+                }
+                return Reply.ok(out.toString());
+            }
+        });
+        server.on("/f/service/getTimedTaskByTaskIds", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray ids = new JSONArray(request.param("task_ids", "[]"));
+                JSONArray out = new JSONArray();
+                synchronized (store) {
+                    for (int i = 0; i < ids.length(); i++) {
+                        JSONObject t = find(store.list("timers"), "task_id", ids.getString(i));
+                        if (t != null) {
+                            out.put(listed(t));
+                        }
+                    }
+                }
+                JSONObject result = new JSONObject().put("server_time", MINUTE.format(new Date())).put("list", out);
+                return Reply.ok(out.toString());
+            }
+        });
+        server.on("/f/service/removeTimedTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray ids = new JSONArray(request.param("task_ids", "[]"));
+                synchronized (store) {
+                    for (int i = 0; i < ids.length(); i++) {
+                        remove(store.list("timers"), "task_id", ids.getString(i));
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/f/service/controlTimedTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray ids = new JSONArray(request.param("task_ids", "[]"));
+                synchronized (store) {
+                    for (int i = 0; i < ids.length(); i++) {
+                        JSONObject t = find(store.list("timers"), "task_id", ids.getString(i));
+                        if (t != null) {
+                            t.put("task_status", "0".equals(t.optString("task_status")) ? "1" : "0");
+                        }
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+        server.on("/f/service/getTimedTaskResultByFeedId", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feed = request.param("feed_id", "");
+                JSONArray out = new JSONArray();
+                synchronized (store) {
+                    JSONArray logs = store.list("timer_logs");
+                    for (int i = logs.length() - 1; i >= 0; i--) {
+                        if (logs.getJSONObject(i).optString("feed_id").equals(feed)) {
+                            out.put(logs.get(i));
+                        }
+                    }
+                }
+                return Reply.ok(out.toString());
+            }
+        });
+        server.on("/f/service/removeTimedTaskResultByFeedId", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONArray logs = store.list("timer_logs");
+                    for (int i = logs.length() - 1; i >= 0; i--) {
+                        if (logs.getJSONObject(i).optString("feed_id").equals(request.param("feed_id", ""))) {
+                            logs.remove(i);
+                        }
+                    }
+                }
+                return Reply.ok("");
+            }
+        });
+
+        new LinkageRoutes().register(server, this);
+    }
+
+    // ---- helpers ----
+
+    /** Devices of the stand-in; two are seeded on first use. */
+    JSONArray devices() throws Exception {
+        return devicesOf(store);
+    }
+
+    JSONArray devicesOf(Store store) throws Exception {
+        JSONArray list = store.list("automation_devices");
+        if (list.length() == 0) {
+            list.put(device("1001", "台灯", "power", "开关", "[{\"1\":\"开\"},{\"0\":\"关\"}]"));
+            list.put(device("1002", "空气净化器", "mode", "模式", "[{\"1\":\"自动\"},{\"2\":\"睡眠\"},{\"3\":\"强力\"}]"));
+        }
+        return list;
+    }
+
+    private static JSONObject device(String feed, String name, String stream, String streamName, String valueDes) throws Exception {
+        JSONObject s = new JSONObject();
+        s.put("stream_id", stream);
+        s.put("stream_name", streamName);
+        s.put("current_value", "0");
+        s.put("value_des", new JSONArray(valueDes));
+        JSONObject d = new JSONObject();
+        d.put("feed_id", feed);
+        d.put("product_id", "p" + feed);
+        d.put("type", "device");
+        d.put("device_name", name);
+        d.put("p_img_url", "drawable://2130838245");
+        d.put("stream", new JSONArray().put(s));
+        return d;
+    }
+
+    static void setStream(JSONObject device, String streamId, String value) throws Exception {
+        JSONArray streams = device.getJSONArray("stream");
+        for (int i = 0; i < streams.length(); i++) {
+            if (streams.getJSONObject(i).optString("stream_id").equals(streamId)) {
+                streams.getJSONObject(i).put("current_value", value);
+            }
+        }
+    }
+
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean remove(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) {
+                list.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONArray itemsOf(JSONObject p) throws Exception {
+        Object items = p.opt("items");
+        if (items instanceof JSONArray) {
+            return (JSONArray) items;
+        }
+        return items == null ? new JSONArray() : new JSONArray(String.valueOf(items));
+    }
+
+    private void removeTask(String taskId) throws Exception {
+        int cut = taskId.lastIndexOf('_');
+        if (cut < 0) {
+            return;
+        }
+        JSONObject scene = find(store.list("scenes"), "id", taskId.substring(0, cut));
+        if (scene != null) {
+            scene.getJSONArray("items").remove(Integer.parseInt(taskId.substring(cut + 1)));
+        }
+    }
+
+    /** A saved scene task as getSceneDetail shows it, with the device's name and labels. */
+    private JSONObject detailItem(JSONObject item, String sceneId, int index) throws Exception {
+        JSONObject out = new JSONObject();
+        out.put("id", sceneId + "_" + index);
+        String type = item.optString("device_type", "device");
+        out.put("type", type);
+        if ("time".equals(type)) {
+            out.put("delay", item.optString("delay"));
+            return out;
+        }
+        out.put("feed_id", item.optString("feed_id"));
+        JSONObject device = find(devices(), "feed_id", item.optString("feed_id"));
+        out.put("device_name", device != null ? device.optString("device_name") : "");
+        out.put("images", device != null ? device.optString("p_img_url") : "");
+        out.put("device_delete", device != null ? "0" : "4");
+        JSONArray streams = new JSONArray();
+        JSONArray saved = item.optJSONArray("streams");
+        for (int i = 0; saved != null && i < saved.length(); i++) {
+            JSONObject s = saved.getJSONObject(i);
+            JSONObject o = new JSONObject();
+            o.put("stream_id", s.optString("stream_id"));
+            o.put("current_value", s.optString("current_value"));
+            String name = s.optString("stream_id");
+            String label = s.optString("current_value");
+            if (device != null) {
+                JSONArray ds = device.getJSONArray("stream");
+                for (int j = 0; j < ds.length(); j++) {
+                    JSONObject d = ds.getJSONObject(j);
+                    if (d.optString("stream_id").equals(s.optString("stream_id"))) {
+                        name = d.optString("stream_name");
+                        JSONArray des = d.optJSONArray("value_des");
+                        for (int k = 0; des != null && k < des.length(); k++) {
+                            if (des.getJSONObject(k).has(label)) {
+                                label = des.getJSONObject(k).getString(label);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            o.put("stream_name_zh", name);
+            o.put("current_value_zh", label);
+            streams.put(o);
+        }
+        out.put("streams", streams);
+        return out;
+    }
+
+    private static JSONObject timedTask(Request request) throws Exception {
+        Object t = request.params().opt("timed_task");
+        return t instanceof JSONObject ? (JSONObject) t : new JSONObject(String.valueOf(t));
+    }
+
+    private static String feedOf(JSONObject task) throws Exception {
+        JSONArray express = task.optJSONArray("task_express");
+        return express != null && express.length() > 0 ? express.getJSONObject(0).optString("feed_id") : "";
+    }
+
+    /**
+     * A timer as the lists read it: next run, minutes left, and each stream entry also keyed by
+     * its stream id ({"power": "1"}).
+     */
+    static JSONObject listed(JSONObject t) throws Exception {
+        JSONObject out = new JSONObject(t.toString());
+        String[] e = t.optString("task_time_express").split("_");
+        Calendar now = Calendar.getInstance();
+        Calendar next = (Calendar) now.clone();
+        if (e.length >= 2) {
+            next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(e[1]));
+            next.set(Calendar.MINUTE, Integer.parseInt(e[0]));
+            next.set(Calendar.SECOND, 0);
+            if (!next.after(now)) {
+                next.add(Calendar.DAY_OF_MONTH, 1);
+            }
+        }
+        out.put("next_excute_time", MINUTE.format(next.getTime()));
+        out.put("next_left_minutes", String.valueOf((next.getTimeInMillis() - now.getTimeInMillis()) / 60000));
+        JSONArray express = out.optJSONArray("task_express");
+        for (int i = 0; express != null && i < express.length(); i++) {
+            JSONArray streams = express.getJSONObject(i).optJSONArray("stream");
+            for (int j = 0; streams != null && j < streams.length(); j++) {
+                JSONObject s = streams.getJSONObject(j);
+                s.put(s.optString("stream_id"), s.optString("stream_value"));
+            }
+        }
+        out.put("task_express", express == null ? JSONObject.NULL : express.toString());
+        return out;
+    }
+}

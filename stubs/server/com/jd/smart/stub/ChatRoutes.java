@@ -1,0 +1,63 @@
+package com.jd.smart.stub;
+
+import com.jd.smart.stub.chat.ChatServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in: the HTTP side of customer service. The chat tracker (tracker.example/tracker.do)
+ * names the chat stand-in's TCP address (ChatServer, started here); log.example/log/query.do
+ * gives a user's chat history from what the chat stand-in exchanged; the remote-assistance broker
+ * service (api.vendor.example .../server/querybroker) records each request in "assistance" and
+ * answers with a broker address.
+ */
+public class ChatRoutes implements Routes {
+
+    public void register(final BackendServer server) {
+        final ChatServer chat = ChatServer.start();
+
+        server.on("/tracker.do", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject tcp = new JSONObject();
+                tcp.put("ips", new JSONArray().put("127.0.0.1"));
+                tcp.put("port", chat.port());
+                tcp.put("protocol", "TCP");
+                JSONObject web = new JSONObject();
+                web.put("https", false);
+                web.put("domain", "soa.example");
+                JSONObject tracker = new JSONObject();
+                tracker.put("type", "tracker");
+                tracker.put("code", "0");
+                tracker.put("tcp", new JSONArray().put(tcp));
+                tracker.put("web", new JSONArray().put(web));
+                return Reply.json(tracker);
+            }
+        });
+
+        server.on("/log/query.do", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject history = new JSONObject();
+                history.put("type", "chatlogs");
+                history.put("code", "0");
+                history.put("body", chat.history(request.param("pin", ""), request.param("venderId")));
+                return Reply.json(history);
+            }
+        });
+
+        server.on("/C2C/index.php/home/server/querybroker", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject entry = new JSONObject(request.params().toString());
+                entry.put("time", System.currentTimeMillis());
+                synchronized (server.store()) {
+                    server.store().list("assistance").put(entry);
+                }
+                JSONObject broker = new JSONObject();
+                broker.put("result", 1);
+                broker.put("ip", "127.0.0.1");
+                broker.put("port", "7800");
+                return Reply.json(broker);
+            }
+        });
+    }
+}

@@ -1,0 +1,201 @@
+package com.jd.smart.stub.chat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the customer-service chat server (the TCP side; the tracker that names it is in
+ * ChatRoutes). Plain loopback TCP, one JSON packet per line as the chat SDK writes them: it
+ * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid_result",
+ * and each "chat_message" with a "chat_message_result" and then the waiter's answer to that
+ * question (a "chat_message" from the vender, with a server mid). Everything exchanged is kept in
+ * memory ({@link #exchanges()}), so a history request reads it back.
+ */
+public class ChatServer {
+
+    private static ChatServer instance;
+
+    private final ServerSocket server;
+    private final AtomicLong mids = new AtomicLong(1000);
+    private final List<JSONObject> exchanges = new ArrayList<JSONObject>();
+
+    private ChatServer() throws IOException {
+        server = new ServerSocket(Integer.getInteger("stub.chat.port", 0), 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            public void run() {
+                acceptLoop();
+            }
+        }, "chat-stand-in");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public static synchronized ChatServer start() {
+        if (instance == null) {
+            try {
+                instance = new ChatServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("chat stand-in cannot listen", e);
+            }
+        }
+        return instance;
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** Each question and answer, in order: {"pin","venderId","question"|"answer","mid","datetime"}. */
+    public List<JSONObject> exchanges() {
+        synchronized (exchanges) {
+            return new ArrayList<JSONObject>(exchanges);
+        }
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                final Socket socket = server.accept();
+                Thread t = new Thread(new Runnable() {
+                    public void run() {
+                        serve(socket);
+                    }
+                }, "chat-stand-in-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    private void serve(Socket socket) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            OutputStream out = socket.getOutputStream();
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.trim().length() == 0) {
+                    continue;
+                }
+                JSONObject packet = new JSONObject(line);
+                String type = packet.optString("type");
+                String pin = pinOf(packet.optJSONObject("from"));
+                if ("auth".equals(type)) {
+                    JSONObject reply = envelope("auth_result", packet.optString("id"), null, pin);
+                    reply.put("aid", "aid-" + pin);
+                    reply.put("body", new JSONObject().put("code", 1));
+                    send(out, reply);
+                } else if ("check_aid".equals(type)) {
+                    JSONObject reply = envelope("check_aid_result", packet.optString("id"), null, pin);
+                    reply.put("body", new JSONObject().put("code", 1));
+                    send(out, reply);
+                } else if ("chat_message".equals(type)) {
+                    answer(out, packet, pin);
+                } else if ("offline".equals(type)) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            // the app closed the connection
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void answer(OutputStream out, JSONObject ask, String pin) throws Exception {
+        JSONObject body = ask.optJSONObject("body");
+        String question = body == null ? "" : body.optString("content");
+        JSONObject chatinfo = body == null ? null : body.optJSONObject("chatinfo");
+        String venderId = chatinfo == null ? "" : chatinfo.optString("venderId");
+        JSONObject to = ask.optJSONObject("to");
+        String waiter = to != null && to.optString("pin").length() > 0 ? to.optString("pin") : venderId;
+
+        long askMid = mids.incrementAndGet();
+        JSONObject result = envelope("chat_message_result", ask.optString("id"), null, pin);
+        result.put("mid", askMid);
+        send(out, result);
+        record(pin, venderId, "question", question, askMid);
+
+        String text = "您好，关于“" + question + "”，客服已收到并为您处理。";
+        long mid = mids.incrementAndGet();
+        JSONObject reply = envelope("chat_message", UUID.randomUUID().toString().replace("-", ""), waiter, pin);
+        reply.put("mid", mid);
+        JSONObject replyBody = new JSONObject();
+        replyBody.put("type", "text");
+        replyBody.put("content", text);
+        replyBody.put("chatinfo", new JSONObject().put("venderId", venderId));
+        reply.put("body", replyBody);
+        send(out, reply);
+        record(pin, venderId, "answer", text, mid);
+    }
+
+    private void record(String pin, String venderId, String kind, String text, long mid) throws Exception {
+        JSONObject e = new JSONObject();
+        e.put("pin", pin);
+        e.put("venderId", venderId);
+        e.put(kind, text);
+        e.put("mid", mid);
+        e.put("datetime", now());
+        synchronized (exchanges) {
+            exchanges.add(e);
+        }
+    }
+
+    /** The exchanges of one user with one vender, as a JSON array. */
+    public JSONArray history(String pin, String venderId) {
+        JSONArray list = new JSONArray();
+        for (JSONObject e : exchanges()) {
+            if (e.optString("pin").equalsIgnoreCase(pin)
+                    && (venderId == null || venderId.length() == 0 || venderId.equals(e.optString("venderId")))) {
+                list.put(e);
+            }
+        }
+        return list;
+    }
+
+    private static String pinOf(JSONObject who) {
+        return who == null ? "" : who.optString("pin");
+    }
+
+    private static JSONObject envelope(String type, String id, String fromPin, String toPin) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("ver", "4.1");
+        json.put("type", type);
+        json.put("id", id);
+        if (fromPin != null) {
+            json.put("from", new JSONObject().put("pin", fromPin).put("app", "waiter"));
+        }
+        json.put("to", new JSONObject().put("pin", toPin).put("app", "android"));
+        json.put("datetime", now());
+        json.put("timestamp", System.currentTimeMillis());
+        return json;
+    }
+
+    private static synchronized void send(OutputStream out, JSONObject packet) throws IOException {
+        out.write((packet.toString() + "\n").getBytes("UTF-8"));
+        out.flush();
+    }
+}
