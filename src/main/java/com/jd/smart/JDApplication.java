@@ -455,8 +455,8 @@ public class JDApplication extends MultiDexApplication {
     @Override
     public void onTerminate() {
         JdLog.logVerbose("JDApplication", "onTerminate");
-        // 向WJ登录上报App状态
-        wjLoginHelper.reportAppStatus((byte) 4);
+        // 向WJ登录上报App状态 (only once initWjLogin has run)
+        if (wjLoginHelper != null) wjLoginHelper.reportAppStatus((byte) 4);
 
         String processName = getCurrentProcessName(this);
 

@@ -39,8 +39,8 @@ import java.util.List;
  * It prints the visible texts of each screen and writes the main screen to
  * target/main-screen.png. The backend stand-in (stubs/server) answers the app's calls.
  * <p>
- * Run with: mvn -B test -Dtest=StartRunner -Dstart=true (without -Dstart=true it is skipped,
- * so the normal test run leaves it out).
+ * Run with: mvn -B test -Dtest=StartRunner (surefire's default includes leave it out of the
+ * normal test run, and it skips itself unless selected with -Dtest=StartRunner or -Dstart=true).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +52,8 @@ public class StartRunner {
 
     @BeforeClass
     public static void startBackend() {
-        Assume.assumeTrue("the start runner runs with -Dstart=true", Boolean.getBoolean("start"));
+        Assume.assumeTrue("the start runner runs when asked for (-Dtest=StartRunner or -Dstart=true)",
+                Boolean.getBoolean("start") || String.valueOf(System.getProperty("test")).contains("StartRunner"));
         BackendServer.start();
     }
 

@@ -61,6 +61,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    private final CharSequence[] labels = new CharSequence[3];
+
+    /** The labels of the pull indicator (kept; the stand-in draws no indicator). */
+    public final ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
+        return new ILoadingLayout() {
+            @Override
+            public void setPullLabel(CharSequence pullLabel) {
+                labels[0] = pullLabel;
+            }
+
+            @Override
+            public void setReleaseLabel(CharSequence releaseLabel) {
+                labels[1] = releaseLabel;
+            }
+
+            @Override
+            public void setRefreshingLabel(CharSequence refreshingLabel) {
+                labels[2] = refreshingLabel;
+            }
+        };
+    }
+
     public final T getRefreshableView() {
         return refreshableView;
     }

@@ -223,6 +223,7 @@ public class AutomationRoutes implements Routes {
                 synchronized (store) {
                     task.put("task_id", String.valueOf(store.nextId("timer")));
                     task.put("task_status", "1");
+                    task.put("saved_at", System.currentTimeMillis());
                     store.list("timers").put(task);
                 }
                 return Reply.ok(new JSONObject().put("task_id", task.get("task_id")).toString());
@@ -249,6 +250,7 @@ public class AutomationRoutes implements Routes {
                 JSONArray feeds = new JSONArray(request.param("feed_ids", "[]"));
                 JSONArray out = new JSONArray();
                 synchronized (store) {
+                    runDue();
                     JSONArray timers = store.list("timers");
                     for (int i = 0; i < timers.length(); i++) {
                         JSONObject t = timers.getJSONObject(i);
@@ -308,6 +310,7 @@ public class AutomationRoutes implements Routes {
                 String feed = request.param("feed_id", "");
                 JSONArray out = new JSONArray();
                 synchronized (store) {
+                    runDue();
                     JSONArray logs = store.list("timer_logs");
                     for (int i = logs.length() - 1; i >= 0; i--) {
                         if (logs.getJSONObject(i).optString("feed_id").equals(feed)) {
@@ -336,6 +339,60 @@ public class AutomationRoutes implements Routes {
     }
 
     // ---- helpers ----
+
+    /**
+     * Runs the switched-on timers whose time has come since they were saved (or last ran): sets
+     * their stream on the device and logs the run. A single-run timer (fixed day and month) is
+     * switched off after it runs.
+     */
+    void runDue() throws Exception {
+        JSONArray timers = store.list("timers");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < timers.length(); i++) {
+            JSONObject t = timers.getJSONObject(i);
+            if (!"1".equals(t.optString("task_status"))) {
+                continue;
+            }
+            long since = t.optLong("last_run", t.optLong("saved_at", now));
+            t.put("saved_at", t.optLong("saved_at", now));
+            String[] e = t.optString("task_time_express").split("_");
+            if (e.length < 2) {
+                continue;
+            }
+            Calendar due = Calendar.getInstance();
+            due.set(Calendar.HOUR_OF_DAY, Integer.parseInt(e[1]));
+            due.set(Calendar.MINUTE, Integer.parseInt(e[0]));
+            due.set(Calendar.SECOND, 0);
+            if (due.getTimeInMillis() <= since || due.getTimeInMillis() > now) {
+                continue;
+            }
+            JSONArray express = t.optJSONArray("task_express");
+            String value = "";
+            for (int j = 0; express != null && j < express.length(); j++) {
+                JSONObject target = express.getJSONObject(j);
+                JSONObject device = find(devices(), "feed_id", target.optString("feed_id"));
+                JSONArray streams = target.optJSONArray("stream");
+                for (int k = 0; streams != null && k < streams.length(); k++) {
+                    value = streams.getJSONObject(k).optString("stream_value");
+                    if (device != null) {
+                        setStream(device, streams.getJSONObject(k).optString("stream_id"), value);
+                    }
+                }
+            }
+            JSONObject log = new JSONObject();
+            log.put("feed_id", feedOf(t));
+            log.put("task_id", t.optString("task_id"));
+            log.put("exec_time", MINUTE.format(due.getTime()));
+            log.put("stream_value", value);
+            log.put("task_time_express", t.optString("task_time_express"));
+            log.put("result", "0");
+            store.list("timer_logs").put(log);
+            t.put("last_run", now);
+            if (e.length >= 5 && "*".equals(e[4]) && !"*".equals(e[3])) {
+                t.put("task_status", "0");
+            }
+        }
+    }
 
     /** Devices of the stand-in; two are seeded on first use. */
     JSONArray devices() throws Exception {

@@ -58,6 +58,10 @@ import javax.net.ssl.SSLContext;
  * and {@link Reply#error} build the app's response envelope. A request with no endpoint gets 404
  * and is printed to stderr, so a missing endpoint shows in the test output.
  *
+ * <h3>A new placeholder host</h3>
+ * Add "127.0.0.1 host" to stubs/hosts; the build (maven-antrun) remakes the key store with a SAN
+ * for each line whenever stubs/hosts changes.
+ *
  * <h3>Starting it</h3>
  * {@link #start()} (idempotent) from a test or the start runner. Ports and key store can be
  * changed with -Dstub.https.port, -Dstub.http.port, -Dstub.keystore; -Dstub.log=true prints each

@@ -8,7 +8,8 @@ import org.json.JSONObject;
 /**
  * Stand-in: the HTTP side of customer service. The chat tracker (tracker.example/tracker.do)
  * names the chat stand-in's TCP address (ChatServer, started here); log.example/log/query.do
- * gives a user's chat history from what the chat stand-in exchanged; the remote-assistance broker
+ * gives a user's chat history from what the chat stand-in exchanged; soa.example/request.do
+ * gives the user's profile; the remote-assistance broker
  * service (api.vendor.example .../server/querybroker) records each request in "assistance" and
  * answers with a broker address.
  */
@@ -42,6 +43,24 @@ public class ChatRoutes implements Routes {
                 history.put("code", "0");
                 history.put("body", chat.history(request.param("pin", ""), request.param("venderId")));
                 return Reply.json(history);
+            }
+        });
+
+        // The chat SDK's HTTP interface (soa.example/request.do, by ptype): the user's profile.
+        server.on("/request.do", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String ptype = request.param("ptype", "");
+                JSONObject reply = new JSONObject();
+                reply.put("type", ptype);
+                reply.put("code", "0");
+                if ("user.byPin".equals(ptype)) {
+                    JSONObject user = new JSONObject();
+                    user.put("pin", request.param("pin", ""));
+                    user.put("nickname", request.param("pin", ""));
+                    user.put("avatar", "");
+                    reply.put("result", user);
+                }
+                return Reply.json(reply);
             }
         });
 

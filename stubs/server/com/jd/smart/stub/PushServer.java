@@ -87,7 +87,11 @@ public class PushServer {
         JSONObject frame = new JSONObject().put("o", "SMSG").put("msgid", msgid).put("data", data);
         for (Client c : clients) {
             if (c.rid != null) {
-                c.send(frame);
+                try {
+                    c.send(frame);
+                } catch (IOException e) {
+                    clients.remove(c);
+                }
             }
         }
         return msgid;

@@ -27,7 +27,7 @@ import java.util.Map;
 public class ChooseGWActivity extends JDBaseActivity implements View.OnClickListener {
 	String tag = "ChooseGWActivity";
 
-	private ListView listView;
+	ListView listView;
 	
 	private String uuid;
 	private String product_name;

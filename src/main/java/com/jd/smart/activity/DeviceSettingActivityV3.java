@@ -616,7 +616,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
         Map<String, Object> params=new HashMap<String, Object>();
         params.put("feed_id", Long.parseLong(feed_id));
         params.put("force", is_dalete_data);
-        HttpUtils.post(ApiUrls.sUnbindDevice2Url, HttpUtils.buildParams(params), new UnbindDeviceCallback(this));
+        HttpUtils.post(ApiUrls.unbindDeviceUrl, HttpUtils.buildParams(params), new UnbindDeviceCallback(this));
     }
 
 

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.ScreenUtils;
 import com.weltetia.cloud.jbox.activity.DisplayPhotoActivity;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
@@ -1787,11 +1787,11 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         }
         // The sync flags are stored per user under the user name plus "_ebook" or "_music".
         boolean isBookSync = getBooleanPreference(
-                (String) PrefUtils.get(this, "pref_user",
+                (String) PreferenceUtil.getValue(this, "pref_user",
                         "user_name", "") + "_ebook", false);
 
         boolean isMusicSync = getBooleanPreference(
-                (String) PrefUtils.get(this, "pref_user",
+                (String) PreferenceUtil.getValue(this, "pref_user",
                         "user_name", "") + "_music", false);
 
         ArrayList<JDFile> jDFiles = fileAdapter.getAllData();

@@ -12,7 +12,6 @@ import com.jd.smart.activity.adddevice.AddDeviceActivity;
 import com.jd.smart.activity.adddevice.AddMobileNetDeviceActivity;
 import com.jd.smart.activity.adddevice.AddTVDeviceActivity;
 import com.jd.smart.activity.adddevice.Step21Activity;
-import com.jd.smart.activity.adddevice.Step2Activity;
 import com.jd.smart.activity.ble.BleScanActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.jdlink.model.ConfigParams;
@@ -98,9 +97,9 @@ public class ProductInfoResponseHandler extends TextResponseHandler {
     }
 
     /**
-     * Opens the add step of a product. config_type: "10xx" older LAN configuration
-     * (Step2Activity), "11xx" and "1903" Wi-Fi configuration (AddDeviceActivity with the step
-     * pages when newdesc is 1, else Step21Activity), {@link #CONFIG_TYPE_TV}, {@link
+     * Opens the add step of a product. config_type: "11xx" and "1903" Wi-Fi configuration
+     * (AddDeviceActivity with the step pages when newdesc is 1, else Step21Activity), "10xx"
+     * older LAN configuration (Step21Activity), {@link #CONFIG_TYPE_TV}, {@link
      * #CONFIG_TYPE_MOBILE_NET}, {@link #CONFIG_TYPE_BLE}; a sub-device (device_type 3) opens the
      * gateway choice. extras carries what the QR code gave (device_id, token, secret...).
      *
@@ -113,8 +112,8 @@ public class ProductInfoResponseHandler extends TextResponseHandler {
             intent = new Intent(activity, ChooseGWActivity.class);
             intent.putExtra("uuid", product.getProduct_uuid());
             intent.putExtra("product_name", product.getName());
-        } else if (type.startsWith("11") || "1903".equals(type)) {
-            if (product.getNewdesc() == 1) {
+        } else if (type.startsWith("11") || type.startsWith("10") || "1903".equals(type)) {
+            if (product.getNewdesc() == 1 && !type.startsWith("10")) {
                 ConfigParams params = new ConfigParams();
                 params.productModel = product;
                 params.qrCode = qrCode;
@@ -130,9 +129,6 @@ public class ProductInfoResponseHandler extends TextResponseHandler {
                 intent.putExtra("config_key", product.getSecret_key());
                 intent.putExtra("qr_code", qrCode);
             }
-        } else if (type.startsWith("10")) {
-            intent = new Intent(activity, Step2Activity.class);
-            intent.putExtra("product_model", product);
         } else if (CONFIG_TYPE_TV.equals(type) || CONFIG_TYPE_MOBILE_NET.equals(type)) {
             intent = new Intent(activity, CONFIG_TYPE_TV.equals(type) ? AddTVDeviceActivity.class : AddMobileNetDeviceActivity.class);
             intent.putExtra("product_model", product);

@@ -76,7 +76,7 @@ class TimelineResponseHandler extends TextResponseHandler {
 						}
 						this.activity.timelines.addAll(timelineModels);
 					}
-					this.activity.adapter.setData(this.activity.timelines);
+					this.activity.adapter.setSections(this.activity.timelines);
 				}
 			}
 		} catch (Exception e) {

@@ -19,11 +19,11 @@ class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2
     }
 
     @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             this.activity.emptyLayout.setVisibility(0);
             Toast.makeText(this.activity, "\u7f51\u7edc\u5df2\u65ad\u5f00\uff0c\u8bf7\u67e5\u770b\u7f51\u7edc", 0).show();
@@ -32,7 +32,7 @@ class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2
             this.activity.loadRecords(((URModel) this.activity.records.get(this.activity.records.size() - 1)).getTime());
         } else {
             // Ends the pull-to-refresh state so the list does not stay stuck loading.
-            this.activity.listView.j();
+            this.activity.listView.onRefreshComplete();
         }
     }
 }

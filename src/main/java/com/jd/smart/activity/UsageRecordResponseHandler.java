@@ -80,7 +80,7 @@ class UsageRecordResponseHandler extends TextResponseHandler {
                 this.activity.listView.setVisibility(0);
                 this.activity.adapter.setList(this.activity.records);
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.listView.j();
+                this.activity.listView.onRefreshComplete();
             }
         } catch (JSONException e) {
             e.printStackTrace();

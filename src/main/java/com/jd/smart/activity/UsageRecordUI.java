@@ -40,7 +40,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
      *
      * @param startTime
      */
-    private void loadRecords(Long startTime) {
+    void loadRecords(Long startTime) {
         Map<String, Object> param = new HashMap<>();
         // Records come 20 per request; the pull-from-end refresh loads the next page.
         param.put("pageSize", 20);

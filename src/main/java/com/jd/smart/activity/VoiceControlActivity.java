@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jd.smart.JDBaseFragmentActivty;
+import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.ctrler.voice.SpeechPlayer;
 import com.jd.smart.ctrler.voice.TextCommandController;
@@ -16,7 +16,7 @@ import com.jd.smart.log.JdLog;
 /**
  * 语音控制：识别用户说的话，交给后台转成设备命令执行，再把结果播报出来。
  */
-public class VoiceControlActivity extends JDBaseFragmentActivty implements View.OnClickListener,
+public class VoiceControlActivity extends JDBaseActivity implements View.OnClickListener,
 		VoiceRecognizer.ResultListener, TextCommandController.TextCallback {
 
 	SpeechPlayer speechPlayer;
@@ -72,7 +72,7 @@ public class VoiceControlActivity extends JDBaseFragmentActivty implements View.
 	@Override
 	public void onResponse(String errorMessage, boolean webview) {
 		commandController.showLoading(false);
-		JdLog.logAndPersist(className, "voice reply: " + errorMessage);
+		JdLog.logAndPersist(pageName, "voice reply: " + errorMessage);
 		String reply = TextUtils.isEmpty(errorMessage) ? "操作失败" : errorMessage;
 		replyView.setText(reply);
 		speechPlayer.speak(reply);

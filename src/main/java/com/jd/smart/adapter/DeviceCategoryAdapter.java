@@ -28,6 +28,10 @@ public class DeviceCategoryAdapter extends BaseAdapter{
         this.categories = items;
     }
 
+    public void setList(ArrayList<DeviceCategoryItem> items) {
+        this.categories = items;
+    }
+
     public DeviceCategoryItem getCategory(int position){
         return this.categories.get(position);
     }

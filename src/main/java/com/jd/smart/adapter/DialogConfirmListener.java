@@ -7,16 +7,16 @@ import com.jd.smart.activity.adddevice.Step21Activity;
 
 class DialogConfirmListener implements View.OnClickListener {
     final PromptDialog dialog;
-    final ActivateResponseHandler owner;
+    final ScanResultAdapter owner;
 
-    DialogConfirmListener(ActivateResponseHandler actRespHandler, PromptDialog dialog) {
-        owner = actRespHandler;
+    DialogConfirmListener(ScanResultAdapter adapter, PromptDialog dialog) {
+        owner = adapter;
         this.dialog = dialog;
     }
 
     public void onClick(View v) {
         dialog.dismiss();
-        ((Step21Activity) owner.owner.activity).hideLoading(owner.owner.activity);
+        ((Step21Activity) owner.activity).hideLoading(owner.activity);
     }
 
 

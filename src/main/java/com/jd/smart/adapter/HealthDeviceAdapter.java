@@ -35,10 +35,10 @@ public class HealthDeviceAdapter extends ArrayListAdapter<HealthDeviceModel> {
                 break;
 
         }
-        imageOptions = new DisplayImageOptions.Builder().b(resId)
-                .c(resId).d(resId).a(false).b(true)
-                .c(true).a(ImageScaleType.NONE).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.b()).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(resId)
+                .showImageForEmptyUri(resId).showImageOnFail(resId).resetViewBeforeLoading(false).cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class HealthDeviceAdapter extends ArrayListAdapter<HealthDeviceModel> {
 
         viewHolder.status.setText((TextUtils.isEmpty((banner.status)) ? "" : banner.status));
         viewHolder.status.setVisibility((TextUtils.isEmpty((banner.status)) ? View.GONE : View.VISIBLE));
-        ImageLoader.a().a(banner.img_url, viewHolder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(banner.img_url, viewHolder.icon, imageOptions);
         return convertView;
     }
 

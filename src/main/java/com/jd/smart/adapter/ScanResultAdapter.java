@@ -267,7 +267,7 @@ public class ScanResultAdapter extends ArrayListAdapter<ScanDeviceModel> {
                                     final PromptDialog dialog = new PromptDialog(context, R.style.jdPromptDialog);
                                     dialog.title = "添加失败";
                                     dialog.message = "1.该设备已经绑定，序列号：" + item.getFeedid() + "\n2.如该设备尚未被使用，请联系星云客服解决：400-555-0100";
-                                    dialog.setConfirmListener(new DialogConfirmListener(this, dialog));
+                                    dialog.setConfirmListener(new DialogConfirmListener(ScanResultAdapter.this, dialog));
                                     dialog.show();
                                     // Cancel is hidden after show(), so the dialog offers only the
                                     // confirm button.

@@ -57,7 +57,7 @@ public class WaitAddDeviceAdapter extends ArrayListAdapter<WaitAddDeviceBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Rows come from the base class's mList; the waitDevices field is never read in this
         // class.
-        WaitAddDeviceBean bean = mList.get(position);
+        WaitAddDeviceBean bean = list.get(position);
         ViewHolder holder;
         if (convertView != null && convertView.getTag() != null) {
             holder = (ViewHolder) convertView.getTag();

@@ -103,5 +103,15 @@ public class ApiUrls {
 
     public static final String activateUrl = new StringBuilder().append("https://api.example").append(useNewApi ? "/f/service/activate" : "/smart/activate.html_old").toString();
     public static final String bindUrl = new StringBuilder().append("https://api.example").append(useNewApi ? "/f/service/bind" : "/smart/bind.html_old").toString();
-
+    // Add-device pages: product categories, the products of a category, the count of bought
+    // devices not added yet, and the product check of a typed product number (%s).
+    public static final String DEVICE_CATEGORY_LIST = "https://api.example/c/service/getDeviceCategoryList";
+    public static final String DEVICE_LIST = "https://api.example/c/service/getDeviceListByCategory";
+    public static final String WAIT_ADD_COUNT = "https://gw.vendor.example/c/service/getNewDevicePushCnt";
+    public static final String URL_CHECK_PRODUCT = "https://api.example/c/service/checkProduct?product_uuid=%s";
+    // A bound feed's product detail, the token a scanned device hands over for its feed, and the
+    // car box's reports for a feed.
+    public static final String feedDetailUrl = new StringBuilder().append("https://api.example").append(useNewApi ? "/f/service/getFeedDetail" : "/smart/getFeedDetail.html_old").toString();
+    public static final String feedTokenUrl = new StringBuilder().append("https://api.example").append(useNewApi ? "/f/service/submitFeedToken" : "/smart/submitFeedToken.html_old").toString();
+    public static final String CAR_FEEDBACK_URL = "https://api.example/f/service/getCarFeedback";
 }

@@ -41,7 +41,7 @@ public class HealthBookCtrler extends BaseCtrler implements ViewPager.OnPageChan
 
         viewPager.setAdapter(pagerAdapter);
         // Leaves an 11.25dp gap between neighbouring pages.
-        int pageMargin = ScreenUtils.dip2px(context, 11.25f);
+        int pageMargin = ScreenUtils.dpToPx(context, 11.25f);
         viewPager.setPageMargin(pageMargin);
         viewPager.setOnPageChangeListener(this);
     }
@@ -53,7 +53,7 @@ public class HealthBookCtrler extends BaseCtrler implements ViewPager.OnPageChan
         // -2 is WRAP_CONTENT. Every dot after the first gets a 5.6dp left margin, so spacing
         // appears only between dots.
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(-2, -2);
-        params.leftMargin = ScreenUtils.dip2px(context, 5.6f);
+        params.leftMargin = ScreenUtils.dpToPx(context, 5.6f);
         RadioGroup.LayoutParams firstParams = new RadioGroup.LayoutParams(-2, -2);
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(context);

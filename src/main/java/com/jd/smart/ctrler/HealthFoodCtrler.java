@@ -37,10 +37,10 @@ public class HealthFoodCtrler extends BaseCtrler implements ViewPager.OnPageChan
         viewPager = (ViewPager) findView(R.id.health_food_view_pager);
         // Pager height is a quarter of the screen width minus 78.75dp. For example, a 1080px width
         // at density 2 gives (1080 - 157.5) / 4, which is about 230px.
-        float adHeight = ScreenUtils.getScreenWidth() - ScreenUtils.dip2px(context, 78.75f);
+        float adHeight = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(context, 78.75f);
         viewPager.getLayoutParams().height = (int) (adHeight / 4);
         // Leaves an 11.25dp gap between neighbouring pages.
-        int pageMargin = ScreenUtils.dip2px(context, 11.25f);
+        int pageMargin = ScreenUtils.dpToPx(context, 11.25f);
         viewPager.setPageMargin(pageMargin);
         indicatorGroup = (RadioGroup) findView(R.id.food_indicator_group);
         pagerAdapter = new HealthFoodPagerAdapter(this,
@@ -57,7 +57,7 @@ public class HealthFoodCtrler extends BaseCtrler implements ViewPager.OnPageChan
         // -2 is WRAP_CONTENT. Every dot after the first gets a 5.6dp left margin, so spacing
         // appears only between dots.
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(-2, -2);
-        params.leftMargin = ScreenUtils.dip2px(context, 5.6f);
+        params.leftMargin = ScreenUtils.dpToPx(context, 5.6f);
         RadioGroup.LayoutParams firstParams = new RadioGroup.LayoutParams(-2, -2);
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(context);

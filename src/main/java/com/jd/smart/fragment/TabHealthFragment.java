@@ -94,7 +94,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
     HttpTask httpTask;
 
      @Override
-    public final void refreshData() {
+    public final void onReload() {
         super.onReload();
 
     }
@@ -108,8 +108,8 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             // The window is asymmetric: it starts six TIME_UNITs before the given time and ends
             // twelve after it, spanning eighteen units in total. Both ends use the same timestamp
             // pattern with a zone offset.
-            String startDate = DateUtils.format("yyyy-MM-dd'T'HH:mm:ssZ", time - 6L * DateUtils.TIME_UNIT);
-            String endDate = DateUtils.format("yyyy-MM-dd'T'HH:mm:ssZ", 12L * DateUtils.TIME_UNIT + time);
+            String startDate = DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", time - 6L * DateUtils.ONE_HOUR_MILLIS);
+            String endDate = DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", 12L * DateUtils.ONE_HOUR_MILLIS + time);
             Map<String, String> params = new HashMap<String, String>();
             params.put("deviceId", deviceId);
             params.put("end_date", endDate);
@@ -157,10 +157,10 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             sportsStepsView.setTypeface(FontLoader.loadFont(activity, 0));
             // Only the calendar day is compared. The data time is cut to yyyy-MM-dd and checked
             // against today from the local clock; any other day is shown as month and day.
-            String dataDay = DateUtils.reformat("yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd", info.getTime());
-            String today = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis());
+            String dataDay = DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd", info.getTime());
+            String today = DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis());
             dateText.setText(today.equals(dataDay) ? "今日运动"
-                    : DateUtils.reformat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
+                    : DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
         }
     }
 
@@ -188,10 +188,10 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
                     + NumberUtils.format(info.getSport_meters_day_total()) + "</font>米"));
             // The treadmill typeface is set only once, in onCreateView.
             treadmillStepsView.setNumber("" + (int) NumberUtils.parseNumber(info.getSport_steps_day_total()));
-            String dataDay = DateUtils.reformat("yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd", info.getTime());
-            String today = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis());
+            String dataDay = DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd", info.getTime());
+            String today = DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis());
             treadmillDateText.setText(today.equals(dataDay) ? "今日运动"
-                    : DateUtils.reformat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
+                    : DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
         }
     }
 

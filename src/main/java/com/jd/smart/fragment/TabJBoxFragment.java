@@ -37,7 +37,7 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.activity.JBoxFileDetailActivity;
 import com.jd.smart.activity.PromptDialog;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.ScreenUtils;
 import com.weltetia.cloud.jbox.activity.DisplayPhotoActivity;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
@@ -340,7 +340,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
 
                         if (!files.isEmpty()) {
                             HttpTransmissionService.setTransmissionList(files);
-                            JDApplication.instance.toTransManagerActivity(true);
+                            JDApplication.getInstance().toTransManagerActivity(true);
                         }
                         // The selection is cleared and edit mode is left even when every selected
                         // file was skipped as already downloaded.
@@ -498,14 +498,14 @@ public class TabJBoxFragment extends JDBaseFragment implements
         JLog.v(tag, "checkCloudProductIsShowing");
         if (dirStack.size() == 0 && viewState == -1) {
             boolean isBookSync
-                    = JDApplication.instance
+                    = JDApplication.getInstance()
                     .getBooleanPreference(
-                            (String) PrefUtils.get(getActivity(), "pref_user", "user_name", "")
+                            (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_ebook", false);
             boolean isMusicSync
-                    = JDApplication.instance
+                    = JDApplication.getInstance()
                     .getBooleanPreference(
-                            (String) PrefUtils.get(getActivity(), "pref_user", "user_name", "")
+                            (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_music", false);
             ArrayList<JDFile> allFiles = fileListAdapter.getAllData();
             if (allFiles != null) {
@@ -676,14 +676,14 @@ public class TabJBoxFragment extends JDBaseFragment implements
                 if (!TextUtils.isEmpty(tfile)) {
                     File file = new File(tfile);
                     if (file.exists()) {
-                        Long fileId = JDApplication.instance
+                        Long fileId = JDApplication.getInstance()
                                 .getLongPreference("image_dir_id", JDFile.ROOT_FILE_ID);
                         if (fileId != null) {
                             JDFile jdfile = JDFile.getUploadJdFile(file.getPath(), fileId);
                             ArrayList<JDFile> arraylist = new ArrayList<JDFile>();
                             arraylist.add(jdfile);
                             HttpTransmissionService.setTransmissionList(arraylist);
-                            JDApplication.instance.toTransManagerActivity(true);
+                            JDApplication.getInstance().toTransManagerActivity(true);
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
 
     @Override
     public void onLeftBtnClick(View v) {
-        CameraUtils.fromCamera(JDApplication.instance);
+        CameraUtils.fromCamera(JDApplication.getInstance());
     }
 
     /**
@@ -830,7 +830,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
         // A gray footer row in the search history list acts as the clear-history action.
         loadMoreView.setOnClickListener(new ClearHistoryClickListener(this));
         searchMemoryList.addFooterView(loadMoreView);
-        searchHistoryAdapter = new SearchHistoryAdapter(JDApplication.instance, this);
+        searchHistoryAdapter = new SearchHistoryAdapter(JDApplication.getInstance(), this);
         searchMemoryList.setAdapter(searchHistoryAdapter);
         // 读取显示模式
         displayMode = JDApplication.displayMode;
@@ -1204,7 +1204,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
             // given those ids.
             case R.string.move:
                 ChooseDirDialog copyDialog = new ChooseDirDialog(
-                        JDApplication.instance);
+                        JDApplication.getInstance());
                 copyDialog.setFileterList(fileListAdapter.getSelectList());
                 copyDialog
                         .setOnChooseSuccessListener(new MoveTargetChosenListener(this));
@@ -1237,7 +1237,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                 break;
             case R.id.title_right_btn:
                 if (fileListAdapter != null && fileListAdapter.isEditView()) {
-                    CameraUtils.fromCamera(JDApplication.instance);
+                    CameraUtils.fromCamera(JDApplication.getInstance());
                 }
                 break;
             case R.id.file_delete_for_edit:
@@ -1309,7 +1309,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                 fileListAdapter.notifyDataSetChanged();
                 break;
             case R.id.l_right_trans:
-                JDApplication.instance.toTransManagerActivity(false);
+                JDApplication.getInstance().toTransManagerActivity(false);
                 break;
 
             case R.id.iv_right_setting_h:

@@ -14,7 +14,7 @@ import com.jd.smart.utils.AsyncTaskCompat;
 import com.jd.smart.utils.LanDeviceCache;
 import com.jd.smart.utils.LanDeviceUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -144,7 +144,7 @@ public class DeviceDetailService extends Service {
                         StringEntity entity = null;
                         try {
                             entity = new StringEntity(params.toString(), "utf-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedCharsetException e) {
                             JdLog.logThrowable(e);
                         }
 

@@ -110,13 +110,13 @@ public class BloodPressureCommonView extends View {
 	}
 
 	private void init() {
-		rightMargin = leftMargin = ScreenUtils.dip2px(context, 30.375f);
-		topMargin = ScreenUtils.dip2px(context, 57);
-		bottomMargin = ScreenUtils.dip2px(context, 111);
+		rightMargin = leftMargin = ScreenUtils.dpToPx(context, 30.375f);
+		topMargin = ScreenUtils.dpToPx(context, 57);
+		bottomMargin = ScreenUtils.dpToPx(context, 111);
 
 		textPaint = new Paint();
 		textPaint.setColor(0xFF333333);
-		textPaint.setTextSize(ScreenUtils.sp2px(context, 15));
+		textPaint.setTextSize(ScreenUtils.spToPx(context, 15));
 		textPaint.setStyle(Style.STROKE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTypeface(FontLoader.loadFont(context,0));
@@ -128,12 +128,12 @@ public class BloodPressureCommonView extends View {
 
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint.setColor(0xFFdedede);
-		gridPaint.setStrokeWidth(ScreenUtils.dip2px(context, 0.5625f));
+		gridPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 0.5625f));
 		gridPaint.setStyle(Style.STROKE);
 
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setColor(0xFFffffff);
-		linePaint.setStrokeWidth(ScreenUtils.dip2px(context, 1.125f));
+		linePaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1.125f));
 		linePaint.setStyle(Paint.Style.STROKE);
 
 		pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -149,9 +149,9 @@ public class BloodPressureCommonView extends View {
 
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Style.STROKE);
-		strokePaint.setStrokeWidth(ScreenUtils.dip2px(context, 1.125f));
+		strokePaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1.125f));
 
-		pointRadius = ScreenUtils.dip2px(context, 3.375f);
+		pointRadius = ScreenUtils.dpToPx(context, 3.375f);
 
 	}
 
@@ -211,7 +211,7 @@ public class BloodPressureCommonView extends View {
 	 * timeModel.
 	 */
 	void drawAxis(Canvas canvas) {
-		int axisHeight = ScreenUtils.dip2px(context, 0.5625f);
+		int axisHeight = ScreenUtils.dpToPx(context, 0.5625f);
 		RectF rect = new RectF();
 		rect.left = 0;
 		rect.top = viewHeight - bottomMargin;
@@ -262,17 +262,17 @@ public class BloodPressureCommonView extends View {
 			break;
 		}
 		int textCount = labels.size();
-		float tickLength = ScreenUtils.dip2px(context, 18);
-		float shortTickLength = ScreenUtils.dip2px(context, 12);
+		float tickLength = ScreenUtils.dpToPx(context, 18);
+		float shortTickLength = ScreenUtils.dpToPx(context, 12);
 		// These size changes persist on the shared paints, so later draws inherit them until they
 		// are reset.
 		textPaint.setColor(0xFF333333);
-		textPaint.setTextSize(ScreenUtils.sp2px(context, 13.5f));
-		labelPaint.setTextSize(ScreenUtils.sp2px(context, 13.5f));
+		textPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
+		labelPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
 		canvas.drawText(headStr, viewWidth / 2.0f,
 				ScreenUtils.getTextBaseline(textPaint, topMargin), labelPaint);
 		gridPaint.setColor(0xFF333333);
-		gridPaint.setStrokeWidth(ScreenUtils.dip2px(context, 1));
+		gridPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1));
 
 		float textY;
 		float tick0Y;
@@ -409,7 +409,7 @@ public class BloodPressureCommonView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		gridPaint.setColor(0xFFdedede);
-		gridPaint.setStrokeWidth(ScreenUtils.dip2px(context, 0.5625f));
+		gridPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 0.5625f));
 		// Layout values are recomputed on every draw from the current size and time range. xScale
 		// converts milliseconds to pixels, so startTime and endTime must be set and must differ
 		// before drawing.
@@ -420,7 +420,7 @@ public class BloodPressureCommonView extends View {
 		plotHeight = viewHeight - topMargin - bottomMargin;
 		xScale = plotWidth * 1.0f / (endTime - startTime);
 		yScale = plotHeight * 1.0f / yMax;
-		labelOffset = ScreenUtils.dip2px(context, 57);
+		labelOffset = ScreenUtils.dpToPx(context, 57);
 	canvas.drawText("mmHg",
 				ScreenUtils.getTextBaseline(textPaint, leftMargin) - 5.0f,
 				ScreenUtils.getTextBaseline(textPaint, topMargin), textPaint);
@@ -433,7 +433,7 @@ public class BloodPressureCommonView extends View {
 		int interval = yMax / yStep;
 
 		float c = (viewHeight - bottomMargin - topMargin) * 1.0F / interval;
-		float textHieight = ScreenUtils.dip2px(context, 9.5625f);
+		float textHieight = ScreenUtils.dpToPx(context, 9.5625f);
 		float textX;
 
 		for (int i = 0; i < interval + 1; i++) {
@@ -444,10 +444,10 @@ public class BloodPressureCommonView extends View {
 				canvas.drawLine(leftMargin, lineY, viewWidth - rightMargin,
 						lineY, gridPaint);
 
-				gridPaint.setStrokeWidth(ScreenUtils.dip2px(context, 0.5f));
+				gridPaint.setStrokeWidth(ScreenUtils.dpToPx(context, 0.5f));
 				textX = leftMargin - textHieight;
 				textPaint.setTextAlign(Paint.Align.RIGHT);
-				textPaint.setTextSize(ScreenUtils.sp2px(context, 16.875f));
+				textPaint.setTextSize(ScreenUtils.spToPx(context, 16.875f));
 				FontMetrics fontMetrics = textPaint.getFontMetrics();
 				float fty = fontMetrics.bottom - fontMetrics.top;
 				canvas.drawText(i * yStep + "", textX,
@@ -476,13 +476,13 @@ public class BloodPressureCommonView extends View {
 		FontMetrics fontMetrics = textPaint.getFontMetrics();
 		float fty = fontMetrics.bottom - fontMetrics.top;
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		int padding = ScreenUtils.dip2px(context, 20);
-		int paddingL = ScreenUtils.dip2px(context, 20);
+		int padding = ScreenUtils.dpToPx(context, 20);
+		int paddingL = ScreenUtils.dpToPx(context, 20);
 		float width = (viewWidth - padding - paddingL) * 1.0F
 				/ HealthLabels.bloodPressureNames.length;
-		float LegendSize = ScreenUtils.dip2px(context, 20);
+		float LegendSize = ScreenUtils.dpToPx(context, 20);
 		float blId = (bottomMargin - labelOffset);
-		float legendRx = ScreenUtils.dip2px(context, 10);
+		float legendRx = ScreenUtils.dpToPx(context, 10);
 		// One legend swatch and name per bloodPressureNames entry, spread evenly across the width.
 		// colors must have at least as many entries as there are names.
 		for (int i = 0; i < HealthLabels.bloodPressureNames.length; i++) {
@@ -499,8 +499,8 @@ public class BloodPressureCommonView extends View {
 
 			canvas.drawRoundRect(rect, legendRx, legendRx, legendPaint);
 
-			labelPaint.setTextSize(ScreenUtils.sp2px(context, 11.25f));
-			float margin = ScreenUtils.dip2px(context, 3);
+			labelPaint.setTextSize(ScreenUtils.spToPx(context, 11.25f));
+			float margin = ScreenUtils.dpToPx(context, 3);
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(HealthLabels.bloodPressureNames[i], startX, lcY
 					+ margin + ScreenUtils.getTextBaseline(labelPaint, 0), labelPaint);

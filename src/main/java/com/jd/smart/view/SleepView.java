@@ -64,19 +64,19 @@ public class SleepView extends TextView
 		this.context = context;
 		// The side margins leave room for the half-width time labels that are centred on the edge
 		// ticks.
-		leftMargin = rightMargin = ScreenUtils.dp2px(context, 35.5f);
-		defaultBottomOffset = bottomOffset = ScreenUtils.dp2px(context, 59);
+		leftMargin = rightMargin = ScreenUtils.dpToPx(context, 35.5f);
+		defaultBottomOffset = bottomOffset = ScreenUtils.dpToPx(context, 59);
 		bottomMargin = bottomOffset;
 		// 刻度
 		textPaint = new Paint();
 		textPaint.setTypeface(FontLoader.loadFont(context, 0));
 		textPaint.setColor(0XFF333333);
-		textPaint.setTextSize(ScreenUtils.sp2px(context, 13.5f));
+		textPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
 		textPaint.setStyle(Style.STROKE);
 		// 底部刻度线
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setColor(0XFF333333);
-		linePaint.setStrokeWidth(ScreenUtils.dp2px(context, 1));
+		linePaint.setStrokeWidth(ScreenUtils.dpToPx(context, 1));
 		linePaint.setStyle(Style.STROKE);
 		// 底部刻度颜色
 		barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -94,28 +94,28 @@ public class SleepView extends TextView
 	public int[] getIndicatorStyle(int sleepState)
 	{
 		int color = R.color.full_transparent;
-		int height = ScreenUtils.dp2px(context, 0);
+		int height = ScreenUtils.dpToPx(context, 0);
 		switch(sleepState)
 		{
 			// 清醒
 			case 0:
 				color = R.color.wake_indicator;
-				height = ScreenUtils.dp2px(context, 45);
+				height = ScreenUtils.dpToPx(context, 45);
 				break;
 			//浅睡
 			case 1:
 				color = R.color.light_sleep_indicator;
-				height = ScreenUtils.dp2px(context, 63);
+				height = ScreenUtils.dpToPx(context, 63);
 				break;
 			//深睡
 			case 2:
 				color = R.color.deep_sleep_indicator;
-				height = ScreenUtils.dp2px(context, 81);
+				height = ScreenUtils.dpToPx(context, 81);
 				break;
 			// 睡前
 			case 3:
 				color = R.color.before_sleep_indicator;
-				height = ScreenUtils.dp2px(context, 27);
+				height = ScreenUtils.dpToPx(context, 27);
 				break;
 		}
 		return new int[]{context.getResources().getColor(color), height};
@@ -196,7 +196,7 @@ public class SleepView extends TextView
 		chartWidth = viewWidth - leftMargin - rightMargin;
 
 		// 绘制底部刻度
-		float bottomTextLineHight = ScreenUtils.dp2px(context, 0.5625f);
+		float bottomTextLineHight = ScreenUtils.dpToPx(context, 0.5625f);
 		RectF bottomRect = new RectF();
 		bottomRect.left = 0;
 		bottomRect.top = viewHeight - bottomOffset;
@@ -208,7 +208,7 @@ public class SleepView extends TextView
 		float textY = ScreenUtils.getTextBaseline(textPaint, bottomMargin);
 		String endTimeString = DateUtils.formatMillis("HH:mm", endTime);
 		float endX = textPaint.measureText(endTimeString);
-		float topLineLength = ScreenUtils.dp2px(context, 16.875f);
+		float topLineLength = ScreenUtils.dpToPx(context, 16.875f);
 
 		// 绘制刻度线
 		canvas.drawLine(leftMargin, viewHeight - bottomOffset + bottomTextLineHight, leftMargin, viewHeight - bottomOffset + bottomTextLineHight + topLineLength, linePaint);

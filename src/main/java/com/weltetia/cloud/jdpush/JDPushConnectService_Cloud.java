@@ -31,6 +31,7 @@ public class JDPushConnectService_Cloud extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        running = true;
         PongLogger.context = this;
         PushConnectManager.getInstance().init(this);
         PushLog.debug(TAG, "start service and begin push connect");
@@ -50,6 +51,7 @@ public class JDPushConnectService_Cloud extends Service {
     @Override
     public void onDestroy() {
         PongLogger.log("ConnectServiceDestroy");
+        running = false;
         
         SendMsgReceiver_Cloud.getInstance().unregister(this);
         super.onDestroy();

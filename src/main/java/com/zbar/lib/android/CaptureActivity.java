@@ -37,7 +37,7 @@ import com.jd.smart.utils.FileUtils2;
 import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.ScreenUtils;
-import com.jd.smart.view.JDVerticalSeekBar;
+import com.jd.smart.view.VerticalSeekBar;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 import com.zbar.lib.android.camera.CameraManager;
 
@@ -54,7 +54,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
     private static String TAG = "Barcode_CaptureActivity";
 
     private ViewfinderView viewfinderView;
-    JDVerticalSeekBar zoomSeekBar;
+    VerticalSeekBar zoomSeekBar;
     private boolean hasSurface;
     private boolean vibrate;
     private DecodeHandler handler;
@@ -137,7 +137,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
         // 初始化 CameraManager
         CameraManager.init(getApplication());
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        zoomSeekBar = (JDVerticalSeekBar) findViewById(R.id.scan_zoom_seekbar);
+        zoomSeekBar = (VerticalSeekBar) findViewById(R.id.scan_zoom_seekbar);
         zoomPlusButton = (Button) findViewById(R.id.scan_zoom_btn_plus);
         zoomMinusButton = (Button) findViewById(R.id.scan_zoom_btn_minus);
 
@@ -528,7 +528,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
         viewfinderView.clearResultBitmap();
         Rect frame = CameraManager.getInstance().getFramingRect();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.txtResult).getLayoutParams();
-        int d10 = ScreenUtils.dp2px(this, 15);
+        int d10 = ScreenUtils.dpToPx(this, 15);
         layoutParams.setMargins(0, frame.bottom + d10, 0, 0);
         findViewById(R.id.txtResult).invalidate();
         findViewById(R.id.txtResult).setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package com.zbar.lib.android;
 import android.content.Intent;
 import android.view.View;
 
-import com.jd.smart.activity.adddevice.BindHistoryActivity;
+import com.jd.smart.activity.adddevice.ScanHistoryActivity;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 /**
@@ -20,7 +20,7 @@ class HistoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.overrideEnterAnimation()) {
-            Intent localIntent = new Intent(activity, BindHistoryActivity.class);
+            Intent localIntent = new Intent(activity, ScanHistoryActivity.class);
             activity.startActivity(localIntent);
             MobJaAgentProxy.onEvent(activity, "weilian_201607053|31");
         }

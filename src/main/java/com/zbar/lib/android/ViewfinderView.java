@@ -19,7 +19,7 @@ import android.widget.Button;
 import com.google.zxing.ResultPoint;
 import com.jd.smart.R;
 import com.jd.smart.utils.DensityUtils;
-import com.jd.smart.view.JDVerticalSeekBar;
+import com.jd.smart.view.VerticalSeekBar;
 import com.zbar.lib.android.camera.CameraManager;
 
 import java.util.Collection;
@@ -59,7 +59,7 @@ public final class ViewfinderView extends View {
     private int scanLineY;// the y coordinates of scan line
     private int scanLineBottom;// the bottom border that scan line will reach to
 
-    private JDVerticalSeekBar zoomSeakBar;
+    private VerticalSeekBar zoomSeakBar;
     private Button plusButton;
     private Button minusButton;
 
@@ -110,7 +110,7 @@ public final class ViewfinderView extends View {
     /**
      * Once set, onDraw() repositions these beside the frame on every draw.
      */
-    public void setZoomControls(JDVerticalSeekBar zoomSeakBar, Button plusButton, Button minusButton) {
+    public void setZoomControls(VerticalSeekBar zoomSeakBar, Button plusButton, Button minusButton) {
         this.zoomSeakBar = zoomSeakBar;
         this.plusButton = plusButton;
         this.minusButton = minusButton;

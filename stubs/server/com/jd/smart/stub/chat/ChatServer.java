@@ -60,7 +60,10 @@ public class ChatServer {
         return server.getLocalPort();
     }
 
-    /** Each question and answer, in order: {"pin","venderId","question"|"answer","mid","datetime"}. */
+    /**
+     * Each question and answer, in order, in the shape of the chat history: {"pin", "venderId",
+     * "sender", "servicesend" (true for the waiter's answer), "content", "created", "mid"}.
+     */
     public List<JSONObject> exchanges() {
         synchronized (exchanges) {
             return new ArrayList<JSONObject>(exchanges);
@@ -137,7 +140,7 @@ public class ChatServer {
         JSONObject result = envelope("chat_message_result", ask.optString("id"), null, pin);
         result.put("mid", askMid);
         send(out, result);
-        record(pin, venderId, "question", question, askMid);
+        record(pin, venderId, pin, false, question, askMid);
 
         String text = "您好，关于“" + question + "”，客服已收到并为您处理。";
         long mid = mids.incrementAndGet();
@@ -149,16 +152,21 @@ public class ChatServer {
         replyBody.put("chatinfo", new JSONObject().put("venderId", venderId));
         reply.put("body", replyBody);
         send(out, reply);
-        record(pin, venderId, "answer", text, mid);
+        record(pin, venderId, waiter, true, text, mid);
     }
 
-    private void record(String pin, String venderId, String kind, String text, long mid) throws Exception {
+    private void record(String pin, String venderId, String sender, boolean byService, String text, long mid)
+            throws Exception {
         JSONObject e = new JSONObject();
         e.put("pin", pin);
         e.put("venderId", venderId);
-        e.put(kind, text);
+        e.put("sender", sender);
+        e.put("servicesend", byService);
+        e.put("content", text);
+        e.put("created", System.currentTimeMillis());
+        e.put("duration", 0);
+        e.put("channel", 0);
         e.put("mid", mid);
-        e.put("datetime", now());
         synchronized (exchanges) {
             exchanges.add(e);
         }

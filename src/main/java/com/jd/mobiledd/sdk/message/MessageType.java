@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.message;
 
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
+import com.jd.mobiledd.sdk.message.iep.receive.IepGetHistory;
 import com.jd.mobiledd.sdk.message.iep.receive.IepLinkPop;
 import com.jd.mobiledd.sdk.message.iep.receive.IepRequestService;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
@@ -57,5 +58,6 @@ public class MessageType {
         iepMsgTypeClsMap.put("chat_list", IepChatList.class);
         iepMsgTypeClsMap.put("link_pop", IepLinkPop.class);
         iepMsgTypeClsMap.put("request_service", IepRequestService.class);
+        iepMsgTypeClsMap.put("chatlogs", IepGetHistory.class);
     }
 }

@@ -95,7 +95,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
             Toast toast = new Toast(this);
             toast.setView(view);
             // Gravity 48 is Gravity.TOP, so the warning sits 55.125dp below the top edge.
-            toast.setGravity(48, 0, ScreenUtils.dip2px(this, 55.125f));
+            toast.setGravity(48, 0, ScreenUtils.dpToPx(this, 55.125f));
             toast.setDuration(1);
             toast.show();
         }
@@ -165,7 +165,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
         this.viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), this.fragments));
         // The negative margin lets neighbouring pages overlap and show at the edges for the
         // zoom-out transform.
-        this.viewPager.setPageMargin(-ScreenUtils.dip2px(this, 80.0f));
+        this.viewPager.setPageMargin(-ScreenUtils.dpToPx(this, 80.0f));
         this.viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setCurrentItem(0);

@@ -31,7 +31,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
     ProductModel productModel;
     String deviceId;
     String productUuid;
-    private String token;
+    String token;
     WifiConfigUploader bindManager;
     TextView configButton;
     TextView countdownText;
@@ -46,7 +46,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
     private int bindType;
 
     // 0: initial prompt, 1: detecting, 2: detection failed
-    private void updateState(int newState) {
+    void updateState(int newState) {
         switch (newState) {
             case 0:
                 // Visibility 0 is VISIBLE and 4 is INVISIBLE, so hidden views keep their layout

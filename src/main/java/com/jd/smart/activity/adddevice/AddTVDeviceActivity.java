@@ -29,7 +29,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
     ProductModel productModel;
     String deviceId;
     String productUuid;
-    private String token;
+    String token;
     WifiConfigUploader bindManager;
     View promptAndScanLayout;
     View promptNetLayout;
@@ -43,7 +43,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
     private int bindType;
 
     // 1: detecting, 2: detection failed
-    private void updateState(int newState) {
+    void updateState(int newState) {
         switch (newState) {
             case 1:
                 this.promptAndScanLayout.setVisibility(0);

@@ -84,19 +84,19 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
 
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.add_refreshScrollView);
         refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshScrollView.getLoadingLayoutProxy(false, true).a("上拉加载更多");
-        refreshScrollView.getLoadingLayoutProxy(false, true).b("松开以加载…");
+        refreshScrollView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        refreshScrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开以加载…");
         lvDeviceAppend = (MyListView) findViewById(R.id.lv_device_append);
 
         rlStayAdd = (RelativeLayout) findViewById(R.id.rl_stay_add);
         tvStayAddNum = (TextView) findViewById(R.id.tv_stay_add_num);
 
         ivAddHistory = (ImageView) findViewById(R.id.iv_add_history);
-        View header = LayoutInflater.from(context).inflate(R.layout.add_view_append_dev, null);
+        View header = LayoutInflater.from(this).inflate(R.layout.add_view_append_dev, null);
         ivScanAdd = (ImageButton) header.findViewById(R.id.iv_scan_add);
         ivBluetoothAdd = (ImageButton) header.findViewById(R.id.iv_bluetooth_add);
         lvDeviceAppend.addHeaderView(header);
-        adapter = new DeviceCategoryAdapter(context);
+        adapter = new DeviceCategoryAdapter(this, devices);
         lvDeviceAppend.setAdapter(adapter);
     }
 
@@ -105,7 +105,7 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
      * re-requests the same page. A page of fewer than 20 items ends paging by switching to
      * pull-down only; a refresh first restores both directions.
      */
-    private void updateList(ArrayList<DeviceCategoryItem> beans, boolean isRefresh) {
+    void updateList(ArrayList<DeviceCategoryItem> beans, boolean isRefresh) {
         if (beans != null) {
             if (!isRefresh) {
                 // The page counter advances even when the page is short or empty, so the next
@@ -116,11 +116,11 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
                     // This check is always true here because it sits inside the load-more branch,
                     // so the else branch never runs.
                     if (!isRefresh) {
-                        refreshScrollView.n();
-                        Toast.makeText(context, "没有更多的数据", Toast.LENGTH_SHORT).show();
+                        refreshScrollView.onRefreshComplete();
+                        Toast.makeText(this, "没有更多的数据", Toast.LENGTH_SHORT).show();
                         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        refreshScrollView.n();
+                        refreshScrollView.onRefreshComplete();
                         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 }
@@ -138,10 +138,10 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
             }
         } else {
             // A null list leaves the page counter and the current items unchanged.
-            Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
         }
         if (adapter == null) {
-            adapter = new DeviceCategoryAdapter(this);
+            adapter = new DeviceCategoryAdapter(this, devices);
             adapter.setList(devices);
             lvDeviceAppend.setAdapter(adapter);
         } else {
@@ -151,20 +151,20 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
     }
 
     @Override
-    public void a(PullToRefreshBase<ScrollView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestList(false, true);
         } else {
-            refreshScrollView.n();
+            refreshScrollView.onRefreshComplete();
         }
     }
 
     @Override
-    public void b(PullToRefreshBase<ScrollView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestList(false, false);
         } else {
-            refreshScrollView.n();
+            refreshScrollView.onRefreshComplete();
         }
     }
 
@@ -192,13 +192,13 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
                     startActivity(waitAddIntent);
                 }
                 // The event is logged on every tap, including taps by users who are not logged in.
-                MobJaAgentProxy.onEvent(context, "JDweilink_201510163|1");
+                MobJaAgentProxy.onEvent(this, "JDweilink_201510163|1");
                 break;
             case R.id.iv_add_history:
                 if (loggedIn) {
                     startActivity(new Intent(getApplicationContext(), ScanHistoryActivity.class));
                 }
-                MobJaAgentProxy.onEvent(context, "JDweilink_201510163|18");
+                MobJaAgentProxy.onEvent(this, "JDweilink_201510163|18");
                 break;
             case R.id.iv_scan_add:
                 if (loggedIn) {
@@ -212,7 +212,7 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
                 break;
             // The only entry here that opens without a login.
             case R.id.iv_common_problem:
-                MobJaAgentProxy.onEvent(context, "JDweilink_201510163|19");
+                MobJaAgentProxy.onEvent(this, "JDweilink_201510163|19");
                 startActivity(new Intent(getApplicationContext(), CommonProblemActivity.class));
                 break;
         }
@@ -242,7 +242,7 @@ public class AppendDeviceActivity extends JDBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loggedIn = JDApplication.getInstance().isLoggedIn(context);
+        loggedIn = JDApplication.getInstance().hasLoginInfo(this);
         setContentView(R.layout.add_device_activity);
         setTitleBarColor(R.color.titile_bar_bg);
         initViews();

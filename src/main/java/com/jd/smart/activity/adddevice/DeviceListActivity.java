@@ -55,9 +55,9 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
         ivLeft = (ImageView) findViewById(R.id.iv_left);
         refreshListView = (PullToRefreshListView) findViewById(R.id.dev_list_refreshScrollView);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshListView.getLoadingLayoutProxy(false, true).a("上拉加载更多");
-        refreshListView.getLoadingLayoutProxy(false, true).b("松开以加载…");
-        adapter = new DeviceListAdapter(context);
+        refreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开以加载…");
+        adapter = new DeviceListAdapter(this, devices);
         refreshListView.setAdapter(adapter);
     }
 
@@ -65,9 +65,9 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
         ivLeft.setOnClickListener(this);
         refreshListView.setOnRefreshListener(this);
         // Shows the refresh indicator for the first load, which onCreate has already started.
-        refreshListView.setRefreshing(true);
+        refreshListView.setRefreshing();
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshListView.a(new DeviceListItemListener(this));
+        refreshListView.setOnItemClickListener(new DeviceListItemListener(this));
     }
 
     /**
@@ -75,7 +75,7 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
      * refresh stops the indicator without a toast, and a short load-more also shows the
      * end-of-list toast.
      */
-    private void updateList(ArrayList<DeviceListBean> beans, boolean isRefresh) {
+    void updateList(ArrayList<DeviceListBean> beans, boolean isRefresh) {
         if (beans != null) {
             if (!isRefresh) {
                 page++;
@@ -92,11 +92,11 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
             // a page shorter than the page size means there is nothing more to load
             if (beans.size() < 20) {
                 if (!isRefresh) {
-                    refreshListView.n();
+                    refreshListView.onRefreshComplete();
                     Toast.makeText(this, "没有更多的数据", Toast.LENGTH_SHORT).show();
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
-                    refreshListView.n();
+                    refreshListView.onRefreshComplete();
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
             }
@@ -104,7 +104,7 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
             Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
         }
         if (adapter == null) {
-            adapter = new DeviceListAdapter(this);
+            adapter = new DeviceListAdapter(this, devices);
             adapter.setList(devices);
             refreshListView.setAdapter(adapter);
         } else {
@@ -114,21 +114,21 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestList(false, true);
         } else {
-            refreshListView.n();
+            refreshListView.onRefreshComplete();
         }
 
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestList(false, false);
         } else {
-            refreshListView.n();
+            refreshListView.onRefreshComplete();
         }
     }
 
@@ -158,7 +158,7 @@ public class DeviceListActivity extends JDBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_device_list);
         devName = getIntent().getStringExtra("dev_name");
         cid = getIntent().getIntExtra("cid", 0);
-        initWindow(context);
+        setTitleBarColor(R.color.titile_bar_bg);
         initViews();
         // The first request goes out before the listeners are bound.
         requestList(true, true);

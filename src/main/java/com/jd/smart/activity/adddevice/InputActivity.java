@@ -58,7 +58,7 @@ public class InputActivity extends JDBaseActivity implements View.OnClickListene
 
 		switch (v.getId()) {
 		case R.id.iv_left:
-			finishForold();
+			finishWithAnimation();
 			break;
 
 		case R.id.btn_sure:

@@ -48,8 +48,8 @@ import java.util.Map;
 public class Step21Activity extends JDBaseFragmentActivty implements View.OnClickListener {
     static final long CONFIG_TIMEOUT_MS = 60 * 1000;
 
-    String productUuid;
-    ProductModel product;
+    public String productUuid;
+    public ProductModel product;
     String action;
     String feedId;
     String deviceId;
@@ -243,7 +243,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
         showFragment(ScanResultFragment.newInstance(devices, product, "reset_wifi".equals(action) ? 11 : 10));
     }
 
-    void showFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
         if (isFinishing()) {
             return;
         }

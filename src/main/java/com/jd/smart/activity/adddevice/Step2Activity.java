@@ -177,7 +177,7 @@ public class Step2Activity extends JDBaseActivity implements View.OnClickListene
 		params.put("product_id", productId);
 		// The device name is always sent empty from here.
 		params.put("device_name", "");
-		HttpUtils.post(ApiUrls.URL_BIND_DEVICE, HttpUtils.buildParams(params), new BindDeviceCallback(activity));
+		HttpUtils.post(ApiUrls.bindDeviceUrl, HttpUtils.buildParams(params), new BindDeviceCallback(activity));
 	}
 
 	final void stopBroadLink() {

@@ -53,7 +53,7 @@ class WaitDeviceLoadHandler extends TextResponseHandler {
                         String name = devices.getJSONObject(i).optString("name");
                         String product_model = devices.getJSONObject(i).optString("product_model");
                         String picture = devices.getJSONObject(i).optString("img_url");
-                        wDevice.id = devices.getJSONObject(i).optLong("");
+                        wDevice.id = devices.getJSONObject(i).optLong("id");
                         wDevice.setName(name);
                         wDevice.setPicture(picture);
                         wDevice.setProd_uuid(prod_uuid);

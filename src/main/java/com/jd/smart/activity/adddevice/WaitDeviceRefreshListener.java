@@ -1,9 +1,9 @@
 package com.jd.smart.activity.adddevice;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class WaitDeviceRefreshListener implements PullToRefreshBase.c<SwipeMenuListView> {
+class WaitDeviceRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 
     final WaitAddDeviceActivity activity;
 
@@ -12,7 +12,7 @@ class WaitDeviceRefreshListener implements PullToRefreshBase.c<SwipeMenuListView
     }
 
     @Override
-    public void a(PullToRefreshBase<SwipeMenuListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         activity.refreshDevices();
     }
 }

@@ -11,7 +11,7 @@ import com.jd.smart.utils.FileUtils2;
 import com.jd.smart.utils.PreferenceUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class WifiConfigUploader {
             StringEntity entity = new StringEntity(uploadJson.toString(), "utf-8");
             HttpUtils.post(url, entity, new UploadCallback(this, uploadFile));
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             JdLog.logThrowable(e);
         }
     }

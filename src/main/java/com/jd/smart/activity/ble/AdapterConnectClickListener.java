@@ -25,10 +25,10 @@ class AdapterConnectClickListener implements View.OnClickListener {
 
         MobJaAgentProxy.onEvent(adapter.activity.activity, "JDweilink_201506253|11");
 
-        if (adapter.activity.requestConnectBleDevice(device)) {
+        if (adapter.activity.requestConnect(device)) {
             adapter.activity.listLocked = true;
             adapter.setSelectedPosition(position);
-            adapter.activity.deviceAdapter.notifyDataSetChanged();
+            adapter.activity.listAdapter.notifyDataSetChanged();
 
             // Removing the earlier message 400 first leaves a single pending timeout that counts
             // from this click.

@@ -86,6 +86,9 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     private File cacheDir;
     private String cacheKey;
     boolean cacheLoaded;
+    // the first page load of the web page has finished; pageInitData is then handed to it
+    boolean firstPageFinished;
+    String pageInitData;
     String h5Url;
     private int bleTime = 0;
 
@@ -305,7 +308,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * @param code 错误id
      * @param msg  错误信息
      */
-    private String buildErrorJson(String code, String msg) {
+    String buildErrorJson(String code, String msg) {
         // If JSON building fails, an empty string is returned.
         String errorJson = "";
         try {
@@ -813,6 +816,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
         // A cached or server JSON replaces the whole Result. Matching the same H5 URL twice does
         // not reload the page, because of loadUrl2.
         result = new Gson().fromJson(resultJson, Result.class);
+        pageInitData = resultJson;
         if (result != null) {
             JdLog.logAndPersist(pageName, "mResult = " + result.toString());
             // Assumes the device object is present in the JSON.
@@ -827,11 +831,20 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     }
 
     /**
+     * 页面第一次加载完成后把设备数据交给页面
+     */
+    final void onFirstPageFinished(String initData) {
+        if (!TextUtils.isEmpty(initData)) {
+            sendResponse(initData);
+        }
+    }
+
+    /**
      * 回调网络请求接口
      */
     final void sendResponse(String response) {
         if(listener != null) {
-            listener.onResponse(response);
+            listener.onStatus(response);
         }
         // Cancels pending message 404 once any reply has been delivered.
         handler12.removeMessages(404);

@@ -34,11 +34,11 @@ class BleDetailHandler extends Handler {
 
                 // The back and more buttons are shown only when the loaded URL is homeUrl, with or
                 // without a trailing "#".
-                if ((!message.obj.equals(activity.homeUrl)) && (!message.obj.equals(activity.homeUrl + "#"))
+                if ((!message.obj.equals(activity.h5Url)) && (!message.obj.equals(activity.h5Url + "#"))
                         )
                     break;
-                activity.backButton.setVisibility(0);
-                activity.moreButton.setVisibility(0);
+                activity.leftButton.setVisibility(0);
+                activity.rightButton.setVisibility(0);
                 break;
 
             case 3:
@@ -49,10 +49,10 @@ class BleDetailHandler extends Handler {
                     // GONE, not INVISIBLE.
                     if(jsonObject.has("showBack")){
                         int visible = jsonObject.getBoolean("showBack") ? View.VISIBLE : View.GONE;
-                        activity.backButton.setVisibility(visible);}
+                        activity.leftButton.setVisibility(visible);}
                     if(jsonObject.has("showMore")){
                         int visible = jsonObject.getBoolean("showMore") ? View.VISIBLE : View.GONE;
-                        activity.moreButton.setVisibility(visible);
+                        activity.rightButton.setVisibility(visible);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

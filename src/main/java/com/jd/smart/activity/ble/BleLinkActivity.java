@@ -326,7 +326,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
   { 
 	  JdLog.logAndPersist(this.pageName, " type = " + type + "bleTLV = " + tlv);
     if (tlv != null)
-      sendBleValue2(BleUtils.splitPackets(BleUtils
+      sendBleValueList2(BleUtils.splitPackets(BleUtils
         .encodeTlv(type, tlv)));
   }
 

@@ -78,7 +78,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
      *
      * @param forceBind "1"为强制绑定
      */
-    final void bindDevice(String productUuid, String deviceId, String forceBind) {
+    final void showGestureResetPrompt(String productUuid, String deviceId, String forceBind) {
 
         Map<String, Object> param = new HashMap<>();
         param.put("product_uuid", productUuid);
@@ -151,8 +151,8 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
         int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = ScreenUtils.getScreenHeight();
 
-        int left = screenWidth - ScreenUtils.dip2px(getApplicationContext(), 100.0F);
-        int top = screenHeight - ScreenUtils.dip2px(getApplicationContext(), 300.0F);
+        int left = screenWidth - ScreenUtils.dpToPx(getApplicationContext(), 100.0F);
+        int top = screenHeight - ScreenUtils.dpToPx(getApplicationContext(), 300.0F);
         Random random = new Random();
         ringOffsetsX = new int[]{left / 2 + random.nextInt(50), 0 + random.nextInt(50), left / 2 + random.nextInt(50),
                 -left / 2 + random.nextInt(50), left / 4 + random.nextInt(30), -left / 2 + random.nextInt(50),

@@ -98,6 +98,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     // 倒计时
     TextView listCountdownText, compassCountdownText;
     ProgressBar scanProgressBar;
+    // 正在连接的设备上的进度条
+    ProgressBar progressBar;
 
     // 罗盘搜索
     LinearLayout compassSearchLayout, compassSearchingLayout;
@@ -254,6 +256,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     class DeviceListAdapter extends BaseAdapter {
+        final BleScanActivity activity = BleScanActivity.this;
 
         private int selectedPosition = -1;
         private LayoutInflater inflater = BleScanActivity.this.getLayoutInflater();
@@ -380,7 +383,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 请求连接一个设备，广播数据符合协议时返回true
-    private boolean requestConnect(BluetoothLeDevice bleDevice) {
+    boolean requestConnect(BluetoothLeDevice bleDevice) {
         boolean requestConnect = false;
         if (BleUtils.getBleState(activity) != 0) {
             requestEnableBluetooth();
@@ -498,7 +501,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 获取具体的服务之后，就可以动态获取服务
-    private void onBleServiceDiscovered(Intent intent) {
+    void onBleServiceDiscovered(Intent intent) {
         if (bleService == null) {
             JdLog.logAndPersist("BleScanActivity", "mBle == null");
             return;
@@ -562,8 +565,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         int sw = ScreenUtils.getScreenWidth();
         int sh = ScreenUtils.getScreenHeight();
 
-        sw = sw - ScreenUtils.dip2px(ctx, 100);
-        sh = sh - ScreenUtils.dip2px(ctx, 300);
+        sw = sw - ScreenUtils.dpToPx(ctx, 100);
+        sh = sh - ScreenUtils.dpToPx(ctx, 300);
         Random random = new Random();
         // Offsets are measured from the compass centre, using the screen minus 100dp width and
         // 300dp height, with small random jitter. Example: 1080px width at 3x density leaves 780,
@@ -662,7 +665,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 开启或关闭扫描
-    private void setScanEnabled(boolean enabled) {
+    void setScanEnabled(boolean enabled) {
         bleService = JDApplication.getInstance().getBleManager();
         if (bleService != null) {
             if (enabled) {
@@ -966,7 +969,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     public static final int EVENT_SEND_NEXT_PACKET = 100;
     
     // 蓝牙开关状态变化的处理
-    private void onBleStateChanged(Intent intent) {
+    void onBleStateChanged(Intent intent) {
         int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
         JdLog.logAndPersist("BleScanActivity", "bleStateChanged state = " + state);
         // Adapter states: 10 off, 11 turning on, 12 on, 13 turning off. The scan restarts at 12
@@ -1156,7 +1159,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         params.put("device_ble", deviceBle);
         params.put("force_bind", forceBind);
         HttpUtils.post("https://gw.example/h/service/activateAndBindBle", HttpUtils.buildParams(params),
-                new BleScanBindHandler(this, productUuid, deviceBle));
+                new BindNewProtocolHandler(this, productUuid, deviceBle));
     }
 
     // 处理绑定接口返回的结果
@@ -1175,7 +1178,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             // navigation; Long.parseLong throws NumberFormatException, which is not caught here,
             // if feed_id is empty.
             if ("true".equals(currentUser)) {
-                BindManager.saveBindInfo(Long.parseLong(feed_id), deviceId, null, productUuid, null);
+                BindManager.saveBindRecord(Long.parseLong(feed_id), deviceId, null, productUuid, null);
             }
 
             // A different user gets a confirmation dialog; confirming rebinds and cancelling goes
@@ -1193,7 +1196,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(feed_id)) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("feed_id", feed_id);
-                    HttpUtils.post("https://gw.example/h/service/getHealthDeviceInfoByFeedId", HttpUtils.buildParams(params), new BindNewProtocolHandler(this, feed_id));
+                    HttpUtils.post("https://gw.example/h/service/getHealthDeviceInfoByFeedId", HttpUtils.buildParams(params), new BleScanBindHandler(this, feed_id));
                     return;
                 } else{
                     // An unmatched healthType still builds an intent with no target class and
@@ -1246,7 +1249,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 promptDialog3.setCancelListener(new BackPressClickListener(this));
                 promptDialog3.show();
             } else if ("true".equals(currentUser)) {
-                BindManager.saveBindInfo(Long.parseLong(feedId), deviceId, null, productUuid, null);
+                BindManager.saveBindRecord(Long.parseLong(feedId), deviceId, null, productUuid, null);
                 Intent intent = new Intent(this, BleDetailActivity.class);
                 intent.putExtra("feed_id", feedId);
                 intent.putExtra("device_ble", deviceId);

@@ -19,7 +19,7 @@ class BleScanReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-            activity.bluetoothStateChanged(intent);
+            activity.onBleStateChanged(intent);
         } else if ("com.xtremeprog.sdk.ble.device_found".equals(action)) {
             activity.onDeviceFound(intent);
         } else if ("com.xtremeprog.sdk.ble.gatt_connected".equals(action)) {
@@ -27,7 +27,7 @@ class BleScanReceiver extends BroadcastReceiver {
         } else if ("com.xtremeprog.sdk.ble.gatt_disconnected".equals(action)) {
             activity.onConnectLost();
         } else if ("com.xtremeprog.sdk.ble.service_discovered".equals(action)) {
-            activity.onServiceDiscovered(intent);
+            activity.onBleServiceDiscovered(intent);
         } else if ("com.xtremeprog.sdk.ble.characteristic_write".equals(action)) {
             activity.onDataSent(intent);
         } else if ("com.example.bluetooth.le.ACTION_F0_SENDBACK".equals(action)) {

@@ -26,7 +26,7 @@ class ConnectDeviceClickListener implements View.OnClickListener {
 
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506253|11");
 
-        if (activity.requestConnectBleDevice(device)) {
+        if (activity.requestConnect(device)) {
             JdLog.logAndPersist("BleScanActivity", "requestConnectBleDevice = " + activity.deviceAddress);
             // 如果有其他的连接动画在转，需要先停止掉
             if (activity.progressBar != null) {

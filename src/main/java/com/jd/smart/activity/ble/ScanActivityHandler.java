@@ -45,12 +45,12 @@ class ScanActivityHandler extends Handler {
 			if (activity.progressBar != null) {
 				activity.progressBar.setVisibility(View.GONE);
 			}
-			if (activity.deviceAdapter != null) {
-				activity.deviceAdapter.setSelectedPosition(-1);
-				activity.deviceAdapter.notifyDataSetChanged();
+			if (activity.listAdapter != null) {
+				activity.listAdapter.setSelectedPosition(-1);
+				activity.listAdapter.notifyDataSetChanged();
 			}
 			if (activity.bleService != null && activity.deviceAddress != null) {
-				activity.bleService.disconnect(activity.deviceAddress);
+				activity.bleService.b(activity.deviceAddress);
 			}
 			JDBaseActivity.showToast("绑定失败，请重试");
 			break;

@@ -18,7 +18,7 @@ class ScanCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        activity.setScanning(false);
+        activity.setScanEnabled(false);
         activity.cancelScanTimer();
         activity.stopRingAnimation();
         activity.dismissPrompt();

@@ -41,7 +41,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", type);
-        HttpUtils.post(ApiUrls.DEVICE_LIST_BY_TYPE_URL, HttpUtils.buildParams(params),
+        HttpUtils.post(ApiUrls.deviceListByTypeUrl, HttpUtils.buildParams(params),
                 new CarDeviceListHandler(
                         this));
     }
@@ -60,7 +60,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", Long.parseLong(feed_id));
-        HttpUtils.post(ApiUrls.UNBIND_DEVICE_URL, HttpUtils.buildParams(params),
+        HttpUtils.post(ApiUrls.unbindDeviceUrl, HttpUtils.buildParams(params),
                 new UnbindResponseHandler(
                         this));
     }

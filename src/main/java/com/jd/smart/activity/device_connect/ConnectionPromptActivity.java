@@ -108,13 +108,13 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
      * Posts message type "2" as a JSON array string together with the message id. The result goes
      * to MarkReadCallback.
      */
-    private void markMessageRead(final String msgId) {
+    void markMessageRead(final String msgId) {
         Map<String, Object> params = new HashMap<>();
         JSONArray jsonArray = new JSONArray();
         jsonArray.put("2");
         params.put("msg_types", jsonArray.toString());
         params.put("msg_id", msgId);
-        HttpUtils.post("https://gateway.example/f/service/readedMsgByTypes", HttpUtils.buildParams(params), new MarkReadCallback(this));
+        HttpUtils.post("https://gateway.example/f/service/readedMsgByTypes", HttpUtils.buildParams(params), new com.jd.smart.activity.msg_center.MsgReadHandler(this));
     }
 
     /**

@@ -78,7 +78,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
     private TextView numberText;
     ArrayList<String> names;
 
-    private void updateSwitch(Object ifttt_id, Object status) {
+    void updateSwitch(Object ifttt_id, Object status) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("ifttt_id", ifttt_id);
         params.put("switch", status);
@@ -87,14 +87,14 @@ public class DeviceConnectActivity extends JDBaseActivity implements
                 new ToggleStatusResponseHandler(this));
     }
 
-    private void saveOptions(List<Object> options) {
+    void saveOptions(List<?> options) {
         StringEntity body = null;
         try {
             // The body is a JSON array of the given options sent as UTF-8; if encoding fails, body
             // stays null and the request is still sent.
             body = new StringEntity(new JSONArray(options).toString(),
                     "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Despite the name, this posts the list to the delete endpoint and the reply goes to
@@ -106,7 +106,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
     /**
      * 设置适配器编辑模式
      */
-    private void setAdapterEditMode(boolean model) {
+    void setAdapterEditMode(boolean model) {
         adapter.setEditModel(model);
         adapter.notifyDataSetChanged();
     }
@@ -116,7 +116,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
      *
      * @param model true 编辑；false 普通
      */
-    private void updateEditUi(boolean model) {
+    void updateEditUi(boolean model) {
         // Edit mode hides the settings entry so add and edit cannot be opened while rows are being
         // edited; titleButton stays hidden in both modes.
         if (model) {
@@ -319,6 +319,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
     }
 
     class DeviceAdapter extends ModelListAdapter<DCOptions> {
+        final DeviceConnectActivity activity = DeviceConnectActivity.this;
         private Context context;
         private Map<Integer, Boolean> selectionMap;
         Map<Integer, Boolean> checkedMap;

@@ -71,7 +71,7 @@ class DeviceConnectItemClickListener implements AdapterView.OnItemClickListener 
             case 2:
                 MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506253|78");
                 popup.dismiss();
-                Intent intent = new Intent(activity, ConnectionPromptActivity.class);
+                Intent intent = new Intent(activity, com.jd.smart.activity.msg_center.IFTTTMsgListUI.class);
                 // The ids and names are sent only when they are non-empty, so the prompt page must
                 // cope with either extra being absent.
                 if (activity.checkedIds.size() > 0) {

@@ -81,7 +81,7 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getRowView(int section, int row, View convertView,
+    public View getChildView(int section, int row, View convertView,
                            ViewGroup parent) {
         DeviceItemHolder holder;
 

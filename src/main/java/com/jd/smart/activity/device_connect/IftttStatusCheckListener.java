@@ -30,12 +30,12 @@ class IftttStatusCheckListener implements View.OnClickListener {
             holder.checkedMap.put(position, true);
             options.setIfttt_status("1");
             holder.activity.updateSwitch(options.getIfttt_id(), 1);
-            holder.activity.pending = true;
+            holder.activity.statusFlag = true;
         } else {
             holder.checkedMap.put(position, false);
             options.setIfttt_status("0");
             holder.activity.updateSwitch(options.getIfttt_id(), 0);
-            holder.activity.pending = false;
+            holder.activity.statusFlag = false;
         }
     }
 }

@@ -68,7 +68,7 @@ class MsgListResponseHandler extends TextResponseHandler {
                 if (activity.models == null) {
                     activity.models = req;
                     if (req.size() > 0) {
-                        activity.loadMessagesFrom(req.get(0).getMsg_id());
+                        activity.markMessageRead(req.get(0).getMsg_id());
                     }
                 } else {
                     activity.models.addAll(req);

@@ -73,7 +73,7 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getRowView(int section, int row, View convertView,
+    public View getChildView(int section, int row, View convertView,
                            ViewGroup parent) {
         ResponseItemHolder holder;
 

@@ -40,7 +40,7 @@ class ToggleStatusResponseHandler extends TextResponseHandler {
         // request. The message therefore reflects the most recent toggle, not necessarily this
         // response.
         if (ApiResponseHandler.handleApiResult(activity, responseString)) {
-            if (activity.pending) {
+            if (activity.statusFlag) {
                 Toast.makeText(activity, "已启用", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "已关闭", Toast.LENGTH_SHORT).show();

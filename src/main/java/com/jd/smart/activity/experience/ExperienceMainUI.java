@@ -190,7 +190,7 @@ public class ExperienceMainUI extends JDBaseActivity implements
 			// Dot size is 12 by 12 raw pixels, while the margin is converted from dp.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					12, 12);
-			params.leftMargin = ScreenUtils.dip2px(this, 5.0625f);
+			params.leftMargin = ScreenUtils.dpToPx(this, 5.0625f);
 			dotViews[i] = dotView;
 			if (i == 0) {
 				// 默认选中第一个

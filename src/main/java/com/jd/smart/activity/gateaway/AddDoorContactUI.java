@@ -60,7 +60,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 	String subMac;
 	String subUuid;
 
-	private void refreshView(String process, String status) {
+	void refreshView(String process, String status) {
 		handler.post(new AddResultRunnable(this, process));
 	}
 

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 class BatchActiveResponseHandler extends TextResponseHandler {
     final DeviceAddAdapter fragment;
-    final DeviceAddViewHolder holder;
+    final DeviceAddAdapter.DeviceAddViewHolder holder;
     final GetDeviceModel model;
 
-    BatchActiveResponseHandler(DeviceAddAdapter fragment, DeviceAddViewHolder holder, GetDeviceModel model) {
+    BatchActiveResponseHandler(DeviceAddAdapter fragment, DeviceAddAdapter.DeviceAddViewHolder holder, GetDeviceModel model) {
         this.fragment = fragment;
         this.holder = holder;
         this.model = model;
@@ -57,13 +57,13 @@ class BatchActiveResponseHandler extends TextResponseHandler {
                 List<BatchActiveModel> list = gson.fromJson(fail_list, new BatchActiveTypeToken(this).getType());
                 if ((list == null) || list.isEmpty()) {
                     Toast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
-                    fragment.listener.onDeviceActivated(model);
+                    fragment.listener.onDeviceAdded(model);
                 } else {
                     if (list.get(0).getError_code().equals("1005")) {
                         holder.progress.setVisibility(View.GONE);
                         holder.addIcon.setVisibility(View.VISIBLE);
                     } else if (list.get(0).getError_code().equals("2042")) {
-                        fragment.listener.onDeviceActivated(model);
+                        fragment.listener.onDeviceAdded(model);
                         Toast.makeText(fragment.activity, list.get(0).getError_msg(), Toast.LENGTH_SHORT).show();
                     } else {
                         holder.progress.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ class BatchAddResponseHandler extends TextResponseHandler {
                         if (batchActiveModel.getError_code().equals("1005")) {
                             this.fragment.openRepeatBind(batchActiveModel);
                         } else if (batchActiveModel.getError_code().equals("2042")) {
-                            this.fragment.listener.onRepeatBind(device);
+                            this.fragment.listener.onDeviceAdded(device);
                             Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), 0).show();
                         } else {
                             Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), 0).show();

@@ -112,7 +112,7 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         new DeviceCheckTask(this, deviceModel, arrayList, holder).execute(json_add_device.replaceAll("\\\\/", "/"));
     }
 
-    private void showAddResult(String errNo, String errMes) {
+    void showAddResult(String errNo, String errMes) {
         if (!TextUtils.isEmpty(errNo)) {
             switch (Integer.parseInt(errNo)) {
                 case 1:

@@ -16,9 +16,9 @@ class DeviceCheckTask extends AsyncTask {
     final DeviceAddAdapter fragment;
     final GetDeviceModel model;
     final ArrayList deviceList;
-    final DeviceAddViewHolder holder;
+    final DeviceAddAdapter.DeviceAddViewHolder holder;
 
-    DeviceCheckTask(DeviceAddAdapter fragment, GetDeviceModel model, ArrayList deviceList, DeviceAddViewHolder holder) {
+    DeviceCheckTask(DeviceAddAdapter fragment, GetDeviceModel model, ArrayList deviceList, DeviceAddAdapter.DeviceAddViewHolder holder) {
         this.fragment = fragment;
         this.model = model;
         this.deviceList = deviceList;

@@ -14,11 +14,11 @@ class DeviceListLoadListener implements DeviceListCallback<GetDeviceModel> {
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart() {
     }
 
     @Override
-    public void onLoadSuccess(List<GetDeviceModel> list) {
+    public void onResult(List<GetDeviceModel> list) {
         if (list != null && !list.isEmpty()) {
             for (GetDeviceModel g : list) {
                 if (g.getFeedid().equals(this.scanUi.feedId)) {
@@ -35,7 +35,7 @@ class DeviceListLoadListener implements DeviceListCallback<GetDeviceModel> {
                 }
             }
             if (this.scanUi.gateMsg.getDevicePara() != null && !this.scanUi.scanResults.isEmpty()) {
-                DeviceCache.getInstance().clear();
+                DeviceCache.getInstance().stopPolling();
                 if (!this.scanUi.addedDevices.isEmpty()) {
                     for (GetDeviceModel d : this.scanUi.addedDevices) {
                         for (GetDeviceModel dd : this.scanUi.scanResults) {
@@ -53,6 +53,6 @@ class DeviceListLoadListener implements DeviceListCallback<GetDeviceModel> {
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onFinish() {
     }
 }

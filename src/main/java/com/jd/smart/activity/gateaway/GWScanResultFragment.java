@@ -116,9 +116,9 @@ public class GWScanResultFragment extends JDBaseFragment implements
 			addPrompt.setText(addedDevices.size() + "个已添加的设备");
 			addedListView.setVisibility(View.VISIBLE);
 		}
-		unaddAdapter.setDevices(unaddedDevices);
-		unaddAdapter.setDeviceActionListener(this);
-		addedAdapter.setDevices(addedDevices);
+		unaddAdapter.setList(unaddedDevices);
+		unaddAdapter.setListener(this);
+		addedAdapter.setList(addedDevices);
 		unaddAdapter.notifyDataSetChanged();
 		addedAdapter.notifyDataSetChanged();
 	}
@@ -151,8 +151,8 @@ public class GWScanResultFragment extends JDBaseFragment implements
 			addedListView.setVisibility(View.VISIBLE);
 		}
 
-		unaddAdapter.setDevices(unaddedDevices);
-		addedAdapter.setDevices(addedDevices);
+		unaddAdapter.setList(unaddedDevices);
+		addedAdapter.setList(addedDevices);
 		unaddAdapter.notifyDataSetChanged();
 		addedAdapter.notifyDataSetChanged();
 	}

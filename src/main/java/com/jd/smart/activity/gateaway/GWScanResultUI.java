@@ -99,7 +99,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 			scanResults.clear();
 		}
 
-		DeviceCache.getInstance().scanDevices(this,
+		DeviceCache.getInstance().startPolling(this,
 				new DeviceListLoadListener(this), productUuid);
 
 	}
@@ -158,8 +158,8 @@ public class GWScanResultUI extends JDBaseActivity implements
 			addedListView.setVisibility(View.VISIBLE);
 		}
 
-		unaddAdapter.setDevices(unaddedDevices);
-		addedAdapter.setDevices(addedDevices);
+		unaddAdapter.setList(unaddedDevices);
+		addedAdapter.setList(addedDevices);
 		unaddAdapter.notifyDataSetChanged();
 		addedAdapter.notifyDataSetChanged();
 	}
@@ -192,7 +192,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 	protected void onStop() {
 
 		super.onStop();
-		DeviceCache.getInstance().stopScan();
+		DeviceCache.getInstance().stopPolling();
 	}
 
 	public void batchActivate(ArrayList<GetDeviceModel> addedList) {
@@ -238,7 +238,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 	}
 
 	public void openDetailAndFinish(String feedId){
-		File file = new File(context.getCacheDir().getPath(), "logs");
+		File file = new File(getCacheDir().getPath(), "logs");
 		String pin = (String) PreferenceUtil.getValue(
 				JDApplication.getInstance(), "pref_user", "pin", "");
 		String link = pin + "_" + feedId + "_"
@@ -249,7 +249,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 		if (dir.exists()) {
 			dir.delete();
 		}
-		Intent addSuccess = new Intent(context,
+		Intent addSuccess = new Intent(this,
 				ModelDetailActivity.class);
 		addSuccess.putExtra("feed_id", feedId);
 		Activity activity = ActivityStackManager.getInstance().findActivity(
@@ -291,9 +291,9 @@ public class GWScanResultUI extends JDBaseActivity implements
 			addPrompt.setText(addedDevices.size() + "个已添加的设备");
 			addedListView.setVisibility(View.VISIBLE);
 		}
-		unaddAdapter.setDevices(unaddedDevices);
-		unaddAdapter.setDeviceActionListener(this);
-		addedAdapter.setDevices(addedDevices);
+		unaddAdapter.setList(unaddedDevices);
+		unaddAdapter.setListener(this);
+		addedAdapter.setList(addedDevices);
 		unaddAdapter.notifyDataSetChanged();
 		addedAdapter.notifyDataSetChanged();
 	}

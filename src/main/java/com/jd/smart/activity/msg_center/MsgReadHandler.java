@@ -12,10 +12,10 @@ import org.apache.http.Header;
  * Response handler for marking a list's messages read. Once the server accepts, the list's screen
  * reports RESULT_OK, so the message centre it returns to reloads its unread counts.
  */
-class MsgReadHandler extends TextResponseHandler {
+public class MsgReadHandler extends TextResponseHandler {
     final Activity activity;
 
-    MsgReadHandler(Activity activity) {
+    public MsgReadHandler(Activity activity) {
         this.activity = activity;
     }
 

@@ -240,7 +240,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
      * Writes the birthday into the cached owner profile, creating the profile when none is cached.
      * The field is set only when the title is the birthday string.
      */
-    private void saveBirthday(Context context,String value){
+    void saveBirthday(Context context,String value){
         if(!TextUtils.isEmpty(title)){
             OwnerMsgModel msg = (OwnerMsgModel) SerializedPrefUtil.getObject(context, "owner_msg", "owner_profile");
 
@@ -255,7 +255,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
         }
     }
 
-    private void returnResult(String value) {
+    void returnResult(String value) {
         Intent intent = new Intent();
         intent.putExtra("data", value);
         setResult(requestCode, intent);

@@ -155,7 +155,7 @@ public class OwnerDetail1Activity extends JDBaseActivity implements
         }
     }
 
-    private void returnResult(String value) {
+    void returnResult(String value) {
         Intent intent = new Intent();
         intent.putExtra("data", value);
         setResult(requestCode, intent);

@@ -186,7 +186,7 @@ public class OwnerDetailActivity extends JDBaseActivity implements
      * Only the sex field is written back to the cached profile. Other titles re-save the cached
      * object unchanged, or create a new one with only the exist flag set.
      */
-    private void saveProfile(Context context,String value){
+    void saveProfile(Context context,String value){
         if(!TextUtils.isEmpty(title)){
             OwnerMsgModel msg = (OwnerMsgModel) SerializedPrefUtil.getObject(context, "owner_msg", "owner_profile");
 
@@ -202,7 +202,7 @@ public class OwnerDetailActivity extends JDBaseActivity implements
         }
     }
 
-    private void returnResult(String value) {
+    void returnResult(String value) {
         Intent intent = new Intent();
         intent.putExtra("data", value);
         setResult(requestCode, intent);

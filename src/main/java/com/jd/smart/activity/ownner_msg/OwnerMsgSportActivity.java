@@ -143,8 +143,8 @@ public class OwnerMsgSportActivity extends JDBaseActivity implements View.OnClic
         }
 
         @Override
-        protected void styleText(TextView textView) {
-            super.styleText(textView);
+        protected void configureTextView(TextView textView) {
+            super.configureTextView(textView);
             textView.setTypeface(Typeface.SANS_SERIF);
         }
     }

@@ -153,9 +153,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
         timingHourWheel.setViewAdapter(hourAdapter);
         timingHourWheel.setBeautyFlag(true);
         timingHourWheel.setCyclic(true);
-        timingHourWheel.setCenterStyle(
-                R.drawable.wheel_center1, R.color.selected_color,
-                R.color.normal_color);
+        timingHourWheel.setCenterStyle(R.drawable.wheel_center1, 0);
 
         AbstractWheelAdapter<String> minuteAdapter = new MinutePickerAdapter(
                 TimerPickerActivty.this, TimerPickerActivty.this, minutes);
@@ -164,8 +162,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
         timingMinuteWheel.setViewAdapter(minuteAdapter);
         timingMinuteWheel.setBeautyFlag(true);
         timingMinuteWheel.setCyclic(true);
-        timingMinuteWheel.setCenterStyle(R.drawable.wheel_center1,
-                R.color.selected_color, R.color.normal_color);
+        timingMinuteWheel.setCenterStyle(R.drawable.wheel_center1, 0);
 
         String timingH = getIntent().getStringExtra("timingH");
         // Only digit strings are accepted; a number above the wheel's range is passed through
@@ -219,9 +216,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
         countdownHourWheel.setViewAdapter(hourAdapter);
         countdownHourWheel.setBeautyFlag(true);
         countdownHourWheel.setCyclic(true);
-        countdownHourWheel.setCenterStyle(
-                R.drawable.wheel_center1, R.color.selected_color,
-                R.color.normal_color);
+        countdownHourWheel.setCenterStyle(R.drawable.wheel_center1, 0);
         countdownHourWheel.addChangeListener(new HourWheelListener(this));
 
         AbstractWheelAdapter<String> minuteAdapter = new WeekPickerAdapter(
@@ -231,8 +226,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
         countdownMinuteWheel.setViewAdapter(minuteAdapter);
         countdownMinuteWheel.setBeautyFlag(true);
         countdownMinuteWheel.setCyclic(true);
-        countdownMinuteWheel.setCenterStyle(R.drawable.wheel_center1,
-                R.color.selected_color, R.color.normal_color);
+        countdownMinuteWheel.setCenterStyle(R.drawable.wheel_center1, 0);
         countdownMinuteWheel.addChangeListener(new MinuteWheelListener(this));
 
         String timingH = getIntent().getStringExtra("countdownH");

@@ -65,7 +65,7 @@ public class HealthBookCtrler extends BaseController implements ViewPager.OnPage
                 programs);
         viewPager.setAdapter(adapter);
         // Gap between pages, converted from 11.25 dp to pixels for the current screen density.
-        viewPager.setPageMargin(ScreenUtils.dip2px(context, 11.25f));
+        viewPager.setPageMargin(ScreenUtils.dpToPx(context, 11.25f));
         viewPager.setOnPageChangeListener(this);
     }
 
@@ -79,7 +79,7 @@ public class HealthBookCtrler extends BaseController implements ViewPager.OnPage
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         // Only dots after the first get the 5.6 dp left margin, so the row carries no leading gap.
-        params.leftMargin = ScreenUtils.dip2px(context, 5.6f);
+        params.leftMargin = ScreenUtils.dpToPx(context, 5.6f);
         RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < pages; i++) {

@@ -57,14 +57,14 @@ public class HealthFoodCtrler extends BaseController implements ViewPager.OnPage
         viewPager = (ViewPager) findView(R.id.viewpager2);
         //重新设置viewPager的高度
         float width = ScreenUtils.getScreenWidth()
-                - ScreenUtils.dip2px(context, 78.75f);
+                - ScreenUtils.dpToPx(context, 78.75f);
         float scale = width / 4;
         ViewGroup.LayoutParams params = viewPager
                 .getLayoutParams();
         // The params object is changed in place without calling setLayoutParams. The new height
         // relies on the first layout pass that comes later.
         params.height = (int) scale;
-        viewPager.setPageMargin(ScreenUtils.dip2px(context, 11.25f));
+        viewPager.setPageMargin(ScreenUtils.dpToPx(context, 11.25f));
 
         radioGroup = (RadioGroup) findView(R.id.rgroup2);
         adapter = new FoodPagerAdapter(fragment
@@ -81,7 +81,7 @@ public class HealthFoodCtrler extends BaseController implements ViewPager.OnPage
         int pages = adapter.getCount();
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = ScreenUtils.dip2px(context, 5.6f);
+        params.leftMargin = ScreenUtils.dpToPx(context, 5.6f);
         RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < pages; i++) {

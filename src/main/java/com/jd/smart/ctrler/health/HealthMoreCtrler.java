@@ -71,7 +71,7 @@ public class HealthMoreCtrler extends BaseController implements ViewPager.OnPage
         programs = new ArrayList<ProgramModel>();
         adapter = new MorePagerAdapter(fragmentManager, programs);
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(ScreenUtils.dip2px(context, 11.25f));
+        viewPager.setPageMargin(ScreenUtils.dpToPx(context, 11.25f));
         viewPager.setOnPageChangeListener(this);
     }
 
@@ -86,7 +86,7 @@ public class HealthMoreCtrler extends BaseController implements ViewPager.OnPage
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        params1.leftMargin = ScreenUtils.dip2px(context, 5.6f);
+        params1.leftMargin = ScreenUtils.dpToPx(context, 5.6f);
         for (int i = 0; i < pages; i++) {
             RadioButton radioButton = new RadioButton(context);
             radioButton.setButtonDrawable(R.drawable.page_selector);

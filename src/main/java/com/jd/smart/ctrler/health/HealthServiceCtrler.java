@@ -76,8 +76,8 @@ public class HealthServiceCtrler extends BaseController
     private void initItems() {
         int screenWidth = ScreenUtils.getScreenWidth();
         float itemWidth = screenWidth
-            - (ScreenUtils.dp2px(context, 40.5f))
-            - (3 * ScreenUtils.dp2px(context, 11.25f));
+            - (ScreenUtils.dpToPx(context, 40.5f))
+            - (3 * ScreenUtils.dpToPx(context, 11.25f));
         int bgColor = context.getResources().getColor(R.color.titile_bar_bg);
         int[] colors = new int[]{
                 
@@ -94,7 +94,7 @@ public class HealthServiceCtrler extends BaseController
         LinearLayout.LayoutParams itemParamsMarginLeft = 
             new LinearLayout.LayoutParams((int)(itemWidth / 3.125f), 
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-        itemParamsMarginLeft.leftMargin = ScreenUtils.dp2px(context, 11.25f);
+        itemParamsMarginLeft.leftMargin = ScreenUtils.dpToPx(context, 11.25f);
 
         LinearLayout.LayoutParams itemParams = 
             new LinearLayout.LayoutParams((int)(itemWidth / 3.125f), 

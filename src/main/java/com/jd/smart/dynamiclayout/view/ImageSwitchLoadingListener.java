@@ -34,7 +34,7 @@ class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.
         }
 
         @Override
-        public void a(String imageUri, View view,
+        public void onLoadingComplete(String imageUri, View view,
                 Bitmap loadedImage) {
             Bitmap offbm;
             File file;
@@ -46,7 +46,7 @@ class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.
                 	offbm = null;
                 } else {
                 	offbm =
-                            ImageLoader.getInstance().displayImage(item.highLightImage,
+                            ImageLoader.getInstance().loadImageSync(item.highLightImage,
                                     displayOptions);
                 }
             } else {
@@ -60,7 +60,7 @@ class ImageSwitchLoadingListener extends com.nostra13.universalimageloader.core.
                 	// the loaded highlight image becomes the second state
                 	offbm = loadedImage;
                 	loadedImage =
-                            ImageLoader.getInstance().displayImage(item.fontUrl,
+                            ImageLoader.getInstance().loadImageSync(item.fontUrl,
                                     displayOptions);
                 }
             }

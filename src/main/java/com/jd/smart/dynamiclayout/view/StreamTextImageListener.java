@@ -24,7 +24,7 @@ class StreamTextImageListener extends com.nostra13.universalimageloader.core.lis
         }
 
         @Override
-        public void a(String imageUri, View view,
+        public void onLoadingComplete(String imageUri, View view,
                 Bitmap loadedImage) {
             // Passing null as the second image leaves the state list without a highlight variant.
             StateListDrawable stateDrawable =

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -47,19 +48,29 @@ public abstract class ViewGroupBase extends FrameLayout implements ImageLoadingL
     public HttpTask call;
     private ProgressBar progressView;
 
+    /** inflater、layoutInflater 是同一个 */
+    public LayoutInflater inflater;
+    public LayoutInflater layoutInflater;
+
     public ViewGroupBase(Context context) {
         super(context);
-        this.context = context;
+        init(context);
     }
 
     public ViewGroupBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
+        init(context);
     }
 
     public ViewGroupBase(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
         this.context = context;
+        inflater = LayoutInflater.from(context);
+        layoutInflater = inflater;
     }
 
     /** 数据流的新值到达 */

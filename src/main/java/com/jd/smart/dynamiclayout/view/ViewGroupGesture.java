@@ -114,7 +114,7 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 				// Warms the image loader's cache so a later showImage does not wait on the
 				// network.
 				ImageLoader.getInstance()
-						.a(option.optString("pImage"));
+						.loadImage(option.optString("pImage"), null);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class ViewGroupGesture extends ViewGroupExtend implements
 		// transparent after the one-second fade.
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 		ImageLoader.getInstance()
-				.a(imgUrl, imageView, displayOptions);
+				.displayImage(imgUrl, imageView, displayOptions);
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setFillAfter(true);
 		imageView.startAnimation(alphaAnimation);

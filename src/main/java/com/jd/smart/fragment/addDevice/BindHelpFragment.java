@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.jd.smart.R;
 import com.jd.smart.log.JdLog;
-import com.jd.smart.utils.AppInfoUtils;
+import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.view.LoadingView;
 
 /*
@@ -72,8 +72,8 @@ public class BindHelpFragment extends BindStepFragment {
         // version, separated by semicolons, for example
         // "jdapp;jdsmart;android;<id>;7.0;<version>".
         buffer.append("jdapp;").append("jdsmart;android;")
-                .append(AppInfoUtils.getDeviceId()).append(";")
-                .append(Build.VERSION.RELEASE).append(";").append(AppInfoUtils.getAppVersion());
+                .append(DeviceUtils.getDeviceId()).append(";")
+                .append(Build.VERSION.RELEASE).append(";").append(DeviceUtils.getVersionName());
         webView.getSettings().setUserAgentString(buffer.toString());
 
         webView.setWebViewClient(new HelpWebViewClient());

@@ -111,12 +111,12 @@ public class BindingFragment extends BindStepFragment implements OnClickListener
         if (getActivity().isFinishing()) {
             return;
         }
-        PromptDialog dialog = new PromptDialog(getActivity(), R.style.jdPromptDialog);
+        final PromptDialog dialog = new PromptDialog(getActivity(), R.style.jdPromptDialog);
         dialog.title = "提示";
         dialog.message = configParams.productModel.getName() + "配置wifi成功";
-        dialog.setConfirmListener(new PromptDialog.ConfirmListener() {
+        dialog.setConfirmListener(new OnClickListener() {
             @Override
-            public void onClick() {
+            public void onClick(View v) {
                 // Confirming closes the dialog and finishes the activity, which ends the whole
                 // add-device flow.
                 dialog.dismiss();

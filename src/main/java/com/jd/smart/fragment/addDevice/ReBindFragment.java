@@ -77,7 +77,7 @@ public class ReBindFragment extends BindStepFragment implements OnClickListener 
                 // recTime is added only when the activity's animateForward returns non-null. It is
                 // then called a second time to read the record time.
                 if (addDeviceActivity.animateForward() != null) {
-                    long duration = addDeviceActivity.animateForward().getRecordTime();
+                    long duration = addDeviceActivity.animateForward().getRecTime();
                     intent.putExtra("recTime", duration);
                 }
                 startPageForward(intent);

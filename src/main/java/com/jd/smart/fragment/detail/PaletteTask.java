@@ -20,8 +20,8 @@ class PaletteTask extends AsyncTask<Bitmap, Void, Palette> {
     }
 
     protected void applyPalette(Palette palette) {
-        if (palette.a() != null) {
-            int color = palette.a().a();
+        if (palette.getVibrantSwatch() != null) {
+            int color = palette.getVibrantSwatch().getRgb();
             // Only a positive int is applied. A packed ARGB color with alpha 0x80 or higher is
             // negative, so most opaque colors are skipped here.
             if (color > 0) {

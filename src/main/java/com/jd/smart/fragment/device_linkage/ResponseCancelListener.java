@@ -20,22 +20,22 @@ class ResponseCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Mirrors ResponseClickListener.onClick apart from dismissing the dialog; keep both in
         // step.
-        if (fragment.optsAdapter.isCustomValue() && fragment.optsAdapter.getCustomValue() != null) {
+        if (fragment.optsAdapter.isCheckedAll() && fragment.optsAdapter.getSelectedValue() != null) {
                     /* 若自己填写了阀值，此为自定义选择 */
-            fragment.response.setValue(fragment.optsAdapter.getCustomValue());
+            fragment.response.setValue(fragment.optsAdapter.getSelectedValue());
             fragment.response.setMode("advance");
-            fragment.optsAdapter.getValueView().setVisibility(View.VISIBLE);
+            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.VISIBLE);
             // Both the description and keyValue become value plus unit, e.g. "30" + "°C" gives
             // "30°C".
-            fragment.response.setChoose_value_description(fragment.optsAdapter.getCustomValue()+fragment.optsAdapter.getSymbol());
-            fragment.response.setKeyValue(fragment.optsAdapter.getCustomValue()+fragment.optsAdapter.getSymbol());
-        } else if (!fragment.optsAdapter.isStreamSelected()) {
+            fragment.response.setChoose_value_description(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
+            fragment.response.setKeyValue(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
+        } else if (!fragment.optsAdapter.isSelectionEnabled()) {
                     /* 若无选择设备流项 */
-            fragment.optsAdapter.getValueView().setVisibility(View.GONE);
+            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.GONE);
             Toast.makeText(fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
             // Assumes at least one stream; an empty list throws IndexOutOfBoundsException.
-            fragment.optsAdapter.getStreams().get(0).setStatus(false);
-            fragment.optsAdapter.setCustomMode(false);
+            fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);
+            fragment.optsAdapter.setCheckedAll(false);
             fragment.selectedMap.put(position, false);
             fragment.selectedStreamIndex = null;
             // Clears whichever of value or id was set, along with the mode. A response with both

@@ -22,20 +22,20 @@ class ResponseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         // With custom mode on but no value entered, this falls through to the stream check.
-        if (fragment.optsAdapter.isCustomValue() && fragment.optsAdapter.getCustomValue() != null) {
+        if (fragment.optsAdapter.isCheckedAll() && fragment.optsAdapter.getSelectedValue() != null) {
             /* 若自己填写了阀值，此为自定义选择 */
-            fragment.response.setValue(fragment.optsAdapter.getCustomValue());
+            fragment.response.setValue(fragment.optsAdapter.getSelectedValue());
             fragment.response.setMode("advance");
-            fragment.optsAdapter.getValueView().setVisibility(View.VISIBLE);
-            fragment.response.setChoose_value_description(fragment.optsAdapter.getCustomValue()+fragment.optsAdapter.getSymbol());
-            fragment.response.setKeyValue(fragment.optsAdapter.getCustomValue()+fragment.optsAdapter.getSymbol());
-        } else if (!fragment.optsAdapter.isStreamSelected()) {
+            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.VISIBLE);
+            fragment.response.setChoose_value_description(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
+            fragment.response.setKeyValue(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
+        } else if (!fragment.optsAdapter.isSelectionEnabled()) {
             /* 若无选择设备流项 */
-            fragment.optsAdapter.getValueView().setVisibility(View.GONE);
+            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.GONE);
             Toast.makeText(fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
             // Throws if getStreams() is empty.
-            fragment.optsAdapter.getStreams().get(0).setStatus(false);
-            fragment.optsAdapter.setCustomMode(false);
+            fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);
+            fragment.optsAdapter.setCheckedAll(false);
             fragment.selectedMap.put(position, false);
             fragment.selectedStreamIndex = null;
             // Only one of value or id is cleared, value taking precedence; mode is reset in both

@@ -222,10 +222,10 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                 if (response.getMode() != null && response.getMode().equals("common") && response.getId() != null
                         && deviceDes.getId() != null && response.getId().equals(deviceDes.getId())) {
                     deviceDes.setStatus(true);
-                    optsAdapter.setChecked(true);
+                    optsAdapter.setSelectionEnabled(true);
                 } else {
                     deviceDes.setStatus(false);
-                    optsAdapter.setChecked(false);
+                    optsAdapter.setSelectionEnabled(false);
                 }
             }
             // A stream with common options gets its own section, placed before the value section.
@@ -275,13 +275,13 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         } else {
             response.setValue_des(null);
             response.setEcho_value(null);
-            if (optsAdapter.getEchoValue() == null && !activity3.isBackPressed && isNumeric(response.getEcho_value())) {
+            if (optsAdapter.getSelectedValue() == null && !activity3.isBackPressed && isNumeric(response.getEcho_value())) {
                 activity3.isBackPressed = true;
                 if (response.getEcho_value() != null) {
-                    optsAdapter.setEchoValue(response.getEcho_value());
+                    optsAdapter.setSelectedValue(response.getEcho_value());
                 }
                 if (response.getComparison_opt() != null) {
-                    des.setComparison(response.getComparison_opt());
+                    des.setComparison_opt(response.getComparison_opt());
                 }
             }
             des.setValue_des(deviceStream.getValue_des());
@@ -295,10 +295,10 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         // Set before the dialog opens so StreamAdapter can show the chosen description on this row
         // after a pick.
         selectedStreamIndex = position;
-        optsAdapter.setChooseView(goToButton);
-        optsAdapter.setStreams(deviceStreamList);
-        optsAdapter.setOptionsView(optionsTextView);
-        optsAdapter.setChooseView(goToButton);
+        optsAdapter.setTitleLabel(goToButton);
+        optsAdapter.setDeviceStreams(deviceStreamList);
+        optsAdapter.setSubtitleView(optionsTextView);
+        optsAdapter.setTitleLabel(goToButton);
         optsAdapter.setSymbol(deviceStream.getSymbol());
         optsAdapter.notifyDataSetChanged();
         dialog.setCanceledOnTouchOutside(true);
@@ -566,24 +566,24 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                     // clears all others first, so at most one option stays checked.
                     if (model.isStatus()) {
                         model.setStatus(false);
-                        optsAdapter.setChecked(false);
+                        optsAdapter.setSelectionEnabled(false);
                         for (int y = 0; y < optsAdapter.getSectionCount(); y++) {
-                            for (int x = 0; x < optsAdapter.getCountForSection(y); x++) {
-                                ((DeviceDes) optsAdapter.getItem(y, x)).setStatus(false);
-                                optsAdapter.getItemView(y, x, view, parent).findViewById(R.id.item_choose).setBackgroundResource(0);
+                            for (int x = 0; x < optsAdapter.getRowCount(y); x++) {
+                                ((DeviceDes) optsAdapter.getChild(y, x)).setStatus(false);
+                                optsAdapter.getChildView(y, x, view, parent).findViewById(R.id.item_choose).setBackgroundResource(0);
                             }
                         }
                     } else {
                         for (int a = 0; a < optsAdapter.getSectionCount(); a++) {
-                            for (int b = 0; b < optsAdapter.getCountForSection(a); b++) {
-                                ((DeviceDes) optsAdapter.getItem(a, b)).setStatus(false);
-                                optsAdapter.getItemView(a, b, view, parent).findViewById(R.id.item_choose).setBackgroundResource(0);
+                            for (int b = 0; b < optsAdapter.getRowCount(a); b++) {
+                                ((DeviceDes) optsAdapter.getChild(a, b)).setStatus(false);
+                                optsAdapter.getChildView(a, b, view, parent).findViewById(R.id.item_choose).setBackgroundResource(0);
                             }
                         }
                         TextView okTextView = (TextView) view.findViewById(R.id.item_choose);
                         okTextView.setBackgroundResource(R.drawable.ico_ok_h);
                         model.setStatus(true);
-                        optsAdapter.setChecked(true);
+                        optsAdapter.setSelectionEnabled(true);
                     }
                     // An option with a key is a value choice and sets advance mode; one with only
                     // an id is a common choice.
@@ -608,8 +608,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                     }
                     response.setP_img_url(imageUrl);
                     activity3.clearSavedData();
-                    optsAdapter.setEditing(false);
-                    optsAdapter.setEchoValue(null);
+                    optsAdapter.setCheckedAll(false);
+                    optsAdapter.setSelectedValue(null);
                     // Each pick is saved to the activity at once, so going back or forward keeps
                     // it.
                     activity3.saveTriggerAndResponse(trigger, response);
@@ -643,7 +643,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                             streamAdapter.getView(a, view, parent).findViewById(R.id.item_choose).setBackgroundResource(0);
                         }
                         if (optsAdapter != null) {
-                            optsAdapter.setChecked(true);
+                            optsAdapter.setSelectionEnabled(true);
                         }
                         selectedMap.put(position, true);
                         streamAdapter.getView(position, view, parent).setBackgroundResource(R.drawable.ico_ok_h);
@@ -656,8 +656,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                         streamAdapter.getView(a, view, parent).findViewById(R.id.item_choose).setBackgroundResource(R.drawable.ico_goto_g_h);
                     }
                     if (optsAdapter != null) {
-                        optsAdapter.setChecked(false);
-                        optsAdapter.setEchoValue(null);
+                        optsAdapter.setSelectionEnabled(false);
+                        optsAdapter.setSelectedValue(null);
                     }
                     selectedMap.put(position, true);
                     response.setValue(null);

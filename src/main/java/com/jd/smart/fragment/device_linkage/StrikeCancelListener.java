@@ -22,44 +22,44 @@ class StrikeCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialogInterface) {
 		// The commit branch needs both advanced mode and a non-null input; otherwise the trigger
 		// is left untouched unless the adapter reports no selection.
-		if (this.fragment.conditionAdapter.isAdvanceMode()
-				&& this.fragment.conditionAdapter.getInputValue() != null) {
-			this.fragment.trigger.setValue(this.fragment.conditionAdapter.getInputValue());
+		if (this.fragment.optsAdapter.isValueChecked()
+				&& this.fragment.optsAdapter.getSelectedValue() != null) {
+			this.fragment.trigger.setValue(this.fragment.optsAdapter.getSelectedValue());
 			this.fragment.trigger.setMode("advance");
 			if (this.fragment.trigger.getKeyValue() != null) {
 				// An advanced value and a key value are kept exclusive, so any previously chosen
 				// key value is dropped.
 				this.fragment.trigger.setKeyValue(null);
 			}
-			this.fragment.conditionAdapter.getConditionLayout().setVisibility(0);
+			this.fragment.optsAdapter.getTitleView().setVisibility(0);
 			// When no operator was picked, ">" is the default, which also keeps the equals calls
 			// below from failing on null.
-			if (this.fragment.conditionAdapter.getComparisonOpt() == null) {
-				this.fragment.conditionAdapter.setComparisonOpt(">");
+			if (this.fragment.optsAdapter.getComparison() == null) {
+				this.fragment.optsAdapter.setComparison(">");
 			}
 			// Only ">", "==" and "<" produce a description; any other operator leaves the previous
 			// description in place.
-			if (this.fragment.conditionAdapter.getComparisonOpt().equals(">")) {
+			if (this.fragment.optsAdapter.getComparison().equals(">")) {
 				this.fragment.trigger.setChoose_value_description("大于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
-			} else if (this.fragment.conditionAdapter.getComparisonOpt().equals("==")) {
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
+			} else if (this.fragment.optsAdapter.getComparison().equals("==")) {
 				this.fragment.trigger.setChoose_value_description("等于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
-			} else if (this.fragment.conditionAdapter.getComparisonOpt().equals("<")) {
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
+			} else if (this.fragment.optsAdapter.getComparison().equals("<")) {
 				this.fragment.trigger.setChoose_value_description("小于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
 			}
-			this.fragment.trigger.setComparison_opt(this.fragment.conditionAdapter.getComparisonOpt());
+			this.fragment.trigger.setComparison_opt(this.fragment.optsAdapter.getComparison());
 			this.fragment.streamAdapter.notifyDataSetChanged();
-		} else if (!this.fragment.conditionAdapter.hasSelection()) {
+		} else if (!this.fragment.optsAdapter.isCheckMode()) {
 			// 8 is View.GONE; with no selection the condition row is hidden and the stream is
 			// unchecked.
-			this.fragment.conditionAdapter.getConditionLayout().setVisibility(8);
+			this.fragment.optsAdapter.getTitleView().setVisibility(8);
 			Toast.makeText(this.fragment.getActivity(), "请选择条件", 0).show();
-			((DeviceStream) this.fragment.conditionAdapter.getStreams().get(0)).setStatus(false);
+			((DeviceStream) this.fragment.optsAdapter.getDeviceStreams().get(0)).setStatus(false);
 			this.fragment.selectedStreamIndex = null;
 			this.fragment.checkedStates.put(this.position, false);
-			this.fragment.conditionAdapter.setAdvanceMode(false);
+			this.fragment.optsAdapter.setValueChecked(false);
 			// A trigger holding a value has its value, operator and mode cleared; one without a
 			// value but with an id has its mode and id cleared instead.
 			if (this.fragment.trigger.getValue() != null) {
@@ -70,7 +70,7 @@ class StrikeCancelListener implements DialogInterface.OnCancelListener {
 				this.fragment.trigger.setMode(null);
 				this.fragment.trigger.setId(null);
 			}
-			this.fragment.conditionAdapter.notifyDataSetChanged();
+			this.fragment.optsAdapter.notifyDataSetChanged();
 			this.fragment.streamAdapter.notifyDataSetChanged();
 		}
 	}

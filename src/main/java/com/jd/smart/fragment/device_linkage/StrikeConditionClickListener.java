@@ -27,42 +27,42 @@ class StrikeConditionClickListener implements View.OnClickListener {
 		this.dialog.dismiss();
 		// Committing needs both advanced mode and a non-null input value; otherwise the trigger is
 		// changed only when the adapter reports no selection.
-		if (this.fragment.conditionAdapter.isAdvanceMode()
-				&& this.fragment.conditionAdapter.getInputValue() != null) {
-			this.fragment.trigger.setValue(this.fragment.conditionAdapter.getInputValue());
+		if (this.fragment.optsAdapter.isValueChecked()
+				&& this.fragment.optsAdapter.getSelectedValue() != null) {
+			this.fragment.trigger.setValue(this.fragment.optsAdapter.getSelectedValue());
 			this.fragment.trigger.setMode("advance");
 			// 0 is View.VISIBLE, so the condition row shows once an advanced value is set.
-			this.fragment.conditionAdapter.getConditionLayout().setVisibility(0);
-			if (this.fragment.conditionAdapter.getComparisonOpt() == null) {
+			this.fragment.optsAdapter.getTitleView().setVisibility(0);
+			if (this.fragment.optsAdapter.getComparison() == null) {
 				// The default operator is ">", which also guarantees the equals checks below run
 				// on a non-null string.
-				this.fragment.conditionAdapter.setComparisonOpt(">");
+				this.fragment.optsAdapter.setComparison(">");
 			}
 			// An advanced value replaces any key value, so the two are never both set.
 			if (this.fragment.trigger.getKeyValue() != null) {
 				this.fragment.trigger.setKeyValue(null);
 			}
-			if (this.fragment.conditionAdapter.getComparisonOpt().equals(">")) {
+			if (this.fragment.optsAdapter.getComparison().equals(">")) {
 				this.fragment.trigger.setChoose_value_description("大于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
-			} else if (this.fragment.conditionAdapter.getComparisonOpt().equals("==")) {
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
+			} else if (this.fragment.optsAdapter.getComparison().equals("==")) {
 				this.fragment.trigger.setChoose_value_description("等于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
-			} else if (this.fragment.conditionAdapter.getComparisonOpt().equals("<")) {
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
+			} else if (this.fragment.optsAdapter.getComparison().equals("<")) {
 				this.fragment.trigger.setChoose_value_description("小于"
-						+ this.fragment.conditionAdapter.getInputValue() + this.fragment.conditionAdapter.getUnit());
+						+ this.fragment.optsAdapter.getSelectedValue() + this.fragment.optsAdapter.getSymbol());
 			}
-			this.fragment.trigger.setComparison_opt(this.fragment.conditionAdapter.getComparisonOpt());
+			this.fragment.trigger.setComparison_opt(this.fragment.optsAdapter.getComparison());
 			this.fragment.streamAdapter.notifyDataSetChanged();
-		} else if (!this.fragment.conditionAdapter.hasSelection()) {
+		} else if (!this.fragment.optsAdapter.isCheckMode()) {
 			// 8 is View.GONE; the toast asks the user to choose a condition, and the first
 			// stream's status is reset.
-			this.fragment.conditionAdapter.getConditionLayout().setVisibility(8);
+			this.fragment.optsAdapter.getTitleView().setVisibility(8);
 			Toast.makeText(this.fragment.getActivity(), "请选择条件", 0).show();
-			((DeviceStream) this.fragment.conditionAdapter.getStreams().get(0)).setStatus(false);
+			((DeviceStream) this.fragment.optsAdapter.getDeviceStreams().get(0)).setStatus(false);
 			this.fragment.selectedStreamIndex = null;
 			this.fragment.checkedStates.put(this.position, false);
-			this.fragment.conditionAdapter.setAdvanceMode(false);
+			this.fragment.optsAdapter.setValueChecked(false);
 			// A set value takes priority: it is cleared with its operator and mode; otherwise an
 			// id-based trigger loses its mode and id.
 			if (this.fragment.trigger.getValue() != null) {
@@ -73,7 +73,7 @@ class StrikeConditionClickListener implements View.OnClickListener {
 				this.fragment.trigger.setMode(null);
 				this.fragment.trigger.setId(null);
 			}
-			this.fragment.conditionAdapter.notifyDataSetChanged();
+			this.fragment.optsAdapter.notifyDataSetChanged();
 			this.fragment.streamAdapter.notifyDataSetChanged();
 		}
 	}

@@ -137,10 +137,10 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 				if (trigger.getMode() != null
 						&& trigger.getMode().equals("common")&&trigger.getId()!=null&&deviceDes.getId()!=null&&trigger.getId().equals(deviceDes.getId())) {
 					deviceDes.setStatus(true);
-					optsAdapter.setSelectedState(true);
+					optsAdapter.setCheckMode(true);
 				} else {
 					deviceDes.setStatus(false);
-					optsAdapter.setSelectedState(false);
+					optsAdapter.setCheckMode(false);
 				}
 			}
 			DeviceStream model = new DeviceStream();
@@ -159,8 +159,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		if (stream.getValue_des() != null) {
 			for (int i = 0; i < (stream.getValue_des()).size(); i++) {
 				@SuppressWarnings("static-access")
-				Map<String, String> map = (Map<String, String>) JsonUtils
-						.jsonToStringMap(stream.getValue_des().get(i).toString());
+				Map<String, String> map = JsonUtils
+						.jsonToMap(stream.getValue_des().get(i).toString());
 				Set<String> set = map.keySet();
 				for (String key : set) {
 					// Each value_des entry is read as a one-pair JSON object. If an entry has
@@ -190,10 +190,10 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 						&& trigger.getValue() != null && des.getKey() != null
 						&& trigger.getValue().equals(des.getKey())) {
 					des.setStatus(true);
-					optsAdapter.setSelectedState(true);
+					optsAdapter.setCheckMode(true);
 				} else {
 					des.setStatus(false);
-					optsAdapter.setSelectedState(false);
+					optsAdapter.setCheckMode(false);
 				}
 			}
 
@@ -201,16 +201,16 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			model.setValue_des(stream.getValue_des());
 		} else {
 			// 数值量
-			if (optsAdapter.getInputValue() == null) {
+			if (optsAdapter.getSelectedValue() == null) {
 				if (!activity4.isFirstLaunch) {
 					if (isNumeric(trigger.getEcho_value())) {
 						activity4.isFirstLaunch = true;
 						if (trigger.getEcho_value() != null) {
-							optsAdapter.setInputValue(trigger.getEcho_value());
-							optsAdapter.setInputFilled(true);
+							optsAdapter.setSelectedValue(trigger.getEcho_value());
+							optsAdapter.setValueChecked(true);
 						}
 						if (trigger.getComparison_opt() != null) {
-							optsAdapter.setComparisonOpt(trigger.getComparison_opt());
+							optsAdapter.setComparison(trigger.getComparison_opt());
 						}
 					}
 				}
@@ -224,17 +224,17 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			model.setValue_type(stream.getValue_type());
 		}
 		streams.add(model);
-		optsAdapter.setStreams(streams);
+		optsAdapter.setDeviceStreams(streams);
 
 		// Records which stream row the dialog belongs to; StreamAdapter shows the chosen value
 		// text only in this row.
 		selectedStreamIndex = position;
-		optsAdapter.setOptionsView(valueTextView);
-		optsAdapter.setChooseView(tv);
+		optsAdapter.setTitleView(valueTextView);
+		optsAdapter.setSubtitleView(tv);
 		optsAdapter.setSymbol(stream.getSymbol());
 		optsAdapter.notifyDataSetChanged();
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setOnCancelListener(new StrikeDialogCancelListener(this, position));
+		dialog.setOnCancelListener(new StrikeCancelListener(this, position));
 		sure.setOnClickListener(new StrikeConditionClickListener(this,dialog,position));
 		dialog.show();
 	}
@@ -487,7 +487,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			if (optsAdapter != null) {
 				// Clears the numeric input left over from the previous stream before the dialog is
 				// rebuilt.
-				optsAdapter.getValueView().setText("");
+				optsAdapter.getCachedSectionCount().setText("");
 			}
 			if (checkedStates.get(position)) {
 				// Clicking an already checked row keeps it checked only if a value or id is
@@ -500,7 +500,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 					}
 					checkedStates.put(position, true);
 					if (optsAdapter != null) {
-						optsAdapter.setSelectedState(true);
+						optsAdapter.setCheckMode(true);
 					}
 					streamAdapter.getView(position, view, parent).setBackgroundResource(
 							R.drawable.ico_ok_h);
@@ -518,9 +518,9 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 							.setBackgroundResource(R.drawable.ico_goto_g_h);
 				}
 				if (optsAdapter != null) {
-					optsAdapter.setSelectedState(false);
-					optsAdapter.setInputFilled(false);
-					optsAdapter.setInputValue((String)null);
+					optsAdapter.setCheckMode(false);
+					optsAdapter.setValueChecked(false);
+					optsAdapter.setSelectedValue((String)null);
 				}
 				trigger.setValue(null);
 				checkedStates.put(position, true);
@@ -537,25 +537,25 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			if (deviceDes != null) {
 				if (deviceDes.isStatus()) {
 					deviceDes.setStatus(false);
-					optsAdapter.setSelectedState(false);
+					optsAdapter.setCheckMode(false);
 					// Option rows behave as a single choice: all statuses across every section are
 					// cleared first, so a tap either deselects everything or leaves only the
 					// tapped option selected.
 					for (int i = 0; i < optsAdapter.getSectionCount(); i++) {
-						for (int j = 0; j < optsAdapter.getCountForSection(i); j++) {
-							DeviceDes des = ((DeviceDes) optsAdapter.getItem(i, j));
+						for (int j = 0; j < optsAdapter.getRowCount(i); j++) {
+							DeviceDes des = ((DeviceDes) optsAdapter.getChild(i, j));
 							des.setStatus(false);
-							optsAdapter.getItemView(i, j, view, parent).findViewById(R.id.item_choose)
+							optsAdapter.getChildView(i, j, view, parent).findViewById(R.id.item_choose)
 									.setBackgroundResource(0);
 						}
 					}
 				} else {
 					// 判断状态数组中是否有true状态，如果有，先清空；再把当前改成true型
 					for (int i = 0; i < optsAdapter.getSectionCount(); i++) {
-						for (int j = 0; j < optsAdapter.getCountForSection(i); j++) {
-							DeviceDes des = ((DeviceDes) optsAdapter.getItem(i, j));
+						for (int j = 0; j < optsAdapter.getRowCount(i); j++) {
+							DeviceDes des = ((DeviceDes) optsAdapter.getChild(i, j));
 							des.setStatus(false);
-							optsAdapter.getItemView(i, j, view, parent).findViewById(
+							optsAdapter.getChildView(i, j, view, parent).findViewById(
 									R.id.item_choose).setBackgroundResource(0);
 						}
 					}
@@ -563,7 +563,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 							.findViewById(R.id.item_choose);
 					choose.setBackgroundResource(R.drawable.ico_ok_h);
 					deviceDes.setStatus(true);
-					optsAdapter.setSelectedState(true);
+					optsAdapter.setCheckMode(true);
 				}
 				
 				// An option with a key is an enumerated value and puts the trigger into "advance"
@@ -596,8 +596,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 				trigger.setP_img_url(imageUrl);
 				activity4.clearSavedData();
 				activity4.saveTriggerAndResponse(trigger, response);
-				optsAdapter.setInputValue((String) null);
-				optsAdapter.setInputFilled(false);
+				optsAdapter.setSelectedValue((String) null);
+				optsAdapter.setValueChecked(false);
 				optsAdapter.notifyDataSetChanged();
 			}
 

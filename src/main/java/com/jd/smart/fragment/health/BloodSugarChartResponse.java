@@ -88,7 +88,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
 
                 }
                 BloodChartBean bloodchartbean = new BloodChartBean();
-                bloodchartbean.list = list;
+                bloodchartbean.list = (ArrayList) list;
                 bloodchartbean.start_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", startDate).getTime();
                 bloodchartbean.end_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", endDate).getTime();
                 ArrayList<BloodChartBean> arraylist = new ArrayList<>();

@@ -88,7 +88,7 @@ class BodyFatChartResponse extends TextResponseHandler {
                     list1 = null;
                 }
                 BodyFatChartBean bodyfatchartbean = new BodyFatChartBean();
-                bodyfatchartbean.list = list1;
+                bodyfatchartbean.list = (ArrayList) list1;
                 bodyfatchartbean.start_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", startDate).getTime();
                 bodyfatchartbean.end_date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", endDate).getTime();
                 List<BodyFatChartBean> list2 = new ArrayList<>();

@@ -651,6 +651,7 @@ public class BodyfatOnedayItemFragment extends JDBaseFragment {
      * items, here eight, giving four rows.
      */
     public class BodyfatAdapter extends BaseAdapter {
+        final BodyfatOnedayItemFragment fragment = BodyfatOnedayItemFragment.this;
 
         public ArrayList<BodyfatItem> items = new ArrayList<BodyfatItem>();
 

@@ -11,6 +11,6 @@ class SleepChartProvider implements TouchView.PositionChangeListener {
 
     @Override // com.jd.smart.view.TouchView.PositionChangeListener
     public String[] formatPosition(float position) {
-        return this.fragment.sleepView.formatPosition(position);
+        return this.fragment.sleepView.getTimeLabelAt(position);
     }
 }

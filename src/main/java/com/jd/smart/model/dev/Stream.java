@@ -12,6 +12,9 @@ public class Stream implements Serializable {
     private String current_value;
     private String master_flag;
     private String units;
+    // BLE 2.0 streams: value type ("int" / "string") and the TLV tag carrying the value
+    private String ptype;
+    private String tag_id;
 
     public String getStream_id() {
         return stream_id;
@@ -51,5 +54,13 @@ public class Stream implements Serializable {
 
     public void setUnits(String units) {
         this.units = units;
+    }
+
+    public String getPtype() {
+        return ptype;
+    }
+
+    public String getTag_id() {
+        return tag_id;
     }
 }

@@ -4,17 +4,17 @@ import java.io.Serializable;
 
 /** A kind of sub-device that a gateway supports (querySubdeviceTypesSupported), with how it is added (sub_add_type 1 QR scan, 2 search, 3 physical key). */
 public class SubsetBean implements Serializable {
-    private String product_id;
+    private long product_id;
     private String product_uuid;
     public String product_name;
     public String product_img;
     private int sub_add_type;
 
-    public String getProduct_id() {
+    public long getProduct_id() {
         return product_id;
     }
 
-    public void setProduct_id(String product_id) {
+    public void setProduct_id(long product_id) {
         this.product_id = product_id;
     }
 

@@ -7,17 +7,17 @@ import java.util.List;
  * A device linkage rule as the rule list gives it: id, name, on/off status ("1" on) and its trigger and response entries.
  */
 public class DCOptions implements Serializable {
-    private int ifttt_id;
+    private Integer ifttt_id;
     private String name;
     private String ifttt_status;
     private List<Trigger> trigger;
     private List<Response> response;
 
-    public int getIfttt_id() {
+    public Integer getIfttt_id() {
         return ifttt_id;
     }
 
-    public void setIfttt_id(int ifttt_id) {
+    public void setIfttt_id(Integer ifttt_id) {
         this.ifttt_id = ifttt_id;
     }
 

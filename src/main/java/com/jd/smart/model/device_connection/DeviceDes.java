@@ -6,16 +6,17 @@ import java.io.Serializable;
  * One option of a device stream in a linkage rule: key is the value sent, value the label shown, id names a common option; status marks it chosen.
  */
 public class DeviceDes implements Serializable {
-    private String id;
+    private Integer id;
     private String key;
     private String value;
+    private String description;
     private boolean status;
 
-    public String getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 
@@ -43,4 +44,12 @@ public class DeviceDes implements Serializable {
         this.status = status;
     }
 
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

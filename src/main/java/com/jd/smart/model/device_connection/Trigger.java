@@ -1,12 +1,15 @@
 package com.jd.smart.model.device_connection;
 
+import com.google.gson.JsonObject;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The trigger side of a linkage rule: a device (feed, product) and, in "common" mode, an option id, or in "advance" mode a stream compared (comparison_opt) with a value.
  */
 public class Trigger implements Serializable {
-    private String id;
+    private Integer id;
     private String type;
     private String feed_id;
     private String product_id;
@@ -24,12 +27,13 @@ public class Trigger implements Serializable {
     private String symbol;
     private String description;
     private String choose_value_description;
+    private List<JsonObject> value_des;
 
-    public String getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 
@@ -167,5 +171,13 @@ public class Trigger implements Serializable {
 
     public void setChoose_value_description(String choose_value_description) {
         this.choose_value_description = choose_value_description;
+    }
+
+    public List<JsonObject> getValue_des() {
+        return value_des;
+    }
+
+    public void setValue_des(List<JsonObject> value_des) {
+        this.value_des = value_des;
     }
 }

@@ -12,7 +12,7 @@ public class GateMsgModel implements Serializable {
     private String protocol;
     private String mAccesskey;
     private List<String> fes;
-    private String sub_product_id;
+    private long sub_product_id;
     private String sub_product_uuid;
     private String sub_device_name;
     private String sub_device_img;
@@ -74,11 +74,11 @@ public class GateMsgModel implements Serializable {
         this.fes = fes;
     }
 
-    public String getSub_product_id() {
+    public long getSub_product_id() {
         return sub_product_id;
     }
 
-    public void setSub_product_id(String sub_product_id) {
+    public void setSub_product_id(long sub_product_id) {
         this.sub_product_id = sub_product_id;
     }
 

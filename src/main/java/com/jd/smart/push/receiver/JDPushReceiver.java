@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
-import com.jd.smart.log.Logger;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jdpush.model.PushMessage;
 
 import java.util.Random;
@@ -41,7 +41,7 @@ public class JDPushReceiver extends BroadcastReceiver {
 
                 switch (action) {
                     case 8:
-                        Logger.debug("push:" + context);
+                        JdLog.logDebug("JDPush", "push:" + context);
                         String data = jsonObj.getString("data");
                         PushMessage message = PushMessage.parse(data);
 
@@ -90,7 +90,7 @@ public class JDPushReceiver extends BroadcastReceiver {
                         break;
                     case 9:
                         String rid = jsonObj.getString("registId");
-                        Logger.debug(rid + ">>>rid");
+                        JdLog.logDebug("JDPush", rid + ">>>rid");
 
                         break;
                     case 10:
@@ -100,7 +100,7 @@ public class JDPushReceiver extends BroadcastReceiver {
 
 
                             if ("0001".equals(notify_type)) {
-                                String pin = PrefUtils.getString(context, "pref_user", "pin", "");
+                                String pin = PreferenceUtil.getValue(context, "pref_user", "pin", "");
                                 if (!TextUtils.isEmpty(pin) && pin.equals(json.optString("shared_pin"))) {
                                     Intent intent1 = new Intent(context,
                                             MainFragmentActivity.class);

@@ -9,7 +9,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.VideoPlayerActivity;
-import com.jd.smart.activity.adddevice.BindHistoryActivity;
+import com.jd.smart.activity.adddevice.ScanHistoryActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.circletask.Result;
@@ -61,7 +61,7 @@ final class ProductDetailHandler extends TextResponseHandler {
                 } else {
                     intent.setClass(context, ModelDetailActivity.class);
                 }
-                if (!(context instanceof BindHistoryActivity)) {
+                if (!(context instanceof ScanHistoryActivity)) {
                     intent.putExtra("cleanTask", true);
                 }
                 if (context instanceof JDBaseFragmentActivty) {
@@ -71,7 +71,7 @@ final class ProductDetailHandler extends TextResponseHandler {
                 } else {
                     context.startActivity(intent);
                 }
-                if (!(context instanceof BindHistoryActivity)) {
+                if (!(context instanceof ScanHistoryActivity)) {
                     ((Activity) context).finish();
                 }
             }

@@ -2,7 +2,7 @@ package com.jd.smart.utils.deviceSocket;
 
 import android.content.Context;
 
-import javax.net.ssl.SSLContext;
+import java.security.KeyStore;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -11,8 +11,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  */
 class SslFactoryHelper {
     static SSLSocketFactory createSocketFactory(Context context) throws Exception {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, null, null);
-        return new SSLSocketFactory(sslContext);
+        // 不指定信任库时用系统（javax.net.ssl.trustStore）信任的证书
+        return new SSLSocketFactory((KeyStore) null);
     }
 }

@@ -29,7 +29,7 @@ class FileListLoader implements Runnable {
 		List<File> files = new ArrayList<File>();
 		if (activity.isRootPath)
 		{
-			File[] fl=FileUtils.getReadAndWriteRootDirs();
+			List<File> fl=FileUtils.getReadAndWriteRootDirs();
 			for(File f:fl){
 				activity.children_Path.add(f.getAbsolutePath());
 			}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
 import com.weltetia.cloud.jbox.domain.CacheInstance;
 import com.weltetia.cloud.jbox.domain.JDFile;
@@ -216,7 +216,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         savePreference("is_photo_sync", true);
                         // The "_photo" key is prefixed with the stored user name, falling back to
                         // "", so the flag is kept per account.
-                        savePreference((String) PrefUtils.get(SettingActivity.this, "pref_user", "user_name", "") + "_photo", true);
+                        savePreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_photo", true);
                         CacheInstance.setNeedRefresh(JDFile.getReallyRootID());
                         if (photoCheckbox != null) {
                             photoCheckbox.setChecked(true);
@@ -315,11 +315,11 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         String name = "类型错误";
                         switch (type) {
                             case USER_FILE_TYPE_MUSIC:
-                                savePreference((String) PrefUtils.get(SettingActivity.this, "pref_user", "user_name", "") + "_music", status);
+                                savePreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_music", status);
                                 name = getString(R.string.my_emusic);
                                 break;
                             case USER_FILE_TYPE_BOOK:
-                                savePreference((String) PrefUtils.get(SettingActivity.this, "pref_user", "user_name", "") + "_ebook", status);
+                                savePreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_ebook", status);
                                 name = getString(R.string.my_ebook);
                                 break;
                             case USER_FILE_TYPE_PHOTO:
@@ -453,7 +453,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                 // This per-user "_photo" flag defaults to true and is cleared nowhere in this
                 // class. Until it is false, clicking the box only unchecks it and shows the guide
                 // dialog instead of contacting the server.
-                if (this.getBooleanPreference((String) PrefUtils.get(this, "pref_user", "user_name", "") + "_photo", true)) {
+                if (this.getBooleanPreference((String) PreferenceUtil.getValue(this, "pref_user", "user_name", "") + "_photo", true)) {
                     photoCheckbox.setChecked(false);
                     GuidePageAlbumSettingDialog guidePageAlbumSettingDialog = new GuidePageAlbumSettingDialog(this);
                     guidePageAlbumSettingDialog.setOnGuidePageAlbumButtonClickListener(new GuidePageAlbumSettingDialog.OnGuidePageAlbumButtonClickListener() {
@@ -461,7 +461,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         public void onGuidePageAlbumButtonClick() {
                             // After the dialog button, re-read the per-user flag. If it has
                             // meanwhile become false, restore the box to checked.
-                            boolean isEnable = getBooleanPreference((String) PrefUtils.get(SettingActivity.this, "pref_user", "user_name", "") + "_photo", true);
+                            boolean isEnable = getBooleanPreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_photo", true);
                             if (!isEnable) {
                                 photoCheckbox.setChecked(true);
                             }

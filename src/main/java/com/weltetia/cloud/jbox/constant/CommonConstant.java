@@ -3,7 +3,7 @@ package com.weltetia.cloud.jbox.constant;
 import com.jd.smart.config.ApiUrls;
 
 /**
- * Shared keys, paths and limits. The ApiUrls.isNewApi choices are made once, when this class is
+ * Shared keys, paths and limits. The ApiUrls.useNewApi choices are made once, when this class is
  * first loaded. Changing the flag later does not change them.
  */
 public class CommonConstant {
@@ -47,46 +47,46 @@ public class CommonConstant {
 	public static final String URI_ALL_FILE_LIST = "http://filebox.example/s2c/s2c/getSubFileByParentId.html";
 
 	/** 获取文件列表 */
-	public static final String URI_FILE_LIST = ApiUrls.isNewApi ? "/j/service/getFileList" : "/s2c/getFileList.html_old";
+	public static final String URI_FILE_LIST = ApiUrls.useNewApi ? "/j/service/getFileList" : "/s2c/getFileList.html_old";
 
 	/** 获取空间信息和用户名 */
-	public static final String URI_SPACE_SIZE = ApiUrls.isNewApi ? "/j/service/getSpaceInfoUsingJson" : "/s2c/getSpaceInfoUsingJson.html_old";
+	public static final String URI_SPACE_SIZE = ApiUrls.useNewApi ? "/j/service/getSpaceInfoUsingJson" : "/s2c/getSpaceInfoUsingJson.html_old";
 
 	/** 获取用户头像 */
-	public static final String URI_SPACE_IMAGE = ApiUrls.isNewApi ? "/j/service/getUserImg" : "/s2c/getUserImg.html_old";
+	public static final String URI_SPACE_IMAGE = ApiUrls.useNewApi ? "/j/service/getUserImg" : "/s2c/getUserImg.html_old";
 
 	/** 新建文件夹 */
-	public static final String URI_FILE_CREATE_NEW_DIR = ApiUrls.isNewApi ? "/j/service/saveDir" : "/s2c/saveDir.html_old";
+	public static final String URI_FILE_CREATE_NEW_DIR = ApiUrls.useNewApi ? "/j/service/saveDir" : "/s2c/saveDir.html_old";
 
 	/** 删除文件 */
-	public static final String URI_FILE_DELETE = ApiUrls.isNewApi ? "/j/service/delete" : "/s2c/delete.html_old";
+	public static final String URI_FILE_DELETE = ApiUrls.useNewApi ? "/j/service/delete" : "/s2c/delete.html_old";
 
 	/** 移动文件 */
-	public static final String URI_FILE_MOVE = ApiUrls.isNewApi ? "/j/service/move" : "/s2c/move.html_old";
+	public static final String URI_FILE_MOVE = ApiUrls.useNewApi ? "/j/service/move" : "/s2c/move.html_old";
 
 	/** 重命名文件 */
-	public static final String URI_FILE_RENAME = ApiUrls.isNewApi ? "/j/service/rename" : "/s2c/rename.html_old";
+	public static final String URI_FILE_RENAME = ApiUrls.useNewApi ? "/j/service/rename" : "/s2c/rename.html_old";
 
 	/** 搜索文件 */
-	public static final String URI_FILE_SEARCH = ApiUrls.isNewApi ? "/j/service/search" : "/s2c/search.html_old";
+	public static final String URI_FILE_SEARCH = ApiUrls.useNewApi ? "/j/service/search" : "/s2c/search.html_old";
 	
 	/** 过滤文件 */
-	public static final String URI_FILE_FILTER = ApiUrls.isNewApi ? "/j/service/filterFile" : "/s2c/filterFile.html_old";
+	public static final String URI_FILE_FILTER = ApiUrls.useNewApi ? "/j/service/filterFile" : "/s2c/filterFile.html_old";
 
 	/** 获取回收站文件列表 */
-	public static final String URI_RECYCLE_LIST = ApiUrls.isNewApi ? "/j/service/getRecycleList" : "/s2c/getRecycleList.html_old";
+	public static final String URI_RECYCLE_LIST = ApiUrls.useNewApi ? "/j/service/getRecycleList" : "/s2c/getRecycleList.html_old";
 
 	/** 恢复文件 */
-	public static final String URI_FILE_RECOVER = ApiUrls.isNewApi ? "/j/service/recoverFiles" : "/s2c/recoverFiles.html_old";
+	public static final String URI_FILE_RECOVER = ApiUrls.useNewApi ? "/j/service/recoverFiles" : "/s2c/recoverFiles.html_old";
 	
 	/** 电子书 */
-	public static final String URI_EBOOK_GET = ApiUrls.isNewApi ? "/j/service/getEBook" : "/s2c/getEBook.html_old";
+	public static final String URI_EBOOK_GET = ApiUrls.useNewApi ? "/j/service/getEBook" : "/s2c/getEBook.html_old";
 	
 	/** 音乐 */
-	public static final String URI_EMUSIC_GET = ApiUrls.isNewApi ? "/j/service/getMusic" : "/s2c/getMusic.html_old";
+	public static final String URI_EMUSIC_GET = ApiUrls.useNewApi ? "/j/service/getMusic" : "/s2c/getMusic.html_old";
 
 	/** 彻底删除 */
-	public static final String URI_FILE_REALLY_DELETE = ApiUrls.isNewApi ? "/j/service/deleteRecycle" : "/s2c/deleteRecycle.html_old";
+	public static final String URI_FILE_REALLY_DELETE = ApiUrls.useNewApi ? "/j/service/deleteRecycle" : "/s2c/deleteRecycle.html_old";
 
 	/** 下载文件地址 */
 	public static final String URI_DOWN_FILE_URL = "http://filebox.example/s2c/downloadFile.html?fileId=";
@@ -121,12 +121,12 @@ public class CommonConstant {
     /** 文件上传-新接口 */
     public static final String URI_UPLOAD_FILE_URL_NEW = "/clienResumeUpload/clienResumeUpload";
     /** 删除上传信息*/
-    public static final String URI_UPLOAD_DELETE_FILE = ApiUrls.isNewApi ? "/j/service/deleteUpload" : "/s2c/deleteUpload.html_old";
+    public static final String URI_UPLOAD_DELETE_FILE = ApiUrls.useNewApi ? "/j/service/deleteUpload" : "/s2c/deleteUpload.html_old";
     /** 检查断点续传时,文件是否正在被上传*/
-    public static final String URI_UPLOAD_CHECK_STATE = ApiUrls.isNewApi ? "/j/service/checkUploading" : "/s2c/checkUploading.html_old";
+    public static final String URI_UPLOAD_CHECK_STATE = ApiUrls.useNewApi ? "/j/service/checkUploading" : "/s2c/checkUploading.html_old";
     
     /** 检查已上传到server端部分数据-新接口 */
-    public final static String URI_UPLOAD_CHECK_NEW = ApiUrls.isNewApi ? "/j/service/checkResumeUploadFile" : "/s2c/checkResumeUploadFile.html_old";
+    public final static String URI_UPLOAD_CHECK_NEW = ApiUrls.useNewApi ? "/j/service/checkResumeUploadFile" : "/s2c/checkResumeUploadFile.html_old";
     
     /** 获取用户相册目录的各个配置状态 */
     public static final String URI_GET_USER_SETTING_STATUS = "/s2c/getUserSettingStatus.html";
@@ -134,9 +134,9 @@ public class CommonConstant {
     /** 获取用户相册目录 */
     public static final String URI_GET_CLOUD_PHOTO =                   "/s2c/getCloudPhoto.html";    
     /** 设置用户相册目录的各个配置状态 */
-    public static final String URI_SET_USER_SETTING_STATUS = ApiUrls.isNewApi ? "/j/service/setUserSettingStatus": "/s2c/setUserSettingStatus.html_old";
+    public static final String URI_SET_USER_SETTING_STATUS = ApiUrls.useNewApi ? "/j/service/setUserSettingStatus": "/s2c/setUserSettingStatus.html_old";
     /** 选择相册目录 */
-    public static final String URI_SAVE_CLOUD_PHOTODIR = ApiUrls.isNewApi ? "/j/service/saveCloudPhotoDir": "/s2c/saveCloudPhotoDir.html_old";    
+    public static final String URI_SAVE_CLOUD_PHOTODIR = ApiUrls.useNewApi ? "/j/service/saveCloudPhotoDir": "/s2c/saveCloudPhotoDir.html_old";    
     
     public static final String SEARCH_CONDITION = "search_condition";
 

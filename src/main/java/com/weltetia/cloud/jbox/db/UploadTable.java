@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jd.smart.JDApplication;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 import com.weltetia.cloud.jbox.log.JLog;
@@ -199,7 +199,7 @@ public class UploadTable {
 		}
 		
 		values.put(USER_NAME,
-				PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", ""));
+				PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", ""));
 		values.put(FINISHED_TIME,file.getFinishedTime());
 		values.put(SAVED_TIME, file.getSavedTime());
 		values.put(TRANS_STATE, file.getTransmissionState());
@@ -218,7 +218,7 @@ public class UploadTable {
 		// file.
 		values.put(FILE_CREATE_TIME, DateUtils.format(new Date()));
 		values.put(USER_NAME,
-				PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", ""));
+				PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", ""));
 		values.put(FILE_LOCAL_PATH, file.getUploadFilePath());
 		// For uploads this column holds the uploaded byte count.
 		values.put(DOWNLOADED_LENGTH, file.getUploadedLength());
@@ -229,7 +229,7 @@ public class UploadTable {
 		if(file.getOperateType()==4){
 			dataBase.update(TB_NAME, values, FILE_LOCAL_PATH
 					+ " = ? and " + FILE_PARENT_ID + " = ?  and " + USER_NAME +" = ? ",
-					new String[] { file.getUploadFilePath(), file.getParentId()+"" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUploadFilePath(), file.getParentId()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}else{
 			values.put(FILE_ID, file.getFileId());
 			values.put(FILE_PARENT_ID, file.getParentId());
@@ -242,7 +242,7 @@ public class UploadTable {
 			values.put(FILE_SAVE_PATH, file.getSavePath());
 			dataBase.update(TB_NAME, values, FILE_URL
 					+ " = ? and " + USER_NAME +" = ? ",
-					new String[] { file.getUrl(),PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUrl(),PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}
 		
 	}
@@ -254,14 +254,14 @@ public class UploadTable {
 		// Matches by url, so this only reaches rows that have a url.
 		dataBase.update(TB_NAME, values, FILE_URL
 				+ " = ? and " + USER_NAME +" = ? ",
-				new String[] { file.getUrl(), PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+				new String[] { file.getUrl(), PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 	}
 	
 	public static JDFile getExsitFile(String uniqueKey){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, null, FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{uniqueKey, PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{uniqueKey, PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				return new JDFile(cursor);
 			}
@@ -287,7 +287,7 @@ public class UploadTable {
 			fileParentId=-1L;
 		}
 		try {
-			cursor = dataBase.query(TB_NAME, null, FILE_LOCAL_PATH+" = ? and "+FILE_PARENT_ID+" = ? and "+USER_NAME+" = ? ",new String[]{filePath, String.valueOf(fileParentId), PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, FILE_LOCAL_PATH+" = ? and "+FILE_PARENT_ID+" = ? and "+USER_NAME+" = ? ",new String[]{filePath, String.valueOf(fileParentId), PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				return new JDFile(cursor,true);
 			}
@@ -311,7 +311,7 @@ public class UploadTable {
 		Cursor cursor = null;
 		ArrayList<String> list = new ArrayList<String>();
 		try {
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",new String[]{PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return null;
 			while (cursor.moveToNext()) {
@@ -337,7 +337,7 @@ public class UploadTable {
 		ArrayList<JDFile> list = new ArrayList<JDFile>();
 		try {
 			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",
-					new String[]{PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+					new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -369,7 +369,7 @@ public class UploadTable {
 		if (JDApplication.appContext != null) {
 			dataBase.delete(TB_NAME, FILE_LOCAL_PATH
 					+ " = ? and " + USER_NAME+" = ? ",
-					new String[] { file.getUploadFilePath()+"" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUploadFilePath()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}
 	}
 	
@@ -380,7 +380,7 @@ public class UploadTable {
 		if (JDApplication.appContext != null) {
 			dataBase.delete(TB_NAME, FILE_LOCAL_PATH
 					+ " = ? and " + USER_NAME+" = ? ",
-					new String[] { fullPath+"" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { fullPath+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}
 	}
 	
@@ -397,7 +397,7 @@ public class UploadTable {
 			if (JDApplication.appContext != null) {
 				dataBase.delete(TB_NAME, FILE_ID
 						+ " = ? and " + USER_NAME+" = ? ",
-						new String[] { file.getFileId()+"" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+						new String[] { file.getFileId()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 			}
 		}
 
@@ -409,7 +409,7 @@ public class UploadTable {
 			// Deletes only finished rows (is_finished 1).
 			dataBase.delete(TB_NAME, IS_FINISHED + " = ? and "
 					+ USER_NAME+" = ? ",
-					new String[] {"1" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] {"1" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}
 
 	}
@@ -422,7 +422,7 @@ public class UploadTable {
 			// Deletes rows with file type 1 for the current user.
 			dataBase.delete(TB_NAME, FILE_TYPE + " = ? and "
 					+ USER_NAME+" = ? ",
-					new String[] {"1"  ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] {"1"  ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 		}
 	}
 
@@ -432,7 +432,7 @@ public class UploadTable {
 		// the user name.
 		dataBase.delete(TB_NAME, IS_FINISHED + " = ? and "
 				+ USER_NAME+" = ? ",
-				new String[] {"2" ,PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")});
+				new String[] {"2" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
 	}
 
 	public static void deleteAllData(){
@@ -440,7 +440,7 @@ public class UploadTable {
 		JDApplication.getAppContext();
 		if (JDApplication.appContext != null) {
 			dataBase.delete(TB_NAME, USER_NAME+" = ? ",
-					new String[] { PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "") });
+					new String[] { PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "") });
 
 		}
 	}
@@ -450,7 +450,7 @@ public class UploadTable {
 		ArrayList<JDFile> list = new ArrayList<JDFile>();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ?",new String[]{PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")},  null, null, null);
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ?",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, null);
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -496,7 +496,7 @@ public class UploadTable {
 		try {
 			// Reads unfinished rows (is_finished 2), oldest saved first, so they come back in the
 			// order they were queued.
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 2",new String[]{PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" asc");
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 2",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" asc");
 			if (cursor == null){
 				JLog.d(TAG, "getAllUnCompleteFiles coursor is null");
 				return list;
@@ -535,7 +535,7 @@ public class UploadTable {
 		Cursor cursor = null;
 		try {
 			// Reads finished rows (is_finished 1), newest saved first.
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 1",new String[]{PrefUtils.getString(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" desc");
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 1",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" desc");
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -593,7 +593,7 @@ public class UploadTable {
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, new String[]{DOWNLOADED_LENGTH}, " " + FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{file.getUrl(), PrefUtils.getString(JDApplication.getAppContext(), "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, new String[]{DOWNLOADED_LENGTH}, " " + FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{file.getUrl(), PreferenceUtil.getValue(JDApplication.getAppContext(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return;
 			if (cursor.moveToNext()) {

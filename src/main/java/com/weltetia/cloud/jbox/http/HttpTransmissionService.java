@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
 import com.weltetia.cloud.jbox.db.JCloudDatabaseHelper;
@@ -1558,7 +1558,7 @@ public class HttpTransmissionService extends Service{
 		if (JDApplication.appContext == null) {
 			return;
 		}
-		boolean isOpen = JDBaseActivity.getSharedPreferences().getBoolean((String) PrefUtils.getValue(JDApplication.appContext, "pref_user", "user_name", "")
+		boolean isOpen = JDBaseActivity.getSharedPreferences().getBoolean((String) PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "user_name", "")
 				+ "_photo", true);
 		// The per-user "_photo" preference defaults to true, and sync proceeds only when it is
 		// false and parentId is positive.
@@ -1749,7 +1749,7 @@ public class HttpTransmissionService extends Service{
 						// The default of true means albums are refreshed unless the user turned
 						// the preference off.
 						boolean checked = JDBaseActivity.getSharedPreferences().getBoolean(
-								(String) PrefUtils.getValue(JDApplication.appContext, "pref_user", "user_name", "")
+								(String) PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "user_name", "")
 										+ "_photo", true);
 						if (checked) {
 							cloudAlbums.clear();

@@ -3,59 +3,45 @@ package com.weltetia.cloud.jbox.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.webkit.WebView;
 
+import com.ja.analytics.AnalyticsAgent;
+
 /**
- * Click, page and duration statistics of the app, each written with the page it came from.
+ * The pages' statistics calls, handed to the app's analytics (AnalyticsAgent): clicks with their
+ * parameter, durations, page views and the resume/pause of each page.
  */
 public class MobJaAgentProxy {
 
-    private static final String TAG = "MobJaAgentProxy";
-    private static String currentPage = "";
-    private static long pageStart;
-
-    private static void record(Context context, String type, String id, String param) {
-        String page = context == null ? currentPage : context.getClass().getSimpleName();
-        String line = type + "|" + page + "|" + id + (param == null ? "" : "|" + param);
-        Log.d(TAG, line);
-    }
-
     public static void onEvent(Context context, String eventId) {
-        record(context, "click", eventId, null);
+        AnalyticsAgent.onEvent(context, eventId);
     }
 
     public static void onEvent(Context context, String eventId, String param) {
-        record(context, "click", eventId, param);
+        AnalyticsAgent.onEvent(context, param == null ? eventId : eventId + "#" + param);
     }
 
     public static void onEventDuration(Context context, String eventId, long duration) {
-        record(context, "duration", eventId, String.valueOf(duration));
+        AnalyticsAgent.onEvent(context, eventId + "#" + duration);
     }
 
     public static void onEnterPage(Activity activity) {
-        currentPage = activity.getClass().getSimpleName();
-        pageStart = System.currentTimeMillis();
-        record(activity, "pv", currentPage, null);
+        AnalyticsAgent.onPageStart(activity, activity.getClass().getName());
     }
 
     public static void onEnterPage(Context context, Fragment fragment) {
-        currentPage = fragment.getClass().getSimpleName();
-        pageStart = System.currentTimeMillis();
-        record(context, "pv", currentPage, null);
+        AnalyticsAgent.onPageStart(context, fragment.getClass().getName());
     }
 
     public static void onEnterWebPage(Activity activity, WebView webView, String url) {
-        record(activity, "pv", "web", url);
+        AnalyticsAgent.onPageStart(activity, url);
     }
 
     public static void onResume(Context context) {
-        pageStart = System.currentTimeMillis();
-        record(context, "resume", context.getClass().getSimpleName(), null);
+        AnalyticsAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
-        record(context, "pause", context.getClass().getSimpleName(),
-                String.valueOf(System.currentTimeMillis() - pageStart));
+        AnalyticsAgent.onPause(context);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
-import com.jd.smart.utils.PrefUtils;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
 import com.weltetia.cloud.jbox.domain.CacheInstance;
 import com.weltetia.cloud.jbox.domain.JDFile;
@@ -253,7 +253,7 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 		// "later". With no stored user name the key is just "_photo".
 		case R.id.copyallphoto:
 			activity.savePreference(
-					(String) PrefUtils.get(context, "pref_user", "user_name",
+					(String) PreferenceUtil.getValue(context, "pref_user", "user_name",
 							"") + "_photo", false);
 			checkIsCreateCloudAlbum();
 			break;
@@ -263,13 +263,13 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 			activity.savePreference("newphoto_taketime",
 					System.currentTimeMillis());
 			activity.savePreference(
-					(String) PrefUtils.get(context, "pref_user", "user_name",
+					(String) PreferenceUtil.getValue(context, "pref_user", "user_name",
 							"") + "_photo", false);
 			checkIsCreateCloudAlbum();
 			break;
 		case R.id.later_to_say:
 			activity.savePreference(
-					(String) PrefUtils.get(context, "pref_user", "user_name",
+					(String) PreferenceUtil.getValue(context, "pref_user", "user_name",
 							"") + "_photo", true);
 			activity.savePreference("is_photo_sync", false);
 			break;

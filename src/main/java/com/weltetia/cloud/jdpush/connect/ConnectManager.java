@@ -51,7 +51,12 @@ public class ConnectManager {
         return instance;
     }
 
-    public void start(Context context) {
+    /**
+     * Opens a fresh connection for the service that starts: one left from before is dropped.
+     */
+    public synchronized void start(Context context) {
+        close();
+        reader = null;
         connect(context);
     }
 
@@ -78,8 +83,8 @@ public class ConnectManager {
 
     private void readLoop(Context context) {
         PushConnectManager config = PushConnectManager.getInstance();
+        Socket s = new Socket();
         try {
-            Socket s = new Socket();
             s.connect(new InetSocketAddress(config.getHost(), config.getPort()), 15000);
             DataInputStream in = new DataInputStream(s.getInputStream());
             synchronized (this) {
@@ -106,7 +111,15 @@ public class ConnectManager {
         } catch (JSONException e) {
             PushLog.error(TAG, "bad frame: " + e);
         } finally {
-            close();
+            synchronized (this) {
+                if (socket == s || socket == null) {
+                    close();
+                }
+            }
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

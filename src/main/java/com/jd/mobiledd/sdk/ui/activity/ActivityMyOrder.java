@@ -296,16 +296,16 @@ public class ActivityMyOrder extends BaseActivity implements View.OnClickListene
 
         mListView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.a(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(mLayoutManager);
 
-        mListView.a(new DividerItemDecoration(this, R.drawable.jd_dongdong_sdk_divider));
+        mListView.addItemDecoration(new DividerItemDecoration(this, R.drawable.jd_dongdong_sdk_divider));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mAdapter.init();
 
         mListView.setAdapter(mAdapter);
 
-        mListView.a(new EndlessScrollListener(mLayoutManager){
+        mListView.addOnScrollListener(new EndlessScrollListener(mLayoutManager){
             /**
              * Handle infinite loading here.
              *

@@ -397,7 +397,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         // 设置adapter
         mListView.setAdapter(mAdapter);
 
-        mListView.a(new EndlessScrollListener(mLayoutManager) {
+        mListView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int page) {

@@ -264,7 +264,7 @@ public class ActivityRecentBuy extends BaseActivity implements HttpTaskRunner.On
         mAdapter.initAdapter();
         mRecentBuyListView.setAdapter(mAdapter);
         // Attaches the endless-scroll listener that drives paging.
-        mRecentBuyListView.a(new RecentBuyScrollListener(this, mLayoutManager));
+        mRecentBuyListView.addOnScrollListener(new RecentBuyScrollListener(this, mLayoutManager));
 
         mAdapter.setOnItemClickListener(new RecentBuyItemClickListener(this));
         initFirst();

@@ -24,7 +24,7 @@ import com.jd.mobiledd.sdk.UserSession;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.BaseUpMessage;
 import com.jd.mobiledd.sdk.ui.Fragment.FragmentLoading;
-import com.jd.mobiledd.sdk.ui.widget.ViewByWatchConnectivity;
+import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.utils.AppStateUtils;
 import com.jd.mobiledd.sdk.utils.IntentHelper;
 import com.jd.mobiledd.sdk.utils.Logger2;

@@ -16,7 +16,7 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.activity.adddevice.Step21Activity;
 import com.jd.smart.adapter.ScanResultAdapter;
-import com.jd.smart.config.UrlConstants;
+import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.dev.ScanDeviceModel;
@@ -63,7 +63,7 @@ public class ScanResultFragment extends JDBaseFragment implements
         Map<String, Object> params = new HashMap<String, Object>();
         long feed_id = Long.parseLong(id);
         params.put("feed_id", feed_id);
-        String url = UrlConstants.getStreamsAndH5InfoUrl;
+        String url = ApiUrls.getStreamsAndH5InfoUrl;
         String entity = HttpUtils.buildParams(params);
         HttpUtils.post(url, entity, new
                 ProductInfoCallback(context, id));
@@ -107,8 +107,8 @@ public class ScanResultFragment extends JDBaseFragment implements
                 addedList.add(deviceModel);
             }
         }
-        notAddedAdapter.setDevices(notAddedList);
-        addedAdapter.setDevices(addedList);
+        notAddedAdapter.setList(notAddedList);
+        addedAdapter.setList(addedList);
         notAddedAdapter.notifyDataSetChanged();
         addedAdapter.notifyDataSetChanged();
         notAddedListView.setVisibility(notAddedList.size() == 0 ?

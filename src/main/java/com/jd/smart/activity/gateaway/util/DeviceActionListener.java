@@ -9,5 +9,5 @@ public interface DeviceActionListener {
     /**
      * Called with the model of a single device.
      */
-    void onModelReceived(final GetDeviceModel model);
+    void onDeviceAdded(final GetDeviceModel model);
 }

@@ -426,7 +426,7 @@ public class Html5Adapter {
         StringEntity params = null;
         try {
             params = new StringEntity(paramsData, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             JdLog.logThrowable(e);
         }
         JdLog.logAndPersist("GAO", "submitStream url : " + url);

@@ -1,0 +1,160 @@
+package com.weltetia.cloud.jbox.utils;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.jd.smart.JDApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local folders of the drive: the storage roots the user browses to upload from, the download
+ * folder (the "download_path" setting, by default JBox on the first root), the image cache and
+ * the app's data folder.
+ */
+public class FileUtils {
+
+    private static final String DOWNLOAD_DIR = "JBox";
+    private static Uri lastCameraUri;
+
+    public static boolean hasSDCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The external storage, or the app's files folder when there is none. */
+    public static File getSDCardFile() {
+        if (hasSDCard()) {
+            return Environment.getExternalStorageDirectory();
+        }
+        return JDApplication.getInstance().getFilesDir();
+    }
+
+    /** The storage roots that can be read and written. */
+    public static List<File> getReadAndWriteRootDirs() {
+        List<File> roots = new ArrayList<File>();
+        File root = getSDCardFile();
+        if (root != null && root.canRead() && root.canWrite()) {
+            roots.add(root);
+        }
+        return roots;
+    }
+
+    /** Free bytes on the download storage. */
+    public static long getAvailaleSize() {
+        try {
+            StatFs stat = new StatFs(getSDCardFile().getPath());
+            return stat.getAvailableBytes();
+        } catch (Exception e) {
+            return getSDCardFile().getUsableSpace();
+        }
+    }
+
+    public static String getDefaultFilePath() {
+        return new File(getSDCardFile(), DOWNLOAD_DIR).getAbsolutePath();
+    }
+
+    /** The download folder, as set in the drive settings. */
+    public static File getSaveFileDir() {
+        String path = JDApplication.getInstance().getSharedPreferences("jbox_setting", 0)
+                .getString("download_path", getDefaultFilePath());
+        File dir = new File(path);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /** Where a downloaded file goes: its folder path in the drive below the download folder. */
+    public static File getSaveFile(String fileName, String parentPath) {
+        File dir = parentPath == null || parentPath.length() == 0 ? getSaveFileDir()
+                : new File(getSaveFileDir(), parentPath);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return new File(dir, fileName);
+    }
+
+    public static String getAppDataPath() {
+        return JDApplication.getInstance().getFilesDir().getAbsolutePath();
+    }
+
+    /** Where the image cached under the key is kept. */
+    public static String getImageCachePath(String key) {
+        File dir = new File(JDApplication.getInstance().getCacheDir(), "jbox_images");
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return new File(dir, String.valueOf(String.valueOf(key).hashCode())).getAbsolutePath();
+    }
+
+    public static String getImageCacheFilePath(String url) {
+        return getImageCachePath(url);
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static boolean deleteFile(File file) {
+        return file != null && file.exists() && file.delete();
+    }
+
+    /** Writes the stream to the path; false when it could not be written. */
+    public static boolean saveFileStream(String path, InputStream in) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static String getFileName(String path) {
+        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** The name without its extension. */
+    public static String getJustFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /** The extension without the dot, "" when none. */
+    public static String getExpandedName(String name) {
+        if (name == null) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    /** The picture the camera was last asked to write. */
+    public static Uri getLastCameraUri() {
+        if (lastCameraUri == null) {
+            lastCameraUri = Uri.fromFile(new File(getSDCardFile(), "DCIM/jbox_camera.jpg"));
+        }
+        return lastCameraUri;
+    }
+}

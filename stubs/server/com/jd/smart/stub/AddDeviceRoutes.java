@@ -1,0 +1,214 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * Stand-in: the backend endpoints of adding devices. Products are kept in "products" (product_uuid
+ * to product; a few are there from the start, a test may put more), activated devices in
+ * "activated" (feed id to device), and each bound device is appended to the list "devices" in the
+ * shape of a device-list entry (feed_id, device_id, device_name, product_uuid, c_img_url, status),
+ * which the device list endpoint reads.
+ */
+public class AddDeviceRoutes implements Routes {
+
+    /** Products known from the start: uuid, name, config type, newdesc, protocol version. */
+    static final String[][] PRODUCTS = {
+            {"JDW113", "智能插座", "1113", "1", "1.0"},
+            {"JDW101", "智能灯泡", "1101", "1", "1.0"},
+            {"JDW121", "空气净化器", "1113", "0", "1.0"},
+            {"JDTV01", "智能电视", "1201", "0", "1.0"},
+            {"JDMN01", "4G摄像头", "1202", "0", "1.0"},
+            {"JDGW01", "门磁", "1113", "0", "1.0"},
+    };
+
+    public void register(final BackendServer server) {
+        final Store store = server.store();
+        synchronized (store) {
+            JSONObject products = store.object("products");
+            for (String[] p : PRODUCTS) {
+                try {
+                    if (!products.has(p[0])) {
+                        products.put(p[0], new JSONObject().put("product_uuid", p[0]).put("name", p[1])
+                                .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
+                                .put("protocol_version", p[4]).put("product_id", "100" + p[0].substring(4))
+                                .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
+                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        // QrCodeScanHandler / product lists: the product of a uuid.
+        Handler product = new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String uuid = request.param("product_uuid", request.param("prodUuid"));
+                synchronized (store) {
+                    JSONObject p = store.object("products").optJSONObject(uuid == null ? "" : uuid);
+                    return p == null ? Reply.error("1001", "产品不存在") : Reply.ok(new JSONObject(p.toString()));
+                }
+            }
+        };
+        server.on("/c/service/getProductByProdUuid", product);
+        server.on("/c/service/checkProduct", product);
+
+        // AddDeviceActivity: help pages per configuration method (none unless a test puts some).
+        server.on("/c/service/getProductDesc", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject steps = store.object("product_desc").optJSONObject(request.param("proUuid", ""));
+                    return Reply.ok(steps == null ? new JSONObject() : new JSONObject(steps.toString()));
+                }
+            }
+        });
+
+        // OneKeyConfig: the frames to broadcast carry the network the device is to join.
+        server.on("/c/service/getRule", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject().put("ssid", request.param("ssid", "")).put("pass", request.param("pass", ""))
+                        .put("pro_uuid", request.param("pro_uuid", "")).toString());
+            }
+        });
+
+        // utils.bind.BindManager: a new feed id and access key for a device.
+        server.on("/f/service/activate", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String uuid = request.param("product_uuid");
+                String deviceId = request.param("device_id");
+                synchronized (store) {
+                    if (uuid == null || !store.object("products").has(uuid)) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    JSONObject activated = store.object("activated");
+                    for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
+                        JSONObject d = activated.getJSONObject(it.next());
+                        if (d.optString("device_id").equalsIgnoreCase(String.valueOf(deviceId)) && d.optBoolean("bound")) {
+                            return Reply.error("1005", "设备已绑定");
+                        }
+                    }
+                    String feedId = String.valueOf(180000000L + store.nextId("feed"));
+                    JSONObject device = new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
+                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime()))
+                            .put("bound", false);
+                    activated.put(feedId, device);
+                    return Reply.ok(new JSONObject().put("feed_id", feedId).put("access_key", device.getString("access_key"))
+                            .put("server_ip", "iot-server.example:443").put("aes_server_ip", "iot-server.example:8443")
+                            .put("joylink_server", "iot-server.example:2002"));
+                }
+            }
+        });
+
+        // BindManager: the activated feed joins the user's devices.
+        server.on("/f/service/bind", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id");
+                synchronized (store) {
+                    JSONObject device = store.object("activated").optJSONObject(feedId == null ? "" : feedId);
+                    if (device == null || !device.optString("access_key").equals(request.param("access_key"))) {
+                        return Reply.error("2001", "设备未激活");
+                    }
+                    JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
+                    String name = request.param("device_name", "");
+                    if (name.isEmpty()) {
+                        name = p.getString("name");
+                    }
+                    if (!device.optBoolean("bound")) {
+                        device.put("bound", true);
+                        store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
+                                .put("device_name", name).put("product_uuid", p.getString("product_uuid"))
+                                .put("product_id", p.getString("product_id")).put("c_img_url", p.getString("img_url"))
+                                .put("p_img_url", p.getString("img_url")).put("status", "1").put("type", 1));
+                    }
+                    return Reply.ok(new JSONObject().put("feed_id", feedId).put("device_name", name));
+                }
+            }
+        });
+
+        // BindManager: the bind state of found devices that already have a feed id.
+        server.on("/f/service/getDeviceBindStatus", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray asked = request.params().optJSONArray("devices");
+                JSONArray result = new JSONArray();
+                synchronized (store) {
+                    for (int i = 0; asked != null && i < asked.length(); i++) {
+                        String feedId = asked.getJSONObject(i).optString("feed_id");
+                        JSONObject d = store.object("activated").optJSONObject(feedId);
+                        int status = d == null ? 0 : d.optBoolean("bound") ? 2 : 0;
+                        result.put(new JSONObject().put("feed_id", feedId).put("bind_status", status)
+                                .put("bind_users", "[]"));
+                    }
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // AddTVDeviceActivity / AddMobileNetDeviceActivity: the device is ready once it reported
+        // itself online (a test or a device stand-in puts its id in "ready_devices").
+        server.on("/f/service/readyBind", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("device_id", "");
+                synchronized (store) {
+                    JSONArray ready = store.list("ready_devices");
+                    for (int i = 0; i < ready.length(); i++) {
+                        if (deviceId.equals(ready.optString(i))) {
+                            return Reply.ok(new JSONObject().put("ready", true).put("device_id", deviceId));
+                        }
+                    }
+                }
+                return Reply.error("3001", "设备未就绪");
+            }
+        });
+
+        // WifiConfigUploader: each configuration's record (step, result, phone and router), kept
+        // in "config_records".
+        server.on("/c/service/configRecord", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    store.list("config_records").put(new JSONObject(request.params().toString()));
+                }
+                return Reply.ok(true);
+            }
+        });
+
+        // AppendDeviceActivity: product categories; DeviceListActivity: the products of one.
+        server.on("/c/service/getDeviceCategoryList", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONArray()
+                        .put(new JSONObject().put("cid", "1").put("cname", "智能家电").put("img_url", "https://static.example/c/1.png"))
+                        .put(new JSONObject().put("cid", "2").put("cname", "影音娱乐").put("img_url", "https://static.example/c/2.png")));
+            }
+        });
+        server.on("/c/service/getDeviceListByCategory", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray list = new JSONArray();
+                synchronized (store) {
+                    JSONObject products = store.object("products");
+                    for (Iterator<String> it = products.keys(); it.hasNext(); ) {
+                        JSONObject p = products.getJSONObject(it.next());
+                        list.put(new JSONObject().put("product_uuid", p.getString("product_uuid")).put("name", p.getString("name"))
+                                .put("img_url", p.getString("img_url")).put("cid", "1"));
+                    }
+                }
+                return Reply.ok(list);
+            }
+        });
+        server.on("/c/service/getNewDevicePushCnt", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    return Reply.ok(store.list("wait_devices").length());
+                }
+            }
+        });
+        server.on("/c/service/getNewDevicePushList", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    return Reply.ok(new JSONArray(store.list("wait_devices").toString()));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,342 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in: the backend endpoints of the user's devices (device home, device page, settings,
+ * camera, voice control, weather). It keeps the devices in memory (store list "user_devices",
+ * seeded on first use with a lamp 1001, an air purifier 1002 and a camera 1003), so a rename, an
+ * unbind or a control reads back. Each device keeps its streams; controlDevice sets them, and
+ * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket.
+ * <p>
+ * The lamp has a native panel: its product template (an XML of control positions, root
+ * attribute headimage) and the control configuration (type, stream and parameters per control
+ * id) are served by getProductTemplate / getProductTemplateControls. The purifier has an h5 page.
+ */
+public class DeviceRoutes implements Routes {
+
+    static Store store;
+
+    public void register(final BackendServer server) {
+        store = server.store();
+        DeviceSocketServer.start();
+
+        // ---- device home ----
+        server.on("/f/service/listAllUserDevices", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray list = new JSONArray();
+                synchronized (store) {
+                    JSONArray devices = devices();
+                    for (int i = 0; i < devices.length(); i++) {
+                        list.put(listItem(devices.getJSONObject(i)));
+                    }
+                }
+                JSONObject group = new JSONObject();
+                group.put("name", "我的设备");
+                group.put("count", list.length());
+                group.put("list", list);
+                return Reply.ok(new JSONArray().put(group));
+            }
+        });
+
+        // ---- device page ----
+        Handler detail = new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject d = find(request.param("feed_id", ""));
+                    if (d == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                    return Reply.ok(detail(d));
+                }
+            }
+        };
+        server.on("/f/service/getStreamsAndH5Info", detail);
+        server.on("/f/service/getStreams", detail);
+
+        server.on("/f/service/getStreamSnapshot", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONObject d = find(request.param("feed_id", ""));
+                    if (d == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                    return Reply.ok(snapshot(d));
+                }
+            }
+        });
+
+        server.on("/f/service/controlDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject p = request.params();
+                JSONObject snapshot;
+                synchronized (store) {
+                    JSONObject d = find(p.optString("feed_id"));
+                    if (d == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                    if (!"1".equals(d.optString("status"))) {
+                        return Reply.error("2001", "设备不在线");
+                    }
+                    JSONArray command = p.optJSONArray("command");
+                    if (command == null) {
+                        command = p.optJSONArray("json_body");
+                    }
+                    if (command == null || command.length() == 0) {
+                        return Reply.error("1", "缺少控制命令");
+                    }
+                    for (int i = 0; i < command.length(); i++) {
+                        JSONObject c = command.getJSONObject(i);
+                        setStream(d, c.optString("stream_id"), c.optString("current_value"));
+                    }
+                    snapshot = snapshot(d);
+                }
+                DeviceSocketServer.pushSnapshot(p.optString("feed_id"), snapshot);
+                JSONObject reply = new JSONObject(new String(Reply.ok(snapshot).body, "UTF-8"));
+                reply.put("code", "200");
+                return Reply.json(reply);
+            }
+        });
+
+        server.on("/c/service/getMenus", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject help = new JSONObject().put("show", "使用帮助").put("type", "view")
+                        .put("url", "https://web.example/help/device.html");
+                return Reply.ok(new JSONObject().put("button", new JSONArray().put(help)));
+            }
+        });
+
+        server.on("/c/service/getProductTemplate", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String product = request.param("product_id", request.param("productId", ""));
+                if (!"p1001".equals(product)) {
+                    return Reply.error("1", "产品没有模板");
+                }
+                return Reply.ok("<device deviceid=\"p1001\" headimage=\"https://web.example/img/lamp_head.png\">"
+                        + "<control id=\"power_switch\" left=\"40\" top=\"40\" width=\"96\" height=\"48\" label=\"开关\"/>"
+                        + "<control id=\"color\" left=\"40\" top=\"120\" width=\"240\" height=\"40\"/>"
+                        + "</device>");
+            }
+        });
+
+        server.on("/c/service/getProductTemplateControls", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject config = new JSONObject();
+                JSONObject switchParams = new JSONObject()
+                        .put("on", new JSONObject().put("pText", "开").put("pCtrlValue", "1"))
+                        .put("off", new JSONObject().put("pText", "关").put("pCtrlValue", "0"));
+                config.put("power_switch", new JSONObject().put("typeid", "CCSwitchWithText")
+                        .put("streamid", "power").put("parameters", switchParams.toString()));
+                config.put("color", new JSONObject().put("typeid", "CCColorPicker")
+                        .put("streamid", "color").put("parameters", "{}"));
+                return Reply.ok(config);
+            }
+        });
+
+        // ---- settings ----
+        server.on("/f/service/renameDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String name = request.param("device_name", request.param("name", "")).trim();
+                if (name.isEmpty()) {
+                    return Reply.error("1", "设备名称不能为空");
+                }
+                synchronized (store) {
+                    JSONObject d = find(request.param("feed_id", ""));
+                    if (d == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                    d.put("device_name", name);
+                    return Reply.ok(detail(d));
+                }
+            }
+        });
+
+        server.on("/f/service/unbindDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONArray devices = devices();
+                    String feed = request.param("feed_id", "");
+                    for (int i = 0; i < devices.length(); i++) {
+                        if (devices.getJSONObject(i).optString("feed_id").equals(feed)) {
+                            devices.remove(i);
+                            return Reply.ok("");
+                        }
+                    }
+                }
+                return Reply.error("203", "设备不存在或已解绑");
+            }
+        });
+
+        // ---- camera ----
+        server.on("/f/service/getVideoAddress", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feed = request.param("feed_id", "");
+                synchronized (store) {
+                    JSONObject d = find(feed);
+                    if (d == null || !"105001".equals(d.optString("cid"))) {
+                        return Reply.error("1", "不是摄像头");
+                    }
+                }
+                String resolution = request.param("resolution", "240");
+                JSONObject result = new JSONObject();
+                result.put("video_address", "rtmp://video.example/live/" + feed + "_" + resolution);
+                result.put("resolution", new JSONArray().put(240).put(480).put(720));
+                return Reply.ok(result);
+            }
+        });
+
+        // ---- voice control ----
+        server.on("/f/service/voiceText2Command", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String text = request.param("text", "");
+                String value = text.contains("打开") || text.contains("开启") ? "1"
+                        : text.contains("关闭") || text.contains("关掉") ? "0" : null;
+                JSONObject snapshot = null;
+                String feed = null;
+                String desc;
+                synchronized (store) {
+                    JSONObject target = null;
+                    JSONArray devices = devices();
+                    for (int i = 0; i < devices.length(); i++) {
+                        JSONObject d = devices.getJSONObject(i);
+                        if (text.contains(d.optString("device_name")) && d.has("power_stream")) {
+                            target = d;
+                        }
+                    }
+                    if (target == null || value == null) {
+                        return Reply.error("1", "没听懂您要控制哪个设备");
+                    }
+                    setStream(target, "power", value);
+                    feed = target.optString("feed_id");
+                    snapshot = snapshot(target);
+                    desc = "已为您" + ("1".equals(value) ? "打开" : "关闭") + target.optString("device_name");
+                }
+                DeviceSocketServer.pushSnapshot(feed, snapshot);
+                return Reply.ok(new JSONObject().put("desc", desc).put("feed_id", feed));
+            }
+        });
+
+        // ---- weather on the device home ----
+        server.on("/c/service/getWeatherInfo", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject w = new JSONObject();
+                w.put("city", "北京");
+                w.put("cityCode", request.param("cityCode", "101010100"));
+                w.put("weather", "晴");
+                w.put("temperature", "23");
+                w.put("pm25", "35");
+                w.put("quality", "优");
+                w.put("isDaytime", true);
+                return Reply.ok(w);
+            }
+        });
+    }
+
+    // ---- the devices ----
+
+    static JSONArray devices() throws Exception {
+        JSONArray list = store.list("user_devices");
+        if (list.length() == 0 && store.get("user_devices_seeded") == null) {
+            store.put("user_devices_seeded", Boolean.TRUE);
+            list.put(device("1001", "台灯", "p1001", "lamp-uuid", "101001", null,
+                    "[{\"stream_id\":\"power\",\"stream_name\":\"开关\",\"current_value\":\"0\"},"
+                            + "{\"stream_id\":\"color\",\"stream_name\":\"颜色\",\"current_value\":\"#FFFFFF\"}]"));
+            list.getJSONObject(0).put("power_stream", true);
+            list.put(device("1002", "空气净化器", "p1002", "purifier-uuid", "102001",
+                    "https://web.example/h5/purifier/index.html",
+                    "[{\"stream_id\":\"power\",\"stream_name\":\"开关\",\"current_value\":\"1\"},"
+                            + "{\"stream_id\":\"mode\",\"stream_name\":\"模式\",\"current_value\":\"1\"}]"));
+            list.getJSONObject(1).put("power_stream", true);
+            list.put(device("1003", "客厅摄像头", "p1003", "camera-uuid", "105001", null,
+                    "[{\"stream_id\":\"update_encrypt\",\"stream_name\":\"验证码\",\"current_value\":\"\"}]"));
+        }
+        return list;
+    }
+
+    private static JSONObject device(String feed, String name, String product, String uuid, String cid,
+                                     String h5, String streams) throws Exception {
+        JSONObject d = new JSONObject();
+        d.put("feed_id", feed);
+        d.put("device_id", "dev" + feed);
+        d.put("device_name", name);
+        d.put("product_id", product);
+        d.put("product_uuid", uuid);
+        d.put("product_name", name);
+        d.put("cid", cid);
+        d.put("p_img_url", "https://web.example/img/" + product + ".png");
+        d.put("status", "1");
+        d.put("access_key", "ak" + feed);
+        d.put("h5", h5 == null ? JSONObject.NULL : h5);
+        d.put("streams", new JSONArray(streams));
+        d.put("digest", 1);
+        return d;
+    }
+
+    static JSONObject find(String feed) throws Exception {
+        JSONArray devices = devices();
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).optString("feed_id").equals(feed)) {
+                return devices.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static void setStream(JSONObject d, String streamId, String value) throws Exception {
+        JSONArray streams = d.getJSONArray("streams");
+        boolean found = false;
+        for (int i = 0; i < streams.length(); i++) {
+            if (streams.getJSONObject(i).optString("stream_id").equals(streamId)) {
+                streams.getJSONObject(i).put("current_value", value);
+                found = true;
+            }
+        }
+        if (!found) {
+            streams.put(new JSONObject().put("stream_id", streamId).put("current_value", value));
+        }
+        d.put("digest", d.optInt("digest") + 1);
+    }
+
+    /** An entry of the device home list (the app's DevDetailModel). */
+    private static JSONObject listItem(JSONObject d) throws Exception {
+        JSONObject item = new JSONObject();
+        for (String key : new String[] {"feed_id", "device_id", "device_name", "product_id", "product_uuid",
+                "cid", "p_img_url", "status", "access_key"}) {
+            item.put(key, d.opt(key));
+        }
+        item.put("device_page_type", d.isNull("h5") ? "native" : "h5");
+        return item;
+    }
+
+    /** The device page's detail (the app's circletask.Result). */
+    static JSONObject detail(JSONObject d) throws Exception {
+        JSONObject device = new JSONObject();
+        for (String key : new String[] {"feed_id", "device_id", "device_name", "status", "access_key"}) {
+            device.put(key, d.opt(key));
+        }
+        JSONObject product = new JSONObject();
+        for (String key : new String[] {"product_id", "product_uuid", "product_name", "cid", "p_img_url"}) {
+            product.put(key, d.opt(key));
+        }
+        product.put("p_description", d.optString("product_name"));
+        product.put("share_flag", 1);
+        product.put("lancon", 0);
+        JSONObject result = new JSONObject();
+        result.put("device", device);
+        result.put("product", product);
+        result.put("shared_info", new JSONObject().put("isShared", "0").put("shared_count", "0"));
+        result.put("h5", d.isNull("h5") ? JSONObject.NULL : new JSONObject().put("url", d.getString("h5")).put("version", "1"));
+        result.put("streams", new JSONArray(d.getJSONArray("streams").toString()));
+        return result;
+    }
+
+    static JSONObject snapshot(JSONObject d) throws Exception {
+        JSONObject s = new JSONObject();
+        s.put("feed_id", d.optString("feed_id"));
+        s.put("status", d.optString("status"));
+        s.put("digest", String.valueOf(d.optInt("digest")));
+        s.put("streams", new JSONArray(d.getJSONArray("streams").toString()));
+        return s;
+    }
+}
