@@ -492,6 +492,16 @@ public class JDApplication extends MultiDexApplication {
         return TextUtils.isEmpty(userPin) ? "" : userPin;
     }
 
+    /** The write characteristic of the BLE device in use (set by setBleCallback), or null. */
+    public com.xtremeprog.sdk.ble.g getCurrentDevice() {
+        return bleCallback;
+    }
+
+    /** The address of the BLE device in use (kept as the user pin by the BLE screens). */
+    public String getCurrentDeviceId() {
+        return getUserPin();
+    }
+
     public boolean isBleConnected() {
         return bleConnected;
     }

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,11 +75,14 @@ public class StartRunner {
 
         long deadline = System.currentTimeMillis() + 120000;
         int quietRounds = 0;
+        Activity printed = null;
         while (System.currentTimeMillis() < deadline) {
             settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                printScreen(current);
+                if (current != printed) {
+                    printScreen(current);
+                }
                 current = launch(next);
                 quietRounds = 0;
                 continue;
@@ -88,6 +93,7 @@ public class StartRunner {
             }
             if (GUIDE.equals(current.getClass().getName()) && quietRounds == 6) {
                 printScreen(current);
+                printed = current;
                 finishGuide(current);
             }
         }
@@ -117,11 +123,9 @@ public class StartRunner {
     /** As a user does on the guide: swipe to its last page and tap that page's button. */
     private static void finishGuide(Activity guide) throws Exception {
         View root = guide.getWindow().getDecorView();
-        View pager = find(root, "android.support.v4.view.ViewPager");
-        if (pager != null) {
-            Object adapter = pager.getClass().getMethod("getAdapter").invoke(pager);
-            int count = (Integer) adapter.getClass().getMethod("getCount").invoke(adapter);
-            pager.getClass().getMethod("setCurrentItem", int.class).invoke(pager, count - 1);
+        ViewPager pager = (ViewPager) find(root, ViewPager.class);
+        if (pager != null && pager.getAdapter() != null) {
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             settle();
         }
         int id = guide.getResources().getIdentifier("btn_go", "id", guide.getPackageName());
@@ -132,16 +136,14 @@ public class StartRunner {
         }
     }
 
-    private static View find(View view, String className) {
-        for (Class<?> c = view.getClass(); c != null; c = c.getSuperclass()) {
-            if (c.getName().equals(className)) {
-                return view;
-            }
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), className);
+                View found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -159,7 +161,7 @@ public class StartRunner {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 System.out.println("  " + text.toString().trim().replace('\n', ' '));

@@ -153,6 +153,9 @@ public class BleService extends Service {
                 broadcast(LE + "ACTION_F2_SENDBACK", extras);
                 break;
             case 0xf4:
+                // reply: status (0 success) and the number of the setting it confirms
+                data.putInt("_isSuccess", value[3]);
+                data.putInt("_clockNum", value[4]);
                 extras.putBundle("_bundle", data);
                 broadcast(LE + "ACTION_F4_SENDBACK", extras);
                 break;

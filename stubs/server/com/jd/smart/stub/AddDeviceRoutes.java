@@ -22,6 +22,7 @@ public class AddDeviceRoutes implements Routes {
             {"JDTV01", "智能电视", "1201", "0", "1.0"},
             {"JDMN01", "4G摄像头", "1202", "0", "1.0"},
             {"JDGW01", "门磁", "1113", "0", "1.0"},
+            {"JDVAC1", "空调", "1113", "0", "1.0"},
     };
 
     public void register(final BackendServer server) {
@@ -35,7 +36,8 @@ public class AddDeviceRoutes implements Routes {
                                 .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
                                 .put("protocol_version", p[4]).put("product_id", "100" + p[0].substring(4))
                                 .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
-                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0));
+                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0)
+                                .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
                     }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -49,7 +51,17 @@ public class AddDeviceRoutes implements Routes {
                 String uuid = request.param("product_uuid", request.param("prodUuid"));
                 synchronized (store) {
                     JSONObject p = store.object("products").optJSONObject(uuid == null ? "" : uuid);
-                    return p == null ? Reply.error("1001", "产品不存在") : Reply.ok(new JSONObject(p.toString()));
+                    if (p == null) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    // a lookup from the scan screen (it sends the scanned text) is kept as scan history
+                    String qr = request.param("qr_string");
+                    if (qr != null && !qr.isEmpty()) {
+                        store.list("scan_history").put(new JSONObject().put("name", p.getString("name"))
+                                .put("img_url", p.getString("img_url")).put("qr_string", qr)
+                                .put("add_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+                    }
+                    return Reply.ok(new JSONObject(p.toString()));
                 }
             }
         };
@@ -160,6 +172,44 @@ public class AddDeviceRoutes implements Routes {
                     }
                 }
                 return Reply.error("3001", "设备未就绪");
+            }
+        });
+
+        // QrCodeScanHandler, vendor codes: the vendor cloud's access token for this user, and our
+        // product for a vendor device type (products with "vendor_type").
+        server.on("/c/service/getMideaToken", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject().put("accessToken", VendorCloud.TOKEN));
+            }
+        });
+        server.on("/c/service/getProductByType", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("mideaProType", "");
+                synchronized (store) {
+                    JSONObject products = store.object("products");
+                    for (Iterator<String> it = products.keys(); it.hasNext(); ) {
+                        JSONObject p = products.getJSONObject(it.next());
+                        if (type.equalsIgnoreCase(p.optString("vendor_type"))) {
+                            return Reply.ok(new JSONObject(p.toString()));
+                        }
+                    }
+                }
+                return Reply.error("1001", "产品不存在");
+            }
+        });
+        VendorCloud.start();
+
+        // ScanHistoryActivity: what was scanned before, newest first.
+        server.on("/c/service/getProductHistoryRecordList", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray list = new JSONArray();
+                synchronized (store) {
+                    JSONArray all = store.list("scan_history");
+                    for (int i = all.length() - 1; i >= 0; i--) {
+                        list.put(all.get(i));
+                    }
+                }
+                return list.length() == 0 ? Reply.ok(null) : Reply.ok(list);
             }
         });
 

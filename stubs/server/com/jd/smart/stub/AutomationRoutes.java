@@ -414,6 +414,8 @@ public class AutomationRoutes implements Routes {
         s.put("stream_name", streamName);
         s.put("current_value", "0");
         s.put("value_des", new JSONArray(valueDes));
+        // Common options of the stream (none here), as the linkage screens expect.
+        s.put("deviceDes", new JSONArray());
         JSONObject d = new JSONObject();
         d.put("feed_id", feed);
         d.put("product_id", "p" + feed);

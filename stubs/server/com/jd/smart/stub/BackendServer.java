@@ -75,6 +75,7 @@ public class BackendServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private final Store store = new Store();
     private final List<String> routeClasses = new ArrayList<String>();
+    private String currentRoutes;
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -127,12 +128,19 @@ public class BackendServer {
 
     /** Answers path (e.g. "/c/service/getLoadingLinks") on every host. */
     public void on(String path, Handler handler) {
-        handlers.put(path, handler);
+        put(path, handler);
     }
 
     /** Answers path on the given host only (e.g. "gateway.example"). */
     public void on(String host, String path, Handler handler) {
-        handlers.put(host + path, handler);
+        put(host + path, handler);
+    }
+
+    /** Two parts answering the same path is a mistake: the later one wins, and it is printed. */
+    private void put(String key, Handler handler) {
+        if (handlers.put(key, handler) != null) {
+            System.err.println("[stub] endpoint " + key + " registered twice; " + currentRoutes + " replaces the earlier one");
+        }
     }
 
     public boolean handles(String path) {
@@ -163,6 +171,7 @@ public class BackendServer {
             if (Routes.class.isAssignableFrom(c) && !c.isInterface()
                     && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())
                     && java.lang.reflect.Modifier.isPublic(c.getModifiers())) {
+                currentRoutes = name;
                 ((Routes) c.getConstructor().newInstance()).register(this);
                 routeClasses.add(name);
             }

@@ -217,18 +217,84 @@ public class DeviceRoutes implements Routes {
             }
         });
 
-        // ---- weather on the device home ----
+        // ---- the device home's header, messages and weather ----
         server.on("/c/service/getWeatherInfo", new Handler() {
             public Reply handle(Request request) throws Exception {
                 JSONObject w = new JSONObject();
-                w.put("city", "北京");
+                w.put("city_name", "北京");
                 w.put("cityCode", request.param("cityCode", "101010100"));
-                w.put("weather", "晴");
-                w.put("temperature", "23");
-                w.put("pm25", "35");
-                w.put("quality", "优");
-                w.put("isDaytime", true);
+                w.put("text", "晴");
+                w.put("", "12");
+                w.put("low", "12");
+                w.put("high", "23");
+                w.put("text_day", "晴");
+                w.put("text_night", "晴");
+                w.put("last_update", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
                 return Reply.ok(w);
+            }
+        });
+        server.on("/c/service/getGreeting", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject().put("title", "你好").put("content", "欢迎回家"));
+            }
+        });
+        server.on("/c/service/getTopNews", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject());
+            }
+        });
+        server.on("/f/service/getLastUnAddDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject());
+            }
+        });
+        server.on("/f/service/getUnreadedDeviceMsg", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray unread = new JSONArray();
+                synchronized (store) {
+                    JSONArray msgs = store.list("user_device_messages");
+                    for (int i = 0; i < msgs.length(); i++) {
+                        unread.put(msgs.get(i));
+                    }
+                }
+                // the app reads the list under an empty key
+                return Reply.ok(new JSONObject().put("", unread).put("count", unread.length()));
+            }
+        });
+
+        // ---- settings: attributes, timed tasks, sharing ----
+        server.on("/f/service/listDeviceAttributes", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray attrs = new JSONArray();
+                synchronized (store) {
+                    JSONObject d = find(request.param("feed_id", ""));
+                    if (d == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                    attrs.put(new JSONObject().put("name", "设备ID").put("value", d.optString("device_id")));
+                    attrs.put(new JSONObject().put("name", "产品").put("value", d.optString("product_name")));
+                }
+                JSONObject reply = new JSONObject(new String(Reply.ok(attrs).body, "UTF-8"));
+                reply.put("", attrs);
+                return Reply.json(reply);
+            }
+        });
+        server.on("/s/service/getDeviceTimedTaskInfo", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject().put("timed_task_count", 0));
+            }
+        });
+        server.on("/f/service/generateToken", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feed = request.param("feed_id", "");
+                synchronized (store) {
+                    if (find(feed) == null) {
+                        return Reply.error("203", "设备不存在或已解绑");
+                    }
+                }
+                String token = "share-" + feed + "-" + store.nextId("share_token");
+                return Reply.ok(new JSONObject().put("token", token)
+                        .put("url", "https://share.example/device?token=" + token).put("expire_desc", "二维码24小时内有效"));
             }
         });
     }

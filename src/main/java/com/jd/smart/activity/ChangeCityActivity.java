@@ -272,7 +272,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
 
     private void setListeners() {
 
-        sideBar.setOnTouchingLetterChangedListener(new LetterChangedListener(this));
+        sideBar.setOnTouchingLetterChangedListener(new SideBarSectionListener(this));
         cityListView.setOnItemClickListener(new CityListItemClickListener(this));
         searchResultList.setOnItemClickListener(new CityResultItemClickListener(this));
         hotCityGrid.setOnItemClickListener(new HotCityItemClickListener(this));

@@ -50,6 +50,21 @@ public class ChooseGWActivity extends JDBaseActivity implements View.OnClickList
 		listView = (ListView) findViewById(R.id.lv_cg);
 		adapter = new GatewayAdapter(ChooseGWActivity.this);
 		listView.setAdapter(adapter);
+		// The chosen gateway takes the sub-device: its sub-device page opens.
+		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				ChooseGWModel gw = adapter.getModel(position);
+				com.jd.smart.model.gateaway.GateMsgModel gate = new com.jd.smart.model.gateaway.GateMsgModel();
+				gate.setFeed_id(gw.getFeed_id());
+				gate.setDevice_name(gw.getDevice_name());
+				gate.setSub_product_uuid(uuid);
+				gate.setSub_device_name(product_name);
+				android.content.Intent intent = new android.content.Intent(ChooseGWActivity.this, com.jd.smart.activity.gateaway.GateawayDevListUI.class);
+				intent.putExtra("gate", gate);
+				startPage(intent);
+			}
+		});
 		// The list starts empty; rows appear only once the queryMainDevice response fills the
 		// adapter.
 		loadDevices(uuid);

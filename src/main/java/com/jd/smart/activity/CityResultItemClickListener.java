@@ -21,7 +21,7 @@ class CityResultItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (NetworkUtils.isNetworkAvailable(this.activity.activity)) {
-            CityListItem item = this.activity.searchAdapter.items.get(position);
+            CityListItem item = this.activity.searchAdapter.filteredCities.get(position);
             String name = item.getCityName();
             String cityCode = item.getCityCode();
             this.activity.loadWeather(cityCode, name);

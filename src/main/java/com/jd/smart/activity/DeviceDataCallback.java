@@ -14,7 +14,7 @@ import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.view.CustomerToast;
 import com.jd.smart.view.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.net.URLDecoder;
 

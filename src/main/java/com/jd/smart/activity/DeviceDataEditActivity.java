@@ -129,7 +129,7 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 				JdLog.logDefault("成功解析解析headimage=" + headImage);
 				// A cached template is parsed locally for the head image; otherwise the template
 				// is requested from the server.
-				ImageLoader.getInstance().a(headImage, (com.nostra13.universalimageloader.core.assist.d)null);
+				ImageLoader.getInstance().loadImage(headImage, null);
 			} else {
 				String templateUrl = ApiUrls.productTemplateUrl;
 				Map<String, String> map = new HashMap<String, String>();
@@ -185,6 +185,11 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 		default:
 			break;
 		}
+	}
+
+	/** 保存后离开本页 */
+	void finishSaving() {
+		finish();
 	}
 
 	/* 这里发送网络请求 */

@@ -43,12 +43,12 @@ public class DeviceShareActivity extends JDBaseActivity implements View.OnClickL
 		Hashtable hashtable = new Hashtable();
 		hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		BitMatrix md = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, width, width);
-		int matrixWidth = md.f();
-		int matrixHeigh = md.g();
+		int matrixWidth = md.getWidth();
+		int matrixHeigh = md.getHeight();
 		int[] pixels = new int[matrixWidth * matrixHeigh];
 		for (int y = 0; y < matrixHeigh; y++) {
 			for (int x = 0; x < matrixWidth; x++) {
-				if (md.a(x, y)) {
+				if (md.get(x, y)) {
 					// Row-major index. For example, with width 200, the pixel at x 3, y 2 is index
 					// 403.
 					pixels[y * matrixWidth + x] = 0xff000000;

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 	private static final long PUSH_STATE_PERIOD = 60 * 1000;
 
 	FragmentTabHost tabHost;
+	/** The bottom bar: one item per tab, in TABS order; the TabWidget itself stays hidden. */
+	ViewGroup tabBar;
 	private Timer pushStateTimer;
 	/** Set once this start's registration id went to the backend with a loaded device list. */
 	boolean pushIdReported;
@@ -67,17 +70,22 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (Object[] tab : TABS) {
-			TextView indicator = (TextView) inflater.inflate(R.layout.main_tab_indicator, tabHost.getTabWidget(), false);
-			indicator.setText((Integer) tab[1]);
 			try {
-				tabHost.addTab(tabHost.newTabSpec((String) tab[0]).setIndicator(indicator),
+				tabHost.addTab(tabHost.newTabSpec((String) tab[0]).setIndicator(getString((Integer) tab[1])),
 						Class.forName((String) tab[2]), null);
 			} catch (ClassNotFoundException e) {
 				JdLog.logThrowable(e);
+				continue;
 			}
+			TextView item = (TextView) inflater.inflate(R.layout.main_tab_indicator, tabBar, false);
+			item.setText((Integer) tab[1]);
+			item.setOnClickListener(new MainTabClickListener(this, tabBar.getChildCount()));
+			tabBar.addView(item);
 		}
+		selectTab(0);
 		tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
 
 		handleIntent(getIntent());
@@ -97,6 +105,20 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 		handleIntent(intent);
 	}
 
+	/**
+	 * Shows the tab at index (positions beyond the last tab are ignored) and marks its item in
+	 * the bottom bar.
+	 */
+	void selectTab(int index) {
+		if (index >= tabBar.getChildCount()) {
+			return;
+		}
+		tabHost.setCurrentTab(index);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			tabBar.getChildAt(i).setSelected(i == index);
+		}
+	}
+
 	private void handleIntent(Intent intent) {
 		if (intent == null) {
 			return;
@@ -105,8 +127,8 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 		if ("login".equals(intent.getStringExtra("source"))) {
 			index = 0;
 		}
-		if (index >= 0 && index < tabHost.getTabWidget().getTabCount()) {
-			tabHost.setCurrentTab(index);
+		if (index >= 0) {
+			selectTab(index);
 		}
 		String message = intent.getStringExtra("show");
 		if (message != null) {

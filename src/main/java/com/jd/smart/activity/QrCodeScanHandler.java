@@ -166,7 +166,7 @@ public class QrCodeScanHandler {
 				if (url.startsWith("http://www.branoro.com/") || url.startsWith("http://qrcode.branoro.com")) {
 					lastUrl = url;
 					MSmartSDK.getInstance().enableLog(JdLog.consoleEnabled);
-					MSmartSDK.getInstance().initSDKWithAppID(activity.getApplicationContext(), "1001", "", "1");
+					MSmartSDK.getInstance().initSDKWithAppID(activity.getApplicationContext(), "1001", "YOUR_APP_KEY", "1");
 					hideLoading();
 					HttpUtils.post("https://gw.smart.example/c/service/getMideaToken", HttpUtils.buildParams((Map) null), new MideaTokenResponseHandler(this, oldFilter));
 				} else if (LegalUrlUtil.isLegalUrl(url) && !url.startsWith("http://smart.example/download") && !url.startsWith("https://smart.example/download")) {// 非下载页的合法链接，跳转H5

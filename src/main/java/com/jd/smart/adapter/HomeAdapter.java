@@ -28,7 +28,7 @@ import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.utils.ZoomOutPageTransformer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +75,7 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
      * Marks messages of type "1" with the given id as read; the message types go as a JSON array
      * string.
      */
-    private void markMessageRead(String msgId, View view) {
+    void markMessageRead(String msgId, View view) {
         Map<String, Object> paramMap = new HashMap<String, Object>();
         JSONArray msgTypes = new JSONArray();
         msgTypes.put("1");
@@ -154,7 +154,7 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
                 mh = (NoLoginHolder) convertView.getTag();
             }
         }
-        DevDetailModel model = items.get(position);
+        DevDetailModel model = list.get(position);
         // 设置显示内容
         if (getItemViewType(position) == 1) {
             dh.nameView.setText(model.getDevice_name());

@@ -27,7 +27,7 @@ public class ProblemDevAdapter extends ArrayListAdapter<ProblemDevItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProblemDevItem item = items.get(position);
+        ProblemDevItem item = list.get(position);
         ProblemDevViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
             convertView = View.inflate(context, R.layout.problem_dev_adapter, null);

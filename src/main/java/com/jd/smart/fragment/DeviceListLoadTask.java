@@ -3,8 +3,9 @@ package com.jd.smart.fragment;
 import com.jd.smart.JDApplication;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.dev.DeviceModel;
+import com.jd.smart.model.dev.LanDevice;
 import com.jd.smart.utils.AsyncTaskCompat;
-import com.jd.smart.utils.CacheKeyUtils;
+import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.JsonParser;
 import com.jd.smart.utils.LanDeviceCache;
 import com.jd.smart.utils.PreferenceUtil;
@@ -14,6 +15,16 @@ import java.util.Iterator;
 
 class DeviceListLoadTask extends AsyncTaskCompat<Void, Void, ArrayList<DeviceModel>> {
 	final TabDeviceFragment fragment;
+	/** 服务端的列表已到，缓存的不再显示 */
+	private volatile boolean finished;
+
+	boolean isFinished() {
+		return finished;
+	}
+
+	void setFinished(boolean finished) {
+		this.finished = finished;
+	}
 
 	DeviceListLoadTask(TabDeviceFragment fragment) {
 		this.fragment = fragment;
@@ -22,20 +33,21 @@ class DeviceListLoadTask extends AsyncTaskCompat<Void, Void, ArrayList<DeviceMod
 	@Override
 	protected ArrayList<DeviceModel> doInBackground(Void... params) {
 		String pin = PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "");
-		return (ArrayList) JsonParser.readCache(this.fragment.getActivity(),
-				CacheKeyUtils.fromUrl("https://gateway.example/f/service/listAllUserDevices" + pin));
+		return (ArrayList) JsonParser.loadObject(this.fragment.getActivity(),
+				AesKeyUtil.encrypt("https://gateway.devices.example/f/service/listAllUserDevices" + pin));
 	}
 
 	@Override
 	protected void onPostExecute(ArrayList<DeviceModel> deviceModels) {
-		if (!this.isCancelled()) {
+		finished = true;
+		if (!this.isCancelled() && deviceModels != null) {
 			this.fragment.updateDeviceList(deviceModels);
 			Iterator localIterator = this.fragment.devices.iterator();
 
 			while (localIterator.hasNext()) {
 				DevDetailModel device = (DevDetailModel) localIterator.next();
 				device.setLanStatus(0);
-				DevDetailModel lanDevice = LanDeviceCache.findConnectedDevice(device.getFeed_id());
+				LanDevice lanDevice = LanDeviceCache.findConnectedDevice(device.getFeed_id());
 				if (lanDevice != null) {
 					device.setLanStatus(1);
 				}

@@ -9,10 +9,12 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.model.dev.DeviceModel;
 import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.JsonParser;
 import com.jd.smart.utils.JsonUtil;
+import com.jd.smart.utils.NetworkUtils;
 import com.jd.smart.utils.LanDeviceCache;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.CustomerToast;
@@ -33,7 +35,7 @@ class DeviceListResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-        if (!fragment.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(fragment.activity)) {
             fragment.networkDisconnected = true;
         }
         fragment.homeAdapter.notifyDataSetChanged();
@@ -44,8 +46,8 @@ class DeviceListResponseHandler extends TextResponseHandler {
     public void onFinish() {
         super.onFinish();
         if (fragment.getActivity() != null) {
-            fragment.lastSyncTime = System.currentTimeMillis();
-            fragment.listView.onRefreshComplete(fragment.lastSyncTime - fragment.refreshTime);
+            fragment.lastUpdateTime = System.currentTimeMillis();
+            fragment.listView.onRefreshComplete(fragment.lastUpdateTime - fragment.refreshTime);
             JDBaseFragment.hideLoading(fragment.getActivity());
             MainFragmentActivity.onDeviceListLoaded((MainFragmentActivity) fragment.getActivity());
         }
@@ -77,16 +79,16 @@ class DeviceListResponseHandler extends TextResponseHandler {
                     }
                 }
 
-                ArrayList<DevDetailModel> models = (ArrayList<DevDetailModel>) fragment.gson.fromJson(result, new DeviceListToken(this).getType());
+                ArrayList<DeviceModel> models = fragment.gson.fromJson(result, new DeviceListToken(this).getType());
                 String custom = PreferenceUtil.getValue(JDApplication.getInstance(),
                         "pref_user",
                         "pin", "");
                 // Cache the list under a key derived from the request URL and the user pin
-                JsonParser.saveCache(fragment.getActivity(), models, AesKeyUtil.encrypt("https://gateway.devices.example/f/service/listAllUserDevices" + custom));
+                JsonParser.saveObject(fragment.getActivity(), models, AesKeyUtil.encrypt("https://gateway.devices.example/f/service/listAllUserDevices" + custom));
                 fragment.updateDeviceList(models);
                 for (DevDetailModel model : fragment.devices) {
                     model.setLanStatus(0);
-                    if (LanDeviceCache.get(model.getFeed_id()) != null) {
+                    if (LanDeviceCache.findConnectedDevice(model.getFeed_id()) != null) {
                         model.setLanStatus(1);
                     }
                 }

@@ -95,7 +95,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * Message codes dispatched by processMessage. Each must stay distinct, because removeMessages
      * cancels by code alone.
      */
-    private static final int START_ANIMATION_METEOR = 20;
+    static final int START_ANIMATION_METEOR = 20;
     private static final int START_ANIMATION_NIGHT_SUN = 30;
     private static final int START_ANIMATION_NIGHT_STAR_LEFT = 50;
     private static final int START_ANIMATION_NIGHT_STAR_RIGHT_UP = 60;
@@ -163,7 +163,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
     private FrameLayout topSunLayout,topOtherLayout;
     private ImageView topOtherImage;
 
-    AsyncTaskCompat<Void, Void, ArrayList<DeviceModel>> loadDevicesTask;
+    DeviceListLoadTask loadDevicesTask;
 
     boolean isNight = false;
     private int statusBarHeight;
@@ -430,7 +430,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * Binds the top-news strip in the root layout. The detail button receives the news URL through
      * the same listener type that is used for buy links.
      */
-    private void showTopNews(String newsText,final String newsUrl) {
+    void showTopNews(String newsText,final String newsUrl) {
         closeTopNewsButton = (ImageView) rootView.findViewById(R.id.close_pop_for_top_news);
         topNewsDetailButton = (ImageView) rootView.findViewById(R.id.show_top_news_detail);
         topNewsText = (TextView) rootView.findViewById(R.id.show_weilian_top_news_tv);
@@ -452,7 +452,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
     /**
      * Shows a full-screen-height popup for the last device that was found but not added.
      */
-    private void showUnAddDevicePopup(UnAddDeviceModel model) {
+    void showUnAddDevicePopup(UnAddDeviceModel model) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(
@@ -509,24 +509,24 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      */
     final void loadCachedWeather() {
 
-        final String cityName = PreferenceUtil.getString(activity,
+        final String cityName = PreferenceUtil.getValue(activity,
                 "weather_cache", "city_name", "");
-        final String temperatureLow = PreferenceUtil.getString(activity,
+        final String temperatureLow = PreferenceUtil.getValue(activity,
                 "weather_cache", "temperature_low", "");
-        final String temperatureHigh = PreferenceUtil.getString(activity,
+        final String temperatureHigh = PreferenceUtil.getValue(activity,
                 "weather_cache", "temperature_high", "");
-        final String weather = PreferenceUtil.getString(activity,
+        final String weather = PreferenceUtil.getValue(activity,
                 "weather_cache", "weather", "");
-        final String textDay = PreferenceUtil.getString(activity,
+        final String textDay = PreferenceUtil.getValue(activity,
                 "weather_cache", "text_day", "");
-        final String textNight = PreferenceUtil.getString(activity,
+        final String textNight = PreferenceUtil.getValue(activity,
                 "weather_cache", "text_night", "");
-        String validity = PreferenceUtil.getString(activity,
+        String validity = PreferenceUtil.getValue(activity,
                 "weather_cache", "validicy", "");
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String s = sdf.format(date);
-        cityCode = PreferenceUtil.getString(activity, "weather_cache", "cityCode", "");
+        cityCode = PreferenceUtil.getValue(activity, "weather_cache", "cityCode", "");
 
         // An empty validity string also passes, so a cache written without a date never expires
         // through this check.
@@ -592,7 +592,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
             weatherCityLayout.setVisibility(View.GONE);
             greetingDetail.setVisibility(View.VISIBLE);
             greetingDetail.setText(defaultGreeting);
-            PreferenceUtil.clear("weather_cache", activity);
+            PreferenceUtil.clearPrefs("weather_cache", activity);
         }
 
     }
@@ -633,17 +633,17 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 if (sunOutsideView != null) {
                     sunOutsideView.clearAnimation();
                 }
-                sunOutsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getAnimation(2000));
+                sunOutsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateAnimation(2000));
 
                 if (sunMiddleView != null) {
                     sunMiddleView.clearAnimation();
                 }
 
-                sunMiddleView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getAnimation(2000));
+                sunMiddleView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateAnimation(2000));
                 if (sunInsideView != null) {
                     sunInsideView.clearAnimation();
                 }
-                sunInsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getAnimation(2000));
+                sunInsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateAnimation(2000));
             }
         }
     }
@@ -720,21 +720,21 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      */
     private void startMeteorAnimations() {
         if (nightHeaderView != null) {
-            PointAnimator.Point p, q;
+            PointAnimator.FloatPoint p, q;
             // The first meteor starts at half the screen width, 148 px above the top, and travels
             // to (-234, 230) over 4000 ms. On a 1080 px wide screen it starts at x = 540.
-            p = new PointAnimator.Point(ScreenUtils.getScreenWidth() / 2.0f, -148.0f);
-            q = new PointAnimator.Point(-234.0f, 230.0f);
+            p = new PointAnimator.FloatPoint(ScreenUtils.getScreenWidth() / 2.0f, -148.0f);
+            q = new PointAnimator.FloatPoint(-234.0f, 230.0f);
             Animator anim1 = PointAnimator.animatePoint(meteorView1, p, q, 4000);
 
-            p = new PointAnimator.Point(ScreenUtils.getScreenWidth() - 20, -148.0f);
-            q = new PointAnimator.Point(-234.0f, 526.0f);
+            p = new PointAnimator.FloatPoint(ScreenUtils.getScreenWidth() - 20, -148.0f);
+            q = new PointAnimator.FloatPoint(-234.0f, 526.0f);
             Animator anim2 = PointAnimator.animatePoint(meteorView2, p, q, 6000);
 
             // The third meteor's path follows the header height. With headerHeight 825 it starts
             // at y = 825/2 − 296 = 116.5 and ends at y = 825 + 148 = 973.
-            p = new PointAnimator.Point(ScreenUtils.getScreenWidth(), headerHeight / 2.0f - 296.0f);
-            q = new PointAnimator.Point(-234.0f, headerHeight + 148.0f);
+            p = new PointAnimator.FloatPoint(ScreenUtils.getScreenWidth(), headerHeight / 2.0f - 296.0f);
+            q = new PointAnimator.FloatPoint(-234.0f, headerHeight + 148.0f);
 
             Animator anim3 = PointAnimator.animatePoint(meteorView3, p, q, 6000);
             // 三颗流星依次播放
@@ -788,7 +788,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
 
         // If this preference holds "isOpen_index", the GPS prompt and the initial weather lookup
         // are skipped.
-        gpsOpenState = PreferenceUtil.getString(activity, "isOpenGps", "Open", "");
+        gpsOpenState = PreferenceUtil.getValue(activity, "isOpenGps", "Open", "");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tab_home, null);
             listView = (PullToZoomListView) rootView.findViewById(R.id.list_view);
@@ -873,13 +873,13 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
 
 
         if (sunOutsideView != null) {
-            sunOutsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getOuterAnimation());
+            sunOutsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateOutsideAnimation());
         }
         if (sunMiddleView != null) {
-            sunMiddleView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getMiddleAnimation());
+            sunMiddleView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateMiddleAnimation());
         }
         if (sunInsideView != null) {
-            sunInsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getInnerAnimation());
+            sunInsideView.startAnimation(AnimationListsUtils.getInstance(getActivity()).getRotateInsideAnimation());
         }
     }
 
@@ -1036,11 +1036,11 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|17");
                 break;
             case R.id.device_voice_iv:
-                openPage(activity, VoiceControlActivity.class);
+                startActivityIfLoggedIn(activity, VoiceControlActivity.class);
                 MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|16");
                 break;
             case R.id.add_device_iv:
-                openPage(activity, CaptureActivity.class);
+                startActivityIfLoggedIn(activity, CaptureActivity.class);
                 break;
             case R.id.ll_wifi_conf:
                 // Stores true when neither Wi-Fi nor mobile data is connected.
@@ -1048,7 +1048,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 break;
             case R.id.enter_intelligent_scene:
                 // Double taps are throttled, so one tap opens one page.
-                if (!ClickThrottle.isFastDoubleClick()) {
+                if (!ClickThrottle.isFastClick()) {
                     // The scene list opens only for a signed-in user whose list is not just the
                     // single placeholder device ("local_1"). Everyone else gets the introduction
                     // page.
@@ -1069,7 +1069,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.enter_intelligent_scene_night:
-                if (!ClickThrottle.isFastDoubleClick()) {
+                if (!ClickThrottle.isFastClick()) {
                     if (loggedIn && !(devices.size() == 1 && "local_1".equals(devices.get(0).getProduct_id()))) {
                         startActivity(new Intent(activity, SceneListUI.class));
                     } else {
@@ -1377,7 +1377,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * or null result leaves the single placeholder: type 0, product id "local_1". The click and
      * scene code check for that id.
      */
-    private void updateDeviceList(List<DeviceModel> list) {
+    void updateDeviceList(List<DeviceModel> list) {
         if (!devices.isEmpty()) {
             devices.clear();
         }
@@ -1408,7 +1408,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * flag 1 sends longitude and latitude; flag 2 sends the saved city code. Any other flag sends
      * an empty parameter map.
      */
-    private void loadWeather(String longitude, String latitude,int flag) {
+    void loadWeather(String longitude, String latitude,int flag) {
 
         Map<String, String> params = new HashMap<>();
         if(flag == 1){
@@ -1546,7 +1546,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
 
     final void loadUnreadMessages() {
         HttpUtils.post("https://gateway.devicecloud.example/f/service/getUnreadedDeviceMsg", (StringEntity) null,
-                new UnreadMessageResponseHandler(this));
+                new MsgListResponseHandler(this));
     }
 
     final void loadAsyncData() {
@@ -1574,12 +1574,12 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 dialog.show();
             }
         }else{
-            String cityName = PreferenceUtil.getString(activity, "weather_cache", "city_name", "");
-            final String temperatureLow = PreferenceUtil.getString(activity, "weather_cache", "temperature_low", "");
-            final String temperatureHigh = PreferenceUtil.getString(activity, "weather_cache", "temperature_high", "");
-            final String weather = PreferenceUtil.getString(activity, "weather_cache", "weather", "");
-            final String textDay = PreferenceUtil.getString(activity, "weather_cache", "text_day", "");
-            final String textNight = PreferenceUtil.getString(activity, "weather_cache", "text_night", "");
+            String cityName = PreferenceUtil.getValue(activity, "weather_cache", "city_name", "");
+            final String temperatureLow = PreferenceUtil.getValue(activity, "weather_cache", "temperature_low", "");
+            final String temperatureHigh = PreferenceUtil.getValue(activity, "weather_cache", "temperature_high", "");
+            final String weather = PreferenceUtil.getValue(activity, "weather_cache", "weather", "");
+            final String textDay = PreferenceUtil.getValue(activity, "weather_cache", "text_day", "");
+            final String textNight = PreferenceUtil.getValue(activity, "weather_cache", "text_night", "");
 
             if (isValidText(cityName) && isValidText(weather)) {
 
@@ -1627,7 +1627,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * When a fix already exists, the weather area is hidden in favour of the greeting.
      */
     private void loadLocationWeather(){
-        String s = PreferenceUtil.getString(activity,"position","LatAndLon","");
+        String s = PreferenceUtil.getValue(activity,"position","LatAndLon","");
         if(TextUtils.isEmpty(positionLongitude) && TextUtils.isEmpty(positionLatitude)){
             if(TextUtils.isEmpty(s)) {
                 // The coordinates used here depend on JdLog.consoleEnabled.
@@ -1636,7 +1636,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 }else{
                     loadWeather("116.50","39.79",1);
                 }
-                PreferenceUtil.putString(activity, "position", "LatAndLon", "isPostWeather");
+                PreferenceUtil.putValue(activity, "position", "LatAndLon", "isPostWeather");
             }
         }else{
             weatherCityLayout.setVisibility(View.GONE);

@@ -415,9 +415,10 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
 
         // onResume depends on onCreateView having run first, because these fields are only
         // assigned there.
-        headerLayout.setVisibility(View.GONE);
-        middleLayout.setVisibility(View.GONE);
-        footerLayout.setVisibility(View.GONE);
+        // The main screen may not have these (they belong to the home page's header and tabs).
+        if (headerLayout != null) headerLayout.setVisibility(View.GONE);
+        if (middleLayout != null) middleLayout.setVisibility(View.GONE);
+        if (footerLayout != null) footerLayout.setVisibility(View.GONE);
 
 
         // Health data is requested again on every resume. The returned task is kept in httpTask.

@@ -16,8 +16,6 @@ import java.io.InputStream;
  */
 public abstract class ResponseCallback {
 
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public void onStart() {
     }
 
@@ -47,7 +45,7 @@ public abstract class ResponseCallback {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            MAIN.post(task);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 
@@ -60,7 +58,7 @@ public abstract class ResponseCallback {
     }
 
     final void sendResult(final int statusCode, final Header[] headers, final byte[] body, final Throwable error) {
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 try {
                     if (error == null && statusCode >= 200 && statusCode < 300) {

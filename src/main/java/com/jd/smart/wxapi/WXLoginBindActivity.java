@@ -39,7 +39,7 @@ public class WXLoginBindActivity extends JDBaseActivity implements View.OnClickL
 	/**
 	 * true when url is the success callback; the token it carries is returned to the login page.
 	 */
-	boolean handleUrl(String url) {
+	public boolean handleUrl(String url) {
 		if (url == null || !url.toLowerCase().contains("jdsmartloginsuccess"))
 			return false;
 		Uri uri = Uri.parse(url);

@@ -1,10 +1,15 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk): only the members the app calls. No WeChat
-// app is on this machine, so requests go nowhere and isWXAppInstalled() answers false.
+// app is on this machine: the stand-in plays its part. An auth request (SendAuth.Req) is answered
+// as WeChat answers it, by opening the app's <package>.wxapi.WXEntryActivity with the result
+// (a code "wx-<android id>" that the sign-in stand-in trades for a login); shares go nowhere.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -19,26 +24,45 @@ public class WXAPIFactory {
 		}
 
 		public boolean registerApp(String appId) {
-			return isWXAppInstalled();
+			return true;
 		}
 
-		/** true only when the WeChat package is installed, which it is not here. */
 		public boolean isWXAppInstalled() {
-			try {
-				context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
-				return true;
-			} catch (PackageManager.NameNotFoundException e) {
-				return false;
-			}
+			return true;
 		}
 
+		/** An auth request is answered through the app's wxapi.WXEntryActivity; others are dropped. */
 		public boolean sendReq(BaseReq req) {
-			return false;
+			if (!(req instanceof SendAuth.Req))
+				return false;
+			SendAuth.Req auth = (SendAuth.Req) req;
+			String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("_wxapi_command_type", auth.getType());
+			intent.putExtra("_wxapi_baseresp_errcode", 0);
+			intent.putExtra("_wxapi_baseresp_transaction", auth.transaction);
+			intent.putExtra("_wxapi_sendauth_resp_token", "wx-" + (device == null ? "device" : device));
+			intent.putExtra("_wxapi_sendauth_resp_state", auth.state);
+			context.startActivity(intent);
+			return true;
 		}
 
-		/** An intent from WeChat carries _wxapi_command_type; others are not WeChat's. */
+		/** Reads WeChat's answer from the intent and hands it to the handler. */
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			return intent != null && intent.hasExtra("_wxapi_command_type");
+			if (intent == null || !intent.hasExtra("_wxapi_command_type"))
+				return false;
+			if (intent.getIntExtra("_wxapi_command_type", 0) == 1) {
+				SendAuth.Resp resp = new SendAuth.Resp();
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
+				resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+				resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+				handler.onResp(resp);
+				return true;
+			}
+			return false;
 		}
 	}
 }

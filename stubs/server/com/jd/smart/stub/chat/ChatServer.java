@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the customer-service chat server (the TCP side; the tracker that names it is in
  * ChatRoutes). Plain loopback TCP, one JSON packet per line as the chat SDK writes them: it
  * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid_result",
- * and each "chat_message" with a "chat_message_result" and then the waiter's answer to that
+ * "m_waiter_status" with the waiter on line, and each "chat_message" with a
+ * "chat_message_result" and then the waiter's answer to that
  * question (a "chat_message" from the vender, with a server mid). Everything exchanged is kept in
  * memory ({@link #exchanges()}), so a history request reads it back.
  */
@@ -111,6 +112,14 @@ public class ChatServer {
                 } else if ("check_aid".equals(type)) {
                     JSONObject reply = envelope("check_aid_result", packet.optString("id"), null, pin);
                     reply.put("body", new JSONObject().put("code", 1));
+                    send(out, reply);
+                } else if ("m_waiter_status".equals(type)) {
+                    JSONObject reply = envelope("m_waiter_status", packet.optString("id"), null, pin);
+                    JSONObject waiter = new JSONObject();
+                    waiter.put("pin", packet.optString("waiter"));
+                    waiter.put("status", 1);
+                    waiter.put("kind", 1);
+                    reply.put("data", new JSONArray().put(waiter));
                     send(out, reply);
                 } else if ("chat_message".equals(type)) {
                     answer(out, packet, pin);

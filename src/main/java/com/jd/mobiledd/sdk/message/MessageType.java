@@ -53,7 +53,7 @@ public class MessageType {
         msgUpTypeClsMap.put("ack", TcpUpConfirm.class);
         msgUpTypeClsMap.put("heartbeat", TcpUpHeartbeat.class);
         msgUpTypeClsMap.put("offline", TcpUpOffLine.class);
-        msgUpTypeClsMap.put("waiter_status", TcpUpWaiterStatus.class);
+        msgUpTypeClsMap.put("m_waiter_status", TcpUpWaiterStatus.class);
 
         iepMsgTypeClsMap.put("chat_list", IepChatList.class);
         iepMsgTypeClsMap.put("link_pop", IepLinkPop.class);

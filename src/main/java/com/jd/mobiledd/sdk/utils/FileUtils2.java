@@ -157,7 +157,11 @@ public class FileUtils2 {
         }
     }
 
-    public static boolean deleteFile(File file) {
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
+    }
+
+    private static boolean deleteFile(File file) {
         if (file == null || !file.exists()) {
             return false;
         }

@@ -287,7 +287,7 @@ public class SmileyManager
 				Drawable d = context.getResources().getDrawable(resId);
 				if (!text.toString().contains("") && !text.toString().contains(""))
 					{
-						d.setBounds(0, 0, DisplayUtils.dipToPx(25.0F), DisplayUtils.dipToPx(25.0F));
+						d.setBounds(0, 0, DisplayUtils2.dp(25.0F), DisplayUtils2.dp(25.0F));
 					}
 				else
 					{

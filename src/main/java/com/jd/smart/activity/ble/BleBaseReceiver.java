@@ -105,6 +105,7 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
                     if (activity.bleClient.d(device.getAddress())) {
                         activity.appendLog("正在连接  " + device.getAddress());
                         JDApplication.getInstance().setA2Token(activity.bleDeviceId);
+                    JDApplication.getInstance().setUserPin(device.getAddress());
                     }
                 }else{
                     activity.appendLog("设备不匹配  " + "target = " + activity.bleDeviceId + "," + "device = " + device.getName() + ",addres = " + device.getAddress());
@@ -118,6 +119,7 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
                     JdLog.logAndPersist(activity.className, "正在连接  " + device.getAddress());
                     activity.appendLog("正在连接  " + device.getAddress());
                     JDApplication.getInstance().setA2Token(activity.bleDeviceId);
+                    JDApplication.getInstance().setUserPin(device.getAddress());
                 }
             }
         } else if (action.equals("com.xtremeprog.sdk.ble.service_discovered")) {

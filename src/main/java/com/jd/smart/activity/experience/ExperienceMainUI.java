@@ -208,6 +208,8 @@ public class ExperienceMainUI extends JDBaseActivity implements
 	 * compares by identity.
 	 */
 	class ImagePagerAdapter extends PagerAdapter {
+		final ExperienceMainUI mainUi = ExperienceMainUI.this;
+
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {

@@ -6,10 +6,10 @@ import android.view.View;
  * Closes the confirm dialog without taking any action.
  */
 class CancelClickListener implements View.OnClickListener {
-    final ConfirmDialog dialog;
+    final FDialog dialog;
     final MsgEditUI activity;
 
-    CancelClickListener(MsgEditUI msgedituiactivity, ConfirmDialog a1) {
+    CancelClickListener(MsgEditUI msgedituiactivity, FDialog a1) {
         activity = msgedituiactivity;
         dialog = a1;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Closes the dialog first, then runs the activity's confirmed action.
  */
 class ConfirmClickListener implements View.OnClickListener {
-    final ConfirmDialog dialog;
+    final FDialog dialog;
     final MsgEditUI activity;
 
-    ConfirmClickListener(MsgEditUI msgedituiactivity, ConfirmDialog a1) {
+    ConfirmClickListener(MsgEditUI msgedituiactivity, FDialog a1) {
         activity = msgedituiactivity;
         dialog = a1;
     }

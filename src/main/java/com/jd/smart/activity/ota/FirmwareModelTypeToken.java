@@ -10,7 +10,7 @@ class FirmwareModelTypeToken extends TypeToken<FirmwareModel> {
     final FirmwareQueryResponseHandler outer;
 
     FirmwareModelTypeToken(FirmwareQueryResponseHandler firmwareQueryResponseHandler) {
-        outer = firmwareQueryResponseHandler;
         super();
+        outer = firmwareQueryResponseHandler;
     }
 }

@@ -43,7 +43,7 @@ public class HasBuyController extends BaseController {
 
             String str = count + "个新购买的设备，" + "点击这里添加";
             SpannableString spannableStr = new SpannableString(str);
-            String startContent = "";
+            String startContent = "#f93f25";
             spannableStr.setSpan(new ForegroundColorSpan(Color.parseColor(startContent)), str.length() - 6,
                     spannableStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             popInfoView.setText(spannableStr);

@@ -52,7 +52,7 @@ public class HealthServiceCtrler extends BaseController
 
     public HealthServiceCtrler(View root) {
         super(root);
-        loadingView = (LoadingView)rootView.findViewById(R.id.loadingView1);
+        loadingView = (LoadingView)view.findViewById(R.id.loadingView1);
         loadingView.setDrawableResId(R.drawable.loading);
         initItems();
     }

@@ -60,9 +60,9 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String wifiInfoString = wifiInfo.toString() + "";
 			String wifiSSID = wifiInfo.getSSID().toString() + "";
-			// If the raw info string already contains the SSID as returned, it is kept as is;
-			// otherwise the quotes are stripped from it.
-			if (wifiInfoString.contains(wifiSSID)) {
+			// An SSID the system returns in quotes (every version since 4.2, whose toString
+			// also shows it quoted) has them stripped; an unquoted one is kept as is.
+			if (!wifiSSID.startsWith("\"")) {
 				currentSsid = wifiSSID;
 			} else {
 				// 去掉 SSID 两端的引号

@@ -16,12 +16,12 @@ class AdItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         Intent i = new Intent(this.fragment.getActivity(), SmartShopActivity.class);
-        i.putExtra("buy_url", this.fragment.productInfo.url);
+        i.putExtra("buy_url", this.fragment.productInfo.getUrl());
         this.fragment.getActivity().startActivity(i);
         if ("top".equals(this.fragment.source)) {
-            MobJaAgentProxy.onEvent(this.fragment.getActivity(), "JDweilink_201507225|3", this.fragment.productInfo.url);
+            MobJaAgentProxy.onEvent(this.fragment.getActivity(), "JDweilink_201507225|3", this.fragment.productInfo.getUrl());
         } else if ("bottom".equals(this.fragment.source)) {
-            MobJaAgentProxy.onEvent(this.fragment.getActivity(), "JDweilink_201507225|11", this.fragment.productInfo.url);
+            MobJaAgentProxy.onEvent(this.fragment.getActivity(), "JDweilink_201507225|11", this.fragment.productInfo.getUrl());
         }
     }
 }

@@ -44,12 +44,12 @@ public class AdItemFragment extends Fragment {
 		ImageView tv = (ImageView) rootView.findViewById(R.id.tv_test);
 		if (displayOptions != null) {
 			ImageLoader.getInstance().displayImage(
-					productInfo.imgurl, tv, displayOptions);
+					productInfo.getImg(), tv, displayOptions);
 		} else {
-			ImageLoader.getInstance().displayImage(productInfo.imgurl, tv);
+			ImageLoader.getInstance().displayImage(productInfo.getImg(), tv);
 		}
 		// Empty or null URLs leave the image without a click listener.
-		if (!TextUtils.isEmpty(productInfo.url)) {
+		if (!TextUtils.isEmpty(productInfo.getUrl())) {
 			tv.setOnClickListener(new AdItemClickListener(this));
 		}
 		return rootView;

@@ -240,7 +240,7 @@ public class TBitmapUploader implements Runnable{
 				}
 				
 				JdImSdkWrapper.getContext().getApplicationContext();
-				connection = NetworkUtils.openConnection(mUrl);
+				connection = NetworkUtils.openConnection2(mUrl);
 
 				if (connection != null) {
 					try {

@@ -70,12 +70,6 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         loadMessages();
         // Asks for the waiter's status; the answer is shown when it comes.
         ServiceManager.sendMessage3(MessageFactory.creatWaiterStatus(chatId));
-        // The entry's first line (from the app's entrance) is sent once when the chat opens.
-        IpcTransferObject transfer = settings.transferObject;
-        if (savedInstanceState == null && transfer != null && transfer.unifiedEntry != null
-                && !TextUtils.isEmpty(transfer.unifiedEntry.content) && messages.isEmpty()) {
-            sendText("text", transfer.unifiedEntry.content, null, null, null);
-        }
     }
 
     private void loadMessages() {

@@ -260,7 +260,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void showMsg(String msg) {
         try {
             if (mToast == null) {
-                mToast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             }
 
             mToast.setText(msg);

@@ -1,0 +1,24 @@
+package com.jd.smart.fragment;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+/**
+ * 一颗流星划过后接着放下一颗。
+ */
+class MeteorChainListener extends AnimatorListenerAdapter {
+    final TabDeviceFragment fragment;
+    final Animator next;
+
+    MeteorChainListener(TabDeviceFragment fragment, Animator next) {
+        this.fragment = fragment;
+        this.next = next;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (fragment.getActivity() != null && fragment.isNight) {
+            next.start();
+        }
+    }
+}

@@ -1,0 +1,493 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stand-in: the health part of the backend (health devices, readings, treadmill plans). Bound
+ * health devices are kept in the store under "health_devices", readings under "health_readings".
+ * A reading uploaded by the app (receiveBlueTooth: the hex frames the BLE SDK read from the
+ * device) is kept only when a bound health device has that BLE id; otherwise it is refused with
+ * error 2013 ("device not bound"), which makes the app drop it.
+ *
+ * <p>Measurement frames as the stand-in devices send them: [0][command][length][payload], 20 bytes:
+ * 0x01 blood pressure (systolic 2 bytes, diastolic 2 bytes, pulse 1 byte), 0x02 weight (weight
+ * x10 and body fat % x10, 2 bytes each), 0x03 blood sugar (mmol/L x10 2 bytes, meal time 1 byte),
+ * 0x04 steps (steps 4 bytes, meters 4 bytes, kcal 2 bytes). Multi-byte values are big endian.
+ */
+public class HealthRoutes implements Routes {
+    static final String DEVICES = "health_devices";
+    static final String READINGS = "health_readings";
+    static final String PRODUCTS = "health_products";
+    static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZ";
+
+    private static final String[] ARTICLES = {"每天走一万步", "慢跑的正确姿势", "运动后如何补水", "早餐吃什么",
+            "少盐少油", "睡前不宜剧烈运动", "血压的日常监测", "体重管理从记录开始"};
+
+    private Store store;
+
+    public void register(final BackendServer server) {
+        store = server.store();
+        seedProducts();
+
+        server.on("/h/service/listUserHealthDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("app_type", "");
+                JSONArray list = new JSONArray();
+                synchronized (store) {
+                    JSONArray devices = store.list(DEVICES);
+                    for (int i = 0; i < devices.length(); i++) {
+                        JSONObject d = devices.getJSONObject(i);
+                        if (type.isEmpty() || type.equals(d.optString("app_type"))) {
+                            list.put(d);
+                        }
+                    }
+                }
+                return Reply.ok(list);
+            }
+        });
+
+        server.on("/h/service/getHealthSumInfo", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONObject result = new JSONObject();
+                synchronized (store) {
+                    result.put("blood_dataInfo", summary("bloodSugar"));
+                    result.put("sleep_dataInfo", summary("sleep"));
+                    result.put("sport_dataInfo", summary("sport"));
+                    result.put("body_fat_dataInfo", summary("physique"));
+                    result.put("blood_pressure_dataInfo", summary("bloodPressure"));
+                    result.put("run_dataInfo", summary("run"));
+                }
+                return Reply.ok(result.toString());
+            }
+        });
+
+        // Timeline ("健康历程"): the readings of bound devices, newest first, up to count.
+        server.on("/h/service/getHealthInfo", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                int count = Integer.parseInt(request.param("count", "20"));
+                JSONArray result = new JSONArray();
+                synchronized (store) {
+                    List<JSONObject> readings = readings(null, null);
+                    for (int i = readings.size() - 1; i >= 0 && result.length() < count; i--) {
+                        JSONObject r = readings.get(i);
+                        JSONObject entry = timelineEntry(r);
+                        if (entry != null) {
+                            result.put(entry);
+                        }
+                    }
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // BleListActivity (old protocol): activates the scanned device and binds it to the user.
+        server.on("/h/service/activateAndBindBlueTooth", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String productUuid = request.param("product_uuid", "");
+                String bleId = request.param("device_id", "").toUpperCase(Locale.US);
+                synchronized (store) {
+                    JSONObject product = store.object(PRODUCTS).optJSONObject(productUuid);
+                    if (product == null) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    JSONObject device = bind(store, productUuid, bleId);
+                    return Reply.ok(new JSONObject().put("currentUser", "true")
+                            .put("deviceId_ble", bleId).put("deviceId", device.getString("deviceId"))
+                            .put("feed_id", device.getString("feed_id"))
+                            .put("healthType", product.getString("app_type")).toString());
+                }
+            }
+        });
+
+        // BleUploadUtil: one cached reading of an old-protocol device.
+        server.on("/h/service/receiveBlueTooth", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String bleId = request.param("device_id", "").toUpperCase(Locale.US);
+                String hex = request.param("json_body", "");
+                synchronized (store) {
+                    JSONObject device = deviceByBle(bleId);
+                    if (device == null) {
+                        return Reply.error("2013", "设备未绑定");
+                    }
+                    JSONObject reading = parseFrame(hex);
+                    if (reading == null) {
+                        return Reply.error("400", "数据格式错误");
+                    }
+                    reading.put("deviceId", device.getString("deviceId"));
+                    reading.put("app_type", device.getString("app_type"));
+                    reading.put("times_tamp", now());
+                    store.list(READINGS).put(reading);
+                    return Reply.ok(new JSONObject().put("deviceId", device.getString("deviceId")).toString());
+                }
+            }
+        });
+
+        // BLE 2.0 cells of a feed; kept as sent.
+        server.on("/h/service/receiveBle", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    store.list("ble_cells").put(new JSONObject().put("feed_id", request.param("feed_id", ""))
+                            .put("json_body", request.param("json_body", "")));
+                }
+                return Reply.ok(null);
+            }
+        });
+
+        // Blood-pressure readings of one device: the newest count up to end_date, or all between
+        // start_date and end_date (count 0), oldest first.
+        server.on("/h/service/getBloodPressureDeviceData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("device_id", "");
+                String end = request.param("end_date", "");
+                String start = request.param("start_date", "");
+                int count = Integer.parseInt(request.param("count", "0").isEmpty() ? "0" : request.param("count", "0"));
+                JSONArray result = new JSONArray();
+                synchronized (store) {
+                    List<JSONObject> readings = readings(deviceId, "bloodPressure");
+                    List<JSONObject> picked = new ArrayList<JSONObject>();
+                    for (JSONObject r : readings) {
+                        String t = r.getString("times_tamp");
+                        if ((end.isEmpty() || compare(t, end) <= 0) && (start.isEmpty() || compare(t, start) >= 0)) {
+                            picked.add(r);
+                        }
+                    }
+                    int from = count > 0 ? Math.max(0, picked.size() - count) : 0;
+                    for (int i = from; i < picked.size(); i++) {
+                        JSONObject r = picked.get(i);
+                        result.put(new JSONObject().put("deviceId", deviceId)
+                                .put("high_pressure", r.getInt("high_pressure"))
+                                .put("low_pressure", r.getInt("low_pressure"))
+                                .put("heart_rate", r.getInt("heart_rate"))
+                                .put("times_tamp", r.getString("times_tamp")));
+                    }
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // Treadmill plans: one plan per day with its steps; executing it gives the plan bytes.
+        server.on("/h/service/queryUserTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String day = request.param("currentTime", "");
+                JSONArray steps = new JSONArray()
+                        .put(step("18:00", "热身：有氧快走", "速度5KM/H，坡度0度，持续10分钟"))
+                        .put(step("18:10", "慢跑", "速度8KM/H，坡度0度，持续30分钟"))
+                        .put(step("18:40", "放松：有氧快走", "速度5KM/H，坡度0度，持续10分钟"));
+                JSONObject task = new JSONObject().put("taskId", "plan-" + day).put("date", day).put("subTasks", steps);
+                return Reply.ok(new JSONArray().put(task));
+            }
+        });
+
+        server.on("/h/service/executeUserTask", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String taskId = request.param("task_id", "");
+                synchronized (store) {
+                    store.list("executed_tasks").put(new JSONObject().put("task_id", taskId)
+                            .put("feed_id", request.param("feed_id", "")));
+                }
+                return Reply.ok(new JSONObject().put("bleCom", "0x" + planHex()).toString());
+            }
+        });
+
+        // Health programs: articles by type (sport 00, food 01, ...), paged, and one article.
+        server.on("/h/service/getArticleListByType", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("type_id", "00");
+                int page = Integer.parseInt(request.param("current_page", "1"));
+                int size = Integer.parseInt(request.param("page_size", "10"));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(page * size, ARTICLES.length); i++) {
+                    list.put(new JSONObject().put("id", type + "-" + i).put("title", ARTICLES[i])
+                            .put("mini_img", "").put("article_date", "2016-01-0" + (1 + i % 9))
+                            .put("resource", "健康频道").put("suitable", "所有人"));
+                }
+                return Reply.ok(list);
+            }
+        });
+
+        server.on("/h/service/getArticleById", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String id = request.param("id", request.param("article_id", request.param("data", "")));
+                int index = Math.abs(id.hashCode()) % ARTICLES.length;
+                return Reply.ok(new JSONObject().put("id", id).put("title", ARTICLES[index])
+                        .put("article_date", "2016-01-01").put("resource", "健康频道")
+                        .put("content", "<p>" + ARTICLES[index] + "</p>").toString());
+            }
+        });
+
+        server.on("/f/service/unbindHealthDevices", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id", "");
+                synchronized (store) {
+                    JSONArray devices = store.list(DEVICES);
+                    for (int i = devices.length() - 1; i >= 0; i--) {
+                        if (feedId.equals(devices.getJSONObject(i).optString("feed_id"))) {
+                            devices.remove(i);
+                        }
+                    }
+                    JSONArray all = store.list("devices");
+                    for (int i = all.length() - 1; i >= 0; i--) {
+                        if (feedId.equals(all.getJSONObject(i).optString("feed_id"))) {
+                            all.remove(i);
+                        }
+                    }
+                }
+                return Reply.ok(null);
+            }
+        });
+    }
+
+    /**
+     * The plan bytes of the stand-in treadmill plan: six segments of [minutes][speed km/h x10]
+     * [incline], preceded by the segment count.
+     */
+    public static String planHex() {
+        return "06" + "053200" + "0A4100" + "0F5002" + "0A6004" + "055000" + "053200";
+    }
+
+    private static JSONObject step(String time, String name, String desc) throws Exception {
+        return new JSONObject().put("startTime", time).put("taskName", name).put("desc", desc).put("complete", "2");
+    }
+
+    /** Health products the stand-in knows, by the 6-character product uuid the devices carry. */
+    private void seedProducts() {
+        try {
+            synchronized (store) {
+                JSONObject products = store.object(PRODUCTS);
+                if (products.length() > 0) {
+                    return;
+                }
+                products.put("BPM001", new JSONObject().put("app_type", "bloodPressure").put("name", "血压计"));
+                products.put("BAND01", new JSONObject().put("app_type", "sport").put("name", "运动手环"));
+                products.put("SCALE1", new JSONObject().put("app_type", "physique").put("name", "体脂秤"));
+                products.put("GLU001", new JSONObject().put("app_type", "bloodSugar").put("name", "血糖仪"));
+                products.put("RUN001", new JSONObject().put("app_type", "run").put("name", "跑步机"));
+                products.put("SLEEP1", new JSONObject().put("app_type", "sleep").put("name", "睡眠监测器"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Binds a health device of a known product to the user, as activateAndBindBlueTooth does: it
+     * joins the user's health devices (and device list) unless it is there already.
+     */
+    public static JSONObject bind(Store store, String productUuid, String bleId) throws Exception {
+        JSONObject product = store.object(PRODUCTS).getJSONObject(productUuid);
+        JSONObject device = deviceByBle(store, bleId);
+        if (device != null) {
+            return device;
+        }
+        long id = store.nextId("feed");
+        String feedId = String.valueOf(900000 + id);
+        String type = product.getString("app_type");
+        device = new JSONObject().put("feed_id", feedId).put("deviceId", "health-" + feedId)
+                .put("deviceId_ble", bleId).put("devicename", product.getString("name"))
+                .put("img_url", "").put("product_uuid", productUuid).put("app_type", type);
+        store.list(DEVICES).put(device);
+        String streamType = "run".equals(type) ? "run" : type;
+        store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", "health-" + feedId)
+                .put("device_name", product.getString("name")).put("product_uuid", productUuid)
+                .put("deviceId_ble", bleId).put("status", "1").put("type", 1)
+                .put("stream_type_list", new JSONArray().put(streamType)));
+        return device;
+    }
+
+    JSONObject deviceByBle(String bleId) throws Exception {
+        return deviceByBle(store, bleId);
+    }
+
+    static JSONObject deviceByBle(Store store, String bleId) throws Exception {
+        JSONArray devices = store.list(DEVICES);
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject d = devices.getJSONObject(i);
+            if (d.optString("deviceId_ble").equalsIgnoreCase(bleId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject deviceById(String deviceId) throws Exception {
+        JSONArray devices = store.list(DEVICES);
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject d = devices.getJSONObject(i);
+            if (d.optString("deviceId").equals(deviceId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Readings of bound devices (optionally one device / one type), oldest first. */
+    private List<JSONObject> readings(String deviceId, String type) throws Exception {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray all = store.list(READINGS);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            if (deviceById(r.optString("deviceId")) == null) {
+                continue;
+            }
+            if (deviceId != null && !deviceId.equals(r.optString("deviceId"))) {
+                continue;
+            }
+            if (type != null && !type.equals(r.optString("app_type"))) {
+                continue;
+            }
+            list.add(r);
+        }
+        Collections.sort(list, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return HealthRoutes.compare(a.optString("times_tamp"), b.optString("times_tamp"));
+            }
+        });
+        return list;
+    }
+
+    /** The health tab's card of a device type: its bound device and latest reading, or null. */
+    private Object summary(String type) throws Exception {
+        JSONObject device = null;
+        JSONArray devices = store.list(DEVICES);
+        for (int i = 0; i < devices.length() && device == null; i++) {
+            if (type.equals(devices.getJSONObject(i).optString("app_type"))) {
+                device = devices.getJSONObject(i);
+            }
+        }
+        if (device == null) {
+            return JSONObject.NULL;
+        }
+        JSONObject info = new JSONObject().put("deviceId", device.getString("deviceId"))
+                .put("deviceName", device.getString("devicename")).put("img_url", device.optString("img_url"));
+        List<JSONObject> readings = readings(device.getString("deviceId"), type);
+        JSONObject last = readings.isEmpty() ? null : readings.get(readings.size() - 1);
+        if (last != null) {
+            info.put("time", last.getString("times_tamp"));
+        }
+        if ("bloodPressure".equals(type) && last != null) {
+            info.put("high_pressure", last.getInt("high_pressure")).put("low_pressure", last.getInt("low_pressure"));
+        } else if ("bloodSugar".equals(type) && last != null) {
+            info.put("glucose_value", last.getString("glucose_value"));
+        } else if ("physique".equals(type) && last != null) {
+            info.put("weight", last.getString("weight"));
+        } else if (("sport".equals(type) || "run".equals(type))) {
+            int steps = 0;
+            int meters = 0;
+            int kcal = 0;
+            for (JSONObject r : readings) {
+                steps += r.optInt("steps");
+                meters += r.optInt("meters");
+                kcal += r.optInt("calories");
+            }
+            info.put("sport_steps_day_total", String.valueOf(steps)).put("sport_meters_day_total", String.valueOf(meters))
+                    .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_steps_goal", 10000);
+        }
+        return info;
+    }
+
+    private static JSONObject timelineEntry(JSONObject r) throws Exception {
+        String type = r.optString("app_type");
+        JSONObject data = new JSONObject();
+        String dataType;
+        if ("bloodPressure".equals(type)) {
+            dataType = "5";
+            data.put("heart_rate", String.valueOf(r.getInt("heart_rate")))
+                    .put("low_pressure", String.valueOf(r.getInt("low_pressure")))
+                    .put("high_pressure", String.valueOf(r.getInt("high_pressure")));
+        } else if ("bloodSugar".equals(type)) {
+            dataType = "3";
+            data.put("measure_time_type", String.valueOf(r.optInt("measure_time_type", 1)))
+                    .put("measure_time", r.getString("times_tamp")).put("glucose_value", r.getString("glucose_value"));
+        } else if ("physique".equals(type)) {
+            dataType = "4";
+            data.put("weight", r.getString("weight")).put("body_fat_ratio", r.getString("body_fat_ratio"));
+        } else if ("sport".equals(type) || "run".equals(type)) {
+            dataType = "2";
+            data.put("sport_meters_single", String.valueOf(r.optInt("meters")))
+                    .put("sport_type_single", "run".equals(type) ? "2" : "1")
+                    .put("sport_calories_single", String.valueOf(r.optInt("calories")))
+                    .put("sport_steps_single", String.valueOf(r.optInt("steps")));
+        } else {
+            return null;
+        }
+        return new JSONObject().put("timestamp", r.getString("times_tamp")).put("data_type", dataType)
+                .put("datalist", data.toString());
+    }
+
+    /** A reading from one measurement frame (hex text), or null when it is not one. */
+    static JSONObject parseFrame(String hex) throws Exception {
+        String clean = hex.replace(" ", "");
+        if (clean.length() < 6) {
+            return null;
+        }
+        byte[] b = new byte[clean.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(clean.substring(2 * i, 2 * i + 2), 16);
+        }
+        int command = b[1] & 0xff;
+        int length = b[2] & 0xff;
+        if (b.length < 3 + length) {
+            return null;
+        }
+        JSONObject r = new JSONObject();
+        switch (command) {
+            case 0x01:
+                if (length < 5) {
+                    return null;
+                }
+                r.put("high_pressure", u16(b, 3)).put("low_pressure", u16(b, 5)).put("heart_rate", b[7] & 0xff);
+                return r;
+            case 0x02:
+                if (length < 4) {
+                    return null;
+                }
+                r.put("weight", tenths(u16(b, 3))).put("body_fat_ratio", tenths(u16(b, 5)));
+                return r;
+            case 0x03:
+                if (length < 3) {
+                    return null;
+                }
+                r.put("glucose_value", tenths(u16(b, 3))).put("measure_time_type", b[5] & 0xff);
+                return r;
+            case 0x04:
+                if (length < 10) {
+                    return null;
+                }
+                r.put("steps", (u16(b, 3) << 16) | u16(b, 5)).put("meters", (u16(b, 7) << 16) | u16(b, 9))
+                        .put("calories", u16(b, 11));
+                return r;
+            default:
+                return null;
+        }
+    }
+
+    private static int u16(byte[] b, int at) {
+        return (b[at] & 0xff) << 8 | (b[at + 1] & 0xff);
+    }
+
+    private static String tenths(int v) {
+        return (v / 10) + "." + (v % 10);
+    }
+
+    static String now() {
+        return new SimpleDateFormat(TIME, Locale.US).format(new Date());
+    }
+
+    static int compare(String a, String b) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat(TIME, Locale.US);
+            return f.parse(a).compareTo(f.parse(b));
+        } catch (Exception e) {
+            return a.compareTo(b);
+        }
+    }
+}
