@@ -220,8 +220,8 @@ public class JDApplication extends MultiDexApplication {
     }
 
     /**
-     * Built once and cached. The version and app name are read from currentActivity as it is at
-     * that first call.
+     * Built once and cached. The version and app name are read from the application, so it can be
+     * built before any activity exists (initWjLogin at start).
      */
     public static ClientInfo getClientInfo() {
         if (clientInfo == null) {
@@ -229,9 +229,9 @@ public class JDApplication extends MultiDexApplication {
             clientInfo.setDwAppID((short) 114);
             clientInfo.setClientType("android");
             clientInfo.setOsVer(Build.VERSION.RELEASE);
-            clientInfo.setDwAppClientVer("" + PackageInfoUtil.getVersionName(currentActivity));
+            clientInfo.setDwAppClientVer("" + PackageInfoUtil.getVersionName(getInstance()));
             clientInfo.setScreen(ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
-            clientInfo.setAppName(PackageInfoUtil.getAppName(currentActivity));
+            clientInfo.setAppName(PackageInfoUtil.getAppName(getInstance()));
             clientInfo.setArea("SHA");
             clientInfo.setUuid(DeviceUtils.getUuid());
             clientInfo.setDwGetSig(1);

@@ -405,4 +405,84 @@ public class JDBaseActivity extends Activity {
 			promptDialog = null;
 		}
 	}
+
+	// Members the cloud drive screens (com.weltetia.cloud.jbox, TabJBoxFragment) call on their base.
+	/** Token of the current view; requests made under an older token are ignored by their callbacks. */
+	public static long refreshViewToken = System.currentTimeMillis();
+
+	public static void refreshViewToken() {
+		refreshViewToken = System.currentTimeMillis();
+	}
+
+	public static void toastLong(String str) {
+		showToastWithDuration(str, Toast.LENGTH_LONG);
+	}
+
+	/** Back from the title bar; screens override it and return true once handled. */
+	public boolean onBack() {
+		finish();
+		return true;
+	}
+
+	public static void startActivityForResultNoExceptionStatic(Activity activity, Intent intent, int requestCode) {
+		try {
+			activity.startActivityForResult(intent, requestCode);
+		} catch (Exception e) {
+			JdLog.logThrowable(e);
+		}
+	}
+
+	public static void savePreference(String key, String value) {
+		getAppPreferences().edit().putString(key, value).commit();
+	}
+
+	public static void savePreference(String key, boolean value) {
+		getAppPreferences().edit().putBoolean(key, value).commit();
+	}
+
+	public static void savePreference(String key, long value) {
+		getAppPreferences().edit().putLong(key, value).commit();
+	}
+
+	public static String getStringPreference(String key, String defValue) {
+		return getAppPreferences().getString(key, defValue);
+	}
+
+	public static boolean getBooleanPreference(String key, boolean defValue) {
+		return getAppPreferences().getBoolean(key, defValue);
+	}
+
+	public static Long getLongPreference(String key, Long defValue) {
+		return getAppPreferences().getLong(key, defValue == null ? 0L : defValue);
+	}
+
+	public static void saveDisplayMode(int mode) {
+		getAppPreferences().edit().putInt("display_mode", mode).commit();
+	}
+
+	public static int getDisplayMode() {
+		return getAppPreferences().getInt("display_mode", 0);
+	}
+
+	/** Log tag of the drive screens; the concrete page's class name. */
+	protected final String TAG = getClass().getSimpleName();
+
+	/**
+	 * Opens the drive's transfer list (TransmissionManagerActivity). With startTransfer the
+	 * transfer service (HttpTransmissionService) is started, or woken, on the tasks just queued
+	 * through HttpTransmissionService.setTransmissionList.
+	 */
+	public static void toTransManagerActivity(boolean startTransfer) {
+		Context context = JDApplication.currentActivity != null ? JDApplication.currentActivity : JDApplication.getInstance();
+		if (startTransfer) {
+			Intent service = new Intent().setClassName(context, "com.weltetia.cloud.jbox.http.HttpTransmissionService");
+			service.setAction("_add_transmission_task");
+			context.startService(service);
+		}
+		Intent intent = new Intent().setClassName(context, "com.weltetia.cloud.jbox.activity.TransmissionManagerActivity");
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
 }

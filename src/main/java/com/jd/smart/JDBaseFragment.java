@@ -208,4 +208,24 @@ public class JDBaseFragment extends Fragment {
 		intent.putExtra("JDMA_lastPage", className);
 		super.startActivityForResult(intent, requestCode);
 	}
+
+	// Members the cloud drive tab (TabJBoxFragment) calls on its base.
+	public final String tag = getClass().getSimpleName();
+
+	/** Called when the user comes back to this fragment's page; subclasses reload here. */
+	public void refreshOnBack() {
+	}
+
+	/** Called when this fragment's tab is shown again. */
+	public void onFragmentShown() {
+	}
+
+	/** Shows the shared loading dialog before a request. */
+	public void beforeRequest(Context context) {
+		showLoading(context);
+	}
+
+	public void openActivity(Intent intent) {
+		startPageForward(intent);
+	}
 }

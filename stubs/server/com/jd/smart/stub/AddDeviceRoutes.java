@@ -23,7 +23,11 @@ public class AddDeviceRoutes implements Routes {
             {"JDMN01", "4G摄像头", "1202", "0", "1.0"},
             {"JDGW01", "门磁", "1113", "0", "1.0"},
             {"JDVAC1", "空调", "1113", "0", "1.0"},
+            {"JDGWHB", "智能网关", "1113", "1", "1.0"},
     };
+
+    /** Gateways and the sub-devices they take. */
+    static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01"}};
 
     public void register(final BackendServer server) {
         final Store store = server.store();
@@ -221,6 +225,54 @@ public class AddDeviceRoutes implements Routes {
                     store.list("config_records").put(new JSONObject(request.params().toString()));
                 }
                 return Reply.ok(true);
+            }
+        });
+
+        // ChooseGWActivity: the user's gateways that take the sub-device (product_uuid).
+        server.on("/f/service/queryMainDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String sub = request.param("product_uuid", "");
+                JSONArray result = new JSONArray();
+                synchronized (store) {
+                    JSONArray devices = store.list("devices");
+                    for (int i = 0; i < devices.length(); i++) {
+                        JSONObject d = devices.getJSONObject(i);
+                        for (String[] gs : GATEWAY_SUBS) {
+                            if (gs[0].equals(d.optString("product_uuid")) && gs[1].equals(sub)) {
+                                JSONObject p = store.object("products").getJSONObject(gs[0]);
+                                result.put(new JSONObject().put("feed_id", d.optString("feed_id"))
+                                        .put("device_name", d.optString("device_name")).put("product_name", p.getString("name"))
+                                        .put("img_url", p.getString("img_url")));
+                            }
+                        }
+                    }
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // GateawayDevListUI: the kinds of sub-device a gateway (feed_id) takes and how each is
+        // added (sub_add_type 1 QR scan, 2 search, 3 physical key).
+        server.on("/f/service/querySubdeviceTypesSupported", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id", "");
+                JSONArray types = new JSONArray();
+                synchronized (store) {
+                    JSONArray devices = store.list("devices");
+                    for (int i = 0; i < devices.length(); i++) {
+                        JSONObject d = devices.getJSONObject(i);
+                        if (!feedId.equals(d.optString("feed_id"))) continue;
+                        for (String[] gs : GATEWAY_SUBS) {
+                            if (gs[0].equals(d.optString("product_uuid"))) {
+                                JSONObject p = store.object("products").getJSONObject(gs[1]);
+                                types.put(new JSONObject().put("product_id", Long.parseLong(p.getString("product_id").replaceAll("\\D", "0")))
+                                        .put("product_name", p.getString("name")).put("product_uuid", gs[1])
+                                        .put("sub_add_type", 1).put("img_url", p.getString("img_url")));
+                            }
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("main_feed_id", feedId).put("sub_device_types", types));
             }
         });
 

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -65,7 +66,8 @@ import javax.net.ssl.SSLContext;
  * <h3>Starting it</h3>
  * {@link #start()} (idempotent) from a test or the start runner. Ports and key store can be
  * changed with -Dstub.https.port, -Dstub.http.port, -Dstub.keystore; -Dstub.log=true prints each
- * request. Only one JVM can hold the ports: a second JVM waits for them (up to two minutes).
+ * request. Only one JVM can hold the ports: a second JVM waits for them (up to ten minutes,
+ * -Dstub.wait.seconds).
  */
 public class BackendServer {
 
@@ -165,8 +167,8 @@ public class BackendServer {
                 }
             }
         }
-        Collections.sort(names);
-        for (String name : names) {
+        // A class path root can be listed twice (e.g. by a Robolectric sandbox and its parent).
+        for (String name : new TreeSet<String>(names)) {
             Class<?> c = Class.forName(name, false, loader);
             if (Routes.class.isAssignableFrom(c) && !c.isInterface()
                     && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())
@@ -209,7 +211,8 @@ public class BackendServer {
                 dispatch(exchange);
             }
         };
-        long deadline = System.currentTimeMillis() + 120000;
+        int waits = 0;
+        long deadline = System.currentTimeMillis() + 1000L * Integer.getInteger("stub.wait.seconds", 600);
         while (true) {
             try {
                 https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 50);
@@ -224,7 +227,9 @@ public class BackendServer {
                 if (System.currentTimeMillis() > deadline) {
                     throw e;
                 }
-                System.err.println("[stub] ports " + httpsPort + "/" + httpPort + " busy (another test JVM?), waiting");
+                if (++waits % 30 == 1) {
+                    System.err.println("[stub] ports " + httpsPort + "/" + httpPort + " busy (another test JVM?), waiting");
+                }
                 Thread.sleep(1000);
             }
         }

@@ -217,6 +217,16 @@ public class DeviceRoutes implements Routes {
             }
         });
 
+        // ---- product pictures (plain coloured squares) ----
+        String[][] pictures = {{"p1001", "f5b041"}, {"p1002", "85c1e9"}, {"p1003", "82e0aa"}, {"lamp_head", "fdebd0"}};
+        for (final String[] picture : pictures) {
+            server.on("/img/" + picture[0] + ".png", new Handler() {
+                public Reply handle(Request request) throws Exception {
+                    return Reply.bytes("image/png", png(Integer.parseInt(picture[1], 16)));
+                }
+            });
+        }
+
         // ---- the device home's header, messages and weather ----
         server.on("/c/service/getWeatherInfo", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -299,6 +309,18 @@ public class DeviceRoutes implements Routes {
         });
     }
 
+    private static byte[] png(int rgb) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     // ---- the devices ----
 
     static JSONArray devices() throws Exception {
@@ -337,6 +359,18 @@ public class DeviceRoutes implements Routes {
         d.put("streams", new JSONArray(streams));
         d.put("digest", 1);
         return d;
+    }
+
+    /** The device the stand-in holds under feed (the devices are seeded on first use), or null. */
+    public static JSONObject device(String feed) {
+        BackendServer.start();
+        synchronized (store) {
+            try {
+                return find(feed);
+            } catch (Exception e) {
+                return null;
+            }
+        }
     }
 
     static JSONObject find(String feed) throws Exception {

@@ -74,11 +74,16 @@ public class HealthRoutes implements Routes {
         server.on("/h/service/getHealthInfo", new Handler() {
             public Reply handle(Request request) throws Exception {
                 int count = Integer.parseInt(request.param("count", "20"));
+                String end = request.param("end_date", "");
                 JSONArray result = new JSONArray();
                 synchronized (store) {
                     List<JSONObject> readings = readings(null, null);
                     for (int i = readings.size() - 1; i >= 0 && result.length() < count; i--) {
                         JSONObject r = readings.get(i);
+                        // paging: only entries before end_date (the oldest entry already shown)
+                        if (!end.isEmpty() && compare(r.getString("times_tamp"), end) >= 0) {
+                            continue;
+                        }
                         JSONObject entry = timelineEntry(r);
                         if (entry != null) {
                             result.put(entry);

@@ -27,7 +27,7 @@ public class MessageRoutes implements Routes {
         server.on("/f/service/checkNewMsgV2", new Handler() {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
-                    return Reply.ok(centre().toString());
+                    return Reply.ok(centre());
                 }
             }
         });

@@ -112,7 +112,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
                     // The adapter is rebuilt for each outer group, with the same growing list. The
                     // grid ends up showing every group.
                     hotCityAdapter = new HotCityAdapter(activity);
-                    hotCityAdapter.setItems(hotCityItems);
+                    hotCityAdapter.setList(hotCityItems);
                     hotCityGrid.setAdapter(hotCityAdapter);
                 }
             }

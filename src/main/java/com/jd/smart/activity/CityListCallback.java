@@ -64,7 +64,7 @@ class CityListCallback extends TextResponseHandler {
                             hotCityItem.setHot_area_id(optJSONArray.getJSONObject(j).optString("area_id"));
                             this.changeCityActivity.hotCityItems.add(hotCityItem);
                         }
-                        (this.changeCityActivity.hotCityAdapter = new HotCityAdapter(this.changeCityActivity.activity)).setItems(this.changeCityActivity.hotCityItems);
+                        (this.changeCityActivity.hotCityAdapter = new HotCityAdapter(this.changeCityActivity.activity)).setList(this.changeCityActivity.hotCityItems);
                         this.changeCityActivity.hotCityGrid.setAdapter(this.changeCityActivity.hotCityAdapter);
                     }
                 }

@@ -81,7 +81,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
      * Long.parseLong throws NumberFormatException if actionName is empty or not numeric. The same
      * holds in unbindDeviceForce.
      */
-    private void unbindDevice(String actionName, String isDeleteData) {
+    void unbindDevice(String actionName, String isDeleteData) {
         Map<String, Object> params = new HashMap();
         params.put("feed_id", Long.parseLong(actionName));
         params.put("is_delete_data", isDeleteData);
@@ -309,6 +309,8 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     }
 
     class ReleaseClickListener implements View.OnClickListener {
+        final DeviceSettingActivity owner = DeviceSettingActivity.this;
+
         private ReleaseClickListener() {
         }
 

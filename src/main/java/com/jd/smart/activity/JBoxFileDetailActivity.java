@@ -464,7 +464,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             return;
         }
         if (!NetUtils.checkNetWork()) {
-            toastShort("创建失败,请查看网络");
+            showToast("创建失败,请查看网络");
             return;
         }
         JSONObjectProxy params = new JSONObjectProxy();
@@ -476,7 +476,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 e.printStackTrace();
             }
         }
-        alertLoadingDialog(this);
+        showLoading(this);
         CommonHttpUtils.post("https://gw.smart.example"
                 + CommonConstant.URI_FILE_CREATE_NEW_DIR, params,
                 new CreateDirCallback(this), refreshViewToken);
@@ -583,14 +583,14 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             return;
         }
         if (!NetUtils.checkNetWork()) {
-            toastShort("删除失败,请查看网络");
+            showToast("删除失败,请查看网络");
             return;
         }
         // The selection list is captured now and handed to the confirm callback, so the files
         // deleted are the ones selected when the dialog opened.
         final ArrayList<JDFile> selectList = fileAdapter.getSelectList();
         if (selectList == null || selectList.size() <= 0) {
-            toastShort("请选择需要删除的文件");
+            showToast("请选择需要删除的文件");
             return;
         }
 
@@ -620,7 +620,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         promptDialog.message = getString(R.string.confirm_delete);
         promptDialog.show();
         final JSONObject myObject = jObject;
-        promptDialog.setOnConfirmListener(new DeleteConfirmCallback(
+        promptDialog.setConfirmListener(new DeleteFilesConfirmCallback(
                 this, myObject, promptDialog, selectList));
     }
 
@@ -917,15 +917,15 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                         startActivity(Intent.createChooser(intent, null));
                     } else {
                         if (!NetUtils.checkNetWork()) {
-                            toastShort(getString(R.string.warn_no_net_work));
+                            showToast(getString(R.string.warn_no_net_work));
                             return;
                         } else if (!FileUtils.hasSDCard()) {
-                            toastShort(getString(R.string.no_sdcard));
+                            showToast(getString(R.string.no_sdcard));
                             return;
                         } else {
                             // This is only a toast. The download still goes ahead.
                             if (NetUtils.getOnlyWifi()) {
-                                toastShort("当前使用非WiFi网络传输");
+                                showToast("当前使用非WiFi网络传输");
                             }
                         }
 
@@ -938,7 +938,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                             promptDialog.message = getString(R.string.warn_no_wifi_big_file);
                             promptDialog.show();
                             promptDialog
-                                    .setOnConfirmListener(new BigFileConfirmListener(
+                                    .setConfirmListener(new BigFileConfirmListener(
                                             this, promptDialog));
                         } else {
                             downloadAndOpenFile();
@@ -1091,7 +1091,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             initFileList(rootFile.getFileId());
         }
 
-        transmissionService = getmService();
+        transmissionService = HttpTransmissionService.mInstance;
         // A new upload listener is registered on every create.
         HttpTransmissionService.registUploadSuccessListener(
                 new UploadSuccessListener(this));
@@ -1133,8 +1133,8 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                         Button cancelBtn = (Button) view2.findViewById(R.id.newfile_cancel);
                         Button confirmBtn = (Button) view2.findViewById(R.id.newfile_confirm);
                         EditText editText = (EditText) view2.findViewById(R.id.newfile_et);
-                        NewFolderConfirmListener confirmListener = new NewFolderConfirmListener(this, editText, myDialog);
-                        NewFolderCancelListener cancelListener = new NewFolderCancelListener(this, myDialog);
+                        NewFolderConfirmListener confirmListener = new NewFolderConfirmListener(JBoxFileDetailActivity.this, editText, myDialog);
+                        NewFolderCancelListener cancelListener = new NewFolderCancelListener(JBoxFileDetailActivity.this, myDialog);
                         confirmBtn.setOnClickListener(confirmListener);
                         cancelBtn.setOnClickListener(cancelListener);
                         myDialog.addContentView(view2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1154,7 +1154,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                     } else {
                         displayMode = 0;
                     }
-                    JDApplication.getInstance().setDisplayMode(displayMode);
+                    JDBaseActivity.saveDisplayMode(displayMode);
                     // The footer is removed before switching, so it is not left attached to the
                     // old view.
                     fileAdapter.removeFootView();
@@ -1359,7 +1359,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 }
 
                 settingsMenu.showAtLocation(
-                        findViewById(R.id.right_setting), Gravity.TOP | Gravity.RIGHT, xoff, yoff);
+                        (View) findViewById(R.id.right_setting), Gravity.TOP | Gravity.RIGHT, xoff, yoff);
                 settingsMenu.setOnItemClickListener(new PopupMenuItemListener());
                 break;
             // 上传
@@ -1495,7 +1495,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             return;
         }
         if (!NetUtils.checkNetWork()) {
-            toastShort("下载失败，请查看网络");
+            showToast("下载失败，请查看网络");
             return;
         }
         ArrayList<JDFile> selectList = fileAdapter.getSelectList();
@@ -1504,7 +1504,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         if (selectList != null && selectList.size() > 0) {
             if (FileUtils.hasSDCard()) {
                 if (NetUtils.getOnlyWifi()) {
-                    toastShort("当前使用非WiFi网络传输");
+                    showToast("当前使用非WiFi网络传输");
                 }
                 for (int i = 0; i < selectList.size(); i++) {
                     JDFile temp = selectList.get(i);
@@ -1517,7 +1517,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                     // and exactly matches the server length. Those files are skipped with a toast.
                     if (localFile != null && localFile.length() > 0
                             && localFile.length() - temp.getFileLength() == 0) {
-                        toastShort(temp.getFileName()
+                        showToast(temp.getFileName()
                                 + getString(R.string.file_already_download));
                     } else {
                         preList.add(temp);
@@ -1534,10 +1534,10 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 fileAdapter.notifyDataSetChanged();
                 exitEditMode();
             } else {
-                toastShort(getString(R.string.no_sdcard));
+                showToast(getString(R.string.no_sdcard));
             }
         } else {
-            toastShort("请选择需要下载的文件");
+            showToast("请选择需要下载的文件");
         }
     }
 
@@ -1721,7 +1721,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             if (isFilterMode()) {
                 // 加载更多中不允许切换分类
                 if (fileAdapter.isLoadingNextPageData()) {
-                    toastShort(getString(R.string.is_loading_data));
+                    showToast(getString(R.string.is_loading_data));
                     return true;
                 }
                 titleText.setText(rootFile.getFileName());

@@ -35,6 +35,10 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 	 */
 	private int gravity = -1;
 
+	public PromptDialog(Context context) {
+		this(context, R.style.jdPromptDialog);
+	}
+
 	public PromptDialog(Context context, int theme) {
 		super(context, theme);
 	}

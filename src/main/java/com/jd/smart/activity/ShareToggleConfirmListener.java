@@ -16,6 +16,6 @@ class ShareToggleConfirmListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        activity.setShareStatus(activity.feedId, activity.deleteChecked ? "1" : "0");
+        activity.unbindDevice(activity.feedId, activity.deleteChecked ? "1" : "0");
     }
 }

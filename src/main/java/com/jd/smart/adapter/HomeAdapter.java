@@ -309,6 +309,8 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
     }
 
     class ImagePagerAdapter extends PagerAdapter {
+        final HomeAdapter homeAdapter = HomeAdapter.this;
+
         public ImagePagerAdapter() {
         }
 

@@ -26,29 +26,29 @@ class HomeItemClickListener implements View.OnClickListener {
             case 0:
                 MobJaAgentProxy.onEvent(holder.homeAdapter.activity, "JDweilink_201506253|22");
                 intent = new Intent(holder.homeAdapter.activity, AirPurifierUI.class);
-                holder.homeAdapter.activity.startPage(intent);
+                holder.homeAdapter.activity.startPageForward(intent);
                 break;
             case 1:
                 MobJaAgentProxy.onEvent(holder.homeAdapter.activity, "JDweilink_201506253|21");
                 intent = new Intent(holder.homeAdapter.activity, LightUI.class);
-                holder.homeAdapter.activity.startPage(intent);
+                holder.homeAdapter.activity.startPageForward(intent);
                 break;
             case 2:
                 MobJaAgentProxy.onEvent(holder.homeAdapter.activity, "JDweilink_201506253|20");
                 intent = new Intent(holder.homeAdapter.activity, CurtainUI.class);
-                holder.homeAdapter.activity.startPage(intent);
+                holder.homeAdapter.activity.startPageForward(intent);
                 break;
             case 3:
                 MobJaAgentProxy.onEvent(holder.homeAdapter.activity, "JDweilink_201506253|19");
                 intent = new Intent(holder.homeAdapter.activity, AirConditionUI.class);
-                holder.homeAdapter.activity.startPage(intent);
+                holder.homeAdapter.activity.startPageForward(intent);
                 break;
             case 4:
                 if (null != holder.homeAdapter.buyUrl) {
                     MobJaAgentProxy.onEvent(holder.homeAdapter.activity, "JDweilink_201506253|23");
                     intent = new Intent(holder.homeAdapter.activity, SmartShopActivity.class);
                     intent.putExtra("buy_url", holder.homeAdapter.buyUrl);
-                    holder.homeAdapter.activity.startPage(intent);
+                    holder.homeAdapter.activity.startPageForward(intent);
                 }
 
                 break;

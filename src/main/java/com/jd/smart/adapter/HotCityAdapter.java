@@ -19,7 +19,7 @@ public class HotCityAdapter extends ArrayListAdapter<HotCityItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HotCityItem item = items.get(position);
+        HotCityItem item = list.get(position);
         ViewHolder vh = null;
         int layoutId = R.layout.hot_city_adaper;
         // A view without a tag is inflated again, so the cast below only sees views this adapter

@@ -97,7 +97,7 @@ public class HealthBookCtrler$HealthBookItem extends Fragment implements View.On
             Toast.makeText(v.getContext(), getString(R.string.net_err),
                     Toast.LENGTH_SHORT).show();
         } else {
-            // The view's context is expected to be a JDBaseFragmentActivty, since openActivity is
+            // The view's context is expected to be a JDBaseFragmentActivty, since startPageForward is
             // called on it.
             JDBaseFragmentActivty activty = (JDBaseFragmentActivty) v
                     .getContext();
@@ -106,7 +106,7 @@ public class HealthBookCtrler$HealthBookItem extends Fragment implements View.On
             intent.putExtra("title", getString(R.string.health_book));
             // Only the program id is passed, so the detail screen must load the rest itself.
             intent.putExtra("data", model.getId());
-            activty.openActivity(intent);
+            activty.startPageForward(intent);
         }
     }
 }

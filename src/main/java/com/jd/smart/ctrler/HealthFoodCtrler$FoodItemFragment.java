@@ -102,7 +102,7 @@ public class HealthFoodCtrler$FoodItemFragment extends Fragment implements View.
             Toast.makeText(v.getContext(), getString(R.string.net_err),
                     Toast.LENGTH_SHORT).show();
         } else {
-            // The view's context is expected to be a JDBaseFragmentActivty, since openActivity is
+            // The view's context is expected to be a JDBaseFragmentActivty, since startPageForward is
             // called on it.
             JDBaseFragmentActivty activty = (JDBaseFragmentActivty) v
                     .getContext();
@@ -111,7 +111,7 @@ public class HealthFoodCtrler$FoodItemFragment extends Fragment implements View.
             intent.putExtra("title", getString(R.string.health_food));
             // Only the program id is passed, under the same "data" key the book items use.
             intent.putExtra("data", model.getId());
-            activty.openActivity(intent);
+            activty.startPageForward(intent);
         }
     }
 }

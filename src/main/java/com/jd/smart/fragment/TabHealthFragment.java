@@ -396,7 +396,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
 
             treadmillStepsView.setTypeface(FontLoader.loadFont(activity, 0));
         }
-        else {
+        else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;

@@ -232,7 +232,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
     void createDir(String dirName) {
         if (!TextUtils.isEmpty(dirName)) {
             if (!NetUtils.checkNetWork()) {
-                JDBaseActivity.toastShort("创建失败,请查看网络");
+                JDBaseActivity.showToast("创建失败,请查看网络");
             } else {
                 JSONObjectProxy reqJsonProxy = new JSONObjectProxy();
                 try {
@@ -271,7 +271,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
     private void deleteSelectedFiles() {
         if (null != fileListAdapter) {
             if (!NetUtils.checkNetWork()) {
-                JDBaseActivity.toastShort("删除失败,请查看网络");
+                JDBaseActivity.showToast("删除失败,请查看网络");
             } else {
                 final ArrayList<JDFile> filelist = fileListAdapter
                         .getSelectList();
@@ -298,7 +298,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                     confirmDialog.show();
                     confirmDialog.setConfirmListener(new DeleteConfirmListener(this, deleteJson, confirmDialog, filelist));
                 } else {
-                    JDBaseActivity.toastShort("请选择需要删除的文件");
+                    JDBaseActivity.showToast("请选择需要删除的文件");
                 }
             }
         }
@@ -311,7 +311,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
     private void downloadSelectedFiles() {
         if (null != fileListAdapter) {
             if (!NetUtils.checkNetWork()) {
-                JDBaseActivity.toastShort("下载失败，请查看网络");
+                JDBaseActivity.showToast("下载失败，请查看网络");
             } else {
                 final ArrayList<JDFile> filelist = fileListAdapter
                         .getSelectList();
@@ -331,7 +331,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                                 // is downloaded again.
                                 if (localfile != null && localfile.length() > 0
                                         && localfile.length() - file.getFileLength() == 0) {
-                                    JDBaseActivity.toastShort(file.getFileName() + getString(R.string.file_already_download));
+                                    JDBaseActivity.showToast(file.getFileName() + getString(R.string.file_already_download));
                                 } else {
                                     files.add(file);
                                 }
@@ -340,7 +340,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
 
                         if (!files.isEmpty()) {
                             HttpTransmissionService.setTransmissionList(files);
-                            JDApplication.getInstance().toTransManagerActivity(true);
+                            JDBaseActivity.toTransManagerActivity(true);
                         }
                         // The selection is cleared and edit mode is left even when every selected
                         // file was skipped as already downloaded.
@@ -348,10 +348,10 @@ public class TabJBoxFragment extends JDBaseFragment implements
                         fileListAdapter.notifyDataSetChanged();
                         exitEditMode();
                     } else {
-                        JDBaseActivity.toastShort(getString(R.string.no_sdcard));
+                        JDBaseActivity.showToast(getString(R.string.no_sdcard));
                     }
                 } else {
-                    JDBaseActivity.toastShort("请选择需要下载的文件");
+                    JDBaseActivity.showToast("请选择需要下载的文件");
                 }
             }
         }
@@ -498,13 +498,11 @@ public class TabJBoxFragment extends JDBaseFragment implements
         JLog.v(tag, "checkCloudProductIsShowing");
         if (dirStack.size() == 0 && viewState == -1) {
             boolean isBookSync
-                    = JDApplication.getInstance()
-                    .getBooleanPreference(
+                    = JDBaseActivity.getBooleanPreference(
                             (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_ebook", false);
             boolean isMusicSync
-                    = JDApplication.getInstance()
-                    .getBooleanPreference(
+                    = JDBaseActivity.getBooleanPreference(
                             (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_music", false);
             ArrayList<JDFile> allFiles = fileListAdapter.getAllData();
@@ -571,7 +569,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
             displayMode = 0;
         }
         JDApplication.getInstance();
-        JDApplication.saveDisplayMode(displayMode);
+        JDBaseActivity.saveDisplayMode(displayMode);
         fileListAdapter.removeFootView();
         fileListAdapter.setDisplayMode(displayMode);
         updateListVisibility();
@@ -615,8 +613,8 @@ public class TabJBoxFragment extends JDBaseFragment implements
                         final EditText nameEt = (EditText) view2
                                 .findViewById(R.id.newfile_et);
 
-                        NewFolderConfirmListener confirmListener = new NewFolderConfirmListener(this, dialog, nameEt);
-                        NewFolderCancelListener cancelListener = new NewFolderCancelListener(this, dialog);
+                        NewFolderConfirmListener confirmListener = new NewFolderConfirmListener(TabJBoxFragment.this, dialog, nameEt);
+                        NewFolderCancelListener cancelListener = new NewFolderCancelListener(TabJBoxFragment.this, dialog);
                         confirmBt.setOnClickListener(confirmListener);
                         cancelBt.setOnClickListener(cancelListener);
                         dialog.addContentView(view2, new ViewGroup.LayoutParams(
@@ -676,14 +674,13 @@ public class TabJBoxFragment extends JDBaseFragment implements
                 if (!TextUtils.isEmpty(tfile)) {
                     File file = new File(tfile);
                     if (file.exists()) {
-                        Long fileId = JDApplication.getInstance()
-                                .getLongPreference("image_dir_id", JDFile.ROOT_FILE_ID);
+                        Long fileId = JDBaseActivity.getLongPreference("image_dir_id", JDFile.ROOT_FILE_ID);
                         if (fileId != null) {
                             JDFile jdfile = JDFile.getUploadJdFile(file.getPath(), fileId);
                             ArrayList<JDFile> arraylist = new ArrayList<JDFile>();
                             arraylist.add(jdfile);
                             HttpTransmissionService.setTransmissionList(arraylist);
-                            JDApplication.getInstance().toTransManagerActivity(true);
+                            JDBaseActivity.toTransManagerActivity(true);
                         }
                     }
                 }
@@ -830,10 +827,10 @@ public class TabJBoxFragment extends JDBaseFragment implements
         // A gray footer row in the search history list acts as the clear-history action.
         loadMoreView.setOnClickListener(new ClearHistoryClickListener(this));
         searchMemoryList.addFooterView(loadMoreView);
-        searchHistoryAdapter = new SearchHistoryAdapter(JDApplication.getInstance(), this);
+        searchHistoryAdapter = new SearchHistoryAdapter(activity, this);
         searchMemoryList.setAdapter(searchHistoryAdapter);
         // 读取显示模式
-        displayMode = JDApplication.displayMode;
+        displayMode = JDBaseActivity.getDisplayMode();
         // Every new view starts as the root page, which also resets the shared static viewState.
         viewState = -1;
         // The first time, message 1 is posted with a one second delay; initialized is not set in
@@ -1087,9 +1084,9 @@ public class TabJBoxFragment extends JDBaseFragment implements
                                     intent, null));
                         } else {
                             if (!NetUtils.checkNetWork()) {
-                                JDBaseActivity.toastShort(getString(R.string.warn_no_net_work));
+                                JDBaseActivity.showToast(getString(R.string.warn_no_net_work));
                             } else if (!FileUtils.hasSDCard()) {
-                                JDBaseActivity.toastShort(getString(R.string.no_sdcard));
+                                JDBaseActivity.showToast(getString(R.string.no_sdcard));
                             } else {
                                 if (NetUtils.getOnlyWifi()) {
                                     Toast.makeText(getActivity(), "当前使用非WiFi网络传输", Toast.LENGTH_SHORT).show();
@@ -1204,7 +1201,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
             // given those ids.
             case R.string.move:
                 ChooseDirDialog copyDialog = new ChooseDirDialog(
-                        JDApplication.getInstance());
+                        JDApplication.currentActivity);
                 copyDialog.setFileterList(fileListAdapter.getSelectList());
                 copyDialog
                         .setOnChooseSuccessListener(new MoveTargetChosenListener(this));
@@ -1267,7 +1264,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                  */
                 if (isInSubFolder()) {
                     if (fileListAdapter.isLoadingNextPageData()) {
-                        JDBaseActivity.toastShort(getString(R.string.is_loading_data));
+                        JDBaseActivity.showToast(getString(R.string.is_loading_data));
                     }
                     titleView.setText("");
                     backButton.setVisibility(View.GONE);
@@ -1309,7 +1306,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                 fileListAdapter.notifyDataSetChanged();
                 break;
             case R.id.l_right_trans:
-                JDApplication.getInstance().toTransManagerActivity(false);
+                JDBaseActivity.toTransManagerActivity(false);
                 break;
 
             case R.id.iv_right_setting_h:
@@ -1342,7 +1339,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
                     xMargin = 20;
                     yMargin = 250;
                 }
-                settingsPopupMenu.showAtLocation(activity.findViewById(R.id.iv_right_setting_h), Gravity.RIGHT | Gravity.TOP, xMargin, yMargin);
+                settingsPopupMenu.showAtLocation((View) activity.findViewById(R.id.iv_right_setting_h), Gravity.RIGHT | Gravity.TOP, xMargin, yMargin);
                 settingsPopupMenu.setOnItemClickListener(new PopupMenuItemClickListener());
                 break;
             case R.id.iv_right_upload:
@@ -1447,7 +1444,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
 
     @Override
     public void onStart() {
-        transmissionService = JDBaseActivity.getmService();
+        transmissionService = HttpTransmissionService.mInstance;
         HttpTransmissionService.registUploadSuccessListener(new MyUploadSuccessListener(this));
         super.onStart();
     }

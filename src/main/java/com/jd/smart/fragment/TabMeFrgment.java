@@ -39,7 +39,7 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 	private void animateBack() {
 		String nickName = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
 		nameView.setText(nickName);
-		HttpUtils.post(ApiUrls.userInfoUrl, null, new UserInfoResponseHandler(this));
+		HttpUtils.post(ApiUrls.userInfoUrl, (org.apache.http.HttpEntity) null, new UserInfoResponseHandler(this));
 
 	}
 

@@ -65,7 +65,7 @@ class DeviceResultCallback extends TextResponseHandler {
                 String cachedPlugin = util.userPin + "_"+fileKey+"_"+ ApiUrls.getStreamsAndH5InfoUrl;
                 FileUtils2.writeFile(Base64.encodeToString(script.getBytes("UTF-8"), 0),
                         util.logDir.getAbsolutePath() + File.separator + AesKeyUtil.encrypt(cachedPlugin));
-                util.getConfigPlugin(result,listener);
+                util.loadScriptForResult(result,listener);
             }else{
                 listener.onLoaded(null);
             }

@@ -39,7 +39,7 @@ public class FadeAnimUtil {
     ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "alpha", new float[]{1.0F, 0.0F});
     localObjectAnimator2.setDuration(500L);
     localObjectAnimator1.addListener(new FadeInEndListener(localValueAnimator, paramView, paramHandler, paramInt2, paramInt1));
-    localValueAnimator.addListener(new FadeChainListener(localObjectAnimator2));
+    localValueAnimator.addListener(new RotateAnimUtil.RotateChainListener(localObjectAnimator2));
     localObjectAnimator2.addListener(new FadeFinishListener(null, paramHandler, paramView));
     localObjectAnimator1.start();
     ArrayList localArrayList = new ArrayList();
@@ -69,7 +69,7 @@ public class FadeAnimUtil {
     localValueAnimator3.addUpdateListener(new ScaleOutUpdateListener(view));
     localValueAnimator3.setDuration(500L);
     localValueAnimator1.addListener(new ScaleInEndListener(localValueAnimator2, view));
-    localValueAnimator2.addListener(new FadeChainListener(localValueAnimator3));
+    localValueAnimator2.addListener(new RotateAnimUtil.RotateChainListener(localValueAnimator3));
     localValueAnimator3.addListener(new ScaleFinishListener(null, view, handler));
     localValueAnimator1.start();
     ArrayList localArrayList = new ArrayList();

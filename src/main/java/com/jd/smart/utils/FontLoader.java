@@ -9,6 +9,7 @@ public class FontLoader {
      */
     public static Typeface loadFont(Context context, int fontType){
         Typeface typeface = null;
+        try {
         switch (fontType){
             case 0:
 
@@ -17,6 +18,10 @@ public class FontLoader {
             case 1:
                 typeface = Typeface.createFromAsset(context.getAssets(), "font/alternate.otf");
                 break;
+        }
+        } catch (RuntimeException e) {
+            // The font files are not packed with the app: the system font is used.
+            typeface = Typeface.DEFAULT;
         }
         return typeface;
     }

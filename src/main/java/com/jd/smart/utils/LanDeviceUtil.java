@@ -45,7 +45,7 @@ public class LanDeviceUtil {
         gson = new Gson();
     }
 
-    private void loadScriptForResult(final Result result, final LoadCallback callback) {
+    void loadScriptForResult(final Result result, final LoadCallback callback) {
         String scriptUrl = result.getProduct().getScript_url();
 
         if (!TextUtils.isEmpty(scriptUrl)) {

@@ -20,7 +20,7 @@ class LoadDeviceTask extends AsyncTask<Void, Void, ArrayList<Pair<Integer, Strin
 
     protected ArrayList<Pair<Integer, String>> loadInBackground(Void... v) {
         synchronized (owner.lock) {
-            return owner.database.queryAll();
+            return owner.database.getRecentEntries();
         }
     }
 

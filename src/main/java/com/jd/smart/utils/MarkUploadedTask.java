@@ -19,7 +19,7 @@ class MarkUploadedTask extends AsyncTask<ArrayList<Pair<Integer, String>>, Void,
         if (device[0] != null) {
             for (Pair<Integer, String> p : device[0]) {
                 // The delete runs without the manager's lock, unlike insert and queryAll.
-                callback.database.delete(p.first.intValue());
+                callback.database.deleteEntry(p.first.intValue());
             }
         }
         return null;

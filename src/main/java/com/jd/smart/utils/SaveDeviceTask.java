@@ -18,7 +18,7 @@ class SaveDeviceTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void doSave(Void... v) {
         synchronized (owner.lock) {
-            owner.database.insert(deviceJson);
+            owner.database.saveEntry(deviceJson);
         }
 
         return null;

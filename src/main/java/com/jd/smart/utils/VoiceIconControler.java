@@ -49,7 +49,7 @@ public class VoiceIconControler {
     // 隐藏语音icon并打开语音控制界面
     static void startVoiceControl(VoiceIconControler controler) {
         controler.hide();
-        ((JDBaseFragmentActivty) controler.context).openActivity(new Intent(controler.context, VoiceControlActivity.class));
+        ((JDBaseFragmentActivty) controler.context).startPageForward(new Intent(controler.context, VoiceControlActivity.class));
     }
 
     public final void show() {

@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * Where WeChat answers the app (it opens <package>.wxapi.WXEntryActivity). The answer to a login
  * request goes on to the login page as the broadcast com.jd.smart.wxapi.wxLoginReceiver (errCode,
  * type, code, state), which only holders of com.jd.smart.wxapi.permission.receiver may send; the
- * page then closes. Shares answered here are only logged.
+ * page then closes. The answer to a share goes on to activity.share.WXEntryActivity, which tells the user.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	static final String ACTION_LOGIN = "com.jd.smart.wxapi.wxLoginReceiver";
@@ -57,6 +57,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			result.putExtra("code", auth.code);
 			result.putExtra("state", auth.state);
 			sendBroadcast(result, PERMISSION);
+		} else if (resp.getType() == 2) {
+			Intent share = new Intent(getIntent());
+			share.setClassName(this, "com.jd.smart.activity.share.WXEntryActivity");
+			startActivity(share);
 		}
 		finish();
 	}

@@ -148,7 +148,8 @@ public class JDMaDbImpl implements JDMaCore
 			// Debug mode set before the connection existed is pushed once the binder arrives.
 			ijdmaService = IJDMAService.Stub.asInterface(service);
 			try {
-				ijdmaService.setCurrDebugMode(mCurrDebugMode);
+				// The service gives no binder when its intent lacks the common info.
+				if (ijdmaService != null) ijdmaService.setCurrDebugMode(mCurrDebugMode);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

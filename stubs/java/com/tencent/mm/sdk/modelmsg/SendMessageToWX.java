@@ -1,10 +1,12 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk): only the members the app calls. No WeChat
 // app is on this machine: the stand-in plays its part. An auth request (SendAuth.Req) is answered
 // as WeChat answers it, by opening the app's <package>.wxapi.WXEntryActivity with the result
-// (a code "wx-<android id>" that the sign-in stand-in trades for a login); shares go nowhere.
+// (a code "wx-<android id>" that the sign-in stand-in trades for a login). A share (SendMessageToWX.Req)
+// is kept in WXAPIFactory.received and answered the same way, with errCode 0 (sent).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
 
 public class SendMessageToWX {
 	public static class Req extends BaseReq {
@@ -13,6 +15,12 @@ public class SendMessageToWX {
 		public WXMediaMessage message;
 		public int scene;
 
+		public int getType() {
+			return 2;
+		}
+	}
+
+	public static class Resp extends BaseResp {
 		public int getType() {
 			return 2;
 		}

@@ -390,7 +390,7 @@ public class Step2Activity extends JDBaseActivity implements View.OnClickListene
 
 			lp.width = ScreenUtils.getScreenWidth(); // 设置宽度
 			// Height is the full screen height less 200 pixels and less 160 dp turned into pixels.
-			lp.height = ScreenUtils.getScreenHeight() - 200 - ScreenUtils.dip2px(this, 160.0F); // 设置高度
+			lp.height = ScreenUtils.getScreenHeight() - 200 - ScreenUtils.dpToPx(this, 160.0F); // 设置高度
 			window.setAttributes(lp);
 
 			dialog.show();

@@ -69,6 +69,6 @@ class CheckFeedHandler extends TextResponseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CheckStatusActivity.access$2800(activity, feedId);
+        activity.loadStatus(feedId);
     }
 }

@@ -135,7 +135,7 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         CarSystemMsg msg = (CarSystemMsg)adapter.getItem(position);
-        if (msg.getValue().equals(""))
+        if (msg.getValue().equals("异常"))
         {
             if (carNums != null)
             {

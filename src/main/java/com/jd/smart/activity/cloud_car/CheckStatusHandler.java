@@ -29,8 +29,8 @@ class CheckStatusHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        activity.errorLayout.setVisibility(View.VISIBLE);
-        activity.contentLayout.setVisibility(View.GONE);
+        activity.devicePromptView.setVisibility(View.VISIBLE);
+        activity.listView.setVisibility(View.GONE);
     }
 
     @Override
@@ -58,32 +58,32 @@ class CheckStatusHandler extends TextResponseHandler {
                 JSONObject jsonObject2 = new JSONObject(str);
                 String carSystemMsg = jsonObject2.getString("resp_data");
                 Type type = new CarSystemMsgListType(this).getType();
-                activity.carSystemMsgList = gson.fromJson(carSystemMsg,
+                activity.systemMsgs = gson.fromJson(carSystemMsg,
                         type);
-                activity.systemAdapter.setCarSystemList(activity.carSystemMsgList);
-                activity.systemAdapter.notifyDataSetChanged();
+                activity.adapter.setCarSystemList(activity.systemMsgs);
+                activity.adapter.notifyDataSetChanged();
                 String scoreStr = jsonObject1.getString("diagnostic_score");
                 JSONObject jScoreObject = new JSONObject(scoreStr);
                 String scoreDataStr = jScoreObject.getString("resp_data");
 
                 Type colType = new CheckResultListType(this).getType();
                 List<CheckResult> checkResults = gson.fromJson(scoreDataStr, colType);
-                activity.scoreText.setText(checkResults.get(0).getScore());
-                activity.descText.setText(checkResults.get(0).getDesc());
-                activity.descText.setText(Html.fromHtml("当前车况<font color='#7048c0'>" + checkResults.get(0).getScore() + "</font>分"));
+                activity.scoreView.setText(checkResults.get(0).getScore());
+                activity.circleDesView.setText(checkResults.get(0).getDesc());
+                activity.circleDesView.setText(Html.fromHtml("当前车况<font color='#7048c0'>" + checkResults.get(0).getScore() + "</font>分"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             // Collect the diagnostic details of every car system
-            for (int i = 0; i < activity.carSystemMsgList.size(); i++) {
+            for (int i = 0; i < activity.systemMsgs.size(); i++) {
                 try {
                     String jsonResult = new JSONObject(responseString).getString("result");
                     JSONObject jsonObject = new JSONObject(jsonResult);
                     String str = jsonObject.getString("diagnostic_details");
                     JSONObject jsonObject2 = new JSONObject(str);
-                    String diagnosticStr = jsonObject2.getString(activity.carSystemMsgList.get(i).getId());
+                    String diagnosticStr = jsonObject2.getString(activity.systemMsgs.get(i).getId());
                     JSONObject jsonObject3 = new JSONObject(diagnosticStr);
 
                     String carSystemMsg = jsonObject3.getString("resp_data");
@@ -91,8 +91,8 @@ class CheckStatusHandler extends TextResponseHandler {
                     List<Diagnostic> diagnosticList = gson.fromJson(carSystemMsg, type);
                     CarNum carNum = new CarNum();
                     carNum.setList(diagnosticList);
-                    carNum.setResp_status(activity.carSystemMsgList.get(i).getId());
-                    activity.carNumList.add(carNum);
+                    carNum.setResp_status(activity.systemMsgs.get(i).getId());
+                    activity.carNums.add(carNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

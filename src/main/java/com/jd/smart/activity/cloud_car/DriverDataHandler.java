@@ -28,8 +28,8 @@ class DriverDataHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        activity.errorLayout.setVisibility(View.VISIBLE);
-        activity.contentLayout.setVisibility(View.GONE);
+        activity.promptView.setVisibility(View.VISIBLE);
+        activity.listView.setVisibility(View.GONE);
     }
 
     @Override
@@ -57,75 +57,75 @@ class DriverDataHandler extends TextResponseHandler {
                 JSONObject jSData = new JSONObject(driverData);
                 String str = jSData.getString("resp_data");
                 Type type = new DriverStatisticsListType(this).getType();
-                activity.dataStatisticsList = gson.fromJson(str,
+                activity.statistics = gson.fromJson(str,
                         type);
-                activity.statisticsAdapter.setStatisticsList(activity.dataStatisticsList);
-                activity.statisticsAdapter.notifyDataSetChanged();
+                activity.adapter.setStatisticsList(activity.statistics);
+                activity.adapter.notifyDataSetChanged();
 
                 String driverAnalyze = jsonObject.getString("driver_analyze");
                 JSONObject jDAnalyze = new JSONObject(driverAnalyze);
                 String str2 = jDAnalyze.getString("resp_data");
 
                 Type type2 = new DriverCustomListType(this).getType();
-                activity.driverCustomList = gson.fromJson(str2, type2);
-                activity.firstStatusText.setText(activity.driverCustomList.get(0).getStatus());
-                activity.firstRankingText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(0).getRanking()+""));
-                if(activity.driverCustomList.get(0).getChange().startsWith("+")){
+                activity.customList = gson.fromJson(str2, type2);
+                activity.scoreView.setText(activity.customList.get(0).getStatus());
+                activity.circleDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getRanking()+""));
+                if(activity.customList.get(0).getChange().startsWith("+")){
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-                    activity.firstChangeText.setCompoundDrawables( drawableUp,null,null,null);
-                    activity.firstChangeText.append(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(0).getChange().substring(1)+"</font>"));
-                }else if(activity.driverCustomList.get(0).getChange().startsWith("-")){
+                    activity.circleDesExtraView.setCompoundDrawables( drawableUp,null,null,null);
+                    activity.circleDesExtraView.append(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getChange().substring(1)+"</font>"));
+                }else if(activity.customList.get(0).getChange().startsWith("-")){
                     Drawable drawableDown = activity.getResources().getDrawable(R.drawable.down);
                     drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
-                    activity.firstChangeText.setCompoundDrawables( drawableDown,null,null,null);
-                    activity.firstChangeText.append(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(0).getChange().substring(1)+"</font>"));
+                    activity.circleDesExtraView.setCompoundDrawables( drawableDown,null,null,null);
+                    activity.circleDesExtraView.append(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getChange().substring(1)+"</font>"));
                 }else{
                     Drawable drawableDown = activity.getResources().getDrawable(R.drawable.up);
                     drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
-                    activity.firstChangeText.setCompoundDrawables( drawableDown,null,null,null);
-                    activity.firstChangeText.append(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(0).getChange()+"</font>"));
+                    activity.circleDesExtraView.setCompoundDrawables( drawableDown,null,null,null);
+                    activity.circleDesExtraView.append(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getChange()+"</font>"));
 
                 }
-                activity.firstChangeText.append(Html.fromHtml("超过<font color='#26da83'>"+activity.driverCustomList.get(0).getExceed()+""));
+                activity.circleDesExtraView.append(Html.fromHtml("超过<font color='#26da83'>"+activity.customList.get(0).getExceed()+""));
 
-                activity.secondStatusText.setText(activity.driverCustomList.get(1).getStatus());
-                activity.secondRankingText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(1).getRanking()+"</font>超过<font color='#26da83'>"+activity.driverCustomList.get(1).getExceed()+""));
-                if(activity.driverCustomList.get(1).getChange().startsWith("+")){
-                    activity.secondChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(1).getChange().substring(1)+"</font>"));
+                activity.safetyScoreView.setText(activity.customList.get(1).getStatus());
+                activity.safetyScoreDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(1).getRanking()+"</font>超过<font color='#26da83'>"+activity.customList.get(1).getExceed()+""));
+                if(activity.customList.get(1).getChange().startsWith("+")){
+                    activity.safetyDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(1).getChange().substring(1)+"</font>"));
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-                    activity.secondChangeText.setCompoundDrawables(drawableUp,null,null,null);
-                }else if(activity.driverCustomList.get(1).getChange().startsWith("-")){
-                    activity.secondChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(1).getChange().substring(1)+"</font>"));
+                    activity.safetyDropView.setCompoundDrawables(drawableUp,null,null,null);
+                }else if(activity.customList.get(1).getChange().startsWith("-")){
+                    activity.safetyDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(1).getChange().substring(1)+"</font>"));
                     Drawable drawableDown = activity.getResources().getDrawable(R.drawable.down);
                     drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
-                    activity.secondChangeText.setCompoundDrawables(drawableDown,null,null,null);
+                    activity.safetyDropView.setCompoundDrawables(drawableDown,null,null,null);
                 }else{
-                    activity.secondChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(1).getChange()+"</font>"));
+                    activity.safetyDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(1).getChange()+"</font>"));
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-                    activity.secondChangeText.setCompoundDrawables(drawableUp, null, null, null);
+                    activity.safetyDropView.setCompoundDrawables(drawableUp, null, null, null);
                 }
 
 
-                activity.thirdStatusText.setText(activity.driverCustomList.get(2).getStatus());
-                activity.thirdRankingText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(2).getRanking()+"</font>超过<font color='#26da83'>"+activity.driverCustomList.get(2).getExceed()+""));
-                if(activity.driverCustomList.get(2).getChange().startsWith("+")){
-                    activity.thirdChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(2).getChange().substring(1)+"</font>"));
+                activity.environmentScoreView.setText(activity.customList.get(2).getStatus());
+                activity.environmentScoreDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(2).getRanking()+"</font>超过<font color='#26da83'>"+activity.customList.get(2).getExceed()+""));
+                if(activity.customList.get(2).getChange().startsWith("+")){
+                    activity.environmentDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(2).getChange().substring(1)+"</font>"));
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-                    activity.thirdChangeText.setCompoundDrawables(drawableUp, null, null, null);
-                }else if(activity.driverCustomList.get(2).getChange().startsWith("-")){
-                    activity.thirdChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(2).getChange().substring(1)+"</font>"));
+                    activity.environmentDropView.setCompoundDrawables(drawableUp, null, null, null);
+                }else if(activity.customList.get(2).getChange().startsWith("-")){
+                    activity.environmentDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(2).getChange().substring(1)+"</font>"));
                     Drawable drawableDown = activity.getResources().getDrawable(R.drawable.down);
                     drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
-                    activity.thirdChangeText.setCompoundDrawables(drawableDown,null,null,null);
+                    activity.environmentDropView.setCompoundDrawables(drawableDown,null,null,null);
                 }else{
-                    activity.thirdChangeText.setText(Html.fromHtml("<font color='#26da83'>"+activity.driverCustomList.get(2).getChange()+"</font>"));
+                    activity.environmentDropView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(2).getChange()+"</font>"));
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-                    activity.thirdChangeText.setCompoundDrawables(drawableUp,null,null,null);
+                    activity.environmentDropView.setCompoundDrawables(drawableUp,null,null,null);
                 }
 
             } catch (JSONException e) {

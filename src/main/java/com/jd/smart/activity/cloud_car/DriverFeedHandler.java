@@ -70,6 +70,6 @@ class DriverFeedHandler extends TextResponseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DriverActionActivity.access$2800(activity, feedId);
+        activity.loadDriverAction(feedId);
     }
 }

@@ -38,23 +38,23 @@ public class WXEntryActivity extends JDBaseActivity
     switch (resp.errCode)
     {
     default:
-      Toast.makeText(this, "", 1).show();
-      finishForold();
+      Toast.makeText(this, "分享失败", 1).show();
+      finishWithAnimation();
       return;
     case 0:
       JdLog.logDebug("onResp", "ERR_OK---------------");
-      Toast.makeText(this, "", 1).show();
-      finishForold();
+      Toast.makeText(this, "分享成功", 1).show();
+      finishWithAnimation();
       return;
     case -2:
-      Toast.makeText(this, "", 1).show();
+      Toast.makeText(this, "分享已取消", 1).show();
       JdLog.logDebug("onResp", "ERR_USER_CANCEL---------------");
-      finishForold();
+      finishWithAnimation();
       return;
     case -4:
     }
     JdLog.logDebug("onResp", "ERR_AUTH_DENIED---------------");
-    finishForold();
+    finishWithAnimation();
   }
 
   @Override

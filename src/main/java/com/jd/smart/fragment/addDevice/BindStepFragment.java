@@ -91,6 +91,10 @@ public abstract class BindStepFragment extends JDBaseFragment implements ViewPag
 
     @Override
     public void onPageSelected(int arg0) {
+        // A page not attached yet (the pager had no layout pass) refreshes itself when it resumes.
+        if (!isAdded()) {
+            return;
+        }
         if (pageIndexView != null) {
             ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             totalPagesView.setText(viewPager.getAdapter().getCount() + "");

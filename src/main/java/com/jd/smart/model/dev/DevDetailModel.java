@@ -32,6 +32,8 @@ public class DevDetailModel implements Serializable {
     private int type;
     /** 局域网在线状态，不来自服务端 */
     public transient int lanStatus;
+    /** 是否为默认（已启用）设备，不来自服务端 */
+    private transient boolean check;
 
     public String getFeed_id() {
         return feed_id;
@@ -219,5 +221,13 @@ public class DevDetailModel implements Serializable {
 
     public void setLanStatus(int lanStatus) {
         this.lanStatus = lanStatus;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 public class DeviceModel implements Serializable {
     private String name;
     private int count;
+    private String pro_type;
     private ArrayList<DevDetailModel> list;
 
     public String getName() {
@@ -26,6 +27,10 @@ public class DeviceModel implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public String getPro_type() {
+        return pro_type;
     }
 
     public List<DevDetailModel> getList() {

@@ -21,6 +21,8 @@ public class LanDevice {
     public transient String scriptPath;
     public transient String parentLocalKey;
     public transient JSONObject allData;
+    /** 连续几次扫描没有发现它，降到-2以下时从缓存中移除 */
+    public transient int flag_valid;
 
     /** 交给本地控制库的设备描述 */
     public JSONObject bean2Json() throws JSONException {

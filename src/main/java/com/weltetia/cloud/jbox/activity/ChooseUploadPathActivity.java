@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 			}
 			
 			if(msg.what == UPLOAD_ERROR){
-				toastShort(getResources().getString(R.string.upload_unselect_msg));
+				showToast(getResources().getString(R.string.upload_unselect_msg));
 			}
 		}
 	};
@@ -235,7 +236,7 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 					// The new folder is added to the adapter's data off the UI thread; the notify
 					// runs later on the UI handler.
 					mAdapter.getAllData().add(newFile);
-					UIHandler.post(new Runnable(){
+					uiHandler.post(new Runnable(){
 						@Override
 						public void run() {
 							toastLong(dirName + getString(R.string.tip_created));
@@ -314,12 +315,12 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 		// shows the toast.
 		if(files.length <= 0)
 		{
-			dismissLoadingDialog(this);
+			hideLoading(this);
 			mHandler.sendEmptyMessage(2);
 		}
 		else
 		{
-			startTransfer(jdFile, files);
+			UploadUtils.startTransfer(this, jdFile, files);
 		}
 	}
 	//返回上一层目录
@@ -353,7 +354,7 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.title_btn_new:
-			sendUITask(new Runnable(){
+			postToUiHandler(new Runnable(){
 				@Override
 				public void run() {
 					final Dialog dialog = new Dialog(ChooseUploadPathActivity.this , R.style.commonDialog);
@@ -379,12 +380,12 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 							final String dirName = text.getText().toString();
 							if(dirName.equals(""))
 							{
-								sendUITask(new Runnable(){
+								postToUiHandler(new Runnable(){
 
 									@Override
 									public void run()
 									{
-										toastShort("文件夹名不能为空");
+										showToast("文件夹名不能为空");
 										
 									}
 									
@@ -413,12 +414,12 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 			// Only a notice; the transfer still starts on the current network.
 			if(NetUtils.getOnlyWifi())
 			{
-				toastShort("当前使用非WiFi网络传输");
+				showToast("当前使用非WiFi网络传输");
 			}
 			// The folder is captured now so that a later navigation does not change where the
 			// background upload goes.
 			final JDFile currentDir = this.currentDir;
-			alertLoadingDialog(this);
+			showLoading(this);
 			Thread thread = new Thread()
 			{
 				public void run()

@@ -99,7 +99,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						alertLoadingDialog(DisplayPhotoActivity.this);
+						showLoading(DisplayPhotoActivity.this);
 					CommonHttpUtils.post("https://gateway.example" +CommonConstant.URI_FILE_DELETE,
 							object, new HttpCallBackListenerImpl() {
 								@Override
@@ -132,7 +132,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dismissLoadingDialog(DisplayPhotoActivity.this);
+				hideLoading(DisplayPhotoActivity.this);
 				// tempPosition is the position of the most recent getView call, so this removes
 				// the item that was drawn last.
 				photolist.remove(tempPosition);
@@ -186,7 +186,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 						// last position requested and the activity is still alive.
 						if(file.equals(photolist.get(tempNumber)) && !isDestroy) {
 							BadBitmapSet.add(file.getFileId());
-							DisplayPhotoActivity.toastShort("加载图片失败");
+							DisplayPhotoActivity.showToast("加载图片失败");
 								
 						}
 					}
@@ -424,7 +424,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 		// Without an SD card no adapter is set, so the gallery stays empty and BGThread is never
 		// started.
 		if(!FileUtils.hasSDCard()) {
-			toastShort(this.getString(R.string.no_sdcard));
+			showToast(this.getString(R.string.no_sdcard));
 		} else{
 			gallery.setVisibility(View.VISIBLE);
 			gallery.setView(title_rl, menuContent);
@@ -602,7 +602,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 			deletePhoto();
 			break;
 		case R.id.back_left:
-			finishForold();
+			finish();
 			break;
 		}
 	}

@@ -27,15 +27,15 @@ class FileListHandler extends Handler {
 			activity.filelist.addAll(((ArrayList<File>) msg.obj));
 			if (activity.filelist.size() <= 0) {
 				activity.empty_view.setVisibility(View.VISIBLE);
-				JDBaseActivity.dismissLoadingDialog(activity);
+				JDBaseActivity.hideLoading(activity);
 			} else {
 				activity.adapter.setFileList(activity.filelist);
 				activity.adapter.notifyDataSetChanged();
-				JDBaseActivity.dismissLoadingDialog(activity);
+				JDBaseActivity.hideLoading(activity);
 			}
 			break;
 		case UploadFromAllActivity.UPLOAD_ERROR:
-			JDBaseActivity.toastShort(activity.getResources().getString(R.string.upload_unselect_msg));
+			JDBaseActivity.showToast(activity.getResources().getString(R.string.upload_unselect_msg));
 			break;
 		}
 	}

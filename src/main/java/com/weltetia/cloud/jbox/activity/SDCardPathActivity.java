@@ -265,7 +265,7 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
         // Compares by reference against the same literal set as the tag, so only the new-folder
         // button matches.
         if(v.getTag()=="新建文件夹"){
-            sendUITask(new Runnable() {
+            postToUiHandler(new Runnable() {
                 @Override
                 public void run() {
                     final AlertDialog dialog = new AlertDialog.Builder(SDCardPathActivity.this).create();
@@ -285,10 +285,10 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
                         public void onClick(View v) {
                             String filename = newfiletextview.getText().toString();
                             if(filename.equals("")){
-                                sendUITask(new Runnable() {
+                                postToUiHandler(new Runnable() {
                                     @Override
                                     public void run() {
-                                        toastShort("文件夹不能为空");
+                                        showToast("文件夹不能为空");
                                     }
                                 });
                             }else{
@@ -311,12 +311,12 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
                                     children_paths.add(createfile_path.getAbsolutePath());
                                     // adapter is null if no child folder has been shown yet.
                                     adapter.notifyDataSetChanged();
-                                    toastShort(filename + "创建成功");
+                                    showToast(filename + "创建成功");
                                 }else{
-                                    sendUITask(new Runnable() {
+                                    postToUiHandler(new Runnable() {
                                         @Override
                                         public void run() {
-                                            toastShort("文件夹已存在");
+                                            showToast("文件夹已存在");
                                         }
                                     });
                                 }

@@ -259,9 +259,9 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 						startActivity(android.content.Intent.createChooser(intent, null));
 					} else {
 						if (!NetUtils.checkNetWork()) {// 判断NetWork是否可用
-							toastShort(getString(R.string.warn_no_net_work));
+							showToast(getString(R.string.warn_no_net_work));
 						} else if (!FileUtils.hasSDCard()) {// 判断SDcard是否可用
-							toastShort(getString(R.string.no_sdcard));
+							showToast(getString(R.string.no_sdcard));
 						} else {
 							if(NetUtils.getOnlyWifi()){
 								Toast.makeText(this, "当前使用非WiFi网络传输", Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 		
 		// May be null when the service isn't running, in which case onStart registers no listener
 		// and downloads report no progress here.
-		transmissionService = JDBaseActivity.getmService();
+		transmissionService = HttpTransmissionService.mInstance;
 		handler.sendEmptyMessageDelayed(SHOW_HISTORY, 500);
 	}
 

@@ -76,7 +76,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             public void onStart(String operation) {
                 // The listener methods may run off the UI thread, so view changes go through
                 // sendUITask.
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
                     @Override
                     public void run() {
                         userSpaceSize.setText("正在加载数据，请稍等...");
@@ -89,7 +89,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             public void onEnd(JSONObjectProxy response) {
                 maxSize = response.getLongOrNull("spaceMaxSize");
                 useSize = response.getLongOrNull("spaceUseSize");
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
 
                     @Override
                     public void run() {
@@ -117,7 +117,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
 
             @Override
             public void onError(int errCode, final String message) {
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
 
                     @Override
                     public void run() {
@@ -175,7 +175,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             @Override
             public void onError(int errorcode, String info) {
                 JLog.d(TAG, "checkIsCreateCloudAlbum() error");
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
                     @Override
                     public void run() {
                         if (photoCheckbox != null) {
@@ -209,10 +209,10 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             @Override
             public void onEnd(final JSONObjectProxy response) {
                 JLog.d(TAG, "createCloudAlbum() success");
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
                     @Override
                     public void run() {
-                        toastShort("已启用");
+                        showToast("已启用");
                         savePreference("is_photo_sync", true);
                         // The "_photo" key is prefixed with the stored user name, falling back to
                         // "", so the flag is kept per account.
@@ -249,10 +249,10 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             @Override
             public void onError(int errorcode, final String info) {
                 JLog.d(TAG, "createCloudAlbum() error");
-                sendUITask(new Runnable() {
+                postToUiHandler(new Runnable() {
                     @Override
                     public void run() {
-                        toastShort(info);
+                        showToast(info);
                         if (photoCheckbox != null) {
                             // A failed creation always leaves photo sync shown as off.
                             photoCheckbox.setChecked(false);
@@ -333,13 +333,13 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         String result = statusp ? "成功" : "失败";
                         JLog.i(TAG, action + name + result);
 
-                        sendUITask(new Runnable() {
+                        postToUiHandler(new Runnable() {
                             @Override
                             public void run() {
                                 if (action.equals("打开")) {
-                                    toastShort("已启用");
+                                    showToast("已启用");
                                 } else {
-                                    toastShort("已关闭");
+                                    showToast("已关闭");
                                 }
                                 if (checkBox != null) {
                                     // The box ends checked only when the requested state matched
@@ -368,10 +368,10 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(int errorcode, final String info) {
-                        sendUITask(new Runnable() {
+                        postToUiHandler(new Runnable() {
                             @Override
                             public void run() {
-                                toastShort(info);
+                                showToast(info);
                                 if (checkBox != null) {
                                     checkBox.setChecked(!status);
                                 }
@@ -445,11 +445,10 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                 // With no network, the click is rejected with a toast before any request or
                 // dialog.
                 if (!NetUtils.checkNetWork()) {
-                    toastShort("自动备份失败，请查看网络连接");
+                    showToast("自动备份失败，请查看网络连接");
                     break;
                 }
                 MobJaAgentProxy.onEvent(this, "PHOTO_CHECKBOX");
-                JDApplication.ensureInitialized();
                 // This per-user "_photo" flag defaults to true and is cleared nowhere in this
                 // class. Until it is false, clicking the box only unchecks it and shows the guide
                 // dialog instead of contacting the server.
@@ -475,22 +474,22 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                 break;
             case R.id.downloadpath:
                 if (!FileUtils.hasSDCard()) {
-                    toastShort("请检查SD卡是否安装");
+                    showToast("请检查SD卡是否安装");
                     break;
                 }
-                Intent intent = new Intent(SettingActivity.this, ChooseDownLoadPathActivity.class);
+                Intent intent = new Intent(SettingActivity.this, SDCardPathActivity.class);
                 startActivity(intent);
                 break;
             case R.id.wifi_checkbox:
                 MobJaAgentProxy.onEvent(this, "WIFI_CHECKBOX");
-                SharedPreferences.Editor e = getSharedPreferences().edit();
+                SharedPreferences.Editor e = getAppPreferences().edit();
                 // The Wi-Fi-only choice is saved through UserUtils as soon as the box is toggled.
                 // The editor committed below carries no changes of its own.
                 UserUtils.saveWIFIDownloadAndUpload(wifiCheckbox.isChecked());
                 if (wifiCheckbox.isChecked()) {
-                    toastShort("已启用");
+                    showToast("已启用");
                 } else {
-                    toastShort("已关闭");
+                    showToast("已关闭");
                 }
                 if (JLog.D) {
                     JLog.e(TAG, " SHARE_PREFERENCE_IS_ONLY_WIFI = " + wifiCheckbox.isChecked());

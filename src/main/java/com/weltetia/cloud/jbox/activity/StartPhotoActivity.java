@@ -192,7 +192,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
                                     public void onEnd(JSONObjectProxy jsonObjectProxy) {
                                         // 删除成功之后重新刷新视图
                                         adapter.getAllData().removeAll(selectList);
-                                        sendUITask(new Runnable() {
+                                        postToUiHandler(new Runnable() {
                                             @Override
                                             public void run() {
                                                 selectList.clear();
@@ -211,7 +211,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
                                                                 + adapter.isEditView());
                                                     }
                                                 }
-                                                dismissLoadingDialog(StartPhotoActivity.this);
+                                                hideLoading(StartPhotoActivity.this);
                                                 mSelectAll.setText(R.string.upload_all_check);
                                                 // After a delete the list is reloaded from the
                                                 // server, so local removal only has to hold until
@@ -226,12 +226,12 @@ public class StartPhotoActivity extends JDBaseActivity implements
 
                         // The loading dialog shown here is dismissed only in the success callback
                         // above.
-                        alertLoadingDialog(StartPhotoActivity.this);
+                        showLoading(StartPhotoActivity.this);
                         dialog.dismiss();
                     }
                 });
             } else {
-                JDBaseActivity.toastShort("请选择需要删除的文件");
+                JDBaseActivity.showToast("请选择需要删除的文件");
             }
         }
     }
@@ -400,7 +400,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
 
         JDApplication.getInstance();
         // 保存用户列表和缩略图显示
-        JDApplication.saveDisplayMode(currentMode);
+        JDBaseActivity.saveDisplayMode(currentMode);
         showListGridView();
         adapter.setDisplayMode(currentMode);
     }
@@ -515,7 +515,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
 
                 // With RIGHT|TOP gravity, marginLeft counts inward from the right edge rather than
                 // the left.
-                settingMenu.showAtLocation(findViewById(R.id.right_setting),
+                settingMenu.showAtLocation((View) findViewById(R.id.right_setting),
                         Gravity.RIGHT | Gravity.TOP, marginLeft, marginTop);
                 settingMenu
                         .setOnItemClickListener(new SettingsMenuOnClickListener());

@@ -398,9 +398,6 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
 
     }
 
-    private void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-    }
 
     /**
      * editBtn acts as a three-state toggle keyed on its label: "edit" enters edit mode, "select
@@ -781,7 +778,7 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
                         yoffset = 250;
                         xoffset = 20;
                     }
-                    mSettinsMenu.showAtLocation(findViewById(R.id.right_setting), Gravity.RIGHT
+                    mSettinsMenu.showAtLocation((View) findViewById(R.id.right_setting), Gravity.RIGHT
                             | Gravity.TOP, 0 + xoffset, yoffset);
 
                     break;
@@ -813,7 +810,7 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         // transfers shown here are not stopped by the screen going off. It is acquired in onResume
         // and released in onPause.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
-        mService = getmService();
+        mService = HttpTransmissionService.mInstance;
         // 获得服务连接写入正在传输列表数据
         if (mService != null) {
             JLog.d(TAG, "onResume() set listener");
@@ -1058,7 +1055,6 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
      * Closes any open search first, because onClick ignores other buttons while the search bar is
      * visible, then opens the settings menu through the same click path.
      */
-    @Override
     public boolean showOptionPopMenu() {
         if (searchLayout.isShown()) {
             searchLayout.setVisibility(View.GONE);
@@ -1188,7 +1184,7 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
     }
 
     public void toAlertDialog() {
-        toastShort("当前使用非WiFi网络传输");
+        showToast("当前使用非WiFi网络传输");
     }
 
     /**刷新已完成数据*/

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class UploadFromAllActivity extends JDBaseActivity implements
 	 * FileListHandler hides the loading dialog.
 	 */
 	final void initListView(String path) {
-		alertLoadingDialog(this);
+		showLoading(this);
 		empty_view.setVisibility(View.GONE);
 		if (path.equals(rootPath)) {
 			// FileListLoader reads this flag to choose between the root directory set and a normal
@@ -198,7 +199,7 @@ public class UploadFromAllActivity extends JDBaseActivity implements
 				startActivity(intent);
 			}else{
 				JDFile uploadPath = targetFile;
-				alertLoadingDialog(UploadFromAllActivity.this);
+				showLoading(UploadFromAllActivity.this);
 				Thread thread = new TransferThread(this, uploadPath);
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
@@ -242,10 +243,10 @@ public class UploadFromAllActivity extends JDBaseActivity implements
 		// normally stops it from getting here.
 		if( filepath.length <=0)
 		{
-			dismissLoadingDialog(this);
+			hideLoading(this);
 			handler.sendEmptyMessage(UPLOAD_ERROR);
 		}else{
-			startTransfer(uploadPath, filepath);
+			UploadUtils.startTransfer(this, uploadPath, filepath);
 		}
 	}
 

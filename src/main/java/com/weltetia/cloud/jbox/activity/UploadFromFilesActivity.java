@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 				// branch does not run.
 				if (filelist.size() <= 0) {
 					empty_view.setVisibility(View.VISIBLE);
-					dismissLoadingDialog(UploadFromFilesActivity.this);
+					hideLoading(UploadFromFilesActivity.this);
 					return;
 				}
 				// While "select all" is on, each newly found file is also added to the selection,
@@ -62,7 +63,7 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 				adapter.notifyDataSetChanged();
 				break;
 			case UPLOAD_ERROR:
-				toastShort(getResources().getString(R.string.upload_unselect_msg));
+				showToast(getResources().getString(R.string.upload_unselect_msg));
 				break;
 			}
 		}
@@ -90,11 +91,11 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 		// Runs on a background thread, so the error toast is routed through the handler instead of
 		// being shown here.
 		if(filepath.length<=0){
-			dismissLoadingDialog(this);
+			hideLoading(this);
 			handler.sendEmptyMessage(UPLOAD_ERROR);
 		}
 		else 		
-			startTransfer(targetfile, filepath);
+			UploadUtils.startTransfer(this, targetfile, filepath);
 	}
 	
 	public void getSdDoc() {
@@ -158,7 +159,7 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 				startActivity(into);
 			} else {
 				final JDFile targetfile = targetFile;
-				alertLoadingDialog(this);
+				showLoading(this);
 				// The transfer starts on a low-priority background thread behind a loading dialog.
 				Thread thread = new Thread() {
 					public void run() {

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -45,17 +46,17 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 				// opened in initListView is closed.
 				if (filelist.size() <= 0) {
 					empty_view.setVisibility(View.VISIBLE);
-					dismissLoadingDialog(UploadFromMusicActivity.this);
+					hideLoading(UploadFromMusicActivity.this);
 					return;
 				}
 				adapter.setFileList(filelist);
 				adapter.notifyDataSetChanged();
 				// The loading dialog shown before the query closes only after the list has been
 				// filled.
-				dismissLoadingDialog(UploadFromMusicActivity.this);
+				hideLoading(UploadFromMusicActivity.this);
 				break;
 			case UPLOAD_ERROR:
-				toastShort(getResources().getString(R.string.upload_unselect_msg));
+				showToast(getResources().getString(R.string.upload_unselect_msg));
 				break;
 			}
 		}
@@ -67,7 +68,7 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 	private String[] filepath =  null;
 	
 	private void initListView() {
-		alertLoadingDialog(this);
+		showLoading(this);
 		Thread thread = new Thread() {
 			public void run() {
 				// Audio files come from the MediaStore instead of a file-system scan, sorted by
@@ -104,11 +105,11 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 	
 	final void startTransfer(JDFile targetfile){
 		if(filepath.length<=0){
-			dismissLoadingDialog(this);
+			hideLoading(this);
 			handler.sendEmptyMessage(UPLOAD_ERROR);
 		}
 		else 		
-			startTransfer(targetfile, filepath);
+			UploadUtils.startTransfer(this, targetfile, filepath);
 	}
 	
 	@Override
@@ -151,7 +152,7 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 				startActivity(into);
 			} else {
 				final JDFile targetfile = targetFile;
-				alertLoadingDialog(this);
+				showLoading(this);
 				Thread thread = new Thread() {
 					public void run() {
 						startTransfer(targetfile);

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,10 +109,10 @@ public class UploadFromPictureActivity extends JDBaseActivity implements View.On
 	 */
 	final void startTransfer(JDFile targetFile){
 		if(path.length <= 0){
-			dismissLoadingDialog(this);
+			hideLoading(this);
 			handler.sendEmptyMessage(UPLOAD_ERROR);
 		}else{
-			startTransfer(targetFile, path);
+			UploadUtils.startTransfer(this, targetFile, path);
 		}
 	}
 	
@@ -362,7 +363,7 @@ public class UploadFromPictureActivity extends JDBaseActivity implements View.On
 				JDFile targetFiles = targetFile;
 				// The loading dialog stays up until startTransfer dismisses it from the worker
 				// thread.
-				alertLoadingDialog(UploadFromPictureActivity.this);
+				showLoading(UploadFromPictureActivity.this);
 				final Thread thread = new TransferThread(UploadFromPictureActivity.this,targetFiles);
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();

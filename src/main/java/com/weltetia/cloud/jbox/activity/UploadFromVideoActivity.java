@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import com.weltetia.cloud.jbox.utils.UploadUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -51,15 +52,15 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 				// loading dialog is closed on both branches.
 				if (filelist.size() <= 0) {
 					empty_view.setVisibility(View.VISIBLE);
-	                dismissLoadingDialog(UploadFromVideoActivity.this);
+	                hideLoading(UploadFromVideoActivity.this);
 				} else {
 	                adapter.setFileList(filelist);
 	                adapter.notifyDataSetChanged();
-	                dismissLoadingDialog(UploadFromVideoActivity.this);
+	                hideLoading(UploadFromVideoActivity.this);
 				}
 				break;
 			case UPLOAD_ERROR:
-				toastShort(getResources().getString(R.string.upload_unselect_msg));
+				showToast(getResources().getString(R.string.upload_unselect_msg));
 				break;
 			}
 		}
@@ -70,7 +71,7 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 	 * the handler.
 	 */
 	private void initListView() {
-		alertLoadingDialog(UploadFromVideoActivity.this);
+		showLoading(UploadFromVideoActivity.this);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -113,10 +114,10 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 	 */
 	final void startTransfer(JDFile targetFile) {
 		if(filepath.length <= 0) {
-            dismissLoadingDialog(this);
+            hideLoading(this);
 		    handler.sendEmptyMessage(UPLOAD_ERROR);
 		} else {
-		    startTransfer(targetFile, filepath);
+		    UploadUtils.startTransfer(this, targetFile, filepath);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 				} else {
 					// The target is copied into a final local so the anonymous thread can use it.
 					final JDFile targetFile1 = targetFile;
-					alertLoadingDialog(UploadFromVideoActivity.this);
+					showLoading(UploadFromVideoActivity.this);
 					Thread uploadThread = new Thread() {
 						@Override
 						public void run() {

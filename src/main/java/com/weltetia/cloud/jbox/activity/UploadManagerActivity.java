@@ -235,13 +235,13 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			// Without a network the upload stops here. The Wi-Fi-only notice is only a toast and
 			// does not block the upload.
 			if (!NetUtils.checkNetWork()) {
-				toastShort(getString(R.string.warn_no_net_work));
+				showToast(getString(R.string.warn_no_net_work));
 				return;
 			}
 			if (NetUtils.getOnlyWifi()) {
-				toastShort("当前使用非WiFi网络传输");
+				showToast("当前使用非WiFi网络传输");
 			}
-			alertLoadingDialog(this);
+			showLoading(this);
 			// The list is built off the main thread at minimum priority, because startTransfer
 			// touches the file system for every selected entry.
 			Thread beginTransferThread = new Thread() {
@@ -276,16 +276,16 @@ public class UploadManagerActivity extends JDBaseActivity implements
 					cacheList.add(JDFile.getUploadJdFile(f.getPath(), currentDir.getFileId()));
 				}
 			}
-			if (this.showingLoadingDialog(this)) {
+			if (this.isLoadingShowing(this)) {
 	        	HttpTransmissionService.setTransmissionList(cacheList);
 	        	this.toTransManagerActivity(true);
 	    		JLog.d(TAG, "mPendingUploadFiles == " + cacheList.size());
-	    		this.dismissLoadingDialog(this);
+	    		this.hideLoading(this);
 	    		finish();
 			}
 			return;
 		}
-    	this.dismissLoadingDialog(this);
+    	this.hideLoading(this);
     	mHandler.sendEmptyMessage(UPLOAD_ERROR);
 	}
 	
@@ -317,18 +317,18 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			// The transfer is handed off only while the loading dialog is still showing. If the
 			// dialog was dismissed in the meantime, the collected list is dropped without going to
 			// the service.
-			if (this.showingLoadingDialog(this)) {
+			if (this.isLoadingShowing(this)) {
 				HttpTransmissionService.setTransmissionList(cacheList);
 				this.toTransManagerActivity(true);
 				JLog.d(TAG, "mPendingUploadFiles == " + cacheList.size());
-				this.dismissLoadingDialog(this);
+				this.hideLoading(this);
 				finish();
 			}
 			return;
 		}
 		// An empty selection is reported through mHandler because this code is not on the main
 		// thread, and toasts must be shown from there.
-		this.dismissLoadingDialog(this);
+		this.hideLoading(this);
 		mHandler.sendEmptyMessage(UPLOAD_ERROR);
 	}
 
@@ -402,12 +402,12 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			} else if (currentItem.equals(getString(R.string.upload_doc))) {
 				mFoldersMsg.setText(R.string.upload_doc);
 				initPopupMenu(R.string.upload_doc);
-				alertLoadingDialog(this);
+				showLoading(this);
 				new Thread() {
 					@Override
 					public void run() {
 						getSdDoc();
-						dismissLoadingDialog(UploadManagerActivity.this);
+						hideLoading(UploadManagerActivity.this);
 					}
 				}.start();
 				
@@ -437,7 +437,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 							// the path view has laid out again, and the scroll moves by how much
 							// it grew, which keeps the newest node in view.
 							final int width = mFolderPath.getWidth();
-							UIHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -589,7 +589,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 	 * cancels the search. Every match posts the same growing list to the adapter on the UI thread.
 	 */
 	public void scanSdForDoc(File file, ArrayList<File> list) {
-		if (this.showingLoadingDialog(this)) {
+		if (this.isLoadingShowing(this)) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			if (files != null && files.length > 0) {
@@ -599,7 +599,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			}
 		} else if (file.isFile() && FileType.isDocument(FileType.getTypeInt(file.getPath()))) {
 			list.add(file);
-			UIHandler.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -615,7 +615,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 	 * Empty directories add nothing, and the walk stops once the loading dialog is gone.
 	 */
 	public void getAllSelectFiles(File file, List<JDFile> list) {
-		if (this.showingLoadingDialog(this)) {
+		if (this.isLoadingShowing(this)) {
 			File[] files = file.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
@@ -647,12 +647,12 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			ArrayList<File> list = getSdMusic();
 			mAdapter.setData(list);
 		} else if (str.equals(getString(R.string.upload_doc))) {
-			alertLoadingDialog(this);
+			showLoading(this);
 			new Thread() {
 				@Override
 				public void run() {
 					getSdDoc();
-					dismissLoadingDialog(UploadManagerActivity.this);
+					hideLoading(UploadManagerActivity.this);
 				}
 			}.start();
 		} else if (str.equals(getString(R.string.upload_video))) {
@@ -688,7 +688,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 				break;
 
 			case UPLOAD_ERROR:
-				toastShort(getResources().getString(R.string.upload_unselect_msg));
+				showToast(getResources().getString(R.string.upload_unselect_msg));
 				break;
             default:
             	break;
@@ -732,7 +732,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			if (!path.equals(FileUtils.getSDCardFile())) {
 				JLog.d(TAG, "onInitError currentDirFile = " + path);
 			} else {
-				toastShort(getString(R.string.error_init_sdcard));
+				showToast(getString(R.string.error_init_sdcard));
 			}
 		}
 	};

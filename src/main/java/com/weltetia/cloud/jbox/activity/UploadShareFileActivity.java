@@ -62,11 +62,11 @@ public class UploadShareFileActivity extends JDBaseActivity {
 	    ArrayList<JDFile> jdFiles = new ArrayList<JDFile>();
 	    JDFile file = JDFile.getUploadJdFile(mFilePath,mCurrentDir.getFileId());
 	    jdFiles.add(file);
-        if (showingLoadingDialog(this)) {
+        if (isLoadingShowing(this)) {
         	HttpTransmissionService.setTransmissionList(jdFiles);
         	toTransManagerActivity(true);
         	JLog.d(TAG, "mPendingUploadFiles == " + jdFiles.size());
-            dismissLoadingDialog(this);
+            hideLoading(this);
         }
 	}
 	
@@ -89,12 +89,12 @@ public class UploadShareFileActivity extends JDBaseActivity {
             @Override
             public void onRightBtnClick(View v) {
                 if(!NetUtils.checkNetWork()){
-                    toastShort(mActivity.getString(R.string.warn_no_net_work));
+                    showToast(mActivity.getString(R.string.warn_no_net_work));
                 } else {
                     if(NetUtils.getOnlyWifi()){
-                        toastShort("当前使用非WiFi网络传输");
+                        showToast("当前使用非WiFi网络传输");
                     }
-                    alertLoadingDialog(UploadShareFileActivity.this);
+                    showLoading(UploadShareFileActivity.this);
                     Thread uploadThread = new Thread(){
                         public void run(){
                             beginTransfer();
@@ -124,7 +124,7 @@ public class UploadShareFileActivity extends JDBaseActivity {
 			// Only a successful login opens the folder chooser; any other result finishes the
 			// activity.
 			if (Activity.RESULT_OK == resultCode) {
-				sendUITask(new Runnable() {
+				postToUiHandler(new Runnable() {
 					@Override
 					public void run() {
 						showChooseDirDialog();
@@ -173,7 +173,7 @@ public class UploadShareFileActivity extends JDBaseActivity {
 
 		// An empty path shows the unselected-file message and ends the activity.
 		if (mFilePath.length() == 0) {
-			toastShort(getResources().getString(R.string.upload_unselect_msg));
+			showToast(getResources().getString(R.string.upload_unselect_msg));
 			finish();
 		} else {
 			String cookieFile = CommonHttpUtils.getCookieFromLocal();

@@ -107,7 +107,7 @@ public class WebActivity extends JDBaseActivity {
 
 
     private void hideLoadingBar() {
-        sendUITask(new Runnable() {
+        postToUiHandler(new Runnable() {
             @Override
             public void run() {
                 if (loadingBar != null) {
@@ -122,7 +122,7 @@ public class WebActivity extends JDBaseActivity {
     }
 
     private void showLoadingBar() {
-        sendUITask(new Runnable() {
+        postToUiHandler(new Runnable() {
             @Override
             public void run() {
                 if (loadingBar != null) {
@@ -177,7 +177,7 @@ public class WebActivity extends JDBaseActivity {
         if (JLog.D) {
             JLog.d(TAG, "url -->> " + url);
         }
-        sendUITask(new Runnable(){
+        postToUiHandler(new Runnable(){
             @Override
             public void run() {
                 oldUrl = url;
@@ -208,7 +208,7 @@ public class WebActivity extends JDBaseActivity {
                         try {
                             startActivityForResult(intent, -1);
                         } catch (Exception e) {
-                            toastShort("跳转错误,应用无法下载");
+                            showToast("跳转错误,应用无法下载");
                         }
                         return true;
                     }

@@ -360,11 +360,11 @@ public class FileListView {
      */
     final void download_file(JDFile file) {
         if (!FileUtils.hasSDCard()) {
-        	JDBaseActivity.toastShort(mContext.getString(R.string.no_sdcard));
+        	JDBaseActivity.showToast(mContext.getString(R.string.no_sdcard));
             return ;
         }
         if(!NetUtils.checkNetWork()){
-        	JDBaseActivity.toastShort("网络未连接，请检查网络");
+        	JDBaseActivity.showToast("网络未连接，请检查网络");
         	return;
         }
         boolean only_wifi = NetUtils.getOnlyWifi();
@@ -395,7 +395,7 @@ public class FileListView {
                 fileList.add(file);
                 HttpTransmissionService.setTransmissionList(fileList);
                 if (JDApplication.getInstance().currentActivity != null) {
-                	JDApplication.getInstance().currentActivity.toTransManagerActivity(true);
+                	JDBaseActivity.toTransManagerActivity(true);
                 }
             }
         } else {
@@ -639,18 +639,18 @@ public class FileListView {
 	                        if(adapter != null && adapter instanceof JDFileListAdapter){
 		                     ((JDFileListAdapter)adapter).deleteFiles(1);
 	                        }
-	                        JDBaseActivity.sendUITask(new Runnable() {
+	                        JDBaseActivity.postToUiHandler(new Runnable() {
 	                            @Override
 	                            public void run() {
 	                                adapter.notifyDataSetChanged();
-	                                JDBaseActivity.dismissLoadingDialog(mContext);
+	                                JDBaseActivity.hideLoading(mContext);
 	                            }
 	                        });
 	                    }
 	                }, JDBaseActivity.refreshViewToken);
 	                // The loading dialog is shown after the request is posted. It is dismissed on
 	                // the UI thread once onEnd finishes.
-	                JDBaseActivity.alertLoadingDialog(mContext);
+	                JDBaseActivity.showLoading(mContext);
             	}
                 dialog.dismiss();
             }
@@ -671,7 +671,7 @@ public class FileListView {
                 HttpTransmissionService.setTransmissionList(files);
                 // Assumes currentActivity is set when the user confirms. download_file guards that
                 // null case, but this path does not.
-                JDApplication.getInstance().currentActivity.toTransManagerActivity(true);
+                JDBaseActivity.toTransManagerActivity(true);
                 dialog.dismiss();
             }
         });
@@ -703,7 +703,6 @@ public class FileListView {
                     alertDialog.dismiss();
                     Uri uri = Uri.parse("http://susapi.lenovomm.com/adpserver/DLBIDFS?ds=22677_30214570&rt=POL");
                     JDBaseActivity.startActivityForResultNoExceptionStatic(JDApplication.getInstance().currentActivity, new Intent(Intent.ACTION_VIEW, uri), 1);
-                    JDApplication.getInstance().onExternalActivityStarted();
                 }
             }
         );

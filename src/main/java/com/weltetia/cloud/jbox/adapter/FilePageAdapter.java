@@ -195,7 +195,7 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
         if (listView != null || gridView != null) {
             clearData();
             firstLoadDataNotNeedLoadingDialog();
-            JDBaseActivity.alertLoadingDialog(activity);
+            JDBaseActivity.showLoading(activity);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // Loads the next page only once scrolling stops with the last row visible. This keeps
             // requests to one per fling instead of one per scroll callback.
             if (getRealCount() != -1 && lastVisibleIndex + 1 >= getCount()
@@ -423,7 +423,7 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
                     totalCount = 0;
                 }
                 if (activity != null) {
-                    JDBaseActivity.sendUITask(new Runnable() {
+                    JDBaseActivity.postToUiHandler(new Runnable() {
                         @Override
                         public void run() {
                             // The subclass appends the page first, so getRealCount below already
@@ -460,7 +460,7 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
                             }
                             // Dismissed on success only. The error path leaves any loading dialog
                             // from firstLoadData showing.
-                            JDBaseActivity.dismissLoadingDialog(activity);
+                            JDBaseActivity.hideLoading(activity);
                         }
                     });
                 }
@@ -471,7 +471,7 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
                 JLog.d("SimplePageAdapter", "=========== onError errorInfo = " + errorInfo);
                 isLoadingNextPageData = false;
                 if (activity != null) {
-                    JDBaseActivity.sendUITask(new Runnable() {
+                    JDBaseActivity.postToUiHandler(new Runnable() {
                         @Override
                         public void run() {
                             onLoadNextDataError(errorCode, errorInfo);

@@ -97,12 +97,12 @@ public class JDFileListView {
 		// The checks run in order (SD card, then network, then Wi-Fi-only), and the first that
 		// fails shows a toast and stops, so no preview or transfer begins.
 		if(!FileUtils.hasSDCard()){
-			JDBaseActivity.toastShort(mContext.getString(R.string.no_sdcard));
+			JDBaseActivity.showToast(mContext.getString(R.string.no_sdcard));
 			return;
 		}
 
 		if (!NetUtils.checkNetWork()){
-			JDBaseActivity.toastShort("网络未连接，请检查网络");
+			JDBaseActivity.showToast("网络未连接，请检查网络");
 			return;
 		}
 
@@ -145,8 +145,8 @@ public class JDFileListView {
 				// mainActivity may be null, in which case the file is queued but no screen is
 				// shown. The folder path in showDownloadAlert does not make this null check.
 				JDApplication.getInstance();
-				if (JDApplication.mainActivity != null)
-					JDApplication.mainActivity.toTransManagerActivity(true);
+				if (JDApplication.currentActivity != null)
+					JDBaseActivity.toTransManagerActivity(true);
 			}
 
 		} else if (file.getType().intValue() != 0) { // 弹出对话框，提示确认下载文件夹中文件，点击开始，跳到传输管理。
@@ -288,20 +288,20 @@ public class JDFileListView {
 										((JDFileListAdapter) adapter).deleteFiles(1);
 									}
 
-									JDBaseActivity.sendUITask(new Runnable() {
+									JDBaseActivity.postToUiHandler(new Runnable() {
 
 										@Override
 										public void run() {
 											adapter.notifyDataSetChanged();
 											JDBaseActivity
-													.dismissLoadingDialog(mContext);
+													.hideLoading(mContext);
 										}
 									});
 								}
 							}, JDBaseActivity.refreshViewToken);
 					// The loading dialog is shown after the request is sent, and it is dismissed
 					// only in onEnd.
-					JDBaseActivity.alertLoadingDialog(mContext);
+					JDBaseActivity.showLoading(mContext);
 				}
 
 				dialog.dismiss();
@@ -323,7 +323,7 @@ public class JDFileListView {
 				ArrayList<JDFile> temp = new ArrayList<JDFile>();
 				temp.add(file);
 				HttpTransmissionService.setTransmissionList(temp);
-				JDApplication.mainActivity.toTransManagerActivity(true);
+				JDBaseActivity.toTransManagerActivity(true);
 				dialog.dismiss();
 			}
 		});
@@ -355,7 +355,7 @@ public class JDFileListView {
 			public void onClick(View v) {
 				dialog.dismiss();
 				Uri web_uri = Uri.parse("http://susapi.lenovomm.com/adpserver/DLBIDFS?ds=22677_30214570&rt=POL");
-				JDBaseActivity.startActivityForResultNoExceptionStatic(JDApplication.mainActivity, new Intent(Intent.ACTION_VIEW,web_uri), 1);
+				JDBaseActivity.startActivityForResultNoExceptionStatic(JDApplication.currentActivity, new Intent(Intent.ACTION_VIEW,web_uri), 1);
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {

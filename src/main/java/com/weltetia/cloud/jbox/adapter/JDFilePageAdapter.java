@@ -190,7 +190,7 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 
 		clearData();
 		firstLoadDataNotNeedLoadingDialog();
-		JDBaseActivity.alertLoadingDialog(mContext);
+		JDBaseActivity.showLoading(mContext);
 	}
 
 	public void firstLoadDataNotNeedLoadingDialog() {
@@ -410,8 +410,8 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 
 		// With no token refresher, no request is sent and isLoadingNextPageData stays true, which
 		// blocks later scroll-triggered loads.
-		if (JDApplication.tokenRefresher != null) {
-			JDApplication.tokenRefresher.refreshViewToken();
+		if (JDApplication.getInstance() != null) {
+			JDBaseActivity.refreshViewToken();
 			CommonHttpUtils.post(url, params, new HttpCallBackListenerImpl() {
 
 				@Override
@@ -427,7 +427,7 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 					}
 
 					if (mContext != null) {
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
@@ -468,7 +468,7 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 									adapterStateListener.onSuccess();
 								}
 								
-								JDBaseActivity.dismissLoadingDialog(mContext);
+								JDBaseActivity.hideLoading(mContext);
 							}
 						});
 
@@ -480,7 +480,7 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 					JLog.d("SimplePageAdapter", "=========== onError errorInfo = " + errorInfo);
 					isLoadingNextPageData = false;
 					if (mContext != null) {
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class SearchHistoryAdapter extends BaseAdapter{
-	JDBaseActivity context;
+	Activity context;
 	ArrayList<String>keyWordList;
 	SearchHistoryClickListener listener;
-	public SearchHistoryAdapter(JDBaseActivity context, SearchHistoryClickListener listener) {
+	public SearchHistoryAdapter(Activity context, SearchHistoryClickListener listener) {
 		this.keyWordList = new ArrayList<String>();
 		this.context = context;
 		this.listener = listener;
@@ -28,7 +29,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 	public void initSearchHistory(String userId) {
 			// History is stored as "a,b,c," with a trailing comma that the substring strips before
 			// splitting; the userId argument is not used.
-			String str = JDBaseActivity.getSharedPreferences().getString("search_history", "");
+			String str = JDBaseActivity.getAppPreferences().getString("search_history", "");
 			keyWordList.clear();
 			if (str != null && str.length() > 0) {
 				str = str.substring(0, str.length() -1);
@@ -78,7 +79,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 			// keyword containing a comma would split in two on reload.
 			buffer.append(item +",");
 		}
-		context.savePreference("search_history", buffer.toString());
+		JDBaseActivity.savePreference("search_history", buffer.toString());
 	}
 	
 	public void clearHistoryData (){
@@ -95,7 +96,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				keyWordList.clear();
-				context.savePreference("search_history", "");
+				JDBaseActivity.savePreference("search_history", "");
 				notifyDataSetChanged();
 				listener.showView(false);
 				dialog.dismiss();

@@ -176,7 +176,7 @@ public abstract class SimplePageAdapter<T> extends BaseAdapter implements
 		if ((listView != null) || (gridView != null)) {
 			clearData();
 			firstLoadDataNotNeedLoadingDialog();
-			JDBaseActivity.alertLoadingDialog(activity);
+			JDBaseActivity.showLoading(activity);
 		}
 	}
 
@@ -382,7 +382,7 @@ public abstract class SimplePageAdapter<T> extends BaseAdapter implements
 					currentPageNum = 1;
 				}
 				if (activity != null) {
-					JDBaseActivity.sendUITask(new Runnable() {
+					JDBaseActivity.postToUiHandler(new Runnable() {
 						@Override
 						public void run() {
 							// The footer is added only in list mode; in grid mode this branch
@@ -421,7 +421,7 @@ public abstract class SimplePageAdapter<T> extends BaseAdapter implements
 							if (adapterStateListener != null) {
 								adapterStateListener.onSuccess();
 							}
-							JDBaseActivity.dismissLoadingDialog(activity);
+							JDBaseActivity.hideLoading(activity);
 						}
 					});
 				}
@@ -433,14 +433,14 @@ public abstract class SimplePageAdapter<T> extends BaseAdapter implements
 				JLog.d("SimplePageAdapter", "=========== onError errorInfo = "+errorInfo);
 				isLoadingNextPageData = false;
 				if (activity != null) {
-					JDBaseActivity.sendUITask(new Runnable() {
+					JDBaseActivity.postToUiHandler(new Runnable() {
 						@Override
 						public void run() {
 							onLoadNextDataError(errorCode, errorInfo);
 							if (adapterStateListener != null) {
 								adapterStateListener.onError();
 							}
-							JDBaseActivity.dismissLoadingDialog(activity);
+							JDBaseActivity.hideLoading(activity);
 						}
 					});
 				}

@@ -332,7 +332,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
             this.notifyDataSetChanged();
             UploadTable.deleteAllCompleteFile();
         } else {
-            JDBaseActivity.toastShort("请选择需要删除的文件");
+            JDBaseActivity.showToast("请选择需要删除的文件");
         }
         TransTaskManager.getInstance().getCompleteTask().clear();
     }

@@ -615,7 +615,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 	}
 
 	public HttpTransmissionService getService() {
-		return JDBaseActivity.getmService();
+		return HttpTransmissionService.mInstance;
 	}
 
 	@Override

@@ -297,7 +297,7 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    JDBaseActivity.sendUITask(new Runnable() {
+                    JDBaseActivity.postToUiHandler(new Runnable() {
 
                         @Override
                         public void run() {
@@ -310,7 +310,7 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
                     return;
                 }
 
-                JDBaseActivity.sendUITask(new Runnable() {
+                JDBaseActivity.postToUiHandler(new Runnable() {
 
                     @Override
                     public void run() {

@@ -43,7 +43,7 @@ public class JCloudDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (helper == null) {
-			helper = new JCloudDatabaseHelper(JDApplication.b(),
+			helper = new JCloudDatabaseHelper(JDApplication.getInstance(),
 					DB_VERSION_CODE);
 		}
 
@@ -62,7 +62,7 @@ public class JCloudDatabaseHelper extends SQLiteOpenHelper {
 
 			// If opening for write fails, the whole database file is deleted and opened again.
 			// Uploads, album sync state and cache are all lost.
-			JDApplication.b().deleteDatabase(DB_NAME);
+			JDApplication.getInstance().deleteDatabase(DB_NAME);
 
 			database = helper.getReadableDatabase();
 

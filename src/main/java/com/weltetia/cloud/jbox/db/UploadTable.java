@@ -199,7 +199,7 @@ public class UploadTable {
 		}
 		
 		values.put(USER_NAME,
-				PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", ""));
+				PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", ""));
 		values.put(FINISHED_TIME,file.getFinishedTime());
 		values.put(SAVED_TIME, file.getSavedTime());
 		values.put(TRANS_STATE, file.getTransmissionState());
@@ -218,7 +218,7 @@ public class UploadTable {
 		// file.
 		values.put(FILE_CREATE_TIME, DateUtils.format(new Date()));
 		values.put(USER_NAME,
-				PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", ""));
+				PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", ""));
 		values.put(FILE_LOCAL_PATH, file.getUploadFilePath());
 		// For uploads this column holds the uploaded byte count.
 		values.put(DOWNLOADED_LENGTH, file.getUploadedLength());
@@ -229,7 +229,7 @@ public class UploadTable {
 		if(file.getOperateType()==4){
 			dataBase.update(TB_NAME, values, FILE_LOCAL_PATH
 					+ " = ? and " + FILE_PARENT_ID + " = ?  and " + USER_NAME +" = ? ",
-					new String[] { file.getUploadFilePath(), file.getParentId()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUploadFilePath(), file.getParentId()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}else{
 			values.put(FILE_ID, file.getFileId());
 			values.put(FILE_PARENT_ID, file.getParentId());
@@ -242,7 +242,7 @@ public class UploadTable {
 			values.put(FILE_SAVE_PATH, file.getSavePath());
 			dataBase.update(TB_NAME, values, FILE_URL
 					+ " = ? and " + USER_NAME +" = ? ",
-					new String[] { file.getUrl(),PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUrl(),PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 		
 	}
@@ -254,14 +254,14 @@ public class UploadTable {
 		// Matches by url, so this only reaches rows that have a url.
 		dataBase.update(TB_NAME, values, FILE_URL
 				+ " = ? and " + USER_NAME +" = ? ",
-				new String[] { file.getUrl(), PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+				new String[] { file.getUrl(), PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 	}
 	
 	public static JDFile getExsitFile(String uniqueKey){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, null, FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{uniqueKey, PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{uniqueKey, PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				return new JDFile(cursor);
 			}
@@ -287,7 +287,7 @@ public class UploadTable {
 			fileParentId=-1L;
 		}
 		try {
-			cursor = dataBase.query(TB_NAME, null, FILE_LOCAL_PATH+" = ? and "+FILE_PARENT_ID+" = ? and "+USER_NAME+" = ? ",new String[]{filePath, String.valueOf(fileParentId), PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, FILE_LOCAL_PATH+" = ? and "+FILE_PARENT_ID+" = ? and "+USER_NAME+" = ? ",new String[]{filePath, String.valueOf(fileParentId), PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				return new JDFile(cursor,true);
 			}
@@ -311,7 +311,7 @@ public class UploadTable {
 		Cursor cursor = null;
 		ArrayList<String> list = new ArrayList<String>();
 		try {
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",new String[]{PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return null;
 			while (cursor.moveToNext()) {
@@ -337,7 +337,7 @@ public class UploadTable {
 		ArrayList<JDFile> list = new ArrayList<JDFile>();
 		try {
 			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? ",
-					new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")}, null, null, null);
+					new String[]{PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -366,10 +366,10 @@ public class UploadTable {
 	}
 	
 	private static void deleteFile(SQLiteDatabase dataBase,JDFile file) {
-		if (JDApplication.appContext != null) {
+		if (JDApplication.getInstance() != null) {
 			dataBase.delete(TB_NAME, FILE_LOCAL_PATH
 					+ " = ? and " + USER_NAME+" = ? ",
-					new String[] { file.getUploadFilePath()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { file.getUploadFilePath()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 	}
 	
@@ -377,10 +377,10 @@ public class UploadTable {
 	 * Deletes every row for this path for the current user, whatever its parent id.
 	 */
 	public static void deleteFile(SQLiteDatabase dataBase,String fullPath) {
-		if (JDApplication.appContext != null) {
+		if (JDApplication.getInstance() != null) {
 			dataBase.delete(TB_NAME, FILE_LOCAL_PATH
 					+ " = ? and " + USER_NAME+" = ? ",
-					new String[] { fullPath+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] { fullPath+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 	}
 	
@@ -394,10 +394,10 @@ public class UploadTable {
 		if(file.getOperateType()==4){
 			deleteFile(dataBase, file);
 		}else{
-			if (JDApplication.appContext != null) {
+			if (JDApplication.getInstance() != null) {
 				dataBase.delete(TB_NAME, FILE_ID
 						+ " = ? and " + USER_NAME+" = ? ",
-						new String[] { file.getFileId()+"" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+						new String[] { file.getFileId()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 			}
 		}
 
@@ -405,11 +405,11 @@ public class UploadTable {
 
 	public static void deleteAllCompleteFile(){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
-		if (JDApplication.appContext != null) {
+		if (JDApplication.getInstance() != null) {
 			// Deletes only finished rows (is_finished 1).
 			dataBase.delete(TB_NAME, IS_FINISHED + " = ? and "
 					+ USER_NAME+" = ? ",
-					new String[] {"1" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] {"1" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 
 	}
@@ -417,12 +417,12 @@ public class UploadTable {
 	public static void delAllFileFolders(){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		// The return value is ignored; the check below reads the static field directly.
-		JDApplication.getAppContext();
-		if (JDApplication.appContext != null) {
+		JDApplication.getInstance();
+		if (JDApplication.getInstance() != null) {
 			// Deletes rows with file type 1 for the current user.
 			dataBase.delete(TB_NAME, FILE_TYPE + " = ? and "
 					+ USER_NAME+" = ? ",
-					new String[] {"1"  ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+					new String[] {"1"  ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 	}
 
@@ -432,15 +432,15 @@ public class UploadTable {
 		// the user name.
 		dataBase.delete(TB_NAME, IS_FINISHED + " = ? and "
 				+ USER_NAME+" = ? ",
-				new String[] {"2" ,PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")});
+				new String[] {"2" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 	}
 
 	public static void deleteAllData(){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
-		JDApplication.getAppContext();
-		if (JDApplication.appContext != null) {
+		JDApplication.getInstance();
+		if (JDApplication.getInstance() != null) {
 			dataBase.delete(TB_NAME, USER_NAME+" = ? ",
-					new String[] { PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "") });
+					new String[] { PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "") });
 
 		}
 	}
@@ -450,7 +450,7 @@ public class UploadTable {
 		ArrayList<JDFile> list = new ArrayList<JDFile>();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ?",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, null);
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ?",new String[]{PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")},  null, null, null);
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -496,7 +496,7 @@ public class UploadTable {
 		try {
 			// Reads unfinished rows (is_finished 2), oldest saved first, so they come back in the
 			// order they were queued.
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 2",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" asc");
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 2",new String[]{PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")},  null, null, SAVED_TIME+" asc");
 			if (cursor == null){
 				JLog.d(TAG, "getAllUnCompleteFiles coursor is null");
 				return list;
@@ -535,7 +535,7 @@ public class UploadTable {
 		Cursor cursor = null;
 		try {
 			// Reads finished rows (is_finished 1), newest saved first.
-			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 1",new String[]{PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "pin", "")},  null, null, SAVED_TIME+" desc");
+			cursor = dataBase.query(TB_NAME, null, USER_NAME+" = ? and " + IS_FINISHED + " = 1",new String[]{PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")},  null, null, SAVED_TIME+" desc");
 			if (cursor == null)
 				return list;
 			while (cursor.moveToNext()) {
@@ -593,7 +593,7 @@ public class UploadTable {
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TB_NAME, new String[]{DOWNLOADED_LENGTH}, " " + FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{file.getUrl(), PreferenceUtil.getValue(JDApplication.getAppContext(), "pref_user", "pin", "")}, null, null, null);
+			cursor = dataBase.query(TB_NAME, new String[]{DOWNLOADED_LENGTH}, " " + FILE_URL+" = ? and "+USER_NAME+" = ?",new String[]{file.getUrl(), PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")}, null, null, null);
 			if (cursor == null)
 				return;
 			if (cursor.moveToNext()) {

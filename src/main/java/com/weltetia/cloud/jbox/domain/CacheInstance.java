@@ -38,7 +38,7 @@ public class CacheInstance {
 	static boolean isLoadingNextPageData = false;
 	
 	public static void clearCache(){
-		JDApplication.a_4.getSharedPreferences(SP_NAME, 0).edit().clear().commit();
+		JDApplication.getInstance().getSharedPreferences(SP_NAME, 0).edit().clear().commit();
 		
 		CacheTable.clearAllFiles();
 	}
@@ -49,8 +49,8 @@ public class CacheInstance {
 			key = JDFile.getReallyRootID() ;
 			JLog.v(TAG, "containsKey after key:"+key);
 		}
-		if (JDApplication.a_4 != null) {
-			SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		if (JDApplication.getInstance() != null) {
+			SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 			if(sharedPreferences.contains(String.valueOf(key))){
 				return true;
 			}
@@ -97,7 +97,7 @@ public class CacheInstance {
 
 	@SuppressWarnings("unused")
 	private static void dumpCache(){
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(null != sharedPreferences){
 			Set<? extends Map.Entry<String, ?>> entrySet = sharedPreferences.getAll().entrySet();
 			for (Map.Entry<String, ?> entry : entrySet) {
@@ -118,7 +118,7 @@ public class CacheInstance {
 			JLog.v(TAG, "getCacheFileData after key:"+key);
 		}
 		data = new CacheFileData();
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(sharedPreferences != null){
 			if (sharedPreferences.contains(String.valueOf(key))){
 				// stored as "totalCount=needRefresh"
@@ -145,7 +145,7 @@ public class CacheInstance {
 			key = JDFile.getReallyRootID() ;
 			JLog.v(TAG, "isNeedRefresh after key:"+key);
 		}
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(sharedPreferences != null){
 			if (sharedPreferences.contains(String.valueOf(key))){
 				String info = sharedPreferences.getString(String.valueOf(key), "");
@@ -177,7 +177,7 @@ public class CacheInstance {
 			key = JDFile.getReallyRootID() ;
 			JLog.v(TAG, "putCacheFileData after key:"+key);
 		}
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(sharedPreferences != null){
 			sharedPreferences.edit().putString(String.valueOf(key), data.getTotalCount()+"="+data.isNeedRefresh()).commit();
 		}
@@ -294,7 +294,7 @@ public class CacheInstance {
 			key = JDFile.getReallyRootID() ;
 			JLog.v(TAG, "removeCacheFileData after key:"+key);
 		}
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(sharedPreferences != null){
 			if (sharedPreferences.contains(String.valueOf(key))){
 				sharedPreferences.edit().remove(String.valueOf(key)).commit();
@@ -319,7 +319,7 @@ public class CacheInstance {
 			JLog.v(TAG, "setNeedRefresh after key:"+key);
 		}
 		
-		SharedPreferences sharedPreferences = JDApplication.a_4.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sharedPreferences = JDApplication.getInstance().getSharedPreferences(SP_NAME, 0);
 		if(sharedPreferences != null){
 			if (sharedPreferences.contains(String.valueOf(key))){
 				String info = sharedPreferences.getString(String.valueOf(key), "");

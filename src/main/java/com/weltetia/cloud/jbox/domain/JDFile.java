@@ -549,8 +549,8 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 		if (null != REALLY_ROOT_FILE_ID && REALLY_ROOT_FILE_ID.longValue() != -1L) {
 			return REALLY_ROOT_FILE_ID;
 		}
-		if (JDApplication.h() != null) {
-			return JDApplication.h().getLong("really_root_id", -1);
+		if (JDApplication.getAppPreferences() != null) {
+			return JDApplication.getAppPreferences().getLong("really_root_id", -1);
 		}
 		return REALLY_ROOT_FILE_ID;
 	}

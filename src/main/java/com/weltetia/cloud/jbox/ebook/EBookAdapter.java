@@ -171,7 +171,7 @@ public class EBookAdapter extends SimplePageAdapter<JDEBook> {
         if (cacheIconBitmap == null || cacheIconBitmap.isRecycled()) // 若未缓存
         {
             ImageUtil.setBitmapForView(FileUtils
-                    .getImageCachePath(key), new WeakReference<View>(
+                    .getImageCachePath(key), new WeakReference<ImageView>(
                     imageView), key, url);
         } else // 若已缓存，则直接加载缓存的截图
         {

@@ -200,7 +200,7 @@ public class EbookUtils {
         // as "no cookie".
         String userCookie = "";
         try {
-            userCookie = JDApplication.h().getString("music_cookie",
+            userCookie = JDApplication.getAppPreferences().getString("music_cookie",
                     "");
 
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class FreeBookAdapter extends BaseAdapter implements AbsListView.OnScroll
 	}
 	
 	private void getFreeBooks() {
-		JDBaseActivity.alertLoadingDialog(activity);
+		JDBaseActivity.showLoading(activity);
 		CommonHttpUtils.post(url, null,new HttpCallBackListenerImpl() {
 			@Override
 			public void onEnd(JSONObjectProxy result) {
@@ -65,7 +65,7 @@ public class FreeBookAdapter extends BaseAdapter implements AbsListView.OnScroll
 				// This runs in the HTTP callback, so the list is changed here rather than on the
 				// UI thread; notifyDataSetChanged is only queued afterwards.
 				addBooks(Freebook.parseResult(result));
-				JDBaseActivity.sendUITask(new Runnable() {
+				JDBaseActivity.postToUiHandler(new Runnable() {
 					@Override
 					public void run() {
 						if (listStateListener != null) {
@@ -76,14 +76,14 @@ public class FreeBookAdapter extends BaseAdapter implements AbsListView.OnScroll
 						notifyDataSetChanged();
 					}
 				});	
-				JDBaseActivity.dismissLoadingDialog(activity);
+				JDBaseActivity.hideLoading(activity);
 			}
 			
 			@Override
 			public void onError(int errorCode,final String errorInfo) {
 				JLog.d(TAG, " onError errorInfo = "+ errorInfo);
-				JDBaseActivity.dismissLoadingDialog(activity);
-				JDBaseActivity.sendUITask(new Runnable() {
+				JDBaseActivity.hideLoading(activity);
+				JDBaseActivity.postToUiHandler(new Runnable() {
 					@Override
 					public void run() {
 						// The empty view is shown only when nothing has loaded yet; this cast

@@ -159,7 +159,7 @@ public class Freebook implements Parcelable,Comparable<Freebook> {
 	
 	public String getSize() {
 		// The size is kept as text, so a null or non-numeric value throws here.
-		return SizeUtils.changByteSizeToString(Float.valueOf(size));
+		return SizeUtils.changByteSizeToString(Float.valueOf(size).longValue());
 	}
 
 	@Override

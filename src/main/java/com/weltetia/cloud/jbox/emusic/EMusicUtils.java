@@ -72,7 +72,7 @@ public class EMusicUtils {
     public String getCookieFromLocal() {
         String cookie = "";
         try {
-            cookie = JDApplication.h().getString("music_cookie", "");
+            cookie = JDApplication.getAppPreferences().getString("music_cookie", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

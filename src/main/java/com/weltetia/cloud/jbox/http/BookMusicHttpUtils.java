@@ -279,7 +279,7 @@ public class BookMusicHttpUtils  {
 	public static String getCookieFromLocal(){
 		String cookie = "";
 		try {
-			cookie = JDApplication.getPreferences().getString(
+			cookie = JDBaseActivity.getAppPreferences().getString(
 					EBOOK_MUSIC_COOKIE, "");
 		} catch (Exception e) {
 			e.printStackTrace();

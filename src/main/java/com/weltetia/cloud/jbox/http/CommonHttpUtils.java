@@ -455,7 +455,7 @@ public class CommonHttpUtils {
 						// This is skipped when the login or error screen is already showing, so
 						// the app does not keep reopening login.
 						if(errorObject.getInt(ERROR_CODE) == CODE_COOKIE_ERROR) {
-							if((!(JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
+							if((!((Object) JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
 								JLog.d(TAG, "cookie is null, login again");
 								JDApplication.currentActivity.finish();
 								Intent i = new Intent(JDApplication.currentActivity, LoginActivity.class);
@@ -616,7 +616,7 @@ public class CommonHttpUtils {
 					// Same rule as the background path: error 110 sends the user to login unless
 					// the login or error screen is current. This path has no token check.
 					if(errorObject.getInt(ERROR_CODE) == CODE_COOKIE_ERROR) {
-						if((!(JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
+						if((!((Object) JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
 							JLog.d(TAG, "cookie is null, login again");
 							JDApplication.currentActivity.finish();
 							Intent i = new Intent(JDApplication.currentActivity, LoginActivity.class);
@@ -880,7 +880,7 @@ private static void alertLoadLibError() {
 			}
 		};
 
-		JDBaseActivity.sendUITask(runable);
+		JDBaseActivity.postToUiHandler(runable);
 	}
 }
 /**
@@ -897,7 +897,7 @@ private static void notifyUser(final HttpDialogController controller) {
 				}
 			};
 			
-			JDBaseActivity.sendUITask(action);
+			JDBaseActivity.postToUiHandler(action);
 	}
 }
 

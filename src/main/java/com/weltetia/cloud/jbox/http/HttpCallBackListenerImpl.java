@@ -17,13 +17,13 @@ public class HttpCallBackListenerImpl implements HttpCallBackListener {
 	@Override
 	public void onError( final int errorCode, final String msg ) {
 		// Posted to the UI thread because errors are reported from the background request thread.
-		JDBaseActivity.sendUITask( new Runnable() {
+		JDBaseActivity.postToUiHandler( new Runnable() {
 
 			@Override
 			public void run() {
 				JDBaseActivity.toastLong(  msg );
 				if ( JDApplication.currentActivity != null ) {
-					JDBaseActivity.dismissLoadingDialog( JDApplication.currentActivity );
+					JDBaseActivity.hideLoading( JDApplication.currentActivity );
 				}
 			}
 		} );
@@ -36,12 +36,12 @@ public class HttpCallBackListenerImpl implements HttpCallBackListener {
 	@Override
 	public void onTokenError() {
 		// Only closes the loading dialog of the current activity, if there is one.
-		JDBaseActivity.sendUITask( new Runnable() {
+		JDBaseActivity.postToUiHandler( new Runnable() {
 
 			@Override
 			public void run() {
 				if ( JDApplication.currentActivity != null ) {
-					JDBaseActivity.dismissLoadingDialog( JDApplication.currentActivity );
+					JDBaseActivity.hideLoading( JDApplication.currentActivity );
 				}
 			}
 		} );

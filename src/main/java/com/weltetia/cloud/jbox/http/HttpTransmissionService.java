@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.http;
 
+import com.weltetia.cloud.jbox.imagecache.ThumbnailsCache;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -162,7 +163,7 @@ public class HttpTransmissionService extends Service{
 		JLog.d(TAG, "onCreate() sdIsMounted="+sdIsMounted);
 		isOpenWifi = NetUtils.isWifi();
 		JLog.d(TAG, "onCreate() isOpenWifi="+isOpenWifi);
-		JDBaseActivity.setmService(this);
+		mInstance = this;
 		registerSDCardListener();
 		registerNetChangeBroadcast();
 		mInstance = this;
@@ -186,8 +187,7 @@ public class HttpTransmissionService extends Service{
 		}
 		pauseTaskOnExit();
 		JCloudDatabaseHelper.closeDB();
-		JDApplication.releaseResources();
-		JDApplication.exitApp();
+		ThumbnailsCache.clear();
 	}
 
 	@Override
@@ -200,6 +200,9 @@ public class HttpTransmissionService extends Service{
 				/** 请求紧急下载，中断其它操作，优先下载，完成后上传  */
 				JDFile file = (JDFile) intent.getSerializableExtra(TRANSMISSION_FILE);
 				sendMessage(OPEN_FILE, file);
+			}else if(ADD_TRANSMISSION_TASK.equals(action)){
+				/** 新加入的传输任务（setTransmissionList），唤醒传输线程 */
+				beginTransmissionTask();
 			}else if(CANCEL_EMERGENCY_TASK.equals(action)){
 				if(emergencyThread != null){
 					emergencyThread.doPause(emergencyThread.getCurrentFile());
@@ -244,7 +247,7 @@ public class HttpTransmissionService extends Service{
 				long albumNo = intent.getLongExtra("album_id", 0);
 				JLog.d(TAG, " syncAlbumId == "+albumNo);
 				//注册监听新相片变化
-				if (JDBaseActivity.getSharedPreferences().getLong("newphoto_taketime", 0) != 0 &&  mediaObserver!=null) {
+				if (JDBaseActivity.getAppPreferences().getLong("newphoto_taketime", 0) != 0 &&  mediaObserver!=null) {
 					registMediaStoreListner();
 				}
 				isCancelSync = false;
@@ -259,7 +262,7 @@ public class HttpTransmissionService extends Service{
 				}.start();
 			}else if(CLOSE_ALBUM_SUCCESS.equals(action)){
 				JLog.d(TAG," close_album_success ");
-				if (JDBaseActivity.getSharedPreferences().getLong("newphoto_taketime", 0) != 0) {
+				if (JDBaseActivity.getAppPreferences().getLong("newphoto_taketime", 0) != 0) {
 					JLog.d(TAG," unRegistMediaStoreListner ");
 					unRegistMediaStoreListner();
 				}
@@ -897,8 +900,12 @@ public class HttpTransmissionService extends Service{
 		if (size <= 0) {
 			// With no albums in memory, the cached "cloud_flag" JSON is parsed without triggering
 			// the open-album check.
-			String cloudFlag = JDApplication.getPreferences().getString(CLOUD_ALBUM_FLAG, "");
-			processCloudAlbumData(new JSONObjectProxy(cloudFlag), false);
+			String cloudFlag = JDBaseActivity.getAppPreferences().getString(CLOUD_ALBUM_FLAG, "");
+			try {
+				processCloudAlbumData(new JSONObjectProxy(cloudFlag), false);
+			} catch (JSONException e) {
+				// No cached album list yet ("" is no JSON): nothing is a cloud album.
+			}
 			size = cloudAlbums.size();
 			if (size <= 0) {
 				return false;
@@ -992,8 +999,7 @@ public class HttpTransmissionService extends Service{
 				case SAVE_ALL_TRANSLIST:
 					mTransManager.saveAllunTransData();
 					JCloudDatabaseHelper.closeDB();
-					JDApplication.releaseResources();
-					JDApplication.exitApp();
+					ThumbnailsCache.clear();
 					break;
 			case SYNC_PHOTH_AFTER_LOGIN:
 				if(msg.obj != null){
@@ -1115,7 +1121,7 @@ public class HttpTransmissionService extends Service{
 							@Override
 							public void run() {
 								uploadExcutor = new SocketBreakPointUploadExcutor();
-								uploadExcutor.startUploadFile(jfile, jmd5, "", "", TransmissionThread.this);
+								uploadExcutor.startUploadFile(url, jfile, jmd5, TransmissionThread.this);
 							}
 						}.start();
 					}else{
@@ -1555,10 +1561,10 @@ public class HttpTransmissionService extends Service{
 	
 	final void prepareSyncPhotoToServer(long parentId) {
 		JLog.d(TAG, "prepareSyncPhotoToServer() parentId="+parentId);
-		if (JDApplication.appContext == null) {
+		if (JDApplication.getInstance() == null) {
 			return;
 		}
-		boolean isOpen = JDBaseActivity.getSharedPreferences().getBoolean((String) PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "user_name", "")
+		boolean isOpen = JDBaseActivity.getAppPreferences().getBoolean((String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "")
 				+ "_photo", true);
 		// The per-user "_photo" preference defaults to true, and sync proceeds only when it is
 		// false and parentId is positive.
@@ -1600,8 +1606,8 @@ public class HttpTransmissionService extends Service{
 									continue;
 								}
 								// 照片拍摄时间早于用户开启同步的时间，则不上传该图片
-								if (JDBaseActivity.getSharedPreferences().getLong("newphoto_taketime", 0) == 0
-										|| cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)) >= JDBaseActivity.getSharedPreferences().getLong(
+								if (JDBaseActivity.getAppPreferences().getLong("newphoto_taketime", 0) == 0
+										|| cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)) >= JDBaseActivity.getAppPreferences().getLong(
 												"newphoto_taketime", 0)) {
 					JDFile jFile = new JDFile(photoPath, parentId);
 							String jmd = jFile.getUploadFileJmd();
@@ -1649,7 +1655,7 @@ public class HttpTransmissionService extends Service{
 								//可以取得文件url，则以秒传方式完成封面上传
 								String url = responseMessage.getStringOrNull("url");
 								uploadFile.setUrl(url);
-								SyncCloudAlbumTable.addTranedTree(jmd, uploadFile.getUploadFilePath(), syncAlbumId);
+								SyncCloudAlbumTable.saveFile(uploadFile);
 								// Toasts only when the name differs from the last one shown, so
 								// repeat callbacks for one photo do not toast again.
 								if(!photoName.equals(uploadFile.getFileName())){
@@ -1745,11 +1751,11 @@ public class HttpTransmissionService extends Service{
 			@Override
 			public void run() {
 				try {
-					if (JDApplication.appContext != null) {
+					if (JDApplication.getInstance() != null) {
 						// The default of true means albums are refreshed unless the user turned
 						// the preference off.
-						boolean checked = JDBaseActivity.getSharedPreferences().getBoolean(
-								(String) PreferenceUtil.getValue(JDApplication.appContext, "pref_user", "user_name", "")
+						boolean checked = JDBaseActivity.getAppPreferences().getBoolean(
+								(String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "")
 										+ "_photo", true);
 						if (checked) {
 							cloudAlbums.clear();

@@ -34,7 +34,7 @@ public class ThumbnailsCache {
     }
 
     private ThumbnailsCache(int percentageOfMemoryForCache) {
-        final ActivityManager activityManager = (ActivityManager)JDApplication.b().getSystemService(
+        final ActivityManager activityManager = (ActivityManager)JDApplication.getInstance().getSystemService(
                 Context.ACTIVITY_SERVICE);
         int memClass = activityManager.getMemoryClass();
         JLog.v(TAG, "memClass = " + memClass);

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.localfilemgr;
 
+import com.weltetia.cloud.jbox.view.ChooseUploadTypeDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -256,7 +257,7 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 				if (JLog.D) {
 					JLog.e(TAG, "menu_exit is in ");
 				}
-				JDApplication.getInstance().exitApp();
+				finish();
 			}
 		});
 	}
@@ -267,12 +268,12 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 
 	// 上传
 	final void fromSdCard() {
-		alertSdcardUploadDialog();
+		new ChooseUploadTypeDialog(this, R.style.selectorDialog).show();
 	}
 
 	// 拍照
 	final void fromCamera() {
-		SharedPreferences preferences = getSharedPreferences();
+		SharedPreferences preferences = getAppPreferences();
 		preferences.getLong("image_dir_id", JDFile.ROOT_FILE_ID);
 		// When a camera folder has already been chosen, the photo is taken directly. Otherwise the
 		// folder-choice dialog appears first.
@@ -280,7 +281,7 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 		if(checked){
 			UploadfromCamera();
 		}else{
-			alertCameraUploadDialog(this);
+			CameraUtils.fromCamera(this);
 		}
 	}
 
@@ -411,7 +412,7 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 				// match the cases below.
 				uploadMenu = new JboxPopupMenu(this, mUploadStrs, width);
 				uploadMenu.setBackground(getResources().getDrawable(R.drawable.pop_upload));
-				uploadMenu.showAtLocation(findViewById(R.id.right_upload), Gravity.CENTER_VERTICAL, 0, 0);
+				uploadMenu.showAtLocation((View) findViewById(R.id.right_upload), Gravity.CENTER_VERTICAL, 0, 0);
 				uploadMenu.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> l, View v, int position, long id) {
@@ -493,7 +494,6 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 		}
 	}
 
-	@Override
 	public boolean showOptionPopMenu() {
 		// The search UI closes before the option menu opens so the two do not overlap.
 		if (searchLayout.isShown()) {

@@ -101,6 +101,24 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
+    /** Removes the signed-in user's local drive data (app files and cached images) at logout. */
+    public static void clearRootLocalFiles() {
+        deleteTree(new File(getAppDataPath()), false);
+        deleteTree(new File(JDApplication.getInstance().getCacheDir(), "jbox_images"), true);
+    }
+
+    private static void deleteTree(File file, boolean self) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child, true);
+            }
+        }
+        if (self) {
+            file.delete();
+        }
+    }
+
     public static boolean deleteFile(File file) {
         return file != null && file.exists() && file.delete();
     }

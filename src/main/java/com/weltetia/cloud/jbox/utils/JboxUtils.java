@@ -42,7 +42,7 @@ public class JboxUtils {
 	}
 
 	static void cancelUpgradeCallBack(final OnUpgradeCheckListener l){
-		JDBaseActivity.sendUITask(new Runnable(){
+		JDBaseActivity.postToUiHandler(new Runnable(){
 			@Override
 			public void run() {
 				if(l != null){
@@ -115,7 +115,7 @@ public class JboxUtils {
 				}
 				final int intValue=lastedVersion;
 				final Integer l_lastedVersion = lastedVersion;
-				final SharedPreferences sp = JDBaseActivity.getSharedPreferences();
+				final SharedPreferences sp = JDBaseActivity.getAppPreferences();
 				final int savedVersion = sp.getInt(SAVED_VERSION, 1);
 				PackageManager manager = activity.getPackageManager();
 				try {
@@ -130,7 +130,7 @@ public class JboxUtils {
 					cancelUpgradeCallBack(l);
 					return;
 				}
-				JDBaseActivity.sendUITask(new Runnable(){
+				JDBaseActivity.postToUiHandler(new Runnable(){
 
 					@Override
 					public void run() {
@@ -260,7 +260,7 @@ public class JboxUtils {
 	}
 
 	static void newestCallBack(final JboxUtils.OnUpgradeCheckListener l){
-		JDBaseActivity.sendUITask(new Runnable(){
+		JDBaseActivity.postToUiHandler(new Runnable(){
 			@Override
 			public void run() {
 				if(l != null){
@@ -271,7 +271,7 @@ public class JboxUtils {
 	}
 
 	private static void upgradeCallBack(final JboxUtils.OnUpgradeCheckListener l){
-		JDBaseActivity.sendUITask(new Runnable(){
+		JDBaseActivity.postToUiHandler(new Runnable(){
 			@Override
 			public void run() {
 				if(l != null){

@@ -14,9 +14,9 @@ public class StartHelpUtils {
 	 */
 	public static void chekIfNeedStartCloudPhotoHelpActivity(JDBaseActivity activity,long albumId,String albumName) {
 		Intent i = null;
-		if (activity != null && JDBaseActivity.getSharedPreferences().getBoolean(
+		if (activity != null && JDBaseActivity.getAppPreferences().getBoolean(
 				"is_first_use_cloud_photo", true)) {
-			SharedPreferences.Editor edit = JDBaseActivity.getSharedPreferences().edit();
+			SharedPreferences.Editor edit = JDBaseActivity.getAppPreferences().edit();
 			edit.putBoolean("is_first_use_cloud_photo", false);
 			edit.commit();
 			i = new Intent(activity,PsHelpActivity.class);

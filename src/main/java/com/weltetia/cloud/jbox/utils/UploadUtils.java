@@ -70,4 +70,28 @@ public class UploadUtils {
 	public synchronized static void validateUploadState(UploadExcutor excutor,UploadExcutor.UploadProgressListener progressListener,JDFile uploadFile){
 	}
 
+	/**
+	 * Queues the chosen local files (paths) for upload into the cloud folder dir and opens the
+	 * transfer list; the choosing screen (with its loading dialog) closes.
+	 */
+	public static void startTransfer(final android.app.Activity activity, JDFile dir, String[] paths) {
+		final java.util.ArrayList<JDFile> list = new java.util.ArrayList<JDFile>();
+		for (String path : paths) {
+			if (path == null) {
+				continue;
+			}
+			java.io.File f = new java.io.File(path);
+			JDFile jdf = JDFile.getUploadJdFile(f.getPath(), dir.getFileId());
+			jdf.setType(f.isDirectory() ? 1 : 0);
+			list.add(jdf);
+		}
+		com.jd.smart.JDBaseActivity.postToUiHandler(new Runnable() {
+			public void run() {
+				com.weltetia.cloud.jbox.http.HttpTransmissionService.setTransmissionList(list);
+				com.jd.smart.JDBaseActivity.hideLoading(activity);
+				com.jd.smart.JDBaseActivity.toTransManagerActivity(true);
+				activity.finish();
+			}
+		});
+	}
 }

@@ -83,11 +83,11 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 
 					@Override
 					public void onError(final int errorno, final String msg) {
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
-								JDBaseActivity.toastShort(msg);
+								JDBaseActivity.showToast(msg);
 							}
 						});
 					}
@@ -121,11 +121,11 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 					public void onEnd(final JSONObjectProxy response) {
 						// Everything in the success path, including starting the service, runs on
 						// the UI thread through sendUITask.
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
-								JDBaseActivity.toastShort("已开启");
+								JDBaseActivity.showToast("已开启");
 								activity.savePreference("is_photo_sync", true);
 								CacheInstance
 										.setNeedRefresh(JDFile.ROOT_FILE_ID);
@@ -159,11 +159,11 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 
 					@Override
 					public void onError(final int errorno, final String msg) {
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
-								JDBaseActivity.toastShort(msg);
+								JDBaseActivity.showToast(msg);
 							}
 						});
 					}
@@ -207,14 +207,14 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 						boolean status1 = response.optBoolean("success");
 						activity.savePreference("is_photo_sync", status);
 						final String msg = status ? "打开" : "关闭";
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
 								if (msg.equals("打开")) {
-									JDBaseActivity.toastShort("已启用");
+									JDBaseActivity.showToast("已启用");
 								} else {
-									JDBaseActivity.toastShort("已关闭");
+									JDBaseActivity.showToast("已关闭");
 								}
 							}
 						});
@@ -235,11 +235,11 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 
 					@Override
 					public void onError(final int errorno, final String msg) {
-						JDBaseActivity.sendUITask(new Runnable() {
+						JDBaseActivity.postToUiHandler(new Runnable() {
 
 							@Override
 							public void run() {
-								JDBaseActivity.toastShort(msg);
+								JDBaseActivity.showToast(msg);
 							}
 						});
 					}

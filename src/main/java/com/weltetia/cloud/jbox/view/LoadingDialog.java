@@ -37,8 +37,8 @@ public class LoadingDialog extends ProgressDialog {
 		case KeyEvent.KEYCODE_BACK:
 			// Back closes the dialog through JDBaseActivity only while its shared dlg is set;
 			// otherwise the default handling applies.
-			if (JDBaseActivity.dlg != null) {
-				JDBaseActivity.dismissLoadingDialog(activity);
+			if (JDBaseActivity.loadingDialog != null) {
+				JDBaseActivity.hideLoading(activity);
 				return true;
 			}
 			return super.onKeyDown(keyCode, event);

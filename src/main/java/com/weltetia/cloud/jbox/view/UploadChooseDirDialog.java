@@ -150,7 +150,7 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
      */
     private void saveCameraPath()
     {
-        SharedPreferences.Editor editor = JDBaseActivity.getSharedPreferences().edit();
+        SharedPreferences.Editor editor = JDBaseActivity.getAppPreferences().edit();
         editor.putLong("image_dir_id", currentFile.getFileId());
         editor.commit();
         Log.d(TAG, "currentFile:" + currentFile.getFileId());
@@ -198,7 +198,7 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
                         final ArrayList<JDFile> fileList = mAdapter.getAllData();
                         fileList.add(file);
                         
-                        JDBaseActivity.UIHandler.post(new Runnable()
+                        JDBaseActivity.uiHandler.post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -422,7 +422,7 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
         // The 300 ms delay runs the first load after setContentView and listener setup, so the
         // list view and header exist; the handler message then selects the starting directory as
         // the default choice.
-        JDBaseActivity.UIHandler.postDelayed(new Runnable()
+        JDBaseActivity.uiHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.http.taskmanager;
 
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -299,7 +300,7 @@ public class TransTaskManager {
     public synchronized JDFile getNextTransingItem() {
         JDFile tmpFile = null;
         if (transingTaskList.isEmpty()) {
-            JDBaseActivity.getmService().restorePeddingSync();
+            HttpTransmissionService.mInstance.restorePeddingSync();
         } else {
             tmpFile = transingTaskList.remove(0);
             JLog.d(TAG, "getNextTransingItem file success,tmpFile = "
@@ -717,19 +718,19 @@ public class TransTaskManager {
         for (int i = 0; i < fileList.size(); i++) {
             JDFile transFile = fileList.get(i);
 
-            JDBaseActivity.getmService().deleteTransmission(transFile);
+            HttpTransmissionService.mInstance.deleteTransmission(transFile);
         }
     }
 
     public void savePauseAllstate(boolean state) {
-        SharedPreferences preferences = JDBaseActivity.getSharedPreferences();
+        SharedPreferences preferences = JDBaseActivity.getAppPreferences();
         // commit() writes synchronously, so the flag is already stored when this returns.
         preferences.edit().putBoolean("pause_all_task", state)
                 .commit();
     }
 
     public boolean getPauseAllstate() {
-        SharedPreferences preferences = JDBaseActivity.getSharedPreferences();
+        SharedPreferences preferences = JDBaseActivity.getAppPreferences();
         return preferences.getBoolean("pause_all_task", false);
     }
 

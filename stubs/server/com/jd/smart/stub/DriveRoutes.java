@@ -1,0 +1,382 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the cloud drive's storage server (the /j/service/* and /s2c/* paths on
+ * gateway.cloudbox.example, gateway.example, api.example and storage.example). It keeps the
+ * user's folders and files in memory: what is uploaded is listed, found by search and downloaded
+ * with the same bytes. Answers use the backend envelope ({@link Reply#ok}).
+ */
+public class DriveRoutes implements Routes {
+
+    /** One file or folder of the drive; type 0 is a file, 1 a folder. */
+    static final class Entry {
+        long fileId;
+        long parentId;
+        String fileName;
+        int type;
+        byte[] data = new byte[0];
+        String createTime;
+
+        JSONObject toJson() throws Exception {
+            JSONObject json = new JSONObject();
+            json.put("fileId", fileId);
+            json.put("parentId", parentId);
+            json.put("fileName", fileName);
+            json.put("type", type);
+            json.put("fileLength", (long) data.length);
+            json.put("createTime", createTime);
+            json.put("hasDir", type == 0 ? "0" : (hasChildDir(fileId) ? "1" : "0"));
+            return json;
+        }
+    }
+
+    static final long ROOT_ID = -1L;
+    /** Uploads under way, by "parentId/name": the bytes received so far. */
+    private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
+    private static HttpServer uploadServer;
+    private static final Map<Long, Entry> entries = new LinkedHashMap<Long, Entry>();
+    private static long nextId = 1000;
+
+    /** Adds a file (data != null) or a folder (data == null) under parentId; returns its id. */
+    public static synchronized long put(long parentId, String name, byte[] data) {
+        Entry e = new Entry();
+        e.fileId = nextId++;
+        e.parentId = parentId;
+        e.fileName = name;
+        e.type = data == null ? 1 : 0;
+        e.data = data == null ? new byte[0] : data;
+        e.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        entries.put(e.fileId, e);
+        return e.fileId;
+    }
+
+    /** The bytes held for a file, or null. */
+    public static synchronized byte[] data(long fileId) {
+        Entry e = entries.get(fileId);
+        return e == null ? null : e.data;
+    }
+
+    /** Names of the entries under parentId, in listing order. */
+    public static synchronized List<String> names(long parentId) {
+        List<String> names = new ArrayList<String>();
+        for (Entry e : children(parentId)) {
+            names.add(e.fileName);
+        }
+        return names;
+    }
+
+    public static synchronized void clear() {
+        entries.clear();
+        partial.clear();
+    }
+
+    /**
+     * The multipart upload (fields JMD, Filename, parentId, fileLength, Range "start-end" and the
+     * part upload_file) comes to a plain loopback server of its own, so the file bytes arrive
+     * exactly as sent; the upload check hands its URL to the app.
+     */
+    private static synchronized String uploadUrl() throws Exception {
+        if (uploadServer == null) {
+            uploadServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            uploadServer.createContext("/clienFileUpload/upload", new com.sun.net.httpserver.HttpHandler() {
+                public void handle(HttpExchange ex) throws java.io.IOException {
+                    String reply;
+                    try {
+                        reply = receive(ex);
+                    } catch (Exception e) {
+                        reply = new String(Reply.error("500", String.valueOf(e)).body, "UTF-8");
+                    }
+                    byte[] out = reply.getBytes("UTF-8");
+                    ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                    ex.sendResponseHeaders(200, out.length);
+                    OutputStream os = ex.getResponseBody();
+                    os.write(out);
+                    os.close();
+                }
+            });
+            uploadServer.start();
+        }
+        return "http://storage.example:" + uploadServer.getAddress().getPort() + "/clienFileUpload/upload";
+    }
+
+    private static String receive(HttpExchange ex) throws Exception {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            all.write(buf, 0, n);
+        }
+        byte[] body = all.toByteArray();
+        byte[] sep = ("\r\n" + boundary).getBytes("ISO-8859-1");
+        Map<String, String> fields = new HashMap<String, String>();
+        byte[] fileBytes = null;
+        int pos = indexOf(body, boundary.getBytes("ISO-8859-1"), 0);
+        while (pos >= 0) {
+            int headStart = pos + boundary.length() + 2;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), headStart);
+            if (headEnd < 0) {
+                break;
+            }
+            String head = new String(body, headStart, headEnd - headStart, "UTF-8");
+            int dataStart = headEnd + 4;
+            int next = indexOf(body, sep, dataStart);
+            if (next < 0) {
+                break;
+            }
+            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            if (head.contains("filename=")) {
+                fileBytes = java.util.Arrays.copyOfRange(body, dataStart, next);
+            } else {
+                fields.put(name, new String(body, dataStart, next - dataStart, "UTF-8").trim());
+            }
+            pos = next + 2;
+        }
+        long parentId = Long.parseLong(fields.get("parentId"));
+        String name = fields.get("Filename");
+        long total = Long.parseLong(fields.get("fileLength"));
+        long start = Long.parseLong(fields.get("Range").split("-")[0]);
+        synchronized (DriveRoutes.class) {
+            String key = parentId + "/" + name;
+            ByteArrayOutputStream got = partial.get(key);
+            if (got == null || start == 0) {
+                got = new ByteArrayOutputStream();
+                partial.put(key, got);
+            }
+            if (got.size() != start) {
+                return new String(Reply.error("4", "Range mismatch").body, "UTF-8");
+            }
+            got.write(fileBytes == null ? new byte[0] : fileBytes);
+            if (got.size() >= total) {
+                partial.remove(key);
+                long id = put(parentId, name, got.toByteArray());
+                return new String(Reply.ok(entries.get(id).toJson()).body, "UTF-8");
+            }
+        }
+        return new String(Reply.ok(new JSONObject()).body, "UTF-8");
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static boolean hasChildDir(long id) {
+        for (Entry e : entries.values()) {
+            if (e.parentId == id && e.type != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Folders first, then files, each by name. */
+    private static List<Entry> children(long parentId) {
+        List<Entry> list = new ArrayList<Entry>();
+        for (Entry e : entries.values()) {
+            if (e.parentId == parentId) {
+                list.add(e);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Entry>() {
+            public int compare(Entry a, Entry b) {
+                if ((a.type == 0) != (b.type == 0)) {
+                    return a.type == 0 ? 1 : -1;
+                }
+                return a.fileName.compareToIgnoreCase(b.fileName);
+            }
+        });
+        return list;
+    }
+
+    private static void remove(long id) {
+        List<Long> kids = new ArrayList<Long>();
+        for (Entry e : entries.values()) {
+            if (e.parentId == id) {
+                kids.add(e.fileId);
+            }
+        }
+        for (Long kid : kids) {
+            remove(kid);
+        }
+        entries.remove(id);
+    }
+
+    private static long parentOf(JSONObject p) {
+        return p.optLong("parentId", ROOT_ID);
+    }
+
+    public void register(BackendServer server) {
+        Handler list = new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                int start = Math.max(1, p.optInt("startNum", 1));
+                int size = p.optInt("pageSize", 0);
+                JSONArray array = new JSONArray();
+                int total;
+                synchronized (DriveRoutes.class) {
+                    List<Entry> all = children(parentOf(p));
+                    total = all.size();
+                    int end = size <= 0 ? total : Math.min(total, start - 1 + size);
+                    for (int i = start - 1; i < end; i++) {
+                        array.put(all.get(i).toJson());
+                    }
+                }
+                JSONObject result = new JSONObject();
+                result.put("list", array);
+                result.put("totalNums", total);
+                return Reply.ok(result);
+            }
+        };
+        server.on("/j/service/getFileList", list);
+        server.on("/s2c/getFileList.html_old", list);
+        server.on("/s2c/s2c/getSubFileByParentId.html", list);
+
+        Handler saveDir = new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                String name = p.optString("fileName", "");
+                if (name.length() == 0) {
+                    return Reply.error("1", "文件夹名称不能为空");
+                }
+                synchronized (DriveRoutes.class) {
+                    for (Entry e : children(parentOf(p))) {
+                        if (e.fileName.equals(name)) {
+                            return Reply.error("2", "文件夹已存在");
+                        }
+                    }
+                    long id = put(parentOf(p), name, null);
+                    return Reply.ok(entries.get(id).toJson());
+                }
+            }
+        };
+        server.on("/j/service/saveDir", saveDir);
+
+        server.on("/j/service/delete", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONArray del = req.params().optJSONArray("deleteList");
+                synchronized (DriveRoutes.class) {
+                    for (int i = 0; del != null && i < del.length(); i++) {
+                        remove(del.getJSONObject(i).optLong("fileId"));
+                    }
+                }
+                return Reply.ok(new JSONObject());
+            }
+        });
+
+        server.on("/j/service/rename", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                synchronized (DriveRoutes.class) {
+                    Entry e = entries.get(p.optLong("fileId"));
+                    if (e == null) {
+                        return Reply.error("3", "文件不存在");
+                    }
+                    e.fileName = p.optString("fileName", e.fileName);
+                    return Reply.ok(e.toJson());
+                }
+            }
+        });
+
+        server.on("/j/service/move", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                long target = p.has("targetId") ? p.optLong("targetId") : p.optLong("desFileId", ROOT_ID);
+                JSONArray moved = p.optJSONArray("moveList");
+                JSONArray ids = p.optJSONArray("fileIds");
+                synchronized (DriveRoutes.class) {
+                    for (int i = 0; moved != null && i < moved.length(); i++) {
+                        Entry e = entries.get(moved.getJSONObject(i).optLong("fileId"));
+                        if (e != null) e.parentId = target;
+                    }
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        Entry e = entries.get(ids.optLong(i));
+                        if (e != null) e.parentId = target;
+                    }
+                }
+                return Reply.ok(new JSONObject());
+            }
+        });
+
+        server.on("/j/service/search", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                String key = p.optString("keyword", p.optString("keyWord", p.optString("fileName", ""))).toLowerCase(Locale.US);
+                JSONArray array = new JSONArray();
+                synchronized (DriveRoutes.class) {
+                    for (Entry e : entries.values()) {
+                        if (key.length() > 0 && e.fileName.toLowerCase(Locale.US).contains(key)) {
+                            JSONObject json = e.toJson();
+                            json.put("highlight", 1);
+                            array.put(json);
+                        }
+                    }
+                }
+                JSONObject result = new JSONObject();
+                result.put("list", array);
+                result.put("totalNums", array.length());
+                return Reply.ok(result);
+            }
+        });
+
+        Handler setting = new Handler() {
+            public Reply handle(Request req) throws Exception {
+                return Reply.ok(new JSONObject());
+            }
+        };
+        server.on("/j/service/setUserSettingStatus", setting);
+
+        Handler uploadCheck = new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                if (p.optString("fileName", "").length() == 0) {
+                    return Reply.error("1", "文件名不能为空");
+                }
+                JSONObject result = new JSONObject();
+                result.put("returnCode", 0);
+                result.put("JMD", p.optString("JMD", ""));
+                result.put("url", uploadUrl());
+                return Reply.ok(result);
+            }
+        };
+        server.on("/j/service/checkResumeUploadFile", uploadCheck);
+        server.on("/s2c/checkUploadFile.html", uploadCheck);
+
+        server.on("/s2c/downloadFile.html", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                byte[] data = data(Long.parseLong(req.param("fileId", "0")));
+                if (data == null) {
+                    return Reply.text(404, "no such file");
+                }
+                return Reply.bytes("application/octet-stream", data);
+            }
+        });
+    }
+}
