@@ -37,7 +37,9 @@ final class HealthTestSupport {
         BleService service = Robolectric.setupService(BleService.class);
         IBinder binder = service.onBind(new Intent(app, BleService.class));
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            connection.onServiceConnected(new ComponentName(app, BleService.class), binder);
+            if ("com.jd.smart.BleServiceConnection".equals(connection.getClass().getName())) {
+                connection.onServiceConnected(new ComponentName(app, BleService.class), binder);
+            }
         }
     }
 

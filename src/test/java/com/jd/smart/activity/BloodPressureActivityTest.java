@@ -1,0 +1,77 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
+import com.xtremeprog.sdk.ble.StandInRadio;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Blood pressure: the stand-in meter's reading goes over BLE (F0/F2/F1, then the measurement)
+ * to the app, which uploads it; it then shows on the blood-pressure screen and in the health
+ * history. A meter that is not bound is neither connected nor shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BloodPressureActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void clearRadio() {
+        StandInRadio.clear();
+    }
+
+    @Test
+    public void meterReadingShowsOnScreenAndInHistory() throws Exception {
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:EE:01", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(128, 82, 70);
+        StandInRadio.put(meter);
+        HealthTestSupport.connectBle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
+        assertTrue(HealthTestSupport.texts(screen),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压128mmHg"), 30000));
+
+        final HealthTimelineActivity history = Robolectric.buildActivity(HealthTimelineActivity.class).setup().get();
+        assertTrue(HealthTestSupport.texts(history),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(history).contains("128"), 15000));
+    }
+
+    @Test
+    public void readingOfUnboundMeterIsNotShown() throws Exception {
+        BleHealthDevice bound = new BleHealthDevice("AA:BB:CC:DD:EE:11", "BP meter", "BPM001");
+        BleHealthDevice stranger = new BleHealthDevice("AA:BB:CC:DD:EE:22", "other meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", bound.bleId());
+        bound.measureBloodPressure(121, 79, 66);
+        stranger.measureBloodPressure(199, 133, 99);
+        StandInRadio.put(stranger);
+        StandInRadio.put(bound);
+        HealthTestSupport.connectBle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压121mmHg"), 30000));
+        String shown = HealthTestSupport.texts(screen);
+        assertTrue(shown, !shown.contains("199"));
+        assertTrue("the unbound meter was talked to", stranger.written.isEmpty());
+    }
+}

@@ -1,0 +1,113 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Feedback: a problem report naming the device, an app suggestion; an empty text is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    static int feedbackCount() {
+        synchronized (server.store()) {
+            return server.store().list("feedback").length();
+        }
+    }
+
+    @Test
+    public void aProblemReportNamesTheDeviceAndReachesTheBackend() throws Exception {
+        final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.findViewById(R.id.rl_problem_dev).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectProblemDevActivity.class.getName(), pick.getComponent().getClassName());
+        // Not logged in: the device name is typed on the select page.
+        SelectProblemDevActivity select = Robolectric.buildActivity(SelectProblemDevActivity.class, pick).setup().get();
+        select.findViewById(R.id.tv_click_edit_item).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pro_dev_name)).setText("空气净化器");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dev).performClick();
+        assertEquals(201, shadowOf(select).getResultCode());
+        shadowOf(activity).receiveResult(pick, 201, shadowOf(select).getResultIntent());
+        assertEquals("空气净化器", activity.problemDevView.getText().toString());
+
+        final int before = feedbackCount();
+        ((EditText) activity.findViewById(R.id.et_feedback_content)).setText("无法连接网络");
+        activity.findViewById(R.id.button_submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        JSONArray list = server.store().list("feedback");
+        JSONObject entry;
+        synchronized (server.store()) {
+            assertEquals(before + 1, list.length());
+            entry = list.getJSONObject(list.length() - 1);
+        }
+        assertEquals("[空气净化器] 无法连接网络", entry.getString("content"));
+    }
+
+    @Test
+    public void anEmptyReportIsRefused() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        int before = feedbackCount();
+        activity.findViewById(R.id.button_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(before, feedbackCount());
+    }
+
+    @Test
+    public void anAppSuggestionIsSentWithTheTickedOptions() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.rl_question_feedback).performClick();
+        Intent intent = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(QuestionFeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        QuestionFeedbackActivity activity = Robolectric.buildActivity(QuestionFeedbackActivity.class, intent).setup().get();
+        activity.findViewById(R.id.rl_2).performClick();
+        ((EditText) activity.findViewById(R.id.feedback_content)).setText("希望增加夜间模式");
+        final int before = feedbackCount();
+        activity.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedbackCount() == before + 1 && ShadowDialog.getLatestDialog() instanceof PromptDialog;
+            }
+        });
+        assertEquals("提交成功", ((PromptDialog) ShadowDialog.getLatestDialog()).title);
+        JSONObject entry;
+        synchronized (server.store()) {
+            JSONArray list = server.store().list("feedback");
+            entry = list.getJSONObject(list.length() - 1);
+        }
+        assertEquals("希望增加夜间模式  操作不方便", entry.getString("content"));
+        assertEquals(101, entry.getInt("type"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.model.AppSplashImageModel;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.SerializedPrefUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * App start: JDApplication, the splash, the getLoadingLinks call, and the next screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+    static final String SPLASH_URL = "https://gateway.example/c/static/splash.png";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        JSONArray links = BackendServer.start().store().list("loading_links");
+        synchronized (BackendServer.start().store()) {
+            while (links.length() > 0) {
+                links.remove(0);
+            }
+            links.put(new JSONObject().put("img_url", SPLASH_URL).put("link_url", "https://m.vendor.example/promo"));
+        }
+    }
+
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.met());
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void startShowsSplashThenCountsDownToNextScreen() throws Exception {
+        final JDApplication app = (JDApplication) RuntimeEnvironment.getApplication();
+        assertTrue(JDApplication.getInstance() == app);
+
+        // First start: nothing stored yet, the default splash stays 2 s while getLoadingLinks
+        // brings the picture for the next start.
+        LoadingActivity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(View.GONE, first.findViewById(R.id.skip).getVisibility());
+        waitFor("the splash picture is stored and cached", new Condition() {
+            public boolean met() {
+                AppSplashImageModel model = (AppSplashImageModel) SerializedPrefUtil.getObject(app, "pref_user_cache", "splash_model");
+                return model != null && SPLASH_URL.equals(model.getImg_url())
+                        && ImageLoader.getInstance().getDiskCache().get(SPLASH_URL).exists();
+            }
+        });
+        assertEquals(null, shadowOf(first).getNextStartedActivity());
+        idleFor(2000);
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(first.isFinishing());
+
+        // Next start: the cached picture shows with the skip button counting 3, 2, 1.
+        LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        TextView skip = (TextView) second.findViewById(R.id.skip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals("跳过 3", skip.getText().toString());
+        idleFor(1000);
+        assertEquals("跳过 2", skip.getText().toString());
+        idleFor(1000);
+        assertEquals("跳过 1", skip.getText().toString());
+        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        idleFor(1000);
+        next = shadowOf(second).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

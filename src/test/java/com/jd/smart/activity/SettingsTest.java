@@ -1,0 +1,126 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Settings: log out, clear the cache, check for an update, set the gesture lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    static SystemSettingActivity openSettings() {
+        SystemSettingActivity activity = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void logOutForgetsTheUserAndOpensLogin() throws Exception {
+        String phone = LoginTest.newAccount("leaving1");
+        final LoginActivity login = LoginTest.openLogin();
+        LoginTest.type(login, phone, "leaving1");
+        login.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        final SystemSettingActivity activity = openSettings();
+        activity.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertFalse(JDApplication.getInstance().hasLoginInfo(activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue("login opens", next != null);
+        assertTrue(server.store().object("session").optInt("logouts") > 0);
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        File cached = new File(JDApplication.getInstance().getCacheDir(), "page.html");
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[4096]);
+        out.close();
+        SystemSettingActivity activity = openSettings();
+        assertEquals("4.0KB", activity.cacheSizeView.getText().toString());
+        activity.findViewById(R.id.rl_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("暂无缓存", activity.cacheSizeView.getText().toString());
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOffered() throws Exception {
+        JSONObject version = server.store().object("app_version");
+        synchronized (server.store()) {
+            version.put("versionCode", "99999");
+            version.put("upgrade", "301");
+            version.put("url", "https://update.example/smart_device.apk");
+            version.put("changes", "修复问题");
+        }
+        try {
+            final SystemSettingActivity activity = openSettings();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "有版本更新".equals(activity.versionStatusView.getText().toString());
+                }
+            });
+            activity.findViewById(R.id.rl_version_check).performClick();
+            PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
+            assertEquals("发现新版本", dialog.title);
+            assertEquals("修复问题", dialog.message);
+        } finally {
+            server.store().put("app_version", new JSONObject());
+        }
+    }
+
+    @Test
+    public void theGestureLockRowOpensTheSetScreen() {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "user_name", "13900000000");
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "a2");
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "pin", "pin");
+        SystemSettingActivity activity = openSettings();
+        assertEquals("未开启", ((TextView) activity.findViewById(R.id.tv_gesture_state)).getText().toString());
+        activity.findViewById(R.id.rl_gesture_lock).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GesturesPwdResetActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("create", intent.getStringExtra("key"));
+    }
+}

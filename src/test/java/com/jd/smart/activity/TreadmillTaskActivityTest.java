@@ -1,0 +1,103 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
+import com.xtremeprog.sdk.ble.StandInRadio;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Treadmill plan: on the plan screen the day's plan is picked and sent; the treadmill receives
+ * the plan the backend gave as the 20-byte packets the app builds ([index][0x0B][length][17 plan
+ * bytes], then [index][next 19 bytes]).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TreadmillTaskActivityTest {
+
+    @After
+    public void clearRadio() {
+        StandInRadio.clear();
+    }
+
+    @Test
+    public void planIsWrittenToTheTreadmill() throws Exception {
+        BackendServer server = BackendServer.start();
+        BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:31", "treadmill", "RUN001");
+        JSONObject device = HealthRoutes.bind(server.store(), "RUN001", treadmill.bleId());
+        StandInRadio.put(treadmill);
+        HealthTestSupport.connectBle();
+
+        // The treadmill screen connects to the treadmill (F0, F2, F1 handshake).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TreadmillActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        Robolectric.buildActivity(TreadmillActivity.class, open).setup();
+        assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= 3, 20000));
+        int handshake = treadmill.written.size();
+
+        // Its plan entry opens the plan screen as TreadmillItemFragment does.
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"))
+                .putExtra("deviceId_ble", treadmill.bleId())
+                .putExtra("action", "com.xtremeprog.sdk.ble.gatt_connected")
+                .putExtra("_isConnected", true);
+        final TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
+        final ListView days = (ListView) screen.findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> days.getAdapter().getCount() > 0, 15000));
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        assertTrue(HealthTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("task_plan") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("task_plan").getView() != null, 5000));
+        Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
+        planPage.getView().findViewById(R.id.task_send).performClick();
+
+        final List<String> expected = packets(HealthRoutes.planHex());
+        assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
+        List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
+        assertEquals(expected, sent);
+    }
+
+    /** The plan split as the app's protocol does it. */
+    private static List<String> packets(String planHex) {
+        byte[] plan = new byte[planHex.length() / 2];
+        for (int i = 0; i < plan.length; i++) {
+            plan[i] = (byte) Integer.parseInt(planHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        List<String> out = new ArrayList<String>();
+        int count = (plan.length + 2 + 18) / 19;
+        for (int i = 0; i < count; i++) {
+            byte[] p = new byte[20];
+            p[0] = (byte) i;
+            if (i == 0) {
+                p[1] = 0x0B;
+                p[2] = (byte) plan.length;
+                System.arraycopy(plan, 0, p, 3, 17);
+            } else {
+                int from = 17 + (i - 1) * 19;
+                System.arraycopy(plan, from, p, 1, Math.min(19, plan.length - from));
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : p) {
+                sb.append(String.format("%02X", b & 0xff));
+            }
+            out.add(sb.toString());
+        }
+        return out;
+    }
+}

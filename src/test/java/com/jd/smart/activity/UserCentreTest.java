@@ -1,0 +1,118 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
+import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The user centre: the user's name, the usage record (list and clear) and the body profile
+ * saved to and read back from the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    @Before
+    public void loggedIn() {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "user_name", "13922223333");
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "a2");
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "pin", "jd_13922223333");
+    }
+
+    @Test
+    public void theUsageRecordIsListedAndCleared() throws Exception {
+        JSONArray records = new JSONArray();
+        records.put(new JSONObject().put("time", 1700000200000L).put("device_name", "空调").put("operation", "打开"));
+        records.put(new JSONObject().put("time", 1700000100000L).put("device_name", "台灯").put("operation", "关闭"));
+        server.store().put("usage_records", records);
+
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        assertEquals("13922223333", ((TextView) centre.findViewById(R.id.tv_name)).getText().toString());
+        centre.findViewById(R.id.use_record).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(UsageRecordUI.class.getName(), intent.getComponent().getClassName());
+
+        final UsageRecordUI activity = Robolectric.buildActivity(UsageRecordUI.class, intent).setup().get();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.adapter.getCount() == 2;
+            }
+        });
+        assertEquals("空调", activity.adapter.getItem(0).getDevice_name());
+        activity.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.adapter.getCount() == 0;
+            }
+        });
+        assertEquals(0, server.store().list("usage_records").length());
+    }
+
+    @Test
+    public void theHeightIsSavedToTheBackendAndShownAgain() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("labor_type", "1"));
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        centre.findViewById(R.id.health_data).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(OwnerMsgActivity.class.getName(), intent.getComponent().getClassName());
+        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class, intent).setup().get();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+            }
+        });
+
+        profile.findViewById(R.id.user_height).performClick();
+        Intent heightIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(OwnerDetail1Activity.class.getName(), heightIntent.getComponent().getClassName());
+        assertEquals("170", heightIntent.getStringExtra("current"));
+        final OwnerDetail1Activity height = Robolectric.buildActivity(OwnerDetail1Activity.class, heightIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("170", ((TextView) height.findViewById(R.id.od_text)).getText().toString());
+        height.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return height.isFinishing();
+            }
+        });
+        synchronized (server.store()) {
+            assertEquals("1.7", server.store().object("user_detail").getString("height"));
+        }
+        shadowOf(profile).receiveResult(heightIntent, 106, shadowOf(height).getResultIntent());
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) profile.findViewById(R.id.tv_height)).getText().toString().equals("1.7米");
+            }
+        });
+        assertTrue(shadowOf(height).getResultIntent().getStringExtra("data").startsWith("1.7"));
+    }
+}

@@ -1,0 +1,103 @@
+package com.jd.smart.activity.cloud_car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.model.car.CarNum;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.stub.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The car device pages, opened by name from a device page as the page's script asks. */
+@RunWith(RobolectricTestRunner.class)
+public class CarDeviceTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** What a device page's script does to open a native page (Html5Adapter "jumpNativePage"). */
+    private static Intent openByName(Class<?> page) {
+        Activity devicePage = Robolectric.buildActivity(Activity.class).setup().get();
+        JDApplication.getInstance().startActivityByName(devicePage, page.getName(), null);
+        Intent started = shadowOf(devicePage).getNextStartedActivity();
+        assertNotNull(page.getSimpleName() + " was not started", started);
+        return started;
+    }
+
+    @Test
+    public void carPageListsTheCarDevicesWithTheDefaultOne() throws Exception {
+        DeviceTestSupport.signIn();
+        final CarDeviceActivity page = Robolectric.buildActivity(CarDeviceActivity.class,
+                openByName(CarDeviceActivity.class)).setup().get();
+        assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2
+                && ((DevDetailModel) page.adapter.getItem(0)).isCheck(), 15000));
+        assertEquals("车载智能盒子", ((DevDetailModel) page.adapter.getItem(0)).getDevice_name());
+        assertEquals("行车记录仪", ((DevDetailModel) page.adapter.getItem(1)).getDevice_name());
+        ListView list = (ListView) page.findViewById(R.id.device_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.item_name)).getText().toString().contains("已启用"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.choose_image).getVisibility());
+    }
+
+    @Test
+    public void checkPageShowsTheScoreAndOpensTheFaultsOfASystem() throws Exception {
+        DeviceTestSupport.signIn();
+        final CheckStatusActivity page = Robolectric.buildActivity(CheckStatusActivity.class,
+                openByName(CheckStatusActivity.class)).setup().get();
+        assertTrue("no check report shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3
+                && page.carNums.size() == 3, 15000));
+        assertEquals("86", page.scoreView.getText().toString());
+        assertEquals("当前车况86分", page.circleDesView.getText().toString());
+
+        // the system with a fault opens its diagnostics
+        ListView list = (ListView) page.findViewById(R.id.lv_status);
+        page.onItemClick(list, null, 0, 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(StatusDetailActivity.class.getName(), detail.getComponent().getClassName());
+        CarNum faults = (CarNum) detail.getSerializableExtra("status");
+        assertEquals("engine", faults.getResp_status());
+
+        StatusDetailActivity detailPage = Robolectric.buildActivity(StatusDetailActivity.class, detail).setup().get();
+        ListView detailList = (ListView) detailPage.findViewById(R.id.lv_detail);
+        View row = detailList.getAdapter().getView(0, null, detailList);
+        assertEquals("P0301", ((TextView) row.findViewById(R.id.tv_fault_code)).getText().toString());
+
+        // a system without faults opens nothing
+        page.onItemClick(list, null, 1, 0);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void driverPageShowsTheDrivingDataAndScores() throws Exception {
+        DeviceTestSupport.signIn();
+        final DriverActionActivity page = Robolectric.buildActivity(DriverActionActivity.class,
+                openByName(DriverActionActivity.class)).setup().get();
+        assertTrue("no driving data shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3
+                && page.environmentScoreView.getText().length() > 0, 15000));
+        assertEquals("82", page.scoreView.getText().toString());
+        assertEquals("88", page.safetyScoreView.getText().toString());
+        assertEquals("79", page.environmentScoreView.getText().toString());
+        ListView list = (ListView) page.findViewById(R.id.driver_action_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("326公里", ((TextView) row.findViewById(R.id.tv_action_value)).getText().toString());
+    }
+}

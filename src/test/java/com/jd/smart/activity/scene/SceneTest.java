@@ -1,0 +1,162 @@
+package com.jd.smart.activity.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.scene.util.SceneItemModel;
+import com.jd.smart.stub.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Scenes: a scene is created from the create screen with tasks picked on the add-task screen, is
+ * listed, and runs; a scene with no name or no task is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneTest {
+
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    @Before
+    public void clearScenes() {
+        synchronized (server.store()) {
+            server.store().put("scenes", new JSONArray());
+            server.store().put("scene_records", new JSONArray());
+            server.store().put("automation_devices", new JSONArray());
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** On the add-task screen: taps a device row, its first stream and the option at index. */
+    static void pickStream(final SceneAddTaskUI ui, int row, int option) {
+        ui.listView.performItemClick(null, row, row);
+        Dialog streams = ShadowDialog.getLatestDialog();
+        ListView streamList = (ListView) ((ViewGroup) streams.findViewById(android.R.id.content)).getChildAt(0);
+        streamList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView opts = (ListView) options.findViewById(R.id.sc_opts);
+        opts.performItemClick(null, option, option);
+        options.findViewById(R.id.sc_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sceneWithTwoDevicesIsCreatedListedAndRuns() throws Exception {
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class).setup().get();
+        waitFor(() -> create.boundDevices != null);
+
+        // The name comes from the name screen.
+        create.findViewById(R.id.r_input_name).performClick();
+        Intent nameIntent = shadowOf(create).getNextStartedActivity();
+        assertEquals(SceneNameUI.class.getName(), nameIntent.getComponent().getClassName());
+        shadowOf(create).receiveResult(nameIntent, Activity.RESULT_OK, new Intent().putExtra("rename", "回家"));
+
+        // Tasks come from the add-task screen: the lamp on, the purifier in sleep mode.
+        create.findViewById(R.id.cs_add).performClick();
+        Intent taskIntent = shadowOf(create).getNextStartedActivity();
+        final SceneAddTaskUI add = Robolectric.buildActivity(SceneAddTaskUI.class, taskIntent).setup().get();
+        waitFor(() -> add.adapter.getCount() == 3);
+        pickStream(add, 1, 0);
+        pickStream(add, 2, 1);
+        assertEquals(2, add.selectedItems.size());
+        add.findViewById(R.id.sat_sure).performClick();
+        Intent picked = shadowOf(add).getResultIntent();
+        shadowOf(create).receiveResult(taskIntent, Activity.RESULT_OK, picked);
+
+        create.findViewById(R.id.btn_next).performClick();
+        waitFor(create::isFinishing);
+        JSONArray scenes = server.store().list("scenes");
+        assertEquals(1, scenes.length());
+        assertEquals("回家", scenes.getJSONObject(0).getString("name"));
+        assertEquals(2, scenes.getJSONObject(0).getJSONArray("items").length());
+
+        // Listed, opened and run.
+        final SceneListUI list = Robolectric.buildActivity(SceneListUI.class).setup().get();
+        waitFor(() -> list.adapter.getCount() == 1);
+        View row = list.adapter.getView(0, null, list.sceneListView);
+        row.findViewById(R.id.sli_model).performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        final SceneDeviceDetailUI detail = Robolectric.buildActivity(SceneDeviceDetailUI.class, detailIntent).setup().get();
+        waitFor(() -> detail.detailAdapter.getCount() == 2);
+        detail.findViewById(R.id.sdd_execute).performClick();
+        waitFor(() -> server.store().list("scene_records").length() == 1);
+        JSONObject lamp = server.store().list("automation_devices").getJSONObject(0);
+        assertEquals("1", lamp.getJSONArray("stream").getJSONObject(0).getString("current_value"));
+        JSONObject purifier = server.store().list("automation_devices").getJSONObject(1);
+        assertEquals("2", purifier.getJSONArray("stream").getJSONObject(0).getString("current_value"));
+    }
+
+    @Test
+    public void sceneWithoutNameOrTaskIsRefused() throws Exception {
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class).setup().get();
+        waitFor(() -> create.boundDevices != null);
+
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入场景名称", ShadowToast.getTextOfLatestToast());
+
+        create.findViewById(R.id.r_input_name).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("rename", "离家"));
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals("请添加任务", ShadowToast.getTextOfLatestToast());
+
+        // A scene may not end on a delay.
+        List<SceneItemModel> items = new ArrayList<SceneItemModel>();
+        SceneItemModel delay = new SceneItemModel();
+        delay.setDevice_type("time");
+        delay.setDelay("1800");
+        items.add(delay);
+        create.findViewById(R.id.cs_add).performClick();
+        Intent tasks = shadowOf(create).getNextStartedActivity();
+        shadowOf(create).receiveResult(tasks, Activity.RESULT_OK, new Intent().putExtra("data", (Serializable) items));
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals("时间不能设置成最后一个任务", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        assertEquals(0, server.store().list("scenes").length());
+        assertTrue(!create.isFinishing());
+        assertNotNull(create.findViewById(R.id.cs_device));
+    }
+}

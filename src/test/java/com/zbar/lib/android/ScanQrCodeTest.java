@@ -1,0 +1,179 @@
+package com.zbar.lib.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jd.smart.R;
+import com.jd.smart.activity.ChooseGWActivity;
+import com.jd.smart.activity.QrCodeScanHandler;
+import com.jd.smart.activity.adddevice.AddDeviceActivity;
+import com.jd.smart.activity.adddevice.AddTVDeviceActivity;
+import com.jd.smart.activity.adddevice.Step21Activity;
+import com.jd.smart.jdlink.model.ConfigParams;
+import com.jd.smart.stub.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+/**
+ * Scan a QR code: a camera frame is decoded on the scan screen and the code's product opens its
+ * add step; each kind of code leads to its own step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanQrCodeTest {
+    /** The host answers the analytics service's binding with a plain binder (it would give none). */
+    static void noAnalyticsService() {
+        android.app.Application app = (android.app.Application) org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName service = new android.content.ComponentName(app, com.weltetia.jdmanew.service.JDMAService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new android.os.Binder());
+    }
+
+    static final int W = 320;
+    static final int H = 240;
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** The host plays the scan beep as a 100 ms sound. */
+    @org.junit.Before
+    public void beepPlays() {
+        noAnalyticsService();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static String productCode(String prefix, String payload) throws Exception {
+        return "https://smart.example/download?" + prefix
+                + URLEncoder.encode(Base64.encodeToString(payload.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+    }
+
+    /** A preview frame (NV21) showing the QR code of text. */
+    static byte[] frameOf(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 220, 220);
+        byte[] frame = new byte[W * H * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xEB);
+        int ox = (W - m.getWidth()) / 2, oy = (H - m.getHeight()) / 2;
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) frame[(oy + y) * W + ox + x] = 0x10;
+            }
+        }
+        for (int i = W * H; i < frame.length; i++) frame[i] = (byte) 128;
+        return frame;
+    }
+
+    static Intent nextStarted(CaptureActivity activity, Class<?> wanted) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static Intent waitStarted(final CaptureActivity activity, final Class<?> wanted) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = nextStarted(activity, wanted);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    @Test
+    public void eachKindOfCodeLeadsToItsStep() throws Exception {
+        final CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.checkGestureLock() != null;
+            }
+        });
+        Camera camera = com.zbar.lib.android.camera.CameraManager.getInstance().getCamera();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(W, H);
+        camera.setParameters(p);
+        ShadowCamera shadowCamera = shadowOf(camera);
+        // the first frame shows no code; the next request gets the code
+        shadowCamera.invokePreviewCallback(new byte[W * H * 3 / 2]);
+        final byte[] frame = frameOf(productCode("p=", "JDW113"));
+        final Intent[] lastWifi = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowCamera.invokePreviewCallback(frame);
+                lastWifi[0] = nextStarted(activity, AddDeviceActivity.class);
+                return lastWifi[0] != null;
+            }
+        });
+        assertEquals(true, activity.isFinishing());
+        Intent wifi = lastWifi[0];
+        ConfigParams params = (ConfigParams) wifi.getSerializableExtra("configParams");
+        assertEquals("JDW113", params.productModel.getProduct_uuid());
+
+        // the other kinds of code, as the scan screen hands them over
+        QrCodeScanHandler handler = new QrCodeScanHandler(activity, null, null);
+
+        handler.handleScanResult(productCode("s=", "JDW121" + "secret-of-this-device"));
+        Intent older = waitStarted(activity, Step21Activity.class);
+        assertEquals("secret-of-this-device", older.getStringExtra("device_secret"));
+
+        handler.handleScanResult(productCode("c=", "JDTV01" + "0123456789abcdef0123456789abcdef" + "TV-0001"));
+        Intent tv = waitStarted(activity, AddTVDeviceActivity.class);
+        assertEquals("TV-0001", tv.getStringExtra("device_id"));
+        assertEquals("0123456789abcdef0123456789abcdef", tv.getStringExtra("token"));
+
+        handler.handleScanResult(productCode("g=", "JDGW01" + "AABBCCDDEEFF"));
+        Intent gateway = waitStarted(activity, ChooseGWActivity.class);
+        assertEquals("JDGW01", gateway.getStringExtra("uuid"));
+        assertNotNull(gateway.getStringExtra("sub_mac"));
+
+        // a vendor appliance's code: the vendor cloud tells its type, which names our product
+        handler.handleScanResult("http://qrcode.branoro.com/index.html?v=1&type=0000AC21338000724&mode=0&tsn=0000AC2133800072468021413001");
+        Intent vendor = waitStarted(activity, Step21Activity.class);
+        assertEquals("JDVAC1", vendor.getStringExtra("product_uuid"));
+        assertEquals(com.jd.smart.stub.VendorCloud.TOKEN, vendor.getStringExtra("midea_token"));
+    }
+}
