@@ -5,7 +5,7 @@ import com.jd.smart.log.JdLog;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import org.cryptonode.jncryptor.b;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 
 public class FeedIdParser {
 
@@ -13,8 +13,8 @@ public class FeedIdParser {
         // Returns 0 when decryption or hex parsing fails.
         long result = 0;
         try {
-            b jn = new b();
-            byte[] feedIds = jn.a(hexToBytes(feedId), key.toCharArray());
+            AES256JNCryptor jn = new AES256JNCryptor();
+            byte[] feedIds = jn.decryptData(hexToBytes(feedId), key.toCharArray());
             ByteBuffer bb = ByteBuffer.wrap(feedIds);
             // Reads the first 8 decrypted bytes as a big-endian long.
             result = bb.getLong();

@@ -1,0 +1,115 @@
+package com.jd.smart.push.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jd.smart.activity.LoginActivity;
+import com.jd.smart.activity.msg_center.IFTTTMsgListUI;
+import com.jd.smart.activity.msg_center.PromotMsgListUI;
+import com.jd.smart.activity.msg_center.SysMsgListUI;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.stub.PushServer;
+import com.weltetia.cloud.jdpush.JDPushConnectService_Cloud;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Push: an opened notification opens the page for its message type, and a message sent by the
+ * push server reaches the app's receiver, which shows it as a notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The JPush SDK's broadcasts for a notification that arrived and was then opened. */
+    static Intent open(Context context, String msgType) throws Exception {
+        JSONObject data = new JSONObject().put("msg_type", msgType).put("msg_id", "77").put("feed_id", "");
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, new JSONObject().put("data", data.toString()).toString());
+        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtras(extras));
+        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtras(extras));
+        return shadowOf((Application) context).getNextStartedActivity();
+    }
+
+    @Test
+    public void openedNotificationOpensThePageOfItsType() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putValue(context, "pref_user", "A2", "token");
+        PreferenceUtil.putValue(context, "pref_user", "pin", "user");
+        assertEquals(IFTTTMsgListUI.class.getName(), open(context, "02").getComponent().getClassName());
+        assertEquals(SysMsgListUI.class.getName(), open(context, "10").getComponent().getClassName());
+        assertEquals(PromotMsgListUI.class.getName(), open(context, "03").getComponent().getClassName());
+
+        // Signed out, the login screen opens and is told the page to go to next.
+        PreferenceUtil.putValue(context, "pref_user", "A2", "");
+        Intent login = open(context, "02");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(IFTTTMsgListUI.class.getName(), login.getStringExtra("activity_name"));
+    }
+
+    @Test
+    public void registrationIdIsKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");
+        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtras(extras));
+        assertEquals("reg-42", PreferenceUtil.getValue(context, "pref_user", "pushRegid", ""));
+    }
+
+    static Notification pushed(NotificationManager manager) {
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushedMessageReachesTheAppAsANotification() throws Exception {
+        final PushServer pushServer = PushServer.start();
+        Robolectric.buildService(JDPushConnectService_Cloud.class).create();
+        waitFor(() -> !pushServer.registered().isEmpty());
+
+        final String msgid = pushServer.deliver("台灯", "台灯已开启", new JSONObject().put("msg_type", "01"));
+        Context context = RuntimeEnvironment.getApplication();
+        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The push service's own foreground notification is there too; the message's is the one
+        // with a title.
+        waitFor(() -> pushed(manager) != null);
+        Notification notification = pushed(manager);
+        assertEquals("台灯", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("台灯已开启", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        waitFor(() -> pushServer.acked(msgid));
+        assertTrue(pushServer.acked(msgid));
+    }
+}
