@@ -8,6 +8,8 @@ import com.ja.analytics.crash.CrashLogDispatcher;
 import com.ja.analytics.framework.EventLogSender;
 import com.ja.analytics.framework.ExceptionLogSender;
 import com.ja.analytics.util.Logger2;
+import com.weltetia.jdmanew.JDMaUtils;
+import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -19,6 +21,8 @@ import org.json.JSONObject;
 /**
  * The app's analytics entry: events, timed events, pages and exceptions are stored by
  * EventCache/ExceptionCache and posted to the collector by EventLogSender/ExceptionLogSender.
+ * Events and pages also go to the JDMA core the application initialised (JDMaUtils), whose
+ * report service sends them by its server's strategy.
  */
 public class AnalyticsAgent {
 
@@ -130,6 +134,14 @@ public class AnalyticsAgent {
 			Logger2.error(TAG, e);
 		}
 		EventCache.add(appContext, log);
+		MaReportCommonInfo info = new MaReportCommonInfo();
+		if ("page".equals(type)) {
+			info.curPage = id;
+			JDMaUtils.sendPagePv(appContext, JDMaUtils.getInitCommonInfo(), info, null);
+		} else {
+			info.clickId = id;
+			JDMaUtils.sendClickData(appContext, JDMaUtils.getInitCommonInfo(), info, null);
+		}
 		Logger2.debug(TAG, "recorded " + log);
 		if (sendPolicy != SEND_ON_START) {
 			start(appContext);

@@ -35,6 +35,7 @@ public class JDMaUtils {
     private static String sMSession = null;
     private static String sMSeq = null;
     private static MparmInfo sMparam = null;
+    private static MaInitCommonInfo sInitInfo = null;
     private static String mExt = null;
     //本地IP地址
     private static String ipAddress = "";
@@ -244,6 +245,7 @@ public class JDMaUtils {
                 // Assigned before init(context) runs, so if mCore.init throws, mCore stays set to
                 // an uninitialized core and later calls use it.
                 mCore = JDMaFactory.getJDMaInstance(0, context, maInitCommonInfo);
+                sInitInfo = maInitCommonInfo;
                 mCore.init(context);
                 sessionParamInfo = MaCommonUtil.initCurrSessionInfo(context);
                 sMparam = MaCommonUtil.getMpageParam(context);
@@ -261,6 +263,11 @@ public class JDMaUtils {
             sessionParamInfo = MaCommonUtil.initCurrSessionInfo(context);
         }
         MaCommonUtil.incSessionInfo(context);
+    }
+
+    /** The info the app initialised the core with; null before init. */
+    public static MaInitCommonInfo getInitCommonInfo() {
+        return sInitInfo;
     }
 
     public static String getReserveData() {

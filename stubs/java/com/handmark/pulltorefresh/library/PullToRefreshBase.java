@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
+
 /**
  * Stand-in for the pull-to-refresh library's base view (com.handmark.pulltorefresh.library,
  * served by no registry): it hosts the refreshable view, keeps the mode and the listeners and
@@ -83,6 +85,46 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
+    private LoadingLayout headerLayout;
+
+    /**
+     * The header above the content, made on first use. It stays hidden above the top edge (by a
+     * negative top padding of its height) except while refreshing.
+     */
+    public final View getHeaderView() {
+        if (headerLayout == null) {
+            headerLayout = new LoadingLayout(getContext(), mode, Orientation.VERTICAL, null);
+            super.addView(headerLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            // The content takes the height left below the header, so that it keeps this view's
+            // height while the header is hidden.
+            refreshableView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+            headerLayout.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (bottom - top != oldBottom - oldTop) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateHeaderPadding();
+                            }
+                        });
+                    }
+                }
+            });
+        }
+        return headerLayout;
+    }
+
+    private void updateHeaderPadding() {
+        if (headerLayout != null) {
+            int top = refreshing ? 0 : -headerLayout.getHeight();
+            if (getPaddingTop() != top) {
+                setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
+            }
+        }
+    }
+
     public final T getRefreshableView() {
         return refreshableView;
     }
@@ -118,6 +160,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         refreshing = true;
+        if (headerLayout != null) {
+            headerLayout.refreshing();
+            updateHeaderPadding();
+        }
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
         } else if (onRefreshListener2 != null) {
@@ -128,5 +174,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Ends the running refresh. */
     public final void onRefreshComplete() {
         refreshing = false;
+        if (headerLayout != null) {
+            headerLayout.reset();
+            updateHeaderPadding();
+        }
+    }
+
+    /** setRefreshing() under the obfuscated name the code calls it by. */
+    public final void k() {
+        setRefreshing();
     }
 }

@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * Stand-in: the HTTP side of customer service. The chat tracker (tracker.example/tracker.do)
  * names the chat stand-in's TCP address (ChatServer, started here); log.example/log/query.do
  * gives a user's chat history from what the chat stand-in exchanged; soa.example/request.do
- * gives the user's profile; the remote-assistance broker
+ * gives the user's profile; upload.example/file/uploadImg.action takes a chat image (kept in
+ * "chat_images" with its file name and size) and answers with its path; the remote-assistance broker
  * service (api.vendor.example .../server/querybroker) records each request in "assistance" and
  * answers with a broker address.
  */
@@ -60,6 +61,29 @@ public class ChatRoutes implements Routes {
                     user.put("avatar", "");
                     reply.put("result", user);
                 }
+                return Reply.json(reply);
+            }
+        });
+
+        // The chat image upload (multipart, one part named "upload"): the path the chat message
+        // then carries.
+        server.on("/file/uploadImg.action", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String body = request.body == null ? "" : request.body;
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+                String name = m.find() ? m.group(1) : "image.jpg";
+                String path = "jfs/t1/" + System.currentTimeMillis() + "_" + name;
+                JSONObject entry = new JSONObject();
+                entry.put("name", name);
+                entry.put("path", path);
+                entry.put("size", body.length());
+                synchronized (server.store()) {
+                    server.store().list("chat_images").put(entry);
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("code", 0);
+                reply.put("desc", "ok");
+                reply.put("path", path);
                 return Reply.json(reply);
             }
         });

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in: the backend endpoints of the user's devices (device home, device page, settings,
- * camera, voice control, weather). It keeps the devices in memory (store list "user_devices",
+ * camera, voice control; the weather and the unread device messages are HomeTabRoutes). It keeps the devices in memory (store list "user_devices",
  * seeded on first use with a lamp 1001, an air purifier 1002 and a camera 1003), so a rename, an
  * unbind or a control reads back. Each device keeps its streams; controlDevice sets them, and
  * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket.
@@ -160,6 +160,15 @@ public class DeviceRoutes implements Routes {
                     for (int i = 0; i < devices.length(); i++) {
                         if (devices.getJSONObject(i).optString("feed_id").equals(feed)) {
                             devices.remove(i);
+                            // the device's timers go with it
+                            JSONArray timers = store.list("timers");
+                            for (int t = timers.length() - 1; t >= 0; t--) {
+                                JSONArray express = timers.getJSONObject(t).optJSONArray("task_express");
+                                if (express != null && express.length() > 0
+                                        && feed.equals(express.getJSONObject(0).optString("feed_id"))) {
+                                    timers.remove(t);
+                                }
+                            }
                             return Reply.ok("");
                         }
                     }
@@ -228,21 +237,7 @@ public class DeviceRoutes implements Routes {
         }
 
         // ---- the device home's header, messages and weather ----
-        server.on("/c/service/getWeatherInfo", new Handler() {
-            public Reply handle(Request request) throws Exception {
-                JSONObject w = new JSONObject();
-                w.put("city_name", "北京");
-                w.put("cityCode", request.param("cityCode", "101010100"));
-                w.put("text", "晴");
-                w.put("", "12");
-                w.put("low", "12");
-                w.put("high", "23");
-                w.put("text_day", "晴");
-                w.put("text_night", "晴");
-                w.put("last_update", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
-                return Reply.ok(w);
-            }
-        });
+        // getWeatherInfo: HomeTabRoutes (weather per city)
         server.on("/c/service/getGreeting", new Handler() {
             public Reply handle(Request request) throws Exception {
                 return Reply.ok(new JSONObject().put("title", "你好").put("content", "欢迎回家"));
@@ -258,19 +253,7 @@ public class DeviceRoutes implements Routes {
                 return Reply.ok(new JSONObject());
             }
         });
-        server.on("/f/service/getUnreadedDeviceMsg", new Handler() {
-            public Reply handle(Request request) throws Exception {
-                JSONArray unread = new JSONArray();
-                synchronized (store) {
-                    JSONArray msgs = store.list("user_device_messages");
-                    for (int i = 0; i < msgs.length(); i++) {
-                        unread.put(msgs.get(i));
-                    }
-                }
-                // the app reads the list under an empty key
-                return Reply.ok(new JSONObject().put("", unread).put("count", unread.length()));
-            }
-        });
+        // getUnreadedDeviceMsg: HomeTabRoutes (from the message centre's messages)
 
         // ---- settings: attributes, timed tasks, sharing ----
         server.on("/f/service/listDeviceAttributes", new Handler() {
@@ -291,7 +274,28 @@ public class DeviceRoutes implements Routes {
         });
         server.on("/s/service/getDeviceTimedTaskInfo", new Handler() {
             public Reply handle(Request request) throws Exception {
-                return Reply.ok(new JSONObject().put("timed_task_count", 0));
+                // the device's timers are those the timer endpoints keep (store list "timers")
+                String feed = request.param("feed_id", "");
+                int count = 0;
+                synchronized (store) {
+                    JSONArray timers = store.list("timers");
+                    for (int i = 0; i < timers.length(); i++) {
+                        JSONArray express = timers.getJSONObject(i).optJSONArray("task_express");
+                        if (express != null && express.length() > 0
+                                && feed.equals(express.getJSONObject(0).optString("feed_id"))) {
+                            count++;
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("timed_task_count", count));
+            }
+        });
+        server.on("/c/service/queryShareInfo", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                // the product's share page (the settings page offers "share the device" when present)
+                String uuid = request.param("prod_uuid", "");
+                return Reply.ok(new JSONObject().put("title", "推荐一款智能设备")
+                        .put("url", "https://share.example/product?uuid=" + uuid));
             }
         });
         server.on("/f/service/generateToken", new Handler() {
@@ -421,11 +425,14 @@ public class DeviceRoutes implements Routes {
         }
         product.put("p_description", d.optString("product_name"));
         product.put("share_flag", 1);
+        product.put("config_type", d.optString("config_type", "1101"));
         product.put("lancon", 0);
         JSONObject result = new JSONObject();
         result.put("device", device);
         result.put("product", product);
-        result.put("shared_info", new JSONObject().put("isShared", "0").put("shared_count", "0"));
+        // isShared "1": the user's own device, which can be shared ("0": shared to the user by someone)
+        result.put("shared_info", new JSONObject().put("isShared", d.optString("is_shared", "1"))
+                .put("shared_count", String.valueOf(d.optInt("shared_count"))));
         result.put("h5", d.isNull("h5") ? JSONObject.NULL : new JSONObject().put("url", d.getString("h5")).put("version", "1"));
         result.put("streams", new JSONArray(d.getJSONArray("streams").toString()));
         return result;

@@ -31,7 +31,7 @@ import javax.net.ssl.SSLServerSocket;
  * ({"body":{"feed_id","data":{"result":{status,digest,streams}}}}) whenever the backend stand-in
  * changes that device ({@link #pushSnapshot}); ota_update also runs the firmware update:
  * "ota_process" lines ({"body":{"feed_id","data":{"status","progress"}}}, status 1 updating, 2 done). Runs on loopback with the backend's key store
- * (target/stub-keystore.jks, -Dstub.keystore); the port is -Dstub.device.port (2000).
+ * (-Dstub.keystore, else -Djavax.net.ssl.trustStore, else target/stub-keystore.jks); the port is -Dstub.device.port (2000).
  */
 public class DeviceSocketServer {
     private static DeviceSocketServer instance;
@@ -82,8 +82,10 @@ public class DeviceSocketServer {
     }
 
     private void bind() throws Exception {
-        String path = System.getProperty("stub.keystore", "target/stub-keystore.jks");
-        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
+        // the build gives the JVM the key store as its trust store (pom.xml argLine, runtest.sh)
+        String path = System.getProperty("stub.keystore", System.getProperty("javax.net.ssl.trustStore", "target/stub-keystore.jks"));
+        char[] password = System.getProperty("stub.keystore.password",
+                System.getProperty("javax.net.ssl.trustStorePassword", "changeit")).toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");
         InputStream in = new FileInputStream(new File(path));
         try {

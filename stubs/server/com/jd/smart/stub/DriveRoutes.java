@@ -83,6 +83,15 @@ public class DriveRoutes implements Routes {
         return names;
     }
 
+    /** Ids of the entries under parentId, in listing order. */
+    public static synchronized List<Long> ids(long parentId) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Entry e : children(parentId)) {
+            ids.add(e.fileId);
+        }
+        return ids;
+    }
+
     public static synchronized void clear() {
         entries.clear();
         partial.clear();
@@ -363,6 +372,8 @@ public class DriveRoutes implements Routes {
                 result.put("returnCode", 0);
                 result.put("JMD", p.optString("JMD", ""));
                 result.put("url", uploadUrl());
+                result.put("fileBlockSize", 64 * 1024);
+                result.put("Range", "0-");
                 return Reply.ok(result);
             }
         };

@@ -13,7 +13,8 @@ import java.util.Locale;
 
 /**
  * Stand-in: the health part of the backend (health devices, readings, treadmill plans). Bound
- * health devices are kept in the store under "health_devices", readings under "health_readings".
+ * health devices are kept in the store under "health_devices" (and join the user's devices of DeviceRoutes),
+ * readings under "health_readings".
  * A reading uploaded by the app (receiveBlueTooth: the hex frames the BLE SDK read from the
  * device) is kept only when a bound health device has that BLE id; otherwise it is refused with
  * error 2013 ("device not bound"), which makes the app drop it.
@@ -110,6 +111,26 @@ public class HealthRoutes implements Routes {
                             .put("feed_id", device.getString("feed_id"))
                             .put("healthType", product.getString("app_type")).toString());
                 }
+            }
+        });
+
+        // BleScanActivity after a bind: the bound feed's device detail (DevDetailModel).
+        server.on("/h/service/getHealthDeviceInfoByFeedId", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id", "");
+                synchronized (store) {
+                    JSONArray all = store.list("devices");
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject d = all.getJSONObject(i);
+                        if (feedId.equals(d.optString("feed_id"))) {
+                            return Reply.ok(new JSONObject().put("feed_id", feedId).put("device_id", d.optString("device_id"))
+                                    .put("device_name", d.optString("device_name")).put("product_uuid", d.optString("product_uuid"))
+                                    .put("deviceId_ble", d.optString("deviceId_ble")).put("p_img_url", "")
+                                    .put("stream_type_list", d.optJSONArray("stream_type_list")).toString());
+                        }
+                    }
+                }
+                return Reply.error("2013", "设备未绑定");
             }
         });
 
@@ -222,33 +243,83 @@ public class HealthRoutes implements Routes {
         server.on("/h/service/getArticleById", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String id = request.param("id", request.param("article_id", request.param("data", "")));
-                int index = Math.abs(id.hashCode()) % ARTICLES.length;
+                // ids are "<type>-<index>" as the list gives them
+                int index;
+                try {
+                    index = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1)) % ARTICLES.length;
+                } catch (NumberFormatException e) {
+                    index = Math.abs(id.hashCode()) % ARTICLES.length;
+                }
                 return Reply.ok(new JSONObject().put("id", id).put("title", ARTICLES[index])
                         .put("article_date", "2016-01-01").put("resource", "健康频道")
                         .put("content", "<p>" + ARTICLES[index] + "</p>").toString());
             }
         });
 
+        // "More information" of a reading (HealthMoreInfoActivity): advice on the values sent.
+        server.on("/h/service/getMoreInformation", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("type", "");
+                String content;
+                if ("blood_pressure".equals(type)) {
+                    int high = Integer.parseInt(request.param("highPressure", "0"));
+                    int low = Integer.parseInt(request.param("lowPressure", "0"));
+                    content = "<p>您的血压 " + high + "/" + low + " mmHg，" + pressureAdvice(high, low) + "</p>";
+                } else {
+                    content = "<p>坚持记录，保持健康的生活方式。</p>";
+                }
+                return Reply.ok(new JSONObject().put("content", content));
+            }
+        });
+
         server.on("/f/service/unbindHealthDevices", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String feedId = request.param("feed_id", "");
+                // is_delete_data "1": the device's readings go too
+                boolean deleteData = "1".equals(request.param("is_delete_data", "0"));
                 synchronized (store) {
                     JSONArray devices = store.list(DEVICES);
                     for (int i = devices.length() - 1; i >= 0; i--) {
                         if (feedId.equals(devices.getJSONObject(i).optString("feed_id"))) {
+                            String deviceId = devices.getJSONObject(i).optString("deviceId");
                             devices.remove(i);
+                            JSONArray readings = store.list(READINGS);
+                            for (int j = readings.length() - 1; j >= 0 && deleteData; j--) {
+                                if (deviceId.equals(readings.getJSONObject(j).optString("deviceId"))) {
+                                    readings.remove(j);
+                                }
+                            }
                         }
                     }
-                    JSONArray all = store.list("devices");
-                    for (int i = all.length() - 1; i >= 0; i--) {
-                        if (feedId.equals(all.getJSONObject(i).optString("feed_id"))) {
-                            all.remove(i);
+                    for (JSONArray all : new JSONArray[]{store.list("devices"), DeviceRoutes.devices()}) {
+                        for (int i = all.length() - 1; i >= 0; i--) {
+                            if (feedId.equals(all.getJSONObject(i).optString("feed_id"))) {
+                                all.remove(i);
+                            }
                         }
                     }
                 }
                 return Reply.ok(null);
             }
         });
+    }
+
+    /** Advice for a blood-pressure reading, by the usual grades (mmHg). */
+    static String pressureAdvice(int high, int low) {
+        if (high == 0 && low == 0) {
+            return "暂无测量数据。";
+        } else if (high >= 180 || low >= 110) {
+            return "属于重度高血压，请尽快就医。";
+        } else if (high >= 160 || low >= 100) {
+            return "属于中度高血压，请遵医嘱治疗。";
+        } else if (high >= 140 || low >= 90) {
+            return "属于轻度高血压，请注意低盐饮食并定期测量。";
+        } else if (high >= 120 || low >= 80) {
+            return "属于正常高值，建议适量运动、控制体重。";
+        } else if (high < 90 || low < 60) {
+            return "偏低，注意休息和营养。";
+        }
+        return "属于正常范围，请继续保持。";
     }
 
     /**
@@ -300,11 +371,19 @@ public class HealthRoutes implements Routes {
                 .put("deviceId_ble", bleId).put("devicename", product.getString("name"))
                 .put("img_url", "").put("product_uuid", productUuid).put("app_type", type);
         store.list(DEVICES).put(device);
-        String streamType = "run".equals(type) ? "run" : type;
+        // a sport band also records sleep: its device page has both streams
+        JSONArray streams = "sport".equals(type) ? new JSONArray().put("sport").put("sleep") : new JSONArray().put(type);
         store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", "health-" + feedId)
                 .put("device_name", product.getString("name")).put("product_uuid", productUuid)
                 .put("deviceId_ble", bleId).put("status", "1").put("type", 1)
-                .put("stream_type_list", new JSONArray().put(streamType)));
+                .put("stream_type_list", streams));
+        // and among the user's devices (device list, settings, attributes)
+        DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", "health-" + feedId)
+                .put("device_name", product.getString("name")).put("product_id", productUuid)
+                .put("product_uuid", productUuid).put("product_name", product.getString("name")).put("cid", "health")
+                .put("p_img_url", "").put("status", "1").put("access_key", "").put("h5", JSONObject.NULL)
+                .put("streams", new JSONArray()).put("digest", 1).put("deviceId_ble", bleId)
+                .put("stream_type_list", streams));
         return device;
     }
 

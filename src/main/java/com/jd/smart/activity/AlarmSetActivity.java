@@ -109,7 +109,7 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 		    }
 		}
 
-		// dayIndexes is filled only here, from the selection state when the screen opens.
+		// dayIndexes starts from the selection state when the screen opens; taps keep it in step.
 		for (View v : dayViews) {
 			if(v.isSelected()){
 				dayIndexes.add(dayViews.indexOf(v));		    
@@ -125,7 +125,8 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 	}
 
 	/**
-	 * A tap flips the day's selected state and adds or removes its tag, so dayTags follows the
+	 * A tap flips the day's selected state and adds or removes its tag and index (the day flags the
+	 * band command is built from), so dayTags and dayIndexes follow the
 	 * current selection.
 	 */
 	private OnClickListener dayClickListener = new OnClickListener() {
@@ -133,10 +134,13 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 		@Override
 		public void onClick(View v) {
 			v.setSelected(!v.isSelected());
-			if(v.isSelected())
+			if(v.isSelected()) {
 				dayTags.add((String) v.getTag());
-			else
+				dayIndexes.add(dayViews.indexOf(v));
+			} else {
 				dayTags.remove(v.getTag());
+				dayIndexes.remove(Integer.valueOf(dayViews.indexOf(v)));
+			}
 		}
 	};
 

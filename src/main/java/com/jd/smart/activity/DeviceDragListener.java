@@ -6,7 +6,7 @@ import com.jd.smart.view.dslv.DragSortListView;
 /**
  * Applies a drag-sort drop to the device adapter.
  */
-class DeviceDragListener implements DragSortListView.DragListener {
+class DeviceDragListener implements DragSortListView.DropListener {
     final MyDeviceActivity activity;
     DeviceDragListener(MyDeviceActivity activity) {
         this.activity = activity;
@@ -20,6 +20,7 @@ class DeviceDragListener implements DragSortListView.DragListener {
             activity.adapter.remove(item);
             activity.adapter.insert(item, to);
             activity.adapter.refresh();
+            activity.saveOrder();
             // Dragging is turned off after each real move.
             activity.listView.setDragEnabled(false);
         }

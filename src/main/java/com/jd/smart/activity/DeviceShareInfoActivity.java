@@ -31,8 +31,8 @@ public class DeviceShareInfoActivity extends JDBaseActivity implements View.OnCl
             ImageLoader.getInstance().displayImage(img, (ImageView) findViewById(R.id.iv_device));
         }
         showCount();
-        // 别人共享来的设备不能再共享
-        if ("1".equals(getIntent().getStringExtra("isshare"))) {
+        // 别人共享来的设备（isshare 不是 "1"）不能再共享
+        if (!"1".equals(getIntent().getStringExtra("isshare"))) {
             findViewById(R.id.btn_share).setVisibility(View.GONE);
         }
     }

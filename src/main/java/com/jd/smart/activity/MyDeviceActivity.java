@@ -62,14 +62,14 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	 * Flattens the grouped server response into the devices list. An empty or null response only
 	 * resets deviceCount to "0" and leaves the previous devices list untouched.
 	 */
-	private void updateDevices(List<DeviceModel> list) {
+	void updateDevices(List<DeviceModel> list) {
 		if (list == null || list.isEmpty()) {
 			deviceCount = "0";
 			return;
 		}
 		// The total comes from the first group alone; later groups' counts are ignored even when
 		// they differ.
-		deviceCount = list.get(0).getCount();
+		deviceCount = String.valueOf(list.get(0).getCount());
 		// The list is created lazily and reused afterwards, so anything holding the same reference
 		// sees the refill.
 		if (devices == null) {
@@ -84,6 +84,43 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 			}
 			devices.addAll(model.getList());
 		}
+		applySavedOrder(devices);
+	}
+
+	/** Cache name of the order the user dragged the devices into (their feed ids). */
+	private static final String ORDER_KEY = "my_device_order";
+
+	/** Keeps the order the list shows now, so the next load shows the devices the same way. */
+	void saveOrder() {
+		ArrayList<String> feedIds = new ArrayList<>();
+		for (DevDetailModel device : adapter.getList()) {
+			feedIds.add(device.getFeed_id());
+		}
+		saveCachedData(feedIds, ORDER_KEY);
+	}
+
+	/**
+	 * Puts the devices in the saved order; devices the saved order does not name (newly added
+	 * ones) follow in the server's order.
+	 */
+	private void applySavedOrder(List<DevDetailModel> list) {
+		Serializable saved = loadCachedData(ORDER_KEY);
+		if (!(saved instanceof List) || list.isEmpty()) {
+			return;
+		}
+		List<DevDetailModel> rest = new ArrayList<>(list);
+		List<DevDetailModel> ordered = new ArrayList<>();
+		for (Object feedId : (List<?>) saved) {
+			for (int i = 0; i < rest.size(); i++) {
+				if (rest.get(i).getFeed_id() != null && rest.get(i).getFeed_id().equals(feedId)) {
+					ordered.add(rest.remove(i));
+					break;
+				}
+			}
+		}
+		ordered.addAll(rest);
+		list.clear();
+		list.addAll(ordered);
 	}
 
 	/**
@@ -296,7 +333,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	 * The cache file name joins the given name with the user pin before encryption, so each user
 	 * gets a separate cache. With no stored pin, all users share one name.
 	 */
-	private void saveCachedData(Serializable data, String fileName) {
+	void saveCachedData(Serializable data, String fileName) {
 		String user = PreferenceUtil.getValue(activity, "pref_user", "pin", "");
 		JsonParser.saveObject(activity, data, AesKeyUtil.encrypt(fileName + user));
 	}
@@ -304,8 +341,8 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	/**
 	 * The same naming as saveCachedData is needed, or the cached data will not be found.
 	 */
-	private Serializable loadCachedData(String fileName) {
+	Serializable loadCachedData(String fileName) {
 		String user = PreferenceUtil.getValue(activity, "pref_user", "pin", "");
-		return JsonParser.loadObject(activity, AesKeyUtil.encrypt(fileName + user));
+		return (Serializable) JsonParser.loadObject(activity, AesKeyUtil.encrypt(fileName + user));
 	}
 }

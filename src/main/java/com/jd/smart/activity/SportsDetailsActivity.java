@@ -180,18 +180,13 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
                 finish();
                 break;
             case R.id.iv_right: {
-                Intent intent = new Intent(activity, DeviceSettingActivity.class);
+                // The band's own settings page: name, its functions (alarms, reminders) and about.
+                // It answers 111 with "rename" and 102 after an unbind, as read in onActivityResult.
+                Intent intent = new Intent(activity, HealthDeviceSettingActivity.class);
                 intent.putExtra("feed_id", deviceModel.feed_id);
-                intent.putExtra("img_url", deviceModel.img_url);
-                intent.putExtra("name", deviceModel.devicename);
-                intent.putExtra("device_id", deviceModel.deviceId);
-                intent.putExtra("product_id", productId);
+                intent.putExtra("device_name", deviceModel.devicename);
                 intent.putExtra("product_uuid", productUuid);
-                intent.putExtra("isHealth", true);
-                intent.putExtra("bleStatus", (bleClient != null) ? bleClient.d() : 3);
-                if (!TextUtils.isEmpty(deviceModel.devicename)) {
-                    intent.putExtra("device_name", deviceModel.devicename);
-                }
+                intent.putExtra("isSports", java.util.Arrays.asList(streamTypes).contains("sport"));
                 startPageForResult(intent, 100);
                 break;
             }

@@ -57,7 +57,7 @@ public class HorizontalScrollViewAdapter {
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String title = products.get(position).title;
+		String title = products.get(position).getName();
 
 		if(null != title){
 			viewHolder.titleView.setText(title);
@@ -65,7 +65,7 @@ public class HorizontalScrollViewAdapter {
 			// A null title shows the fixed text "test".
 			viewHolder.titleView.setText("test");
 		}
-		String imgurl = products.get(position).imgurl;
+		String imgurl = products.get(position).getImg();
 		// A null image url skips loading, so a reused view keeps its previous image.
 		if(null != imgurl){
 			ImageLoader.getInstance().displayImage(imgurl, viewHolder.imageView);

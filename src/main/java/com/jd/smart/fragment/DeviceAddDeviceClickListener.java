@@ -2,7 +2,7 @@ package com.jd.smart.fragment;
 
 import android.view.View;
 
-import com.jd.smart.activity.CaptureActivity;
+import com.zbar.lib.android.CaptureActivity;
 import com.jd.smart.model.UnAddDeviceModel;
 
 /**

@@ -10,9 +10,10 @@ class RefreshRunnable implements Runnable {
         this.timerTask = timerTask;
     }
 
+    /** Every tick while the tab is shown: LAN states and unread messages, for a signed-in user. */
     @Override
     public void run() {
-        if (JDApplication.getInstance().showGestureUnlockIfNeeded(timerTask.fragment.getActivity())) {
+        if (JDApplication.getInstance().hasLoginInfo(timerTask.fragment.getActivity())) {
             if (NetworkUtils.isNetworkAvailable()) {
                 timerTask.fragment.loadAsyncData();
             }

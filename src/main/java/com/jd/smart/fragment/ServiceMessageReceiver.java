@@ -34,7 +34,7 @@ class ServiceMessageReceiver extends BroadcastReceiver {
 		} else if ("com.jd.IM_JIMI_SEND_UNREAD_MSG_COUNT".equals(action)) {
 			int msgCount = intent.getExtras().getInt("unreadMsgCount", 0);
 			if (msgCount > 0) {
-				this.fragment.homeCardsController.setHasUnreadMessage(true);
+				this.fragment.homeCardsController.setMsgDotVisible(true);
 			}
 			return;
 		} else {
@@ -57,7 +57,7 @@ class ServiceMessageReceiver extends BroadcastReceiver {
 
 						Type type = new StreamListToken(this).getType();
 						List<Stream> streamList = (List) new Gson().fromJson(streamsJson, type);
-						this.fragment.homeCardsController.updateDeviceStatus(feedid, streamList, false, status);
+						this.fragment.homeCardsController.updateStream(feedid, streamList, false, status);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -90,7 +90,7 @@ class ServiceMessageReceiver extends BroadcastReceiver {
 						power2 = body.optString("status");
 						scenceId = body.optString("scene_id");
 						sceneName = body.optString("scene_name");
-						this.fragment.homeCardsController.updateSceneStatus(scenceId, sceneName, power2);
+						this.fragment.homeCardsController.onSceneResult(scenceId, sceneName, power2);
 					} catch (JSONException json2) {
 						json2.printStackTrace();
 					}
@@ -128,13 +128,13 @@ class ServiceMessageReceiver extends BroadcastReceiver {
 											stream.setCurrent_value(streams.optString("current_value"));
 											streamList.add(stream);
 										}
-										this.fragment.homeCardsController.updateDeviceStatus(feedid, streamList, power, lan_status);
+										this.fragment.homeCardsController.updateStream(feedid, streamList, power, lan_status);
 									}
 								} else {
 									String snapshotJson = resultBody.getString("snapshot");
 									Type type = new SnapshotStreamListToken(this).getType();
 									List<Stream> snapshotStreams = (List) new Gson().fromJson(snapshotJson, type);
-									this.fragment.homeCardsController.updateDeviceSnapshot(feedid, snapshotStreams);
+									this.fragment.homeCardsController.onStreamUpdated(feedid, snapshotStreams);
 								}
 							}
 						} else {

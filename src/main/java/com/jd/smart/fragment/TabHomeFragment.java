@@ -199,7 +199,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
      * The lists are filled in place because the adapters were built holding these same list
      * objects, so notifyDataSetChanged shows the new contents.
      */
-    private void parseHomeData(String result) {
+    void parseHomeData(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject resultObject = jsonObject.optJSONObject("result");
@@ -264,29 +264,29 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             imgViews.get(i).setTag(R.id.homepage_click_source, 2);
             imgViews.get(i).setTag(R.id.index, i);
             if (i == 0) {
-                ImageLoader.getInstance().displayImage(activeList.get(i).imgurl, imgViews.get(i), bigImageOptions);
+                ImageLoader.getInstance().displayImage(activeList.get(i).getImg(), imgViews.get(i), bigImageOptions);
             } else {
-                ImageLoader.getInstance().displayImage(activeList.get(i).imgurl, imgViews.get(i), smallImageOptions);
+                ImageLoader.getInstance().displayImage(activeList.get(i).getImg(), imgViews.get(i), smallImageOptions);
             }
             // The untagged slot holds the target URL, while keyed tags carry the click source (2
             // for activity images) and position.
-            imgViews.get(i).setTag(activeList.get(i).url);
+            imgViews.get(i).setTag(activeList.get(i).getUrl());
             imgViews.get(i).setOnClickListener(itemClickListener);
         }
     }
     
     public static DisplayImageOptions createAdOptions(int defaultResource){
     	return new DisplayImageOptions.Builder()
-        .c(defaultResource)
-        .d(defaultResource)
-        .b(defaultResource)
-        .a(false)
-        .b(true)
-        .c(true)
+        .showImageOnLoading(defaultResource)
+        .showImageForEmptyUri(defaultResource)
+        .showImageOnFail(defaultResource)
+        .resetViewBeforeLoading(false)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
         .imageScaleType(ImageScaleType.NONE)
         .bitmapConfig(Bitmap.Config.ARGB_8888) 
-        .a(new com.nostra13.universalimageloader.core.b.b())
-        .a();
+        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+        .build();
     }
 
     /**
@@ -298,12 +298,12 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
         for (int i = 0; i < menuList.size(); i++) {
             ProductDataInfo menu = menuList.get(i);
             TextView tvMenu = menuTextViews.get(i);
-            tvMenu.setText(menu.title);
-            tvMenu.setTag(menu.url);
+            tvMenu.setText(menu.getName());
+            tvMenu.setTag(menu.getUrl());
             tvMenu.setTag(R.id.homepage_click_source, 1); //菜单数据统计为1
             tvMenu.setTag(R.id.index, i);
             tvMenu.setOnClickListener(itemClickListener);
-            ImageLoader.getInstance().loadImage(menu.imgurl, new TabIconLoadListener(this,iconWidth,tvMenu));
+            ImageLoader.getInstance().loadImage(menu.getImg(), new TabIconLoadListener(this,iconWidth,tvMenu));
         }
 
     }

@@ -59,7 +59,12 @@ public class TabMainFragment extends JDBaseFragment {
 	/**
 	 * 卡片标志的缓存键
 	 */
-	private final String cardFlagKey = "com.jd.smart.card.flag";
+	final String cardFlagKey = "com.jd.smart.card.flag";
+
+	/** Cache keys of the card list (the key the card home saves it under), drawer data and recommendations. */
+	static final String CARDS_KEY = "https://api.home-hub.example/c/service/listCards";
+	static final String NAVIGATION_KEY = "https://gateway.example/c/service/getNavigation";
+	static final String RECOMMEND_KEY = "https://gateway.example/c/service/recommend";
 
 	/**
 	 * The lock is static, so cache reads and writes from every instance of this fragment are
@@ -68,29 +73,29 @@ public class TabMainFragment extends JDBaseFragment {
 	private static final Object syncLock = new Object();
 
 	/**** 读取缓存 *****/
-	private Serializable readCache(String key) {
+	Serializable readCache(String key) {
 		// The cache key includes the user pin, so each account has its own cache entry; a
 		// logged-out user uses the key with an empty pin.
 		String pin = PreferenceUtil.getValue(activity, "pref_user",
 				"pin", "");
 		synchronized (syncLock) {
-			return JsonParser.readSerializable(activity, AesKeyUtil.encrypt(key + pin));
+			return (Serializable) JsonParser.loadObject(activity, AesKeyUtil.encrypt(key + pin));
 		}
 	}
 
 	/**** 缓存数据 *****/
-	private void writeCache(Serializable serializable, String key) {
+	void writeCache(Serializable serializable, String key) {
 		String pin = PreferenceUtil.getValue(activity, "pref_user",
 				"pin", "");
 		synchronized (syncLock) {
-			JsonParser.writeSerializable(activity, serializable, AesKeyUtil.encrypt(key + pin));
+			JsonParser.saveObject(activity, serializable, AesKeyUtil.encrypt(key + pin));
 		}
 	}
 
 	/*************************************** 数据 ********************************/
 
 	/** 显示最近未添加设备的弹窗 */
-	private void showUnAddDevicePopup(final UnAddDeviceModel lastDeviceModel) {
+	void showUnAddDevicePopup(final UnAddDeviceModel lastDeviceModel) {
 		MobJaAgentProxy.onEvent(activity, "weilian_201607053|15");
 
 		//渲染数据弹窗
@@ -120,10 +125,14 @@ public class TabMainFragment extends JDBaseFragment {
 		unAddDevicePop.setBackgroundDrawable(new ColorDrawable(0));
 		unAddDevicePop.setAnimationStyle(R.style.AnimationForPop);
 		unAddDevicePop.showAtLocation(rootView, Gravity.TOP, 0, 0);
-		closePopButton.setOnClickListener(new DismissPopClickListener(this, unAddDevicePop));
+		closePopButton.setOnClickListener(new MainDismissPopClickListener(this, unAddDevicePop));
 
 		//添加设备
-		addDeviceButton.setOnClickListener(new DeviceAddDeviceClickListener(this, lastDeviceModel, unAddDevicePop));
+		addDeviceButton.setOnClickListener(new MainAddDeviceClickListener(this, lastDeviceModel, unAddDevicePop));
+	}
+
+	void exitFullscreen() {
+		setFullscreen(false);
 	}
 
 	/*****************************************************************************
@@ -171,14 +180,14 @@ public class TabMainFragment extends JDBaseFragment {
 		if (homeCardsController != null) {
 			// Card flags are saved on destroy under the per-user key so they can be read back on a
 			// later start.
-			HashMap<String, Integer> flags = homeCardsController.getCardFlags();
+			HashMap<String, Integer> flags = homeCardsController.getBadgeCounts();
 			if (flags != null) {
 				writeCache(flags, cardFlagKey);
 			}
 		}
 
 		if (isLoggedIn() && homeCardsController != null) {
-			homeCardsController.release();
+			homeCardsController.unsubscribeSnapshot();
 		}
 	}
 
@@ -188,7 +197,7 @@ public class TabMainFragment extends JDBaseFragment {
 
 		// Both controllers are created in onCreateView, which runs before onStart, so they are
 		// non-null here.
-		homeCardsController.onStart();
+		homeCardsController.onViewReady();
 		navigationController.onStart();
 
 		// 启动数据刷新任务
@@ -207,13 +216,13 @@ public class TabMainFragment extends JDBaseFragment {
 		} else {
 			// When logged out, navigation and cards are cleared and only the requests that need no
 			// login are made.
-			navigationController.setData(null);
+			navigationController.setNavigation((Navigation) null);
 
 			// 未登录状态下
 			homeCardsController.setNavigation((Navigation) null);
-			homeCardsController.setCardModel((CardModel) null);
-			homeCardsController.setShowing(false);
-			homeCardsController.setCount(0);
+			homeCardsController.onCardsLoaded((CardModel) null);
+			homeCardsController.setMsgDotVisible(false);
+			homeCardsController.setMsgCount(0);
 			if (NetworkUtils.isNetworkAvailable(activity)) {
 				// 只刷新商品推荐和导航数据
 				loadRecommend();
@@ -287,14 +296,14 @@ public class TabMainFragment extends JDBaseFragment {
 
 	public boolean animateForward() {
 		if (homeCardsController != null) {
-			return homeCardsController.refresh();
+			return homeCardsController.onBackPressed();
 		}
 		return false;
 	}
 
 	public void animateBack() {
 		if (homeCardsController != null) {
-			homeCardsController.update();
+			homeCardsController.refreshEmptyState();
 		}
 	}
 	
@@ -318,19 +327,19 @@ public class TabMainFragment extends JDBaseFragment {
 	}
 
 	/**判断是否登录*/
-	private boolean isLoggedIn() {
+	boolean isLoggedIn() {
 		return JDApplication.getInstance().hasLoginInfo(getActivity());
 	}
 
 	public void reloadCards() {
 		if (homeCardsController != null) {
-			homeCardsController.reloadCards();
+			homeCardsController.loadCardsFromNet();
 		}
 	}
 
 	public void refreshCardStatus() {
 		if (homeCardsController != null) {
-			homeCardsController.refreshCardStatus();
+			homeCardsController.loadCardsFromNet();
 		}
 	}
 

@@ -54,7 +54,7 @@ class CardControlCallback extends TextResponseHandler {
                     String snapshot = obj.getString("snapshot");
                     Gson gson = new Gson();
                     List<Stream> streamList = gson.fromJson(snapshot, new StreamListTypeToken(this).getType());
-                    adapter.updateCardStreams(position, streamList);
+                    adapter.updateStreams(position, streamList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,6 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.KnowSmartActivity;
-import com.jd.smart.activity.MallFragmentActivity;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.activity.VideoPlayerActivity;
@@ -431,7 +430,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
                     fragment.startPageForward(buyIntent);
                 } else {
                     // open the mall page
-                    Intent i = new Intent(activity, MallFragmentActivity.class);
+                    Intent i = new Intent(activity, SmartShopActivity.class).putExtra("buy_url", "http://shop.example/");
                     fragment.startPageForward(i);
                 }
 
@@ -569,7 +568,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
             exitEditMode();
         }
         if (pullToRefreshList != null) {
-            pullToRefreshList.j();
+            pullToRefreshList.onRefreshComplete();
         }
         handler.removeMessages(MSG_REFRESH);
         handler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
@@ -859,6 +858,23 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
     }
 
     public void onViewReady() {
+    }
+
+    /** Back key: closes the drawer or leaves card editing; false when neither was open. */
+    public boolean onBackPressed() {
+        if (isLeftDrawerOpen()) {
+            closeLeftDrawer();
+            return true;
+        }
+        if (isEditMode()) {
+            exitEditMode();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasNavigation() {
+        return navigation != null;
     }
 
     public void unsubscribeSnapshot() {

@@ -95,7 +95,7 @@ public abstract class DrawerBase {
     protected Serializable loadSerializable(String name) {
         synchronized (lock) {
             String userPin = PreferenceUtil.getValue(activity, "pref_user", "pin", "");
-            return JsonParser.loadObject(activity, AesKeyUtil.encrypt(name + userPin));
+            return (Serializable) JsonParser.loadObject(activity, AesKeyUtil.encrypt(name + userPin));
         }
     }
 

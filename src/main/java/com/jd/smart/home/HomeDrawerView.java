@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.activity.LoginActivity;
-import com.jd.smart.activity.MallFragmentActivity;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.OnlineServiceActivity;
 import com.jd.smart.activity.OwnerCenterUI;
@@ -149,6 +148,11 @@ public class HomeDrawerView extends DrawerBase implements View.OnClickListener {
         bindNavigation(navigation);
     }
 
+    /** The user may have signed in or out while another page was open. */
+    public void onStart() {
+        refreshUserName();
+    }
+
     public void onDrawerClosed() {
 
     }
@@ -206,7 +210,7 @@ public class HomeDrawerView extends DrawerBase implements View.OnClickListener {
                     intent.putExtra("buy_url", buyUrl);
                     fragment.startPageForward(intent);
                 } else {
-                    fragment.startPageForward(new Intent(activity, MallFragmentActivity.class));
+                    fragment.startPageForward(new Intent(activity, SmartShopActivity.class).putExtra("buy_url", "http://shop.example/"));
                 }
 
                 MobJaAgentProxy.onEvent(activity, "weilian_201607053|22");

@@ -48,7 +48,7 @@ class ListCardsHandler extends TextResponseHandler {
                 CardModel card = new Gson().fromJson(result, new CardModelTypeToken(this).getType());
                 // Cards are saved before the loaded callback and before the snapshot and scene
                 // subscriptions, so those steps are skipped if parsing throws.
-                fragment.saveCards(card, "https://gw.vendor.example/c/service/listCards");
+                fragment.saveSerializable(card, "https://api.home-hub.example/c/service/listCards");
                 fragment.onCardsLoaded(card);
                 fragment.subscribeSnapshot();
 

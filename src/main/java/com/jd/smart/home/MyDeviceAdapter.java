@@ -14,7 +14,9 @@ import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.utils.StringChecker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,11 +29,61 @@ public class MyDeviceAdapter extends ArrayListAdapter<DevDetailModel> implements
      */
     private int selectedPosition = -1;
 
+    /** The page showing the list: the add-card request's loading dialog and replies use it. */
+    final Context activity;
+
+    /** The selected device while a drag moves it (between remove and insert). */
+    private DevDetailModel movingSelection;
+
     public MyDeviceAdapter(Context c) {
         super(c);
+        activity = c;
     }
 
-    private void showToast(String s) {
+    /** Shows a copy of the devices, so moving rows leaves the caller's list as it is. */
+    public void setData(List<DevDetailModel> devices) {
+        selectedPosition = -1;
+        setList(devices == null ? null : new ArrayList<DevDetailModel>(devices));
+    }
+
+    public void remove(DevDetailModel device) {
+        int index = list.indexOf(device);
+        if (index < 0) {
+            return;
+        }
+        list.remove(index);
+        if (index == selectedPosition) {
+            movingSelection = device;
+            selectedPosition = -1;
+        } else if (index < selectedPosition) {
+            selectedPosition--;
+        }
+        notifyDataSetChanged();
+    }
+
+    /** A selected device that was taken out for a move stays selected at its new place. */
+    public void insert(DevDetailModel device, int position) {
+        position = Math.max(0, Math.min(position, list.size()));
+        list.add(position, device);
+        if (device == movingSelection) {
+            selectedPosition = position;
+            movingSelection = null;
+        } else if (selectedPosition >= position) {
+            selectedPosition++;
+        }
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V findView(View parent, int id) {
+        return (V) parent.findViewById(id);
+    }
+
+    void showToast(String s) {
         if (!StringChecker.isBlank(s)) {
             Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
         }

@@ -12,6 +12,8 @@ import com.jd.smart.adapter.ArrayListAdapter;
 import com.jd.smart.model.home.SkuModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.List;
+
 /**
  * SKU list adapter; rows are reused through SkuViewHolder.
  */
@@ -19,6 +21,14 @@ public class SkuListAdapter extends ArrayListAdapter<SkuModel> {
 
     public SkuListAdapter(Context c) {
         super(c);
+    }
+
+    public List<SkuModel> getSkus() {
+        return getList();
+    }
+
+    public void setSkus(List<SkuModel> skus) {
+        setList(skus);
     }
 
     @Override

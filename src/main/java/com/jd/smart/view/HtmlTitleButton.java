@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jd.smart.utils.DrawableResMap;
+
 /**
  * h5设备页标题栏上的按钮：h5可让它显示一张图（如"drawable_back"，对应同名的drawable）或一段文字；
  * "更多"按钮另有一个原生的提示图标。
@@ -40,7 +42,13 @@ public class HtmlTitleButton extends FrameLayout {
     /** key为drawable的名字（"drawable_"开头），找不到对应图片时显示这个名字 */
     public void setImage(String key) {
         imageKey = key;
-        int resId = getResources().getIdentifier(key, "drawable", getContext().getPackageName());
+        int resId;
+        try {
+            // the app's own names for the title bar pictures
+            resId = DrawableResMap.getDrawableRes(key);
+        } catch (NullPointerException notMapped) {
+            resId = getResources().getIdentifier(key, "drawable", getContext().getPackageName());
+        }
         if (resId != 0) {
             imageView.setImageResource(resId);
             imageView.setVisibility(View.VISIBLE);

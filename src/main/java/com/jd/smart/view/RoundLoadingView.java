@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jd.smart.R;
-import com.jd.smart.log.LogUtil;
+import com.jd.smart.log.JdLog;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class RoundLoadingView extends FrameLayout {
         // Every constructor runs this, so the image field is set no matter which constructor the
         // layout inflater picks.
         loadingImage = (ImageView) findViewById(R.id.iv_loading);
-        LogUtil.log("RoundLoadingView", "init");
+        JdLog.logDebug("RoundLoadingView", "init");
     }
 
 }

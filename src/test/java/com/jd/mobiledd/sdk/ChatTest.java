@@ -5,10 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +28,9 @@ import com.jd.mobiledd.sdk.core.NotificationService;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
+import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
+import com.jd.mobiledd.sdk.ui.activity.ActivityImageSelect;
+import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.JsonParser;
 import com.jd.smart.stub.BackendServer;
@@ -31,8 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -204,5 +222,119 @@ public class ChatTest {
         for (JSONObject e : ChatServer.start().exchanges()) {
             assertTrue("nothing reached the stand-in", !"emptyuser".equals(e.optString("pin")));
         }
+    }
+
+    @Test
+    public void ratingReachesServer() throws Exception {
+        ActivityChatting activity = openChat("rateuser");
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_comment_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the rating dialog shows", dialog.isShowing());
+        dialog.findViewById(R.id.eva_checkbox_four).performClick();
+        ((EditText) dialog.findViewById(R.id.eva_edit)).setText("回复很及时");
+        dialog.findViewById(R.id.eva_button).performClick();
+        waitFor(new Check() {
+            public boolean done() {
+                return "感谢您的评价".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject rating = null;
+        for (JSONObject r : ChatServer.start().ratings()) {
+            rating = "rateuser".equals(r.optString("pin")) ? r : rating;
+        }
+        assertNotNull("the stand-in received the rating", rating);
+        assertEquals(4, rating.getInt("score"));
+        assertEquals("回复很及时", rating.getString("remark"));
+        assertEquals("1", rating.getString("venderId"));
+        assertTrue("the dialog closes", !dialog.isShowing());
+    }
+
+    /** The host's part: the phone's album (the media store) with one picture. */
+    public static class Album extends ContentProvider {
+        static String picture;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture, "Camera"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedImageIsPreviewedSentAndShownBig() throws Exception {
+        File picture = new File(app.getCacheDir(), "photo1.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        out.close();
+        Album.picture = picture.getAbsolutePath();
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
+
+        ActivityChatting activity = openChat("imageuser");
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityPictureGallery.class.getName(), pick.getComponent().getClassName());
+        ActivityPictureGallery gallery = Robolectric.buildActivity(ActivityPictureGallery.class, pick).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.picture_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+
+        // preview the chosen picture, then send it from the preview
+        gallery.findViewById(R.id.picture_preview).performClick();
+        Intent preview = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ActivityImageSelect.class.getName(), preview.getComponent().getClassName());
+        ActivityImageSelect select = Robolectric.buildActivity(ActivityImageSelect.class, preview).setup().get();
+        assertEquals(1, ((ViewPager) select.findViewById(R.id.select_viewpager)).getAdapter().getCount());
+        assertEquals("1/1", ((TextView) select.findViewById(R.id.centerText)).getText().toString());
+        select.findViewById(R.id.firstRightText).performClick();
+        shadowOf(gallery).receiveResult(preview, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertTrue(gallery.isFinishing());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("image", ((com.jd.mobiledd.sdk.db.bean.ChatMessage) list.getAdapter().getItem(0)).body.type);
+        String sent = null;
+        for (JSONObject e : ChatServer.start().exchanges()) {
+            sent = "imageuser".equals(e.optString("pin")) && !e.optBoolean("servicesend") ? e.optString("content") : sent;
+        }
+        assertTrue("the stand-in received the uploaded picture", sent != null && sent.startsWith("jfs/"));
+
+        // the big picture of the image sent
+        list.getAdapter().getView(0, null, list).findViewById(R.id.jd_dongdong_sdk_iv_chatimage).performClick();
+        Intent big = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityImagePreview.class.getName(), big.getComponent().getClassName());
+        final ActivityImagePreview bigPicture = Robolectric.buildActivity(ActivityImagePreview.class, big).setup().get();
+        waitFor(new Check() {
+            public boolean done() {
+                return ((ImageView) bigPicture.findViewById(R.id.layout_image_preview_image)).getDrawable() != null;
+            }
+        });
+        assertNotNull("the picture shows", ((ImageView) bigPicture.findViewById(R.id.layout_image_preview_image)).getDrawable());
     }
 }

@@ -2,17 +2,23 @@ package com.jd.smart.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.fragment.detail.NativeDetailFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DeviceRoutes;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,12 @@ public final class DeviceTestSupport {
             // a connection the app made at start is answered with no binder here; let it fail now
             shadowOf(Looper.getMainLooper()).idle();
         } catch (RuntimeException ignored) {
+        }
+        // each test is a new start of the app: pages an earlier test left open are gone
+        try {
+            com.jd.smart.utils.ActivityStackManager.getInstance().finishAllActivities();
+        } catch (NullPointerException noPageOpenedYet) {
+            // the stack is made by the first page
         }
         PreferenceUtil.putValue(app, "pref_user", "A2", "a2-token");
         PreferenceUtil.putValue(app, "pref_user", "pin", "user13900000000");
@@ -86,5 +98,32 @@ public final class DeviceTestSupport {
             }
         }
         return null;
+    }
+
+    /** The native device page of feed, once it has loaded the device (its settings button works then). */
+    public static ModelDetailActivity openDevicePage(String feed) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", feed);
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        if (!waitFor(() -> page.detailFragment instanceof NativeDetailFragment && page.detailFragment.getResult() != null
+                && page.findViewById(R.id.iv_more) != null, 15000)) {
+            throw new AssertionError("the device page of " + feed + " did not load");
+        }
+        return page;
+    }
+
+    /** The device page's settings, opened with its "more" button as the user does. */
+    public static DeviceSettingActivity openSettings(ModelDetailActivity page) {
+        page.findViewById(R.id.iv_more).performClick();
+        return next(page, DeviceSettingActivity.class);
+    }
+
+    /** Runs the Activity that from started last (it must be of the given type) as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + started);
+        }
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 }

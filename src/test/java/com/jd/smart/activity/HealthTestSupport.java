@@ -24,13 +24,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Host's part for the health tests: the Bluetooth radio on, BleService bound, waiting. */
-final class HealthTestSupport {
+public final class HealthTestSupport {
 
     private HealthTestSupport() {
     }
 
     /** Turns Bluetooth LE on and does what bindService does on a device: runs BleService and connects it. */
-    static void connectBle() {
+    public static void connectBle() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -47,7 +47,7 @@ final class HealthTestSupport {
      * Runs the main looper, its clock moving with real time, until the condition holds; false
      * after timeoutMs.
      */
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -59,8 +59,20 @@ final class HealthTestSupport {
         return false;
     }
 
+    /** Builds the activity the app starts next of the given class (others started first are skipped). */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()), 10000);
+        if (started[0] == null || !type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError(type.getName() + " not started");
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
     /** All texts on the activity's screen, one per line. */
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
         return sb.toString();

@@ -24,8 +24,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid_result",
  * "m_waiter_status" with the waiter on line, and each "chat_message" with a
  * "chat_message_result" and then the waiter's answer to that
- * question (a "chat_message" from the vender, with a server mid). Everything exchanged is kept in
- * memory ({@link #exchanges()}), so a history request reads it back.
+ * question (a "chat_message" from the vender, with a server mid); a "chat_evaluate" (the user's
+ * rating of the chat) is kept ({@link #ratings()}) and answered with "chat_evaluate_result".
+ * Everything exchanged is kept in memory ({@link #exchanges()}), so a history request reads it back.
  */
 public class ChatServer {
 
@@ -34,6 +35,7 @@ public class ChatServer {
     private final ServerSocket server;
     private final AtomicLong mids = new AtomicLong(1000);
     private final List<JSONObject> exchanges = new ArrayList<JSONObject>();
+    private final List<JSONObject> ratings = new ArrayList<JSONObject>();
 
     private ChatServer() throws IOException {
         server = new ServerSocket(Integer.getInteger("stub.chat.port", 0), 50, InetAddress.getByName("127.0.0.1"));
@@ -68,6 +70,13 @@ public class ChatServer {
     public List<JSONObject> exchanges() {
         synchronized (exchanges) {
             return new ArrayList<JSONObject>(exchanges);
+        }
+    }
+
+    /** Each rating received: {"pin", "venderId", "score", "remark", "time"}. */
+    public List<JSONObject> ratings() {
+        synchronized (ratings) {
+            return new ArrayList<JSONObject>(ratings);
         }
     }
 
@@ -121,6 +130,20 @@ public class ChatServer {
                     waiter.put("kind", 1);
                     reply.put("data", new JSONArray().put(waiter));
                     send(out, reply);
+                } else if ("chat_evaluate".equals(type)) {
+                    JSONObject body = packet.optJSONObject("body");
+                    JSONObject rating = new JSONObject();
+                    rating.put("pin", pin);
+                    rating.put("venderId", body == null ? "" : body.optString("venderId"));
+                    rating.put("score", body == null ? 0 : body.optInt("score"));
+                    rating.put("remark", body == null ? "" : body.optString("remark"));
+                    rating.put("time", System.currentTimeMillis());
+                    synchronized (ratings) {
+                        ratings.add(rating);
+                    }
+                    JSONObject reply = envelope("chat_evaluate_result", packet.optString("id"), null, pin);
+                    reply.put("body", new JSONObject().put("code", 1));
+                    send(out, reply);
                 } else if ("chat_message".equals(type)) {
                     answer(out, packet, pin);
                 } else if ("offline".equals(type)) {
@@ -139,7 +162,8 @@ public class ChatServer {
 
     private void answer(OutputStream out, JSONObject ask, String pin) throws Exception {
         JSONObject body = ask.optJSONObject("body");
-        String question = body == null ? "" : body.optString("content");
+        boolean image = body != null && "image".equals(body.optString("type"));
+        String question = body == null ? "" : image ? body.optString("url") : body.optString("content");
         JSONObject chatinfo = body == null ? null : body.optJSONObject("chatinfo");
         String venderId = chatinfo == null ? "" : chatinfo.optString("venderId");
         JSONObject to = ask.optJSONObject("to");
@@ -151,7 +175,8 @@ public class ChatServer {
         send(out, result);
         record(pin, venderId, pin, false, question, askMid);
 
-        String text = "您好，关于“" + question + "”，客服已收到并为您处理。";
+        String text = image ? "您好，您发来的图片客服已收到，正在为您查看。"
+                : "您好，关于“" + question + "”，客服已收到并为您处理。";
         long mid = mids.incrementAndGet();
         JSONObject reply = envelope("chat_message", UUID.randomUUID().toString().replace("-", ""), waiter, pin);
         reply.put("mid", mid);

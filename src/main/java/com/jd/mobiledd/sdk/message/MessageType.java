@@ -15,6 +15,7 @@ import com.jd.mobiledd.sdk.message.receive.TcpDownFailure;
 import com.jd.mobiledd.sdk.message.receive.TcpDownStatus;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.message.request.TcpUpAuth;
+import com.jd.mobiledd.sdk.message.request.TcpUpChatEvaluate;
 import com.jd.mobiledd.sdk.message.request.TcpUpCheckAid;
 import com.jd.mobiledd.sdk.message.request.TcpUpConfirm;
 import com.jd.mobiledd.sdk.message.request.TcpUpHeartbeat;
@@ -43,6 +44,7 @@ public class MessageType {
         msgTypeClsMap.put("m_waiter_status", TcpDownStatus.class);
         msgTypeClsMap.put("m_ask_result", TcpDownAskResult.class);
         msgTypeClsMap.put("chat_message_result", BaseMessage.class);
+        msgTypeClsMap.put("chat_evaluate_result", BaseMessage.class);
         msgTypeClsMap.put("ack", BaseMessage.class);
         msgTypeClsMap.put("chat_invite_evaluate", TcpDownChatInviteEvaluate.class);
         msgTypeClsMap.put("chat_evaluate_question", TcpDownChatEvaluateQuestion.class);
@@ -54,6 +56,7 @@ public class MessageType {
         msgUpTypeClsMap.put("heartbeat", TcpUpHeartbeat.class);
         msgUpTypeClsMap.put("offline", TcpUpOffLine.class);
         msgUpTypeClsMap.put("m_waiter_status", TcpUpWaiterStatus.class);
+        msgUpTypeClsMap.put("chat_evaluate", TcpUpChatEvaluate.class);
 
         iepMsgTypeClsMap.put("chat_list", IepChatList.class);
         iepMsgTypeClsMap.put("link_pop", IepLinkPop.class);

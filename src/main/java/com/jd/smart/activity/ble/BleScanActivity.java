@@ -718,12 +718,12 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     @SuppressWarnings("deprecation")
     private void overrideExitAnimation() {
         if ((foundDevices != null) && (foundDevices.size() > 8)) {
-            setTitleBarBackground(0xFFFFFFFF);
+            setTitleBarBackground(R.color.white);
             titleLayout.setBackgroundResource(R.color.white);
             titleText.setTextColor(0xFF4A4A4A);
             backButton.setImageResource(R.drawable.icon_back_owner);
         } else {
-            setTitleBarBackground(0xFF1D81FC);
+            setTitleBarBackground(R.color.ble_scan_bg);
             titleLayout.setBackgroundResource(R.color.ble_scan_bg);
             titleText.setTextColor(0xFFFFFFFF);
             backButton.setPadding(60, 0, 0, 0);

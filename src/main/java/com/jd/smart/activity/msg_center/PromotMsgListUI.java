@@ -215,9 +215,8 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.device_prompt_setting);
-		// If showGestureUnlockIfNeeded returns false, the user is sent to login and the views are
-		// never set up.
-		if (!JDApplication.getInstance().showGestureUnlockIfNeeded(activity)) {
+		// A signed-out user is sent to login and the views are never set up.
+		if (!JDApplication.getInstance().hasLoginInfo(activity)) {
 			ApiResponseHandler.forceLogin(activity);
 			return;
 		}

@@ -790,7 +790,8 @@ public class HttpTransmissionService extends Service{
 		TransmissionThread thread = null;
 		for (int i = 0; i < THREAD_NUMBER; i++) {
 			thread = taskList[i];
-			file = thread.getCurrentFile();
+			// A worker starts running in its constructor, before the next one is in the array.
+			file = thread == null ? null : thread.getCurrentFile();
 			if (file != null && file.getTransmissionState() == 0) {
 				JLog.d(TAG, "file = "+file.getFileName()+"  i = "+i);
 				hasTransingTask = true;
@@ -1117,6 +1118,7 @@ public class HttpTransmissionService extends Service{
 						final String jmd5 = responseMessage.getStringOrNull("JMD");
 						final String url = responseMessage.getStringOrNull("url");
 						jfile.setUrl(url);
+						jfile.setUploadFileDetail(responseMessage);
 						new Thread(){
 							@Override
 							public void run() {

@@ -34,9 +34,12 @@ public class NetUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    /** Whether the user set transfers to Wi-Fi only (drive settings). */
+    /**
+     * Whether a transfer now would break the user's Wi-Fi only setting (drive settings): the
+     * setting is on and the phone is not on Wi-Fi. Callers say "当前使用非WiFi网络传输" then.
+     */
     public static boolean getOnlyWifi() {
-        return UserUtils.getWIFIDownloadAndUpload();
+        return UserUtils.getWIFIDownloadAndUpload() && !isWifi();
     }
 
     public static HttpURLConnection openConncetion(URL url) throws IOException {

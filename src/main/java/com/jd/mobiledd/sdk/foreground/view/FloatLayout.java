@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jd.smart.R;
+import com.jd.mobiledd.sdk.R;
 
 /**
  * Places children in rows along a major axis (horizontal when orientation is 0, vertical

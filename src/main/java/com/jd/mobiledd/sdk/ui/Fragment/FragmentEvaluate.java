@@ -18,7 +18,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.db.dao.EvaluateQuestionDao;
 import com.jd.mobiledd.sdk.message.receive.TcpDownChatEvaluateQuestion;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
-import com.jd.mobiledd.sdk.ui.widget.FloatLayout;
+import com.jd.mobiledd.sdk.foreground.view.FloatLayout;
 import com.jd.mobiledd.sdk.utils.Logger2;
 
 import java.util.ArrayList;
@@ -322,13 +322,13 @@ public class FragmentEvaluate extends DialogFragment {
 					public void onClick(View v) {
 						if (itemSelected[index]) {
 							itemSelected[index] = false;
-							finalTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_bg_uncheck);
-							finalTextView.setTextColor(getResources().getColor(R.color.normal_gray));
+							finalTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_dialog_default);
+							finalTextView.setTextColor(getResources().getColor(R.color.chat_eva_title_unchecked));
 							finalTextView.setTag(false);
 						} else {
 							itemSelected[index] = true;
-							finalTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_bg_checked);
-							finalTextView.setTextColor(getResources().getColor(R.color.jd_dongdong_sdk_global_color_primary_blue));
+							finalTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_dialog_click);
+							finalTextView.setTextColor(getResources().getColor(R.color.chat_eva_title_checked));
                             finalTextView.setTag(true);
 						}
 					}

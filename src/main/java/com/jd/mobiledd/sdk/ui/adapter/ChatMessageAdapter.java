@@ -59,7 +59,7 @@ import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.ui.audio.AudioFilePlayer;
 import com.jd.mobiledd.sdk.ui.audio.AudioUrlPlayer;
-import com.jd.mobiledd.sdk.ui.widget.FloatLayout;
+import com.jd.mobiledd.sdk.foreground.view.FloatLayout;
 import com.jd.mobiledd.sdk.ui.widget.SkillListView;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
 import com.jd.mobiledd.sdk.utils.DialogHelper;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.ui.widget.FloatLayout;
+import com.jd.mobiledd.sdk.foreground.view.FloatLayout;
 import com.jd.mobiledd.sdk.utils.DisplayUtils2;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class ResultProduct implements Serializable {
     private String script_url;
     private String secret_key;
     private int lancon;
-    private int share_flag;
+    private String share_flag;
     private boolean show_resetjoinnet;
 
     public String getProduct_id() {
@@ -111,11 +111,11 @@ public class ResultProduct implements Serializable {
         this.lancon = lancon;
     }
 
-    public int getShare_flag() {
+    public String getShare_flag() {
         return share_flag;
     }
 
-    public void setShare_flag(int share_flag) {
+    public void setShare_flag(String share_flag) {
         this.share_flag = share_flag;
     }
 

@@ -1,0 +1,47 @@
+package com.jd.smart.model.home;
+
+import java.io.Serializable;
+
+/**
+ * One data stream of a device on a home card (stream id and its current value), as the
+ * card list, the status socket and the control reply send it.
+ */
+public class Stream implements Serializable {
+
+    private String stream_id;
+    private String stream_name;
+    private String current_value;
+    private String units;
+
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public String getStream_name() {
+        return stream_name;
+    }
+
+    public void setStream_name(String stream_name) {
+        this.stream_name = stream_name;
+    }
+
+    public String getCurrent_value() {
+        return current_value;
+    }
+
+    public void setCurrent_value(String current_value) {
+        this.current_value = current_value;
+    }
+
+    public String getUnits() {
+        return units;
+    }
+
+    public void setUnits(String units) {
+        this.units = units;
+    }
+}

@@ -1,0 +1,109 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.jd.smart.R;
+import com.jd.smart.db.FunctionStoreImpl;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.model.dev.DevFunction;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
+import com.jd.smart.view.WheelView;
+import com.xtremeprog.sdk.ble.StandInRadio;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+
+/**
+ * Band reminders: from the band's page (settings, its functions) an alarm is set and switched on;
+ * the band receives it as the F4 command the app builds and, once the band confirms, the setting is
+ * kept. With the call alert on, a ringing call is forwarded to the band by PhoneReceiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandRemindersTest {
+
+    @After
+    public void clearRadio() {
+        StandInRadio.clear();
+    }
+
+    @Test
+    public void alarmAndCallAlertReachTheBand() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
+        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:51", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The sport screen of the health tab connects to the band (F0, F2, F1).
+        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
+
+        // The band's page, opened as the device list opens it; its settings; the band's functions.
+        DevDetailModel model = new DevDetailModel();
+        model.setFeed_id(device.getString("feed_id"));
+        model.setDevice_id(device.getString("deviceId"));
+        model.setDevice_name("运动手环");
+        model.setProduct_uuid("BAND01");
+        model.setDeviceId_ble(band.bleId());
+        model.setStream_type_list(new String[]{"sport", "sleep"});
+        HealthDetailsActivity.start(sports, model);
+        SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
+        page.findViewById(R.id.iv_right).performClick();
+        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+        settings.findViewById(R.id.layout2).performClick();
+        final SportDevFunctionActivity functions = HealthTestSupport.next(SportDevFunctionActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> functions.devFunction != null, 5000));
+
+        // Edit alarm 1: 07:30 on Monday and Wednesday; then leave editing and switch it on.
+        functions.findViewById(R.id.tv_right).performClick();
+        functions.findViewById(R.id.layout_alarm1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(functions).getNextStartedActivityForResult();
+        AlarmSetActivity alarm = Robolectric.buildActivity(AlarmSetActivity.class, pick.intent).setup().get();
+        ((WheelView) alarm.findViewById(R.id.timeH)).setCurrentItem(7);
+        ((WheelView) alarm.findViewById(R.id.timeM)).setCurrentItem(30);
+        alarm.findViewById(R.id.iv_1).performClick();
+        alarm.findViewById(R.id.iv_3).performClick();
+        alarm.findViewById(R.id.tv_ok).performClick();
+        shadowOf(functions).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(alarm).getResultIntent());
+        functions.findViewById(R.id.tv_right).performClick();
+        functions.findViewById(R.id.layout_alarm1).performClick();
+
+        // [0][F4][len 12][1: alarm] alarm 1, on, 07:30, Monday and Wednesday
+        final String command = "00F40C01" + "0101071E" + "01000100000000" + "0000000000";
+        assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.writtenHex().contains(command), 5000));
+        assertTrue("not kept", HealthTestSupport.waitFor(() -> {
+            DevFunction kept = new FunctionStoreImpl().getFunction(band.address);
+            return kept.alarm1_alart && "07".equals(kept.alarm1_h) && "30".equals(kept.alarm1_m);
+        }, 5000));
+        assertEquals("07:30", ((android.widget.TextView) functions.findViewById(R.id.tv_time1)).getText().toString());
+
+        // Call alert on; a ringing call reaches the band as [0][F5][len][1: call][number digits].
+        functions.findViewById(R.id.layout_phone).performClick();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "13800138000"));
+        final String call = "00F50C01" + "3133383030313338303030" + "0000000000";
+        assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.writtenHex().contains(call), 5000));
+    }
+}

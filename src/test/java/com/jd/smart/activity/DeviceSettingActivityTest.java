@@ -1,0 +1,89 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The device settings, reached from the device page's "more" button. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void deviceLogoOpensTheDeviceAttributes() throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        assertEquals("台灯", ((TextView) settings.findViewById(R.id.ads_name)).getText().toString());
+
+        settings.findViewById(R.id.ads_logo).performClick();
+        DevicePropertyActivity property = DeviceTestSupport.next(settings, DevicePropertyActivity.class);
+        final ListView list = (ListView) property.findViewById(R.id.propertylist);
+        assertTrue("no attributes listed", DeviceTestSupport.waitFor(() -> list.getAdapter() != null, 15000));
+        assertEquals("设备ID", ((com.jd.smart.model.NameValue) list.getAdapter().getItem(0)).name);
+        assertEquals("dev1001", ((com.jd.smart.model.NameValue) list.getAdapter().getItem(0)).value);
+    }
+
+    @Test
+    public void ownDeviceIsSharedWithAQrCode() throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        View shareRow = settings.findViewById(R.id.layout2);
+        assertEquals(View.VISIBLE, shareRow.getVisibility());
+
+        shareRow.performClick();
+        DeviceShareInfoActivity info = DeviceTestSupport.next(settings, DeviceShareInfoActivity.class);
+        assertEquals("还没有共享给其他人", ((TextView) info.findViewById(R.id.tv_share_count)).getText().toString());
+        info.findViewById(R.id.btn_share).performClick();
+        final DeviceShareActivity share = DeviceTestSupport.next(info, DeviceShareActivity.class);
+        assertTrue("no share QR code", DeviceTestSupport.waitFor(() -> share.qrBitmap != null, 15000));
+        assertEquals("二维码24小时内有效", share.expireDesc.getText().toString());
+    }
+
+    @Test
+    public void deletingADeviceWithTimersUnbindsIt() throws Exception {
+        DeviceTestSupport.signIn();
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            // a second lamp of the user's, with a timer on it
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            store.list("user_devices").put(lamp.put("feed_id", "1011").put("device_id", "dev1011").put("device_name", "卧室灯"));
+            store.list("timers").put(new JSONObject().put("task_id", "t1011")
+                    .put("task_express", new JSONArray().put(new JSONObject().put("feed_id", "1011"))));
+        }
+        ModelDetailActivity page = DeviceTestSupport.openDevicePage("1011");
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(page);
+
+        // the timed-task check runs; its message is blank in the code, so no prompt is shown
+        settings.findViewById(R.id.btn_unbind).performClick();
+        assertTrue("the settings did not close", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
+        assertNull(DeviceTestSupport.device("1011"));
+        assertEquals(102, shadowOf(settings).getResultCode());
+
+        // back on the device page: a deleted device's page closes too
+        shadowOf(page).receiveResult(settings.getIntent(), 102, shadowOf(settings).getResultIntent());
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,59 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.jd.smart.stub.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen: a tap on each tab switches to it and its page opens; extra "index" picks the
+ * tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void eachTabSwitchesAndOpens() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertTrue(MainFragmentActivity.getInstance() == main);
+        int count = main.tabBar.getChildCount();
+        assertEquals(MainFragmentActivity.TABS.length, count);
+        assertEquals("home", main.tabHost.getCurrentTabTag());
+        for (int i = count - 1; i >= 0; i--) {
+            main.tabBar.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String tag = (String) MainFragmentActivity.TABS[i][0];
+            assertEquals(tag, main.tabHost.getCurrentTabTag());
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+            assertNotNull(tag + " has no page", page);
+            assertEquals(MainFragmentActivity.TABS[i][2], page.getClass().getName());
+            assertTrue(tag + " page not shown", page.isVisible() && page.getView() != null);
+            assertTrue(main.tabBar.getChildAt(i).isSelected());
+        }
+    }
+
+    @Test
+    public void indexExtraSelectsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 3);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        assertEquals("jbox", main.tabHost.getCurrentTabTag());
+    }
+}

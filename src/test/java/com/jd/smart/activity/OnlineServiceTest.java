@@ -1,0 +1,174 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.jd.mobiledd.sdk.ShadowActivity;
+import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/**
+ * Contact customer service from the main screen's Me tab: the page shows the entries the backend's
+ * config allows with the service hours, and the online entry opens the chat through the chat
+ * SDK's entry; the video entry asks the remote-assistance broker within the service hours only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineServiceTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    private static Intent started(Class<?> cls) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contactServiceOpensTheChat() throws Exception {
+        DeviceTestSupport.signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started by itself
+        }
+        // the Me tab, its help entry
+        main.tabBar.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("me", main.tabHost.getCurrentTabTag());
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.layout_help).performClick();
+        Intent contact = started(OnlineServiceActivity.class);
+        assertNotNull("the contact page opens", contact);
+
+        final OnlineServiceActivity page = Robolectric.buildActivity(OnlineServiceActivity.class, contact).setup().get();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.serviceTimePrompt.getText().length() > 0;
+            }
+        });
+        assertTrue(page.serviceTimePrompt.getText().toString().startsWith("09:00-24:00"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_online).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_video_service).getVisibility());
+
+        page.findViewById(R.id.layout_online).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("android.intent.action.im.weilian", chat.getAction());
+        JSONObject transfer = new JSONObject(chat.getStringExtra("action"));
+        assertEquals("user13900000000", transfer.getString("pin"));
+        assertEquals("jdwl_app_bzyzc", transfer.getJSONObject("unifiedEntry").getString("entry"));
+
+        // the chat SDK's entry takes the intent and opens the chat
+        ResolveInfo entry = page.getPackageManager().resolveActivity(chat, 0);
+        assertNotNull("the chat SDK takes the intent", entry);
+        assertEquals(ShadowActivity.class.getName(), entry.activityInfo.name);
+        Robolectric.buildActivity(ShadowActivity.class, chat).setup();
+        assertNotNull("the chat opens", started(ActivityChatting.class));
+    }
+
+    /** The backend's service hours before a test changed them. */
+    private static String hoursBefore;
+
+    @After
+    public void restoreHours() throws Exception {
+        if (hoursBefore != null) {
+            BackendServer server = BackendServer.start();
+            synchronized (server.store()) {
+                server.store().object("config").getJSONObject("help").put("cs_desc", hoursBefore);
+            }
+            hoursBefore = null;
+        }
+    }
+
+    /** The contact page once the backend's config (with the service hours given) has shown. */
+    private static OnlineServiceActivity contactPage(String hours) throws Exception {
+        DeviceTestSupport.signIn();
+        BackendServer server = BackendServer.start();
+        for (int visit = 0; visit < 2; visit++) {
+            final OnlineServiceActivity page = Robolectric.buildActivity(OnlineServiceActivity.class).setup().get();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return page.serviceTimePrompt.getText().length() > 0;
+                }
+            });
+            if (page.serviceTimePrompt.getText().toString().startsWith(hours)) {
+                return page;
+            }
+            // the config is there now: the backend's hours change, the user comes back
+            synchronized (server.store()) {
+                JSONObject help = server.store().object("config").getJSONObject("help");
+                if (hoursBefore == null) {
+                    hoursBefore = help.getString("cs_desc");
+                }
+                help.put("cs_desc", hours);
+            }
+        }
+        throw new AssertionError("the service hours did not show");
+    }
+
+    private static int assistanceRequests() {
+        BackendServer server = BackendServer.start();
+        synchronized (server.store()) {
+            return server.store().list("assistance").length();
+        }
+    }
+
+    @Test
+    public void videoServiceReachesTheBroker() throws Exception {
+        OnlineServiceActivity page = contactPage("00:00-24:00");
+        int before = assistanceRequests();
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // what was started before
+        }
+        page.findViewById(R.id.layout_video_service).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return assistanceRequests() > before;
+            }
+        });
+        synchronized (BackendServer.start().store()) {
+            assertTrue("the user's id was asked for", BackendServer.start().store().object("uids").has("user13900000000"));
+        }
+        assertNotNull("the assistance dialog opens", started(com.zalnolio.cloudcc.activity.DialogActivity.class));
+        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    @Test
+    public void videoServiceOutsideTheHoursIsRefused() throws Exception {
+        // a service window that does not hold the present hour
+        String hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12 ? "00:00-01:00" : "22:00-23:00";
+        OnlineServiceActivity page = contactPage(hours);
+        int before = assistanceRequests();
+        page.findViewById(R.id.layout_video_service).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.service_time_prompt_toast, hours), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals("nothing reached the broker", before, assistanceRequests());
+    }
+}

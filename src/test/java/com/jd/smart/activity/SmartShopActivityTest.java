@@ -1,0 +1,109 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jd.smart.JDApplication;
+import com.jd.smart.R;
+import com.jd.smart.activity.msg_center.PromotMsgListUI;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.MessageRoutes;
+import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.utils.DeviceUtils;
+import com.jd.smart.utils.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+/**
+ * The shop page: a promotion message opens its page in the shop with the sign-in service's jump
+ * token, so the page knows the user; signed out, the page opens as it is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartShopActivityTest {
+    static final String ITEM = "https://m.vendor.example/product/1001.html";
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("not done within 10 s", done.call());
+    }
+
+    static String loaded(SmartShopActivity shop) {
+        String url = shadowOf((WebView) shop.findViewById(R.id.webView)).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    @Test
+    public void promotionOpensTheShopWithTheJumpToken() throws Exception {
+        SignInRoutes.current.addAccount("shopper", "13911112222", "secret12", DeviceUtils.getUuid());
+        Intent signIn = new Intent(JDApplication.getInstance(), LoginActivity.class)
+                .putExtra("activity_name", MainFragmentActivity.class.getName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("13911112222");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.button_login).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return JDApplication.getInstance().hasLoginInfo(login);
+            }
+        });
+        synchronized (server.store()) {
+            server.store().put("messages", new JSONArray());
+            server.store().put("messages_seeded", true);
+            MessageRoutes.add(server.store(), "3", "", "微联活动", "新品限时优惠").put("url", ITEM);
+        }
+
+        PromotMsgListUI promotions = Robolectric.buildActivity(PromotMsgListUI.class).setup().get();
+        final ListView list = ((PullToRefreshListView) promotions.findViewById(R.id.dps_listview)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent intent = shadowOf(promotions).getNextStartedActivity();
+        assertEquals(SmartShopActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ITEM, intent.getStringExtra("buy_url"));
+
+        final SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded(shop).startsWith("https://passport.example/jump?wjmpkey=");
+            }
+        });
+        assertTrue(loaded(shop), loaded(shop).endsWith("&to=" + URLEncoder.encode(ITEM, "UTF-8")));
+    }
+
+    @Test
+    public void signedOutTheShopPageOpensAsItIs() throws Exception {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "");
+        Intent intent = new Intent(JDApplication.getInstance(), SmartShopActivity.class).putExtra("buy_url", ITEM);
+        SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ITEM, loaded(shop));
+    }
+}

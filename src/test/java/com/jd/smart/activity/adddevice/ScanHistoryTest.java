@@ -1,0 +1,61 @@
+package com.jd.smart.activity.adddevice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.jdlink.model.ConfigParams;
+import com.jd.smart.model.dev.ScanHistory;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Store;
+
+import org.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+/** Scan history: a code scanned before is listed on the add-device page's history and opens its step again. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanHistoryTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void anEarlierScanOpensItsProductAgain() throws Exception {
+        DeviceTestSupport.signIn();
+        ChooseProductTest.noAnalyticsService();
+        // the user scanned the bulb's code once: the backend keeps the scan in the user's history
+        String code = "https://smart.example/download?p="
+                + URLEncoder.encode(Base64.encodeToString("JDW101".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.list("scan_history").put(new JSONObject().put("name", "智能灯泡").put("qr_string", code)
+                    .put("img_url", "https://static.example/p/JDW101.png").put("add_time", "2026-12-01"));
+        }
+        AppendDeviceActivity append = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+
+        append.findViewById(R.id.iv_add_history).performClick();
+        final ScanHistoryActivity history = DeviceTestSupport.next(append, ScanHistoryActivity.class);
+        ChooseProductTest.waitFor(() -> history.scanHistories.size() > 0);
+        ScanHistory first = history.scanHistories.get(0);
+        assertEquals("智能灯泡", first.name);
+        assertEquals(code, first.info);
+
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        Intent step = ChooseProductTest.waitStarted(history, AddDeviceActivity.class);
+        assertEquals("JDW101", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
+    }
+}

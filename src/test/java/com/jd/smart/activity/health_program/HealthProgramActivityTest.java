@@ -1,0 +1,54 @@
+package com.jd.smart.activity.health_program;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.stub.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Health programs: the health tab's sport entry opens the sport articles from the backend; a tap
+ * on one shows the article.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthProgramActivityTest {
+
+    @Test
+    public void sportArticlesOpenFromTheHealthTab() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent home = new Intent(app, MainFragmentActivity.class).putExtra("index", 1);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("health");
+        tab.getView().findViewById(R.id.rel_sports_entry).performClick();
+
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HealthProgramActivity.class.getName(), open.getComponent().getClassName());
+        final HealthProgramActivity programs = Robolectric.buildActivity(HealthProgramActivity.class, open).setup().get();
+        final ListView list = (ListView) programs.findViewById(R.id.health_detail_listView);
+        // the header row comes first, then the articles
+        assertTrue(HealthTestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        assertTrue(HealthTestSupport.texts(programs),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(programs).contains("每天走一万步"), 5000));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(HealthProgramDetailActivity.class.getName(), detail.getComponent().getClassName());
+        final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步"), 10000));
+    }
+}

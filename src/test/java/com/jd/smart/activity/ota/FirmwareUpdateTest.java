@@ -1,0 +1,69 @@
+package com.jd.smart.activity.ota;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.DeviceSettingActivity;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.deviceSocket.DeviceService;
+import com.jd.smart.utils.deviceSocket.DeviceServiceSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Firmware update: the settings page shows the new version, the description page starts the
+ * update, and the update page follows its progress from the device-status socket to the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void newFirmwareIsInstalledWithItsProgressShown() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            BackendServer.start().store().object("firmware").remove("1001"); // the lamp has 1.2.0 waiting
+        }
+        // the status service the app opens at start (the host runs the services it is asked for)
+        final DeviceService service = DeviceServiceSupport.open();
+
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        final View firmwareRow = settings.findViewById(R.id.layout4);
+        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        assertEquals("1.2.0", ((TextView) firmwareRow.findViewById(R.id.txt_2)).getText().toString());
+        assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.iv_new).getVisibility());
+
+        firmwareRow.performClick();
+        FirmwareDescriptionUI description = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
+        Button update = (Button) description.findViewById(R.id.btn_update);
+        assertEquals("开始升级", update.getText().toString());
+        update.performClick();
+        final FirmwareUpdateUI updating = DeviceTestSupport.next(description, FirmwareUpdateUI.class);
+        final Button use = (Button) updating.findViewById(R.id.btn_update_use);
+        assertTrue("the update did not finish", DeviceTestSupport.waitFor(() -> {
+            DeviceServiceSupport.deliverStarted(service);
+            return use.getVisibility() == View.VISIBLE;
+        }, 20000));
+        assertEquals("开始使用", use.getText().toString());
+        assertEquals("2", updating.updateStatus);
+
+        // done: the update, description and settings pages all close
+        use.performClick();
+        assertTrue(updating.isFinishing());
+        assertTrue(description.isFinishing());
+        assertTrue(settings.isFinishing());
+    }
+}

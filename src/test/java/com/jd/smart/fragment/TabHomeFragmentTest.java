@@ -1,0 +1,133 @@
+package com.jd.smart.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.SmartShopActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.ShopHomeRoutes;
+import com.jd.smart.utils.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The main screen's mall tab ("car"): on opening it loads the mall home from the backend and shows
+ * its banners, menu entries and recommended products; a tap on one opens its page in the shop, and
+ * "查看全部" the shop's home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabHomeFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        boolean shown = done.call();
+        for (int i = 0; i < 100 && !shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            shown = done.call();
+        }
+        assertTrue("not shown within 10 s", shown);
+    }
+
+    /** The main screen with its mall tab opened by a tap on the bottom bar. */
+    static MainFragmentActivity openMallTab() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (main.getString(R.string.main_tab_car).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        return main;
+    }
+
+    static ViewGroup products(TabHomeFragment tab) {
+        return (ViewGroup) ((ViewGroup) tab.getView().findViewById(R.id.id_horizontalScrollView)).getChildAt(0);
+    }
+
+    static String productName(ViewGroup products, int i) {
+        return ((TextView) products.getChildAt(i).findViewById(R.id.id_index_gallery_item_text)).getText().toString();
+    }
+
+    @Test
+    public void mallTabShowsTheHomeDataAndOpensAProduct() throws Exception {
+        final MainFragmentActivity main = openMallTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+        final ViewGroup products = products(tab);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return products.getChildCount() == 5;
+            }
+        });
+        assertEquals(3, tab.topPager.getAdapter().getCount());
+        assertEquals(2, tab.bottomPager.getAdapter().getCount());
+        assertEquals("智能家电", ((TextView) tab.getView().findViewById(R.id.tv_menu1)).getText().toString());
+        assertEquals("智能手环", productName(products, 1));
+
+        products.getChildAt(1).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SmartShopActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://mall.vendor.example/item/1002.html", opened.getStringExtra("buy_url"));
+
+        tab.getView().findViewById(R.id.img_big).performClick();
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://mall.vendor.example/act/flash.html", opened.getStringExtra("buy_url"));
+
+        // "查看全部" asks the backend for the shop's address and opens it
+        tab.getView().findViewById(R.id.tv_scan_all).performClick();
+        final Intent[] shop = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shop[0] = shadowOf(main).getNextStartedActivity();
+                return shop[0] != null;
+            }
+        });
+        assertEquals("https://mall.vendor.example/smart", shop[0].getStringExtra("buy_url"));
+    }
+
+    /** The home data kept from the last answer shows at once, before the backend's new answer. */
+    @Test
+    public void lastHomeDataShowsUntilTheNewOneArrives() throws Exception {
+        JSONObject last = new JSONObject();
+        ShopHomeRoutes.seed(last);
+        last.put("recomm", new JSONArray().put(ShopHomeRoutes.entry("上次的推荐", "p1001", "/item/9.html")));
+        JSONObject cached = new JSONObject().put("status", "0").put("result", last);
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "home_data", "home_data_key", cached.toString());
+        MainFragmentActivity main = openMallTab();
+        // the page is made, but not yet laid out, so its first load has not started
+        main.getSupportFragmentManager().executePendingTransactions();
+        TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+        final ViewGroup products = products(tab);
+        assertEquals(1, products.getChildCount());
+        assertEquals("上次的推荐", productName(products, 0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return products.getChildCount() == 5;
+            }
+        });
+        assertEquals("智能空气净化器", productName(products, 0));
+    }
+}

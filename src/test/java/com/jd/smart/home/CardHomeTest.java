@@ -1,0 +1,210 @@
+package com.jd.smart.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.ModelDetailActivity;
+import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.activity.device_connect.DeviceConnectActivity;
+import com.jd.smart.activity.scene.SceneListUI;
+import com.jd.smart.model.home.CardCell;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.view.PullToRefreshDragListView;
+import com.jd.smart.view.dslv.DragSortListView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The card home (fragment.TabMainFragment with home.CardHomeView and the drawer
+ * home.HomeDrawerView): the signed-in user's cards come from the backend's listCards; a tap opens
+ * the device; a card dragged to another place keeps its place on the backend; a card is deleted
+ * after the user confirms; the drawer's entries open their pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardHomeTest {
+
+    @Before
+    public void freshBackend() {
+        BackendServer.start().store().clear();
+        DeviceTestSupport.signIn();
+    }
+
+    /** The card home as the user sees it: its host, card list and cards. */
+    static class Home {
+        CardHomeHost host;
+        DragSortListView listView;
+
+        CardListAdapter cards() {
+            return (CardListAdapter) listView.getInputAdapter();
+        }
+    }
+
+    static Home open() throws InterruptedException {
+        final Home home = new Home();
+        home.host = Robolectric.buildActivity(CardHomeHost.class).setup().get();
+        home.listView = ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        assertTrue("the backend's cards are not listed", DeviceTestSupport.waitFor(
+                () -> names(home).size() >= 2 && home.listView.getChildCount() >= 2, 15000));
+        return home;
+    }
+
+    static List<String> names(Home home) {
+        List<String> names = new ArrayList<String>();
+        for (CardCell card : home.cards().getCards()) {
+            names.add(card.getCard_name());
+        }
+        return names;
+    }
+
+    /** The names of the cards the backend keeps, in its order. */
+    static List<String> backendOrder() throws Exception {
+        JSONArray kept = (JSONArray) BackendServer.start().store().get("home_cards");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < kept.length(); i++) {
+            names.add(DeviceTestSupport.device(kept.getJSONObject(i).getString("relative_id")).getString("device_name"));
+        }
+        return names;
+    }
+
+    /** A long press on row from, then the finger moves onto row to and lifts, as the user drags. */
+    static void drag(DragSortListView list, int from, int to) {
+        View row = list.getChildAt(from);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, from, from);
+        View target = list.getChildAt(to);
+        int y = target.getTop() + target.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    @Test
+    public void cardsFromTheBackendAreListedAndOpen() throws Exception {
+        Home home = open();
+        assertEquals("台灯", names(home).get(0));
+        assertEquals("空气净化器", names(home).get(1));
+        assertEquals(View.VISIBLE, home.listView.getVisibility());
+
+        home.listView.performItemClick(home.listView.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(home.host).getNextStartedActivity();
+        assertEquals(ModelDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1001", opened.getStringExtra("feed_id"));
+    }
+
+    @Test
+    public void draggedCardKeepsItsPlace() throws Exception {
+        Home home = open();
+        drag(home.listView, 1, 0);
+        assertEquals("空气净化器", names(home).get(0));
+        assertTrue("the new order did not reach the backend", DeviceTestSupport.waitFor(() -> {
+            try {
+                return backendOrder().get(0).equals("空气净化器");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+
+        Home again = open();
+        assertEquals("空气净化器", names(again).get(0));
+        assertEquals("台灯", names(again).get(1));
+    }
+
+    @Test
+    public void cardIsDeletedAfterConfirming() throws Exception {
+        Home home = open();
+        home.listView.getOnItemLongClickListener().onItemLongClick(home.listView, home.listView.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = home.listView.getChildAt(0).findViewById(R.id.tv_card_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PromptDialog);
+        ((PromptDialog) dialog).getConfirmView().performClick();
+        assertTrue("the card was not deleted", DeviceTestSupport.waitFor(
+                () -> names(home).size() == 1 && !home.cards().isEditMode(), 10000));
+        assertEquals("空气净化器", names(home).get(0));
+        assertEquals(1, backendOrder().size());
+    }
+
+    @Test
+    public void deviceAddedFromMyDevicesShowsAsACard() throws Exception {
+        Home home = open();
+        home.host.findViewById(R.id.layout_device).performClick();
+        Intent intent = shadowOf(home.host).getNextStartedActivity();
+        final MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class, intent).setup().get();
+        final DragSortListView list = (DragSortListView) devices.findViewById(R.id.list_view);
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 3, 15000));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(2).findViewById(R.id.iv_add).performClick();
+        assertTrue("the card was not added", DeviceTestSupport.waitFor(
+                () -> "已成功添加设备卡片，请到首页查看".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        final Home again = open();
+        assertTrue(DeviceTestSupport.waitFor(() -> names(again).contains("客厅摄像头"), 10000));
+        assertEquals(3, backendOrder().size());
+    }
+
+    static String state(Home home, int row) {
+        return ((TextView) home.listView.getChildAt(row).findViewById(R.id.tv_card_state)).getText().toString();
+    }
+
+    @Test
+    public void cardSwitchControlsTheDevice() throws Exception {
+        final Home home = open();
+        assertEquals("在线  已关闭", state(home, 0));
+        home.listView.getChildAt(0).findViewById(R.id.tv_card_switch).performClick();
+        assertTrue("the switch did not reach the device", DeviceTestSupport.waitFor(
+                () -> "1".equals(DeviceTestSupport.stream("1001", "power")) && state(home, 0).equals("在线  已开启"), 10000));
+    }
+
+    @Test
+    public void pushedStateShowsOnTheCard() throws Exception {
+        final Home home = open();
+        // the device status socket's message, as DeviceService passes it on
+        String message = "{\"code\":\"snapshot\",\"body\":{\"feed_id\":\"1002\",\"data\":{\"result\":"
+                + "{\"status\":\"0\",\"streams\":[{\"stream_id\":\"power\",\"current_value\":\"0\"}]}}}}";
+        LocalBroadcastManager.getInstance(home.host).sendBroadcast(new Intent("message_ACTION").putExtra("snapshot", message));
+        assertTrue(DeviceTestSupport.waitFor(() -> state(home, 1).equals("离线  已关闭"), 5000));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirPages() throws Exception {
+        Home home = open();
+        CardHomeHost host = home.host;
+        Object[][] entries = {{R.id.layout_device, MyDeviceActivity.class}, {R.id.layout_scene, SceneListUI.class},
+                {R.id.layout_ifttt, DeviceConnectActivity.class}};
+        for (Object[] entry : entries) {
+            View view = host.findViewById((Integer) entry[0]);
+            assertNotNull(view);
+            view.performClick();
+            Intent opened = shadowOf(host).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), opened.getComponent().getClassName());
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.weltetia.cloud.jbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.fragment.TabJBoxFragment;
+import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the drive tests share: the main screen opened on its jbox tab, the names a file list
+ * shows, and the transmission service run for the intents the app starts.
+ */
+public final class DriveScreens {
+
+    private static ServiceController<HttpTransmissionService> service;
+    private static Application serviceApp;
+
+    private DriveScreens() {
+    }
+
+    /** The phone as a drive user has it: storage mounted and on Wi-Fi (or on mobile data). */
+    public static void phoneOnline(boolean wifi) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    /** The main screen with its jbox tab opened by a tap on the bottom bar. */
+    public static MainFragmentActivity openMain() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (main.getString(R.string.main_tab_jbox).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    public static TabJBoxFragment jboxTab(MainFragmentActivity main) {
+        return (TabJBoxFragment) main.getSupportFragmentManager().findFragmentByTag("jbox");
+    }
+
+    /** The file names the list shows once at least expected of them arrived (bounded wait). */
+    public static List<String> shownNames(ListView list, int expected) throws InterruptedException {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListAdapter adapter = list.getAdapter();
+            names.clear();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                Object item = adapter.getItem(p);
+                if (item instanceof JDFile) {
+                    names.add(((JDFile) item).getFileName());
+                }
+            }
+            if (names.size() >= expected) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return names;
+    }
+
+    /** Hands the service intents the app started (Robolectric only records them) to one service. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (serviceApp != app) {
+            service = null;
+            serviceApp = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(HttpTransmissionService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper and the started services until done holds (at most 15 s). */
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
