@@ -136,7 +136,9 @@ public class CardRoutes implements Routes {
         server.on("/c/service/getNavigation", new Handler() {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
-                    JSONArray promotions = new JSONArray()
+                    // "navigation_promotions" in the store replaces the two (e.g. none: the mall entry opens the mall)
+                    JSONArray promotions = store.get("navigation_promotions") instanceof JSONArray
+                            ? (JSONArray) store.get("navigation_promotions") : new JSONArray()
                             .put(new JSONObject().put("desc", "智能商城").put("keyword", "新品")
                                     .put("url", "https://item.shop.example/mall.html"))
                             .put(new JSONObject().put("desc", "新品试用").put("keyword", "免费")

@@ -49,6 +49,8 @@ public class DriveRoutes implements Routes {
     }
 
     static final long ROOT_ID = -1L;
+    /** Space each user has on the drive: 10 GB. */
+    static final long SPACE_MAX = 10L << 30;
     /** Uploads under way, by "parentId/name": the bytes received so far. */
     private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
     private static HttpServer uploadServer;
@@ -351,6 +353,21 @@ public class DriveRoutes implements Routes {
                 JSONObject result = new JSONObject();
                 result.put("list", array);
                 result.put("totalNums", array.length());
+                return Reply.ok(result);
+            }
+        });
+
+        server.on("/j/service/getSpaceInfoUsingJson", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                long used = 0;
+                synchronized (DriveRoutes.class) {
+                    for (Entry e : entries.values()) {
+                        used += e.data.length;
+                    }
+                }
+                JSONObject result = new JSONObject();
+                result.put("spaceMaxSize", SPACE_MAX);
+                result.put("spaceUseSize", used);
                 return Reply.ok(result);
             }
         });

@@ -37,7 +37,7 @@ public class HealthRoutes implements Routes {
 
     public void register(final BackendServer server) {
         store = server.store();
-        seedProducts();
+        seedProducts(store);
 
         server.on("/h/service/listUserHealthDevice", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -101,6 +101,7 @@ public class HealthRoutes implements Routes {
                 String productUuid = request.param("product_uuid", "");
                 String bleId = request.param("device_id", "").toUpperCase(Locale.US);
                 synchronized (store) {
+                    seedProducts(store);
                     JSONObject product = store.object(PRODUCTS).optJSONObject(productUuid);
                     if (product == null) {
                         return Reply.error("1001", "产品不存在");
@@ -256,6 +257,42 @@ public class HealthRoutes implements Routes {
             }
         });
 
+        // A band's sport data of a period (time_peroid 0: the totals of start_date..end_date), as
+        // SportDetailDataInfo; the app reads the list under the key "" of the reply.
+        server.on("/h/service/getSportDeviceData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("deviceId", "");
+                String start = request.param("start_date", "");
+                String end = request.param("end_date", "");
+                int steps = 0;
+                int meters = 0;
+                int kcal = 0;
+                float[] hours = new float[24];
+                synchronized (store) {
+                    for (JSONObject r : readings(deviceId, "sport")) {
+                        String t = r.getString("times_tamp");
+                        if ((start.isEmpty() || compare(t, start) >= 0) && (end.isEmpty() || compare(t, end) <= 0)) {
+                            steps += r.optInt("steps");
+                            meters += r.optInt("meters");
+                            kcal += r.optInt("calories");
+                            hours[hourOf(t)] += r.optInt("calories");
+                        }
+                    }
+                }
+                JSONArray day = new JSONArray();
+                for (float h : hours) {
+                    day.put(h);
+                }
+                JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId)
+                        .put("data_type", request.param("data_type", "calories")).put("sport_steps_day_total", steps)
+                        .put("sport_meters_day_total", meters).put("sport_calories_day_total", kcal)
+                        .put("sport_steps_goal", 10000).put("data_day", day));
+                JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
+                reply.put("", list);
+                return Reply.json(reply);
+            }
+        });
+
         // "More information" of a reading (HealthMoreInfoActivity): advice on the values sent.
         server.on("/h/service/getMoreInformation", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -304,6 +341,17 @@ public class HealthRoutes implements Routes {
         });
     }
 
+    /** The hour of day of a time stamp of the backend's format. */
+    static int hourOf(String time) {
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime(new SimpleDateFormat(TIME, Locale.US).parse(time));
+            return c.get(java.util.Calendar.HOUR_OF_DAY);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /** Advice for a blood-pressure reading, by the usual grades (mmHg). */
     static String pressureAdvice(int high, int low) {
         if (high == 0 && low == 0) {
@@ -334,8 +382,11 @@ public class HealthRoutes implements Routes {
         return new JSONObject().put("startTime", time).put("taskName", name).put("desc", desc).put("complete", "2");
     }
 
-    /** Health products the stand-in knows, by the 6-character product uuid the devices carry. */
-    private void seedProducts() {
+    /**
+     * Health products the stand-in knows, by the 6-character product uuid the devices carry (seeded
+     * again after a test cleared the store).
+     */
+    static void seedProducts(Store store) {
         try {
             synchronized (store) {
                 JSONObject products = store.object(PRODUCTS);
@@ -359,6 +410,7 @@ public class HealthRoutes implements Routes {
      * joins the user's health devices (and device list) unless it is there already.
      */
     public static JSONObject bind(Store store, String productUuid, String bleId) throws Exception {
+        seedProducts(store);
         JSONObject product = store.object(PRODUCTS).getJSONObject(productUuid);
         JSONObject device = deviceByBle(store, bleId);
         if (device != null) {

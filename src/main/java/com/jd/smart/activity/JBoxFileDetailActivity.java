@@ -65,6 +65,7 @@ import com.weltetia.cloud.jbox.utils.FileUtils;
 import com.weltetia.cloud.jbox.utils.InputMethodUtils;
 import com.weltetia.cloud.jbox.utils.NetUtils;
 import com.weltetia.cloud.jbox.utils.SizeUtils;
+import com.weltetia.cloud.jbox.view.MenuViewLinearLayout;
 import com.weltetia.cloud.jbox.view.ChooseDirDialog;
 import com.weltetia.cloud.jbox.view.ChooseUploadTypeDialog;
 import com.weltetia.cloud.jbox.view.FileBottomRelativeLayout;
@@ -1054,6 +1055,13 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         fileGridView = (GridView) findViewById(R.id.my_store_file_grid);
         loadingView = findViewById(R.id.my_store_file_progress);
         editMenuLayout = (LinearLayout) findViewById(R.id.file_store_menu_content);
+        // Move and rename items of the edit menu take their text id as view id (see onClick).
+        for (int text : new int[] {R.string.move, R.string.re_name}) {
+            MenuViewLinearLayout item = new MenuViewLinearLayout(this, text, R.drawable.ico_edit,
+                    R.drawable.ico_edit, R.drawable.ico_edit);
+            item.setOnClickListener(this);
+            editMenuLayout.addView(item);
+        }
 
         fileListView.setOnItemClickListener(this);
         fileListView.setOnItemLongClickListener(this);

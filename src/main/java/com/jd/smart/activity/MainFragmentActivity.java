@@ -41,7 +41,7 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 	 * pages by class name.
 	 */
 	static final Object[][] TABS = {
-			{"home", R.string.main_tab_home, "com.jd.smart.fragment.TabDeviceFragment"},
+			{"home", R.string.main_tab_home, "com.jd.smart.fragment.TabMainFragment"},
 			{"health", R.string.main_tab_health, "com.jd.smart.fragment.TabHealthFragment"},
 			{"car", R.string.main_tab_car, "com.jd.smart.fragment.TabHomeFragment"},
 			{"jbox", R.string.main_tab_jbox, "com.jd.smart.fragment.TabJBoxFragment"},

@@ -34,7 +34,6 @@ import com.jd.smart.utils.bitmap.ShareDialog;
 public class SportsDetailsActivity extends HealthBaseActivity implements View.OnClickListener {
 
     private HealthDeviceModel deviceModel;
-    private String productId;
     private String productUuid;
     private String[] streamTypes;
     private TextView statusView;
@@ -67,7 +66,6 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
         setContentView(R.layout.activity_sports_details);
         DevDetailModel devdetailmodel = (DevDetailModel) getIntent().getSerializableExtra("devdetailmodel");
         streamTypes = devdetailmodel.getStream_type_list();
-        productId = devdetailmodel.getProduct_id();
         productUuid = devdetailmodel.getProduct_uuid();
 
         deviceModel = new HealthDeviceModel();

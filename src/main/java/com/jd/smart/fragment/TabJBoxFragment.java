@@ -72,6 +72,7 @@ import com.weltetia.cloud.jbox.view.ChooseUploadTypeDialog;
 import com.weltetia.cloud.jbox.view.FileBottomRelativeLayout;
 import com.weltetia.cloud.jbox.view.FolderPathView;
 import com.weltetia.cloud.jbox.view.JboxPopupMenu;
+import com.weltetia.cloud.jbox.view.MenuViewLinearLayout;
 import com.weltetia.cloud.jbox.view.UploadChooseDirDialog;
 import com.ja.analytics.AnalyticsAgent;
 
@@ -809,6 +810,14 @@ public class TabJBoxFragment extends JDBaseFragment implements
         fileGridView.setOnItemLongClickListener(this);
         deleteButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
+        // The rename item of the edit menu takes its text id as view id (see onClick); moving is
+        // offered in the folder screen, whose move dialog needs a JDBaseActivity.
+        for (int text : new int[] {R.string.re_name}) {
+            MenuViewLinearLayout item = new MenuViewLinearLayout(activity, text, R.drawable.ico_edit,
+                    R.drawable.ico_edit, R.drawable.ico_edit);
+            item.setOnClickListener(this);
+            menuContent.addView(item);
+        }
         selectAllButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         findRootViewById(R.id.iv_left).setOnClickListener(

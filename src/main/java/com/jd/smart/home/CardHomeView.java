@@ -20,6 +20,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.KnowSmartActivity;
 import com.jd.smart.activity.ModelDetailActivity;
+import com.jd.smart.activity.SmartShop2Activity;
 import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.activity.VideoPlayerActivity;
 import com.jd.smart.activity.ble.BleDetailActivity;
@@ -430,7 +431,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
                     fragment.startPageForward(buyIntent);
                 } else {
                     // open the mall page
-                    Intent i = new Intent(activity, SmartShopActivity.class).putExtra("buy_url", "http://shop.example/");
+                    Intent i = new Intent(activity, SmartShop2Activity.class);
                     fragment.startPageForward(i);
                 }
 

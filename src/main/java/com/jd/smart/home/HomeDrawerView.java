@@ -12,6 +12,7 @@ import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.OnlineServiceActivity;
 import com.jd.smart.activity.OwnerCenterUI;
+import com.jd.smart.activity.SmartShop2Activity;
 import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.activity.SystemSettingActivity;
 import com.jd.smart.activity.device_connect.DeviceConnectActivity;
@@ -210,7 +211,7 @@ public class HomeDrawerView extends DrawerBase implements View.OnClickListener {
                     intent.putExtra("buy_url", buyUrl);
                     fragment.startPageForward(intent);
                 } else {
-                    fragment.startPageForward(new Intent(activity, SmartShopActivity.class).putExtra("buy_url", "http://shop.example/"));
+                    fragment.startPageForward(new Intent(activity, SmartShop2Activity.class));
                 }
 
                 MobJaAgentProxy.onEvent(activity, "weilian_201607053|22");

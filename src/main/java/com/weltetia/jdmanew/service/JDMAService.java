@@ -19,7 +19,7 @@ import com.weltetia.jdmanew.sdkinterface.MaInitCommonInfo;
 import com.weltetia.jdmanew.servicereport.ReportDemon;
 import com.weltetia.jdmanew.servicereport.StrategyRefreshDemon;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +100,9 @@ public class JDMAService extends Service {
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG, "mCommonInitInfo is null");
 				return null;
 			}
+			// JDMaDbImpl puts a Vector; it arrives as an ArrayList only when the bundle was parcelled.
 			@SuppressWarnings("unchecked")
-			ArrayList<String> prevVec = (ArrayList<String>) bundle.getSerializable("prestrategy");
+			List<String> prevVec = (List<String>) bundle.getSerializable("prestrategy");
 			for (int i = 0; i < prevVec.size(); i++) {
 				String strategy = prevVec.get(i);
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG, "preStrategy:" + strategy + " bussinessType:" + i);

@@ -12,6 +12,7 @@ import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class MyDeviceActivityTest {
     public void freshBackend() {
         BackendServer.start().store().clear();
         DeviceTestSupport.signIn();
+    }
+
+    /** What these tests changed (a renamed device, moved cards) is not left to other tests. */
+    @After
+    public void leaveBackendFresh() {
+        BackendServer.start().store().clear();
     }
 
     static List<String> names(MyDeviceActivity page) {

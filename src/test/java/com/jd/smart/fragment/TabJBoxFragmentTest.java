@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +77,8 @@ public class TabJBoxFragmentTest {
         List<String> names = DriveScreens.shownNames(files, 1);
         assertEquals(names.toString(), 1, names.size());
         assertEquals("plan.doc", names.get(0));
+        folder.findViewById(R.id.back_left).performClick();
+        assertTrue(folder.isFinishing());
     }
 
     @Test
@@ -80,11 +86,101 @@ public class TabJBoxFragmentTest {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "holiday.jpg", new byte[] {7});
         DriveRoutes.put(-1L, "budget.xls", new byte[] {8});
-        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class).setup().get();
+        TabJBoxFragment tab = openTab(2);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(SearchableActivity.class.getName(), opened.getComponent().getClassName());
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("budget");
         search.findViewById(R.id.title_search).performClick();
         List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
         assertEquals(names.toString(), 1, names.size());
         assertEquals("budget.xls", names.get(0));
+    }
+
+    /** The tab with the drive root listed (at least expected names). */
+    private static TabJBoxFragment openTab(int expected) throws Exception {
+        DriveScreens.phoneOnline(true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        DriveScreens.shownNames(fileList(tab), expected);
+        return tab;
+    }
+
+    private static ListView fileList(TabJBoxFragment tab) {
+        return (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+    }
+
+    /** A long press on the row at position: edit mode with that file selected. */
+    private static void longPress(TabJBoxFragment tab, int position) {
+        ListView list = fileList(tab);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void theMenuMakesANewFolder() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "old.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.newfile_et)).setText("旅行");
+        dialog.findViewById(R.id.newfile_confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("旅行")));
+        assertTrue(DriveScreens.shownNames(fileList(tab), 2).contains("旅行"));
+    }
+
+    @Test
+    public void aSelectedFileIsDeletedAfterConfirming() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "a.txt", new byte[] {1});
+        DriveRoutes.put(-1L, "b.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(2);
+        longPress(tab, 0);
+        tab.getView().findViewById(R.id.file_delete_for_edit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 1));
+        assertEquals("[b.txt]", DriveRoutes.names(-1L).toString());
+    }
+
+    @Test
+    public void renameKeepsTheExtension() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "draft.doc", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        longPress(tab, 0);
+        tab.getView().findViewById(R.string.re_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("final");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("final.doc")));
+    }
+
+    @Test
+    public void aFileIsMovedFromAFolderIntoTheChosenFolder() throws Exception {
+        DriveRoutes.clear();
+        long archive = DriveRoutes.put(-1L, "归档", null);
+        long docs = DriveRoutes.put(-1L, "文档", null);
+        DriveRoutes.put(docs, "memo.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(2);
+        ListView list = fileList(tab);
+        list.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, opened).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        assertEquals("[memo.txt]", DriveScreens.shownNames(files, 1).toString());
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        folder.findViewById(R.string.move).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
+        assertEquals("[归档, 文档]", DriveScreens.shownNames(dirs, 2).toString());
+        dirs.performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(archive).contains("memo.txt")));
+        assertTrue(DriveRoutes.names(docs).isEmpty());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.PromptDialog;
@@ -27,6 +28,7 @@ import com.jd.smart.view.PullToRefreshDragListView;
 import com.jd.smart.view.dslv.DragSortListView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The card home (fragment.TabMainFragment with home.CardHomeView and the drawer
+ * The main screen's home tab, the card home (fragment.TabMainFragment with home.CardHomeView and the drawer
  * home.HomeDrawerView): the signed-in user's cards come from the backend's listCards; a tap opens
  * the device; a card dragged to another place keeps its place on the backend; a card is deleted
  * after the user confirms; the drawer's entries open their pages.
@@ -53,9 +55,15 @@ public class CardHomeTest {
         DeviceTestSupport.signIn();
     }
 
+    /** What these tests changed (a renamed device, moved cards) is not left to other tests. */
+    @After
+    public void leaveBackendFresh() {
+        BackendServer.start().store().clear();
+    }
+
     /** The card home as the user sees it: its host, card list and cards. */
     static class Home {
-        CardHomeHost host;
+        MainFragmentActivity host;
         DragSortListView listView;
 
         CardListAdapter cards() {
@@ -65,7 +73,7 @@ public class CardHomeTest {
 
     static Home open() throws InterruptedException {
         final Home home = new Home();
-        home.host = Robolectric.buildActivity(CardHomeHost.class).setup().get();
+        home.host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         home.listView = ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
         assertTrue("the backend's cards are not listed", DeviceTestSupport.waitFor(
                 () -> names(home).size() >= 2 && home.listView.getChildCount() >= 2, 15000));
@@ -196,7 +204,7 @@ public class CardHomeTest {
     @Test
     public void drawerEntriesOpenTheirPages() throws Exception {
         Home home = open();
-        CardHomeHost host = home.host;
+        MainFragmentActivity host = home.host;
         Object[][] entries = {{R.id.layout_device, MyDeviceActivity.class}, {R.id.layout_scene, SceneListUI.class},
                 {R.id.layout_ifttt, DeviceConnectActivity.class}};
         for (Object[] entry : entries) {

@@ -1,0 +1,86 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.jd.smart.R;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Health device settings: the band's page opens its settings (name, functions, about); "关于设备"
+ * shows the device's attributes; deleting the device with its data unbinds it on the backend, drops
+ * its readings and closes the band's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthDeviceSettingTest {
+
+    @Test
+    public void aboutAndUnbindWithData() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        final JSONObject device = HealthRoutes.bind(server.store(), "BAND01", "61EEDDCCBBAA");
+        server.store().list("health_readings").put(new JSONObject().put("deviceId", device.getString("deviceId"))
+                .put("app_type", "sport").put("steps", 3000).put("meters", 2000).put("calories", 90)
+                .put("times_tamp", "2016-01-01T08:00:00+0800"));
+
+        DevDetailModel model = new DevDetailModel();
+        model.setFeed_id(device.getString("feed_id"));
+        model.setDevice_id(device.getString("deviceId"));
+        model.setDevice_name("运动手环");
+        model.setProduct_uuid("BAND01");
+        model.setDeviceId_ble("61EEDDCCBBAA");
+        model.setStream_type_list(new String[]{"sport", "sleep"});
+        Intent open = new Intent(app, SportsDetailsActivity.class).putExtra("devdetailmodel", model);
+        SportsDetailsActivity page = Robolectric.buildActivity(SportsDetailsActivity.class, open).setup().get();
+
+        page.findViewById(R.id.iv_right).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(page).getNextStartedActivityForResult();
+        final HealthDeviceSettingActivity settings = Robolectric.buildActivity(HealthDeviceSettingActivity.class,
+                toSettings.intent).setup().get();
+        String shown = HealthTestSupport.texts(settings);
+        assertTrue(shown, shown.contains("运动手环") && shown.contains("设备功能") && shown.contains("关于设备"));
+
+        // about: the device's attributes from the backend
+        settings.findViewById(R.id.layout3).performClick();
+        final DevicePropertyActivity about = HealthTestSupport.next(DevicePropertyActivity.class);
+        assertTrue(HealthTestSupport.texts(about),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(about).contains(device.optString("deviceId")), 10000));
+
+        // delete the device and its data
+        settings.findViewById(R.id.btn_unbind).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.check_layout).performClick();
+        prompt.findViewById(R.id.confirm).performClick();
+        assertTrue(HealthTestSupport.waitFor(settings::isFinishing, 10000));
+        assertEquals(102, shadowOf(settings).getResultCode());
+        JSONArray devices = server.store().list("health_devices");
+        for (int i = 0; i < devices.length(); i++) {
+            assertTrue(!device.getString("feed_id").equals(devices.getJSONObject(i).optString("feed_id")));
+        }
+        JSONArray readings = server.store().list("health_readings");
+        for (int i = 0; i < readings.length(); i++) {
+            assertTrue(!device.getString("deviceId").equals(readings.getJSONObject(i).optString("deviceId")));
+        }
+        shadowOf(page).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,67 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.jd.smart.R;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Device detail with data streams: a band (sport and sleep streams) opens on its page with one tab
+ * per stream; the sport tab shows today's distance and calories from the backend, and the sleep
+ * tab switches to the band's sleep data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SportsDetailsActivityTest {
+
+    @Test
+    public void bandPageShowsItsStreams() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
+        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
+        JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "A1EEDDCCBBAA");
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+        server.store().list("health_readings").put(new JSONObject().put("deviceId", band.getString("deviceId"))
+                .put("app_type", "sport").put("steps", 5432).put("meters", 3876).put("calories", 187).put("times_tamp", now));
+
+        // The device list opens a health device through HealthDetailsActivity.start.
+        DevDetailModel model = new DevDetailModel();
+        model.setFeed_id(band.getString("feed_id"));
+        model.setDevice_id(band.getString("deviceId"));
+        model.setDevice_name("运动手环");
+        model.setProduct_uuid("BAND01");
+        model.setDeviceId_ble("A1EEDDCCBBAA");
+        model.setStream_type_list(new String[]{"sport", "sleep"});
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        HealthDetailsActivity.start(main, model);
+        final SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
+
+        LinearLayout tabs = (LinearLayout) page.findViewById(R.id.ll_tabs);
+        String shown = HealthTestSupport.texts(page);
+        assertTrue(shown, tabs.getChildCount() == 2 && shown.contains("运动") && shown.contains("睡眠"));
+        assertTrue(HealthTestSupport.texts(page),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(page).contains("3876")
+                        && HealthTestSupport.texts(page).contains("187"), 15000));
+
+        tabs.getChildAt(1).performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("sleep") != null
+                && page.getSupportFragmentManager().findFragmentByTag("sleep").isAdded(), 5000));
+    }
+}

@@ -1,0 +1,64 @@
+package com.weltetia.cloud.jbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.utils.NetUtils;
+import com.weltetia.cloud.jbox.utils.SizeUtils;
+import com.weltetia.cloud.jbox.utils.UserUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The drive settings, opened from the jbox tab's menu: the space used and the Wi-Fi only switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void settingsShowTheSpaceUsedAndSwitchWifiOnly() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "big.bin", new byte[3 * 1024 * 1024]);
+        DriveScreens.phoneOnline(false);
+        MainFragmentActivity main = DriveScreens.openMain();
+        DriveScreens.jboxTab(main).getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 5, 5);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+        final TextView space = (TextView) settings.findViewById(R.id.user_space_size);
+        final String used = settings.getString(R.string.used) + SizeUtils.changByteSizeToString(3L * 1024 * 1024);
+        assertTrue(space.getText().toString(), DriveScreens.waitFor(() -> space.getText().toString().startsWith(used)));
+
+        // Wi-Fi only is on at first: on mobile data a transfer is held back; switched off it is not.
+        CheckBox wifiOnly = (CheckBox) settings.findViewById(R.id.wifi_checkbox);
+        assertTrue(wifiOnly.isChecked());
+        assertTrue(NetUtils.getOnlyWifi());
+        wifiOnly.performClick();
+        assertFalse(UserUtils.getWIFIDownloadAndUpload());
+        assertFalse(NetUtils.getOnlyWifi());
+    }
+}
