@@ -22,12 +22,13 @@ public class AddDeviceRoutes implements Routes {
             {"JDTV01", "智能电视", "1201", "0", "1.0"},
             {"JDMN01", "4G摄像头", "1202", "0", "1.0"},
             {"JDGW01", "门磁", "1113", "0", "1.0"},
+            {"JDGW02", "人体传感器", "1113", "0", "1.0"},
             {"JDVAC1", "空调", "1113", "0", "1.0"},
             {"JDGWHB", "智能网关", "1113", "1", "1.0"},
     };
 
     /** Gateways and the sub-devices they take. */
-    static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01"}};
+    static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
 
     public void register(final BackendServer server) {
         final Store store = server.store();
@@ -134,10 +135,15 @@ public class AddDeviceRoutes implements Routes {
                     }
                     if (!device.optBoolean("bound")) {
                         device.put("bound", true);
-                        store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
+                        JSONObject bound = new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
                                 .put("device_name", name).put("product_uuid", p.getString("product_uuid"))
                                 .put("product_id", p.getString("product_id")).put("c_img_url", p.getString("img_url"))
-                                .put("p_img_url", p.getString("img_url")).put("status", "1").put("type", 1));
+                                .put("p_img_url", p.getString("img_url")).put("status", "1").put("type", 1);
+                        store.list("devices").put(bound);
+                        // the user's devices, as the home's device list and the device page read them
+                        DeviceRoutes.devices().put(new JSONObject(bound.toString()).put("product_name", p.getString("name"))
+                                .put("cid", "101001").put("access_key", device.getString("access_key"))
+                                .put("config_type", p.getString("config_type")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
                     }
                     return Reply.ok(new JSONObject().put("feed_id", feedId).put("device_name", name));
                 }
@@ -267,7 +273,7 @@ public class AddDeviceRoutes implements Routes {
                                 JSONObject p = store.object("products").getJSONObject(gs[1]);
                                 types.put(new JSONObject().put("product_id", Long.parseLong(p.getString("product_id").replaceAll("\\D", "0")))
                                         .put("product_name", p.getString("name")).put("product_uuid", gs[1])
-                                        .put("sub_add_type", 1).put("img_url", p.getString("img_url")));
+                                        .put("sub_add_type", Integer.parseInt(gs[2])).put("img_url", p.getString("img_url")));
                             }
                         }
                     }
@@ -296,6 +302,92 @@ public class AddDeviceRoutes implements Routes {
                     }
                 }
                 return Reply.ok(list);
+            }
+        });
+        // Step21Activity and the gateway pages: the product's manual (by product_uuid or product_id).
+        server.on("/c/service/getProductManual", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String uuid = request.param("product_uuid", "");
+                String id = request.param("product_id", "");
+                synchronized (store) {
+                    JSONObject products = store.object("products");
+                    for (Iterator<String> it = products.keys(); it.hasNext(); ) {
+                        JSONObject p = products.getJSONObject(it.next());
+                        if (uuid.equals(p.getString("product_uuid")) || id.equals(p.getString("product_id"))) {
+                            return Reply.ok(new JSONObject().put("content",
+                                    "<p>" + p.getString("name") + "：接通电源，长按配网键5秒，指示灯快闪后开始配置。</p>"));
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("content", ""));
+            }
+        });
+
+        // GWScanResultUI / DeviceAddAdapter: sub-devices found through a gateway get feed ids
+        // (an unbound earlier activation of the same device id is given again).
+        server.on("/f/service/batchActive", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray asked = request.params().optJSONArray("devices");
+                JSONArray success = new JSONArray();
+                synchronized (store) {
+                    JSONObject activated = store.object("activated");
+                    for (int i = 0; asked != null && i < asked.length(); i++) {
+                        JSONObject a = asked.getJSONObject(i);
+                        JSONObject device = null;
+                        for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
+                            JSONObject d = activated.getJSONObject(it.next());
+                            if (d.optString("device_id").equalsIgnoreCase(a.optString("device_id")) && !d.optBoolean("bound")) {
+                                device = d;
+                            }
+                        }
+                        if (device == null) {
+                            String feedId = String.valueOf(180000000L + store.nextId("feed"));
+                            device = new JSONObject().put("feed_id", feedId).put("device_id", a.optString("device_id"))
+                                    .put("product_uuid", a.optString("product_uuid")).put("access_key", "ak" + Long.toHexString(System.nanoTime()))
+                                    .put("bound", false);
+                            activated.put(feedId, device);
+                        }
+                        success.put(new JSONObject().put("feed_id", device.getString("feed_id")).put("access_key", device.getString("access_key"))
+                                .put("server_ip", "iot-server.example:443").put("aes_server_ip", "iot-server.example:8443")
+                                .put("joylink_server", "iot-server.example:2002"));
+                    }
+                }
+                return Reply.ok(new JSONObject().put("success_list", success).put("fail_list", new JSONArray()));
+            }
+        });
+
+        // DeviceAddAdapter: the activated sub-devices join the user's devices under their gateway.
+        server.on("/f/service/batchBind", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray subs = request.params().optJSONArray("sub_devices");
+                JSONArray fail = new JSONArray();
+                synchronized (store) {
+                    for (int i = 0; subs != null && i < subs.length(); i++) {
+                        String feedId = subs.getJSONObject(i).optString("feed_id");
+                        JSONObject device = store.object("activated").optJSONObject(feedId);
+                        if (device == null) {
+                            fail.put(new JSONObject().put("feed_id", feedId).put("error_code", "2001").put("error_msg", "设备未激活"));
+                            continue;
+                        }
+                        if (!device.optBoolean("bound")) {
+                            device.put("bound", true);
+                            JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
+                            DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
+                                    .put("device_name", p.getString("name")).put("product_name", p.getString("name"))
+                                    .put("product_uuid", p.getString("product_uuid")).put("product_id", p.getString("product_id"))
+                                    .put("cid", "101001").put("p_img_url", p.getString("img_url")).put("status", "1")
+                                    .put("access_key", device.getString("access_key")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("fail_list", fail));
+            }
+        });
+
+        // CommonProblemActivity: the link of the configuration help page.
+        server.on("/c/service/getQALink", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                return Reply.ok(new JSONObject().put("url", "https://static.example/help/wifi_config.html"));
             }
         });
         server.on("/c/service/getNewDevicePushCnt", new Handler() {

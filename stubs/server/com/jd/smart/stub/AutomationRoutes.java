@@ -298,7 +298,8 @@ public class AutomationRoutes implements Routes {
                     for (int i = 0; i < ids.length(); i++) {
                         JSONObject t = find(store.list("timers"), "task_id", ids.getString(i));
                         if (t != null) {
-                            t.put("task_status", "0".equals(t.optString("task_status")) ? "1" : "0");
+                            // the state the app asks for ("control"), else the other one
+                            t.put("task_status", request.param("control", "0".equals(t.optString("task_status")) ? "1" : "0"));
                         }
                     }
                 }
@@ -414,6 +415,7 @@ public class AutomationRoutes implements Routes {
         s.put("stream_name", streamName);
         s.put("current_value", "0");
         s.put("value_des", new JSONArray(valueDes));
+        s.put("value_type", "int");
         // Common options of the stream (none here), as the linkage screens expect.
         s.put("deviceDes", new JSONArray());
         JSONObject d = new JSONObject();

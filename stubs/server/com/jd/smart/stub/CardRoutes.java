@@ -237,7 +237,8 @@ public class CardRoutes implements Routes {
         if (d == null) {
             return null;
         }
-        for (String key : new String[] {"feed_id", "device_id", "product_id", "product_uuid", "cid", "p_img_url", "status"}) {
+        for (String key : new String[] {"feed_id", "device_id", "product_id", "product_uuid", "cid", "p_img_url", "status",
+                "ble_protocol", "deviceId_ble", "stream_type_list"}) {
             card.put(key, d.opt(key));
         }
         card.put("card_name", d.optString("device_name"));

@@ -116,6 +116,7 @@ public class DeviceRoutes implements Routes {
                 return Reply.ok("<device deviceid=\"p1001\" headimage=\"https://web.example/img/lamp_head.png\">"
                         + "<control id=\"power_switch\" left=\"40\" top=\"40\" width=\"96\" height=\"48\" label=\"开关\"/>"
                         + "<control id=\"color\" left=\"40\" top=\"120\" width=\"240\" height=\"40\"/>"
+                        + "<control id=\"timer\" left=\"200\" top=\"40\" width=\"48\" height=\"48\"/>"
                         + "</device>");
             }
         });
@@ -130,6 +131,11 @@ public class DeviceRoutes implements Routes {
                         .put("streamid", "power").put("parameters", switchParams.toString()));
                 config.put("color", new JSONObject().put("typeid", "CCColorPicker")
                         .put("streamid", "color").put("parameters", "{}"));
+                // the timer control opens the lamp's timed tasks of its power stream
+                JSONObject power = new JSONObject().put("stream_id", "power").put("type", "int").put("stream_name", "开关")
+                        .put("value_des", "[{\"1\":\"开\"},{\"0\":\"关\"}]");
+                config.put("timer", new JSONObject().put("typeid", "CCTimerTask").put("streamid", "power")
+                        .put("parameters", new JSONObject().put("streams_desc", new JSONArray().put(power)).toString()));
                 return Reply.ok(config);
             }
         });
@@ -406,7 +412,7 @@ public class DeviceRoutes implements Routes {
     private static JSONObject listItem(JSONObject d) throws Exception {
         JSONObject item = new JSONObject();
         for (String key : new String[] {"feed_id", "device_id", "device_name", "product_id", "product_uuid",
-                "cid", "p_img_url", "status", "access_key"}) {
+                "cid", "p_img_url", "status", "access_key", "ble_protocol", "deviceId_ble", "stream_type_list"}) {
             item.put(key, d.opt(key));
         }
         item.put("device_page_type", d.isNull("h5") ? "native" : "h5");

@@ -54,6 +54,8 @@ public class DriveRoutes implements Routes {
     /** Uploads under way, by "parentId/name": the bytes received so far. */
     private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
     private static HttpServer uploadServer;
+    private static final List<JSONObject> books = new ArrayList<JSONObject>();
+    private static final List<JSONObject> songs = new ArrayList<JSONObject>();
     private static final Map<Long, Entry> entries = new LinkedHashMap<Long, Entry>();
     private static long nextId = 1000;
 
@@ -94,7 +96,37 @@ public class DriveRoutes implements Routes {
         return ids;
     }
 
+    /** Adds a bought e-book to the user's book shelf (the /j/service/getEBook list). */
+    public static synchronized void putBook(long bookId, String name, String author) throws Exception {
+        JSONObject book = new JSONObject();
+        book.put("bookId", bookId);
+        book.put("name", name);
+        book.put("author", author);
+        book.put("orderId", 9000 + bookId);
+        book.put("formatMeaning", "EPUB");
+        book.put("bookType", 1);
+        book.put("size", 1024L);
+        books.add(book);
+    }
+
+    /** Adds a bought song (one order of one song) to the user's music list (/j/service/getMusic). */
+    public static synchronized void putSong(long musicId, String name, String singer) throws Exception {
+        JSONObject song = new JSONObject();
+        song.put("itemId", musicId);
+        song.put("itemName", name);
+        song.put("zhName", singer);
+        song.put("type", 1);
+        song.put("jdPrice", "2.00");
+        JSONObject order = new JSONObject();
+        order.put("orderId", 8000 + musicId);
+        order.put("created", "2026-01-01T10:00:00");
+        order.put("simpleOrderDetailLst", new JSONArray().put(song));
+        songs.add(order);
+    }
+
     public static synchronized void clear() {
+        songs.clear();
+        books.clear();
         entries.clear();
         partial.clear();
     }
@@ -353,6 +385,39 @@ public class DriveRoutes implements Routes {
                 JSONObject result = new JSONObject();
                 result.put("list", array);
                 result.put("totalNums", array.length());
+                return Reply.ok(result);
+            }
+        });
+
+        server.on("/j/service/getMusic", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject result = new JSONObject();
+                JSONArray list = new JSONArray();
+                synchronized (DriveRoutes.class) {
+                    for (JSONObject order : songs) {
+                        list.put(order);
+                    }
+                }
+                result.put("count", list.length());
+                result.put("data", list);
+                return Reply.ok(result);
+            }
+        });
+
+        server.on("/j/service/getEBook", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject result = new JSONObject();
+                JSONArray list = new JSONArray();
+                synchronized (DriveRoutes.class) {
+                    for (JSONObject book : books) {
+                        list.put(book);
+                    }
+                }
+                result.put("amount", list.length());
+                result.put("currentPage", 1);
+                result.put("pageSize", Math.max(1, list.length()));
+                result.put("totalPage", 1);
+                result.put("resultList", list);
                 return Reply.ok(result);
             }
         });

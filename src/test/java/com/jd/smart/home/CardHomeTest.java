@@ -12,22 +12,31 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.activity.VideoPlayerActivity;
+import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
+import com.jd.smart.fragment.detail.HtmlDetailFragment;
+import com.jd.smart.activity.ble.BleDetailActivity;
 import com.jd.smart.activity.device_connect.DeviceConnectActivity;
 import com.jd.smart.activity.scene.SceneListUI;
 import com.jd.smart.model.home.CardCell;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Store;
 import com.jd.smart.view.PullToRefreshDragListView;
 import com.jd.smart.view.dslv.DragSortListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,5 +223,70 @@ public class CardHomeTest {
             Intent opened = shadowOf(host).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), opened.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void unreadAlarmsShowAndPullToRefreshReloads() throws Exception {
+        final Home home = open();
+        // the two unread device messages the message stand-in holds
+        final TextView alarms = (TextView) home.host.findViewById(R.id.tv_msg_word);
+        assertTrue(DeviceTestSupport.waitFor(() -> "您有2个未读的报警消息".equals(alarms.getText().toString()), 10000));
+        assertEquals(View.VISIBLE, home.host.findViewById(R.id.iv_msg_dot).getVisibility());
+
+        // renamed on another phone: shown after the user pulls the list down
+        DeviceTestSupport.device("1001").put("device_name", "卧室台灯");
+        ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).setRefreshing();
+        assertTrue(DeviceTestSupport.waitFor(() -> "卧室台灯".equals(names(home).get(0)), 10000));
+    }
+
+    @Test
+    public void eachKindOfCardOpensItsPage() throws Exception {
+        Store store = BackendServer.start().store();
+        DeviceTestSupport.device("1001");
+        String meter = HealthRoutes.bind(store, "BPM001", "01EEDDCCBBAA").getString("feed_id");
+        store.list("user_devices").put(new JSONObject().put("feed_id", "2001").put("device_name", "蓝牙手环")
+                .put("product_uuid", "LINK01").put("cid", "ble").put("status", "1").put("streams", new JSONArray())
+                .put("ble_protocol", "2.0").put("deviceId_ble", "51EEDDCCBBAA"));
+        store.object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
+        String[] feeds = {"1002", "1003", meter, "2001"};
+        for (int i = 0; i < feeds.length; i++) {
+            store.list("home_cards").put(new JSONObject().put("card_id", i + 1).put("card_type", 0).put("relative_id", feeds[i]));
+        }
+        final Home home = open();
+        assertTrue(DeviceTestSupport.waitFor(() -> names(home).size() == 4, 10000));
+        Class<?>[] pages = {ModelDetailActivity.class, VideoPlayerActivity.class, HealthDetailsActivity.class, BleDetailActivity.class};
+        for (int i = 0; i < pages.length; i++) {
+            home.listView.performItemClick(home.listView.getChildAt(i), i, i);
+            final Intent[] opened = new Intent[1];
+            assertTrue(pages[i].getSimpleName(), DeviceTestSupport.waitFor(
+                    () -> (opened[0] = shadowOf(home.host).getNextStartedActivity()) != null, 10000));
+            assertEquals(pages[i].getName(), opened[0].getComponent().getClassName());
+            assertEquals(feeds[i], i == 2 ? ((com.jd.smart.model.dev.DevDetailModel) opened[0].getSerializableExtra("devdetailmodel"))
+                    .getFeed_id() : opened[0].getStringExtra("feed_id"));
+        }
+    }
+
+    @Test
+    public void webPageCardOpensItsPageWhoseScriptControlsTheDevice() throws Exception {
+        Home home = open();
+        home.listView.performItemClick(home.listView.getChildAt(1), 1, 1);
+        final ModelDetailActivity page = DeviceTestSupport.next(home.host, ModelDetailActivity.class);
+        assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof HtmlDetailFragment
+                && bridge(page) != null, 15000));
+        final WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class);
+
+        // what the page's script does: the bridge's controlDevice with a reply callback
+        bridge(page)._handleMessageFromJs("{\"type\":\"controlDevice\",\"data\":\"[{\\\"stream_id\\\":\\\"mode\\\",\\\"current_value\\\":\\\"2\\\"}]\"}",
+                null, null, "cb_7", null);
+        assertTrue("the command did not reach the device", DeviceTestSupport.waitFor(
+                () -> "2".equals(DeviceTestSupport.stream("1002", "mode")), 10000));
+        assertTrue("no reply to the page", DeviceTestSupport.waitFor(
+                () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_7"), 10000));
+    }
+
+    static WebViewJavascriptBridge bridge(ModelDetailActivity page) {
+        WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class);
+        return web == null ? null : (WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
     }
 }

@@ -120,4 +120,17 @@ public final class DriveScreens {
         }
         return false;
     }
+
+    /**
+     * Lets the transfers a test started finish and their screen updates run, so that nothing of
+     * them reaches the next test's main looper.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 100 && (HttpTransmissionService.hasProgressTask() || HttpTransmissionService.hasTransingTask()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

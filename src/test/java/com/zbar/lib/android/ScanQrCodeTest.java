@@ -121,7 +121,8 @@ public class ScanQrCodeTest {
 
     @Test
     public void eachKindOfCodeLeadsToItsStep() throws Exception {
-        final CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        // the user opens the scan screen with the card home's scan button
+        final CaptureActivity activity = ScanFromHome.open();
         SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : holder.getCallbacks()) {

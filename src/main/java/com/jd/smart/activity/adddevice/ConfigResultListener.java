@@ -16,7 +16,7 @@ class ConfigResultListener implements MSmartMapListener {
     }
 
     @Override
-    public void onComplete(Map<String, Object> map) {
+    public void onComplete(final Map<String, Object> map) {
         Log.i(owner.activity.className, "配置设备入网成功");
         owner.activity.showDebugToast("");
         WifiConfiguration wifiConfiguration = owner.activity.findWifiConfiguration(owner.activity.deviceWifiName);
@@ -24,6 +24,13 @@ class ConfigResultListener implements MSmartMapListener {
             owner.activity.wifiManager.enableNetwork(wifiConfiguration.networkId, true);
         }
         owner.activity.mideaActivated = true;
+        // the configured device is listed to be bound, as bindDevice's discovery listener lists it
+        owner.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                owner.activity.mapListener.onComplete(map);
+            }
+        });
     }
 
     @Override

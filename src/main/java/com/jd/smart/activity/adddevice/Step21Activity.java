@@ -240,7 +240,9 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     void showScanResult(ArrayList<ScanDeviceModel> devices) {
         scanHandler.removeCallbacks(timeoutRunnable);
         findViewById(R.id.layout_configuring).setVisibility(View.GONE);
-        showFragment(ScanResultFragment.newInstance(devices, product, "reset_wifi".equals(action) ? 11 : 10));
+        // write mode of the list: a LAN device found by discovery is given its feed over JDLink (2),
+        // a vendor SDK device is activated and bound by its id (4)
+        showFragment(ScanResultFragment.newInstance(devices, product, TextUtils.isEmpty(mideaSsidPrefix) ? 2 : 4));
     }
 
     public void showFragment(Fragment fragment) {

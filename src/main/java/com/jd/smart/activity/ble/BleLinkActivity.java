@@ -204,9 +204,9 @@ public abstract class BleLinkActivity extends JDBaseActivity
       if (this.writeCharacteristic != null)
       {
         appendLog("发现JDSmart write service");
-        // From here on every outgoing packet is passed through JDLinkBle.encode in sendBleValue2,
-        // including the first ack command sent on the next line.
-        BleCommandBuilder.isSetNotify = true;
+        // A new link starts in plain text: the ack and the app key go out unencoded, and
+        // encoding starts once the device confirms the app key (type 19, tag 65533).
+        BleCommandBuilder.isSetNotify = false;
         sendBleValue2(BleCommandBuilder.getAckA());
         JDApplication.getInstance().setBleCallback(this.writeCharacteristic);
         JdLog.logAndPersist(this.pageName, "读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.getAckA()));
@@ -276,8 +276,8 @@ public abstract class BleLinkActivity extends JDBaseActivity
             return;
           }
           JdLog.logAndPersist(pageName, "appPubKey = " + HexUtils.toHexString(appPubKey));
-          // The shared secret is derived from the device key before the app key is sent, so
-          // encoding is ready when the device confirms.
+          // The shared secret is derived now; the app key itself still goes out in plain text
+          // (encoding is off until the device confirms it).
           JDLinkBle.getInstance().sharedSecret(BleCommandBuilder.dataTmp);
           appendLog("发送APP公钥:");
           appendLog("appPubKey = " + HexUtils.toHexString(appPubKey));
@@ -309,7 +309,8 @@ public abstract class BleLinkActivity extends JDBaseActivity
         appendLog("APP公钥写入成功！！！");
         byte[] ackCommand = BleCommandBuilder.getAckA();
         JdLog.logDefault("读取设备信息：" + HexUtils.toHexString(ackCommand));
-        appendLog("读取设备信息: 密 " + HexUtils.toHexString(JDLinkBle.getInstance().encode(ackCommand)));
+        // logged in plain text: encode runs the session's cipher stream, so only the write may call it
+        appendLog("读取设备信息: 明 " + HexUtils.toHexString(ackCommand));
         BleCommandBuilder.isSetNotify = true;
         sendBleValue2(BleCommandBuilder.getAckA());
         shouldReturn = true;

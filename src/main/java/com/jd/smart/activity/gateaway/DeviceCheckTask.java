@@ -70,7 +70,8 @@ class DeviceCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runCommand((String[]) params);
+        // execute(String) on the raw task hands an Object[]: its one element is the command
+        return runCommand((String) params[0]);
     }
 
     @Override

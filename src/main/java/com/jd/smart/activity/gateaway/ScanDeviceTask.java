@@ -87,7 +87,8 @@ class ScanDeviceTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runScan((String[]) params);
+        // execute(String) on the raw task hands an Object[]: its one element is the command
+        return runScan((String) params[0]);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SearchSubDeviceUI extends JDBaseFragmentActivty implements View.OnC
                 break;
             // Only the search button gets this listener in onCreate, so clicks can come only from
             // it and neither listed id matches it.
-            case R.id.add_key:
+            case R.id.search_sb:
                 Intent intent = new Intent(this, GWScanResultUI.class);
                 intent.putExtra("gate", gateMsg);
                 startPageForward(intent);

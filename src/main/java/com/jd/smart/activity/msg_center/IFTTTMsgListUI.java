@@ -84,6 +84,8 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 	public void overrideEnterAnimation() {
 
 		findViewById(R.id.iv_left).setOnClickListener(this);
+		findViewById(R.id.iv_setting).setOnClickListener(this);
+		findViewById(R.id.iv_setting).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.tv_title)).setText("互联提醒");
 
 		titleLayout = (LinearLayout) findViewById(R.id.cp_title);

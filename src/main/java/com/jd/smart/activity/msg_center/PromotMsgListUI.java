@@ -166,6 +166,8 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 	public void initView() {
 
 		findViewById(R.id.iv_left).setOnClickListener(this);
+		findViewById(R.id.iv_setting).setOnClickListener(this);
+		findViewById(R.id.iv_setting).setVisibility(View.VISIBLE);
 
 		TextView titleText = (TextView) findViewById(R.id.tv_title);
 		titleText.setText("\u5fae\u8054\u6d3b\u52a8");

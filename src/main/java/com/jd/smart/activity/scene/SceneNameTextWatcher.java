@@ -29,9 +29,9 @@ class SceneNameTextWatcher implements TextWatcher {
         if (this.activity.selfChanging) {
             this.activity.selfChanging = false;
         } else if (count >= 3) {
-            // This assumes the inserted text begins at the cursor position saved in
-            // beforeTextChanged.
-            CharSequence toCheck = s.subSequence(this.activity.cursorPosition, this.activity.cursorPosition + count);
+            // The inserted text begins at start (a replaced selection need not begin at the
+            // cursor saved in beforeTextChanged).
+            CharSequence toCheck = s.subSequence(start, start + count);
             if (!this.activity.namePattern.matcher(toCheck.toString()).matches()) {
                 this.activity.selfChanging = true;
                 this.activity.nameEdit.setText(this.activity.previousText);

@@ -854,7 +854,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
             reportOpen();
 			JdLog.logAndPersist("", jsonObject.toString());
 
-			if (!jsonObject.isNull("")) {
+			if (!jsonObject.isNull("h5")) {
 
 				setTitleBarBackground(R.color.titile_bar_bg);
 				deviceResult = r;
@@ -913,7 +913,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 				StreamCacheUtils.saveStream(jsonObject.toString(), uuid);
 				JdLog.logAndPersist("", "h5 true :" + uuid);
 				try {
-					JSONObject jsonObject2 = jsonObject.getJSONObject("");
+					JSONObject jsonObject2 = jsonObject.getJSONObject("h5");
 					if (TextUtils.isEmpty(debugUrl)){
 						htmlUrl = jsonObject2.getString("url");
 					}else{

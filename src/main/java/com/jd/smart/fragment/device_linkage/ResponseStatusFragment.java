@@ -467,7 +467,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                 activity3.clearSavedData();
                 // Skips the clearing only for the first selection after a saved response was
                 // restored. After that, a new device drops every stream and value choice.
-                if (skipReset) {
+                // The same device selected again is no device change either.
+                if (skipReset || TextUtils.equals(response.getFeed_id(), deviceAdapter.getModel(position).getFeed_id())) {
                     skipReset = false;
                 } else {
                     response.setValue(null);

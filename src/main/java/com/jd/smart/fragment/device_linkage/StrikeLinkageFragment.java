@@ -619,7 +619,9 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			// When the trigger came from activity4.dcOptions, the first gallery selection keeps
 			// its stream, value and mode so the saved condition can be shown again; every later
 			// device change clears them, since they belong to the previous device.
-			if (skipInitialReset) {
+			// The same device selected again (the restored selection, then the gallery's own) is no
+			// device change and keeps its choices.
+			if (skipInitialReset || TextUtils.equals(trigger.getFeed_id(), deviceAdapter.getModel(position).getFeed_id())) {
 				skipInitialReset = false;
 			} else {
 				trigger.setKeyValue(null);

@@ -1,8 +1,14 @@
 package com.jd.smart.model.device_connection;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -179,5 +185,20 @@ public class Trigger implements Serializable {
 
     public void setValue_des(List<JsonObject> value_des) {
         this.value_des = value_des;
+    }
+
+    /** Gson's JsonObject is not Serializable: value_des is kept as its JSON text. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        List<JsonObject> des = value_des;
+        value_des = null;
+        out.defaultWriteObject();
+        value_des = des;
+        out.writeObject(des == null ? null : new Gson().toJson(des));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String des = (String) in.readObject();
+        value_des = des == null ? null : new ArrayList<JsonObject>(Arrays.asList(new Gson().fromJson(des, JsonObject[].class)));
     }
 }

@@ -788,6 +788,10 @@ public class HttpTransmissionService extends Service{
 		boolean hasTransingTask = false;
 		JDFile file = null;
 		TransmissionThread thread = null;
+		// No workers before the service is created and after a logout.
+		if (taskList == null) {
+			return false;
+		}
 		for (int i = 0; i < THREAD_NUMBER; i++) {
 			thread = taskList[i];
 			// A worker starts running in its constructor, before the next one is in the array.

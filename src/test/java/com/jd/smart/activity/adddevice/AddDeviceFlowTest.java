@@ -14,9 +14,17 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.view.dslv.DragSortListView;
+import com.zbar.lib.android.CaptureActivity;
+import com.zbar.lib.android.ScanFromHome;
 import com.jd.smart.fragment.addDevice.BindFailFragment;
 import com.jd.smart.fragment.addDevice.BindingFragment;
 import com.jd.smart.jdlink.model.ConfigParams;
@@ -129,7 +137,10 @@ public class AddDeviceFlowTest {
     public void standInDeviceIsFoundBoundAndListed() throws Exception {
         onHomeWifi();
         try (final LanDevice device = new LanDevice("AA:BB:CC:00:11:22", "JDW113", "HomeNet", "pass-1234")) {
-            final AddDeviceActivity activity = openAddDevice("JDW113", "智能插座");
+            // from the card home: the scan button, then the socket's code
+            CaptureActivity scan = ScanFromHome.open();
+            Intent step = ScanFromHome.scan(scan, ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class);
+            final AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, step).setup().get();
             enterPasswordAndGoOn(activity, "pass-1234");
             final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
             assertTrue(((com.jd.smart.adapter.FragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof BindingFragment);
@@ -140,6 +151,50 @@ public class AddDeviceFlowTest {
             }, 30);
             assertTrue(device.isJoined());
             assertFalse(device.getAccessKey().isEmpty());
+
+            // back on the main screen, the home's device list shows it
+            MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+            home.findViewById(R.id.layout_device).performClick();
+            MyDeviceActivity mine = DeviceTestSupport.next(home, MyDeviceActivity.class);
+            final android.widget.ListAdapter rows = ((DragSortListView) mine.findViewById(R.id.list_view)).getInputAdapter();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (int i = 0; i < rows.getCount(); i++) {
+                        if (device.getFeedId().equals(((DevDetailModel) rows.getItem(i)).getFeed_id())) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }, 15);
+        }
+    }
+
+    @Test
+    public void olderConfigurationPageFindsAndBindsTheDevice() throws Exception {
+        onHomeWifi();
+        try (final LanDevice device = new LanDevice("AA:BB:CC:00:11:44", "JDW121", "HomeNet", "pass-1234")) {
+            // from the card home: the scan button, then the purifier's code (a product without the step pages)
+            Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
+            final Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+            assertEquals("HomeNet", ((EditText) activity.findViewById(R.id.et_wifi_name)).getText().toString());
+            ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+            activity.findViewById(R.id.btn_config).performClick();
+            // the device joins, is found and listed; the user confirms it
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    ListView list = (ListView) activity.findViewById(R.id.lv_not_added);
+                    return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                }
+            }, 30);
+            ListView list = (ListView) activity.findViewById(R.id.lv_not_added);
+            // its row (after the list's padding header) is tapped
+            list.getAdapter().getView(1, null, list).findViewById(R.id.rl_container).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !device.getFeedId().isEmpty() && DeviceTestSupport.device(device.getFeedId()) != null;
+                }
+            }, 30);
         }
     }
 }

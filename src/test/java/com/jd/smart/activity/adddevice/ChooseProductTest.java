@@ -17,6 +17,8 @@ import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
+import com.zbar.lib.android.CaptureActivity;
+import com.zbar.lib.android.ScanFromHome;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -77,9 +79,16 @@ public class ChooseProductTest {
         return found[0];
     }
 
+    /** The add-device page as the user opens it: the card home's scan button, then "not found" on the scan screen. */
+    static AppendDeviceActivity openFromHome() throws Exception {
+        CaptureActivity scan = ScanFromHome.open();
+        scan.findViewById(R.id.tv_nofound).performClick();
+        return Robolectric.buildActivity(AppendDeviceActivity.class, ScanFromHome.started(scan, AppendDeviceActivity.class)).setup().get();
+    }
+
     @Test
     public void categoryThenProductOpensItsWifiConfiguration() throws Exception {
-        final AppendDeviceActivity append = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        final AppendDeviceActivity append = openFromHome();
         final MyListView categories = (MyListView) append.findViewById(R.id.lv_device_append);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -107,5 +116,14 @@ public class ChooseProductTest {
         Intent step = waitStarted(products, AddDeviceActivity.class);
         ConfigParams params = (ConfigParams) step.getSerializableExtra("configParams");
         assertEquals("JDW113", params.productModel.getProduct_uuid());
+    }
+
+    @Test
+    public void commonProblemsShowTheBackendsHelpPage() throws Exception {
+        AppendDeviceActivity append = openFromHome();
+        append.findViewById(R.id.iv_common_problem).performClick();
+        final CommonProblemActivity help = Robolectric.buildActivity(CommonProblemActivity.class,
+                ScanFromHome.started(append, CommonProblemActivity.class)).setup().get();
+        waitFor(() -> "https://static.example/help/wifi_config.html".equals(shadowOf(help.webView).getLastLoadedUrl()));
     }
 }

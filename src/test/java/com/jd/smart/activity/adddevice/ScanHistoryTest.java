@@ -44,7 +44,7 @@ public class ScanHistoryTest {
             store.list("scan_history").put(new JSONObject().put("name", "智能灯泡").put("qr_string", code)
                     .put("img_url", "https://static.example/p/JDW101.png").put("add_time", "2026-12-01"));
         }
-        AppendDeviceActivity append = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        AppendDeviceActivity append = ChooseProductTest.openFromHome();
 
         append.findViewById(R.id.iv_add_history).performClick();
         final ScanHistoryActivity history = DeviceTestSupport.next(append, ScanHistoryActivity.class);

@@ -17,6 +17,7 @@ import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
+import com.zbar.lib.android.ScanFromHome;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -81,19 +82,28 @@ public class TvDeviceTest {
         synchronized (BackendServer.start().store()) {
             ready.put("TV-READY-1");
         }
-        ProductModel tv = new ProductModel();
-        tv.setProduct_uuid("JDTV01");
-        tv.setName("智能电视");
-        tv.setConfig_type("1201");
-        tv.setImg_url("https%3A%2F%2Fstatic.example%2Fp%2FJDTV01.png");
-        Intent intent = new Intent(JDApplication.getInstance(), AddTVDeviceActivity.class);
-        intent.putExtra("product_uuid", "JDTV01");
-        intent.putExtra("device_id", "TV-READY-1");
-        intent.putExtra("token", "0123456789abcdef0123456789abcdef");
-        intent.putExtra("product_model", tv);
+        // from the card home: the scan button, then the TV's code (product, token, device id)
+        Intent intent = ScanFromHome.scan(ScanFromHome.open(),
+                ScanFromHome.productCode("c=", "JDTV01" + "0123456789abcdef0123456789abcdef" + "TV-READY-1"), AddTVDeviceActivity.class);
         final AddTVDeviceActivity activity = Robolectric.buildActivity(AddTVDeviceActivity.class, intent).setup().get();
         Intent main = waitStarted(activity, MainFragmentActivity.class);
         assertNotNull(main);
+        assertEquals(0, main.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void mobileNetworkDeviceIsBoundOnceReady() throws Exception {
+        Intent intent = ScanFromHome.scan(ScanFromHome.open(),
+                ScanFromHome.productCode("c=", "JDMN01" + "0123456789abcdef0123456789abcdef" + "MN-0001"), AddMobileNetDeviceActivity.class);
+        final AddMobileNetDeviceActivity activity = Robolectric.buildActivity(AddMobileNetDeviceActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_config).performClick();
+        // not registered yet: the detection countdown runs and asks again
+        waitFor(() -> activity.countDownTimer != null);
+        synchronized (BackendServer.start().store()) {
+            BackendServer.start().store().list("ready_devices").put("MN-0001");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Intent main = waitStarted(activity, MainFragmentActivity.class);
         assertEquals(0, main.getIntExtra("index", -1));
     }
 }

@@ -1,100 +1,91 @@
 package com.jd.smart.activity.device_connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
-import com.jd.smart.fragment.device_linkage.SystemSettingFragment;
-import com.jd.smart.model.device_connection.Response;
-import com.jd.smart.model.device_connection.Trigger;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Device linkage: a rule finished on the add screen's last step (trigger and response chosen on the
- * earlier steps) is created and then listed.
+ * Device linkage, from the main screen's drawer: a rule added in the three steps (trigger device
+ * and stream value, response device and stream value, name) is created and then listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
 
-    static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = BackendServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+    /** On a step: the device at position in the gallery, its first stream, the value at option. */
+    static void choose(View step, int galleryId, int position, int option) throws Exception {
+        final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(galleryId);
+        AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
+        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
+        gallery.setSelection(position);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.dc_opts_plist);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        dialog.findViewById(R.id.dc_opts_sure).performClick();
     }
 
     @Test
     public void ruleCreatedIsListed() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
         synchronized (server.store()) {
             server.store().put("ifttt", new JSONArray());
         }
-        final AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class,
-                new Intent().setClassName("com.jd.smart", AddDeviceActivity.class.getName()).putExtra("dc", "dc")).setup().get();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(R.id.layout_ifttt).performClick();
+        DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
+        // The title bar's menu: "添加".
+        list.findViewById(R.id.mt_right_setting).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview);
+        menu.performItemClick(null, 0, 0);
+        AddDeviceActivity add = DeviceTestSupport.next(list, AddDeviceActivity.class);
 
-        // What the trigger and response steps keep: when the lamp turns on, set the purifier to sleep.
-        Trigger trigger = new Trigger();
-        trigger.setType("device");
-        trigger.setFeed_id("1001");
-        trigger.setProduct_id("p1001");
-        trigger.setMode("advance");
-        trigger.setStream_id("power");
-        trigger.setValue("1");
-        trigger.setValue_type("int");
-        trigger.setComparison_opt("==");
-        Response response = new Response();
-        response.setType("device");
-        response.setFeed_id("1002");
-        response.setProduct_id("p1002");
-        response.setMode("advance");
-        response.setStream_id("mode");
-        response.setValue("2");
-        response.setValue_type("int");
-        add.saveTriggerAndResponse(trigger, response);
-
-        SystemSettingFragment last = new SystemSettingFragment();
-        add.busyCount = 2;
-        add.switchFragment("system", last);
-        shadowOf(Looper.getMainLooper()).idle();
-        // As the response step does after switching to the last step.
-        last.onReload();
+        // When the lamp turns on (option 1 under the stream's header: "开")...
+        View strike = add.findFragment("strike", null).getView();
+        choose(strike, R.id.iKair_g, 0, 1);
+        strike.findViewById(R.id.next).performClick();
+        // ...set the purifier to sleep (option 2: "睡眠").
+        View response = add.findFragment("response", null).getView();
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
         ((EditText) add.findViewById(R.id.ss_name)).setText("开灯睡眠");
         add.findViewById(R.id.done).performClick();
-        waitFor(() -> server.store().list("ifttt").length() == 1);
+
+        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
         JSONObject rule = server.store().list("ifttt").getJSONObject(0);
         assertEquals("开灯睡眠", rule.getString("name"));
-        assertEquals("1001", rule.getJSONArray("trigger").getJSONObject(0).getString("feed_id"));
-        assertEquals("1002", rule.getJSONArray("response").getJSONObject(0).getString("feed_id"));
+        assertEquals("1", rule.getJSONArray("trigger").getJSONObject(0).getString("value"));
+        assertEquals("2", rule.getJSONArray("response").getJSONObject(0).getString("value"));
 
-        final DeviceConnectActivity list = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
-        waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
-        View row = list.adapter.getView(0, null, list.listView);
+        // Done goes back to the list, which shows the rule.
+        final DeviceConnectActivity back = DeviceTestSupport.next(add, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        View row = back.adapter.getView(0, null, back.listView);
         assertEquals("开灯睡眠", ((TextView) row.findViewById(R.id.model_name)).getText().toString());
+        assertEquals("开关 开", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
+        assertEquals("模式 睡眠", ((TextView) row.findViewById(R.id.response_dev_des1)).getText().toString());
     }
 }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.scene.util.SceneItemModel;
 import com.jd.smart.stub.BackendServer;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Scenes: a scene is created from the create screen with tasks picked on the add-task screen, is
+ * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
  * listed, and runs; a scene with no name or no task is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class SceneTest {
 
     @Before
     public void clearScenes() {
+        DeviceTestSupport.signIn();
         synchronized (server.store()) {
             server.store().put("scenes", new JSONArray());
             server.store().put("scene_records", new JSONArray());
@@ -81,16 +85,29 @@ public class SceneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The scene list, opened from the main screen's drawer as the user does. */
+    static ActivityController<SceneListUI> openFromDrawer() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(R.id.layout_scene).performClick();
+        return Robolectric.buildActivity(SceneListUI.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void sceneWithTwoDevicesIsCreatedListedAndRuns() throws Exception {
-        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class).setup().get();
+        ActivityController<SceneListUI> lists = openFromDrawer();
+        final SceneListUI list = lists.get();
+        list.findViewById(R.id.ll_add).performClick();
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> create.boundDevices != null);
 
         // The name comes from the name screen.
         create.findViewById(R.id.r_input_name).performClick();
         Intent nameIntent = shadowOf(create).getNextStartedActivity();
-        assertEquals(SceneNameUI.class.getName(), nameIntent.getComponent().getClassName());
-        shadowOf(create).receiveResult(nameIntent, Activity.RESULT_OK, new Intent().putExtra("rename", "回家"));
+        final SceneNameUI name = Robolectric.buildActivity(SceneNameUI.class, nameIntent).setup().get();
+        name.nameEdit.setText("回家");
+        name.findViewById(R.id.btn_next).performClick();
+        waitFor(name::isFinishing);
+        shadowOf(create).receiveResult(nameIntent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
 
         // Tasks come from the add-task screen: the lamp on, the purifier in sleep mode.
         create.findViewById(R.id.cs_add).performClick();
@@ -111,8 +128,8 @@ public class SceneTest {
         assertEquals("回家", scenes.getJSONObject(0).getString("name"));
         assertEquals(2, scenes.getJSONObject(0).getJSONArray("items").length());
 
-        // Listed, opened and run.
-        final SceneListUI list = Robolectric.buildActivity(SceneListUI.class).setup().get();
+        // Back on the list: listed, opened and run.
+        lists.pause().resume();
         waitFor(() -> list.adapter.getCount() == 1);
         View row = list.adapter.getView(0, null, list.sceneListView);
         row.findViewById(R.id.sli_model).performClick();

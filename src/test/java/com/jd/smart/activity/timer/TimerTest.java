@@ -1,17 +1,22 @@
 package com.jd.smart.activity.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
-import com.jd.smart.model.TimerStreamAO;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.ModelDetailActivity;
+import com.jd.smart.dynamiclayout.view.ViewGroupTimerTask;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.view.WheelView;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -21,16 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Timers of a device: a timer added from the task list's add screen is listed.
+ * Timers of a device: from the device page's timer control, a timer added on the task list's add
+ * screen is listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
@@ -53,30 +53,19 @@ public class TimerTest {
         throw new AssertionError("timed out");
     }
 
-    static TimerStreamAO lampPower() {
-        TimerStreamAO stream = new TimerStreamAO();
-        stream.setFeed_id("1001");
-        stream.setStream_id("power");
-        stream.setStream_name("开关");
-        List<Map<String, String>> des = new ArrayList<Map<String, String>>();
-        Map<String, String> on = new HashMap<String, String>();
-        on.put("1", "开");
-        Map<String, String> off = new HashMap<String, String>();
-        off.put("0", "关");
-        des.add(on);
-        des.add(off);
-        stream.setValue_des(des);
-        return stream;
-    }
-
     @Test
     public void timerAddedIsListed() throws Exception {
+        DeviceTestSupport.signIn();
         synchronized (server.store()) {
             server.store().put("timers", new JSONArray());
         }
-        Intent open = new Intent().putExtra("steam", lampPower());
-        ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class,
-                open.setClassName("com.jd.smart", TaskListActivity.class.getName())).setup();
+        // The lamp's device page: its timer control opens the lamp's timed tasks.
+        ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+        assertTrue(DeviceTestSupport.waitFor(() -> DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class) != null, 15000));
+        ViewGroupTimerTask timer = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class);
+        DeviceTestSupport.find(timer, ImageView.class).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class, open).setup();
         final TaskListActivity list = controller.get();
         waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(0, list.taskAdapter.getCount());
@@ -84,13 +73,15 @@ public class TimerTest {
         list.findViewById(R.id.bt_addtask).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         final TimerAddActivity add = Robolectric.buildActivity(TimerAddActivity.class, addIntent).setup().get();
-        // The time comes back from the picker.
+        // The time comes back from the picker, once it has read the server's time.
         add.findViewById(R.id.layout_time).performClick();
         Intent pickerIntent = shadowOf(add).getNextStartedActivity();
-        assertEquals(TimerPickerActivty.class.getName(), pickerIntent.getComponent().getClassName());
-        shadowOf(add).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent()
-                .putExtra("content", "22:30")
-                .putExtra("server_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+        final TimerPickerActivty picker = Robolectric.buildActivity(TimerPickerActivty.class, pickerIntent).setup().get();
+        ((WheelView) picker.findViewById(R.id.wv_timing_hour)).setCurrentItem(22);
+        ((WheelView) picker.findViewById(R.id.wv_timing_minute)).setCurrentItem(30);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(add).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("开", ((TextView) add.findViewById(R.id.tv_action)).getText().toString());
         add.findViewById(R.id.btn_confirm).performClick();
         waitFor(add::isFinishing);

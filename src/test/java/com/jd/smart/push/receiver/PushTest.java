@@ -14,11 +14,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.LoginActivity;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.msg_center.IFTTTMsgListUI;
 import com.jd.smart.activity.msg_center.PromotMsgListUI;
 import com.jd.smart.activity.msg_center.SysMsgListUI;
 import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.PushServer;
 import com.weltetia.cloud.jdpush.JDPushConnectService_Cloud;
 
@@ -30,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
+
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 /**
- * Push: an opened notification opens the page for its message type, and a message sent by the
- * push server reaches the app's receiver, which shows it as a notification.
+ * Push: an opened notification opens the page for its message type, the registration id reaches
+ * the main screen and the prefs, and a message sent by the push server reaches the app's
+ * receiver, which shows it as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -51,13 +59,19 @@ public class PushTest {
     }
 
     /** The JPush SDK's broadcasts for a notification that arrived and was then opened. */
-    static Intent open(Context context, String msgType) throws Exception {
-        JSONObject data = new JSONObject().put("msg_type", msgType).put("msg_id", "77").put("feed_id", "");
+    static Intent open(Context context, String msgType, String feedId) throws Exception {
+        JSONObject data = new JSONObject().put("msg_type", msgType).put("msg_id", "77").put("feed_id", feedId);
         Bundle extras = new Bundle();
         extras.putString(JPushInterface.EXTRA_EXTRA, new JSONObject().put("data", data.toString()).toString());
-        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtras(extras));
-        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtras(extras));
+        sdkBroadcast(context, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtras(extras));
+        sdkBroadcast(context, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtras(extras));
         return shadowOf((Application) context).getNextStartedActivity();
+    }
+
+    /** What the SDK sends reaches the app's receivers as the manifest declares them. */
+    static void sdkBroadcast(Context context, Intent intent) {
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -65,24 +79,38 @@ public class PushTest {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceUtil.putValue(context, "pref_user", "A2", "token");
         PreferenceUtil.putValue(context, "pref_user", "pin", "user");
-        assertEquals(IFTTTMsgListUI.class.getName(), open(context, "02").getComponent().getClassName());
-        assertEquals(SysMsgListUI.class.getName(), open(context, "10").getComponent().getClassName());
-        assertEquals(PromotMsgListUI.class.getName(), open(context, "03").getComponent().getClassName());
+        assertEquals(IFTTTMsgListUI.class.getName(), open(context, "02", "").getComponent().getClassName());
+        assertEquals(SysMsgListUI.class.getName(), open(context, "10", "").getComponent().getClassName());
+        assertEquals(PromotMsgListUI.class.getName(), open(context, "03", "").getComponent().getClassName());
+
+        // A device message names its device by the feed id encrypted with the user's message key.
+        PreferenceUtil.putValue(context, "pref_user", "msg_pwd", "k3y");
+        byte[] feed = new AES256JNCryptor().encryptData(ByteBuffer.allocate(8).putLong(1001L).array(), "k3y".toCharArray());
+        StringBuilder hex = new StringBuilder();
+        for (byte b : feed) {
+            hex.append(String.format("%02x", b));
+        }
+        Intent device = open(context, "01", hex.toString());
+        assertEquals(ModelDetailActivity.class.getName(), device.getComponent().getClassName());
+        assertEquals("1001", device.getStringExtra("feed_id"));
 
         // Signed out, the login screen opens and is told the page to go to next.
         PreferenceUtil.putValue(context, "pref_user", "A2", "");
-        Intent login = open(context, "02");
+        Intent login = open(context, "02", "");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(IFTTTMsgListUI.class.getName(), login.getStringExtra("activity_name"));
     }
 
     @Test
-    public void registrationIdIsKept() throws Exception {
+    public void registrationIdReachesTheMainScreenAndIsKept() throws Exception {
+        BackendServer backend = BackendServer.start();
+        DeviceTestSupport.signIn();
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
-        Bundle extras = new Bundle();
-        extras.putString(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");
-        new JDReceiver().onReceive(context, new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtras(extras));
+        sdkBroadcast(context, new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
         assertEquals("reg-42", PreferenceUtil.getValue(context, "pref_user", "pushRegid", ""));
+        // the main screen binds it to the signed-in user
+        waitFor(() -> "reg-42".equals(backend.store().object("push_regid").optString("android")));
     }
 
     static Notification pushed(NotificationManager manager) {

@@ -20,6 +20,7 @@ import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class UploadShareFileActivityTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void letTransfersFinish() throws Exception {
+        DriveScreens.settle();
     }
 
     /** Shares a file from outside the app, signs in and confirms the root folder. */

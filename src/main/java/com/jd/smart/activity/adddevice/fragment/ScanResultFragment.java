@@ -74,13 +74,13 @@ public class ScanResultFragment extends JDBaseFragment implements
      */
     public void addPaddingHeaders(ListView listView) {
         View headerView = new View(activity);
-        headerView.setBackgroundColor(Color.parseColor(""));
+        headerView.setBackgroundColor(Color.parseColor("#e5e5e5"));
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(activity, 0.67f));
         headerView.setLayoutParams(params);
 
         View footerView = new View(activity);
-        footerView.setBackgroundColor(Color.parseColor(""));
+        footerView.setBackgroundColor(Color.parseColor("#e5e5e5"));
         AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(activity, 0.67f));
         footerView.setLayoutParams(params2);

@@ -1,0 +1,78 @@
+package com.jd.smart.activity.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Store;
+import com.jd.smart.stub.device.BleLinkDevice;
+import com.jd.smart.view.PullToRefreshDragListView;
+import com.jd.smart.view.dslv.DragSortListView;
+import com.xtremeprog.sdk.ble.StandInRadio;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The BLE 2.0 control page from the card home: the band's card opens BleDetailActivity, which
+ * loads the device's page, finds the stand-in band, swaps keys with it (the app's key in plain
+ * text, then encrypted packets) and hands the band's reported values to the web page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleDetailActivityTest {
+
+    @After
+    public void clear() {
+        StandInRadio.clear();
+        BackendServer.start().store().clear();
+    }
+
+    @Test
+    public void bandCardOpensItsPageAndItsReportReachesThePage() throws Exception {
+        Store store = BackendServer.start().store();
+        store.clear();
+        DeviceTestSupport.signIn();
+        BleLinkDevice band = new BleLinkDevice("AA:BB:CC:DD:EE:51", "band", "LINK01");
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        DeviceTestSupport.device("1001");
+        String page = "https://web.example/h5/band/index.html";
+        store.list("user_devices").put(new JSONObject().put("feed_id", "2001").put("device_id", "dev2001")
+                .put("device_name", "蓝牙手环").put("product_id", "LINK01").put("product_uuid", "LINK01").put("cid", "ble")
+                .put("status", "1").put("h5", page).put("ble_protocol", "2.0").put("deviceId_ble", band.bleId())
+                .put("streams", new JSONArray("[{\"stream_id\":\"steps\",\"current_value\":\"0\",\"tag_id\":\"4097\",\"ptype\":\"int\"}]")));
+        store.list("home_cards").put(new JSONObject().put("card_id", 1).put("card_type", 0).put("relative_id", "2001"));
+
+        MainFragmentActivity host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final DragSortListView list = ((PullToRefreshDragListView) host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 1, 15000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(BleDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        BleDetailActivity detail = Robolectric.buildActivity(BleDetailActivity.class, open).setup().get();
+        final WebView web = (WebView) detail.findViewById(R.id.webView);
+        final TextView status = (TextView) detail.findViewById(R.id.tv_status);
+        assertTrue("the device page was not loaded", HealthTestSupport.waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+        assertTrue("no link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString()), 10000));
+        assertTrue(band.linked);
+
+        band.report(4097, 6000);
+        assertTrue(HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
+    }
+}

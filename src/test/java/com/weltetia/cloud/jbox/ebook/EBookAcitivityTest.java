@@ -1,0 +1,76 @@
+package com.weltetia.cloud.jbox.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.R;
+import com.jd.smart.fragment.TabJBoxFragment;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.domain.JDFile;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Bought e-books: with book sync on, the drive root shows "my e-books"; a bought book is handed
+ * to the reader app by intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EBookAcitivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** The app keeps its preferences in a static across tests: book sync and sign-in go again. */
+    @After
+    public void signOutAndStopBookSync() {
+        JDBaseActivity.getAppPreferences().edit().remove("_ebook").remove("music_cookie").commit();
+    }
+
+    @Test
+    public void aBoughtBookOpensInTheReaderApp() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes.txt", new byte[] {1});
+        DriveRoutes.putBook(77L, "三体", "刘慈欣");
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_ebook", true);
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "com.weltetia.app.reader";
+        reader.versionCode = 20;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(reader);
+
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 2);
+        JDFile first = (JDFile) files.getAdapter().getItem(0);
+        assertEquals(JDFile.CLOUD_EBOOK_ID, first.getFileId());
+        files.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(EBookAcitivity.class.getName(), opened.getComponent().getClassName());
+
+        EBookAcitivity shelf = Robolectric.buildActivity(EBookAcitivity.class, opened).setup().get();
+        final ListView books = (ListView) shelf.findViewById(R.id.list_book);
+        assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
+        // The user's sign-in cookie, which the reader app gets along with the book.
+        com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
+        books.performItemClick(null, 0, 0);
+        Intent read = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("com.weltetia.app.reader", read.getPackage());
+        assertTrue(read.getDataString(), read.getDataString().contains("\"bookId\":77"));
+    }
+}

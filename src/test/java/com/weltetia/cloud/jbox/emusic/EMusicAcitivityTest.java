@@ -1,0 +1,79 @@
+package com.weltetia.cloud.jbox.emusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.R;
+import com.jd.smart.fragment.TabJBoxFragment;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.domain.JDFile;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Bought music: with music sync on, the drive root shows "my music"; a bought song is handed to
+ * the music app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EMusicAcitivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** The app keeps its preferences in a static across tests: music sync and sign-in go again. */
+    @After
+    public void signOutAndStopMusicSync() {
+        JDBaseActivity.getAppPreferences().edit().remove("_music").remove("music_cookie").commit();
+    }
+
+    @Test
+    public void aBoughtSongIsHandedToTheMusicApp() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes.txt", new byte[] {1});
+        DriveRoutes.putSong(55L, "晴天", "周杰伦");
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_music", true);
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.weltetia.app.music";
+        player.versionCode = 12;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
+
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 2);
+        JDFile first = (JDFile) files.getAdapter().getItem(0);
+        assertEquals(JDFile.CLOUD_EMUSIC_ID, first.getFileId());
+        files.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(EMusicAcitivity.class.getName(), opened.getComponent().getClassName());
+
+        EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, opened).setup().get();
+        final ListView songs = (ListView) shelf.findViewById(R.id.list);
+        assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
+        // The user's sign-in cookie, which the music app gets along with the song.
+        com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
+        songs.performItemClick(null, 0, 0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent play = sent.get(sent.size() - 1);
+        assertEquals("com.weltetia.app.music", play.getPackage());
+        assertTrue(play.getDataString(), play.getDataString().contains("\"musicId\":55"));
+    }
+}

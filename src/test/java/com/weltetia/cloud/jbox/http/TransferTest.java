@@ -1,0 +1,123 @@
+package com.weltetia.cloud.jbox.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.fragment.TabJBoxFragment;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
+import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
+import com.weltetia.cloud.jbox.domain.JDFile;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Uploads and downloads of the drive: chosen files go to the storage server through the
+ * transmission service and come back with the same bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void letTransfersFinish() throws Exception {
+        DriveScreens.settle();
+    }
+
+    static File localFile(String name, byte[] data) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        return f;
+    }
+
+    @Test
+    public void twoChosenFilesAreUploadedAndListed() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        final File a = localFile("a.txt", "first file".getBytes("UTF-8"));
+        final File b = localFile("b.bin", new byte[] {0, 1, 2, (byte) 0xff});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                .putExtra("choosefiles", new String[] {a.getPath(), b.getPath()});
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+        choose.findViewById(R.id.choose).performClick();
+        assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 2));
+        List<String> names = DriveRoutes.names(-1L);
+        assertEquals("[a.txt, b.bin]", names.toString());
+        assertArrayEquals(new byte[] {0, 1, 2, (byte) 0xff}, DriveRoutes.data(DriveRoutes.ids(-1L).get(1)));
+    }
+
+    @Test
+    public void aFileIsDownloadedFromItsMenuWithTheSameBytes() throws Exception {
+        DriveRoutes.clear();
+        final byte[] data = "bytes kept on the drive".getBytes("UTF-8");
+        DriveRoutes.put(-1L, "report.txt", data);
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        TabJBoxFragment tab = (TabJBoxFragment) main.getSupportFragmentManager().findFragmentByTag("jbox");
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[report.txt]", DriveScreens.shownNames(list, 1).toString());
+        final JDFile file = (JDFile) list.getAdapter().getItem(0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.menu_left_rl).performClick();
+        assertTrue(DriveScreens.waitFor(() -> file.getSaveFile().length() == data.length));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(file.getSaveFile().toPath()));
+    }
+
+    @Test
+    public void theTransferListShowsAnUploadFromQueuedToDone() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        File photo = localFile("trip.dat", new byte[200 * 1024]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                .putExtra("choosefiles", new String[] {photo.getPath()});
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+        choose.findViewById(R.id.choose).performClick();
+        Intent opened = null;
+        for (int i = 0; i < 50 && opened == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
+        // As on the phone, the service the upload started is up before the transfer screen.
+        DriveScreens.runStartedServices();
+        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+        final ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+        List<String> listed = DriveScreens.shownNames(running, 0);
+        listed.addAll(DriveScreens.shownNames(done, 0));
+        assertTrue(listed.toString(), listed.contains("trip.dat"));
+        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("trip.dat")
+                && !DriveScreens.shownNames(running, 0).contains("trip.dat")));
+        assertEquals(200 * 1024, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)).length);
+    }
+}
