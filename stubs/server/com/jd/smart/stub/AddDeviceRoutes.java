@@ -9,8 +9,9 @@ import java.util.Iterator;
  * Stand-in: the backend endpoints of adding devices. Products are kept in "products" (product_uuid
  * to product; a few are there from the start, a test may put more), activated devices in
  * "activated" (feed id to device), and each bound device is appended to the list "devices" in the
- * shape of a device-list entry (feed_id, device_id, device_name, product_uuid, c_img_url, status),
- * which the device list endpoint reads.
+ * shape of a device-list entry (feed_id, device_id, device_name, product_uuid, c_img_url, status)
+ * and joins the user's devices of {@link DeviceRoutes}, which the home's device list and the device
+ * page read. Sub-devices found through a gateway are activated and bound in batches.
  */
 public class AddDeviceRoutes implements Routes {
 

@@ -58,6 +58,16 @@ public class DriveRoutes implements Routes {
     private static final List<JSONObject> songs = new ArrayList<JSONObject>();
     private static final Map<Long, Entry> entries = new LinkedHashMap<Long, Entry>();
     private static long nextId = 1000;
+    private static volatile java.util.concurrent.CountDownLatch held;
+
+    /** While held, each upload block waits (up to 10 s) like on a stalled network, so a test sees a transfer running. */
+    public static void holdUploads(boolean hold) {
+        java.util.concurrent.CountDownLatch h = held;
+        held = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (h != null) {
+            h.countDown();
+        }
+    }
 
     /** Adds a file (data != null) or a folder (data == null) under parentId; returns its id. */
     public static synchronized long put(long parentId, String name, byte[] data) {
@@ -143,6 +153,10 @@ public class DriveRoutes implements Routes {
                 public void handle(HttpExchange ex) throws java.io.IOException {
                     String reply;
                     try {
+                        java.util.concurrent.CountDownLatch h = held;
+                        if (h != null) {
+                            h.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                        }
                         reply = receive(ex);
                     } catch (Exception e) {
                         reply = new String(Reply.error("500", String.valueOf(e)).body, "UTF-8");

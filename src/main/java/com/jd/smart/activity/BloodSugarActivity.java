@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.model.health.HealthDeviceModel;
 import com.jd.smart.adapter.HealthDeviceAdapter;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
@@ -41,7 +42,9 @@ public class BloodSugarActivity extends HealthBaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case messageWhat:
-                    refreshCurrent();
+                    HealthDeviceModel selected = deviceAdapter.getItem(deviceGallery.getSelectedItemPosition());
+                    switchFragment(selected.deviceId);
+                    connectDevice(selected.deviceId_ble);
                     break;
             }
             super.handleMessage(msg);

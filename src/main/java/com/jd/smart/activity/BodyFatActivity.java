@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.model.health.HealthDeviceModel;
 import com.jd.smart.adapter.HealthDeviceAdapter;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.http.HttpUtils;
@@ -37,7 +38,9 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
 			case messageWhat:
-				refreshCurrent();
+				HealthDeviceModel selected = deviceAdapter.getItem(deviceGallery.getSelectedItemPosition());
+				switchFragment(selected.deviceId);
+				connectDevice(selected.deviceId_ble);
 				break;
 
 			default:

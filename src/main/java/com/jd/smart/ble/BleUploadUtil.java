@@ -62,9 +62,8 @@ public class BleUploadUtil {
             String path = cacheRoot + pin + File.separator + "bledata";
             File boardFile = new File(path);
             if (!boardFile.exists()) {
-                // mkdir creates only the last directory. If the pin directory is missing, nothing
-                // is created and the write below fails.
-                boardFile.mkdir();
+                // mkdirs also creates the pin directory when it is missing.
+                boardFile.mkdirs();
             }
             // 写入缓存
             cacheFile = new File(boardFile, "" + System.currentTimeMillis() + new Random().nextInt(100) + ".cachedata");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,5 +121,49 @@ public class TransferTest {
         assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("trip.dat")
                 && !DriveScreens.shownNames(running, 0).contains("trip.dat")));
         assertEquals(200 * 1024, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)).length);
+    }
+
+    @Test
+    public void aRunningUploadIsPausedThenDeletedFromTheTransferMenu() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            File movie = localFile("movie.dat", new byte[300 * 1024]);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                    .putExtra("choosefiles", new String[] {movie.getPath()});
+            ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+            choose.findViewById(R.id.choose).performClick();
+            Intent opened = null;
+            for (int i = 0; i < 50 && opened == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            DriveScreens.runStartedServices();
+            final TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("movie.dat")
+                    && ((JDFile) running.getAdapter().getItem(0)).getTransmissionState() == 0));
+
+            // 全部暂停: the running upload stops and does not reach the drive once the network moves again.
+            transfers.findViewById(R.id.right_setting).performClick();
+            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.performItemClick(null, 0, 0);
+            assertEquals(1, ((JDFile) running.getAdapter().getItem(0)).getTransmissionState());
+            DriveRoutes.holdUploads(false);
+            Thread.sleep(1000);
+            assertTrue(DriveRoutes.names(-1L).isEmpty());
+
+            // 全部删除, confirmed: the transfer list is empty.
+            transfers.findViewById(R.id.right_setting).performClick();
+            menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.performItemClick(null, 1, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+            assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
     }
 }

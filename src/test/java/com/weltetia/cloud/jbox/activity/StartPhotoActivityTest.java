@@ -1,0 +1,59 @@
+package com.weltetia.cloud.jbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.JDBaseActivity;
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Album backup: a cloud album folder tapped on the jbox tab opens the album screen with the
+ * album's name and the photos backed up into it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPhotoActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void aCloudAlbumFolderOpensTheAlbumWithItsPhotos() throws Exception {
+        DriveRoutes.clear();
+        long album = DriveRoutes.put(-1L, "我的手机相册", null);
+        DriveRoutes.put(album, "beach.jpg", new byte[] {1, 2, 3});
+        // The album list the phone keeps from its last sync names this folder as a cloud album.
+        JSONObject one = new JSONObject().put("fileId", album).put("fileName", "我的手机相册");
+        JDBaseActivity.getAppPreferences().edit().putString("cloud_flag",
+                new JSONObject().put("totalCount", 1).put("list", new JSONArray().put(one)).toString()).commit();
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[我的手机相册]", DriveScreens.shownNames(list, 1).toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartPhotoActivity.class.getName(), opened.getComponent().getClassName());
+        final StartPhotoActivity photos = Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+        assertEquals("我的手机相册", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(DriveScreens.waitFor(() -> photos.adapter.getAllData().size() == 1));
+        assertEquals("beach.jpg", photos.adapter.getAllData().get(0).getFileName());
+    }
+}

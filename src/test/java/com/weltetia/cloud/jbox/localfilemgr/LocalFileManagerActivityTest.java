@@ -1,0 +1,67 @@
+package com.weltetia.cloud.jbox.localfilemgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.domain.JDFile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Local copies: a downloaded folder opened on the jbox tab with no network shows the files
+ * kept on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFileManagerActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void aDownloadedFolderOpensOfflineWithItsLocalCopies() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes", null);
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[notes]", DriveScreens.shownNames(list, 1).toString());
+        File folder = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
+        folder.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(folder, "plan.txt"));
+        out.write("kept offline".getBytes("UTF-8"));
+        out.close();
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalFileManagerActivity.class.getName(), opened.getComponent().getClassName());
+        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class, opened).setup().get();
+        assertEquals("notes", ((TextView) local.findViewById(R.id.title_text)).getText().toString());
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        assertEquals(1, files.getAdapter().getCount());
+        assertEquals("plan.txt", ((JDFile) files.getAdapter().getItem(0)).getFileName());
+    }
+}

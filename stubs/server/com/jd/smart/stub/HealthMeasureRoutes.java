@@ -1,0 +1,200 @@
+package com.jd.smart.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stand-in: the backend's history of the other measurement screens (blood sugar, body fat,
+ * sleep, treadmill), from the
+ * readings HealthRoutes keeps under "health_readings" for bound devices.
+ */
+public class HealthMeasureRoutes implements Routes {
+
+    public void register(final BackendServer server) {
+        final Store store = server.store();
+
+        // Blood-sugar readings of one device: the newest count up to end_date, oldest first
+        // (BloodDataDetailInfo), graded 1 low, 2 normal, 3 a little high, 4 high.
+        server.on("/h/service/getBloodSugarCountData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("deviceId", request.param("device_id", ""));
+                String end = request.param("end_date", "");
+                String countText = request.param("count", "0");
+                int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
+                List<JSONObject> picked = new ArrayList<JSONObject>();
+                synchronized (store) {
+                    JSONArray all = store.list(HealthRoutes.READINGS);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        if (deviceId.equals(r.optString("deviceId")) && "bloodSugar".equals(r.optString("app_type"))
+                                && HealthRoutes.deviceByBle(store, boundBle(store, deviceId)) != null
+                                && (end.isEmpty() || HealthRoutes.compare(r.getString("times_tamp"), end) <= 0)) {
+                            picked.add(r);
+                        }
+                    }
+                }
+                Collections.sort(picked, new Comparator<JSONObject>() {
+                    public int compare(JSONObject a, JSONObject b) {
+                        return HealthRoutes.compare(a.optString("times_tamp"), b.optString("times_tamp"));
+                    }
+                });
+                JSONArray result = new JSONArray();
+                for (int i = count > 0 ? Math.max(0, picked.size() - count) : 0; i < picked.size(); i++) {
+                    JSONObject r = picked.get(i);
+                    double value = Double.parseDouble(r.getString("glucose_value"));
+                    int meal = r.optInt("measure_time_type", 1);
+                    result.put(new JSONObject().put("deviceId", deviceId).put("glucose_value", value)
+                            .put("glucose_quality", String.valueOf(grade(value, meal)))
+                            .put("measure_time", r.getString("times_tamp")).put("measure_time_type", meal));
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // Scale readings of one device: the newest count up to end_date (BodyFatDataDetailInfo),
+        // the BMI from the user's height.
+        server.on("/h/service/getBodyFatData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("deviceId", "");
+                String end = request.param("end_date", "");
+                String countText = request.param("count", "0");
+                int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
+                List<JSONObject> picked = new ArrayList<JSONObject>();
+                double height;
+                synchronized (store) {
+                    height = store.object("user_detail").optDouble("height", 0) / 100;
+                    JSONArray all = store.list(HealthRoutes.READINGS);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        if (deviceId.equals(r.optString("deviceId")) && "physique".equals(r.optString("app_type"))
+                                && !boundBle(store, deviceId).isEmpty()
+                                && (end.isEmpty() || HealthRoutes.compare(r.getString("times_tamp"), end) <= 0)) {
+                            picked.add(r);
+                        }
+                    }
+                }
+                Collections.sort(picked, new Comparator<JSONObject>() {
+                    public int compare(JSONObject a, JSONObject b) {
+                        return HealthRoutes.compare(a.optString("times_tamp"), b.optString("times_tamp"));
+                    }
+                });
+                JSONArray result = new JSONArray();
+                for (int i = count > 0 ? Math.max(0, picked.size() - count) : 0; i < picked.size(); i++) {
+                    JSONObject r = picked.get(i);
+                    double weight = Double.parseDouble(r.getString("weight"));
+                    String bmi = height > 0 ? String.format(java.util.Locale.US, "%.1f", weight / (height * height)) : "";
+                    result.put(new JSONObject().put("deviceId", deviceId).put("weight", r.getString("weight"))
+                            .put("body_fat_ratio", r.optString("body_fat_ratio")).put("body_mass_index", bmi)
+                            .put("times_tamp", r.getString("times_tamp")));
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // Sleep records of one device starting between start_date and end_date (SleepDetailInfo,
+        // minutes; no per-slot detail, 60 s interval); the app reads them under the key "".
+        server.on("/h/service/getSleepDeviceData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("deviceId", "");
+                String start = request.param("start_date", "");
+                String end = request.param("end_date", "");
+                JSONArray list = new JSONArray();
+                synchronized (store) {
+                    JSONArray all = store.list(HealthRoutes.READINGS);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        String t = r.optString("sleep_start_time");
+                        if (deviceId.equals(r.optString("deviceId")) && "sleep".equals(r.optString("app_type"))
+                                && !boundBle(store, deviceId).isEmpty()
+                                && (start.isEmpty() || HealthRoutes.compare(t, start) >= 0)
+                                && (end.isEmpty() || HealthRoutes.compare(t, end) <= 0)) {
+                            list.put(new JSONObject().put("deviceId", deviceId).put("sleep_start_time", t)
+                                    .put("sleep_end_time", r.getString("sleep_end_time"))
+                                    .put("sleep_total_minutes", r.getString("sleep_total_minutes"))
+                                    .put("sleep_deep_minutes", r.getString("sleep_deep_minutes"))
+                                    .put("sleep_light_minutes", r.getString("sleep_light_minutes"))
+                                    .put("sleep_drop_minutes", r.getString("sleep_drop_minutes"))
+                                    .put("sleep_awake_minutes", r.getString("sleep_awake_minutes"))
+                                    .put("metric_interval", 60));
+                        }
+                    }
+                }
+                JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
+                reply.put("", list);
+                return Reply.json(reply);
+            }
+        });
+
+        // A treadmill's totals of start_date..end_date (TreadmillDetailData): steps, meters,
+        // kcal, minutes, average speed (km/h) and heart rate; the app reads them under the key "".
+        server.on("/h/service/getTreadmillDeviceDetailData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("device_id", request.param("deviceId", ""));
+                String start = request.param("start_date", "");
+                String end = request.param("end_date", "");
+                int steps = 0;
+                int meters = 0;
+                int kcal = 0;
+                int minutes = 0;
+                int heartSum = 0;
+                int runs = 0;
+                synchronized (store) {
+                    JSONArray all = store.list(HealthRoutes.READINGS);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        String t = r.optString("times_tamp");
+                        if (deviceId.equals(r.optString("deviceId")) && "run".equals(r.optString("app_type"))
+                                && !boundBle(store, deviceId).isEmpty()
+                                && (start.isEmpty() || HealthRoutes.compare(t, start) >= 0)
+                                && (end.isEmpty() || HealthRoutes.compare(t, end) <= 0)) {
+                            steps += r.optInt("steps");
+                            meters += r.optInt("meters");
+                            kcal += r.optInt("calories");
+                            minutes += r.optInt("minutes");
+                            heartSum += r.optInt("heart_rate");
+                            runs++;
+                        }
+                    }
+                }
+                JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId)
+                        .put("sport_steps_day_total", String.valueOf(steps)).put("sport_meters_day_total", String.valueOf(meters))
+                        .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_time_day_total", String.valueOf(minutes))
+                        .put("sport_speed_day_ave", minutes > 0 ? String.valueOf(meters * 60 / 1000.0 / minutes) : "0")
+                        .put("sport_heart_day_ave", runs > 0 ? String.valueOf(heartSum / runs) : "0")
+                        .put("sport_steps_goal", 10000));
+                JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
+                reply.put("", list);
+                return Reply.json(reply);
+            }
+        });
+    }
+
+    /** The BLE id of a bound health device, or "" when the device is not bound. */
+    private static String boundBle(Store store, String deviceId) throws Exception {
+        JSONArray devices = store.list(HealthRoutes.DEVICES);
+        for (int i = 0; i < devices.length(); i++) {
+            if (deviceId.equals(devices.getJSONObject(i).optString("deviceId"))) {
+                return devices.getJSONObject(i).optString("deviceId_ble");
+            }
+        }
+        return "";
+    }
+
+    /** Fasting (before meals, 1/3/5) or after a meal / at bedtime, mmol/L. */
+    static int grade(double value, int meal) {
+        boolean fasting = meal == 1 || meal == 3 || meal == 5;
+        if (value < 3.9) {
+            return 1;
+        } else if (value < (fasting ? 6.1 : 7.8)) {
+            return 2;
+        } else if (value < (fasting ? 7.0 : 11.1)) {
+            return 3;
+        }
+        return 4;
+    }
+}
