@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,7 +45,8 @@ public class PushClientTest {
     }
 
     static JSONObject appMessage(Application app, int action) throws Exception {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        // a copy: the push client's thread keeps sending while the test reads
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
         for (Intent intent : sent) {
             if ("com.weltetia.cloud.push.app.msg.receiver.action".equals(intent.getAction())) {
                 JSONObject msg = new JSONObject(intent.getStringExtra("extra_msg_of_intent"));

@@ -2,62 +2,75 @@ package com.jd.smart.activity.msg_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.msg_center.util.MsgCenterModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.MessageRoutes;
+import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /**
- * Message centre and lists: unread counts follow the backend's messages, reading a list lowers
- * them, deleting removes a message, and a message switch saved reads back.
+ * Messages as the user reaches them from the main screen: the message centre (from the card
+ * home and the Me tab) shows the backend's unread counts; each list, opened from the centre,
+ * marks its messages read and deletes one on a confirmed long press; the alert switches of a
+ * device (from its page), of the linkage rules (from their list) and the push categories (from
+ * the promotions) are saved and read back, as are the sound, vibration and quiet hours of
+ * MsgNoticeActivity (which no page of this version opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
     static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() {
-        server = BackendServer.start();
-    }
-
     @Before
     public void freshMessages() throws Exception {
-        synchronized (server.store()) {
-            server.store().put("messages", new JSONArray());
-            server.store().put("messages_seeded", true);
-            server.store().put("automation_devices", new JSONArray());
-            server.store().put("msg_switches", new JSONObject());
-        }
+        server = BackendServer.start();
+        server.store().clear();
+        DeviceTestSupport.signIn();
+        server.store().put("messages_seeded", true);
         MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已开启");
         MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已关闭");
         MessageRoutes.add(server.store(), "2", "", "互联提醒", "回家模式已执行");
+        MessageRoutes.add(server.store(), "3", "", "微联活动", "新品限时优惠");
         MessageRoutes.add(server.store(), "10", "", "系统消息", "欢迎使用");
     }
 
+    @After
+    public void leaveBackendFresh() {
+        server.store().clear();
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -77,50 +90,146 @@ public class MessageTest {
         return -1;
     }
 
+    /** The main screen, signed in, with what it started by itself dropped. */
+    static MainFragmentActivity main() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages the main screen opened by itself
+        }
+        return main;
+    }
+
+    /** The message centre opened with the card home's message button. */
     static MsgCenterUI openCentre() throws Exception {
-        final MsgCenterUI centre = Robolectric.buildActivity(MsgCenterUI.class).setup().get();
-        waitFor(() -> centre.getMsgAdapter().getCount() > 0);
+        MainFragmentActivity main = main();
+        main.findViewById(R.id.iv_right2).performClick();
+        final MsgCenterUI centre = DeviceTestSupport.next(main, MsgCenterUI.class);
+        waitFor(() -> centre.getMsgAdapter().getCount() == 4);
         return centre;
     }
 
+    /** The list a row of the centre opens, with its messages loaded. */
+    static <T extends Activity> T openRow(MsgCenterUI centre, int row, Class<T> type) {
+        // row 0 of the list is the customer-service header
+        centre.getListView().performItemClick(null, row + 1, row + 1);
+        return DeviceTestSupport.next(centre, type);
+    }
+
+    /** A long press on the first message, confirmed: it is deleted. */
+    static void deleteFirst(Activity list, BaseAdapter adapter) {
+        View row = adapter.getView(0, null, new ListView(list));
+        row.findViewById(R.id.mli_l).performLongClick();
+        ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+    }
+
+    static int stored(String type) throws Exception {
+        JSONArray messages = server.store().list("messages");
+        int n = 0;
+        for (int i = 0; i < messages.length(); i++) {
+            n += messages.getJSONObject(i).getString("msg_type").equals(type) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void unreadCountsMatchTheMessages() throws Exception {
-        MsgCenterUI centre = openCentre();
+    public void centreFromTheHomeAndTheMeTabShowsUnreadCounts() throws Exception {
+        final MainFragmentActivity main = main();
+        // the home's dot and its bar of unread device alarms
+        // (the home first shows the count it kept from an earlier start, then the backend's)
+        waitFor(() -> main.findViewById(R.id.iv_msg_dot).getVisibility() == View.VISIBLE
+                && "您有2个未读的报警消息".equals(((TextView) main.findViewById(R.id.tv_msg_word)).getText().toString()));
+        main.findViewById(R.id.tv_msg_check).performClick();
+        final MsgCenterUI centre = DeviceTestSupport.next(main, MsgCenterUI.class);
+        waitFor(() -> centre.getMsgAdapter().getCount() == 4);
         assertEquals(2, unread(centre, 1));
         assertEquals(1, unread(centre, 2));
         assertEquals(1, unread(centre, 10));
-        assertEquals(0, unread(centre, 3));
         View row = centre.getMsgAdapter().getView(0, null, centre.getListView());
-        assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.mc_number)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.mc_number)).getText().toString());
+        assertEquals("台灯已关闭", ((TextView) row.findViewById(R.id.mc_sub_title)).getText().toString());
+
+        // the Me tab's message entry
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
+        waitFor(() -> me.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.layout_msg).performClick();
+        DeviceTestSupport.next(main, MsgCenterUI.class);
     }
 
     @Test
-    public void readingADeviceListLowersItsCountAndDeletingRemovesAMessage() throws Exception {
+    public void listsMarkTheirMessagesReadAndDelete() throws Exception {
         MsgCenterUI centre = openCentre();
-        centre.getListView().performItemClick(null, 1, 1);
-        Intent open = shadowOf(centre).getNextStartedActivity();
-        assertEquals(DeviceMsgListUI.class.getName(), open.getComponent().getClassName());
+        final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        final IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
+        final PromotMsgListUI promotions = openRow(centre, 2, PromotMsgListUI.class);
+        final SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+        waitFor(() -> devices.adapter.getCount() == 2 && rules.adapter.getCount() == 1
+                && promotions.adapter.getCount() == 1 && system.adapter.getCount() == 1);
+        final MsgCenterUI again = openCentre();
+        waitFor(() -> unread(again, 1) + unread(again, 2) + unread(again, 3) + unread(again, 10) == 0);
 
-        final DeviceMsgListUI list = Robolectric.buildActivity(DeviceMsgListUI.class, open).setup().get();
-        waitFor(() -> list.adapter.getCount() == 2);
-        waitFor(() -> server.store().list("messages").getJSONObject(0).optBoolean("readed")
-                && server.store().list("messages").getJSONObject(1).optBoolean("readed"));
-        MsgCenterUI again = openCentre();
-        assertEquals(0, unread(again, 1));
-        assertEquals(1, unread(again, 2));
-
-        // Long press on a message, confirm: it is gone from the backend.
-        ListView parent = new ListView(list);
-        View row = list.adapter.getView(0, null, parent);
-        row.findViewById(R.id.mli_l).performLongClick();
-        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
-        dialog.getConfirmView().performClick();
-        waitFor(() -> server.store().list("messages").length() == 3);
+        deleteFirst(devices, devices.adapter);
+        waitFor(() -> stored("01") == 1 && devices.adapter.getCount() == 1);
+        deleteFirst(rules, rules.adapter);
+        waitFor(() -> stored("02") == 0);
+        deleteFirst(system, system.adapter);
+        waitFor(() -> stored("10") == 0);
     }
 
     @Test
-    public void shopSwitchSavedReadsBack() throws Exception {
-        final MsgSettingActivity settings = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+    public void deviceAlertSwitchFromTheDevicePageReadsBack() throws Exception {
+        // the device page opened with a message shows it; a tap opens the device's alerts
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class)
+                .putExtra("feed_id", "1001").putExtra("msg_id", "1001").putExtra("content", "台灯已开启");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        waitFor(() -> page.findViewById(R.id.ll_prompt_msg) != null
+                && page.findViewById(R.id.ll_prompt_msg).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.ll_prompt_msg).performClick();
+        final DevicePromptActivity alerts = DeviceTestSupport.next(page, DevicePromptActivity.class);
+        waitFor(() -> alerts.adapter.getCount() == 2);
+        alerts.findViewById(R.id.iv_setting).performClick();
+        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 2);
+        CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        assertTrue(offline.isChecked());
+        offline.performClick();
+        waitFor(() -> "0".equals(server.store().object("msg_switches").optJSONObject("device_1001").optString("1")));
+
+        final DevicePromptSettingActivity reopened = Robolectric.buildActivity(DevicePromptSettingActivity.class,
+                settings.getIntent()).setup().get();
+        final ViewGroup again = (ViewGroup) reopened.findViewById(R.id.ll_parent);
+        waitFor(() -> again.getChildCount() == 2);
+        assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
+        assertTrue(((CheckBox) again.getChildAt(1).findViewById(R.id.status_checkbox)).isChecked());
+    }
+
+    @Test
+    public void ruleAlertSwitchFromTheLinkageListReadsBack() throws Exception {
+        server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "7").put("name", "回家模式"));
+        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        rules.findViewById(R.id.iv_setting).performClick();
+        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 1);
+        CheckBox home = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        assertTrue(home.isChecked());
+        home.performClick();
+        waitFor(() -> "0".equals(server.store().object("msg_switches").optJSONObject("ifttt").optString("7")));
+
+        final PromptSettingActivity reopened = Robolectric.buildActivity(PromptSettingActivity.class).setup().get();
+        final ViewGroup again = (ViewGroup) reopened.findViewById(R.id.ll_parent);
+        waitFor(() -> again.getChildCount() == 1);
+        assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
+    }
+
+    @Test
+    public void shopSwitchFromThePromotionsReadsBack() throws Exception {
+        PromotMsgListUI promotions = openRow(openCentre(), 2, PromotMsgListUI.class);
+        promotions.findViewById(R.id.iv_setting).performClick();
+        final MsgSettingActivity settings = DeviceTestSupport.next(promotions, MsgSettingActivity.class);
         waitFor(() -> settings.shopCheckBox.isChecked());
         settings.shopCheckBox.performClick();
         waitFor(() -> "0".equals(server.store().object("msg_switches").optJSONObject("push").optString("biz_info")));
@@ -128,11 +237,13 @@ public class MessageTest {
         final MsgSettingActivity reopened = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
         waitFor(() -> reopened.sysNoticeCheckBox.isChecked());
         assertEquals(0, reopened.shopPushValue);
-        assertFalse(((CheckBox) reopened.findViewById(R.id.cb_shop)).isChecked());
+        assertFalse(reopened.shopCheckBox.isChecked());
     }
 
     @Test
     public void soundAndQuietHoursSavedReadBack() throws Exception {
+        // the app's start has applied the sound and vibration switches (on when never set)
+        assertEquals("1", PreferenceUtil.getValue(RuntimeEnvironment.getApplication(), "pref_user", "voice", ""));
         MsgNoticeActivity notice = Robolectric.buildActivity(MsgNoticeActivity.class).setup().get();
         CheckBox voice = (CheckBox) notice.findViewById(R.id.voice_checkbox);
         CheckBox disturb = (CheckBox) notice.findViewById(R.id.disturb_checkbox);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
 import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
+import com.weltetia.cloud.jbox.activity.UploadFromAllActivity;
 import com.weltetia.cloud.jbox.domain.JDFile;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,15 +64,70 @@ public class TransferTest {
         return f;
     }
 
+    /** The next activity the app started, once the main looper has run (bounded wait). */
+    static Intent nextStarted() throws Exception {
+        Intent opened = null;
+        for (int i = 0; i < 50 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (opened == null) {
+                Thread.sleep(100);
+            }
+        }
+        return opened;
+    }
+
+    /** Taps the row of the upload list that shows name. */
+    static void tapRow(ListView list, String name) throws Exception {
+        List<String> shown = new java.util.ArrayList<String>();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.clear();
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                shown.add(((File) list.getAdapter().getItem(p)).getName());
+            }
+            int p = shown.indexOf(name);
+            if (p >= 0) {
+                list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(name + " not in " + shown);
+    }
+
     @Test
     public void twoChosenFilesAreUploadedAndListed() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
-        final File a = localFile("a.txt", "first file".getBytes("UTF-8"));
-        final File b = localFile("b.bin", new byte[] {0, 1, 2, (byte) 0xff});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
-                .putExtra("choosefiles", new String[] {a.getPath(), b.getPath()});
-        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+        File phone = Environment.getExternalStorageDirectory();
+        phone.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(phone, "a.txt"));
+        out.write("first file".getBytes("UTF-8"));
+        out.close();
+        out = new FileOutputStream(new File(phone, "b.bin"));
+        out.write(new byte[] {0, 1, 2, (byte) 0xff});
+        out.close();
+        MainFragmentActivity main = DriveScreens.openMain();
+        TabJBoxFragment tab = DriveScreens.jboxTab(main);
+        DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
+        tab.getView().findViewById(R.id.iv_right_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_all).performClick();
+
+        // 全部: the phone's storage, then its files; two are ticked and sent on.
+        Intent opened = nextStarted();
+        assertEquals(UploadFromAllActivity.class.getName(), opened.getComponent().getClassName());
+        UploadFromAllActivity all = Robolectric.buildActivity(UploadFromAllActivity.class, opened).setup().get();
+        ListView files = (ListView) all.findViewById(R.id.listview);
+        tapRow(files, phone.getName());
+        tapRow(files, "a.txt");
+        tapRow(files, "b.bin");
+        all.findViewById(R.id.choose).performClick();
+
+        opened = nextStarted();
+        assertEquals(ChooseUploadPathActivity.class.getName(), opened.getComponent().getClassName());
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, opened).setup().get();
         choose.findViewById(R.id.choose).performClick();
         assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 2));
         List<String> names = DriveRoutes.names(-1L);

@@ -1,0 +1,59 @@
+package com.jd.smart.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Timeline: from the health tab, "健康历程" lists the readings of the user's bound devices
+ * (blood sugar and weight here); a reading of a device no longer bound is not listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTimelineTest {
+
+    @Test
+    public void healthTabOpensTimelineOfReadings() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
+        server.store().put("health_devices", new JSONArray());
+        server.store().put("health_readings", new JSONArray());
+        JSONObject meter = HealthRoutes.bind(server.store(), "GLU001", "31EEDDCCBBAA");
+        JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "32EEDDCCBBAA");
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+        JSONArray readings = server.store().list("health_readings");
+        readings.put(new JSONObject().put("deviceId", meter.getString("deviceId")).put("app_type", "bloodSugar")
+                .put("glucose_value", "6.4").put("measure_time_type", 2).put("times_tamp", now));
+        readings.put(new JSONObject().put("deviceId", scale.getString("deviceId")).put("app_type", "physique")
+                .put("weight", "68.5").put("body_fat_ratio", "21.0").put("times_tamp", now));
+        readings.put(new JSONObject().put("deviceId", "health-gone").put("app_type", "bloodSugar")
+                .put("glucose_value", "9.9").put("measure_time_type", 1).put("times_tamp", now));
+
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 1);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("health");
+        tab.getView().findViewById(R.id.rel_timeline).performClick();
+        final HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+
+        assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(timeline).contains("血糖值6.4mmol/L"), 15000));
+        String shown = HealthTestSupport.texts(timeline);
+        assertTrue(shown, shown.contains("早餐后 血糖") && shown.contains("体重68.5kg") && !shown.contains("9.9"));
+    }
+}
