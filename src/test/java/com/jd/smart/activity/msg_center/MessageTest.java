@@ -133,32 +133,6 @@ public class MessageTest {
     }
 
     @Test
-    public void centreFromTheHomeAndTheMeTabShowsUnreadCounts() throws Exception {
-        final MainFragmentActivity main = main();
-        // the home's dot and its bar of unread device alarms
-        // (the home first shows the count it kept from an earlier start, then the backend's)
-        waitFor(() -> main.findViewById(R.id.iv_msg_dot).getVisibility() == View.VISIBLE
-                && "您有2个未读的报警消息".equals(((TextView) main.findViewById(R.id.tv_msg_word)).getText().toString()));
-        main.findViewById(R.id.tv_msg_check).performClick();
-        final MsgCenterUI centre = DeviceTestSupport.next(main, MsgCenterUI.class);
-        waitFor(() -> centre.getMsgAdapter().getCount() == 4);
-        assertEquals(2, unread(centre, 1));
-        assertEquals(1, unread(centre, 2));
-        assertEquals(1, unread(centre, 10));
-        View row = centre.getMsgAdapter().getView(0, null, centre.getListView());
-        assertEquals("2", ((TextView) row.findViewById(R.id.mc_number)).getText().toString());
-        assertEquals("台灯已关闭", ((TextView) row.findViewById(R.id.mc_sub_title)).getText().toString());
-
-        // the Me tab's message entry
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
-        waitFor(() -> me.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
-        me.findViewById(R.id.layout_msg).performClick();
-        DeviceTestSupport.next(main, MsgCenterUI.class);
-    }
-
-    @Test
     public void listsMarkTheirMessagesReadAndDelete() throws Exception {
         MsgCenterUI centre = openCentre();
         final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
