@@ -401,13 +401,7 @@ public class WJLoginHelper {
 	}
 
 	void isNeedImageCodeSuccess(String result, String random_key, OnNeedImageCodeCallBack callback) {
-		JSONObject reply = readReply(result, random_key, callback);
-		if (reply == null || callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess(picOf(reply));
-		else
-			callback.onFail(failOf(reply));
+		refreshImageCodeSucess(result, random_key, callback);
 	}
 
 	/**
@@ -447,7 +441,12 @@ public class WJLoginHelper {
 
 	private void commonReply(String result, String random_key, OnCommonCallback callback) {
 		JSONObject reply = readReply(result, random_key, callback);
-		if (reply == null || callback == null)
+		if (reply != null)
+			answer(reply, callback);
+	}
+
+	private static void answer(JSONObject reply, OnCommonCallback callback) {
+		if (callback == null)
 			return;
 		if (isOk(reply))
 			callback.onSuccess();
@@ -497,12 +496,7 @@ public class WJLoginHelper {
 			return;
 		if (isOk(reply))
 			saveSession(reply, phoneNumber, true);
-		if (callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess();
-		else
-			callback.onFail(failOf(reply));
+		answer(reply, callback);
 	}
 
 	/**
@@ -541,13 +535,7 @@ public class WJLoginHelper {
 	}
 
 	void getMessageCodeSuccess(String result, String random_key, OnGetMessageCodeCallback callback) {
-		JSONObject reply = readReply(result, random_key, callback);
-		if (reply == null || callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess(reply.optInt("limitTime", 60));
-		else
-			callback.onFail(failOf(reply));
+		getMessagePassWordSuccess(result, random_key, callback);
 	}
 
 	/**
@@ -585,12 +573,7 @@ public class WJLoginHelper {
 			return;
 		if (isOk(reply) && !TextUtils.isEmpty(reply.optString("a2")))
 			saveSession(reply, phoneNumber, true);
-		if (callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess();
-		else
-			callback.onFail(failOf(reply));
+		answer(reply, callback);
 	}
 
 	/**
@@ -647,17 +630,7 @@ public class WJLoginHelper {
 	}
 
 	void QQLoginSuccess(String result, String random_key, TencentLoginCallback callback) {
-		JSONObject reply = readReply(result, random_key, callback);
-		if (reply == null)
-			return;
-		if (isOk(reply))
-			saveSession(reply, null, true);
-		if (callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess();
-		else
-			callback.onFail(failOf(reply), bindOf(reply));
+		WXLoginSuccess(result, random_key, callback);
 	}
 
 	/**
@@ -676,12 +649,7 @@ public class WJLoginHelper {
 			return;
 		if (isOk(reply))
 			saveSession(reply, null, true);
-		if (callback == null)
-			return;
-		if (isOk(reply))
-			callback.onSuccess();
-		else
-			callback.onFail(failOf(reply));
+		answer(reply, callback);
 	}
 
 	// ---- QR code login ----

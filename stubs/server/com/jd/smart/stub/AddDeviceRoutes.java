@@ -31,6 +31,31 @@ public class AddDeviceRoutes implements Routes {
     /** Gateways and the sub-devices they take. */
     static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
 
+    /**
+     * The activated feed joins the user's devices (once), named name or else its product's name;
+     * returns the name. Called with the store locked.
+     */
+    static String bindFeed(Store store, String feedId, String name) throws Exception {
+        JSONObject device = store.object("activated").getJSONObject(feedId);
+        JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
+        if (name.isEmpty()) {
+            name = p.getString("name");
+        }
+        if (!device.optBoolean("bound")) {
+            device.put("bound", true);
+            JSONObject bound = new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
+                    .put("device_name", name).put("product_uuid", p.getString("product_uuid"))
+                    .put("product_id", p.getString("product_id")).put("c_img_url", p.getString("img_url"))
+                    .put("p_img_url", p.getString("img_url")).put("status", "1").put("type", 1);
+            store.list("devices").put(bound);
+            // the user's devices, as the home's device list and the device page read them
+            DeviceRoutes.devices().put(new JSONObject(bound.toString()).put("product_name", p.getString("name"))
+                    .put("cid", "101001").put("access_key", device.getString("access_key"))
+                    .put("config_type", p.getString("config_type")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
+        }
+        return name;
+    }
+
     public void register(final BackendServer server) {
         final Store store = server.store();
         synchronized (store) {
@@ -129,24 +154,31 @@ public class AddDeviceRoutes implements Routes {
                     if (device == null || !device.optString("access_key").equals(request.param("access_key"))) {
                         return Reply.error("2001", "设备未激活");
                     }
-                    JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
-                    String name = request.param("device_name", "");
-                    if (name.isEmpty()) {
-                        name = p.getString("name");
-                    }
-                    if (!device.optBoolean("bound")) {
-                        device.put("bound", true);
-                        JSONObject bound = new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
-                                .put("device_name", name).put("product_uuid", p.getString("product_uuid"))
-                                .put("product_id", p.getString("product_id")).put("c_img_url", p.getString("img_url"))
-                                .put("p_img_url", p.getString("img_url")).put("status", "1").put("type", 1);
-                        store.list("devices").put(bound);
-                        // the user's devices, as the home's device list and the device page read them
-                        DeviceRoutes.devices().put(new JSONObject(bound.toString()).put("product_name", p.getString("name"))
-                                .put("cid", "101001").put("access_key", device.getString("access_key"))
-                                .put("config_type", p.getString("config_type")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
-                    }
+                    String name = bindFeed(store, feedId, request.param("device_name", ""));
                     return Reply.ok(new JSONObject().put("feed_id", feedId).put("device_name", name));
+                }
+            }
+        });
+
+        // ScanResultAdapter, vendor appliances (bind mode 4): activated and bound in one step by the
+        // id the vendor SDK gave the appliance; the vendor cloud binds it first, which it does only
+        // for an appliance that joined its router and is online there.
+        server.on("/c/service/activeBind", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String uuid = request.param("productUuid");
+                String deviceId = request.param("deviceId", "");
+                synchronized (store) {
+                    if (uuid == null || !store.object("products").has(uuid)) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    if (VendorCloud.bind(VendorCloud.TOKEN, deviceId) == null) {
+                        return Reply.error("2002", "设备不在线");
+                    }
+                    String feedId = String.valueOf(180000000L + store.nextId("feed"));
+                    store.object("activated").put(feedId, new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
+                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())).put("bound", false));
+                    bindFeed(store, feedId, "");
+                    return Reply.ok(new JSONObject().put("feedId", feedId));
                 }
             }
         });

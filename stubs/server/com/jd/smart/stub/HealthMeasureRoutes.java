@@ -172,6 +172,49 @@ public class HealthMeasureRoutes implements Routes {
                 return Reply.json(reply);
             }
         });
+
+        // A treadmill's history chart (TreadmillChartData): its runs of start_date..end_date summed
+        // into buckets of time_peroid seconds from start_date, one series each of steps, meters
+        // and calories.
+        server.on("/h/service/getTreadmillDeviceData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String deviceId = request.param("device_id", request.param("deviceId", ""));
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(HealthRoutes.TIME, java.util.Locale.US);
+                long start = format.parse(request.param("start_date", "")).getTime();
+                long end = format.parse(request.param("end_date", "")).getTime();
+                long period = Math.max(1, Long.parseLong(request.param("time_peroid", "3600"))) * 1000L;
+                int buckets = (int) ((end - start + period - 1) / period);
+                String[] types = {"steps", "meters", "calories"};
+                float[][] sums = new float[types.length][Math.max(buckets, 1)];
+                synchronized (store) {
+                    JSONArray all = store.list(HealthRoutes.READINGS);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        if (!deviceId.equals(r.optString("deviceId")) || !"run".equals(r.optString("app_type"))
+                                || boundBle(store, deviceId).isEmpty()) {
+                            continue;
+                        }
+                        long t = format.parse(r.getString("times_tamp")).getTime();
+                        if (t < start || t > end) {
+                            continue;
+                        }
+                        int at = (int) ((t - start) / period);
+                        for (int k = 0; k < types.length; k++) {
+                            sums[k][Math.min(at, sums[k].length - 1)] += r.optInt(types[k]);
+                        }
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (int k = 0; k < types.length; k++) {
+                    JSONArray day = new JSONArray();
+                    for (float v : sums[k]) {
+                        day.put(v);
+                    }
+                    list.put(new JSONObject().put("deviceId", deviceId).put("data_type", types[k]).put("data_day", day));
+                }
+                return Reply.ok(list);
+            }
+        });
     }
 
     /** The BLE id of a bound health device, or "" when the device is not bound. */

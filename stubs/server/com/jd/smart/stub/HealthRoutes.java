@@ -115,6 +115,43 @@ public class HealthRoutes implements Routes {
             }
         });
 
+        // BleScanActivity (BLE 2.0 protocol): activates the scanned device of a catalogue product
+        // and binds it to the user; it joins the user's devices as a "2.0" device, whose page is
+        // the product's h5 page driven over BLE. A device bound already keeps its feed.
+        server.on("/h/service/activateAndBindBle", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String productUuid = request.param("product_uuid", "");
+                String bleId = request.param("device_ble", "").toUpperCase(Locale.US);
+                synchronized (store) {
+                    JSONObject product = store.object("products").optJSONObject(productUuid);
+                    if (product == null || bleId.isEmpty()) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    JSONArray devices = DeviceRoutes.devices();
+                    JSONObject device = null;
+                    for (int i = 0; i < devices.length() && device == null; i++) {
+                        if (bleId.equalsIgnoreCase(devices.getJSONObject(i).optString("deviceId_ble"))) {
+                            device = devices.getJSONObject(i);
+                        }
+                    }
+                    if (device == null) {
+                        String feedId = String.valueOf(180000000L + store.nextId("feed"));
+                        device = new JSONObject().put("feed_id", feedId).put("device_id", bleId)
+                                .put("device_name", product.getString("name")).put("product_id", product.optString("product_id"))
+                                .put("product_uuid", productUuid).put("product_name", product.getString("name"))
+                                .put("cid", product.optString("cid", "ble")).put("p_img_url", product.optString("img_url"))
+                                .put("status", "1").put("access_key", "").put("digest", 1)
+                                .put("h5", product.has("h5") ? product.get("h5") : JSONObject.NULL)
+                                .put("streams", new JSONArray(product.optJSONArray("streams") == null ? "[]" : product.getJSONArray("streams").toString()))
+                                .put("ble_protocol", "2.0").put("deviceId_ble", bleId);
+                        devices.put(device);
+                    }
+                    return Reply.ok(new JSONObject().put("feed_id", device.getString("feed_id"))
+                            .put("current_user", "true").toString());
+                }
+            }
+        });
+
         // BleScanActivity after a bind: the bound feed's device detail (DevDetailModel).
         server.on("/h/service/getHealthDeviceInfoByFeedId", new Handler() {
             public Reply handle(Request request) throws Exception {

@@ -1,10 +1,8 @@
 package com.jd.smart.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -16,33 +14,14 @@ import java.util.List;
 /**
  * 驾驶行为页的驾驶数据统计：每项一行，名称和带单位的数值。
  */
-public class ActionAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private List<DriverDataStatistics> statisticsList = new ArrayList<DriverDataStatistics>();
+public class ActionAdapter extends ArrayListAdapter<DriverDataStatistics> {
 
     public ActionAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context);
     }
 
     public void setStatisticsList(List<DriverDataStatistics> statisticsList) {
-        this.statisticsList = statisticsList != null ? statisticsList : new ArrayList<DriverDataStatistics>();
-    }
-
-    @Override
-    public int getCount() {
-        return statisticsList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return statisticsList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.list = statisticsList != null ? statisticsList : new ArrayList<DriverDataStatistics>();
     }
 
     @Override
@@ -57,7 +36,7 @@ public class ActionAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DriverDataStatistics item = statisticsList.get(position);
+        DriverDataStatistics item = list.get(position);
         String unit = item.getUnit();
         holder.nameView.setText(item.getName());
         holder.valueView.setText(item.getValue() + (unit == null ? "" : unit));

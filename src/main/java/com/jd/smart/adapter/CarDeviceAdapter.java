@@ -2,10 +2,8 @@ package com.jd.smart.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,33 +16,14 @@ import java.util.List;
 /**
  * 车载设备列表：每行显示设备名，默认（已启用）的设备名下加"已启用"并显示勾选图标。
  */
-public class CarDeviceAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private List<DevDetailModel> devices = new ArrayList<DevDetailModel>();
+public class CarDeviceAdapter extends ArrayListAdapter<DevDetailModel> {
 
     public CarDeviceAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context);
     }
 
     public void setDevices(List<DevDetailModel> devices) {
-        this.devices = devices != null ? devices : new ArrayList<DevDetailModel>();
-    }
-
-    @Override
-    public int getCount() {
-        return devices.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return devices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.list = devices != null ? devices : new ArrayList<DevDetailModel>();
     }
 
     @Override
@@ -59,7 +38,7 @@ public class CarDeviceAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DevDetailModel item = devices.get(position);
+        DevDetailModel item = list.get(position);
         if (item.isCheck()) {
             holder.nameView.setText(Html.fromHtml(item.getDevice_name()
                     + "<br/><font color='#0085b200'>已启用 </font>"));

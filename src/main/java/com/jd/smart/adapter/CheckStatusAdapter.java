@@ -1,10 +1,8 @@
 package com.jd.smart.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -16,33 +14,14 @@ import java.util.List;
 /**
  * 车况检测结果：每个车辆系统一行，名称和检测结论。
  */
-public class CheckStatusAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-
-    private List<CarSystemMsg> carSystemList = new ArrayList<CarSystemMsg>();
+public class CheckStatusAdapter extends ArrayListAdapter<CarSystemMsg> {
 
     public CheckStatusAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context);
     }
 
     public void setCarSystemList(List<CarSystemMsg> carSystemList) {
-        this.carSystemList = carSystemList != null ? carSystemList : new ArrayList<CarSystemMsg>();
-    }
-
-    @Override
-    public int getCount() {
-        return carSystemList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return carSystemList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.list = carSystemList != null ? carSystemList : new ArrayList<CarSystemMsg>();
     }
 
     @Override
@@ -57,7 +36,7 @@ public class CheckStatusAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CarSystemMsg msg = carSystemList.get(position);
+        CarSystemMsg msg = list.get(position);
         holder.nameView.setText(msg.getName());
         holder.valueView.setText(msg.getValue());
         return convertView;

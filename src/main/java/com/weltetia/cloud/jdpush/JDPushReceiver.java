@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.weltetia.cloud.jdpush.builder.PushMsgBuilder;
-import com.weltetia.cloud.jdpush.builder.RegistMsgBuilder;
-import com.weltetia.cloud.jdpush.connect.ConnectStarter;
+import com.weltetia.cloud.jdpush.connect.ConnectionStarter;
 import com.weltetia.cloud.jdpush.datahandle.HeartbeatHandler;
-import com.weltetia.cloud.jdpush.datahandle.JMPMsgParse;
+import com.weltetia.cloud.jdpush.datahandle.JumpMessageHandler;
 import com.weltetia.cloud.jdpush.db.PushAppDbUtil;
 import com.weltetia.cloud.jdpush.log.PushLog;
-import com.weltetia.cloud.jdpush.model.AppInfo;
-import com.weltetia.cloud.jdpush.util.PackageUtil;
+import com.weltetia.cloud.jdpush.entity.PushApp;
+import com.weltetia.cloud.jdpush.message.PushInfoBuilder;
+import com.weltetia.cloud.jdpush.message.RegistrationHandler;
+import com.weltetia.cloud.jdpush.util.PushUtils;
 import com.weltetia.cloud.jdpush.util.PushPrefs;
 import com.weltetia.cloud.jdpush.util.PushBroadcaster;
 
@@ -27,10 +27,10 @@ public class JDPushReceiver extends BroadcastReceiver {
     private final String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";
     
     private static void keepServiceAlive2(Context context){
-        if (!PackageUtil.isServiceRunning(context, JDPushConnectService.class)) {
+        if (!PushUtils.isServiceRunning(context, JDPushConnectService_Cloud.class)) {
     		//服务未开启则开启服务
     		PushLog.debug(TAG, "keepServiceAlive() Push service is not running ...");
-    		ConnectStarter.startConnect(context);
+    		ConnectionStarter.start(context);
     	}
     }
     
@@ -50,14 +50,14 @@ public class JDPushReceiver extends BroadcastReceiver {
 				switch(type){
 					case 1://JMP消息，从服务下发
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_JMP_MSG");
-						JMPMsgParse parse=new JMPMsgParse();
-						parse.parseMsg(context,content);
+						JumpMessageHandler parse=new JumpMessageHandler();
+						parse.handle(context,content);
 						break;					
 					case 3://长连接成功
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_SOCKET_CONNECT_SUCCESS");
-						PushPrefs.put(context, "servic_packagename", PackageUtil.getPackageName(context));
+						PushPrefs.put(context, "servic_packagename", PushUtils.getPackageName(context));
 						PushBroadcaster.send(context, "com.weltetia.push.msg.sendtojmp.action",
-								PushMsgBuilder.buildPushMsg(context), PackageUtil.getPackageName(context));
+								PushInfoBuilder.build(context), PushUtils.getPackageName(context));
 						break;
 					case 8://发送心跳
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_SEND_HEARTBEAT");
@@ -75,15 +75,14 @@ public class JDPushReceiver extends BroadcastReceiver {
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_NOTIFY_OTHER_LOGIN");
 						if(jo.has("servic_packagename")){
 							String pName = jo.getString("servic_packagename");
-							if (PackageUtil.getPackageName(context).equals(pName)) {
+							if (PushUtils.getPackageName(context).equals(pName)) {
 								PushLog.info(TAG, "send the ACTION_TYPE_NOTIFY_OTHER_LOGIN is me,return!");
 								break;
 							}
 							PushPrefs.put(context, "servic_packagename", pName);
 							if(jo.has("registId")){
 								String registId = jo.getString("registId");
-								RegistMsgBuilder registMsgBuilder = new RegistMsgBuilder();
-								String registMsg = registMsgBuilder.buildRegistMsg(context, registId);
+								String registMsg = RegistrationHandler.createMessage(context, registId);
 								PushPrefs.put(context, "jd_push_registId", registId);
 								PushBroadcaster.send(context, "com.weltetia.push.msg.sendtosdkreceiver.action",
 										registMsg, PushPrefs.get(context, "servic_packagename", ""));
@@ -93,13 +92,13 @@ public class JDPushReceiver extends BroadcastReceiver {
 					case 7://其他应用通知广播
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_RECEIVE_OTHER_LOGIN");
 						if(jo.has("extra")){
-							AppInfo appInfo = AppInfo.fromJson(jo.getString("extra"));
+							PushApp appInfo = PushApp.fromJson(jo.getString("extra"));
 							PushAppDbUtil iafDbUtil = new PushAppDbUtil(context);
-							iafDbUtil.save(appInfo);
+							iafDbUtil.updateApp(appInfo);
 							PushLog.info(TAG, "receiverOtherLogin save app info success!");
 							if(jo.has("data")){
 								PushBroadcaster.send(context, "com.weltetia.push.msg.sendtojmp.action",
-										jo.getString("data"),PackageUtil.getPushPackageName(context));
+										jo.getString("data"),PushUtils.getTargetPackageName(context));
 								PushLog.info(TAG, "receiverOtherLogin send other login info success!");
 							}
 						}
@@ -107,7 +106,7 @@ public class JDPushReceiver extends BroadcastReceiver {
 					default:
 						break;
 				}
-			}catch(JSONException e){
+			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}else if(connectivityAction.equals(action)){// 监听网络变化,如果网络连接状态变为可用，就连接
@@ -115,9 +114,9 @@ public class JDPushReceiver extends BroadcastReceiver {
 			NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();
 			if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
 				//连接长连接
-				ConnectStarter.startConnect(context);
+				ConnectionStarter.start(context);
 			}else{
-				HeartbeatHandler.sendHeartbeat(context, false);
+				HeartbeatHandler.setNetworkAvailable(context, false);
 			}
 		}
 	}

@@ -1,14 +1,8 @@
 package jd.wjlogin_sdk.common.listener;
 
-import jd.wjlogin_sdk.model.FailResult;
 /**
- * Result of asking for an SMS check code; success gives the seconds before another may be asked. Every method is called on the main thread. onError gets a JSON text whose errMsg names what
+ * Result of asking for an SMS check code: the same calls as asking for a message password; success gives the seconds before another may be asked. Every method is called on the main thread. onError gets a JSON text whose errMsg names what
  * went wrong on the way; onFail gets the service's refusal.
  */
-public interface OnGetMessageCodeCallback extends OnErrorCallback {
-	void onSuccess(int timeLimit);
-
-	void onError(String error);
-
-	void onFail(FailResult failResult);
+public interface OnGetMessageCodeCallback extends OnGetMessagePwdExpireTimeCallback {
 }

@@ -45,12 +45,8 @@ public class BandRemindersTest {
 
     @Test
     public void alarmAndCallAlertReachTheBand() throws Exception {
-        BackendServer server = BackendServer.start();
-        DeviceTestSupport.signIn();
-        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
-                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
         // the user's only health device is this band
-        server.store().put("health_devices", new org.json.JSONArray());
+        BackendServer server = HealthTestSupport.healthUser();
         final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:51", "band", "BAND01");
         JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
         StandInRadio.put(band);

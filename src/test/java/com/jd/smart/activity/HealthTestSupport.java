@@ -11,22 +11,59 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jd.smart.stub.BackendServer;
 import com.xtremeprog.sdk.ble.BleService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Host's part for the health tests: the Bluetooth radio on, BleService bound, waiting. */
+/**
+ * Host's part for the health tests: a signed-in user with a complete owner profile, readings on
+ * the backend stand-in, the Bluetooth radio on, BleService bound, the health tab, waiting.
+ */
 public final class HealthTestSupport {
 
     private HealthTestSupport() {
+    }
+
+    /** The backend with a signed-in user whose owner profile is complete and who has no health device yet. */
+    public static BackendServer healthUser() throws Exception {
+        BackendServer server = BackendServer.start();
+        DeviceTestSupport.signIn();
+        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
+        server.store().put("health_devices", new JSONArray());
+        server.store().put("health_readings", new JSONArray());
+        return server;
+    }
+
+    /** A reading of the bound device of the given type, taken now, kept by the backend; the caller puts its values. */
+    public static JSONObject readingNow(BackendServer server, JSONObject device, String appType) throws Exception {
+        JSONObject reading = new JSONObject().put("deviceId", device.getString("deviceId")).put("app_type", appType)
+                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date()));
+        server.store().list("health_readings").put(reading);
+        return reading;
+    }
+
+    /** Opens the main screen on its health tab and gives the tab. */
+    public static Fragment healthTab() {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 1);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        return main.getSupportFragmentManager().findFragmentByTag("health");
     }
 
     /** Turns Bluetooth LE on and does what bindService does on a device: runs BleService and connects it. */
@@ -73,8 +110,13 @@ public final class HealthTestSupport {
 
     /** All texts on the activity's screen, one per line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** All texts under the view, one per line. */
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 
@@ -88,5 +130,41 @@ public final class HealthTestSupport {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The row of the health tab's grid showing the given text, or null. */
+    public static View row(View root, String text) {
+        if (root instanceof AdapterView) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (withText(child, text) != null) {
+                    return child;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text view whose text contains the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

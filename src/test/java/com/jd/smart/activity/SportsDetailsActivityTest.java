@@ -17,10 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Device detail with data streams: a band (sport and sleep streams) opens on its page with one tab
  * per stream; the sport tab shows today's distance and calories from the backend, and the sleep
@@ -31,14 +27,9 @@ public class SportsDetailsActivityTest {
 
     @Test
     public void bandPageShowsItsStreams() throws Exception {
-        BackendServer server = BackendServer.start();
-        DeviceTestSupport.signIn();
-        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
-                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
+        BackendServer server = HealthTestSupport.healthUser();
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "A1EEDDCCBBAA");
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
-        server.store().list("health_readings").put(new JSONObject().put("deviceId", band.getString("deviceId"))
-                .put("app_type", "sport").put("steps", 5432).put("meters", 3876).put("calories", 187).put("times_tamp", now));
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 5432).put("meters", 3876).put("calories", 187);
 
         // The device list opens a health device through HealthDetailsActivity.start.
         DevDetailModel model = new DevDetailModel();

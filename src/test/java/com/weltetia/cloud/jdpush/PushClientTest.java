@@ -1,11 +1,16 @@
 package com.weltetia.cloud.jdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +30,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The push client: its service connects to the push server, registers (REGX) and keeps the
+ * The push client: started as the app declares it, by its receiver when the system says the
+ * network is up, its service connects to the push server, registers (REGX) and keeps the
  * registration id, and a message the server sends (SMSG) is acknowledged and handed to the app's
- * receiver as action 8.
+ * receiver as action 8, which shows it as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,7 +68,16 @@ public class PushClientTest {
     public void registersAndDeliversAPushedMessageToTheApp() throws Exception {
         final PushServer server = PushServer.start();
         final Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(JDPushConnectService_Cloud.class).create();
+        // the system's broadcast when the network comes up reaches the declared receiver,
+        // which starts the push service; the host then creates the service, as the system does
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(connectivity.getActiveNetworkInfo().isConnected());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the declared push receiver started no service", started);
+        assertEquals(JDPushConnectService_Cloud.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(JDPushConnectService_Cloud.class, started).create().startCommand(0, 1);
 
         waitFor(() -> appMessage(app, 9) != null);
         String rid = appMessage(app, 9).getString("registId");
@@ -76,5 +91,11 @@ public class PushClientTest {
         assertEquals("台灯", data.getString("title"));
         assertEquals("台灯已开启", data.getString("content"));
         waitFor(() -> server.acked(msgid));
+        // the app's receiver shows it
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("台灯", shadowOf(shown).getContentTitle().toString());
+        assertEquals("台灯已开启", shadowOf(shown).getContentText().toString());
     }
 }

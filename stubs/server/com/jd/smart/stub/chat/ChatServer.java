@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid_result",
  * "m_waiter_status" with the waiter on line, and each "chat_message" with a
  * "chat_message_result" and then the waiter's answer to that
- * question (a "chat_message" from the vender, with a server mid); a "chat_evaluate" (the user's
+ * question (a "chat_message" from the vender, with a server mid; a picture or a voice message is
+ * kept by its uploaded path, a voice message with its duration); a "chat_evaluate" (the user's
  * rating of the chat) is kept ({@link #ratings()}) and answered with "chat_evaluate_result".
  * Everything exchanged is kept in memory ({@link #exchanges()}), so a history request reads it back.
  */
@@ -163,7 +164,8 @@ public class ChatServer {
     private void answer(OutputStream out, JSONObject ask, String pin) throws Exception {
         JSONObject body = ask.optJSONObject("body");
         boolean image = body != null && "image".equals(body.optString("type"));
-        String question = body == null ? "" : image ? body.optString("url") : body.optString("content");
+        boolean voice = body != null && "voice".equals(body.optString("type"));
+        String question = body == null ? "" : image || voice ? body.optString("url") : body.optString("content");
         JSONObject chatinfo = body == null ? null : body.optJSONObject("chatinfo");
         String venderId = chatinfo == null ? "" : chatinfo.optString("venderId");
         JSONObject to = ask.optJSONObject("to");
@@ -173,9 +175,10 @@ public class ChatServer {
         JSONObject result = envelope("chat_message_result", ask.optString("id"), null, pin);
         result.put("mid", askMid);
         send(out, result);
-        record(pin, venderId, pin, false, question, askMid);
+        record(pin, venderId, pin, false, question, voice ? body.optInt("duration") : 0, askMid);
 
         String text = image ? "您好，您发来的图片客服已收到，正在为您查看。"
+                : voice ? "您好，您的语音留言客服已收到，正在为您处理。"
                 : "您好，关于“" + question + "”，客服已收到并为您处理。";
         long mid = mids.incrementAndGet();
         JSONObject reply = envelope("chat_message", UUID.randomUUID().toString().replace("-", ""), waiter, pin);
@@ -186,11 +189,11 @@ public class ChatServer {
         replyBody.put("chatinfo", new JSONObject().put("venderId", venderId));
         reply.put("body", replyBody);
         send(out, reply);
-        record(pin, venderId, waiter, true, text, mid);
+        record(pin, venderId, waiter, true, text, 0, mid);
     }
 
-    private void record(String pin, String venderId, String sender, boolean byService, String text, long mid)
-            throws Exception {
+    private void record(String pin, String venderId, String sender, boolean byService, String text, int duration,
+            long mid) throws Exception {
         JSONObject e = new JSONObject();
         e.put("pin", pin);
         e.put("venderId", venderId);
@@ -198,7 +201,7 @@ public class ChatServer {
         e.put("servicesend", byService);
         e.put("content", text);
         e.put("created", System.currentTimeMillis());
-        e.put("duration", 0);
+        e.put("duration", duration);
         e.put("channel", 0);
         e.put("mid", mid);
         synchronized (exchanges) {

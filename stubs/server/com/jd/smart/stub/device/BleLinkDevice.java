@@ -24,9 +24,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in: a BLE 2.0 (JoyLink) device on the BLE SDK stand-in's radio. It advertises
- * manufacturer data 0x18 0xD6 + product uuid (6 bytes) + protocol + its BLE id (6 bytes), each
- * field reversed as the app reads it, and speaks the app's TLV frames ([type][body length, 2 bytes
+ * Stand-in: a BLE 2.0 (JoyLink) device on the BLE SDK stand-in's radio. It advertises the app's
+ * service (16-bit UUID 0x18 0xD6) and manufacturer data 0x18 0xD6 + product uuid (6 bytes) +
+ * protocol (1: the TLV protocol; 0 is the old F0/F1/F2 one) + its BLE id (6 bytes), each field
+ * reversed as the app reads it, and speaks the app's TLV frames ([type][body length, 2 bytes
  * little endian][tag 2 bytes LE, length 1 byte, value]...) in packets of [count][index][18 bytes].
  * Handshake: a query for tag 0xFFFF before any session is answered with its P-256 public key (type
  * 17, tag 0xFFFE); the app's key (type 3, tag 0xFFFD) must arrive in plain text, after which the
@@ -85,15 +86,16 @@ public class BleLinkDevice extends StandInDevice {
         for (int i = 0; i < 6; i++) {
             data[2 + i] = product[5 - i];
         }
-        data[8] = 2;
+        data[8] = 1;
         String hex = bleId();
         for (int i = 0; i < 6; i++) {
             data[9 + i] = (byte) Integer.parseInt(hex.substring(10 - 2 * i, 12 - 2 * i), 16);
         }
         byte[] record = new byte[31];
         record[0] = 2; record[1] = 0x01; record[2] = 0x06;
-        record[3] = 16; record[4] = (byte) 0xff;
-        System.arraycopy(data, 0, record, 5, 15);
+        record[3] = 3; record[4] = 0x03; record[5] = 0x18; record[6] = (byte) 0xd6;
+        record[7] = 16; record[8] = (byte) 0xff;
+        System.arraycopy(data, 0, record, 9, 15);
         return record;
     }
 

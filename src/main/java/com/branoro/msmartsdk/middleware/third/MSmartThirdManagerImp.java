@@ -231,7 +231,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         //设置SSID过滤器
         new ScanResultFilter().addRules("SSID", accessToken);
         new ScanResultFilter().addRules("SSID", ssidFromQRCode);
-        bindDeviceManager.startConfigure(accessToken, ssid, wifiPasswd, qrCode, sn, new RequestCallback() {
+        bindDeviceManager.startConfigure(ssid, wifiPasswd, null, qrCode, accessToken, new RequestCallback() {
             @Override
             public void onComplete(Object responseObj) {
                 Bundle ret = (Bundle) responseObj;
@@ -306,7 +306,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
 
         // The device SSID parsed from the QR code is passed on, not the raw QR code as in
         // bindDevice.
-        configureDeviceManager.startConfigure(accessToken, ssid, wifiPasswd, ssidFromQRCode, new RequestCallback() {
+        configureDeviceManager.startConfigure(ssid, wifiPasswd, routerCapabilities(ssid), ssidFromQRCode, new RequestCallback() {
             @Override
             public void onComplete(Object responseObj) {
                 Bundle ret = (Bundle) responseObj;
@@ -340,6 +340,17 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
             }
         });
 
+    }
+
+    /** The security of the router network as the phone's last Wi-Fi scan saw it, null when not seen. */
+    private String routerCapabilities(String ssid) {
+        List<ScanResult> results = ((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
+        for (int i = 0; results != null && i < results.size(); i++) {
+            if (results.get(i).SSID != null && results.get(i).SSID.equals(ssid)) {
+                return results.get(i).capabilities;
+            }
+        }
+        return null;
     }
 
     @Override

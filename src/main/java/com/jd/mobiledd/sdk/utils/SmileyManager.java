@@ -43,6 +43,8 @@ public class SmileyManager
 	 */
 	public static final int[] icons =
 	{
+		R.drawable.jd_dongdong_sdk_s01, R.drawable.jd_dongdong_sdk_s02, R.drawable.jd_dongdong_sdk_s03,
+		R.drawable.jd_dongdong_sdk_s04, R.drawable.jd_dongdong_sdk_s05
 	};
 
 	/**
@@ -319,6 +321,12 @@ public class SmileyManager
 			}
 
 		return end == text.length() ? result : null;
+	}
+
+	// 获取全部表情
+	public final List<Map<String, ?>> getSmileys()
+	{
+		return smileyList;
 	}
 
 	/**

@@ -269,11 +269,12 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
 
     /** Stops sending, discovery and the vendor SDK; the found list stays. */
     public void stopAllConfig() {
+        boolean wasRunning = configRunning;
         configRunning = false;
         scanHandler.removeCallbacks(timeoutRunnable);
         DeviceScanner.getInstance().stopScan();
         WifiConfigManager.getInstance().release4();
-        if (!TextUtils.isEmpty(mideaSsidPrefix)) {
+        if (wasRunning && !TextUtils.isEmpty(mideaSsidPrefix)) {
             MSmartSDK.getInstance().getThirdManager().stopConfigureMscDevice();
         }
     }

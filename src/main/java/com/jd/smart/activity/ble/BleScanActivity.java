@@ -526,8 +526,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (writeService != null) {
             appendLog("发现Acme write service");
             // Sequence 0 sends the reset command unencoded and waits for the F0 broadcast;
-            // sequence 1 turns encoding on and asks for device info. Any other sequence sends
-            // nothing.
+            // sequence 1 asks for device info in plain text (encoding starts once the device
+            // confirms the app key, type 19). Any other sequence sends nothing.
             if (BleCommandBuilder.just_for_testing == 0) {
                 // 老协议：不加密发送F0，等待F0回调
                 BleCommandBuilder.isSetNotify = false;
@@ -536,7 +536,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getReset()));
             } else if (BleCommandBuilder.just_for_testing == 1) {
                 // 新协议：加密发送，读取设备信息
-                BleCommandBuilder.isSetNotify = true;
+                BleCommandBuilder.isSetNotify = false;
                 sendBleValue(BleCommandBuilder.getAckA());
                 JdLog.logAndPersist("BleScanActivity", "新协议，读取设备信息");
                 appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getAckA()));

@@ -1,49 +1,10 @@
 package com.jd.smart.model.health;
 
-import java.io.Serializable;
-
 /**
  * The last body-fat reading shown on the health tab.
  */
-public class BodyFatDataInfo implements Serializable {
-    private String deviceId;
-    private String deviceName;
-    private String nickName;
-    private String img_url;
+public class BodyFatDataInfo extends SleepDataInfo {
     private String weight;
-    private String time;
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    public String getDeviceName() {
-        return deviceName;
-    }
-
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
-    public String getImg_url() {
-        return img_url;
-    }
-
-    public void setImg_url(String img_url) {
-        this.img_url = img_url;
-    }
 
     public String getWeight() {
         return weight;
@@ -51,13 +12,5 @@ public class BodyFatDataInfo implements Serializable {
 
     public void setWeight(String weight) {
         this.weight = weight;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

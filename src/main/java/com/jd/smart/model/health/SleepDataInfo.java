@@ -3,7 +3,8 @@ package com.jd.smart.model.health;
 import java.io.Serializable;
 
 /**
- * The sleep monitor shown on the health tab.
+ * The sleep monitor shown on the health tab. Its device fields are those of every health
+ * card: the other health-tab *DataInfo classes extend it.
  */
 public class SleepDataInfo implements Serializable {
     public String deviceId;

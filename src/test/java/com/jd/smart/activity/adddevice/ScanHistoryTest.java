@@ -15,10 +15,10 @@ import com.jd.smart.stub.Store;
 
 import org.json.JSONObject;
 
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
@@ -27,15 +27,12 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class ScanHistoryTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.start();
-    }
+    @Rule
+    public final TestRule host = AddDeviceSupport.host();
 
     @Test
     public void anEarlierScanOpensItsProductAgain() throws Exception {
         DeviceTestSupport.signIn();
-        ChooseProductTest.noAnalyticsService();
         // the user scanned the bulb's code once: the backend keeps the scan in the user's history
         String code = "https://smart.example/download?p="
                 + URLEncoder.encode(Base64.encodeToString("JDW101".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
@@ -44,18 +41,18 @@ public class ScanHistoryTest {
             store.list("scan_history").put(new JSONObject().put("name", "智能灯泡").put("qr_string", code)
                     .put("img_url", "https://static.example/p/JDW101.png").put("add_time", "2026-12-01"));
         }
-        AppendDeviceActivity append = ChooseProductTest.openFromHome();
+        AppendDeviceActivity append = AddDeviceSupport.openFromHome();
 
         append.findViewById(R.id.iv_add_history).performClick();
         final ScanHistoryActivity history = DeviceTestSupport.next(append, ScanHistoryActivity.class);
-        ChooseProductTest.waitFor(() -> history.scanHistories.size() > 0);
+        AddDeviceSupport.waitFor(() -> history.scanHistories.size() > 0, 10);
         ScanHistory first = history.scanHistories.get(0);
         assertEquals("智能灯泡", first.name);
         assertEquals(code, first.info);
 
         ListView list = (ListView) history.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
-        Intent step = ChooseProductTest.waitStarted(history, AddDeviceActivity.class);
+        Intent step = com.zbar.lib.android.ScanFromHome.started(history, AddDeviceActivity.class);
         assertEquals("JDW101", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
     }
 }

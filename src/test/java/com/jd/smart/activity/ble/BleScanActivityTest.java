@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jd.smart.R;
-import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.SportsDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.adddevice.AppendDeviceActivity;
+import com.jd.smart.activity.adddevice.DeviceListActivity;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.model.dev.DeviceListBean;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Store;
 import com.jd.smart.stub.device.BleHealthDevice;
+import com.jd.smart.stub.device.BleLinkDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
 import org.json.JSONArray;
@@ -38,19 +44,27 @@ import java.util.List;
 public class BleScanActivityTest {
 
     @After
-    public void clearRadio() {
+    public void clearRadio() throws Exception {
         StandInRadio.clear();
+        // the BLE 2.0 test's product and band
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.object("products").remove("LINK02");
+            JSONArray devices = store.list("user_devices");
+            for (int i = devices.length() - 1; i >= 0; i--) {
+                if ("LINK02".equals(devices.getJSONObject(i).optString("product_uuid"))) {
+                    devices.remove(i);
+                }
+            }
+        }
     }
 
     @Test
     public void scannedBandIsBoundAndOpened() throws Exception {
-        BackendServer server = BackendServer.start();
-        DeviceTestSupport.signIn();
+        // the owner's profile is complete, so the device page opens without asking for it
+        BackendServer server = HealthTestSupport.healthUser();
         BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:41", "band", "BAND01");
         StandInRadio.put(band);
-        // the owner's profile is complete, so the device page opens without asking for it
-        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
-                .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
         HealthTestSupport.connectBle();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -83,6 +97,66 @@ public class BleScanActivityTest {
             return started.contains(SportsDetailsActivity.class.getName());
         }, 15000);
         assertTrue(started.toString(), started.contains(SportsDetailsActivity.class.getName()));
+    }
+
+    /**
+     * A BLE 2.0 band from the add-device product list: the search finds it, a tap connects, the
+     * keys are swapped (the app's key in plain text), the band names its product, and the app
+     * activates and binds it; the band's page opens and the band is among the user's devices.
+     */
+    @Test
+    public void scannedBle2DeviceIsBoundAndListed() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // a BLE product of the catalogue (configuration type 3) with its device page
+        server.store().object("products").put("LINK02", new JSONObject().put("product_uuid", "LINK02").put("name", "蓝牙体感手环")
+                .put("config_type", "3").put("product_id", "100502").put("img_url", "").put("newdesc", 0)
+                .put("h5", "https://web.example/h5/band/index.html"));
+        BleLinkDevice band = new BleLinkDevice("AA:BB:CC:DD:EE:52", "band", "LINK02");
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        Application app = RuntimeEnvironment.getApplication();
+
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        final ListView categories = (ListView) add.findViewById(R.id.lv_device_append);
+        assertTrue(HealthTestSupport.waitFor(() -> categories.getChildCount() > categories.getHeaderViewsCount(), 10000));
+        int first = categories.getHeaderViewsCount();
+        categories.performItemClick(categories.getChildAt(first), first, 0);
+        DeviceListActivity list = HealthTestSupport.next(DeviceListActivity.class);
+        final ListView products = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                list.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
+        assertTrue(HealthTestSupport.waitFor(() -> position(products, "LINK02") >= 0, 10000));
+        products.performItemClick(null, position(products, "LINK02"), 0);
+        HealthTestSupport.next(BleScanActivity.class);
+
+        assertTrue(HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, 10000));
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+
+        final Intent[] opened = new Intent[1];
+        assertTrue("the band's page was not opened", HealthTestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
+                && BleDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()), 20000));
+        assertTrue(band.linked);
+        assertEquals(band.bleId(), opened[0].getStringExtra("device_ble"));
+        ListView mine = (ListView) Robolectric.buildActivity(MyDeviceActivity.class).setup().get().findViewById(R.id.list_view);
+        assertTrue("the band is not among my devices", HealthTestSupport.waitFor(() -> {
+            for (int i = 0; i < mine.getCount(); i++) {
+                Object device = mine.getItemAtPosition(i);
+                if (device instanceof DevDetailModel && "蓝牙体感手环".equals(((DevDetailModel) device).getDevice_name())
+                        && "2.0".equals(((DevDetailModel) device).getBle_protocol())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    private static int position(ListView view, String productUuid) {
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof DeviceListBean && productUuid.equals(((DeviceListBean) item).getProduct_uuid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static JSONObject bound(BackendServer server, String bleId) {

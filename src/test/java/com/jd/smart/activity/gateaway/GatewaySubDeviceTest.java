@@ -2,18 +2,14 @@ package com.jd.smart.activity.gateaway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
 import android.widget.ListView;
 
-import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.ChooseGWActivity;
 import com.jd.smart.activity.QrCodeScanHandler;
+import com.jd.smart.activity.adddevice.AddDeviceSupport;
 import com.jd.smart.model.gateaway.GateMsgModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
@@ -27,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
@@ -45,33 +39,6 @@ public class GatewaySubDeviceTest {
         BackendServer.start();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static Intent waitStarted(final Activity activity, final Class<?> wanted) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && wanted.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     @Test
     public void chosenGatewayTakesTheDoorContactFromItsCode() throws Exception {
         Store store = BackendServer.start().store();
@@ -83,38 +50,31 @@ public class GatewaySubDeviceTest {
         Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"), ChooseGWActivity.class);
         final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
         final ListView gateways = (ListView) chooser.findViewById(R.id.lv_cg);
-        waitFor(new Callable<Boolean>() {
+        AddDeviceSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return gateways.getAdapter().getCount() == 1;
             }
-        });
+        }, 10);
         gateways.performItemClick(null, 0, 0);
-        Intent list = waitStarted(chooser, GateawayDevListUI.class);
+        Intent list = ScanFromHome.started(chooser, GateawayDevListUI.class);
         assertEquals("900001", ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
 
         final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, list).setup().get();
         final ListView kindList = (ListView) kinds.findViewById(R.id.gateaway_dev_lv);
-        waitFor(new Callable<Boolean>() {
+        AddDeviceSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return kindList.getAdapter() != null && kindList.getAdapter().getCount() == 2;
             }
-        });
+        }, 10);
         kindList.performItemClick(null, 0, 0);
-        Intent scan = waitStarted(kinds, CaptureActivity.class);
+        Intent scan = ScanFromHome.started(kinds, CaptureActivity.class);
         GateMsgModel gate = (GateMsgModel) scan.getSerializableExtra("gate");
         assertEquals("3", gate.getProtocol());
         assertEquals("JDGW01", gate.getSub_product_uuid());
 
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(100, 0);
-            }
-        });
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        String code = "https://smart.example/download?g=" + URLEncoder.encode(
-                Base64.encodeToString("JDGW01AABBCCDDEEFF".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
-        new QrCodeScanHandler(capture, null, gate).handleScanResult(code);
-        Intent door = waitStarted(capture, AddDoorContactUI.class);
+        new QrCodeScanHandler(capture, null, gate).handleScanResult(ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"));
+        Intent door = ScanFromHome.started(capture, AddDoorContactUI.class);
         assertEquals("AABBCCDDEEFF", door.getStringExtra("sub_mac"));
         assertEquals("JDGW01", door.getStringExtra("sub_uuid"));
 
@@ -140,22 +100,22 @@ public class GatewaySubDeviceTest {
             Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW02112233445566"), ChooseGWActivity.class);
             final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
             final ListView gateways = (ListView) chooser.findViewById(R.id.lv_cg);
-            waitFor(() -> gateways.getAdapter().getCount() > 0);
+            AddDeviceSupport.waitFor(() -> gateways.getAdapter().getCount() > 0, 10);
             int g = 0;
             while (!"900002".equals(((com.jd.smart.activity.gateaway.util.ChooseGWModel) gateways.getAdapter().getItem(g)).getFeed_id())) {
                 g++;
             }
             gateways.performItemClick(null, g, g);
-            final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, waitStarted(chooser, GateawayDevListUI.class)).setup().get();
+            final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, ScanFromHome.started(chooser, GateawayDevListUI.class)).setup().get();
             final ListView kindList = (ListView) kinds.findViewById(R.id.gateaway_dev_lv);
-            waitFor(() -> kindList.getAdapter() != null && kindList.getAdapter().getCount() == 2);
+            AddDeviceSupport.waitFor(() -> kindList.getAdapter() != null && kindList.getAdapter().getCount() == 2, 10);
             // the sensor is added by searching
             kindList.performItemClick(null, 1, 1);
-            SearchSubDeviceUI search = Robolectric.buildActivity(SearchSubDeviceUI.class, waitStarted(kinds, SearchSubDeviceUI.class)).setup().get();
+            SearchSubDeviceUI search = Robolectric.buildActivity(SearchSubDeviceUI.class, ScanFromHome.started(kinds, SearchSubDeviceUI.class)).setup().get();
             search.findViewById(R.id.search_sb).performClick();
-            final GWScanResultUI found = Robolectric.buildActivity(GWScanResultUI.class, waitStarted(search, GWScanResultUI.class)).setup().get();
+            final GWScanResultUI found = Robolectric.buildActivity(GWScanResultUI.class, ScanFromHome.started(search, GWScanResultUI.class)).setup().get();
             final ListView notAdded = (ListView) found.findViewById(R.id.lv_not_added);
-            waitFor(() -> notAdded.getAdapter().getCount() == 1);
+            AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
 
             notAdded.getAdapter().getView(0, null, notAdded).findViewById(R.id.iv_add).performClick();
             final ListView added = (ListView) found.findViewById(R.id.lv_added);

@@ -54,14 +54,19 @@ public class MessageTest {
     @Before
     public void freshMessages() throws Exception {
         server = BackendServer.start();
-        server.store().clear();
+        // The centres an earlier test opened are never stopped here, so their 10 s poll timers
+        // still reach the backend: the store is emptied and given this test's messages in one
+        // step, or a poll in between finds it empty and the stand-in seeds its own messages too.
+        synchronized (server.store()) {
+            server.store().clear();
+            server.store().put("messages_seeded", true);
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已开启");
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已关闭");
+            MessageRoutes.add(server.store(), "2", "", "互联提醒", "回家模式已执行");
+            MessageRoutes.add(server.store(), "3", "", "微联活动", "新品限时优惠");
+            MessageRoutes.add(server.store(), "10", "", "系统消息", "欢迎使用");
+        }
         DeviceTestSupport.signIn();
-        server.store().put("messages_seeded", true);
-        MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已开启");
-        MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯已关闭");
-        MessageRoutes.add(server.store(), "2", "", "互联提醒", "回家模式已执行");
-        MessageRoutes.add(server.store(), "3", "", "微联活动", "新品限时优惠");
-        MessageRoutes.add(server.store(), "10", "", "系统消息", "欢迎使用");
     }
 
     @After
@@ -130,6 +135,36 @@ public class MessageTest {
             n += messages.getJSONObject(i).getString("msg_type").equals(type) ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void centreFromTheHomeAndTheMeTabShowsUnreadCounts() throws Exception {
+        final MainFragmentActivity main = main();
+        // the home's dot and its bar of unread device alarms
+        // (the home first shows the count it kept from an earlier start, then the backend's)
+        waitFor(() -> main.findViewById(R.id.iv_msg_dot).getVisibility() == View.VISIBLE
+                && "您有2个未读的报警消息".equals(((TextView) main.findViewById(R.id.tv_msg_word)).getText().toString()));
+        main.findViewById(R.id.tv_msg_check).performClick();
+        final MsgCenterUI centre = DeviceTestSupport.next(main, MsgCenterUI.class);
+        waitFor(() -> centre.getMsgAdapter().getCount() == 4);
+        assertEquals(2, unread(centre, 1));
+        assertEquals(1, unread(centre, 2));
+        assertEquals(1, unread(centre, 10));
+        View row = centre.getMsgAdapter().getView(0, null, centre.getListView());
+        assertEquals("2", ((TextView) row.findViewById(R.id.mc_number)).getText().toString());
+        assertEquals("台灯已关闭", ((TextView) row.findViewById(R.id.mc_sub_title)).getText().toString());
+        // the device messages, opened, are marked read
+        final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        waitFor(() -> devices.adapter.getCount() == 2);
+
+        // the Me tab's message entry: its centre counts the device messages read, the others not
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
+        waitFor(() -> me.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.layout_msg).performClick();
+        final MsgCenterUI again = DeviceTestSupport.next(main, MsgCenterUI.class);
+        waitFor(() -> unread(again, 1) == 0 && unread(again, 2) == 1 && unread(again, 10) == 1);
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.jd.mobiledd.sdk.utils.TaskExecutor;
+import com.jd.mobiledd.sdk.ThreadPool.OtherTaskExecutor;
 
 public class EditeTextWithPastSmily extends EditText {
 	Context context;
@@ -32,7 +32,7 @@ public class EditeTextWithPastSmily extends EditText {
 			final Editable oldContent = Editable.Factory.getInstance().newEditable(getEditableText());
 			final int start = getSelectionStart();
 			final int end = getSelectionEnd();
-			TaskExecutor.execute(new PasteTask(this, start, end, oldContent));
+			OtherTaskExecutor.getInstance().execute(new PasteTask(this, start, end, oldContent));
 			// Returning true marks paste as handled, so the default paste never runs as well.
 			bool = true;
 			break;

@@ -30,7 +30,7 @@ import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
 import com.jd.mobiledd.sdk.ui.adapter.SmileyPageAdapter;
 import com.jd.mobiledd.sdk.ui.audio.AudioButton;
-import com.jd.mobiledd.sdk.ui.widget.EditeTextWithPastSmily;
+import com.jd.mobiledd.sdk.foreground.view.EditeTextWithPastSmily;
 import com.jd.mobiledd.sdk.utils.FileUtils2;
 import com.jd.mobiledd.sdk.utils.InputMethodUtils;
 import com.jd.mobiledd.sdk.utils.Logger2;
@@ -158,7 +158,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         micButton = (TextView) rootView.findViewById(R.id.jd_dongdong_sdk_tool_mic_btn);
         micButton.setOnClickListener(this);
         audioButton = (AudioButton) rootView.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
-        audioButton.setRecordListener(new AudioCallback(this));
+        audioButton.setListener(new AudioCallback(this));
 
         //显示缓存草稿(文本)
         String chat_draft = ChatMessageDao.getInst().getRecentChatMsgDraft(UserSession.getInstance().pin,
@@ -297,7 +297,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                 String cameraPath = cacheUri.getPath();
                 Logger2.debug(TAG, "------ putCameraPhoto() ------>");
                 if (!TextUtils.isEmpty(cameraPath)) {
-                    PreferenceStore.getInstance().put("photo", cameraPath);
+                    PreferenceStore.getInstance().putString("photo", cameraPath);
                 }
                 Logger2.debug(TAG, "<------ putCameraPhoto() ------");
                 Logger2.debug(TAG, "------ sendFile + start camera path is ->" + cacheUri.getPath());

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,9 @@ import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.db.ChatMessageConverter;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
+import com.jd.mobiledd.sdk.http.base.HttpTaskExecutor;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
+import com.jd.mobiledd.sdk.http.protocol.TFileUploader;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.BaseUpMessage;
 import com.jd.mobiledd.sdk.message.EnumMessageDirection;
@@ -31,8 +32,11 @@ import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.receive.TcpDownStatus;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.message.request.TcpUpChatEvaluate;
+import com.jd.mobiledd.sdk.ui.Fragment.FragmentChatBottom;
 import com.jd.mobiledd.sdk.ui.Fragment.FragmentEvaluate;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
+import com.jd.mobiledd.sdk.ui.audio.AudioLoader;
+import com.jd.mobiledd.sdk.ui.audio.VoicePlayer;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
 import com.jd.mobiledd.sdk.utils.FileUtils2;
@@ -47,23 +51,26 @@ import java.util.ArrayList;
  * The chat with a vender's waiter (the vender is MessageSettings.chatId). It shows the messages
  * kept for this chat, sends what the user types (the chat service connects and authenticates
  * first), shows each answer as it comes and the waiter's status in the title. Every message
- * sent and received is kept in the message table, where the history reads it. The tools under
- * the input send pictures from the gallery (uploaded first, then sent as an image message) and
- * rate the chat (FragmentEvaluate).
+ * sent and received is kept in the message table, where the history reads it. The input bar is
+ * FragmentChatBottom: text with smileys, pictures from the gallery or the camera (uploaded first,
+ * then sent as an image message), voice messages recorded with its audio button (the Speex file
+ * uploaded first, then sent as a voice message), and the rating of the chat (FragmentEvaluate).
+ * A tap on a voice message plays it.
  */
 public class ActivityChatting extends BaseActivity implements View.OnClickListener,
-        FragmentEvaluate.OnFragmentEvaluateListener {
+        FragmentEvaluate.OnFragmentEvaluateListener, FragmentChatBottom.ChatFragmentListener {
 
     private static final String TAG = ActivityChatting.class.getSimpleName();
     private static final int PAGE = 50;
-    /** request code of the picture gallery */
-    private static final int REQUEST_PICTURE = 1;
 
     private final ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
     private MessageListAdapter adapter;
     private ListView listView;
-    private EditText inputEditText;
     private TextView statusView;
+    private View recordLayout;
+    private TextView recordText;
+    private TextView recordTime;
+    private boolean recordCancelPending;
     private String chatId;
 
     @Override
@@ -78,11 +85,16 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         listView = (ListView) findViewById(R.id.jd_dongdong_sdk_lv_chat);
         adapter = new MessageListAdapter();
         listView.setAdapter(adapter);
-        inputEditText = (EditText) findViewById(R.id.jd_dongdong_sdk_bottom_bar_et);
-        findViewById(R.id.jd_dongdong_sdk_bottom_bar_send_btn).setOnClickListener(this);
         findViewById(R.id.check_history_layout).setOnClickListener(this);
-        findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).setOnClickListener(this);
-        findViewById(R.id.jd_dongdong_sdk_tool_comment_btn).setOnClickListener(this);
+        recordLayout = findViewById(R.id.jd_dongdong_sdk_audio_record_rl);
+        recordText = (TextView) findViewById(R.id.jd_dongdong_sdk_audio_record_tv);
+        recordTime = (TextView) findViewById(R.id.jd_dongdong_sdk_audio_record_time_tv);
+        FragmentChatBottom bottom = (FragmentChatBottom) getSupportFragmentManager().findFragmentById(R.id.jd_dongdong_sdk_bottom_bar);
+        if (bottom == null) {
+            bottom = new FragmentChatBottom();
+            getSupportFragmentManager().beginTransaction().add(R.id.jd_dongdong_sdk_bottom_bar, bottom).commitNow();
+        }
+        bottom.setListener(this);
 
         loadMessages();
         // Asks for the waiter's status; the answer is shown when it comes.
@@ -106,12 +118,8 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.jd_dongdong_sdk_bottom_bar_send_btn) {
-            sendText("text", inputEditText.getText().toString(), null, null, null);
-        } else if (id == R.id.check_history_layout) {
+        if (id == R.id.check_history_layout) {
             startActivity(new Intent(this, ActivityHistory.class));
-        } else if (id == R.id.jd_dongdong_sdk_tool_picture_btn) {
-            startActivityForResult(new Intent(this, ActivityPictureGallery.class), REQUEST_PICTURE);
         } else if (id == R.id.jd_dongdong_sdk_tool_comment_btn) {
             if (getSupportFragmentManager().findFragmentByTag(FragmentEvaluate.TAG) == null) {
                 FragmentEvaluate.newInstance2().show(getSupportFragmentManager(), FragmentEvaluate.TAG);
@@ -119,18 +127,98 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /** The audio button is pressed: the recording shows, to be cancelled by sliding up. */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Each picture chosen in the gallery is sent as its own image message, in order.
-        if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> paths = data.getStringArrayListExtra("imgInfo");
-            if (paths != null) {
-                for (String path : paths) {
-                    sendImage(path, false);
-                }
-            }
+    public void onTouchChange(boolean down) {
+        recordCancelPending = false;
+        recordText.setText("手指上滑，取消发送");
+        recordTime.setText("");
+        recordLayout.setVisibility(down ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onStarted() {
+        recordLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** The finger crossed the line above the audio button: releasing now cancels, or no longer. */
+    @Override
+    public void onChangeUi() {
+        recordCancelPending = !recordCancelPending;
+        recordText.setText(recordCancelPending ? "松开手指，取消发送" : "手指上滑，取消发送");
+    }
+
+    /** The last ten seconds of the minute a recording may last are counted down. */
+    @Override
+    public void onShowCountDown(int timeLeft) {
+        recordTime.setText(timeLeft <= 10 ? timeLeft + "\"" : "");
+    }
+
+    /**
+     * A recording ended: a cancelled one is dropped with its file; one that was kept (a recording
+     * too short is deleted by the audio button) is sent as a voice message.
+     */
+    @Override
+    public void onEnded(int duration, String audioPath, boolean cancel) {
+        recordLayout.setVisibility(View.GONE);
+        if (audioPath == null || !new File(audioPath).exists()) {
+            return;
         }
+        if (cancel) {
+            new File(audioPath).delete();
+            return;
+        }
+        sendVoice(audioPath, Math.max(1, duration));
+    }
+
+    /**
+     * Sends a recorded voice (a Speex file) of the duration in seconds: it shows at once as
+     * sending, the file is uploaded, and the voice message with the uploaded address and the
+     * duration goes to the vender; a failed upload shows the message as failed.
+     */
+    public void sendVoice(final String path, int duration) {
+        IpcTransferObject transfer = MessageSettings.getInstance().transferObject;
+        IpcTransferObject.UnifiedEntry entry = transfer == null || transfer.unifiedEntry == null
+                ? new IpcTransferObject.UnifiedEntry() : transfer.unifiedEntry;
+        final TcpUpAsk ask = (TcpUpAsk) MessageFactory.createAsk(duration, "voice", null, path, null, entry.groupId, chatId,
+                entry.pid, entry.orderId, entry.entry, null, null, null, null);
+        final ChatMessage chatMessage = ChatMessageConverter.toChatMessage(ask);
+        chatMessage.file_path = path;
+        chatMessage.messageReadStatus = EnumMessageReadStatus.READ;
+        chatMessage.messageSendStatus = EnumMessageSendStatus.MSG_SENDING;
+        ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage);
+        messages.add(chatMessage);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(messages.size() - 1);
+
+        TFileUploader uploader = new TFileUploader();
+        uploader.uploadFile(path, new TFileUploader.ProgressListener() {
+            public void onSuccess(final String urlTail) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        ask.body.url = urlTail;
+                        ChatMessageDao.getInst().updateVoiceUrl(chatMessage.id, urlTail);
+                        ServiceManager.sendMessage3(ask);
+                    }
+                });
+            }
+
+            public void onFailure() {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        chatMessage.messageSendStatus = EnumMessageSendStatus.MSG_FAILED;
+                        ChatMessageDao.getInst().updateChatMsgSendState(chatMessage.id, 0, EnumMessageSendStatus.MSG_FAILED.value());
+                        adapter.notifyDataSetChanged();
+                        showMsg("语音发送失败");
+                    }
+                });
+            }
+
+            public void onCancel() {
+                onFailure();
+            }
+        });
+        HttpTaskExecutor.getInstance().execute(uploader);
     }
 
     /**
@@ -271,7 +359,6 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage);
         messages.add(chatMessage);
         adapter.notifyDataSetChanged();
-        inputEditText.setText("");
         ServiceManager.sendMessage3(ask);
     }
 
@@ -367,6 +454,61 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * A tap on a voice message plays it: one sent from the phone plays its recorded file, one
+     * received is fetched from its address into the audio cache first.
+     */
+    private class VoiceClickListener implements View.OnClickListener, VoicePlayer.PlayListener, AudioLoader.DownloadListener2 {
+        private final ChatMessage message;
+        private final boolean sent;
+
+        VoiceClickListener(ChatMessage message, boolean sent) {
+            this.message = message;
+            this.sent = sent;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (sent && message.file_path != null && new File(message.file_path).exists()) {
+                play(message.file_path, (ImageView) v);
+            } else {
+                AudioLoader loader = new AudioLoader();
+                loader.setListener(this);
+                loader.download(message.body.url, (ImageView) v);
+            }
+        }
+
+        private void play(String path, ImageView view) {
+            VoicePlayer player = new VoicePlayer(ActivityChatting.this, !sent, path, view);
+            player.listener = this;
+            player.play();
+        }
+
+        public void onStarted() {
+        }
+
+        public void onFinished(String path) {
+        }
+
+        public void onError(String error) {
+            showMsg("语音播放失败");
+        }
+
+        public void onProgress(ImageView view) {
+        }
+
+        public void onDownloaded(String filePath, ImageView view) {
+            play(filePath, view);
+        }
+
+        public void onFailed(ImageView view) {
+            showMsg("语音下载失败");
+        }
+
+        public void onCancelled2(ImageView view) {
+        }
+    }
+
     private class MessageListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -385,25 +527,39 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 
         @Override
         public int getViewTypeCount() {
-            return 4;
+            return 6;
         }
 
+        /** received or sent (0/1), plus text 0, image 2, voice 4 */
         @Override
         public int getItemViewType(int position) {
             ChatMessage message = messages.get(position);
             boolean image = message.body != null && "image".equals(message.body.type);
-            return (message.msg_direction == EnumMessageDirection.SEND ? 1 : 0) + (image ? 2 : 0);
+            boolean voice = message.body != null && "voice".equals(message.body.type);
+            return (message.msg_direction == EnumMessageDirection.SEND ? 1 : 0) + (image ? 2 : voice ? 4 : 0);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ChatMessage message = messages.get(position);
             boolean sent = message.msg_direction == EnumMessageDirection.SEND;
-            boolean image = getItemViewType(position) >= 2;
-            int layout = image ? (sent ? R.layout.jd_dongdong_sdk_chat_image_right_layout : R.layout.jd_dongdong_sdk_chat_image_left_layout)
+            int kind = getItemViewType(position) / 2;
+            boolean image = kind == 1;
+            int layout = kind == 2 ? (sent ? R.layout.jd_dongdong_sdk_chat_voice_right_layout : R.layout.jd_dongdong_sdk_chat_voice_left_layout)
+                    : image ? (sent ? R.layout.jd_dongdong_sdk_chat_image_right_layout : R.layout.jd_dongdong_sdk_chat_image_left_layout)
                     : (sent ? R.layout.jd_dongdong_sdk_chat_text_right_layout : R.layout.jd_dongdong_sdk_chat_text_left_layout);
             View view = convertView != null ? convertView : LayoutInflater.from(ActivityChatting.this).inflate(layout, parent, false);
-            if (image) {
+            if (kind == 2) {
+                // the bubble grows with the duration up to ten seconds
+                ImageView voiceImage = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
+                float density = getResources().getDisplayMetrics().density;
+                ViewGroup.LayoutParams params = voiceImage.getLayoutParams();
+                params.width = (int) (density * Math.min(150f, 40f + message.body.duration / 10f * 110f));
+                voiceImage.setLayoutParams(params);
+                voiceImage.setImageResource(sent ? R.drawable.jd_dongdong_sdk_audio_play_right_3 : R.drawable.jd_dongdong_sdk_audio_play_left_3);
+                voiceImage.setOnClickListener(new VoiceClickListener(message, sent));
+                ((TextView) view.findViewById(R.id.jd_dongdong_sdk_audio_play_time)).setText(message.body.duration + "\"");
+            } else if (image) {
                 // the picture of the phone while it is there, else the uploaded one
                 String picture = message.file_path != null && new File(message.file_path).exists() ? message.file_path
                         : TBitmapUploader.splitUrl(message.body.url, 200, 200, null);

@@ -30,7 +30,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private final Activity activity;
-    private final ArrayList<IepOrderList.Body> data;
+    final ArrayList<IepOrderList.Body> data;
     private OnItemClickListener listener;
 
     public OrderAdapter(Activity activity, ArrayList<IepOrderList.Body> data) {
