@@ -3,10 +3,12 @@ package com.jd.smart.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in: the backend's history of the other measurement screens (blood sugar, body fat,
@@ -23,28 +25,12 @@ public class HealthMeasureRoutes implements Routes {
         server.on("/h/service/getBloodSugarCountData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", request.param("device_id", ""));
-                String end = request.param("end_date", "");
-                String countText = request.param("count", "0");
-                int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
-                List<JSONObject> picked = new ArrayList<JSONObject>();
+                List<JSONObject> picked;
                 synchronized (store) {
-                    JSONArray all = store.list(HealthRoutes.READINGS);
-                    for (int i = 0; i < all.length(); i++) {
-                        JSONObject r = all.getJSONObject(i);
-                        if (deviceId.equals(r.optString("deviceId")) && "bloodSugar".equals(r.optString("app_type"))
-                                && HealthRoutes.deviceByBle(store, boundBle(store, deviceId)) != null
-                                && (end.isEmpty() || HealthRoutes.compare(r.getString("times_tamp"), end) <= 0)) {
-                            picked.add(r);
-                        }
-                    }
+                    picked = readings(store, deviceId, "bloodSugar", "times_tamp", "", request.param("end_date", ""));
                 }
-                Collections.sort(picked, new Comparator<JSONObject>() {
-                    public int compare(JSONObject a, JSONObject b) {
-                        return HealthRoutes.compare(a.optString("times_tamp"), b.optString("times_tamp"));
-                    }
-                });
                 JSONArray result = new JSONArray();
-                for (int i = count > 0 ? Math.max(0, picked.size() - count) : 0; i < picked.size(); i++) {
+                for (int i = newest(picked, request); i < picked.size(); i++) {
                     JSONObject r = picked.get(i);
                     double value = Double.parseDouble(r.getString("glucose_value"));
                     int meal = r.optInt("measure_time_type", 1);
@@ -61,33 +47,17 @@ public class HealthMeasureRoutes implements Routes {
         server.on("/h/service/getBodyFatData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", "");
-                String end = request.param("end_date", "");
-                String countText = request.param("count", "0");
-                int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
-                List<JSONObject> picked = new ArrayList<JSONObject>();
+                List<JSONObject> picked;
                 double height;
                 synchronized (store) {
                     height = store.object("user_detail").optDouble("height", 0) / 100;
-                    JSONArray all = store.list(HealthRoutes.READINGS);
-                    for (int i = 0; i < all.length(); i++) {
-                        JSONObject r = all.getJSONObject(i);
-                        if (deviceId.equals(r.optString("deviceId")) && "physique".equals(r.optString("app_type"))
-                                && !boundBle(store, deviceId).isEmpty()
-                                && (end.isEmpty() || HealthRoutes.compare(r.getString("times_tamp"), end) <= 0)) {
-                            picked.add(r);
-                        }
-                    }
+                    picked = readings(store, deviceId, "physique", "times_tamp", "", request.param("end_date", ""));
                 }
-                Collections.sort(picked, new Comparator<JSONObject>() {
-                    public int compare(JSONObject a, JSONObject b) {
-                        return HealthRoutes.compare(a.optString("times_tamp"), b.optString("times_tamp"));
-                    }
-                });
                 JSONArray result = new JSONArray();
-                for (int i = count > 0 ? Math.max(0, picked.size() - count) : 0; i < picked.size(); i++) {
+                for (int i = newest(picked, request); i < picked.size(); i++) {
                     JSONObject r = picked.get(i);
                     double weight = Double.parseDouble(r.getString("weight"));
-                    String bmi = height > 0 ? String.format(java.util.Locale.US, "%.1f", weight / (height * height)) : "";
+                    String bmi = height > 0 ? String.format(Locale.US, "%.1f", weight / (height * height)) : "";
                     result.put(new JSONObject().put("deviceId", deviceId).put("weight", r.getString("weight"))
                             .put("body_fat_ratio", r.optString("body_fat_ratio")).put("body_mass_index", bmi)
                             .put("times_tamp", r.getString("times_tamp")));
@@ -101,32 +71,21 @@ public class HealthMeasureRoutes implements Routes {
         server.on("/h/service/getSleepDeviceData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", "");
-                String start = request.param("start_date", "");
-                String end = request.param("end_date", "");
                 JSONArray list = new JSONArray();
                 synchronized (store) {
-                    JSONArray all = store.list(HealthRoutes.READINGS);
-                    for (int i = 0; i < all.length(); i++) {
-                        JSONObject r = all.getJSONObject(i);
-                        String t = r.optString("sleep_start_time");
-                        if (deviceId.equals(r.optString("deviceId")) && "sleep".equals(r.optString("app_type"))
-                                && !boundBle(store, deviceId).isEmpty()
-                                && (start.isEmpty() || HealthRoutes.compare(t, start) >= 0)
-                                && (end.isEmpty() || HealthRoutes.compare(t, end) <= 0)) {
-                            list.put(new JSONObject().put("deviceId", deviceId).put("sleep_start_time", t)
-                                    .put("sleep_end_time", r.getString("sleep_end_time"))
-                                    .put("sleep_total_minutes", r.getString("sleep_total_minutes"))
-                                    .put("sleep_deep_minutes", r.getString("sleep_deep_minutes"))
-                                    .put("sleep_light_minutes", r.getString("sleep_light_minutes"))
-                                    .put("sleep_drop_minutes", r.getString("sleep_drop_minutes"))
-                                    .put("sleep_awake_minutes", r.getString("sleep_awake_minutes"))
-                                    .put("metric_interval", 60));
-                        }
+                    for (JSONObject r : readings(store, deviceId, "sleep", "sleep_start_time",
+                            request.param("start_date", ""), request.param("end_date", ""))) {
+                        list.put(new JSONObject().put("deviceId", deviceId).put("sleep_start_time", r.optString("sleep_start_time"))
+                                .put("sleep_end_time", r.getString("sleep_end_time"))
+                                .put("sleep_total_minutes", r.getString("sleep_total_minutes"))
+                                .put("sleep_deep_minutes", r.getString("sleep_deep_minutes"))
+                                .put("sleep_light_minutes", r.getString("sleep_light_minutes"))
+                                .put("sleep_drop_minutes", r.getString("sleep_drop_minutes"))
+                                .put("sleep_awake_minutes", r.getString("sleep_awake_minutes"))
+                                .put("metric_interval", 60));
                     }
                 }
-                JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
-                reply.put("", list);
-                return Reply.json(reply);
+                return underEmptyKey(list);
             }
         });
 
@@ -135,8 +94,6 @@ public class HealthMeasureRoutes implements Routes {
         server.on("/h/service/getTreadmillDeviceDetailData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("device_id", request.param("deviceId", ""));
-                String start = request.param("start_date", "");
-                String end = request.param("end_date", "");
                 int steps = 0;
                 int meters = 0;
                 int kcal = 0;
@@ -144,32 +101,22 @@ public class HealthMeasureRoutes implements Routes {
                 int heartSum = 0;
                 int runs = 0;
                 synchronized (store) {
-                    JSONArray all = store.list(HealthRoutes.READINGS);
-                    for (int i = 0; i < all.length(); i++) {
-                        JSONObject r = all.getJSONObject(i);
-                        String t = r.optString("times_tamp");
-                        if (deviceId.equals(r.optString("deviceId")) && "run".equals(r.optString("app_type"))
-                                && !boundBle(store, deviceId).isEmpty()
-                                && (start.isEmpty() || HealthRoutes.compare(t, start) >= 0)
-                                && (end.isEmpty() || HealthRoutes.compare(t, end) <= 0)) {
-                            steps += r.optInt("steps");
-                            meters += r.optInt("meters");
-                            kcal += r.optInt("calories");
-                            minutes += r.optInt("minutes");
-                            heartSum += r.optInt("heart_rate");
-                            runs++;
-                        }
+                    for (JSONObject r : readings(store, deviceId, "run", "times_tamp",
+                            request.param("start_date", ""), request.param("end_date", ""))) {
+                        steps += r.optInt("steps");
+                        meters += r.optInt("meters");
+                        kcal += r.optInt("calories");
+                        minutes += r.optInt("minutes");
+                        heartSum += r.optInt("heart_rate");
+                        runs++;
                     }
                 }
-                JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId)
+                return underEmptyKey(new JSONArray().put(new JSONObject().put("deviceId", deviceId)
                         .put("sport_steps_day_total", String.valueOf(steps)).put("sport_meters_day_total", String.valueOf(meters))
                         .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_time_day_total", String.valueOf(minutes))
                         .put("sport_speed_day_ave", minutes > 0 ? String.valueOf(meters * 60 / 1000.0 / minutes) : "0")
                         .put("sport_heart_day_ave", runs > 0 ? String.valueOf(heartSum / runs) : "0")
-                        .put("sport_steps_goal", 10000));
-                JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
-                reply.put("", list);
-                return Reply.json(reply);
+                        .put("sport_steps_goal", 10000)));
             }
         });
 
@@ -179,42 +126,74 @@ public class HealthMeasureRoutes implements Routes {
         server.on("/h/service/getTreadmillDeviceData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("device_id", request.param("deviceId", ""));
-                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(HealthRoutes.TIME, java.util.Locale.US);
-                long start = format.parse(request.param("start_date", "")).getTime();
+                SimpleDateFormat format = new SimpleDateFormat(HealthRoutes.TIME, Locale.US);
+                String startDate = request.param("start_date", "");
+                long start = format.parse(startDate).getTime();
                 long end = format.parse(request.param("end_date", "")).getTime();
                 long period = Math.max(1, Long.parseLong(request.param("time_peroid", "3600"))) * 1000L;
-                int buckets = (int) ((end - start + period - 1) / period);
                 String[] types = {"steps", "meters", "calories"};
-                float[][] sums = new float[types.length][Math.max(buckets, 1)];
+                float[][] sums = new float[types.length][(int) Math.max(1, (end - start + period - 1) / period)];
                 synchronized (store) {
-                    JSONArray all = store.list(HealthRoutes.READINGS);
-                    for (int i = 0; i < all.length(); i++) {
-                        JSONObject r = all.getJSONObject(i);
-                        if (!deviceId.equals(r.optString("deviceId")) || !"run".equals(r.optString("app_type"))
-                                || boundBle(store, deviceId).isEmpty()) {
-                            continue;
-                        }
-                        long t = format.parse(r.getString("times_tamp")).getTime();
-                        if (t < start || t > end) {
-                            continue;
-                        }
-                        int at = (int) ((t - start) / period);
+                    for (JSONObject r : readings(store, deviceId, "run", "times_tamp", startDate, request.param("end_date", ""))) {
+                        int at = (int) Math.min((format.parse(r.getString("times_tamp")).getTime() - start) / period, sums[0].length - 1);
                         for (int k = 0; k < types.length; k++) {
-                            sums[k][Math.min(at, sums[k].length - 1)] += r.optInt(types[k]);
+                            sums[k][at] += r.optInt(types[k]);
                         }
                     }
                 }
                 JSONArray list = new JSONArray();
                 for (int k = 0; k < types.length; k++) {
-                    JSONArray day = new JSONArray();
+                    JSONArray bars = new JSONArray();
                     for (float v : sums[k]) {
-                        day.put(v);
+                        bars.put(v);
                     }
-                    list.put(new JSONObject().put("deviceId", deviceId).put("data_type", types[k]).put("data_day", day));
+                    list.put(new JSONObject().put("deviceId", deviceId).put("data_type", types[k]).put("data_day", bars));
                 }
                 return Reply.ok(list);
             }
         });
+    }
+
+    /**
+     * The readings of one type of a bound device whose time (under timeKey) lies in start..end
+     * ("" leaves a side open), oldest first; the caller holds the store.
+     */
+    private static List<JSONObject> readings(Store store, String deviceId, String type, final String timeKey,
+                                             String start, String end) throws Exception {
+        List<JSONObject> picked = new ArrayList<JSONObject>();
+        if (boundBle(store, deviceId).isEmpty()) {
+            return picked;
+        }
+        JSONArray all = store.list(HealthRoutes.READINGS);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            String t = r.optString(timeKey);
+            if (deviceId.equals(r.optString("deviceId")) && type.equals(r.optString("app_type"))
+                    && (start.isEmpty() || HealthRoutes.compare(t, start) >= 0)
+                    && (end.isEmpty() || HealthRoutes.compare(t, end) <= 0)) {
+                picked.add(r);
+            }
+        }
+        Collections.sort(picked, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return HealthRoutes.compare(a.optString(timeKey), b.optString(timeKey));
+            }
+        });
+        return picked;
+    }
+
+    /** Where the newest "count" of the picked readings start (all of them when count is 0 or absent). */
+    private static int newest(List<JSONObject> picked, Request request) {
+        String countText = request.param("count", "0");
+        int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
+        return count > 0 ? Math.max(0, picked.size() - count) : 0;
+    }
+
+    /** An ok reply whose list also stands under the key "", where the app reads it. */
+    private static Reply underEmptyKey(JSONArray list) throws Exception {
+        JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
+        reply.put("", list);
+        return Reply.json(reply);
     }
 
     /** The BLE id of a bound health device, or "" when the device is not bound. */

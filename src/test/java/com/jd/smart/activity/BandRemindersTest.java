@@ -58,13 +58,7 @@ public class BandRemindersTest {
         assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
 
         // The band's page, opened as the device list opens it; its settings; the band's functions.
-        DevDetailModel model = new DevDetailModel();
-        model.setFeed_id(device.getString("feed_id"));
-        model.setDevice_id(device.getString("deviceId"));
-        model.setDevice_name("运动手环");
-        model.setProduct_uuid("BAND01");
-        model.setDeviceId_ble(band.bleId());
-        model.setStream_type_list(new String[]{"sport", "sleep"});
+        DevDetailModel model = HealthTestSupport.bandModel(device);
         HealthDetailsActivity.start(sports, model);
         SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
         page.findViewById(R.id.iv_right).performClick();

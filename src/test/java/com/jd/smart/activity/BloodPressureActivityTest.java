@@ -2,7 +2,6 @@ package com.jd.smart.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Blood pressure: the stand-in meter's reading goes over BLE (F0/F2/F1, then the measurement)
@@ -42,13 +40,8 @@ public class BloodPressureActivityTest {
         JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
         meter.measureBloodPressure(128, 82, 70);
         StandInRadio.put(meter);
-        HealthTestSupport.connectBle();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
-                .putExtra("deviceId", device.getString("deviceId"));
-        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
-        assertTrue(HealthTestSupport.texts(screen),
-                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压128mmHg"), 30000));
+        HealthTestSupport.bloodPressureScreen(device, "收缩压128mmHg");
 
         final HealthTimelineActivity history = Robolectric.buildActivity(HealthTimelineActivity.class).setup().get();
         assertTrue(HealthTestSupport.texts(history),
@@ -64,12 +57,8 @@ public class BloodPressureActivityTest {
         stranger.measureBloodPressure(199, 133, 99);
         StandInRadio.put(stranger);
         StandInRadio.put(bound);
-        HealthTestSupport.connectBle();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
-                .putExtra("deviceId", device.getString("deviceId"));
-        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压121mmHg"), 30000));
+        final BloodPressureActivity screen = HealthTestSupport.bloodPressureScreen(device, "收缩压121mmHg");
         String shown = HealthTestSupport.texts(screen);
         assertTrue(shown, !shown.contains("199"));
         assertTrue("the unbound meter was talked to", stranger.written.isEmpty());

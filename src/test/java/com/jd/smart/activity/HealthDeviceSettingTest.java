@@ -42,13 +42,7 @@ public class HealthDeviceSettingTest {
                 .put("app_type", "sport").put("steps", 3000).put("meters", 2000).put("calories", 90)
                 .put("times_tamp", "2016-01-01T08:00:00+0800"));
 
-        DevDetailModel model = new DevDetailModel();
-        model.setFeed_id(device.getString("feed_id"));
-        model.setDevice_id(device.getString("deviceId"));
-        model.setDevice_name("运动手环");
-        model.setProduct_uuid("BAND01");
-        model.setDeviceId_ble("61EEDDCCBBAA");
-        model.setStream_type_list(new String[]{"sport", "sleep"});
+        DevDetailModel model = HealthTestSupport.bandModel(device);
         Intent open = new Intent(app, SportsDetailsActivity.class).putExtra("devdetailmodel", model);
         SportsDetailsActivity page = Robolectric.buildActivity(SportsDetailsActivity.class, open).setup().get();
 

@@ -3,9 +3,7 @@ package com.jd.smart.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jd.smart.R;
@@ -18,9 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * More information on a reading: on the blood-pressure screen the grade of the meter's reading
@@ -40,36 +36,16 @@ public class HealthMoreInfoActivityTest {
         JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
         meter.measureBloodPressure(145, 92, 70);
         StandInRadio.put(meter);
-        HealthTestSupport.connectBle();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
-                .putExtra("deviceId", device.getString("deviceId"));
-        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压145mmHg"), 30000));
+        final BloodPressureActivity screen = HealthTestSupport.bloodPressureScreen(device, "收缩压145mmHg");
 
         // the grade above the reading's values
-        View values = withText(screen.getWindow().getDecorView(), "收缩压145mmHg");
+        View values = HealthTestSupport.withText(screen.getWindow().getDecorView(), "收缩压145mmHg");
         ((View) values.getParent()).findViewById(R.id.quality_prompty).performClick();
         final HealthMoreInfoActivity more = HealthTestSupport.next(HealthMoreInfoActivity.class);
         final WebView page = (WebView) more.findViewById(R.id.webview);
         assertTrue(HealthTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000));
         String advice = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(advice, advice.contains("145/92") && advice.contains("轻度高血压"));
-    }
-
-    /** The text view whose text contains the given text. */
-    private static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.xtremeprog.sdk.ble.BleService;
 
@@ -59,11 +60,38 @@ public final class HealthTestSupport {
         return reading;
     }
 
+    /** A bound band (HealthRoutes.bind) as the device list gives it: its sport and sleep streams. */
+    public static DevDetailModel bandModel(JSONObject band) throws Exception {
+        DevDetailModel model = new DevDetailModel();
+        model.setFeed_id(band.getString("feed_id"));
+        model.setDevice_id(band.getString("deviceId"));
+        model.setDevice_name(band.getString("devicename"));
+        model.setProduct_uuid(band.getString("product_uuid"));
+        model.setDeviceId_ble(band.getString("deviceId_ble"));
+        model.setStream_type_list(new String[]{"sport", "sleep"});
+        return model;
+    }
+
     /** Opens the main screen on its health tab and gives the tab. */
     public static Fragment healthTab() {
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 1);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
         return main.getSupportFragmentManager().findFragmentByTag("health");
+    }
+
+    /**
+     * Turns Bluetooth LE on and opens the blood-pressure screen of the bound meter (as the device
+     * list does); gives it once it shows the text.
+     */
+    public static BloodPressureActivity bloodPressureScreen(JSONObject meter, String shows) throws Exception {
+        connectBle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", meter.getString("deviceId"));
+        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup().get();
+        if (!waitFor(() -> texts(screen).contains(shows), 30000)) {
+            throw new AssertionError(texts(screen));
+        }
+        return screen;
     }
 
     /** Turns Bluetooth LE on and does what bindService does on a device: runs BleService and connects it. */

@@ -32,13 +32,7 @@ public class SportsDetailsActivityTest {
         HealthTestSupport.readingNow(server, band, "sport").put("steps", 5432).put("meters", 3876).put("calories", 187);
 
         // The device list opens a health device through HealthDetailsActivity.start.
-        DevDetailModel model = new DevDetailModel();
-        model.setFeed_id(band.getString("feed_id"));
-        model.setDevice_id(band.getString("deviceId"));
-        model.setDevice_name("运动手环");
-        model.setProduct_uuid("BAND01");
-        model.setDeviceId_ble("A1EEDDCCBBAA");
-        model.setStream_type_list(new String[]{"sport", "sleep"});
+        DevDetailModel model = HealthTestSupport.bandModel(band);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
         HealthDetailsActivity.start(main, model);

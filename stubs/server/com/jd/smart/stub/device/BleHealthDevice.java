@@ -34,6 +34,11 @@ public class BleHealthDevice extends StandInDevice {
 
     /** The id the app and the backend know the device by: its address bytes reversed, in hex. */
     public String bleId() {
+        return bleId(address);
+    }
+
+    /** The BLE id of a device address ("AA:BB:...:FF" gives "FF...BBAA"), as the devices advertise it. */
+    static String bleId(String address) {
         String hex = address.replace(":", "").toUpperCase();
         StringBuilder sb = new StringBuilder();
         for (int i = hex.length(); i >= 2; i -= 2) {

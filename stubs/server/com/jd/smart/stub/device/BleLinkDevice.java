@@ -60,12 +60,7 @@ public class BleLinkDevice extends StandInDevice {
 
     /** The id the app and the backend know the device by: its address bytes reversed, in hex. */
     public String bleId() {
-        String hex = address.replace(":", "").toUpperCase();
-        StringBuilder sb = new StringBuilder();
-        for (int i = hex.length(); i >= 2; i -= 2) {
-            sb.append(hex, i - 2, i);
-        }
-        return sb.toString();
+        return BleHealthDevice.bleId(address);
     }
 
     /** Sets an int value (little endian) of the device's state and reports it to the app. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
 import com.jd.smart.activity.SportsDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
@@ -38,7 +39,8 @@ import java.util.List;
 /**
  * Add a BLE device: from the add-device page the Bluetooth search finds the stand-in band, a tap
  * on it connects, the band answers the F0 handshake with its product, and the app activates and
- * binds it on the backend, records the bind and opens the band's page.
+ * binds it on the backend, records the bind and opens the band's page. A BLE 2.0 device chosen in
+ * the add-device product list is bound after the key exchange and listed among the user's devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanActivityTest {
@@ -122,8 +124,7 @@ public class BleScanActivityTest {
         int first = categories.getHeaderViewsCount();
         categories.performItemClick(categories.getChildAt(first), first, 0);
         DeviceListActivity list = HealthTestSupport.next(DeviceListActivity.class);
-        final ListView products = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-                list.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
+        final ListView products = ((PullToRefreshListView) list.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
         assertTrue(HealthTestSupport.waitFor(() -> position(products, "LINK02") >= 0, 10000));
         products.performItemClick(null, position(products, "LINK02"), 0);
         HealthTestSupport.next(BleScanActivity.class);
