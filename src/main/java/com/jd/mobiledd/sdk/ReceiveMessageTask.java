@@ -3,12 +3,17 @@ package com.jd.mobiledd.sdk;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.db.ChatMessageConverter;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
+import com.jd.mobiledd.sdk.db.bean.LastMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
+import com.jd.mobiledd.sdk.db.dao.LastMessageDao;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.EnumMessageDirection;
+import com.jd.mobiledd.sdk.message.EnumMessageSendStatus;
 import com.jd.mobiledd.sdk.message.MessageFactory;
+import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.request.TcpUpConfirm;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
+import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.utils.AppStateUtils;
 import com.jd.mobiledd.sdk.utils.Logger2;
 import com.jd.mobiledd.sdk.utils.VibratorUtils;
@@ -41,6 +46,14 @@ final class ReceiveMessageTask implements Runnable {
     //发送确认，提示并通知
     @Override
     public final void run() {
+        // The conversation goes to the top of the chat list (ActivityChatList).
+        TcpDownAnswer answer = (TcpDownAnswer) message;
+        if (answer.body != null && answer.body.chatinfo != null) {
+            LastMessage item = new LastMessage();
+            item.venderId = answer.body.chatinfo.venderId;
+            item.time = System.currentTimeMillis();
+            LastMessageDao.getInst().replaceChatListItemWithoutAvatar(UserSession.getInstance().pin, item);
+        }
         boolean isRepeated = ChatMessageDao.getInst().IsRepeatedMsg(UserSession.getInstance().pin,
                 message.from.pin, message.mid);
         if (!isRepeated) {
@@ -62,6 +75,13 @@ final class ReceiveMessageTask implements Runnable {
             // 转换消息
             ChatMessage msgModel = ChatMessageConverter.convert(message);
             try {
+                // Unless the chat page is in front to take it, it is kept here, unread: for the
+                // notification's count, the chat list and the chat when it opens.
+                if (!(AppStateUtils.getInstance().isForeground()
+                        && AppStateUtils.getInstance().getCurrentActivity() instanceof ActivityChatting)) {
+                    msgModel.messageSendStatus = EnumMessageSendStatus.MSG_SUCCESS;
+                    ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, msgModel);
+                }
                 if (!AppStateUtils.getInstance().isForeground()
                         && msgModel.msg_direction == EnumMessageDirection.RECEIVER) {
 

@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +31,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.core.NotificationService;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
+import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
@@ -36,6 +42,7 @@ import com.jd.mobiledd.sdk.utils.JsonParser;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.chat.ChatServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,12 +53,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The online chat as the app opens it: the app sends the chat intent with the user's pin and the
@@ -87,7 +97,8 @@ public class ChatTest {
                 {"com.jd.mobiledd.sdk.db.dao.UserDao", "inst"},
                 {"com.jd.mobiledd.sdk.db.dao.DomainNameDao", "inst"},
                 {"com.jd.mobiledd.sdk.db.dao.ServiceHostDao", "inst"},
-                {"com.jd.mobiledd.sdk.ui.MessageSettings", "instance"}}) {
+                {"com.jd.mobiledd.sdk.ui.MessageSettings", "instance"},
+                {"com.jd.mobiledd.sdk.utils.SmileyManager", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -336,5 +347,107 @@ public class ChatTest {
             }
         });
         assertNotNull("the picture shows", ((ImageView) bigPicture.findViewById(R.id.layout_image_preview_image)).getDrawable());
+    }
+
+    /** The host's part: the phone's microphone, in real time. */
+    private static void speakIntoMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size / 8)); // 8 kHz
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, t++) {
+                    audioData[offset + i] = (short) ((t / 20 % 2 == 0 ? 40 : -40) << 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void recordedVoiceReachesServerShowsAndPlays() throws Exception {
+        speakIntoMicrophone();
+        final ActivityChatting activity = openChat("voiceuser");
+
+        // the tool panel's voice entry turns the text field into the audio button
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_mic_btn).performClick();
+        View audioButton = activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
+        assertEquals(View.VISIBLE, audioButton.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_et).getVisibility());
+
+        // hold it for two seconds and a half while speaking, then let go
+        touch(audioButton, MotionEvent.ACTION_DOWN, 10);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.jd_dongdong_sdk_audio_record_rl).getVisibility());
+        touch(audioButton, MotionEvent.ACTION_UP, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.jd_dongdong_sdk_audio_record_rl).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+
+        // the Speex file went to the file upload, the voice message with its path to the chat
+        JSONArray uploads = BackendServer.start().store().list("chat_voices");
+        JSONObject upload = uploads.getJSONObject(uploads.length() - 1);
+        assertTrue("the upload is a Speex file", upload.getBoolean("speex"));
+        JSONObject sent = null;
+        for (JSONObject e : ChatServer.start().exchanges()) {
+            sent = "voiceuser".equals(e.optString("pin")) && !e.optBoolean("servicesend") ? e : sent;
+        }
+        assertNotNull("the stand-in received the voice message", sent);
+        assertEquals(upload.getString("path"), sent.getString("content"));
+        assertTrue(sent.getInt("duration") >= 1);
+
+        // the chat list: the voice message with its length, then the answer
+        ChatMessage voice = (ChatMessage) list.getAdapter().getItem(0);
+        assertEquals("voice", voice.body.type);
+        assertTrue(new File(voice.file_path).length() > 8000);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(sent.getInt("duration") + "\"",
+                ((TextView) row.findViewById(R.id.jd_dongdong_sdk_audio_play_time)).getText().toString());
+        View answer = list.getAdapter().getView(1, null, list);
+        assertTrue(((TextView) answer.findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).getText().toString().contains("语音"));
+
+        // a tap plays it: the icon runs its animation while the file plays, and stops at the end
+        final ImageView icon = (ImageView) row.findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
+        icon.performClick();
+        Thread.sleep(300);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !(icon.getDrawable() instanceof AnimationDrawable); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(50);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue("playing", icon.getDrawable() instanceof AnimationDrawable);
+        waitFor(new Check() {
+            public boolean done() {
+                return !(icon.getDrawable() instanceof AnimationDrawable);
+            }
+        });
+        assertTrue("played to the end", !(icon.getDrawable() instanceof AnimationDrawable));
+        assertNotEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
+        ShadowAudioRecord.clearSource();
     }
 }

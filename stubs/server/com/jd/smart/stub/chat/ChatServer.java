@@ -13,7 +13,9 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,6 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * question (a "chat_message" from the vender, with a server mid; a picture or a voice message is
  * kept by its uploaded path, a voice message with its duration); a "chat_evaluate" (the user's
  * rating of the chat) is kept ({@link #ratings()}) and answered with "chat_evaluate_result".
+ * The waiter can also write first ({@link #say}).
  * Everything exchanged is kept in memory ({@link #exchanges()}), so a history request reads it back.
  */
 public class ChatServer {
@@ -37,6 +40,7 @@ public class ChatServer {
     private final AtomicLong mids = new AtomicLong(1000);
     private final List<JSONObject> exchanges = new ArrayList<JSONObject>();
     private final List<JSONObject> ratings = new ArrayList<JSONObject>();
+    private final Map<String, OutputStream> clients = new HashMap<String, OutputStream>();
 
     private ChatServer() throws IOException {
         server = new ServerSocket(Integer.getInteger("stub.chat.port", 0), 50, InetAddress.getByName("127.0.0.1"));
@@ -115,6 +119,9 @@ public class ChatServer {
                 String type = packet.optString("type");
                 String pin = pinOf(packet.optJSONObject("from"));
                 if ("auth".equals(type)) {
+                    synchronized (clients) {
+                        clients.put(pin, out);
+                    }
                     JSONObject reply = envelope("auth_result", packet.optString("id"), null, pin);
                     reply.put("aid", "aid-" + pin);
                     reply.put("body", new JSONObject().put("code", 1));
@@ -190,6 +197,24 @@ public class ChatServer {
         reply.put("body", replyBody);
         send(out, reply);
         record(pin, venderId, waiter, true, text, 0, mid);
+    }
+
+    /**
+     * The vender's waiter writes to a signed-in user unprompted (not as an answer): a text
+     * "chat_message" on the user's connection, kept with the exchanges.
+     */
+    public void say(String pin, String venderId, String text) throws Exception {
+        OutputStream out;
+        synchronized (clients) {
+            out = clients.get(pin);
+        }
+        long mid = mids.incrementAndGet();
+        JSONObject message = envelope("chat_message", UUID.randomUUID().toString().replace("-", ""), venderId, pin);
+        message.put("mid", mid);
+        message.put("body", new JSONObject().put("type", "text").put("content", text)
+                .put("chatinfo", new JSONObject().put("venderId", venderId)));
+        send(out, message);
+        record(pin, venderId, venderId, true, text, 0, mid);
     }
 
     private void record(String pin, String venderId, String sender, boolean byService, String text, int duration,

@@ -680,6 +680,12 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
     @Override
     public void stopConfigureMscDevice() {
         // No callback is passed, so the caller gets no confirmation that the reset completed.
+        // Each configuration makes the TCP manager before it starts: without one nothing runs.
+        // The app's only stop ends the access-point configuration (configureDevice) as well.
+        if (TcpManager.getInstance() == null) {
+            return;
+        }
+        configureDeviceManager.reset();
         configureMscDeviceManager.reset(null);
     }
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.branoro.msmartsdk.common.configure.TcpManager;
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.jdlink.model.ConfigParams;
@@ -44,8 +46,26 @@ public final class AddDeviceSupport {
             protected void before() {
                 BackendServer.start();
                 noAnalyticsService();
+                freshVendorSdk();
             }
         };
+    }
+
+    /**
+     * Each test is a new start of the app, but the host's JVM keeps the vendor SDK's Wi-Fi and TCP
+     * managers, made with an earlier test's Application: they are dropped, and the SDK makes them
+     * again with this one when it is initialised.
+     */
+    private static void freshVendorSdk() {
+        try {
+            for (Class<?> manager : new Class<?>[]{WifiConnectivityManager.class, TcpManager.class}) {
+                java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The host answers the analytics service's binding with a plain binder (it would give none). */

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.UserSession;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.db.bean.LastMessage;
+import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
 import com.jd.mobiledd.sdk.db.dao.LastMessageDao;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.config.IntentActions;
@@ -64,6 +67,8 @@ public class ActivityChatList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Opening this screen cancels the notification shown through Notifier.
+        new Notifier(this).cancelNotification();
         load();
     }
 
@@ -112,6 +117,11 @@ public class ActivityChatList extends BaseActivity {
             ((TextView) view.findViewById(R.id.jd_dongdong_sdk_chat_list_msg_time)).setText(
                     item.time > 0 ? DateUtils2.formatChatTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                             .format(new Date(item.time))) : "");
+            // The latest message of the conversation, a picture or a voice by its kind.
+            Object last = ChatMessageDao.getInst().getRecentChatMsg(UserSession.getInstance().pin, item.venderId);
+            String type = last instanceof ChatMessage ? ((ChatMessage) last).body.type : null;
+            ((TextView) view.findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).setText(type == null ? ""
+                    : "image".equals(type) ? "[图片]" : "voice".equals(type) ? "[语音]" : ((ChatMessage) last).body.content);
             return view;
         }
     }

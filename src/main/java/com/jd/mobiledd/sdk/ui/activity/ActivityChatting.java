@@ -38,6 +38,7 @@ import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.audio.AudioLoader;
 import com.jd.mobiledd.sdk.ui.audio.VoicePlayer;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
+import com.jd.mobiledd.sdk.utils.AppStateUtils;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
 import com.jd.mobiledd.sdk.utils.FileUtils2;
 import com.jd.mobiledd.sdk.utils.ImageLoader;
@@ -99,6 +100,13 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         loadMessages();
         // Asks for the waiter's status; the answer is shown when it comes.
         ServiceManager.sendMessage3(MessageFactory.creatWaiterStatus(chatId));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // What came while the page was away is read now.
+        ChatMessageDao.getInst().updateChatMsgUnreadStatetoReadState(UserSession.getInstance().pin, chatId);
     }
 
     private void loadMessages() {
@@ -374,7 +382,9 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             chatMessage.msg_direction = EnumMessageDirection.RECEIVER;
             chatMessage.messageReadStatus = EnumMessageReadStatus.READ;
             chatMessage.messageSendStatus = EnumMessageSendStatus.MSG_SUCCESS;
-            if (!ChatMessageDao.getInst().IsRepeatedMsg(UserSession.getInstance().pin, answer.from == null ? null : answer.from.pin, answer.mid)) {
+            // A page that is not in front leaves it to the receiving task, which keeps it unread.
+            if (AppStateUtils.getInstance().isForeground() && AppStateUtils.getInstance().getCurrentActivity() == this
+                    && !ChatMessageDao.getInst().IsRepeatedMsg(UserSession.getInstance().pin, answer.from == null ? null : answer.from.pin, answer.mid)) {
                 ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage);
             }
             messages.add(chatMessage);
