@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,6 +35,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.core.NotificationService;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
+import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -146,18 +151,23 @@ public class ChatTest {
     }
 
     private ActivityChatting openChat(String pin) throws Exception {
-        Robolectric.buildActivity(ShadowActivity.class, chatIntent(pin)).setup();
+        return enter(chatIntent(pin)).get();
+    }
+
+    /** The SDK's entry (ShadowActivity) given an intent; returns the chat page it opens. */
+    private ActivityController<ActivityChatting> enter(Intent intent) throws Exception {
+        Robolectric.buildActivity(ShadowActivity.class, intent).setup();
         Intent chatting = shadowOf(app).getNextStartedActivity();
         assertNotNull("the chat opens", chatting);
         assertEquals(ActivityChatting.class.getName(), chatting.getComponent().getClassName());
-        ActivityChatting activity = Robolectric.buildActivity(ActivityChatting.class, chatting).setup().get();
+        ActivityController<ActivityChatting> chat = Robolectric.buildActivity(ActivityChatting.class, chatting).setup();
         waitFor(new Check() {
             public boolean done() {
                 return AuthManager.getAuthStatus() == 113;
             }
         });
         assertEquals("connected and authenticated", 113, AuthManager.getAuthStatus());
-        return activity;
+        return chat;
     }
 
     private void send(ActivityChatting activity, String text) {
@@ -449,5 +459,45 @@ public class ChatTest {
         assertTrue("played to the end", !(icon.getDrawable() instanceof AnimationDrawable));
         assertNotEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
         ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void messageWhileChatClosedNotifiesAndOpensChatList() throws Exception {
+        // the chat page is opened, then closed
+        enter(chatIntent("listuser")).pause().stop().destroy();
+
+        // the waiter writes while the chat page is closed
+        ChatServer.start().say("listuser", "1", "您的空调已恢复在线");
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(manager).getNotification(1028) != null;
+            }
+        });
+        Notification notification = shadowOf(manager).getNotification(1028);
+        assertNotNull("the notification shows", notification);
+        assertEquals("京东客服", shadowOf(notification).getContentTitle().toString());
+        assertEquals("收到1条新消息", shadowOf(notification).getContentText().toString());
+
+        // its intent opens the chat list: the conversation with its latest message
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ActivityChatList.class.getName(), open.getComponent().getClassName());
+        ActivityChatList chatList = Robolectric.buildActivity(ActivityChatList.class, open).setup().get();
+        assertTrue("opening it clears the notification", shadowOf(manager).getNotification(1028) == null);
+        ListView list = (ListView) chatList.findViewById(R.id.jd_dongdong_sdk_recent_list);
+        assertEquals(View.GONE, chatList.findViewById(R.id.jd_dongdong_sdk_empty).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.jd_dongdong_sdk_chat_friend_name_vendername)).getText().toString());
+        assertEquals("您的空调已恢复在线", ((TextView) row.findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).getText().toString());
+
+        // a tap opens that chat, which shows the message
+        list.performItemClick(row, 0, 0);
+        Intent again = shadowOf(chatList).getNextStartedActivity();
+        assertEquals("android.intent.action.im.weilian", again.getAction());
+        ActivityChatting chat = enter(again).get();
+        ListView messages = (ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("您的空调已恢复在线", ((ChatMessage) messages.getAdapter().getItem(0)).body.content);
     }
 }

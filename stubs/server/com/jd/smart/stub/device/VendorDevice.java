@@ -46,6 +46,8 @@ public class VendorDevice implements AutoCloseable {
     private final String routerPassword;
     private final DatagramSocket socket;
     private final ServerSocket tcp;
+    /** The app's connection being answered, closed with the appliance. */
+    private volatile Socket client;
     private volatile int requests;
     private volatile byte[] id = new byte[6];
     private volatile String givenSsid;
@@ -137,6 +139,7 @@ public class VendorDevice implements AutoCloseable {
     private void serveTcp() {
         while (!tcp.isClosed()) {
             try (Socket s = tcp.accept()) {
+                client = s;
                 s.setSoTimeout(15000);
                 InputStream in = s.getInputStream();
                 OutputStream out = s.getOutputStream();
@@ -302,6 +305,9 @@ public class VendorDevice implements AutoCloseable {
         socket.close();
         try {
             tcp.close();
+            if (client != null) {
+                client.close();
+            }
         } catch (java.io.IOException ignored) {
         }
     }
