@@ -48,6 +48,7 @@ public class VendorDevice implements AutoCloseable {
     private final ServerSocket tcp;
     /** The app's connection being answered, closed with the appliance. */
     private volatile Socket client;
+    private final Thread tcpThread;
     private volatile int requests;
     private volatile byte[] id = new byte[6];
     private volatile String givenSsid;
@@ -74,13 +75,14 @@ public class VendorDevice implements AutoCloseable {
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), TCP_PORT));
         start(this::serve, "vendor-device-" + sn);
-        start(this::serveTcp, "vendor-device-tcp-" + sn);
+        tcpThread = start(this::serveTcp, "vendor-device-tcp-" + sn);
     }
 
-    private static void start(Runnable r, String name) {
+    private static Thread start(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     public int getRequests() {
@@ -308,7 +310,9 @@ public class VendorDevice implements AutoCloseable {
             if (client != null) {
                 client.close();
             }
-        } catch (java.io.IOException ignored) {
+            // the port is free once the thread blocked in accept has returned
+            tcpThread.join(5000);
+        } catch (java.io.IOException | InterruptedException ignored) {
         }
     }
 }
