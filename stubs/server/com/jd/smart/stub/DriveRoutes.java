@@ -60,7 +60,7 @@ public class DriveRoutes implements Routes {
     private static long nextId = 1000;
     private static volatile java.util.concurrent.CountDownLatch held;
 
-    /** While held, each upload block waits (up to 10 s) like on a stalled network, so a test sees a transfer running. */
+    /** While held, each upload block waits (up to 60 s) like on a stalled network, so a test sees a transfer running. */
     public static void holdUploads(boolean hold) {
         java.util.concurrent.CountDownLatch h = held;
         held = hold ? new java.util.concurrent.CountDownLatch(1) : null;
@@ -155,7 +155,7 @@ public class DriveRoutes implements Routes {
                     try {
                         java.util.concurrent.CountDownLatch h = held;
                         if (h != null) {
-                            h.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                            h.await(60, java.util.concurrent.TimeUnit.SECONDS);
                         }
                         reply = receive(ex);
                     } catch (Exception e) {
