@@ -77,6 +77,15 @@ public class TransferTest {
         return opened;
     }
 
+    /** Chooses file in the upload-path page and confirms; the screen that opens next. */
+    static Intent chooseForUpload(File file) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                .putExtra("choosefiles", new String[] {file.getPath()});
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+        choose.findViewById(R.id.choose).performClick();
+        return nextStarted();
+    }
+
     /** Taps the row of the upload list that shows name. */
     static void tapRow(ListView list, String name) throws Exception {
         List<String> shown = new java.util.ArrayList<String>();
@@ -157,16 +166,7 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         File photo = localFile("trip.dat", new byte[200 * 1024]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
-                .putExtra("choosefiles", new String[] {photo.getPath()});
-        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
-        choose.findViewById(R.id.choose).performClick();
-        Intent opened = null;
-        for (int i = 0; i < 50 && opened == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent opened = chooseForUpload(photo);
         assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
         // As on the phone, the service the upload started is up before the transfer screen.
         DriveScreens.runStartedServices();
@@ -188,16 +188,7 @@ public class TransferTest {
         try {
             DriveScreens.phoneOnline(true);
             File movie = localFile("movie.dat", new byte[300 * 1024]);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
-                    .putExtra("choosefiles", new String[] {movie.getPath()});
-            ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
-            choose.findViewById(R.id.choose).performClick();
-            Intent opened = null;
-            for (int i = 0; i < 50 && opened == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            Intent opened = chooseForUpload(movie);
             DriveScreens.runStartedServices();
             final TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
