@@ -69,22 +69,7 @@ public class ChatRoutes implements Routes {
         // then carries.
         server.on("/file/uploadImg.action", new Handler() {
             public Reply handle(Request request) throws Exception {
-                String body = request.body == null ? "" : request.body;
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
-                String name = m.find() ? m.group(1) : "image.jpg";
-                String path = "jfs/t1/" + System.currentTimeMillis() + "_" + name;
-                JSONObject entry = new JSONObject();
-                entry.put("name", name);
-                entry.put("path", path);
-                entry.put("size", body.length());
-                synchronized (server.store()) {
-                    server.store().list("chat_images").put(entry);
-                }
-                JSONObject reply = new JSONObject();
-                reply.put("code", 0);
-                reply.put("desc", "ok");
-                reply.put("path", path);
-                return Reply.json(reply);
+                return keepUpload(server, request, "chat_images", "jfs/t1/", "image.jpg");
             }
         });
 
@@ -102,5 +87,30 @@ public class ChatRoutes implements Routes {
                 return Reply.json(broker);
             }
         });
+    }
+
+    /**
+     * A multipart upload (one file part) kept in the store list: its file name, a path under dir,
+     * its size and whether the file starts with the Speex header; answered with the path.
+     */
+    static Reply keepUpload(BackendServer server, Request request, String list, String dir, String defaultName) throws Exception {
+        String body = request.body == null ? "" : request.body;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+        String name = m.find() ? m.group(1) : defaultName;
+        int data = body.indexOf("\r\n\r\n");
+        String path = dir + System.currentTimeMillis() + "_" + name;
+        JSONObject entry = new JSONObject();
+        entry.put("name", name);
+        entry.put("path", path);
+        entry.put("size", body.length());
+        entry.put("speex", data >= 0 && body.startsWith("Speex", data + 4));
+        synchronized (server.store()) {
+            server.store().list(list).put(entry);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("code", 0);
+        reply.put("desc", "ok");
+        reply.put("path", path);
+        return Reply.json(reply);
     }
 }
