@@ -31,7 +31,6 @@ import java.util.Map;
 public class VendorCloud {
     public static final int PORT = 38080;
     public static final String TOKEN = "vendor-token-0001";
-    static final String APP_KEY = "YOUR_APP_KEY";
     private static HttpServer server;
     /** Appliances online: device id (decimal) to {deviceId, sn, deviceType}. */
     private static final Map<String, JSONObject> ONLINE = new LinkedHashMap<String, JSONObject>();
@@ -97,16 +96,13 @@ public class VendorCloud {
         server.start();
     }
 
-    /** A value the SDK sent encrypted with the app key (AES-128/ECB under MD5 of the key, hex). */
+    /** A value the SDK sent encrypted with the app key, in hex (the appliance's cipher). */
     static String decrypt(String hex) throws Exception {
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest.getInstance("MD5")
-                .digest(APP_KEY.getBytes(StandardCharsets.UTF_8)), "AES"));
-        return new String(aes.doFinal(data), StandardCharsets.UTF_8);
+        return new String(com.jd.smart.stub.device.VendorDevice.decrypt(data), StandardCharsets.UTF_8);
     }
 
     /** A refusal in the vendor's envelope. */

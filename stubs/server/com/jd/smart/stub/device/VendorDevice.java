@@ -259,7 +259,7 @@ public class VendorDevice implements AutoCloseable {
         return aes(Cipher.ENCRYPT_MODE).doFinal(body);
     }
 
-    static byte[] decrypt(byte[] body) throws Exception {
+    public static byte[] decrypt(byte[] body) throws Exception {
         return aes(Cipher.DECRYPT_MODE).doFinal(body);
     }
 
