@@ -117,6 +117,7 @@ public class DeviceRoutes implements Routes {
                         + "<control id=\"power_switch\" left=\"40\" top=\"40\" width=\"96\" height=\"48\" label=\"开关\"/>"
                         + "<control id=\"color\" left=\"40\" top=\"120\" width=\"240\" height=\"40\"/>"
                         + "<control id=\"timer\" left=\"200\" top=\"40\" width=\"48\" height=\"48\"/>"
+                        + "<control id=\"commit\" left=\"40\" top=\"180\" width=\"240\" height=\"48\" label=\"确定\"/>"
                         + "</device>");
             }
         });
@@ -136,6 +137,7 @@ public class DeviceRoutes implements Routes {
                         .put("value_des", "[{\"1\":\"开\"},{\"0\":\"关\"}]");
                 config.put("timer", new JSONObject().put("typeid", "CCTimerTask").put("streamid", "power")
                         .put("parameters", new JSONObject().put("streams_desc", new JSONArray().put(power)).toString()));
+                config.put("commit", new JSONObject().put("typeid", "CCButtonCommit").put("parameters", "{}"));
                 return Reply.ok(config);
             }
         });

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.fragment.detail.NativeDetailFragment;
 import com.jd.smart.stub.BackendServer;
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device page of the lamp: a native panel built from its product template; its switch sends
- * the "power" stream to the backend and then shows the device's new state.
+ * the "power" stream to the backend and then shows the device's new state; its commit button
+ * sends the state the panel shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelDetailActivityTest {
@@ -51,5 +54,28 @@ public class ModelDetailActivityTest {
                 () -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
         assertTrue("the panel does not show the new state", DeviceTestSupport.waitFor(() -> box.isChecked(), 15000));
         assertEquals("1", DeviceTestSupport.stream("1001", "power"));
+    }
+
+    @Test
+    public void commitButtonSendsTheStateThePanelShows() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("1001").getJSONArray("streams").getJSONObject(0).put("current_value", "1");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1001");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        assertTrue("the panel does not show the lamp on", DeviceTestSupport.waitFor(() -> {
+            ViewGroupSwitchControl power = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class);
+            return power != null && DeviceTestSupport.find(power, CheckBox.class).isChecked();
+        }, 15000));
+
+        // the lamp is switched off elsewhere; the panel still shows it on and commits that
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("1001").getJSONArray("streams").getJSONObject(0).put("current_value", "0");
+        }
+        ViewGroupCommitBtn commit = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class);
+        DeviceTestSupport.find(commit, Button.class).performClick();
+        assertTrue("the panel's state was not sent", DeviceTestSupport.waitFor(
+                () -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.activity.ownner_msg.OwnerBirthdayActivity;
 import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.stub.BackendServer;
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The user centre: the user's name, the usage record (list and clear) and the body profile
- * saved to and read back from the backend.
+ * saved to and read back from the backend; a birthday saved unchanged keeps its month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -114,5 +115,34 @@ public class UserCentreTest {
             }
         });
         assertTrue(shadowOf(height).getResultIntent().getStringExtra("data").startsWith("1.7"));
+    }
+
+    @Test
+    public void theBirthdaySavedUnchangedKeepsItsMonth() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("birthday", "1990-03-15"));
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        centre.findViewById(R.id.health_data).performClick();
+        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup().get();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+            }
+        });
+
+        profile.findViewById(R.id.user_birthday).performClick();
+        Intent birthdayIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(OwnerBirthdayActivity.class.getName(), birthdayIntent.getComponent().getClassName());
+        OwnerBirthdayActivity birthday = Robolectric.buildActivity(OwnerBirthdayActivity.class, birthdayIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        birthday.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.store()) {
+                    return !"1990-03-15".equals(server.store().object("user_detail").optString("birthday"));
+                }
+            }
+        });
+        assertEquals("1990-3-15", server.store().object("user_detail").getString("birthday"));
     }
 }

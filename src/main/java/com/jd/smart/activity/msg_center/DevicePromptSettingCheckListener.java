@@ -1,5 +1,6 @@
 package com.jd.smart.activity.msg_center;
 
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.jd.smart.model.pushMsg.IFTTTSetting;
@@ -19,6 +20,7 @@ class DevicePromptSettingCheckListener implements CompoundButton.OnCheckedChange
                                  boolean isChecked) {
         // A tag of another type throws ClassCastException.
         IFTTTSetting setting = (IFTTTSetting) buttonView.getTag();
+        activity.checkBox = (CheckBox) buttonView;
         activity.saveSetting(isChecked, setting);
 
     }

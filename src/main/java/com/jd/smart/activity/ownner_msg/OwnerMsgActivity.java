@@ -168,12 +168,9 @@ public class OwnerMsgActivity extends JDBaseActivity implements View.OnClickList
                 intent = new Intent(this, OwnerBirthdayActivity.class);
                 if (profile != null && profile.getBirthday() != null && !profile.getBirthday().equals("")) {
                     Date date = DateUtils.parseDate("yyyy-MM-dd", profile.getBirthday());
-                    // Date.getMonth() is zero-based and is passed unadjusted, so 1990-03-15
-                    // becomes "1990-2-15". The default "1980-0-1" follows the same zero-based
-                    // month.
-                    intent.putExtra("current", (date.getYear() + 1900) + "-" + date.getMonth() + "-" + date.getDate());
+                    intent.putExtra("current", (date.getYear() + 1900) + "-" + (date.getMonth() + 1) + "-" + date.getDate());
                 } else {
-                    intent.putExtra("current", "1980-0-1");
+                    intent.putExtra("current", "1980-1-1");
                 }
                 intent.putExtra("name", getString(R.string.birthday));
                 intent.putExtra("requestCode", 108);

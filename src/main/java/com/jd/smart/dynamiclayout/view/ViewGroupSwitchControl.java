@@ -61,6 +61,7 @@ public class ViewGroupSwitchControl extends ViewGroupExtend {
         if (stream != null) {
             // 更新开关
             String v = stream.getCurrent_value();
+            currentValue = v;
             // Only the exact string "1" means on. Empty, null or any other value turns the switch
             // off.
             if (!TextUtils.isEmpty(v) && v.equals("1")) {

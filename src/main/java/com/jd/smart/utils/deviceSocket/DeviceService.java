@@ -364,8 +364,7 @@ public class DeviceService extends Service {
                     sendMessage(buildFeedMessage(feedId, "sub_snapshot"));
                 }
                 if (gsubscribed) {
-                    // Sends feedIdList rather than topics as the topic list, with the cmd field.
-                    sendMessage(buildTopicMessage(feedIdList, "gsubscribe", this.cmd));
+                    sendMessage(buildTopicMessage(topics, "gsubscribe", this.cmd));
                 }
                 if (batchSubscribed) {
                     sendMessage(buildBatchMessage(feedIdList, "batch_sub_snapshot"));

@@ -213,6 +213,13 @@ public class MessageTest {
         waitFor(() -> again.getChildCount() == 2);
         assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
         assertTrue(((CheckBox) again.getChildAt(1).findViewById(R.id.status_checkbox)).isChecked());
+
+        // a save that fails undoes the tap
+        CheckBox tapped = (CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox);
+        tapped.performClick();
+        assertTrue(tapped.isChecked());
+        new DevicePromptSettingToggleHandler(reopened, true).onFailure(500, null, (String) null, null);
+        assertFalse(tapped.isChecked());
     }
 
     @Test

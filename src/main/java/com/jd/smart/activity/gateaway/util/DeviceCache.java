@@ -45,6 +45,7 @@ public class DeviceCache {
 	public void stopPolling() {
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 
 	}
