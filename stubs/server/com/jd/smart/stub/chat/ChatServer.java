@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the customer-service chat server (the TCP side; the tracker that names it is in
  * ChatRoutes). Plain loopback TCP, one JSON packet per line as the chat SDK writes them: it
- * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid_result",
+ * answers "auth" with "auth_result" (an aid per pin), "check_aid" with "check_aid",
  * "m_waiter_status" with the waiter on line, and each "chat_message" with a
  * "chat_message_result" and then the waiter's answer to that
  * question (a "chat_message" from the vender, with a server mid; a picture or a voice message is
@@ -127,7 +127,7 @@ public class ChatServer {
                     reply.put("body", new JSONObject().put("code", 1));
                     send(out, reply);
                 } else if ("check_aid".equals(type)) {
-                    JSONObject reply = envelope("check_aid_result", packet.optString("id"), null, pin);
+                    JSONObject reply = envelope("check_aid", packet.optString("id"), null, pin);
                     reply.put("body", new JSONObject().put("code", 1));
                     send(out, reply);
                 } else if ("m_waiter_status".equals(type)) {

@@ -38,7 +38,7 @@ public class MessageType {
     static {
         msgTypeClsMap.put("chat_message", TcpDownAnswer.class);
         msgTypeClsMap.put("auth_result", TcpDownAuth.class);
-        msgTypeClsMap.put("check_aid_result", TcpDownCheckAid.class);
+        msgTypeClsMap.put("check_aid", TcpDownCheckAid.class);
         msgTypeClsMap.put("failure", TcpDownFailure.class);
         msgTypeClsMap.put("server_msg", TcpDownChatError.class);
         msgTypeClsMap.put("m_waiter_status", TcpDownStatus.class);

@@ -77,6 +77,7 @@ class CheckStatusHandler extends TextResponseHandler {
             }
 
             // Collect the diagnostic details of every car system
+            activity.carNums.clear();
             for (int i = 0; i < activity.systemMsgs.size(); i++) {
                 try {
                     String jsonResult = new JSONObject(responseString).getString("result");

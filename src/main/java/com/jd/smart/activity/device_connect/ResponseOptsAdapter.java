@@ -88,8 +88,8 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
         } else {
             holder = (ResponseItemHolder) convertView.getTag();
         }
-        // Each bound row overwrites subtitleView with its choose icon.
-        setSubtitleView(holder.chooseIcon);
+        // Each bound row overwrites valueView with its choose icon.
+        setValueView(holder.chooseIcon);
         DeviceDes deviceDes = deviceStreams.get(section).getDeviceDes().get(row);
         if (deviceDes.getValue() != null) {
             holder.nameText.setText(deviceDes.getValue());

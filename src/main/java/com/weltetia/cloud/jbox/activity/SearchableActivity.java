@@ -518,6 +518,12 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 		// and downloads report no progress here.
 		transmissionService = HttpTransmissionService.mInstance;
 		handler.sendEmptyMessageDelayed(SHOW_HISTORY, 500);
+		serCondition = getIntent().getStringExtra(CommonConstant.SEARCH_CONDITION);
+		parentId = getIntent().getLongExtra(CommonConstant.KEY_SEARCH_PARENT_FILE_ID, UNKNOW_ID);
+		if (!TextUtils.isEmpty(serCondition)) {
+			searchEdit.setText(serCondition);
+			searchSubmit(serCondition);
+		}
 	}
 
 }

@@ -478,6 +478,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                     break;
                 }
                 Intent intent = new Intent(SettingActivity.this, SDCardPathActivity.class);
+                intent.putExtra("file", FileUtils.getSDCardFile());
                 startActivity(intent);
                 break;
             case R.id.wifi_checkbox:

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.jd.smart.JDApplication;
+import com.jd.smart.JDBaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +62,7 @@ public class FileUtils {
 
     /** The download folder, as set in the drive settings. */
     public static File getSaveFileDir() {
-        String path = JDApplication.getInstance().getSharedPreferences("jbox_setting", 0)
-                .getString("download_path", getDefaultFilePath());
+        String path = JDBaseActivity.getStringPreference("download_path", getDefaultFilePath());
         File dir = new File(path);
         if (!dir.isDirectory()) {
             dir.mkdirs();

@@ -2,6 +2,7 @@ package com.jd.smart.activity.cloud_car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The car device pages, opened by name from a device page as the page's script asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,23 @@ public class CarDeviceTest {
         // a system without faults opens nothing
         page.onItemClick(list, null, 1, 0);
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkPageOpensTheFaultsOnceAfterComingBack() throws Exception {
+        DeviceTestSupport.signIn();
+        ActivityController<CheckStatusActivity> controller = Robolectric.buildActivity(CheckStatusActivity.class,
+                openByName(CheckStatusActivity.class)).setup();
+        final CheckStatusActivity page = controller.get();
+        assertTrue("no check report shown", DeviceTestSupport.waitFor(() -> page.carNums.size() == 3, 15000));
+        final Object firstReport = page.systemMsgs;
+        controller.pause().resume();
+        assertTrue("the report was not reloaded", DeviceTestSupport.waitFor(() -> page.systemMsgs != firstReport, 15000));
+
+        page.onItemClick((ListView) page.findViewById(R.id.lv_status), null, 0, 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(StatusDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertNull("the faults were opened more than once", shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -67,8 +67,10 @@ public class LinkageTest {
         View strike = add.findFragment("strike", null).getView();
         choose(strike, R.id.iKair_g, 0, 1);
         strike.findViewById(R.id.next).performClick();
-        // ...set the purifier to sleep (option 2: "睡眠").
+        // ...set the purifier to sleep (option 2: "睡眠"), after first picking option 1 and
+        // tapping the stream again.
         View response = add.findFragment("response", null).getView();
+        choose(response, R.id.response_device, 1, 1);
         choose(response, R.id.response_device, 1, 2);
         response.findViewById(R.id.response_next).performClick();
         ((EditText) add.findViewById(R.id.ss_name)).setText("开灯睡眠");

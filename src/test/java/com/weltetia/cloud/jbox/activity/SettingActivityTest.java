@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.utils.FileUtils;
 import com.weltetia.cloud.jbox.utils.NetUtils;
 import com.weltetia.cloud.jbox.utils.SizeUtils;
 import com.weltetia.cloud.jbox.utils.UserUtils;
@@ -26,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /**
- * The drive settings, opened from the jbox tab's menu: the space used and the Wi-Fi only switch.
+ * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch and the
+ * download folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -60,5 +65,20 @@ public class SettingActivityTest {
         wifiOnly.performClick();
         assertFalse(UserUtils.getWIFIDownloadAndUpload());
         assertFalse(NetUtils.getOnlyWifi());
+    }
+
+    @Test
+    public void chosenDownloadFolderIsWhereDownloadsGo() {
+        DriveScreens.phoneOnline(true);
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.downloadpath).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class, opened).setup().get();
+        ListView folders = (ListView) picker.findViewById(R.id.listview);
+        folders.performItemClick(null, picker.children_paths.indexOf(movies.getAbsolutePath()), 0);
+        picker.findViewById(R.id.choose).performClick();
+        assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.activity.SearchableActivity;
 import com.weltetia.cloud.jbox.domain.JDFile;
 
 import org.junit.BeforeClass;
@@ -25,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * Local copies: a downloaded folder opened on the jbox tab with no network shows the files
- * kept on the phone.
+ * kept on the phone, and its search bar searches the drive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileManagerActivityTest {
@@ -63,5 +66,34 @@ public class LocalFileManagerActivityTest {
         ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("plan.txt", ((JDFile) files.getAdapter().getItem(0)).getFileName());
+    }
+
+    @Test
+    public void theSearchBarSearchesTheDriveForTheTypedKeyword() throws Exception {
+        DriveRoutes.clear();
+        long notes = DriveRoutes.put(-1L, "notes", null);
+        DriveRoutes.put(notes, "budget.xls", new byte[] {8});
+        DriveRoutes.put(notes, "holiday.jpg", new byte[] {7});
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[notes]", DriveScreens.shownNames(list, 1).toString());
+        ((JDFile) list.getAdapter().getItem(0)).getSaveFile().mkdirs();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        DriveScreens.phoneOnline(true);
+        ((EditText) local.findViewById(R.id.jbox_serach_edit)).setText("budget");
+        local.findViewById(R.id.serach_icon).performClick();
+        Intent opened = shadowOf(local).getNextStartedActivity();
+        assertEquals(SearchableActivity.class.getName(), opened.getComponent().getClassName());
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().get();
+        assertEquals("budget", ((EditText) search.findViewById(R.id.jbox_serach_edit)).getText().toString());
+        List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
+        assertEquals("[budget.xls]", names.toString());
     }
 }

@@ -5,7 +5,7 @@ import com.jd.mobiledd.sdk.message.BaseMessage;
 import java.io.Serializable;
 
 /**
- * Answer to check_aid ("check_aid_result"); code 0 means the aid is no longer valid.
+ * Answer to check_aid (typed "check_aid" too); code 0 means the aid is no longer valid.
  */
 public class TcpDownCheckAid extends BaseMessage {
 
