@@ -87,6 +87,7 @@ public class LocalFileManagerActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
         DriveScreens.phoneOnline(true);
+        local.findViewById(R.id.right_trans).performClick();
         ((EditText) local.findViewById(R.id.jbox_serach_edit)).setText("budget");
         local.findViewById(R.id.serach_icon).performClick();
         Intent opened = shadowOf(local).getNextStartedActivity();
