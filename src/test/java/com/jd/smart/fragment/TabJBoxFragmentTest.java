@@ -82,6 +82,25 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void tappingAFileNotOnThePhoneDownloadsIt() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "plan.doc", new byte[] {1, 2, 3});
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        TabJBoxFragment tab = (TabJBoxFragment) main.getSupportFragmentManager().findFragmentByTag("jbox");
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        assertTrue(DriveScreens.shownNames(list, 1).contains("plan.doc"));
+        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("plan.doc", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
+        Intent download = shadowOf(main).getNextStartedService();
+        while (download != null && !"_add_emergency_task".equals(download.getAction())) {
+            download = shadowOf(main).getNextStartedService();
+        }
+        assertEquals("plan.doc", ((JDFile) download.getSerializableExtra("transmission_file")).getFileName());
+    }
+
+    @Test
     public void searchFindsAFileByName() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "holiday.jpg", new byte[] {7});

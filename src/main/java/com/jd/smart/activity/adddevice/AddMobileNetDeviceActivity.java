@@ -124,6 +124,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
         // Null until startCountDown first runs.
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
+            this.countDownTimer = null;
         }
     }
 

@@ -101,6 +101,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
     final void dismissPrompt() {
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
+            this.countDownTimer = null;
         }
     }
 

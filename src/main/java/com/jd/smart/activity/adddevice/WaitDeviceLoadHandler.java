@@ -44,7 +44,7 @@ class WaitDeviceLoadHandler extends TextResponseHandler {
         if (ApiResponseHandler.isApiSuccess(activity.activity, arg2)) {
             try {
                 JSONArray devices = new JSONObject(arg2).optJSONArray("result");
-                if (devices.length() != 0) {
+                if (devices != null) {
 
                     activity.waitDevices.clear();
                     for (int i = 0; i < devices.length(); i++) {

@@ -1,18 +1,23 @@
 package com.jd.smart.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
 import com.jd.smart.jdlink.model.ConfigParams;
+import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
 import com.zbar.lib.android.ScanFromHome;
 
 import org.junit.Rule;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -22,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Choose a product: categories, a category's products, and a product opens its add step.
+ * Choose a product: categories, a category's products, and a product opens its add step; the
+ * devices bought and waiting to be added open theirs, and an empty wait list says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseProductTest {
@@ -68,5 +74,31 @@ public class ChooseProductTest {
         final CommonProblemActivity help = Robolectric.buildActivity(CommonProblemActivity.class,
                 ScanFromHome.started(append, CommonProblemActivity.class)).setup().get();
         AddDeviceSupport.waitFor(() -> "https://static.example/help/wifi_config.html".equals(shadowOf(help.webView).getLastLoadedUrl()), 10);
+    }
+
+    @Test
+    public void waitingDeviceOpensItsAddStepAndAnEmptyListSaysSo() throws Exception {
+        JSONArray waiting = new JSONArray()
+                .put(new JSONObject().put("id", 1).put("product_uuid", "JDW113").put("name", "智能插座"))
+                .put(new JSONObject().put("id", 2).put("product_uuid", "JDW121").put("name", "空气净化器"));
+        synchronized (BackendServer.start().store()) {
+            BackendServer.start().store().put("wait_devices", waiting);
+        }
+        AppendDeviceActivity append = AddDeviceSupport.openFromHome();
+        append.findViewById(R.id.rl_stay_add).performClick();
+        final WaitAddDeviceActivity wait = Robolectric.buildActivity(WaitAddDeviceActivity.class,
+                ScanFromHome.started(append, WaitAddDeviceActivity.class)).setup().get();
+        AddDeviceSupport.waitFor(() -> wait.waitDevices.size() == 2, 10);
+        ListView view = ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).getRefreshableView();
+        view.performItemClick(null, view.getHeaderViewsCount(), 0);
+        Intent step = ScanFromHome.started(wait, AddDeviceActivity.class);
+        assertEquals("JDW113", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
+
+        synchronized (BackendServer.start().store()) {
+            BackendServer.start().store().put("wait_devices", new JSONArray());
+        }
+        ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).setRefreshing();
+        AddDeviceSupport.waitFor(() -> wait.emptyView.getVisibility() == View.VISIBLE, 10);
+        assertTrue(wait.waitDevices.isEmpty());
     }
 }

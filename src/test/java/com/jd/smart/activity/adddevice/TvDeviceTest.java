@@ -47,7 +47,11 @@ public class TvDeviceTest {
                 ScanFromHome.productCode("c=", "JDMN01" + "0123456789abcdef0123456789abcdef" + "MN-0001"), AddMobileNetDeviceActivity.class);
         final AddMobileNetDeviceActivity activity = Robolectric.buildActivity(AddMobileNetDeviceActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_config).performClick();
-        // not registered yet: the detection countdown runs and asks again
+        // not registered yet: the detection countdown runs and asks again, also once cancelled
+        // and started over
+        AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
+        activity.findViewById(R.id.btn_config).performClick();
+        activity.findViewById(R.id.btn_config).performClick();
         AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
         synchronized (BackendServer.start().store()) {
             BackendServer.start().store().list("ready_devices").put("MN-0001");

@@ -60,6 +60,8 @@ public class LinkageTest {
         list.findViewById(R.id.mt_right_setting).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listview);
+        View addRow = menu.getAdapter().getView(0, null, menu);
+        assertEquals("添加", ((TextView) addRow.findViewById(R.id.titlebar_right_pop_content)).getText().toString());
         menu.performItemClick(null, 0, 0);
         AddDeviceActivity add = DeviceTestSupport.next(list, AddDeviceActivity.class);
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -137,6 +138,12 @@ public class TransferTest {
         opened = nextStarted();
         assertEquals(ChooseUploadPathActivity.class.getName(), opened.getComponent().getClassName());
         ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, opened).setup().get();
+        // the title shows the folder path to upload into: the drive's root
+        choose.findViewById(R.id.title_type_label_layout).performClick();
+        ListView path = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.drop_listview);
+        View root = path.getAdapter().getView(0, null, path);
+        assertEquals(choose.getString(R.string.my_store), ((TextView) root.findViewById(R.id.droplist_file_name)).getText().toString());
         choose.findViewById(R.id.choose).performClick();
         assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 2));
         List<String> names = DriveRoutes.names(-1L);
