@@ -201,6 +201,16 @@ public class ChatTest {
         assertEquals("我的空调离线了", rowText(list, 0));
         assertTrue("the answer shows", rowText(list, 1).contains("我的空调离线了"));
         assertEquals("在线", ((TextView) activity.findViewById(R.id.jd_dongdong_sdk_title_online_status)).getText().toString());
+
+        // the smiley panel opens with its first page of smileys
+        activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_smily_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.jd_dongdong_sdk_ll_chat_smiley).getVisibility());
+        ViewPager smileys = (ViewPager) activity.findViewById(R.id.jd_dongdong_sdk_smiley_vp);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (smileys.getChildCount() == 0) {
+            smileys.getAdapter().instantiateItem(smileys, 0);
+        }
+        assertNotNull(((ImageView) smileys.findViewById(R.id.jd_dongdong_sdk_iv_smiley_icon)).getDrawable());
     }
 
     @Test
@@ -458,6 +468,12 @@ public class ChatTest {
         });
         assertTrue("played to the end", !(icon.getDrawable() instanceof AnimationDrawable));
         assertNotEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
+
+        // the history names it
+        activity.findViewById(R.id.check_history_layout).performClick();
+        ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("[语音]", rowText((ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
         ShadowAudioRecord.clearSource();
     }
 

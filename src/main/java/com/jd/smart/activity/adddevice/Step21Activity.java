@@ -24,6 +24,7 @@ import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.dev.ScanDeviceModel;
+import com.jd.smart.utils.NumberUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.WifiUtils;
 import com.jd.smart.utils.bind.DeviceScanListener;
@@ -224,7 +225,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
         }
         Iterator<ScanDeviceModel> it = scanDevices.iterator();
         while (it.hasNext()) {
-            if (!deviceId.equalsIgnoreCase(it.next().getMac())) {
+            if (!deviceId.equalsIgnoreCase(NumberUtils.toDeviceId(it.next().getMac()))) {
                 it.remove();
             }
         }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceDataEditActivity;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.CaptureActivity;
@@ -28,6 +32,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -112,6 +117,29 @@ public class AddDeviceFlowTest {
                     return !device.getFeedId().isEmpty() && DeviceTestSupport.device(device.getFeedId()) != null;
                 }
             }, 30);
+
+            // the page the list opens names the new device
+            final DeviceDataEditActivity naming = Robolectric.buildActivity(DeviceDataEditActivity.class,
+                    ScanFromHome.started(activity, DeviceDataEditActivity.class)).setup().get();
+            AddDeviceSupport.waitFor(() -> naming.findViewById(R.id.btn_config).getVisibility() == View.VISIBLE, 15);
+            ((EditText) naming.findViewById(R.id.et_device_name)).setText("卧室净化器");
+            naming.findViewById(R.id.btn_config).performClick();
+            AddDeviceSupport.waitFor(() -> "卧室净化器".equals(DeviceTestSupport.device(device.getFeedId()).optString("device_name")), 15);
+
+            // its network set again as its settings page does it: the page knows it by its device id
+            ProductModel product = new ProductModel();
+            product.setProduct_uuid("JDW121");
+            product.setConfig_type("1113");
+            product.setSecret_key("secret-1");
+            Intent reset = new Intent(activity, Step21Activity.class).putExtra("product_model", product)
+                    .putExtra("action", "reset_wifi").putExtra("feed_id", device.getFeedId())
+                    .putExtra("product_uuid", "JDW121").putExtra("config_key", "secret-1")
+                    .putExtra("device_id", DeviceTestSupport.device(device.getFeedId()).getString("device_id"));
+            final Step21Activity again = Robolectric.buildActivity(Step21Activity.class, reset).setup().get();
+            ((EditText) again.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+            again.findViewById(R.id.btn_config).performClick();
+            AddDeviceSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog, 30);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 }

@@ -76,9 +76,10 @@ public class ActivityHistory extends BaseActivity {
                 View view = convertView != null ? convertView : LayoutInflater.from(ActivityHistory.this).inflate(
                         sent ? R.layout.jd_dongdong_sdk_chat_text_right_layout : R.layout.jd_dongdong_sdk_chat_text_left_layout,
                         parent, false);
-                // a picture is named, as in the chat list
+                // a picture or a voice message is named, as in the chat list
                 ((TextView) view.findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).setText(message.body == null ? ""
-                        : "image".equals(message.body.type) ? "[图片]" : message.body.content);
+                        : "image".equals(message.body.type) ? "[图片]"
+                        : "voice".equals(message.body.type) ? "[语音]" : message.body.content);
                 ((TextView) view.findViewById(R.id.jd_dongdong_sdk_msg_time)).setText(DateUtils2.formatChatTime(message.datetime));
                 return view;
             }
