@@ -15,6 +15,7 @@ import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.RulerSportView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +31,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The user centre: the user's name, the usage record (list and clear) and the body profile
- * saved to and read back from the backend; a birthday saved unchanged keeps its month.
+ * saved to and read back from the backend; a birthday saved unchanged keeps its month; the step
+ * goal's ruler moves in steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -144,5 +146,35 @@ public class UserCentreTest {
             }
         });
         assertEquals("1990-3-15", server.store().object("user_detail").getString("birthday"));
+    }
+
+    @Test
+    public void theStepGoalRulerMovesInSteps() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("sport_steps_goal", "8000"));
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        centre.findViewById(R.id.health_data).performClick();
+        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup().get();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+            }
+        });
+
+        profile.findViewById(R.id.user_sport_level).performClick();
+        final OwnerDetail1Activity goal = Robolectric.buildActivity(OwnerDetail1Activity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RulerSportView ruler = DeviceTestSupport.find(goal.getWindow().getDecorView(), RulerSportView.class);
+        ruler.setIndex(ruler.getIndex() + 1, true);
+        assertEquals("8100", ((TextView) goal.findViewById(R.id.od_text)).getText().toString());
+        goal.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.store()) {
+                    return "8100".equals(server.store().object("user_detail").optString("sport_steps_goal"));
+                }
+            }
+        });
     }
 }

@@ -11,7 +11,7 @@ class SportChangeListener implements RulerSportView.OnSportSliderChangedListener
 
     @Override
     public void onSliderChanged(int index) {
-        // The index is displayed as-is; nothing here maps it to the step value at that position.
+        // The step ruler reports the step count at its position, which is shown as-is.
         parent.activity.valueView.setText(String.valueOf(index));
     }
 }

@@ -69,6 +69,8 @@ public class TimerTest {
         final TaskListActivity list = controller.get();
         waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(0, list.taskAdapter.getCount());
+        // out of edit mode: cancel is hidden until delete is tapped
+        assertEquals(View.GONE, list.findViewById(R.id.bt_cancle).getVisibility());
 
         list.findViewById(R.id.bt_addtask).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
