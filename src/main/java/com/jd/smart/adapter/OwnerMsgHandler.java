@@ -39,8 +39,9 @@ final class OwnerMsgHandler extends TextResponseHandler {
                 SerializedPrefUtil.putObject(context, ownerMsg, "owner_msg", "owner_profile");
                 context.startActivity(intent);
             } else {
-                Intent intent = new Intent(context, OwnerMsgActivity.class);
                 intent.putExtra("flag", "1");
+                intent.putExtra("activity_name", intent.getComponent().getClassName());
+                intent.setClass(context, OwnerMsgActivity.class);
                 context.startActivity(intent);
             }
         } catch (JSONException e) {

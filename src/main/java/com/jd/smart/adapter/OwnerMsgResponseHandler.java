@@ -37,9 +37,10 @@ final class OwnerMsgResponseHandler extends TextResponseHandler {
                     SerializedPrefUtil.putObject(context, model, "owner_msg", "owner_profile");
                     context.startActivity(intent);
                 } else {
-                    Intent gotoOwnerMsg = new Intent(context, OwnerMsgActivity.class);
-                    gotoOwnerMsg.putExtra("flag", "1");
-                    context.startActivity(gotoOwnerMsg);
+                    intent.putExtra("flag", "1");
+                    intent.putExtra("activity_name", intent.getComponent().getClassName());
+                    intent.setClass(context, OwnerMsgActivity.class);
+                    context.startActivity(intent);
                 }
             } catch (JSONException e) {
                 JdLog.logThrowable(e);

@@ -2,12 +2,16 @@ package com.jd.smart.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.SportsActivity;
+import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
+import com.jd.smart.utils.SerializedPrefUtil;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 
@@ -15,10 +19,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Health tab: the bound band's steps of today show in the sport ring with its calories and
- * distance; a tap on the ring opens the band's sport screen.
+ * distance; a tap on the ring opens the band's sport screen, or first the profile page when the
+ * user has none, which then goes on to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabHealthFragmentTest {
@@ -39,5 +45,26 @@ public class TabHealthFragmentTest {
         tab.getView().findViewById(R.id.sports_layout).performClick();
         SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
         assertEquals(band.getString("deviceId"), sports.getIntent().getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void withoutAProfileTheRingOpensTheProfilePageThatGoesOnToTheSportScreen() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 6543).put("meters", 4321).put("calories", 210);
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView()).contains("210"), 15000));
+        // the user has no profile yet
+        server.store().put("user_detail", new JSONObject());
+        SerializedPrefUtil.clearPrefs(tab.getActivity(), "owner_msg");
+
+        tab.getView().findViewById(R.id.sports_layout).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, 10000));
+        assertEquals(OwnerMsgActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("1", started[0].getStringExtra("flag"));
+        assertEquals(SportsActivity.class.getName(), started[0].getStringExtra("activity_name"));
+        assertEquals(band.getString("deviceId"), started[0].getStringExtra("deviceId"));
     }
 }

@@ -80,7 +80,10 @@ public class GatewaySubDeviceTest {
 
         // the gateway on the LAN takes the door contact: it is activated, given its feed and bound
         try (final LanGateway gw = new LanGateway("AA:00:00:00:00:01", "JDGWHB", "900001", "AABBCCDDEEFF", "JDGW01")) {
-            AddDoorContactUI add = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
+            final AddDoorContactUI add = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
+            // the page shows the product's manual
+            assertTrue("no manual shown", com.jd.smart.activity.DeviceTestSupport.waitFor(
+                    () -> add.findViewById(R.id.operation_webview).getVisibility() == android.view.View.VISIBLE, 10000));
             add.findViewById(R.id.btn_add_door).performClick();
             assertTrue("the door contact was not bound", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> !gw.getSubFeedId().isEmpty()
                     && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));

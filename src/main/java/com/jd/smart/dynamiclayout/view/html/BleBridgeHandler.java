@@ -153,7 +153,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
             } else if ("queryBleSnapshot".equals(type)) {
                 Message message = Message.obtain();
                 message.arg1 = 1;
-                message.what = 6;
+                message.what = 5;
                 message.obj = jsonData.optString("data");
                 handler.sendMessage(message);
                 handler.removeMessages(404);
