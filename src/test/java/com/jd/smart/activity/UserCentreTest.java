@@ -80,9 +80,8 @@ public class UserCentreTest {
         assertEquals(0, server.store().list("usage_records").length());
     }
 
-    @Test
-    public void theHeightIsSavedToTheBackendAndShownAgain() throws Exception {
-        server.store().put("user_detail", new JSONObject().put("sex", "1").put("labor_type", "1"));
+    /** The profile page as the user centre's health data row opens it, once it shows the user's sex. */
+    static OwnerMsgActivity openProfile() throws Exception {
         OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
         centre.findViewById(R.id.health_data).performClick();
         Intent intent = shadowOf(centre).getNextStartedActivity();
@@ -93,6 +92,13 @@ public class UserCentreTest {
                 return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
             }
         });
+        return profile;
+    }
+
+    @Test
+    public void theHeightIsSavedToTheBackendAndShownAgain() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("labor_type", "1"));
+        final OwnerMsgActivity profile = openProfile();
 
         profile.findViewById(R.id.user_height).performClick();
         Intent heightIntent = shadowOf(profile).getNextStartedActivity();
@@ -122,15 +128,7 @@ public class UserCentreTest {
     @Test
     public void theBirthdaySavedUnchangedKeepsItsMonth() throws Exception {
         server.store().put("user_detail", new JSONObject().put("sex", "1").put("birthday", "1990-03-15"));
-        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
-        centre.findViewById(R.id.health_data).performClick();
-        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
-            }
-        });
+        final OwnerMsgActivity profile = openProfile();
 
         profile.findViewById(R.id.user_birthday).performClick();
         Intent birthdayIntent = shadowOf(profile).getNextStartedActivity();
@@ -151,15 +149,7 @@ public class UserCentreTest {
     @Test
     public void theStepGoalRulerMovesInSteps() throws Exception {
         server.store().put("user_detail", new JSONObject().put("sex", "1").put("sport_steps_goal", "8000"));
-        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
-        centre.findViewById(R.id.health_data).performClick();
-        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
-            }
-        });
+        final OwnerMsgActivity profile = openProfile();
 
         profile.findViewById(R.id.user_sport_level).performClick();
         final OwnerDetail1Activity goal = Robolectric.buildActivity(OwnerDetail1Activity.class,
