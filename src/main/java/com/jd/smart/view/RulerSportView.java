@@ -2,6 +2,8 @@ package com.jd.smart.view;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 /**
  * The ruler for the daily step goal: a RulerView over the step counts in labels; it starts at
  * the label of the given count and its listener hears the step count chosen.
@@ -12,20 +14,10 @@ public class RulerSportView extends RulerView {
 		void onSliderChanged(int steps);
 	}
 
-	private final String[] steps;
 	private OnSportSliderChangedListener sportListener;
 
 	public RulerSportView(Context context, int count, int current, int firstIndex, String[] labels) {
-		super(context, count, indexOf(labels, current), firstIndex, labels);
-		this.steps = labels;
-	}
-
-	private static int indexOf(String[] labels, int steps) {
-		for (int i = 0; i < labels.length; i++) {
-			if (labels[i].equals(String.valueOf(steps)))
-				return i;
-		}
-		return 0;
+		super(context, count, Math.max(0, Arrays.asList(labels).indexOf(String.valueOf(current))), firstIndex, labels);
 	}
 
 	public void setSliderSportChangedListener(OnSportSliderChangedListener listener) {
@@ -36,6 +28,6 @@ public class RulerSportView extends RulerView {
 	void notifyIndex(int index) {
 		super.notifyIndex(index);
 		if (sportListener != null)
-			sportListener.onSliderChanged(Integer.parseInt(steps[index]));
+			sportListener.onSliderChanged(Integer.parseInt(labels[index]));
 	}
 }

@@ -20,7 +20,7 @@ public class RulerView extends View {
 
 	private final int count;
 	private final int firstIndex;
-	private final String[] labels;
+	final String[] labels;
 	private int index;
 	private float tickSpacing;
 	private float lastX;

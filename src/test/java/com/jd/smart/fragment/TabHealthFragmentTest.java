@@ -29,16 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TabHealthFragmentTest {
 
+    /** The health tab once it shows the band's sport reading of today (6543 steps, 4321 m, 210 kcal). */
+    static Fragment tabShowing(BackendServer server, JSONObject band) throws Exception {
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 6543).put("meters", 4321).put("calories", 210);
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(tab.getView()).contains("210"), 15000));
+        return tab;
+    }
+
     @Test
     public void bandStepsShowAndOpenTheSportScreen() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // the user's only health device is this band
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
-        HealthTestSupport.readingNow(server, band, "sport").put("steps", 6543).put("meters", 4321).put("calories", 210);
-
-        final Fragment tab = HealthTestSupport.healthTab();
-        assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(
-                () -> HealthTestSupport.texts(tab.getView()).contains("210"), 15000));
+        final Fragment tab = tabShowing(server, band);
         String shown = HealthTestSupport.texts(tab.getView());
         assertTrue(shown, shown.contains("运动手环") && shown.contains("4321") && shown.contains("今日运动"));
 
@@ -51,9 +56,7 @@ public class TabHealthFragmentTest {
     public void withoutAProfileTheRingOpensTheProfilePageThatGoesOnToTheSportScreen() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
-        HealthTestSupport.readingNow(server, band, "sport").put("steps", 6543).put("meters", 4321).put("calories", 210);
-        final Fragment tab = HealthTestSupport.healthTab();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView()).contains("210"), 15000));
+        final Fragment tab = tabShowing(server, band);
         // the user has no profile yet
         server.store().put("user_detail", new JSONObject());
         SerializedPrefUtil.clearPrefs(tab.getActivity(), "owner_msg");
