@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.LoadingActivity;
@@ -163,6 +164,31 @@ public class AnalyticsTest {
             public boolean met() throws Exception {
                 return list("analytics_events").toString().contains("health_timeline_click")
                         && !agentStore().contains("health_timeline_click");
+            }
+        });
+    }
+
+    @Test
+    public void sevenStoredEventsAllReachTheCollectorInOneStart() throws Exception {
+        // sent five at a time: a full batch, then the two left over
+        for (int i = 1; i <= 7; i++) {
+            AnalyticsAgent.onEvent(RuntimeEnvironment.getApplication(), "stored_event_" + i);
+        }
+        waitFor("the seven events are stored", new Condition() {
+            public boolean met() throws Exception {
+                return agentStore().contains("stored_event_7");
+            }
+        });
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        waitFor("all seven events reach the collector", new Condition() {
+            public boolean met() throws Exception {
+                String sent = list("analytics_events").toString();
+                for (int i = 1; i <= 7; i++) {
+                    if (!sent.contains("stored_event_" + i) || agentStore().contains("stored_event_" + i)) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
     }

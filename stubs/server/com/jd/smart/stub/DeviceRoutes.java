@@ -118,6 +118,7 @@ public class DeviceRoutes implements Routes {
                         + "<control id=\"color\" left=\"40\" top=\"120\" width=\"240\" height=\"40\"/>"
                         + "<control id=\"timer\" left=\"200\" top=\"40\" width=\"48\" height=\"48\"/>"
                         + "<control id=\"commit\" left=\"40\" top=\"180\" width=\"240\" height=\"48\" label=\"确定\"/>"
+                        + "<control id=\"mode\" left=\"40\" top=\"240\" width=\"240\" height=\"40\"/>"
                         + "</device>");
             }
         });
@@ -138,6 +139,11 @@ public class DeviceRoutes implements Routes {
                 config.put("timer", new JSONObject().put("typeid", "CCTimerTask").put("streamid", "power")
                         .put("parameters", new JSONObject().put("streams_desc", new JSONArray().put(power)).toString()));
                 config.put("commit", new JSONObject().put("typeid", "CCButtonCommit").put("parameters", "{}"));
+                JSONObject modes = new JSONObject().put("items", new JSONArray()
+                        .put(new JSONObject().put("pItemName", "柔光").put("pCurValue", "1"))
+                        .put(new JSONObject().put("pItemName", "阅读").put("pCurValue", "2")));
+                config.put("mode", new JSONObject().put("typeid", "CCRadioButton").put("streamid", "mode")
+                        .put("parameters", modes.toString()));
                 return Reply.ok(config);
             }
         });
@@ -341,7 +347,8 @@ public class DeviceRoutes implements Routes {
             store.put("user_devices_seeded", Boolean.TRUE);
             list.put(device("1001", "台灯", "p1001", "lamp-uuid", "101001", null,
                     "[{\"stream_id\":\"power\",\"stream_name\":\"开关\",\"current_value\":\"0\"},"
-                            + "{\"stream_id\":\"color\",\"stream_name\":\"颜色\",\"current_value\":\"#FFFFFF\"}]"));
+                            + "{\"stream_id\":\"color\",\"stream_name\":\"颜色\",\"current_value\":\"#FFFFFF\"},"
+                            + "{\"stream_id\":\"mode\",\"stream_name\":\"模式\",\"current_value\":\"1\"}]"));
             list.getJSONObject(0).put("power_stream", true);
             list.put(device("1002", "空气净化器", "p1002", "purifier-uuid", "102001",
                     "https://web.example/h5/purifier/index.html",

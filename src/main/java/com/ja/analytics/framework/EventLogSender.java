@@ -179,7 +179,7 @@ public class EventLogSender {
 				// 以下处理剩余 ( b ) 条数据
 				JSONArray ja_02 = new JSONArray();
 				int b_index = 0;
-				for (int i = index1; i < b; i++) { // 处理剩下的数据的时候
+				for (int i = index1; i < index1 + b; i++) { // 处理剩下的数据的时候
 
 					/** 发送到服务器 **/
 					try {
@@ -228,7 +228,7 @@ public class EventLogSender {
 						}
 
 						/** 删除已经发送了的数据 **/
-						for (int i = index2; i < b; i++) {
+						for (int i = index2; i < index2 + b; i++) {
 
 							try {
 								iDel = jsonArray.getInt(i);

@@ -150,7 +150,7 @@ public class ExceptionLogSender {
 				// 以下处理剩余 ( b ) 条数据
 				JSONArray jsonArray_for02 = new JSONArray();
 				int b_index = 0;
-				for (int i = index1; i < b; i++) {
+				for (int i = index1; i < index1 + b; i++) {
 
 					/** 发送到服务器 **/
 					try {
@@ -181,7 +181,7 @@ public class ExceptionLogSender {
 
 						}
 
-						for (int i = index2; i < b; i++) {
+						for (int i = index2; i < index2 + b; i++) {
 
 							try {
 								iDel = jsonArray.getInt(i);

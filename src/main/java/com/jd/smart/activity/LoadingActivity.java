@@ -151,9 +151,9 @@ public class LoadingActivity extends JDBaseActivity {
 				// url的图片在磁盘缓存中
 				skipView.setVisibility(View.VISIBLE);//设置跳过按钮可见
 				checkGestureLock();//开始跳过倒计时
+				skipView.setOnClickListener(new SkipClickListener(this));// 跳过点击事件
 				if (!TextUtils.isEmpty(splashModel.getLink_url())) {//点击后要跳转的url
 					splashView.setOnClickListener(new SplashClickListener(this, splashModel));//为启动图片添加点击事件
-					skipView.setOnClickListener(new SkipClickListener(this));// 跳过点击事件
 				}
 				
 				ImageLoader.getInstance().displayImage(splashModel.getImg_url(), splashView,

@@ -204,6 +204,7 @@ public class RegisterFragment extends JDBaseFragment implements
 		registerButton.setOnClickListener(this);
 		protocolCheckBox = (CheckBox) view.findViewById(R.id.register_protocol);
 		view.findViewById(R.id.bt_back).setOnClickListener(this);
+		view.findViewById(R.id.find_psw).setOnClickListener(this);
 		// The title icon height scales with display width. On a 1080 px wide screen it is 1080 ×
 		// 0.58666… = 633 px.
 		view.findViewById(R.id.login_title_icon).getLayoutParams().height = (int) (DisplayUtils

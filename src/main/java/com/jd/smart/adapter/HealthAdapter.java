@@ -114,10 +114,9 @@ public class HealthAdapter extends ArrayListAdapter<HealthModel> {
             } else {
                 value = "0";
             }
-            // The hours/minutes split works on the already divided display value, not the raw one,
-            // so "450" becomes 7.5, truncated to 7, giving 0 hours 7 minutes. A non-numeric value
-            // throws NumberFormatException at the first parse.
-            int sleepTime = (int) Float.parseFloat(value);
+            // The hours/minutes split works on the stored minutes: "450" gives 7 hours 30 minutes.
+            // A non-numeric value throws NumberFormatException at the first parse.
+            int sleepTime = (int) Float.parseFloat(TextUtils.isEmpty(health.getValue()) ? value : health.getValue());
             int hour = sleepTime / 60;
             int minute = sleepTime % 60;
             // The minutes part is added only when it is above zero, so whole hours read as "N小时"

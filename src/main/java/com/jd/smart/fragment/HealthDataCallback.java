@@ -12,6 +12,7 @@ import com.jd.smart.model.health.SleepDataInfo;
 import com.jd.smart.model.health.SportDataInfo;
 import com.jd.smart.model.health.treadmill.TreadmillDataInfo;
 import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.utils.DateUtils;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -55,7 +56,9 @@ class HealthDataCallback extends TextResponseHandler {
                     pressure != null ? pressure : new BloodPressureDataInfo()));
             fragment.healthAdapter.notifyDataSetChanged();
             if (sleep != null && !TextUtils.isEmpty(sleep.getDeviceId())) {
-                fragment.requestDeviceRecord(System.currentTimeMillis(), sleep.getDeviceId());
+                // last night: around today's local midnight, as the sleep screen asks
+                fragment.requestDeviceRecord(DateUtils.parseDate("yyyy-MM-dd",
+                        DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis())).getTime(), sleep.getDeviceId());
             }
             fragment.firstLoad = false;
         } catch (Exception e) {

@@ -236,6 +236,26 @@ public class ChatTest {
     }
 
     @Test
+    public void reopenedChatShowsTheNewestPage() throws Exception {
+        ActivityChatting activity = openChat("longuser");
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        for (int i = 1; i <= 26; i++) {
+            send(activity, "问题" + i);
+            final int rows = 2 * i;
+            waitFor(new Check() {
+                public boolean done() {
+                    return list.getAdapter().getCount() >= rows;
+                }
+            });
+        }
+        ActivityChatting again = Robolectric.buildActivity(ActivityChatting.class, activity.getIntent()).setup().get();
+        ListView reopened = (ListView) again.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        assertEquals(50, reopened.getAdapter().getCount());
+        assertEquals("问题2", rowText(reopened, 0));
+        assertTrue(rowText(reopened, 49), rowText(reopened, 49).contains("问题26"));
+    }
+
+    @Test
     public void emptyMessageIsRefused() throws Exception {
         ActivityChatting activity = openChat("emptyuser");
         send(activity, "   ");

@@ -1,6 +1,9 @@
 package com.jd.smart.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 
 import com.jd.smart.stub.BackendServer;
@@ -15,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Blood pressure: the stand-in meter's reading goes over BLE (F0/F2/F1, then the measurement)
@@ -62,5 +69,23 @@ public class BloodPressureActivityTest {
         String shown = HealthTestSupport.texts(screen);
         assertTrue(shown, !shown.contains("199"));
         assertTrue("the unbound meter was talked to", stranger.written.isEmpty());
+    }
+
+    @Test
+    public void afterComingBackTheMeterIsToldEachThingOnce() throws Exception {
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:EE:31", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(117, 76, 64);
+        HealthTestSupport.connectBle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        final BloodPressureActivity screen = Robolectric.buildActivity(BloodPressureActivity.class, intent)
+                .setup().pause().resume().get();
+        StandInRadio.put(meter);
+
+        assertTrue(HealthTestSupport.texts(screen),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压117mmHg"), 30000));
+        List<String> written = meter.writtenHex();
+        assertEquals(written.toString(), new HashSet<String>(written).size(), written.size());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,7 +69,12 @@ public class HealthMeasurementTest {
                 .put("sleep_end_time", iso.format(stamp.parse(today + " 07:45"))).put("sleep_total_minutes", "435")
                 .put("sleep_deep_minutes", "120").put("sleep_light_minutes", "280").put("sleep_drop_minutes", "20")
                 .put("sleep_awake_minutes", "15").put("times_tamp", iso.format(stamp.parse(today + " 07:45")));
-        SleepActivity screen = open("睡眠监测器", SleepActivity.class);
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        // the tab's sleep card: last night's minutes as hours and minutes
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView()).contains("已睡眠7小时15分钟"), 15000));
+        HealthTestSupport.row(tab.getView(), "睡眠监测器").performClick();
+        SleepActivity screen = HealthTestSupport.next(SleepActivity.class);
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("已睡眠7小时15分钟"), 15000));
@@ -92,6 +99,48 @@ public class HealthMeasurementTest {
         // today's history chart: the run's steps in the bar of the hour it was made
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(() -> chartShows(screen.getWindow().getDecorView(), hour + ":", "5200步"), 15000));
+    }
+
+    @Test
+    public void periodButtonsSwitchTheHistoryCharts() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "GLU001", "41EEDDCCBBAA"), "bloodSugar")
+                .put("glucose_value", "7.2").put("measure_time_type", 2);
+        HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA"), "physique")
+                .put("weight", "68.5").put("body_fat_ratio", "21.0");
+        HealthRoutes.bind(server.store(), "RUN001", "44EEDDCCBBAA");
+
+        assertTrue("blood sugar", monthChartShowsOnClick(open("7.2", BloodSugarActivity.class)));
+        assertTrue("body fat", monthChartShowsOnClick(open("体脂秤", BodyFatActivity.class)));
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView(), "跑步机") != null, 15000));
+        tab.getView().findViewById(R.id.tread_layout).performClick();
+        assertTrue("treadmill", monthChartShowsOnClick(HealthTestSupport.next(TreadmillActivity.class)));
+    }
+
+    /**
+     * Clicks the month button (日/周/月) of the screen's history and gives whether the month
+     * chart, the fragment tagged "month", then shows in the chart area in place of the day's.
+     */
+    private static boolean monthChartShowsOnClick(FragmentActivity screen) throws Exception {
+        assertTrue(HealthTestSupport.waitFor(() -> screen.findViewById(R.id.radio_button2) != null, 15000));
+        assertTrue(shows(screen.getSupportFragmentManager(), "day") && !shows(screen.getSupportFragmentManager(), "month"));
+        screen.findViewById(R.id.radio_button2).performClick();
+        return HealthTestSupport.waitFor(() -> shows(screen.getSupportFragmentManager(), "month")
+                && !shows(screen.getSupportFragmentManager(), "day"), 5000);
+    }
+
+    /** Whether a fragment under the manager (at any depth) with the tag shows in a chart area (R.id.tabcontent). */
+    private static boolean shows(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (tag.equals(fragment.getTag()) && fragment.isVisible()
+                    && ((View) fragment.getView().getParent()).getId() == R.id.tabcontent
+                    || fragment.isAdded() && shows(fragment.getChildFragmentManager(), tag)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the health tab and the screen of the grid's row showing the given text. */

@@ -101,4 +101,34 @@ public class LoadingActivityTest {
         assertNotNull(next);
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void skipLeavesAPictureWithoutALinkAtOnce() throws Exception {
+        final JDApplication app = (JDApplication) RuntimeEnvironment.getApplication();
+        final String plain = SPLASH_URL + "?without-link";
+        JSONArray links = BackendServer.start().store().list("loading_links");
+        JSONObject linked = links.getJSONObject(0);
+        synchronized (BackendServer.start().store()) {
+            links.put(0, new JSONObject().put("img_url", plain));
+        }
+        try {
+            Robolectric.buildActivity(LoadingActivity.class).setup();
+            waitFor("the picture without a link is stored and cached", new Condition() {
+                public boolean met() {
+                    AppSplashImageModel model = (AppSplashImageModel) SerializedPrefUtil.getObject(app, "pref_user_cache", "splash_model");
+                    return model != null && plain.equals(model.getImg_url())
+                            && ImageLoader.getInstance().getDiskCache().get(plain).exists();
+                }
+            });
+        } finally {
+            synchronized (BackendServer.start().store()) {
+                links.put(0, linked);
+            }
+        }
+
+        LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals("跳过 3", ((TextView) second.findViewById(R.id.skip)).getText().toString());
+        second.findViewById(R.id.skip).performClick();
+        assertNotNull("the skip button did not leave the splash", shadowOf(second).getNextStartedActivity());
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
+import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.fragment.detail.NativeDetailFragment;
 import com.jd.smart.stub.BackendServer;
@@ -77,5 +78,18 @@ public class ModelDetailActivityTest {
         DeviceTestSupport.find(commit, Button.class).performClick();
         assertTrue("the panel's state was not sent", DeviceTestSupport.waitFor(
                 () -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
+    }
+
+    @Test
+    public void radioItemSendsItsValue() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1001");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        assertTrue("the panel has no mode choice", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupControlRadio.class) != null, 15000));
+        ViewGroupControlRadio mode = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupControlRadio.class);
+        HealthTestSupport.withText(mode, "阅读").performClick();
+        assertTrue("the mode did not reach the device", DeviceTestSupport.waitFor(
+                () -> "2".equals(DeviceTestSupport.stream("1001", "mode")), 15000));
     }
 }

@@ -131,4 +131,13 @@ public class RegisterTest {
         assertEquals("密码不能小于六位数", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.fragment);
     }
+
+    @Test
+    public void theForgottenPasswordLinkOpensFindPassword() {
+        NewRegisterActivity activity = openRegister();
+        activity.findViewById(R.id.find_psw).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FindPswActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

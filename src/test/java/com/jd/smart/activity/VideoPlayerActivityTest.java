@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.jd.smart.stub.BackendServer;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -48,5 +50,19 @@ public class VideoPlayerActivityTest {
         IjkVideoView video = DeviceTestSupport.find(page.getWindow().getDecorView(), IjkVideoView.class);
         assertEquals("rtmp://video.example/live/1003_240", video.getVideoPath());
         assertEquals("rtmp://video.example/live/1003_240", page.playingAddress);
+    }
+
+    @Test
+    public void on4gTheCameraPageAsksBeforeUsingMobileData() throws Exception {
+        DeviceTestSupport.signIn();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("feed_id", "1003").putExtra("title", "客厅摄像头");
+        VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertTrue("no mobile-data question", ShadowDialog.getLatestDialog() instanceof CommonDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, page.playingAddress);
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -117,6 +118,31 @@ public class TabJBoxFragmentTest {
         List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
         assertEquals(names.toString(), 1, names.size());
         assertEquals("budget.xls", names.get(0));
+    }
+
+    @Test
+    public void aFolderFoundBySearchOpensWithItsFiles() throws Exception {
+        DriveRoutes.clear();
+        long dir = DriveRoutes.put(-1L, "budget 2016", null);
+        DriveRoutes.put(dir, "q1.xls", new byte[] {9});
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().get();
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("budget");
+        search.findViewById(R.id.title_search).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_file_list);
+        assertEquals("budget 2016", DriveScreens.shownNames(results, 1).get(0));
+        int row = 0;
+        while (!(results.getAdapter().getItem(row) instanceof JDFile)) {
+            row++;
+        }
+        results.performItemClick(null, row, row);
+        Intent folderIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals(JBoxFileDetailActivity.class.getName(), folderIntent.getComponent().getClassName());
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, folderIntent).setup().get();
+        assertEquals(Arrays.asList("q1.xls"), DriveScreens.shownNames((ListView) folder.findViewById(R.id.my_store_file_list), 1));
     }
 
     /** The tab with the drive root listed (at least expected names). */

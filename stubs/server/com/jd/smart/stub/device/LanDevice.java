@@ -36,6 +36,7 @@ public class LanDevice implements AutoCloseable {
     private volatile boolean joined;
     private volatile String feedId = "";
     private volatile String accessKey;
+    private volatile String localKey;
 
     public LanDevice(String mac, String productUuid, String homeSsid, String homePassword) throws SocketException {
         this.mac = mac;
@@ -60,6 +61,10 @@ public class LanDevice implements AutoCloseable {
 
     public String getAccessKey() {
         return accessKey;
+    }
+
+    public String getLocalKey() {
+        return localKey;
     }
 
     private void serve() {
@@ -107,6 +112,7 @@ public class LanDevice implements AutoCloseable {
                 }
                 feedId = data.optString("feedid");
                 accessKey = data.optString("accesskey");
+                localKey = data.optString("localkey");
                 return "{\"code\":\"0\",\"msg\":\"ok\"}";
             }
             default:

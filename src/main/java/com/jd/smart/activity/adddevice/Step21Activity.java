@@ -151,6 +151,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     /** Reads the network from the form and starts sending it and looking for the device. */
     void startConfig() {
         wifiName = wifiNameEdit.getText().toString().trim();
+        deviceWifiName = wifiName;
         wifiPassword = wifiPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(wifiName)) {
             PromptDialog dialog = new PromptDialog(this, R.style.jdPromptDialog);

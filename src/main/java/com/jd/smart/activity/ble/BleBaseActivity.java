@@ -226,6 +226,10 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers the receiver again
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            unregisterReceiver(bleReceiver);
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;

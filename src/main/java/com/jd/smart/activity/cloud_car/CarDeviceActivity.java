@@ -170,6 +170,6 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
             showConfirmDialog(item);
             canShowDialog = false;
         }
-        return false;
+        return true;
     }
 }

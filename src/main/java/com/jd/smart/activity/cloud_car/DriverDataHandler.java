@@ -70,6 +70,7 @@ class DriverDataHandler extends TextResponseHandler {
                 activity.customList = gson.fromJson(str2, type2);
                 activity.scoreView.setText(activity.customList.get(0).getStatus());
                 activity.circleDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getRanking()+""));
+                activity.circleDesExtraView.setText("");
                 if(activity.customList.get(0).getChange().startsWith("+")){
                     Drawable drawableUp = activity.getResources().getDrawable(R.drawable.up);
                     drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());

@@ -94,7 +94,7 @@ public class CurtainUI extends JDBaseActivity implements View.OnClickListener, S
             ExperienceMainUI.deviceState = 10;
             conditionImage.setImageResource(R.drawable.half_open);
             numberText.setText("50");
-        }else if((seekBar.getProgress() > 75 && seekBar.getProgress() < 100 ) || seekBar.getProgress() == 100){
+        }else if((seekBar.getProgress() >= 75 && seekBar.getProgress() < 100 ) || seekBar.getProgress() == 100){
             if(seekBar.getProgress() != 100){
                 seekBar.setProgress(100);
             }

@@ -421,7 +421,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
                         default:
                             break;
                     }
-                } else if ((seekBar.getProgress() > 75 && seekBar.getProgress() < 100) || seekBar.getProgress() == 100) {
+                } else if ((seekBar.getProgress() >= 75 && seekBar.getProgress() < 100) || seekBar.getProgress() == 100) {
                     ExperienceMainUI.colorMode = 2;
                     if (seekBar.getProgress() != 100) {
                         seekBar.setProgress(100);
@@ -486,7 +486,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
                         default:
                             break;
                     }
-                } else if ((seekBar.getProgress() > 75 && seekBar.getProgress() < 100) || seekBar.getProgress() == 100) {
+                } else if ((seekBar.getProgress() >= 75 && seekBar.getProgress() < 100) || seekBar.getProgress() == 100) {
                     ExperienceMainUI.levelIndex = 2;
                     if (seekBar.getProgress() != 100) {
                         seekBar.setProgress(100);

@@ -60,9 +60,9 @@ public class VideoPlayerPresenter extends BaseController {
 
     public void checkMobileDataAndLoad() {
         String networkType = NetworkUtils.getNetworkType(activity);
-        // This is a substring test, so any type string contained in "wap_2g_3g" counts as mobile
+        // This is a substring test, so any type string contained in "wap_2g_3g_4g" counts as mobile
         // data, including an empty string.
-        if ("wap_2g_3g".contains(networkType)) {
+        if ("wap_2g_3g_4g".contains(networkType)) {
             CommonDialog dialog = new CommonDialog(activity, R.style.jdPromptDialog);
             dialog.title = "提示";
             dialog.message = "您正在使用4G/3G/2G，继续使用摄像头可能会产生超额流量费";

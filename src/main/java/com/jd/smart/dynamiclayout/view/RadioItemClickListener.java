@@ -24,6 +24,8 @@ class RadioItemClickListener implements View.OnClickListener {
         }
         String value = option.optString("pCtrlValue", option.optString("pCurValue"));
         radio.currentValue = value;
-        radio.sendValue(value, true);
+        if (radio.device != null) {
+            radio.sendValue(radio.device.getFeed_id(), radio.control.streamId, value);
+        }
     }
 }

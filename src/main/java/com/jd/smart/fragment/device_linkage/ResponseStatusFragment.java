@@ -243,6 +243,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         // per entry.
         Map<Integer, String> map = new HashMap<>();
         if (deviceStream.getValue_des() != null) {
+            response.setValue_des(deviceStream.getValue_des());
             for (int c = 0; c < deviceStream.getValue_des().size(); c++) {
                 Map<String, String> map2 = JsonUtils.jsonToMap(deviceStream.getValue_des().get(c).toString());//获取值列表描述
                 for (String key : map2.keySet()) {

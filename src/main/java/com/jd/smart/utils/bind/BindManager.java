@@ -7,12 +7,14 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jd.smart.config.ApiUrls;
+import com.jd.smart.config.AppConstants;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.ActiveResult;
 import com.jd.smart.model.dev.ScanDeviceModel;
 import com.jd.smart.model.dev.add.Device;
+import com.jd.smart.utils.AesKeyUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,7 +117,9 @@ public class BindManager {
             device.setJoylink_server(result.getJoylink_server());
         }
         device.setLancon(model.getLancon());
-        device.setLocalkey(result.getAccess_key());
+        // as the older bind page does: whitelisted products keep the access key, others get its local key
+        device.setLocalkey(AppConstants.PRODUCT_WHITELIST.contains(scanResult.productModel.getProduct_uuid())
+                ? result.getAccess_key() : AesKeyUtil.encrypt(result.getAccess_key()));
         String raw = model.getOriginalString() != null ? model.getOriginalString() : gson.toJson(model);
         String command = String.format("{\"cmd\":3,\"device\":%s,\"data\":%s}", raw, gson.toJson(device));
         JdLog.logAndPersist("===send data", "mac=" + model.getMac() + ", feedid=" + result.getFeed_id());

@@ -285,10 +285,12 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 						}
 					}
 				}else{
-					// Folders are handed over through a static field instead of the intent;
-					// CLEAR_TOP and finish() drop this screen from the stack.
+					// Folders are handed over through a static field and, for a new folder page, the
+					// extras it starts from; CLEAR_TOP and finish() drop this screen from the stack.
 					JBoxFileDetailActivity.pendingFile = file;
 					Intent intent = new Intent(this,JBoxFileDetailActivity.class);
+					intent.putExtra("currentFile", file);
+					intent.putExtra("currentMode", getDisplayMode() + "");
 					intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();

@@ -18,6 +18,7 @@ import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.model.ProductModel;
 import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.CaptureActivity;
 import com.zbar.lib.android.ScanFromHome;
@@ -73,6 +74,8 @@ public class AddDeviceFlowTest {
             }, 30);
             assertTrue(device.isJoined());
             assertFalse(device.getAccessKey().isEmpty());
+            // the local key the device page's LAN commands carry
+            assertEquals(AesKeyUtil.encrypt(device.getAccessKey()), device.getLocalKey());
 
             // back on the main screen, the home's device list shows it
             MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();

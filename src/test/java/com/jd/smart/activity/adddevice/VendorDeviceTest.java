@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +50,11 @@ public class VendorDeviceTest {
         ScanResult router = new ScanResult();
         router.SSID = "HomeNet";
         router.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf((WifiManager) JDApplication.getInstance().getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(router));
+        WifiManager wifi = (WifiManager) JDApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(router));
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"HomeNet\"";
+        int homeNet = wifi.addNetwork(saved);
         try (VendorDevice appliance = new VendorDevice(SN, AP, (byte) 0xAC, "HomeNet", "pass-1234")) {
             // from the card home: the scan button, then the appliance's code (its access point and serial)
             Intent step = ScanFromHome.scan(ScanFromHome.open(),
@@ -67,6 +72,7 @@ public class VendorDeviceTest {
             assertEquals("pass-1234", appliance.getGivenPassword());
             assertEquals(2, appliance.getGivenEncryptMode());
             assertTrue(appliance.isOnline());
+            assertEquals("the phone is not back on the router", homeNet, (int) shadowOf(wifi).getLastEnabledNetwork().first);
             assertNotEquals("the SDK gave it an id", "0", appliance.getDeviceId());
 
             // its row (after the list's padding header) is tapped: bound by its id, then named

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The car device pages, opened by name from a device page as the page's script asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +115,9 @@ public class CarDeviceTest {
     @Test
     public void driverPageShowsTheDrivingDataAndScores() throws Exception {
         DeviceTestSupport.signIn();
-        final DriverActionActivity page = Robolectric.buildActivity(DriverActionActivity.class,
-                openByName(DriverActionActivity.class)).setup().get();
+        ActivityController<DriverActionActivity> controller = Robolectric.buildActivity(DriverActionActivity.class,
+                openByName(DriverActionActivity.class)).setup();
+        final DriverActionActivity page = controller.get();
         assertTrue("no driving data shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3
                 && page.environmentScoreView.getText().length() > 0, 15000));
         assertEquals("82", page.scoreView.getText().toString());
@@ -118,5 +126,36 @@ public class CarDeviceTest {
         ListView list = (ListView) page.findViewById(R.id.driver_action_listView);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("326公里", ((TextView) row.findViewById(R.id.tv_action_value)).getText().toString());
+
+        // coming back reloads the data and shows the same summary once
+        String summary = page.circleDesExtraView.getText().toString();
+        final Object firstData = page.customList;
+        controller.pause().resume();
+        assertTrue("the data was not reloaded", DeviceTestSupport.waitFor(() -> page.customList != firstData, 15000));
+        assertEquals(summary, page.circleDesExtraView.getText().toString());
+    }
+
+    @Test
+    public void longPressAsksToUnbindAndKeepsTheDefaultDevice() throws Exception {
+        DeviceTestSupport.signIn();
+        final CarDeviceActivity page = Robolectric.buildActivity(CarDeviceActivity.class,
+                openByName(CarDeviceActivity.class)).setup().get();
+        assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2
+                && ((DevDetailModel) page.adapter.getItem(0)).isCheck(), 15000));
+        ListView list = (ListView) page.findViewById(R.id.device_listView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View second = list.getChildAt(1);
+        float x = second.getLeft() + second.getWidth() / 2f;
+        float y = second.getTop() + second.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("no unbind question", ShadowDialog.getLatestDialog());
+        assertTrue(((DevDetailModel) page.adapter.getItem(0)).isCheck());
+        assertTrue(!((DevDetailModel) page.adapter.getItem(1)).isCheck());
     }
 }

@@ -47,6 +47,7 @@ import com.jd.mobiledd.sdk.utils.Logger2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The chat with a vender's waiter (the vender is MessageSettings.chatId). It shows the messages
@@ -111,8 +112,10 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 
     private void loadMessages() {
         messages.clear();
-        ArrayList<Object> rows = ChatMessageDao.getInst().getChatMsgLimit(UserSession.getInstance().pin, chatId, 0, PAGE, false);
+        // the newest page, shown oldest first
+        ArrayList<Object> rows = ChatMessageDao.getInst().getChatMsgLimit(UserSession.getInstance().pin, chatId, 0, PAGE, true);
         if (rows != null) {
+            Collections.reverse(rows);
             for (Object row : rows) {
                 if (row instanceof ChatMessage) {
                     messages.add((ChatMessage) row);
