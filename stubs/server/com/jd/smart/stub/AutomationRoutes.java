@@ -405,6 +405,11 @@ public class AutomationRoutes implements Routes {
         if (list.length() == 0) {
             list.put(device("1001", "台灯", "power", "开关", "[{\"1\":\"开\"},{\"0\":\"关\"}]"));
             list.put(device("1002", "空气净化器", "mode", "模式", "[{\"1\":\"自动\"},{\"2\":\"睡眠\"},{\"3\":\"强力\"}]"));
+            // The purifier's second stream is numeric: a range with a unit and no value list.
+            list.getJSONObject(1).getJSONArray("stream").put(new JSONObject().put("stream_id", "pm25")
+                    .put("stream_name", "PM2.5").put("current_value", "0").put("value_type", "int")
+                    .put("min_value", "0").put("max_value", "500").put("symbol", "μg/m³")
+                    .put("deviceDes", new JSONArray()));
         }
         return list;
     }

@@ -96,7 +96,7 @@ public class LinkageRoutes {
                     JSONObject stream = AutomationRoutes.find(device.getJSONArray("stream"), "stream_id", e.optString("stream_id"));
                     for (String key : new String[]{"stream_name", "value_des", "value_type"}) {
                         if (stream != null && e.isNull(key)) {
-                            e.put(key, stream.get(key));
+                            e.put(key, stream.opt(key));
                         }
                     }
                 }

@@ -48,6 +48,7 @@ class QueryMainDeviceHandler extends TextResponseHandler {
                 activity.models.addAll(gateways);
             }
             activity.adapter.setList(activity.models);
+            activity.adapter.notifyDataSetChanged();
             if (activity.models.isEmpty()) {
                 Toast.makeText(activity, "您还没有可添加该设备的网关", Toast.LENGTH_SHORT).show();
             }

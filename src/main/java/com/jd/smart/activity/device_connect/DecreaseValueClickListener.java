@@ -39,7 +39,7 @@ class DecreaseValueClickListener implements View.OnClickListener {
                         if (stream.getMin_value().equals("0")) {
                             holder.valueText.setText("0.000");
                         } else {
-                            holder.valueText.setText(adapter.decimalFormat.format(adapter.decimalFormat.format(stream.getMin_value())));
+                            holder.valueText.setText(adapter.decimalFormat.format(Float.parseFloat(stream.getMin_value())));
                         }
                         holder.valueSeekBar.setProgress(0);
                         adapter.setSelectedValue(stream.getMin_value());
@@ -53,7 +53,7 @@ class DecreaseValueClickListener implements View.OnClickListener {
                     // the thousandths formula.
                     if (exactValue + (int) Float.parseFloat(stream.getMin_value()) < (int) Float.parseFloat(stream.getMin_value())) {
                         if (stream.getMin_value().equals("0")) {
-                            holder.valueText.setText(adapter.decimalFormat.format(stream.getMin_value()));
+                            holder.valueText.setText(adapter.decimalFormat.format(Float.parseFloat(stream.getMin_value())));
                         } else {
                             holder.valueText.setText(stream.getMin_value());
                         }

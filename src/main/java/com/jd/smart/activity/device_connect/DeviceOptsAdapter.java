@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -301,44 +300,7 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
         }
         // This listener is set after the setChecked calls above, so those calls reach the listener
         // left from the view's previous bind, not this one.
-        holder.customerCheck
-                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    // Checking the box repaints the saved comparison; unchecking changes nothing.
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView,
-                                                 boolean isChecked) {
-                        //选中时
-                        if (isChecked) {
-                            if (getComparison() != null) {
-                                if (getComparison().equals(">")) {
-                                    holder.bigText.setTextColor(Color.WHITE);
-                                    holder.equalText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.smallText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.smallText.setBackgroundResource(R.drawable.text_corner2_h);
-                                    holder.equalText.setBackgroundResource(R.drawable.text_corner1_h);
-                                    holder.bigText.setBackgroundResource(R.drawable.text_corner);
-                                    setComparison(">");
-                                } else if (getComparison().equals("==")) {
-                                    setComparison("==");
-                                    holder.equalText.setTextColor(Color.WHITE);
-                                    holder.bigText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.smallText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.smallText.setBackgroundResource(R.drawable.text_corner2_h);
-                                    holder.bigText.setBackgroundResource(R.drawable.text_corner_h);
-                                    holder.equalText.setBackgroundResource(R.drawable.text_corner1);
-                                } else if (getComparison().equals("<")) {
-                                    holder.smallText.setTextColor(Color.WHITE);
-                                    holder.equalText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.bigText.setTextColor(context.getResources().getColor(R.color.gray));
-                                    holder.bigText.setBackgroundResource(R.drawable.text_corner_h);
-                                    holder.equalText.setBackgroundResource(R.drawable.text_corner1_h);
-                                    holder.smallText.setBackgroundResource(R.drawable.text_corner2);
-                                    setComparison("<");
-                                }
-                            }
-                        }
-                    }
-                });
+        holder.customerCheck.setOnCheckedChangeListener(new OptsCheckedChangeListener(this, holder));
 
         // Tapping a sign checks the box, paints that sign as chosen and saves it as the shared
         // comparison.
@@ -394,97 +356,9 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
                                             }
 
         );
-        // Steps one unit down, stopping at progress 0. The label is set before setProgress, and
-        // onProgressChanged then writes the same text again.
-        holder.subButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-                //当前位置
-                int current = holder.valueSeekBar.getProgress();
-                //先计算设置当前应该显示值
-                if (current == 0) return;
-                int sub = current - 1;
-
-                if (deviceStream.getValue_type().equals("float")) {
-                    // Value = (min*1000 + progress)/1000. Example: min 1.5, new progress 499 gives
-                    // (1500 + 499)/1000 = 1.999.
-                    float currentValue = sub + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    float currentValue = sub + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText(""+(int)currentValue);
-                }
-                //递减progress
-                holder.valueSeekBar.setProgress(sub);
-
-            }
-        });
-        // Steps one unit up, stopping at the bar's max.
-        holder.addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-                //当前位置
-                int current = holder.valueSeekBar.getProgress();
-                // 先计算设置当前应该显示值
-                if (current == holder.valueSeekBar.getMax()) return;
-                int add = current + 1;
-
-                if (deviceStream.getValue_type().equals("float")) {
-                    float currentValue = add + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    float currentValue = add + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText(""+(int)currentValue);
-                }
-                //递增progress
-                holder.valueSeekBar.setProgress(add);
-            }
-        });
-        // Works out the shown value from progress by the same rule as the buttons, for drags and
-        // for setProgress calls.
-        holder.valueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                //改变值
-                //先计算设置当前应该显示值
-                if (deviceStream.getValue_type().equals("float")) {
-                    float currentValue = progress + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    // The non-float label adds progress to the untruncated min and then truncates.
-                    // Example: min 2.7, progress 3 gives 5, while the bar's first label shows 2.
-                    float currentValue = progress + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText("" + (int)currentValue);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-                if (getComparison() == null){
-                    setComparison("==");
-                }
-            }
-        });
+        holder.subButton.setOnClickListener(new DecreaseValueClickListener(this, holder, deviceStream));
+        holder.addButton.setOnClickListener(new IncreaseValueClickListener(this, holder, deviceStream));
+        holder.valueSeekBar.setOnSeekBarChangeListener(new StreamSeekBarListener(this, holder, deviceStream));
         holder.titleText.setText(deviceStream.getStream_name());
         return convertView;
     }

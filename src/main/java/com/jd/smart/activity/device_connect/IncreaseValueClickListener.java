@@ -24,12 +24,12 @@ class IncreaseValueClickListener implements View.OnClickListener {
         if (!holder.customerCheck.isChecked()) {
             holder.customerCheck.setChecked(true);
         }
-        // Increase has no upper bound for floats; it relies on the seek bar's max to cap the
-        // progress.
+        // Floats stop at the seek bar's max: a press there changes nothing.
         if (stream.getValue_type().equals("float")) {
             // For a float with min 1.2, going from progress 7 to 8 gives (8 + 1200) / 1000 =
             // 1.208.
             int add = holder.valueSeekBar.getProgress() + 1;
+            if (add > holder.valueSeekBar.getMax()) return;
             if ((int) Float.parseFloat(stream.getMax_value()) == 0) {
                 holder.valueSeekBar.setProgress(holder.valueSeekBar.getProgress() + 1);
                 holder.valueText.setText(adapter.decimalFormat.format((add + (int) (Float.parseFloat(stream.getMin_value()) * 1000)) / 1000f) + "");

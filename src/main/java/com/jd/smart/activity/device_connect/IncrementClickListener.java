@@ -5,8 +5,7 @@ import android.view.View;
 import com.jd.smart.model.device_connection.DeviceStream;
 
 /**
- * Steps the row value up by one seek bar unit; the float paths have no upper check and rely on the
- * seek bar's own max.
+ * Steps the row value up by one seek bar unit; the float paths stop at the seek bar's own max.
  */
 class IncrementClickListener implements View.OnClickListener
 {
@@ -31,9 +30,10 @@ class IncrementClickListener implements View.OnClickListener
 
         if (stream.getValue_type().equals("float"))
         {
-            // The value text and selected value use this local, progress + 1. A seek bar clamps at
-            // its max, so at the top the text can run one step past the bar.
+            // The value text and selected value use this local, progress + 1. At the bar's max a
+            // press changes nothing, so the text cannot run past the bar.
             int progress = holder.valueSeekBar.getProgress() + 1;
+            if (progress > holder.valueSeekBar.getMax()) return;
             if ((int) Float.parseFloat(stream.getMax_value()) == 0)
             {
                 holder.valueSeekBar.setProgress(holder.valueSeekBar.getProgress() + 1);

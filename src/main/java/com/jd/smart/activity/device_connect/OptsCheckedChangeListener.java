@@ -44,6 +44,7 @@ class OptsCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
             }
             // Changes to check mode redraw every row.
             adapter.setCheckMode(true);
+            adapter.setValueChecked(true);
             adapter.notifyDataSetChanged();
         } else {
             // Unchecking disables the comparison and step buttons and resets the seek bar to 0.

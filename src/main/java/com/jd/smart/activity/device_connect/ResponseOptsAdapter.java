@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -235,98 +234,11 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
             setCheckedAll(false);
             holder.customerCheck.setChecked(false);
         }
-        holder.customerCheck
-                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    public void onCheckedChanged(CompoundButton buttonView,
-                                                 boolean isChecked) {
-                        // With selection turned off, checkbox changes update no state. When on,
-                        // the change is copied to checkedAll and every section binds again.
-                        if(!isSelectionEnabled()) return;
-                        setCheckedAll(isChecked);
-                        notifyDataSetChanged();
-                    }
-                });
+        holder.customerCheck.setOnCheckedChangeListener(new CheckedChangeListener(this, holder));
 
-        holder.subButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-                //当前位置
-                int current = holder.valueSeekBar.getProgress();
-                //先计算设置当前应该显示值
-                if (current == 0) return;
-                int sub = current - 1;
-
-                if (deviceStream.getValue_type().equals("float")) {
-                    // Value = (min*1000 + progress)/1000 shown with three decimals.
-                    float currentValue = sub + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    float currentValue = sub + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText(""+(int)currentValue);
-                }
-                //递减progress
-                holder.valueSeekBar.setProgress(sub);
-
-            }
-        });
-        holder.addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-                //当前位置
-                int current = holder.valueSeekBar.getProgress();
-                // 先计算设置当前应该显示值
-                if (current == holder.valueSeekBar.getMax()) return;
-                int add = current + 1;
-
-                if (deviceStream.getValue_type().equals("float")) {
-                    float currentValue = add + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    float currentValue = add + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText(""+(int)currentValue);
-                }
-                //递增progress
-                holder.valueSeekBar.setProgress(add);
-            }
-        });
-        holder.valueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                //改变值
-                //先计算设置当前应该显示值
-                if (deviceStream.getValue_type().equals("float")) {
-                    float currentValue = progress + Float.parseFloat(deviceStream.getMin_value()) * 1000;
-                    currentValue = currentValue / 1000;
-                    holder.valueText.setText("" + decimalFormat.format(currentValue));
-                }else
-                {
-                    float currentValue = progress + Float.parseFloat(deviceStream.getMin_value());
-                    holder.valueText.setText("" + (int)currentValue);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (!holder.customerCheck.isChecked()) {
-                    holder.customerCheck.setChecked(true);
-                }
-            }
-        });
+        holder.subButton.setOnClickListener(new DecrementClickListener(this, holder, deviceStream));
+        holder.addButton.setOnClickListener(new IncrementClickListener(this, holder, deviceStream));
+        holder.valueSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, holder, deviceStream));
         return convertView;
     }
 

@@ -35,6 +35,9 @@ class StreamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (!holder.customerCheck.isChecked()) {
             holder.customerCheck.setChecked(true);
         }
+        if (adapter.getComparison() == null) {
+            adapter.setComparison("==");
+        }
         // A stream without a min value keeps the previously selected value, or falls back to 0
         // when there is none.
         if (stream.getMin_value() != null) {

@@ -129,7 +129,6 @@ public class MsgEditUI extends JDBaseActivity implements View.OnClickListener {
         selectedRole = role;
         // the stored name and sex stay: the page is moved without the page's defaults
         skipPageUpdate = true;
-        keepSexSelection = true;
         relationPager.setCurrentItem(role - 1, false);
         skipPageUpdate = false;
         roleNameText.setText(model.getName());

@@ -24,14 +24,14 @@ class ResponseCancelListener implements DialogInterface.OnCancelListener {
                     /* 若自己填写了阀值，此为自定义选择 */
             fragment.response.setValue(fragment.optsAdapter.getSelectedValue());
             fragment.response.setMode("advance");
-            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.VISIBLE);
+            fragment.optsAdapter.getSubtitleView().setVisibility(View.VISIBLE);
             // Both the description and keyValue become value plus unit, e.g. "30" + "°C" gives
             // "30°C".
             fragment.response.setChoose_value_description(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
             fragment.response.setKeyValue(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
         } else if (!fragment.optsAdapter.isSelectionEnabled()) {
                     /* 若无选择设备流项 */
-            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.GONE);
+            fragment.optsAdapter.getSubtitleView().setVisibility(View.GONE);
             Toast.makeText(fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
             // Assumes at least one stream; an empty list throws IndexOutOfBoundsException.
             fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);

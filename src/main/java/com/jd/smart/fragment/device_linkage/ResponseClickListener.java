@@ -26,12 +26,12 @@ class ResponseClickListener implements View.OnClickListener {
             /* 若自己填写了阀值，此为自定义选择 */
             fragment.response.setValue(fragment.optsAdapter.getSelectedValue());
             fragment.response.setMode("advance");
-            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.VISIBLE);
+            fragment.optsAdapter.getSubtitleView().setVisibility(View.VISIBLE);
             fragment.response.setChoose_value_description(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
             fragment.response.setKeyValue(fragment.optsAdapter.getSelectedValue()+fragment.optsAdapter.getSymbol());
         } else if (!fragment.optsAdapter.isSelectionEnabled()) {
             /* 若无选择设备流项 */
-            fragment.optsAdapter.getCachedSectionCount().setVisibility(View.GONE);
+            fragment.optsAdapter.getSubtitleView().setVisibility(View.GONE);
             Toast.makeText(fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
             // Throws if getStreams() is empty.
             fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);

@@ -46,9 +46,30 @@ public class LinkageTest {
         dialog.findViewById(R.id.dc_opts_sure).performClick();
     }
 
-    @Test
-    public void ruleCreatedIsListed() throws Exception {
-        BackendServer server = BackendServer.start();
+    /**
+     * On a step: the device at position in the gallery, its numeric stream at row, the dialog's +
+     * tapped taps times, then confirmed. Returns the value the dialog showed.
+     */
+    static String stepUp(View step, int galleryId, int position, int row, int taps) throws Exception {
+        final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(galleryId);
+        AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
+        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
+        gallery.setSelection(position);
+        streams.performItemClick(streams.getAdapter().getView(row, null, streams), row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.dc_opts_plist);
+        View header = options.getAdapter().getView(0, null, options);
+        for (int i = 0; i < taps; i++) {
+            header.findViewById(R.id.dc_opts_add).performClick();
+        }
+        String shown = ((TextView) header.findViewById(R.id.show_value)).getText().toString();
+        dialog.findViewById(R.id.dc_opts_sure).performClick();
+        return shown;
+    }
+
+    /** With no rules stored: the main screen's drawer, 设备互联, then the title bar's menu "添加". */
+    static AddDeviceActivity openWizard(BackendServer server) throws Exception {
         DeviceTestSupport.signIn();
         synchronized (server.store()) {
             server.store().put("ifttt", new JSONArray());
@@ -63,7 +84,13 @@ public class LinkageTest {
         View addRow = menu.getAdapter().getView(0, null, menu);
         assertEquals("添加", ((TextView) addRow.findViewById(R.id.titlebar_right_pop_content)).getText().toString());
         menu.performItemClick(null, 0, 0);
-        AddDeviceActivity add = DeviceTestSupport.next(list, AddDeviceActivity.class);
+        return DeviceTestSupport.next(list, AddDeviceActivity.class);
+    }
+
+    @Test
+    public void ruleCreatedIsListed() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
 
         // When the lamp turns on (option 1 under the stream's header: "开")...
         View strike = add.findFragment("strike", null).getView();
@@ -74,6 +101,9 @@ public class LinkageTest {
         View response = add.findFragment("response", null).getView();
         choose(response, R.id.response_device, 1, 1);
         choose(response, R.id.response_device, 1, 2);
+        AdapterView<?> responseStreams = (AdapterView<?>) response.findViewById(R.id.lv_attr_select);
+        View chosen = responseStreams.getAdapter().getView(0, null, responseStreams);
+        assertEquals("睡眠", ((TextView) chosen.findViewById(R.id.choose_options)).getText().toString());
         response.findViewById(R.id.response_next).performClick();
         ((EditText) add.findViewById(R.id.ss_name)).setText("开灯睡眠");
         add.findViewById(R.id.done).performClick();
@@ -91,5 +121,54 @@ public class LinkageTest {
         assertEquals("开灯睡眠", ((TextView) row.findViewById(R.id.model_name)).getText().toString());
         assertEquals("开关 开", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
         assertEquals("模式 睡眠", ((TextView) row.findViewById(R.id.response_dev_des1)).getText().toString());
+    }
+
+    @Test
+    public void numericThresholdIsSet() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
+
+        // When the purifier's PM2.5 (its second stream: 0 to 500, no value list) is above what
+        // three taps on + set...
+        View strike = add.findFragment("strike", null).getView();
+        String shown = stepUp(strike, R.id.iKair_g, 1, 1, 3);
+        assertEquals("3", shown);
+        strike.findViewById(R.id.next).performClick();
+        assertTrue("the threshold was not taken", add.findFragment("response", null) != null);
+        // ...turn the lamp on.
+        View response = add.findFragment("response", null).getView();
+        choose(response, R.id.response_device, 0, 1);
+        response.findViewById(R.id.response_next).performClick();
+        ((EditText) add.findViewById(R.id.ss_name)).setText("PM2.5开灯");
+        add.findViewById(R.id.done).performClick();
+
+        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
+        JSONObject trigger = server.store().list("ifttt").getJSONObject(0).getJSONArray("trigger").getJSONObject(0);
+        assertEquals("pm25", trigger.getString("stream_id"));
+        assertEquals(shown, trigger.getString("value"));
+        assertEquals(">", trigger.getString("comparison_opt"));
+    }
+
+    @Test
+    public void numericResponseIsSet() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
+
+        // When the lamp turns on, set the purifier's PM2.5 to what two taps on + show.
+        View strike = add.findFragment("strike", null).getView();
+        choose(strike, R.id.iKair_g, 0, 1);
+        strike.findViewById(R.id.next).performClick();
+        View response = add.findFragment("response", null).getView();
+        String shown = stepUp(response, R.id.response_device, 1, 1, 2);
+        assertEquals("2", shown);
+        response.findViewById(R.id.response_next).performClick();
+        assertTrue("the value was not taken", add.findViewById(R.id.ss_name) != null);
+        ((EditText) add.findViewById(R.id.ss_name)).setText("开灯PM2.5");
+        add.findViewById(R.id.done).performClick();
+
+        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
+        JSONObject set = server.store().list("ifttt").getJSONObject(0).getJSONArray("response").getJSONObject(0);
+        assertEquals("pm25", set.getString("stream_id"));
+        assertEquals(shown, set.getString("value"));
     }
 }

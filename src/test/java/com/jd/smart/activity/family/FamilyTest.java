@@ -190,6 +190,19 @@ public class FamilyTest {
     }
 
     @Test
+    public void listedMemberMovedToAFathersRoleBecomesMale() throws Exception {
+        server.store().list("family").put(new JSONObject().put("id", "8").put("name", "外婆").put("sex", "0")
+                .put("age", "70").put("height", "155").put("weight", "50").put("pic_symbol", "1"));
+        FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class).setup().get(), 2);
+        row(family, 1).performClick();
+        MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class, shadowOf(family).getNextStartedActivity()).setup().get();
+        assertEquals("0", edit.sex);
+        ((ViewPager) edit.findViewById(R.id.msg_relation_pager)).setCurrentItem(4);
+        assertEquals("父亲", edit.roleNameText.getText().toString());
+        assertEquals("1", edit.sex);
+    }
+
+    @Test
     public void emptyNameIsRefused() throws Exception {
         MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class).setup().get();
         edit.findViewById(R.id.msg_role_name).performClick();

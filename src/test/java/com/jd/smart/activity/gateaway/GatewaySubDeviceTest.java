@@ -2,8 +2,10 @@ package com.jd.smart.activity.gateaway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.jd.smart.R;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,6 +58,8 @@ public class GatewaySubDeviceTest {
                 return gateways.getAdapter().getCount() == 1;
             }
         }, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the gateway row is not shown", 1, gateways.getChildCount());
         gateways.performItemClick(null, 0, 0);
         Intent list = ScanFromHome.started(chooser, GateawayDevListUI.class);
         assertEquals("900001", ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
