@@ -32,6 +32,8 @@ public class HealthRoutes implements Routes {
 
     private static final String[] ARTICLES = {"每天走一万步", "慢跑的正确姿势", "运动后如何补水", "早餐吃什么",
             "少盐少油", "睡前不宜剧烈运动", "血压的日常监测", "体重管理从记录开始"};
+    /** Articles in each type's list: more than two pages of the app's 20. */
+    private static final int ARTICLE_COUNT = 50;
 
     private Store store;
 
@@ -269,8 +271,9 @@ public class HealthRoutes implements Routes {
                 int page = Integer.parseInt(request.param("current_page", "1"));
                 int size = Integer.parseInt(request.param("page_size", "10"));
                 JSONArray list = new JSONArray();
-                for (int i = (page - 1) * size; i < Math.min(page * size, ARTICLES.length); i++) {
-                    list.put(new JSONObject().put("id", type + "-" + i).put("title", ARTICLES[i])
+                for (int i = (page - 1) * size; i < Math.min(page * size, ARTICLE_COUNT); i++) {
+                    String title = ARTICLES[i % ARTICLES.length] + (i < ARTICLES.length ? "" : " " + (i / ARTICLES.length + 1));
+                    list.put(new JSONObject().put("id", type + "-" + i).put("title", title)
                             .put("mini_img", "").put("article_date", "2016-01-0" + (1 + i % 9))
                             .put("resource", "健康频道").put("suitable", "所有人"));
                 }

@@ -10,13 +10,12 @@ import android.widget.ListView;
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
-    /** Called when the last row shows and no load is running. */
+    /** Called when the last row shows; the listener keeps a running load from starting another. */
     public interface OnLoadMoreListener {
         void onLoadMore();
     }
 
     private OnLoadMoreListener onLoadMoreListener;
-    private boolean loading;
 
     public LoadMoreListView(Context context) {
         super(context);
@@ -37,20 +36,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         this.onLoadMoreListener = listener;
     }
 
-    /** Lets the next scroll to the end ask for more again. */
-    public void onLoadMoreComplete() {
-        loading = false;
-    }
-
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLoadMoreListener != null && !loading && totalItemCount > 0
+        if (onLoadMoreListener != null && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount < totalItemCount) {
-            loading = true;
             onLoadMoreListener.onLoadMore();
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -44,6 +45,15 @@ public class HealthProgramActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
         assertTrue(HealthTestSupport.texts(programs),
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(programs).contains("每天走一万步"), 5000));
+
+        // each scroll to the end brings the next page of 20: 20, 40, then the last 10
+        for (final int shown : new int[] {40, 50}) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            assertTrue("no more articles after " + list.getAdapter().getCount(), HealthTestSupport.waitFor(
+                    () -> list.getAdapter().getCount() - 1 == shown, 10000));
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent detail = shadowOf(app).getNextStartedActivity();
