@@ -468,14 +468,13 @@ public class BodyfatOnedayItemFragment extends JDBaseFragment {
                 }
 
             } else {
-                // For women, age 30 or under falls in the younger band. The "24 < fat <= 30"
-                // branch comes first, so exactly 30 classifies as overweight, not obese.
+                // For women, age 30 or under falls in the younger band; from 30 the ratio is obese.
                 if (!(age > 30)) {
                     if (fatF <= 16) {
                         fatType = 0;
                     } else if (16 < fatF && fatF <= 24) {
                         fatType = 1;
-                    } else if (24 < fatF && fatF <= 30) {
+                    } else if (24 < fatF && fatF < 30) {
                         fatType = 2;
                     } else if (30 <= fatF) {
                         fatType = 3;

@@ -103,7 +103,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         // value is computed first for this test. For example, useSize 5 and
                         // maxSize 1000 give 5 per mille, and 5 / 10 = 0.5 falls in (0, 1), so
                         // progress is set to 1.
-                        float percents = (1000 * useSize / maxSize);
+                        float percents = 1000f * useSize / maxSize;
                         if ((percents / 10 > 0) && (percents / 10 < 1)) {
                             progressBar.setProgress(1);
                         } else {

@@ -301,7 +301,7 @@ public class UploadFromPictureActivity extends JDBaseActivity implements View.On
 			switch(pMonth){
 			case 12:
 				// Photo on day 31 and now on day 1: 1 + 31 - 31 = 1, so YESTERDAY.
-				if(nMonth == 1 && (nDate + 31 - pDate) % 31 == 1){
+				if(nMonth == 1 && (nDate + 31 - pDate) == 1){
 					return YESTERDAY;
 				}else if(nMonth == 1 && 
 						(nDate + 31 - pDate >= 2) && (nDate + 31 - pDate <= 7) ) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -57,6 +58,8 @@ public class SettingActivityTest {
         final TextView space = (TextView) settings.findViewById(R.id.user_space_size);
         final String used = settings.getString(R.string.used) + SizeUtils.changByteSizeToString(3L * 1024 * 1024);
         assertTrue(space.getText().toString(), DriveScreens.waitFor(() -> space.getText().toString().startsWith(used)));
+        // a small share of the space still shows on the bar
+        assertEquals(1, ((ProgressBar) settings.findViewById(R.id.progressbar)).getProgress());
 
         // Wi-Fi only is on at first: on mobile data a transfer is held back; switched off it is not.
         CheckBox wifiOnly = (CheckBox) settings.findViewById(R.id.wifi_checkbox);

@@ -64,18 +64,25 @@ public class MsgCenterManager {
             view.setText("");
             return;
         }
-        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTime(date);
-        int days = now.get(Calendar.YEAR) * 400 + now.get(Calendar.DAY_OF_YEAR)
-                - (then.get(Calendar.YEAR) * 400 + then.get(Calendar.DAY_OF_YEAR));
-        if (days == 0) {
+        if (sameDay(day, then)) {
             view.setText(new SimpleDateFormat("HH:mm", Locale.CHINA).format(date));
-        } else if (days == 1) {
+        } else if (sameDay(yesterday(day), then)) {
             view.setText("昨天");
         } else {
             view.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date));
         }
+    }
+
+    private static Calendar yesterday(Calendar day) {
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        return day;
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
