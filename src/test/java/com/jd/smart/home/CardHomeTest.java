@@ -283,6 +283,14 @@ public class CardHomeTest {
                 () -> "2".equals(DeviceTestSupport.stream("1002", "mode")), 10000));
         assertTrue("no reply to the page", DeviceTestSupport.waitFor(
                 () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_7"), 10000));
+
+        // its GET through the bridge: the reply carries the body under "data"
+        bridge(page)._handleMessageFromJs("{\"type\":\"get\",\"url\":\"https://gateway.example/c/service/getConfigItems\"}",
+                null, null, "cb_8", null);
+        assertTrue("no reply to the GET", DeviceTestSupport.waitFor(
+                () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_8"), 10000));
+        String reply = shadowOf(web).getLastLoadedUrl();
+        assertTrue(reply, reply.matches("(?s).*\\bdata\\W*:.*") && reply.contains("legal_url"));
     }
 
     static WebViewJavascriptBridge bridge(ModelDetailActivity page) {

@@ -475,7 +475,7 @@ public class Html5Adapter {
     }
 
     private void httpGet(String url, final ResponseCallback callback) {
-        HttpUtils.get(url, (RequestParams2) null, new BridgeGetResponseHandler(this, callback));
+        HttpUtils.get(url, (RequestParams2) null, new JsonDataResponseHandler(this, callback));
     }
 
     public static String getErrorMessage(int result) {
