@@ -192,7 +192,8 @@ public class AddDeviceRoutes implements Routes {
                     for (int i = 0; asked != null && i < asked.length(); i++) {
                         String feedId = asked.getJSONObject(i).optString("feed_id");
                         JSONObject d = store.object("activated").optJSONObject(feedId);
-                        int status = d == null ? 0 : d.optBoolean("bound") ? 2 : 0;
+                        // a bound feed is in the one device list this stand-in keeps: the user's own (1)
+                        int status = d == null ? 0 : d.optBoolean("bound") ? 1 : 0;
                         result.put(new JSONObject().put("feed_id", feedId).put("bind_status", status)
                                 .put("bind_users", "[]"));
                     }
