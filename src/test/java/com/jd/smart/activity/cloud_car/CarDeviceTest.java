@@ -52,13 +52,19 @@ public class CarDeviceTest {
         return started;
     }
 
-    @Test
-    public void carPageListsTheCarDevicesWithTheDefaultOne() throws Exception {
+    /** The car page of a signed-in user, once it lists the two car devices with the first as default. */
+    private static CarDeviceActivity carList() throws Exception {
         DeviceTestSupport.signIn();
         final CarDeviceActivity page = Robolectric.buildActivity(CarDeviceActivity.class,
                 openByName(CarDeviceActivity.class)).setup().get();
         assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2
                 && ((DevDetailModel) page.adapter.getItem(0)).isCheck(), 15000));
+        return page;
+    }
+
+    @Test
+    public void carPageListsTheCarDevicesWithTheDefaultOne() throws Exception {
+        final CarDeviceActivity page = carList();
         assertEquals("车载智能盒子", ((DevDetailModel) page.adapter.getItem(0)).getDevice_name());
         assertEquals("行车记录仪", ((DevDetailModel) page.adapter.getItem(1)).getDevice_name());
         ListView list = (ListView) page.findViewById(R.id.device_listView);
@@ -137,11 +143,7 @@ public class CarDeviceTest {
 
     @Test
     public void longPressAsksToUnbindAndKeepsTheDefaultDevice() throws Exception {
-        DeviceTestSupport.signIn();
-        final CarDeviceActivity page = Robolectric.buildActivity(CarDeviceActivity.class,
-                openByName(CarDeviceActivity.class)).setup().get();
-        assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2
-                && ((DevDetailModel) page.adapter.getItem(0)).isCheck(), 15000));
+        final CarDeviceActivity page = carList();
         ListView list = (ListView) page.findViewById(R.id.device_listView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View second = list.getChildAt(1);

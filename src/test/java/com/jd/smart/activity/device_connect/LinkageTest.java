@@ -87,6 +87,14 @@ public class LinkageTest {
         return DeviceTestSupport.next(list, AddDeviceActivity.class);
     }
 
+    /** The last step: the rule named and done; gives the rule the backend created. */
+    static JSONObject finish(AddDeviceActivity add, BackendServer server, String name) throws Exception {
+        ((EditText) add.findViewById(R.id.ss_name)).setText(name);
+        add.findViewById(R.id.done).performClick();
+        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
+        return server.store().list("ifttt").getJSONObject(0);
+    }
+
     @Test
     public void ruleCreatedIsListed() throws Exception {
         BackendServer server = BackendServer.start();
@@ -105,11 +113,7 @@ public class LinkageTest {
         View chosen = responseStreams.getAdapter().getView(0, null, responseStreams);
         assertEquals("睡眠", ((TextView) chosen.findViewById(R.id.choose_options)).getText().toString());
         response.findViewById(R.id.response_next).performClick();
-        ((EditText) add.findViewById(R.id.ss_name)).setText("开灯睡眠");
-        add.findViewById(R.id.done).performClick();
-
-        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
-        JSONObject rule = server.store().list("ifttt").getJSONObject(0);
+        JSONObject rule = finish(add, server, "开灯睡眠");
         assertEquals("开灯睡眠", rule.getString("name"));
         assertEquals("1", rule.getJSONArray("trigger").getJSONObject(0).getString("value"));
         assertEquals("2", rule.getJSONArray("response").getJSONObject(0).getString("value"));
@@ -139,11 +143,7 @@ public class LinkageTest {
         View response = add.findFragment("response", null).getView();
         choose(response, R.id.response_device, 0, 1);
         response.findViewById(R.id.response_next).performClick();
-        ((EditText) add.findViewById(R.id.ss_name)).setText("PM2.5开灯");
-        add.findViewById(R.id.done).performClick();
-
-        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
-        JSONObject trigger = server.store().list("ifttt").getJSONObject(0).getJSONArray("trigger").getJSONObject(0);
+        JSONObject trigger = finish(add, server, "PM2.5开灯").getJSONArray("trigger").getJSONObject(0);
         assertEquals("pm25", trigger.getString("stream_id"));
         assertEquals(shown, trigger.getString("value"));
         assertEquals(">", trigger.getString("comparison_opt"));
@@ -163,11 +163,7 @@ public class LinkageTest {
         assertEquals("2", shown);
         response.findViewById(R.id.response_next).performClick();
         assertTrue("the value was not taken", add.findViewById(R.id.ss_name) != null);
-        ((EditText) add.findViewById(R.id.ss_name)).setText("开灯PM2.5");
-        add.findViewById(R.id.done).performClick();
-
-        assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
-        JSONObject set = server.store().list("ifttt").getJSONObject(0).getJSONArray("response").getJSONObject(0);
+        JSONObject set = finish(add, server, "开灯PM2.5").getJSONArray("response").getJSONObject(0);
         assertEquals("pm25", set.getString("stream_id"));
         assertEquals(shown, set.getString("value"));
     }
