@@ -52,11 +52,15 @@ public class CarDeviceTest {
         return started;
     }
 
+    /** A car page opened by name for a signed-in user. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> page) {
+        DeviceTestSupport.signIn();
+        return Robolectric.buildActivity(page, openByName(page)).setup();
+    }
+
     /** The car page of a signed-in user, once it lists the two car devices with the first as default. */
     private static CarDeviceActivity carList() throws Exception {
-        DeviceTestSupport.signIn();
-        final CarDeviceActivity page = Robolectric.buildActivity(CarDeviceActivity.class,
-                openByName(CarDeviceActivity.class)).setup().get();
+        final CarDeviceActivity page = open(CarDeviceActivity.class).get();
         assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2
                 && ((DevDetailModel) page.adapter.getItem(0)).isCheck(), 15000));
         return page;
@@ -75,9 +79,7 @@ public class CarDeviceTest {
 
     @Test
     public void checkPageShowsTheScoreAndOpensTheFaultsOfASystem() throws Exception {
-        DeviceTestSupport.signIn();
-        final CheckStatusActivity page = Robolectric.buildActivity(CheckStatusActivity.class,
-                openByName(CheckStatusActivity.class)).setup().get();
+        final CheckStatusActivity page = open(CheckStatusActivity.class).get();
         assertTrue("no check report shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3
                 && page.carNums.size() == 3, 15000));
         assertEquals("86", page.scoreView.getText().toString());
@@ -103,9 +105,7 @@ public class CarDeviceTest {
 
     @Test
     public void checkPageOpensTheFaultsOnceAfterComingBack() throws Exception {
-        DeviceTestSupport.signIn();
-        ActivityController<CheckStatusActivity> controller = Robolectric.buildActivity(CheckStatusActivity.class,
-                openByName(CheckStatusActivity.class)).setup();
+        ActivityController<CheckStatusActivity> controller = open(CheckStatusActivity.class);
         final CheckStatusActivity page = controller.get();
         assertTrue("no check report shown", DeviceTestSupport.waitFor(() -> page.carNums.size() == 3, 15000));
         final Object firstReport = page.systemMsgs;
@@ -120,9 +120,7 @@ public class CarDeviceTest {
 
     @Test
     public void driverPageShowsTheDrivingDataAndScores() throws Exception {
-        DeviceTestSupport.signIn();
-        ActivityController<DriverActionActivity> controller = Robolectric.buildActivity(DriverActionActivity.class,
-                openByName(DriverActionActivity.class)).setup();
+        ActivityController<DriverActionActivity> controller = open(DriverActionActivity.class);
         final DriverActionActivity page = controller.get();
         assertTrue("no driving data shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3
                 && page.environmentScoreView.getText().length() > 0, 15000));

@@ -87,6 +87,14 @@ public class LinkageTest {
         return DeviceTestSupport.next(list, AddDeviceActivity.class);
     }
 
+    /** The trigger step: the lamp turns on (option 1 under the stream's header: "开"); gives the response step. */
+    static View whenTheLampTurnsOn(AddDeviceActivity add) throws Exception {
+        View strike = add.findFragment("strike", null).getView();
+        choose(strike, R.id.iKair_g, 0, 1);
+        strike.findViewById(R.id.next).performClick();
+        return add.findFragment("response", null).getView();
+    }
+
     /** The last step: the rule named and done; gives the rule the backend created. */
     static JSONObject finish(AddDeviceActivity add, BackendServer server, String name) throws Exception {
         ((EditText) add.findViewById(R.id.ss_name)).setText(name);
@@ -100,13 +108,9 @@ public class LinkageTest {
         BackendServer server = BackendServer.start();
         AddDeviceActivity add = openWizard(server);
 
-        // When the lamp turns on (option 1 under the stream's header: "开")...
-        View strike = add.findFragment("strike", null).getView();
-        choose(strike, R.id.iKair_g, 0, 1);
-        strike.findViewById(R.id.next).performClick();
-        // ...set the purifier to sleep (option 2: "睡眠"), after first picking option 1 and
-        // tapping the stream again.
-        View response = add.findFragment("response", null).getView();
+        // When the lamp turns on, set the purifier to sleep (option 2: "睡眠"), after first
+        // picking option 1 and tapping the stream again.
+        View response = whenTheLampTurnsOn(add);
         choose(response, R.id.response_device, 1, 1);
         choose(response, R.id.response_device, 1, 2);
         AdapterView<?> responseStreams = (AdapterView<?>) response.findViewById(R.id.lv_attr_select);
@@ -155,10 +159,7 @@ public class LinkageTest {
         AddDeviceActivity add = openWizard(server);
 
         // When the lamp turns on, set the purifier's PM2.5 to what two taps on + show.
-        View strike = add.findFragment("strike", null).getView();
-        choose(strike, R.id.iKair_g, 0, 1);
-        strike.findViewById(R.id.next).performClick();
-        View response = add.findFragment("response", null).getView();
+        View response = whenTheLampTurnsOn(add);
         String shown = stepUp(response, R.id.response_device, 1, 1, 2);
         assertEquals("2", shown);
         response.findViewById(R.id.response_next).performClick();

@@ -64,21 +64,17 @@ public class MsgCenterManager {
             view.setText("");
             return;
         }
-        Calendar day = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTime(date);
-        if (sameDay(day, then)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(Calendar.getInstance(), then)) {
             view.setText(new SimpleDateFormat("HH:mm", Locale.CHINA).format(date));
-        } else if (sameDay(yesterday(day), then)) {
+        } else if (sameDay(yesterday, then)) {
             view.setText("昨天");
         } else {
             view.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date));
         }
-    }
-
-    private static Calendar yesterday(Calendar day) {
-        day.add(Calendar.DAY_OF_YEAR, -1);
-        return day;
     }
 
     private static boolean sameDay(Calendar a, Calendar b) {
