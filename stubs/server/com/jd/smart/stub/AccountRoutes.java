@@ -11,8 +11,8 @@ import java.util.Iterator;
  * <ul>
  * <li>getUserInfo: store object "user_info" (nickname, photo_url, level);</li>
  * <li>getUserDetail / addUserDetail: store object "user_detail" (sex, birthday, height, weight,
- * labor_type, sport_steps_goal; exist once something was saved); a field sent as empty or
- * "null" keeps its value;</li>
+ * labor_type, sport_steps_goal, each "" until saved; exist once something was saved); a field
+ * sent as empty or "null" keeps its value;</li>
  * <li>queryOPlog / clearLog: store list "usage_records" ({time, device_name, operation}), newest
  * first, pageSize at a time, older than startTime;</li>
  * <li>findSmartByPlatform: store object "app_version" (versionCode, upgrade, url, changes);</li>
@@ -21,6 +21,7 @@ import java.util.Iterator;
  * </ul>
  */
 public class AccountRoutes implements Routes {
+    static final String[] DETAIL_FIELDS = {"sex", "birthday", "height", "weight", "labor_type", "sport_steps_goal"};
 
     public void register(final BackendServer server) {
         final Store store = server.store();
@@ -42,6 +43,9 @@ public class AccountRoutes implements Routes {
                 JSONObject detail = store.object("user_detail");
                 synchronized (store) {
                     JSONObject result = new JSONObject(detail.toString());
+                    for (String field : DETAIL_FIELDS) {
+                        result.put(field, detail.optString(field, ""));
+                    }
                     result.put("exist", detail.length() > 0);
                     return Reply.ok(result);
                 }
@@ -52,7 +56,7 @@ public class AccountRoutes implements Routes {
                 JSONObject detail = store.object("user_detail");
                 JSONObject params = request.params();
                 synchronized (store) {
-                    for (String field : new String[] {"sex", "birthday", "height", "weight", "labor_type", "sport_steps_goal"}) {
+                    for (String field : DETAIL_FIELDS) {
                         String value = params.optString(field, "");
                         if (value.length() > 0 && !"null".equals(value)) {
                             detail.put(field, value);

@@ -43,14 +43,14 @@ public class HealthMeasureRoutes implements Routes {
         });
 
         // Scale readings of one device: the newest count up to end_date (BodyFatDataDetailInfo),
-        // the BMI from the user's height.
+        // the BMI from the user's height (in metres, as the profile page saves it).
         server.on("/h/service/getBodyFatData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", "");
                 List<JSONObject> picked;
                 double height;
                 synchronized (store) {
-                    height = store.object("user_detail").optDouble("height", 0) / 100;
+                    height = store.object("user_detail").optDouble("height", 0);
                     picked = readings(store, deviceId, "physique", "times_tamp", "", request.param("end_date", ""));
                 }
                 JSONArray result = new JSONArray();

@@ -45,7 +45,7 @@ public final class HealthTestSupport {
     public static BackendServer healthUser() throws Exception {
         BackendServer server = BackendServer.start();
         DeviceTestSupport.signIn();
-        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+        server.store().object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "1.75")
                 .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
         server.store().put("health_devices", new JSONArray());
         server.store().put("health_readings", new JSONArray());

@@ -247,7 +247,7 @@ public class CardHomeTest {
         store.list("user_devices").put(new JSONObject().put("feed_id", "2001").put("device_name", "蓝牙手环")
                 .put("product_uuid", "LINK01").put("cid", "ble").put("status", "1").put("streams", new JSONArray())
                 .put("ble_protocol", "2.0").put("deviceId_ble", "51EEDDCCBBAA"));
-        store.object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "175")
+        store.object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "1.75")
                 .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
         String[] feeds = {"1002", "1003", meter, "2001"};
         for (int i = 0; i < feeds.length; i++) {

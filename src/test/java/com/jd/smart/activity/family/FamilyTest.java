@@ -67,6 +67,7 @@ public class FamilyTest {
         PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "a2");
         PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "pin", "jd_13922223333");
         server.store().put("family", new JSONArray());
+        server.store().put("user_detail", new JSONObject());
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -152,6 +153,13 @@ public class FamilyTest {
         assertEquals("4", added.getPic_symbol());
         assertEquals("160", added.getHeight());
         assertEquals("王叔叔", ((TextView) row(family, 1).findViewById(R.id.family_name)).getText().toString());
+    }
+
+    @Test
+    public void userWithOnlyTheSexSavedIsListed() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1"));
+        FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class).setup().get(), 1);
+        assertEquals("0", family.familyList.get(0).getHeight());
     }
 
     @Test
