@@ -7,29 +7,35 @@ import java.util.Iterator;
 
 /**
  * Stand-in: the backend endpoints of adding devices. Products are kept in "products" (product_uuid
- * to product; a few are there from the start, a test may put more), activated devices in
- * "activated" (feed id to device), and each bound device is appended to the list "devices" in the
- * shape of a device-list entry (feed_id, device_id, device_name, product_uuid, c_img_url, status)
- * and joins the user's devices of {@link DeviceRoutes}, which the home's device list and the device
- * page read. Sub-devices found through a gateway are activated and bound in batches.
+ * to product with its category cid; a few are there from the start, a test may put more),
+ * activated devices in "activated" (feed id to device), and each bound device is appended to the
+ * list "devices" in the shape of a device-list entry (feed_id, device_id, device_name,
+ * product_uuid, c_img_url, status) and joins the user's devices of {@link DeviceRoutes}, which the
+ * home's device list and the device page read (a feed is bound while it is there). Sub-devices
+ * found through a gateway are activated and bound in batches.
  */
 public class AddDeviceRoutes implements Routes {
 
-    /** Products known from the start: uuid, name, config type, newdesc, protocol version. */
+    /** Products known from the start: uuid, name, config type, newdesc, protocol version, category. */
     static final String[][] PRODUCTS = {
-            {"JDW113", "智能插座", "1113", "1", "1.0"},
-            {"JDW101", "智能灯泡", "1101", "1", "1.0"},
-            {"JDW121", "空气净化器", "1113", "0", "1.0"},
-            {"JDTV01", "智能电视", "1201", "0", "1.0"},
-            {"JDMN01", "4G摄像头", "1202", "0", "1.0"},
-            {"JDGW01", "门磁", "1113", "0", "1.0"},
-            {"JDGW02", "人体传感器", "1113", "0", "1.0"},
-            {"JDVAC1", "空调", "1113", "0", "1.0"},
-            {"JDGWHB", "智能网关", "1113", "1", "1.0"},
+            {"JDW113", "智能插座", "1113", "1", "1.0", "1"},
+            {"JDW101", "智能灯泡", "1101", "1", "1.0", "1"},
+            {"JDW121", "空气净化器", "1113", "0", "1.0", "1"},
+            {"JDTV01", "智能电视", "1201", "0", "1.0", "2"},
+            {"JDMN01", "4G摄像头", "1202", "0", "1.0", "2"},
+            {"JDGW01", "门磁", "1113", "0", "1.0", "1"},
+            {"JDGW02", "人体传感器", "1113", "0", "1.0", "1"},
+            {"JDVAC1", "空调", "1113", "0", "1.0", "1"},
+            {"JDGWHB", "智能网关", "1113", "1", "1.0", "1"},
     };
 
     /** Gateways and the sub-devices they take. */
     static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
+
+    /** An activated feed is bound while it is among the user's devices (an unbind there ends it). */
+    static boolean bound(JSONObject activated) throws Exception {
+        return DeviceRoutes.find(activated.optString("feed_id")) != null;
+    }
 
     /**
      * The activated feed joins the user's devices (once), named name or else its product's name;
@@ -41,8 +47,7 @@ public class AddDeviceRoutes implements Routes {
         if (name.isEmpty()) {
             name = p.getString("name");
         }
-        if (!device.optBoolean("bound")) {
-            device.put("bound", true);
+        if (!bound(device)) {
             JSONObject bound = new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
                     .put("device_name", name).put("product_uuid", p.getString("product_uuid"))
                     .put("product_id", p.getString("product_id")).put("c_img_url", p.getString("img_url"))
@@ -65,7 +70,7 @@ public class AddDeviceRoutes implements Routes {
                     if (!products.has(p[0])) {
                         products.put(p[0], new JSONObject().put("product_uuid", p[0]).put("name", p[1])
                                 .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
-                                .put("protocol_version", p[4]).put("product_id", "100" + p[0].substring(4))
+                                .put("protocol_version", p[4]).put("cid", p[5]).put("product_id", "100" + p[0].substring(4))
                                 .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
                                 .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0)
                                 .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
@@ -129,14 +134,13 @@ public class AddDeviceRoutes implements Routes {
                     JSONObject activated = store.object("activated");
                     for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
                         JSONObject d = activated.getJSONObject(it.next());
-                        if (d.optString("device_id").equalsIgnoreCase(String.valueOf(deviceId)) && d.optBoolean("bound")) {
+                        if (d.optString("device_id").equalsIgnoreCase(String.valueOf(deviceId)) && bound(d)) {
                             return Reply.error("1005", "设备已绑定");
                         }
                     }
                     String feedId = String.valueOf(180000000L + store.nextId("feed"));
                     JSONObject device = new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
-                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime()))
-                            .put("bound", false);
+                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime()));
                     activated.put(feedId, device);
                     return Reply.ok(new JSONObject().put("feed_id", feedId).put("access_key", device.getString("access_key"))
                             .put("server_ip", "iot-server.example:443").put("aes_server_ip", "iot-server.example:8443")
@@ -176,7 +180,7 @@ public class AddDeviceRoutes implements Routes {
                     }
                     String feedId = String.valueOf(180000000L + store.nextId("feed"));
                     store.object("activated").put(feedId, new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
-                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())).put("bound", false));
+                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())));
                     bindFeed(store, feedId, "");
                     return Reply.ok(new JSONObject().put("feedId", feedId));
                 }
@@ -192,8 +196,8 @@ public class AddDeviceRoutes implements Routes {
                     for (int i = 0; asked != null && i < asked.length(); i++) {
                         String feedId = asked.getJSONObject(i).optString("feed_id");
                         JSONObject d = store.object("activated").optJSONObject(feedId);
-                        // a bound feed is in the one device list this stand-in keeps: the user's own (1)
-                        int status = d == null ? 0 : d.optBoolean("bound") ? 1 : 0;
+                        // a bound feed is among the user's devices (1)
+                        int status = d != null && bound(d) ? 1 : 0;
                         result.put(new JSONObject().put("feed_id", feedId).put("bind_status", status)
                                 .put("bind_users", "[]"));
                     }
@@ -203,14 +207,30 @@ public class AddDeviceRoutes implements Routes {
         });
 
         // AddTVDeviceActivity / AddMobileNetDeviceActivity: the device is ready once it reported
-        // itself online (a test or a device stand-in puts its id in "ready_devices").
+        // itself online (a test or a device stand-in puts its id in "ready_devices"); it is then
+        // activated (once) and joins the user's devices.
         server.on("/f/service/readyBind", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("device_id", "");
+                String uuid = request.param("product_uuid", "");
                 synchronized (store) {
                     JSONArray ready = store.list("ready_devices");
                     for (int i = 0; i < ready.length(); i++) {
-                        if (deviceId.equals(ready.optString(i))) {
+                        if (deviceId.equals(ready.optString(i)) && store.object("products").has(uuid)) {
+                            JSONObject activated = store.object("activated");
+                            String feedId = null;
+                            for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
+                                JSONObject d = activated.getJSONObject(it.next());
+                                if (deviceId.equals(d.optString("device_id")) && uuid.equals(d.optString("product_uuid"))) {
+                                    feedId = d.getString("feed_id");
+                                }
+                            }
+                            if (feedId == null) {
+                                feedId = String.valueOf(180000000L + store.nextId("feed"));
+                                activated.put(feedId, new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
+                                        .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())));
+                            }
+                            bindFeed(store, feedId, "");
                             return Reply.ok(new JSONObject().put("ready", true).put("device_id", deviceId));
                         }
                     }
@@ -268,13 +288,14 @@ public class AddDeviceRoutes implements Routes {
             }
         });
 
-        // ChooseGWActivity: the user's gateways that take the sub-device (product_uuid).
+        // ChooseGWActivity: the user's gateways that take the sub-device (product_uuid), as the
+        // user's devices hold them now (renamed or unbound).
         server.on("/f/service/queryMainDevice", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String sub = request.param("product_uuid", "");
                 JSONArray result = new JSONArray();
                 synchronized (store) {
-                    JSONArray devices = store.list("devices");
+                    JSONArray devices = DeviceRoutes.devices();
                     for (int i = 0; i < devices.length(); i++) {
                         JSONObject d = devices.getJSONObject(i);
                         for (String[] gs : GATEWAY_SUBS) {
@@ -298,7 +319,7 @@ public class AddDeviceRoutes implements Routes {
                 String feedId = request.param("feed_id", "");
                 JSONArray types = new JSONArray();
                 synchronized (store) {
-                    JSONArray devices = store.list("devices");
+                    JSONArray devices = DeviceRoutes.devices();
                     for (int i = 0; i < devices.length(); i++) {
                         JSONObject d = devices.getJSONObject(i);
                         if (!feedId.equals(d.optString("feed_id"))) continue;
@@ -316,7 +337,7 @@ public class AddDeviceRoutes implements Routes {
             }
         });
 
-        // AppendDeviceActivity: product categories; DeviceListActivity: the products of one.
+        // AppendDeviceActivity: product categories; DeviceListActivity: the products of one (cid).
         server.on("/c/service/getDeviceCategoryList", new Handler() {
             public Reply handle(Request request) throws Exception {
                 return Reply.ok(new JSONArray()
@@ -327,12 +348,14 @@ public class AddDeviceRoutes implements Routes {
         server.on("/c/service/getDeviceListByCategory", new Handler() {
             public Reply handle(Request request) throws Exception {
                 JSONArray list = new JSONArray();
+                String cid = request.param("cid", "");
                 synchronized (store) {
                     JSONObject products = store.object("products");
                     for (Iterator<String> it = products.keys(); it.hasNext(); ) {
                         JSONObject p = products.getJSONObject(it.next());
+                        if (!cid.equals(p.optString("cid"))) continue;
                         list.put(new JSONObject().put("product_uuid", p.getString("product_uuid")).put("name", p.getString("name"))
-                                .put("img_url", p.getString("img_url")).put("cid", "1"));
+                                .put("img_url", p.getString("img_url")).put("cid", cid));
                     }
                 }
                 return Reply.ok(list);
@@ -358,27 +381,37 @@ public class AddDeviceRoutes implements Routes {
         });
 
         // GWScanResultUI / DeviceAddAdapter: sub-devices found through a gateway get feed ids
-        // (an unbound earlier activation of the same device id is given again).
+        // (an unbound earlier activation of the same device id is given again; a bound one fails, 1005).
         server.on("/f/service/batchActive", new Handler() {
             public Reply handle(Request request) throws Exception {
                 JSONArray asked = request.params().optJSONArray("devices");
                 JSONArray success = new JSONArray();
+                JSONArray fail = new JSONArray();
                 synchronized (store) {
                     JSONObject activated = store.object("activated");
                     for (int i = 0; asked != null && i < asked.length(); i++) {
                         JSONObject a = asked.getJSONObject(i);
                         JSONObject device = null;
+                        JSONObject taken = null;
                         for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
                             JSONObject d = activated.getJSONObject(it.next());
-                            if (d.optString("device_id").equalsIgnoreCase(a.optString("device_id")) && !d.optBoolean("bound")) {
-                                device = d;
+                            if (d.optString("device_id").equalsIgnoreCase(a.optString("device_id"))) {
+                                if (bound(d)) {
+                                    taken = d;
+                                } else {
+                                    device = d;
+                                }
                             }
+                        }
+                        if (taken != null) {
+                            fail.put(new JSONObject().put("feed_id", taken.getString("feed_id")).put("error_code", "1005").put("error_msg", "设备已绑定")
+                                    .put("product_name", store.object("products").getJSONObject(taken.getString("product_uuid")).getString("name")));
+                            continue;
                         }
                         if (device == null) {
                             String feedId = String.valueOf(180000000L + store.nextId("feed"));
                             device = new JSONObject().put("feed_id", feedId).put("device_id", a.optString("device_id"))
-                                    .put("product_uuid", a.optString("product_uuid")).put("access_key", "ak" + Long.toHexString(System.nanoTime()))
-                                    .put("bound", false);
+                                    .put("product_uuid", a.optString("product_uuid")).put("access_key", "ak" + Long.toHexString(System.nanoTime()));
                             activated.put(feedId, device);
                         }
                         success.put(new JSONObject().put("feed_id", device.getString("feed_id")).put("access_key", device.getString("access_key"))
@@ -386,7 +419,7 @@ public class AddDeviceRoutes implements Routes {
                                 .put("joylink_server", "iot-server.example:2002"));
                     }
                 }
-                return Reply.ok(new JSONObject().put("success_list", success).put("fail_list", new JSONArray()));
+                return Reply.ok(new JSONObject().put("success_list", success).put("fail_list", fail));
             }
         });
 
@@ -403,8 +436,7 @@ public class AddDeviceRoutes implements Routes {
                             fail.put(new JSONObject().put("feed_id", feedId).put("error_code", "2001").put("error_msg", "设备未激活"));
                             continue;
                         }
-                        if (!device.optBoolean("bound")) {
-                            device.put("bound", true);
+                        if (!bound(device)) {
                             JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
                             DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
                                     .put("device_name", p.getString("name")).put("product_name", p.getString("name"))

@@ -17,7 +17,7 @@ public class CardRoutes implements Routes {
     static final int DEVICE_CARD = 0;
     static final int SCENE_CARD = 101;
 
-    private Store store;
+    private static Store store;
 
     public void register(final BackendServer server) {
         store = server.store();
@@ -189,7 +189,7 @@ public class CardRoutes implements Routes {
     }
 
     /** The kept cards, seeded on first use. Hold the store's lock. */
-    private JSONArray cards() throws Exception {
+    private static JSONArray cards() throws Exception {
         JSONArray cards = store.list("home_cards");
         if (cards.length() == 0 && store.get("home_cards_seeded") == null) {
             store.put("home_cards_seeded", Boolean.TRUE);
@@ -199,13 +199,25 @@ public class CardRoutes implements Routes {
         return store.list("home_cards");
     }
 
-    private JSONObject keep(int type, String relative) throws Exception {
+    private static JSONObject keep(int type, String relative) throws Exception {
         JSONObject card = new JSONObject();
         card.put("card_id", (int) store.nextId("home_card"));
         card.put("card_type", type);
         card.put("relative_id", relative);
         store.list("home_cards").put(card);
         return card;
+    }
+
+    /** Whether the home holds a card of the device feed (My devices' "added"). Hold the store's lock. */
+    static boolean hasDeviceCard(String feed) throws Exception {
+        JSONArray cards = cards();
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject c = cards.getJSONObject(i);
+            if (c.getInt("card_type") == DEVICE_CARD && c.getString("relative_id").equals(feed)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject scene(String id) throws Exception {

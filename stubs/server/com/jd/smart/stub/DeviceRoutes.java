@@ -425,6 +425,8 @@ public class DeviceRoutes implements Routes {
             item.put(key, d.opt(key));
         }
         item.put("device_page_type", d.isNull("h5") ? "native" : "h5");
+        item.put("c_img_url", d.optString("c_img_url", d.optString("p_img_url")));
+        item.put("card_set_status", CardRoutes.hasDeviceCard(d.optString("feed_id")) ? "1" : "0");
         return item;
     }
 

@@ -21,8 +21,9 @@ import java.util.Map;
 /**
  * Stand-in for the cloud drive's storage server (the /j/service/* and /s2c/* paths on
  * gateway.cloudbox.example, gateway.example, api.example and storage.example). It keeps the
- * user's folders and files in memory: what is uploaded is listed, found by search and downloaded
- * with the same bytes. Answers use the backend envelope ({@link Reply#ok}).
+ * user's folders and files in memory: what is uploaded is listed, found by search, previewed and
+ * downloaded (whole or from a saved offset) with the same bytes. Answers use the backend envelope
+ * ({@link Reply#ok}).
  */
 public class DriveRoutes implements Routes {
 
@@ -106,12 +107,14 @@ public class DriveRoutes implements Routes {
         return ids;
     }
 
-    /** Adds a bought e-book to the user's book shelf (the /j/service/getEBook list). */
-    public static synchronized void putBook(long bookId, String name, String author) throws Exception {
+    /** Adds an e-book bought now for price to the user's book shelf (the /j/service/getEBook list). */
+    public static synchronized void putBook(long bookId, String name, String author, double price) throws Exception {
         JSONObject book = new JSONObject();
         book.put("bookId", bookId);
         book.put("name", name);
         book.put("author", author);
+        book.put("price", price);
+        book.put("orderTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date()));
         book.put("orderId", 9000 + bookId);
         book.put("formatMeaning", "EPUB");
         book.put("bookType", 1);
@@ -476,14 +479,22 @@ public class DriveRoutes implements Routes {
         server.on("/j/service/checkResumeUploadFile", uploadCheck);
         server.on("/s2c/checkUploadFile.html", uploadCheck);
 
-        server.on("/s2c/downloadFile.html", new Handler() {
+        // A resumed download asks for "RANGE: bytes=N-" and gets the bytes from N on; thumbnails get the whole picture.
+        Handler download = new Handler() {
             public Reply handle(Request req) throws Exception {
                 byte[] data = data(Long.parseLong(req.param("fileId", "0")));
                 if (data == null) {
                     return Reply.text(404, "no such file");
                 }
+                String range = req.header("RANGE");
+                if (range != null && range.matches("bytes=\\d+-")) {
+                    int from = Math.min(data.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+                    return new Reply(206, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
+                }
                 return Reply.bytes("application/octet-stream", data);
             }
-        });
+        };
+        server.on("/s2c/downloadFile.html", download);
+        server.on("/s2c/imagePreview.html", download);
     }
 }

@@ -92,9 +92,9 @@ public class LinkageRoutes {
                 if (device != null) {
                     e.put("device_name", device.optString("device_name"));
                     e.put("p_img_url", device.optString("p_img_url"));
-                    // the stream's name and values, as the list shows them and the edit screens read them
+                    // the stream's name, values and unit, as the list shows them and the edit screens read them
                     JSONObject stream = AutomationRoutes.find(device.getJSONArray("stream"), "stream_id", e.optString("stream_id"));
-                    for (String key : new String[]{"stream_name", "value_des", "value_type"}) {
+                    for (String key : new String[]{"stream_name", "value_des", "value_type", "symbol"}) {
                         if (stream != null && e.isNull(key)) {
                             e.put(key, stream.opt(key));
                         }

@@ -28,6 +28,7 @@ import com.jd.smart.fragment.detail.HtmlDetailFragment;
 import com.jd.smart.activity.ble.BleDetailActivity;
 import com.jd.smart.activity.device_connect.DeviceConnectActivity;
 import com.jd.smart.activity.scene.SceneListUI;
+import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.home.CardCell;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
@@ -170,14 +171,8 @@ public class CardHomeTest {
     @Test
     public void deviceAddedFromMyDevicesShowsAsACard() throws Exception {
         Home home = open();
-        home.host.findViewById(R.id.layout_device).performClick();
-        Intent intent = shadowOf(home.host).getNextStartedActivity();
-        final MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class, intent).setup().get();
-        final DragSortListView list = (DragSortListView) devices.findViewById(R.id.list_view);
-        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 3, 15000));
-
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        DragSortListView list = myDevicesWithRowSelected(home, 2);
+        assertEquals("https://web.example/img/p1003.png", ((DevDetailModel) list.getItemAtPosition(2)).getC_img_url());
         list.getChildAt(2).findViewById(R.id.iv_add).performClick();
         assertTrue("the card was not added", DeviceTestSupport.waitFor(
                 () -> "已成功添加设备卡片，请到首页查看".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -185,6 +180,22 @@ public class CardHomeTest {
         final Home again = open();
         assertTrue(DeviceTestSupport.waitFor(() -> names(again).contains("客厅摄像头"), 10000));
         assertEquals(3, backendOrder().size());
+        // opened again, My devices shows the device as added
+        list = myDevicesWithRowSelected(again, 2);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_added).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_add).getVisibility());
+    }
+
+    /** My devices opened from the drawer, once it lists the three devices, with row long-pressed. */
+    static DragSortListView myDevicesWithRowSelected(Home home, int row) throws InterruptedException {
+        home.host.findViewById(R.id.layout_device).performClick();
+        Intent intent = shadowOf(home.host).getNextStartedActivity();
+        final MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class, intent).setup().get();
+        final DragSortListView list = (DragSortListView) devices.findViewById(R.id.list_view);
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 3, 15000));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     static String state(Home home, int row) {

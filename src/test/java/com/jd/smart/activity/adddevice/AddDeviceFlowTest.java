@@ -92,6 +92,19 @@ public class AddDeviceFlowTest {
                     return false;
                 }
             }, 15);
+
+            // unbound later (the settings' unbind takes it from the user's devices), it is added again
+            final String unbound = device.getFeedId();
+            synchronized (BackendServer.start().store()) {
+                JSONArray users = BackendServer.start().store().list("user_devices");
+                for (int i = users.length() - 1; i >= 0; i--) {
+                    if (unbound.equals(users.getJSONObject(i).optString("feed_id"))) {
+                        users.remove(i);
+                    }
+                }
+            }
+            AddDeviceSupport.enterPasswordAndGoOn(AddDeviceSupport.openAddDevice("JDW113", "智能插座"), "pass-1234");
+            AddDeviceSupport.waitFor(() -> !unbound.equals(device.getFeedId()) && DeviceTestSupport.device(device.getFeedId()) != null, 30);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jd.smart.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public class ChooseProductTest {
                 return products.devices.size() > 0;
             }
         }, 10);
+        // the category's products only: the TV is under 影音娱乐
+        for (int i = 0; i < products.devices.size(); i++) {
+            assertNotEquals("JDTV01", products.devices.get(i).getProduct_uuid());
+        }
         int index = 0;
         while (!"JDW113".equals(products.devices.get(index).getProduct_uuid())) {
             index++;

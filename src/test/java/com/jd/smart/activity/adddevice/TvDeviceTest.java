@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.ScanFromHome;
 
 import org.json.JSONArray;
@@ -39,6 +44,18 @@ public class TvDeviceTest {
         Intent main = ScanFromHome.started(activity, MainFragmentActivity.class);
         assertNotNull(main);
         assertEquals(0, main.getIntExtra("index", -1));
+        // the home it opens: 我的设备 lists the TV
+        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+        home.findViewById(R.id.layout_device).performClick();
+        final ListAdapter rows = ((DragSortListView) DeviceTestSupport.next(home, MyDeviceActivity.class).findViewById(R.id.list_view)).getInputAdapter();
+        AddDeviceSupport.waitFor(() -> {
+            for (int i = 0; i < rows.getCount(); i++) {
+                if ("TV-READY-1".equals(((DevDetailModel) rows.getItem(i)).getDevice_id())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15);
     }
 
     @Test

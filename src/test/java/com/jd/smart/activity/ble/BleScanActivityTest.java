@@ -110,7 +110,7 @@ public class BleScanActivityTest {
     public void scannedBle2DeviceIsBoundAndListed() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // a BLE product of the catalogue (configuration type 3) with its device page
-        server.store().object("products").put("LINK02", new JSONObject().put("product_uuid", "LINK02").put("name", "蓝牙体感手环")
+        server.store().object("products").put("LINK02", new JSONObject().put("product_uuid", "LINK02").put("name", "蓝牙体感手环").put("cid", "1")
                 .put("config_type", "3").put("product_id", "100502").put("img_url", "").put("newdesc", 0)
                 .put("h5", "https://web.example/h5/band/index.html"));
         BleLinkDevice band = new BleLinkDevice("AA:BB:CC:DD:EE:52", "band", "LINK02");

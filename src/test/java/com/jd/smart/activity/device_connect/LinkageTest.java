@@ -151,6 +151,12 @@ public class LinkageTest {
         assertEquals("pm25", trigger.getString("stream_id"));
         assertEquals(shown, trigger.getString("value"));
         assertEquals(">", trigger.getString("comparison_opt"));
+
+        // the list shows the rule with the unit the step showed
+        final DeviceConnectActivity back = DeviceTestSupport.next(add, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        View row = back.adapter.getView(0, null, back.listView);
+        assertEquals("PM2.5>3μg/m³", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.ChooseGWActivity;
@@ -19,6 +20,7 @@ import com.zbar.lib.android.CaptureActivity;
 import com.zbar.lib.android.ScanFromHome;
 import com.jd.smart.stub.device.LanGateway;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,8 +48,11 @@ public class GatewaySubDeviceTest {
     public void chosenGatewayTakesTheDoorContactFromItsCode() throws Exception {
         Store store = BackendServer.start().store();
         synchronized (store) {
-            store.list("devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "客厅网关")
+            // bound as 智能网关, then renamed among the user's devices
+            store.list("devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "智能网关")
                     .put("product_uuid", "JDGWHB").put("status", "1"));
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "客厅网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         // from the card home: the scan button, then the door contact's code leads to the gateway choice
         Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"), ChooseGWActivity.class);
@@ -60,6 +65,7 @@ public class GatewaySubDeviceTest {
         }, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("the gateway row is not shown", 1, gateways.getChildCount());
+        assertEquals("客厅网关", ((TextView) gateways.getChildAt(0).findViewById(R.id.cg_title)).getText().toString());
         gateways.performItemClick(null, 0, 0);
         Intent list = ScanFromHome.started(chooser, GateawayDevListUI.class);
         assertEquals("900001", ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
@@ -93,6 +99,11 @@ public class GatewaySubDeviceTest {
             assertTrue("the door contact was not bound", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> !gw.getSubFeedId().isEmpty()
                     && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));
             assertEquals("门磁", com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()).getString("device_name"));
+
+            // the same door contact again: it is bound already, the repeat-bind page says so
+            AddDoorContactUI again = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
+            again.findViewById(R.id.btn_add_door).performClick();
+            ScanFromHome.started(again, RepeatBindUI.class);
         }
     }
 
@@ -100,8 +111,8 @@ public class GatewaySubDeviceTest {
     public void searchedSubDeviceIsActivatedAndBound() throws Exception {
         Store store = BackendServer.start().store();
         synchronized (store) {
-            store.list("devices").put(new JSONObject().put("feed_id", "900002").put("device_name", "卧室网关")
-                    .put("product_uuid", "JDGWHB").put("status", "1"));
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900002").put("device_name", "卧室网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         try (LanGateway gw = new LanGateway("AA:00:00:00:00:02", "JDGWHB", "900002", "112233445566", "JDGW02")) {
             // from the card home: the scan button, then the sensor's code leads to the gateway choice
@@ -133,7 +144,7 @@ public class GatewaySubDeviceTest {
         } finally {
             // the other test chooses among the user's gateways: this one is not left for it
             synchronized (store) {
-                org.json.JSONArray devices = store.list("devices");
+                JSONArray devices = store.list("user_devices");
                 for (int i = devices.length() - 1; i >= 0; i--) {
                     if ("900002".equals(devices.getJSONObject(i).optString("feed_id"))) {
                         devices.remove(i);

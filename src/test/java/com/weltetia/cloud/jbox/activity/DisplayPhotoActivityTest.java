@@ -1,12 +1,15 @@
 package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.jd.smart.fragment.TabJBoxFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.imagecache.ThumbnailsCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +49,11 @@ public class DisplayPhotoActivityTest {
         TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertEquals("[beach.png]", DriveScreens.shownNames(list, 1).toString());
+        // the row's icon is the photo's thumbnail from the drive
+        final ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.file_list_item_image);
+        final String key = "file_" + DriveRoutes.ids(-1L).get(0);
+        assertTrue(DriveScreens.waitFor(() -> ThumbnailsCache.getInstance().get(key) != null));
+        assertSame(ThumbnailsCache.getInstance().get(key), ((BitmapDrawable) icon.getDrawable()).getBitmap());
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(DisplayPhotoActivity.class.getName(), opened.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
@@ -46,7 +47,7 @@ public class EBookAcitivityTest {
     public void aBoughtBookOpensInTheReaderApp() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "notes.txt", new byte[] {1});
-        DriveRoutes.putBook(77L, "三体", "刘慈欣");
+        DriveRoutes.putBook(77L, "三体", "刘慈欣", 23.5);
         DriveScreens.phoneOnline(true);
         JDBaseActivity.savePreference("_ebook", true);
         PackageInfo reader = new PackageInfo();
@@ -66,6 +67,11 @@ public class EBookAcitivityTest {
         EBookAcitivity shelf = Robolectric.buildActivity(EBookAcitivity.class, opened).setup().get();
         final ListView books = (ListView) shelf.findViewById(R.id.list_book);
         assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
+        // the row shows what the book cost and when it was bought
+        android.view.View row = books.getAdapter().getView(0, null, books);
+        assertEquals("￥ 23.5", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
+        String day = ((TextView) row.findViewById(R.id.buy_day)).getText().toString();
+        assertTrue(day, day.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         // The user's sign-in cookie, which the reader app gets along with the book.
         com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
         books.performItemClick(null, 0, 0);

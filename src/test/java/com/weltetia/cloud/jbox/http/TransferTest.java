@@ -169,6 +169,23 @@ public class TransferTest {
     }
 
     @Test
+    public void aDownloadThatStoppedPartWayContinuesFromWhatWasSaved() throws Exception {
+        DriveRoutes.clear();
+        final byte[] data = "first half kept, second half still on the drive".getBytes("UTF-8");
+        DriveRoutes.put(-1L, "report.txt", data);
+        DriveScreens.phoneOnline(true);
+        ListView list = (ListView) DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[report.txt]", DriveScreens.shownNames(list, 1).toString());
+        final JDFile file = (JDFile) list.getAdapter().getItem(0);
+        // what an earlier download of it saved before the app was closed
+        file.getSaveFile().getParentFile().mkdirs();
+        java.nio.file.Files.write(file.getSaveFile().toPath(), java.util.Arrays.copyOf(data, 10));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menu_left_rl).performClick();
+        assertTrue(DriveScreens.waitFor(() -> file.getSaveFile().length() >= data.length));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(file.getSaveFile().toPath()));
+    }
+
+    @Test
     public void theTransferListShowsAnUploadFromQueuedToDone() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
