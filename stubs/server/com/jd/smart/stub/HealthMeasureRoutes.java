@@ -20,14 +20,14 @@ public class HealthMeasureRoutes implements Routes {
     public void register(final BackendServer server) {
         final Store store = server.store();
 
-        // Blood-sugar readings of one device: the newest count up to end_date, oldest first
+        // Blood-sugar readings of one device: the newest count from start_date up to end_date, oldest first
         // (BloodDataDetailInfo), graded 1 low, 2 normal, 3 a little high, 4 high.
         server.on("/h/service/getBloodSugarCountData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", request.param("device_id", ""));
                 List<JSONObject> picked;
                 synchronized (store) {
-                    picked = readings(store, deviceId, "bloodSugar", "times_tamp", "", request.param("end_date", ""));
+                    picked = readings(store, deviceId, "bloodSugar", "times_tamp", request.param("start_date", ""), request.param("end_date", ""));
                 }
                 JSONArray result = new JSONArray();
                 for (int i = newest(picked, request); i < picked.size(); i++) {
@@ -42,7 +42,7 @@ public class HealthMeasureRoutes implements Routes {
             }
         });
 
-        // Scale readings of one device: the newest count up to end_date (BodyFatDataDetailInfo),
+        // Scale readings of one device: the newest count from start_date up to end_date (BodyFatDataDetailInfo),
         // the BMI from the user's height (in metres, as the profile page saves it).
         server.on("/h/service/getBodyFatData", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -51,7 +51,7 @@ public class HealthMeasureRoutes implements Routes {
                 double height;
                 synchronized (store) {
                     height = store.object("user_detail").optDouble("height", 0);
-                    picked = readings(store, deviceId, "physique", "times_tamp", "", request.param("end_date", ""));
+                    picked = readings(store, deviceId, "physique", "times_tamp", request.param("start_date", ""), request.param("end_date", ""));
                 }
                 JSONArray result = new JSONArray();
                 for (int i = newest(picked, request); i < picked.size(); i++) {
@@ -120,38 +120,43 @@ public class HealthMeasureRoutes implements Routes {
             }
         });
 
-        // A treadmill's history chart (TreadmillChartData): its runs of start_date..end_date summed
-        // into buckets of time_peroid seconds from start_date, one series each of steps, meters
-        // and calories.
+        // A treadmill's history chart (TreadmillChartData).
         server.on("/h/service/getTreadmillDeviceData", new Handler() {
             public Reply handle(Request request) throws Exception {
-                String deviceId = request.param("device_id", request.param("deviceId", ""));
-                SimpleDateFormat format = new SimpleDateFormat(HealthRoutes.TIME, Locale.US);
-                String startDate = request.param("start_date", "");
-                long start = format.parse(startDate).getTime();
-                long end = format.parse(request.param("end_date", "")).getTime();
-                long period = Math.max(1, Long.parseLong(request.param("time_peroid", "3600"))) * 1000L;
-                String[] types = {"steps", "meters", "calories"};
-                float[][] sums = new float[types.length][(int) Math.max(1, (end - start + period - 1) / period)];
-                synchronized (store) {
-                    for (JSONObject r : readings(store, deviceId, "run", "times_tamp", startDate, request.param("end_date", ""))) {
-                        int at = (int) Math.min((format.parse(r.getString("times_tamp")).getTime() - start) / period, sums[0].length - 1);
-                        for (int k = 0; k < types.length; k++) {
-                            sums[k][at] += r.optInt(types[k]);
-                        }
-                    }
-                }
-                JSONArray list = new JSONArray();
-                for (int k = 0; k < types.length; k++) {
-                    JSONArray bars = new JSONArray();
-                    for (float v : sums[k]) {
-                        bars.put(v);
-                    }
-                    list.put(new JSONObject().put("deviceId", deviceId).put("data_type", types[k]).put("data_day", bars));
-                }
-                return Reply.ok(list);
+                return chart(store, request.param("device_id", request.param("deviceId", "")), "run", request);
             }
         });
+    }
+
+    /**
+     * A history chart: the device's readings of the type in start_date..end_date summed into
+     * buckets of time_peroid seconds from start_date, one series each of steps, meters and calories.
+     */
+    static Reply chart(Store store, String deviceId, String type, Request request) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat(HealthRoutes.TIME, Locale.US);
+        String startDate = request.param("start_date", "");
+        long start = format.parse(startDate).getTime();
+        long end = format.parse(request.param("end_date", "")).getTime();
+        long period = Math.max(1, Long.parseLong(request.param("time_peroid", "3600"))) * 1000L;
+        String[] types = {"steps", "meters", "calories"};
+        float[][] sums = new float[types.length][(int) Math.max(1, (end - start + period - 1) / period)];
+        synchronized (store) {
+            for (JSONObject r : readings(store, deviceId, type, "times_tamp", startDate, request.param("end_date", ""))) {
+                int at = (int) Math.min((format.parse(r.getString("times_tamp")).getTime() - start) / period, sums[0].length - 1);
+                for (int k = 0; k < types.length; k++) {
+                    sums[k][at] += r.optInt(types[k]);
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int k = 0; k < types.length; k++) {
+            JSONArray bars = new JSONArray();
+            for (float v : sums[k]) {
+                bars.put(v);
+            }
+            list.put(new JSONObject().put("deviceId", deviceId).put("data_type", types[k]).put("data_day", bars));
+        }
+        return Reply.ok(list);
     }
 
     /**

@@ -208,7 +208,7 @@ public class HealthRoutes implements Routes {
             }
         });
 
-        // Blood-pressure readings of one device: the newest count up to end_date, or all between
+        // Blood-pressure readings of one device: the newest count before end_date, or all between
         // start_date and end_date (count 0), oldest first.
         server.on("/h/service/getBloodPressureDeviceData", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -222,7 +222,8 @@ public class HealthRoutes implements Routes {
                     List<JSONObject> picked = new ArrayList<JSONObject>();
                     for (JSONObject r : readings) {
                         String t = r.getString("times_tamp");
-                        if ((end.isEmpty() || compare(t, end) <= 0) && (start.isEmpty() || compare(t, start) >= 0)) {
+                        // paging by count: only readings before end_date (the oldest one shown)
+                        if ((end.isEmpty() || compare(t, end) < (count > 0 ? 0 : 1)) && (start.isEmpty() || compare(t, start) >= 0)) {
                             picked.add(r);
                         }
                     }
@@ -272,9 +273,8 @@ public class HealthRoutes implements Routes {
                 int size = Integer.parseInt(request.param("page_size", "10"));
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * size; i < Math.min(page * size, ARTICLE_COUNT); i++) {
-                    String title = ARTICLES[i % ARTICLES.length] + (i < ARTICLES.length ? "" : " " + (i / ARTICLES.length + 1));
-                    list.put(new JSONObject().put("id", type + "-" + i).put("title", title)
-                            .put("mini_img", "").put("article_date", "2016-01-0" + (1 + i % 9))
+                    list.put(new JSONObject().put("id", type + "-" + i).put("title", articleTitle(i))
+                            .put("mini_img", "").put("article_date", articleDate(i))
                             .put("resource", "健康频道").put("suitable", "所有人"));
                 }
                 return Reply.ok(list);
@@ -287,27 +287,30 @@ public class HealthRoutes implements Routes {
                 // ids are "<type>-<index>" as the list gives them
                 int index;
                 try {
-                    index = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1)) % ARTICLES.length;
+                    index = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
                 } catch (NumberFormatException e) {
                     index = Math.abs(id.hashCode()) % ARTICLES.length;
                 }
-                return Reply.ok(new JSONObject().put("id", id).put("title", ARTICLES[index])
-                        .put("article_date", "2016-01-01").put("resource", "健康频道")
-                        .put("content", "<p>" + ARTICLES[index] + "</p>").toString());
+                return Reply.ok(new JSONObject().put("id", id).put("title", articleTitle(index))
+                        .put("article_date", articleDate(index)).put("resource", "健康频道")
+                        .put("content", "<p>" + articleTitle(index) + "</p>").toString());
             }
         });
 
         // A band's sport data of a period (time_peroid 0: the totals of start_date..end_date), as
-        // SportDetailDataInfo; the app reads the list under the key "" of the reply.
+        // SportDetailDataInfo; the app reads the list under the key "" of the reply. With a
+        // time_peroid the band's chart, as the treadmill's.
         server.on("/h/service/getSportDeviceData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", "");
+                if (Long.parseLong(request.param("time_peroid", "0")) > 0) {
+                    return HealthMeasureRoutes.chart(store, deviceId, "sport", request);
+                }
                 String start = request.param("start_date", "");
                 String end = request.param("end_date", "");
                 int steps = 0;
                 int meters = 0;
                 int kcal = 0;
-                float[] hours = new float[24];
                 synchronized (store) {
                     for (JSONObject r : readings(deviceId, "sport")) {
                         String t = r.getString("times_tamp");
@@ -315,18 +318,12 @@ public class HealthRoutes implements Routes {
                             steps += r.optInt("steps");
                             meters += r.optInt("meters");
                             kcal += r.optInt("calories");
-                            hours[hourOf(t)] += r.optInt("calories");
                         }
                     }
                 }
-                JSONArray day = new JSONArray();
-                for (float h : hours) {
-                    day.put(h);
-                }
-                JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId)
-                        .put("data_type", request.param("data_type", "calories")).put("sport_steps_day_total", steps)
+                JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId).put("sport_steps_day_total", steps)
                         .put("sport_meters_day_total", meters).put("sport_calories_day_total", kcal)
-                        .put("sport_steps_goal", 10000).put("data_day", day));
+                        .put("sport_steps_goal", 10000));
                 JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
                 reply.put("", list);
                 return Reply.json(reply);
@@ -381,15 +378,13 @@ public class HealthRoutes implements Routes {
         });
     }
 
-    /** The hour of day of a time stamp of the backend's format. */
-    static int hourOf(String time) {
-        try {
-            java.util.Calendar c = java.util.Calendar.getInstance();
-            c.setTime(new SimpleDateFormat(TIME, Locale.US).parse(time));
-            return c.get(java.util.Calendar.HOUR_OF_DAY);
-        } catch (Exception e) {
-            return 0;
-        }
+    /** The title of the article of an index: the titles repeat, numbered from their second round. */
+    private static String articleTitle(int i) {
+        return ARTICLES[i % ARTICLES.length] + (i < ARTICLES.length ? "" : " " + (i / ARTICLES.length + 1));
+    }
+
+    private static String articleDate(int i) {
+        return "2016-01-0" + (1 + i % 9);
     }
 
     /** Advice for a blood-pressure reading, by the usual grades (mmHg). */

@@ -1,34 +1,46 @@
 package com.jd.smart.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.view.BloodSugerCommonView;
 import com.jd.smart.view.SportsCommonView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * The other measurement screens, reached from the health tab's grid: today's reading of the
- * user's glucose meter shows on the blood-sugar screen with its grade, the scale's on the
- * body-fat screen with its BMI, last night's sleep on the sleep screen; the treadmill's run of
- * today (from the treadmill ring) on the treadmill screen and in its history chart.
+ * The measurement screens, reached from the health tab's grid: paging back past the only
+ * blood-pressure reading tells there is no more history; today's reading of the user's glucose
+ * meter shows on the blood-sugar screen with its grade (today's chart holds today's readings
+ * only), the scale's on the body-fat screen with its BMI (the week's summary holds the week's
+ * weighings only), last night's sleep on the sleep screen; the treadmill's run of today (from the
+ * treadmill ring) on the treadmill screen and in its history chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMeasurementTest {
@@ -37,14 +49,20 @@ public class HealthMeasurementTest {
     public void bloodSugarOfTodayShowsWithItsGrade() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject meter = HealthRoutes.bind(server.store(), "GLU001", "41EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, meter, "bloodSugar").put("glucose_value", "12.3").put("measure_time_type", 2);
         // after breakfast 7.2 mmol/L: normal (fasting it would be high)
         HealthTestSupport.readingNow(server, meter, "bloodSugar").put("glucose_value", "7.2").put("measure_time_type", 2);
+        HealthTestSupport.readingNow(server, meter, "bloodSugar").put("glucose_value", "15.0").put("measure_time_type", 2)
+                .put("times_tamp", daysAgo(40));
         BloodSugarActivity screen = open("7.2", BloodSugarActivity.class);
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.withText(screen.getWindow().getDecorView(), "早餐后") != null
                         && HealthTestSupport.texts(screen).contains("7.2"), 15000));
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.texts(screen).contains("正常"));
+        // today's chart scales to today's 12.3 (up to 14), not to the 15.0 of 40 days ago (16)
+        assertTrue(HealthTestSupport.waitFor(() -> charts(screen.getWindow().getDecorView()).stream()
+                .anyMatch(chart -> chart.getYMax() == 14), 15000));
     }
 
     @Test
@@ -52,10 +70,35 @@ public class HealthMeasurementTest {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA");
         HealthTestSupport.readingNow(server, scale, "physique").put("weight", "68.5").put("body_fat_ratio", "21.0");
+        HealthTestSupport.readingNow(server, scale, "physique").put("weight", "80.0").put("body_fat_ratio", "25.0")
+                .put("times_tamp", daysAgo(40));
         BodyFatActivity screen = open("体脂秤", BodyFatActivity.class);
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("体重68.5kg 体脂率21.0% BMI22.4"), 15000));
+        // this week's summary holds this week's weighing only
+        screen.findViewById(R.id.radio_button1).performClick();
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(screen).contains("体重68.5Kg,当前体重"), 15000));
+    }
+
+    @Test
+    public void pagingBackPastTheOnlyBloodPressureReadingHasNoMoreHistory() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject meter = HealthRoutes.bind(server.store(), "BPM001", "45EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, meter, "bloodPressure").put("high_pressure", 133).put("low_pressure", 85)
+                .put("heart_rate", 72);
+        BloodPressureActivity screen = open("血压计", BloodPressureActivity.class);
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(screen).contains("收缩压133mmHg"), 15000));
+
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        int pages = pager.getAdapter().getCount();
+        do {
+            screen.findViewById(R.id.previous).performClick();
+        } while (pager.getCurrentItem() > 0);
+        assertTrue(HealthTestSupport.waitFor(() -> toastShows("没有更多历史记录了"), 10000));
+        assertEquals(pages, pager.getAdapter().getCount());
     }
 
     @Test
@@ -150,6 +193,34 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.row(tab.getView(), rowText) != null, 15000));
         HealthTestSupport.row(tab.getView(), rowText).performClick();
         return HealthTestSupport.next(screen);
+    }
+
+    /** Whether a toast window (CustomerToast) shows the text. */
+    private static boolean toastShows(String text) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (HealthTestSupport.texts(view).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    /** The blood-sugar charts under root. */
+    private static List<BloodSugerCommonView> charts(View root) {
+        List<BloodSugerCommonView> found = new ArrayList<>();
+        if (root instanceof BloodSugerCommonView) {
+            found.add((BloodSugerCommonView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(charts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /**

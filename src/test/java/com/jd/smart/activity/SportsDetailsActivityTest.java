@@ -17,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Device detail with data streams: a band (sport and sleep streams) opens on its page with one tab
- * per stream; the sport tab shows today's distance and calories from the backend, and the sleep
- * tab switches to the band's sleep data.
+ * per stream; the sport tab shows today's distance and calories from the backend and its steps
+ * in today's chart, and the sleep tab switches to the band's sleep data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDetailsActivityTest {
@@ -44,6 +48,10 @@ public class SportsDetailsActivityTest {
         assertTrue(HealthTestSupport.texts(page),
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(page).contains("3876")
                         && HealthTestSupport.texts(page).contains("187"), 15000));
+        // today's chart of steps: the steps in the bar of the hour they were made
+        String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
+        assertTrue(HealthTestSupport.waitFor(
+                () -> HealthMeasurementTest.chartShows(page.getWindow().getDecorView(), hour + ":", "5432步"), 15000));
 
         tabs.getChildAt(1).performClick();
         assertTrue(HealthTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("sleep") != null

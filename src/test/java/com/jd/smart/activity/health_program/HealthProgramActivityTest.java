@@ -55,10 +55,12 @@ public class HealthProgramActivityTest {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        // the ninth article: the first title of the second round
+        list.performItemClick(list.getAdapter().getView(9, null, list), 9, 9);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(HealthProgramDetailActivity.class.getName(), detail.getComponent().getClassName());
         final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步"), 10000));
+        assertTrue(HealthTestSupport.texts(article), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步 2")
+                && HealthTestSupport.texts(article).contains("2016-01-09"), 10000));
     }
 }
