@@ -2,7 +2,9 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -12,7 +14,8 @@ import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 /**
  * Stand-in for the pull-to-refresh library's base view (com.handmark.pulltorefresh.library,
  * served by no registry): it hosts the refreshable view, keeps the mode and the listeners and
- * runs a refresh through setRefreshing() / onRefreshComplete(). There is no pull gesture.
+ * runs a refresh through setRefreshing() / onRefreshComplete() or a pull: a drag down at the
+ * content's start or up at its end, as its mode allows. No indicator follows the finger.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -52,6 +55,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /** Whether the content shows its start, where a drag down pulls. */
+    protected boolean isReadyForPullStart() {
+        return !refreshableView.canScrollVertically(-1);
+    }
+
+    /** Whether the content shows its end, where a drag up pulls. */
+    protected boolean isReadyForPullEnd() {
+        return !refreshableView.canScrollVertically(1);
+    }
+
+    private float pullFrom;
+
+    /** A drag longer than the touch slop, let go at the start or end, is a pull from there. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pullFrom = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            float pulled = event.getY() - pullFrom;
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (pulled > slop && isReadyForPullStart() && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH)) {
+                refresh(false);
+            } else if (-pulled > slop && isReadyForPullEnd() && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH)) {
+                refresh(true);
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
 
     /** Children declared inside this view go into the refreshable view, as in the library. */
     @Override
@@ -156,7 +188,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Starts a refresh as a pull from the start would, and tells the listener. */
     public final void setRefreshing() {
-        if (refreshing || mode == Mode.DISABLED) {
+        if (mode != Mode.DISABLED) {
+            refresh(false);
+        }
+    }
+
+    private void refresh(boolean fromEnd) {
+        if (refreshing) {
             return;
         }
         refreshing = true;
@@ -166,6 +204,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
+        } else if (onRefreshListener2 != null && fromEnd) {
+            onRefreshListener2.onPullUpToRefresh(this);
         } else if (onRefreshListener2 != null) {
             onRefreshListener2.onPullDownToRefresh(this);
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -185,6 +187,25 @@ public class MessageTest {
         waitFor(() -> stored("02") == 0);
         deleteFirst(system, system.adapter);
         waitFor(() -> stored("10") == 0);
+    }
+
+    @Test
+    public void pullingUpAtTheEndOfAListLoadsOlderMessages() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 0; i < 24; i++) {
+                MessageRoutes.add(server.store(), "2", "", "互联提醒", "规则" + i + "已执行");
+            }
+        }
+        final IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        waitFor(() -> rules.adapter.getCount() == 20);
+        ListView list = rules.listView.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+            rules.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        waitFor(() -> rules.adapter.getCount() == 25);
     }
 
     @Test
