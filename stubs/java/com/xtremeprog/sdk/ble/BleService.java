@@ -281,6 +281,10 @@ public class BleService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    StandInDevice device = StandInRadio.find(address);
+                    if (device != null) {
+                        device.onDisconnect();
+                    }
                     broadcast(BLE_GATT_DISCONNECTED, address(address));
                 }
             });

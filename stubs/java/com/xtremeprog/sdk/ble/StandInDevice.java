@@ -38,6 +38,10 @@ public abstract class StandInDevice {
     /** Called for each write of the app, after it was recorded in {@link #written}. */
     protected abstract void onWrite(UUID characteristic, byte[] value, Link link);
 
+    /** Called when the app drops its link with the device; a later link starts afresh. */
+    protected void onDisconnect() {
+    }
+
     protected static Map<UUID, List<UUID>> oneService(UUID service, UUID... characteristics) {
         Map<UUID, List<UUID>> map = new LinkedHashMap<UUID, List<UUID>>();
         List<UUID> list = new ArrayList<UUID>();

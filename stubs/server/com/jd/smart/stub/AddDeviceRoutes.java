@@ -32,6 +32,15 @@ public class AddDeviceRoutes implements Routes {
     /** Gateways and the sub-devices they take. */
     static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
 
+    /** A new activation of a device of the product: its feed with an access key. Called with the store locked. */
+    static JSONObject activate(Store store, String uuid, String deviceId) throws Exception {
+        String feedId = String.valueOf(180000000L + store.nextId("feed"));
+        JSONObject device = new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
+                .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime()));
+        store.object("activated").put(feedId, device);
+        return device;
+    }
+
     /** An activated feed is bound while it is among the user's devices (an unbind there ends it). */
     static boolean bound(JSONObject activated) throws Exception {
         return DeviceRoutes.find(activated.optString("feed_id")) != null;
@@ -138,10 +147,8 @@ public class AddDeviceRoutes implements Routes {
                             return Reply.error("1005", "设备已绑定");
                         }
                     }
-                    String feedId = String.valueOf(180000000L + store.nextId("feed"));
-                    JSONObject device = new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
-                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime()));
-                    activated.put(feedId, device);
+                    JSONObject device = activate(store, uuid, deviceId);
+                    String feedId = device.getString("feed_id");
                     return Reply.ok(new JSONObject().put("feed_id", feedId).put("access_key", device.getString("access_key"))
                             .put("server_ip", "iot-server.example:443").put("aes_server_ip", "iot-server.example:8443")
                             .put("joylink_server", "iot-server.example:2002"));
@@ -178,11 +185,24 @@ public class AddDeviceRoutes implements Routes {
                     if (VendorCloud.bind(VendorCloud.TOKEN, deviceId) == null) {
                         return Reply.error("2002", "设备不在线");
                     }
-                    String feedId = String.valueOf(180000000L + store.nextId("feed"));
-                    store.object("activated").put(feedId, new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
-                            .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())));
+                    String feedId = activate(store, uuid, deviceId).getString("feed_id");
                     bindFeed(store, feedId, "");
                     return Reply.ok(new JSONObject().put("feedId", feedId));
+                }
+            }
+        });
+
+        // QrCodeScanHandler, a developer's debug device ("d=" code): activated and bound in one step.
+        server.on("/c/service/activeAndBindDebuggerDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String uuid = request.param("product_uuid", "");
+                synchronized (store) {
+                    if (!store.object("products").has(uuid)) {
+                        return Reply.error("1001", "产品不存在");
+                    }
+                    String feedId = activate(store, uuid, request.param("device_id", "")).getString("feed_id");
+                    bindFeed(store, feedId, "");
+                    return Reply.ok(new JSONObject().put("feed_id", feedId));
                 }
             }
         });
@@ -226,9 +246,7 @@ public class AddDeviceRoutes implements Routes {
                                 }
                             }
                             if (feedId == null) {
-                                feedId = String.valueOf(180000000L + store.nextId("feed"));
-                                activated.put(feedId, new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
-                                        .put("product_uuid", uuid).put("access_key", "ak" + Long.toHexString(System.nanoTime())));
+                                feedId = activate(store, uuid, deviceId).getString("feed_id");
                             }
                             bindFeed(store, feedId, "");
                             return Reply.ok(new JSONObject().put("ready", true).put("device_id", deviceId));
@@ -409,10 +427,7 @@ public class AddDeviceRoutes implements Routes {
                             continue;
                         }
                         if (device == null) {
-                            String feedId = String.valueOf(180000000L + store.nextId("feed"));
-                            device = new JSONObject().put("feed_id", feedId).put("device_id", a.optString("device_id"))
-                                    .put("product_uuid", a.optString("product_uuid")).put("access_key", "ak" + Long.toHexString(System.nanoTime()));
-                            activated.put(feedId, device);
+                            device = activate(store, a.optString("product_uuid"), a.optString("device_id"));
                         }
                         success.put(new JSONObject().put("feed_id", device.getString("feed_id")).put("access_key", device.getString("access_key"))
                                 .put("server_ip", "iot-server.example:443").put("aes_server_ip", "iot-server.example:8443")
@@ -468,6 +483,21 @@ public class AddDeviceRoutes implements Routes {
                 synchronized (store) {
                     return Reply.ok(new JSONArray(store.list("wait_devices").toString()));
                 }
+            }
+        });
+        server.on("/c/service/deleteNewDevicePush", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String id = request.param("id", "");
+                synchronized (store) {
+                    JSONArray waiting = store.list("wait_devices");
+                    for (int i = 0; i < waiting.length(); i++) {
+                        if (id.equals(waiting.getJSONObject(i).optString("id"))) {
+                            waiting.remove(i);
+                            return Reply.ok(new JSONObject());
+                        }
+                    }
+                }
+                return Reply.error("1001", "设备不在待添加列表中");
             }
         });
     }

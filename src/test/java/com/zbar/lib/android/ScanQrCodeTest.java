@@ -2,6 +2,7 @@ package com.zbar.lib.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jd.smart.R;
 import com.jd.smart.activity.ChooseGWActivity;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.QrCodeScanHandler;
 import com.jd.smart.activity.adddevice.AddDeviceActivity;
 import com.jd.smart.activity.adddevice.AddTVDeviceActivity;
@@ -170,6 +173,13 @@ public class ScanQrCodeTest {
         Intent gateway = waitStarted(activity, ChooseGWActivity.class);
         assertEquals("JDGW01", gateway.getStringExtra("uuid"));
         assertNotNull(gateway.getStringExtra("sub_mac"));
+
+        // a developer's debug device is added at once and the home opens; a debug page opens on its product
+        handler.handleScanResult(productCode("d=", "JDW113" + "DEBUG-0001"));
+        assertEquals(0, waitStarted(activity, MainFragmentActivity.class).getIntExtra("index", -1));
+        assertTrue(BackendServer.start().store().list("user_devices").toString().contains("\"device_id\":\"DEBUG-0001\""));
+        handler.handleScanResult(productCode("h=", "JDW113,https://dev.example/page.html"));
+        assertEquals("https://dev.example/page.html", waitStarted(activity, ModelDetailActivity.class).getStringExtra("h5_debug_url"));
 
         // a vendor appliance's code: the vendor cloud tells its type, which names our product
         handler.handleScanResult("http://qrcode.branoro.com/index.html?v=1&type=0000AC21338000724&mode=0&tsn=0000AC2133800072468021413001");

@@ -131,6 +131,14 @@ public class BleLinkDevice extends StandInDevice {
         }
     }
 
+    /** The session ends with the link: the next link starts in plain text with a new key swap. */
+    @Override
+    protected synchronized void onDisconnect() {
+        decoder = null;
+        frame = null;
+        link = null;
+    }
+
     private void answer(int type, int tag, byte[] value) {
         try {
             if (type == 1 && tag == 0xFFFF) {

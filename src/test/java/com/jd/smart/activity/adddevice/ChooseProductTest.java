@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
+import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
@@ -24,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -82,7 +84,7 @@ public class ChooseProductTest {
     }
 
     @Test
-    public void waitingDeviceOpensItsAddStepAndAnEmptyListSaysSo() throws Exception {
+    public void waitingDevicesOpenTheirAddStepAndAreDeletedTillTheListSaysItIsEmpty() throws Exception {
         JSONArray waiting = new JSONArray()
                 .put(new JSONObject().put("id", 1).put("product_uuid", "JDW113").put("name", "智能插座"))
                 .put(new JSONObject().put("id", 2).put("product_uuid", "JDW121").put("name", "空气净化器"));
@@ -99,8 +101,12 @@ public class ChooseProductTest {
         Intent step = ScanFromHome.started(wait, AddDeviceActivity.class);
         assertEquals("JDW113", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
 
-        synchronized (BackendServer.start().store()) {
-            BackendServer.start().store().put("wait_devices", new JSONArray());
+        // each is deleted with a long press, confirmed
+        for (int left = 1; left >= 0; left--) {
+            view.getOnItemLongClickListener().onItemLongClick(view, null, view.getHeaderViewsCount(), 0);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            final int size = left;
+            AddDeviceSupport.waitFor(() -> wait.waitDevices.size() == size, 10);
         }
         ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).setRefreshing();
         AddDeviceSupport.waitFor(() -> wait.emptyView.getVisibility() == View.VISIBLE, 10);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The BLE 2.0 control page from the card home: the band's card opens BleDetailActivity, which
@@ -64,7 +65,8 @@ public class BleDetailActivityTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(BleDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        BleDetailActivity detail = Robolectric.buildActivity(BleDetailActivity.class, open).setup().get();
+        ActivityController<BleDetailActivity> first = Robolectric.buildActivity(BleDetailActivity.class, open).setup();
+        BleDetailActivity detail = first.get();
         final WebView web = (WebView) detail.findViewById(R.id.webView);
         final TextView status = (TextView) detail.findViewById(R.id.tv_status);
         assertTrue("the device page was not loaded", HealthTestSupport.waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()), 10000));
@@ -74,5 +76,13 @@ public class BleDetailActivityTest {
         band.report(4097, 6000);
         assertTrue(HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
+
+        // the page closed with back (which drops the link) and opened again from the card: a new key swap
+        detail.onBackPressed();
+        first.pause().stop().destroy();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BleDetailActivity again = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final TextView status2 = (TextView) again.findViewById(R.id.tv_status);
+        assertTrue("no new link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status2.getText().toString()), 10000));
     }
 }
