@@ -323,7 +323,7 @@ public class HealthRoutes implements Routes {
                 }
                 JSONArray list = new JSONArray().put(new JSONObject().put("deviceId", deviceId).put("sport_steps_day_total", steps)
                         .put("sport_meters_day_total", meters).put("sport_calories_day_total", kcal)
-                        .put("sport_steps_goal", 10000));
+                        .put("sport_steps_goal", stepsGoal()));
                 JSONObject reply = new JSONObject(new String(Reply.ok(list).body, "UTF-8"));
                 reply.put("", list);
                 return Reply.json(reply);
@@ -554,15 +554,31 @@ public class HealthRoutes implements Routes {
             int steps = 0;
             int meters = 0;
             int kcal = 0;
+            // the totals of the last reading's day
+            String day = dayOf(last);
             for (JSONObject r : readings) {
+                if (!dayOf(r).equals(day)) {
+                    continue;
+                }
                 steps += r.optInt("steps");
                 meters += r.optInt("meters");
                 kcal += r.optInt("calories");
             }
             info.put("sport_steps_day_total", String.valueOf(steps)).put("sport_meters_day_total", String.valueOf(meters))
-                    .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_steps_goal", 10000);
+                    .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_steps_goal", stepsGoal());
         }
         return info;
+    }
+
+    /** The local day of a reading ("" for none). */
+    private static String dayOf(JSONObject r) throws Exception {
+        return r == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .format(new SimpleDateFormat(TIME, Locale.US).parse(r.getString("times_tamp")));
+    }
+
+    /** The daily step goal the user saved on the profile page (addUserDetail), else 10000. */
+    private int stepsGoal() {
+        return store.object("user_detail").optInt("sport_steps_goal", 10000);
     }
 
     private static JSONObject timelineEntry(JSONObject r) throws Exception {
@@ -587,6 +603,11 @@ public class HealthRoutes implements Routes {
                     .put("sport_type_single", "run".equals(type) ? "2" : "1")
                     .put("sport_calories_single", String.valueOf(r.optInt("calories")))
                     .put("sport_steps_single", String.valueOf(r.optInt("steps")));
+        } else if ("sleep".equals(type)) {
+            dataType = "1";
+            data.put("sleep_light_minutes", r.optString("sleep_light_minutes")).put("sleep_drop_minutes", r.optString("sleep_drop_minutes"))
+                    .put("sleep_deep_minutes", r.optString("sleep_deep_minutes"))
+                    .put("sleep_total_minutes", r.optString("sleep_total_minutes"));
         } else {
             return null;
         }

@@ -1,12 +1,16 @@
 package com.jd.smart.stub;
 
+import com.jd.smart.stub.chat.ChatServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Stand-in: the backend endpoints of the message centre, the message lists and the message
@@ -14,6 +18,8 @@ import java.util.Locale;
  * title, content, create_date, feed_id, url, readed}); types: "01" device, "02" linkage,
  * "03"/"04"/"05" promotion, "10" system (the lists send them without the leading zero). A few are seeded on first use, and {@link #add} adds one (as the backend
  * does when a device or rule reports). Switches are kept in the store object "msg_switches".
+ * The centre's device rows are the feeds with messages, each the user's device (DeviceRoutes) or,
+ * no longer the user's, unbound; its customer-service row is read from the chat stand-in.
  */
 public class MessageRoutes implements Routes {
 
@@ -82,9 +88,16 @@ public class MessageRoutes implements Routes {
         });
         server.on("/f/service/getCustomerServiceMsg", new Handler() {
             public Reply handle(Request request) throws Exception {
-                JSONObject chat = store.object("customer_service");
-                return Reply.ok(new JSONObject().put("num", chat.optInt("num")).put("content", chat.optString("content"))
-                        .put("date", chat.optString("date")).toString());
+                // the waiter's newest message, and how many came after the user last wrote
+                JSONObject newest = null;
+                int num = 0;
+                for (JSONObject e : ChatServer.start().exchanges()) {
+                    num = e.optBoolean("servicesend") ? num + 1 : 0;
+                    newest = e.optBoolean("servicesend") ? e : newest;
+                }
+                return Reply.ok(new JSONObject().put("num", num).put("content", newest == null ? "" : newest.optString("content"))
+                        .put("date", newest == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                                .format(new Date(newest.optLong("created")))).toString());
             }
         });
 
@@ -275,13 +288,19 @@ public class MessageRoutes implements Routes {
         JSONArray messages = messages();
         JSONArray rows = new JSONArray();
         int total = 0;
-        JSONArray devices = new AutomationRoutes().devicesOf(store);
-        for (int d = 0; d < devices.length(); d++) {
-            JSONObject device = devices.getJSONObject(d);
-            JSONObject row = row(messages, new String[]{"1"}, device.optString("feed_id"), 1, device.optString("device_name"));
+        // A row per feed with device messages: the user's device, or unbound when it is no longer the user's.
+        Set<String> feeds = new LinkedHashSet<String>();
+        for (int i = 0; i < messages.length(); i++) {
+            if (isType(messages.getJSONObject(i), new String[]{"1"})) {
+                feeds.add(messages.getJSONObject(i).optString("feed_id"));
+            }
+        }
+        for (String feed : feeds) {
+            JSONObject device = DeviceRoutes.find(feed);
+            JSONObject row = row(messages, new String[]{"1"}, feed, 1, device == null ? null : device.optString("device_name"));
             if (row != null) {
-                row.put("feed_id", device.optString("feed_id")).put("device_name", device.optString("device_name"))
-                        .put("binding", true).put("img", device.optString("p_img_url"));
+                row.put("feed_id", feed).put("device_name", row.optString("title"))
+                        .put("binding", device != null).put("img", device == null ? "" : device.optString("p_img_url"));
                 rows.put(row);
             }
         }
@@ -313,7 +332,7 @@ public class MessageRoutes implements Routes {
         if (latest == null) {
             return null;
         }
-        return new JSONObject().put("type", type).put("title", title).put("unread", unread)
+        return new JSONObject().put("type", type).put("title", title == null ? latest.optString("title") : title).put("unread", unread)
                 .put("content", latest.optString("content")).put("create_date", latest.optString("create_date"));
     }
 }

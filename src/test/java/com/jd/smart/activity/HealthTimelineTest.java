@@ -23,7 +23,7 @@ import java.util.Locale;
 
 /**
  * Timeline: from the health tab, "健康历程" lists the readings of the user's bound devices
- * (blood sugar and weight here); a reading of a device no longer bound is not listed.
+ * (blood sugar, weight and sleep here); a reading of a device no longer bound is not listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTimelineTest {
@@ -36,12 +36,16 @@ public class HealthTimelineTest {
         server.store().put("health_readings", new JSONArray());
         JSONObject meter = HealthRoutes.bind(server.store(), "GLU001", "31EEDDCCBBAA");
         JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "32EEDDCCBBAA");
+        JSONObject monitor = HealthRoutes.bind(server.store(), "SLEEP1", "33EEDDCCBBAA");
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
         JSONArray readings = server.store().list("health_readings");
         readings.put(new JSONObject().put("deviceId", meter.getString("deviceId")).put("app_type", "bloodSugar")
                 .put("glucose_value", "6.4").put("measure_time_type", 2).put("times_tamp", now));
         readings.put(new JSONObject().put("deviceId", scale.getString("deviceId")).put("app_type", "physique")
                 .put("weight", "68.5").put("body_fat_ratio", "21.0").put("times_tamp", now));
+        readings.put(new JSONObject().put("deviceId", monitor.getString("deviceId")).put("app_type", "sleep")
+                .put("sleep_total_minutes", "435").put("sleep_deep_minutes", "120").put("sleep_light_minutes", "280")
+                .put("sleep_drop_minutes", "20").put("times_tamp", now));
         readings.put(new JSONObject().put("deviceId", "health-gone").put("app_type", "bloodSugar")
                 .put("glucose_value", "9.9").put("measure_time_type", 1).put("times_tamp", now));
 
@@ -54,6 +58,7 @@ public class HealthTimelineTest {
         assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(timeline).contains("血糖值6.4mmol/L"), 15000));
         String shown = HealthTestSupport.texts(timeline);
-        assertTrue(shown, shown.contains("早餐后 血糖") && shown.contains("体重68.5kg") && !shown.contains("9.9"));
+        assertTrue(shown, shown.contains("早餐后 血糖") && shown.contains("体重68.5kg") && !shown.contains("9.9")
+                && shown.contains("睡眠7小时15分钟"));
     }
 }

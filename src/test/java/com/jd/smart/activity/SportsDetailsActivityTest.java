@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * Device detail with data streams: a band (sport and sleep streams) opens on its page with one tab
  * per stream; the sport tab shows today's distance and calories from the backend and its steps
- * in today's chart, and the sleep tab switches to the band's sleep data.
+ * in today's chart and the user's step goal, and the sleep tab switches to the band's sleep data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDetailsActivityTest {
@@ -34,6 +34,8 @@ public class SportsDetailsActivityTest {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "A1EEDDCCBBAA");
         HealthTestSupport.readingNow(server, band, "sport").put("steps", 5432).put("meters", 3876).put("calories", 187);
+        // the step goal the user saved on the profile page
+        server.store().object("user_detail").put("sport_steps_goal", "8000");
 
         // The device list opens a health device through HealthDetailsActivity.start.
         DevDetailModel model = HealthTestSupport.bandModel(band);
@@ -48,6 +50,7 @@ public class SportsDetailsActivityTest {
         assertTrue(HealthTestSupport.texts(page),
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(page).contains("3876")
                         && HealthTestSupport.texts(page).contains("187"), 15000));
+        assertTrue(HealthTestSupport.texts(page), HealthTestSupport.texts(page).contains("目标：8000步"));
         // today's chart of steps: the steps in the bar of the hour they were made
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(

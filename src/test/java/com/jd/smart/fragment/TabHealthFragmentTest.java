@@ -21,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * Health tab: the bound band's steps of today show in the sport ring with its calories and
+ * Health tab: the bound band's steps of today (not yesterday's) show in the sport ring with its calories and
  * distance; a tap on the ring opens the band's sport screen, or first the profile page when the
  * user has none, which then goes on to it.
  */
@@ -43,6 +47,10 @@ public class TabHealthFragmentTest {
         BackendServer server = HealthTestSupport.healthUser();
         // the user's only health device is this band
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
+        // yesterday's walk is not today's
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 1000).put("meters", 700).put("calories", 40)
+                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
         final Fragment tab = tabShowing(server, band);
         String shown = HealthTestSupport.texts(tab.getView());
         assertTrue(shown, shown.contains("运动手环") && shown.contains("4321") && shown.contains("今日运动"));

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.ModelDetailActivity;
@@ -25,6 +26,7 @@ import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.msg_center.util.MsgCenterModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.MessageRoutes;
+import com.jd.smart.stub.chat.ChatServer;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -37,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /**
@@ -155,6 +161,7 @@ public class MessageTest {
         View row = centre.getMsgAdapter().getView(0, null, centre.getListView());
         assertEquals("2", ((TextView) row.findViewById(R.id.mc_number)).getText().toString());
         assertEquals("台灯已关闭", ((TextView) row.findViewById(R.id.mc_sub_title)).getText().toString());
+        assertEquals("https://web.example/img/p1001.png", centre.getMsgAdapter().getModel(0).getImg());
         // the device messages, opened, are marked read
         final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
         waitFor(() -> devices.adapter.getCount() == 2);
@@ -187,6 +194,35 @@ public class MessageTest {
         waitFor(() -> stored("02") == 0);
         deleteFirst(system, system.adapter);
         waitFor(() -> stored("10") == 0);
+    }
+
+    @Test
+    public void anUnboundDevicesMessagesOpenNothing() throws Exception {
+        // the lamp is deleted from its settings
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        settings.findViewById(R.id.btn_unbind).performClick();
+        waitFor(() -> settings.isFinishing());
+        final DeviceMsgListUI devices = openRow(openCentre(), 0, DeviceMsgListUI.class);
+        waitFor(() -> devices.adapter.getCount() == 2);
+        devices.adapter.getView(0, null, new ListView(devices)).findViewById(R.id.mli_txt).performClick();
+        assertEquals("设备已解绑", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerServiceRowShowsTheWaitersAnswer() throws Exception {
+        // the user asks in the chat (as the chat SDK writes to the chat stand-in) and the waiter answers
+        String answer;
+        try (Socket chat = new Socket("127.0.0.1", ChatServer.start().port())) {
+            chat.getOutputStream().write(("{\"type\":\"chat_message\",\"id\":\"m1\",\"from\":{\"pin\":\"user13900000000\"},"
+                    + "\"body\":{\"type\":\"text\",\"content\":\"滤网多久换一次\",\"chatinfo\":{\"venderId\":\"1\"}}}\n").getBytes("UTF-8"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(chat.getInputStream(), "UTF-8"));
+            in.readLine();
+            answer = new JSONObject(in.readLine()).getJSONObject("body").getString("content");
+        }
+        MsgCenterUI centre = openCentre();
+        View header = centre.getListView().getAdapter().getView(0, null, centre.getListView());
+        waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString()));
+        assertEquals("1", ((TextView) header.findViewById(R.id.mc_number)).getText().toString());
     }
 
     @Test
