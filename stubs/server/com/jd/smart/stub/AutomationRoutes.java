@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -12,9 +13,9 @@ import java.util.Locale;
 /**
  * Stand-in: the backend endpoints of timers, scenes and device linkage rules. It keeps them in
  * memory (store lists "timers", "timer_logs", "scenes", "scene_records", "ifttt"), so what is
- * created is listed and what is switched or deleted reads back so. Running a scene or a timer
- * sets the stream values on the stand-in's devices ("automation_devices", two devices seeded on
- * first use: a lamp and an air purifier) and records the run.
+ * created is listed and what is switched or deleted reads back so. The devices are the user's
+ * ({@link DeviceRoutes}) whose product has streams that scenes and rules can set; running a scene
+ * or a timer sets those streams on the device, pushes its new snapshot and records the run.
  */
 public class AutomationRoutes implements Routes {
 
@@ -68,7 +69,7 @@ public class AutomationRoutes implements Routes {
                     scene.put("id", String.valueOf(store.nextId("scene")));
                     scene.put("name", p.optString("name"));
                     scene.put("status", "5");
-                    scene.put("items", items);
+                    scene.put("items", withIds(items));
                     store.list("scenes").put(scene);
                 }
                 return Reply.ok(new JSONObject().put("id", scene.getString("id")).toString());
@@ -83,7 +84,7 @@ public class AutomationRoutes implements Routes {
                         return Reply.error("404", "场景不存在");
                     }
                     scene.put("name", p.optString("name", scene.optString("name")));
-                    scene.put("items", itemsOf(p));
+                    scene.put("items", withIds(itemsOf(p)));
                 }
                 return Reply.ok("");
             }
@@ -123,7 +124,7 @@ public class AutomationRoutes implements Routes {
                     JSONArray items = new JSONArray();
                     JSONArray saved = scene.getJSONArray("items");
                     for (int i = 0; i < saved.length(); i++) {
-                        items.put(detailItem(saved.getJSONObject(i), scene.getString("id"), i));
+                        items.put(detailItem(saved.getJSONObject(i)));
                     }
                     result.put("items", items);
                     // A run is shown as running on the first read after it starts, then done.
@@ -144,7 +145,7 @@ public class AutomationRoutes implements Routes {
                     JSONArray items = scene.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        JSONObject device = find(devices(), "feed_id", item.optString("feed_id"));
+                        JSONObject device = DeviceRoutes.find(item.optString("feed_id"));
                         JSONArray streams = item.optJSONArray("streams");
                         if (device != null && streams != null) {
                             for (int j = 0; j < streams.length(); j++) {
@@ -186,7 +187,6 @@ public class AutomationRoutes implements Routes {
                     for (int i = 0; i < ids.length(); i++) {
                         String id = ids.getJSONObject(i).optString("id");
                         if (!remove(store.list("scenes"), "id", id)) {
-                            // A task id of a scene: "sceneId_index".
                             removeTask(id);
                         }
                     }
@@ -364,14 +364,14 @@ public class AutomationRoutes implements Routes {
             due.set(Calendar.HOUR_OF_DAY, Integer.parseInt(e[1]));
             due.set(Calendar.MINUTE, Integer.parseInt(e[0]));
             due.set(Calendar.SECOND, 0);
-            if (due.getTimeInMillis() <= since || due.getTimeInMillis() > now) {
+            if (due.getTimeInMillis() <= since || due.getTimeInMillis() > now || !runsOn(e, due)) {
                 continue;
             }
             JSONArray express = t.optJSONArray("task_express");
             String value = "";
             for (int j = 0; express != null && j < express.length(); j++) {
                 JSONObject target = express.getJSONObject(j);
-                JSONObject device = find(devices(), "feed_id", target.optString("feed_id"));
+                JSONObject device = DeviceRoutes.find(target.optString("feed_id"));
                 JSONArray streams = target.optJSONArray("stream");
                 for (int k = 0; streams != null && k < streams.length(); k++) {
                     value = streams.getJSONObject(k).optString("stream_value");
@@ -395,51 +395,65 @@ public class AutomationRoutes implements Routes {
         }
     }
 
-    /** Devices of the stand-in; two are seeded on first use. */
+    /** The user's devices that can take part in scenes and rules. */
     JSONArray devices() throws Exception {
         return devicesOf(store);
     }
 
+    /**
+     * The user's devices ({@link DeviceRoutes}, kept in the same store) whose product has streams
+     * that scenes and rules can set, each with those streams described and their current values.
+     */
     JSONArray devicesOf(Store store) throws Exception {
-        JSONArray list = store.list("automation_devices");
-        if (list.length() == 0) {
-            list.put(device("1001", "台灯", "power", "开关", "[{\"1\":\"开\"},{\"0\":\"关\"}]"));
-            list.put(device("1002", "空气净化器", "mode", "模式", "[{\"1\":\"自动\"},{\"2\":\"睡眠\"},{\"3\":\"强力\"}]"));
+        JSONArray list = new JSONArray();
+        JSONArray devices = DeviceRoutes.devices();
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject d = devices.getJSONObject(i);
+            JSONArray streams = settableStreams(d.optString("product_id"));
+            for (int j = 0; j < streams.length(); j++) {
+                JSONObject now = find(d.getJSONArray("streams"), "stream_id", streams.getJSONObject(j).getString("stream_id"));
+                streams.getJSONObject(j).put("current_value", now != null ? now.optString("current_value") : "0");
+            }
+            if (streams.length() > 0) {
+                list.put(new JSONObject().put("feed_id", d.optString("feed_id")).put("product_id", d.optString("product_id"))
+                        .put("type", "device").put("device_name", d.optString("device_name"))
+                        .put("p_img_url", d.optString("p_img_url")).put("stream", streams));
+            }
+        }
+        return list;
+    }
+
+    /** The streams of a product that scenes and rules can set: the lamp's switch, the purifier's mode and PM2.5. */
+    private static JSONArray settableStreams(String product) throws Exception {
+        JSONArray list = new JSONArray();
+        if ("p1001".equals(product)) {
+            list.put(stream("power", "开关", "[{\"1\":\"开\"},{\"0\":\"关\"}]"));
+        } else if ("p1002".equals(product)) {
+            list.put(stream("mode", "模式", "[{\"1\":\"自动\"},{\"2\":\"睡眠\"},{\"3\":\"强力\"}]"));
             // The purifier's second stream is numeric: a range with a unit and no value list.
-            list.getJSONObject(1).getJSONArray("stream").put(new JSONObject().put("stream_id", "pm25")
-                    .put("stream_name", "PM2.5").put("current_value", "0").put("value_type", "int")
+            list.put(new JSONObject().put("stream_id", "pm25")
+                    .put("stream_name", "PM2.5").put("value_type", "int")
                     .put("min_value", "0").put("max_value", "500").put("symbol", "μg/m³")
                     .put("deviceDes", new JSONArray()));
         }
         return list;
     }
 
-    private static JSONObject device(String feed, String name, String stream, String streamName, String valueDes) throws Exception {
+    private static JSONObject stream(String stream, String streamName, String valueDes) throws Exception {
         JSONObject s = new JSONObject();
         s.put("stream_id", stream);
         s.put("stream_name", streamName);
-        s.put("current_value", "0");
         s.put("value_des", new JSONArray(valueDes));
         s.put("value_type", "int");
         // Common options of the stream (none here), as the linkage screens expect.
         s.put("deviceDes", new JSONArray());
-        JSONObject d = new JSONObject();
-        d.put("feed_id", feed);
-        d.put("product_id", "p" + feed);
-        d.put("type", "device");
-        d.put("device_name", name);
-        d.put("p_img_url", "drawable://2130838245");
-        d.put("stream", new JSONArray().put(s));
-        return d;
+        return s;
     }
 
+    /** Sets a stream of a user's device and pushes its new snapshot to the pages that watch it. */
     static void setStream(JSONObject device, String streamId, String value) throws Exception {
-        JSONArray streams = device.getJSONArray("stream");
-        for (int i = 0; i < streams.length(); i++) {
-            if (streams.getJSONObject(i).optString("stream_id").equals(streamId)) {
-                streams.getJSONObject(i).put("current_value", value);
-            }
-        }
+        DeviceRoutes.setStream(device, streamId, value);
+        DeviceSocketServer.pushSnapshot(device.optString("feed_id"), DeviceRoutes.snapshot(device));
     }
 
     static JSONObject find(JSONArray list, String key, String value) throws Exception {
@@ -469,21 +483,27 @@ public class AutomationRoutes implements Routes {
         return items == null ? new JSONArray() : new JSONArray(String.valueOf(items));
     }
 
-    private void removeTask(String taskId) throws Exception {
-        int cut = taskId.lastIndexOf('_');
-        if (cut < 0) {
-            return;
+    /** Gives each task that has no id yet (a new one) its own, which stays with it. */
+    private JSONArray withIds(JSONArray items) throws Exception {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optString("id").isEmpty()) {
+                items.getJSONObject(i).put("id", "t" + store.nextId("scene_task"));
+            }
         }
-        JSONObject scene = find(store.list("scenes"), "id", taskId.substring(0, cut));
-        if (scene != null) {
-            scene.getJSONArray("items").remove(Integer.parseInt(taskId.substring(cut + 1)));
+        return items;
+    }
+
+    private void removeTask(String taskId) throws Exception {
+        JSONArray scenes = store.list("scenes");
+        for (int i = 0; i < scenes.length(); i++) {
+            remove(scenes.getJSONObject(i).getJSONArray("items"), "id", taskId);
         }
     }
 
     /** A saved scene task as getSceneDetail shows it, with the device's name and labels. */
-    private JSONObject detailItem(JSONObject item, String sceneId, int index) throws Exception {
+    private JSONObject detailItem(JSONObject item) throws Exception {
         JSONObject out = new JSONObject();
-        out.put("id", sceneId + "_" + index);
+        out.put("id", item.optString("id"));
         String type = item.optString("device_type", "device");
         out.put("type", type);
         if ("time".equals(type)) {
@@ -528,6 +548,19 @@ public class AutomationRoutes implements Routes {
         return out;
     }
 
+    /**
+     * Whether a timer (expression minute_hour_day_month_weekdays_year) runs on day's date: a
+     * single run on its day, month and year; a weekly one on its weekdays (1 Monday to 7 Sunday).
+     */
+    private static boolean runsOn(String[] e, Calendar day) {
+        if (e.length >= 6 && !"*".equals(e[3])) {
+            return Integer.parseInt(e[2]) == day.get(Calendar.DAY_OF_MONTH)
+                    && Integer.parseInt(e[3]) == day.get(Calendar.MONTH) + 1 && Integer.parseInt(e[5]) == day.get(Calendar.YEAR);
+        }
+        String weekday = String.valueOf((day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
+        return e.length < 5 || "*".equals(e[4]) || Arrays.asList(e[4].split(",")).contains(weekday);
+    }
+
     private static JSONObject timedTask(Request request) throws Exception {
         Object t = request.params().opt("timed_task");
         return t instanceof JSONObject ? (JSONObject) t : new JSONObject(String.valueOf(t));
@@ -551,8 +584,12 @@ public class AutomationRoutes implements Routes {
             next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(e[1]));
             next.set(Calendar.MINUTE, Integer.parseInt(e[0]));
             next.set(Calendar.SECOND, 0);
-            if (!next.after(now)) {
-                next.add(Calendar.DAY_OF_MONTH, 1);
+            if (e.length >= 6 && !"*".equals(e[3])) {
+                next.set(Integer.parseInt(e[5]), Integer.parseInt(e[3]) - 1, Integer.parseInt(e[2]));
+            } else {
+                for (int day = 0; day < 7 && (!next.after(now) || !runsOn(e, next)); day++) {
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                }
             }
         }
         out.put("next_excute_time", MINUTE.format(next.getTime()));

@@ -82,6 +82,12 @@ public class CardRoutes implements Routes {
                 JSONArray ids = new JSONArray(order.trim().isEmpty() ? "[]" : order);
                 synchronized (store) {
                     JSONArray cards = cards();
+                    // the cards whose device or scene is gone are not listed, so the order leaves them out; they go
+                    for (int j = cards.length() - 1; j >= 0; j--) {
+                        if (card(cards.getJSONObject(j)) == null) {
+                            cards.remove(j);
+                        }
+                    }
                     if (ids.length() != cards.length()) {
                         return Reply.error("1", "卡片列表已变化，请刷新");
                     }

@@ -8,7 +8,9 @@ import org.json.JSONObject;
  * camera, voice control; the weather and the unread device messages are HomeTabRoutes). It keeps the devices in memory (store list "user_devices",
  * seeded on first use with a lamp 1001, an air purifier 1002 and a camera 1003), so a rename, an
  * unbind or a control reads back. Each device keeps its streams; controlDevice sets them, and
- * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket.
+ * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket; each control goes
+ * into the usage record (store list "usage_records"). An unbind takes the device's timers with it,
+ * and its linkage rules (store list "ifttt") once the user confirms.
  * <p>
  * The lamp has a native panel: its product template (an XML of control positions, root
  * attribute headimage) and the control configuration (type, stream and parameters per control
@@ -86,11 +88,21 @@ public class DeviceRoutes implements Routes {
                     if (command == null || command.length() == 0) {
                         return Reply.error("1", "缺少控制命令");
                     }
+                    StringBuilder operation = new StringBuilder();
                     for (int i = 0; i < command.length(); i++) {
                         JSONObject c = command.getJSONObject(i);
+                        operation.append(operation.length() > 0 ? "，" : "").append(operation(d, c));
                         setStream(d, c.optString("stream_id"), c.optString("current_value"));
                     }
                     snapshot = snapshot(d);
+                    // the user's usage record (AccountRoutes' queryOPlog), newest first
+                    JSONArray records = new JSONArray().put(new JSONObject().put("time", System.currentTimeMillis())
+                            .put("device_name", d.optString("device_name")).put("operation", operation.toString()));
+                    JSONArray older = store.list("usage_records");
+                    for (int i = 0; i < older.length(); i++) {
+                        records.put(older.get(i));
+                    }
+                    store.put("usage_records", records);
                 }
                 DeviceSocketServer.pushSnapshot(p.optString("feed_id"), snapshot);
                 JSONObject reply = new JSONObject(new String(Reply.ok(snapshot).body, "UTF-8"));
@@ -171,8 +183,16 @@ public class DeviceRoutes implements Routes {
                 synchronized (store) {
                     JSONArray devices = devices();
                     String feed = request.param("feed_id", "");
+                    JSONArray rules = store.list("ifttt");
                     for (int i = 0; i < devices.length(); i++) {
                         if (devices.getJSONObject(i).optString("feed_id").equals(feed)) {
+                            // a device in linkage rules is deleted only when the user confirms (force 1); its rules go with it
+                            if (!"1".equals(request.param("force", "0")) && linkedRule(rules, feed) >= 0) {
+                                return Reply.error("2011", "删除设备后，该设备参与的设备互联也会被删除");
+                            }
+                            for (int r; (r = linkedRule(rules, feed)) >= 0; ) {
+                                rules.remove(r);
+                            }
                             devices.remove(i);
                             // the device's timers go with it
                             JSONArray timers = store.list("timers");
@@ -392,6 +412,21 @@ public class DeviceRoutes implements Routes {
         }
     }
 
+    /** The index of the first linkage rule whose trigger or response names the feed, or -1. */
+    private static int linkedRule(JSONArray rules, String feed) throws Exception {
+        for (int r = 0; r < rules.length(); r++) {
+            for (String part : new String[] {"trigger", "response"}) {
+                JSONArray entries = rules.getJSONObject(r).optJSONArray(part);
+                for (int e = 0; entries != null && e < entries.length(); e++) {
+                    if (feed.equals(entries.getJSONObject(e).optString("feed_id"))) {
+                        return r;
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
     static JSONObject find(String feed) throws Exception {
         JSONArray devices = devices();
         for (int i = 0; i < devices.length(); i++) {
@@ -400,6 +435,17 @@ public class DeviceRoutes implements Routes {
             }
         }
         return null;
+    }
+
+    /** A command as the usage record reads it: 打开 / 关闭 for the power stream, else the stream's name and value. */
+    private static String operation(JSONObject d, JSONObject command) throws Exception {
+        String id = command.optString("stream_id");
+        String value = command.optString("current_value");
+        if ("power".equals(id)) {
+            return "1".equals(value) ? "打开" : "关闭";
+        }
+        JSONObject stream = AutomationRoutes.find(d.getJSONArray("streams"), "stream_id", id);
+        return (stream == null ? id : stream.optString("stream_name", id)) + "设为" + value;
     }
 
     static void setStream(JSONObject d, String streamId, String value) throws Exception {

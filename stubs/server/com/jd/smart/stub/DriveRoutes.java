@@ -44,7 +44,7 @@ public class DriveRoutes implements Routes {
             json.put("type", type);
             json.put("fileLength", (long) data.length);
             json.put("createTime", createTime);
-            json.put("hasDir", type == 0 ? "0" : (hasChildDir(fileId) ? "1" : "0"));
+            json.put("hasDir", String.valueOf(type != 0 && hasChildDir(fileId)));
             return json;
         }
     }
@@ -303,6 +303,9 @@ public class DriveRoutes implements Routes {
                 int total;
                 synchronized (DriveRoutes.class) {
                     List<Entry> all = children(parentOf(p));
+                    if (!p.optBoolean("allowFile", true)) {
+                        all.removeIf(e -> e.type == 0);
+                    }
                     total = all.size();
                     int end = size <= 0 ? total : Math.min(total, start - 1 + size);
                     for (int i = start - 1; i < end; i++) {
@@ -395,6 +398,14 @@ public class DriveRoutes implements Routes {
                         if (key.length() > 0 && e.fileName.toLowerCase(Locale.US).contains(key)) {
                             JSONObject json = e.toJson();
                             json.put("highlight", 1);
+                            // the path from the drive's root down to the entry itself, as "a/b/entry"
+                            String names = "", ids = "";
+                            for (Entry a = e; a != null; a = entries.get(a.parentId)) {
+                                names = a.fileName + (names.length() == 0 ? "" : "/" + names);
+                                ids = a.fileId + (ids.length() == 0 ? "" : "/" + ids);
+                            }
+                            json.put("pathAll", names);
+                            json.put("pathIdAll", ids);
                             array.put(json);
                         }
                     }
@@ -472,7 +483,11 @@ public class DriveRoutes implements Routes {
                 result.put("JMD", p.optString("JMD", ""));
                 result.put("url", uploadUrl());
                 result.put("fileBlockSize", 64 * 1024);
-                result.put("Range", "0-");
+                synchronized (DriveRoutes.class) {
+                    // an upload cut off part way continues after the bytes already received
+                    ByteArrayOutputStream got = partial.get(parentOf(p) + "/" + p.optString("fileName"));
+                    result.put("Range", (got == null || got.size() >= p.optLong("fileLength") ? 0 : got.size()) + "-");
+                }
                 return Reply.ok(result);
             }
         };

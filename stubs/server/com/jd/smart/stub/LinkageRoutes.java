@@ -110,5 +110,8 @@ public class LinkageRoutes {
         if (p.has("push_message")) {
             rule.put("push_message", p.get("push_message"));
         }
+        if (p.has("ifttt_status")) {
+            rule.put("ifttt_status", p.optString("ifttt_status"));
+        }
     }
 }

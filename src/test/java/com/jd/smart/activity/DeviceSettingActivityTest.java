@@ -72,14 +72,22 @@ public class DeviceSettingActivityTest {
             store.list("user_devices").put(lamp.put("feed_id", "1011").put("device_id", "dev1011").put("device_name", "卧室灯"));
             store.list("timers").put(new JSONObject().put("task_id", "t1011")
                     .put("task_express", new JSONArray().put(new JSONObject().put("feed_id", "1011"))));
+            // and a linkage rule it triggers
+            store.list("ifttt").put(new JSONObject().put("ifttt_id", "r1011").put("name", "开灯")
+                    .put("trigger", new JSONArray().put(new JSONObject().put("feed_id", "1011"))));
         }
         ModelDetailActivity page = DeviceTestSupport.openDevicePage("1011");
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(page);
 
-        // the timed-task check runs; its message is blank in the code, so no prompt is shown
+        // the timed-task check runs; its message is blank in the code, so no prompt is shown,
+        // but the backend asks to confirm that the rule goes too (the dialog's button forces it)
         settings.findViewById(R.id.btn_unbind).performClick();
+        assertTrue("no prompt about the linkage rule", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog
+                && "删除设备后，该设备参与的设备互联也会被删除".equals(((PromptDialog) ShadowDialog.getLatestDialog()).message), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue("the settings did not close", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
         assertNull(DeviceTestSupport.device("1011"));
+        assertEquals(0, BackendServer.start().store().list("ifttt").length());
         assertEquals(102, shadowOf(settings).getResultCode());
 
         // back on the device page: a deleted device's page closes too

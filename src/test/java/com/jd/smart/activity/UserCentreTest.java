@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
@@ -13,6 +14,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.ownner_msg.OwnerBirthdayActivity;
 import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
+import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.RulerSportView;
@@ -56,6 +58,16 @@ public class UserCentreTest {
         records.put(new JSONObject().put("time", 1700000200000L).put("device_name", "空调").put("operation", "打开"));
         records.put(new JSONObject().put("time", 1700000100000L).put("device_name", "台灯").put("operation", "关闭"));
         server.store().put("usage_records", records);
+        // the lamp switched on on its page comes first
+        DeviceTestSupport.signIn();
+        loggedIn();
+        synchronized (server.store()) {
+            DeviceTestSupport.device("1001").getJSONArray("streams").getJSONObject(0).put("current_value", "0");
+        }
+        final ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+        assertTrue(DeviceTestSupport.waitFor(() -> DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class) != null, 15000));
+        DeviceTestSupport.find(DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class), CheckBox.class).performClick();
+        assertTrue(DeviceTestSupport.waitFor(() -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
 
         OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
         assertEquals("13922223333", ((TextView) centre.findViewById(R.id.tv_name)).getText().toString());
@@ -66,10 +78,12 @@ public class UserCentreTest {
         final UsageRecordUI activity = Robolectric.buildActivity(UsageRecordUI.class, intent).setup().get();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.adapter.getCount() == 2;
+                return activity.adapter.getCount() == 3;
             }
         });
-        assertEquals("空调", activity.adapter.getItem(0).getDevice_name());
+        assertEquals("台灯", activity.adapter.getItem(0).getDevice_name());
+        assertEquals("打开", activity.adapter.getItem(0).getOperation());
+        assertEquals("空调", activity.adapter.getItem(1).getDevice_name());
         activity.findViewById(R.id.btn_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {

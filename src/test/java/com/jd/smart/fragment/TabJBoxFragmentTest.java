@@ -1,6 +1,7 @@
 package com.jd.smart.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class TabJBoxFragmentTest {
     @Test
     public void aFolderFoundBySearchOpensWithItsFiles() throws Exception {
         DriveRoutes.clear();
-        long dir = DriveRoutes.put(-1L, "budget 2016", null);
+        long dir = DriveRoutes.put(DriveRoutes.put(-1L, "文档", null), "budget 2016", null);
         DriveRoutes.put(dir, "q1.xls", new byte[] {9});
         TabJBoxFragment tab = openTab(1);
         tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
@@ -143,6 +144,11 @@ public class TabJBoxFragmentTest {
         assertEquals(JBoxFileDetailActivity.class.getName(), folderIntent.getComponent().getClassName());
         JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, folderIntent).setup().get();
         assertEquals(Arrays.asList("q1.xls"), DriveScreens.shownNames((ListView) folder.findViewById(R.id.my_store_file_list), 1));
+        // back goes up to the folder it lies in
+        folder.findViewById(R.id.back_left).performClick();
+        assertFalse(folder.isFinishing());
+        ListView parent = (ListView) folder.findViewById(R.id.my_store_file_list);
+        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(parent, 0).equals(Arrays.asList("budget 2016"))));
     }
 
     /** The tab with the drive root listed (at least expected names). */

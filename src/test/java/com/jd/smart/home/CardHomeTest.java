@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.MainFragmentActivity;
@@ -148,6 +149,27 @@ public class CardHomeTest {
         Home again = open();
         assertEquals("空气净化器", names(again).get(0));
         assertEquals("台灯", names(again).get(1));
+    }
+
+    @Test
+    public void cardsAreReorderedAfterADeviceWithACardIsDeleted() throws Exception {
+        Store store = BackendServer.start().store();
+        for (String feed : new String[] {"1001", "1002", "1003"}) {
+            store.list("home_cards").put(new JSONObject().put("card_id", (int) store.nextId("home_card")).put("card_type", 0).put("relative_id", feed));
+        }
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        settings.findViewById(R.id.btn_unbind).performClick();
+        assertTrue("the lamp was not deleted", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
+
+        Home home = open();
+        drag(home.listView, 1, 0);
+        assertTrue("the new order did not reach the backend", DeviceTestSupport.waitFor(() -> {
+            try {
+                return backendOrder().get(0).equals("客厅摄像头");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,35 @@ public class LinkageTest {
         assertEquals("开灯睡眠", ((TextView) row.findViewById(R.id.model_name)).getText().toString());
         assertEquals("开关 开", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
         assertEquals("模式 睡眠", ((TextView) row.findViewById(R.id.response_dev_des1)).getText().toString());
+    }
+
+    @Test
+    public void ruleSwitchedOffAndEditedIsOnAgain() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
+        View response = whenTheLampTurnsOn(add);
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+        final JSONObject rule = finish(add, server, "开灯睡眠");
+        final DeviceConnectActivity list = DeviceTestSupport.next(add, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+        // the row's switch (its id is set to the row's position)
+        DeviceTestSupport.find(list.adapter.getView(0, null, list.listView), CheckBox.class).performClick();
+        assertTrue("not switched off", DeviceTestSupport.waitFor(() -> "0".equals(rule.optString("ifttt_status")), 10000));
+
+        // the menu's 编辑, the rule's 编辑, its three steps again; the app saves it switched on
+        list.findViewById(R.id.mt_right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_edit).performClick();
+        final AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
+        edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
+        edit.findFragment("response", null).getView().findViewById(R.id.response_next).performClick();
+        edit.findViewById(R.id.done).performClick();
+        assertTrue("not saved", DeviceTestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null, 10000));
+        final DeviceConnectActivity back = DeviceTestSupport.next(edit, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        assertTrue(DeviceTestSupport.find(back.adapter.getView(0, null, back.listView), CheckBox.class).isChecked());
     }
 
     @Test

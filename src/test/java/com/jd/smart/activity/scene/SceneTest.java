@@ -12,15 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.scene.util.SceneItemModel;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.view.PullToRefreshDragListView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +58,9 @@ public class SceneTest {
         synchronized (server.store()) {
             server.store().put("scenes", new JSONArray());
             server.store().put("scene_records", new JSONArray());
-            server.store().put("automation_devices", new JSONArray());
+            // the user's devices afresh: the lamp off
+            server.store().put("user_devices", new JSONArray());
+            server.store().put("user_devices_seeded", null);
         }
     }
 
@@ -138,10 +142,23 @@ public class SceneTest {
         waitFor(() -> detail.detailAdapter.getCount() == 2);
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
-        JSONObject lamp = server.store().list("automation_devices").getJSONObject(0);
-        assertEquals("1", lamp.getJSONArray("stream").getJSONObject(0).getString("current_value"));
-        JSONObject purifier = server.store().list("automation_devices").getJSONObject(1);
-        assertEquals("2", purifier.getJSONArray("stream").getJSONObject(0).getString("current_value"));
+        // the home's lamp card shows the lamp on
+        ListView cards = ((PullToRefreshDragListView) Robolectric.buildActivity(MainFragmentActivity.class).setup().get()
+                .findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        waitFor(() -> cards.getChildCount() >= 2);
+        assertEquals("在线  已开启", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_card_state)).getText().toString());
+        assertEquals("2", DeviceTestSupport.stream("1002", "mode"));
+
+        // In edit mode each task tapped and confirmed is deleted at once: both go.
+        detail.findViewById(R.id.btn_cancel).performClick();
+        ListView tasks = (ListView) detail.findViewById(R.id.scene_list);
+        for (int left = 1; left >= 0; left--) {
+            tasks.performItemClick(null, 0, 0);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            final int n = left;
+            waitFor(() -> tasks.getAdapter().getCount() == n);
+        }
+        assertEquals(0, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,6 +86,17 @@ public class TimerTest {
         waitFor(picker::isFinishing);
         shadowOf(add).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("开", ((TextView) add.findViewById(R.id.tv_action)).getText().toString());
+        // Repeated weekly on the day after tomorrow (the repeat screen's days run Monday to Sunday).
+        add.findViewById(R.id.layout_repeat).performClick();
+        Intent repeatIntent = shadowOf(add).getNextStartedActivity();
+        TimerRepeatActivity repeat = Robolectric.buildActivity(TimerRepeatActivity.class, repeatIntent).setup().get();
+        int[] days = {R.id.layout_monday, R.id.layout_tuesday, R.id.layout_wednesday, R.id.layout_thursday,
+                R.id.layout_friday, R.id.layout_saturday, R.id.layout_sunday};
+        Calendar inTwoDays = Calendar.getInstance();
+        inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
+        repeat.findViewById(days[(inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7]).performClick();
+        repeat.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(add).receiveResult(repeatIntent, Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
         add.findViewById(R.id.btn_confirm).performClick();
         waitFor(add::isFinishing);
         assertEquals(1, server.store().list("timers").length());
@@ -95,5 +107,11 @@ public class TimerTest {
         View row = list.taskAdapter.getView(0, null, list.listView);
         assertEquals("22:30", ((TextView) row.findViewById(R.id.tv_task_time)).getText().toString());
         assertEquals("开", ((TextView) row.findViewById(R.id.tv_task_action)).getText().toString());
+        // Opened, it counts down to that day: more than a day away.
+        list.listView.performItemClick(row, 0, 0);
+        final TimerAddActivity edit = Robolectric.buildActivity(TimerAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final TextView hint = (TextView) edit.findViewById(R.id.tv_time_hint);
+        waitFor(() -> hint.getText().toString().endsWith(")"));
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains("天"));
     }
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -50,6 +52,8 @@ public class UploadShareFileActivityTest {
         DriveScreens.settle();
     }
 
+    private static Dialog chooser;
+
     /** Shares a file from outside the app, signs in and confirms the root folder. */
     private static UploadShareFileActivity shareAndConfirm(String name, byte[] data) throws Exception {
         File shared = new File(System.getProperty("java.io.tmpdir"), name);
@@ -64,7 +68,7 @@ public class UploadShareFileActivityTest {
         assertEquals("com.jd.smart.activity.LoginActivity", login.getComponent().getClassName());
         shadowOf(share).receiveResult(login, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.confirm).performClick();
         return share;
     }
@@ -72,11 +76,17 @@ public class UploadShareFileActivityTest {
     @Test
     public void aSharedFileIsUploadedToTheChosenFolder() throws Exception {
         DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "文档", null), "2016", null);
         DriveScreens.phoneOnline(true);
         final byte[] data = "shared from another app".getBytes("UTF-8");
         shareAndConfirm("shared.txt", data);
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("shared.txt")));
-        assertArrayEquals(data, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)));
+        assertArrayEquals(data, DriveRoutes.data(DriveRoutes.ids(-1L).get(1)));
+        // the chooser's folder that holds a folder has the arrow to open it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
+        assertEquals("[文档]", DriveScreens.shownNames(dirs, 1).toString());
+        assertEquals(View.VISIBLE, dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.sub_list).getVisibility());
     }
 
     @Test

@@ -110,6 +110,8 @@ public class TransferTest {
     @Test
     public void twoChosenFilesAreUploadedAndListed() throws Exception {
         DriveRoutes.clear();
+        DriveRoutes.put(-1L, "照片", null);
+        DriveRoutes.put(-1L, "old.txt", new byte[] {1});
         DriveScreens.phoneOnline(true);
         File phone = Environment.getExternalStorageDirectory();
         phone.mkdirs();
@@ -138,6 +140,8 @@ public class TransferTest {
         opened = nextStarted();
         assertEquals(ChooseUploadPathActivity.class.getName(), opened.getComponent().getClassName());
         ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, opened).setup().get();
+        // only folders can be chosen
+        assertEquals("[照片]", DriveScreens.shownNames((ListView) choose.findViewById(R.id.listview), 1).toString());
         // the title shows the folder path to upload into: the drive's root
         choose.findViewById(R.id.title_type_label_layout).performClick();
         ListView path = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -145,10 +149,10 @@ public class TransferTest {
         View root = path.getAdapter().getView(0, null, path);
         assertEquals(choose.getString(R.string.my_store), ((TextView) root.findViewById(R.id.droplist_file_name)).getText().toString());
         choose.findViewById(R.id.choose).performClick();
-        assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 2));
+        assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 4));
         List<String> names = DriveRoutes.names(-1L);
-        assertEquals("[a.txt, b.bin]", names.toString());
-        assertArrayEquals(new byte[] {0, 1, 2, (byte) 0xff}, DriveRoutes.data(DriveRoutes.ids(-1L).get(1)));
+        assertEquals("[照片, a.txt, b.bin, old.txt]", names.toString());
+        assertArrayEquals(new byte[] {0, 1, 2, (byte) 0xff}, DriveRoutes.data(DriveRoutes.ids(-1L).get(2)));
     }
 
     @Test
@@ -235,6 +239,40 @@ public class TransferTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
             assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
+    public void aPausedUploadContinuesFromWhatTheDriveReceived() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            final byte[] data = new byte[200 * 1024];
+            new java.util.Random(7).nextBytes(data);
+            Intent opened = chooseForUpload(localFile("film.dat", data));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
+                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
+            final JDFile upload = (JDFile) running.getAdapter().getItem(0);
+            // 全部暂停 while the first 64 KB block is on its way; the drive receives it
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            DriveRoutes.holdUploads(false);
+            Thread.sleep(1000);
+            DriveRoutes.holdUploads(true);
+
+            // 全部开始: the upload goes on with the second block, not from 0%
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            assertTrue(String.valueOf(upload.getUploadedLength()), DriveScreens.waitFor(() -> upload.getUploadedLength() > 64 * 1024));
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("film.dat")));
+            assertArrayEquals(data, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)));
         } finally {
             DriveRoutes.holdUploads(false);
         }
