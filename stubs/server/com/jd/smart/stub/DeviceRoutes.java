@@ -15,6 +15,8 @@ import org.json.JSONObject;
  * The lamp has a native panel: its product template (an XML of control positions, root
  * attribute headimage) and the control configuration (type, stream and parameters per control
  * id) are served by getProductTemplate / getProductTemplateControls. The purifier has an h5 page.
+ * The camera's video address is refused with 7002 (a code is needed) until the app has sent the
+ * camera a code (its stream update_encrypt).
  */
 public class DeviceRoutes implements Routes {
 
@@ -220,6 +222,11 @@ public class DeviceRoutes implements Routes {
                     if (d == null || !"105001".equals(d.optString("cid"))) {
                         return Reply.error("1", "不是摄像头");
                     }
+                    // the video is encrypted: until the app has sent the camera a code (stream update_encrypt) it asks for one
+                    JSONObject code = AutomationRoutes.find(d.getJSONArray("streams"), "stream_id", "update_encrypt");
+                    if (code == null || code.optString("current_value").isEmpty()) {
+                        return Reply.error("7002", "请输入验证码");
+                    }
                 }
                 String resolution = request.param("resolution", "240");
                 JSONObject result = new JSONObject();
@@ -284,7 +291,14 @@ public class DeviceRoutes implements Routes {
         });
         server.on("/f/service/getLastUnAddDevice", new Handler() {
             public Reply handle(Request request) throws Exception {
-                return Reply.ok(new JSONObject());
+                // the newest of the devices waiting to be added (AddDeviceRoutes' "wait_devices"), for the card home's popup
+                synchronized (store) {
+                    JSONArray waiting = store.list("wait_devices");
+                    JSONObject last = waiting.length() == 0 ? null : waiting.getJSONObject(waiting.length() - 1);
+                    return Reply.ok(last == null ? new JSONObject() : new JSONObject().put("name", last.optString("name"))
+                            .put("type", last.optString("product_model")).put("url", last.optString("img_url"))
+                            .put("product_uuid", last.optString("product_uuid")));
+                }
             }
         });
         // getUnreadedDeviceMsg: HomeTabRoutes (from the message centre's messages)

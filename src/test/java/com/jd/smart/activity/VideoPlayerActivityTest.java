@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.jd.smart.stub.BackendServer;
 
@@ -43,6 +46,12 @@ public class VideoPlayerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("feed_id", "1003").putExtra("title", "客厅摄像头");
         final VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        // the camera has no code yet: the page asks for one and sends it to the camera
+        assertTrue("no code asked for", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        DeviceTestSupport.find(ask.getWindow().getDecorView(), EditText.class).setText("8866");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("no address was played", DeviceTestSupport.waitFor(() -> {
             IjkVideoView video = DeviceTestSupport.find(page.getWindow().getDecorView(), IjkVideoView.class);
             return video != null && video.isPlaying();
@@ -50,6 +59,7 @@ public class VideoPlayerActivityTest {
         IjkVideoView video = DeviceTestSupport.find(page.getWindow().getDecorView(), IjkVideoView.class);
         assertEquals("rtmp://video.example/live/1003_240", video.getVideoPath());
         assertEquals("rtmp://video.example/live/1003_240", page.playingAddress);
+        assertEquals("8866", DeviceTestSupport.stream("1003", "update_encrypt"));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +123,14 @@ public class CardHomeTest {
 
     @Test
     public void cardsFromTheBackendAreListedAndOpen() throws Exception {
+        // a device waiting to be added is offered in a popup
+        BackendServer.start().store().put("wait_devices", new JSONArray().put(new JSONObject().put("id", 1)
+                .put("product_uuid", "JDW113").put("name", "智能插座").put("product_model", "插座")));
         Home home = open();
+        assertTrue("no popup", DeviceTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10000));
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("智能插座", ((TextView) popup.getContentView().findViewById(R.id.last_un_add_device_name)).getText().toString());
         assertEquals("台灯", names(home).get(0));
         assertEquals("空气净化器", names(home).get(1));
         assertEquals(View.VISIBLE, home.listView.getVisibility());
