@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,6 +105,14 @@ public class LinkageTest {
         return server.store().list("ifttt").getJSONObject(0);
     }
 
+    /** The rule list that from opens once its rule is saved, when it lists that one rule. */
+    static DeviceConnectActivity listOfOneRule(final Activity from) throws Exception {
+        assertTrue("not saved", DeviceTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        final DeviceConnectActivity list = DeviceTestSupport.next(from, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+        return list;
+    }
+
     @Test
     public void ruleCreatedIsListed() throws Exception {
         BackendServer server = BackendServer.start();
@@ -124,8 +133,7 @@ public class LinkageTest {
         assertEquals("2", rule.getJSONArray("response").getJSONObject(0).getString("value"));
 
         // Done goes back to the list, which shows the rule.
-        final DeviceConnectActivity back = DeviceTestSupport.next(add, DeviceConnectActivity.class);
-        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        DeviceConnectActivity back = listOfOneRule(add);
         View row = back.adapter.getView(0, null, back.listView);
         assertEquals("开灯睡眠", ((TextView) row.findViewById(R.id.model_name)).getText().toString());
         assertEquals("开关 开", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
@@ -140,8 +148,7 @@ public class LinkageTest {
         choose(response, R.id.response_device, 1, 2);
         response.findViewById(R.id.response_next).performClick();
         final JSONObject rule = finish(add, server, "开灯睡眠");
-        final DeviceConnectActivity list = DeviceTestSupport.next(add, DeviceConnectActivity.class);
-        assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+        DeviceConnectActivity list = listOfOneRule(add);
         // the row's switch (its id is set to the row's position)
         DeviceTestSupport.find(list.adapter.getView(0, null, list.listView), CheckBox.class).performClick();
         assertTrue("not switched off", DeviceTestSupport.waitFor(() -> "0".equals(rule.optString("ifttt_status")), 10000));
@@ -151,13 +158,11 @@ public class LinkageTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview)).performItemClick(null, 1, 1);
         list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_edit).performClick();
-        final AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
+        AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
         edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
         edit.findFragment("response", null).getView().findViewById(R.id.response_next).performClick();
         edit.findViewById(R.id.done).performClick();
-        assertTrue("not saved", DeviceTestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null, 10000));
-        final DeviceConnectActivity back = DeviceTestSupport.next(edit, DeviceConnectActivity.class);
-        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        DeviceConnectActivity back = listOfOneRule(edit);
         assertTrue(DeviceTestSupport.find(back.adapter.getView(0, null, back.listView), CheckBox.class).isChecked());
     }
 
@@ -183,8 +188,7 @@ public class LinkageTest {
         assertEquals(">", trigger.getString("comparison_opt"));
 
         // the list shows the rule with the unit the step showed
-        final DeviceConnectActivity back = DeviceTestSupport.next(add, DeviceConnectActivity.class);
-        assertTrue(DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 1, 10000));
+        DeviceConnectActivity back = listOfOneRule(add);
         View row = back.adapter.getView(0, null, back.listView);
         assertEquals("PM2.5>3μg/m³", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
     }
