@@ -199,11 +199,16 @@ public class AnalyticsTest {
         synchronized (store) {
             store.put("analytics_strategy", off);
         }
-        waitFor("the app takes the server's strategy", new Condition() {
+        waitFor("the app takes the server's strategy for exceptions (0) and statistics (1)", new Condition() {
             public boolean met() throws Exception {
-                String kept = RuntimeEnvironment.getApplication().getSharedPreferences("maSdksetting", 0)
-                        .getString("sdkstrategy1", "");
-                return kept.length() > 0 && new JSONObject(kept).getInt("ret") == 0;
+                for (int type = 0; type < 2; type++) {
+                    String kept = RuntimeEnvironment.getApplication().getSharedPreferences("maSdksetting", 0)
+                            .getString("sdkstrategy" + type, "");
+                    if (kept.length() == 0 || new JSONObject(kept).getInt("ret") != 0) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         clickHealthTimeline();

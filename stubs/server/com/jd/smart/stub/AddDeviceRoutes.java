@@ -12,7 +12,8 @@ import java.util.Iterator;
  * list "devices" in the shape of a device-list entry (feed_id, device_id, device_name,
  * product_uuid, c_img_url, status) and joins the user's devices of {@link DeviceRoutes}, which the
  * home's device list and the device page read (a feed is bound while it is there). Sub-devices
- * found through a gateway are activated and bound in batches.
+ * found through a gateway are activated and bound in batches. The product and category icons it
+ * names on static.example are plain coloured squares.
  */
 public class AddDeviceRoutes implements Routes {
 
@@ -88,6 +89,21 @@ public class AddDeviceRoutes implements Routes {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+
+        // ---- the product and category icons named above (plain coloured squares) ----
+        String[] icons = new String[PRODUCTS.length + 2];
+        for (int i = 0; i < PRODUCTS.length; i++) {
+            icons[i] = "/p/" + PRODUCTS[i][0] + ".png";
+        }
+        icons[PRODUCTS.length] = "/c/1.png";
+        icons[PRODUCTS.length + 1] = "/c/2.png";
+        for (final String icon : icons) {
+            server.on("static.example", icon, new Handler() {
+                public Reply handle(Request request) throws Exception {
+                    return Reply.bytes("image/png", CardRoutes.png(0x5dade2));
+                }
+            });
         }
 
         // QrCodeScanHandler / product lists: the product of a uuid.

@@ -182,7 +182,7 @@ public class CardRoutes implements Routes {
         });
     }
 
-    private static byte[] png(int rgb) throws Exception {
+    static byte[] png(int rgb) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {

@@ -22,8 +22,8 @@ import java.util.Map;
  * Stand-in for the cloud drive's storage server (the /j/service/* and /s2c/* paths on
  * gateway.cloudbox.example, gateway.example, api.example and storage.example). It keeps the
  * user's folders and files in memory: what is uploaded is listed, found by search, previewed and
- * downloaded (whole or from a saved offset) with the same bytes. Answers use the backend envelope
- * ({@link Reply#ok}).
+ * downloaded (whole or from a saved offset) with the same bytes. The covers of the bought books and
+ * songs come from img10.images.example. Answers use the backend envelope ({@link Reply#ok}).
  */
 public class DriveRoutes implements Routes {
 
@@ -56,6 +56,9 @@ public class DriveRoutes implements Routes {
     private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
     private static HttpServer uploadServer;
     private static final List<JSONObject> books = new ArrayList<JSONObject>();
+    /** Where the covers of the bought books and songs are: one plain picture for each on the lists. */
+    private static final String COVER = "https://img10.images.example/jbox/cover.png";
+    private static byte[] cover;
     private static final List<JSONObject> songs = new ArrayList<JSONObject>();
     private static final Map<Long, Entry> entries = new LinkedHashMap<Long, Entry>();
     private static long nextId = 1000;
@@ -119,6 +122,7 @@ public class DriveRoutes implements Routes {
         book.put("formatMeaning", "EPUB");
         book.put("bookType", 1);
         book.put("size", 1024L);
+        book.put("imgUrl", COVER + "?bookId=" + bookId);
         books.add(book);
     }
 
@@ -130,6 +134,7 @@ public class DriveRoutes implements Routes {
         song.put("zhName", singer);
         song.put("type", 1);
         song.put("jdPrice", "2.00");
+        song.put("imagePath", COVER + "?itemId=" + musicId);
         JSONObject order = new JSONObject();
         order.put("orderId", 8000 + musicId);
         order.put("created", "2026-01-01T10:00:00");
@@ -447,6 +452,31 @@ public class DriveRoutes implements Routes {
                 result.put("totalPage", 1);
                 result.put("resultList", list);
                 return Reply.ok(result);
+            }
+        });
+
+        server.on("/jbox/cover.png", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                String bookId = req.param("bookId", ""), itemId = req.param("itemId", "");
+                synchronized (DriveRoutes.class) {
+                    boolean known = false;
+                    for (JSONObject book : books) {
+                        known |= String.valueOf(book.optLong("bookId")).equals(bookId);
+                    }
+                    for (JSONObject order : songs) {
+                        known |= String.valueOf(order.getJSONArray("simpleOrderDetailLst").getJSONObject(0).optLong("itemId")).equals(itemId);
+                    }
+                    if (!known) {
+                        return Reply.text(404, "no such cover");
+                    }
+                    if (cover == null) {
+                        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        javax.imageio.ImageIO.write(image, "png", out);
+                        cover = out.toByteArray();
+                    }
+                    return Reply.bytes("image/png", cover);
+                }
             }
         });
 

@@ -463,7 +463,8 @@ public class SignInRoutes implements Routes {
     private void confirmQr(JSONObject req, JSONObject reply, int step) throws Exception {
         Account a = sessions.get(req.optString("a2"));
         if (a == null) {
-            fail(reply, 12, "登录已过期，请重新登录");
+            // the scan page reads this text as an expired sign-in (ScanLoginActivity.handleSessionExpired)
+            fail(reply, 12, "程序出错了，登录已过期，请重新登录");
             return;
         }
         QrLogin q = qrLogins.get(req.optString("qrCodeKey"));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -81,11 +82,11 @@ public class ScanLoginTest {
         final ScanLoginActivity activity = Robolectric.buildActivity(ScanLoginActivity.class, intent).setup().get();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof PromptDialog;
+                return activity.isFinishing();
             }
         });
-        assertEquals("登录失败", ((PromptDialog) ShadowDialog.getLatestDialog()).title);
-        assertEquals("登录已过期，请重新登录", ((PromptDialog) ShadowDialog.getLatestDialog()).message);
+        assertEquals("当前登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, activity.loginConfirmable);
     }
 }

@@ -210,7 +210,7 @@ public class MaCommonUtil {
     /**
      * 异常与普通统计策略获取的URL
      */
-    public static final String EXCEPTION_GET_STRATEGY_URL = "";
+    public static final String EXCEPTION_GET_STRATEGY_URL = "http://policy.example/m/sys/v1";
     public static final String STATISTIC_GET_STRATEGY_URL = "http://policy.example/m/log/v1";
     /**
      * 普通统计策略获取的METHOD

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,9 @@ public class EBookAcitivityTest {
         assertEquals("￥ 23.5", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
         String day = ((TextView) row.findViewById(R.id.buy_day)).getText().toString();
         assertTrue(day, day.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // and the book's cover
+        final ImageView cover = (ImageView) row.findViewById(R.id.ivCover);
+        assertTrue(DriveScreens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
         // The user's sign-in cookie, which the reader app gets along with the book.
         com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
         books.performItemClick(null, 0, 0);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jd.smart.JDBaseActivity;
@@ -68,6 +70,9 @@ public class EMusicAcitivityTest {
         EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, opened).setup().get();
         final ListView songs = (ListView) shelf.findViewById(R.id.list);
         assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
+        // the row shows the song's cover
+        final ImageView cover = (ImageView) songs.getAdapter().getView(0, null, songs).findViewById(R.id.ivCover);
+        assertTrue(DriveScreens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
         // The user's sign-in cookie, which the music app gets along with the song.
         com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
         songs.performItemClick(null, 0, 0);
