@@ -16,6 +16,8 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.JarURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -42,6 +44,10 @@ import javax.net.ssl.SSLContext;
  * app saves it reads back. The placeholder hosts reach it through settings only: stubs/hosts is
  * given to the JVM as -Djdk.net.hosts.file, and target/stub-keystore.jks (made at build time with
  * keytool, a SAN per host) is both this server's key and the JVM's -Djavax.net.ssl.trustStore.
+ * The hosts whose URLs put "//" before the path (e.g. https://cloudbox.example//s2c/...) or
+ * braces and quotes in a query (gw.bookstore.example) point at 127.0.0.2, the same ports: a small
+ * front there makes the leading slashes one and encodes those characters, as a front web server
+ * takes them, and hands the connection to the HTTP listener.
  *
  * <h3>Adding a part's endpoints</h3>
  * Write a public class in package com.jd.smart.stub (or below it) under stubs/server that
@@ -81,6 +87,7 @@ public class BackendServer {
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
+    private final List<ServerSocket> fronts = new ArrayList<ServerSocket>();
 
     /** Starts the stand-in once for this JVM and returns it. */
     public static synchronized BackendServer start() {
@@ -111,6 +118,12 @@ public class BackendServer {
 
     public static synchronized void stop() {
         if (instance != null) {
+            for (ServerSocket front : instance.fronts) {
+                try {
+                    front.close();
+                } catch (IOException ignored) {
+                }
+            }
             instance.https.stop(0);
             instance.http.stop(0);
             instance.executor.shutdownNow();
@@ -233,13 +246,102 @@ public class BackendServer {
                 Thread.sleep(1000);
             }
         }
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext ssl = sslContext();
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", dispatcher);
         http.createContext("/", dispatcher);
         https.setExecutor(executor);
         http.setExecutor(executor);
         https.start();
         http.start();
+        InetAddress second = InetAddress.getByAddress(new byte[] {127, 0, 0, 2});
+        front(ssl.getServerSocketFactory().createServerSocket(httpsPort, 50, second));
+        front(new ServerSocket(httpPort, 50, second));
+    }
+
+    /** The front on 127.0.0.2: each connection carries one request to the HTTP listener, then closes. */
+    private void front(final ServerSocket listener) {
+        fronts.add(listener);
+        executor.execute(new Runnable() {
+            public void run() {
+                while (!listener.isClosed()) {
+                    try {
+                        final Socket client = listener.accept();
+                        executor.execute(new Runnable() {
+                            public void run() {
+                                relay(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        });
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            final InputStream in = new java.io.BufferedInputStream(c.getInputStream());
+            final OutputStream toBack = back.getOutputStream();
+            String head = head(in);
+            if (head == null) {
+                return;
+            }
+            toBack.write(close(requestLine(head)).getBytes("ISO-8859-1"));
+            executor.execute(new Runnable() {
+                public void run() {
+                    pipe(in, toBack);
+                }
+            });
+            InputStream fromBack = new java.io.BufferedInputStream(back.getInputStream());
+            head = head(fromBack);
+            if (head != null) {
+                c.getOutputStream().write(close(head).getBytes("ISO-8859-1"));
+                pipe(fromBack, c.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client or the listener went away
+        }
+    }
+
+    /** One leading slash, and what the JDK server refuses in a request line (e.g. body={"bi":...}) percent-encoded. */
+    private static String requestLine(String head) {
+        int end = head.indexOf("\r\n");
+        StringBuilder line = new StringBuilder();
+        for (char ch : head.substring(0, end).replaceFirst("^(\\S+ )/+", "$1/").toCharArray()) {
+            line.append("\"{}|\\^`<>".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+        }
+        return line + head.substring(end);
+    }
+
+    /** The head of a request or response up to and with its blank line, or null at the end of input. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1) {
+            head.append((char) b);
+            if (head.length() >= 4 && head.lastIndexOf("\r\n\r\n") == head.length() - 4) {
+                return head.toString();
+            }
+        }
+        return null;
+    }
+
+    private static String close(String head) {
+        return head.replaceAll("(?im)^Connection:.*\r\n", "").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+    }
+
+    private static void pipe(InputStream in, OutputStream out) {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     private static SSLContext sslContext() throws Exception {

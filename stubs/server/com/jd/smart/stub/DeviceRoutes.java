@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * <p>
  * The lamp has a native panel: its product template (an XML of control positions, root
  * attribute headimage) and the control configuration (type, stream and parameters per control
- * id) are served by getProductTemplate / getProductTemplateControls. The purifier has an h5 page.
+ * id) are served by getProductTemplate / getProductTemplateControls. The purifier has an h5 page
+ * and its product can be controlled on the LAN (lancon 1; the others 0).
  * The camera's video address is refused with 7002 (a code is needed) until the app has sent the
  * camera a code (its stream update_encrypt).
  */
@@ -388,7 +389,7 @@ public class DeviceRoutes implements Routes {
                     "https://web.example/h5/purifier/index.html",
                     "[{\"stream_id\":\"power\",\"stream_name\":\"开关\",\"current_value\":\"1\"},"
                             + "{\"stream_id\":\"mode\",\"stream_name\":\"模式\",\"current_value\":\"1\"}]"));
-            list.getJSONObject(1).put("power_stream", true);
+            list.getJSONObject(1).put("power_stream", true).put("lancon", 1);
             list.put(device("1003", "客厅摄像头", "p1003", "camera-uuid", "105001", null,
                     "[{\"stream_id\":\"update_encrypt\",\"stream_name\":\"验证码\",\"current_value\":\"\"}]"));
         }
@@ -503,7 +504,7 @@ public class DeviceRoutes implements Routes {
         product.put("p_description", d.optString("product_name"));
         product.put("share_flag", 1);
         product.put("config_type", d.optString("config_type", "1101"));
-        product.put("lancon", 0);
+        product.put("lancon", d.optInt("lancon"));
         JSONObject result = new JSONObject();
         result.put("device", device);
         result.put("product", product);

@@ -22,8 +22,10 @@ import java.util.Map;
  * Stand-in for the cloud drive's storage server (the /j/service/* and /s2c/* paths on
  * gateway.cloudbox.example, gateway.example, api.example and storage.example). It keeps the
  * user's folders and files in memory: what is uploaded is listed, found by search, previewed and
- * downloaded (whole or from a saved offset) with the same bytes. The covers of the bought books and
- * songs come from img10.images.example. Answers use the backend envelope ({@link Reply#ok}).
+ * downloaded (whole or from a saved offset) with the same bytes; a phone's cloud album (photo
+ * backup) and the sync settings saved are read back. The covers of the bought books and songs
+ * come from img10.images.example. Answers use the backend envelope ({@link Reply#ok}).
+ * The bookstore gw.bookstore.example answers client.action's freeBookList from its own catalogue.
  */
 public class DriveRoutes implements Routes {
 
@@ -56,11 +58,21 @@ public class DriveRoutes implements Routes {
     private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
     private static HttpServer uploadServer;
     private static final List<JSONObject> books = new ArrayList<JSONObject>();
-    /** Where the covers of the bought books and songs are: one plain picture for each on the lists. */
+    /** Where the covers of the bought and free books and the songs are: one plain picture for each on the lists. */
     private static final String COVER = "https://img10.images.example/jbox/cover.png";
     private static byte[] cover;
+    /** The bookstore's free e-books: ebookId, name, author, format. */
+    public static final String[][] FREE_BOOKS = {
+        {"501", "西游记", "吴承恩", "EPUB"},
+        {"502", "红楼梦", "曹雪芹", "EPUB"},
+        {"503", "水浒传", "施耐庵", "PDF"},
+    };
     private static final List<JSONObject> songs = new ArrayList<JSONObject>();
     private static final Map<Long, Entry> entries = new LinkedHashMap<Long, Entry>();
+    /** The cloud album folder of each phone, by the uuId it sent. */
+    private static final Map<String, Long> albums = new LinkedHashMap<String, Long>();
+    /** Sync settings saved, by "type/uuId" (the uuId only for the photo type -4). */
+    private static final Map<String, Boolean> settings = new HashMap<String, Boolean>();
     private static long nextId = 1000;
     private static volatile java.util.concurrent.CountDownLatch held;
 
@@ -147,6 +159,8 @@ public class DriveRoutes implements Routes {
         books.clear();
         entries.clear();
         partial.clear();
+        albums.clear();
+        settings.clear();
     }
 
     /**
@@ -156,7 +170,8 @@ public class DriveRoutes implements Routes {
      */
     private static synchronized String uploadUrl() throws Exception {
         if (uploadServer == null) {
-            uploadServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            // on the address its host name points at (stubs/hosts)
+            uploadServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("storage.example"), 0), 0);
             uploadServer.createContext("/clienFileUpload/upload", new com.sun.net.httpserver.HttpHandler() {
                 public void handle(HttpExchange ex) throws java.io.IOException {
                     String reply;
@@ -455,11 +470,28 @@ public class DriveRoutes implements Routes {
             }
         });
 
+        server.on("gw.bookstore.example", "/client.action", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                if (!"freeBookList".equals(req.param("functionId"))) {
+                    return Reply.text(404, "unknown functionId " + req.param("functionId"));
+                }
+                JSONArray list = new JSONArray();
+                for (String[] free : FREE_BOOKS) {
+                    list.put(new JSONObject().put("ebookId", Long.parseLong(free[0])).put("name", free[1]).put("author", free[2])
+                            .put("formatMeaning", free[3]).put("price", "0.00").put("imageUrl", COVER + "?ebookId=" + free[0]));
+                }
+                return Reply.ok(new JSONObject().put("bookList", list));
+            }
+        });
+
         server.on("/jbox/cover.png", new Handler() {
             public Reply handle(Request req) throws Exception {
                 String bookId = req.param("bookId", ""), itemId = req.param("itemId", "");
                 synchronized (DriveRoutes.class) {
                     boolean known = false;
+                    for (String[] free : FREE_BOOKS) {
+                        known |= free[0].equals(req.param("ebookId", ""));
+                    }
                     for (JSONObject book : books) {
                         known |= String.valueOf(book.optLong("bookId")).equals(bookId);
                     }
@@ -495,12 +527,61 @@ public class DriveRoutes implements Routes {
             }
         });
 
-        Handler setting = new Handler() {
+        server.on("/j/service/saveCloudPhotoDir", new Handler() {
             public Reply handle(Request req) throws Exception {
-                return Reply.ok(new JSONObject());
+                JSONObject p = req.params();
+                synchronized (DriveRoutes.class) {
+                    long id = put(parentOf(p), p.optString("fileName", ""), null);
+                    albums.put(p.optString("uuId", ""), id);
+                    // creating the album switches the phone's photo sync on
+                    settings.put("-4/" + p.optString("uuId", ""), true);
+                    return Reply.ok(entries.get(id).toJson().put("uuId", p.optString("uuId", "")));
+                }
+            }
+        });
+
+        // The phone's albums (all, or those of the uuId sent) that are still on the drive.
+        Handler cloudAlbums = new Handler() {
+            public Reply handle(Request req) throws Exception {
+                String uuId = req.param("uuId");
+                JSONArray list = new JSONArray();
+                synchronized (DriveRoutes.class) {
+                    for (Map.Entry<String, Long> a : albums.entrySet()) {
+                        Entry e = entries.get(a.getValue());
+                        if (e != null && (uuId == null || uuId.equals(a.getKey()))) {
+                            list.put(e.toJson().put("uuId", a.getKey()));
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("totalCount", list.length()).put("list", list));
             }
         };
-        server.on("/j/service/setUserSettingStatus", setting);
+        server.on("/s2c/getCloudPhoto.html", cloudAlbums);
+
+        server.on("/j/service/setUserSettingStatus", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                String uuId = p.optString("uuId", "");
+                JSONObject result = new JSONObject().put("success", true);
+                synchronized (DriveRoutes.class) {
+                    settings.put(p.optInt("type") + "/" + uuId, p.optBoolean("status"));
+                    if (albums.containsKey(uuId)) {
+                        result.put("fileId", albums.get(uuId));
+                    }
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        server.on("/s2c/getUserSettingStatus.html", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                synchronized (DriveRoutes.class) {
+                    Boolean status = settings.get(p.optInt("type") + "/" + p.optString("uuId", ""));
+                    return Reply.ok(new JSONObject().put("status", status != null && status));
+                }
+            }
+        });
 
         Handler uploadCheck = new Handler() {
             public Reply handle(Request req) throws Exception {

@@ -4,15 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
 import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
+import com.jd.smart.R;
+import com.jd.smart.activity.adddevice.AddDeviceSupport;
+import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
+import com.jd.smart.fragment.detail.HtmlDetailFragment;
 import com.jd.smart.fragment.detail.NativeDetailFragment;
+import com.jd.smart.service.DeviceDetailService;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.device.LanDevice;
+import com.jd.smart.utils.AesKeyUtil;
+import com.jd.smart.utils.LanDeviceCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * The device page of the lamp: a native panel built from its product template; its switch sends
  * the "power" stream to the backend and then shows the device's new state; its commit button
- * sends the state the panel shows.
+ * sends the state the panel shows. The purifier's web page, with the purifier on the home Wi-Fi,
+ * finds it on the LAN and sends its controls to it over UDP, not to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelDetailActivityTest {
@@ -91,5 +110,57 @@ public class ModelDetailActivityTest {
         HealthTestSupport.withText(mode, "阅读").performClick();
         assertTrue("the mode did not reach the device", DeviceTestSupport.waitFor(
                 () -> "2".equals(DeviceTestSupport.stream("1001", "mode")), 15000));
+    }
+
+    @Test
+    public void webPageControlsTheDeviceFoundOnTheLan() throws Exception {
+        DeviceTestSupport.signIn();
+        AddDeviceSupport.onWifi("HomeNet");
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("1002").getJSONArray("streams").getJSONObject(1).put("current_value", "1");
+        }
+        final int[] status = {-1};
+        BroadcastReceiver probe = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                status[0] = intent.getIntExtra("status", -1);
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(probe, new IntentFilter("com.jd.smart.action.status_change"));
+        String localKey = AesKeyUtil.encrypt(DeviceTestSupport.device("1002").getString("access_key"));
+        try (LanDevice purifier = LanDevice.added("AA:BB:CC:00:10:02", "purifier-uuid", "1002", localKey)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1002");
+            final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+            final WebView[] web = new WebView[1];
+            assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getSupportFragmentManager()
+                    .findFragmentById(R.id.detail_container) instanceof HtmlDetailFragment
+                    && (web[0] = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class)) != null
+                    && shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge") != null, 15000));
+
+            // the system runs the LAN service the page starts; the page probes the device every 5 s
+            final DeviceDetailService service = Robolectric.buildService(DeviceDetailService.class).create().get();
+            assertTrue("the device was not found on the LAN", DeviceTestSupport.waitFor(() -> {
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    if (DeviceDetailService.class.getName().equals(started.getComponent().getClassName())) {
+                        service.onStartCommand(started, 0, 1);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return status[0] == 0;
+            }, 30000));
+
+            ((WebViewJavascriptBridge) shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge"))._handleMessageFromJs(
+                    "{\"type\":\"controlDevice\",\"data\":\"[{\\\"stream_id\\\":\\\"mode\\\",\\\"current_value\\\":\\\"2\\\"}]\"}",
+                    null, null, "cb_9", null);
+            assertTrue("the command did not reach the device", DeviceTestSupport.waitFor(() -> "2".equals(purifier.stream("mode")), 10000));
+            assertTrue("no reply to the page", DeviceTestSupport.waitFor(
+                    () -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).contains("cb_9"), 10000));
+            String reply = shadowOf(web[0]).getLastLoadedUrl();
+            assertTrue(reply, reply.contains("mode") && !reply.contains("errorCode"));
+            assertEquals("the command went to the backend", "1", DeviceTestSupport.stream("1002", "mode"));
+        } finally {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(probe);
+            LanDeviceCache.removeDevice("1002");
+        }
     }
 }

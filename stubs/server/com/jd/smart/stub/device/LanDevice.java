@@ -1,5 +1,6 @@
 package com.jd.smart.stub.device;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.DatagramPacket;
@@ -9,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for a Wi-Fi appliance on the LAN that speaks the JDLink protocol of the native
@@ -19,9 +22,14 @@ import java.util.Base64;
  * soft AP). With the home network it was made for, the device joins it and answers {"code":"0"};
  * a wrong network or password is answered {"code":"-1"} and the device stays off the network.</li>
  * <li>{"cmd":2,"productuuid":...}: discovery. Once joined, the device answers with itself
- * ({"mac","productuuid","feedid","ip","lancon","trantype","devkey"}); before that it is silent.</li>
+ * ({"mac","productuuid","feedid","ip","lancon","trantype","devkey"}); before that it is silent.
+ * It takes the app's streams as they are (trantype 0: no script).</li>
  * <li>{"cmd":3,"device":{...},"data":{"feedid","accesskey",...}}: the feed id and keys after
  * activation; kept, answered {"code":"0"}.</li>
+ * <li>{"cmd":7,"device":{...}}: the device page's probe; answered {"code":"0"} once joined.</li>
+ * <li>{"cmd":4 or 5,"device":{...},"localkey","data":{"streams":[...]}}: LAN control (5 sets the
+ * streams) and snapshot (4); with the local key written by cmd 3 it answers {"code":"0","streams"}
+ * with its state, with another key {"code":"5"} (access refused).</li>
  * </ul>
  */
 public class LanDevice implements AutoCloseable {
@@ -37,6 +45,7 @@ public class LanDevice implements AutoCloseable {
     private volatile String feedId = "";
     private volatile String accessKey;
     private volatile String localKey;
+    private final Map<String, String> streams = new LinkedHashMap<>();
 
     public LanDevice(String mac, String productUuid, String homeSsid, String homePassword) throws SocketException {
         this.mac = mac;
@@ -49,6 +58,22 @@ public class LanDevice implements AutoCloseable {
         thread = new Thread(this::serve, "lan-device-" + mac);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** A device added earlier: on the home network, holding its feed id and local key. */
+    public static LanDevice added(String mac, String productUuid, String feedId, String localKey) throws SocketException {
+        LanDevice device = new LanDevice(mac, productUuid, "", "");
+        device.feedId = feedId;
+        device.localKey = localKey;
+        device.joined = true;
+        return device;
+    }
+
+    /** The current value of a stream the device holds, or null. */
+    public String stream(String streamId) {
+        synchronized (streams) {
+            return streams.get(streamId);
+        }
     }
 
     public boolean isJoined() {
@@ -103,7 +128,7 @@ public class LanDevice implements AutoCloseable {
                     return null;
                 }
                 return new JSONObject().put("mac", mac).put("productuuid", productUuid).put("feedid", feedId)
-                        .put("ip", "127.0.0.1").put("lancon", "1").put("trantype", "1").put("devkey", "").toString();
+                        .put("ip", "127.0.0.1").put("lancon", "1").put("trantype", "0").put("devkey", "").toString();
             }
             case 3: {
                 JSONObject data = cmd.optJSONObject("data");
@@ -114,6 +139,29 @@ public class LanDevice implements AutoCloseable {
                 accessKey = data.optString("accesskey");
                 localKey = data.optString("localkey");
                 return "{\"code\":\"0\",\"msg\":\"ok\"}";
+            }
+            case 7:
+                return joined ? "{\"code\":\"0\"}" : null;
+            case 4:
+            case 5: {
+                if (!joined) {
+                    return null;
+                }
+                if (localKey == null || !localKey.equals(cmd.optString("localkey"))) {
+                    return "{\"code\":\"5\"}";
+                }
+                JSONObject data = cmd.optJSONObject("data");
+                JSONArray set = data == null ? null : data.optJSONArray("streams");
+                JSONArray state = new JSONArray();
+                synchronized (streams) {
+                    for (int i = 0; set != null && i < set.length(); i++) {
+                        streams.put(set.getJSONObject(i).getString("stream_id"), set.getJSONObject(i).optString("current_value"));
+                    }
+                    for (Map.Entry<String, String> e : streams.entrySet()) {
+                        state.put(new JSONObject().put("stream_id", e.getKey()).put("current_value", e.getValue()));
+                    }
+                }
+                return new JSONObject().put("code", "0").put("streams", state).toString();
             }
             default:
                 return null;

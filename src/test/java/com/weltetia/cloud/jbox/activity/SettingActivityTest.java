@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
@@ -28,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
- * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch and the
- * download folder.
+ * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch, the
+ * photo backup switch and the download folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -68,6 +70,28 @@ public class SettingActivityTest {
         wifiOnly.performClick();
         assertFalse(UserUtils.getWIFIDownloadAndUpload());
         assertFalse(NetUtils.getOnlyWifi());
+    }
+
+    @Test
+    public void photoBackupSwitchIsKeptOnTheDrive() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.photo_checkbox).performClick();
+        // the first time a guide asks which photos to back up; the phone's album is made on the drive
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", false)));
+        // opened again without the phone's copy of the switch, the page shows the drive's: on
+        JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+        final SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final CheckBox photo = (CheckBox) again.findViewById(R.id.photo_checkbox);
+        assertTrue(DriveScreens.waitFor(() -> photo.isChecked()));
+        // switched off, and opened again with a stale "on" on the phone, it shows off
+        photo.performClick();
+        assertTrue(DriveScreens.waitFor(() -> !JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", true)));
+        JDBaseActivity.getAppPreferences().edit().putBoolean("is_photo_sync", true).commit();
+        final CheckBox third = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox);
+        assertTrue(DriveScreens.waitFor(() -> !third.isChecked()));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
+import com.weltetia.cloud.jbox.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 /**
  * Album backup: a cloud album folder tapped on the jbox tab opens the album screen with the
- * album's name and the photos backed up into it.
+ * album's name and the photos backed up into it, with their thumbnails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPhotoActivityTest {
@@ -39,8 +43,10 @@ public class StartPhotoActivityTest {
     public void aCloudAlbumFolderOpensTheAlbumWithItsPhotos() throws Exception {
         DriveRoutes.clear();
         long album = DriveRoutes.put(-1L, "我的手机相册", null);
-        DriveRoutes.put(album, "beach.jpg", new byte[] {1, 2, 3});
-        // The album list the phone keeps from its last sync names this folder as a cloud album.
+        long beach = DriveRoutes.put(album, "beach.jpg", new byte[] {1, 2, 3});
+        // The album list the phone keeps from its last sync names this folder as a cloud album
+        // (none are left in memory from albums another test's phone made).
+        HttpTransmissionService.cloudAlbums.clear();
         JSONObject one = new JSONObject().put("fileId", album).put("fileName", "我的手机相册");
         JDBaseActivity.getAppPreferences().edit().putString("cloud_flag",
                 new JSONObject().put("totalCount", 1).put("list", new JSONArray().put(one)).toString()).commit();
@@ -55,5 +61,8 @@ public class StartPhotoActivityTest {
         assertEquals("我的手机相册", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
         assertTrue(DriveScreens.waitFor(() -> photos.adapter.getAllData().size() == 1));
         assertEquals("beach.jpg", photos.adapter.getAllData().get(0).getFileName());
+        // its thumbnail is fetched from the drive into the picture cache
+        final File thumb = new File(FileUtils.getImageCachePath("file_" + beach));
+        assertTrue(DriveScreens.waitFor(() -> thumb.length() == 3));
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Bought e-books: with book sync on, the drive root shows "my e-books"; a bought book is handed
- * to the reader app by intent.
+ * to the reader app by intent; the title menu's free list shows the bookstore's free books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EBookAcitivityTest {
@@ -45,11 +45,9 @@ public class EBookAcitivityTest {
         JDBaseActivity.getAppPreferences().edit().remove("_ebook").remove("music_cookie").commit();
     }
 
-    @Test
-    public void aBoughtBookOpensInTheReaderApp() throws Exception {
-        DriveRoutes.clear();
+    /** Opens "my e-books" from the drive root, with the reader app installed. */
+    private EBookAcitivity openShelf() throws Exception {
         DriveRoutes.put(-1L, "notes.txt", new byte[] {1});
-        DriveRoutes.putBook(77L, "三体", "刘慈欣", 23.5);
         DriveScreens.phoneOnline(true);
         JDBaseActivity.savePreference("_ebook", true);
         PackageInfo reader = new PackageInfo();
@@ -66,7 +64,14 @@ public class EBookAcitivityTest {
         Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(EBookAcitivity.class.getName(), opened.getComponent().getClassName());
 
-        EBookAcitivity shelf = Robolectric.buildActivity(EBookAcitivity.class, opened).setup().get();
+        return Robolectric.buildActivity(EBookAcitivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aBoughtBookOpensInTheReaderApp() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.putBook(77L, "三体", "刘慈欣", 23.5);
+        EBookAcitivity shelf = openShelf();
         final ListView books = (ListView) shelf.findViewById(R.id.list_book);
         assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
         // the row shows what the book cost and when it was bought
@@ -83,5 +88,29 @@ public class EBookAcitivityTest {
         Intent read = shadowOf(shelf).getNextStartedActivity();
         assertEquals("com.weltetia.app.reader", read.getPackage());
         assertTrue(read.getDataString(), read.getDataString().contains("\"bookId\":77"));
+    }
+
+    @Test
+    public void theTitleMenuListsTheStoresFreeBooks() throws Exception {
+        DriveRoutes.clear();
+        EBookAcitivity shelf = openShelf();
+        shelf.findViewById(R.id.title_type_label_layout).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(shelf.getString(R.string.my_ebook_free), menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        final ListView free = (ListView) shelf.findViewById(R.id.list_free_book);
+        assertTrue(DriveScreens.waitFor(() -> free.getAdapter() != null && free.getAdapter().getCount() == DriveRoutes.FREE_BOOKS.length));
+        android.view.View row = free.getAdapter().getView(0, null, free);
+        assertEquals(DriveRoutes.FREE_BOOKS[0][1], ((TextView) row.findViewById(R.id.tvBookName)).getText().toString());
+        assertEquals(DriveRoutes.FREE_BOOKS[0][2], ((TextView) row.findViewById(R.id.tvAuthor)).getText().toString());
+        final ImageView cover = (ImageView) row.findViewById(R.id.ivCover);
+        assertTrue(DriveScreens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
+        // a free book goes to the reader app marked free, with no order
+        com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
+        free.performItemClick(null, 0, 0);
+        Intent read = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("com.weltetia.app.reader", read.getPackage());
+        assertTrue(read.getDataString(), read.getDataString().contains("\"isFreeBook\":true"));
+        assertTrue(read.getDataString(), read.getDataString().contains("\"bookId\":" + DriveRoutes.FREE_BOOKS[0][0]));
     }
 }
