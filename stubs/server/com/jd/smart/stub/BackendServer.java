@@ -81,6 +81,7 @@ public class BackendServer {
     private static BackendServer instance;
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    private final Map<String, HttpHandler> byteHandlers = new ConcurrentHashMap<String, HttpHandler>();
     private final Store store = new Store();
     private final List<String> routeClasses = new ArrayList<String>();
     private String currentRoutes;
@@ -156,6 +157,11 @@ public class BackendServer {
         if (handlers.put(key, handler) != null) {
             System.err.println("[stub] endpoint " + key + " registered twice; " + currentRoutes + " replaces the earlier one");
         }
+    }
+
+    /** Answers path on every host with a handler that reads the request body as bytes (a file upload), not as text. */
+    public void onBytes(String path, HttpHandler handler) {
+        byteHandlers.put(path, handler);
     }
 
     public boolean handles(String path) {
@@ -250,6 +256,10 @@ public class BackendServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", dispatcher);
         http.createContext("/", dispatcher);
+        for (Map.Entry<String, HttpHandler> bytes : byteHandlers.entrySet()) {
+            https.createContext(bytes.getKey(), bytes.getValue());
+            http.createContext(bytes.getKey(), bytes.getValue());
+        }
         https.setExecutor(executor);
         http.setExecutor(executor);
         https.start();

@@ -163,6 +163,28 @@ public class DriveRoutes implements Routes {
         settings.clear();
     }
 
+    /** Stores the multipart upload it receives (see uploadUrl) and answers with the file saved. */
+    private static final com.sun.net.httpserver.HttpHandler UPLOAD = new com.sun.net.httpserver.HttpHandler() {
+        public void handle(HttpExchange ex) throws java.io.IOException {
+            String reply;
+            try {
+                java.util.concurrent.CountDownLatch h = held;
+                if (h != null) {
+                    h.await(60, java.util.concurrent.TimeUnit.SECONDS);
+                }
+                reply = receive(ex);
+            } catch (Exception e) {
+                reply = new String(Reply.error("500", String.valueOf(e)).body, "UTF-8");
+            }
+            byte[] out = reply.getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(out);
+            os.close();
+        }
+    };
+
     /**
      * The multipart upload (fields JMD, Filename, parentId, fileLength, Range "start-end" and the
      * part upload_file) comes to a plain loopback server of its own, so the file bytes arrive
@@ -172,26 +194,7 @@ public class DriveRoutes implements Routes {
         if (uploadServer == null) {
             // on the address its host name points at (stubs/hosts)
             uploadServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("storage.example"), 0), 0);
-            uploadServer.createContext("/clienFileUpload/upload", new com.sun.net.httpserver.HttpHandler() {
-                public void handle(HttpExchange ex) throws java.io.IOException {
-                    String reply;
-                    try {
-                        java.util.concurrent.CountDownLatch h = held;
-                        if (h != null) {
-                            h.await(60, java.util.concurrent.TimeUnit.SECONDS);
-                        }
-                        reply = receive(ex);
-                    } catch (Exception e) {
-                        reply = new String(Reply.error("500", String.valueOf(e)).body, "UTF-8");
-                    }
-                    byte[] out = reply.getBytes("UTF-8");
-                    ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-                    ex.sendResponseHeaders(200, out.length);
-                    OutputStream os = ex.getResponseBody();
-                    os.write(out);
-                    os.close();
-                }
-            });
+            uploadServer.createContext("/clienFileUpload/upload", UPLOAD);
             uploadServer.start();
         }
         return "http://storage.example:" + uploadServer.getAddress().getPort() + "/clienFileUpload/upload";
@@ -234,7 +237,8 @@ public class DriveRoutes implements Routes {
         long parentId = Long.parseLong(fields.get("parentId"));
         String name = fields.get("Filename");
         long total = Long.parseLong(fields.get("fileLength"));
-        long start = Long.parseLong(fields.get("Range").split("-")[0]);
+        // the photo backup sends no Range: the whole photo at once
+        long start = fields.containsKey("Range") ? Long.parseLong(fields.get("Range").split("-")[0]) : 0;
         synchronized (DriveRoutes.class) {
             String key = parentId + "/" + name;
             ByteArrayOutputStream got = partial.get(key);
@@ -603,7 +607,23 @@ public class DriveRoutes implements Routes {
             }
         };
         server.on("/j/service/checkResumeUploadFile", uploadCheck);
-        server.on("/s2c/checkUploadFile.html", uploadCheck);
+
+        // The photo backup's check: returnCode 0 when the album holds the photo already (same name and size), 1 to upload it.
+        server.on("/s2c/checkUploadFile.html", new Handler() {
+            public Reply handle(Request req) throws Exception {
+                JSONObject p = req.params();
+                synchronized (DriveRoutes.class) {
+                    for (Entry e : children(parentOf(p))) {
+                        if (e.type == 0 && e.fileName.equals(p.optString("fileName")) && e.data.length == p.optLong("fileLength")) {
+                            return Reply.ok(new JSONObject().put("returnCode", 0).put("fileId", e.fileId));
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("returnCode", 1));
+            }
+        });
+        // the backup's upload (https://storage.example/clienFileUpload/upload) comes through the front as bytes
+        server.onBytes("/clienFileUpload/upload", UPLOAD);
 
         // A resumed download asks for "RANGE: bytes=N-" and gets the bytes from N on; thumbnails get the whole picture.
         Handler download = new Handler() {

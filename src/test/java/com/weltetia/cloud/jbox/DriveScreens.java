@@ -20,6 +20,8 @@ import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +55,20 @@ public final class DriveScreens {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
                 NetworkInfo.State.CONNECTED));
+        // As on Android, the default HTTPS host name check (the JDK's refuses every host) passes a
+        // host the server's certificate names (SocketUploadExcutor's TLS socket asks it).
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+            try {
+                for (List<?> name : ((X509Certificate) session.getPeerCertificates()[0]).getSubjectAlternativeNames()) {
+                    if (host.equalsIgnoreCase(String.valueOf(name.get(1)))) {
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                // no certificate or no names: not verified
+            }
+            return false;
+        });
     }
 
     /** The main screen with its jbox tab opened by a tap on the bottom bar. */

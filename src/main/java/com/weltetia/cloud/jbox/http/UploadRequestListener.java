@@ -1,14 +1,14 @@
 package com.weltetia.cloud.jbox.http;
 
 import com.weltetia.cloud.jbox.domain.JDFile;
-import com.weltetia.cloud.jbox.http.upload.UploadExcutor;
 import com.weltetia.cloud.jbox.json.JSONObjectProxy;
 
 /**
  * An upload followed in request terms: the executor's per-file progress calls arrive as start,
  * progress, cancel (stop or pause), finished (with returnCode 0 and the server's file id) or error.
+ * It is a HttpTransmissionListener, the one kind SocketUploadExcutor uploads with.
  */
-public abstract class UploadRequestListener implements UploadExcutor.UploadProgressListener {
+public abstract class UploadRequestListener implements HttpTransmissionListener {
 
     public abstract void onRequestStart();
 
@@ -26,8 +26,8 @@ public abstract class UploadRequestListener implements UploadExcutor.UploadProgr
     }
 
     @Override
-    public void onProgress(JDFile file, long currentUploaded, long total) {
-        onRequestProgress((int) total, (int) currentUploaded);
+    public void onProgress(JDFile file) {
+        onRequestProgress(file.getFileLength().intValue(), (int) file.getUploadedLength());
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class UploadRequestListener implements UploadExcutor.UploadProgr
     }
 
     @Override
-    public void onStop(JDFile file, boolean isOverTime) {
+    public void onStop(JDFile file) {
         onRequestCancel();
     }
 
@@ -56,7 +56,7 @@ public abstract class UploadRequestListener implements UploadExcutor.UploadProgr
     }
 
     @Override
-    public void onError(JDFile file) {
+    public void onError(JDFile file, int errorCode, String errorInfo) {
         onError(new Exception("upload failed: " + (file == null ? "" : file.getFileName())));
     }
 }

@@ -1,12 +1,19 @@
 package com.weltetia.cloud.jbox.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -30,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
 /**
  * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch, the
@@ -76,11 +86,23 @@ public class SettingActivityTest {
     public void photoBackupSwitchIsKeptOnTheDrive() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
+        // a photo taken with the phone's camera
+        byte[] bytes = new byte[100 * 1024];
+        new Random(7).nextBytes(bytes);
+        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), bytes);
+        PhonePhotos.photo = taken.getAbsolutePath();
+        Robolectric.buildContentProvider(PhonePhotos.class).create("media");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.photo_checkbox).performClick();
         // the first time a guide asks which photos to back up; the phone's album is made on the drive
         ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
         assertTrue(DriveScreens.waitFor(() -> JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", false)));
+        // the photo is backed up into the album
+        final long album = DriveRoutes.ids(-1L).get(0);
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains("IMG_0001.jpg")));
+        assertArrayEquals(bytes, DriveRoutes.data(DriveRoutes.ids(album).get(0)));
         // opened again without the phone's copy of the switch, the page shows the drive's: on
         JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
         final SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -92,6 +114,42 @@ public class SettingActivityTest {
         JDBaseActivity.getAppPreferences().edit().putBoolean("is_photo_sync", true).commit();
         final CheckBox third = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox);
         assertTrue(DriveScreens.waitFor(() -> !third.isChecked()));
+        // switched on again, the photo the album holds is named as backed up and not sent again
+        third.performClick();
+        assertTrue(DriveScreens.waitFor(() -> "IMG_0001.jpg".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, DriveRoutes.names(album).size());
+    }
+
+    /** The phone's photo store (MediaStore) as the backup reads it: one camera photo. */
+    public static class PhonePhotos extends ContentProvider {
+        static String photo;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_TAKEN});
+            cursor.addRow(new Object[] {1, photo, new File(photo).lastModified()});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
