@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.R;
+import com.jd.smart.config.AppState;
 import com.jd.smart.ctrler.modeldetail.ModelDetailCache;
 import com.jd.smart.dynamiclayout.util.DebugConfig;
 import com.jd.smart.fragment.detail.DetailBaseFragment;
@@ -103,6 +104,16 @@ public class ModelDetailActivity extends JDBaseFragmentActivty {
 		} else {
 			finish();
 		}
+	}
+
+	/** 推送打开本页时主界面不在（JDReceiver 置 pendingModelDetail），返回时回到主界面 */
+	@Override
+	public void finish() {
+		if (AppState.pendingModelDetail) {
+			AppState.pendingModelDetail = false;
+			startActivity(new Intent(this, MainFragmentActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		}
+		super.finish();
 	}
 
 	public void launchActivity(Intent intent) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
@@ -77,8 +78,8 @@ public class PushTest {
     @Test
     public void openedNotificationOpensThePageOfItsType() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceUtil.putValue(context, "pref_user", "A2", "token");
-        PreferenceUtil.putValue(context, "pref_user", "pin", "user");
+        BackendServer.start();
+        DeviceTestSupport.signIn();
         assertEquals(IFTTTMsgListUI.class.getName(), open(context, "02", "").getComponent().getClassName());
         assertEquals(SysMsgListUI.class.getName(), open(context, "10", "").getComponent().getClassName());
         assertEquals(PromotMsgListUI.class.getName(), open(context, "03", "").getComponent().getClassName());
@@ -93,6 +94,11 @@ public class PushTest {
         Intent device = open(context, "01", hex.toString());
         assertEquals(ModelDetailActivity.class.getName(), device.getComponent().getClassName());
         assertEquals("1001", device.getStringExtra("feed_id"));
+        // The main screen was not running: Back from the device page opens it.
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, device).setup().get();
+        assertTrue(DeviceTestSupport.waitFor(() -> page.findViewById(R.id.iv_left) != null, 15000));
+        page.findViewById(R.id.iv_left).performClick();
+        assertEquals(MainFragmentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         // Signed out, the login screen opens and is told the page to go to next.
         PreferenceUtil.putValue(context, "pref_user", "A2", "");
