@@ -473,7 +473,8 @@ public class AddDeviceRoutes implements Routes {
                                     .put("device_name", p.getString("name")).put("product_name", p.getString("name"))
                                     .put("product_uuid", p.getString("product_uuid")).put("product_id", p.getString("product_id"))
                                     .put("cid", "101001").put("p_img_url", p.getString("img_url")).put("status", "1")
-                                    .put("access_key", device.getString("access_key")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
+                                    .put("access_key", device.getString("access_key")).put("h5", JSONObject.NULL).put("streams", new JSONArray())
+                                    .put("main_sub_type", 2).put("sub_display_in_list", 1));
                         }
                     }
                 }

@@ -9,8 +9,10 @@ import org.json.JSONObject;
  * seeded on first use with a lamp 1001, an air purifier 1002 and a camera 1003), so a rename, an
  * unbind or a control reads back. Each device keeps its streams; controlDevice sets them, and
  * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket; each control goes
- * into the usage record (store list "usage_records"). An unbind takes the device's timers with it,
- * and its linkage rules (store list "ifttt") once the user confirms.
+ * into the usage record (store list "usage_records"), as does each control the app made on the LAN
+ * and uploads afterwards (operation). An unbind takes the device's timers with it,
+ * and its linkage rules (store list "ifttt") once the user confirms. A gateway's sub-device
+ * (main_sub_type 2) leaves the device list while its settings switch it off (sub_display_in_list 0).
  * <p>
  * The lamp has a native panel: its product template (an XML of control positions, root
  * attribute headimage) and the control configuration (type, stream and parameters per control
@@ -18,6 +20,8 @@ import org.json.JSONObject;
  * and its product can be controlled on the LAN (lancon 1; the others 0).
  * The camera's video address is refused with 7002 (a code is needed) until the app has sent the
  * camera a code (its stream update_encrypt).
+ * A device's share code ("t:<feed>--<token>", generateToken; store list "share_tokens") adds it,
+ * shared, to the devices of a user who scans it and does not hold it (submitFeedToken).
  */
 public class DeviceRoutes implements Routes {
 
@@ -34,7 +38,10 @@ public class DeviceRoutes implements Routes {
                 synchronized (store) {
                     JSONArray devices = devices();
                     for (int i = 0; i < devices.length(); i++) {
-                        list.put(listItem(devices.getJSONObject(i)));
+                        // a gateway's sub-device (main_sub_type 2) is listed only while it is shown in the list
+                        if (devices.getJSONObject(i).optInt("main_sub_type") != 2 || devices.getJSONObject(i).optInt("sub_display_in_list", 1) == 1) {
+                            list.put(listItem(devices.getJSONObject(i)));
+                        }
                     }
                 }
                 JSONObject group = new JSONObject();
@@ -59,6 +66,8 @@ public class DeviceRoutes implements Routes {
         };
         server.on("/f/service/getStreamsAndH5Info", detail);
         server.on("/f/service/getStreams", detail);
+        // BindManager.bindFeed (the bind result's row button): the bound feed's product decides its page
+        server.on("/f/service/getFeedDetail", detail);
 
         server.on("/f/service/getStreamSnapshot", new Handler() {
             public Reply handle(Request request) throws Exception {
@@ -98,19 +107,45 @@ public class DeviceRoutes implements Routes {
                         setStream(d, c.optString("stream_id"), c.optString("current_value"));
                     }
                     snapshot = snapshot(d);
-                    // the user's usage record (AccountRoutes' queryOPlog), newest first
-                    JSONArray records = new JSONArray().put(new JSONObject().put("time", System.currentTimeMillis())
-                            .put("device_name", d.optString("device_name")).put("operation", operation.toString()));
-                    JSONArray older = store.list("usage_records");
-                    for (int i = 0; i < older.length(); i++) {
-                        records.put(older.get(i));
-                    }
-                    store.put("usage_records", records);
+                    record(d, operation.toString(), System.currentTimeMillis());
                 }
                 DeviceSocketServer.pushSnapshot(p.optString("feed_id"), snapshot);
                 JSONObject reply = new JSONObject(new String(Reply.ok(snapshot).body, "UTF-8"));
                 reply.put("code", "200");
                 return Reply.json(reply);
+            }
+        });
+
+        // the controls the app made on the LAN (a JSON array of {feed_id, type, data [{stream_id, value}], result, time}):
+        // a successful one sets the device's streams and goes into the usage record
+        server.on("/c/service/operation", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray uploaded = new JSONArray(request.body.trim());
+                synchronized (store) {
+                    for (int i = 0; i < uploaded.length(); i++) {
+                        JSONObject r = uploaded.getJSONObject(i);
+                        JSONObject d = find(r.optString("feed_id"));
+                        JSONArray data = r.optJSONArray("data");
+                        if (d == null || data == null || !"success".equals(r.optString("result"))) {
+                            continue;
+                        }
+                        StringBuilder operation = new StringBuilder();
+                        for (int k = 0; k < data.length(); k++) {
+                            JSONObject c = new JSONObject().put("stream_id", data.getJSONObject(k).optString("stream_id"))
+                                    .put("current_value", data.getJSONObject(k).optString("value"));
+                            operation.append(operation.length() > 0 ? "，" : "").append(operation(d, c));
+                            setStream(d, c.optString("stream_id"), c.optString("current_value"));
+                        }
+                        long time = System.currentTimeMillis();
+                        try {
+                            time = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(r.optString("time")).getTime();
+                        } catch (java.text.ParseException e) {
+                            // an unreadable time is taken as now
+                        }
+                        record(d, operation.toString(), time);
+                    }
+                }
+                return Reply.ok("");
             }
         });
 
@@ -178,6 +213,23 @@ public class DeviceRoutes implements Routes {
                     d.put("device_name", name);
                     return Reply.ok(detail(d));
                 }
+            }
+        });
+
+        // a gateway's sub-devices shown in the device list or not ({display 0|1, devices [{feed_id}]})
+        server.on("/f/service/subDeviceDisplayInMainList", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                JSONArray asked = request.params().optJSONArray("devices");
+                synchronized (store) {
+                    for (int i = 0; asked != null && i < asked.length(); i++) {
+                        JSONObject d = find(asked.getJSONObject(i).optString("feed_id"));
+                        if (d == null || d.optInt("main_sub_type") != 2) {
+                            return Reply.error("203", "子设备不存在");
+                        }
+                        d.put("sub_display_in_list", request.params().optInt("display"));
+                    }
+                }
+                return Reply.ok("");
             }
         });
 
@@ -350,14 +402,45 @@ public class DeviceRoutes implements Routes {
         server.on("/f/service/generateToken", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String feed = request.param("feed_id", "");
+                String token = "share-" + feed + "-" + store.nextId("share_token");
                 synchronized (store) {
-                    if (find(feed) == null) {
+                    JSONObject d = find(feed);
+                    if (d == null) {
                         return Reply.error("203", "设备不存在或已解绑");
                     }
+                    // the token and the device it shares, for the user who scans it
+                    store.list("share_tokens").put(new JSONObject().put("token", token).put("feed_id", feed)
+                            .put("device", new JSONObject(d.toString())));
                 }
-                String token = "share-" + feed + "-" + store.nextId("share_token");
+                // the QR text the scan screen takes as a shared device ("t:<feed>--<token>")
                 return Reply.ok(new JSONObject().put("token", token)
-                        .put("url", "https://share.example/device?token=" + token).put("expire_desc", "二维码24小时内有效"));
+                        .put("url", "t:" + feed + "--" + token).put("expire_desc", "二维码24小时内有效"));
+            }
+        });
+        // QrCodeScanHandler, a shared device's code: a token given out for this feed adds the
+        // device to the scanning user's devices as shared to them (isShared "0")
+        server.on("/f/service/submitFeedToken", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feed = request.param("feed_id", "");
+                String token = request.param("token", "");
+                synchronized (store) {
+                    JSONArray tokens = store.list("share_tokens");
+                    JSONObject shared = null;
+                    for (int i = 0; i < tokens.length(); i++) {
+                        JSONObject t = tokens.getJSONObject(i);
+                        if (token.equals(t.optString("token")) && feed.equals(t.optString("feed_id"))) {
+                            shared = t;
+                        }
+                    }
+                    if (shared == null) {
+                        return Reply.error("2003", "二维码无效或已过期");
+                    }
+                    if (find(feed) != null) {
+                        return Reply.error("2004", "您已拥有该设备");
+                    }
+                    devices().put(new JSONObject(shared.getJSONObject("device").toString()).put("is_shared", "0"));
+                    return Reply.ok(new JSONObject().put("feed_id", feed));
+                }
             }
         });
     }
@@ -452,6 +535,17 @@ public class DeviceRoutes implements Routes {
         return null;
     }
 
+    /** Puts a control of the device first in the user's usage record (AccountRoutes' queryOPlog), newest first. */
+    private static void record(JSONObject d, String operation, long time) throws Exception {
+        JSONArray records = new JSONArray().put(new JSONObject().put("time", time)
+                .put("device_name", d.optString("device_name")).put("operation", operation));
+        JSONArray older = store.list("usage_records");
+        for (int i = 0; i < older.length(); i++) {
+            records.put(older.get(i));
+        }
+        store.put("usage_records", records);
+    }
+
     /** A command as the usage record reads it: 打开 / 关闭 for the power stream, else the stream's name and value. */
     private static String operation(JSONObject d, JSONObject command) throws Exception {
         String id = command.optString("stream_id");
@@ -494,9 +588,10 @@ public class DeviceRoutes implements Routes {
     /** The device page's detail (the app's circletask.Result). */
     static JSONObject detail(JSONObject d) throws Exception {
         JSONObject device = new JSONObject();
-        for (String key : new String[] {"feed_id", "device_id", "device_name", "status", "access_key"}) {
+        for (String key : new String[] {"feed_id", "device_id", "device_name", "status", "access_key", "main_sub_type"}) {
             device.put(key, d.opt(key));
         }
+        device.put("sub_display_in_list", d.optInt("sub_display_in_list", 1));
         JSONObject product = new JSONObject();
         for (String key : new String[] {"product_id", "product_uuid", "product_name", "cid", "p_img_url"}) {
             product.put(key, d.opt(key));

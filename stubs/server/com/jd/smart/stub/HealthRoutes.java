@@ -346,6 +346,49 @@ public class HealthRoutes implements Routes {
             }
         });
 
+        // The band's explanation of one of its values (data_type steps, meters or calories): the
+        // total of the band's readings of start_date..end_date.
+        server.on("/h/service/getDescriptionByType", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("data_type", "");
+                String start = request.param("start_date", "");
+                String end = request.param("end_date", "");
+                int total = 0;
+                synchronized (store) {
+                    for (JSONObject r : readings(request.param("deviceId", ""), "sport")) {
+                        String t = r.getString("times_tamp");
+                        if ((start.isEmpty() || compare(t, start) >= 0) && (end.isEmpty() || compare(t, end) <= 0)) {
+                            total += r.optInt(type);
+                        }
+                    }
+                }
+                String unit = "steps".equals(type) ? "步" : "meters".equals(type) ? "米" : "千卡";
+                return Reply.ok(new JSONObject().put("content", "<p>这段时间共 " + total + " " + unit + "。</p>"));
+            }
+        });
+
+        // The scale's detail of one value (type: the reading's key, as weight or body_fat_ratio):
+        // the last count weighings up to end_date.
+        server.on("/h/service/getBodyFatDetail", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String type = request.param("type", "");
+                String end = request.param("end_date", "");
+                int count = Integer.parseInt(request.param("count", "1"));
+                StringBuilder content = new StringBuilder();
+                synchronized (store) {
+                    List<JSONObject> list = readings(request.param("deviceId", ""), "physique");
+                    for (int i = list.size() - 1; i >= 0 && count > 0; i--) {
+                        String t = list.get(i).getString("times_tamp");
+                        if ((end.isEmpty() || compare(t, end) <= 0) && list.get(i).has(type)) {
+                            content.append("<p>").append(t, 0, 10).append(" ").append(list.get(i).getString(type)).append("</p>");
+                            count--;
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("content", content.length() == 0 ? "<p>暂无测量数据</p>" : content.toString()));
+            }
+        });
+
         server.on("/f/service/unbindHealthDevices", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String feedId = request.param("feed_id", "");

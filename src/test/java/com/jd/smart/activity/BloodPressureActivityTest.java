@@ -49,6 +49,9 @@ public class BloodPressureActivityTest {
         StandInRadio.put(meter);
 
         HealthTestSupport.bloodPressureScreen(device, "收缩压128mmHg");
+        // the timeline asks the backend once: the upload of the reading lands first
+        assertTrue(HealthTestSupport.waitFor(() -> BackendServer.start().store().list("health_readings")
+                .toString().contains("\"high_pressure\":128"), 15000));
 
         final HealthTimelineActivity history = Robolectric.buildActivity(HealthTimelineActivity.class).setup().get();
         assertTrue(HealthTestSupport.texts(history),

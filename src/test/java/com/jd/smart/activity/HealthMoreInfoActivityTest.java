@@ -3,7 +3,10 @@ package com.jd.smart.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jd.smart.R;
@@ -20,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * More information on a reading: on the blood-pressure screen the grade of the meter's reading
- * opens the advice for those values from the backend.
+ * opens the advice for those values from the backend; on the band's sport screen the steps
+ * explanation gives the band's steps, and on the scale's screen a value's detail its weighing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMoreInfoActivityTest {
@@ -47,5 +51,66 @@ public class HealthMoreInfoActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000));
         String advice = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(advice, advice.contains("145/92") && advice.contains("轻度高血压"));
+    }
+
+    /** The page a "more" link of a health screen opened, once it shows the backend's content. */
+    private static String content() throws Exception {
+        final HealthMoreInfoActivity more = HealthTestSupport.next(HealthMoreInfoActivity.class);
+        final WebView page = (WebView) more.findViewById(R.id.webview);
+        assertTrue(HealthTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000));
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The view of the id on the pager's page that shows the text (the pager holds other days too). */
+    private static View onPageShowing(View root, int id, String text) {
+        if (root.getId() == id) {
+            View page = root;
+            while (!(page.getParent() instanceof ViewPager)) {
+                page = (View) page.getParent();
+            }
+            return HealthTestSupport.texts(page).contains(text) ? root : null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = onPageShowing(((ViewGroup) root).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stepsExplanationOfTheBandGivesTodaysSteps() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 6543).put("meters", 4321).put("calories", 210);
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView()).contains("6543"), 15000));
+        tab.getView().findViewById(R.id.sports_layout).performClick();
+        final SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(sports).contains("6543"), 15000));
+
+        onPageShowing(sports.getWindow().getDecorView(), R.id.desc_steps, "6543").performClick();
+        String explained = content();
+        assertTrue(explained, explained.contains("6543"));
+    }
+
+    @Test
+    public void weightDetailOfTheScaleGivesTheWeighing() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, scale, "physique").put("weight", "68.5").put("body_fat_ratio", "21.0");
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.row(tab.getView(), "体脂秤") != null, 15000));
+        HealthTestSupport.row(tab.getView(), "体脂秤").performClick();
+        final BodyFatActivity scaleScreen = HealthTestSupport.next(BodyFatActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(scaleScreen).contains("68.5"), 15000));
+
+        // the first value of the reading, its weight
+        scaleScreen.findViewById(R.id.item_layout_1).performClick();
+        String detail = content();
+        assertTrue(detail, detail.contains("68.5"));
     }
 }

@@ -158,6 +158,13 @@ public class ModelDetailActivityTest {
             String reply = shadowOf(web[0]).getLastLoadedUrl();
             assertTrue(reply, reply.contains("mode") && !reply.contains("errorCode"));
             assertEquals("the command went to the backend", "1", DeviceTestSupport.stream("1002", "mode"));
+
+            // the next probe uploads the LAN control: the backend takes it into the device and the usage record
+            assertTrue("the LAN control was not uploaded", DeviceTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return "2".equals(DeviceTestSupport.stream("1002", "mode"));
+            }, 20000));
+            assertEquals("模式设为2", BackendServer.start().store().list("usage_records").getJSONObject(0).getString("operation"));
         } finally {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(probe);
             LanDeviceCache.removeDevice("1002");

@@ -187,4 +187,52 @@ public class ScanQrCodeTest {
         assertEquals("JDVAC1", vendor.getStringExtra("product_uuid"));
         assertEquals(com.jd.smart.stub.VendorCloud.TOKEN, vendor.getStringExtra("midea_token"));
     }
+
+    /** The text of the QR image the share page shows (its light modules are transparent). */
+    static String textOf(android.graphics.Bitmap qr) throws Exception {
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] px = new int[w * h];
+        qr.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = (px[i] >>> 24) == 0 ? 0xffffffff : px[i];
+        }
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, px)))).getText();
+    }
+
+    @Test
+    public void aSharedDevicesCodeAddsItToTheScanningUsersDevices() throws Exception {
+        final CaptureActivity activity = ScanFromHome.open();
+        org.json.JSONArray devices = BackendServer.start().store().list("user_devices");
+        synchronized (BackendServer.start().store()) {
+            // a second lamp, whose owner shows its share code
+            devices.put(new org.json.JSONObject(com.jd.smart.activity.DeviceTestSupport.device("1001").toString())
+                    .put("feed_id", "1021").put("device_id", "dev1021").put("device_name", "客厅灯"));
+        }
+        final com.jd.smart.activity.DeviceShareActivity share = Robolectric.buildActivity(com.jd.smart.activity.DeviceShareActivity.class,
+                new Intent().putExtra("feed_id", "1021").putExtra("device_name", "客厅灯")).setup().get();
+        waitFor(() -> share.qrBitmap != null);
+        String code = textOf(share.qrBitmap);
+        QrCodeScanHandler handler = new QrCodeScanHandler(activity, null, null);
+
+        // a code the backend never gave out is refused, and the scan goes on
+        handler.handleScanResult("t:1021--share-1021-0");
+        waitFor(() -> "二维码无效或已过期".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the owner's own device is not added twice
+        handler.handleScanResult(code);
+        waitFor(() -> "您已拥有该设备".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, nextStarted(activity, MainFragmentActivity.class));
+
+        // scanned by a user who does not hold it (here: after its unbind), it joins the devices as shared and the home opens
+        synchronized (BackendServer.start().store()) {
+            devices.remove(devices.length() - 1);
+        }
+        handler.handleScanResult(code);
+        assertEquals(0, waitStarted(activity, MainFragmentActivity.class).getIntExtra("index", -1));
+        assertEquals("添加成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("0", com.jd.smart.activity.DeviceTestSupport.device("1021").optString("is_shared"));
+        synchronized (BackendServer.start().store()) {
+            devices.remove(devices.length() - 1);
+        }
+    }
 }

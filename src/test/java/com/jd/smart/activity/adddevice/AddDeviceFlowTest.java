@@ -158,4 +158,23 @@ public class AddDeviceFlowTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
     }
+
+    @Test
+    public void boundDevicesRowOpensItsPage() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        try (final LanDevice device = new LanDevice("AA:BB:CC:00:11:55", "JDW113", "HomeNet", "pass-1234")) {
+            final AddDeviceActivity activity = AddDeviceSupport.openAddDevice("JDW113", "智能插座");
+            AddDeviceSupport.enterPasswordAndGoOn(activity, "pass-1234");
+            // the binding page lists the bound device; its row's button ("使用") opens the device's page
+            final ListView list = (ListView) activity.findViewById(R.id.listView);
+            AddDeviceSupport.waitFor(() -> !device.getFeedId().isEmpty() && list.getAdapter().getCount() > 0, 30);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("使用", ((android.widget.TextView) row.findViewById(R.id.btn_action)).getText().toString());
+            row.findViewById(R.id.btn_action).performClick();
+            Intent page = ScanFromHome.started(activity, com.jd.smart.activity.ModelDetailActivity.class);
+            assertEquals(device.getFeedId(), page.getStringExtra("feed_id"));
+            assertEquals("https://static.example/p/JDW113.png", page.getStringExtra("url"));
+            assertTrue(activity.isFinishing());
+        }
+    }
 }
