@@ -33,6 +33,28 @@ public class AddDeviceRoutes implements Routes {
     /** Gateways and the sub-devices they take. */
     static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
 
+    /** The catalogue in "products": those known from the start are put back once a test has cleared the store. */
+    static JSONObject products(Store store) {
+        synchronized (store) {
+            JSONObject products = store.object("products");
+            for (String[] p : PRODUCTS) {
+                try {
+                    if (!products.has(p[0])) {
+                        products.put(p[0], new JSONObject().put("product_uuid", p[0]).put("name", p[1])
+                                .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
+                                .put("protocol_version", p[4]).put("cid", p[5]).put("product_id", "100" + p[0].substring(4))
+                                .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
+                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0)
+                                .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return products;
+        }
+    }
+
     /** A new activation of a device of the product: its feed with an access key. Called with the store locked. */
     static JSONObject activate(Store store, String uuid, String deviceId) throws Exception {
         String feedId = String.valueOf(180000000L + store.nextId("feed"));
@@ -53,7 +75,7 @@ public class AddDeviceRoutes implements Routes {
      */
     static String bindFeed(Store store, String feedId, String name) throws Exception {
         JSONObject device = store.object("activated").getJSONObject(feedId);
-        JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
+        JSONObject p = products(store).getJSONObject(device.getString("product_uuid"));
         if (name.isEmpty()) {
             name = p.getString("name");
         }
@@ -73,23 +95,7 @@ public class AddDeviceRoutes implements Routes {
 
     public void register(final BackendServer server) {
         final Store store = server.store();
-        synchronized (store) {
-            JSONObject products = store.object("products");
-            for (String[] p : PRODUCTS) {
-                try {
-                    if (!products.has(p[0])) {
-                        products.put(p[0], new JSONObject().put("product_uuid", p[0]).put("name", p[1])
-                                .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
-                                .put("protocol_version", p[4]).put("cid", p[5]).put("product_id", "100" + p[0].substring(4))
-                                .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
-                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0)
-                                .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
-                    }
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        products(store);
 
         // ---- the product and category icons named above (plain coloured squares) ----
         String[] icons = new String[PRODUCTS.length + 2];
@@ -111,7 +117,7 @@ public class AddDeviceRoutes implements Routes {
             public Reply handle(Request request) throws Exception {
                 String uuid = request.param("product_uuid", request.param("prodUuid"));
                 synchronized (store) {
-                    JSONObject p = store.object("products").optJSONObject(uuid == null ? "" : uuid);
+                    JSONObject p = products(store).optJSONObject(uuid == null ? "" : uuid);
                     if (p == null) {
                         return Reply.error("1001", "产品不存在");
                     }
@@ -153,7 +159,7 @@ public class AddDeviceRoutes implements Routes {
                 String uuid = request.param("product_uuid");
                 String deviceId = request.param("device_id");
                 synchronized (store) {
-                    if (uuid == null || !store.object("products").has(uuid)) {
+                    if (uuid == null || !products(store).has(uuid)) {
                         return Reply.error("1001", "产品不存在");
                     }
                     JSONObject activated = store.object("activated");
@@ -195,7 +201,7 @@ public class AddDeviceRoutes implements Routes {
                 String uuid = request.param("productUuid");
                 String deviceId = request.param("deviceId", "");
                 synchronized (store) {
-                    if (uuid == null || !store.object("products").has(uuid)) {
+                    if (uuid == null || !products(store).has(uuid)) {
                         return Reply.error("1001", "产品不存在");
                     }
                     if (VendorCloud.bind(VendorCloud.TOKEN, deviceId) == null) {
@@ -213,7 +219,7 @@ public class AddDeviceRoutes implements Routes {
             public Reply handle(Request request) throws Exception {
                 String uuid = request.param("product_uuid", "");
                 synchronized (store) {
-                    if (!store.object("products").has(uuid)) {
+                    if (!products(store).has(uuid)) {
                         return Reply.error("1001", "产品不存在");
                     }
                     String feedId = activate(store, uuid, request.param("device_id", "")).getString("feed_id");
@@ -252,7 +258,7 @@ public class AddDeviceRoutes implements Routes {
                 synchronized (store) {
                     JSONArray ready = store.list("ready_devices");
                     for (int i = 0; i < ready.length(); i++) {
-                        if (deviceId.equals(ready.optString(i)) && store.object("products").has(uuid)) {
+                        if (deviceId.equals(ready.optString(i)) && products(store).has(uuid)) {
                             JSONObject activated = store.object("activated");
                             String feedId = null;
                             for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
@@ -284,7 +290,7 @@ public class AddDeviceRoutes implements Routes {
             public Reply handle(Request request) throws Exception {
                 String type = request.param("mideaProType", "");
                 synchronized (store) {
-                    JSONObject products = store.object("products");
+                    JSONObject products = products(store);
                     for (Iterator<String> it = products.keys(); it.hasNext(); ) {
                         JSONObject p = products.getJSONObject(it.next());
                         if (type.equalsIgnoreCase(p.optString("vendor_type"))) {
@@ -334,7 +340,7 @@ public class AddDeviceRoutes implements Routes {
                         JSONObject d = devices.getJSONObject(i);
                         for (String[] gs : GATEWAY_SUBS) {
                             if (gs[0].equals(d.optString("product_uuid")) && gs[1].equals(sub)) {
-                                JSONObject p = store.object("products").getJSONObject(gs[0]);
+                                JSONObject p = products(store).getJSONObject(gs[0]);
                                 result.put(new JSONObject().put("feed_id", d.optString("feed_id"))
                                         .put("device_name", d.optString("device_name")).put("product_name", p.getString("name"))
                                         .put("img_url", p.getString("img_url")));
@@ -359,7 +365,7 @@ public class AddDeviceRoutes implements Routes {
                         if (!feedId.equals(d.optString("feed_id"))) continue;
                         for (String[] gs : GATEWAY_SUBS) {
                             if (gs[0].equals(d.optString("product_uuid"))) {
-                                JSONObject p = store.object("products").getJSONObject(gs[1]);
+                                JSONObject p = products(store).getJSONObject(gs[1]);
                                 types.put(new JSONObject().put("product_id", Long.parseLong(p.getString("product_id").replaceAll("\\D", "0")))
                                         .put("product_name", p.getString("name")).put("product_uuid", gs[1])
                                         .put("sub_add_type", Integer.parseInt(gs[2])).put("img_url", p.getString("img_url")));
@@ -384,7 +390,7 @@ public class AddDeviceRoutes implements Routes {
                 JSONArray list = new JSONArray();
                 String cid = request.param("cid", "");
                 synchronized (store) {
-                    JSONObject products = store.object("products");
+                    JSONObject products = products(store);
                     for (Iterator<String> it = products.keys(); it.hasNext(); ) {
                         JSONObject p = products.getJSONObject(it.next());
                         if (!cid.equals(p.optString("cid"))) continue;
@@ -401,7 +407,7 @@ public class AddDeviceRoutes implements Routes {
                 String uuid = request.param("product_uuid", "");
                 String id = request.param("product_id", "");
                 synchronized (store) {
-                    JSONObject products = store.object("products");
+                    JSONObject products = products(store);
                     for (Iterator<String> it = products.keys(); it.hasNext(); ) {
                         JSONObject p = products.getJSONObject(it.next());
                         if (uuid.equals(p.getString("product_uuid")) || id.equals(p.getString("product_id"))) {
@@ -439,7 +445,7 @@ public class AddDeviceRoutes implements Routes {
                         }
                         if (taken != null) {
                             fail.put(new JSONObject().put("feed_id", taken.getString("feed_id")).put("error_code", "1005").put("error_msg", "设备已绑定")
-                                    .put("product_name", store.object("products").getJSONObject(taken.getString("product_uuid")).getString("name")));
+                                    .put("product_name", products(store).getJSONObject(taken.getString("product_uuid")).getString("name")));
                             continue;
                         }
                         if (device == null) {
@@ -468,7 +474,7 @@ public class AddDeviceRoutes implements Routes {
                             continue;
                         }
                         if (!bound(device)) {
-                            JSONObject p = store.object("products").getJSONObject(device.getString("product_uuid"));
+                            JSONObject p = products(store).getJSONObject(device.getString("product_uuid"));
                             DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
                                     .put("device_name", p.getString("name")).put("product_name", p.getString("name"))
                                     .put("product_uuid", p.getString("product_uuid")).put("product_id", p.getString("product_id"))

@@ -16,6 +16,7 @@ import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zbar.lib.android.ScanFromHome;
 
 import org.junit.Rule;
@@ -48,8 +49,10 @@ public class ChooseProductTest {
                 return append.devices.size() > 0;
             }
         }, 10);
-        // the category's icon loads (the image loader keeps what it fetched)
-        AddDeviceSupport.waitFor(() -> ImageLoader.getInstance().getDiskCache().get("https://static.example/c/1.png").exists(), 10);
+        // the category's icon loads (the image loader keeps what it fetched, in memory or on disk)
+        final String icon = "https://static.example/c/1.png";
+        AddDeviceSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).isEmpty()
+                || ImageLoader.getInstance().getDiskCache().get(icon).exists(), 10);
         int first = categories.getHeaderViewsCount();
         categories.performItemClick(categories.getChildAt(first), first, 0);
         Intent list = ScanFromHome.started(append, DeviceListActivity.class);

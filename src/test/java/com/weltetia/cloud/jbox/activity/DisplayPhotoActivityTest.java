@@ -49,10 +49,10 @@ public class DisplayPhotoActivityTest {
         TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertEquals("[beach.png]", DriveScreens.shownNames(list, 1).toString());
-        // the row's icon is the photo's thumbnail from the drive
-        final ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.file_list_item_image);
+        // the row's icon is the photo's thumbnail from the drive, kept once fetched
         final String key = "file_" + DriveRoutes.ids(-1L).get(0);
         assertTrue(DriveScreens.waitFor(() -> ThumbnailsCache.getInstance().get(key) != null));
+        final ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.file_list_item_image);
         assertSame(ThumbnailsCache.getInstance().get(key), ((BitmapDrawable) icon.getDrawable()).getBitmap());
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
