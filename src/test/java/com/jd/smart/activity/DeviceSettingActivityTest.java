@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +113,8 @@ public class DeviceSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue("the settings did not close", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
         assertNull(DeviceTestSupport.device("1011"));
-        assertEquals(0, BackendServer.start().store().list("ifttt").length());
+        // the rule it triggers is gone (an earlier test's rules may stay)
+        assertFalse(BackendServer.start().store().list("ifttt").toString().contains("r1011"));
         assertEquals(102, shadowOf(settings).getResultCode());
 
         // back on the device page: a deleted device's page closes too

@@ -106,10 +106,10 @@ public class HealthMoreInfoActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.row(tab.getView(), "体脂秤") != null, 15000));
         HealthTestSupport.row(tab.getView(), "体脂秤").performClick();
         final BodyFatActivity scaleScreen = HealthTestSupport.next(BodyFatActivity.class);
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(scaleScreen).contains("68.5"), 15000));
-
-        // the first value of the reading, its weight
-        scaleScreen.findViewById(R.id.item_layout_1).performClick();
+        // the first value of the reading, its weight, on the day that shows it (the summary above shows it first)
+        final View decor = scaleScreen.getWindow().getDecorView();
+        assertTrue(HealthTestSupport.waitFor(() -> onPageShowing(decor, R.id.item_layout_1, "68.5") != null, 15000));
+        onPageShowing(decor, R.id.item_layout_1, "68.5").performClick();
         String detail = content();
         assertTrue(detail, detail.contains("68.5"));
     }
