@@ -18,7 +18,6 @@ import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +69,13 @@ public class LinkageTest {
         return shown;
     }
 
-    /** With no rules stored: the main screen's drawer, 设备互联, then the title bar's menu "添加". */
+    /**
+     * With the stand-in's first devices (the lamp and the purifier, whatever earlier tests added)
+     * and no rules stored: the main screen's drawer, 设备互联, then the title bar's menu "添加".
+     */
     static AddDeviceActivity openWizard(BackendServer server) throws Exception {
+        server.store().clear();
         DeviceTestSupport.signIn();
-        synchronized (server.store()) {
-            server.store().put("ifttt", new JSONArray());
-        }
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.layout_ifttt).performClick();
         DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
