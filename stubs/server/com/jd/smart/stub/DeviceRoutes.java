@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * The camera's video address is refused with 7002 (a code is needed) until the app has sent the
  * camera a code (its stream update_encrypt).
  * A device's share code ("t:<feed>--<token>", generateToken; store list "share_tokens") adds it,
- * shared, to the devices of a user who scans it and does not hold it (submitFeedToken).
+ * shared, to the devices of a user who scans it and does not hold it (submitFeedToken); the user
+ * can give such a device up again (unsharedDevice).
  */
 public class DeviceRoutes implements Routes {
 
@@ -441,6 +442,22 @@ public class DeviceRoutes implements Routes {
                     devices().put(new JSONObject(shared.getJSONObject("device").toString()).put("is_shared", "0"));
                     return Reply.ok(new JSONObject().put("feed_id", feed));
                 }
+            }
+        });
+        // the settings' 放弃当前共享: a device shared to the user leaves the user's devices
+        server.on("/f/service/unsharedDevice", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                synchronized (store) {
+                    JSONArray devices = devices();
+                    for (int i = 0; i < devices.length(); i++) {
+                        JSONObject d = devices.getJSONObject(i);
+                        if (d.optString("feed_id").equals(request.param("feed_id", "")) && "0".equals(d.optString("is_shared"))) {
+                            devices.remove(i);
+                            return Reply.ok("");
+                        }
+                    }
+                }
+                return Reply.error("203", "设备不存在或不是共享给您的");
             }
         });
     }

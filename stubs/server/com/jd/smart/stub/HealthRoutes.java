@@ -83,8 +83,8 @@ public class HealthRoutes implements Routes {
                     List<JSONObject> readings = readings(null, null);
                     for (int i = readings.size() - 1; i >= 0 && result.length() < count; i--) {
                         JSONObject r = readings.get(i);
-                        // paging: only entries before end_date (the oldest entry already shown)
-                        if (!end.isEmpty() && compare(r.getString("times_tamp"), end) >= 0) {
+                        // paging: only entries up to end_date (the app asks from a second before the oldest entry shown)
+                        if (!end.isEmpty() && compare(r.getString("times_tamp"), end) > 0) {
                             continue;
                         }
                         JSONObject entry = timelineEntry(r);

@@ -128,6 +128,7 @@ public class ProductInfoResponseHandler extends TextResponseHandler {
                 intent.putExtra("product_uuid", product.getProduct_uuid());
                 intent.putExtra("config_key", product.getSecret_key());
                 intent.putExtra("qr_code", qrCode);
+                intent.putExtra("bindType", extras.getIntExtra("source_type", 0));
             }
         } else if (CONFIG_TYPE_TV.equals(type) || CONFIG_TYPE_MOBILE_NET.equals(type)) {
             intent = new Intent(activity, CONFIG_TYPE_TV.equals(type) ? AddTVDeviceActivity.class : AddMobileNetDeviceActivity.class);

@@ -65,7 +65,7 @@ class TimelineResponseHandler extends TextResponseHandler {
 					} else {
 						TimelineModel tempHeader = this.activity.timelines.get(this.activity.timelines.size() - 1);
 						List<Timeline> tempTimeline = tempHeader.getTimeline();
-						String[] strings = this.activity.dateFormat.format(DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", timelineModels.get(0).getTimeline().get(0).getTimstamp())).split("");
+						String[] strings = this.activity.dateFormat.format(DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", timelineModels.get(0).getTimeline().get(0).getTimstamp())).split("T");
 						// 与已有最后一天为同一天时，合并到该天的时间线并去掉重复的第一条
 						if (this.activity.timelines.get(this.activity.timelines.size() - 1).getDate().equals(strings[0])) {
 							if (tempTimeline.get(tempTimeline.size() - 1).getTimstamp().equals(timelineModels.get(0).getTimeline().get(0).getTimstamp())) {

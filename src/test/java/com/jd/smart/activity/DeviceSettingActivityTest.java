@@ -89,6 +89,24 @@ public class DeviceSettingActivityTest {
     }
 
     @Test
+    public void deviceSharedToTheUserIsGivenUp() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            // a lamp someone shared to the user
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "1031").put("device_id", "dev1031").put("is_shared", "0"));
+        }
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1031"));
+        assertEquals("放弃当前共享", settings.unbindButton.getText().toString());
+
+        settings.unbindButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue("the share was not given up", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
+        assertNull(DeviceTestSupport.device("1031"));
+        assertEquals(102, shadowOf(settings).getResultCode());
+    }
+
+    @Test
     public void deletingADeviceWithTimersUnbindsIt() throws Exception {
         DeviceTestSupport.signIn();
         Store store = BackendServer.start().store();

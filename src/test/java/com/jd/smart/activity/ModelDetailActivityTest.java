@@ -30,6 +30,7 @@ import com.jd.smart.stub.device.LanDevice;
 import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.LanDeviceCache;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,36 @@ public class ModelDetailActivityTest {
         HealthTestSupport.withText(mode, "阅读").performClick();
         assertTrue("the mode did not reach the device", DeviceTestSupport.waitFor(
                 () -> "2".equals(DeviceTestSupport.stream("1001", "mode")), 15000));
+    }
+
+    @Test
+    public void webPageKeepsTheFullNameAfterTheSettings() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            // a second purifier (a web page) with a name longer than the title shows
+            JSONObject purifier = new JSONObject(DeviceTestSupport.device("1002").toString());
+            BackendServer.start().store().list("user_devices").put(purifier.put("feed_id", "1012").put("device_id", "dev1012")
+                    .put("device_name", "客厅里的空气净化器一号"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1012");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        final WebView[] web = new WebView[1];
+        assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getDeviceInfo() != null
+                && (web[0] = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge") != null, 15000));
+
+        // the settings are opened from the title bar and left again
+        page.findViewById(R.id.button4).performClick();
+        DeviceSettingActivity settings = DeviceTestSupport.next(page, DeviceSettingActivity.class);
+        settings.findViewById(R.id.iv_left).performClick();
+        shadowOf(page).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        // the page asks for the device's data: its name is whole (only the title is shortened)
+        ((WebViewJavascriptBridge) shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge"))._handleMessageFromJs(
+                "{\"type\":\"initDeviceData\"}", null, null, "cb_7", null);
+        assertTrue("no reply to the page", DeviceTestSupport.waitFor(
+                () -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).contains("cb_7"), 10000));
+        assertTrue(shadowOf(web[0]).getLastLoadedUrl(), shadowOf(web[0]).getLastLoadedUrl().contains("客厅里的空气净化器一号"));
     }
 
     @Test

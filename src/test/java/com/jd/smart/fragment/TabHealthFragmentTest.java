@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.HealthTimelineActivity;
 import com.jd.smart.activity.SportsActivity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.utils.SerializedPrefUtil;
@@ -28,7 +32,8 @@ import java.util.Locale;
 /**
  * Health tab: the bound band's steps of today (not yesterday's) show in the sport ring with its calories and
  * distance; a tap on the ring opens the band's sport screen, or first the profile page when the
- * user has none, which then goes on to it.
+ * user has none, which then goes on to it. The timeline's further page, from the second before
+ * the oldest reading shown, joins the last day when it continues it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabHealthFragmentTest {
@@ -77,5 +82,29 @@ public class TabHealthFragmentTest {
         assertEquals("1", started[0].getStringExtra("flag"));
         assertEquals(SportsActivity.class.getName(), started[0].getStringExtra("activity_name"));
         assertEquals(band.getString("deviceId"), started[0].getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void aFurtherTimelinePageGoesOnFromTheOldestShownInTheSameDay() throws Exception {
+        // 25 of today's readings a second apart, more than the first page of 20
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject meter = HealthRoutes.bind(server.store(), "GLU001", "34EEDDCCBBAA");
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 25; i++) {
+            HealthTestSupport.readingNow(server, meter, "bloodSugar").put("glucose_value", "6.4")
+                    .put("measure_time_type", 2).put("times_tamp", iso.format(new Date(now - i * 1000L)));
+        }
+        final Fragment tab = HealthTestSupport.healthTab();
+        tab.getView().findViewById(R.id.rel_timeline).performClick();
+        final HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+        final ListView list = (ListView) timeline.findViewById(R.id.lv_timeline);
+        assertTrue(HealthTestSupport.waitFor(() -> list.getCount() > 20, 15000));
+
+        list.setSelection(list.getCount() - 1);
+        final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        HealthTestSupport.waitFor(() -> rows.getCount() > 25, 15000);
+        // the next page starts a second before the oldest shown and joins today: one header, 25 readings
+        assertEquals(26, rows.getCount());
     }
 }

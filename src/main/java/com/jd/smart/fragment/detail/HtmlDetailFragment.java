@@ -604,10 +604,11 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 					deviceResult.getDevice().setSub_display_in_list(sub_display_in_list);
 					deviceResult.getShared_info().setShared_count(now_count + "");
 					deviceResult.getDevice().setDevice_name(deviceName);
-					if (deviceName.length() > 10) {
-						deviceName = deviceName.substring(0, 10) + "...";
+					String title = deviceName;
+					if (title.length() > 10) {
+						title = title.substring(0, 10) + "...";
 					}
-					titleView.setText(deviceName);
+					titleView.setText(title);
 					if(!this.deviceName.equals(deviceName)) {
 						String userPin = PreferenceUtil.getValue(getActivity(),
 								"pref_user", "user_name", "");

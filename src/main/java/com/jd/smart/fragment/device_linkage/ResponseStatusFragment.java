@@ -275,7 +275,6 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
             des.setDeviceDes(deviceDes);
         } else {
             response.setValue_des(null);
-            response.setEcho_value(null);
             if (optsAdapter.getSelectedValue() == null && !activity3.isBackPressed && isNumeric(response.getEcho_value())) {
                 activity3.isBackPressed = true;
                 if (response.getEcho_value() != null) {

@@ -307,8 +307,9 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
         }
         responseDevName.setText(response.getDevice_name());
         if (response.getMode().equals("advance")) {
-            // Prints "null" after the stream name if keyValue is unset.
-            responseDevDesc.setText(response.getStream_name() + " " + response.getKeyValue());
+            // The chosen description, which a rule read back for editing also has (its list row
+            // sets no keyValue for a numeric value).
+            responseDevDesc.setText(response.getStream_name() + " " + response.getChoose_value_description());
         } else {
             responseDevDesc.setText(response.getDescription());
         }

@@ -216,7 +216,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         savePreference("is_photo_sync", true);
                         // The "_photo" key is prefixed with the stored user name, falling back to
                         // "", so the flag is kept per account.
-                        savePreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_photo", true);
+                        savePreference((String) PreferenceUtil.getValue(SettingActivity.this, "pref_user", "user_name", "") + "_photo", false);
                         CacheInstance.setNeedRefresh(JDFile.getReallyRootID());
                         if (photoCheckbox != null) {
                             photoCheckbox.setChecked(true);

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.jd.smart.R;
 import com.jd.smart.fragment.addDevice.BindFailFragment;
+import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.device.LanDevice;
+import com.zbar.lib.android.ScanFromHome;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -47,5 +55,30 @@ public class BindFailureTest {
             assertTrue("failure page shown, was " + page, page instanceof BindFailFragment);
             assertEquals("", device.getFeedId());
         }
+    }
+
+    @Test
+    public void olderPagesTimeoutIsRecordedAsAScannedProduct() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        // from the card home: the scan button, then the purifier's code (a product without the step pages)
+        Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
+        Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+        ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+        activity.findViewById(R.id.btn_config).performClick();
+        // no device is found within the time limit: the configuration's record reaches the backend
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        final JSONObject[] record = new JSONObject[1];
+        AddDeviceSupport.waitFor(() -> {
+            JSONArray records = BackendServer.start().store().list("config_records");
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject r = new JSONObject(records.getJSONObject(i).optString("jsonParams", "{}"));
+                if ("JDW121".equals(r.optString("productUuid")) && "设备发现超时".equals(r.optString("errorLog"))) {
+                    record[0] = r;
+                }
+            }
+            return record[0] != null;
+        }, 10);
+        // it came from the scan screen (source 1)
+        assertEquals(1, record[0].optInt("bindType", -1));
     }
 }

@@ -113,6 +113,27 @@ public class LinkageTest {
         return list;
     }
 
+    /** On the rule list: the menu's 编辑, the rule's 编辑, and its trigger step kept; gives the wizard. */
+    static AddDeviceActivity editRule(DeviceConnectActivity list) throws Exception {
+        list.findViewById(R.id.mt_right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_edit).performClick();
+        AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
+        edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
+        return edit;
+    }
+
+    /** A rule "when the lamp turns on, set the purifier's PM2.5 to 2" saved and opened again for editing. */
+    static AddDeviceActivity editPm25Response(BackendServer server) throws Exception {
+        AddDeviceActivity add = openWizard(server);
+        View response = whenTheLampTurnsOn(add);
+        assertEquals("2", stepUp(response, R.id.response_device, 1, 1, 2));
+        response.findViewById(R.id.response_next).performClick();
+        finish(add, server, "开灯PM2.5");
+        return editRule(listOfOneRule(add));
+    }
+
     @Test
     public void ruleCreatedIsListed() throws Exception {
         BackendServer server = BackendServer.start();
@@ -154,12 +175,7 @@ public class LinkageTest {
         assertTrue("not switched off", DeviceTestSupport.waitFor(() -> "0".equals(rule.optString("ifttt_status")), 10000));
 
         // the menu's 编辑, the rule's 编辑, its three steps again; the app saves it switched on
-        list.findViewById(R.id.mt_right_setting).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_edit).performClick();
-        AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
-        edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
+        AddDeviceActivity edit = editRule(list);
         edit.findFragment("response", null).getView().findViewById(R.id.response_next).performClick();
         edit.findViewById(R.id.done).performClick();
         DeviceConnectActivity back = listOfOneRule(edit);
@@ -207,5 +223,22 @@ public class LinkageTest {
         JSONObject set = finish(add, server, "开灯PM2.5").getJSONArray("response").getJSONObject(0);
         assertEquals("pm25", set.getString("stream_id"));
         assertEquals(shown, set.getString("value"));
+    }
+
+    @Test
+    public void editedNumericResponseOpensAtItsValue() throws Exception {
+        AddDeviceActivity edit = editPm25Response(BackendServer.start());
+        // the response step's PM2.5 dialog starts at the rule's 2, as the trigger's does
+        assertEquals("2", stepUp(edit.findFragment("response", null).getView(), R.id.response_device, 1, 1, 0));
+    }
+
+    @Test
+    public void editedNumericResponseIsSummedUp() throws Exception {
+        AddDeviceActivity edit = editPm25Response(BackendServer.start());
+        edit.findFragment("response", null).getView().findViewById(R.id.response_next).performClick();
+        String shown = ((TextView) edit.findViewById(R.id.response_dev_des1)).getText().toString();
+        edit.findViewById(R.id.done).performClick();
+        listOfOneRule(edit);
+        assertEquals("PM2.5 2μg/m³", shown);
     }
 }

@@ -24,6 +24,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.utils.FileUtils;
 import com.weltetia.cloud.jbox.utils.NetUtils;
@@ -118,6 +119,25 @@ public class SettingActivityTest {
         third.performClick();
         assertTrue(DriveScreens.waitFor(() -> "IMG_0001.jpg".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, DriveRoutes.names(album).size());
+    }
+
+    @Test
+    public void anAlbumMadeAgainFromTheSwitchGetsThePhotos() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        byte[] bytes = new byte[50 * 1024];
+        new Random(8).nextBytes(bytes);
+        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0002.jpg");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), bytes);
+        PhonePhotos.photo = taken.getAbsolutePath();
+        Robolectric.buildContentProvider(PhonePhotos.class).create("media");
+        // the guide was answered before, but the drive holds no album of the phone now
+        JDBaseActivity.savePreference(PreferenceUtil.getValue(RuntimeEnvironment.getApplication(), "pref_user", "user_name", "") + "_photo", false);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.photo_checkbox).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_0002.jpg")));
     }
 
     /** The phone's photo store (MediaStore) as the backup reads it: one camera photo. */
