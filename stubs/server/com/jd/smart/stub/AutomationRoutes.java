@@ -241,6 +241,8 @@ public class AutomationRoutes implements Routes {
                         String key = it.next();
                         old.put(key, task.get(key));
                     }
+                    // a saved timer is armed again (the list re-enables a single run this way)
+                    old.put("task_status", "1");
                 }
                 return Reply.ok("");
             }

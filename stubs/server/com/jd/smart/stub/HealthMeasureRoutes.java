@@ -20,8 +20,9 @@ public class HealthMeasureRoutes implements Routes {
     public void register(final BackendServer server) {
         final Store store = server.store();
 
-        // Blood-sugar readings of one device: the newest count from start_date up to end_date, oldest first
-        // (BloodDataDetailInfo), graded 1 low, 2 normal, 3 a little high, 4 high.
+        // Blood-sugar readings of one device: the newest count before end_date, or all from start_date
+        // up to end_date (count 0), oldest first (BloodDataDetailInfo), graded 1 low, 2 normal, 3 a
+        // little high, 4 high.
         server.on("/h/service/getBloodSugarCountData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", request.param("device_id", ""));
@@ -42,8 +43,9 @@ public class HealthMeasureRoutes implements Routes {
             }
         });
 
-        // Scale readings of one device: the newest count from start_date up to end_date (BodyFatDataDetailInfo),
-        // the BMI from the user's height (in metres, as the profile page saves it).
+        // Scale readings of one device: the newest count before end_date, or all from start_date up to
+        // end_date (count 0) (BodyFatDataDetailInfo), the BMI from the user's height (in metres, as
+        // the profile page saves it).
         server.on("/h/service/getBodyFatData", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String deviceId = request.param("deviceId", "");
@@ -187,10 +189,18 @@ public class HealthMeasureRoutes implements Routes {
         return picked;
     }
 
-    /** Where the newest "count" of the picked readings start (all of them when count is 0 or absent). */
+    /**
+     * Where the newest "count" of the picked readings start (all of them when count is 0 or absent);
+     * paging by count drops the readings at end_date (the oldest one shown), as for blood pressure.
+     */
     private static int newest(List<JSONObject> picked, Request request) {
         String countText = request.param("count", "0");
         int count = countText.isEmpty() ? 0 : Integer.parseInt(countText);
+        String end = request.param("end_date", "");
+        while (count > 0 && !end.isEmpty() && !picked.isEmpty()
+                && HealthRoutes.compare(picked.get(picked.size() - 1).optString("times_tamp"), end) >= 0) {
+            picked.remove(picked.size() - 1);
+        }
         return count > 0 ? Math.max(0, picked.size() - count) : 0;
     }
 

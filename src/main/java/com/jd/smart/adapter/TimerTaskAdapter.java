@@ -118,7 +118,14 @@ public class TimerTaskAdapter extends BaseAdapter implements AbsListView.OnScrol
             public void onClick(View v) {
                 // The box follows the server: it is redrawn from the task once the switch is done.
                 ((CheckBox) v).setChecked(!"0".equals(task.getState()));
-                ((TaskListActivity) context).controlTask(task, "0".equals(task.getState()) ? "1" : "0");
+                String[] e = task.getRepeat() == null ? new String[0] : task.getRepeat().split("_");
+                // A single run that is off is switched on again for its next time (today or
+                // tomorrow) through the list's modify, which TaskEnableHandler reports as re-enabled.
+                if ("0".equals(task.getState()) && e.length >= 6 && "*".equals(e[4]) && !"*".equals(e[3])) {
+                    ((TaskListActivity) context).showGestureResetPrompt(task.getId(), task.getAction(), e[0] + "_" + e[1]);
+                } else {
+                    ((TaskListActivity) context).controlTask(task, "0".equals(task.getState()) ? "1" : "0");
+                }
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {

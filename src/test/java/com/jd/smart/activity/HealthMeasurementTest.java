@@ -102,6 +102,22 @@ public class HealthMeasurementTest {
     }
 
     @Test
+    public void pagingBackPastTheOnlyBloodSugarReadingHasNoMoreHistory() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject meter = HealthRoutes.bind(server.store(), "GLU001", "41EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, meter, "bloodSugar").put("glucose_value", "7.2").put("measure_time_type", 2);
+        BloodSugarActivity screen = open("7.2", BloodSugarActivity.class);
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.withText(screen.getWindow().getDecorView(), "早餐后") != null, 15000));
+
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        int pages = pager.getAdapter().getCount();
+        screen.findViewById(R.id.previous).performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> toastShows("没有更多历史记录了"), 10000));
+        assertEquals(pages, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void lastNightsSleepShows() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject monitor = HealthRoutes.bind(server.store(), "SLEEP1", "43EEDDCCBBAA");

@@ -15,11 +15,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
 import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
+import com.jd.smart.dynamiclayout.view.ViewGroupPickValue;
+import com.jd.smart.dynamiclayout.view.ViewGroupProgress;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.R;
+import com.jd.smart.config.ApiUrls;
+import com.jd.smart.dynamiclayout.util.DynamicLayoutManager;
+import com.jd.smart.utils.FileUtils2;
 import com.jd.smart.activity.adddevice.AddDeviceSupport;
 import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
 import com.jd.smart.fragment.detail.HtmlDetailFragment;
@@ -30,6 +36,7 @@ import com.jd.smart.stub.device.LanDevice;
 import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.LanDeviceCache;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -111,6 +119,62 @@ public class ModelDetailActivityTest {
         HealthTestSupport.withText(mode, "阅读").performClick();
         assertTrue("the mode did not reach the device", DeviceTestSupport.waitFor(
                 () -> "2".equals(DeviceTestSupport.stream("1001", "mode")), 15000));
+    }
+
+    /**
+     * A native device of its own (feed and product "10xx") whose product's template and control
+     * configuration the app already holds in its layout cache, as after an earlier visit.
+     */
+    static ModelDetailActivity openPanel(String feed, String streams, String template, JSONObject config) throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
+            BackendServer.start().store().list("user_devices").put(d.put("feed_id", feed).put("device_id", "dev" + feed)
+                    .put("product_id", "p" + feed).put("streams", new JSONArray(streams)));
+        }
+        File dir = DynamicLayoutManager.getCacheDir(RuntimeEnvironment.getApplication());
+        FileUtils2.writeFile("<device deviceid=\"p" + feed + "\">" + template + "</device>", new File(dir,
+                AesKeyUtil.encrypt(ApiUrls.productTemplateUrl + "?productId=p" + feed)).getAbsolutePath());
+        FileUtils2.writeFile(config.toString(), new File(dir,
+                AesKeyUtil.encrypt(ApiUrls.productTemplateControlsUrl + "?productId=p" + feed)).getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", feed);
+        return Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void stepPickerValueIsSentByTheCommitButton() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("level", new JSONObject().put("typeid", "CCStepPicker").put("streamid", "level")
+                        .put("parameters", "{\"pMinValue\":0,\"pMaxValue\":100,\"pStepValue\":5}"))
+                .put("commit", new JSONObject().put("typeid", "CCButtonCommit").put("parameters", "{}"));
+        final ModelDetailActivity page = openPanel("1021", "[{\"stream_id\":\"level\",\"current_value\":\"20\"}]",
+                "<control id=\"level\" left=\"40\" top=\"40\" width=\"240\" height=\"48\"/>"
+                        + "<control id=\"commit\" left=\"40\" top=\"120\" width=\"240\" height=\"48\"/>", config);
+        assertTrue("the panel has no step picker", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupPickValue.class) != null
+                        && DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class) != null, 15000));
+        ViewGroupPickValue level = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupPickValue.class);
+        level.findViewById(R.id.btn_add).performClick();
+        level.findViewById(R.id.btn_add).performClick();
+        assertEquals("10", level.getCurrentValue());
+        ViewGroupCommitBtn commit = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class);
+        DeviceTestSupport.find(commit, Button.class).performClick();
+        assertTrue("the picked value was not sent", DeviceTestSupport.waitFor(
+                () -> "10".equals(DeviceTestSupport.stream("1021", "level")), 15000));
+    }
+
+    @Test
+    public void moveViewIsBuiltAndFollowsItsStream() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("marker", new JSONObject().put("typeid", "CCMoveView").put("streamid", "temp")
+                        .put("parameters", "{\"pMinValue\":0,\"pMaxValue\":100,\"pType\":\"horizontal\",\"pSize\":1}"));
+        final ModelDetailActivity page = openPanel("1022", "[{\"stream_id\":\"temp\",\"current_value\":\"50\"}]",
+                "<control id=\"marker\" left=\"0\" top=\"40\" width=\"20\" height=\"20\"/>", config);
+        assertTrue("the panel has no moving marker", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class) != null, 15000));
+        ViewGroupProgress marker = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class);
+        assertTrue("the marker is not moved to the stream's value",
+                ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin > 0);
     }
 
     @Test

@@ -218,17 +218,19 @@ public class DynamicLayoutManager {
             }
             try {
                 ViewGroupBase view = (ViewGroupBase) type.getConstructor(Context.class).newInstance(context);
-                HashMap<String, Object> properties = new HashMap<String, Object>();
-                properties.put("control", control);
-                properties.put("device", device);
-                properties.put("manager", this);
-                view.applyProperties(properties);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         (int) (Control.toFloat(control.getWidth()) * density),
                         (int) (Control.toFloat(control.getHeight()) * density));
                 params.leftMargin = (int) (Control.toFloat(control.getLeft()) * density);
                 params.topMargin = (int) (Control.toFloat(control.getTop()) * density);
-                rootView.addView(view, params);
+                // 控件在applyProperties中可读取自己的位置（CCMoveView按它移动）
+                view.setLayoutParams(params);
+                HashMap<String, Object> properties = new HashMap<String, Object>();
+                properties.put("control", control);
+                properties.put("device", device);
+                properties.put("manager", this);
+                view.applyProperties(properties);
+                rootView.addView(view);
                 viewGroups.add(view);
             } catch (Exception e) {
                 JdLog.logThrowable(e);

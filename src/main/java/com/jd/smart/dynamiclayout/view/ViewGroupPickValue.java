@@ -112,12 +112,14 @@ public class ViewGroupPickValue extends ViewGroupExtend {
                 if (currentValue - stepValue >= minValue) {
                     currentValue -= stepValue;
                     applyStream(null);
+                    sendValue(getCurrentValue(), false);
                 }
                 break;
             case R.id.btn_add:
                 if (currentValue + stepValue <= maxValue) {
                     currentValue += stepValue;
                     applyStream(null);
+                    sendValue(getCurrentValue(), false);
                 }
                 break;
         }

@@ -19,6 +19,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.WheelView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Timers of a device: from the device page's timer control, a timer added on the task list's add
- * screen is listed.
+ * screen is listed; a single run that has run is switched on again for its next time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
@@ -54,19 +55,23 @@ public class TimerTest {
         throw new AssertionError("timed out");
     }
 
+    /** The lamp's device page: its timer control opens the lamp's timed tasks. */
+    static ActivityController<TaskListActivity> openLampTasks() throws Exception {
+        ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+        assertTrue(DeviceTestSupport.waitFor(() -> DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class) != null, 15000));
+        ViewGroupTimerTask timer = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class);
+        DeviceTestSupport.find(timer, ImageView.class).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        return Robolectric.buildActivity(TaskListActivity.class, open).setup();
+    }
+
     @Test
     public void timerAddedIsListed() throws Exception {
         DeviceTestSupport.signIn();
         synchronized (server.store()) {
             server.store().put("timers", new JSONArray());
         }
-        // The lamp's device page: its timer control opens the lamp's timed tasks.
-        ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
-        assertTrue(DeviceTestSupport.waitFor(() -> DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class) != null, 15000));
-        ViewGroupTimerTask timer = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupTimerTask.class);
-        DeviceTestSupport.find(timer, ImageView.class).performClick();
-        Intent open = shadowOf(page).getNextStartedActivity();
-        ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class, open).setup();
+        ActivityController<TaskListActivity> controller = openLampTasks();
         final TaskListActivity list = controller.get();
         waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(0, list.taskAdapter.getCount());
@@ -113,5 +118,32 @@ public class TimerTest {
         final TextView hint = (TextView) edit.findViewById(R.id.tv_time_hint);
         waitFor(() -> hint.getText().toString().endsWith(")"));
         assertTrue(hint.getText().toString(), hint.getText().toString().contains("天"));
+    }
+
+    @Test
+    public void singleRunThatHasRunIsSwitchedOnForItsNextTime() throws Exception {
+        DeviceTestSupport.signIn();
+        // A single run at 07:00 three days ago: it has run, so it is off.
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -3);
+        String express = "0_7_" + past.get(Calendar.DAY_OF_MONTH) + "_" + (past.get(Calendar.MONTH) + 1) + "_*_" + past.get(Calendar.YEAR);
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray().put(new JSONObject().put("task_id", "900").put("task_status", "0")
+                    .put("task_time_express", express).put("task_express", new JSONArray().put(new JSONObject()
+                            .put("feed_id", "1001").put("stream", new JSONArray().put(new JSONObject()
+                                    .put("stream_id", "power").put("stream_value", "1")))))));
+        }
+        final TaskListActivity list = openLampTasks().get();
+        waitFor(() -> list.taskAdapter.getCount() == 1);
+        View row = list.taskAdapter.getView(0, null, list.listView);
+        row.findViewById(R.id.cb_task_state).performClick();
+        waitFor(() -> list.taskAdapter.getCount() == 1 && "1".equals(list.taskAdapter.getItem(0).getState()));
+        // Switched on, it runs again at 07:00 today or tomorrow, not on its passed day.
+        String[] e = server.store().list("timers").getJSONObject(0).getString("task_time_express").split("_");
+        Calendar next = Calendar.getInstance();
+        next.set(Integer.parseInt(e[5]), Integer.parseInt(e[3]) - 1, Integer.parseInt(e[2]), 7, 0, 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertTrue(String.join("_", e), next.after(yesterday));
     }
 }

@@ -25,6 +25,7 @@ import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
 import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
 import com.weltetia.cloud.jbox.activity.UploadFromAllActivity;
 import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -207,6 +208,37 @@ public class TransferTest {
         assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("trip.dat")
                 && !DriveScreens.shownNames(running, 0).contains("trip.dat")));
         assertEquals(200 * 1024, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)).length);
+    }
+
+    @Test
+    public void aFinishedUploadShowsInTheDriveTabsList() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "old.txt", new byte[] {1});
+        DriveScreens.phoneOnline(true);
+        ListView list = (ListView) DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[old.txt]", DriveScreens.shownNames(list, 1).toString());
+        chooseForUpload(localFile("notes.txt", "written on the phone".getBytes("UTF-8")));
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("notes.txt")));
+        assertEquals("[notes.txt, old.txt]", DriveScreens.shownNames(list, 2).toString());
+    }
+
+    @Test
+    public void theTransferTitleCountsTheUnfinishedTransfers() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("count.dat", new byte[100 * 1024]));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            int unfinished = TransTaskManager.getInstance().getUnComleteSize();
+            assertTrue(unfinished >= 1);
+            TextView title = (TextView) transfers.findViewById(R.id.transmission_title).findViewById(R.id.title_text);
+            assertEquals("传输中(" + unfinished + ")", title.getText().toString());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
     }
 
     @Test
