@@ -37,7 +37,8 @@ public class SportsDetailsActivityTest {
         // the step goal the user saved on the profile page
         server.store().object("user_detail").put("sport_steps_goal", "8000");
 
-        // The device list opens a health device through HealthDetailsActivity.start.
+        // Bluetooth LE on, as on the phone; the device list opens a health device through HealthDetailsActivity.start.
+        HealthTestSupport.connectBle();
         DevDetailModel model = HealthTestSupport.bandModel(band);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
+import com.jd.smart.R;
 import com.jd.smart.activity.BloodPressureActivity;
+import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.stub.device.BleHealthDevice;
@@ -18,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -53,5 +59,27 @@ public class BleUploadUtilTest {
         assertEquals(133, reading.getInt("high_pressure"));
         // the uploaded cache file is gone: the next passes of the upload timer (every 5 s) send nothing
         assertFalse(HealthTestSupport.waitFor(() -> readings.length() > 1, 12000));
+    }
+
+    /** The meter opened from the device list (its own page) connects to the meter, so its reading is uploaded. */
+    @Test
+    public void readingOfMeterOpenedFromItsPageIsUploaded() throws Exception {
+        final BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:EE:53", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(128, 82, 70);
+        StandInRadio.put(meter);
+        HealthTestSupport.connectBle();
+
+        DevDetailModel model = HealthTestSupport.bandModel(device);
+        model.setStream_type_list(new String[]{"bloodPressure"});
+        HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), model);
+        final HealthDetailsActivity page = HealthTestSupport.next(HealthDetailsActivity.class);
+        final TextView status = (TextView) page.findViewById(R.id.tv_status);
+
+        final JSONArray readings = server.store().list("health_readings");
+        assertTrue(status.getText().toString(), HealthTestSupport.waitFor(() -> readings.length() > 0, 30000));
+        assertEquals(128, readings.getJSONObject(0).getInt("high_pressure"));
+        assertTrue(HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString()), 10000));
     }
 }

@@ -201,7 +201,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
             bleClient = JDApplication.getInstance().getBleManager();
             bleManager = BleUploadUtil.getInstance();
 
-            if (!isConnected && !autoConnect) { // 连接设备
+            if (!isConnected && autoConnect) { // 连接设备
                 connectDevice(bleDeviceId);
             }
         }

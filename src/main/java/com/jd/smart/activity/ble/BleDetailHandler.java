@@ -29,6 +29,8 @@ class BleDetailHandler extends Handler {
                 // onFirstPageFinished runs once, on the first page-finished message only.
                 if (!activity.firstPageFinished) {
                     activity.firstPageFinished = true;
+                    // from now on the page hears of link changes (onBleChange)
+                    activity.statusListening = true;
                     activity.onFirstPageFinished(activity.pageInitData);
                 }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.HealthTestSupport;
@@ -76,6 +77,12 @@ public class BleDetailActivityTest {
         band.report(4097, 6000);
         assertTrue(HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
+
+        // once the page has loaded it hears of link changes: the link drops and the page reconnects
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        JDApplication.getInstance().getBleManager().b(band.address);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web)
+                .getLastLoadedUrl()).matches("javascript:onBleChange\\(\\{\"data\":\\{\"status\":\\d}}\\);"), 10000));
 
         // the page closed with back (which drops the link) and opened again from the card: a new key swap
         detail.onBackPressed();
