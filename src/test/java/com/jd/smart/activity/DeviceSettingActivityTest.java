@@ -54,21 +54,21 @@ public class DeviceSettingActivityTest {
         synchronized (store) {
             // a lamp bound under the user's gateway, shown in the device list
             JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
-            store.list("user_devices").put(lamp.put("feed_id", "1021").put("device_id", "dev1021").put("device_name", "网关灯")
+            store.list("user_devices").put(lamp.put("feed_id", "1051").put("device_id", "dev1051").put("device_name", "网关灯")
                     .put("main_sub_type", 2).put("sub_display_in_list", 1));
         }
-        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1021"));
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1051"));
         android.widget.CheckBox show = (android.widget.CheckBox) settings.findViewById(R.id.layout8).findViewById(R.id.cb_show);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout8).getVisibility());
         assertTrue(show.isChecked());
 
         show.performClick();
         assertTrue("the sub-device is still shown", DeviceTestSupport.waitFor(
-                () -> DeviceTestSupport.device("1021").optInt("sub_display_in_list", 1) == 0, 10000));
+                () -> DeviceTestSupport.device("1051").optInt("sub_display_in_list", 1) == 0, 10000));
         final MyDeviceActivity list = org.robolectric.Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
         assertTrue("the device list did not arrive", DeviceTestSupport.waitFor(() -> list.adapter.getCount() > 0, 15000));
         for (int i = 0; i < list.adapter.getCount(); i++) {
-            assertTrue("the hidden sub-device is listed", !"1021".equals(list.adapter.getItem(i).getFeed_id()));
+            assertTrue("the hidden sub-device is listed", !"1051".equals(list.adapter.getItem(i).getFeed_id()));
         }
     }
 

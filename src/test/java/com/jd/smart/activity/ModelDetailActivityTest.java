@@ -147,7 +147,7 @@ public class ModelDetailActivityTest {
                 .put("level", new JSONObject().put("typeid", "CCStepPicker").put("streamid", "level")
                         .put("parameters", "{\"pMinValue\":0,\"pMaxValue\":100,\"pStepValue\":5}"))
                 .put("commit", new JSONObject().put("typeid", "CCButtonCommit").put("parameters", "{}"));
-        final ModelDetailActivity page = openPanel("1021", "[{\"stream_id\":\"level\",\"current_value\":\"20\"}]",
+        final ModelDetailActivity page = openPanel("1041", "[{\"stream_id\":\"level\",\"current_value\":\"20\"}]",
                 "<control id=\"level\" left=\"40\" top=\"40\" width=\"240\" height=\"48\"/>"
                         + "<control id=\"commit\" left=\"40\" top=\"120\" width=\"240\" height=\"48\"/>", config);
         assertTrue("the panel has no step picker", DeviceTestSupport.waitFor(() ->
@@ -160,7 +160,7 @@ public class ModelDetailActivityTest {
         ViewGroupCommitBtn commit = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class);
         DeviceTestSupport.find(commit, Button.class).performClick();
         assertTrue("the picked value was not sent", DeviceTestSupport.waitFor(
-                () -> "10".equals(DeviceTestSupport.stream("1021", "level")), 15000));
+                () -> "10".equals(DeviceTestSupport.stream("1041", "level")), 15000));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ModelDetailActivityTest {
         JSONObject config = new JSONObject()
                 .put("marker", new JSONObject().put("typeid", "CCMoveView").put("streamid", "temp")
                         .put("parameters", "{\"pMinValue\":0,\"pMaxValue\":100,\"pType\":\"horizontal\",\"pSize\":1}"));
-        final ModelDetailActivity page = openPanel("1022", "[{\"stream_id\":\"temp\",\"current_value\":\"50\"}]",
+        final ModelDetailActivity page = openPanel("1042", "[{\"stream_id\":\"temp\",\"current_value\":\"50\"}]",
                 "<control id=\"marker\" left=\"0\" top=\"40\" width=\"20\" height=\"20\"/>", config);
         assertTrue("the panel has no moving marker", DeviceTestSupport.waitFor(() ->
                 DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class) != null, 15000));
