@@ -130,7 +130,7 @@ public class ModelDetailActivityTest {
         synchronized (BackendServer.start().store()) {
             JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
             BackendServer.start().store().list("user_devices").put(d.put("feed_id", feed).put("device_id", "dev" + feed)
-                    .put("product_id", "p" + feed).put("streams", new JSONArray(streams)));
+                    .put("device_name", "面板" + feed).put("product_id", "p" + feed).put("streams", new JSONArray(streams)));
         }
         File dir = DynamicLayoutManager.getCacheDir(RuntimeEnvironment.getApplication());
         FileUtils2.writeFile("<device deviceid=\"p" + feed + "\">" + template + "</device>", new File(dir,
