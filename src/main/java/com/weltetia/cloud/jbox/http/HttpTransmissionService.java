@@ -1300,10 +1300,6 @@ public class HttpTransmissionService extends Service{
 					}
 				});
 
-			// A finished upload goes to the drive tab's listener, which reloads the folder it went into.
-			if(uploadSuccessListener != null && !TextUtils.isEmpty(file.getUploadFilePath())){
-				uploadSuccessListener.onTaskUploadFinish(file);
-			}
 			if(httpTransmissionListener != null && httpTransmissionListener instanceof TransmissionManagerActivity){
 				httpTransmissionListener.onCompleted(file);
 			}

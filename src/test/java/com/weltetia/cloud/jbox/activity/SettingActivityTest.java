@@ -88,13 +88,7 @@ public class SettingActivityTest {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         // a photo taken with the phone's camera
-        byte[] bytes = new byte[100 * 1024];
-        new Random(7).nextBytes(bytes);
-        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
-        taken.getParentFile().mkdirs();
-        Files.write(taken.toPath(), bytes);
-        PhonePhotos.photo = taken.getAbsolutePath();
-        Robolectric.buildContentProvider(PhonePhotos.class).create("media");
+        byte[] bytes = cameraPhoto("IMG_0001.jpg", 100 * 1024, 7);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.photo_checkbox).performClick();
         // the first time a guide asks which photos to back up; the phone's album is made on the drive
@@ -125,19 +119,25 @@ public class SettingActivityTest {
     public void anAlbumMadeAgainFromTheSwitchGetsThePhotos() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
-        byte[] bytes = new byte[50 * 1024];
-        new Random(8).nextBytes(bytes);
-        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0002.jpg");
-        taken.getParentFile().mkdirs();
-        Files.write(taken.toPath(), bytes);
-        PhonePhotos.photo = taken.getAbsolutePath();
-        Robolectric.buildContentProvider(PhonePhotos.class).create("media");
+        cameraPhoto("IMG_0002.jpg", 50 * 1024, 8);
         // the guide was answered before, but the drive holds no album of the phone now
         JDBaseActivity.savePreference(PreferenceUtil.getValue(RuntimeEnvironment.getApplication(), "pref_user", "user_name", "") + "_photo", false);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.photo_checkbox).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
                 && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_0002.jpg")));
+    }
+
+    /** A photo of the given size taken with the phone's camera, in the phone's photo store; gives its bytes. */
+    private static byte[] cameraPhoto(String name, int size, long seed) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(seed).nextBytes(bytes);
+        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), bytes);
+        PhonePhotos.photo = taken.getAbsolutePath();
+        Robolectric.buildContentProvider(PhonePhotos.class).create("media");
+        return bytes;
     }
 
     /** The phone's photo store (MediaStore) as the backup reads it: one camera photo. */

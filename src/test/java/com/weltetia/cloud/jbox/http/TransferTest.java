@@ -211,18 +211,6 @@ public class TransferTest {
     }
 
     @Test
-    public void aFinishedUploadShowsInTheDriveTabsList() throws Exception {
-        DriveRoutes.clear();
-        DriveRoutes.put(-1L, "old.txt", new byte[] {1});
-        DriveScreens.phoneOnline(true);
-        ListView list = (ListView) DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.my_store_file_list);
-        assertEquals("[old.txt]", DriveScreens.shownNames(list, 1).toString());
-        chooseForUpload(localFile("notes.txt", "written on the phone".getBytes("UTF-8")));
-        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("notes.txt")));
-        assertEquals("[notes.txt, old.txt]", DriveScreens.shownNames(list, 2).toString());
-    }
-
-    @Test
     public void theTransferTitleCountsTheUnfinishedTransfers() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
