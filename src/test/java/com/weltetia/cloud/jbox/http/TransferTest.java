@@ -211,25 +211,6 @@ public class TransferTest {
     }
 
     @Test
-    public void theTransferTitleCountsTheUnfinishedTransfers() throws Exception {
-        DriveRoutes.clear();
-        DriveRoutes.holdUploads(true);
-        try {
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("count.dat", new byte[100 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            int unfinished = TransTaskManager.getInstance().getUnComleteSize();
-            assertTrue(unfinished >= 1);
-            TextView title = (TextView) transfers.findViewById(R.id.transmission_title).findViewById(R.id.title_text);
-            assertEquals("传输中(" + unfinished + ")", title.getText().toString());
-        } finally {
-            DriveRoutes.holdUploads(false);
-        }
-    }
-
-    @Test
     public void aRunningUploadIsPausedThenDeletedFromTheTransferMenu() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
@@ -242,6 +223,12 @@ public class TransferTest {
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("movie.dat")
                     && ((JDFile) running.getAdapter().getItem(0)).getTransmissionState() == 0));
+            // the title counts the unfinished transfers
+            shadowOf(Looper.getMainLooper()).idle();
+            int unfinished = TransTaskManager.getInstance().getUnComleteSize();
+            assertTrue(unfinished >= 1);
+            TextView title = (TextView) transfers.findViewById(R.id.transmission_title).findViewById(R.id.title_text);
+            assertEquals("传输中(" + unfinished + ")", title.getText().toString());
 
             // 全部暂停: the running upload stops and does not reach the drive once the network moves again.
             transfers.findViewById(R.id.right_setting).performClick();
