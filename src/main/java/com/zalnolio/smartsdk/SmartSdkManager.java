@@ -137,7 +137,8 @@ public class SmartSdkManager {
         SdkLog.debug("broker " + brokerIp + ":" + brokerPort + " for " + eventId + " " + datas);
         context.sendBroadcast(new Intent(DialogManager.ServerQueryCancel));
         for (AssistanceListener listener : listenersCopy()) {
-            listener.onStateChanged(DialogManager.WaitProvider);
+            // 2: the session runs while the user waits (the listeners read 7 as the wait's time-out)
+            listener.onStateChanged(2);
         }
         showDialog(DialogManager.WaitProvider);
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * two car boxes 3001 and 3002), the default car device per product type (store object
  * "default_devices"), and answers getCarFeedback with a car check report (type 3: score, the
  * state of each car system and the diagnostics of each) and driving data (type 1), the same for
- * every car device.
+ * every car device. Unbinding one (unbindDevice) is answered by DeviceRoutes.
  */
 public class CarRoutes implements Routes {
 

@@ -212,6 +212,13 @@ public class DeviceRoutes implements Routes {
                         return Reply.error("203", "设备不存在或已解绑");
                     }
                     d.put("device_name", name);
+                    // a health device's name as the health tab and its screens read it (HealthRoutes)
+                    JSONArray health = store.list(HealthRoutes.DEVICES);
+                    for (int i = 0; i < health.length(); i++) {
+                        if (d.optString("feed_id").equals(health.getJSONObject(i).optString("feed_id"))) {
+                            health.getJSONObject(i).put("devicename", name);
+                        }
+                    }
                     return Reply.ok(detail(d));
                 }
             }
@@ -259,6 +266,14 @@ public class DeviceRoutes implements Routes {
                                     timers.remove(t);
                                 }
                             }
+                            return Reply.ok("");
+                        }
+                    }
+                    // a car device is kept in the car devices' list (CarRoutes)
+                    JSONArray cars = CarRoutes.cars();
+                    for (int i = 0; i < cars.length(); i++) {
+                        if (cars.getJSONObject(i).optString("feed_id").equals(feed)) {
+                            cars.remove(i);
                             return Reply.ok("");
                         }
                     }

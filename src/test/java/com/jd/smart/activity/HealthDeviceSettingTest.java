@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Health device settings: the band's page opens its settings (name, functions, about); "关于设备"
  * shows the device's attributes; deleting the device with its data unbinds it on the backend, drops
- * its readings and closes the band's page.
+ * its readings and closes the band's page. A band renamed there shows its new name on the health tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDeviceSettingTest {
@@ -76,5 +77,33 @@ public class HealthDeviceSettingTest {
         }
         shadowOf(page).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aBandRenamedInItsSettingsShowsItsNewNameOnTheHealthTab() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // the user's only health device: a band (feed 2201)
+        JSONObject band = new JSONObject().put("feed_id", "2201").put("deviceId", "health-2201").put("deviceId_ble", "0122EEDDCCBB")
+                .put("devicename", "爬健手环").put("img_url", "").put("product_uuid", "BAND01").put("app_type", "sport");
+        server.store().list("health_devices").put(band);
+        server.store().list("user_devices").put(new JSONObject().put("feed_id", "2201").put("device_id", "health-2201")
+                .put("device_name", "爬健手环").put("product_uuid", "BAND01").put("product_name", "运动手环").put("cid", "health")
+                .put("status", "1").put("h5", JSONObject.NULL).put("streams", new JSONArray()).put("deviceId_ble", "0122EEDDCCBB"));
+        HealthTestSupport.connectBle();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SportsDetailsActivity.class)
+                .putExtra("devdetailmodel", HealthTestSupport.bandModel(band));
+        SportsDetailsActivity page = Robolectric.buildActivity(SportsDetailsActivity.class, open).setup().get();
+        page.findViewById(R.id.iv_right).performClick();
+        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+        settings.findViewById(R.id.layout1).performClick();
+        final DeviceDataEditActivity edit = HealthTestSupport.next(DeviceDataEditActivity.class);
+        ((android.widget.EditText) edit.findViewById(R.id.et_device_name)).setText("爬健晨跑手环");
+        edit.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(HealthTestSupport.waitFor(edit::isFinishing, 10000));
+
+        final Fragment tab = HealthTestSupport.healthTab();
+        final android.widget.TextView name = (android.widget.TextView) tab.getView().findViewById(R.id.tv_deviceName_sports);
+        assertTrue(name.getText().toString(), HealthTestSupport.waitFor(() -> "爬健晨跑手环".equals(name.getText().toString()), 15000));
     }
 }

@@ -1,7 +1,9 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,32 @@ public class OnlineServiceTest {
             assertTrue("the user's id was asked for", BackendServer.start().store().object("uids").has("user13900000000"));
         }
         assertNotNull("the assistance dialog opens", started(com.zalnolio.cloudcc.activity.DialogActivity.class));
+        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    @Test
+    public void theServiceHoursShownAreTheBackendsOnly() throws Exception {
+        String prompt = contactPage("10:00-22:00").serviceTimePrompt.getText().toString();
+        assertFalse(prompt, prompt.replace("10:00-22:00", "").matches(".*\\d+:\\d+.*"));
+    }
+
+    @Test
+    public void waitingForAnAgentIsNotToldTheWaitTimedOut() throws Exception {
+        OnlineServiceActivity page = contactPage("00:00-24:00");
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // what was started before
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.layout_video_service).performClick();
+        // the broker takes the request and the dialog of the wait for an agent opens
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent dialog = started(com.zalnolio.cloudcc.activity.DialogActivity.class);
+                return dialog != null && dialog.getIntExtra("type", 0) == com.zalnolio.cloudcc.activity.DialogManager.WaitProvider;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
     }
 

@@ -24,6 +24,8 @@ import com.jd.smart.model.car.CarNum;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 
+import org.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,5 +159,21 @@ public class CarDeviceTest {
         assertNotNull("no unbind question", ShadowDialog.getLatestDialog());
         assertTrue(((DevDetailModel) page.adapter.getItem(0)).isCheck());
         assertTrue(!((DevDetailModel) page.adapter.getItem(1)).isCheck());
+    }
+
+    @Test
+    public void confirmingTheUnbindTakesTheCarDeviceOffTheList() throws Exception {
+        carList();
+        BackendServer.start().store().list("car_devices").put(new JSONObject().put("feed_id", "2301")
+                .put("device_id", "car2301").put("device_name", "爬车记录仪").put("product_id", "p3000")
+                .put("cid", "-3").put("pro_type", "-3").put("status", "1"));
+        final CarDeviceActivity page = open(CarDeviceActivity.class).get();
+        assertTrue("the car devices were not listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3, 15000));
+        assertEquals("爬车记录仪", ((DevDetailModel) page.adapter.getItem(2)).getDevice_name());
+        ListView list = (ListView) page.findViewById(R.id.device_listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue("the unbound car device is still listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2, 15000));
+        assertEquals("行车记录仪", ((DevDetailModel) page.adapter.getItem(1)).getDevice_name());
     }
 }
