@@ -1,6 +1,7 @@
 package com.jd.smart.activity.device_connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,24 @@ public class LinkageTest {
         edit.findViewById(R.id.done).performClick();
         DeviceConnectActivity back = listOfOneRule(edit);
         assertTrue(DeviceTestSupport.find(back.adapter.getView(0, null, back.listView), CheckBox.class).isChecked());
+    }
+
+    @Test
+    public void switchStreamShowsItsValuesWithoutTheNumberButtons() throws Exception {
+        AddDeviceActivity add = openWizard(BackendServer.start());
+        View strike = add.findFragment("strike", null).getView();
+        final AdapterView<?> gallery = (AdapterView<?>) strike.findViewById(R.id.iKair_g);
+        AdapterView<?> streams = (AdapterView<?>) strike.findViewById(R.id.lv_attr_select);
+        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
+        // the lamp's 开关: its dialog lists 开 and 关 under the stream's header
+        gallery.setSelection(0);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        final ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_plist);
+        assertTrue(DeviceTestSupport.waitFor(() -> options.getChildCount() > 0, 5000));
+        View header = options.getChildAt(0);
+        assertFalse(header.findViewById(R.id.dc_opts_sub).isShown());
+        assertFalse(header.findViewById(R.id.dc_opts_add).isShown());
     }
 
     @Test
