@@ -460,10 +460,12 @@ public class AddDeviceRoutes implements Routes {
             }
         });
 
-        // DeviceAddAdapter: the activated sub-devices join the user's devices under their gateway.
+        // DeviceAddAdapter: the activated sub-devices join the user's devices under their gateway
+        // (main_device), which is then a main device (main_sub_type 1).
         server.on("/f/service/batchBind", new Handler() {
             public Reply handle(Request request) throws Exception {
                 JSONArray subs = request.params().optJSONArray("sub_devices");
+                String gateway = request.params().optJSONObject("main_device").optString("feed_id");
                 JSONArray fail = new JSONArray();
                 synchronized (store) {
                     for (int i = 0; subs != null && i < subs.length(); i++) {
@@ -480,7 +482,8 @@ public class AddDeviceRoutes implements Routes {
                                     .put("product_uuid", p.getString("product_uuid")).put("product_id", p.getString("product_id"))
                                     .put("cid", "101001").put("p_img_url", p.getString("img_url")).put("status", "1")
                                     .put("access_key", device.getString("access_key")).put("h5", JSONObject.NULL).put("streams", new JSONArray())
-                                    .put("main_sub_type", 2).put("sub_display_in_list", 1));
+                                    .put("main_sub_type", 2).put("sub_display_in_list", 1).put("p_feed_id", gateway));
+                            DeviceRoutes.find(gateway).put("main_sub_type", 1);
                         }
                     }
                 }

@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * unbind or a control reads back. Each device keeps its streams; controlDevice sets them, and
  * {@link DeviceSocketServer} pushes the new snapshot to the app's status socket; each control goes
  * into the usage record (store list "usage_records"), as does each control the app made on the LAN
- * and uploads afterwards (operation). An unbind takes the device's timers with it,
+ * and uploads afterwards (operation). An unbind takes the device's timers with it (and a gateway's
+ * sub-devices, p_feed_id),
  * and its linkage rules (store list "ifttt") once the user confirms. A gateway's sub-device
  * (main_sub_type 2) leaves the device list while its settings switch it off (sub_display_in_list 0).
  * <p>
@@ -257,6 +258,12 @@ public class DeviceRoutes implements Routes {
                                 rules.remove(r);
                             }
                             devices.remove(i);
+                            // a gateway's sub-devices go with it
+                            for (int s = devices.length() - 1; s >= 0; s--) {
+                                if (feed.equals(devices.getJSONObject(s).optString("p_feed_id"))) {
+                                    devices.remove(s);
+                                }
+                            }
                             // the device's timers go with it
                             JSONArray timers = store.list("timers");
                             for (int t = timers.length() - 1; t >= 0; t--) {

@@ -54,7 +54,7 @@ public class DriveRoutes implements Routes {
     static final long ROOT_ID = -1L;
     /** Space each user has on the drive: 10 GB. */
     static final long SPACE_MAX = 10L << 30;
-    /** Uploads under way, by "parentId/name": the bytes received so far. */
+    /** Uploads under way, by "parentId/name/JMD" (the file's fingerprint): the bytes received so far. */
     private static final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
     private static HttpServer uploadServer;
     private static final List<JSONObject> books = new ArrayList<JSONObject>();
@@ -240,7 +240,7 @@ public class DriveRoutes implements Routes {
         // the photo backup sends no Range: the whole photo at once
         long start = fields.containsKey("Range") ? Long.parseLong(fields.get("Range").split("-")[0]) : 0;
         synchronized (DriveRoutes.class) {
-            String key = parentId + "/" + name;
+            String key = parentId + "/" + name + "/" + fields.get("JMD");
             ByteArrayOutputStream got = partial.get(key);
             if (got == null || start == 0) {
                 got = new ByteArrayOutputStream();
@@ -599,8 +599,8 @@ public class DriveRoutes implements Routes {
                 result.put("url", uploadUrl());
                 result.put("fileBlockSize", 64 * 1024);
                 synchronized (DriveRoutes.class) {
-                    // an upload cut off part way continues after the bytes already received
-                    ByteArrayOutputStream got = partial.get(parentOf(p) + "/" + p.optString("fileName"));
+                    // an upload of the same file cut off part way continues after the bytes already received
+                    ByteArrayOutputStream got = partial.get(parentOf(p) + "/" + p.optString("fileName") + "/" + p.optString("JMD"));
                     result.put("Range", (got == null || got.size() >= p.optLong("fileLength") ? 0 : got.size()) + "-");
                 }
                 return Reply.ok(result);

@@ -45,7 +45,20 @@ public class LinkageRoutes {
         server.on("/f/service/getIftttList", new Handler() {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
-                    return Reply.ok(new JSONObject().put("list", new JSONArray(store.list("ifttt").toString())).toString());
+                    JSONArray list = new JSONArray(store.list("ifttt").toString());
+                    // each rule's devices by the names they have now (a device renamed after the rule was saved)
+                    for (int i = 0; i < list.length(); i++) {
+                        for (String part : new String[]{"trigger", "response"}) {
+                            JSONArray entries = list.getJSONObject(i).optJSONArray(part);
+                            for (int j = 0; entries != null && j < entries.length(); j++) {
+                                JSONObject device = DeviceRoutes.find(entries.getJSONObject(j).optString("feed_id"));
+                                if (device != null) {
+                                    entries.getJSONObject(j).put("device_name", device.optString("device_name"));
+                                }
+                            }
+                        }
+                    }
+                    return Reply.ok(new JSONObject().put("list", list).toString());
                 }
             }
         });

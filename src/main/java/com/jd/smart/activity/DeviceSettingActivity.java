@@ -341,8 +341,8 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
             PromptDialog promptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
             promptDialog.title = "提示";
             promptDialog.message = "删除设备后，该设备参与的设备互联也会被删除";
-            promptDialog.setConfirmListener(new ShareDialogDismissListener(this, promptDialog));
-            promptDialog.setCancelListener(new ShareDialogCancelListener(this, promptDialog));
+            promptDialog.setConfirmListener(new ShareDialogCancelListener(this, promptDialog));
+            promptDialog.setCancelListener(new ShareDialogDismissListener(this, promptDialog));
             promptDialog.show();
             promptDialog.setCancelable(false);
             promptDialog.setCanceledOnTouchOutside(false);

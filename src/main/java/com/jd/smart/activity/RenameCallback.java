@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.jd.smart.JDBaseActivity;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
+import com.weltetia.cloud.jbox.domain.CacheInstance;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.CommonHttpUtils;
 import com.weltetia.cloud.jbox.http.HttpCallBackListenerImpl;
@@ -54,6 +55,7 @@ class RenameCallback implements DialogUtils.OnEditBackListener {
                             @Override
                             public void run() {
                                 file.setFileName(newName);
+                                CacheInstance.setNeedRefresh(file.getParentId());
                                 activity.exitEditMode();
                                 activity.fileAdapter.notifyDataSetChanged();
                             }

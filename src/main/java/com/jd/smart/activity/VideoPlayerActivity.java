@@ -212,9 +212,12 @@ public class VideoPlayerActivity extends JDBaseFragmentActivty implements VideoF
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 设置页解绑设备后返回102
+		// 设置页解绑设备后返回102，改名后返回111（新名称在"rename"中）
 		if (requestCode == 100 && resultCode == 102) {
 			finish();
+		} else if (requestCode == 100 && resultCode == 111 && data != null) {
+			presenter.getDeviceResult().getDevice().setDevice_name(data.getStringExtra("rename"));
+			titleView.setText(data.getStringExtra("rename"));
 		}
 	}
 }

@@ -124,11 +124,20 @@ public class DeviceSettingActivityTest {
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(page);
 
         // the timed-task check runs; its message is blank in the code, so no prompt is shown,
-        // but the backend asks to confirm that the rule goes too (the dialog's button forces it)
-        settings.findViewById(R.id.btn_unbind).performClick();
-        assertTrue("no prompt about the linkage rule", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog
-                && "删除设备后，该设备参与的设备互联也会被删除".equals(((PromptDialog) ShadowDialog.getLatestDialog()).message), 15000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        // but the backend asks to confirm that the rule goes too: cancelled, the lamp stays;
+        // asked again and confirmed, it goes
+        for (int id : new int[] {R.id.cancel, R.id.confirm}) {
+            final Dialog earlier = ShadowDialog.getLatestDialog();
+            settings.findViewById(R.id.btn_unbind).performClick();
+            assertTrue("no prompt about the linkage rule", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != earlier
+                    && ShadowDialog.getLatestDialog() instanceof PromptDialog && "删除设备后，该设备参与的设备互联也会被删除"
+                    .equals(((PromptDialog) ShadowDialog.getLatestDialog()).message), 15000));
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            if (id == R.id.cancel) {
+                DeviceTestSupport.waitFor(() -> settings.isFinishing(), 1000);
+                assertNotNull("the lamp was deleted though the prompt was cancelled", DeviceTestSupport.device("1011"));
+            }
+        }
         assertTrue("the settings did not close", DeviceTestSupport.waitFor(() -> settings.isFinishing(), 15000));
         assertNull(DeviceTestSupport.device("1011"));
         // the rule it triggers is gone (an earlier test's rules may stay)

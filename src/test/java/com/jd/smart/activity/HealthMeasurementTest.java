@@ -147,7 +147,8 @@ public class HealthMeasurementTest {
                 .put("minutes", 30).put("heart_rate", 128);
         HealthTestSupport.connectBle();
         final Fragment tab = HealthTestSupport.healthTab();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView(), "跑步机") != null, 15000));
+        // the card takes a tap once its data is in (it then names the calories)
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView().findViewById(R.id.tv_calorie_of_tread), "消耗卡路里") != null, 15000));
         tab.getView().findViewById(R.id.tread_layout).performClick();
         final TreadmillActivity screen = HealthTestSupport.next(TreadmillActivity.class);
 
@@ -173,7 +174,8 @@ public class HealthMeasurementTest {
         assertTrue("body fat", monthChartShowsOnClick(open("体脂秤", BodyFatActivity.class)));
         HealthTestSupport.connectBle();
         final Fragment tab = HealthTestSupport.healthTab();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView(), "跑步机") != null, 15000));
+        // the card takes a tap once its data is in (it then names the calories)
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView().findViewById(R.id.tv_calorie_of_tread), "消耗卡路里") != null, 15000));
         tab.getView().findViewById(R.id.tread_layout).performClick();
         assertTrue("treadmill", monthChartShowsOnClick(HealthTestSupport.next(TreadmillActivity.class)));
     }

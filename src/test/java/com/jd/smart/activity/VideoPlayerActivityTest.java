@@ -13,11 +13,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,5 +77,43 @@ public class VideoPlayerActivityTest {
         assertTrue("no mobile-data question", ShadowDialog.getLatestDialog() instanceof CommonDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, page.playingAddress);
+    }
+
+    @Test
+    public void cameraRenamedInItsSettingsKeepsTheNewNameOnItsPageAndSettings() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            // a camera of the user's that has its code already
+            JSONObject camera = new JSONObject(DeviceTestSupport.device("1003").toString()).put("feed_id", "2408")
+                    .put("device_id", "dev2408").put("device_name", "流设摄像头");
+            camera.getJSONArray("streams").getJSONObject(0).put("current_value", "1234");
+            BackendServer.start().store().list("user_devices").put(camera);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("feed_id", "2408").putExtra("title", "流设摄像头");
+        final VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertTrue("the camera was not loaded", DeviceTestSupport.waitFor(
+                () -> "在线".equals(((TextView) page.findViewById(R.id.tv_status)).getText().toString()), 15000));
+
+        // renamed in its settings, which are then left
+        page.findViewById(R.id.iv_right).performClick();
+        DeviceSettingActivity settings = DeviceTestSupport.next(page, DeviceSettingActivity.class);
+        settings.findViewById(R.id.ads_edit_name).performClick();
+        final DeviceDataEditActivity edit = DeviceTestSupport.next(settings, DeviceDataEditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_device_name)).setText("流设门口摄像头");
+        edit.findViewById(R.id.btn_cancel).performClick();
+        assertTrue("the name was not saved", DeviceTestSupport.waitFor(edit::isFinishing, 10000));
+        shadowOf(settings).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settings.findViewById(R.id.iv_left).performClick();
+        shadowOf(page).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        assertEquals("流设门口摄像头", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        // the settings opened again name it so
+        page.findViewById(R.id.iv_right).performClick();
+        DeviceSettingActivity again = DeviceTestSupport.next(page, DeviceSettingActivity.class);
+        assertEquals("流设门口摄像头", ((TextView) again.findViewById(R.id.ads_name)).getText().toString());
     }
 }

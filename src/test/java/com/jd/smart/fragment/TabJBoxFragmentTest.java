@@ -234,4 +234,32 @@ public class TabJBoxFragmentTest {
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(archive).contains("memo.txt")));
         assertTrue(DriveRoutes.names(docs).isEmpty());
     }
+
+    @Test
+    public void aFileRenamedInAFolderShowsItsNewNameWhenTheFolderIsOpenedAgain() throws Exception {
+        DriveRoutes.clear();
+        long dir = DriveRoutes.put(-1L, "流盘文档", null);
+        DriveRoutes.put(dir, "流盘草稿.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, opened).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        assertEquals("[流盘草稿.txt]", DriveScreens.shownNames(files, 1).toString());
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        folder.findViewById(R.string.re_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("流盘定稿");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(dir).contains("流盘定稿.txt")
+                && DriveScreens.shownNames(files, 1).contains("流盘定稿.txt")));
+        folder.finish();
+        // the folder opened again from the tab lists the file under its new name
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity again = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView shown = (ListView) again.findViewById(R.id.my_store_file_list);
+        assertTrue(DriveScreens.shownNames(shown, 1).toString(),
+                DriveScreens.waitFor(() -> DriveScreens.shownNames(shown, 1).equals(Arrays.asList("流盘定稿.txt"))));
+    }
 }

@@ -150,6 +150,9 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
                     }
 
                     adapter.setList(sceneItems);
+                    // An earlier drag left its order in the adapter's copy (getfinishlist), which the save
+                    // sends, so the copy takes the new tasks too.
+                    adapter.copyList();
                     adapter.notifyDataSetChanged();
                 }
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.DeviceDataEditActivity;
+import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Device linkage, from the main screen's drawer: a rule added in the three steps (trigger device
- * and stream value, response device and stream value, name) is created and then listed.
+ * and stream value, response device and stream value, name) is created and then listed; a device
+ * renamed after that is listed by its new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
@@ -259,5 +262,37 @@ public class LinkageTest {
         edit.findViewById(R.id.done).performClick();
         listOfOneRule(edit);
         assertEquals("PM2.5 2μg/m³", shown);
+    }
+
+    @Test
+    public void deviceRenamedAfterTheRuleIsSavedIsListedByItsNewName() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
+        View response = whenTheLampTurnsOn(add);
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+        finish(add, server, "流规开灯");
+        listOfOneRule(add);
+        try {
+            // the lamp renamed from its page's settings
+            DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+            settings.findViewById(R.id.ads_edit_name).performClick();
+            DeviceDataEditActivity rename = DeviceTestSupport.next(settings, DeviceDataEditActivity.class);
+            ((EditText) rename.findViewById(R.id.et_device_name)).setText("流规卧室灯");
+            rename.findViewById(R.id.btn_cancel).performClick();
+            assertTrue("not renamed", DeviceTestSupport.waitFor(
+                    () -> "流规卧室灯".equals(DeviceTestSupport.device("1001").optString("device_name")), 10000));
+
+            // the rule list, from the drawer, names the trigger by its new name
+            MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+            main.findViewById(R.id.layout_ifttt).performClick();
+            final DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
+            assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+            View row = list.adapter.getView(0, null, list.listView);
+            assertEquals("流规卧室灯", ((TextView) row.findViewById(R.id.touch_dev_des)).getText().toString());
+        } finally {
+            // the lamp's own name for the tests after this one
+            server.store().clear();
+        }
     }
 }

@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.ChooseGWActivity;
+import com.jd.smart.activity.DeviceSettingActivity;
+import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.QrCodeScanHandler;
 import com.jd.smart.activity.adddevice.AddDeviceSupport;
+import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.gateaway.GateMsgModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 import com.zbar.lib.android.CaptureActivity;
+import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.ScanFromHome;
 import com.jd.smart.stub.device.LanGateway;
 
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,7 +42,8 @@ import java.util.concurrent.Callable;
 /**
  * Choose a gateway and add a sub-device: the gateways that take the product are listed, the
  * chosen one's sub-device kinds come next, a QR kind opens the scan screen for it, and the
- * sub-device's code there leads to its add page.
+ * sub-device's code there leads to its add page. A gateway deleted later takes its sub-devices
+ * with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySubDeviceTest {
@@ -141,6 +150,24 @@ public class GatewaySubDeviceTest {
             assertTrue("the sensor was not added", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> added.getAdapter().getCount() == 1
                     && !gw.getSubFeedId().isEmpty() && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));
             assertEquals("人体传感器", com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()).getString("device_name"));
+
+            // the gateway deleted in its settings (which say so) takes the sensor with it: My devices no longer lists it
+            final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("900002"));
+            settings.findViewById(R.id.btn_unbind).performClick();
+            assertTrue("no prompt", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog
+                    && "删除设备后，该设备下关联的子设备将一并删除".equals(((PromptDialog) ShadowDialog.getLatestDialog()).title), 15000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertTrue("the gateway was not deleted", DeviceTestSupport.waitFor(settings::isFinishing, 15000));
+            final MyDeviceActivity mine = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+            final ListAdapter rows = ((DragSortListView) mine.findViewById(R.id.list_view)).getInputAdapter();
+            assertTrue("the sensor is still listed", DeviceTestSupport.waitFor(() -> {
+                for (int i = 0; i < rows.getCount(); i++) {
+                    if (gw.getSubFeedId().equals(((DevDetailModel) rows.getItem(i)).getFeed_id())) {
+                        return false;
+                    }
+                }
+                return rows.getCount() > 0;
+            }, 15000));
         } finally {
             // the other test chooses among the user's gateways: this one is not left for it
             synchronized (store) {

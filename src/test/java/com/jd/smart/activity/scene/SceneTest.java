@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.activity.scene.util.CreateView;
 import com.jd.smart.activity.scene.util.SceneItemModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.PullToRefreshDragListView;
@@ -40,7 +43,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
- * listed, and runs; a scene with no name or no task is refused.
+ * listed, and runs; a task added after the tasks were reordered is saved too; a scene with no name or no task is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -192,5 +195,47 @@ public class SceneTest {
         assertEquals(0, server.store().list("scenes").length());
         assertTrue(!create.isFinishing());
         assertNotNull(create.findViewById(R.id.cs_device));
+    }
+
+    /** On the create screen: the add-task screen's device row with its first stream at option. */
+    static void addTask(CreateSceneUI create, int row, int option) throws Exception {
+        create.findViewById(R.id.cs_add).performClick();
+        Intent taskIntent = shadowOf(create).getNextStartedActivity();
+        final SceneAddTaskUI add = Robolectric.buildActivity(SceneAddTaskUI.class, taskIntent).setup().get();
+        waitFor(() -> add.adapter.getCount() == 3);
+        pickStream(add, row, option);
+        add.findViewById(R.id.sat_sure).performClick();
+        shadowOf(create).receiveResult(taskIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+    }
+
+    @Test
+    public void taskAddedAfterReorderingIsSavedToo() throws Exception {
+        SceneListUI list = openFromDrawer().get();
+        list.findViewById(R.id.ll_add).performClick();
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> create.boundDevices != null);
+        create.findViewById(R.id.r_input_name).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("rename", "流规拖动"));
+        addTask(create, 1, 0);
+        addTask(create, 2, 1);
+        // the purifier's task dragged above the lamp's
+        CreateView tasks = (CreateView) create.findViewById(R.id.cs_device);
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, tasks.getChildAt(1), 1, 1);
+        int y = tasks.getChildAt(0).getTop() + tasks.getChildAt(0).getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        tasks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+        tasks.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, y, 0));
+        // then a third task: the lamp off
+        addTask(create, 1, 1);
+        assertEquals(3, tasks.getAdapter().getCount());
+
+        create.findViewById(R.id.btn_next).performClick();
+        waitFor(create::isFinishing);
+        JSONArray items = server.store().list("scenes").getJSONObject(0).getJSONArray("items");
+        assertEquals(3, items.length());
+        assertEquals("1002", items.getJSONObject(0).getString("feed_id"));
+        assertEquals("0", items.getJSONObject(2).getJSONArray("streams").getJSONObject(0).getString("current_value"));
     }
 }

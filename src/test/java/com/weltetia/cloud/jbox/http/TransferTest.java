@@ -284,4 +284,40 @@ public class TransferTest {
             DriveRoutes.holdUploads(false);
         }
     }
+
+    @Test
+    public void anotherFileOfTheSameNameIsNotJoinedToAnUploadDeletedPartWay() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            byte[] first = new byte[200 * 1024];
+            new java.util.Random(2550).nextBytes(first);
+            File clip = localFile("流盘片段.dat", first);
+            Intent opened = chooseForUpload(clip);
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
+                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
+            // 全部暂停 while the first block is on its way (the drive receives it), then 全部删除
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            DriveRoutes.holdUploads(false);
+            Thread.sleep(1000);
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+
+            // another file under the same name is uploaded whole: the drive holds its bytes only
+            final byte[] second = new byte[200 * 1024];
+            new java.util.Random(2551).nextBytes(second);
+            chooseForUpload(localFile("流盘片段.dat", second));
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("流盘片段.dat")));
+            assertArrayEquals(second, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
 }
