@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * use with cards for the lamp 1001 and the air purifier 1002), so an added, deleted or reordered
  * card reads back through listCards. A device card is filled from the device the device
  * stand-in holds ({@link DeviceRoutes}); a scene card (type 101) from the scenes of
- * {@link AutomationRoutes}. controlCard sets a device's streams as controlDevice does.
+ * {@link AutomationRoutes}. controlCard sets a device's streams and puts the control into the usage
+ * record as controlDevice does.
  */
 public class CardRoutes implements Routes {
 
@@ -127,11 +128,14 @@ public class CardRoutes implements Routes {
                     if (command == null || command.length() == 0) {
                         return Reply.error("1", "缺少控制命令");
                     }
+                    StringBuilder operation = new StringBuilder();
                     for (int i = 0; i < command.length(); i++) {
                         JSONObject c = command.getJSONObject(i);
+                        operation.append(operation.length() > 0 ? "，" : "").append(DeviceRoutes.operation(d, c));
                         DeviceRoutes.setStream(d, c.optString("stream_id"), c.optString("current_value"));
                     }
                     snapshot = DeviceRoutes.snapshot(d);
+                    DeviceRoutes.record(d, operation.toString(), System.currentTimeMillis());
                 }
                 DeviceSocketServer.pushSnapshot(p.optString("feed_id"), snapshot);
                 return Reply.ok(new JSONObject().put("snapshot", snapshot.getJSONArray("streams").toString()));

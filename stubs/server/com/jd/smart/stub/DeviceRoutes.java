@@ -575,7 +575,7 @@ public class DeviceRoutes implements Routes {
     }
 
     /** Puts a control of the device first in the user's usage record (AccountRoutes' queryOPlog), newest first. */
-    private static void record(JSONObject d, String operation, long time) throws Exception {
+    static void record(JSONObject d, String operation, long time) throws Exception {
         JSONArray records = new JSONArray().put(new JSONObject().put("time", time)
                 .put("device_name", d.optString("device_name")).put("operation", operation));
         JSONArray older = store.list("usage_records");
@@ -586,7 +586,7 @@ public class DeviceRoutes implements Routes {
     }
 
     /** A command as the usage record reads it: 打开 / 关闭 for the power stream, else the stream's name and value. */
-    private static String operation(JSONObject d, JSONObject command) throws Exception {
+    static String operation(JSONObject d, JSONObject command) throws Exception {
         String id = command.optString("stream_id");
         String value = command.optString("current_value");
         if ("power".equals(id)) {

@@ -46,7 +46,10 @@ class DevicesCallback extends TextResponseHandler {
 		activity.problemDevItems = new ArrayList<ProblemDevItem>();
 		try {
 			if (ApiResponseHandler.isApiSuccess(activity, responseString)) {
-				JSONArray devices = new JSONObject(responseString).optJSONArray("result");
+				// the devices come in groups, each with its devices in "list"
+				JSONArray groups = new JSONObject(responseString).optJSONArray("result");
+				for (int g = 0; groups != null && g < groups.length(); g++) {
+				JSONArray devices = groups.getJSONObject(g).optJSONArray("list");
 				for (int i = 0; devices != null && i < devices.length(); i++) {
 					JSONObject device = devices.getJSONObject(i);
 					String name = device.optString("device_name");
@@ -54,6 +57,7 @@ class DevicesCallback extends TextResponseHandler {
 						name = device.optString("product_name");
 					String image = device.optString("p_img_url", null);
 					activity.problemDevItems.add(new ProblemDevItem(name, TextUtils.isEmpty(image) ? null : image));
+				}
 				}
 			}
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ class LoginRedirectListener implements View.OnClickListener {
 		activity.saveLockState(0, 4);
 		com.jd.smart.view.GesturePwdStore.clearPattern(activity, activity.userName);
 		activity.clearLocalData();
+		SystemSettingActivity.clearLoginInfo(activity);
 		if (activity.promptDialog != null)
 			activity.promptDialog.dismiss();
 		activity.gotoLogin();

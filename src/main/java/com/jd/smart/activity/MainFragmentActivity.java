@@ -159,8 +159,8 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 		if (main != null) {
 			main.requestMsgPassword();
 			main.pushIdReported = false;
-			main.updatePushRegistrationId(
-					PreferenceUtil.getValue(main, "pref_user", "pushRegid", JPushInterface.getRegistrationID(main)));
+			String regId = PreferenceUtil.getValue(main, "pref_user", "pushRegid", "");
+			main.updatePushRegistrationId(TextUtils.isEmpty(regId) ? JPushInterface.getRegistrationID(main) : regId);
 		}
 	}
 

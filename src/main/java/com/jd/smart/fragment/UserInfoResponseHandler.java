@@ -1,7 +1,5 @@
 package com.jd.smart.fragment;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -33,8 +31,7 @@ class UserInfoResponseHandler extends TextResponseHandler {
 			if (info == null)
 				return;
 			PreferenceUtil.putValue(fragment.getActivity(), "pref_user", "user_avatar", info.getPhoto_url());
-			if (!TextUtils.isEmpty(info.getPhoto_url()))
-				ImageLoader.getInstance().displayImage(info.getPhoto_url(), fragment.avatarView);
+			ImageLoader.getInstance().displayImage(info.getPhoto_url(), fragment.avatarView);
 		} catch (Exception e) {
 			JdLog.logThrowable(e);
 		}

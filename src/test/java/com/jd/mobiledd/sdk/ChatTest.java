@@ -536,4 +536,22 @@ public class ChatTest {
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("您的空调已恢复在线", ((ChatMessage) messages.getAdapter().getItem(0)).body.content);
     }
+
+    @Test
+    public void openingTheChatClearsTheNotificationOfWhatItShows() throws Exception {
+        enter(chatIntent("流聊notice")).pause().stop().destroy();
+        ChatServer.start().say("流聊notice", "1", "您的滤网该换了");
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(manager).getNotification(1028) != null;
+            }
+        });
+        assertEquals("收到1条新消息", shadowOf(shadowOf(manager).getNotification(1028)).getContentText().toString());
+
+        // the user opens the chat from the app's entry instead, and reads the message there
+        ActivityChatting chat = openChat("流聊notice");
+        assertEquals("您的滤网该换了", rowText((ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
+        assertTrue("the notification of the message read is gone", shadowOf(manager).getNotification(1028) == null);
+    }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Feedback: a problem report naming the device, an app suggestion; an empty text is refused.
+ * Feedback: a problem report naming the device (typed, or picked from the signed-in user's
+ * devices), an app suggestion; an empty text is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -72,6 +75,45 @@ public class FeedbackTest {
             entry = list.getJSONObject(list.length() - 1);
         }
         assertEquals("[空气净化器] 无法连接网络", entry.getString("content"));
+    }
+
+    @Test
+    public void aSignedInUserPicksTheProblemDeviceAmongTheirDevices() throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceTestSupport.device("2750"); // the user's devices are there, then one more
+        synchronized (server.store()) {
+            server.store().list("user_devices").put(new JSONObject().put("feed_id", "2750").put("device_name", "流聊净化器"));
+        }
+        try {
+            FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            activity.findViewById(R.id.rl_problem_dev).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            final SelectProblemDevActivity select = Robolectric.buildActivity(SelectProblemDevActivity.class, pick).setup().get();
+            final ListView list = select.problemDevList;
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                }
+            });
+            int row = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                String name = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_devname)).getText().toString();
+                row = "流聊净化器".equals(name) ? i : row;
+            }
+            assertTrue("the user's device is listed", row >= 0);
+            list.performItemClick(null, row, row);
+            shadowOf(activity).receiveResult(pick, 201, shadowOf(select).getResultIntent());
+            assertEquals("流聊净化器", activity.problemDevView.getText().toString());
+        } finally {
+            synchronized (server.store()) {
+                JSONArray devices = server.store().list("user_devices");
+                for (int i = devices.length() - 1; i >= 0; i--) {
+                    if ("2750".equals(devices.getJSONObject(i).optString("feed_id"))) {
+                        devices.remove(i);
+                    }
+                }
+            }
+        }
     }
 
     @Test

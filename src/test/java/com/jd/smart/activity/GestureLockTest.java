@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.GesturePwdStore;
 import com.jd.smart.view.LockPatternView;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * The gesture lock: set it (draw twice), refused when too short or not matching; unlock with it
@@ -148,5 +151,45 @@ public class GestureLockTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(GesturePwdStore.hasPattern(activity, USER));
         assertFalse(JDApplication.getInstance().hasLoginInfo(activity));
+    }
+
+    @Test
+    public void afterFiveWrongPatternsTheLoginPageWantsThePasswordAgain() throws Exception {
+        com.jd.smart.stub.BackendServer.start();
+        String phone = "1370026" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        while (SignInRoutes.current.hasAccount(phone)) {
+            phone = String.valueOf(Long.parseLong(phone) + 1);
+        }
+        SignInRoutes.current.addAccount("流账" + phone, phone, "lzpass12", com.jd.smart.utils.DeviceUtils.getUuid());
+        final LoginActivity first = LoginTest.openLogin();
+        LoginTest.type(first, phone, "lzpass12");
+        first.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.isFinishing();
+            }
+        });
+        Context context = JDApplication.getInstance();
+        GesturePwdStore.savePattern(context, phone, GesturePwdStore.parsePattern("0125"));
+        PreferenceUtil.putValue(context, phone, "lock_state", 2);
+        GesturesPwdUnlockActivity activity = Robolectric.buildActivity(GesturesPwdUnlockActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            draw(activity.lockPatternView, 6, 7, 8, 5);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        LoginTest.type(login, phone, "notmine1");
+        login.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null || login.isFinishing();
+            }
+        });
+        assertEquals("账户名与密码不匹配，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(JDApplication.getInstance().hasLoginInfo(login));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -92,6 +94,36 @@ public class OnlineServiceTest {
         assertEquals(ShadowActivity.class.getName(), entry.activityInfo.name);
         Robolectric.buildActivity(ShadowActivity.class, chat).setup();
         assertNotNull("the chat opens", started(ActivityChatting.class));
+    }
+
+    @Test
+    public void signingInFromTheOnlineEntryGoesBackToTheContactPageAndOpensTheChat() throws Exception {
+        // signed out: the online entry asks for the login first
+        ActivityController<OnlineServiceActivity> contact = Robolectric.buildActivity(OnlineServiceActivity.class).setup();
+        contact.get().findViewById(R.id.layout_online).performClick();
+        Intent login = started(LoginActivity.class);
+        assertNotNull("the login page opens", login);
+        contact.pause().stop();
+        String phone = LoginTest.newAccount("secret12");
+        final LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginTest.type(loginPage, phone, "secret12");
+        loginPage.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loginPage.isFinishing();
+            }
+        });
+        Intent back = started(OnlineServiceActivity.class);
+        assertNotNull("the login goes back to the contact page", back);
+
+        // the host's part: a page of launch mode singleTask that is open gets the intent itself
+        ActivityInfo page = loginPage.getPackageManager().resolveActivity(back, 0).activityInfo;
+        assertEquals("the contact page that asked is the one shown again", ActivityInfo.LAUNCH_SINGLE_TASK, page.launchMode);
+        contact.newIntent(back).restart().start().resume();
+        Intent chat = shadowOf(contact.get()).getNextStartedActivity();
+        assertNotNull("the chat chosen before the login opens", chat);
+        assertEquals("android.intent.action.im.weilian", chat.getAction());
+        assertEquals("user" + phone, new JSONObject(chat.getStringExtra("action")).getString("pin"));
     }
 
     /** The backend's service hours before a test changed them. */

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -122,5 +125,43 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GesturesPwdResetActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("create", intent.getStringExtra("key"));
+    }
+
+    @Test
+    public void signingInAgainAfterLoggingOutBindsThePushIdAgain() throws Exception {
+        String phone = "1370028" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        while (SignInRoutes.current.hasAccount(phone)) {
+            phone = String.valueOf(Long.parseLong(phone) + 1);
+        }
+        SignInRoutes.current.addAccount("流账" + phone, phone, "lzagain1", com.jd.smart.utils.DeviceUtils.getUuid());
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        final LoginActivity login = LoginTest.openLogin();
+        LoginTest.type(login, phone, "lzagain1");
+        login.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        final SystemSettingActivity settings = openSettings();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        final String regId = JPushInterface.getRegistrationID(settings);
+        assertFalse(regId.isEmpty());
+        server.store().put("push_regid", new JSONObject());
+
+        final LoginActivity again = LoginTest.openLogin();
+        LoginTest.type(again, phone, "lzagain1");
+        again.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing() && regId.equals(server.store().object("push_regid").optString("android"));
+            }
+        });
     }
 }

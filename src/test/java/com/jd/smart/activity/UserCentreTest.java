@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
@@ -16,6 +18,7 @@ import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.RulerSportView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -180,5 +184,60 @@ public class UserCentreTest {
                 }
             }
         });
+    }
+
+    /** A user of the sign-in service who logs in on the login page; returns the phone. */
+    static String logIn(LoginActivity login, String password) throws Exception {
+        String phone = "1370027" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        while (SignInRoutes.current.hasAccount(phone)) {
+            phone = String.valueOf(Long.parseLong(phone) + 1);
+        }
+        SignInRoutes.current.addAccount("流账" + phone, phone, password, com.jd.smart.utils.DeviceUtils.getUuid());
+        LoginTest.type(login, phone, password);
+        login.findViewById(R.id.button_login).performClick();
+        final LoginActivity page = login;
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        return phone;
+    }
+
+    @Test
+    public void theMeTabShowsTheNextUsersPictureNotThePreviousOnes() throws Exception {
+        server.store().put("user_info", new JSONObject().put("nickname", "流账甲").put("photo_url", "https://web.example/img/user.png"));
+        try {
+            logIn(LoginTest.openLogin(), "lzfirst1");
+            ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            main.get().tabBar.getChildAt(4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final ImageView avatar = (ImageView) main.get().getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.iv_avatar);
+            assertTrue(DeviceTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1, 15000));
+            main.pause().stop();
+            final SystemSettingActivity settings = SettingsTest.openSettings();
+            settings.findViewById(R.id.button_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return settings.isFinishing();
+                }
+            });
+            // the next user has no picture
+            server.store().put("user_info", new JSONObject().put("nickname", "流账乙").put("photo_url", ""));
+            Intent loginIntent = shadowOf(settings).getNextStartedActivity();
+            String phone = logIn(Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get(), "lzsecond1");
+            main.restart().resume();
+            main.get().tabBar.getChildAt(4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final TextView name = (TextView) main.get().getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.tv_name);
+            assertTrue(DeviceTestSupport.waitFor(() -> phone.equals(name.getText().toString())
+                    && "".equals(PreferenceUtil.getValue(name.getContext(), "pref_user", "user_avatar", "?")), 15000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.device_occupied, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        } finally {
+            server.store().put("user_info", new JSONObject());
+        }
     }
 }

@@ -22,6 +22,8 @@ import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.activity.OwnerCenterUI;
+import com.jd.smart.activity.UsageRecordUI;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.VideoPlayerActivity;
 import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
@@ -239,6 +241,22 @@ public class CardHomeTest {
         home.listView.getChildAt(0).findViewById(R.id.tv_card_switch).performClick();
         assertTrue("the switch did not reach the device", DeviceTestSupport.waitFor(
                 () -> "1".equals(DeviceTestSupport.stream("1001", "power")) && state(home, 0).equals("在线  已开启"), 10000));
+    }
+
+    @Test
+    public void cardSwitchControlIsInTheUsageRecord() throws Exception {
+        final Home home = open();
+        home.listView.getChildAt(0).findViewById(R.id.tv_card_switch).performClick();
+        assertTrue("the switch did not reach the device", DeviceTestSupport.waitFor(
+                () -> state(home, 0).equals("在线  已开启"), 10000));
+        // the usage record, opened from the drawer's user centre
+        home.host.findViewById(R.id.layout_user).performClick();
+        OwnerCenterUI centre = DeviceTestSupport.next(home.host, OwnerCenterUI.class);
+        centre.findViewById(R.id.use_record).performClick();
+        final UsageRecordUI record = DeviceTestSupport.next(centre, UsageRecordUI.class);
+        assertTrue("the control is not in the usage record", DeviceTestSupport.waitFor(() -> record.findViewById(R.id.ur_operation) != null, 10000));
+        assertEquals("台灯", ((TextView) record.findViewById(R.id.ur_device)).getText().toString());
+        assertEquals("打开", ((TextView) record.findViewById(R.id.ur_operation)).getText().toString());
     }
 
     @Test

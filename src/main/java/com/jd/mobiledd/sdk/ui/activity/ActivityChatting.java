@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.UserSession;
 import com.jd.mobiledd.sdk.ThreadPool.ImageTaskExecutor;
+import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.db.ChatMessageConverter;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
@@ -106,8 +107,9 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // What came while the page was away is read now.
+        // What came while the page was away is read now, and its notification goes.
         ChatMessageDao.getInst().updateChatMsgUnreadStatetoReadState(UserSession.getInstance().pin, chatId);
+        new Notifier(this).cancelNotification();
     }
 
     private void loadMessages() {
