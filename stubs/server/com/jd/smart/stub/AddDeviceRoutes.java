@@ -64,6 +64,18 @@ public class AddDeviceRoutes implements Routes {
         return device;
     }
 
+    /** The feed of the device's activation for the product, activated now if it has none. Called with the store locked. */
+    static String activation(Store store, String uuid, String deviceId) throws Exception {
+        JSONObject activated = store.object("activated");
+        for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
+            JSONObject d = activated.getJSONObject(it.next());
+            if (deviceId.equals(d.optString("device_id")) && uuid.equals(d.optString("product_uuid"))) {
+                return d.getString("feed_id");
+            }
+        }
+        return activate(store, uuid, deviceId).getString("feed_id");
+    }
+
     /** An activated feed is bound while it is among the user's devices (an unbind there ends it). */
     static boolean bound(JSONObject activated) throws Exception {
         return DeviceRoutes.find(activated.optString("feed_id")) != null;
@@ -214,7 +226,7 @@ public class AddDeviceRoutes implements Routes {
             }
         });
 
-        // QrCodeScanHandler, a developer's debug device ("d=" code): activated and bound in one step.
+        // QrCodeScanHandler, a developer's debug device ("d=" code): activated (once) and bound in one step.
         server.on("/c/service/activeAndBindDebuggerDevice", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String uuid = request.param("product_uuid", "");
@@ -222,7 +234,7 @@ public class AddDeviceRoutes implements Routes {
                     if (!products(store).has(uuid)) {
                         return Reply.error("1001", "产品不存在");
                     }
-                    String feedId = activate(store, uuid, request.param("device_id", "")).getString("feed_id");
+                    String feedId = activation(store, uuid, request.param("device_id", ""));
                     bindFeed(store, feedId, "");
                     return Reply.ok(new JSONObject().put("feed_id", feedId));
                 }
@@ -259,18 +271,7 @@ public class AddDeviceRoutes implements Routes {
                     JSONArray ready = store.list("ready_devices");
                     for (int i = 0; i < ready.length(); i++) {
                         if (deviceId.equals(ready.optString(i)) && products(store).has(uuid)) {
-                            JSONObject activated = store.object("activated");
-                            String feedId = null;
-                            for (Iterator<String> it = activated.keys(); it.hasNext(); ) {
-                                JSONObject d = activated.getJSONObject(it.next());
-                                if (deviceId.equals(d.optString("device_id")) && uuid.equals(d.optString("product_uuid"))) {
-                                    feedId = d.getString("feed_id");
-                                }
-                            }
-                            if (feedId == null) {
-                                feedId = activate(store, uuid, deviceId).getString("feed_id");
-                            }
-                            bindFeed(store, feedId, "");
+                            bindFeed(store, activation(store, uuid, deviceId), "");
                             return Reply.ok(new JSONObject().put("ready", true).put("device_id", deviceId));
                         }
                     }

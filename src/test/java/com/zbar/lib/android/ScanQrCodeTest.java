@@ -188,6 +188,28 @@ public class ScanQrCodeTest {
         assertEquals(com.jd.smart.stub.VendorCloud.TOKEN, vendor.getStringExtra("midea_token"));
     }
 
+    @Test
+    public void aDebugDeviceScannedTwiceIsListedOnce() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            CaptureActivity scan = ScanFromHome.open();
+            new QrCodeScanHandler(scan, null, null).handleScanResult(productCode("d=", "JDW113" + "DEBUG-2650"));
+            waitStarted(scan, MainFragmentActivity.class);
+        }
+        // My devices, opened from the home
+        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        home.findViewById(R.id.layout_device).performClick();
+        final android.widget.ListAdapter rows = ((com.jd.smart.view.dslv.DragSortListView) com.jd.smart.activity.DeviceTestSupport
+                .next(home, com.jd.smart.activity.MyDeviceActivity.class).findViewById(R.id.list_view)).getInputAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        int listed = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("DEBUG-2650".equals(((com.jd.smart.model.dev.DevDetailModel) rows.getItem(i)).getDevice_id())) {
+                listed++;
+            }
+        }
+        assertEquals(1, listed);
+    }
+
     /** The text of the QR image the share page shows (its light modules are transparent). */
     static String textOf(android.graphics.Bitmap qr) throws Exception {
         int w = qr.getWidth(), h = qr.getHeight();
