@@ -14,7 +14,8 @@ import java.util.Locale;
 /**
  * Stand-in: the health part of the backend (health devices, readings, treadmill plans). Bound
  * health devices are kept in the store under "health_devices" (and join the user's devices of DeviceRoutes),
- * readings under "health_readings".
+ * readings under "health_readings". A device unbound without deleting its data gets its device
+ * id, and so its readings, back when it is bound again.
  * A reading uploaded by the app (receiveBlueTooth: the hex frames the BLE SDK read from the
  * device) is kept only when a bound health device has that BLE id; otherwise it is refused with
  * error 2013 ("device not bound"), which makes the app drop it.
@@ -28,6 +29,8 @@ public class HealthRoutes implements Routes {
     static final String DEVICES = "health_devices";
     static final String READINGS = "health_readings";
     static final String PRODUCTS = "health_products";
+    /** Devices unbound with their readings kept (is_delete_data 0), until bound again. */
+    static final String UNBOUND = "health_unbound";
     static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     private static final String[] ARTICLES = {"每天走一万步", "慢跑的正确姿势", "运动后如何补水", "早餐吃什么",
@@ -399,6 +402,9 @@ public class HealthRoutes implements Routes {
                     for (int i = devices.length() - 1; i >= 0; i--) {
                         if (feedId.equals(devices.getJSONObject(i).optString("feed_id"))) {
                             String deviceId = devices.getJSONObject(i).optString("deviceId");
+                            if (!deleteData) {
+                                store.list(UNBOUND).put(devices.getJSONObject(i));
+                            }
                             devices.remove(i);
                             JSONArray readings = store.list(READINGS);
                             for (int j = readings.length() - 1; j >= 0 && deleteData; j--) {
@@ -496,19 +502,28 @@ public class HealthRoutes implements Routes {
         }
         long id = store.nextId("feed");
         String feedId = String.valueOf(900000 + id);
+        String deviceId = "health-" + feedId;
+        // a device unbound with its readings kept is the same health device again: its readings are back
+        JSONArray unbound = store.list(UNBOUND);
+        for (int i = unbound.length() - 1; i >= 0; i--) {
+            if (bleId.equalsIgnoreCase(unbound.getJSONObject(i).optString("deviceId_ble"))) {
+                deviceId = unbound.getJSONObject(i).getString("deviceId");
+                unbound.remove(i);
+            }
+        }
         String type = product.getString("app_type");
-        device = new JSONObject().put("feed_id", feedId).put("deviceId", "health-" + feedId)
+        device = new JSONObject().put("feed_id", feedId).put("deviceId", deviceId)
                 .put("deviceId_ble", bleId).put("devicename", product.getString("name"))
                 .put("img_url", "").put("product_uuid", productUuid).put("app_type", type);
         store.list(DEVICES).put(device);
         // a sport band also records sleep: its device page has both streams
         JSONArray streams = "sport".equals(type) ? new JSONArray().put("sport").put("sleep") : new JSONArray().put(type);
-        store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", "health-" + feedId)
+        store.list("devices").put(new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
                 .put("device_name", product.getString("name")).put("product_uuid", productUuid)
                 .put("deviceId_ble", bleId).put("status", "1").put("type", 1)
                 .put("stream_type_list", streams));
         // and among the user's devices (device list, settings, attributes)
-        DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", "health-" + feedId)
+        DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", deviceId)
                 .put("device_name", product.getString("name")).put("product_id", productUuid)
                 .put("product_uuid", productUuid).put("product_name", product.getString("name")).put("cid", "health")
                 .put("p_img_url", "").put("status", "1").put("access_key", "").put("h5", JSONObject.NULL)

@@ -87,25 +87,26 @@ public class DevFunctionDao {
     }
 
     /**
-     * Stores the groups the update carries: an alarm when its hour is set, the sitting reminder
-     * when its times are set, and the call/SMS flags when the update carries no alarm or reminder.
+     * Stores the groups the update carries: an alarm when its hour is set or it is on, the sitting
+     * reminder when its times are set or it is on, and the call/SMS flags when the update carries
+     * no alarm or reminder.
      */
     public boolean updateDevFunction(String key, DevFunction update) {
         ContentValues values = new ContentValues();
         boolean group = false;
-        if (update.alarm1_h != null) {
+        if (update.alarm1_h != null || update.alarm1_alart) {
             putAlarm(values, 1, update.alarm1_alart, update.alarm1_h, update.alarm1_m, update.alarm1_period);
             group = true;
         }
-        if (update.alarm2_h != null) {
+        if (update.alarm2_h != null || update.alarm2_alart) {
             putAlarm(values, 2, update.alarm2_alart, update.alarm2_h, update.alarm2_m, update.alarm2_period);
             group = true;
         }
-        if (update.alarm3_h != null) {
+        if (update.alarm3_h != null || update.alarm3_alart) {
             putAlarm(values, 3, update.alarm3_alart, update.alarm3_h, update.alarm3_m, update.alarm3_period);
             group = true;
         }
-        if (update.site_startH != null || update.site_time != null) {
+        if (update.site_startH != null || update.site_time != null || update.site_alart) {
             values.put("site_alart", update.site_alart ? 1 : 0);
             values.put("site_startH", update.site_startH);
             values.put("site_startM", update.site_startM);

@@ -98,4 +98,39 @@ public class BandRemindersTest {
         final String call = "00F50C01" + "3133383030313338303030" + "0000000000";
         assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.writtenHex().contains(call), 5000));
     }
+
+    /**
+     * An alarm switched on without a time of its own leaves the call alert as it was: both read
+     * back when the band's functions are opened again.
+     */
+    @Test
+    public void alarmSwitchedOnKeepsTheCallAlertOnReopening() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:02", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
+        HealthDetailsActivity.start(sports, HealthTestSupport.bandModel(device));
+        SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
+        page.findViewById(R.id.iv_right).performClick();
+        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+        settings.findViewById(R.id.layout2).performClick();
+        final SportDevFunctionActivity functions = HealthTestSupport.next(SportDevFunctionActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> functions.devFunction != null, 5000));
+
+        // call alert on, then alarm 2 switched on as it is (no time picked)
+        functions.findViewById(R.id.layout_phone).performClick();
+        functions.findViewById(R.id.layout_alarm2).performClick();
+        assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(
+                () -> band.writtenHex().contains("00F40C01" + "0201" + "0000" + "00000000000000" + "0000000000"), 5000));
+        HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000);
+
+        settings.findViewById(R.id.layout2).performClick();
+        final SportDevFunctionActivity again = HealthTestSupport.next(SportDevFunctionActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> again.devFunction != null, 5000));
+        assertTrue("call alert lost", ((android.widget.CheckBox) again.findViewById(R.id.cb_phone)).isChecked());
+        assertTrue("alarm 2 not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
+    }
 }

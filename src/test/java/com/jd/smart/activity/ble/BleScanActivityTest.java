@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
 import com.jd.smart.activity.SportsDetailsActivity;
+import com.jd.smart.activity.HealthDeviceSettingActivity;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.adddevice.AppendDeviceActivity;
@@ -19,6 +21,7 @@ import com.jd.smart.activity.adddevice.DeviceListActivity;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.dev.DeviceListBean;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.stub.Store;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.jd.smart.stub.device.BleLinkDevice;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +153,42 @@ public class BleScanActivityTest {
             }
             return false;
         }, 10000));
+    }
+
+    /**
+     * A band deleted from its settings without its data, then found and bound again: the health
+     * tab's sport card shows the steps it had recorded before.
+     */
+    @Test
+    public void bandBoundAgainAfterAnUnbindKeepingItsDataShowsItsSteps() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:21", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        HealthTestSupport.readingNow(server, device, "sport").put("steps", 2804).put("meters", 2000).put("calories", 80);
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent open = new Intent(app, SportsDetailsActivity.class).putExtra("devdetailmodel", HealthTestSupport.bandModel(device));
+        ActivityController<SportsDetailsActivity> pageController = Robolectric.buildActivity(SportsDetailsActivity.class, open).setup();
+        SportsDetailsActivity page = pageController.get();
+        page.findViewById(R.id.iv_right).performClick();
+        final HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+        settings.findViewById(R.id.btn_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> settings.isFinishing() && bound(server, band.bleId()) == null, 10000));
+        pageController.pause().stop().destroy();
+
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        add.findViewById(R.id.iv_bluetooth_add).performClick();
+        HealthTestSupport.next(BleScanActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, 10000));
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        assertTrue("no bind", HealthTestSupport.waitFor(() -> bound(server, band.bleId()) != null, 20000));
+
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(tab.getView().findViewById(R.id.sports_layout)).contains("2804"), 15000));
     }
 
     private static int position(ListView view, String productUuid) {
