@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.stub.device.BleHealthDevice;
@@ -26,7 +28,8 @@ import java.util.List;
 /**
  * Blood pressure: the stand-in meter's reading goes over BLE (F0/F2/F1, then the measurement)
  * to the app, which uploads it; it then shows on the blood-pressure screen and in the health
- * history. A meter that is not bound is neither connected nor shown.
+ * history. A meter that is not bound is neither connected nor shown. A reading taken while the
+ * screen is open comes with a pull on it (F3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureActivityTest {
@@ -90,5 +93,20 @@ public class BloodPressureActivityTest {
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压117mmHg"), 30000));
         List<String> written = meter.writtenHex();
         assertEquals(written.toString(), new HashSet<String>(written).size(), written.size());
+    }
+
+    @Test
+    public void aReadingTakenWhileTheScreenIsOpenComesWithAPull() throws Exception {
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:28:50", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(126, 81, 70);
+        StandInRadio.put(meter);
+        final BloodPressureActivity screen = HealthTestSupport.bloodPressureScreen(device, "收缩压126mmHg");
+
+        // the next measurement, taken while the screen is open, is fetched by a pull on it
+        meter.measureBloodPressure(137, 87, 71);
+        ((PullToRefreshBase<?>) screen.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
+        assertTrue(HealthTestSupport.texts(screen),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压137mmHg"), 15000));
     }
 }

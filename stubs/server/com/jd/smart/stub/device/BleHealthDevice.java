@@ -15,8 +15,9 @@ import java.util.UUID;
  * app's service (16-bit UUID 0x18 0xD6) and manufacturer data 0x18 0xD6 + its BLE id (the address
  * bytes reversed), offers the app's service with its write and notify characteristics, and
  * answers the app's commands: F0 with its product uuid, F2 (time) and F1 (owner profile) with
- * status 0, after which it sends its stored measurements; F4 (band settings) with success and the
- * setting's number. Everything the app writes is kept in {@link #written}.
+ * status 0, after which it sends its stored measurements, as it does on F3 (latest state); F4
+ * (band settings) with success and the setting's number. Everything the app writes is kept in
+ * {@link #written}.
  */
 public class BleHealthDevice extends StandInDevice {
     public static final UUID SERVICE = UUID.fromString("d618d000-6000-1000-8000-000000000000");
@@ -110,6 +111,8 @@ public class BleHealthDevice extends StandInDevice {
                 break;
             case 0xf1:
                 link.notify(NOTIFY, frame(0xf1, new byte[]{0}));
+                // falls through: F3 (the latest state, as a pull on a health screen asks) sends them too
+            case 0xf3:
                 synchronized (measurements) {
                     for (byte[] m : measurements) {
                         link.notify(NOTIFY, m);
