@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 
 import com.jd.smart.R;
 import com.jd.smart.db.FunctionStoreImpl;
-import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.dev.DevFunction;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
@@ -49,23 +48,8 @@ public class BandRemindersTest {
         BackendServer server = HealthTestSupport.healthUser();
         final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:51", "band", "BAND01");
         JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
-        StandInRadio.put(band);
-        HealthTestSupport.connectBle();
         Application app = RuntimeEnvironment.getApplication();
-
-        // The sport screen of the health tab connects to the band (F0, F2, F1).
-        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
-        assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
-
-        // The band's page, opened as the device list opens it; its settings; the band's functions.
-        DevDetailModel model = HealthTestSupport.bandModel(device);
-        HealthDetailsActivity.start(sports, model);
-        SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
-        page.findViewById(R.id.iv_right).performClick();
-        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
-        settings.findViewById(R.id.layout2).performClick();
-        final SportDevFunctionActivity functions = HealthTestSupport.next(SportDevFunctionActivity.class);
-        assertTrue(HealthTestSupport.waitFor(() -> functions.devFunction != null, 5000));
+        final SportDevFunctionActivity functions = functions(bandSettings(band, device));
 
         // Edit alarm 1: 07:30 on Monday and Wednesday; then leave editing and switch it on.
         functions.findViewById(R.id.tv_right).performClick();
@@ -108,17 +92,8 @@ public class BandRemindersTest {
         BackendServer server = HealthTestSupport.healthUser();
         final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:02", "band", "BAND01");
         JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
-        StandInRadio.put(band);
-        HealthTestSupport.connectBle();
-        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
-        assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
-        HealthDetailsActivity.start(sports, HealthTestSupport.bandModel(device));
-        SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
-        page.findViewById(R.id.iv_right).performClick();
-        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
-        settings.findViewById(R.id.layout2).performClick();
-        final SportDevFunctionActivity functions = HealthTestSupport.next(SportDevFunctionActivity.class);
-        assertTrue(HealthTestSupport.waitFor(() -> functions.devFunction != null, 5000));
+        HealthDeviceSettingActivity settings = bandSettings(band, device);
+        SportDevFunctionActivity functions = functions(settings);
 
         // call alert on, then alarm 2 switched on as it is (no time picked)
         functions.findViewById(R.id.layout_phone).performClick();
@@ -127,10 +102,30 @@ public class BandRemindersTest {
                 () -> band.writtenHex().contains("00F40C01" + "0201" + "0000" + "00000000000000" + "0000000000"), 5000));
         HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000);
 
-        settings.findViewById(R.id.layout2).performClick();
-        final SportDevFunctionActivity again = HealthTestSupport.next(SportDevFunctionActivity.class);
-        assertTrue(HealthTestSupport.waitFor(() -> again.devFunction != null, 5000));
+        SportDevFunctionActivity again = functions(settings);
         assertTrue("call alert lost", ((android.widget.CheckBox) again.findViewById(R.id.cb_phone)).isChecked());
         assertTrue("alarm 2 not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
+    }
+
+    /**
+     * The band's settings: the health tab's sport screen connects to the band (F0, F2, F1), then
+     * the band's page, opened as the device list opens it, and its settings.
+     */
+    private static HealthDeviceSettingActivity bandSettings(BleHealthDevice band, JSONObject device) throws Exception {
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        SportsActivity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
+        HealthDetailsActivity.start(sports, HealthTestSupport.bandModel(device));
+        HealthTestSupport.next(SportsDetailsActivity.class).findViewById(R.id.iv_right).performClick();
+        return HealthTestSupport.next(HealthDeviceSettingActivity.class);
+    }
+
+    /** The band's functions, opened from its settings, once they are read. */
+    private static SportDevFunctionActivity functions(HealthDeviceSettingActivity settings) throws Exception {
+        settings.findViewById(R.id.layout2).performClick();
+        final SportDevFunctionActivity functions = HealthTestSupport.next(SportDevFunctionActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> functions.devFunction != null, 5000));
+        return functions;
     }
 }
