@@ -25,6 +25,7 @@ import com.zbar.lib.android.ScanFromHome;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -35,6 +36,8 @@ import java.util.concurrent.Callable;
  * running the main looper until something shows, and the pages the user opens on the way.
  */
 public final class AddDeviceSupport {
+
+    private static final java.util.List<ActivityController<AddDeviceActivity>> opened = new java.util.ArrayList<>();
 
     private AddDeviceSupport() {
     }
@@ -47,6 +50,15 @@ public final class AddDeviceSupport {
                 BackendServer.start();
                 noAnalyticsService();
                 freshVendorSdk();
+            }
+
+            /** The add-device pages still open are left, as the user would: their configuration and scans stop. */
+            @Override
+            protected void after() {
+                for (ActivityController<AddDeviceActivity> page : opened) {
+                    page.pause().stop().destroy();
+                }
+                opened.clear();
             }
         };
     }
@@ -123,7 +135,14 @@ public final class AddDeviceSupport {
         params.productModel = product;
         Intent intent = new Intent(JDApplication.getInstance(), AddDeviceActivity.class);
         intent.putExtra("configParams", params);
-        return Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        return open(intent);
+    }
+
+    /** The step pages opened with intent; the host leaves them when the test ends. */
+    static AddDeviceActivity open(Intent intent) {
+        ActivityController<AddDeviceActivity> page = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+        opened.add(page);
+        return page.get();
     }
 
     /** Types the password on the Wi-Fi page and goes on to the binding page. */

@@ -245,6 +245,8 @@ public class LinkageTest {
         JSONObject set = finish(add, server, "开灯PM2.5").getJSONArray("response").getJSONObject(0);
         assertEquals("pm25", set.getString("stream_id"));
         assertEquals(shown, set.getString("value"));
+        // the saved rule's list opens (its answer is not left to reach the next wizard)
+        listOfOneRule(add);
     }
 
     @Test
