@@ -212,10 +212,11 @@ public class CardHomeTest {
         final Home again = open();
         assertTrue(DeviceTestSupport.waitFor(() -> names(again).contains("客厅摄像头"), 10000));
         assertEquals(3, backendOrder().size());
-        // opened again, My devices shows the device as added
-        list = myDevicesWithRowSelected(again, 2);
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_added).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_add).getVisibility());
+        // opened again, My devices shows the device as added (once its cached list is reloaded)
+        final DragSortListView reopened = myDevicesWithRowSelected(again, 2);
+        assertTrue(DeviceTestSupport.waitFor(
+                () -> reopened.getChildAt(2).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, reopened.getChildAt(2).findViewById(R.id.iv_add).getVisibility());
     }
 
     /** My devices opened from the drawer, once it lists the three devices, with row long-pressed. */
