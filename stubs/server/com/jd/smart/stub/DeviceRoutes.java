@@ -90,17 +90,17 @@ public class DeviceRoutes implements Routes {
                 synchronized (store) {
                     JSONObject d = find(p.optString("feed_id"));
                     if (d == null) {
-                        return Reply.error("203", "设备不存在或已解绑");
+                        return refused("203", "设备不存在或已解绑");
                     }
                     if (!"1".equals(d.optString("status"))) {
-                        return Reply.error("2001", "设备不在线");
+                        return refused("2001", "设备不在线");
                     }
                     JSONArray command = p.optJSONArray("command");
                     if (command == null) {
                         command = p.optJSONArray("json_body");
                     }
                     if (command == null || command.length() == 0) {
-                        return Reply.error("1", "缺少控制命令");
+                        return refused("1", "缺少控制命令");
                     }
                     StringBuilder operation = new StringBuilder();
                     for (int i = 0; i < command.length(); i++) {
@@ -547,6 +547,12 @@ public class DeviceRoutes implements Routes {
                 return null;
             }
         }
+    }
+
+    /** A refused control: the error envelope with the code and error_msg the panel's switch reads (its success carries code 200). */
+    private static Reply refused(String code, String info) throws Exception {
+        JSONObject reply = new JSONObject(new String(Reply.error(code, info).body, "UTF-8"));
+        return Reply.json(reply.put("code", code).put("error_msg", info));
     }
 
     /** The index of the first linkage rule whose trigger or response names the feed, or -1. */

@@ -30,7 +30,8 @@ import javax.net.ssl.SSLServerSocket;
  * sub_ota_process, ota_update). A subscribed connection gets a "snapshot" line
  * ({"body":{"feed_id","data":{"result":{status,digest,streams}}}}) whenever the backend stand-in
  * changes that device ({@link #pushSnapshot}); ota_update also runs the firmware update:
- * "ota_process" lines ({"body":{"feed_id","data":{"status","progress"}}}, status 1 updating, 2 done). Runs on loopback with the backend's key store
+ * "ota_process" lines ({"body":{"feed_id","data":{"status","progress"}}}, status 1 updating, 2 done, 3 failed: a device
+ * that is off). Runs on loopback with the backend's key store
  * (-Dstub.keystore, else -Djavax.net.ssl.trustStore, else target/stub-keystore.jks); the port is -Dstub.device.port (2000).
  */
 public class DeviceSocketServer {
@@ -203,6 +204,14 @@ public class DeviceSocketServer {
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
+                        // a device that is off takes no update: it fails (status 3) and its firmware stays as it was
+                        JSONObject d = DeviceRoutes.device(feed);
+                        if (d != null && !"1".equals(d.optString("status"))) {
+                            Thread.sleep(100);
+                            send(message("ota_process", 0, new JSONObject().put("feed_id", feed)
+                                    .put("data", new JSONObject().put("progress", 0).put("status", "3"))));
+                            return;
+                        }
                         for (int p = 0; p <= 100; p += 25) {
                             Thread.sleep(100);
                             send(message("ota_process", 0, new JSONObject().put("feed_id", feed)

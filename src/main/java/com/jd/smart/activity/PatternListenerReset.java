@@ -42,6 +42,7 @@ class PatternListenerReset implements LockPatternView.OnPatternListener {
 			if (GesturePwdStore.serializePattern(activity.chosenPattern).equals(GesturePwdStore.serializePattern(pattern))) {
 				activity.saveLockAndFinish(activity);
 			} else {
+				activity.updatePreviewDots(GesturesPwdResetActivity.Stage.ConfirmWrong);
 				activity.updateStage(GesturesPwdResetActivity.Stage.ConfirmWrong);
 			}
 		} else if (pattern.size() < MIN_CELLS) {

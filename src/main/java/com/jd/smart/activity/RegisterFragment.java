@@ -128,13 +128,9 @@ public class RegisterFragment extends JDBaseFragment implements
 				Toast.makeText(activity, "您输入的号码有误，请检查后重新输入",
 						Toast.LENGTH_SHORT).show();
 			} else if (canRequestCode) {
-				canRequestCode = false;
-				if (countDownTimer != null) {
-					countDownTimer.start();
-				}
 				String phoneNumber = phoneEdit.getText().toString().trim();
-				// If the trimmed number fails these checks, the method breaks out with
-				// canRequestCode already false.
+				// The trimmed number is checked before the button is held, so a refused number
+				// leaves it usable.
 				if (phoneNumber.length() == 0) {
 					Toast.makeText(activity, "请输入手机号码", Toast.LENGTH_SHORT)
 							.show();
@@ -143,6 +139,10 @@ public class RegisterFragment extends JDBaseFragment implements
 					Toast.makeText(activity, "您输入的号码有误，请检查后重新输入。",
 							Toast.LENGTH_SHORT).show();
 					break;
+				}
+				canRequestCode = false;
+				if (countDownTimer != null) {
+					countDownTimer.start();
 				}
 				loginHelper.getMessagePassWord(phoneNumber,
 						new FragmentGetCodeCallback(this));

@@ -106,6 +106,11 @@ public class GestureLockTest {
                 ((TextView) activity.findViewById(R.id.tv_header_text)).getText().toString());
         assertFalse(activity.isFinishing());
         assertFalse(GesturePwdStore.hasPattern(activity, USER));
+        // the preview marks the chosen dots wrong
+        for (int id : new int[] {R.id.gesture_pattern_preview_0, R.id.gesture_pattern_preview_5}) {
+            assertEquals(R.drawable.gesture_pattern_dot_wrong,
+                    shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -83,6 +85,31 @@ public class ModelDetailActivityTest {
                 () -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
         assertTrue("the panel does not show the new state", DeviceTestSupport.waitFor(() -> box.isChecked(), 15000));
         assertEquals("1", DeviceTestSupport.stream("1001", "power"));
+    }
+
+    @Test
+    public void switchOfALampThatWentOffShowsTheRefusal() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            lamp.getJSONArray("streams").getJSONObject(0).put("current_value", "0");
+            BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "3011").put("device_id", "dev3011").put("device_name", "断电台灯"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "3011");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        assertTrue("the native panel was not built", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class) != null, 15000));
+        final CheckBox box = DeviceTestSupport.find(DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class), CheckBox.class);
+
+        // the lamp is switched off at the wall before the page hears of it: the backend refuses the control
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("3011").put("status", "0");
+        }
+        ShadowToast.reset();
+        box.performClick();
+        assertTrue("the refusal was not shown", DeviceTestSupport.waitFor(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(DeviceTestSupport.waitFor(box::isEnabled, 5000));
+        assertFalse(box.isChecked());
     }
 
     @Test

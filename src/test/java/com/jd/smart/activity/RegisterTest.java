@@ -120,6 +120,17 @@ public class RegisterTest {
     }
 
     @Test
+    public void aPhoneRefusedOnceTrimmedLeavesTheCodeButtonUsable() throws Exception {
+        NewRegisterActivity activity = openRegister();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("1501234567 ");
+        activity.findViewById(R.id.get_psd).performClick();
+        assertEquals("您输入的号码有误，请检查后重新输入。", ShadowToast.getTextOfLatestToast());
+        // the corrected number gets its SMS password
+        String phone = newPhone();
+        assertNotNull(askSmsPassword(activity, phone));
+    }
+
+    @Test
     public void aShortPhoneOrPasswordIsRefusedOnTheScreen() throws Exception {
         NewRegisterActivity activity = openRegister();
         ((EditText) activity.findViewById(R.id.et_phone)).setText("1380013");

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -162,6 +166,33 @@ public class UserCentreTest {
             }
         });
         assertEquals("1990-3-15", server.store().object("user_detail").getString("birthday"));
+    }
+
+    @Test
+    public void aBirthdayRefusedWhileOfflineIsSavedOnceTheNetworkIsBack() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("birthday", "1986-07-21"));
+        final OwnerMsgActivity profile = openProfile();
+        profile.findViewById(R.id.user_birthday).performClick();
+        final OwnerBirthdayActivity birthday = Robolectric.buildActivity(OwnerBirthdayActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectivityManager cm = (ConnectivityManager) birthday.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            birthday.findViewById(R.id.submit).performClick();
+            assertEquals(birthday.getString(R.string.warn_no_net_work), ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        // online again: the same button sends the birthday
+        birthday.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return birthday.isFinishing();
+            }
+        });
+        assertEquals("1986-7-21", server.store().object("user_detail").getString("birthday"));
     }
 
     @Test

@@ -201,8 +201,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
                 this.finishWithAnimation();
                 break;
             case R.id.submit:
-                // The flag blocks repeat submits; the shown code never clears it, so a failed
-                // request leaves the button inactive while this screen stays open.
+                // The flag blocks repeat submits until the request ends or is not sent.
                 if (!submitting) {
                 submitting = true;
                 submitBirthday(overrideEnterAnimation());
@@ -225,8 +224,9 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
 
     private void submitBirthday(String member)
     {
-        // With no network the request is skipped but submitting stays true.
+        // With no network the request is skipped and the button may be used again.
         if (!NetUtils.checkNetWork()) {
+            submitting = false;
             showToast(getString(R.string.warn_no_net_work));
         } else {
             Map<String, String>  params = new HashMap<String, String>();

@@ -14,6 +14,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.utils.deviceSocket.DeviceService;
 import com.jd.smart.utils.deviceSocket.DeviceServiceSupport;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,49 @@ public class FirmwareUpdateTest {
         assertTrue(updating.isFinishing());
         assertTrue(description.isFinishing());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void updateOfALampThatIsOffFailsAndIsRetriedOnceItIsOn() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "3012").put("device_id", "dev3012").put("device_name", "固件台灯").put("status", "1"));
+            BackendServer.start().store().object("firmware").put("3012", new JSONObject()
+                    .put("firm_name", "1.3.0").put("status", "1").put("update_info", "修复偶发掉线"));
+        }
+        final DeviceService service = DeviceServiceSupport.open();
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("3012"));
+        final View firmwareRow = settings.findViewById(R.id.layout4);
+        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        firmwareRow.performClick();
+        FirmwareDescriptionUI description = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
+
+        // the lamp is unplugged before the update starts: the update fails and offers a retry
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("3012").put("status", "0");
+        }
+        description.findViewById(R.id.btn_update).performClick();
+        final FirmwareUpdateUI updating = DeviceTestSupport.next(description, FirmwareUpdateUI.class);
+        final Button use = (Button) updating.findViewById(R.id.btn_update_use);
+        assertTrue("the failure is not shown", DeviceTestSupport.waitFor(() -> {
+            DeviceServiceSupport.deliverStarted(service);
+            return use.getVisibility() == View.VISIBLE;
+        }, 20000));
+        assertEquals("重试", use.getText().toString());
+        assertEquals("糟糕！", ((TextView) updating.findViewById(R.id.tv_update_hint)).getText().toString());
+        // the new firmware is still waiting
+        assertEquals("1", BackendServer.start().store().object("firmware").getJSONObject("3012").getString("status"));
+
+        // plugged in again, the retry installs it
+        synchronized (BackendServer.start().store()) {
+            DeviceTestSupport.device("3012").put("status", "1");
+        }
+        use.performClick();
+        assertTrue("the retried update did not finish", DeviceTestSupport.waitFor(() -> {
+            DeviceServiceSupport.deliverStarted(service);
+            return "2".equals(updating.updateStatus);
+        }, 20000));
+        assertEquals("开始使用", use.getText().toString());
     }
 }
