@@ -25,6 +25,12 @@ class DeviceListPageCallback extends TextResponseHandler {
     }
 
     @Override
+    public void onFinish() {
+        super.onFinish();
+        activity.refreshListView.onRefreshComplete();
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, String response) {
         if (!ApiResponseHandler.handleApiResult(activity, response)) {
             return;

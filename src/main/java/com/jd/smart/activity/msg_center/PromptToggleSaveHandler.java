@@ -26,13 +26,16 @@ import org.apache.http.Header;
 
     @Override
     public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-        // The view must be a CheckBox. Changing its state here can fire its change listener again.
+        // The view must be a CheckBox. Its change listener is off while it is set back, so the
+        // revert is not saved again (and failing too, set back again, without end).
         CheckBox checkBox = (CheckBox) this.view;
+        checkBox.setOnCheckedChangeListener(null);
         if (this.enabled) {
             checkBox.setChecked(false);
         } else {
             checkBox.setChecked(true);
         }
+        checkBox.setOnCheckedChangeListener(new PromptSwitchChangeListener(this.activity));
     }
 
     @Override

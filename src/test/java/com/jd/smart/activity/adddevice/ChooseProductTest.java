@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
  * Choose a product: categories, a category's products, and a product opens its add step; the
- * devices bought and waiting to be added open theirs, and an empty wait list says so.
+ * devices bought and waiting to be added open theirs, and an empty wait list says so. A product
+ * list that could not be loaded (the backend down) loads on the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseProductTest {
@@ -78,6 +82,30 @@ public class ChooseProductTest {
         Intent step = ScanFromHome.started(products, AddDeviceActivity.class);
         ConfigParams params = (ConfigParams) step.getSerializableExtra("configParams");
         assertEquals("JDW113", params.productModel.getProduct_uuid());
+    }
+
+    @Test
+    public void productListThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        final AppendDeviceActivity append = AddDeviceSupport.openFromHome();
+        final MyListView categories = (MyListView) append.findViewById(R.id.lv_device_append);
+        AddDeviceSupport.waitFor(() -> append.devices.size() > 0, 10);
+        int first = categories.getHeaderViewsCount();
+        categories.performItemClick(categories.getChildAt(first), first, 0);
+        Intent list = ScanFromHome.started(append, DeviceListActivity.class);
+        final DeviceListActivity products;
+        BackendServer.stop();
+        try {
+            products = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
+            AddDeviceSupport.waitFor(() -> "网络错误，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()), 10);
+        } finally {
+            BackendServer.start();
+        }
+        // the user pulls the list down again
+        PullToRefreshListView view = (PullToRefreshListView) products.findViewById(R.id.dev_list_refreshScrollView);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 300, 0));
+        AddDeviceSupport.waitFor(() -> products.devices.size() > 0, 10);
     }
 
     @Test

@@ -52,7 +52,8 @@ import java.util.concurrent.Callable;
  * marks its messages read and deletes one on a confirmed long press; the alert switches of a
  * device (from its page), of the linkage rules (from their list) and the push categories (from
  * the promotions) are saved and read back, as are the sound, vibration and quiet hours of
- * MsgNoticeActivity (which no page of this version opens).
+ * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
+ * be saved (the backend down) is set back once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -296,6 +297,34 @@ public class MessageTest {
         final ViewGroup again = (ViewGroup) reopened.findViewById(R.id.ll_parent);
         waitFor(() -> again.getChildCount() == 1);
         assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
+    }
+
+    @Test
+    public void ruleAlertSwitchNotSavedIsSetBackOnceAndSavedOnTheNextTap() throws Exception {
+        server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "3201").put("name", "离家提醒3201"));
+        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        rules.findViewById(R.id.iv_setting).performClick();
+        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 1);
+        final CheckBox away = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        // switched off while the backend is down: the switch is set back on, and stays on
+        BackendServer.stop();
+        try {
+            away.performClick();
+            waitFor(away::isChecked);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+                assertTrue(away.isChecked());
+            }
+        } finally {
+            server = BackendServer.start();
+        }
+        away.performClick();
+        waitFor(() -> server.store().object("msg_switches").has("ifttt")
+                && "0".equals(server.store().object("msg_switches").getJSONObject("ifttt").optString("3201")));
+        assertFalse(away.isChecked());
     }
 
     @Test
