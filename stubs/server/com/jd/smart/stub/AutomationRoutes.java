@@ -243,8 +243,9 @@ public class AutomationRoutes implements Routes {
                     }
                     // a saved timer is armed again (the list re-enables a single run this way)
                     old.put("task_status", "1");
+                    // answered as an add is: the task's id (the list's re-enable reads it as an object)
+                    return Reply.ok(new JSONObject().put("task_id", old.get("task_id")).toString());
                 }
-                return Reply.ok("");
             }
         });
         server.on("/f/service/getTimedTaskByFeedIds", new Handler() {

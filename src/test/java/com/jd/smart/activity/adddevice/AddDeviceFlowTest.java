@@ -63,7 +63,7 @@ public class AddDeviceFlowTest {
             // from the card home: the scan button, then the socket's code
             CaptureActivity scan = ScanFromHome.open();
             Intent step = ScanFromHome.scan(scan, ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class);
-            final AddDeviceActivity activity = AddDeviceSupport.open(step);
+            final AddDeviceActivity activity = AddDeviceSupport.open(AddDeviceActivity.class, step);
             AddDeviceSupport.enterPasswordAndGoOn(activity, "pass-1234");
             final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
             assertTrue(((com.jd.smart.adapter.FragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof BindingFragment);

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
  */
 public final class AddDeviceSupport {
 
-    private static final java.util.List<ActivityController<AddDeviceActivity>> opened = new java.util.ArrayList<>();
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     private AddDeviceSupport() {
     }
@@ -55,7 +55,7 @@ public final class AddDeviceSupport {
             /** The add-device pages still open are left, as the user would: their configuration and scans stop. */
             @Override
             protected void after() {
-                for (ActivityController<AddDeviceActivity> page : opened) {
+                for (ActivityController<?> page : opened) {
                     page.pause().stop().destroy();
                 }
                 opened.clear();
@@ -135,12 +135,12 @@ public final class AddDeviceSupport {
         params.productModel = product;
         Intent intent = new Intent(JDApplication.getInstance(), AddDeviceActivity.class);
         intent.putExtra("configParams", params);
-        return open(intent);
+        return open(AddDeviceActivity.class, intent);
     }
 
-    /** The step pages opened with intent; the host leaves them when the test ends. */
-    static AddDeviceActivity open(Intent intent) {
-        ActivityController<AddDeviceActivity> page = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+    /** A configuration page of the given type opened with intent; the host leaves it when the test ends. */
+    static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
         opened.add(page);
         return page.get();
     }

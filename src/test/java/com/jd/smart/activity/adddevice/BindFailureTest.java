@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -62,7 +61,8 @@ public class BindFailureTest {
         AddDeviceSupport.onWifi("HomeNet");
         // from the card home: the scan button, then the purifier's code (a product without the step pages)
         Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
-        Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+        // the host leaves the page when the test ends: a configuration whose thread started after the time limit stops then
+        Step21Activity activity = AddDeviceSupport.open(Step21Activity.class, step);
         ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
         activity.findViewById(R.id.btn_config).performClick();
         // no device is found within the time limit: the configuration's record reaches the backend

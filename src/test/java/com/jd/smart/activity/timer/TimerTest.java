@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
@@ -138,6 +139,7 @@ public class TimerTest {
         View row = list.taskAdapter.getView(0, null, list.listView);
         row.findViewById(R.id.cb_task_state).performClick();
         waitFor(() -> list.taskAdapter.getCount() == 1 && "1".equals(list.taskAdapter.getItem(0).getState()));
+        assertEquals("重新启用任务成功", ShadowToast.getTextOfLatestToast());
         // Switched on, it runs again at 07:00 today or tomorrow, not on its passed day.
         String[] e = server.store().list("timers").getJSONObject(0).getString("task_time_express").split("_");
         Calendar next = Calendar.getInstance();

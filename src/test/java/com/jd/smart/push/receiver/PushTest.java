@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import org.cryptonode.jncryptor.AES256JNCryptor;
 
@@ -111,12 +112,14 @@ public class PushTest {
     public void registrationIdReachesTheMainScreenAndIsKept() throws Exception {
         BackendServer backend = BackendServer.start();
         DeviceTestSupport.signIn();
-        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         sdkBroadcast(context, new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
         assertEquals("reg-42", PreferenceUtil.getValue(context, "pref_user", "pushRegid", ""));
         // the main screen binds it to the signed-in user
         waitFor(() -> "reg-42".equals(backend.store().object("push_regid").optString("android")));
+        // then it is left, so that its answers still on the way lay out no page in the next test
+        main.pause().stop().destroy();
     }
 
     static Notification pushed(NotificationManager manager) {
