@@ -128,7 +128,8 @@ public class SystemSettingActivity extends JDBaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Tells the backend to stop pushing to this phone's push client, then forgets the id.
+	 * Tells the backend to stop pushing to this phone's push client. The id stays kept: the push
+	 * client gives it once, and the next user's sign-in binds it and sign-out unbinds it again.
 	 */
 	public void unbindPushRegid(String regid) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -136,11 +137,10 @@ public class SystemSettingActivity extends JDBaseActivity implements View.OnClic
 		params.put("platform", "android");
 		HttpUtils.post("https://gateway.example/f/service/unbindPushRegid", HttpUtils.buildParams(params),
 				new PushUnbindResponseHandler());
-		PreferenceUtil.putValue(this, "pref_user", "pushRegid", "");
 	}
 
 	/**
-	 * Answer of unbindPushRegid: only logged, the id is forgotten either way.
+	 * Answer of unbindPushRegid: only logged.
 	 */
 	static class PushUnbindResponseHandler extends TextResponseHandler {
 		@Override

@@ -164,4 +164,40 @@ public class SettingsTest {
             }
         });
     }
+
+    @Test
+    public void theNextUserSigningOutUnbindsThePushIdToo() throws Exception {
+        // the push client gave its id once, when the app first started
+        final String regId = JPushInterface.getRegistrationID(JDApplication.getInstance());
+        JDApplication.getInstance().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
+                .setPackage(JDApplication.getInstance().getPackageName())
+                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, regId));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        String[] users = {"流账丙3500", "流账丁3501"};
+        for (String user : users) {
+            String phone = "1370035" + String.format("%04d", (int) (System.nanoTime() % 10000));
+            while (SignInRoutes.current.hasAccount(phone)) {
+                phone = String.valueOf(Long.parseLong(phone) + 1);
+            }
+            SignInRoutes.current.addAccount(user, phone, "lzpush35", com.jd.smart.utils.DeviceUtils.getUuid());
+            final LoginActivity login = LoginTest.openLogin();
+            LoginTest.type(login, phone, "lzpush35");
+            login.findViewById(R.id.button_login).performClick();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return login.isFinishing();
+                }
+            });
+            server.store().object("session").put("unbound_regid", "");
+            final SystemSettingActivity settings = openSettings();
+            settings.findViewById(R.id.button_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return settings.isFinishing() && regId.equals(server.store().object("session").optString("unbound_regid"));
+                }
+            });
+        }
+    }
 }
