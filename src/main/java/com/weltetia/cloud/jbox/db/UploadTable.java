@@ -504,6 +504,10 @@ public class UploadTable {
 			JLog.d(TAG, "cursor get count = " +cursor.getCount());
 			while (cursor.moveToNext()) {
 				JDFile file = new JDFile(cursor);
+				// 4: upload, its progress kept in the downloaded_length column
+				if (file.getOperateType() == 4) {
+					file.setUploadedLength(file.getDownloadedLength());
+				}
 				// A row whose uploaded length is positive and equal to the file length is marked
 				// as uploaded, even though it is still unfinished in the table.
 				if (file.getUploadedLength() > 0 && (file.getUploadedLength() - file.getFileLength() == 0)) {
