@@ -6,7 +6,6 @@ import android.os.StatFs;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
-import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,11 +101,10 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
-    /** Removes the signed-in user's local drive data (app files, cached images, transfer lists) at logout. */
+    /** Removes the signed-in user's local drive data (app files and cached images) at logout. */
     public static void clearRootLocalFiles() {
         deleteTree(new File(getAppDataPath()), false);
         deleteTree(new File(JDApplication.getInstance().getCacheDir(), "jbox_images"), true);
-        TransTaskManager.clearAlldata();
     }
 
     private static void deleteTree(File file, boolean self) {

@@ -12,17 +12,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
-import com.jd.smart.stub.SignInRoutes;
-import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
-import com.jd.smart.activity.SystemSettingActivity;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
@@ -325,57 +321,6 @@ public class TransferTest {
             ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> again.getAdapter().getCount() == 0));
-        } finally {
-            DriveRoutes.holdUploads(false);
-        }
-    }
-
-    /** Signs the phone's new account in on the login page; its password is the phone's last four digits twice. */
-    static void signIn(String phone) throws Exception {
-        SignInRoutes.current.addAccount("user" + phone, phone, phone.substring(7) + phone.substring(7),
-                com.jd.smart.utils.DeviceUtils.getUuid());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("activity_name", MainFragmentActivity.class.getName());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(phone.substring(7) + phone.substring(7));
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(DriveScreens.waitFor(() -> login.isFinishing()));
-    }
-
-    @Test
-    public void theNextUserSeesNoneOfTheTransfersOfTheUserWhoLoggedOut() throws Exception {
-        DriveRoutes.clear();
-        Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        signIn("13900003730");
-        DriveRoutes.holdUploads(true);
-        try {
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("hike3730.dat", new byte[200 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
-                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
-            // the upload is paused on its row, then the user logs out in the settings
-            running.getAdapter().getView(0, null, running).findViewById(R.id.transmission_item_flag).performClick();
-            DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
-            final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-            settings.findViewById(R.id.button_logout).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            assertTrue(DriveScreens.waitFor(() -> settings.isFinishing()));
-
-            // another user signs in and opens the transfer page from the drive tab: nothing of the first user's
-            signIn("13900003731");
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                // the pages the sign-in opened
-            }
-            DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
-            opened = nextStarted();
-            assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
-            transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-            assertEquals("[]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transmission_contents_list), 0).toString());
         } finally {
             DriveRoutes.holdUploads(false);
         }
