@@ -251,27 +251,36 @@ public class TransferTest {
         }
     }
 
+    /**
+     * With uploads held: file chosen for upload, its transfer page once the first 64 KB block is
+     * on its way, then 全部暂停 while the drive receives that block.
+     */
+    static TransmissionManagerActivity pausedAfterTheFirstBlock(File file) throws Exception {
+        DriveScreens.phoneOnline(true);
+        Intent opened = chooseForUpload(file);
+        DriveScreens.runStartedServices();
+        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+        assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
+                && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
+        transfers.findViewById(R.id.right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        DriveRoutes.holdUploads(false);
+        Thread.sleep(1000);
+        DriveRoutes.holdUploads(true);
+        return transfers;
+    }
+
     @Test
     public void aPausedUploadContinuesFromWhatTheDriveReceived() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
             final byte[] data = new byte[200 * 1024];
             new java.util.Random(7).nextBytes(data);
-            Intent opened = chooseForUpload(localFile("film.dat", data));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity transfers = pausedAfterTheFirstBlock(localFile("film.dat", data));
             ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
-                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
             final JDFile upload = (JDFile) running.getAdapter().getItem(0);
-            // 全部暂停 while the first 64 KB block is on its way; the drive receives it
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-            DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
-            DriveRoutes.holdUploads(true);
 
             // 全部开始: the upload goes on with the second block, not from 0%
             transfers.findViewById(R.id.right_setting).performClick();
@@ -290,27 +299,16 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("walk3710.dat", new byte[200 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
-                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
-            // 全部暂停 once the first of the 200 KB is on its way: 32% is kept
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-            DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
-            DriveRoutes.holdUploads(true);
+            // paused after the first 64 KB of the 200 KB: 32% is kept
+            pausedAfterTheFirstBlock(localFile("walk3710.dat", new byte[200 * 1024]));
 
             // the app is started again (a new process starts with empty transfer lists) and the
             // transfer page opened from the drive tab
             TransTaskManager.clearAlldata();
             DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
-            opened = nextStarted();
+            Intent opened = nextStarted();
             assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
-            transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
             ListView again = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertEquals("[walk3710.dat]", DriveScreens.shownNames(again, 1).toString());
             View row = again.getAdapter().getView(0, null, again);
@@ -331,25 +329,16 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
             byte[] first = new byte[200 * 1024];
             new java.util.Random(2550).nextBytes(first);
-            File clip = localFile("流盘片段.dat", first);
-            Intent opened = chooseForUpload(clip);
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            // paused after the first block (the drive receives it), then 全部删除
+            TransmissionManagerActivity transfers = pausedAfterTheFirstBlock(localFile("流盘片段.dat", first));
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
-                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
-            // 全部暂停 while the first block is on its way (the drive receives it), then 全部删除
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-            DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
             transfers.findViewById(R.id.right_setting).performClick();
             ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+            DriveRoutes.holdUploads(false);
 
             // another file under the same name is uploaded whole: the drive holds its bytes only
             final byte[] second = new byte[200 * 1024];
