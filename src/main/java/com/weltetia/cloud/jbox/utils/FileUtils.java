@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.jd.smart.JDApplication;
+import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 import com.jd.smart.JDBaseActivity;
 
 import java.io.File;
@@ -101,8 +102,9 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
-    /** Removes the signed-in user's local drive data (app files and cached images) at logout. */
+    /** Removes the signed-in user's local drive data (app files, cached images, transfer lists) at logout. */
     public static void clearRootLocalFiles() {
+        TransTaskManager.clearAlldata();
         deleteTree(new File(getAppDataPath()), false);
         deleteTree(new File(JDApplication.getInstance().getCacheDir(), "jbox_images"), true);
     }

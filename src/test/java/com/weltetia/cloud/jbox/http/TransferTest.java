@@ -12,18 +12,24 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.SystemSettingActivity;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
 import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
 import com.weltetia.cloud.jbox.activity.UploadFromAllActivity;
+import com.weltetia.cloud.jbox.db.JCloudDatabaseHelper;
+import com.weltetia.cloud.jbox.db.UploadTable;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 
@@ -349,5 +355,41 @@ public class TransferTest {
         } finally {
             DriveRoutes.holdUploads(false);
         }
+    }
+
+    @Test
+    public void theNextUserSeesNoneOfTheTransfersOfTheUserWhoLoggedOut() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            pausedAfterTheFirstBlock(localFile("hike3730.dat", new byte[200 * 1024]));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        // the user logs out in the settings; another user signs in
+        final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> settings.isFinishing()));
+        SignInRoutes.current.addAccount("user13900003731", "13900003731", "37313731", com.jd.smart.utils.DeviceUtils.getUuid());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginActivity.class).putExtra("activity_name", MainFragmentActivity.class.getName())).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("13900003731");
+        ((EditText) login.findViewById(R.id.password)).setText("37313731");
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(DriveScreens.waitFor(() -> login.isFinishing()));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the pages the sign-in opened
+        }
+
+        // the transfer page opened from the drive tab shows nothing of the first user's
+        DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
+        Intent opened = nextStarted();
+        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
+        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        assertEquals("[]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transmission_contents_list), 0).toString());
+        // the first user's paused upload and pause-all mark (kept for that user) are not left to the next test
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        TransTaskManager.getInstance().savePauseAllstate(false);
     }
 }
