@@ -48,6 +48,7 @@ import com.weltetia.cloud.jbox.utils.InputMethodUtils;
 import com.weltetia.cloud.jbox.view.FileBottomRelativeLayout;
 import com.weltetia.cloud.jbox.view.FileBottomRelativeLayout.OnDispatchTouchListener;
 import com.weltetia.cloud.jbox.view.JboxPopupMenu;
+import com.weltetia.cloud.jbox.view.UploadChooseDirDialog;
 import com.weltetia.cloud.jbox.view.UploadChooseDirDialog.OnChooseItemListener;
 
 import java.io.File;
@@ -281,8 +282,16 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 		if(checked){
 			UploadfromCamera();
 		}else{
-			CameraUtils.fromCamera(this);
+			alertCameraUploadDialog(this);
 		}
+	}
+
+	/** The folder-choice dialog in its camera form: its 确定 keeps the chosen folder and opens the camera. */
+	final void alertCameraUploadDialog(OnChooseItemListener listener) {
+		UploadChooseDirDialog dialog = new UploadChooseDirDialog(this, JDFile.getRootJDFile());
+		dialog.setOnChooseItemListener(listener);
+		dialog.show();
+		dialog.initCamreaBtnInfo();
 	}
 
 	// 缩略图和详情视图转换

@@ -1,11 +1,17 @@
 package com.weltetia.cloud.jbox.localfilemgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +23,7 @@ import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
 import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.utils.FileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,5 +104,53 @@ public class LocalFileManagerActivityTest {
         assertEquals("budget", ((EditText) search.findViewById(R.id.jbox_serach_edit)).getText().toString());
         List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
         assertEquals("[budget.xls]", names.toString());
+    }
+
+    @Test
+    public void aPhotoFromTheUploadMenuGoesToTheFolderChosenBeforeTheCameraOpens() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes", null);
+        long album = DriveRoutes.put(-1L, "album4400", null);
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        int notes = DriveScreens.shownNames(list, 2).indexOf("notes");
+        ((JDFile) list.getAdapter().getItem(notes)).getSaveFile().mkdirs();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(notes, null, list), notes, notes);
+        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DriveScreens.phoneOnline(true);
+
+        // upload, 拍照上传: the folder for the photo is chosen first, then the camera opens
+        local.findViewById(R.id.right_upload).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView dirs = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.choose_dir_list) != null) {
+                dirs = (ListView) shown.findViewById(R.id.choose_dir_list);
+            }
+        }
+        assertNotNull("no folder choice before the camera", dirs);
+        int target = DriveScreens.shownNames(dirs, 2).indexOf("album4400");
+        dirs.performItemClick(dirs.getAdapter().getView(target, null, dirs), target, target);
+        dirs.getRootView().findViewById(R.id.newdir).performClick();
+        Intent camera;
+        do {
+            camera = shadowOf(local).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        File photo = new File(FileUtils.getLastCameraUri().getPath());
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[20 * 1024]);
+        out.close();
+        shadowOf(local).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains(photo.getName())));
+        DriveScreens.settle();
     }
 }
