@@ -61,7 +61,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     String qrCode;
     String wifiName;
     String wifiPassword;
-    /** The vendor's device access point name (vendor SDK flow), else null. */
+    /** The network the vendor SDK flow rejoins after configuring: the form's Wi-Fi name. */
     String deviceWifiName;
     String mideaSsidPrefix;
     String mideaAccessToken;

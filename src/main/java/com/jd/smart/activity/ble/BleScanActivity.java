@@ -535,7 +535,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 JdLog.logAndPersist("BleScanActivity", "老协议：发送F0");
                 appendLog("读取设备信息：" + HexUtils.bytesToHex(BleCommandBuilder.getReset()));
             } else if (BleCommandBuilder.just_for_testing == 1) {
-                // 新协议：加密发送，读取设备信息
+                // 新协议：先不加密发送，读取设备信息（设备确认APP公钥后再加密）
                 BleCommandBuilder.isSetNotify = false;
                 sendBleValue(BleCommandBuilder.getAckA());
                 JdLog.logAndPersist("BleScanActivity", "新协议，读取设备信息");

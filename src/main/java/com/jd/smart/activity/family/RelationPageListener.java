@@ -76,8 +76,8 @@ class RelationPageListener
                     else
                         activity.roleNameText.setText("\u7236\u4EB2");
                     // keepSexSelection stops pages 4 to 6 from forcing sex "1" exactly once, and
-                    // then clears itself. This preserves a sex that was loaded for an existing
-                    // member.
+                    // then clears itself. Nothing sets it (showMember moves the pager under
+                    // skipPageUpdate), so these pages always make the member male.
                     if (!activity.keepSexSelection) {
                         activity.sexSpinner.setSelection(1);
                         activity.sex = "1";

@@ -37,8 +37,6 @@ public class SearchSubDeviceUI extends JDBaseFragmentActivty implements View.OnC
                 finish();
 
                 break;
-            // Only the search button gets this listener in onCreate, so clicks can come only from
-            // it and neither listed id matches it.
             case R.id.search_sb:
                 Intent intent = new Intent(this, GWScanResultUI.class);
                 intent.putExtra("gate", gateMsg);

@@ -79,8 +79,8 @@ public class JDReceiver extends BroadcastReceiver {
                     } else {
                         targetClass = ModelDetailActivity.class;
                     }
-                    // When the main activity is not on the stack, the pending flag tells the app
-                    // to open this page after launch.
+                    // When the main activity is not on the stack, the pending flag makes Back from
+                    // the device page open the main screen.
                     if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
                         AppState.pendingModelDetail = true;
                     }

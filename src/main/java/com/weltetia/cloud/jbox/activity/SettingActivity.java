@@ -449,9 +449,9 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                     break;
                 }
                 MobJaAgentProxy.onEvent(this, "PHOTO_CHECKBOX");
-                // This per-user "_photo" flag defaults to true and is cleared nowhere in this
-                // class. Until it is false, clicking the box only unchecks it and shows the guide
-                // dialog instead of contacting the server.
+                // This per-user "_photo" flag defaults to true; in this class only createCloudAlbum
+                // clears it. Until it is false, clicking the box only unchecks it and shows the
+                // guide dialog instead of contacting the server.
                 if (this.getBooleanPreference((String) PreferenceUtil.getValue(this, "pref_user", "user_name", "") + "_photo", true)) {
                     photoCheckbox.setChecked(false);
                     GuidePageAlbumSettingDialog guidePageAlbumSettingDialog = new GuidePageAlbumSettingDialog(this);

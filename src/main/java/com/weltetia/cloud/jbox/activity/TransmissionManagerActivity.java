@@ -302,8 +302,8 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
     }
 
     /**
-     * When only-Wi-Fi mode is on, this shows a non-Wi-Fi toast instead of retrying, whatever the
-     * actual network is.
+     * When only-Wi-Fi mode is on and the phone is not on Wi-Fi, this shows a non-Wi-Fi toast
+     * instead of retrying.
      */
     final void retryAllTransmissions() {
         JLog.d(TAG, "retryAllTransmissions()");

@@ -356,7 +356,8 @@ public class FileListView {
 
     /**
      * Checks run in order: storage, then network, then the Wi-Fi-only setting. The first failure
-     * shows a toast and aborts. With the Wi-Fi-only flag set, the download is always refused here.
+     * shows a toast and aborts. With the Wi-Fi-only flag set, the download is refused here while
+     * the phone is not on Wi-Fi.
      */
     final void download_file(JDFile file) {
         if (!FileUtils.hasSDCard()) {

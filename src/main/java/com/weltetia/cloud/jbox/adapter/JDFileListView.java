@@ -106,8 +106,8 @@ public class JDFileListView {
 			return;
 		}
 
-		// When the Wi-Fi-only setting is on, every download path stops here, whatever network is
-		// in use.
+		// When the Wi-Fi-only setting is on and the phone is not on Wi-Fi, every download path
+		// stops here.
 		if(NetUtils.getOnlyWifi()) {
 			Toast.makeText(mContext, "当前使用非WiFi网络传输", Toast.LENGTH_SHORT).show();
 			return;

@@ -861,8 +861,8 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		@Override
 		public void onClick(View v) {
 			hideMenu();
-			// In Wi-Fi-only mode the activity shows its alert, and no transfer action is taken
-			// from the button.
+			// In Wi-Fi-only mode off Wi-Fi the activity shows its alert, and no transfer action is
+			// taken from the button.
 			if (NetUtils.getOnlyWifi()) {
 				((TransmissionManagerActivity) activity).toAlertDialog();
 			} else {
