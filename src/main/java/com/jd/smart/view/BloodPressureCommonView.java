@@ -233,7 +233,7 @@ public class BloodPressureCommonView extends View {
 			break;
 		case WEEK:
 			headStr = DateUtils.formatMillis("yyyy/MM/dd", startTime) + " ~ "
-					+ DateUtils.formatMillis("yyyy/MM/dd", endTime);
+					+ DateUtils.formatMillis("yyyy/MM/dd", endTime - 1000);
 			// WEEK: 8 labels, so both ends of the range get a day-of-month label.
 			for (int i = 0; i <= 7; i++) {
 				labels.add(getDayOfMonth(startTime + i * DateUtils.ONE_DAY_MILLIS) + "");
@@ -242,7 +242,7 @@ public class BloodPressureCommonView extends View {
 			break;
 		case MONTH:
 			headStr = DateUtils.formatMillis("yyyy/MM/dd", startTime) + " ~ "
-					+ DateUtils.formatMillis("yyyy/MM/dd", endTime);
+					+ DateUtils.formatMillis("yyyy/MM/dd", endTime - 1000);
 			// MONTH: the first four labels are one week apart, and the fifth is pinned to the
 			// right plot edge and shows endTime's day.
 			for (int i = 0; i <= 4; i++) {

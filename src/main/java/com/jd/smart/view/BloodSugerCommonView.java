@@ -259,7 +259,7 @@ public class BloodSugerCommonView extends View {
                 break;
             case WEEK:
                 dateRange = DateUtils.formatMillis("yyyy/MM/dd", startTime) + " ~ "
-                        + DateUtils.formatMillis("yyyy/MM/dd", endTime);
+                        + DateUtils.formatMillis("yyyy/MM/dd", endTime - 1000);
                 int daysInAWeek = 7;
                 for (int i = 0; i <= daysInAWeek; i++) {
                     indicesList.add("" + dayOfMonth(startTime + i * DateUtils.ONE_DAY_MILLIS));
@@ -268,7 +268,7 @@ public class BloodSugerCommonView extends View {
                 break;
             case MONTH:
                 dateRange = DateUtils.formatMillis("yyyy/MM/dd", startTime) + " ~ "
-                        + DateUtils.formatMillis("yyyy/MM/dd", endTime);
+                        + DateUtils.formatMillis("yyyy/MM/dd", endTime - 1000);
                 break;
             default:
                 break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.view.BloodPressureCommonView;
 import com.jd.smart.view.BloodSugerCommonView;
 import com.jd.smart.view.SportsCommonView;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -178,6 +181,51 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView().findViewById(R.id.tv_calorie_of_tread), "消耗卡路里") != null, 15000));
         tab.getView().findViewById(R.id.tread_layout).performClick();
         assertTrue("treadmill", monthChartShowsOnClick(HealthTestSupport.next(TreadmillActivity.class)));
+    }
+
+    @Test
+    public void theBloodPressureAndSugarWeekChartsEndOnToday() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "BPM001", "54EEDDCCBBAA"), "bloodPressure")
+                .put("high_pressure", 126).put("low_pressure", 80).put("heart_rate", 70);
+        HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "GLU001", "55EEDDCCBBAA"), "bloodSugar")
+                .put("glucose_value", "6.4").put("measure_time_type", 2);
+        // the week is the last seven days, today the last of them (not tomorrow)
+        weekChartNamesTheLastSevenDays(open("血压计", BloodPressureActivity.class), BloodPressureCommonView.class);
+        weekChartNamesTheLastSevenDays(open("6.4", BloodSugarActivity.class), BloodSugerCommonView.class);
+    }
+
+    /** Taps 周 on the screen; its charts of the type then name six days ago ~ today. */
+    private static void weekChartNamesTheLastSevenDays(android.app.Activity screen, Class<? extends View> type) throws Exception {
+        assertTrue(HealthTestSupport.waitFor(() -> screen.findViewById(R.id.radio_button1) != null, 15000));
+        screen.findViewById(R.id.radio_button1).performClick();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -6);
+        String week = day.format(start.getTime()) + " ~ " + day.format(new Date());
+        View root = screen.getWindow().getDecorView();
+        boolean shown = HealthTestSupport.waitFor(() -> chartTitles(root, type).contains(week), 15000);
+        assertTrue(chartTitles(root, type).toString(), shown);
+    }
+
+    /** The date ranges (texts with " ~ ") that the charts of the type under root draw. */
+    private static List<String> chartTitles(View root, Class<? extends View> type) {
+        List<String> titles = new ArrayList<>();
+        if (type.isInstance(root) && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (text.contains(" ~ ")) {
+                        titles.add(text);
+                    }
+                }
+            });
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                titles.addAll(chartTitles(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return titles;
     }
 
     /**

@@ -17,11 +17,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
 import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
 import com.jd.smart.dynamiclayout.view.ViewGroupPickValue;
 import com.jd.smart.dynamiclayout.view.ViewGroupProgress;
+import com.jd.smart.dynamiclayout.view.ViewGroupProgressBar;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
@@ -202,6 +204,21 @@ public class ModelDetailActivityTest {
         ViewGroupProgress marker = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class);
         assertTrue("the marker is not moved to the stream's value",
                 ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin > 0);
+    }
+
+    @Test
+    public void progressBarIsFilledFromItsMinimum() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("bar", new JSONObject().put("typeid", "CCProgressBar").put("streamid", "level")
+                        .put("parameters", "{\"pMinValue\":10,\"pMaxValue\":50,\"pCurValue\":30}"));
+        final ModelDetailActivity page = openPanel("5601", "[{\"stream_id\":\"level\",\"current_value\":\"30\"}]",
+                "<control id=\"bar\" left=\"40\" top=\"40\" width=\"240\" height=\"20\"/>", config);
+        assertTrue("the panel has no progress bar", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgressBar.class) != null, 15000));
+        ProgressBar bar = DeviceTestSupport.find(
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgressBar.class), ProgressBar.class);
+        // 30 of 10..50 is halfway
+        assertEquals(bar.getMax() / 2, bar.getProgress());
     }
 
     @Test

@@ -58,8 +58,7 @@ public class ViewGroupProgressBar extends ViewGroupExtend {
         // The bar counts from zero, so its range is max minus min, e.g. min 10 and max 50 give max
         // 40.
         progressBar.setMax(config.maxValue-config.minValue);
-        // curValue is passed without subtracting minValue, unlike the range above.
-        progressBar.setProgress(config.curValue);
+        progressBar.setProgress(config.curValue-config.minValue);
         Drawable[] backgroudDrawable = new Drawable[2];
         ShapeDrawable bgDrawable = new ShapeDrawable();
         bgDrawable.getPaint().setColor(Color.parseColor(config.backgroundColor));

@@ -428,7 +428,7 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
             // "mnt/sdcard/Download", the index of "/" is 3, and the text becomes
             // "sdcard/Download".
             int position = path.substring(1).indexOf("/");
-            String subPath = path.substring(position + 1);
+            String subPath = path.substring(position + 2);
             downloadpath_text.setText(subPath);
         } else {
             downloadpath_text.setText("未检测到存储卡");

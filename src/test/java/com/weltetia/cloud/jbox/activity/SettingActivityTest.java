@@ -186,4 +186,18 @@ public class SettingActivityTest {
         picker.findViewById(R.id.choose).performClick();
         assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
     }
+
+    @Test
+    public void downloadFolderShowsWithoutItsFirstSegment() {
+        DriveScreens.phoneOnline(true);
+        String before = JDBaseActivity.getStringPreference("download_path", null);
+        JDBaseActivity.savePreference("download_path", "/mnt/sdcard/indices");
+        try {
+            // the page names the folder without its first segment
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertEquals("sdcard/indices", ((TextView) settings.findViewById(R.id.downloadpath_text)).getText().toString());
+        } finally {
+            JDBaseActivity.savePreference("download_path", before);
+        }
+    }
 }
