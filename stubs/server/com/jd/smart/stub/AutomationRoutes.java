@@ -412,7 +412,9 @@ public class AutomationRoutes implements Routes {
         JSONArray devices = DeviceRoutes.devices();
         for (int i = 0; i < devices.length(); i++) {
             JSONObject d = devices.getJSONObject(i);
-            JSONArray streams = settableStreams(d.optString("product_id"));
+            // a device may describe its settable streams itself, else its product gives them
+            JSONArray streams = d.has("linkage_streams") ? new JSONArray(d.getJSONArray("linkage_streams").toString())
+                    : settableStreams(d.optString("product_id"));
             for (int j = 0; j < streams.length(); j++) {
                 JSONObject now = find(d.getJSONArray("streams"), "stream_id", streams.getJSONObject(j).getString("stream_id"));
                 streams.getJSONObject(j).put("current_value", now != null ? now.optString("current_value") : "0");

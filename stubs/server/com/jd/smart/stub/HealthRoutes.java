@@ -244,10 +244,14 @@ public class HealthRoutes implements Routes {
             }
         });
 
-        // Treadmill plans: one plan per day with its steps; executing it gives the plan bytes.
+        // Treadmill plans: one plan per day with its steps, except on the days listed under
+        // "treadmill_rest_days", which have none; executing a plan gives the plan bytes.
         server.on("/h/service/queryUserTask", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String day = request.param("currentTime", "");
+                if (store.list("treadmill_rest_days").toString().contains("\"" + day + "\"")) {
+                    return Reply.ok(new JSONArray());
+                }
                 JSONArray steps = new JSONArray()
                         .put(step("18:00", "热身：有氧快走", "速度5KM/H，坡度0度，持续10分钟"))
                         .put(step("18:10", "慢跑", "速度8KM/H，坡度0度，持续30分钟"))

@@ -64,14 +64,18 @@ class TreadmillTaskCallback
           Gson localGson = new Gson();
           String result = new JSONObject(paramString).getString("result");
           Type localType = new TreadmillTaskListType(this).getType();
-          // tasks is replaced even when the result is empty; the adapter keeps its previous
-          // contents in that case.
+          // tasks is replaced even when the result is empty; the list is then emptied, so a day
+          // without a plan does not show the previous day's steps.
           this.taskActivity.tasks = ((List)localGson.fromJson(result, localType));
           if ((this.taskActivity.tasks != null) && (this.taskActivity.tasks.size() > 0))
           {
             this.taskActivity.adapter.setDate(this.taskActivity.selectedDate);
             this.taskActivity.adapter.setTaskId(((TreadmillTask)this.taskActivity.tasks.get(0)).getTaskId());
             this.taskActivity.adapter.setSubTasks(((TreadmillTask)this.taskActivity.tasks.get(0)).getSubTasks());
+          }
+          else
+          {
+            this.taskActivity.adapter.setSubTasks(null);
           }
         }
         catch (JSONException localJSONException)

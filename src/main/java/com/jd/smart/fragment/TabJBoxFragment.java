@@ -1024,8 +1024,8 @@ public class TabJBoxFragment extends JDBaseFragment implements
                     intent.putExtra("openAlbum", file.getFileId().longValue());
                     openActivity(intent);
                 } else if (file.isDir()) {
-                    // currentDir changes even when the folder opens in another screen, so later
-                    // actions on this page use the tapped folder.
+                    // currentDir changes even when the folder opens in another screen; the root
+                    // list loaded on return (loadRootFileList) sets it back to the root.
                     currentDir = file;
                     String currentPath;
                     JLog.d(tag, "onItemClick LocalParentPath()=" + currentDir.getLocalParentPath());
@@ -1517,6 +1517,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
+        currentDir = JDFile.getRootJDFile();
         loadFileList(JDFile.getRootJDFile().getFileId());
         menuContent.setVisibility(View.GONE);
         fileListAdapter.setEditView(false);

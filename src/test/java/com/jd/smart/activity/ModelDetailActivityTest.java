@@ -41,6 +41,7 @@ import com.jd.smart.utils.LanDeviceCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class ModelDetailActivityTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /** Answers still on their way to this test's panel reach it before the next test starts. */
+    @After
+    public void letAnswersArrive() throws Exception {
+        DeviceTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 5000);
     }
 
     @Test
@@ -204,6 +212,22 @@ public class ModelDetailActivityTest {
         ViewGroupProgress marker = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class);
         assertTrue("the marker is not moved to the stream's value",
                 ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin > 0);
+    }
+
+    @Test
+    public void moveViewWithoutAValueStartsAtItsMinimum() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("marker", new JSONObject().put("typeid", "CCMoveView").put("streamid", "temp")
+                        .put("parameters", "{\"pMinValue\":16,\"pMaxValue\":30,\"pType\":\"horizontal\",\"pSize\":1}"));
+        // the device has not reported its temperature yet
+        final ModelDetailActivity page = openPanel("6101", "[]",
+                "<control id=\"marker\" left=\"40\" top=\"40\" width=\"20\" height=\"20\"/>", config);
+        assertTrue("the panel has no moving marker", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class) != null, 15000));
+        ViewGroupProgress marker = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupProgress.class);
+        // where the template puts it, the track's start
+        assertEquals((int) (40 * page.getResources().getDisplayMetrics().density),
+                ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin);
     }
 
     @Test

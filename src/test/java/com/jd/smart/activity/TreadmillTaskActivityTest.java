@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jd.smart.R;
@@ -13,6 +16,7 @@ import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Treadmill plan: on the plan screen the day's plan is picked and sent; the treadmill receives
@@ -71,6 +79,43 @@ public class TreadmillTaskActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
         List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
         assertEquals(expected, sent);
+    }
+
+    /** A day that has no plan shows no steps, not those of the day shown before. */
+    @Test
+    public void dayWithoutPlanShowsNoSteps() throws Exception {
+        BackendServer server = BackendServer.start();
+        HealthTestSupport.connectBle();
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:50");
+        TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
+        final ListView steps = (ListView) screen.findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 3, 15000));
+
+        // Another day of this week's row is picked: the backend has no plan for it.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String today = format.format(new Date());
+        ViewPager week = (ViewPager) screen.findViewById(R.id.week_view_pager);
+        View restDay = null;
+        for (int p = 0; p < week.getChildCount(); p++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) week.getChildAt(p)).getChildAt(0);
+            View other = null;
+            boolean thisWeek = false;
+            for (int c = 0; c < 7; c++) {
+                boolean isToday = today.equals(format.format(((Calendar) row.getChildAt(c).getTag()).getTime()));
+                thisWeek |= isToday;
+                other = isToday ? other : row.getChildAt(c);
+            }
+            restDay = thisWeek ? other : restDay;
+        }
+        String day = format.format(((Calendar) restDay.getTag()).getTime());
+        server.store().list("treadmill_rest_days").put(day);
+        try {
+            restDay.performClick();
+            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 8000));
+        } finally {
+            server.store().put("treadmill_rest_days", new JSONArray());
+        }
     }
 
     /** The plan split as the app's protocol does it. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.JBoxFileDetailActivity;
 import com.jd.smart.activity.MainFragmentActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,5 +263,38 @@ public class TabJBoxFragmentTest {
         ListView shown = (ListView) again.findViewById(R.id.my_store_file_list);
         assertTrue(DriveScreens.shownNames(shown, 1).toString(),
                 DriveScreens.waitFor(() -> DriveScreens.shownNames(shown, 1).equals(Arrays.asList("流盘定稿.txt"))));
+    }
+
+    @Test
+    public void editModeOnTheRootLeavesOutTheBookEntryAfterAFolderWasOpened() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "leadsa6001", null);
+        DriveRoutes.put(-1L, "leadsa6002.txt", new byte[] {1});
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_ebook", true);
+        try {
+            ActivityController<MainFragmentActivity> shown = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            MainFragmentActivity main = shown.get();
+            ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (main.getString(R.string.main_tab_jbox).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                    bar.getChildAt(i).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            TabJBoxFragment tab = DriveScreens.jboxTab(main);
+            ListView list = fileList(tab);
+            int folder = DriveScreens.shownNames(list, 3).indexOf("leadsa6001");
+            list.performItemClick(null, folder, folder);
+            assertEquals(JBoxFileDetailActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            // back from the folder: the tab shows the root again
+            shown.pause().stop().restart().start().resume();
+            int file = DriveScreens.shownNames(list, 3).indexOf("leadsa6002.txt");
+            longPress(tab, file);
+            assertEquals("[leadsa6001, leadsa6002.txt]", DriveScreens.shownNames(list, 2).toString());
+        } finally {
+            JDBaseActivity.getAppPreferences().edit().remove("_ebook").commit();
+        }
     }
 }

@@ -230,10 +230,9 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
                     holder.valueSeekBar.setProgress(progress);
                     holder.valueText.setText(getSelectedValue());
                 } else {
-                    // With no preset the bar is left where it was, and the float label reads
-                    // "0.000" even when min is not 0.
+                    // With no preset the bar is left where it was, and the label shows min.
                     if (deviceStream.getValue_type().equals("float")) {
-                        holder.valueText.setText("0.000");
+                        holder.valueText.setText(decimalFormat.format(Float.parseFloat(deviceStream.getMin_value())));
                     } else {
                         holder.valueText.setText(""+(int)(Float.parseFloat(deviceStream.getMin_value())));
                     }

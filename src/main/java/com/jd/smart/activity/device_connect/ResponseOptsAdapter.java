@@ -211,7 +211,7 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
                     // old position.
                     holder.valueSeekBar.setProgress(0);
                     if (deviceStream.getValue_type().equals("float")) {
-                        holder.valueText.setText("0.000");
+                        holder.valueText.setText(decimalFormat.format(Float.parseFloat(deviceStream.getMin_value())));
                     } else {
                         holder.valueText.setText(""+(int)(Float.parseFloat(deviceStream.getMin_value())));
                     }

@@ -82,7 +82,7 @@ public class ViewGroupProgress extends ViewGroupExtend {
         leftMargin = layoutParams1.leftMargin;
 
         // The view starts at the minimum position regardless of any stream value.
-        applyValue("0");
+        applyValue("" + minValue);
     }
 
     @Override

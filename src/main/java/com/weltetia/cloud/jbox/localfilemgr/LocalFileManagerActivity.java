@@ -136,8 +136,7 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 		}
 		listView.setAdapter(adapter);
 		gridView.setAdapter(adapter);
-		// Every reload falls back to list mode, even if grid was showing before.
-		adapter.setListMode(LIST);
+		// A reload keeps the adapter's mode, so a folder opened in the grid shows as grid cells.
 		adapter.loadLocalFiles(localParentFile);
 		// The empty view appears only for a non-null list with zero entries. A null list hides it.
 		if (adapter.getList() != null && adapter.getList().size() == 0) {

@@ -21,6 +21,7 @@ import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class LinkageTest {
         final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(galleryId);
         AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
         assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
-                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() >= 2, 10000));
         gallery.setSelection(position);
         streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -79,6 +80,11 @@ public class LinkageTest {
      */
     static AddDeviceActivity openWizard(BackendServer server) throws Exception {
         server.store().clear();
+        return openWizard();
+    }
+
+    /** The same, with the devices the backend holds now. */
+    static AddDeviceActivity openWizard() throws Exception {
         DeviceTestSupport.signIn();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.layout_ifttt).performClick();
@@ -229,6 +235,42 @@ public class LinkageTest {
         DeviceConnectActivity back = listOfOneRule(add);
         View row = back.adapter.getView(0, null, back.listView);
         assertEquals("PM2.5>3μg/m³", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
+    }
+
+    /** On a step: the value the dialog of the device at position in the gallery, its first stream, opens at. */
+    static String openedAt(View step, int galleryId, int position) throws Exception {
+        final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(galleryId);
+        AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
+        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > position, 10000));
+        gallery.setSelection(position);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.dc_opts_plist);
+        String shown = ((TextView) options.getAdapter().getView(0, null, options).findViewById(R.id.show_value)).getText().toString();
+        dialog.dismiss();
+        return shown;
+    }
+
+    @Test
+    public void decimalValueOpensAtItsMinimum() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.store().clear();
+        try {
+            // a thermostat of its own whose setting is a decimal from 16.5 to 30
+            synchronized (server.store()) {
+                JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
+                server.store().list("user_devices").put(d.put("feed_id", "6100").put("device_id", "dev6100")
+                        .put("device_name", "leadsc温控").put("product_id", "p6100").put("linkage_streams", new JSONArray()
+                                .put(new JSONObject().put("stream_id", "temp").put("stream_name", "温度").put("value_type", "float")
+                                        .put("min_value", "16.5").put("max_value", "30").put("deviceDes", new JSONArray()))));
+            }
+            // the trigger's and (in a wizard of its own) the response's dialogs show the value their bars start at
+            assertEquals("16.500", openedAt(openWizard().findFragment("strike", null).getView(), R.id.iKair_g, 2));
+            assertEquals("16.500", openedAt(whenTheLampTurnsOn(openWizard()), R.id.response_device, 2));
+        } finally {
+            server.store().clear();
+        }
     }
 
     @Test

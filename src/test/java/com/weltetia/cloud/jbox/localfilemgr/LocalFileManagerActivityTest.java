@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,5 +153,35 @@ public class LocalFileManagerActivityTest {
 
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains(photo.getName())));
         DriveScreens.settle();
+    }
+
+    @Test
+    public void aFolderOpenedInTheThumbnailViewKeepsTheThumbnailView() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "leadsa6000", null);
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[leadsa6000]", DriveScreens.shownNames(list, 1).toString());
+        File inner = new File(((JDFile) list.getAdapter().getItem(0)).getSaveFile(), "inner");
+        inner.mkdirs();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // settings, 缩略图: the folder shows as thumbnails; a folder opened there keeps them
+        local.findViewById(R.id.right_setting).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("缩略图", menu.getAdapter().getItem(1).toString());
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        GridView grid = (GridView) local.findViewById(R.id.my_store_file_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("inner", ((TextView) local.findViewById(R.id.title_text)).getText().toString());
+        local.findViewById(R.id.right_setting).performClick();
+        menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("列表", menu.getAdapter().getItem(1).toString());
     }
 }
