@@ -50,6 +50,23 @@ public class LocalFileManagerActivityTest {
         BackendServer.start();
     }
 
+    /**
+     * The local copy of the drive's root folder named (downloaded, with a folder "inner" in it),
+     * opened from the jbox tab with no network once its root lists shown entries.
+     */
+    static LocalFileManagerActivity openedOffline(String name, int shown) throws Exception {
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        int p = DriveScreens.shownNames(list, shown).indexOf(name);
+        new File(((JDFile) list.getAdapter().getItem(p)).getSaveFile(), "inner").mkdirs();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        return Robolectric.buildActivity(LocalFileManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aDownloadedFolderOpensOfflineWithItsLocalCopies() throws Exception {
         DriveRoutes.clear();
@@ -112,17 +129,7 @@ public class LocalFileManagerActivityTest {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "notes", null);
         long album = DriveRoutes.put(-1L, "album4400", null);
-        DriveScreens.phoneOnline(true);
-        MainFragmentActivity main = DriveScreens.openMain();
-        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
-        int notes = DriveScreens.shownNames(list, 2).indexOf("notes");
-        ((JDFile) list.getAdapter().getItem(notes)).getSaveFile().mkdirs();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getAdapter().getView(notes, null, list), notes, notes);
-        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocalFileManagerActivity local = openedOffline("notes", 2);
         DriveScreens.phoneOnline(true);
 
         // upload, 拍照上传: the folder for the photo is chosen first, then the camera opens
@@ -159,18 +166,7 @@ public class LocalFileManagerActivityTest {
     public void aFolderOpenedInTheThumbnailViewKeepsTheThumbnailView() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "leadsa6000", null);
-        DriveScreens.phoneOnline(true);
-        MainFragmentActivity main = DriveScreens.openMain();
-        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
-        assertEquals("[leadsa6000]", DriveScreens.shownNames(list, 1).toString());
-        File inner = new File(((JDFile) list.getAdapter().getItem(0)).getSaveFile(), "inner");
-        inner.mkdirs();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocalFileManagerActivity local = openedOffline("leadsa6000", 1);
 
         // settings, 缩略图: the folder shows as thumbnails; a folder opened there keeps them
         local.findViewById(R.id.right_setting).performClick();
