@@ -297,4 +297,27 @@ public class TabJBoxFragmentTest {
             JDBaseActivity.getAppPreferences().edit().remove("_ebook").commit();
         }
     }
+
+    @Test
+    public void anEmptyFileShownInARowThatHeldAnotherFileShowsNoSize() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "leads2a-full.txt", new byte[2048]);
+        DriveRoutes.put(-1L, "leads2a-empty.txt", new byte[0]);
+        long dir = DriveRoutes.put(-1L, "leads2a6202", null);
+        DriveRoutes.put(dir, "leads2a-full.doc", new byte[2048]);
+        DriveRoutes.put(dir, "leads2a-empty.doc", new byte[0]);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        List<String> names = DriveScreens.shownNames(list, 3);
+        // on the tab, then in the folder opened from it
+        assertEquals("", DriveScreens.sizeShownAfterReuse(list, names.indexOf("leads2a-full.txt"), names.indexOf("leads2a-empty.txt")));
+        int folder = names.indexOf("leads2a6202");
+        list.performItemClick(list.getAdapter().getView(folder, null, list), folder, folder);
+        JBoxFileDetailActivity opened = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) opened.findViewById(R.id.my_store_file_list);
+        List<String> inside = DriveScreens.shownNames(files, 2);
+        assertEquals("", DriveScreens.sizeShownAfterReuse(files, inside.indexOf("leads2a-full.doc"), inside.indexOf("leads2a-empty.doc")));
+        opened.findViewById(R.id.back_left).performClick();
+    }
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -149,5 +150,16 @@ public final class DriveScreens {
         }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The size a row shows once bound to the file at full (which shows one), then reused for the one at empty. */
+    public static String sizeShownAfterReuse(ListView list, int full, int empty) {
+        View row = list.getAdapter().getView(full, null, list);
+        TextView size = (TextView) row.findViewById(R.id.file_list_item_size);
+        if (size.getText().length() == 0) {
+            throw new AssertionError("the first file shows no size");
+        }
+        list.getAdapter().getView(empty, row, list);
+        return size.getText().toString();
     }
 }

@@ -252,13 +252,16 @@ public class MsgCenterUI extends JDBaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new MsgCenterPollTask(MsgCenterUI.this), 0, TIME_THRESHOLD);
+        }
     }
 
     @Override
     protected void onStop() {
         if (refreshTimer != null) {
-            // The timer is rebuilt only in initViews, which runs from onCreate. Once the activity
-            // is stopped and later resumed, polling does not restart.
+            // onResume starts a new timer when the activity comes back to the front.
             refreshTimer.cancel(); // 停掉timer后就不再有新的拉取请求
             refreshTimer = null;
         }

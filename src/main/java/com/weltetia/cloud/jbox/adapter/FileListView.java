@@ -185,10 +185,12 @@ public class FileListView {
                 setFileIcon(holder.icon, file, 0);
                 holder.fileContent.setVisibility(View.VISIBLE);
                 holder.createTime.setText(file.getCreateTime());
-                // Size is set only for a known length. A null or -1 length leaves the old text
-                // from the recycled view.
+                // Size is set only for a known length. A null or -1 length clears the text, so a
+                // recycled view does not show another file's size.
                 if (file.getFileLength() != null && file.getFileLength() != -1) {
                     holder.size.setText(file.getFileSize());
+                } else {
+                    holder.size.setText("");
                 }
             }
             if (isEditView) {

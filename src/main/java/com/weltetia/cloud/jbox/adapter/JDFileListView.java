@@ -663,10 +663,12 @@ public class JDFileListView {
 					setFileIcon(holder.icon, file, 0);
 					holder.fileContent.setVisibility(View.VISIBLE);
 					holder.createTime.setText(file.getCreateTime());
-					// A length of -1 or null means the size is unknown. The size text is then left
-					// untouched, which on a recycled row may still show another file's size.
+					// A length of -1 or null means the size is unknown. The size text is then
+					// cleared, so a recycled row does not show another file's size.
 					if(file.getFileLength() != null && file.getFileLength().longValue() != -1){// 文件大小可能为空
 						holder.size.setText(file.getFileSize());
+					} else {
+						holder.size.setText("");
 					}
 				}
 

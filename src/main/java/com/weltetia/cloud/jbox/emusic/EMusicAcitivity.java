@@ -50,6 +50,8 @@ public class EMusicAcitivity extends JDBaseActivity implements View.OnClickListe
      * 获取已购列表
      */
     private void loadMusics() {
+        emptyView.setVisibility(View.GONE);
+        findViewById(R.id.tv_empty).setVisibility(View.GONE);
         // An empty request body; paging with EMUSIC_PAGE_SIZE is left to the adapter.
         JSONObjectProxy eMusicIn = new JSONObjectProxy();
         // Each call, including refresh, builds a new adapter, so the old adapter and its listener
@@ -59,8 +61,8 @@ public class EMusicAcitivity extends JDBaseActivity implements View.OnClickListe
 
             @Override
             public void onState(ArrayList<EMusicEntity> list) {
-                // Only the empty state is handled; the empty text is not hidden again once rows
-                // arrive.
+                // Only the empty state is handled; loadMusics hides the empty text before each
+                // load, so a refresh that brings rows shows them without it.
                 if (list == null || list.size() <= 0) {
                     findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
                     findViewById(R.id.tv_start_buy_emusic).setOnClickListener(new View.OnClickListener() {

@@ -121,10 +121,12 @@ public class LocalFileManagerAdapter extends BaseAdapter {
                 holder.icon.setImageResource(item.getIcon());
                 holder.fileContent.setVisibility(View.VISIBLE);
                 holder.createTime.setText(item.getCreateTime());
-                // A length of null or -1 means no size is known, and the size text is left as it
-                // is.
+                // A length of null or -1 means no size is known, and the size text is cleared, so
+                // a recycled row does not show another file's size.
                 if (item.getFileLength() != null && item.getFileLength() != -1L) {
                     holder.size.setText(item.getFileSize());
+                } else {
+                    holder.size.setText("");
                 }
                 break;
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,21 +210,39 @@ public class MessageTest {
         assertEquals("设备已解绑", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void customerServiceRowShowsTheWaitersAnswer() throws Exception {
-        // the user asks in the chat (as the chat SDK writes to the chat stand-in) and the waiter answers
-        String answer;
+    /** The user asks in the chat (as the chat SDK writes to the chat stand-in); the waiter's answer. */
+    static String askTheWaiter(String id, String question) throws Exception {
         try (Socket chat = new Socket("127.0.0.1", ChatServer.start().port())) {
-            chat.getOutputStream().write(("{\"type\":\"chat_message\",\"id\":\"m1\",\"from\":{\"pin\":\"user13900000000\"},"
-                    + "\"body\":{\"type\":\"text\",\"content\":\"滤网多久换一次\",\"chatinfo\":{\"venderId\":\"1\"}}}\n").getBytes("UTF-8"));
+            chat.getOutputStream().write(("{\"type\":\"chat_message\",\"id\":\"" + id + "\",\"from\":{\"pin\":\"user13900000000\"},"
+                    + "\"body\":{\"type\":\"text\",\"content\":\"" + question + "\",\"chatinfo\":{\"venderId\":\"1\"}}}\n").getBytes("UTF-8"));
             BufferedReader in = new BufferedReader(new InputStreamReader(chat.getInputStream(), "UTF-8"));
             in.readLine();
-            answer = new JSONObject(in.readLine()).getJSONObject("body").getString("content");
+            return new JSONObject(in.readLine()).getJSONObject("body").getString("content");
         }
+    }
+
+    @Test
+    public void customerServiceRowShowsTheWaitersAnswer() throws Exception {
+        String answer = askTheWaiter("m1", "滤网多久换一次");
         MsgCenterUI centre = openCentre();
         View header = centre.getListView().getAdapter().getView(0, null, centre.getListView());
         waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString()));
         assertEquals("1", ((TextView) header.findViewById(R.id.mc_number)).getText().toString());
+    }
+
+    @Test
+    public void centreBackInFrontPollsTheWaitersAnswerAgain() throws Exception {
+        MainFragmentActivity main = main();
+        main.findViewById(R.id.iv_right2).performClick();
+        ActivityController<MsgCenterUI> shown = Robolectric.buildActivity(MsgCenterUI.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final MsgCenterUI centre = shown.get();
+        waitFor(() -> centre.getMsgAdapter().getCount() == 4);
+        shown.pause().stop();
+        String answer = askTheWaiter("leads2d", "leads2d");
+        shown.restart().start().resume();
+        View header = centre.getListView().getAdapter().getView(0, null, centre.getListView());
+        waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString()));
     }
 
     @Test

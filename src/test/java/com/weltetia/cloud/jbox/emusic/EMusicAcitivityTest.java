@@ -81,4 +81,26 @@ public class EMusicAcitivityTest {
         assertEquals("com.weltetia.app.music", play.getPackage());
         assertTrue(play.getDataString(), play.getDataString().contains("\"musicId\":55"));
     }
+
+    @Test
+    public void aRefreshThatBringsSongsHidesTheNoMusicText() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_music", true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 1);
+        files.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, opened).setup().get();
+        final android.view.View noMusic = shelf.findViewById(R.id.tv_empty);
+        assertTrue(DriveScreens.waitFor(() -> noMusic.getVisibility() == android.view.View.VISIBLE));
+
+        // a song bought meanwhile; the title's refresh button loads the list again
+        DriveRoutes.putSong(6200L, "leads2a song", "leads2a singer");
+        shelf.findViewById(R.id.title_btn).performClick();
+        final ListView songs = (ListView) shelf.findViewById(R.id.list);
+        assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
+        assertEquals(android.view.View.GONE, noMusic.getVisibility());
+    }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Consumer;
 import java.util.List;
 
 /**
@@ -51,15 +52,17 @@ public class LocalFileManagerActivityTest {
     }
 
     /**
-     * The local copy of the drive's root folder named (downloaded, with a folder "inner" in it),
-     * opened from the jbox tab with no network once its root lists shown entries.
+     * The local copy of the drive's root folder named (its folder on the phone filled by download),
+     * opened from the jbox tab with no network once the tab lists shown entries.
      */
-    static LocalFileManagerActivity openedOffline(String name, int shown) throws Exception {
+    static LocalFileManagerActivity openedOffline(String name, int shown, Consumer<File> download) throws Exception {
         DriveScreens.phoneOnline(true);
         MainFragmentActivity main = DriveScreens.openMain();
         ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
         int p = DriveScreens.shownNames(list, shown).indexOf(name);
-        new File(((JDFile) list.getAdapter().getItem(p)).getSaveFile(), "inner").mkdirs();
+        File folder = ((JDFile) list.getAdapter().getItem(p)).getSaveFile();
+        folder.mkdirs();
+        download.accept(folder);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -67,27 +70,19 @@ public class LocalFileManagerActivityTest {
         return Robolectric.buildActivity(LocalFileManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    static void write(File file, byte[] data) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aDownloadedFolderOpensOfflineWithItsLocalCopies() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "notes", null);
-        DriveScreens.phoneOnline(true);
-        MainFragmentActivity main = DriveScreens.openMain();
-        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
-        assertEquals("[notes]", DriveScreens.shownNames(list, 1).toString());
-        File folder = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
-        folder.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(folder, "plan.txt"));
-        out.write("kept offline".getBytes("UTF-8"));
-        out.close();
-
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(LocalFileManagerActivity.class.getName(), opened.getComponent().getClassName());
-        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class, opened).setup().get();
+        LocalFileManagerActivity local = openedOffline("notes", 1, f -> write(new File(f, "plan.txt"), "kept offline".getBytes()));
         assertEquals("notes", ((TextView) local.findViewById(R.id.title_text)).getText().toString());
         ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
         assertEquals(1, files.getAdapter().getCount());
@@ -129,7 +124,7 @@ public class LocalFileManagerActivityTest {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "notes", null);
         long album = DriveRoutes.put(-1L, "album4400", null);
-        LocalFileManagerActivity local = openedOffline("notes", 2);
+        LocalFileManagerActivity local = openedOffline("notes", 2, f -> new File(f, "inner").mkdirs());
         DriveScreens.phoneOnline(true);
 
         // upload, 拍照上传: the folder for the photo is chosen first, then the camera opens
@@ -166,7 +161,7 @@ public class LocalFileManagerActivityTest {
     public void aFolderOpenedInTheThumbnailViewKeepsTheThumbnailView() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "leadsa6000", null);
-        LocalFileManagerActivity local = openedOffline("leadsa6000", 1);
+        LocalFileManagerActivity local = openedOffline("leadsa6000", 1, f -> new File(f, "inner").mkdirs());
 
         // settings, 缩略图: the folder shows as thumbnails; a folder opened there keeps them
         local.findViewById(R.id.right_setting).performClick();
@@ -179,5 +174,19 @@ public class LocalFileManagerActivityTest {
         local.findViewById(R.id.right_setting).performClick();
         menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("列表", menu.getAdapter().getItem(1).toString());
+    }
+
+    @Test
+    public void anEmptyLocalCopyInARowThatHeldAnotherFileShowsNoSize() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "leads2a6201", null);
+        LocalFileManagerActivity local = openedOffline("leads2a6201", 1, f -> {
+            write(new File(f, "full.txt"), new byte[2048]);
+            write(new File(f, "empty.txt"), new byte[0]);
+        });
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        assertEquals(2, files.getAdapter().getCount());
+        int full = "full.txt".equals(((JDFile) files.getAdapter().getItem(0)).getFileName()) ? 0 : 1;
+        assertEquals("", DriveScreens.sizeShownAfterReuse(files, full, 1 - full));
     }
 }
