@@ -124,7 +124,7 @@ public class LocalFileManagerActivityTest {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "notes", null);
         long album = DriveRoutes.put(-1L, "album4400", null);
-        LocalFileManagerActivity local = openedOffline("notes", 2, f -> new File(f, "inner").mkdirs());
+        LocalFileManagerActivity local = openedOffline("notes", 2, f -> { });
         DriveScreens.phoneOnline(true);
 
         // upload, 拍照上传: the folder for the photo is chosen first, then the camera opens
