@@ -94,18 +94,14 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 
 			SMModel msg = getModel(position);
 
-			// Null fields are skipped rather than cleared, so a recycled row can keep the title or
-			// content from a previous message.
-			if (msg.getTitle() != null)
-				holder.titleView.setText(msg.getTitle());
+			holder.titleView.setText(msg.getTitle());
 
 			if (msg.getCreate_date() != null) {
 				MsgCenterManager.getInstance()
 						.showTime(msg.getCreate_date(), holder.timeView);
 			}
 
-			if (msg.getContent() != null)
-				holder.contentView.setText(msg.getContent());
+			holder.contentView.setText(msg.getContent());
 
 			// The image is hidden whenever there is no picture URL. Because of this, recycled rows
 			// never keep an earlier image visible.

@@ -241,7 +241,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		holder.progressLayout.setTag(item.getFileId());
 		String filePath = item.getFileName();
 		// With no dot in the name, lastIndexOf gives -1 and the whole name becomes the suffix.
-		suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
+		suffix = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
 		holder.txtView.setText(filePath);
 
 		// This hides the shared menuLayout field, not the holder's own menu, so an open menu

@@ -95,9 +95,10 @@ public class LocalFileManagerAdapter extends BaseAdapter {
             holder = (ListViewHolder) convertView.getTag();
         }
 
-        // Rows are recycled, so the check box is reset and hidden every time; otherwise a reused
-        // view would keep the state of the file it showed before.
+        // Rows are recycled, so the check box is reset and hidden and the menu closed every time;
+        // otherwise a reused view would keep the state of the file it showed before.
         holder.box.setChecked(false);
+        holder.menuPop.setVisibility(View.GONE);
 
         final JDFile item = getItem(position);
 

@@ -377,4 +377,21 @@ public class MessageTest {
         assertEquals(true, ((CheckBox) reopened.findViewById(R.id.shock_checkbox)).isChecked());
         assertEquals(true, ((CheckBox) reopened.findViewById(R.id.disturb_checkbox)).isChecked());
     }
+
+    @Test
+    public void aPromotionWithoutATitleInARowThatHeldAnotherShowsNoTitle() throws Exception {
+        synchronized (server.store()) {
+            MessageRoutes.add(server.store(), "3", "", null, "hsd6550 offer");
+        }
+        final PromotMsgListUI promotions = openRow(openCentre(), 2, PromotMsgListUI.class);
+        waitFor(() -> promotions.adapter.getCount() == 2);
+        // the row that showed the titled promotion is reused for the one without a title
+        int titled = promotions.adapter.getModel(0).getTitle() != null ? 0 : 1;
+        ListView list = new ListView(promotions);
+        View row = promotions.adapter.getView(titled, null, list);
+        assertEquals("微联活动", ((TextView) row.findViewById(R.id.pmu_title)).getText().toString());
+        promotions.adapter.getView(1 - titled, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.pmu_title)).getText().toString());
+        assertEquals("hsd6550 offer", ((TextView) row.findViewById(R.id.pmu_contant)).getText().toString());
+    }
 }

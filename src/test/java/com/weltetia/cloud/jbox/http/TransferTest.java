@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,10 +86,14 @@ public class TransferTest {
         return opened;
     }
 
-    /** Chooses file in the upload-path page and confirms; the screen that opens next. */
-    static Intent chooseForUpload(File file) throws Exception {
+    /** Chooses files in the upload-path page and confirms; the screen that opens next. */
+    static Intent chooseForUpload(File... files) throws Exception {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getPath();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
-                .putExtra("choosefiles", new String[] {file.getPath()});
+                .putExtra("choosefiles", paths);
         ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
         choose.findViewById(R.id.choose).performClick();
         return nextStarted();
@@ -252,6 +257,34 @@ public class TransferTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
             assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
+    public void aPhotoNamedInCapitalsShowsThePhotoIconInARowThatShowedAnotherFile() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("hsa6400.txt", new byte[300 * 1024]),
+                    localFile("HSA6401.JPG", new byte[300 * 1024]));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            List<String> names = DriveScreens.shownNames(running, 2);
+            // the text file's row, then the same row for the photo
+            View row = running.getAdapter().getView(names.indexOf("hsa6400.txt"), null, running);
+            running.getAdapter().getView(names.indexOf("HSA6401.JPG"), row, running);
+            ImageView icon = (ImageView) row.findViewById(R.id.transmission_item_icon);
+            assertEquals(R.drawable.jpg, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+            // 全部删除, confirmed
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
         } finally {
             DriveRoutes.holdUploads(false);
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -188,5 +189,23 @@ public class LocalFileManagerActivityTest {
         assertEquals(2, files.getAdapter().getCount());
         int full = "full.txt".equals(((JDFile) files.getAdapter().getItem(0)).getFileName()) ? 0 : 1;
         assertEquals("", DriveScreens.sizeShownAfterReuse(files, full, 1 - full));
+    }
+
+    @Test
+    public void aRowWhoseMenuWasOpenShowsTheNextFileWithItsMenuClosed() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "hsa6402", null);
+        LocalFileManagerActivity local = openedOffline("hsa6402", 1, f -> {
+            write(new File(f, "hsa-a.txt"), new byte[] {1});
+            write(new File(f, "hsa-b.txt"), new byte[] {2});
+        });
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        assertEquals(2, files.getAdapter().getCount());
+        // the first file's menu is opened, then its row is reused for the second file
+        View row = files.getAdapter().getView(0, null, files);
+        row.findViewById(R.id.file_list_item_menu).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.file_control_menu).getVisibility());
+        files.getAdapter().getView(1, row, files);
+        assertEquals(View.GONE, row.findViewById(R.id.file_control_menu).getVisibility());
     }
 }
