@@ -381,6 +381,10 @@ public class AddDeviceRoutes implements Routes {
         // AppendDeviceActivity: product categories; DeviceListActivity: the products of one (cid).
         server.on("/c/service/getDeviceCategoryList", new Handler() {
             public Reply handle(Request request) throws Exception {
+                // a test may put the categories of the moment (store list "device_categories")
+                if (store.get("device_categories") instanceof JSONArray) {
+                    return Reply.ok(store.get("device_categories"));
+                }
                 return Reply.ok(new JSONArray()
                         .put(new JSONObject().put("cid", "1").put("cname", "智能家电").put("img_url", "https://static.example/c/1.png"))
                         .put(new JSONObject().put("cid", "2").put("cname", "影音娱乐").put("img_url", "https://static.example/c/2.png")));

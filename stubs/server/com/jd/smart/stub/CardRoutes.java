@@ -181,6 +181,11 @@ public class CardRoutes implements Routes {
                         .put(new JSONObject().put("sku_name", "空气净化器").put("sku_price", "¥1299.00")
                                 .put("sku_desc", "").put("img_url", "https://web.example/img/sku2.png")
                                 .put("url", "https://item.shop.example/2.html"));
+                // a test may put the recommendations of the moment (store list "recommend_skus")
+                Object seeded = store.get("recommend_skus");
+                if (seeded instanceof JSONArray) {
+                    skus = (JSONArray) seeded;
+                }
                 return Reply.ok(new JSONObject().put("title", "为您推荐").put("skus", skus));
             }
         });

@@ -63,11 +63,12 @@ public class DeviceCategoryAdapter extends BaseAdapter{
         }
 
         holder.nameText.setText(item.getCname());
-        // When there is no URL, a placeholder background is set. A recycled view may still show
-        // the image loaded into it earlier, since the image itself is not cleared here.
+        // When there is no URL, the image is cleared and a placeholder background is set, so a
+        // recycled view shows no image loaded into it earlier.
         if (item.getImg_url() != null) {
             imageLoader.displayImage(item.getImg_url(), holder.iconView);
         } else {
+            holder.iconView.setImageDrawable(null);
             holder.iconView.setBackgroundResource(R.drawable.device_perch);
         }
 

@@ -252,6 +252,8 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
         holder.nameView.setText(card.getCard_name());
         if (!StringChecker.isBlank(card.getP_img_url())) {
             ImageLoader.getInstance().displayImage(card.getP_img_url(), holder.iconView);
+        } else {
+            holder.iconView.setImageResource(R.drawable.card_icon_device);
         }
 
         if (SCENE_CARD == card.getCard_type()) {

@@ -55,9 +55,11 @@ public class SkuListAdapter extends ArrayListAdapter<SkuModel> {
             holder.describeView.setVisibility(View.VISIBLE);
             holder.describeView.setText(model.getSku_desc());
         }
-        // With no URL the image is not loaded, so a reused row keeps its old icon.
+        // With no URL the row shows the placeholder, not the icon of the product it showed before.
         if (!TextUtils.isEmpty(model.getImg_url())) {
             ImageLoader.getInstance().displayImage(model.getImg_url(), holder.iconView);
+        } else {
+            holder.iconView.setImageResource(R.drawable.card_icon_device);
         }
         return convertView;
     }

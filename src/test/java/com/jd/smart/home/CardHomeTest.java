@@ -1,18 +1,24 @@
 package com.jd.smart.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +65,8 @@ import java.util.List;
  * The main screen's home tab, the card home (fragment.TabMainFragment with home.CardHomeView and the drawer
  * home.HomeDrawerView): the signed-in user's cards come from the backend's listCards; a tap opens
  * the device; a card dragged to another place keeps its place on the backend; a card is deleted
- * after the user confirms; the drawer's entries open their pages.
+ * after the user confirms; the drawer's entries open their pages; a user without devices is
+ * recommended products, each row with its own picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardHomeTest {
@@ -351,6 +359,62 @@ public class CardHomeTest {
                 () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_8"), 10000));
         String reply = shadowOf(web).getLastLoadedUrl();
         assertTrue(reply, reply.matches("(?s).*\\bdata\\W*:.*") && reply.contains("legal_url"));
+    }
+
+    @Test
+    public void recommendedProductWithoutPictureShowsNoOtherProductsPicture() throws Exception {
+        // a user without devices is recommended products; the first has its picture
+        Store store = BackendServer.start().store();
+        store.put("user_devices_seeded", Boolean.TRUE);
+        store.put("user_devices", new JSONArray());
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        final ListView skus = (ListView) main.get().findViewById(R.id.sku_list_view);
+        assertTrue("no recommendation with its picture", DeviceTestSupport.waitFor(
+                () -> "智能插座".equals(skuName(skus)) && skuIcon(skus) instanceof BitmapDrawable, 15000));
+        Bitmap picture = ((BitmapDrawable) skuIcon(skus)).getBitmap();
+
+        // the next times the home shows, the first product recommended has no picture (the first
+        // answer is also kept as the home's cache, which the next showing reads too)
+        store.put("recommend_skus", new JSONArray().put(new JSONObject().put("sku_name", "hsc无图商品")
+                .put("sku_price", "¥65.00").put("sku_desc", "").put("url", "https://item.shop.example/6500.html")));
+        main.pause().stop().restart().start().resume();
+        DeviceTestSupport.waitFor(() -> false, 3000);
+        main.pause().stop().restart().start().resume();
+        assertTrue(DeviceTestSupport.waitFor(() -> "hsc无图商品".equals(skuName(skus)), 15000));
+        Drawable icon = skuIcon(skus);
+        assertFalse("the row shows the picture of the product it showed before",
+                icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().sameAs(picture));
+    }
+
+    @Test
+    public void sceneCardDraggedOntoADevicesRowShowsNoDevicePicture() throws Exception {
+        Store store = BackendServer.start().store();
+        store.list("scenes").put(new JSONObject().put("id", "6549").put("name", "hsc场景"));
+        store.list("home_cards").put(new JSONObject().put("card_id", 1).put("card_type", 0).put("relative_id", "1001"))
+                .put(new JSONObject().put("card_id", 6549).put("card_type", 101).put("relative_id", "6549"));
+        final Home home = open();
+        assertTrue("the lamp's picture is not shown", DeviceTestSupport.waitFor(() -> names(home).size() == 2
+                && cardIcon(home, 0) instanceof BitmapDrawable, 15000));
+        Bitmap lamp = ((BitmapDrawable) cardIcon(home, 0)).getBitmap();
+        drag(home.listView, 1, 0);
+        assertTrue(DeviceTestSupport.waitFor(() -> "hsc场景".equals(((TextView) home.listView.getChildAt(0)
+                .findViewById(R.id.tv_card_name)).getText().toString()), 10000));
+        Drawable icon = cardIcon(home, 0);
+        assertFalse("the scene's row shows the lamp's picture",
+                icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().sameAs(lamp));
+    }
+
+    static Drawable cardIcon(Home home, int row) {
+        return ((ImageView) home.listView.getChildAt(row).findViewById(R.id.iv_card_icon)).getDrawable();
+    }
+
+    static String skuName(ListView skus) {
+        View row = skus.getChildAt(0);
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    static Drawable skuIcon(ListView skus) {
+        return ((ImageView) skus.getChildAt(0).findViewById(R.id.iv_icon)).getDrawable();
     }
 
     static WebViewJavascriptBridge bridge(ModelDetailActivity page) {
