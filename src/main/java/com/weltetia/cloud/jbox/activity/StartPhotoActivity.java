@@ -274,7 +274,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
                 if (adapter.getCount() > 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
-                    emptyView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 showListGridView();
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,30 +41,45 @@ public class StartPhotoActivityTest {
         BackendServer.start();
     }
 
-    @Test
-    public void aCloudAlbumFolderOpensTheAlbumWithItsPhotos() throws Exception {
-        DriveRoutes.clear();
-        long album = DriveRoutes.put(-1L, "我的手机相册", null);
-        long beach = DriveRoutes.put(album, "beach.jpg", new byte[] {1, 2, 3});
+    /** The drive folder album, named a cloud album, opened from the jbox tab: its album screen. */
+    static StartPhotoActivity openAlbum(long album, String name) throws Exception {
         // The album list the phone keeps from its last sync names this folder as a cloud album
         // (none are left in memory from albums another test's phone made).
         HttpTransmissionService.cloudAlbums.clear();
-        JSONObject one = new JSONObject().put("fileId", album).put("fileName", "我的手机相册");
+        JSONObject one = new JSONObject().put("fileId", album).put("fileName", name);
         JDBaseActivity.getAppPreferences().edit().putString("cloud_flag",
                 new JSONObject().put("totalCount", 1).put("list", new JSONArray().put(one)).toString()).commit();
         DriveScreens.phoneOnline(true);
         MainFragmentActivity main = DriveScreens.openMain();
         ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
-        assertEquals("[我的手机相册]", DriveScreens.shownNames(list, 1).toString());
+        assertEquals("[" + name + "]", DriveScreens.shownNames(list, 1).toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(StartPhotoActivity.class.getName(), opened.getComponent().getClassName());
-        final StartPhotoActivity photos = Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aCloudAlbumFolderOpensTheAlbumWithItsPhotos() throws Exception {
+        DriveRoutes.clear();
+        long album = DriveRoutes.put(-1L, "我的手机相册", null);
+        long beach = DriveRoutes.put(album, "beach.jpg", new byte[] {1, 2, 3});
+        final StartPhotoActivity photos = openAlbum(album, "我的手机相册");
         assertEquals("我的手机相册", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
         assertTrue(DriveScreens.waitFor(() -> photos.adapter.getAllData().size() == 1));
         assertEquals("beach.jpg", photos.adapter.getAllData().get(0).getFileName());
         // its thumbnail is fetched from the drive into the picture cache
         final File thumb = new File(FileUtils.getImageCachePath("file_" + beach));
         assertTrue(DriveScreens.waitFor(() -> thumb.length() == 3));
+    }
+
+    @Test
+    public void anEmptyCloudAlbumShowsTheEmptyNotice() throws Exception {
+        DriveRoutes.clear();
+        final StartPhotoActivity photos = openAlbum(DriveRoutes.put(-1L, "sba相册", null), "sba相册");
+        // the album's list has come back (the grid gets its adapter then), with no photo in it
+        assertTrue(DriveScreens.waitFor(() -> ((GridView) photos.findViewById(R.id.my_store_file_grid)).getAdapter() != null));
+        assertEquals(0, photos.adapter.getCount());
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.empty_view).getVisibility());
     }
 }
