@@ -321,8 +321,9 @@ public class DriveRoutes implements Routes {
         Handler list = new Handler() {
             public Reply handle(Request req) throws Exception {
                 JSONObject p = req.params();
-                int start = Math.max(1, p.optInt("startNum", 1));
                 int size = p.optInt("pageSize", 0);
+                // a list paged by number (the upload-path page) asks for "page", the others for "startNum"
+                int start = Math.max(1, p.has("page") ? (p.optInt("page", 1) - 1) * size + 1 : p.optInt("startNum", 1));
                 JSONArray array = new JSONArray();
                 int total;
                 synchronized (DriveRoutes.class) {
@@ -339,6 +340,10 @@ public class DriveRoutes implements Routes {
                 JSONObject result = new JSONObject();
                 result.put("list", array);
                 result.put("totalNums", total);
+                if (p.has("page")) {
+                    result.put("currentPage", p.optInt("page", 1));
+                    result.put("totalPage", size <= 0 ? 1 : (total + size - 1) / size);
+                }
                 return Reply.ok(result);
             }
         };

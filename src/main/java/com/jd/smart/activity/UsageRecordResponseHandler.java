@@ -40,6 +40,8 @@ class UsageRecordResponseHandler extends TextResponseHandler {
     public void onFinish() {
         super.onFinish();
         JDBaseActivity.hideLoading(this.activity);
+        // Ends a pull also when its page failed, so the next pull asks for it again.
+        this.activity.listView.onRefreshComplete();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler

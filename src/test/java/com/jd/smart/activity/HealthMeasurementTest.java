@@ -7,14 +7,17 @@ import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
@@ -42,7 +45,8 @@ import java.util.Locale;
  * blood-pressure reading tells there is no more history; today's reading of the user's glucose
  * meter shows on the blood-sugar screen with its grade (today's chart holds today's readings
  * only), the scale's on the body-fat screen with its BMI (the week's summary holds the week's
- * weighings only), last night's sleep on the sleep screen; the treadmill's run of today (from the
+ * weighings only), last night's sleep on the sleep screen, whose paging back goes on from the
+ * oldest night shown after a pull that failed; the treadmill's run of today (from the
  * treadmill ring) on the treadmill screen and in its history chart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,57 @@ public class HealthMeasurementTest {
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("已睡眠7小时15分钟"), 15000));
+    }
+
+    @Test
+    public void sleepPagesBackFromTheOldestNightShownAfterAFailedPull() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject monitor = HealthRoutes.bind(server.store(), "SLEEP1", "6900EEDDCCBB");
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        // the nights of today and the three days before: 6:41, 6:52, 7:03 and 7:14 of sleep
+        List<JSONObject> nights = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        for (int d = 0; d < 4; d++) {
+            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+            nights.add(HealthTestSupport.readingNow(server, monitor, "sleep").put("sleep_start_time", iso.format(stamp.parse(date + " 00:30")))
+                    .put("sleep_end_time", iso.format(stamp.parse(date + " 07:15"))).put("sleep_total_minutes", "" + (401 + 11 * d))
+                    .put("sleep_deep_minutes", "100").put("sleep_light_minutes", "200").put("sleep_drop_minutes", "20")
+                    .put("sleep_awake_minutes", "15").put("times_tamp", iso.format(stamp.parse(date + " 07:15"))));
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.row(tab.getView(), "睡眠监测器") != null, 15000));
+        HealthTestSupport.row(tab.getView(), "睡眠监测器").performClick();
+        SleepActivity screen = HealthTestSupport.next(SleepActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("已睡眠6小时41分钟"), 15000));
+        // the page's own previous button (each night's chart page holds an idle one of the same id)
+        View previous = tapped(screen.getWindow().getDecorView(), R.id.previous);
+        previous.performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("已睡眠6小时52分钟"), 15000));
+        previous.performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("已睡眠7小时3分钟"), 15000));
+
+        // a pull down while the backend is down fails; the nights shown stay
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) screen.findViewById(R.id.pull_refresh_scrollview);
+        BackendServer.stop();
+        try {
+            long now = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 300, 0));
+            assertTrue(HealthTestSupport.waitFor(() -> !pull.isRefreshing(), 15000));
+        } finally {
+            server = BackendServer.start();
+        }
+        server.store().list("health_devices").put(monitor);
+        for (JSONObject night : nights) {
+            server.store().list("health_readings").put(night);
+        }
+        // the next night back is the one before the oldest shown, not yesterday's again
+        previous.performClick();
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(screen).contains("已睡眠7小时14分钟"), 15000));
     }
 
     @Test
@@ -259,6 +314,22 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.row(tab.getView(), rowText) != null, 15000));
         HealthTestSupport.row(tab.getView(), rowText).performClick();
         return HealthTestSupport.next(screen);
+    }
+
+    /** The view under root with the id that takes taps, or null. */
+    private static View tapped(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tapped(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether a toast window (CustomerToast) shows the text. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.activity.msg_center.MessageTest;
 import com.jd.smart.activity.ownner_msg.OwnerBirthdayActivity;
 import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
@@ -42,7 +43,7 @@ import java.util.concurrent.Callable;
 /**
  * The user centre: the user's name, the usage record (list and clear) and the body profile
  * saved to and read back from the backend; a birthday saved unchanged keeps its month; the step
- * goal's ruler moves in steps.
+ * goal's ruler moves in steps; older records whose pull failed load on the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -270,5 +271,35 @@ public class UserCentreTest {
         } finally {
             server.store().put("user_info", new JSONObject());
         }
+    }
+
+    /** Older usage records, newest first: 25 of them, as the backend keeps them. */
+    static JSONArray pgbRecords() throws Exception {
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 25; i++) {
+            records.put(new JSONObject().put("time", 1700068500000L - i * 1000L).put("device_name", "pgb灯" + i).put("operation", "打开"));
+        }
+        return records;
+    }
+
+    @Test
+    public void olderRecordsThatFailedToLoadLoadOnTheNextPull() throws Exception {
+        server.store().put("usage_records", pgbRecords());
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        centre.findViewById(R.id.use_record).performClick();
+        final UsageRecordUI page = Robolectric.buildActivity(UsageRecordUI.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        assertTrue(DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 20, 10000));
+        BackendServer.stop();
+        try {
+            MessageTest.pullUp(page.listView);
+            DeviceTestSupport.waitFor(() -> !page.listView.isRefreshing(), 5000);
+        } finally {
+            server = BackendServer.start();
+            server.store().put("usage_records", pgbRecords());
+        }
+        MessageTest.pullUp(page.listView);
+        assertTrue("older records after a failed pull: " + page.adapter.getCount(),
+                DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 25, 10000));
+        assertEquals("pgb灯20", page.adapter.getItem(20).getDevice_name());
     }
 }

@@ -60,9 +60,13 @@ public class TabHealthFragmentTest {
         String shown = HealthTestSupport.texts(tab.getView());
         assertTrue(shown, shown.contains("运动手环") && shown.contains("4321") && shown.contains("今日运动"));
 
+        HealthTestSupport.connectBle();
         tab.getView().findViewById(R.id.sports_layout).performClick();
-        SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
+        final SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
         assertEquals(band.getString("deviceId"), sports.getIntent().getStringExtra("deviceId"));
+        // it shows the band's page once its device list has come
+        final String deviceId = band.getString("deviceId");
+        assertTrue(HealthTestSupport.waitFor(() -> deviceId.equals(sports.currentTag), 10000));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -235,6 +237,36 @@ public class TabJBoxFragmentTest {
         chooser.findViewById(R.id.title_right_btn).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(archive).contains("memo.txt")));
         assertTrue(DriveRoutes.names(docs).isEmpty());
+    }
+
+    @Test
+    public void theMoveDialogListsEachFolderOfALongFolderOnce() throws Exception {
+        DriveRoutes.clear();
+        long parent = DriveRoutes.put(-1L, "pga夹", null);
+        List<String> others = new ArrayList<String>();
+        for (int i = 1; i <= 20; i++) {
+            DriveRoutes.put(parent, "pga" + (6800 + i), null);
+            if (i > 1) {
+                others.add("pga" + (6800 + i));
+            }
+        }
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, opened).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 18);
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        folder.findViewById(R.string.move).performClick();
+        ListView dirs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_dir_list);
+        DriveScreens.shownNames(dirs, 1);
+        // the folder being moved is left out of the first page; the next page goes on after it
+        dirs.performItemClick(null, 0, 0);
+        int rows = DriveScreens.shownNames(dirs, 17).size() + 1;
+        AbsListView.OnScrollListener pages = (AbsListView.OnScrollListener) ((HeaderViewListAdapter) dirs.getAdapter()).getWrappedAdapter();
+        pages.onScroll(dirs, 0, rows, rows);
+        pages.onScrollStateChanged(dirs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(others, DriveScreens.shownNames(dirs, 19));
     }
 
     @Test

@@ -37,6 +37,7 @@ class DeviceMsgListHandler extends TextResponseHandler {
             ui.titleLayout.setVisibility(View.VISIBLE);
             ui.listView.setVisibility(View.GONE);
         }
+        ui.listView.onRefreshComplete();
     }
 
 

@@ -26,11 +26,12 @@ class DeviceMsgRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // When offline it shows the offline bar and a toast. With no messages held it calls j() on
-        // the list. Otherwise it loads more messages starting after the last message's id.
+        // When offline it shows the offline bar and a toast and ends the pull. With no messages held
+        // it ends the pull. Otherwise it loads more messages starting after the last message's id.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             activity.titleLayout.setVisibility(View.VISIBLE);
             Toast.makeText(activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
+            activity.listView.onRefreshComplete();
         } else if (activity.messages == null || activity.messages.size() <= 0) {
             activity.listView.onRefreshComplete();
         } else {

@@ -29,10 +29,12 @@ class DevicePromptListHandler extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable e) {
         // 操作失败
-        activity.titleLayout.setVisibility(View.VISIBLE);
-        // Failure always swaps to the empty-state title and stops the spinner, even if messages
-        // are already shown.
-        activity.listView.setVisibility(View.GONE);
+        // Failure swaps to the empty-state title only when no messages are shown, and stops the
+        // spinner.
+        if (activity.messages == null || activity.messages.isEmpty()) {
+            activity.titleLayout.setVisibility(View.VISIBLE);
+            activity.listView.setVisibility(View.GONE);
+        }
         activity.listView.onRefreshComplete();
     }
 

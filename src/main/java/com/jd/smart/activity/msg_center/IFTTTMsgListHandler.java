@@ -37,6 +37,7 @@ class IFTTTMsgListHandler extends TextResponseHandler {
             activity.titleLayout.setVisibility(View.VISIBLE);
             activity.listView.setVisibility(View.GONE);
         }
+        activity.listView.onRefreshComplete();
     }
 
     @Override

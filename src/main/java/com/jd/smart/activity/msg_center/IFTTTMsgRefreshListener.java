@@ -27,6 +27,7 @@ class IFTTTMsgRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             activity.titleLayout.setVisibility(View.VISIBLE);
             Toast.makeText(activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
+            activity.listView.onRefreshComplete();
         } else {
             if (activity.messages != null && activity.messages.size() > 0) {
                 // loadMore is passed as false, so an empty page shows the "all loaded" toast.

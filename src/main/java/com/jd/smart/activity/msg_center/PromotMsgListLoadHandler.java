@@ -35,6 +35,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
             this.activity.titleLayout.setVisibility(0);
             this.activity.listView.setVisibility(8);
         }
+        this.activity.listView.onRefreshComplete();
     }
 
     @Override

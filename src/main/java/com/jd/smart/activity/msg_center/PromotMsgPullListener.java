@@ -37,5 +37,6 @@ class PromotMsgPullListener implements PullToRefreshBase.OnRefreshListener2<List
         }
         this.activity.titleLayout.setVisibility( 0 );
         Toast.makeText( this.activity, "网络已断开，请查看网络", 0 ).show();
+        this.activity.listView.onRefreshComplete();
     }
 }

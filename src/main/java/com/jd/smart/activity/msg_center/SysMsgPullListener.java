@@ -34,6 +34,7 @@ class SysMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListVie
         } else {
             this.activity.titleLayout.setVisibility(0);
             Toast.makeText(this.activity, "网络已断开，请查看网络", 0).show();
+            this.activity.listView.onRefreshComplete();
         }
     }
 }

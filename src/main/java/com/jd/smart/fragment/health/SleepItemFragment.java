@@ -458,11 +458,12 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
     long currentDate;
     @Override
     public void animateForward() {
-        // Reloads from today's local midnight, asking the callback to animate.
-        currentDate = DateUtils.parseDate("yyyy-MM-dd",
+        // Reloads from today's local midnight, asking the callback to animate; the callback moves
+        // currentDate, so a reload that fails keeps paging back from the oldest day shown.
+        long today = DateUtils.parseDate("yyyy-MM-dd",
                 DateUtils.formatMillis("yyyy-MM-dd",System.currentTimeMillis())).getTime();
         try {
-            requestSleepData(currentDate,true,true);
+            requestSleepData(today,true,true);
         } catch (Exception e) {
             JdLog.logThrowable(e);
         }

@@ -37,6 +37,7 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
     ListView listView;
     private JDBaseActivity activity;
     private View firstLoadingView;
+    private int loadedCount; // entries the server sent, folders kept or not
 
     /**
      * 构造方法。 一页的数据大小使用默认值
@@ -76,6 +77,7 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
     @Override
     public void clearData() {
         super.clearData();
+        loadedCount = 0;
         list.clear();
         selectionListener = null;
         selectFile = null;
@@ -102,7 +104,7 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
     @Override
     public int getCount() {
         // The list field is initialized at construction and never reassigned, so -1 is not reached
-        // in practice. That keeps getRealCount non-negative.
+        // in practice.
         return list == null ? -1 : list.size();
     }
 
@@ -118,7 +120,7 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
 
     @Override
     public int getRealCount() {
-        return getCount();
+        return loadedCount;
     }
 
     public JDFile getSelectDir() {
@@ -194,10 +196,11 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
     @Override
     public void onLoadNextDataSuccess(JSONObjectProxy result) {
         removeFirstLoadingView();
-        // Non-directory entries are dropped. Because of this, getRealCount can lag behind what the
-        // server returned, which shifts the next startNum and can keep hasNextPage true.
+        // Non-directory entries are dropped; getRealCount counts what the server returned, so the
+        // next startNum and hasNextPage follow the server's entries.
         JSONArrayPoxy jsonArray = result.getJSONArrayOrNull("list");
         if (jsonArray != null) {
+            loadedCount += jsonArray.length();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObjectProxy itemObj = jsonArray.getJSONObjectOrNull(i);
                 JDFile jdfile = new JDFile(itemObj);

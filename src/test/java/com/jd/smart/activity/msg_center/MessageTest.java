@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
@@ -26,6 +30,7 @@ import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.msg_center.util.MsgCenterModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.MessageRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.chat.ChatServer;
 import com.jd.smart.utils.PreferenceUtil;
 
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +60,9 @@ import java.util.concurrent.Callable;
  * device (from its page), of the linkage rules (from their list) and the push categories (from
  * the promotions) are saved and read back, as are the sound, vibration and quiet hours of
  * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
- * be saved (the backend down) is set back once.
+ * be saved (the backend down) is set back once. A pull for older messages that brought none (the
+ * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
+ * their older page failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -245,6 +253,17 @@ public class MessageTest {
         waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString()));
     }
 
+    /** A drag up at the end of the list: a pull for older messages. */
+    public static void pullUp(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+    }
+
     @Test
     public void pullingUpAtTheEndOfAListLoadsOlderMessages() throws Exception {
         synchronized (server.store()) {
@@ -254,26 +273,72 @@ public class MessageTest {
         }
         final IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
         waitFor(() -> rules.adapter.getCount() == 20);
-        ListView list = rules.listView.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
-            rules.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
-        }
+        pullUp(rules.listView);
         waitFor(() -> rules.adapter.getCount() == 25);
     }
 
     @Test
-    public void deviceAlertSwitchFromTheDevicePageReadsBack() throws Exception {
-        // the device page opened with a message shows it; a tap opens the device's alerts
+    public void aPullUpThatBroughtNoPageEndsSoTheNextOneLoadsOlderMessages() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 0; i < 20; i++) {
+                for (String type : new String[] {"1", "2", "3", "10"}) {
+                    MessageRoutes.add(server.store(), type, "1".equals(type) ? "1001" : "", "pgd", "pgd" + type + "-" + i);
+                }
+            }
+        }
+        MsgCenterUI centre = openCentre();
+        DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
+        PromotMsgListUI promotions = openRow(centre, 2, PromotMsgListUI.class);
+        SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+        final PullToRefreshListView[] views = {devices.listView, rules.listView, promotions.listView, system.listView};
+        final BaseAdapter[] adapters = {devices.adapter, rules.adapter, promotions.adapter, system.adapter};
+        waitFor(() -> adapters[0].getCount() == 20 && adapters[1].getCount() == 20
+                && adapters[2].getCount() == 20 && adapters[3].getCount() == 20);
+        // pulled while the backend fails each list's page, then with no network: each pull ends
+        for (String path : new String[] {"/f/service/getDeviceMessage", "/f/service/getIFTTTMessage",
+                "/f/service/getMessageCtr", "/f/service/getMessageByType"}) {
+            server.on(path, request -> Reply.text(503, ""));
+        }
+        try {
+            for (PullToRefreshListView view : views) {
+                pullUp(view);
+            }
+            waitFor(() -> !views[0].isRefreshing() && !views[1].isRefreshing()
+                    && !views[2].isRefreshing() && !views[3].isRefreshing());
+        } finally {
+            new MessageRoutes().register(server);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        for (PullToRefreshListView view : views) {
+            pullUp(view);
+        }
+        network.setActiveNetworkInfo(online);
+        // the next pull loads the older messages
+        for (PullToRefreshListView view : views) {
+            pullUp(view);
+        }
+        waitFor(() -> adapters[0].getCount() == 22 && adapters[1].getCount() == 21
+                && adapters[2].getCount() == 21 && adapters[3].getCount() == 21);
+    }
+
+    /** The lamp's alerts: the device page opened with a message shows it; a tap opens them. */
+    static DevicePromptActivity openAlerts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class)
                 .putExtra("feed_id", "1001").putExtra("msg_id", "1001").putExtra("content", "台灯已开启");
         final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
         waitFor(() -> page.findViewById(R.id.ll_prompt_msg) != null
                 && page.findViewById(R.id.ll_prompt_msg).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.ll_prompt_msg).performClick();
-        final DevicePromptActivity alerts = DeviceTestSupport.next(page, DevicePromptActivity.class);
+        return DeviceTestSupport.next(page, DevicePromptActivity.class);
+    }
+
+    @Test
+    public void deviceAlertSwitchFromTheDevicePageReadsBack() throws Exception {
+        final DevicePromptActivity alerts = openAlerts();
         waitFor(() -> alerts.adapter.getCount() == 2);
         alerts.findViewById(R.id.iv_setting).performClick();
         final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
@@ -297,6 +362,26 @@ public class MessageTest {
         assertTrue(tapped.isChecked());
         new DevicePromptSettingToggleHandler(reopened, true).onFailure(500, null, (String) null, null);
         assertFalse(tapped.isChecked());
+    }
+
+    @Test
+    public void deviceAlertsWhoseOlderPageFailedStayShown() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 0; i < 20; i++) {
+                MessageRoutes.add(server.store(), "1", "1001", "台灯", "pgd台灯" + i);
+            }
+        }
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 20);
+        server.on("/f/service/getDeviceMessage", request -> Reply.text(503, ""));
+        try {
+            pullUp(alerts.listView);
+            waitFor(() -> !alerts.listView.isRefreshing());
+        } finally {
+            new MessageRoutes().register(server);
+        }
+        assertEquals(View.VISIBLE, alerts.listView.getVisibility());
+        assertEquals(20, alerts.adapter.getCount());
     }
 
     @Test
