@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
@@ -51,13 +52,14 @@ public class SystemSettingActivity extends JDBaseActivity implements View.OnClic
 	// ---- what the rest of the app calls ----
 
 	/**
-	 * Forgets the session: the stored A2, pin and cookie, and the sign-in helper's session. The
-	 * user name stays, so the login page can offer it again.
+	 * Forgets the session: the stored A2, pin and cookie, the sign-in helper's session and the
+	 * chat's. The user name stays, so the login page can offer it again.
 	 */
 	public static void clearLoginInfo(Context context) {
 		PreferenceUtil.clearKeys("pref_user", "A2", "pin", context);
 		PreferenceUtil.clearKeys("pref_user", "cookie", "user_passwd", context);
 		new WJLoginHelper(context, JDApplication.getClientInfo()).clearLocalUserInfo();
+		JdImSdkWrapper.quit(true);
 	}
 
 	/**

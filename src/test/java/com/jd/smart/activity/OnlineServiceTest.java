@@ -7,16 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ShadowActivity;
+import com.jd.mobiledd.sdk.core.NotificationService;
+import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.stub.chat.ChatServer;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -230,5 +241,86 @@ public class OnlineServiceTest {
         assertEquals(page.getString(R.string.service_time_prompt_toast, hours), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals("nothing reached the broker", before, assistanceRequests());
+    }
+
+    private ServiceController<NotificationService> chatService;
+
+    /** The host's part: runs the chat SDK's service with the intents it is started and stopped with. */
+    private void runChatService() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (NotificationService.class.getName().equals(next.getComponent().getClassName())) {
+                chatService = chatService != null ? chatService : Robolectric.buildService(NotificationService.class, next).create();
+                chatService.withIntent(next).startCommand(0, 1);
+            }
+        }
+        if (chatService != null && shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            chatService.destroy();
+            chatService = null;
+        }
+    }
+
+    @Test
+    public void aLogoutEndsTheChatSoTheUsersNextAnswerShowsNoNotification() throws Exception {
+        DeviceTestSupport.signIn();
+        // a new start of the app: the chat SDK's process-wide state is set up afresh
+        for (String[] f : new String[][]{{"JdImSdkWrapper", "appContext"}, {"utils.PreferenceStore", "instance"},
+                {"UserSession", "instance"}, {"db.DBHelper", "inst"}, {"db.dao.ChatMessageDao", "inst"},
+                {"db.dao.LastMessageDao", "inst"}, {"db.dao.UserDao", "inst"}, {"ui.MessageSettings", "instance"}}) {
+            Field field = Class.forName("com.jd.mobiledd.sdk." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AuthManager.resetAuthStatus();
+        JdImSdkWrapper.init(RuntimeEnvironment.getApplication());
+        String phone = "1397150" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        while (SignInRoutes.current.hasAccount(phone)) {
+            phone = String.valueOf(Long.parseLong(phone) + 1);
+        }
+        SignInRoutes.current.addAccount("asd" + phone, phone, "asdchat1", com.jd.smart.utils.DeviceUtils.getUuid());
+        final LoginActivity login = LoginTest.openLogin();
+        LoginTest.type(login, phone, "asdchat1");
+        login.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+
+        // the user opens the chat with customer service, leaves it and logs out in the settings
+        OnlineServiceActivity page = Robolectric.buildActivity(OnlineServiceActivity.class).setup().get();
+        page.findViewById(R.id.layout_online).performClick();
+        Robolectric.buildActivity(ShadowActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ActivityController<ActivityChatting> chat = Robolectric.buildActivity(ActivityChatting.class, started(ActivityChatting.class)).setup();
+        for (int i = 0; i < 200 && AuthManager.getAuthStatus() != 113; i++) {
+            runChatService();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("the chat is connected", 113, AuthManager.getAuthStatus());
+        chat.pause().stop().destroy();
+        final SystemSettingActivity settings = SettingsTest.openSettings();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        runChatService();
+
+        // customer service answers the user who left: the phone, logged out, is not told of it
+        try {
+            ChatServer.start().say("asd" + phone, "1", "asd您的工单已处理");
+        } catch (IOException offline) {
+            // the user's chat connection is closed
+        }
+        NotificationManager manager = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 60 && shadowOf(manager).getNotification(1028) == null; i++) {
+            runChatService();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull("no notification of the chat of the user who logged out", shadowOf(manager).getNotification(1028));
     }
 }

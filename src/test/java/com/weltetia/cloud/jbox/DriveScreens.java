@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,11 +13,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.SystemSettingActivity;
+import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
@@ -26,6 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -161,5 +167,28 @@ public final class DriveScreens {
         }
         list.getAdapter().getView(empty, row, list);
         return size.getText().toString();
+    }
+
+    /** The user logs out in the settings, and another user (added to the sign-in service) signs in. */
+    public static void logOutAndLogInAs(String phone, String password) throws Exception {
+        final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> settings.isFinishing()));
+        logIn(phone, password);
+    }
+
+    /** A user (added to the sign-in service) signs in on the login page. */
+    public static void logIn(String phone, String password) throws Exception {
+        SignInRoutes.current.addAccount("user" + phone, phone, password, com.jd.smart.utils.DeviceUtils.getUuid());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginActivity.class).putExtra("activity_name", MainFragmentActivity.class.getName())).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(waitFor(() -> login.isFinishing()));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the pages the sign-in opened
+        }
     }
 }

@@ -176,15 +176,15 @@ public class SyncCloudAlbumTable {
 	}
 	
 	/**
-	 * True when any row has both this jmd value and this path. The database is closed on every
-	 * path.
+	 * True when a row of the current user has both this jmd value and this path. The database is
+	 * closed on every path.
 	 */
 	public static boolean isSyncedFile (String jdf, String path) {
 		Cursor c = null;
 		SQLiteDatabase db = JCloudDatabaseHelper.getDatabase();
 		try {
-			String where = FILE_JMD + "=? and " + FILE_LOCAL_PATH + "=?";
-			c = db.query(TB_NAME, new String[]{FILE_NAME}, where, new String[]{jdf, path}, null, null, null);
+			String where = FILE_JMD + "=? and " + FILE_LOCAL_PATH + "=? and " + USER_NAME + "=?";
+			c = db.query(TB_NAME, new String[]{FILE_NAME}, where, new String[]{jdf, path, UserUtils.getUserPin()}, null, null, null);
 			if (c == null) {
 				return false;
 			}

@@ -180,9 +180,10 @@ public class HttpTransmissionService extends Service{
 		unRegistMediaStoreListner();
 		// After logout the workers are already stopped and taskList is null. Returning here skips
 		// pauseTaskOnExit, which would index taskList, and also skips closing the database and
-		// exiting the app.
+		// exiting the app; the stopped service is no longer handed out, as before its first start.
 		if(isLogout){
 			isLogout = false;
+			mInstance = null;
 			return;
 		}
 		pauseTaskOnExit();

@@ -1,10 +1,12 @@
 package com.weltetia.cloud.jbox.utils;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
 import com.jd.smart.JDApplication;
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
 import com.jd.smart.JDBaseActivity;
 
@@ -102,9 +104,14 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
-    /** Removes the signed-in user's local drive data (app files, cached images, transfer lists) at logout. */
+    /**
+     * Removes the signed-in user's local drive data (app files, cached images, transfer lists) at
+     * logout, and has the transmission service stop the transfers under way.
+     */
     public static void clearRootLocalFiles() {
         TransTaskManager.clearAlldata();
+        JDApplication.getInstance().startService(new Intent(JDApplication.getInstance(), HttpTransmissionService.class)
+                .setAction(HttpTransmissionService.LOGOUT_SUCCESSFULLY_TASK));
         deleteTree(new File(getAppDataPath()), false);
         deleteTree(new File(JDApplication.getInstance().getCacheDir(), "jbox_images"), true);
     }

@@ -128,6 +128,37 @@ public class SettingActivityTest {
                 && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_0002.jpg")));
     }
 
+    @Test
+    public void theNextUserOnThePhoneGetsThePhotosTheFirstBackedUp() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        cameraPhoto("IMG_7010.jpg", 40 * 1024, 7010);
+        // a user backs the photo up, then switches the backup off and on: the phone notes it as backed up
+        DriveScreens.logIn("13900007010", "70107010");
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_7010.jpg")));
+        final CheckBox photo = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox);
+        assertTrue(DriveScreens.waitFor(() -> photo.isChecked()));
+        photo.performClick();
+        assertTrue(DriveScreens.waitFor(() -> !JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", true)));
+        photo.performClick();
+        assertTrue(DriveScreens.waitFor(() -> "IMG_7010.jpg".equals(ShadowToast.getTextOfLatestToast())));
+
+        // another user logs in on the phone, with a drive of his own (the stand-in, told no user by
+        // the drive's requests, is emptied for him), and switches the backup on: his album gets the photo
+        DriveScreens.logOutAndLogInAs("13900007011", "70117011");
+        DriveRoutes.clear();
+        SettingActivity next = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        next.findViewById(R.id.photo_checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_7010.jpg")));
+        // the phone's copy of the switch (kept in memory across tests) is not left to the next test
+        JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+    }
+
     /** A photo of the given size taken with the phone's camera, in the phone's photo store; gives its bytes. */
     private static byte[] cameraPhoto(String name, int size, long seed) throws Exception {
         byte[] bytes = new byte[size];

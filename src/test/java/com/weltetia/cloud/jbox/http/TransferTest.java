@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +19,7 @@ import android.widget.TextView;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
-import com.jd.smart.stub.SignInRoutes;
-import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
-import com.jd.smart.activity.SystemSettingActivity;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
@@ -400,29 +396,48 @@ public class TransferTest {
             DriveRoutes.holdUploads(false);
         }
         // the user logs out in the settings; another user signs in
-        final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        settings.findViewById(R.id.button_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(DriveScreens.waitFor(() -> settings.isFinishing()));
-        SignInRoutes.current.addAccount("user13900003731", "13900003731", "37313731", com.jd.smart.utils.DeviceUtils.getUuid());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                LoginActivity.class).putExtra("activity_name", MainFragmentActivity.class.getName())).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13900003731");
-        ((EditText) login.findViewById(R.id.password)).setText("37313731");
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(DriveScreens.waitFor(() -> login.isFinishing()));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the pages the sign-in opened
-        }
+        DriveScreens.logOutAndLogInAs("13900003731", "37313731");
 
         // the transfer page opened from the drive tab shows nothing of the first user's
-        DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
-        Intent opened = nextStarted();
-        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
-        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        TransmissionManagerActivity transfers = transfersFromTheDriveTab();
         assertEquals("[]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transmission_contents_list), 0).toString());
         // the first user's paused upload and pause-all mark (kept for that user) are not left to the next test
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         TransTaskManager.getInstance().savePauseAllstate(false);
+    }
+
+    @Test
+    public void anUploadUnderWayAtALogoutIsNotFinishedForTheNextUser() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            // an upload under way (its second block held), and the user logs out
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("asa7002.dat", new byte[200 * 1024]));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity running = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final ListView list = (ListView) running.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> list.getAdapter().getCount() > 0
+                    && ((JDFile) list.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
+            DriveScreens.logOutAndLogInAs("13900007001", "70017001");
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        DriveScreens.settle();
+
+        // the next user's transfer page lists it neither under way nor done, and the drive has no such file
+        TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+        assertEquals("[]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transmission_contents_list), 0).toString());
+        assertEquals("[]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transed_layout), 0).toString());
+        assertEquals("[]", DriveRoutes.names(-1L).toString());
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+    }
+
+    /** The transfer page, opened from the drive tab of the main screen. */
+    static TransmissionManagerActivity transfersFromTheDriveTab() throws Exception {
+        DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
+        Intent opened = nextStarted();
+        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
     }
 }
