@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,12 +25,14 @@ import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.view.BloodPressureCommonView;
 import com.jd.smart.view.BloodSugerCommonView;
 import com.jd.smart.view.SportsCommonView;
+import com.jd.smart.view.TouchView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -217,6 +220,8 @@ public class HealthMeasurementTest {
         // today's history chart: the run's steps in the bar of the hour it was made
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(() -> chartShows(screen.getWindow().getDecorView(), hour + ":", "5200步"), 15000));
+        // the bubble's line dragged onto the start of the day's plot names midnight
+        assertEquals("00:00", bubbleAtPlotStart(screen.getWindow().getDecorView()));
     }
 
     @Test
@@ -382,5 +387,34 @@ public class HealthMeasurementTest {
             }
         }
         return false;
+    }
+
+    /** The time the touch bubble of the first drawn chart under root names once its line is dragged onto the plot's start. */
+    static String bubbleAtPlotStart(View root) {
+        SportsCommonView chart = drawnCharts(root).get(0);
+        TouchView touch = (TouchView) ((View) chart.getParent()).findViewById(R.id.touchview);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), Bitmap.Config.ARGB_8888));
+        touch.draw(canvas);
+        RectF bubble = Shadows.shadowOf(canvas).getLastDrawnRoundRect().rect;
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), 10, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, chart.getMarginLeft(), 10, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, chart.getMarginLeft(), 10, 0));
+        canvas = new Canvas(Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), Bitmap.Config.ARGB_8888));
+        touch.draw(canvas);
+        // the bubble's two lines are the last texts drawn: the time, then the value
+        return Shadows.shadowOf(canvas).getDrawnTextEvent(Shadows.shadowOf(canvas).getTextHistoryCount() - 2).text;
+    }
+
+    private static List<SportsCommonView> drawnCharts(View root) {
+        List<SportsCommonView> found = new ArrayList<>();
+        if (root instanceof SportsCommonView && root.getWidth() > 0) {
+            found.add((SportsCommonView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(drawnCharts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }

@@ -42,8 +42,9 @@ import java.util.concurrent.Callable;
 
 /**
  * The user centre: the user's name, the usage record (list and clear) and the body profile
- * saved to and read back from the backend; a birthday saved unchanged keeps its month; the step
- * goal's ruler moves in steps; older records whose pull failed load on the next pull.
+ * saved to and read back from the backend; a saved height opens its page at the same centimetres;
+ * a birthday saved unchanged keeps its month; the step goal's ruler moves in steps; older records
+ * whose pull failed load on the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -146,6 +147,22 @@ public class UserCentreTest {
             }
         });
         assertTrue(shadowOf(height).getResultIntent().getStringExtra("data").startsWith("1.7"));
+    }
+
+    @Test
+    public void aSavedHeightOfOneSeventeenOpensItsPageAt117() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("height", "1.17"));
+        final OwnerMsgActivity profile = openProfile();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) profile.findViewById(R.id.tv_height)).getText().toString().equals("1.17米");
+            }
+        });
+        profile.findViewById(R.id.user_height).performClick();
+        OwnerDetail1Activity height = Robolectric.buildActivity(OwnerDetail1Activity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("117", ((TextView) height.findViewById(R.id.od_text)).getText().toString());
     }
 
     @Test

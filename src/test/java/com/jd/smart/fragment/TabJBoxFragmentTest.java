@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +154,20 @@ public class TabJBoxFragmentTest {
         assertFalse(folder.isFinishing());
         ListView parent = (ListView) folder.findViewById(R.id.my_store_file_list);
         assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(parent, 0).equals(Arrays.asList("budget 2016"))));
+    }
+
+    @Test
+    public void aSearchOfOnlySpacesIsRefusedAsEmpty() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "raa budget 2016", null);
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("  ");
+        search.findViewById(R.id.title_search).performClick();
+        assertEquals(search.getString(R.string.search_condition_cant_empty), ShadowToast.getTextOfLatestToast());
     }
 
     /** The tab with the drive root listed (at least expected names). */

@@ -9,6 +9,7 @@ import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
 import com.jd.smart.utils.SerializedPrefUtil;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -68,7 +69,7 @@ class FamilyMeHandler extends TextResponseHandler {
                     // The height appears to be in metres and is stored in whole centimetres,
                     // truncated. For example, "1.755" becomes 175.
                     if (!ownermsgmodel.getHeight().equals("")) {
-                        familymodel.setHeight((int) (100D * Double.parseDouble(ownermsgmodel.getHeight())) + "");
+                        familymodel.setHeight(new BigDecimal(ownermsgmodel.getHeight()).movePointRight(2).intValue() + "");
                     } else {
                         familymodel.setHeight("0");
                     }

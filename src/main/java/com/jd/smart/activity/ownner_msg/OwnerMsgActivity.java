@@ -181,10 +181,9 @@ public class OwnerMsgActivity extends JDBaseActivity implements View.OnClickList
                 intent.putExtra("data", heightOptions);
                 if (profile != null && profile.getHeight() != null && !profile.getHeight().equals("")) {
                     // The profile stores height in metres; the picker works in whole centimetres.
-                    // For example, "1.75" becomes 175. The cast truncates, so a float result of
-                    // 174.99 would give 174.
+                    // For example, "1.75" becomes 175; rounding keeps "1.17" at 117.
                     float heightCentimers = Float.parseFloat(profile.getHeight()) * 100;
-                    intent.putExtra("current", "" + ((int) (heightCentimers)));
+                    intent.putExtra("current", "" + Math.round(heightCentimers));
                 } else {
                     intent.putExtra("current", "170");
                 }

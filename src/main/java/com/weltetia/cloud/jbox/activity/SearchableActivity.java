@@ -187,7 +187,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 			handler.sendEmptyMessage(SHOW_HISTORY);
 			break;
 		case R.id.title_search:
-			String keyword = searchEdit.getText().toString();
+			String keyword = searchEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(keyword)) {
 				Toast.makeText(this, R.string.search_condition_cant_empty, Toast.LENGTH_SHORT).show();
 				return;

@@ -163,6 +163,14 @@ public class FamilyTest {
     }
 
     @Test
+    public void usersHeightIsListedInTheCentimetresSaved() throws Exception {
+        // the profile page saves a height of 201 cm as metres, "2.01"
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("height", String.valueOf(201 / 100.0)));
+        FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class, fromTheMeTab()).setup().get(), 1);
+        assertTrue(((TextView) row(family, 0).findViewById(R.id.family_info)).getText().toString().contains(" 201cm "));
+    }
+
+    @Test
     public void listedMemberIsEdited() throws Exception {
         server.store().list("family").put(new JSONObject().put("id", "7").put("name", "外婆").put("sex", "0")
                 .put("age", "70").put("height", "155").put("weight", "50").put("pic_symbol", "1"));
