@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Confirm of "delete the selected files": sends the prepared delete list, then drops the files
- * from the list and the cache and leaves edit mode.
+ * from the list and the cache and leaves edit mode; a list left empty shows the "no file" view, as
+ * a load that finds no file does.
  */
 class DeleteConfirmListener implements View.OnClickListener {
     final TabJBoxFragment fragment;
@@ -52,6 +53,7 @@ class DeleteConfirmListener implements View.OnClickListener {
                                 fragment.fileListAdapter.deleteFiles(deleted.size());
                                 fragment.exitEditMode();
                                 fragment.fileListAdapter.notifyDataSetChanged();
+                                fragment.adapterStateListener.onSuccess();
                             }
                         });
                     }

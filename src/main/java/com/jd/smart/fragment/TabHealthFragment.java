@@ -124,8 +124,8 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
      * 展示运动设备的数据
      */
     void showSportData(SportDataInfo info) {
-        // A null info leaves the card and sportInfo unchanged, so a later click opens the previous
-        // device, if there was one.
+        // A null info (no band, or the band unbound since) shows the card without data, and a click
+        // opens nothing.
         if (info != null) {
             // This is kept for onClick, which passes its deviceId to SportsActivity.
             sportInfo = info;
@@ -161,6 +161,9 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             String today = DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis());
             dateText.setText(today.equals(dataDay) ? "今日运动"
                     : DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
+        } else if (sportInfo != null) {
+            showSportData(new SportDataInfo());
+            sportInfo = null;
         }
     }
 
@@ -169,7 +172,7 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
      */
     void showTreadmillData(TreadmillDataInfo info) {
         // A missing deviceId is treated like no data, because onClick needs that id to open
-        // TreadmillActivity.
+        // TreadmillActivity; a treadmill unbound since leaves the card without data.
         if (info != null && info.getDeviceId() != null) {
             treadmillInfo = info;
             // Unlike the sport card, the treadmill uses a fixed goal of 10000 steps. For example,
@@ -192,6 +195,11 @@ public class TabHealthFragment extends JDBaseFragment implements View.OnClickLis
             String today = DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis());
             treadmillDateText.setText(today.equals(dataDay) ? "今日运动"
                     : DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", "MM月dd日", info.getTime()));
+        } else if (treadmillInfo != null) {
+            TreadmillDataInfo none = new TreadmillDataInfo();
+            none.setDeviceId("");
+            showTreadmillData(none);
+            treadmillInfo = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jd.smart.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,21 @@ import android.widget.ListView;
 import com.jd.smart.R;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.HealthTimelineActivity;
+import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.SportsActivity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.utils.SerializedPrefUtil;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +38,8 @@ import java.util.Locale;
  * Health tab: the bound band's steps of today (not yesterday's) show in the sport ring with its calories and
  * distance; a tap on the ring opens the band's sport screen, or first the profile page when the
  * user has none, which then goes on to it. The timeline's further page, from the second before
- * the oldest reading shown, joins the last day when it continues it.
+ * the oldest reading shown, joins the last day when it continues it. A band and a treadmill unbound
+ * since leave their cards without their data when the tab shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabHealthFragmentTest {
@@ -110,5 +116,34 @@ public class TabHealthFragmentTest {
         HealthTestSupport.waitFor(() -> rows.getCount() > 25, 15000);
         // the next page starts a second before the oldest shown and joins today: one header, 25 readings
         assertEquals(26, rows.getCount());
+    }
+
+    @Test
+    public void unboundBandAndTreadmillLeaveTheirCardsWithoutTheirData() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject band = new JSONObject().put("feed_id", "7500").put("deviceId", "health-7500").put("deviceId_ble", "7500EEDDCCBB")
+                .put("devicename", "esc手环").put("img_url", "").put("product_uuid", "BAND01").put("app_type", "sport");
+        JSONObject treadmill = new JSONObject().put("feed_id", "7501").put("deviceId", "health-7501").put("deviceId_ble", "7501EEDDCCBB")
+                .put("devicename", "esc跑步机").put("img_url", "").put("product_uuid", "RUN001").put("app_type", "run");
+        server.store().list("health_devices").put(band).put(treadmill);
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 7512);
+        HealthTestSupport.readingNow(server, treadmill, "run").put("steps", 7523);
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 1);
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup();
+        final Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("health");
+        assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView())
+                .contains("esc手环") && HealthTestSupport.texts(tab.getView()).contains("7523"), 15000));
+
+        // both unbound (their settings pages' unbind), then the main screen shows again
+        server.store().put("health_devices", new JSONArray());
+        main.pause().stop().restart().start().resume();
+        assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(() -> !HealthTestSupport.texts(tab.getView())
+                .matches("(?s).*(esc手环|esc跑步机|7512|7523).*"), 15000));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        tab.getView().findViewById(R.id.sports_layout).performClick();
+        tab.getView().findViewById(R.id.tread_layout).performClick();
+        HealthTestSupport.waitFor(() -> false, 3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

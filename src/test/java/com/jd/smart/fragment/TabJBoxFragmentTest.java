@@ -218,6 +218,18 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void deletingTheLastFileShowsTheNoFileView() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "esc7502.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        longPress(tab, 0);
+        tab.getView().findViewById(R.id.file_delete_for_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> fileList(tab).getCount() == 0));
+        assertTrue(DriveScreens.waitFor(() -> tab.noFileView.isShown()));
+    }
+
+    @Test
     public void renameKeepsTheExtension() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "draft.doc", new byte[] {1});

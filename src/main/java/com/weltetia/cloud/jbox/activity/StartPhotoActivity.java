@@ -454,7 +454,8 @@ public class StartPhotoActivity extends JDBaseActivity implements
                         // index into albumId.
                         currentAlbumId = albumId[position];
                         initFileList(albumId[position]);
-                        titleText.setText(albumName[position]);
+                        nameOfAblum = albumName[position];
+                        titleText.setText(nameOfAblum);
                     }
                 });
 

@@ -480,13 +480,15 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
 
     /**
      * In the transmission view an empty list shows the empty layout, disables edit and leaves any
-     * edit mode. The completed view reloads its data first and only toggles editBtn.
+     * edit mode, and a list with rows enables edit again. The completed view reloads its data
+     * first and only toggles editBtn.
      */
     public void checkTransLayoutShow() {
         if (mCurrentView == ActionView.TRANSMISSION) {
             if (mTransAdapter.getCount() > 0) {
                 transLayout.setVisibility(View.VISIBLE);
                 noContentsLayout.setVisibility(View.GONE);
+                editBtn.setEnabled(true);
             } else {
                 transLayout.setVisibility(View.GONE);
                 noContentsLayout.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 				// scan, so the list grows one file at a time while the scan is still going.
 				filelist.add((File)msg.obj);
 				// The size is never zero here because a file was just added, so this empty-view
-				// branch does not run.
+				// branch does not run; initListView shows the empty view when the scan found none.
 				if (filelist.size() <= 0) {
 					empty_view.setVisibility(View.VISIBLE);
 					hideLoading(UploadFromFilesActivity.this);
@@ -82,6 +82,13 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 		Thread thread = new Thread (new Runnable() {
 			public void run() {
 				getSdDoc();
+				// Queued after every document found, so the empty view shows once a scan found none.
+				handler.post(new Runnable() {
+					public void run() {
+						if (filelist.size() <= 0)
+							empty_view.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 		});
 		thread.start();

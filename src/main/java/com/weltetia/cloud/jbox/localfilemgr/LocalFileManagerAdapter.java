@@ -331,10 +331,12 @@ public class LocalFileManagerAdapter extends BaseAdapter {
     public void loadLocalFiles(File parent) {
         currentFile = parent;
         File[] childFiles = parent.listFiles();
-        // When listFiles gives null or no entries, the list is emptied and the view told at once,
-        // leaving the empty-folder marker as it was.
+        // When listFiles gives null or no entries, the list is emptied, the empty-folder marker
+        // shown and the view told at once.
         if (childFiles == null || childFiles.length <= 0) {
             this.list.clear();
+            if (activity instanceof LocalFileManagerActivity)
+                activity.findViewById(R.id.loacal_file_no_file).setVisibility(View.VISIBLE);
             notifyDataSetChanged();
             return;
         }

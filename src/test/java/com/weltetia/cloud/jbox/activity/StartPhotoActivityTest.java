@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -81,5 +82,40 @@ public class StartPhotoActivityTest {
         assertTrue(DriveScreens.waitFor(() -> ((GridView) photos.findViewById(R.id.my_store_file_grid)).getAdapter() != null));
         assertEquals(0, photos.adapter.getCount());
         assertEquals(View.VISIBLE, photos.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void anAlbumChosenFromTheTitleKeepsItsNameWhenEditingEnds() throws Exception {
+        DriveRoutes.clear();
+        long first = DriveRoutes.put(-1L, "esa相册一", null);
+        long second = DriveRoutes.put(-1L, "esa相册二", null);
+        DriveRoutes.put(second, "esa7401.jpg", new byte[] {1, 2, 3});
+        // the phone's last sync names both folders as cloud albums
+        HttpTransmissionService.cloudAlbums.clear();
+        JSONArray albums = new JSONArray().put(new JSONObject().put("fileId", first).put("fileName", "esa相册一"))
+                .put(new JSONObject().put("fileId", second).put("fileName", "esa相册二"));
+        JDBaseActivity.getAppPreferences().edit().putString("cloud_flag",
+                new JSONObject().put("totalCount", 2).put("list", albums).toString()).commit();
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        int row = DriveScreens.shownNames(list, 2).indexOf("esa相册一");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        final StartPhotoActivity photos = Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+        TextView title = (TextView) photos.findViewById(R.id.title_text);
+        assertEquals("esa相册一", title.getText().toString());
+
+        // the other album, chosen from the title's list
+        photos.findViewById(R.id.title_type_label_layout).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        assertTrue(DriveScreens.waitFor(() -> photos.adapter.getCount() == 1));
+        assertEquals("esa相册二", title.getText().toString());
+        // 编辑, then back: the title names the album shown
+        photos.findViewById(R.id.right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        assertEquals("已选择0个", title.getText().toString());
+        photos.findViewById(R.id.back_left).performClick();
+        assertEquals("esa相册二", title.getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.weltetia.cloud.jbox.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,6 +276,38 @@ public class TransferTest {
             running.getAdapter().getView(names.indexOf("HSA6401.JPG"), row, running);
             ImageView icon = (ImageView) row.findViewById(R.id.transmission_item_icon);
             assertEquals(R.drawable.jpg, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+            // 全部删除, confirmed
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
+    public void theEditButtonTakesTapsAgainWhenTheUploadsAreShownAfterAnEmptyDownloadList() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("esa7400.dat", new byte[300 * 1024]));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("esa7400.dat")));
+            // 只看下载: no download, the empty notice and no edit
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 5, 5);
+            assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
+            assertFalse(transfers.findViewById(R.id.trans_edit).isEnabled());
+            // 只看上传: the upload, which 编辑 can edit again
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            assertEquals("[esa7400.dat]", DriveScreens.shownNames(running, 1).toString());
+            assertTrue(transfers.findViewById(R.id.trans_edit).isEnabled());
 
             // 全部删除, confirmed
             transfers.findViewById(R.id.right_setting).performClick();

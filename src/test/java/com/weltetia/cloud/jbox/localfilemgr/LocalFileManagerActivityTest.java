@@ -208,4 +208,20 @@ public class LocalFileManagerActivityTest {
         files.getAdapter().getView(1, row, files);
         assertEquals(View.GONE, row.findViewById(R.id.file_control_menu).getVisibility());
     }
+
+    @Test
+    public void deletingTheLastLocalCopyShowsTheNoFileNotice() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "esa7402", null);
+        LocalFileManagerActivity local = openedOffline("esa7402", 1, f -> write(new File(f, "esa7403.txt"), new byte[] {3}));
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        assertEquals(View.GONE, local.findViewById(R.id.loacal_file_no_file).getVisibility());
+        // the file's menu, 删除, confirmed
+        View row = files.getAdapter().getView(0, null, files);
+        row.findViewById(R.id.file_list_item_menu).performClick();
+        row.findViewById(R.id.menu_right_image).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+        assertEquals(0, files.getAdapter().getCount());
+        assertEquals(View.VISIBLE, local.findViewById(R.id.loacal_file_no_file).getVisibility());
+    }
 }
