@@ -35,12 +35,14 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.core.NotificationService;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
+import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImageSelect;
 import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
+import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.JsonParser;
 import com.jd.smart.stub.BackendServer;
@@ -233,6 +235,34 @@ public class ChatTest {
         assertEquals(2, historyList.getAdapter().getCount());
         assertEquals("滤网多久换一次", rowText(historyList, 0));
         assertEquals(answer, rowText(historyList, 1));
+    }
+
+    @Test
+    public void historyOfALongChatEndsWithTheNewest() throws Exception {
+        ActivityChatting activity = openChat("osdhistuser");
+        send(activity, "osd问题");
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        // a long chat kept on the phone: 500 more questions after the first exchange
+        ChatMessage asked = (ChatMessage) ChatMessageDao.getInst().getChatMsgLimit(UserSession.getInstance().pin,
+                MessageSettings.getInstance().chatId, 0, 1, false).get(0);
+        for (int i = 1; i <= 500; i++) {
+            asked.id = "osd-" + i;
+            asked.body.content = "osd问题" + i;
+            ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, asked);
+        }
+
+        activity.findViewById(R.id.check_history_layout).performClick();
+        ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView historyList = (ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        assertEquals(500, historyList.getAdapter().getCount());
+        assertEquals("osd问题1", rowText(historyList, 0));
+        assertEquals("osd问题500", rowText(historyList, 499));
     }
 
     @Test

@@ -416,7 +416,8 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 		switch (v.getId()) {
 			case R.id.iv_left:
 				// Leaving edit mode with the back arrow restores the display layout without
-				// saving. Only from display mode does back close the screen.
+				// saving, and the saved tasks are loaded again in place of the unsaved edits. Only
+				// from display mode does back close the screen.
 				if (!inDisplayMode) {
 					inDisplayMode = true;
 					editButton.setText("编辑");
@@ -433,6 +434,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 					nameInputLayout.setVisibility(View.GONE);
 					titleView.setVisibility(View.VISIBLE);
 					saveButton.setVisibility(View.GONE);
+					loadDetail();
 				} else {
 					finish();
 				}

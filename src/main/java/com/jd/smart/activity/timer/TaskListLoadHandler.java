@@ -73,8 +73,11 @@ class TaskListLoadHandler extends TextResponseHandler {
 				if (ja.length() > 0) {
 					activity.emptyView.setVisibility(View.GONE);
 					activity.listView.setVisibility(View.VISIBLE);
-					activity.addButton.setVisibility(View.VISIBLE);
-					activity.deleteButton.setVisibility(View.VISIBLE);
+					// While deleting, only the cancel button shows, as the delete button left it.
+					if (!activity.taskAdapter.isEditMode()) {
+						activity.addButton.setVisibility(View.VISIBLE);
+						activity.deleteButton.setVisibility(View.VISIBLE);
+					}
 
 					for (int i = 0; i < ja.length(); i++) {
 						// Only the first stream entry of the task_express item whose feed_id

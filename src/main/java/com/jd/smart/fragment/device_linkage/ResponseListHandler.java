@@ -97,10 +97,10 @@ class ResponseListHandler extends TextResponseHandler {
                 }
 
                 // Restores the gallery to the previously chosen response device by matching on
-                // device name; the first match wins.
-                if (fragment.response.getDevice_name() != null) {
+                // its feed id.
+                if (fragment.response.getFeed_id() != null) {
                     for (int i = 0; i < fragment.devices.size(); i++) {
-                        if (fragment.response.getDevice_name().equals(fragment.devices.get(i).getDevice_name())) {
+                        if (fragment.response.getFeed_id().equals(fragment.devices.get(i).getFeed_id())) {
                             fragment.deviceGallery.setSelection(i);
                             fragment.updateDots(i);
                             break;

@@ -96,11 +96,11 @@ class StrikeListHandler extends TextResponseHandler {
                     fragment.pointContainer.addView(imageview, mLayoutParams);
                 }
 
-                // Reselects the previously saved trigger device by name, so returning to this step
-                // keeps the earlier choice.
-                if (fragment.trigger.getDevice_name() != null) {
+                // Reselects the previously saved trigger device by its feed id, so returning to this
+                // step keeps the earlier choice.
+                if (fragment.trigger.getFeed_id() != null) {
                     for (int i = 0; i < fragment.deviceConnects.size(); i++) {
-                        if (fragment.trigger.getDevice_name().equals(fragment.deviceConnects.get(i).getDevice_name())) {
+                        if (fragment.trigger.getFeed_id().equals(fragment.deviceConnects.get(i).getFeed_id())) {
                             fragment.gallery.setSelection(i);
                             fragment.updateDots(i);
                             break;

@@ -490,9 +490,9 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 	 * 删除选中的内容
 	 */
 	public void delteSelectData() {
-		// If the selection is as large as the list, everything is treated as selected and the
-		// whole untransferred table is cleared.
-		if (selectList.size() == fileList.size()) {
+		// If the selection holds every unfinished task (not only those the upload or download
+		// filter shows), the whole untransferred table is cleared.
+		if (selectList.size() == TransTaskManager.getInstance().getUnComleteSize()) {
 			fileList.clear(); // 清空当前页面数据
 			UploadTable.deleteAllUntransFile();
 		} else {

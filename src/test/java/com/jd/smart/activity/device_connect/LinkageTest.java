@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Device linkage, from the main screen's drawer: a rule added in the three steps (trigger device
  * and stream value, response device and stream value, name) is created and then listed; a device
- * renamed after that is listed by its new name.
+ * renamed after that is listed by its new name; an edited rule keeps its devices by their ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
@@ -336,6 +336,40 @@ public class LinkageTest {
             assertEquals("流规卧室灯", ((TextView) row.findViewById(R.id.touch_dev_des)).getText().toString());
         } finally {
             // the lamp's own name for the tests after this one
+            server.store().clear();
+        }
+    }
+
+    @Test
+    public void editedRuleKeepsItsDevicesWhenTwoDevicesShareTheirName() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.store().clear();
+        DeviceTestSupport.signIn();
+        DeviceTestSupport.device("1001").put("device_name", "osc灯");
+        DeviceTestSupport.device("1002").put("device_name", "osc灯");
+        try {
+            // a rule on the second device of the name (the purifier): when it is 自动, set it to 睡眠
+            AddDeviceActivity add = openWizard();
+            View strike = add.findFragment("strike", null).getView();
+            choose(strike, R.id.iKair_g, 1, 1);
+            strike.findViewById(R.id.next).performClick();
+            View response = add.findFragment("response", null).getView();
+            choose(response, R.id.response_device, 1, 2);
+            response.findViewById(R.id.response_next).performClick();
+            finish(add, server, "osc同名");
+
+            // edited, each step opens at the purifier, and the rule saved unchanged keeps it
+            AddDeviceActivity edit = editRule(listOfOneRule(add));
+            View step = edit.findFragment("response", null).getView();
+            final AdapterView<?> devices = (AdapterView<?>) step.findViewById(R.id.response_device);
+            assertTrue(DeviceTestSupport.waitFor(() -> devices.getSelectedItemPosition() == 1, 10000));
+            step.findViewById(R.id.response_next).performClick();
+            edit.findViewById(R.id.done).performClick();
+            listOfOneRule(edit);
+            JSONObject rule = server.store().list("ifttt").getJSONObject(0);
+            assertEquals("1002", rule.getJSONArray("trigger").getJSONObject(0).getString("feed_id"));
+            assertEquals("1002", rule.getJSONArray("response").getJSONObject(0).getString("feed_id"));
+        } finally {
             server.store().clear();
         }
     }

@@ -43,7 +43,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
- * listed, and runs; a task added after the tasks were reordered is saved too; a scene with no name or no task is refused.
+ * listed, and runs; a task added after the tasks were reordered is saved too; a task added in edit mode and left unsaved with
+ * the back arrow is not shown; a scene with no name or no task is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -195,6 +196,43 @@ public class SceneTest {
         assertEquals(0, server.store().list("scenes").length());
         assertTrue(!create.isFinishing());
         assertNotNull(create.findViewById(R.id.cs_device));
+    }
+
+    @Test
+    public void aTaskAddedInEditModeIsNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
+        ActivityController<SceneListUI> lists = openFromDrawer();
+        final SceneListUI list = lists.get();
+        list.findViewById(R.id.ll_add).performClick();
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> create.boundDevices != null);
+        create.findViewById(R.id.r_input_name).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("rename", "osa离家"));
+        addTask(create, 1, 0);
+        create.findViewById(R.id.btn_next).performClick();
+        waitFor(create::isFinishing);
+        lists.pause().resume();
+        waitFor(() -> list.adapter.getCount() == 1);
+        list.adapter.getView(0, null, list.sceneListView).findViewById(R.id.sli_model).performClick();
+        final SceneDeviceDetailUI detail = Robolectric.buildActivity(SceneDeviceDetailUI.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.detailAdapter.getCount() == 1);
+
+        // 编辑: the purifier's task is added, then the back arrow leaves edit mode without 保存
+        detail.findViewById(R.id.btn_cancel).performClick();
+        detail.findViewById(R.id.scene_add).performClick();
+        Intent taskIntent = shadowOf(detail).getNextStartedActivity();
+        final SceneAddTaskUI add = Robolectric.buildActivity(SceneAddTaskUI.class, taskIntent).setup().get();
+        waitFor(() -> add.adapter.getCount() == 3);
+        pickStream(add, 2, 1);
+        add.findViewById(R.id.sat_sure).performClick();
+        shadowOf(detail).receiveResult(taskIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.scene_list)).getAdapter().getCount());
+        detail.findViewById(R.id.iv_left).performClick();
+
+        // the scene's tasks shown are the saved one only
+        waitFor(() -> detail.detailAdapter.getCount() == 1);
+        assertEquals(1, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
     }
 
     /** On the create screen: the add-task screen's device row with its first stream at option. */

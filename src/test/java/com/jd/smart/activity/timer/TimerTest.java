@@ -33,7 +33,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Timers of a device: from the device page's timer control, a timer added on the task list's add
- * screen is listed; a single run that has run is switched on again for its next time.
+ * screen is listed; a single run that has run is switched on again for its next time; a refresh
+ * while deleting keeps only the cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
@@ -147,5 +148,36 @@ public class TimerTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertTrue(String.join("_", e), next.after(yesterday));
+    }
+
+    /** A lamp timer of these tests, by its id. */
+    static JSONObject lampTimer(String id) throws Exception {
+        return new JSONObject().put("task_id", id).put("task_status", "1").put("task_time_express", "30_22_*_*_*_*")
+                .put("task_express", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("stream",
+                        new JSONArray().put(new JSONObject().put("stream_id", "power").put("stream_value", "1")))));
+    }
+
+    @Test
+    public void aRefreshWhileDeletingKeepsOnlyTheCancelButton() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray().put(lampTimer("7650")));
+        }
+        ActivityController<TaskListActivity> controller = openLampTasks();
+        final TaskListActivity list = controller.get();
+        waitFor(() -> list.taskAdapter.getCount() == 1);
+        list.findViewById(R.id.bt_deltask).performClick();
+        assertTrue(list.taskAdapter.isEditMode());
+        // The list refreshes (every 30 seconds and on coming back) while the user is deleting; a
+        // timer added meanwhile shows.
+        synchronized (server.store()) {
+            server.store().list("timers").put(lampTimer("7651"));
+        }
+        controller.pause().resume();
+        waitFor(() -> list.taskAdapter.getCount() == 2);
+        assertTrue(list.taskAdapter.isEditMode());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bt_cancle).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.bt_deltask).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.bt_addtask).getVisibility());
     }
 }

@@ -466,6 +466,81 @@ public class TransferTest {
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
     }
 
+    @Test
+    public void anUploadFinishedOnTheOpenTransferPageIsListedAboveTheOneFinishedBefore() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        DriveScreens.phoneOnline(true);
+        Intent opened = chooseForUpload(localFile("osa-older.dat", new byte[1024]));
+        DriveScreens.runStartedServices();
+        Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("osa-older.dat")));
+        DriveScreens.settle();
+        DriveRoutes.holdUploads(true);
+        try {
+            opened = chooseForUpload(localFile("osa-newer.dat", new byte[1024]));
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            // the page has read the finished transfers when the upload goes on
+            Thread.sleep(1000);
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> TransTaskManager.getInstance().getCompleteTask().toString().contains("osa-newer.dat")));
+            // 已完成, chosen in the title's drop-down, lists the newest first, as it does when opened again
+            transfers.findViewById(R.id.title_type_label_layout).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            assertEquals("[osa-newer.dat, osa-older.dat]", DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transed_layout), 2).toString());
+        } finally {
+            DriveRoutes.holdUploads(false);
+            DriveScreens.settle();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
+    public void deletingAllTheUploadsShownByTheUploadFilterKeepsTheDownload() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // a paused upload and a paused download, kept from the app's last run
+        JDFile upload = new JDFile(localFile("osa-up.dat", new byte[1024]).getPath(), -1L);
+        upload.setOperateType(4);
+        JDFile download = new JDFile();
+        download.setFileId(7601L);
+        download.setParentId(-1L);
+        download.setFileName("osa-down.dat");
+        download.setUrl("osa-7601");
+        download.setFileLength(10L);
+        download.setOperateType(3);
+        for (JDFile f : new JDFile[] {upload, download}) {
+            f.setIsFinished(2);
+            f.setTransmissionState(1);
+            UploadTable.insertOrUpdate(f);
+        }
+        TransTaskManager.getInstance().savePauseAllstate(true);
+        TransTaskManager.clearAlldata();
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            DriveScreens.runStartedServices();
+            ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertEquals("[osa-up.dat, osa-down.dat]", DriveScreens.shownNames(running, 2).toString());
+            // 只看上传, then a long press, 全选 and 删除(1)
+            transfers.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            running.getOnItemLongClickListener().onItemLongClick(running, null, 0, 0);
+            transfers.findViewById(R.id.trans_edit).performClick();
+            transfers.findViewById(R.id.file_delete_for_edit).performClick();
+
+            // the download is still listed when the app is started again
+            TransTaskManager.clearAlldata();
+            ListView again = (ListView) transfersFromTheDriveTab().findViewById(R.id.transmission_contents_list);
+            assertEquals("[osa-down.dat]", DriveScreens.shownNames(again, 1).toString());
+        } finally {
+            TransTaskManager.getInstance().savePauseAllstate(false);
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
     /** The transfer page, opened from the drive tab of the main screen. */
     static TransmissionManagerActivity transfersFromTheDriveTab() throws Exception {
         DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();

@@ -17,10 +17,11 @@ import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * The history of the chat with the current vender: every message kept for it, oldest first,
- * the user's and the waiter's, each with its time.
+ * The history of the chat with the current vender: the newest MAX messages kept for it, oldest
+ * first, the user's and the waiter's, each with its time.
  */
 public class ActivityHistory extends BaseActivity {
 
@@ -33,8 +34,9 @@ public class ActivityHistory extends BaseActivity {
         setContainer(R.layout.jd_dongdong_sdk_history_msg_layout);
         ((TextView) findViewById(R.id.jd_dongdong_sdk_lv_title)).setText("聊天记录");
         ArrayList<Object> rows = ChatMessageDao.getInst().getChatMsgLimit(UserSession.getInstance().pin,
-                MessageSettings.getInstance().chatId, 0, MAX, false);
+                MessageSettings.getInstance().chatId, 0, MAX, true);
         if (rows != null) {
+            Collections.reverse(rows);
             for (Object row : rows) {
                 if (row instanceof ChatMessage) {
                     messages.add((ChatMessage) row);

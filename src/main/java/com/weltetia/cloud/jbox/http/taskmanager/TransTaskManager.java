@@ -649,8 +649,9 @@ public class TransTaskManager {
      */
     public synchronized void onCompleted(JDFile jdFile) {
         // Added to the completed list before the update is queued. This way, pending batch or
-        // untransferred writes for this file are skipped by the handler.
-        completeList.add(jdFile);
+        // untransferred writes for this file are skipped by the handler. Newest first, as the
+        // database lists them.
+        completeList.add(0, jdFile);
         if (TextUtils.isEmpty(jdFile.getUploadFilePath())) {
             jdFile.setOperateType(3);
         } else {
