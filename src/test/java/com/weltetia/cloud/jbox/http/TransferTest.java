@@ -223,11 +223,7 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
-            File movie = localFile("movie.dat", new byte[300 * 1024]);
-            Intent opened = chooseForUpload(movie);
-            DriveScreens.runStartedServices();
-            final TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final TransmissionManagerActivity transfers = uploading(localFile("movie.dat", new byte[300 * 1024]));
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("movie.dat")
                     && ((JDFile) running.getAdapter().getItem(0)).getTransmissionState() == 0));
@@ -264,11 +260,8 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("hsa6400.txt", new byte[300 * 1024]),
+            TransmissionManagerActivity transfers = uploading(localFile("hsa6400.txt", new byte[300 * 1024]),
                     localFile("HSA6401.JPG", new byte[300 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
             ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             List<String> names = DriveScreens.shownNames(running, 2);
             // the text file's row, then the same row for the photo
@@ -292,10 +285,7 @@ public class TransferTest {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
         try {
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("esa7400.dat", new byte[300 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity transfers = uploading(localFile("esa7400.dat", new byte[300 * 1024]));
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("esa7400.dat")));
             // 只看下载: no download, the empty notice and no edit
@@ -324,10 +314,7 @@ public class TransferTest {
      * on its way, then 全部暂停 while the drive receives that block.
      */
     static TransmissionManagerActivity pausedAfterTheFirstBlock(File file) throws Exception {
-        DriveScreens.phoneOnline(true);
-        Intent opened = chooseForUpload(file);
-        DriveScreens.runStartedServices();
-        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        TransmissionManagerActivity transfers = uploading(file);
         final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
         assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
                 && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
@@ -373,10 +360,7 @@ public class TransferTest {
             // the app is started again (a new process starts with empty transfer lists) and the
             // transfer page opened from the drive tab
             TransTaskManager.clearAlldata();
-            DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
-            Intent opened = nextStarted();
-            assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
             ListView again = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertEquals("[walk3710.dat]", DriveScreens.shownNames(again, 1).toString());
             View row = again.getAdapter().getView(0, null, again);
@@ -445,10 +429,7 @@ public class TransferTest {
         DriveRoutes.holdUploads(true);
         try {
             // an upload under way (its second block held), and the user logs out
-            DriveScreens.phoneOnline(true);
-            Intent opened = chooseForUpload(localFile("asa7002.dat", new byte[200 * 1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity running = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity running = uploading(localFile("asa7002.dat", new byte[200 * 1024]));
             final ListView list = (ListView) running.findViewById(R.id.transmission_contents_list);
             assertTrue(DriveScreens.waitFor(() -> list.getAdapter().getCount() > 0
                     && ((JDFile) list.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
@@ -470,17 +451,12 @@ public class TransferTest {
     public void anUploadFinishedOnTheOpenTransferPageIsListedAboveTheOneFinishedBefore() throws Exception {
         DriveRoutes.clear();
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
-        DriveScreens.phoneOnline(true);
-        Intent opened = chooseForUpload(localFile("osa-older.dat", new byte[1024]));
-        DriveScreens.runStartedServices();
-        Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup();
+        uploading(localFile("osa-older.dat", new byte[1024]));
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("osa-older.dat")));
         DriveScreens.settle();
         DriveRoutes.holdUploads(true);
         try {
-            opened = chooseForUpload(localFile("osa-newer.dat", new byte[1024]));
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            TransmissionManagerActivity transfers = uploading(localFile("osa-newer.dat", new byte[1024]));
             // the page has read the finished transfers when the upload goes on
             Thread.sleep(1000);
             DriveRoutes.holdUploads(false);
@@ -539,6 +515,14 @@ public class TransferTest {
             TransTaskManager.clearAlldata();
             JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         }
+    }
+
+    /** The transfer page the app opens once the files are chosen for upload, with the phone online. */
+    static TransmissionManagerActivity uploading(File... files) throws Exception {
+        DriveScreens.phoneOnline(true);
+        Intent opened = chooseForUpload(files);
+        DriveScreens.runStartedServices();
+        return Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
     }
 
     /** The transfer page, opened from the drive tab of the main screen. */
