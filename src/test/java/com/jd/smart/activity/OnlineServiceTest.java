@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -299,14 +298,7 @@ public class OnlineServiceTest {
         }
         assertEquals("the chat is connected", 113, AuthManager.getAuthStatus());
         chat.pause().stop().destroy();
-        final SystemSettingActivity settings = SettingsTest.openSettings();
-        settings.findViewById(R.id.button_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return settings.isFinishing();
-            }
-        });
+        SettingsTest.logOut();
         runChatService();
 
         // customer service answers the user who left: the phone, logged out, is not told of it

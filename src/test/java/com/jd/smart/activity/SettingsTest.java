@@ -47,6 +47,19 @@ public class SettingsTest {
         return activity;
     }
 
+    /** The user logs out in the settings, confirmed; the settings page, once it has finished. */
+    static SystemSettingActivity logOut() throws Exception {
+        final SystemSettingActivity settings = openSettings();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        return settings;
+    }
+
     @Test
     public void logOutForgetsTheUserAndOpensLogin() throws Exception {
         String phone = LoginTest.newAccount("leaving1");
@@ -143,14 +156,7 @@ public class SettingsTest {
                 return login.isFinishing();
             }
         });
-        final SystemSettingActivity settings = openSettings();
-        settings.findViewById(R.id.button_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return settings.isFinishing();
-            }
-        });
+        final SystemSettingActivity settings = logOut();
         final String regId = JPushInterface.getRegistrationID(settings);
         assertFalse(regId.isEmpty());
         server.store().put("push_regid", new JSONObject());

@@ -265,14 +265,7 @@ public class UserCentreTest {
             assertTrue(DeviceTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
                     && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1, 15000));
             main.pause().stop();
-            final SystemSettingActivity settings = SettingsTest.openSettings();
-            settings.findViewById(R.id.button_logout).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            LoginTest.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return settings.isFinishing();
-                }
-            });
+            final SystemSettingActivity settings = SettingsTest.logOut();
             // the next user has no picture
             server.store().put("user_info", new JSONObject().put("nickname", "流账乙").put("photo_url", ""));
             Intent loginIntent = shadowOf(settings).getNextStartedActivity();
