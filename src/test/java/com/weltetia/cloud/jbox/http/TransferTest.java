@@ -235,18 +235,14 @@ public class TransferTest {
             assertEquals("传输中(" + unfinished + ")", title.getText().toString());
 
             // 全部暂停: the running upload stops and does not reach the drive once the network moves again.
-            transfers.findViewById(R.id.right_setting).performClick();
-            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            menu.performItemClick(null, 0, 0);
+            fromTheMenu(transfers, 0);
             assertEquals(1, ((JDFile) running.getAdapter().getItem(0)).getTransmissionState());
             DriveRoutes.holdUploads(false);
             Thread.sleep(1000);
             assertTrue(DriveRoutes.names(-1L).isEmpty());
 
             // 全部删除, confirmed: the transfer list is empty.
-            transfers.findViewById(R.id.right_setting).performClick();
-            menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            menu.performItemClick(null, 1, 1);
+            fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
             assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
@@ -271,8 +267,7 @@ public class TransferTest {
             assertEquals(R.drawable.jpg, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
             // 全部删除, confirmed
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
         } finally {
@@ -289,19 +284,16 @@ public class TransferTest {
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("esa7400.dat")));
             // 只看下载: no download, the empty notice and no edit
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 5, 5);
+            fromTheMenu(transfers, 5);
             assertEquals(View.VISIBLE, transfers.findViewById(R.id.no_transmission_contents).getVisibility());
             assertFalse(transfers.findViewById(R.id.trans_edit).isEnabled());
             // 只看上传: the upload, which 编辑 can edit again
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            fromTheMenu(transfers, 4);
             assertEquals("[esa7400.dat]", DriveScreens.shownNames(running, 1).toString());
             assertTrue(transfers.findViewById(R.id.trans_edit).isEnabled());
 
             // 全部删除, confirmed
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
         } finally {
@@ -318,8 +310,7 @@ public class TransferTest {
         final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
         assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() > 0
                 && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
-        transfers.findViewById(R.id.right_setting).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        fromTheMenu(transfers, 0);
         DriveRoutes.holdUploads(false);
         Thread.sleep(1000);
         DriveRoutes.holdUploads(true);
@@ -338,8 +329,7 @@ public class TransferTest {
             final JDFile upload = (JDFile) running.getAdapter().getItem(0);
 
             // 全部开始: the upload goes on with the second block, not from 0%
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            fromTheMenu(transfers, 0);
             assertTrue(String.valueOf(upload.getUploadedLength()), DriveScreens.waitFor(() -> upload.getUploadedLength() > 64 * 1024));
             DriveRoutes.holdUploads(false);
             assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("film.dat")));
@@ -367,8 +357,7 @@ public class TransferTest {
             assertEquals("32%", ((TextView) row.findViewById(R.id.transmission_item_textview)).getText().toString());
 
             // 全部删除, confirmed
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> again.getAdapter().getCount() == 0));
         } finally {
@@ -386,8 +375,7 @@ public class TransferTest {
             // paused after the first block (the drive receives it), then 全部删除
             TransmissionManagerActivity transfers = pausedAfterTheFirstBlock(localFile("流盘片段.dat", first));
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
             DriveRoutes.holdUploads(false);
@@ -500,8 +488,7 @@ public class TransferTest {
             ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertEquals("[osa-up.dat, osa-down.dat]", DriveScreens.shownNames(running, 2).toString());
             // 只看上传, then a long press, 全选 and 删除(1)
-            transfers.findViewById(R.id.right_setting).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            fromTheMenu(transfers, 4);
             running.getOnItemLongClickListener().onItemLongClick(running, null, 0, 0);
             transfers.findViewById(R.id.trans_edit).performClick();
             transfers.findViewById(R.id.file_delete_for_edit).performClick();
@@ -515,6 +502,12 @@ public class TransferTest {
             TransTaskManager.clearAlldata();
             JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         }
+    }
+
+    /** The item at this position of the transfer page's menu, tapped. */
+    static void fromTheMenu(TransmissionManagerActivity transfers, int item) {
+        transfers.findViewById(R.id.right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
     }
 
     /** The transfer page the app opens once the files are chosen for upload, with the phone online. */
