@@ -82,8 +82,8 @@ public class GesturesPwdUnlockActivity extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * Reuses one dialog instance; the cancel button is hidden and outside touches do not close it,
-	 * so the user must confirm.
+	 * Reuses one dialog instance; the cancel button is hidden and neither outside touches nor Back
+	 * close it, so the user must confirm.
 	 */
 	final void showLoginDialog() {
 		if (promptDialog == null) {
@@ -92,6 +92,7 @@ public class GesturesPwdUnlockActivity extends Activity implements View.OnClickL
 		promptDialog.message = "连续5次解锁失败，请重新登录";
 		promptDialog.show();
 		promptDialog.setCanceledOnTouchOutside(false);
+		promptDialog.setCancelable(false);
 
 		promptDialog.setCancelVisibility(View.GONE);
 		promptDialog.setConfirmListener(new LoginRedirectListener(GesturesPwdUnlockActivity.this));

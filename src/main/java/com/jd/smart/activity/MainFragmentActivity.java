@@ -17,6 +17,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.R;
 import com.jd.smart.activity.push.ShowMessageActivity;
+import com.jd.smart.fragment.TabMainFragment;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -137,6 +138,16 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 			show.putExtra("show", message);
 			startActivity(show);
 		}
+	}
+
+	/** Back first closes the home tab's drawer or ends its card editing (TabMainFragment.animateForward). */
+	@Override
+	public void onBackPressed() {
+		if ("home".equals(tabHost.getCurrentTabTag())
+				&& ((TabMainFragment) getSupportFragmentManager().findFragmentByTag("home")).animateForward()) {
+			return;
+		}
+		super.onBackPressed();
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class TabMainFragment extends JDBaseFragment {
 		ImageLoader.getInstance().displayImage(lastDeviceModel.getUrl(), lastUnAddDeviceIconIv);
 		lastUnAddDeviceNameTv.setText(lastDeviceModel.getName());
 		lastUnAddDeviceTypeTv.setText(lastDeviceModel.getType());
-		// Fullscreen is switched on before the popup shows; restoring it is left to the popup's
-		// click listeners.
+		// Fullscreen is switched on before the popup shows and off when it is dismissed, by its
+		// buttons or by the back key.
 		setFullscreen(true);
 
 		unAddDevicePop.setContentView(contentView);
@@ -124,6 +124,12 @@ public class TabMainFragment extends JDBaseFragment {
 		// platform versions; the colour is fully transparent.
 		unAddDevicePop.setBackgroundDrawable(new ColorDrawable(0));
 		unAddDevicePop.setAnimationStyle(R.style.AnimationForPop);
+		unAddDevicePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				exitFullscreen();
+			}
+		});
 		unAddDevicePop.showAtLocation(rootView, Gravity.TOP, 0, 0);
 		closePopButton.setOnClickListener(new MainDismissPopClickListener(this, unAddDevicePop));
 

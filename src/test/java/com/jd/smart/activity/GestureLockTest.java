@@ -159,6 +159,22 @@ public class GestureLockTest {
     }
 
     @Test
+    public void backDoesNotCloseTheFiveMissPrompt() {
+        Context context = JDApplication.getInstance();
+        GesturePwdStore.savePattern(context, USER, GesturePwdStore.parsePattern("0125"));
+        PreferenceUtil.putValue(context, USER, "lock_state", 2);
+        GesturesPwdUnlockActivity activity = Robolectric.buildActivity(GesturesPwdUnlockActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            draw(activity.lockPatternView, 6, 7, 8, 5);
+        }
+        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Back left the five-miss prompt, so the lock takes more tries", dialog.isShowing());
+    }
+
+    @Test
     public void afterFiveWrongPatternsTheLoginPageWantsThePasswordAgain() throws Exception {
         com.jd.smart.stub.BackendServer.start();
         String phone = "1370026" + String.format("%04d", (int) (System.nanoTime() % 10000));

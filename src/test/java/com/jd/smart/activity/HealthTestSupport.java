@@ -94,8 +94,8 @@ public final class HealthTestSupport {
         return screen;
     }
 
-    /** Turns Bluetooth LE on and does what bindService does on a device: runs BleService and connects it. */
-    public static void connectBle() {
+    /** Turns Bluetooth LE on and does what bindService does on a device: runs BleService and connects it; gives the service. */
+    public static BleService connectBle() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -106,6 +106,7 @@ public final class HealthTestSupport {
                 connection.onServiceConnected(new ComponentName(app, BleService.class), binder);
             }
         }
+        return service;
     }
 
     /**

@@ -13,6 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -58,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +153,23 @@ public class CardHomeTest {
         Intent opened = shadowOf(home.host).getNextStartedActivity();
         assertEquals(ModelDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1001", opened.getStringExtra("feed_id"));
+    }
+
+    @Test
+    public void waitingDevicePopupClosedWithBackGivesTheStatusBarBack() throws Exception {
+        BackendServer.start().store().put("wait_devices", new JSONArray().put(new JSONObject().put("id", 7900)
+                .put("product_uuid", "JDW113").put("name", "clc插座").put("product_model", "插座")));
+        Home home = open();
+        assertTrue("no popup", DeviceTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10000));
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popupRoot = popup.getContentView().getRootView();
+        popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertEquals("the main screen stays full screen", 0,
+                home.host.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test
@@ -291,6 +312,22 @@ public class CardHomeTest {
             Intent opened = shadowOf(host).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), opened.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void backClosesTheOpenDrawerAndKeepsTheMainScreen() throws Exception {
+        Home home = open();
+        DrawerLayout drawer = (DrawerLayout) home.host.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        home.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("Back with the drawer open closed the app", home.host.isFinishing());
+        for (int i = 0; i < 60 && drawer.isDrawerVisible(Gravity.START); i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class LanDevice implements AutoCloseable {
     private volatile String feedId = "";
     private volatile String accessKey;
     private volatile String localKey;
+    private volatile int discoveries;
     private final Map<String, String> streams = new LinkedHashMap<>();
 
     public LanDevice(String mac, String productUuid, String homeSsid, String homePassword) throws SocketException {
@@ -92,6 +93,11 @@ public class LanDevice implements AutoCloseable {
         return localKey;
     }
 
+    /** How many discovery requests reached the device. */
+    public int getDiscoveries() {
+        return discoveries;
+    }
+
     private void serve() {
         byte[] buf = new byte[8192];
         while (!socket.isClosed()) {
@@ -123,6 +129,7 @@ public class LanDevice implements AutoCloseable {
                 return "{\"code\":\"-1\",\"msg\":\"cannot join " + network.optString("ssid") + "\"}";
             }
             case 2: {
+                discoveries++;
                 String wanted = cmd.optString("productuuid", "");
                 if (!joined || (!wanted.isEmpty() && !wanted.equals(productUuid))) {
                     return null;

@@ -274,8 +274,8 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     protected void onStop() {
         super.onStop();
         if (Build.VERSION.SDK_INT >= 18) {
-            toggleScan(false); // 停止扫描
             this.handler6.removeCallbacks(this.scanTimeoutTask);
+            toggleScan(false); // 停止扫描
             scanTimeoutTask = null;
         }
     }

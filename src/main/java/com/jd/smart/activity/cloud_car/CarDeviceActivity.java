@@ -96,6 +96,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
         dialog.show();
         dialog.setConfirmListener(new ConfirmDefaultClickListener(this, item, dialog));
         dialog.setCancelListener(new CancelDialogClickListener(this, dialog));
+        dialog.setOnCancelListener(d -> canShowDialog = true);
     }
 
     // Collects the detail entries of all car devices (product type -3)

@@ -20,13 +20,11 @@ class DevicePromptSettingToggleHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable e) {
-        // 操作失败时取消勾选
-        if (checked) {
-            // Both branches end unchecked: true becomes false and false stays false.
-            activity.checkBox.setChecked(!checked);
-        } else {
-            activity.checkBox.setChecked(checked);
-        }
+        // 操作失败时取消勾选: the box is set back to the state before the tap, with its change
+        // listener off, so the set-back is not saved again.
+        activity.checkBox.setOnCheckedChangeListener(null);
+        activity.checkBox.setChecked(!checked);
+        activity.checkBox.setOnCheckedChangeListener(new DevicePromptSettingCheckListener(activity));
     }
 
     @Override

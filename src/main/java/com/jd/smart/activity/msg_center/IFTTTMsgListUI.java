@@ -149,6 +149,13 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 		overrideEnterAnimation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The flag is this opening's: a page left with the Back key does not hand it to the next.
+		AppState.iftttPromptReturn = false;
+		super.onDestroy();
+	}
+
 	public class IFTTTMsgAdapter extends ModelListAdapter<SMModel> {
 		final IFTTTMsgListUI ui = IFTTTMsgListUI.this;
 

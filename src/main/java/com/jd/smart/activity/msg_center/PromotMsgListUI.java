@@ -226,4 +226,11 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The flag is this opening's: a page left with the Back key does not hand it to the next.
+		AppState.promotReturnHome = false;
+		super.onDestroy();
+	}
+
 }

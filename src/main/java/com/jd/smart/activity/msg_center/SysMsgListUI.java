@@ -197,4 +197,11 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The flag is this opening's: a page left with the Back key does not hand it to the next.
+		AppState.sysReturnHome = false;
+		super.onDestroy();
+	}
+
 }

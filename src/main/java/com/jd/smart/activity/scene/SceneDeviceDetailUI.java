@@ -416,11 +416,13 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 		switch (v.getId()) {
 			case R.id.iv_left:
 				// Leaving edit mode with the back arrow restores the display layout without
-				// saving, and the saved tasks are loaded again in place of the unsaved edits. Only
+				// saving, and the saved name and tasks come back in place of the unsaved edits. Only
 				// from display mode does back close the screen.
 				if (!inDisplayMode) {
 					inDisplayMode = true;
 					editButton.setText("编辑");
+					sceneName = bigTitleView.getText().toString();
+					modelNameView.setText(sceneName);
 					titleView.setText(sceneName);
 					editButton.setVisibility(View.VISIBLE);
 					executeButton.setVisibility(View.VISIBLE);

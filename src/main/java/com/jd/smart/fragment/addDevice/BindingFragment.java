@@ -301,6 +301,11 @@ public class BindingFragment extends BindStepFragment implements OnClickListener
         if (position == index) {
             configParams = ((AddDeviceActivity) getActivity()).animateBack();
             if (configParams.canConfig) {
+                // The configuration of an earlier showing of this page stops before a new one
+                // starts.
+                if (configProcessor != null) {
+                    configProcessor.stop();
+                }
                 configProcessor = ConfigFactory.create(configParams.productModel.getConfig_type());
                 if (configProcessor != null) {
                     // On retry, this switches to the processor's next one in the chain when there

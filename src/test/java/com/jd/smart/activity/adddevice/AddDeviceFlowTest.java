@@ -177,4 +177,23 @@ public class AddDeviceFlowTest {
             assertTrue(activity.isFinishing());
         }
     }
+
+    @Test
+    public void bindingPageShownAgainLeavesNoEarlierSearchAfterTheFlowIsLeft() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        try (final LanDevice device = new LanDevice("AA:BB:CC:79:00:02", "JDW113", "HomeNet", "pass-1234")) {
+            final AddDeviceActivity activity = AddDeviceSupport.openAddDevice("JDW113", "clc插座");
+            AddDeviceSupport.enterPasswordAndGoOn(activity, "pass-1234");
+            // the user swipes back to the Wi-Fi page and goes on to the binding page again
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+            pager.setCurrentItem(pager.getCurrentItem() - 1);
+            AddDeviceSupport.enterPasswordAndGoOn(activity, "pass-1234");
+            AddDeviceSupport.waitFor(() -> device.getDiscoveries() > 0, 10);
+            AddDeviceSupport.leave(activity);
+            Thread.sleep(1000);
+            int afterLeaving = device.getDiscoveries();
+            Thread.sleep(4000);
+            assertEquals("the closed page still searches for devices", afterLeaving, device.getDiscoveries());
+        }
+    }
 }

@@ -145,6 +145,18 @@ public final class AddDeviceSupport {
         return page.get();
     }
 
+    /** The user leaves the page: it is finished and destroyed. */
+    static void leave(android.app.Activity page) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == page) {
+                page.finish();
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+                return;
+            }
+        }
+    }
+
     /** Types the password on the Wi-Fi page and goes on to the binding page. */
     static void enterPasswordAndGoOn(final AddDeviceActivity activity, String password) throws Exception {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -175,5 +176,21 @@ public class CarDeviceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue("the unbound car device is still listed", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 2, 15000));
         assertEquals("行车记录仪", ((DevDetailModel) page.adapter.getItem(1)).getDevice_name());
+    }
+
+    @Test
+    public void unbindQuestionLeftWithBackIsAskedAgainOnTheNextLongPress() throws Exception {
+        final CarDeviceActivity page = carList();
+        ListView list = (ListView) page.findViewById(R.id.device_listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!first.isShowing());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue("the long press no longer asks to unbind", second != first && second.isShowing());
+        second.findViewById(R.id.cancel).performClick();
     }
 }

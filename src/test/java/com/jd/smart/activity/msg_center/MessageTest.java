@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
@@ -32,6 +37,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.MessageRoutes;
 import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.chat.ChatServer;
+import com.jd.smart.utils.ActivityStackManager;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -62,7 +68,8 @@ import java.util.concurrent.Callable;
  * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
  * be saved (the backend down) is set back once. A pull for older messages that brought none (the
  * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
- * their older page failed.
+ * their older page failed. A device's alert switched off while the save fails is set back on; a
+ * list opened from a notification and left with the Back key hands its way home to no later opening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -478,5 +485,62 @@ public class MessageTest {
         promotions.adapter.getView(1 - titled, row, list);
         assertEquals("", ((TextView) row.findViewById(R.id.pmu_title)).getText().toString());
         assertEquals("hsd6550 offer", ((TextView) row.findViewById(R.id.pmu_contant)).getText().toString());
+    }
+
+    @Test
+    public void deviceAlertSwitchedOffWhileTheSaveFailsIsSetBackOn() throws Exception {
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 2);
+        alerts.findViewById(R.id.iv_setting).performClick();
+        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 2);
+        final CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        // switched off while the backend is down: the alert is still on, and so is its switch
+        BackendServer.stop();
+        try {
+            offline.performClick();
+            assertFalse(offline.isChecked());
+            waitFor(offline::isChecked);
+        } finally {
+            server = BackendServer.start();
+        }
+    }
+
+    /**
+     * Each list opened from an opened notification while the app was closed, left with the Back
+     * key; opened again from the centre, its back arrow returns to the centre, not to a new main
+     * screen.
+     */
+    @Test
+    public void aListLeftWithBackAfterAPushReturnsToTheCentreWhenOpenedFromIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] types = {"02", "03", "10"};
+        Class<?>[] pages = {IFTTTMsgListUI.class, PromotMsgListUI.class, SysMsgListUI.class};
+        for (int k = 0; k < types.length; k++) {
+            if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) != null) {
+                ActivityStackManager.getInstance().finishAllActivities();
+            }
+            Bundle extras = new Bundle();
+            extras.putString(JPushInterface.EXTRA_EXTRA, new JSONObject().put("data",
+                    new JSONObject().put("msg_type", types[k]).put("msg_id", "7950").toString()).toString());
+            for (String action : new String[] {JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
+                app.sendBroadcast(new Intent(action).putExtras(extras).setPackage(app.getPackageName()));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> pushed = Robolectric.buildActivity((Class<? extends Activity>) pages[k],
+                    shadowOf(app).getNextStartedActivity()).setup();
+            pushed.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            pushed.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(pushed.get().isFinishing());
+            pushed.pause().stop().destroy();
+
+            @SuppressWarnings("unchecked")
+            Activity list = openRow(openCentre(), k + 1, (Class<? extends Activity>) pages[k]);
+            list.findViewById(R.id.iv_left).performClick();
+            assertTrue(list.isFinishing());
+            assertEquals(null, shadowOf(list).getNextStartedActivity());
+        }
     }
 }

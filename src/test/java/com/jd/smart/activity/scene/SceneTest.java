@@ -43,8 +43,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
- * listed, and runs; a task added after the tasks were reordered is saved too; a task added in edit mode and left unsaved with
- * the back arrow is not shown; a scene with no name or no task is refused.
+ * listed, and runs; a task added after the tasks were reordered is saved too; a task added or a name given in edit mode and left
+ * unsaved with the back arrow is not shown; a scene with no name or no task is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -199,7 +199,7 @@ public class SceneTest {
     }
 
     @Test
-    public void aTaskAddedInEditModeIsNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
+    public void aTaskAndANameGivenInEditModeAreNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
         ActivityController<SceneListUI> lists = openFromDrawer();
         final SceneListUI list = lists.get();
         list.findViewById(R.id.ll_add).performClick();
@@ -228,11 +228,20 @@ public class SceneTest {
         add.findViewById(R.id.sat_sure).performClick();
         shadowOf(detail).receiveResult(taskIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertEquals(2, ((ListView) detail.findViewById(R.id.scene_list)).getAdapter().getCount());
+        // and the name screen gives a new name
+        detail.findViewById(R.id.r_input_name).performClick();
+        Intent nameIntent = shadowOf(detail).getNextStartedActivity();
+        final SceneNameUI name = Robolectric.buildActivity(SceneNameUI.class, nameIntent).setup().get();
+        name.nameEdit.setText("osa改名");
+        name.findViewById(R.id.btn_next).performClick();
+        waitFor(name::isFinishing);
+        shadowOf(detail).receiveResult(nameIntent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
         detail.findViewById(R.id.iv_left).performClick();
 
-        // the scene's tasks shown are the saved one only
+        // the scene's tasks and name shown are the saved ones only
         waitFor(() -> detail.detailAdapter.getCount() == 1);
         assertEquals(1, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
+        assertEquals("osa离家", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** On the create screen: the add-task screen's device row with its first stream at option. */

@@ -1,0 +1,64 @@
+package com.jd.smart.activity.ble;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jd.smart.activity.HealthDetailsActivity;
+import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.model.dev.DevDetailModel;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
+import com.xtremeprog.sdk.ble.BleService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** A health device page searches for its device for two minutes; a page left before stops no later search. */
+@RunWith(RobolectricTestRunner.class)
+public class BleScanTimeoutTest {
+
+    private static boolean scanning(BleService radio) throws Exception {
+        Field field = BleService.class.getDeclaredField("scanning");
+        field.setAccessible(true);
+        return field.getBoolean(radio);
+    }
+
+    @Test
+    public void aPageLeftDoesNotEndTheSearchOfThePageOpenedAfterIt() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // a meter that is switched off: the page searches for it
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", "AA:BB:CC:DD:78:50");
+        BleService radio = HealthTestSupport.connectBle();
+        DevDetailModel model = HealthTestSupport.bandModel(device);
+        model.setStream_type_list(new String[]{"bloodPressure"});
+        HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), model);
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && HealthDetailsActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+
+        ActivityController<HealthDetailsActivity> first = Robolectric.buildActivity(HealthDetailsActivity.class, started[0]).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        // opened again a minute later: its search runs its own two minutes
+        Robolectric.buildActivity(HealthDetailsActivity.class, new Intent(started[0])).setup();
+        assertTrue(scanning(radio));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue("the page left before stopped the search", scanning(radio));
+    }
+}
