@@ -44,7 +44,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
      * Stream types this build can display. start() refuses a device if any of its listed types is
      * missing here.
      */
-    public static final List<String> supportedTypes = Arrays.asList("sleep", "sport", "physique", "bloodPressure", "bloodSugar");
+    public static final List<String> supportedTypes = Arrays.asList("sleep", "sport", "physique", "bloodPressure", "bloodSugar", "run");
 
     /**
      * Entry point. It checks every stream type before launching, so one unsupported type blocks

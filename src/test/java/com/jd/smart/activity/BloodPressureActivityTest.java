@@ -109,4 +109,16 @@ public class BloodPressureActivityTest {
         assertTrue(HealthTestSupport.texts(screen),
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压137mmHg"), 15000));
     }
+
+    @Test
+    public void aReadingIsGradedByTheHigherBandOfItsTwoPressures() throws Exception {
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:81:01", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
+        // systolic 150 is mild hypertension, diastolic 85 only high-normal
+        meter.measureBloodPressure(150, 85, 70);
+        StandInRadio.put(meter);
+
+        String shown = HealthTestSupport.texts(HealthTestSupport.bloodPressureScreen(device, "收缩压150mmHg"));
+        assertTrue(shown, shown.contains("轻度高血压") && !shown.contains("正常偏高"));
+    }
 }

@@ -11,7 +11,9 @@ import android.view.View;
 import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.HealthRoutes;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +103,23 @@ public class MyDeviceActivityTest {
         drag(page, 1, 1);
         assertEquals(Arrays.asList("台灯", "空气净化器", "客厅摄像头"), names(page));
         assertTrue("a drop in place leaves dragging on", page.listView.isDragEnabled());
+    }
+
+    /** A bound treadmill (its stream "run") opens its device page from the list, like the other health devices. */
+    @Test
+    public void aTreadmillOpensItsPage() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject treadmill = HealthRoutes.bind(server.store(), "RUN001", "80EEDDCCBB50");
+        HealthTestSupport.connectBle();
+        final MyDeviceActivity page = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        assertTrue(DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 4 && page.listView.getChildCount() == 4, 15000));
+        int row = 0;
+        while (!treadmill.getString("feed_id").equals(((DevDetailModel) page.adapter.getItem(row)).getFeed_id())) {
+            row++;
+        }
+        page.listView.performItemClick(page.listView.getChildAt(row), row, row);
+        final HealthDetailsActivity detail = HealthTestSupport.next(HealthDetailsActivity.class);
+        assertTrue(HealthTestSupport.texts(detail), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(detail).contains("平均心率"), 15000));
     }
 }

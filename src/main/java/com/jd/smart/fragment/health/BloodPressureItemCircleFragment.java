@@ -104,8 +104,8 @@ public class BloodPressureItemCircleFragment extends JDBaseFragment implements
 	}
 	/**
 	 * Returns an empty string when either pressure is 0, read as not measured. Bands are checked
-	 * from lowest up, so 125/95 is labelled bloodpressure_good_high because the systolic test
-	 * matches first.
+	 * from highest down, so a reading takes the higher band of its two pressures: 125/95 is
+	 * labelled bloodpressure_light_high.
 	 */
 	public String getPressureQuality(int systolicPressure, int diastolicPressure){
 		String quality = "";
@@ -113,22 +113,22 @@ public class BloodPressureItemCircleFragment extends JDBaseFragment implements
 			return quality;
 		}
 		int qualityRes =0;
-		// Both values must be below their limits, for example 119/79, to count as best.
-		if (systolicPressure < 120
-				&& diastolicPressure < 80) {
-			qualityRes = R.string.bloodpressure_best;
-		} else if ((systolicPressure >= 120 && systolicPressure <= 139)
-				|| (diastolicPressure >= 80 && diastolicPressure <= 89)) {
-			qualityRes = R.string.bloodpressure_good_high;
-		} else if ((systolicPressure >= 140 && systolicPressure <= 159)
-				|| (diastolicPressure >= 90 && diastolicPressure <= 99)) {
-			qualityRes = R.string.bloodpressure_light_high;
+		if (systolicPressure >= 180
+				|| diastolicPressure >= 110) {
+			qualityRes = R.string.bloodpressure_super_high;
 		} else if ((systolicPressure >= 160 && systolicPressure <= 179)
 				|| (diastolicPressure >= 100 && diastolicPressure <= 109)) {
 			qualityRes = R.string.bloodpressure_middle_high;
-		} else if (systolicPressure >= 180
-				|| diastolicPressure >= 110) {
-			qualityRes = R.string.bloodpressure_super_high;
+		} else if ((systolicPressure >= 140 && systolicPressure <= 159)
+				|| (diastolicPressure >= 90 && diastolicPressure <= 99)) {
+			qualityRes = R.string.bloodpressure_light_high;
+		} else if ((systolicPressure >= 120 && systolicPressure <= 139)
+				|| (diastolicPressure >= 80 && diastolicPressure <= 89)) {
+			qualityRes = R.string.bloodpressure_good_high;
+		} else if (systolicPressure < 120
+				&& diastolicPressure < 80) {
+			// Both values must be below their limits, for example 119/79, to count as best.
+			qualityRes = R.string.bloodpressure_best;
 		}
 		if(qualityRes != 0){
 			quality=getResources().getString(qualityRes);
