@@ -465,6 +465,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
             case R.id.layout2:
                 Intent shareInfoIntent = new Intent(getIntent());
                 shareInfoIntent.setClass(this.activity, DeviceShareInfoActivity.class);
+                shareInfoIntent.putExtra("device_name", this.deviceName);
                 startPageForResult(shareInfoIntent, 100);
                 MobJaAgentProxy.onEvent(activity,"weilian_201607054|20");
                 break;

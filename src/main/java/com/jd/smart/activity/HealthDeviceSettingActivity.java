@@ -231,6 +231,9 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
             case R.id.layout3: {
                 Intent intent = new Intent(activity, DevicePropertyActivity.class); // 跳转详情页面
                 intent.putExtra("feed_id", feedId);
+                intent.putExtra("isHealth", true);
+                com.xtremeprog.sdk.ble.v ble = JDApplication.getInstance().getBleManager();
+                intent.putExtra("bleStatus", ble != null ? ble.d() : 3);
                 startPage(intent);
                 break;
             }

@@ -249,6 +249,8 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
+        // The flag is this opening's: a page left with its close button does not hand it to the next.
+        AppState.backToMsgCenter = false;
         webView.destroy();
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeAllCookie();

@@ -89,6 +89,29 @@ public class DeviceSettingActivityTest {
     }
 
     @Test
+    public void renamedDeviceIsSharedUnderItsNewName() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "8250").put("device_id", "dev8250")
+                    .put("device_name", "epb台灯"));
+        }
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("8250"));
+        settings.findViewById(R.id.ads_edit_name).performClick();
+        final DeviceDataEditActivity edit = DeviceTestSupport.next(settings, DeviceDataEditActivity.class);
+        ((TextView) edit.findViewById(R.id.et_device_name)).setText("epb书房灯");
+        edit.findViewById(R.id.btn_cancel).performClick();
+        assertTrue("the name was not saved", DeviceTestSupport.waitFor(edit::isFinishing, 15000));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("epb书房灯", ((TextView) settings.findViewById(R.id.ads_name)).getText().toString());
+
+        settings.findViewById(R.id.layout2).performClick();
+        DeviceShareInfoActivity info = DeviceTestSupport.next(settings, DeviceShareInfoActivity.class);
+        assertEquals("epb书房灯", ((TextView) info.findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
     public void deviceSharedToTheUserIsGivenUp() throws Exception {
         DeviceTestSupport.signIn();
         synchronized (BackendServer.start().store()) {

@@ -80,6 +80,28 @@ public class HealthDeviceSettingTest {
     }
 
     @Test
+    public void aBandsAboutPageShowsItsBluetoothState() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        final JSONObject device = new JSONObject().put("feed_id", "8251").put("deviceId", "health-8251").put("deviceId_ble", "8251EEDDCCBA")
+                .put("devicename", "epb手环").put("img_url", "").put("product_uuid", "BAND01").put("app_type", "sport");
+        server.store().list("health_devices").put(device);
+        server.store().list("user_devices").put(new JSONObject().put("feed_id", "8251").put("device_id", "health-8251")
+                .put("device_name", "epb手环").put("product_uuid", "BAND01").put("product_name", "运动手环").put("cid", "health")
+                .put("status", "1").put("h5", JSONObject.NULL).put("streams", new JSONArray()).put("deviceId_ble", "8251EEDDCCBA"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SportsDetailsActivity.class)
+                .putExtra("devdetailmodel", HealthTestSupport.bandModel(device));
+        SportsDetailsActivity page = Robolectric.buildActivity(SportsDetailsActivity.class, open).setup().get();
+        page.findViewById(R.id.iv_right).performClick();
+        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+
+        settings.findViewById(R.id.layout3).performClick();
+        final DevicePropertyActivity about = HealthTestSupport.next(DevicePropertyActivity.class);
+        assertTrue(HealthTestSupport.texts(about),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(about).contains(device.optString("deviceId")), 10000));
+        assertTrue(HealthTestSupport.texts(about), HealthTestSupport.texts(about).contains("蓝牙"));
+    }
+
+    @Test
     public void aBandRenamedInItsSettingsShowsItsNewNameOnTheHealthTab() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // the user's only health device: a band (feed 2201)

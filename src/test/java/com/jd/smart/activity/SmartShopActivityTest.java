@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,43 @@ public class SmartShopActivityTest {
         SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ITEM, loaded(shop));
+    }
+
+    /**
+     * The shop page opened from a notification while the app was closed, left with its close
+     * button after a link: the shop opened later from the app goes back where it came from.
+     */
+    @Test
+    public void aShopClosedAfterAPushHandsItsWayToTheCentreToNoLaterOpening() throws Exception {
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        Application app = JDApplication.getInstance();
+        Bundle extras = new Bundle();
+        extras.putString(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, new JSONObject().put("data",
+                new JSONObject().put("msg_type", "04").put("msg_id", "8252").put("url", ITEM).toString()).toString());
+        for (String action : new String[] {cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_RECEIVED,
+                cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED}) {
+            app.sendBroadcast(new Intent(action).putExtras(extras).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent pushedIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SmartShopActivity.class.getName(), pushedIntent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<SmartShopActivity> page =
+                Robolectric.buildActivity(SmartShopActivity.class, pushedIntent).setup();
+        SmartShopActivity pushed = page.get();
+        // a link followed in the page, then Back once: the close button shows and closes the page
+        WebView web = (WebView) pushed.findViewById(R.id.webView);
+        shadowOf(web).pushEntryToHistory(ITEM);
+        shadowOf(web).pushEntryToHistory(ITEM + "#more");
+        pushed.onBackPressed();
+        assertEquals(android.view.View.VISIBLE, pushed.findViewById(R.id.iv_close).getVisibility());
+        pushed.findViewById(R.id.iv_close).performClick();
+        assertTrue(pushed.isFinishing());
+        page.pause().stop().destroy();
+
+        Intent again = new Intent(app, SmartShopActivity.class).putExtra("buy_url", ITEM);
+        SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, again).setup().get();
+        shop.findViewById(R.id.iv_left).performClick();
+        assertTrue(shop.isFinishing());
+        assertEquals(null, shadowOf(shop).getNextStartedActivity());
     }
 }
