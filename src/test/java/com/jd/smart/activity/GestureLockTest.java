@@ -140,7 +140,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void fiveWrongPatternsAskToLogInAgain() {
+    public void fiveWrongPatternsAskToLogInAgainAndBackDoesNotCloseTheQuestion() {
         Context context = JDApplication.getInstance();
         GesturePwdStore.savePattern(context, USER, GesturePwdStore.parsePattern("0125"));
         PreferenceUtil.putValue(context, USER, "lock_state", 2);
@@ -151,27 +151,15 @@ public class GestureLockTest {
         }
         PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
         assertEquals("连续5次解锁失败，请重新登录", dialog.message);
+        // Back does not close it, so the lock takes no more tries
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(GesturePwdStore.hasPattern(activity, USER));
         assertFalse(JDApplication.getInstance().hasLoginInfo(activity));
-    }
-
-    @Test
-    public void backDoesNotCloseTheFiveMissPrompt() {
-        Context context = JDApplication.getInstance();
-        GesturePwdStore.savePattern(context, USER, GesturePwdStore.parsePattern("0125"));
-        PreferenceUtil.putValue(context, USER, "lock_state", 2);
-        GesturesPwdUnlockActivity activity = Robolectric.buildActivity(GesturesPwdUnlockActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 5; i++) {
-            draw(activity.lockPatternView, 6, 7, 8, 5);
-        }
-        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
-        dialog.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("Back left the five-miss prompt, so the lock takes more tries", dialog.isShowing());
     }
 
     @Test
