@@ -22,6 +22,7 @@ import com.jd.smart.http.HttpUtils;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.PreferenceUtil;
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -96,6 +97,8 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 
 		if (JDApplication.getInstance().hasLoginInfo(this)) {
 			requestMsgPassword();
+			// The drive's transfer service runs for the signed-in user before its pages listen to it.
+			startService(new Intent(this, HttpTransmissionService.class).setAction(HttpTransmissionService.LOGIN_SUCCESSFULLY_TASK));
 		}
 	}
 

@@ -89,22 +89,22 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
-    public void tappingAFileNotOnThePhoneDownloadsIt() throws Exception {
+    public void tappingAFileNotOnThePhoneDownloadsAndOpensIt() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "plan.doc", new byte[] {1, 2, 3});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
         DriveScreens.phoneOnline(true);
         MainFragmentActivity main = DriveScreens.openMain();
         TabJBoxFragment tab = (TabJBoxFragment) main.getSupportFragmentManager().findFragmentByTag("jbox");
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertTrue(DriveScreens.shownNames(list, 1).contains("plan.doc"));
         list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        final Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("plan.doc", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
-        Intent download = shadowOf(main).getNextStartedService();
-        while (download != null && !"_add_emergency_task".equals(download.getAction())) {
-            download = shadowOf(main).getNextStartedService();
-        }
-        assertEquals("plan.doc", ((JDFile) download.getSerializableExtra("transmission_file")).getFileName());
+        // the first download after the start ends in the file opened
+        final Intent[] opened = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, opened[0].getAction());
     }
 
     @Test

@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.LoadingActivity;
 import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.SystemSettingActivity;
 import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,9 +81,19 @@ public final class DriveScreens {
         });
     }
 
-    /** The main screen with its jbox tab opened by a tap on the bottom bar. */
+    /**
+     * The main screen as the app opens it (the splash, a JDBaseActivity the drive's pages take as
+     * the current page, opens it after its delay), with the transfer service it starts run, and
+     * its jbox tab opened by a tap on the bottom bar.
+     */
     public static MainFragmentActivity openMain() {
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putValue(app, null, "isFrist", false);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                shadowOf(loading).getNextStartedActivity()).setup().get();
+        runStartedServices();
         ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (main.getString(R.string.main_tab_jbox).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
@@ -116,7 +129,7 @@ public final class DriveScreens {
         return names;
     }
 
-    /** Hands the service intents the app started (Robolectric only records them) to one service. */
+    /** Hands the transfer service intents the app started (Robolectric only records them) to one service. */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         if (serviceApp != app) {
@@ -125,6 +138,9 @@ public final class DriveScreens {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!HttpTransmissionService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(HttpTransmissionService.class, intent).create();
             }

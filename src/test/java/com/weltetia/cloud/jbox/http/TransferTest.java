@@ -57,6 +57,12 @@ public class TransferTest {
         BackendServer.start();
     }
 
+    /** Each test starts signed in, as the drive is used: the main screen runs the transfer service for the user. */
+    @org.junit.Before
+    public void signIn() {
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+    }
+
     @After
     public void letTransfersFinish() throws Exception {
         DriveScreens.settle();
