@@ -1,11 +1,13 @@
 package com.jd.smart.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.utils.deviceSocket.DeviceService;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
@@ -16,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Registration result on the register page: a refusal shows its message; success keeps the new
- * user (the phone as user name, A2 and pin), tells the main screen, and after "注册成功" goes there.
+ * user (the phone as user name, A2 and pin), tells the main screen, opens the device status
+ * service as a login does, and after "注册成功" goes there.
  */
 class FragmentRegisterCallback implements OnCommonCallback {
 	final RegisterFragment fragment;
@@ -50,6 +53,9 @@ class FragmentRegisterCallback implements OnCommonCallback {
 		PreferenceUtil.putValue(fragment.activity, "pref_user", "A2", helper.getA2());
 		PreferenceUtil.putValue(fragment.activity, "pref_user", "pin", helper.getPin());
 		MainFragmentActivity.onUserLoggedIn();
+		Intent service = new Intent(fragment.activity, DeviceService.class);
+		service.setAction("open_service");
+		fragment.activity.startService(service);
 		final PromptDialog promptDialog = new PromptDialog(fragment.activity, R.style.jdPromptDialog);
 		promptDialog.title = "注册成功";
 		promptDialog.show();

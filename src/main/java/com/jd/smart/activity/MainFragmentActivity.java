@@ -165,13 +165,14 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 	}
 
 	/**
-	 * A user signed in: the main screen fetches the user's message key and binds this phone's
-	 * push registration id to the user.
+	 * A user signed in: the main screen fetches the user's message key, gives the drive's transfer
+	 * service its login step and binds this phone's push registration id to the user.
 	 */
 	public static void onUserLoggedIn() {
 		MainFragmentActivity main = instance;
 		if (main != null) {
 			main.requestMsgPassword();
+			main.startService(new Intent(main, HttpTransmissionService.class).setAction(HttpTransmissionService.LOGIN_SUCCESSFULLY_TASK));
 			main.pushIdReported = false;
 			String regId = PreferenceUtil.getValue(main, "pref_user", "pushRegid", "");
 			main.updatePushRegistrationId(TextUtils.isEmpty(regId) ? JPushInterface.getRegistrationID(main) : regId);

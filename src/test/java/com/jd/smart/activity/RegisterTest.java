@@ -15,6 +15,7 @@ import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.utils.deviceSocket.DeviceService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class RegisterTest {
         final NewRegisterActivity activity = openRegister();
         String code = askSmsPassword(activity, phone);
         ((EditText) activity.findViewById(R.id.et_psw)).setText(code);
+        shadowOf(activity.getApplication()).clearStartedServices();
         activity.findViewById(R.id.button_register).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -81,6 +83,13 @@ public class RegisterTest {
             }
         });
         assertEquals("注册成功", ((PromptDialog) ShadowDialog.getLatestDialog()).title);
+        // signed in as after a login: the device status service (status, firmware progress) is opened
+        boolean opened = false;
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            opened |= DeviceService.class.getName().equals(started.getComponent().getClassName())
+                    && "open_service".equals(started.getAction());
+        }
+        assertTrue("the device status service was not opened", opened);
         assertEquals("jd_" + phone, PreferenceUtil.getValue(activity, "pref_user", "pin", ""));
         assertEquals(phone, PreferenceUtil.getValue(activity, "pref_user", "user_name", ""));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

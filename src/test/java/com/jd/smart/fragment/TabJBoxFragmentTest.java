@@ -108,6 +108,32 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aUserWhoSignsInOnTheLoginPageOpensTheFirstDownload() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "tfc8500.doc", new byte[] {1, 2, 3});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        // the app started signed out; the user signs in on the login page the drawer opens
+        com.jd.smart.utils.PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "pref_user", "A2", "");
+        DriveScreens.phoneOnline(true);
+        com.jd.smart.utils.PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), null, "isFrist", false);
+        com.jd.smart.activity.LoadingActivity splash = Robolectric.buildActivity(com.jd.smart.activity.LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.layout_user).performClick();
+        DriveScreens.logIn("13900008500", "tfc8500pw");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = fileList(DriveScreens.jboxTab(main));
+        int row = DriveScreens.shownNames(list, 1).indexOf("tfc8500.doc");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final Intent[] opened = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, opened[0].getAction());
+    }
+
+    @Test
     public void searchFindsAFileByName() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "holiday.jpg", new byte[] {7});
