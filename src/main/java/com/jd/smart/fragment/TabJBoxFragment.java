@@ -197,7 +197,7 @@ public class TabJBoxFragment extends JDBaseFragment implements
             if (JLog.E)
                 e.printStackTrace();
         }
-        // The adapter is built once with the album and subfolder flags as they are now; later
+        // The adapter is built once per view with the album and subfolder flags as they are now; later
         // loads only clear its data and change params and URL, so those flags keep their first
         // values.
         if (fileListAdapter == null) {
@@ -840,8 +840,10 @@ public class TabJBoxFragment extends JDBaseFragment implements
         searchMemoryList.setAdapter(searchHistoryAdapter);
         // 读取显示模式
         displayMode = JDBaseActivity.getDisplayMode();
-        // Every new view starts as the root page, which also resets the shared static viewState.
+        // Every new view starts as the root page, which also resets the shared static viewState,
+        // with a list adapter of its own (an adapter shows its files in the views it was made with).
         viewState = -1;
+        fileListAdapter = null;
         // The first time, message 1 is posted with a one second delay; initialized is not set in
         // this class.
         if (!initialized) {

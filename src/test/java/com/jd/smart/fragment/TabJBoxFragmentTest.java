@@ -115,15 +115,10 @@ public class TabJBoxFragmentTest {
         // the app started signed out; the user signs in on the login page the drawer opens
         com.jd.smart.utils.PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "pref_user", "A2", "");
         DriveScreens.phoneOnline(true);
-        com.jd.smart.utils.PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), null, "isFrist", false);
-        com.jd.smart.activity.LoadingActivity splash = Robolectric.buildActivity(com.jd.smart.activity.LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        final MainFragmentActivity main = DriveScreens.startMain().get();
         main.findViewById(R.id.layout_user).performClick();
         DriveScreens.logIn("13900008500", "tfc8500pw");
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DriveScreens.showTab(main, R.string.main_tab_jbox);
         ListView list = fileList(DriveScreens.jboxTab(main));
         int row = DriveScreens.shownNames(list, 1).indexOf("tfc8500.doc");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -404,5 +399,17 @@ public class TabJBoxFragmentTest {
         List<String> inside = DriveScreens.shownNames(files, 2);
         assertEquals("", DriveScreens.sizeShownAfterReuse(files, inside.indexOf("leads2a-full.doc"), inside.indexOf("leads2a-empty.doc")));
         opened.findViewById(R.id.back_left).performClick();
+    }
+
+    @Test
+    public void theDriveTabOpenedAgainFromAnotherTabListsItsFiles() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "tfa8401.doc", new byte[] {1});
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        assertEquals("[tfa8401.doc]", DriveScreens.shownNames(fileList(DriveScreens.jboxTab(main)), 1).toString());
+        DriveScreens.showTab(main, R.string.main_tab_home);
+        DriveScreens.showTab(main, R.string.main_tab_jbox);
+        assertEquals("[tfa8401.doc]", DriveScreens.shownNames(fileList(DriveScreens.jboxTab(main)), 1).toString());
     }
 }

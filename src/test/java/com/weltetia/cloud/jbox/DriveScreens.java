@@ -32,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -87,21 +88,32 @@ public final class DriveScreens {
      * its jbox tab opened by a tap on the bottom bar.
      */
     public static MainFragmentActivity openMain() {
+        MainFragmentActivity main = startMain().get();
+        showTab(main, R.string.main_tab_jbox);
+        return main;
+    }
+
+    /** The main screen as the app opens it through the splash, with the transfer service it starts run. */
+    public static ActivityController<MainFragmentActivity> startMain() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putValue(app, null, "isFrist", false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
-                shadowOf(loading).getNextStartedActivity()).setup().get();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+                shadowOf(loading).getNextStartedActivity()).setup();
         runStartedServices();
+        return main;
+    }
+
+    /** The main screen's tab of this name, opened by a tap on the bottom bar. */
+    public static void showTab(MainFragmentActivity main, int name) {
         ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (main.getString(R.string.main_tab_jbox).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+            if (main.getString(name).equals(((TextView) bar.getChildAt(i)).getText().toString())) {
                 bar.getChildAt(i).performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     public static TabJBoxFragment jboxTab(MainFragmentActivity main) {
@@ -145,6 +157,11 @@ public final class DriveScreens {
                 service = Robolectric.buildService(HttpTransmissionService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                // as Android does, a service that stopped itself is destroyed; the next intent starts a new one
+                service.destroy();
+                service = null;
+            }
         }
     }
 

@@ -1403,8 +1403,9 @@ public class HttpTransmissionService extends Service{
 						}
 					}
 				} else {//下载文件夹
-					// A folder download only fetches the child list. A non-empty list counts as
-					// completed, and an empty or missing list counts as an error.
+					// A folder download fetches the child list and queues its files and folders
+					// for download into the folder's copy on the phone; an empty or missing list
+					// counts as an error.
 					getDownloadSubFiles(transFile);
 				}
 			} else {// 上传文件
@@ -1494,7 +1495,16 @@ public class HttpTransmissionService extends Service{
 								return;
 							}
 							JLog.d(TAG, "getDownloadSubFiles() count = "+array.length());
-							TransmissionThread.this.onCompleted(jFile);
+							// Its files go into the folder's copy on the phone, its folders below it.
+							String path = TextUtils.isEmpty(jFile.getLocalParentPath()) ? jFile.getFileName() : jFile.getLocalParentPath();
+							List<JDFile> subFiles = new ArrayList<JDFile>();
+							for (int i = 0; i < array.length(); i++) {
+								JDFile subFile = new JDFile(array.getJSONObjectOrNull(i));
+								subFile.setLocalParentPath(subFile.getType().intValue() == 1 ? path + File.separator + subFile.getFileName() : path);
+								subFiles.add(subFile);
+							}
+							mTransManager.addSubFileOrDir(subFiles, jFile);
+							beginTransmissionTask();
 						}
 
 						@Override
@@ -1759,15 +1769,10 @@ public class HttpTransmissionService extends Service{
 			public void run() {
 				try {
 					if (JDApplication.getInstance() != null) {
-						// The default of true means albums are refreshed unless the user turned
-						// the preference off.
-						boolean checked = JDBaseActivity.getAppPreferences().getBoolean(
-								(String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "")
-										+ "_photo", true);
-						if (checked) {
-							cloudAlbums.clear();
-							getCreatedCloudAlbum();
-						}
+						// The albums are read at each login, also once the photo backup is set up
+						// ("_photo" false), so a new start knows the drive's cloud albums.
+						cloudAlbums.clear();
+						getCreatedCloudAlbum();
 					}
 				} catch (Exception e) {
 				}

@@ -231,4 +231,32 @@ public class SettingActivityTest {
             JDBaseActivity.savePreference("download_path", before);
         }
     }
+
+    @Test
+    public void theBackupAlbumOpensAsAnAlbumAfterANewStart() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        cameraPhoto("IMG_8403.jpg", 4096, 8403);
+        // a user switches the photo backup on in the settings opened from the drive tab's menu
+        DriveScreens.logIn("13900008403", "84038403");
+        MainFragmentActivity main = DriveScreens.openMain();
+        DriveScreens.jboxTab(main).getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 5, 5);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.photo_checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_8403.jpg")));
+        DriveScreens.settle();
+
+        // the app started again (no albums in memory): the album, tapped on the drive tab, opens the album screen
+        com.weltetia.cloud.jbox.http.HttpTransmissionService.cloudAlbums.clear();
+        MainFragmentActivity again = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(again).getView().findViewById(R.id.my_store_file_list);
+        assertEquals(1, DriveScreens.shownNames(list, 1).size());
+        DriveScreens.waitFor(() -> !com.weltetia.cloud.jbox.http.HttpTransmissionService.cloudAlbums.isEmpty());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(StartPhotoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+    }
 }

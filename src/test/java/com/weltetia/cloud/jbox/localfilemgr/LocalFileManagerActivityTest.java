@@ -224,4 +224,31 @@ public class LocalFileManagerActivityTest {
         assertEquals(0, files.getAdapter().getCount());
         assertEquals(View.VISIBLE, local.findViewById(R.id.loacal_file_no_file).getVisibility());
     }
+
+    @Test
+    public void aFolderDownloadedFromItsMenuOpensOfflineWithItsFile() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "tfa8405", null), "tfa8405.txt", new byte[] {5});
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[tfa8405]", DriveScreens.shownNames(list, 1).toString());
+        // the folder's menu: 下载, confirmed; the transfer page opens
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menu_left_rl).performClick();
+        ((com.jd.smart.activity.PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+        assertEquals(com.weltetia.cloud.jbox.activity.TransmissionManagerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        final File folder = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
+        assertTrue(DriveScreens.waitFor(() -> folder.list() != null && folder.list().length == 1 && folder.listFiles()[0].length() == 1));
+        DriveScreens.settle();
+
+        // with no network the folder opens its copy on the phone, with the file
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) local.findViewById(R.id.my_store_file_list)).getAdapter().getCount());
+    }
 }
