@@ -40,7 +40,7 @@ class HomeDataHandler extends TextResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
-		if (this.fragment.isAdded()) {
+		if (this.fragment.getActivity() != null) {
 			PreferenceUtil.putValue(this.fragment.activity, "home_data", "home_data_key", responseString);
 			JdLog.logAndPersist("TabHomeFragment", responseString);
 			if (ApiResponseHandler.handleApiResult(this.fragment.activity, responseString)) {

@@ -247,10 +247,10 @@ public class TabMainFragment extends JDBaseFragment {
 			refreshTask.cancel(true);
 		}
 
-		// Receivers are registered only when logged in, so unregistering is limited to the same
-		// case; the null check also covers a login change between start and stop.
+		// Receivers are registered only when logged in; unregisterReceivers' null check makes this
+		// safe when none were, and covers a login change between start and stop.
+		unregisterReceivers();
 		if (isLoggedIn()) {
-			unregisterReceivers();
 			JDBaseFragment.hideLoading(activity);
 		}
 	}

@@ -14,7 +14,9 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.ShopHomeRoutes;
+import com.jd.smart.stub.Store;
 import com.jd.smart.utils.PreferenceUtil;
+import com.weltetia.cloud.jbox.DriveScreens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,5 +131,34 @@ public class TabHomeFragmentTest {
             }
         });
         assertEquals("智能空气净化器", productName(products, 0));
+    }
+
+    /** A tab left before the backend's answer came shows that answer when opened again. */
+    @Test
+    public void theAnswerThatCameWhileAnotherTabWasShownIsShownOnReturn() throws Exception {
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "home_data", "home_data_key", "");
+        MainFragmentActivity main = DriveScreens.startMain().get();
+        Store store = BackendServer.start().store();
+        final TabHomeFragment tab;
+        // the backend answers the mall home only once the user has gone on to the me tab
+        synchronized (store) {
+            DriveScreens.showTab(main, R.string.main_tab_car);
+            tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+            assertTrue(tab.refreshScrollView.isRefreshing());
+            DriveScreens.showTab(main, R.string.main_tab_me);
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tab.refreshScrollView.isRefreshing();
+            }
+        });
+        DriveScreens.showTab(main, R.string.main_tab_car);
+        final ViewGroup products = products(tab);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return products.getChildCount() == 5;
+            }
+        });
+        assertEquals("智能手环", productName(products, 1));
     }
 }

@@ -43,10 +43,14 @@ import com.jd.smart.activity.scene.SceneListUI;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.home.CardCell;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.CardRoutes;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.MessageRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.Store;
 import com.jd.smart.view.PullToRefreshDragListView;
 import com.jd.smart.view.dslv.DragSortListView;
+import com.weltetia.cloud.jbox.DriveScreens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The main screen's home tab, the card home (fragment.TabMainFragment with home.CardHomeView and the drawer
@@ -89,6 +94,7 @@ public class CardHomeTest {
 
     /** The card home as the user sees it: its host, card list and cards. */
     static class Home {
+        ActivityController<MainFragmentActivity> controller;
         MainFragmentActivity host;
         DragSortListView listView;
 
@@ -99,7 +105,8 @@ public class CardHomeTest {
 
     static Home open() throws InterruptedException {
         final Home home = new Home();
-        home.host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        home.controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        home.host = home.controller.get();
         home.listView = ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
         assertTrue("the backend's cards are not listed", DeviceTestSupport.waitFor(
                 () -> names(home).size() >= 2 && home.listView.getChildCount() >= 2, 15000));
@@ -457,5 +464,41 @@ public class CardHomeTest {
     static WebViewJavascriptBridge bridge(ModelDetailActivity page) {
         WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class);
         return web == null ? null : (WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
+    }
+
+    @Test
+    public void signedInAgainAfterTheSessionEndedOnTheHomeAPushChecksMessagesAsBefore() throws Exception {
+        BackendServer server = BackendServer.start();
+        final AtomicInteger checks = new AtomicInteger();
+        server.on("/f/service/checkNewMsgV2", request -> {
+            checks.incrementAndGet();
+            return Reply.ok(new JSONObject().put("list", new JSONArray()));
+        });
+        try {
+            Home home = open();
+            int before = pushChecks(home.host, checks);
+            // the session ended on the backend: the pulled card list says so and the app asks for a new login
+            server.on("/c/service/listCards", request -> Reply.error("-4", "tra会话过期"));
+            ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).setRefreshing();
+            final MainFragmentActivity ended = home.host;
+            assertTrue(DeviceTestSupport.waitFor(() -> ended.isFinishing(), 10000));
+            new CardRoutes().register(server);
+            home.controller.pause().stop().destroy();
+
+            DriveScreens.logIn("13900008601", "tra8601");
+            assertEquals("one push checks the messages more often than before", before, pushChecks(open().host, checks));
+        } finally {
+            new CardRoutes().register(server);
+            new MessageRoutes().register(server);
+        }
+    }
+
+    /** How many message checks one push to the app brings. */
+    static int pushChecks(MainFragmentActivity host, final AtomicInteger checks) throws InterruptedException {
+        final int before = checks.get();
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("com.jd.smart.push.message.receiver"));
+        DeviceTestSupport.waitFor(() -> checks.get() > before, 5000);
+        DeviceTestSupport.waitFor(() -> false, 1000);
+        return checks.get() - before;
     }
 }
