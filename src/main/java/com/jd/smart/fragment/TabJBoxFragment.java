@@ -875,6 +875,8 @@ public class TabJBoxFragment extends JDBaseFragment implements
         uploadButtonLayout.setVisibility(View.VISIBLE);
         settingLayout.setVisibility(View.VISIBLE);
         transLayout.setVisibility(View.VISIBLE);
+        // The list or grid chosen meanwhile in a folder page is shown here too.
+        displayMode = JDBaseActivity.getDisplayMode();
         refreshOnBack();
         exitEditMode();
         super.onResume();
@@ -1457,6 +1459,8 @@ public class TabJBoxFragment extends JDBaseFragment implements
     public void onStart() {
         transmissionService = HttpTransmissionService.mInstance;
         HttpTransmissionService.registUploadSuccessListener(new MyUploadSuccessListener(this));
+        // The transfer icon of a view shown again tells of a transfer still under way.
+        transIcon.setVisibility(HttpTransmissionService.hasTransingTask() ? View.VISIBLE : View.GONE);
         super.onStart();
     }
 

@@ -412,4 +412,31 @@ public class TabJBoxFragmentTest {
         DriveScreens.showTab(main, R.string.main_tab_jbox);
         assertEquals("[tfa8401.doc]", DriveScreens.shownNames(fileList(DriveScreens.jboxTab(main)), 1).toString());
     }
+
+    @Test
+    public void theGridChosenInAFolderIsShownByTheDriveTabAfterBack() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "trd8752", null), "trd8753.doc", new byte[] {1});
+        DriveScreens.phoneOnline(true);
+        try {
+            ActivityController<MainFragmentActivity> shown = DriveScreens.startMain();
+            DriveScreens.showTab(shown.get(), R.string.main_tab_jbox);
+            TabJBoxFragment tab = DriveScreens.jboxTab(shown.get());
+            DriveScreens.shownNames(fileList(tab), 1);
+            fileList(tab).performItemClick(null, 0, 0);
+            JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                    shadowOf(shown.get()).getNextStartedActivity()).setup().get();
+            DriveScreens.shownNames((ListView) folder.findViewById(R.id.my_store_file_list), 1);
+            // the folder page's menu switches to the grid, then Back
+            folder.findViewById(R.id.right_setting).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            folder.findViewById(R.id.back_left).performClick();
+            shown.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tab.getView().findViewById(R.id.my_store_file_grid).isShown());
+            assertFalse(fileList(tab).isShown());
+        } finally {
+            JDBaseActivity.getAppPreferences().edit().remove("display_mode").commit();
+        }
+    }
 }
