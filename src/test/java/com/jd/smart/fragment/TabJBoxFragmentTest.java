@@ -102,9 +102,7 @@ public class TabJBoxFragmentTest {
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("plan.doc", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
         // the first download after the start ends in the file opened
-        final Intent[] opened = new Intent[1];
-        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_CHOOSER, opened[0].getAction());
+        assertOpensOnceDownloaded(main, progress);
     }
 
     @Test
@@ -123,6 +121,11 @@ public class TabJBoxFragmentTest {
         int row = DriveScreens.shownNames(list, 1).indexOf("tfc8500.doc");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         final Dialog progress = ShadowDialog.getLatestDialog();
+        assertOpensOnceDownloaded(main, progress);
+    }
+
+    /** The download's dialog closes and the file opens in the app chooser. */
+    static void assertOpensOnceDownloaded(final MainFragmentActivity main, final Dialog progress) throws Exception {
         final Intent[] opened = new Intent[1];
         assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_CHOOSER, opened[0].getAction());

@@ -64,6 +64,11 @@ public class LocalFileManagerActivityTest {
         File folder = ((JDFile) list.getAdapter().getItem(p)).getSaveFile();
         folder.mkdirs();
         download.accept(folder);
+        return tappedOffline(main, list, p);
+    }
+
+    /** The local copy the list's row p opens when tapped with no network. */
+    static LocalFileManagerActivity tappedOffline(MainFragmentActivity main, ListView list, int p) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -101,12 +106,7 @@ public class LocalFileManagerActivityTest {
         ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
         assertEquals("[notes]", DriveScreens.shownNames(list, 1).toString());
         ((JDFile) list.getAdapter().getItem(0)).getSaveFile().mkdirs();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocalFileManagerActivity local = tappedOffline(main, list, 0);
 
         DriveScreens.phoneOnline(true);
         local.findViewById(R.id.right_trans).performClick();
@@ -243,12 +243,7 @@ public class LocalFileManagerActivityTest {
         DriveScreens.settle();
 
         // with no network the folder opens its copy on the phone, with the file
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        LocalFileManagerActivity local = Robolectric.buildActivity(LocalFileManagerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocalFileManagerActivity local = tappedOffline(main, list, 0);
         assertEquals(1, ((ListView) local.findViewById(R.id.my_store_file_list)).getAdapter().getCount());
     }
 }
