@@ -195,6 +195,11 @@ public class JdImSdkWrapper {
 
     public static void registerReceive() {
         if (appContext != null) {
+            // each opening of the chat launches again: the observer of an earlier one goes first
+            try {
+                appContext.unregisterReceiver(messageObserver);
+            } catch (IllegalArgumentException e) {
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("jd.im.sdk.packet.send_aura");
             intentFilter.addAction("jd.im.sdk.packet.receive_aura");

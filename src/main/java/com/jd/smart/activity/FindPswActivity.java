@@ -122,7 +122,8 @@ public class FindPswActivity extends JDBaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Checks the SMS code, then sets the new password (sent as its MD5).
+	 * Checks the SMS code, then sets the new password (trimmed, as the login page trims it; sent as
+	 * its MD5).
 	 */
 	void resetPassword() {
 		final String phone = checkPhone();
@@ -133,8 +134,8 @@ public class FindPswActivity extends JDBaseActivity implements View.OnClickListe
 			toast("请输入短信验证码");
 			return;
 		}
-		final String password = passwordEdit.getText().toString();
-		if (password.trim().length() == 0) {
+		final String password = passwordEdit.getText().toString().trim();
+		if (password.length() == 0) {
 			toast("密码不能为空");
 			return;
 		}

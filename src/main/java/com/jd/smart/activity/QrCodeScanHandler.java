@@ -241,6 +241,7 @@ public class QrCodeScanHandler {
 									startIntent(intent);
 									finishCaptureActivity();
 								}else{
+									handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
 									Toast.makeText(activity, "当前二维码信息不正确，请重新扫描", Toast.LENGTH_LONG).show();
 								}
 							}else{

@@ -584,4 +584,22 @@ public class ChatTest {
         assertEquals("您的滤网该换了", rowText((ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
         assertTrue("the notification of the message read is gone", shadowOf(manager).getNotification(1028) == null);
     }
+
+    @Test
+    public void aChatOpenedAgainShowsEachAnswerOnce() throws Exception {
+        enter(chatIntent("rpdagain")).pause().stop().destroy();
+        ActivityChatting activity = openChat("rpdagain");
+        send(activity, "rpd问题");
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        // Gives a second copy of the answer time to come.
+        waitFor(new Check() {
+            int rounds = 0;
+
+            public boolean done() {
+                return ++rounds > 40;
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rowText(list, 1).contains("rpd问题"));
+    }
 }

@@ -58,12 +58,12 @@ public class FindPswTest {
     }
 
     @Test
-    public void aNewPasswordSetWithTheSmsCodeLogsIn() throws Exception {
+    public void aNewPasswordSetWithTheSmsCodeLogsInTypedTheSameWayWithATrailingSpace() throws Exception {
         String phone = LoginTest.newAccount("forgotten1");
         final FindPswActivity activity = openFromLogin();
         String code = requestCode(activity, phone);
         ((EditText) activity.findViewById(R.id.et_code)).setText(code);
-        ((EditText) activity.findViewById(R.id.et_new_psw)).setText("brandnew9");
+        ((EditText) activity.findViewById(R.id.et_new_psw)).setText("brandnew9 ");
         activity.findViewById(R.id.button_reset).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -74,7 +74,7 @@ public class FindPswTest {
         assertEquals(phone, PreferenceUtil.getValue(activity, "pref_user", "user_name", ""));
 
         final LoginActivity login = LoginTest.openLogin();
-        LoginTest.type(login, phone, "brandnew9");
+        LoginTest.type(login, phone, "brandnew9 ");
         login.findViewById(R.id.button_login).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -194,6 +194,33 @@ public class TabJBoxFragmentTest {
         assertEquals(search.getString(R.string.search_condition_cant_empty), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aSearchWithACommaIsOfferedWholeByTheHistory() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "txa,9001.doc", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("txa,9001");
+        search.findViewById(R.id.title_search).performClick();
+        search.findViewById(R.id.back_left).performClick();
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity again = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        ListAdapter history = ((ListView) again.findViewById(R.id.serMemoryList)).getAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < history.getCount(); i++) {
+            if (history.getItem(i) instanceof String) {
+                shown.add((String) history.getItem(i));
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("txa,9001"));
+    }
+
     /** The tab with the drive root listed (at least expected names). */
     private static TabJBoxFragment openTab(int expected) throws Exception {
         DriveScreens.phoneOnline(true);

@@ -23,7 +23,9 @@ import com.jd.smart.activity.QrCodeScanHandler;
 import com.jd.smart.activity.adddevice.AddDeviceActivity;
 import com.jd.smart.activity.adddevice.AddTVDeviceActivity;
 import com.jd.smart.activity.adddevice.Step21Activity;
+import com.jd.smart.activity.gateaway.AddDoorContactUI;
 import com.jd.smart.jdlink.model.ConfigParams;
+import com.jd.smart.model.gateaway.GateMsgModel;
 import com.jd.smart.stub.BackendServer;
 
 import org.junit.BeforeClass;
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * Scan a QR code: a camera frame is decoded on the scan screen and the code's product opens its
- * add step; each kind of code leads to its own step.
+ * add step; each kind of code leads to its own step, and a code refused with a request to scan
+ * again lets the next one be read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
@@ -256,5 +260,41 @@ public class ScanQrCodeTest {
         synchronized (BackendServer.start().store()) {
             devices.remove(devices.length() - 1);
         }
+    }
+
+    @Test
+    public void aWrongDoorContactCodeLetsTheNextCodeBeScanned() throws Exception {
+        // a gateway's sub-device list opened the scan screen for its door contact
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        GateMsgModel gate = new GateMsgModel();
+        gate.setFeed_id("8850");
+        gate.setSub_product_uuid("JDGW01");
+        gate.setProtocol("3");
+        final CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("gate", gate)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        waitFor(() -> activity.checkGestureLock() != null);
+        Camera camera = com.zbar.lib.android.camera.CameraManager.getInstance().getCamera();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(W, H);
+        camera.setParameters(p);
+        final ShadowCamera shadowCamera = shadowOf(camera);
+
+        // another product's code is refused with a request to scan again
+        shadowCamera.invokePreviewCallback(frameOf(productCode("g=", "JDGW02" + "AABBCCDD8850")));
+        waitFor(() -> "当前二维码信息不正确，请重新扫描".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the door contact's own code, scanned next, opens its add page
+        final byte[] right = frameOf(productCode("g=", "JDGW01" + "AABBCCDD8851"));
+        final Intent[] door = new Intent[1];
+        waitFor(() -> {
+            shadowCamera.invokePreviewCallback(right);
+            door[0] = nextStarted(activity, AddDoorContactUI.class);
+            return door[0] != null;
+        });
+        assertEquals("AABBCCDD8851", door[0].getStringExtra("sub_mac"));
     }
 }

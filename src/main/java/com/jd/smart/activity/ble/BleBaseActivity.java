@@ -93,6 +93,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
                 showToast("请打开手机蓝牙");
         } else {
             bleClient = ((JDApplication) getApplication()).getBleManager();
+            handler6.removeCallbacks(scanTimeoutTask);
             scanTimeoutTask = new ScanTimeoutTask();
 
             if (bleClient != null) {

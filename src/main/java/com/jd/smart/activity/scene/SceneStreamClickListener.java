@@ -66,6 +66,12 @@ class SceneStreamClickListener implements View.OnClickListener {
                         // The copy is attached before the add; both refer to the same list, so the
                         // new stream still ends up on the item.
                         activity.selectedItems.get(i).setStreams(streams);
+                        // A stream picked again gives up its earlier value for the new one.
+                        for (int k = streams.size() - 1; k >= 0; k--) {
+                            if (stream.getStream_id().equals(streams.get(k).getStream_id())) {
+                                streams.remove(k);
+                            }
+                        }
                         streams.add(stream);
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.weltetia.cloud.jbox.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -36,7 +37,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 				String[] strArray = str.split(",");
 				if (strArray.length > 0) {
 					for (int i = 0; i < strArray.length; i++) {
-						keyWordList.add(strArray[i]);
+						keyWordList.add(Uri.decode(strArray[i]));
 					}
 				}
 			}
@@ -75,9 +76,9 @@ public class SearchHistoryAdapter extends BaseAdapter{
 		}
 		StringBuffer buffer = new StringBuffer();
 		for(String item:keyWordList){
-			// Every entry gets a trailing comma, matching the substring in initSearchHistory; a
-			// keyword containing a comma would split in two on reload.
-			buffer.append(item +",");
+			// Every entry gets a trailing comma, matching the substring in initSearchHistory; the
+			// entry is encoded, so a comma in a keyword does not split it on reload.
+			buffer.append(Uri.encode(item) +",");
 		}
 		JDBaseActivity.savePreference("search_history", buffer.toString());
 	}

@@ -1612,8 +1612,8 @@ public class HttpTransmissionService extends Service{
 								break ;
 							}
 							if(isCancelSync){//停止相册同步
-								// The cancel flag is consumed so the next sync is not stopped.
-								isCancelSync = false;
+								// The flag stays set until the backup is switched on again, so each
+								// later sync stops too.
 								break;
 							}
 						photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -1899,6 +1899,8 @@ public class HttpTransmissionService extends Service{
 	}
 	
 	private void registMediaStoreListner(){
+		// Listens once, though the login step comes again at each opening of the main screen.
+		getContentResolver().unregisterContentObserver(mediaObserver);
 		getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mediaObserver); 
 	}
 

@@ -13,7 +13,9 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.BleService;
+import com.xtremeprog.sdk.ble.StandInRadio;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** A health device page searches for its device for two minutes; a page left before stops no later search. */
+/**
+ * A health device page searches for its device for two minutes; a page left before stops no later
+ * search, and a device that went off is searched for again for two minutes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTimeoutTest {
 
@@ -60,5 +65,30 @@ public class BleScanTimeoutTest {
         assertTrue(scanning(radio));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("the page left before stopped the search", scanning(radio));
+    }
+
+    @Test
+    public void aMeterThatWentOffIsSearchedForTwoMinutesAgain() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:88:50", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", meter.bleId());
+        StandInRadio.put(meter);
+        BleService radio = HealthTestSupport.connectBle();
+        DevDetailModel model = HealthTestSupport.bandModel(device);
+        model.setStream_type_list(new String[]{"bloodPressure"});
+        HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), model);
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && HealthDetailsActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+        HealthDetailsActivity page = Robolectric.buildActivity(HealthDetailsActivity.class, started[0]).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> !meter.written.isEmpty(), 10000));
+
+        // a minute later the meter switches itself off: its link drops and the page searches again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        StandInRadio.remove(meter.address);
+        page.bleClient.b(meter.address);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertTrue("the first search's time-out ended the search for the meter", scanning(radio));
     }
 }

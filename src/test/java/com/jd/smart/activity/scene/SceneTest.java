@@ -43,8 +43,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
- * listed, and runs; a task added after the tasks were reordered is saved too; a task added or a name given in edit mode and left
- * unsaved with the back arrow is not shown; a scene with no name or no task is refused.
+ * listed, and runs; a task added after the tasks were reordered is saved too; a device's stream picked again keeps only the
+ * value picked last; a task added or a name given in edit mode and left unsaved with the back arrow is not shown; a scene
+ * with no name or no task is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -284,5 +285,34 @@ public class SceneTest {
         assertEquals(3, items.length());
         assertEquals("1002", items.getJSONObject(0).getString("feed_id"));
         assertEquals("0", items.getJSONObject(2).getJSONArray("streams").getJSONObject(0).getString("current_value"));
+    }
+
+    @Test
+    public void aStreamPickedAgainForTheSameDeviceKeepsOnlyTheValuePickedLast() throws Exception {
+        SceneListUI list = openFromDrawer().get();
+        list.findViewById(R.id.ll_add).performClick();
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> create.boundDevices != null);
+        create.findViewById(R.id.r_input_name).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("rename", "rpa关灯"));
+        // on the add-task screen the lamp is set on, then, picked again, off
+        create.findViewById(R.id.cs_add).performClick();
+        Intent taskIntent = shadowOf(create).getNextStartedActivity();
+        final SceneAddTaskUI add = Robolectric.buildActivity(SceneAddTaskUI.class, taskIntent).setup().get();
+        waitFor(() -> add.adapter.getCount() == 3);
+        pickStream(add, 1, 0);
+        pickStream(add, 1, 1);
+        add.findViewById(R.id.sat_sure).performClick();
+        shadowOf(create).receiveResult(taskIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        CreateView tasks = (CreateView) create.findViewById(R.id.cs_device);
+        String shown = ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.sdi_detail_parameters)).getText().toString();
+        assertTrue(shown, !shown.contains("/"));
+
+        create.findViewById(R.id.btn_next).performClick();
+        waitFor(create::isFinishing);
+        JSONArray streams = server.store().list("scenes").getJSONObject(0).getJSONArray("items").getJSONObject(0).getJSONArray("streams");
+        assertEquals(1, streams.length());
+        assertEquals("0", streams.getJSONObject(0).getString("current_value"));
     }
 }

@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -258,5 +260,71 @@ public class SettingActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(StartPhotoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheAppWasOpenedAgainIsBackedUpOnce() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        cameraPhoto("IMG_8810.jpg", 4096, 8810);
+        // a user opens the app and switches the photo backup on
+        DriveScreens.logIn("13900008810", "88108810");
+        ActivityController<MainFragmentActivity> first = DriveScreens.startMain();
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_8810.jpg")));
+        final long album = DriveRoutes.ids(-1L).get(0);
+        DriveScreens.settle();
+        // leaves the app with Back and opens it again
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        DriveScreens.startMain();
+
+        // a photo taken then is backed up once (its upload held a while, as on a slow network)
+        DriveRoutes.holdUploads(true);
+        try {
+            cameraPhoto("IMG_8811.jpg", 4096, 8811);
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            final long end = System.currentTimeMillis() + 2000;
+            DriveScreens.waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains("IMG_8811.jpg")));
+        Thread.sleep(1000);
+        DriveScreens.settle();
+        JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+        assertEquals(Arrays.asList("IMG_8810.jpg", "IMG_8811.jpg"), DriveRoutes.names(album));
+    }
+
+    @Test
+    public void noPhotoIsBackedUpAfterTheBackupWasSwitchedOff() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        cameraPhoto("IMG_8820.jpg", 4096, 8820);
+        // a user switches the photo backup on, then off
+        DriveScreens.logIn("13900008820", "88208820");
+        DriveScreens.startMain();
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_8820.jpg")));
+        final long album = DriveRoutes.ids(-1L).get(0);
+        DriveScreens.settle();
+        final CheckBox photo = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox);
+        assertTrue(DriveScreens.waitFor(() -> photo.isChecked()));
+        photo.performClick();
+        assertTrue(DriveScreens.waitFor(() -> !JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", true)));
+
+        // two photos taken after: neither is backed up
+        for (int n = 8821; n <= 8822; n++) {
+            cameraPhoto("IMG_" + n + ".jpg", 4096, n);
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            final long end = System.currentTimeMillis() + 3000;
+            DriveScreens.waitFor(() -> System.currentTimeMillis() > end);
+        }
+        JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+        assertEquals(Arrays.asList("IMG_8820.jpg"), DriveRoutes.names(album));
     }
 }
