@@ -28,8 +28,9 @@ class DetailLoadCallback implements ModelDetailCache.Listener {
     @Override
     public void onJsonReady(String json) {
         // Skips fragment creation when the activity is finishing, since showing it then would act
-        // on a closing activity.
-        if (!activity.isFinishing()) {
+        // on a closing activity, and when a fragment is already chosen: a device found on the LAN
+        // gets the cached answer and then the network's, and the fragment loads its own data.
+        if (!activity.isFinishing() && activity.detailFragment == null) {
 		    try {
 		        JSONObject respJson = new JSONObject(json);
 		        String resultJsonStr = respJson.optString("result");

@@ -27,6 +27,8 @@ class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             this.activity.emptyLayout.setVisibility(0);
             Toast.makeText(this.activity, "\u7f51\u7edc\u5df2\u65ad\u5f00\uff0c\u8bf7\u67e5\u770b\u7f51\u7edc", 0).show();
+            // Ends the pull, so a pull made once the network is back loads the records.
+            this.activity.listView.onRefreshComplete();
         } else if (this.activity.records != null && this.activity.records.size() > 0) {
             // Load the records that come after the last one shown
             this.activity.loadRecords(((URModel) this.activity.records.get(this.activity.records.size() - 1)).getTime());

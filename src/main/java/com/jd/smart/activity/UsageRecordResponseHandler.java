@@ -79,6 +79,7 @@ class UsageRecordResponseHandler extends TextResponseHandler {
                     this.activity.listView.setVisibility(8);
                     return;
                 }
+                this.activity.emptyLayout.setVisibility(8);
                 this.activity.listView.setVisibility(0);
                 this.activity.adapter.setList(this.activity.records);
                 this.activity.adapter.notifyDataSetChanged();

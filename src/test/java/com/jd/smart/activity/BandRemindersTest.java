@@ -19,6 +19,8 @@ import com.jd.smart.stub.device.BleHealthDevice;
 import com.jd.smart.view.WheelView;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +107,37 @@ public class BandRemindersTest {
         SportDevFunctionActivity again = functions(settings);
         assertTrue("call alert lost", ((android.widget.CheckBox) again.findViewById(R.id.cb_phone)).isChecked());
         assertTrue("alarm 2 not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
+    }
+
+    /**
+     * A long SMS comes as one broadcast holding its parts: with the SMS alert on, the band is told
+     * of it once.
+     */
+    @Test
+    public void longSmsAlertsTheBandOnce() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:92:00", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        SportDevFunctionActivity functions = functions(bandSettings(band, device));
+        functions.findViewById(R.id.layout_sms).performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).sms_alart, 5000));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("format", "3gpp").putExtra("pdus", new Object[]{smsPart(1), smsPart(2)}));
+        final String sms = "00F50C02" + "3133383030313338303030" + "0000000000";
+        assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.writtenHex().contains(sms), 5000));
+        assertEquals(1, Collections.frequency(band.writtenHex(), sms));
+    }
+
+    /** Part n of a two-part SMS from 13800138000 as the phone receives it (SMS-DELIVER, UCS2). */
+    private static byte[] smsPart(int n) {
+        // no SMSC, header present; sender; PID, UCS2; time stamp; 12 bytes: header (ref A5) and "sec"
+        String hex = "0044" + "0B813108108300F0" + "0008" + "62215141000000" + "0C" + "050003A5020" + n + "007300650063";
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++) {
+            pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return pdu;
     }
 
     /**

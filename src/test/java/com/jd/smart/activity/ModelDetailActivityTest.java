@@ -11,12 +11,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -331,6 +336,60 @@ public class ModelDetailActivityTest {
         } finally {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(probe);
             LanDeviceCache.removeDevice("1002");
+        }
+    }
+
+    /**
+     * Opened again, a lamp found on the LAN gets its cached detail and then the network's: the page
+     * keeps the panel it built and shows its menu once.
+     */
+    @Test
+    public void lanLampPageOpenedAgainKeepsItsPanelAndShowsItsMenuOnce() throws Exception {
+        DeviceTestSupport.signIn();
+        AddDeviceSupport.onWifi("HomeNet");
+        String localKey;
+        synchronized (BackendServer.start().store()) {
+            JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+            BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "8900").put("device_id", "dev8900").put("device_name", "rpc台灯"));
+            localKey = AesKeyUtil.encrypt(lamp.getString("access_key"));
+        }
+        try (LanDevice lamp = LanDevice.added("AA:BB:CC:00:89:00", "lamp-uuid", "8900", localKey)) {
+            // the system runs the LAN service the page starts, which finds the lamp
+            final DeviceDetailService service = Robolectric.buildService(DeviceDetailService.class).create().get();
+            for (int visit = 1; visit <= 2; visit++) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "8900");
+                ActivityController<ModelDetailActivity> controller = Robolectric.buildActivity(ModelDetailActivity.class, intent);
+                final int[] panels = {0};
+                controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                        panels[0] += f instanceof NativeDetailFragment ? 1 : 0;
+                    }
+                }, false);
+                final ModelDetailActivity page = controller.setup().get();
+                final LinearLayout[] menu = new LinearLayout[1];
+                assertTrue("the panel was not built", DeviceTestSupport.waitFor(() -> {
+                    for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                        if (DeviceDetailService.class.getName().equals(started.getComponent().getClassName())) {
+                            service.onStartCommand(started, 0, 1);
+                        }
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    if (menu[0] == null) {
+                        menu[0] = (LinearLayout) page.findViewById(R.id.layout_menu);
+                    }
+                    return menu[0] != null && menu[0].getChildCount() > 0 && LanDeviceCache.findConnectedDevice("8900") != null;
+                }, 30000));
+                DeviceTestSupport.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return panels[0] > 1 || menu[0].getChildCount() > 1;
+                }, 5000);
+                assertEquals("visit " + visit + ": panels built", 1, panels[0]);
+                assertEquals("visit " + visit + ": menu items", 1, menu[0].getChildCount());
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            LanDeviceCache.removeDevice("8900");
         }
     }
 }

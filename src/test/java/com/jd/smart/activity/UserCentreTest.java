@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ import java.util.concurrent.Callable;
  * The user centre: the user's name, the usage record (list and clear) and the body profile
  * saved to and read back from the backend; a saved height opens its page at the same centimetres;
  * a birthday saved unchanged keeps its month; the step goal's ruler moves in steps; older records
- * whose pull failed load on the next pull.
+ * whose pull failed, or was made offline, load on the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -311,5 +312,32 @@ public class UserCentreTest {
         assertTrue("older records after a failed pull: " + page.adapter.getCount(),
                 DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 25, 10000));
         assertEquals("pgb灯20", page.adapter.getItem(20).getDevice_name());
+    }
+
+    @Test
+    public void aPullMadeOfflineEndsSoOlderRecordsLoadOnceTheNetworkIsBack() throws Exception {
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 25; i++) {
+            records.put(new JSONObject().put("time", 1700069500000L - i * 1000L).put("device_name", "seb灯" + i).put("operation", "关闭"));
+        }
+        server.store().put("usage_records", records);
+        OwnerCenterUI centre = Robolectric.buildActivity(OwnerCenterUI.class).setup().get();
+        centre.findViewById(R.id.use_record).performClick();
+        final UsageRecordUI page = Robolectric.buildActivity(UsageRecordUI.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        assertTrue(DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 20, 10000));
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            MessageTest.pullUp(page.listView);
+            assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        // online again: the next pull loads the older records and the list shows without the empty notice
+        MessageTest.pullUp(page.listView);
+        assertTrue("older records once online: " + page.adapter.getCount(),
+                DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 25, 10000));
+        assertEquals(View.GONE, page.emptyLayout.getVisibility());
     }
 }

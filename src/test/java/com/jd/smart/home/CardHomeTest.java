@@ -471,7 +471,8 @@ public class CardHomeTest {
         BackendServer server = BackendServer.start();
         final AtomicInteger checks = new AtomicInteger();
         server.on("/f/service/checkNewMsgV2", request -> {
-            checks.incrementAndGet();
+            // the home's checks (a message centre left open by another test polls by POST)
+            checks.addAndGet("GET".equals(request.method) ? 1 : 0);
             return Reply.ok(new JSONObject().put("list", new JSONArray()));
         });
         try {

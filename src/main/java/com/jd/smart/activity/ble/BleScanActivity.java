@@ -165,8 +165,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                     // 断开蓝牙设备
                     bleService.b(deviceAddress);
                 }
-                // Marks the scan as user-started so that the STATE_ON and TURNING_ON broadcasts
-                // resume scanning if Bluetooth has to be enabled first.
+                // Marks the scan as user-started so that it resumes if Bluetooth has to be enabled
+                // first (the enable request's answer, or the STATE_ON and TURNING_ON broadcasts).
                 userStartedScan = true;
                 initBle();
             break;
@@ -737,6 +737,11 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 JdLog.logAndPersist("BleScanActivity", "onActivityResult --> RESULT_OK ");
+                // The system answers once Bluetooth is on; the STATE_ON broadcast came while the
+                // page was covered, so a search the user asked for starts here.
+                if (userStartedScan) {
+                    initBle();
+                }
             } else {
                 JdLog.logAndPersist("BleScanActivity", "onActivityResult --> 取消 ");
             }

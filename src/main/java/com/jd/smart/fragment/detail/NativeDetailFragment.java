@@ -165,6 +165,8 @@ public class NativeDetailFragment extends DetailBaseFragment
         if (menus == null || menus.size() == 0) {
             return;
         }
+        // the menu answered again (a LAN device's cached detail, then the network's) replaces the one shown
+        menuLayout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // Weight 1 on a shared params object gives every item an equal share of the bar width.

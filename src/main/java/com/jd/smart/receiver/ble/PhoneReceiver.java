@@ -73,8 +73,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 mCmm != null) {
             SmsMessage msg = null;
             Bundle bundle = intent.getExtras();
-            // Each PDU is one message part, so a long SMS split into several parts calls
-            // setIncomingSms and notifies the device once per part.
+            // Each PDU is one part of the same message, so a long SMS split into several parts
+            // notifies the device once, at its first part with a sender.
             Object messages[] = (Object[]) bundle.get("pdus");
             for (Object object : messages) {
                 //获取短信
@@ -92,6 +92,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 if(!TextUtils.isEmpty(phoneNumber)) {
                     PhoneAlert.setIncomingSms(phoneNumber);
                     notifyDeviceOfIncoming();
+                    break;
                 }
             }
         }

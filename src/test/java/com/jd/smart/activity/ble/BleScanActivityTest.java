@@ -1,11 +1,15 @@
 package com.jd.smart.activity.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -46,6 +50,7 @@ import java.util.List;
  * on it connects, the band answers the F0 handshake with its product, and the app activates and
  * binds it on the backend, records the bind and opens the band's page. A BLE 2.0 device chosen in
  * the add-device product list is bound after the key exchange and listed among the user's devices.
+ * A search tapped while Bluetooth is off runs once the user lets the system switch it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanActivityTest {
@@ -189,6 +194,50 @@ public class BleScanActivityTest {
         final Fragment tab = HealthTestSupport.healthTab();
         assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(tab.getView().findViewById(R.id.sports_layout)).contains("2804"), 15000));
+    }
+
+    /**
+     * Bluetooth switched off during the search and the search tapped again: the app asks to switch
+     * Bluetooth on, the user allows it, and the search runs and finds the band.
+     */
+    @Test
+    public void aSearchTappedWhileBluetoothIsOffRunsOnceTheUserSwitchesItOn() throws Exception {
+        HealthTestSupport.healthUser();
+        StandInRadio.put(new BleHealthDevice("AA:BB:CC:DD:91:51", "band", "BAND01"));
+        HealthTestSupport.connectBle();
+        Application app = RuntimeEnvironment.getApplication();
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        add.findViewById(R.id.iv_bluetooth_add).performClick();
+        ActivityController<BleScanActivity> controller = Robolectric.buildActivity(BleScanActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        BleScanActivity scan = controller.get();
+        assertTrue(HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, 10000));
+        final PopupWindow first = shadowOf(app).getLatestPopupWindow();
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        bluetoothState(app, 13, 12);
+        bluetoothState(app, 10, 13);
+        assertFalse(first.isShowing());
+        scan.findViewById(R.id.layout_compass_search).performClick();
+        Intent enable = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", enable.getAction());
+        // the system's question covers the page until Bluetooth is on
+        controller.pause();
+        shadowOf(adapter).setEnabled(true);
+        bluetoothState(app, 11, 10);
+        bluetoothState(app, 12, 11);
+        shadowOf(scan).receiveResult(enable, Activity.RESULT_OK, null);
+        controller.resume();
+        assertTrue("the search did not run", HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != first
+                && shadowOf(app).getLatestPopupWindow().isShowing(), 10000));
+    }
+
+    private static void bluetoothState(Application app, int state, int previous) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int position(ListView view, String productUuid) {

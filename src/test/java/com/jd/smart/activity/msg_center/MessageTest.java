@@ -543,4 +543,31 @@ public class MessageTest {
             assertEquals(null, shadowOf(list).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void centreOpenedOfflineShowsItsRowsWhenThePollReachesTheBackendAgain() throws Exception {
+        MainFragmentActivity main = main();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.on("/f/service/checkNewMsgV2", request -> Reply.text(503, ""));
+        main.findViewById(R.id.iv_right2).performClick();
+        ActivityController<MsgCenterUI> shown = Robolectric.buildActivity(MsgCenterUI.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final MsgCenterUI centre = shown.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, centre.getPromptLayout().getVisibility());
+        // the network is back: the next 10 s poll brings the rows
+        new MessageRoutes().register(server);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (int i = 0; i < 60 && centre.getMsgAdapter().getCount() != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(250);
+        }
+        assertEquals(4, centre.getMsgAdapter().getCount());
+        assertEquals(View.GONE, centre.getPromptLayout().getVisibility());
+        assertEquals(View.VISIBLE, centre.getListView().getVisibility());
+        // its poll stops as the centre is left
+        shown.pause().stop().destroy();
+    }
 }

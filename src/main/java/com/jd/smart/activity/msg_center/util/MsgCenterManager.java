@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -132,7 +133,8 @@ public class MsgCenterManager {
     }
 
     /**
-     * Refreshes the unread counts of the centre's rows without the loading dialog.
+     * Refreshes the unread counts of the centre's rows without the loading dialog; rows that come
+     * show the list in place of the notice of a failed load.
      */
     public void pollStatus(final Activity activity) {
         if (!(activity instanceof MsgCenterView)) {
@@ -149,6 +151,8 @@ public class MsgCenterManager {
                                     String list = new JSONObject(new JSONObject(responseString).getString("result")).getString("list");
                                     List<MsgCenterModel> models = new Gson().fromJson(list, new TypeToken<List<MsgCenterModel>>() {}.getType());
                                     if (!activity.isFinishing()) {
+                                        view.getPromptLayout().setVisibility(View.GONE);
+                                        view.getListView().setVisibility(View.VISIBLE);
                                         view.getMsgAdapter().setList(models);
                                         view.getMsgAdapter().notifyDataSetChanged();
                                     }
