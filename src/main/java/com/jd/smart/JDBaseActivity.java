@@ -23,6 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.jd.smart.activity.FeedbackActivity;
 import com.jd.smart.activity.GesturesPwdResetActivity;
 import com.jd.smart.activity.HelpActivity;
+import com.jd.smart.activity.LoadingActivity;
 import com.jd.smart.activity.OwnerCenterUI;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.QuestionFeedbackActivity;
@@ -351,9 +352,9 @@ public class JDBaseActivity extends Activity {
 	}
 
 	private void checkGestureLock(){
-		// Runs once per firstLaunch cycle. Dismissing the prompt sets firstLaunch back to true, so
-		// the check can run again.
-		if(JDApplication.getInstance().hasLoginInfo(activity) && JDApplication.firstLaunch){
+		// Runs once per firstLaunch cycle, on the first page after the splash. Dismissing the prompt
+		// sets firstLaunch back to true, so the check can run again.
+		if(JDApplication.getInstance().hasLoginInfo(activity) && JDApplication.firstLaunch && !(this instanceof LoadingActivity)){
 			JDApplication.firstLaunch = false;
 			String user_name = (String) PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
 			// Lock states 4 and 5 mean the gesture was forgotten and cleared, and they prompt a

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import com.jd.smart.JDBaseFragment;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.CustomerToast;
+import com.weltetia.cloud.jbox.constant.CommonConstant;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.OnLoginCallback;
@@ -99,11 +101,12 @@ class LoginCallback implements OnLoginCallback {
 		loginFragment.animateBack();
 		loginFragment.startDeviceService();
 		// With no target activity, or the gesture unlock one, goes to the main screen before
-		// finishing.
+		// finishing, unless a shared file waits for this login (its page shows the folder chooser).
 		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
 			JDApplication.getInstance().startActivityWithExtra(loginFragment.activity, loginFragment.activityName, loginFragment.keyArg, loginFragment.valueArg);
-		else
+		else if (!loginFragment.getArguments().containsKey(CommonConstant.SHARE_EXTRA))
 			loginFragment.goToMainActivity();
+		loginFragment.activity.setResult(Activity.RESULT_OK);
 		loginFragment.activity.finish();
 	}
 

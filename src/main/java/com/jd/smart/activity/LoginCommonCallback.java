@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.jd.smart.JDApplication;
@@ -60,6 +61,7 @@ class LoginCommonCallback implements OnCommonCallback {
 		// finishes below.
 		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
 			JDApplication.getInstance().startActivityWithExtra(loginFragment.activity, loginFragment.activityName, loginFragment.keyArg, loginFragment.valueArg);
+		loginFragment.activity.setResult(Activity.RESULT_OK);
 		loginFragment.activity.finish();
 	}
 }

@@ -40,6 +40,7 @@ class PatternListenerUnlock implements LockPatternView.OnPatternListener {
 			activity.errorCount = 0;
 			activity.saveLockState(0, 2);
 			JDApplication.firstLaunch = false;
+			JDApplication.getInstance().setLockEnabled(false);
 			activity.finish();
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.jd.smart.JDApplication;
@@ -74,6 +75,7 @@ class WxLoginCallback implements WXLoginCallback {
 		// As in the other login paths, no extra screen opens for a null target or gesture unlock.
 		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
 			JDApplication.getInstance().startActivityWithExtra(loginFragment.activity, loginFragment.activityName, loginFragment.keyArg, loginFragment.valueArg);
+		loginFragment.activity.setResult(Activity.RESULT_OK);
 		loginFragment.activity.finish();
 	}
 }

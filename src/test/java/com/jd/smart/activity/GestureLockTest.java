@@ -122,12 +122,13 @@ public class GestureLockTest {
         // The app goes to the background and comes back with a page of the app.
         ActivityController<SystemSettingActivity> page = Robolectric.buildActivity(SystemSettingActivity.class).setup();
         page.pause().stop();
-        page.start();
+        page.restart();
         Intent unlock = shadowOf(page.get()).getNextStartedActivity();
         while (unlock != null && !GesturesPwdUnlockActivity.class.getName().equals(unlock.getComponent().getClassName())) {
             unlock = shadowOf(page.get()).getNextStartedActivity();
         }
         assertNotNull("the unlock screen opens", unlock);
+        page.resume().pause().stop(); // the unlock screen covers the page
 
         GesturesPwdUnlockActivity activity = Robolectric.buildActivity(GesturesPwdUnlockActivity.class, unlock).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +138,10 @@ public class GestureLockTest {
         draw(activity.lockPatternView, 0, 1, 2, 5);
         assertTrue(activity.isFinishing());
         assertEquals(0, (int) PreferenceUtil.getValue(activity, USER, "lock_error", -1));
+        // the page shown again does not ask a second time
+        shadowOf(page.get()).clearNextStartedActivities();
+        page.restart();
+        assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
     }
 
     @Test
@@ -200,5 +205,29 @@ public class GestureLockTest {
         assertEquals("账户名与密码不匹配，请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(JDApplication.getInstance().hasLoginInfo(login));
+    }
+
+    @Test
+    public void aForgottenPatternIsOfferedAgainOnTheMainScreenAtTheNextStart() {
+        com.jd.smart.stub.BackendServer.start();
+        Context context = JDApplication.getInstance();
+        GesturePwdStore.savePattern(context, USER, GesturePwdStore.parsePattern("0125"));
+        PreferenceUtil.putValue(context, USER, "lock_state", 2);
+        PreferenceUtil.putValue(context, null, "isFrist", false);
+        // the pattern is forgotten on the unlock screen and the login page it opens is left
+        GesturesPwdUnlockActivity unlock = Robolectric.buildActivity(GesturesPwdUnlockActivity.class).setup().get();
+        unlock.findViewById(R.id.tv_forget_pwd).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+
+        // next start from the launcher: the splash, then the main screen, and the splash goes
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PromptDialog prompt = (PromptDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the reset question is not on the main screen", prompt.isShowing());
+        assertEquals("忘记手势密码，手势密码已清除。是否重新设置？", prompt.title);
     }
 }

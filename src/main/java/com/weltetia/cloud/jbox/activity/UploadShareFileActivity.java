@@ -14,8 +14,8 @@ import android.view.View;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.LoginActivity;
+import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.domain.JDFile;
-import com.weltetia.cloud.jbox.http.CommonHttpUtils;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 import com.weltetia.cloud.jbox.log.JLog;
 import com.weltetia.cloud.jbox.utils.NetUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class UploadShareFileActivity extends JDBaseActivity {
     private static final String TAG = "UploadShareFileActivity";
     /**
-     * Receives a single file shared through ACTION_SEND, asks for login if no cookie is stored,
+     * Receives a single file shared through ACTION_SEND, asks for login if no user is signed in,
      * then lets the user pick a folder to upload it into.
      */
     JDBaseActivity mActivity;
@@ -176,8 +176,8 @@ public class UploadShareFileActivity extends JDBaseActivity {
 			showToast(getResources().getString(R.string.upload_unselect_msg));
 			finish();
 		} else {
-			String cookieFile = CommonHttpUtils.getCookieFromLocal();
-			// With no stored cookie, login starts after a 1000 ms delay through the handler.
+			String cookieFile = PreferenceUtil.getValue(this, "pref_user", "A2", "");
+			// With no stored sign-in ticket, login starts after a 1000 ms delay through the handler.
 			if (cookieFile.length() == 0) {
 				mHandler.sendEmptyMessageDelayed(START_LOGIN_ACTIVITY, DELAY_MS);
 			} else {

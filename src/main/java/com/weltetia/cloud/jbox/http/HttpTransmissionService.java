@@ -974,7 +974,7 @@ public class HttpTransmissionService extends Service{
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									beginTransmissionTask();
+									sendMessage(INIT_TRANS_DATA, null);
 								}
 						}
 					}.start();

@@ -10,17 +10,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jd.smart.R;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.SignInRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
+import com.weltetia.cloud.jbox.view.UploadChooseDirDialog;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,8 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * A file shared from another app (ACTION_SEND) goes to the drive after sign-in and the choice
- * of a folder; with no network the upload is refused.
+ * A file shared from another app (ACTION_SEND) goes to the drive after the choice of a folder, a
+ * signed-out user signing in first (Back there drops it); with no network the upload is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadShareFileActivityTest {
@@ -56,14 +62,7 @@ public class UploadShareFileActivityTest {
 
     /** Shares a file from outside the app, signs in and confirms the root folder. */
     private static UploadShareFileActivity shareAndConfirm(String name, byte[] data) throws Exception {
-        File shared = new File(System.getProperty("java.io.tmpdir"), name);
-        FileOutputStream out = new FileOutputStream(shared);
-        out.write(data);
-        out.close();
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        send.setClass(RuntimeEnvironment.getApplication(), UploadShareFileActivity.class);
-        UploadShareFileActivity share = Robolectric.buildActivity(UploadShareFileActivity.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        UploadShareFileActivity share = shareFromAnotherApp(name, data);
         Intent login = shadowOf(share).getNextStartedActivity();
         assertEquals("com.jd.smart.activity.LoginActivity", login.getComponent().getClassName());
         shadowOf(share).receiveResult(login, Activity.RESULT_OK, null);
@@ -87,6 +86,88 @@ public class UploadShareFileActivityTest {
         ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
         assertEquals("[文档]", DriveScreens.shownNames(dirs, 1).toString());
         assertEquals(View.VISIBLE, dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.sub_list).getVisibility());
+    }
+
+    /** Another app's share of the file, as the system delivers it: to the app's entry whose filter takes it. */
+    private static UploadShareFileActivity shareFromAnotherApp(String name, byte[] data) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File shared = new File(System.getProperty("java.io.tmpdir"), name);
+        FileOutputStream out = new FileOutputStream(shared);
+        out.write(data);
+        out.close();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        ResolveInfo entry = null;
+        for (ResolveInfo ri : app.getPackageManager().queryIntentActivities(send, 0)) {
+            if (app.getPackageName().equals(ri.activityInfo.packageName)) {
+                entry = ri;
+            }
+        }
+        assertEquals(UploadShareFileActivity.class.getName(), entry == null ? null : entry.activityInfo.name);
+        assertTrue(entry.activityInfo.exported);
+        send.setClassName(entry.activityInfo.packageName, entry.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        UploadShareFileActivity share = Robolectric.buildActivity(UploadShareFileActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return share;
+    }
+
+    /** The folder chooser the share page shows. */
+    private static Dialog shownChooser() {
+        Dialog chooser = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof UploadChooseDirDialog && d.isShowing()) {
+                chooser = d;
+            }
+        }
+        assertTrue("the folder chooser shows", chooser != null);
+        return chooser;
+    }
+
+    @Test
+    public void aSignedInUsersShareGoesToTheFolderChosenAndTheTransferList() throws Exception {
+        DriveRoutes.clear();
+        long folder = DriveRoutes.put(-1L, "sha9500", null);
+        DriveScreens.phoneOnline(true);
+        DriveScreens.logIn("13900009500", "sha9500pw");
+        UploadShareFileActivity share = shareFromAnotherApp("sha9500.txt", new byte[] {1});
+        assertEquals(null, shadowOf(share).getNextStartedActivity());
+        Dialog chooser = shownChooser();
+        ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
+        assertEquals("[sha9500]", DriveScreens.shownNames(dirs, 1).toString());
+        dirs.performItemClick(dirs.getAdapter().getView(0, null, dirs), 0, 0);
+        chooser.findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(folder).contains("sha9500.txt")));
+        Intent opened = shadowOf(share).getNextStartedActivity();
+        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
+        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("sha9500.txt")));
+    }
+
+    @Test
+    public void aSignedOutUserSignsInAndThenChoosesTheFolderOrLeavesWithBack() throws Exception {
+        DriveScreens.phoneOnline(true);
+        SignInRoutes.current.addAccount("usersha9501", "13900009501", "sha9501pw", com.jd.smart.utils.DeviceUtils.getUuid());
+        // Back on the sign-in page drops the share
+        UploadShareFileActivity left = shareFromAnotherApp("sha9501-left.txt", new byte[] {1});
+        Intent asked = shadowOf(left).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(left).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(left.isFinishing());
+        // signing in goes back to the shared file's folder chooser, not to the main screen
+        UploadShareFileActivity share = shareFromAnotherApp("sha9501.txt", new byte[] {1});
+        Intent signIn = shadowOf(share).getNextStartedActivity();
+        final LoginActivity page = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        ((EditText) page.findViewById(R.id.username)).setText("13900009501");
+        ((EditText) page.findViewById(R.id.password)).setText("sha9501pw");
+        page.findViewById(R.id.button_login).performClick();
+        assertTrue(DriveScreens.waitFor(() -> page.isFinishing()));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        shadowOf(share).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        shownChooser();
+        assertFalse(share.isFinishing());
     }
 
     @Test

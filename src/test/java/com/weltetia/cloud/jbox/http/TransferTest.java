@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -505,6 +507,41 @@ public class TransferTest {
             assertEquals("[osa-down.dat]", DriveScreens.shownNames(again, 1).toString());
         } finally {
             TransTaskManager.getInstance().savePauseAllstate(false);
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
+    public void anUploadLeftUnderWayGoesOnWhenWiFiComesBackAfterAStartOnMobileData() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // an upload under way when the app last ended, kept waiting for its next start
+        final byte[] data = new byte[1024];
+        new java.util.Random(9100).nextBytes(data);
+        JDFile upload = new JDFile(localFile("sea9100.dat", data).getPath(), -1L);
+        upload.setOperateType(4);
+        upload.setIsFinished(2);
+        upload.setTransmissionState(-1);
+        UploadTable.insertOrUpdate(upload);
+        TransTaskManager.clearAlldata();
+        try {
+            // the app starts on mobile data (transfers on Wi-Fi only, the drive's default): it waits
+            DriveScreens.phoneOnline(false);
+            DriveScreens.openMain();
+            Thread.sleep(1000);
+            assertFalse(DriveRoutes.names(-1L).contains("sea9100.dat"));
+
+            // Wi-Fi comes back, as the system tells it
+            DriveScreens.phoneOnline(true);
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo())
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("sea9100.dat")));
+            assertArrayEquals(data, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)));
+        } finally {
             TransTaskManager.clearAlldata();
             JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         }
