@@ -38,6 +38,8 @@ public class DeviceSocketServer {
     private static DeviceSocketServer instance;
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private SSLServerSocket server;
+    /** While set, a firmware update under way sends no further progress (at most a minute): it takes as long as a real one. */
+    public static volatile boolean otaHeld;
 
     public static synchronized DeviceSocketServer start() {
         if (instance == null) {
@@ -214,6 +216,9 @@ public class DeviceSocketServer {
                         }
                         for (int p = 0; p <= 100; p += 25) {
                             Thread.sleep(100);
+                            for (int w = 0; p > 0 && otaHeld && w < 3000; w++) {
+                                Thread.sleep(20);
+                            }
                             send(message("ota_process", 0, new JSONObject().put("feed_id", feed)
                                     .put("data", new JSONObject().put("progress", p).put("status", p < 100 ? "1" : "2"))));
                         }

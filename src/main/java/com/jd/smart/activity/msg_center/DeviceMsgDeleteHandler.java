@@ -14,10 +14,12 @@ import org.apache.http.Header;
 class DeviceMsgDeleteHandler extends TextResponseHandler {
     final DeviceMsgListUI ui;
     final int position;
+    final Object msg;
 
     DeviceMsgDeleteHandler(DeviceMsgListUI ui, int position) {
         this.ui = ui;
         this.position = position;
+        this.msg = ui.adapter.getList().get(position);
     }
 
     @Override
@@ -47,9 +49,8 @@ class DeviceMsgDeleteHandler extends TextResponseHandler {
             if (ui.adapter.getList().size() == 1) {
                 ui.loadMessages("", true);
             }
-            // The position was captured when the row was bound, so it must still index the same
-            // message when this runs.
-            ui.adapter.getList().remove(position);
+            // The message at the position when the delete was sent, wherever it is now.
+            ui.adapter.getList().remove(msg);
             ui.adapter.notifyDataSetChanged();
             ui.listView.onRefreshComplete();
         }

@@ -13,10 +13,12 @@ import org.apache.http.Header;
 class IFTTTMsgDeleteHandler extends TextResponseHandler {
     final IFTTTMsgListUI activity;
     final int position;
+    final Object msg;
 
     IFTTTMsgDeleteHandler(IFTTTMsgListUI activity, int position) {
         this.activity = activity;
         this.position = position;
+        this.msg = activity.adapter.getList().get(position);
     }
 
     @Override
@@ -45,8 +47,8 @@ class IFTTTMsgDeleteHandler extends TextResponseHandler {
             if (activity.adapter.getList().size() == 1) {
                 activity.loadMessages("", true);
             }
-            // position is from bind time and must still match the same row.
-            activity.adapter.getList().remove(position);
+            // The message at the position when the delete was sent, wherever it is now.
+            activity.adapter.getList().remove(msg);
             activity.adapter.notifyDataSetChanged();
             activity.listView.onRefreshComplete();
         }

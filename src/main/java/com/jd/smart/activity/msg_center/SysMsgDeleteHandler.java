@@ -13,10 +13,12 @@ import org.apache.http.Header;
 class SysMsgDeleteHandler extends TextResponseHandler {
     final SysMsgListUI activity;
     final int position;
+    final Object msg;
 
     SysMsgDeleteHandler(SysMsgListUI sysMsgListUI, int i) {
         this.activity = sysMsgListUI;
         this.position = i;
+        this.msg = sysMsgListUI.adapter.getList().get(i);
     }
 
     @Override
@@ -41,9 +43,8 @@ class SysMsgDeleteHandler extends TextResponseHandler {
             if (this.activity.adapter.getList().size() == 1) {
                 this.activity.loadMessages("", true);
             }
-            // The position is the one captured at long-press time, so it goes stale if the list
-            // changed since then.
-            this.activity.adapter.getList().remove(this.position);
+            // The message at the position when the delete was sent, wherever it is now.
+            this.activity.adapter.getList().remove(this.msg);
             this.activity.adapter.notifyDataSetChanged();
             this.activity.listView.onRefreshComplete();
         }

@@ -35,7 +35,7 @@ public class FirmwareUpdateUI extends JDBaseActivity implements
     private ImageView iconImage;
     private Button useButton;
     private LocalBroadcastManager localBroadcastManager;
-    private String feedId;
+    String feedId;
     private String firmwareName;
     String updateStatus;
     private boolean updating;

@@ -62,7 +62,10 @@ class OtaStatusReceiver extends BroadcastReceiver {
                     JSONObject body = json.optJSONObject("body");
                     JSONObject data = body.optJSONObject("data");
                     String status = data.optString("status");
-                    activity.applyStatus(status, true);
+                    // Another device's update (one left to run in the background) is not shown.
+                    if (body.optString("feed_id").equals(activity.feedId)) {
+                        activity.applyStatus(status, true);
+                    }
                     JdLog.logAndPersist(activity.pageName, "status = " + status);
                 } catch (JSONException e) {
                     e.printStackTrace();

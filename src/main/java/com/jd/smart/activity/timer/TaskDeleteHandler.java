@@ -51,9 +51,12 @@ class TaskDeleteHandler extends TextResponseHandler {
 		JdLog.logAndPersist("ZED", responseString);
 		if (ApiResponseHandler.handleApiResult(activity, responseString)) {
 			JdLog.logAndPersist("", "成功" + responseString);
-			// Removal relies on TimerAO equality, so the passed timer must match an entry in
-			// activity.tasks.
-			activity.tasks.remove(timer);
+			// Removed by its id: a refresh meanwhile has put a new entry for it in activity.tasks.
+			for (int i = activity.tasks.size() - 1; i >= 0; i--) {
+				if (timer.getId().equals(activity.tasks.get(i).getId())) {
+					activity.tasks.remove(i);
+				}
+			}
 			activity.taskAdapter.notifyDataSetChanged();
 
 			if (activity.tasks.isEmpty()) {

@@ -43,8 +43,13 @@ class TaskToggleHandler extends TextResponseHandler {
 		JdLog.logAndPersist("ZED", responseString);
 		if (ApiResponseHandler.handleApiResult(activity, responseString)) {
 			// Any state other than "0" becomes "0", so the flip happens locally without rereading
-			// from the server.
-			timer.setState("0".equals(timer.getState()) ? "1" : "0");
+			// from the server; by its id, as a refresh meanwhile has put a new entry for it.
+			String state = "0".equals(timer.getState()) ? "1" : "0";
+			for (TimerAO task : activity.tasks) {
+				if (timer.getId().equals(task.getId())) {
+					task.setState(state);
+				}
+			}
 			activity.taskAdapter.notifyDataSetChanged();
 		}
 	}

@@ -1118,19 +1118,14 @@ public class HttpTransmissionService extends Service{
 					int code = responseMessage.getIntOrNull("returnCode") == null ? -100 : responseMessage.getIntOrNull("returnCode");
 					JLog.d(TAG, "checkUploadOnServer() onRequestFinished() jsonobject = "+responseMessage.toString());
 					// Code 0 means the server accepted the file and returned its URL. The real
-					// upload then runs on a new thread so this callback returns quickly.
+					// upload then runs on this worker, which takes no other file meanwhile.
 					if(code == 0){
 						final String jmd5 = responseMessage.getStringOrNull("JMD");
 						final String url = responseMessage.getStringOrNull("url");
 						jfile.setUrl(url);
 						jfile.setUploadFileDetail(responseMessage);
-						new Thread(){
-							@Override
-							public void run() {
-								uploadExcutor = new SocketBreakPointUploadExcutor();
-								uploadExcutor.startUploadFile(url, jfile, jmd5, TransmissionThread.this);
-							}
-						}.start();
+						uploadExcutor = new SocketBreakPointUploadExcutor();
+						uploadExcutor.startUploadFile(url, jfile, jmd5, TransmissionThread.this);
 					}else{
 						TransmissionThread.this.onError(jfile, RESPONSE_ERROR_CODE, code + "");
 					}

@@ -2,6 +2,7 @@ package com.jd.smart.activity.msg_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +234,37 @@ public class MessageTest {
             BufferedReader in = new BufferedReader(new InputStreamReader(chat.getInputStream(), "UTF-8"));
             in.readLine();
             return new JSONObject(in.readLine()).getJSONObject("body").getString("content");
+        }
+    }
+
+    @Test
+    public void aMessageDeletedWhileAnotherDeleteIsUnderWayLeavesTheThirdShown() throws Exception {
+        synchronized (server.store()) {
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", "twa-1");
+            for (String type : new String[] {"2", "10"}) {
+                MessageRoutes.add(server.store(), type, "", "twa", "twa-2");
+                MessageRoutes.add(server.store(), type, "", "twa", "twa-3");
+            }
+        }
+        MsgCenterUI centre = openCentre();
+        DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
+        SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+        final BaseAdapter[] adapters = {devices.adapter, rules.adapter, system.adapter};
+        waitFor(() -> adapters[0].getCount() == 3 && adapters[1].getCount() == 3 && adapters[2].getCount() == 3);
+        Activity[] lists = {devices, rules, system};
+        for (int i = 0; i < lists.length; i++) {
+            ListView shown = new ListView(lists[i]);
+            View[] rows = {adapters[i].getView(0, null, shown), adapters[i].getView(1, null, shown)};
+            Object kept = adapters[i].getItem(2);
+            // the first two rows deleted one after the other, the second before the first is answered
+            for (View row : rows) {
+                row.findViewById(R.id.mli_l).performLongClick();
+                ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            }
+            final BaseAdapter adapter = adapters[i];
+            waitFor(() -> adapter.getCount() == 1);
+            assertSame(kept, adapter.getItem(0));
         }
     }
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.stub.DeviceSocketServer;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.utils.deviceSocket.DeviceService;
 import com.jd.smart.utils.deviceSocket.DeviceServiceSupport;
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Firmware update: the settings page shows the new version, the description page starts the
@@ -110,5 +113,56 @@ public class FirmwareUpdateTest {
             return "2".equals(updating.updateStatus);
         }, 20000));
         assertEquals("开始使用", use.getText().toString());
+    }
+
+    @Test
+    public void anotherDevicesFirmwarePageIgnoresTheProgressOfAnUpdateInTheBackground() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            for (String feed : new String[] {"9450", "9451"}) {
+                JSONObject lamp = new JSONObject(DeviceTestSupport.device("1001").toString());
+                BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", feed).put("device_id", "twb" + feed).put("device_name", "twb固件灯" + feed).put("status", "1"));
+                BackendServer.start().store().object("firmware").put(feed, new JSONObject()
+                        .put("firm_name", "1.3.0").put("status", "1").put("update_info", "修复偶发掉线"));
+            }
+        }
+        final DeviceService service = DeviceServiceSupport.open();
+        DeviceSocketServer.otaHeld = true;
+        try {
+            // lamp 9450's update is started and left to run in the background
+            DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("9450"));
+            final View rowA = settings.findViewById(R.id.layout4);
+            assertTrue(DeviceTestSupport.waitFor(() -> rowA.getVisibility() == View.VISIBLE, 15000));
+            rowA.performClick();
+            final FirmwareDescriptionUI descriptionA = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
+            descriptionA.findViewById(R.id.btn_update).performClick();
+            final FirmwareUpdateUI updatingA = DeviceTestSupport.next(descriptionA, FirmwareUpdateUI.class);
+            assertTrue(DeviceTestSupport.waitFor(() -> {
+                DeviceServiceSupport.deliverStarted(service);
+                return "1".equals(updatingA.updateStatus);
+            }, 20000));
+            updatingA.onBackPressed();
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            descriptionA.findViewById(R.id.iv_left).performClick();
+
+            // lamp 9451's firmware page is opened and its update started meanwhile
+            settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("9451"));
+            final View rowB = settings.findViewById(R.id.layout4);
+            assertTrue(DeviceTestSupport.waitFor(() -> rowB.getVisibility() == View.VISIBLE, 15000));
+            rowB.performClick();
+            FirmwareDescriptionUI descriptionB = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
+            Button updateB = (Button) descriptionB.findViewById(R.id.btn_update);
+            assertEquals("开始升级", updateB.getText().toString());
+            updateB.performClick();
+            FirmwareUpdateUI updatingB = DeviceTestSupport.next(descriptionB, FirmwareUpdateUI.class);
+
+            // 9450's update ends: its own page hears it, 9451's pages do not take it as theirs
+            DeviceSocketServer.otaHeld = false;
+            assertTrue(DeviceTestSupport.waitFor(() -> "2".equals(updatingA.updateStatus), 20000));
+            assertEquals("正在下载固件升级包…", ((TextView) updatingB.findViewById(R.id.tv_update_hint)).getText().toString());
+            assertEquals("开始升级", updateB.getText().toString());
+        } finally {
+            DeviceSocketServer.otaHeld = false;
+        }
     }
 }

@@ -180,4 +180,60 @@ public class TimerTest {
         assertEquals(View.GONE, list.findViewById(R.id.bt_deltask).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.bt_addtask).getVisibility());
     }
+
+    @Test
+    public void aTimerDeletedWhileTheListRefreshesLeavesIt() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray().put(lampTimer("9452")).put(lampTimer("9453")));
+        }
+        ActivityController<TaskListActivity> controller = openLampTasks();
+        final TaskListActivity list = controller.get();
+        waitFor(() -> list.taskAdapter.getCount() == 2);
+        list.findViewById(R.id.bt_deltask).performClick();
+        // the list's refresh (every 30 seconds and on coming back) has asked the server and its
+        // answer is not yet shown when the user taps a timer's delete
+        controller.pause().resume();
+        for (int i = 0; i < 500 && list.paused; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(1000);
+        list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.bt_task_delete).performClick();
+        waitFor(() -> server.store().list("timers").length() == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.taskAdapter.getCount());
+        assertEquals("9453", list.taskAdapter.getItem(0).getId());
+    }
+
+    @Test
+    public void aTimerSwitchedOffWhileTheListRefreshesShowsOff() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray().put(lampTimer("9454")));
+        }
+        ActivityController<TaskListActivity> controller = openLampTasks();
+        final TaskListActivity list = controller.get();
+        waitFor(() -> list.taskAdapter.getCount() == 1);
+        // the refresh has asked the server and its answer is not yet shown when the user switches
+        // the timer off
+        controller.pause().resume();
+        for (int i = 0; i < 500 && list.paused; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(1000);
+        list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.cb_task_state).performClick();
+        waitFor(() -> "0".equals(server.store().list("timers").getJSONObject(0).optString("task_status")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", list.taskAdapter.getItem(0).getState());
+    }
 }

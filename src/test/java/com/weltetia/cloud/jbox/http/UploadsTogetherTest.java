@@ -1,0 +1,69 @@
+package com.weltetia.cloud.jbox.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.jd.smart.R;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
+import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.http.taskmanager.TransTaskManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Uploads under way together. In a JVM of its own: the transfer services of earlier tests keep
+ * their workers, which would take an upload that this test's service must run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadsTogetherTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void threeUploadsPausedTogetherReachTheDriveNone() throws Exception {
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            TransmissionManagerActivity transfers = TransferTest.uploading(
+                    TransferTest.localFile("twa-1.dat", new byte[200 * 1024]),
+                    TransferTest.localFile("twa-2.dat", new byte[200 * 1024]),
+                    TransferTest.localFile("twa-3.dat", new byte[200 * 1024]));
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> {
+                int started = 0;
+                for (int i = 0; i < running.getAdapter().getCount(); i++) {
+                    started += ((JDFile) running.getAdapter().getItem(i)).getUploadedLength() == 64 * 1024 ? 1 : 0;
+                }
+                return started >= 2;
+            }));
+            Thread.sleep(500);
+
+            // 全部暂停 while they are under way: none of the three goes on once the network moves again
+            TransferTest.fromTheMenu(transfers, 0);
+            DriveRoutes.holdUploads(false);
+            Thread.sleep(1000);
+            assertEquals("[]", DriveRoutes.names(-1L).toString());
+
+            TransferTest.fromTheMenu(transfers, 1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+        } finally {
+            DriveRoutes.holdUploads(false);
+            TransTaskManager.getInstance().savePauseAllstate(false);
+        }
+    }
+}
