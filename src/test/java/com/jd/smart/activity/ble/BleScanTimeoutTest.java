@@ -41,12 +41,8 @@ public class BleScanTimeoutTest {
         return field.getBoolean(radio);
     }
 
-    @Test
-    public void aPageLeftDoesNotEndTheSearchOfThePageOpenedAfterIt() throws Exception {
-        BackendServer server = HealthTestSupport.healthUser();
-        // a meter that is switched off: the page searches for it
-        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", "AA:BB:CC:DD:78:50");
-        BleService radio = HealthTestSupport.connectBle();
+    /** The intent of the meter's page, as the main screen starts it. */
+    private static Intent meterPage(JSONObject device) throws Exception {
         DevDetailModel model = HealthTestSupport.bandModel(device);
         model.setStream_type_list(new String[]{"bloodPressure"});
         HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), model);
@@ -54,14 +50,24 @@ public class BleScanTimeoutTest {
         final Intent[] started = new Intent[1];
         assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && HealthDetailsActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+        return started[0];
+    }
 
-        ActivityController<HealthDetailsActivity> first = Robolectric.buildActivity(HealthDetailsActivity.class, started[0]).setup();
+    @Test
+    public void aPageLeftDoesNotEndTheSearchOfThePageOpenedAfterIt() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // a meter that is switched off: the page searches for it
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", "AA:BB:CC:DD:78:50");
+        BleService radio = HealthTestSupport.connectBle();
+        Intent started = meterPage(device);
+
+        ActivityController<HealthDetailsActivity> first = Robolectric.buildActivity(HealthDetailsActivity.class, started).setup();
         first.get().onBackPressed();
         first.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
         // opened again a minute later: its search runs its own two minutes
-        Robolectric.buildActivity(HealthDetailsActivity.class, new Intent(started[0])).setup();
+        Robolectric.buildActivity(HealthDetailsActivity.class, new Intent(started)).setup();
         assertTrue(scanning(radio));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("the page left before stopped the search", scanning(radio));
@@ -74,14 +80,8 @@ public class BleScanTimeoutTest {
         JSONObject device = HealthRoutes.bind(server.store(), "BPM001", meter.bleId());
         StandInRadio.put(meter);
         BleService radio = HealthTestSupport.connectBle();
-        DevDetailModel model = HealthTestSupport.bandModel(device);
-        model.setStream_type_list(new String[]{"bloodPressure"});
-        HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), model);
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] started = new Intent[1];
-        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && HealthDetailsActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
-        HealthDetailsActivity page = Robolectric.buildActivity(HealthDetailsActivity.class, started[0]).setup().get();
+        Intent started = meterPage(device);
+        HealthDetailsActivity page = Robolectric.buildActivity(HealthDetailsActivity.class, started).setup().get();
         assertTrue(HealthTestSupport.waitFor(() -> !meter.written.isEmpty(), 10000));
 
         // a minute later the meter switches itself off: its link drops and the page searches again

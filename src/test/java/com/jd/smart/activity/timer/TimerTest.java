@@ -181,6 +181,19 @@ public class TimerTest {
         assertEquals(View.GONE, list.findViewById(R.id.bt_addtask).getVisibility());
     }
 
+    /** The list comes back (pause, resume): its refresh asks the server and the answer is held back. */
+    static void refreshUnderWay(ActivityController<TaskListActivity> controller) throws Exception {
+        controller.pause().resume();
+        for (int i = 0; i < 500 && controller.get().paused; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(1000);
+    }
+
     @Test
     public void aTimerDeletedWhileTheListRefreshesLeavesIt() throws Exception {
         DeviceTestSupport.signIn();
@@ -193,15 +206,7 @@ public class TimerTest {
         list.findViewById(R.id.bt_deltask).performClick();
         // the list's refresh (every 30 seconds and on coming back) has asked the server and its
         // answer is not yet shown when the user taps a timer's delete
-        controller.pause().resume();
-        for (int i = 0; i < 500 && list.paused; i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        Thread.sleep(1000);
+        refreshUnderWay(controller);
         list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.bt_task_delete).performClick();
         waitFor(() -> server.store().list("timers").length() == 1);
         Thread.sleep(500);
@@ -221,15 +226,7 @@ public class TimerTest {
         waitFor(() -> list.taskAdapter.getCount() == 1);
         // the refresh has asked the server and its answer is not yet shown when the user switches
         // the timer off
-        controller.pause().resume();
-        for (int i = 0; i < 500 && list.paused; i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        Thread.sleep(1000);
+        refreshUnderWay(controller);
         list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.cb_task_state).performClick();
         waitFor(() -> "0".equals(server.store().list("timers").getJSONObject(0).optString("task_status")));
         Thread.sleep(500);

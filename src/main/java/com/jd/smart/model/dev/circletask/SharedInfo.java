@@ -6,7 +6,7 @@ import java.util.List;
 import com.jd.smart.model.dev.Stream;
 
 /**
- * 设备的分享情况：isShared为"1"表示是别人分享来的设备。
+ * 设备的分享情况：isShared为"1"表示是自己的设备（可分享给别人），否则是别人分享来的设备。
  */
 public class SharedInfo implements Serializable {
     private String isShared;
