@@ -203,12 +203,7 @@ public class SceneTest {
     public void aTaskAndANameGivenInEditModeAreNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
         ActivityController<SceneListUI> lists = openFromDrawer();
         final SceneListUI list = lists.get();
-        list.findViewById(R.id.ll_add).performClick();
-        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> create.boundDevices != null);
-        create.findViewById(R.id.r_input_name).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("rename", "osa离家"));
+        final CreateSceneUI create = createNamed(list, "osa离家");
         addTask(create, 1, 0);
         create.findViewById(R.id.btn_next).performClick();
         waitFor(create::isFinishing);
@@ -245,6 +240,17 @@ public class SceneTest {
         assertEquals("osa离家", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** The list's add button, then a name from the name screen. */
+    static CreateSceneUI createNamed(SceneListUI list, String name) throws Exception {
+        list.findViewById(R.id.ll_add).performClick();
+        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> create.boundDevices != null);
+        create.findViewById(R.id.r_input_name).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("rename", name));
+        return create;
+    }
+
     /** On the create screen: the add-task screen's device row with its first stream at option. */
     static void addTask(CreateSceneUI create, int row, int option) throws Exception {
         create.findViewById(R.id.cs_add).performClick();
@@ -259,12 +265,7 @@ public class SceneTest {
     @Test
     public void taskAddedAfterReorderingIsSavedToo() throws Exception {
         SceneListUI list = openFromDrawer().get();
-        list.findViewById(R.id.ll_add).performClick();
-        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> create.boundDevices != null);
-        create.findViewById(R.id.r_input_name).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("rename", "流规拖动"));
+        final CreateSceneUI create = createNamed(list, "流规拖动");
         addTask(create, 1, 0);
         addTask(create, 2, 1);
         // the purifier's task dragged above the lamp's
@@ -290,12 +291,7 @@ public class SceneTest {
     @Test
     public void aStreamPickedAgainForTheSameDeviceKeepsOnlyTheValuePickedLast() throws Exception {
         SceneListUI list = openFromDrawer().get();
-        list.findViewById(R.id.ll_add).performClick();
-        final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> create.boundDevices != null);
-        create.findViewById(R.id.r_input_name).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("rename", "rpa关灯"));
+        final CreateSceneUI create = createNamed(list, "rpa关灯");
         // on the add-task screen the lamp is set on, then, picked again, off
         create.findViewById(R.id.cs_add).performClick();
         Intent taskIntent = shadowOf(create).getNextStartedActivity();
