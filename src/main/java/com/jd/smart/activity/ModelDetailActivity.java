@@ -98,6 +98,13 @@ public class ModelDetailActivity extends JDBaseFragmentActivty {
 		}
 	}
 
+	/** 刚取到的产品模板的头图（已缓存的模板由NativeDetailFragment.onResult显示） */
+	public void showHeadImage(String url) {
+		if (detailFragment instanceof NativeDetailFragment) {
+			((NativeDetailFragment) detailFragment).showHeadImage(url);
+		}
+	}
+
 	public void goBack() {
 		if (detailFragment instanceof HtmlDetailFragment) {
 			((HtmlDetailFragment) detailFragment).handleBack();

@@ -23,6 +23,7 @@ import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -73,7 +74,8 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 			String userCurrentTime = json.optString("time");
 			// Without a server time the hours check is skipped and the request goes ahead.
 			if(!TextUtils.isEmpty(userCurrentTime)){
-				Calendar calendar = Calendar.getInstance();
+				// The hours are the backend's: its time is read in its own zone (the "+0800" ending it).
+				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + userCurrentTime.substring(userCurrentTime.length() - 5)));
 				Date date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", userCurrentTime);
 				calendar.setTime(date);
 				// Times are compared in minutes from midnight, e.g. 09:30 becomes 570 and 24:00

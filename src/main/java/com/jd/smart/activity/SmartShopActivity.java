@@ -69,7 +69,7 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
         JSONArray msgTypes = new JSONArray();
         msgTypes.put("4");
         msgTypes.put("5");
-        msgTypes.put("6");
+        msgTypes.put("3");
         bizMap.put("msg_types", msgTypes.toString());
         bizMap.put("msg_id", msgId);
 

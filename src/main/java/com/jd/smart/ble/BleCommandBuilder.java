@@ -133,7 +133,7 @@ public class BleCommandBuilder {
                 int offset = (heightArray.length - 1 - i) * 8;
                 // Height is sent in centimetres as a big-endian 16-bit value. For example, 1.75 m
                 // gives 175, which is 0x00 0xaf.
-                heightArray[i] = (byte)(((short)((int)(height * 100)) >>> offset) & 0xFF);
+                heightArray[i] = (byte)(((short)((int)Math.round(height * 100)) >>> offset) & 0xFF);
             }
             bytes[6] = heightArray[0];
             bytes[7] = heightArray[1];

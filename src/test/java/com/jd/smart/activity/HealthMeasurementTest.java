@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jd.smart.R;
+import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.view.BloodPressureCommonView;
@@ -50,7 +51,8 @@ import java.util.Locale;
  * only), the scale's on the body-fat screen with its BMI (the week's summary holds the week's
  * weighings only), last night's sleep on the sleep screen, whose paging back goes on from the
  * oldest night shown after a pull that failed; the treadmill's run of today (from the
- * treadmill ring) on the treadmill screen and in its history chart.
+ * treadmill ring) on the treadmill screen and in its history chart; a step goal saved from the
+ * treadmill screen goes back to that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMeasurementTest {
@@ -201,7 +203,7 @@ public class HealthMeasurementTest {
     }
 
     @Test
-    public void treadmillRunOfTodayShowsAndIsInItsHistory() throws Exception {
+    public void treadmillRunOfTodayShowsAndIsInItsHistoryAndAGoalSavedComesBack() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject treadmill = HealthRoutes.bind(server.store(), "RUN001", "44EEDDCCBBAA");
         HealthTestSupport.readingNow(server, treadmill, "run").put("steps", 5200).put("meters", 4000).put("calories", 300)
@@ -222,6 +224,17 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.waitFor(() -> chartShows(screen.getWindow().getDecorView(), hour + ":", "5200步"), 15000));
         // the bubble's line dragged onto the start of the day's plot names midnight
         assertEquals("00:00", bubbleAtPlotStart(screen.getWindow().getDecorView()));
+
+        // 编辑目标, then its save: back to the treadmill
+        screen.findViewById(R.id.edit_goal).performClick();
+        OwnerDetail1Activity goal = HealthTestSupport.next(OwnerDetail1Activity.class);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        goal.findViewById(R.id.submit).performClick();
+        final android.content.Intent[] started = new android.content.Intent[1];
+        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, 15000));
+        assertEquals(TreadmillActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(treadmill.getString("deviceId"), started[0].getStringExtra("deviceId"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -161,6 +163,23 @@ public class ModelDetailActivityTest {
         HealthTestSupport.withText(mode, "阅读").performClick();
         assertTrue("the mode did not reach the device", DeviceTestSupport.waitFor(
                 () -> "2".equals(DeviceTestSupport.stream("1001", "mode")), 15000));
+    }
+
+    @Test
+    public void lampPageOpenedForTheFirstTimeShowsItsHeadPicture() throws Exception {
+        DeviceTestSupport.signIn();
+        // a first visit: neither the lamp's page nor its product template is cached yet
+        for (File dir : new File[]{DynamicLayoutManager.getCacheDir(RuntimeEnvironment.getApplication()),
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "logs")}) {
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+        final ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+        final ImageView head = (ImageView) page.findViewById(R.id.headimage_model);
+        assertTrue("the template's head picture is not shown", DeviceTestSupport.waitFor(
+                () -> head.getDrawable() instanceof BitmapDrawable, 15000));
     }
 
     /**

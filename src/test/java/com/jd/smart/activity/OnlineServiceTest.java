@@ -40,6 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -240,6 +242,31 @@ public class OnlineServiceTest {
         assertEquals(page.getString(R.string.service_time_prompt_toast, hours), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals("nothing reached the broker", before, assistanceRequests());
+    }
+
+    @Test
+    public void videoServiceInTheBackendsHoursIsTakenWhereverThePhoneIs() throws Exception {
+        // hours around the backend's present hour; then the phone is in a zone twelve hours away
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        OnlineServiceActivity page = contactPage(String.format("%02d:00-%02d:59", Math.max(0, hour - 1), Math.min(23, hour + 1)));
+        int before = assistanceRequests();
+        TimeZone zone = TimeZone.getDefault();
+        int away = zone.getOffset(System.currentTimeMillis()) + 12 * 3600 * 1000;
+        TimeZone.setDefault(new SimpleTimeZone(away > 12 * 3600 * 1000 ? away - 24 * 3600 * 1000 : away, "away"));
+        try {
+            ShadowToast.reset();
+            page.findViewById(R.id.layout_video_service).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return assistanceRequests() > before;
+            }
+        });
+        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
     }
 
     private ServiceController<NotificationService> chatService;

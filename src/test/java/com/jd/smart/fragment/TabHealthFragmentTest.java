@@ -20,6 +20,8 @@ import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.utils.SerializedPrefUtil;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
+import com.xtremeprog.sdk.ble.StandInRadio;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +75,33 @@ public class TabHealthFragmentTest {
         // it shows the band's page once its device list has come
         final String deviceId = band.getString("deviceId");
         assertTrue(HealthTestSupport.waitFor(() -> deviceId.equals(sports.currentTag), 10000));
+    }
+
+    @Test
+    public void theSportScreenGivesTheBandTheProfileHeightInWholeCentimetres() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // 201 cm, as the profile page saves it
+        server.store().object("user_detail").put("height", "2.01");
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:82", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        StandInRadio.put(band);
+        try {
+            final Fragment tab = tabShowing(server, device);
+            HealthTestSupport.connectBle();
+            tab.getView().findViewById(R.id.sports_layout).performClick();
+            HealthTestSupport.next(SportsActivity.class);
+            // [0][F1][len 5][1][sex][age][height, big-endian]: 201 = 0x00C9
+            assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
+            String profile = null;
+            for (String frame : band.writtenHex()) {
+                if (frame.startsWith("00F1")) {
+                    profile = frame;
+                }
+            }
+            assertEquals("00C9", profile.substring(12, 16));
+        } finally {
+            StandInRadio.clear();
+        }
     }
 
     @Test

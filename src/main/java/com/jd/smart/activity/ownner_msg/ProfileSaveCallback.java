@@ -51,7 +51,7 @@ class ProfileSaveCallback extends TextResponseHandler {
             }
 
             // An empty sportMode means the page was opened for one field and returns its value.
-            // Otherwise it jumps to SportsActivity.
+            // Otherwise it goes back to the screen named in "activity_name" (band or treadmill).
             if (activity.sportMode.equals("")) {
                 if (activity.sportIndex == 1) {
                     double heightCentimers = Double
@@ -66,11 +66,12 @@ class ProfileSaveCallback extends TextResponseHandler {
                             .getText().toString().trim());
                 }
             } else {
-                Intent intent = new Intent(activity, SportsActivity.class);
+                Intent intent = new Intent().setClassName(activity,
+                        activity.getIntent().getStringExtra("activity_name"));
                 intent.putExtra("deviceId",
                         activity.getIntent().getStringExtra("deviceId"));
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing SportsActivity is
-                // reused and the pages above it are closed.
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the existing screen is reused
+                // and the pages above it are closed.
                 intent.addFlags(67108864);
                 activity.startPage(intent);
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jd.smart.JDBaseFragmentActivty;
+import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.config.ApiUrls;
 import com.jd.smart.dynamiclayout.model.Control;
 import com.jd.smart.dynamiclayout.model.Device2;
@@ -104,6 +105,7 @@ public class DynamicLayoutManager {
                 try {
                     String xml = new JSONObject(response).optString("result");
                     FileUtils2.writeFile(xml, new File(getCacheDir(activity), templateFile).getAbsolutePath());
+                    ((ModelDetailActivity) activity).showHeadImage(ModelDetailActivity.parseHeadImage(xml));
                     onTemplate(xml);
                 } catch (Exception e) {
                     JdLog.logThrowable(e);

@@ -380,8 +380,8 @@ public class NativeDetailFragment extends DetailBaseFragment
         if (DynamicLayoutManager.isCached(fileName)) {
             try {
                 File file = new File(DynamicLayoutManager.getCacheDir(activity), fileName);
-                // The head image is drawn only when the template is already cached; any read or
-                // parse error is ignored.
+                // The head image of a cached template is drawn here (a template fetched later draws
+                // it when it arrives); any read or parse error is ignored.
                 showHeadImage(ModelDetailActivity.parseHeadImage(FileUtils2.readFile(file.getAbsolutePath())));
             } catch (Exception e) {
             }

@@ -401,6 +401,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
                 intent.putExtra("unit", getString(R.string.step));
                 intent.putExtra("name", getString(R.string.sport_level));
                 intent.putExtra("sport", "sport");
+                intent.putExtra("activity_name", SportsActivity.class.getName());
                 intent.putExtra("requestCode", 109);
                 intent.putExtra("current", "" + SportsActivity.getStepsGoal(activity));
 

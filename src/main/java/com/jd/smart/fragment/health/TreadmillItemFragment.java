@@ -498,6 +498,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 			intent.putExtra("unit", getString(R.string.step));
 			intent.putExtra("name", getString(R.string.sport_level));
 			intent.putExtra("sport", "sport");
+			intent.putExtra("activity_name", TreadmillActivity.class.getName());
 			intent.putExtra("requestCode", 109);
 			intent.putExtra("current", "" + TreadmillActivity.getSportStepsGoal(activity));
 			startPageForward(intent);

@@ -306,11 +306,9 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
                                     // folder being shown.
                                     File createfile_path = new File(parent_paths.get(parent_paths.size()-1)+"/"+filename);
                                     createfile_path.mkdirs(); 
-                                    // The new folder is added to the list even if mkdirs returns
-                                    // false.
-                                    children_paths.add(createfile_path.getAbsolutePath());
-                                    // adapter is null if no child folder has been shown yet.
-                                    adapter.notifyDataSetChanged();
+                                    // The folder is listed again, so a first folder made in an
+                                    // empty one shows in place of the empty view.
+                                    initListView(stringPath);
                                     showToast(filename + "创建成功");
                                 }else{
                                     postToUiHandler(new Runnable() {

@@ -224,6 +224,7 @@ public class UploadTable {
 		values.put(DOWNLOADED_LENGTH, file.getUploadedLength());
 		values.put(TRANS_STATE, file.getTransmissionState());
 		values.put(IS_FINISHED, file.getIsFinished());
+		values.put(FINISHED_TIME, file.getFinishedTime());
 		values.put(OPERATE_TYPE, file.getOperateType());
 		// 4: upload
 		if(file.getOperateType()==4){

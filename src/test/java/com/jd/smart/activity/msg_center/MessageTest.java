@@ -576,6 +576,29 @@ public class MessageTest {
         }
     }
 
+    /** A promotion's notification opened on its shop page: the centre counts the promotion read. */
+    @Test
+    public void aPromotionOpenedFromItsNotificationIsReadInTheCentre() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject promotion = server.store().list("messages").getJSONObject(3);
+        assertEquals("03", promotion.getString("msg_type"));
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, new JSONObject().put("data", new JSONObject().put("msg_type", "03")
+                .put("msg_id", promotion.getString("msg_id")).put("url", "https://m.vendor.example/product/1001.html").toString()).toString());
+        for (String action : new String[] {JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
+            app.sendBroadcast(new Intent(action).putExtras(extras).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent pushed = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.jd.smart.activity.SmartShopActivity.class.getName(), pushed.getComponent().getClassName());
+        Robolectric.buildActivity(com.jd.smart.activity.SmartShopActivity.class, pushed).setup();
+        for (int i = 0; i < 100 && !promotion.optBoolean("readed"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(0, unread(openCentre(), 3));
+    }
+
     @Test
     public void centreOpenedOfflineShowsItsRowsWhenThePollReachesTheBackendAgain() throws Exception {
         MainFragmentActivity main = main();

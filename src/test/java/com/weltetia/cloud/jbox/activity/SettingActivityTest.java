@@ -13,8 +13,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -218,6 +221,37 @@ public class SettingActivityTest {
         folders.performItemClick(null, picker.children_paths.indexOf(movies.getAbsolutePath()), 0);
         picker.findViewById(R.id.choose).performClick();
         assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
+    }
+
+    @Test
+    public void aFirstFolderMadeInAnEmptyFolderOfTheDownloadPickerIsListed() {
+        DriveScreens.phoneOnline(true);
+        File empty = new File(Environment.getExternalStorageDirectory(), "Empty" + new Random().nextInt(100000));
+        File made = new File(empty, "Films");
+        empty.mkdirs();
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.downloadpath).performClick();
+            SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            ListView folders = (ListView) picker.findViewById(R.id.listview);
+            folders.performItemClick(null, picker.children_paths.indexOf(empty.getAbsolutePath()), 0);
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.my_store_no_file).getVisibility());
+            picker.findViewById(R.id.title_btn_new).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.newfile_et)).setText("Films");
+            dialog.findViewById(R.id.newfile_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the new folder is listed in place of the no-folder notice
+            assertEquals(View.GONE, picker.findViewById(R.id.my_store_no_file).getVisibility());
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.linearlayout1).getVisibility());
+            assertEquals(1, folders.getCount());
+            assertEquals(made.getAbsolutePath(), folders.getItemAtPosition(0));
+        } finally {
+            made.delete();
+            empty.delete();
+        }
     }
 
     @Test

@@ -45,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Uploads and downloads of the drive: chosen files go to the storage server through the
@@ -466,6 +469,35 @@ public class TransferTest {
             DriveScreens.settle();
             JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         }
+    }
+
+    @Test
+    public void aFinishedUploadShowsTheTimeItFinishedNotTheTimeItWasChosen() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        SimpleDateFormat shownAs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String beforeTheEnd;
+        DriveRoutes.holdUploads(true);
+        try {
+            uploading(localFile("slow-upload.dat", new byte[1024]));
+            // the drive takes the bytes a few seconds after the file was chosen
+            Thread.sleep(2500);
+            beforeTheEnd = shownAs.format(new Date());
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("slow-upload.dat")));
+            DriveScreens.settle();
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        // 已完成 on the transfer page opened again from the drive tab
+        TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+        transfers.findViewById(R.id.title_type_label_layout).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+        assertEquals("[slow-upload.dat]", DriveScreens.shownNames(done, 1).toString());
+        String shown = ((TextView) done.getAdapter().getView(0, null, done).findViewById(R.id.file_list_item_create_time)).getText().toString();
+        assertTrue(shown + " is before " + beforeTheEnd, shown.compareTo(beforeTheEnd) >= 0);
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
     }
 
     @Test

@@ -11,9 +11,11 @@ import com.jd.smart.JDBaseActivity;
 import com.weltetia.cloud.jbox.db.UploadTable;
 import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.log.JLog;
+import com.weltetia.cloud.jbox.utils.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -661,6 +663,7 @@ public class TransTaskManager {
 
         }
         jdFile.setIsFinished(1);
+        jdFile.setFinishedTime(DateUtils.format(new Date()));
 
         sendMessage(ITEM_UPDATE_TABLE, jdFile);
         deleTransingItem(jdFile);
