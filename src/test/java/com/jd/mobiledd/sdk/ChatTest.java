@@ -105,7 +105,8 @@ public class ChatTest {
                 {"com.jd.mobiledd.sdk.db.dao.DomainNameDao", "inst"},
                 {"com.jd.mobiledd.sdk.db.dao.ServiceHostDao", "inst"},
                 {"com.jd.mobiledd.sdk.ui.MessageSettings", "instance"},
-                {"com.jd.mobiledd.sdk.utils.SmileyManager", "instance"}}) {
+                {"com.jd.mobiledd.sdk.utils.SmileyManager", "instance"},
+                {"com.jd.mobiledd.sdk.util.album.AlbumManager", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -360,6 +361,47 @@ public class ChatTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The host's part: two pictures in folders of the same name, on the phone and on its SD card. */
+    public static class TwoCameraFolders extends Album {
+        static String[] pictures;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : pictures) {
+                cursor.addRow(new Object[]{path, "Camera"});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void twoAlbumsOfTheSameNameAreListedApart() throws Exception {
+        File phone = new File(app.getFilesDir(), "DCIM/Camera/IMG_1.png");
+        File card = new File(app.getCacheDir(), "sdcard1/DCIM/Camera/IMG_2.png");
+        for (File f : new File[]{phone, card}) {
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+            out.close();
+        }
+        TwoCameraFolders.pictures = new String[]{phone.getAbsolutePath(), card.getAbsolutePath()};
+        Robolectric.buildContentProvider(TwoCameraFolders.class).create(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
+
+        ActivityChatting activity = openChat("twofoldersuser");
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).performClick();
+        ActivityPictureGallery gallery = Robolectric.buildActivity(ActivityPictureGallery.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        gallery.findViewById(R.id.picture_Thumbnails_switch_button).performClick();
+        ListView albums = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_menu_listview);
+        // all pictures, then each folder apart
+        assertEquals(3, albums.getAdapter().getCount());
+        albums.performItemClick(null, 2, 0);
+        GridView grid = (GridView) gallery.findViewById(R.id.picture_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(card.getAbsolutePath(), grid.getAdapter().getItem(0));
     }
 
     @Test

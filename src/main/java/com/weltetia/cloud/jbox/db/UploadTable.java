@@ -369,8 +369,8 @@ public class UploadTable {
 	private static void deleteFile(SQLiteDatabase dataBase,JDFile file) {
 		if (JDApplication.getInstance() != null) {
 			dataBase.delete(TB_NAME, FILE_LOCAL_PATH
-					+ " = ? and " + USER_NAME+" = ? ",
-					new String[] { file.getUploadFilePath()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
+					+ " = ? and " + FILE_PARENT_ID + " = ? and " + USER_NAME+" = ? ",
+					new String[] { file.getUploadFilePath()+"" ,file.getParentId()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
 		}
 	}
 	
@@ -386,7 +386,7 @@ public class UploadTable {
 	}
 	
 	/**
-	 * Upload rows (type 4) are deleted by local path for all parent ids. Other rows are deleted by
+	 * Upload rows (type 4) are deleted by local path and parent id. Other rows are deleted by
 	 * cloud file id, which can remove several rows that share that id.
 	 */
 	public static void deleteFile(JDFile file){

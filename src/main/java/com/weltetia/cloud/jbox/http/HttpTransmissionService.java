@@ -471,8 +471,8 @@ public class HttpTransmissionService extends Service{
 						TransmissionThread thread = taskList[i];
 						JDFile jFile = thread.getCurrentFile();
 						if(jFile != null){
-							// Downloads are matched by URL and uploads by local upload path,
-							// chosen by whether the requested file has an upload path.
+							// Downloads are matched by URL and uploads by local upload path and
+							// target folder, chosen by whether the requested file has an upload path.
 							if(TextUtils.isEmpty(file.getUploadFilePath())){
 								if (jFile.getUrl().equals(file.getUrl())) {
 									thread.doPause(jFile);
@@ -480,7 +480,7 @@ public class HttpTransmissionService extends Service{
 									thread.setCurrentFile(null);
 								} 
 							}else{
-								if (jFile.getUploadFilePath().equals(file.getUploadFilePath())) {
+								if (jFile.getUploadFilePath().equals(file.getUploadFilePath()) && jFile.getParentId().equals(file.getParentId())) {
 									thread.doPause(jFile);
 									thread.setCurrentFile(null);
 								}

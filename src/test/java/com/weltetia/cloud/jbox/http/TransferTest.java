@@ -545,6 +545,51 @@ public class TransferTest {
     }
 
     @Test
+    public void pausingOrDeletingTheUploadToOneFolderLeavesTheSameFilesUploadToAnother() throws Exception {
+        DriveRoutes.clear();
+        final long folder = DriveRoutes.put(-1L, "tkc8811", null);
+        DriveRoutes.holdUploads(true);
+        try {
+            // the same file chosen for the root, then for the folder tapped in the upload-path page
+            File data = localFile("tkc8812.dat", new byte[200 * 1024]);
+            uploading(data);
+            ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                            .putExtra("choosefiles", new String[] {data.getPath()})).setup().get();
+            ListView dirs = (ListView) choose.findViewById(R.id.listview);
+            assertEquals("[tkc8811]", DriveScreens.shownNames(dirs, 1).toString());
+            dirs.performItemClick(null, 0, 0);
+            choose.findViewById(R.id.choose).performClick();
+            Intent opened = nextStarted();
+            DriveScreens.runStartedServices();
+            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).size() == 2
+                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024
+                    && ((JDFile) running.getAdapter().getItem(1)).getUploadedLength() == 64 * 1024));
+            // the root's upload paused with its row's button: the folder's goes on
+            int root = ((JDFile) running.getAdapter().getItem(0)).getParentId() == folder ? 1 : 0;
+            running.getAdapter().getView(root, null, running).findViewById(R.id.transmission_item_flag).performClick();
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(folder).contains("tkc8812.dat")));
+            assertFalse(DriveRoutes.names(-1L).contains("tkc8812.dat"));
+            DriveScreens.settle();
+
+            // the paused one deleted from its row's menu: the folder's finished upload is still listed after a new start
+            running.getAdapter().getView(0, null, running).findViewById(R.id.l_transmission_menu_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+            TransTaskManager.clearAlldata();
+            TransmissionManagerActivity again = transfersFromTheDriveTab();
+            again.findViewById(R.id.title_type_label_layout).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            assertTrue(DriveScreens.shownNames((ListView) again.findViewById(R.id.transed_layout), 1).contains("tkc8812.dat"));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
     public void anUploadLeftUnderWayGoesOnWhenWiFiComesBackAfterAStartOnMobileData() throws Exception {
         DriveRoutes.clear();
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.utils.Logger2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,10 +56,12 @@ public class AlbumManager {
                     continue;
                 }
                 String name = cursor.getString(1);
-                ImageBucket album = albums.get(name);
+                // an album is a folder: two folders of the same name in different places are two
+                String folder = new File(path).getParent();
+                ImageBucket album = albums.get(folder);
                 if (album == null) {
                     album = new ImageBucket(TextUtils.isEmpty(name) ? "其他" : name);
-                    albums.put(name, album);
+                    albums.put(folder, album);
                 }
                 album.getImages().add(path);
                 all.getImages().add(path);
