@@ -85,6 +85,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
         findViewById(R.id.iv_left).setOnClickListener(this);
         findViewById(R.id.iv_right).setOnClickListener(this);
         statusView = (TextView) findViewById(R.id.tv_status);
+        statusView.setText("未连接");
         tabsLayout = (LinearLayout) findViewById(R.id.ll_tabs);
         for (final String type : streamTypes) {
             TextView tab = new TextView(this);
@@ -155,7 +156,6 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
             View tab = tabsLayout.getChildAt(i);
             tab.setSelected(tag.equals(tab.getTag()));
         }
-        statusView.setText("未连接");
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.jd.smart.adapter.TreadmillTaskAdapter;
 import com.jd.smart.calendar.CalendarFragment;
 import com.jd.smart.calendar.CalendarPagerAdapter;
 import com.jd.smart.calendar.CalendarScrollView;
+import com.jd.smart.fragment.health.HealthBaseFragment;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.treadmill.TreadmillTask;
@@ -212,6 +213,10 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
             if (adapter != null) {
                 adapter.setAction(action);
                 adapter.notifyDataSetChanged();
+            }
+            HealthBaseFragment plan = (HealthBaseFragment) getSupportFragmentManager().findFragmentByTag("task_plan");
+            if (plan != null) {
+                plan.setAction(action);
             }
             JdLog.logAndPersist(className, "TreadmillTaskActivity --> action = " + action);
         }

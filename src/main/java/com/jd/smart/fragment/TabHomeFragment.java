@@ -173,7 +173,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
      * Existing dots are removed first, because this runs again on every parse and would otherwise
      * stack indicators.
      */
-    private void setupPageIndicator(RadioGroup radioGroup, int pageNum){
+    private void setupPageIndicator(RadioGroup radioGroup, int pageNum, int current){
     	radioGroup.removeAllViews();
     	// 页面导航点
         RadioGroup.LayoutParams pageIndicatorParam2 = new RadioGroup.LayoutParams(
@@ -192,7 +192,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             	radioGroup.addView(radioButton, pageIndicatorParamFirst);
             }
         }
-        ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+        ((RadioButton) radioGroup.getChildAt(Math.min(current, pageNum - 1))).setChecked(true);
     }
 
     /**
@@ -204,10 +204,10 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             JSONObject jsonObject = new JSONObject(result);
             JSONObject resultObject = jsonObject.optJSONObject("result");
             parseProductList(resultObject, "top_carousel", topCarouselList);
-            setupPageIndicator(topPageIndicator, topCarouselList.size());
+            setupPageIndicator(topPageIndicator, topCarouselList.size(), topPager.getCurrentItem());
             topAdAdapter.notifyDataSetChanged();
             parseProductList(resultObject, "mid_carousel", midCarouselList);
-            setupPageIndicator(bottomPageIndicator, midCarouselList.size());
+            setupPageIndicator(bottomPageIndicator, midCarouselList.size(), bottomPager.getCurrentItem());
             bottomAdAdapter.notifyDataSetChanged();
             parseProductList(resultObject, "menu", menuList);
             bindMenus();

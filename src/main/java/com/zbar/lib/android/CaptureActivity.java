@@ -205,6 +205,8 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
+        // onStop() cancelled the five-minute close; a screen shown again counts from now.
+        inactivityTimer.onActivity();
 
         // After 500 ms this sets cameraReady even when the camera has no zoom.
         uiHandler2.postDelayed(new Runnable() {

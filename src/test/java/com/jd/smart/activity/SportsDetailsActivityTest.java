@@ -1,16 +1,21 @@
 package com.jd.smart.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.device.BleHealthDevice;
+import com.xtremeprog.sdk.ble.StandInRadio;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +33,11 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDetailsActivityTest {
+
+    @After
+    public void clearRadio() {
+        StandInRadio.clear();
+    }
 
     @Test
     public void bandPageShowsItsStreams() throws Exception {
@@ -60,5 +70,24 @@ public class SportsDetailsActivityTest {
         tabs.getChildAt(1).performClick();
         assertTrue(HealthTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("sleep") != null
                 && page.getSupportFragmentManager().findFragmentByTag("sleep").isAdded(), 5000));
+    }
+
+    /** The band stays connected while the user moves to its sleep tab, and the page keeps saying so. */
+    @Test
+    public void anotherTabOfTheConnectedBandShowsItConnected() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:52", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        StandInRadio.put(band);
+        HealthTestSupport.connectBle();
+        HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(),
+                HealthTestSupport.bandModel(device));
+        final SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
+        final TextView status = (TextView) page.findViewById(R.id.tv_status);
+        assertTrue(status.getText().toString(), HealthTestSupport.waitFor(() -> band.written.size() >= 3
+                && "已连接".equals(status.getText().toString()), 20000));
+
+        ((LinearLayout) page.findViewById(R.id.ll_tabs)).getChildAt(1).performClick();
+        assertEquals("已连接", status.getText().toString());
     }
 }

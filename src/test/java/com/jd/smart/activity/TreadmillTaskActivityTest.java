@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -49,18 +50,46 @@ public class TreadmillTaskActivityTest {
     public void planIsWrittenToTheTreadmill() throws Exception {
         BackendServer server = BackendServer.start();
         BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:31", "treadmill", "RUN001");
+        TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
+        int handshake = treadmill.written.size();
+        Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
+        planPage.getView().findViewById(R.id.task_send).performClick();
+
+        final List<String> expected = packets(HealthRoutes.planHex());
+        assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
+        List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
+        assertEquals(expected, sent);
+    }
+
+    /** The treadmill switched off while its plan page is open: the page says it is not connected. */
+    @Test
+    public void planPageShowsTheTreadmillGone() throws Exception {
+        BackendServer server = BackendServer.start();
+        BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:32", "treadmill", "RUN001");
+        TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
+        final TextView status = (TextView) screen.getSupportFragmentManager().findFragmentByTag("task_plan")
+                .getView().findViewById(R.id.device_status);
+        assertEquals("已连接", status.getText().toString());
+
+        StandInRadio.remove(treadmill.address);
+        screen.bleClient.b(treadmill.address);
+        assertTrue(status.getText().toString(),
+                HealthTestSupport.waitFor(() -> "未连接".equals(status.getText().toString()), 5000));
+    }
+
+    /**
+     * The treadmill's screen connects to the treadmill (F0, F2, F1 handshake); its plan entry opens
+     * the plan screen as TreadmillItemFragment does, and the first step opens the day's plan page.
+     */
+    private static TreadmillTaskActivity planPageOfConnected(BackendServer server, BleHealthDevice treadmill) throws Exception {
         JSONObject device = HealthRoutes.bind(server.store(), "RUN001", treadmill.bleId());
         StandInRadio.put(treadmill);
         HealthTestSupport.connectBle();
-
-        // The treadmill screen connects to the treadmill (F0, F2, F1 handshake).
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TreadmillActivity.class)
                 .putExtra("deviceId", device.getString("deviceId"));
         Robolectric.buildActivity(TreadmillActivity.class, open).setup();
         assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= 3, 20000));
-        int handshake = treadmill.written.size();
 
-        // Its plan entry opens the plan screen as TreadmillItemFragment does.
         Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
                 .putExtra("deviceId", device.getString("deviceId"))
                 .putExtra("deviceId_ble", treadmill.bleId())
@@ -72,13 +101,7 @@ public class TreadmillTaskActivityTest {
         days.performItemClick(days.getChildAt(0), 0, 0);
         assertTrue(HealthTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("task_plan") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("task_plan").getView() != null, 5000));
-        Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
-        planPage.getView().findViewById(R.id.task_send).performClick();
-
-        final List<String> expected = packets(HealthRoutes.planHex());
-        assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
-        List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
-        assertEquals(expected, sent);
+        return screen;
     }
 
     /** A day that has no plan shows no steps, not those of the day shown before. */

@@ -236,6 +236,31 @@ public class UserCentreTest {
         });
     }
 
+    @Test
+    public void aWeightPickedOnTheRulerStaysPickedWhenTheUserComesBack() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("weight", "62"));
+        final OwnerMsgActivity profile = openProfile();
+
+        profile.findViewById(R.id.user_weight).performClick();
+        ActivityController<OwnerDetail1Activity> page = Robolectric.buildActivity(OwnerDetail1Activity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        final OwnerDetail1Activity weight = page.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.jd.smart.view.RulerView ruler = DeviceTestSupport.find(weight.getWindow().getDecorView(), com.jd.smart.view.RulerView.class);
+        ruler.setIndex(65, true);
+        // the screen goes off and on again before the user saves
+        page.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("65", ((TextView) weight.findViewById(R.id.od_text)).getText().toString());
+        weight.findViewById(R.id.submit).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return weight.isFinishing();
+            }
+        });
+        assertEquals("65", server.store().object("user_detail").getString("weight"));
+    }
+
     /** A user of the sign-in service who logs in on the login page; returns the phone. */
     static String logIn(LoginActivity login, String password) throws Exception {
         String phone = "1370027" + String.format("%04d", (int) (System.nanoTime() % 10000));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -160,5 +161,19 @@ public class TabHomeFragmentTest {
             }
         });
         assertEquals("智能手环", productName(products, 1));
+    }
+
+    /** A pull to refresh while the second top banner shows leaves the dot on that banner. */
+    @Test
+    public void pullToRefreshKeepsTheDotOnTheBannerShown() throws Exception {
+        final MainFragmentActivity main = openMallTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+        await(() -> tab.topPager.getAdapter().getCount() == 3 && !tab.refreshScrollView.isRefreshing());
+        tab.topPager.setCurrentItem(1, false);
+        tab.refreshScrollView.setRefreshing();
+        await(() -> !tab.refreshScrollView.isRefreshing());
+        assertEquals(1, tab.topPager.getCurrentItem());
+        assertTrue(((RadioButton) tab.topPageIndicator.getChildAt(1)).isChecked());
     }
 }

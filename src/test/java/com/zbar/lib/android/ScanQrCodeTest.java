@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -44,7 +45,7 @@ import java.util.concurrent.Callable;
 /**
  * Scan a QR code: a camera frame is decoded on the scan screen and the code's product opens its
  * add step; each kind of code leads to its own step, and a code refused with a request to scan
- * again lets the next one be read.
+ * again lets the next one be read; the screen shown again still closes after five idle minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
@@ -260,6 +261,22 @@ public class ScanQrCodeTest {
         synchronized (BackendServer.start().store()) {
             devices.remove(devices.length() - 1);
         }
+    }
+
+    @Test
+    public void theScanScreenShownAgainStillClosesAfterFiveIdleMinutes() throws Exception {
+        // opened with the card home's scan button, then the user goes Home and comes back to it
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        final MainFragmentActivity host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        waitFor(() -> host.findViewById(R.id.iv_right) != null);
+        host.findViewById(R.id.iv_right).performClick();
+        ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class,
+                ScanFromHome.started(host, CaptureActivity.class)).setup();
+        scan.pause().stop();
+        scan.restart().start().resume();
+        // five minutes without a code close it, so the camera is not left running
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(scan.get().isFinishing());
     }
 
     @Test

@@ -14,5 +14,6 @@ class HeightChangeListener implements RulerView.OnSliderChangedListener {
         // The slider index is shown directly as the height, since height options equal their
         // index.
         parent.activity.valueView.setText(String.valueOf(index));
+        parent.activity.currentValue = String.valueOf(index);
     }
 }

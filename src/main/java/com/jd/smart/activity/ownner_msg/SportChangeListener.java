@@ -13,5 +13,6 @@ class SportChangeListener implements RulerSportView.OnSportSliderChangedListener
     public void onSliderChanged(int index) {
         // The step ruler reports the step count at its position, which is shown as-is.
         parent.activity.valueView.setText(String.valueOf(index));
+        parent.activity.currentValue = String.valueOf(index);
     }
 }

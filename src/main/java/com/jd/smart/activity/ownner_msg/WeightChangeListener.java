@@ -14,5 +14,6 @@ class WeightChangeListener implements RulerView.OnSliderChangedListener {
     public void onSliderChanged(int index) {
         // The slider index is shown directly as kilograms, since weight options equal their index.
         parent.activity.valueView.setText(String.valueOf(index));
+        parent.activity.currentValue = String.valueOf(index);
     }
 }

@@ -548,4 +548,14 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 		}
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A run still under way when the screen was left is followed again on return.
+		if (!canExecute) {
+			timer = new Timer();
+			timer.schedule(new ExecutionPollTask(new SceneExecuteHandler(this)), 0, 2000);
+		}
+	}
 }

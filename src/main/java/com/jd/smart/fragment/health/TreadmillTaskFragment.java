@@ -244,6 +244,14 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 		}
 	}
 
+	@Override
+	public void setAction(String action) {
+		super.setAction(action);
+		if (statusText != null) {
+			updateConnectionStatus();
+		}
+	}
+
 	private void updateConnectionStatus() {
 		// A missing action or the GATT-disconnected broadcast both count as not connected; any
 		// other action counts as connected.

@@ -813,11 +813,6 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         // and released in onPause.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
         mService = HttpTransmissionService.mInstance;
-        // 获得服务连接写入正在传输列表数据
-        if (mService != null) {
-            JLog.d(TAG, "onResume() set listener");
-            mService.setHttpTransmissionListener(TransmissionManagerActivity.this);
-        }
 
         List<JDFile> list = mTransManager.getUnCompleteTasks();
         // list.size() is called before the null check on the next line, so a null list throws
@@ -929,6 +924,11 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
     @Override
     protected void onResume() {
         super.onResume();
+        // 获得服务连接写入正在传输列表数据
+        if (mService != null) {
+            JLog.d(TAG, "onResume() set listener");
+            mService.setHttpTransmissionListener(TransmissionManagerActivity.this);
+        }
         if(mSearchEditText.getInputType()==InputType.TYPE_NULL)
         mSearchEditText.setInputType(1);
         // Runs initCompleteData off the main thread because it reads completed tasks from the

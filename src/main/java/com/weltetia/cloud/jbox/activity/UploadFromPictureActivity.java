@@ -504,7 +504,7 @@ public class UploadFromPictureActivity extends JDBaseActivity implements View.On
 				confirm.setEnabled(true);
 				title.setText("已选择" + count + "个");
 				// The button reads "none" only when every real picture is selected.
-				if(count == adapter.getRealCount()){
+				if(count == mSize){
 					btn.setText(R.string.all_no_choose);
 				}else{
 					btn.setText(R.string.all_check);

@@ -1571,7 +1571,8 @@ public class HttpTransmissionService extends Service{
 		}
 	}
 	
-	final void prepareSyncPhotoToServer(long parentId) {
+	// One scan at a time: the scan at login and the one for a new photo may meet.
+	final synchronized void prepareSyncPhotoToServer(long parentId) {
 		JLog.d(TAG, "prepareSyncPhotoToServer() parentId="+parentId);
 		if (JDApplication.getInstance() == null) {
 			return;
@@ -1854,6 +1855,9 @@ public class HttpTransmissionService extends Service{
 			@Override
 			protected void onRequestFinished(JSONObjectProxy responseMessage) {
 				JLog.d(TAG, "getUserSettingStatus fileId=" + fileId + " responseMessage=" + responseMessage.toString());
+				if (Boolean.TRUE.equals(responseMessage.getBooleanOrNull("status"))) {
+					sendMessage(SYNC_PHOTH_AFTER_LOGIN, fileId);
+				}
 			}
 		});
 	}

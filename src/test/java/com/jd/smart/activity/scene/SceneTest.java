@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
  * listed, and runs; a task added after the tasks were reordered is saved too; a device's stream picked again keeps only the
  * value picked last; a task added or a name given in edit mode and left unsaved with the back arrow is not shown; a scene
- * with no name or no task is refused.
+ * with no name or no task is refused; a run left under way shows its end when the user comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -199,20 +199,26 @@ public class SceneTest {
         assertNotNull(create.findViewById(R.id.cs_device));
     }
 
-    @Test
-    public void aTaskAndANameGivenInEditModeAreNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
+    /** A scene named and given the lamp's first task from the drawer's list, saved, then opened from that list. */
+    private ActivityController<SceneDeviceDetailUI> savedWithOneTaskAndOpened(String name) throws Exception {
         ActivityController<SceneListUI> lists = openFromDrawer();
         final SceneListUI list = lists.get();
-        final CreateSceneUI create = createNamed(list, "osa离家");
+        final CreateSceneUI create = createNamed(list, name);
         addTask(create, 1, 0);
         create.findViewById(R.id.btn_next).performClick();
         waitFor(create::isFinishing);
         lists.pause().resume();
         waitFor(() -> list.adapter.getCount() == 1);
         list.adapter.getView(0, null, list.sceneListView).findViewById(R.id.sli_model).performClick();
-        final SceneDeviceDetailUI detail = Robolectric.buildActivity(SceneDeviceDetailUI.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> detail.detailAdapter.getCount() == 1);
+        ActivityController<SceneDeviceDetailUI> shown = Robolectric.buildActivity(SceneDeviceDetailUI.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        waitFor(() -> shown.get().detailAdapter.getCount() == 1);
+        return shown;
+    }
+
+    @Test
+    public void aTaskAndANameGivenInEditModeAreNotShownAfterLeavingWithTheBackArrowUnsaved() throws Exception {
+        final SceneDeviceDetailUI detail = savedWithOneTaskAndOpened("osa离家").get();
 
         // 编辑: the purifier's task is added, then the back arrow leaves edit mode without 保存
         detail.findViewById(R.id.btn_cancel).performClick();
@@ -238,6 +244,22 @@ public class SceneTest {
         waitFor(() -> detail.detailAdapter.getCount() == 1);
         assertEquals(1, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
         assertEquals("osa离家", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aRunLeftUnderWayShowsItsEndWhenTheUserComesBack() throws Exception {
+        ActivityController<SceneDeviceDetailUI> shown = savedWithOneTaskAndOpened("rlu开灯");
+        final SceneDeviceDetailUI detail = shown.get();
+
+        // 执行场景: the first status read shows the run under way (the stand-in ends it on that read)
+        detail.findViewById(R.id.sdd_execute).performClick();
+        waitFor(() -> detail.editButton.getVisibility() == View.GONE);
+        assertEquals("执行中", detail.statusView.getText().toString());
+        // Home, and back to the scene before its next poll
+        shown.pause().stop();
+        shown.restart().start().resume();
+        waitFor(() -> "已完成".equals(detail.statusView.getText().toString()));
+        assertEquals("执行场景", detail.executeButton.getText().toString());
     }
 
     /** The list's add button, then a name from the name screen. */

@@ -297,7 +297,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aPhotoTakenAfterTheAppWasOpenedAgainIsBackedUpOnce() throws Exception {
+    public void photosTakenWhileTheAppWasClosedAndAfterItWasOpenedAgainAreBackedUpOnce() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         cameraPhoto("IMG_8810.jpg", 4096, 8810);
@@ -310,10 +310,14 @@ public class SettingActivityTest {
                 && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_8810.jpg")));
         final long album = DriveRoutes.ids(-1L).get(0);
         DriveScreens.settle();
-        // leaves the app with Back and opens it again
+        // leaves the app with Back; a photo taken while the app does not run (nothing told of it)
+        // is backed up when it is opened again
         first.get().onBackPressed();
         first.pause().stop().destroy();
+        cameraPhoto("IMG_8812.jpg", 4096, 8812);
         DriveScreens.startMain();
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains("IMG_8812.jpg")));
+        DriveScreens.settle();
 
         // a photo taken then is backed up once (its upload held a while, as on a slow network)
         DriveRoutes.holdUploads(true);
@@ -329,7 +333,7 @@ public class SettingActivityTest {
         Thread.sleep(1000);
         DriveScreens.settle();
         JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
-        assertEquals(Arrays.asList("IMG_8810.jpg", "IMG_8811.jpg"), DriveRoutes.names(album));
+        assertEquals(Arrays.asList("IMG_8810.jpg", "IMG_8811.jpg", "IMG_8812.jpg"), DriveRoutes.names(album));
     }
 
     @Test

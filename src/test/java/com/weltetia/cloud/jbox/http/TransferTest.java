@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
 import com.weltetia.cloud.jbox.activity.TransmissionManagerActivity;
 import com.weltetia.cloud.jbox.activity.UploadFromAllActivity;
+import com.weltetia.cloud.jbox.activity.UploadShareFileActivity;
 import com.weltetia.cloud.jbox.db.JCloudDatabaseHelper;
 import com.weltetia.cloud.jbox.db.UploadTable;
 import com.weltetia.cloud.jbox.domain.JDFile;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -576,9 +579,11 @@ public class TransferTest {
             DriveScreens.settle();
 
             // the paused one deleted from its row's menu: the folder's finished upload is still listed after a new start
-            running.getAdapter().getView(0, null, running).findViewById(R.id.l_transmission_menu_delete).performClick();
+            final ListView paused = (ListView) transfersFromTheDriveTab().findViewById(R.id.transmission_contents_list);
+            assertEquals("[tkc8812.dat]", DriveScreens.shownNames(paused, 1).toString());
+            paused.getAdapter().getView(0, null, paused).findViewById(R.id.l_transmission_menu_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+            assertTrue(DriveScreens.waitFor(() -> paused.getAdapter().getCount() == 0));
             TransTaskManager.clearAlldata();
             TransmissionManagerActivity again = transfersFromTheDriveTab();
             again.findViewById(R.id.title_type_label_layout).performClick();
@@ -621,6 +626,42 @@ public class TransferTest {
         } finally {
             TransTaskManager.clearAlldata();
             JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
+    public void theTransferPageShownAgainAfterAShareFromAnotherAppFollowsItsUploadToTheEnd() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("asb9600.dat", new byte[300 * 1024]));
+            DriveScreens.runStartedServices();
+            ActivityController<TransmissionManagerActivity> page = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup();
+            final ListView running = (ListView) page.get().findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("asb9600.dat")));
+
+            // the user goes to another app and shares a file into the drive; its transfer page is left with Back
+            page.pause().stop();
+            File sharedFile = new File(System.getProperty("java.io.tmpdir"), "asb9601.txt");
+            java.nio.file.Files.write(sharedFile.toPath(), new byte[] {1});
+            Intent send = new Intent(RuntimeEnvironment.getApplication(), UploadShareFileActivity.class).setAction(Intent.ACTION_SEND)
+                    .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharedFile));
+            Robolectric.buildActivity(UploadShareFileActivity.class, send).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            Intent second = nextStarted();
+            assertEquals(TransmissionManagerActivity.class.getName(), second.getComponent().getClassName());
+            Robolectric.buildActivity(TransmissionManagerActivity.class, second).setup().pause().stop().destroy();
+
+            // back on the first transfer page, its upload ends there
+            page.restart().start().resume();
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("asb9600.dat")));
+            assertTrue(DriveScreens.shownNames(running, 0).toString(),
+                    DriveScreens.waitFor(() -> !DriveScreens.shownNames(running, 0).contains("asb9600.dat")));
+        } finally {
+            DriveRoutes.holdUploads(false);
         }
     }
 

@@ -1,0 +1,93 @@
+package com.weltetia.cloud.jbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.smart.R;
+import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.fragment.TabJBoxFragment;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DriveRoutes;
+import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.domain.JDPictureFile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The photo page of the drive's upload, opened from the jbox tab's upload menu and an album: the
+ * album's photos to choose from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFromPictureActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void theSelectAllButtonStaysWhilePhotosBelowTheScreenAreNotChosen() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        Robolectric.buildContentProvider(AlbumPhotos.class).create("media");
+        MainFragmentActivity main = DriveScreens.openMain();
+        TabJBoxFragment tab = DriveScreens.jboxTab(main);
+        DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
+        tab.getView().findViewById(R.id.iv_right_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo).performClick();
+        final UploadFromAlbumsActivity albums = Robolectric.buildActivity(UploadFromAlbumsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final GridView albumGrid = (GridView) albums.findViewById(R.id.album_grid);
+        assertTrue(DriveScreens.waitFor(() -> albumGrid.getAdapter().getCount() == 1));
+        albumGrid.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(albums).getNextStartedActivity();
+        final UploadFromPictureActivity photos = Robolectric.buildActivity(UploadFromPictureActivity.class, opened)
+                .setup().get();
+        final GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
+        assertTrue(DriveScreens.waitFor(() -> grid.getAdapter().getCount() >= AlbumPhotos.COUNT && grid.getChildCount() > 0));
+        // the user ticks every photo the screen shows; the album has more below
+        int chosen = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.getFirstVisiblePosition() + i;
+            if (((JDPictureFile) grid.getAdapter().getItem(position)).getPath() != null) {
+                grid.performItemClick(grid.getChildAt(i), position, 0);
+                chosen++;
+            }
+        }
+        assertTrue(chosen < AlbumPhotos.COUNT);
+        assertEquals("已选择" + chosen + "个", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(photos.getString(R.string.all_check), ((Button) photos.findViewById(R.id.title_btn)).getText().toString());
+    }
+
+    /** The phone's photo store (MediaStore): one album of many photos taken on one day long ago. */
+    public static class AlbumPhotos extends SettingActivityTest.PhonePhotos {
+        static final int COUNT = 90;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_ID,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            for (int i = 1; i <= COUNT; i++) {
+                cursor.addRow(new Object[] {i, "/sdcard/DCIM/Camera/IMG_" + (7100 + i) + ".jpg", 1262304000000L, "7100", "Camera"});
+            }
+            return cursor;
+        }
+    }
+}
