@@ -350,6 +350,7 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
                             url += "&from=jdsmart";
                         else
                             url += "?from=jdsmart";
+                        uri = Uri.parse(url);
                     }
                     if (url.contains("sid="))
                     {

@@ -147,4 +147,40 @@ public class SmartShopActivityTest {
         assertTrue(shop.isFinishing());
         assertEquals(null, shadowOf(shop).getNextStartedActivity());
     }
+
+    /**
+     * A mall page followed on the shop page after a page that gave the shop's sid: the app adds
+     * its "from" mark and the sid to the link as parameters of one query.
+     */
+    @Test
+    public void aMallLinkFollowedAfterTheSidTakesItIntoItsQuery() throws Exception {
+        String configBefore;
+        synchronized (server.store()) {
+            JSONObject config = server.store().object("config");
+            configBefore = config.toString();
+            // the backend names the mall's pages among those the shop page may open
+            JSONArray legal = config.optJSONArray("legal_url");
+            config.put("legal_url", new JSONArray(legal == null ? "[\"m.vendor.example\"]" : legal.toString()).put("z.mall.example"));
+        }
+        try {
+            PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "");
+            // the app's start reads them
+            Robolectric.buildActivity(LoadingActivity.class).setup();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return com.jd.smart.utils.LegalUrlUtil.isLegalUrl("http://z.mall.example/act/8.html");
+                }
+            });
+            Intent intent = new Intent(JDApplication.getInstance(), SmartShopActivity.class).putExtra("buy_url", ITEM);
+            SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
+            WebView web = (WebView) shop.findViewById(R.id.webView);
+            // the links the user follows in the page, as the page's view hands them to the app
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vendor.example/cart?sid=s8252");
+            assertEquals("https://m.vendor.example/cart?sid=s8252&v=1", loaded(shop));
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://z.mall.example/act/8.html");
+            assertEquals("http://z.mall.example/act/8.html?from=jdsmart&sid=s8252&v=1", loaded(shop));
+        } finally {
+            server.store().put("config", new JSONObject(configBefore));
+        }
+    }
 }

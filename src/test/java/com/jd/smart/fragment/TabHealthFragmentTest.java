@@ -78,9 +78,10 @@ public class TabHealthFragmentTest {
     }
 
     @Test
-    public void theSportScreenGivesTheBandTheProfileHeightInWholeCentimetres() throws Exception {
+    public void theSportScreenGivesTheBandTheProfileHeightInWholeCentimetresAndTheAgeOfItsBirthday() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
-        // 201 cm, as the profile page saves it
+        // 201 cm, as the profile page saves it; born 1990-01-01, as healthUser saves it
+        int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990;
         server.store().object("user_detail").put("height", "2.01");
         final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:82", "band", "BAND01");
         JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
@@ -99,6 +100,8 @@ public class TabHealthFragmentTest {
                 }
             }
             assertEquals("00C9", profile.substring(12, 16));
+            // the age the birthday page shows in 周岁
+            assertEquals(String.format("%02X", age), profile.substring(10, 12));
         } finally {
             StandInRadio.clear();
         }

@@ -1,6 +1,7 @@
 package com.jd.smart.model.health;
 
 import java.io.Serializable;
+import java.util.Calendar;
 
 /**
  * The owner's body profile (sex, age, height, weight, labour type, step goal) used by the health screens and sent to the devices.
@@ -24,6 +25,11 @@ public class OwnerMsgModel implements Serializable {
     }
 
     public int getAge() {
+        // The profile keeps the birthday, not an age: the age is its calendar years, as the
+        // birthday page shows it ("周岁").
+        if (birthday != null && birthday.length() >= 4) {
+            return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
+        }
         return age;
     }
 
