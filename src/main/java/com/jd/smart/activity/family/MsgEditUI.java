@@ -39,7 +39,7 @@ public class MsgEditUI extends JDBaseActivity implements View.OnClickListener {
     int selectedRole = 1;
     boolean skipPageUpdate;
     boolean keepSexSelection;
-    HashMap<Integer, String> customNames;
+    HashMap<Integer, String> customNames = new HashMap<Integer, String>();
 
     /** Height (cm), weight (kg) and age choices. */
     String[] firstOptions = range(50, 220);

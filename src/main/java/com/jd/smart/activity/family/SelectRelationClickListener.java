@@ -2,8 +2,6 @@ package com.jd.smart.activity.family;
 
 import android.view.View;
 
-import java.util.HashMap;
-
 /**
  * Applies the name chosen in the dialog to the current role.
  */
@@ -20,9 +18,6 @@ class SelectRelationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         activity.roleNameText.setText(dialog.name);
-        // A new map is created on every choice, so only the latest role keeps a custom name and
-        // earlier choices are dropped.
-        activity.customNames = new HashMap();
         activity.customNames.put(Integer.valueOf(activity.selectedRole), dialog.name);
     }
 }

@@ -428,6 +428,7 @@ public class SceneDeviceDetailUI extends JDBaseActivity implements View.OnClickL
 					executeButton.setVisibility(View.VISIBLE);
 					addButton.setVisibility(View.GONE);
 					deleteButton.setVisibility(View.GONE);
+					bigTitleView.setVisibility(View.VISIBLE);
 					detailList.setVisibility(View.VISIBLE);
 					divider1.setVisibility(View.VISIBLE);
 					divider2.setVisibility(View.VISIBLE);

@@ -219,6 +219,25 @@ public class FamilyTest {
     }
 
     @Test
+    public void namesGivenToTwoRolesAreBothKept() throws Exception {
+        FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class, fromTheMeTab()).setup().get(), 1);
+        family.findViewById(R.id.family_add).performClick();
+        MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class, shadowOf(family).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) edit.findViewById(R.id.msg_relation_pager);
+        edit.findViewById(R.id.msg_role_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.role_name_edit)).setText("外婆");
+        ShadowDialog.getLatestDialog().findViewById(R.id.role_name_confirm).performClick();
+        pager.setCurrentItem(1);
+        edit.findViewById(R.id.msg_role_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.role_name_edit)).setText("小美");
+        ShadowDialog.getLatestDialog().findViewById(R.id.role_name_confirm).performClick();
+
+        // back on the first role's page, the name given to it shows again
+        pager.setCurrentItem(0);
+        assertEquals("外婆", edit.roleNameText.getText().toString());
+    }
+
+    @Test
     public void emptyNameIsRefused() throws Exception {
         MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class).setup().get();
         edit.findViewById(R.id.msg_role_name).performClick();

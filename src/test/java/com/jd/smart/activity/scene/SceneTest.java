@@ -244,6 +244,8 @@ public class SceneTest {
         waitFor(() -> detail.detailAdapter.getCount() == 1);
         assertEquals(1, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
         assertEquals("osa离家", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        // and the big name header is shown again
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.big_title).getVisibility());
     }
 
     @Test
