@@ -406,7 +406,8 @@ public class SmartShopActivity extends JDBaseActivity implements View.OnClickLis
 
         if (reloadPending)
         {
-            loadBuyUrl();
+            if (JDApplication.getInstance().hasLoginInfo(activity))
+                loadBuyUrl();
             reloadPending = !reloadPending;
         }
     }

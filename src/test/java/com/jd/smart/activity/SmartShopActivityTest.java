@@ -111,6 +111,38 @@ public class SmartShopActivityTest {
     }
 
     /**
+     * Signed out, a shop page that asks for the sign-in opens the login page; the user leaves it
+     * without signing in and is back on the page they were on.
+     */
+    @Test
+    public void aSignInLeftUnsignedKeepsTheShopOnItsPage() throws Exception {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "");
+        Intent intent = new Intent(JDApplication.getInstance(), SmartShopActivity.class).putExtra("buy_url", ITEM);
+        org.robolectric.android.controller.ActivityController<SmartShopActivity> page =
+                Robolectric.buildActivity(SmartShopActivity.class, intent).setup();
+        final SmartShopActivity shop = page.get();
+        WebView web = (WebView) shop.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vendor.example/cart");
+        String cart = loaded(shop);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vendor.example/user/login.action?ReturnUrl=cart");
+        Intent signIn = shadowOf(shop).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        page.pause().stop();
+
+        // Back on the login page
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        login.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        page.restart().resume();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shop.findViewById(R.id.loadingview).getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(cart, loaded(shop));
+    }
+
+    /**
      * The shop page opened from a notification while the app was closed, left with its close
      * button after a link: the shop opened later from the app goes back where it came from.
      */

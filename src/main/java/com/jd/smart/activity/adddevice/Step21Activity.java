@@ -124,13 +124,12 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        if (TextUtils.isEmpty(wifiNameEdit.getText())) {
-            WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
-            if (!ssid.isEmpty() && !"<unknown ssid>".equals(ssid)) {
-                wifiNameEdit.setText(ssid);
-                wifiPasswordEdit.setText(PreferenceUtil.getValue(this, "pref_user", ssid, ""));
-            }
+        // also on return from the system's Wi-Fi settings: a network switched there replaces the one shown
+        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+        if (!ssid.isEmpty() && !"<unknown ssid>".equals(ssid) && !ssid.contentEquals(wifiNameEdit.getText())) {
+            wifiNameEdit.setText(ssid);
+            wifiPasswordEdit.setText(PreferenceUtil.getValue(this, "pref_user", ssid, ""));
         }
     }
 

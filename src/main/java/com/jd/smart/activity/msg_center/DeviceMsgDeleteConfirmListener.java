@@ -20,7 +20,7 @@ class DeviceMsgDeleteConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // feed_id is parsed as a long; a non-numeric or null value throws before the dialog is
         // dismissed.
-        parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), Long.parseLong(parent.msg.getFeed_id()), parent.position);
+        parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), Long.parseLong(parent.msg.getFeed_id()), parent.adapter.getList().indexOf(parent.msg));
         dialog.dismiss();
     }
 }

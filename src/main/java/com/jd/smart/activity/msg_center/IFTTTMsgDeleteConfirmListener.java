@@ -18,7 +18,7 @@ class IFTTTMsgDeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), parent.position);
+        parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), parent.adapter.getList().indexOf(parent.msg));
         dialog.dismiss();
     }
 }

@@ -19,7 +19,7 @@ class SysMsgDeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick( View view ) {
-        SysMsgListUI.callDeleteMessage( this.parent.adapter.ui, this.parent.msg.getMsg_id(), this.parent.position );
+        SysMsgListUI.callDeleteMessage( this.parent.adapter.ui, this.parent.msg.getMsg_id(), this.parent.adapter.getList().indexOf( this.parent.msg ) );
         this.dialog.dismiss();
     }
 }

@@ -91,8 +91,8 @@ public class SysMsgListUI extends JDBaseActivity implements View.OnClickListener
 			}
 
 			holder.contentView.setVisibility(View.GONE);
-			// The position is captured at bind time for the delete handler, which receives it
-			// along with the message.
+			// The position is captured at bind time; the delete takes the message's place in the
+			// list when it is confirmed.
 			holder.layout.setOnLongClickListener(new SysMsgLongClickListener(this, msg, position));
 			return convertView;
 		}

@@ -3,6 +3,7 @@ package com.jd.smart.activity.adddevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -157,6 +159,23 @@ public class AddDeviceFlowTest {
             AddDeviceSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog, 30);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
+    }
+
+    @Test
+    public void olderConfigurationPageTakesTheNetworkChosenInTheSystemsWifiSettings() throws Exception {
+        AddDeviceSupport.onWifi("CafeNet");
+        Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
+        ActivityController<Step21Activity> page = Robolectric.buildActivity(Step21Activity.class, step).setup();
+        EditText name = (EditText) page.get().findViewById(R.id.et_wifi_name);
+        assertEquals("CafeNet", name.getText().toString());
+
+        // the user goes to the system's Wi-Fi settings, joins the home network there and comes back
+        page.get().findViewById(R.id.tv_wifi_settings).performClick();
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(page.get()).getNextStartedActivity().getAction());
+        page.pause().stop();
+        AddDeviceSupport.onWifi("HomeNet");
+        page.restart().resume();
+        assertEquals("HomeNet", name.getText().toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.jd.smart.activity.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 import com.jd.smart.stub.device.BleLinkDevice;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The BLE 2.0 control page from the card home: the band's card opens BleDetailActivity, which
@@ -91,5 +95,35 @@ public class BleDetailActivityTest {
         BleDetailActivity again = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final TextView status2 = (TextView) again.findViewById(R.id.tv_status);
         assertTrue("no new link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status2.getText().toString()), 10000));
+    }
+
+    @Test
+    public void aPagesAlertThatWantsNoAnswerClosesOnEitherButton() throws Exception {
+        Store store = BackendServer.start().store();
+        store.clear();
+        DeviceTestSupport.signIn();
+        HealthTestSupport.connectBle();
+        DeviceTestSupport.device("1001");
+        store.list("user_devices").put(new JSONObject().put("feed_id", "2002").put("device_id", "dev2002")
+                .put("device_name", "蓝牙手环").put("product_id", "LINK01").put("product_uuid", "LINK01").put("cid", "ble")
+                .put("status", "1").put("h5", "https://web.example/h5/band/index.html").put("ble_protocol", "2.0")
+                .put("streams", new JSONArray()));
+        store.list("home_cards").put(new JSONObject().put("card_id", 2).put("card_type", 0).put("relative_id", "2002"));
+        MainFragmentActivity host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final DragSortListView list = ((PullToRefreshDragListView) host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 1, 15000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BleDetailActivity detail = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf((WebView) detail.findViewById(R.id.webView))
+                .getJavascriptInterface("_WebViewJavascriptBridge");
+
+        // the page shows a notice and takes no answer back (no callback id): "no", then "yes"
+        for (int button : new int[] {R.id.cancel, R.id.confirm}) {
+            bridge._handleMessageFromJs("{\"messageTitle\":\"请靠近设备\",\"messageYes\":\"好的\",\"messageNo\":\"取消\"}",
+                    null, null, null, "showAlertView");
+            Dialog alert = ShadowDialog.getLatestDialog();
+            alert.findViewById(button).performClick();
+            assertFalse(alert.isShowing());
+        }
     }
 }

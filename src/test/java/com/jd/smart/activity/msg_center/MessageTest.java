@@ -269,6 +269,39 @@ public class MessageTest {
     }
 
     @Test
+    public void aRowLongPressedWhileAnEarlierDeleteIsAnsweredDeletesItself() throws Exception {
+        synchronized (server.store()) {
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", "lpd-1");
+            for (String type : new String[] {"2", "10"}) {
+                MessageRoutes.add(server.store(), type, "", "lpd", "lpd-2");
+                MessageRoutes.add(server.store(), type, "", "lpd", "lpd-3");
+            }
+        }
+        MsgCenterUI centre = openCentre();
+        DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
+        SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+        final BaseAdapter[] adapters = {devices.adapter, rules.adapter, system.adapter};
+        waitFor(() -> adapters[0].getCount() == 3 && adapters[1].getCount() == 3 && adapters[2].getCount() == 3);
+        Activity[] lists = {devices, rules, system};
+        for (int i = 0; i < lists.length; i++) {
+            ListView shown = new ListView(lists[i]);
+            View first = adapters[i].getView(0, null, shown);
+            View last = adapters[i].getView(2, null, shown);
+            Object kept = adapters[i].getItem(1);
+            first.findViewById(R.id.mli_l).performLongClick();
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            // the last row's dialog is up when the first delete is answered
+            last.findViewById(R.id.mli_l).performLongClick();
+            final BaseAdapter adapter = adapters[i];
+            waitFor(() -> adapter.getCount() == 2);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            waitFor(() -> adapter.getCount() == 1);
+            assertSame(kept, adapter.getItem(0));
+        }
+    }
+
+    @Test
     public void customerServiceRowShowsTheWaitersAnswer() throws Exception {
         String answer = askTheWaiter("m1", "滤网多久换一次");
         MsgCenterUI centre = openCentre();

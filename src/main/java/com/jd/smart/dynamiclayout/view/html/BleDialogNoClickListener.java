@@ -30,7 +30,9 @@ class BleDialogNoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.onResponse("0");
+        if (null != callback) {
+            callback.onResponse("0");
+        }
         dialog.dismiss();
     }
 }

@@ -29,7 +29,9 @@ class BleDialogYesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.onResponse("1");
+        if (null != callback) {
+            callback.onResponse("1");
+        }
         dialog.dismiss();
     }
 }
