@@ -221,6 +221,29 @@ public class TabJBoxFragmentTest {
         assertTrue(shown.toString(), shown.contains("txa,9001"));
     }
 
+    @Test
+    public void aFileFoundBySearchWhoseDownloadFailsClosesItsProgress() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "budget.xls", new byte[100]);
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("budget");
+        search.findViewById(R.id.title_search).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_file_list);
+        assertEquals(Arrays.asList("budget.xls"), DriveScreens.shownNames(results, 1));
+        // the file was deleted on another phone meanwhile: its download fails
+        DriveRoutes.clear();
+        results.performItemClick(null, 0, 0);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("budget.xls", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(DriveScreens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("budget.xls")));
+        assertFalse(progress.isShowing());
+    }
+
     /** The tab with the drive root listed (at least expected names). */
     private static TabJBoxFragment openTab(int expected) throws Exception {
         DriveScreens.phoneOnline(true);

@@ -37,7 +37,9 @@ class BatchAddResponseHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           String responseString, Throwable throwable) {
-        // A network failure only shows a toast; the row's progress indicator is not reset.
+        // A network failure resets the row so the user can try again.
+        holder.progress.setVisibility(View.GONE);
+        holder.addIcon.setVisibility(View.VISIBLE);
         Toast.makeText(fragment.activity, "网络错误", 0).show();
     }
 

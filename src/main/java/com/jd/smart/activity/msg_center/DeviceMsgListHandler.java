@@ -44,6 +44,7 @@ class DeviceMsgListHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         JDBaseActivity.hideLoading(ui);
+        ui.listView.onRefreshComplete();
         super.onFinish();
     }
 

@@ -41,6 +41,7 @@ class DevicePromptListHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         JDBaseActivity.hideLoading(activity);
+        activity.listView.onRefreshComplete();
         super.onFinish();
     }
 

@@ -43,6 +43,7 @@ class IFTTTMsgListHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         JDBaseActivity.hideLoading(activity);
+        activity.listView.onRefreshComplete();
         super.onFinish();
     }
 

@@ -41,6 +41,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         JDBaseActivity.hideLoading(this.activity);
+        this.activity.listView.onRefreshComplete();
         super.onFinish();
     }
 

@@ -41,6 +41,7 @@ import org.json.JSONObject;
     @Override
     public void onFinish() {
         JDBaseActivity.hideLoading(this.activity);
+        this.activity.listView.onRefreshComplete();
         super.onFinish();
     }
 

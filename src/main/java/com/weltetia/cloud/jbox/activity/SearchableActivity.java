@@ -79,6 +79,10 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 			switch (msg.what) {
 			case 100:
 				JDFile fileToast = (JDFile) msg.obj;
+				if (mDownloadDialog != null) {
+					mDownloadDialog.dismiss();
+					mDownloadDialog = null;
+				}
 				Toast.makeText(SearchableActivity.this, fileToast.getFileName() + getString(R.string.error_open_file),
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -124,24 +124,7 @@ public class GatewaySubDeviceTest {
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         try (LanGateway gw = new LanGateway("AA:00:00:00:00:02", "JDGWHB", "900002", "112233445566", "JDGW02")) {
-            // from the card home: the scan button, then the sensor's code leads to the gateway choice
-            Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW02112233445566"), ChooseGWActivity.class);
-            final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
-            final ListView gateways = (ListView) chooser.findViewById(R.id.lv_cg);
-            AddDeviceSupport.waitFor(() -> gateways.getAdapter().getCount() > 0, 10);
-            int g = 0;
-            while (!"900002".equals(((com.jd.smart.activity.gateaway.util.ChooseGWModel) gateways.getAdapter().getItem(g)).getFeed_id())) {
-                g++;
-            }
-            gateways.performItemClick(null, g, g);
-            final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, ScanFromHome.started(chooser, GateawayDevListUI.class)).setup().get();
-            final ListView kindList = (ListView) kinds.findViewById(R.id.gateaway_dev_lv);
-            AddDeviceSupport.waitFor(() -> kindList.getAdapter() != null && kindList.getAdapter().getCount() == 2, 10);
-            // the sensor is added by searching
-            kindList.performItemClick(null, 1, 1);
-            SearchSubDeviceUI search = Robolectric.buildActivity(SearchSubDeviceUI.class, ScanFromHome.started(kinds, SearchSubDeviceUI.class)).setup().get();
-            search.findViewById(R.id.search_sb).performClick();
-            final GWScanResultUI found = Robolectric.buildActivity(GWScanResultUI.class, ScanFromHome.started(search, GWScanResultUI.class)).setup().get();
+            final GWScanResultUI found = searched("900002", "112233445566");
             final ListView notAdded = (ListView) found.findViewById(R.id.lv_not_added);
             AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
 
@@ -179,5 +162,62 @@ public class GatewaySubDeviceTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void searchedSubDeviceWhoseActivationFailsCanBeAddedAgain() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store store = server.store();
+        synchronized (store) {
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900003").put("device_name", "书房网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+        }
+        try (LanGateway gw = new LanGateway("AA:00:00:00:00:03", "JDGWHB", "900003", "223344556677", "JDGW02")) {
+            final ListView notAdded = (ListView) searched("900003", "223344556677").findViewById(R.id.lv_not_added);
+            AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
+            // the network fails while the sensor is activated
+            final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+            server.on("/f/service/batchActive", request -> {
+                asked.incrementAndGet();
+                return com.jd.smart.stub.Reply.text(503, "");
+            });
+            final android.view.View row = notAdded.getAdapter().getView(0, null, notAdded);
+            row.findViewById(R.id.iv_add).performClick();
+            assertTrue("the activation was not asked", DeviceTestSupport.waitFor(() -> asked.get() > 0, 20000));
+            assertTrue("the row keeps spinning and offers no add", DeviceTestSupport.waitFor(
+                    () -> row.findViewById(R.id.add_progress).getVisibility() != android.view.View.VISIBLE
+                            && row.findViewById(R.id.iv_add).getVisibility() == android.view.View.VISIBLE, 10000));
+        } finally {
+            new com.jd.smart.stub.AddDeviceRoutes().register(server);
+            synchronized (store) {
+                JSONArray devices = store.list("user_devices");
+                for (int i = devices.length() - 1; i >= 0; i--) {
+                    if ("900003".equals(devices.getJSONObject(i).optString("feed_id"))) {
+                        devices.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /** From the card home: a sensor's code, its gateway chosen, its kind searched for: the search's results. */
+    static GWScanResultUI searched(final String gatewayFeed, String sensorMac) throws Exception {
+        Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW02" + sensorMac), ChooseGWActivity.class);
+        final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
+        final ListView gateways = (ListView) chooser.findViewById(R.id.lv_cg);
+        AddDeviceSupport.waitFor(() -> gateways.getAdapter().getCount() > 0, 10);
+        int g = 0;
+        while (!gatewayFeed.equals(((com.jd.smart.activity.gateaway.util.ChooseGWModel) gateways.getAdapter().getItem(g)).getFeed_id())) {
+            g++;
+        }
+        gateways.performItemClick(null, g, g);
+        final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, ScanFromHome.started(chooser, GateawayDevListUI.class)).setup().get();
+        final ListView kindList = (ListView) kinds.findViewById(R.id.gateaway_dev_lv);
+        AddDeviceSupport.waitFor(() -> kindList.getAdapter() != null && kindList.getAdapter().getCount() == 2, 10);
+        // the sensor is added by searching
+        kindList.performItemClick(null, 1, 1);
+        SearchSubDeviceUI search = Robolectric.buildActivity(SearchSubDeviceUI.class, ScanFromHome.started(kinds, SearchSubDeviceUI.class)).setup().get();
+        search.findViewById(R.id.search_sb).performClick();
+        return Robolectric.buildActivity(GWScanResultUI.class, ScanFromHome.started(search, GWScanResultUI.class)).setup().get();
     }
 }

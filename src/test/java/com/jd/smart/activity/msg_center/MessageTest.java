@@ -237,22 +237,27 @@ public class MessageTest {
         }
     }
 
-    @Test
-    public void aMessageDeletedWhileAnotherDeleteIsUnderWayLeavesTheThirdShown() throws Exception {
+    /** The device, rule and system lists opened from the centre, three messages each. */
+    private Activity[] threeListsOfThree(String tag) throws Exception {
         synchronized (server.store()) {
-            MessageRoutes.add(server.store(), "1", "1001", "台灯", "twa-1");
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", tag + "-1");
             for (String type : new String[] {"2", "10"}) {
-                MessageRoutes.add(server.store(), type, "", "twa", "twa-2");
-                MessageRoutes.add(server.store(), type, "", "twa", "twa-3");
+                MessageRoutes.add(server.store(), type, "", tag, tag + "-2");
+                MessageRoutes.add(server.store(), type, "", tag, tag + "-3");
             }
         }
         MsgCenterUI centre = openCentre();
         DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
         IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
         SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
-        final BaseAdapter[] adapters = {devices.adapter, rules.adapter, system.adapter};
-        waitFor(() -> adapters[0].getCount() == 3 && adapters[1].getCount() == 3 && adapters[2].getCount() == 3);
-        Activity[] lists = {devices, rules, system};
+        waitFor(() -> devices.adapter.getCount() == 3 && rules.adapter.getCount() == 3 && system.adapter.getCount() == 3);
+        return new Activity[] {devices, rules, system};
+    }
+
+    @Test
+    public void aMessageDeletedWhileAnotherDeleteIsUnderWayLeavesTheThirdShown() throws Exception {
+        Activity[] lists = threeListsOfThree("twa");
+        final BaseAdapter[] adapters = {((DeviceMsgListUI) lists[0]).adapter, ((IFTTTMsgListUI) lists[1]).adapter, ((SysMsgListUI) lists[2]).adapter};
         for (int i = 0; i < lists.length; i++) {
             ListView shown = new ListView(lists[i]);
             View[] rows = {adapters[i].getView(0, null, shown), adapters[i].getView(1, null, shown)};
@@ -270,20 +275,8 @@ public class MessageTest {
 
     @Test
     public void aRowLongPressedWhileAnEarlierDeleteIsAnsweredDeletesItself() throws Exception {
-        synchronized (server.store()) {
-            MessageRoutes.add(server.store(), "1", "1001", "台灯", "lpd-1");
-            for (String type : new String[] {"2", "10"}) {
-                MessageRoutes.add(server.store(), type, "", "lpd", "lpd-2");
-                MessageRoutes.add(server.store(), type, "", "lpd", "lpd-3");
-            }
-        }
-        MsgCenterUI centre = openCentre();
-        DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
-        IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
-        SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
-        final BaseAdapter[] adapters = {devices.adapter, rules.adapter, system.adapter};
-        waitFor(() -> adapters[0].getCount() == 3 && adapters[1].getCount() == 3 && adapters[2].getCount() == 3);
-        Activity[] lists = {devices, rules, system};
+        Activity[] lists = threeListsOfThree("lpd");
+        final BaseAdapter[] adapters = {((DeviceMsgListUI) lists[0]).adapter, ((IFTTTMsgListUI) lists[1]).adapter, ((SysMsgListUI) lists[2]).adapter};
         for (int i = 0; i < lists.length; i++) {
             ListView shown = new ListView(lists[i]);
             View first = adapters[i].getView(0, null, shown);
@@ -381,6 +374,20 @@ public class MessageTest {
         } finally {
             new MessageRoutes().register(server);
         }
+        // answered with the backend's error envelope: each pull ends as well
+        for (String path : new String[] {"/f/service/getDeviceMessage", "/f/service/getIFTTTMessage",
+                "/f/service/getMessageCtr", "/f/service/getMessageByType"}) {
+            server.on(path, request -> Reply.error("-1", ""));
+        }
+        try {
+            for (PullToRefreshListView view : views) {
+                pullUp(view);
+            }
+            waitFor(() -> !views[0].isRefreshing() && !views[1].isRefreshing()
+                    && !views[2].isRefreshing() && !views[3].isRefreshing());
+        } finally {
+            new MessageRoutes().register(server);
+        }
         ConnectivityManager connectivity = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(connectivity);
@@ -454,6 +461,14 @@ public class MessageTest {
         }
         assertEquals(View.VISIBLE, alerts.listView.getVisibility());
         assertEquals(20, alerts.adapter.getCount());
+        // an older page answered with the backend's error ends the pull too
+        server.on("/f/service/getDeviceMessage", request -> Reply.error("-1", ""));
+        try {
+            pullUp(alerts.listView);
+            waitFor(() -> !alerts.listView.isRefreshing());
+        } finally {
+            new MessageRoutes().register(server);
+        }
     }
 
     @Test
