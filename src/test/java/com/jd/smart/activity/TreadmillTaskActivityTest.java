@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
@@ -59,6 +60,25 @@ public class TreadmillTaskActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
         List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
         assertEquals(expected, sent);
+    }
+
+    /** A plan shorter than the first packet's room (three steps, 10 bytes) goes out as one packet. */
+    @Test
+    public void shortPlanIsWrittenInOnePacket() throws Exception {
+        BackendServer server = BackendServer.start();
+        final String plan = "03" + "053200" + "1E5000" + "053200";
+        server.on("/h/service/executeUserTask", request -> Reply.ok(new JSONObject().put("bleCom", "0x" + plan).toString()));
+        try {
+            final BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:33", "treadmill", "RUN001");
+            TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
+            final int handshake = treadmill.written.size();
+            screen.getSupportFragmentManager().findFragmentByTag("task_plan").getView().findViewById(R.id.task_send).performClick();
+
+            assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() > handshake, 15000));
+            assertEquals(packets(plan), treadmill.writtenHex().subList(handshake, handshake + 1));
+        } finally {
+            new HealthRoutes().register(server);
+        }
     }
 
     /** The treadmill switched off while its plan page is open: the page says it is not connected. */
@@ -155,7 +175,7 @@ public class TreadmillTaskActivityTest {
             if (i == 0) {
                 p[1] = 0x0B;
                 p[2] = (byte) plan.length;
-                System.arraycopy(plan, 0, p, 3, 17);
+                System.arraycopy(plan, 0, p, 3, Math.min(17, plan.length));
             } else {
                 int from = 17 + (i - 1) * 19;
                 System.arraycopy(plan, from, p, 1, Math.min(19, plan.length - from));

@@ -31,6 +31,8 @@ class BatchActiveResponseHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable paramThrowable) {
         JdLog.logDebug("GWScanResultFragment", responseString);
+        holder.progress.setVisibility(View.GONE);
+        holder.addIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -78,6 +80,9 @@ class BatchActiveResponseHandler extends TextResponseHandler {
                 holder.addIcon.setVisibility(View.VISIBLE);
                 e.printStackTrace();
             }
+        } else {
+            holder.progress.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.VISIBLE);
         }
     }
 }

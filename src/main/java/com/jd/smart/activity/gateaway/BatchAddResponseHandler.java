@@ -60,7 +60,7 @@ class BatchAddResponseHandler extends TextResponseHandler {
                 this.fragment.activity, responseString);
 
         try {
-            // On an unsuccessful reply, ApiResponseHandler handled it and the row is left as is.
+            // On an unsuccessful reply, ApiResponseHandler handled it and the row is reset.
             if (success) {
                 String resultJson = new JSONObject(responseString)
                         .getString("result");
@@ -102,6 +102,9 @@ class BatchAddResponseHandler extends TextResponseHandler {
                     }
                 }
 
+            } else {
+                holder.progress.setVisibility(View.GONE);
+                holder.addIcon.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             // Malformed JSON resets the row so the user can try again.

@@ -170,7 +170,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 					temp[2] = (byte) length;
 					// The first packet holds payload bytes 0 to 16 after the 3 header bytes. Later
 					// packet i starts at offset 17 + (i - 1) * 19.
-					System.arraycopy(bytes, 0, temp, 3, 20 - 3);
+					System.arraycopy(bytes, 0, temp, 3, length < 20 - 3 ? length : 20 - 3);
 				} else {
 					System.arraycopy(bytes, 17 + (i - 1) * 19, temp, 1, (17 + i * 19) > length ? (length - (17 + (i - 1) * 19))
 							: 19);

@@ -133,8 +133,8 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				hideLoading(DisplayPhotoActivity.this);
-				// tempPosition is the position of the most recent getView call, so this removes
-				// the item that was drawn last.
+				// tempPosition is the gallery's selected position when delete was tapped, so this
+				// removes the photo that was shown.
 				photolist.remove(tempPosition);
 				adapter.notifyDataSetChanged();
 			}
@@ -581,6 +581,8 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		openFile = (JDFile) gallery.getSelectedItem();
+		tempPosition = gallery.getSelectedItemPosition();
 		switch (v.getId()) {
 
 		case R.id.file_download_for_edit:

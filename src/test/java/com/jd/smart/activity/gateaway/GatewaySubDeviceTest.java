@@ -173,20 +173,27 @@ public class GatewaySubDeviceTest {
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         try (LanGateway gw = new LanGateway("AA:00:00:00:00:03", "JDGWHB", "900003", "223344556677", "JDGW02")) {
-            final ListView notAdded = (ListView) searched("900003", "223344556677").findViewById(R.id.lv_not_added);
-            AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
-            // the network fails while the sensor is activated
-            final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
-            server.on("/f/service/batchActive", request -> {
-                asked.incrementAndGet();
-                return com.jd.smart.stub.Reply.text(503, "");
-            });
-            final android.view.View row = notAdded.getAdapter().getView(0, null, notAdded);
-            row.findViewById(R.id.iv_add).performClick();
-            assertTrue("the activation was not asked", DeviceTestSupport.waitFor(() -> asked.get() > 0, 20000));
-            assertTrue("the row keeps spinning and offers no add", DeviceTestSupport.waitFor(
-                    () -> row.findViewById(R.id.add_progress).getVisibility() != android.view.View.VISIBLE
-                            && row.findViewById(R.id.iv_add).getVisibility() == android.view.View.VISIBLE, 10000));
+            // the network fails or the server answers an error while the sensor is bound or activated
+            String[] paths = {"/f/service/batchBind", "/f/service/batchBind", "/f/service/batchActive", "/f/service/batchActive"};
+            com.jd.smart.stub.Reply[] answers = {com.jd.smart.stub.Reply.text(503, ""), com.jd.smart.stub.Reply.error("-1", "系统繁忙"),
+                    com.jd.smart.stub.Reply.error("-1", "系统繁忙"), com.jd.smart.stub.Reply.text(503, "")};
+            for (int i = 0; i < paths.length; i++) {
+                final ListView notAdded = (ListView) searched("900003", "223344556677").findViewById(R.id.lv_not_added);
+                AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
+                final com.jd.smart.stub.Reply answer = answers[i];
+                final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+                server.on(paths[i], request -> {
+                    asked.incrementAndGet();
+                    return answer;
+                });
+                final android.view.View tapped = notAdded.getAdapter().getView(0, null, notAdded);
+                tapped.findViewById(R.id.iv_add).performClick();
+                assertTrue(i + ": " + paths[i] + " was not asked", DeviceTestSupport.waitFor(() -> asked.get() > 0, 20000));
+                assertTrue(i + ": the row keeps spinning and offers no add after " + paths[i], DeviceTestSupport.waitFor(
+                        () -> tapped.findViewById(R.id.add_progress).getVisibility() != android.view.View.VISIBLE
+                                && tapped.findViewById(R.id.iv_add).getVisibility() == android.view.View.VISIBLE, 10000));
+                new com.jd.smart.stub.AddDeviceRoutes().register(server);
+            }
         } finally {
             new com.jd.smart.stub.AddDeviceRoutes().register(server);
             synchronized (store) {

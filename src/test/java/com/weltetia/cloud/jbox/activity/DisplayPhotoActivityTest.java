@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +21,22 @@ import com.jd.smart.fragment.TabJBoxFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.domain.JDFile;
 import com.weltetia.cloud.jbox.imagecache.ThumbnailsCache;
+import com.weltetia.cloud.jbox.view.MyGallery;
+import com.weltetia.cloud.jbox.view.MyImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /**
  * A photo tapped in the drive opens in the photo viewer, which offers it for sharing.
@@ -67,5 +77,54 @@ public class DisplayPhotoActivityTest {
         Intent send = share.getParcelableExtra("intent.extra");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".png"));
+    }
+
+    /** The viewer opened on the list's photo at position, as the tab opens it, once that photo shows. */
+    private static ActivityController<DisplayPhotoActivity> openPhoto(TabJBoxFragment tab, ListView list, int position) throws Exception {
+        list.performItemClick(null, position, 0);
+        ActivityController<DisplayPhotoActivity> photo = Robolectric.buildActivity(DisplayPhotoActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        final MyGallery gallery = (MyGallery) photo.get().findViewById(R.id.gallery);
+        assertTrue(DriveScreens.waitFor(() -> gallery.getSelectedItemPosition() == position
+                && gallery.getSelectedView() instanceof MyImageView));
+        return photo;
+    }
+
+    @Test
+    public void aPhotoDraggedHalfwayAndLetGoIsStillTheOneSharedAndDeleted() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "a.png", png.toByteArray());
+        DriveRoutes.put(-1L, "b.png", png.toByteArray());
+        DriveScreens.phoneOnline(true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[a.png, b.png]", DriveScreens.shownNames(list, 2).toString());
+        // b.png was looked at before, so its picture is on the phone
+        openPhoto(tab, list, 1).pause().stop().destroy();
+        DisplayPhotoActivity photo = openPhoto(tab, list, 0).get();
+        MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
+
+        // the user drags a.png a bit less than halfway towards b.png and lets go: it springs back
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0);
+        MotionEvent move = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300 - gallery.getWidth() * 0.4f, 200, 0);
+        gallery.onScroll(down, move, gallery.getWidth() * 0.4f, 0);
+        gallery.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300 - gallery.getWidth() * 0.4f, 200, 0));
+        // the spring-back posts itself until its time is up: the clock is past it before the looper runs
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, gallery.getSelectedItemPosition());
+
+        photo.findViewById(R.id.file_download_for_edit).performClick();
+        Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra("intent.extra");
+        assertEquals("a_" + DriveRoutes.ids(-1L).get(0) + ".png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+
+        photo.findViewById(R.id.file_delete_for_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> gallery.getCount() == 1));
+        assertEquals("[b.png]", DriveRoutes.names(-1L).toString());
+        assertEquals("b.png", ((JDFile) gallery.getSelectedItem()).getFileName());
     }
 }
