@@ -15,6 +15,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
+import com.jd.smart.config.AppState;
 import com.jd.smart.http.HttpUtils;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -63,12 +64,15 @@ public class SystemSettingActivity extends JDBaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Forgets the user: the session and the user's cached car and body profile.
+	 * Forgets the user: the session, the user's cached car and body profile and latest
+	 * customer-service message.
 	 */
 	public static void clearUserInfo(Context context) {
 		clearLoginInfo(context);
 		PreferenceUtil.clearPrefs("car", context);
 		PreferenceUtil.clearPrefs("owner_msg", context);
+		AppState.customerMsgContent = "";
+		AppState.customerMsgTime = "";
 	}
 
 	/**

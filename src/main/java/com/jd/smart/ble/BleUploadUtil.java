@@ -137,8 +137,9 @@ public class BleUploadUtil {
             // Besides plain success, error codes 1002, 2013 and 400 also delete the file, so such
             // records are never retried. Any other response leaves the file for the next
             // uploadPendingData pass.
-            if (ApiResponseHandler.isApiSuccess(JDApplication.getInstance(), responseString) || "1002".equals(ApiResponseHandler.getApiErrorCode(JDApplication.getInstance(), responseString))
-                    || "2013".equals(ApiResponseHandler.getApiErrorCode(JDApplication.getInstance(), responseString)) || "400".equals(ApiResponseHandler.getApiErrorCode(JDApplication.getInstance(), responseString))) {
+            String errorCode = ApiResponseHandler.getApiErrorCode(JDApplication.getInstance(), responseString);
+            if (ApiResponseHandler.isApiSuccessNoLogin(JDApplication.getInstance(), responseString) || "1002".equals(errorCode)
+                    || "2013".equals(errorCode) || "400".equals(errorCode)) {
                 deleteUploaded(file);
             }
             handler.removeMessages(10);

@@ -171,7 +171,7 @@ public class ApiResponseHandler {
     public static void forceLogin(Context context) {
         SystemSettingActivity.clearUserInfo(context);
         Intent i =new Intent( context,LoginActivity.class );
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity( i );
         // The stack manager's current activity takes priority and the application-level one is
         // only a fallback; if neither is set nothing is finished.

@@ -3,7 +3,9 @@ package com.jd.smart.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -11,11 +13,14 @@ import com.jd.smart.R;
 import com.jd.smart.activity.BloodPressureActivity;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.device.BleHealthDevice;
+import com.weltetia.cloud.jbox.DriveScreens;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
 import org.json.JSONArray;
@@ -25,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Background upload: a signed-in user opens the blood-pressure screen from the health tab; the
  * meter's reading is cached in the user's own folder, uploaded to the backend once, and the
- * uploaded cache file dropped.
+ * uploaded cache file dropped. An upload met by an ended session asks once for the sign-in and
+ * keeps the reading, which goes up once the same user has signed in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleUploadUtilTest {
@@ -81,5 +89,37 @@ public class BleUploadUtilTest {
         assertTrue(status.getText().toString(), HealthTestSupport.waitFor(() -> readings.length() > 0, 30000));
         assertEquals(128, readings.getJSONObject(0).getInt("high_pressure"));
         assertTrue(HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString()), 10000));
+    }
+
+    @Test
+    public void aReadingMetByAnEndedSessionAsksOnceForTheSignInAndGoesUpAfterIt() throws Exception {
+        final BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:EE:54", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(131, 83, 71);
+        StandInRadio.put(meter);
+        HealthTestSupport.connectBle();
+        server.on("/h/service/receiveBlueTooth", request -> Reply.error("-4", "会话过期"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        try {
+            final ActivityController<BloodPressureActivity> screen = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup();
+            assertTrue(HealthTestSupport.waitFor(() -> screen.get().isFinishing(), 30000));
+            screen.pause().stop().destroy();
+            int logins = 0;
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                logins += LoginActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(1, logins);
+        } finally {
+            new HealthRoutes().register(server);
+        }
+        // the same user signs in again and opens the meter's screen: the kept reading goes up
+        StandInRadio.clear();
+        DriveScreens.logIn("13900000000", "bp000054");
+        ActivityController<BloodPressureActivity> again = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup();
+        final JSONArray readings = server.store().list("health_readings");
+        assertTrue(HealthTestSupport.waitFor(() -> readings.toString().contains("\"high_pressure\":131"), 30000));
+        again.pause().stop().destroy();
     }
 }

@@ -10,6 +10,7 @@ import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.http.HttpClient2;
+import com.jd.smart.utils.ActivityStackManager;
 import com.weltetia.cloud.jbox.activity.ErrorActivity;
 import com.weltetia.cloud.jbox.config.Configuration;
 import com.weltetia.cloud.jbox.constant.CommonConstant;
@@ -455,7 +456,7 @@ public class CommonHttpUtils {
 						// This is skipped when the login or error screen is already showing, so
 						// the app does not keep reopening login.
 						if(errorObject.getInt(ERROR_CODE) == CODE_COOKIE_ERROR) {
-							if((!((Object) JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
+							if((!(ActivityStackManager.getInstance().currentActivity() instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
 								JLog.d(TAG, "cookie is null, login again");
 								JDApplication.currentActivity.finish();
 								Intent i = new Intent(JDApplication.currentActivity, LoginActivity.class);
@@ -616,7 +617,7 @@ public class CommonHttpUtils {
 					// Same rule as the background path: error 110 sends the user to login unless
 					// the login or error screen is current. This path has no token check.
 					if(errorObject.getInt(ERROR_CODE) == CODE_COOKIE_ERROR) {
-						if((!((Object) JDApplication.currentActivity instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
+						if((!(ActivityStackManager.getInstance().currentActivity() instanceof LoginActivity)) && (!(JDApplication.currentActivity instanceof  ErrorActivity))) {
 							JLog.d(TAG, "cookie is null, login again");
 							JDApplication.currentActivity.finish();
 							Intent i = new Intent(JDApplication.currentActivity, LoginActivity.class);

@@ -304,6 +304,36 @@ public class MessageTest {
     }
 
     @Test
+    public void aCentreOpenedAfterTheSessionEndedAndAnotherUserSignedInShowsNotTheFirstUsersChat() throws Exception {
+        String answer = askTheWaiter("sess1", "sess1");
+        MainFragmentActivity main = main();
+        main.findViewById(R.id.iv_right2).performClick();
+        ActivityController<MsgCenterUI> shown = Robolectric.buildActivity(MsgCenterUI.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View first = shown.get().getListView().getAdapter().getView(0, null, shown.get().getListView());
+        waitFor(() -> answer.equals(((TextView) first.findViewById(R.id.mc_sub_title)).getText().toString()));
+        shown.pause().stop().destroy();
+        try {
+            // the session ended on the backend: the centre opened again is told so and asks for a new sign-in
+            for (String path : new String[] {"/f/service/checkNewMsgV2", "/f/service/getCustomerServiceMsg"}) {
+                server.on(path, request -> Reply.error("-4", "会话过期"));
+            }
+            main.findViewById(R.id.iv_right2).performClick();
+            final MsgCenterUI ended = DeviceTestSupport.next(main, MsgCenterUI.class);
+            waitFor(() -> ended.isFinishing());
+            // another user, who never wrote to customer service, signs in and opens the centre
+            new MessageRoutes().register(server);
+            server.on("/f/service/getCustomerServiceMsg", request -> Reply.ok(new JSONObject().put("num", 0).put("content", "").put("date", "").toString()));
+            com.weltetia.cloud.jbox.DriveScreens.logIn("13900008602", "sess8602");
+            MsgCenterUI centre = openCentre();
+            View header = centre.getListView().getAdapter().getView(0, null, centre.getListView());
+            assertEquals("点击查看您的客服消息", ((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString());
+        } finally {
+            new MessageRoutes().register(server);
+        }
+    }
+
+    @Test
     public void centreBackInFrontPollsTheWaitersAnswerAgain() throws Exception {
         MainFragmentActivity main = main();
         main.findViewById(R.id.iv_right2).performClick();

@@ -3,6 +3,7 @@ package com.weltetia.cloud.jbox.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,15 @@ import android.widget.TextView;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.Handler;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.utils.BackgroundHandler;
 import com.weltetia.cloud.jbox.utils.FileUtils;
 import com.weltetia.cloud.jbox.utils.NetUtils;
 import com.weltetia.cloud.jbox.utils.SizeUtils;
@@ -48,6 +53,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch, the
@@ -364,5 +372,44 @@ public class SettingActivityTest {
         }
         JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
         assertEquals(Arrays.asList("IMG_8820.jpg"), DriveRoutes.names(album));
+    }
+
+    @Test
+    public void settingsWhoseDriveSessionEndedOpenOneLoginPage() throws Exception {
+        BackendServer server = BackendServer.start();
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        // the drive's session ended: each of the page's two requests is answered "not signed in" (110),
+        // the second once the login page the first opened is up
+        final AtomicInteger answered = new AtomicInteger();
+        final CountDownLatch loginUp = new CountDownLatch(1);
+        Handler ended = request -> {
+            if (answered.getAndIncrement() > 0) {
+                loginUp.await(10, TimeUnit.SECONDS);
+            }
+            return Reply.error("110", "");
+        };
+        server.on("/j/service/getSpaceInfoUsingJson", ended);
+        server.on("/s2c/getUserSettingStatus.html", ended);
+        try {
+            DriveScreens.jboxTab(main).getView().findViewById(R.id.iv_right_setting_h).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 5, 5);
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            final Intent[] login = new Intent[1];
+            assertTrue(DriveScreens.waitFor(() -> (login[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+            assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
+            Robolectric.buildActivity(LoginActivity.class, login[0]).setup();
+            loginUp.countDown();
+            // the drive's requests run one after another: this runs once the second answer was handled
+            final CountDownLatch handled = new CountDownLatch(1);
+            BackgroundHandler.run(handled::countDown);
+            assertTrue(handled.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(settings.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            new DriveRoutes().register(server);
+        }
     }
 }
