@@ -637,6 +637,18 @@ public class DeviceRoutes implements Routes {
             device.put(key, d.opt(key));
         }
         device.put("sub_display_in_list", d.optInt("sub_display_in_list", 1));
+        // a gateway's sub-devices (p_feed_id): their feed and product, which its page opens them by
+        JSONArray subs = new JSONArray();
+        for (int i = 0; i < devices().length(); i++) {
+            JSONObject s = devices().getJSONObject(i);
+            if (d.optString("feed_id").equals(s.optString("p_feed_id"))) {
+                subs.put(new JSONObject().put("device", new JSONObject().put("feed_id", s.optString("feed_id")))
+                        .put("product", new JSONObject().put("product_uuid", s.optString("product_uuid"))));
+            }
+        }
+        if (subs.length() > 0) {
+            device.put("sub_devices", subs);
+        }
         JSONObject product = new JSONObject();
         for (String key : new String[] {"product_id", "product_uuid", "product_name", "cid", "p_img_url"}) {
             product.put(key, d.opt(key));

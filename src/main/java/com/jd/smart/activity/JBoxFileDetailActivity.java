@@ -230,6 +230,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 loadFileList(fileId);
             } else {
                 JLog.d(TAG, "initFileList read cache");
+                refreshViewToken();
                 JSONObjectProxy params = new JSONObjectProxy();
                 try {
                     params.put("parentId", fileId);

@@ -97,7 +97,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
 
         // Loads the tasks for one day; currentTime is the "yyyy-MM-dd" string built in
         // refreshTaskList.
-        HttpUtils.post("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this));
+        HttpUtils.post("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this, str));
     }
 
 

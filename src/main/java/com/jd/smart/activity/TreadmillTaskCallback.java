@@ -5,6 +5,7 @@ import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.model.health.treadmill.TreadmillTask;
 import com.jd.smart.utils.ApiResponseHandler;
+import com.jd.smart.utils.DateUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -21,10 +22,12 @@ class TreadmillTaskCallback
   extends TextResponseHandler
 {
   final TreadmillTaskActivity taskActivity;
+  final String day;
   
-  TreadmillTaskCallback(TreadmillTaskActivity paramTreadmillTaskActivity)
+  TreadmillTaskCallback(TreadmillTaskActivity paramTreadmillTaskActivity, String day)
   {
     this.taskActivity = paramTreadmillTaskActivity;
+    this.day = day;
   }
   
   @Override
@@ -54,7 +57,8 @@ class TreadmillTaskCallback
   @Override
   public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String paramString)
   {
-    if (!this.taskActivity.activity.isFinishing())
+    // An answer for a day no longer selected (the user picked another meanwhile) is dropped.
+    if (!this.taskActivity.activity.isFinishing() && this.day.equals(DateUtils.formatDate("yyyy-MM-dd", this.taskActivity.selectedDate.getTime())))
     {
       // The response body is not logged here, only a marker.
       JdLog.logAndPersist(this.taskActivity.className, "成功 = ");

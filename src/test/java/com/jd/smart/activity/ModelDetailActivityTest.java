@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
 import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
@@ -41,9 +44,12 @@ import com.jd.smart.fragment.detail.HtmlDetailFragment;
 import com.jd.smart.fragment.detail.NativeDetailFragment;
 import com.jd.smart.service.DeviceDetailService;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DeviceRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.device.LanDevice;
 import com.jd.smart.utils.AesKeyUtil;
 import com.jd.smart.utils.LanDeviceCache;
+import com.jd.smart.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,10 +61,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The device page of the lamp: a native panel built from its product template; its switch sends
@@ -409,6 +422,73 @@ public class ModelDetailActivityTest {
             }
         } finally {
             LanDeviceCache.removeDevice("8900");
+        }
+    }
+
+    /**
+     * A gateway's web page opens one of its sub-devices; the user gives up waiting (Back closes the
+     * spinner, Back again shows the gateway from its cache). The sub-device's detail arriving then
+     * leaves the gateway's page and its cached detail alone.
+     */
+    @Test
+    public void lateSubDeviceAnswerLeavesTheGatewayPage() throws Exception {
+        DeviceTestSupport.signIn();
+        final BackendServer server = BackendServer.start();
+        synchronized (server.store()) {
+            JSONObject gateway = new JSONObject(DeviceTestSupport.device("1002").toString());
+            server.store().list("user_devices").put(gateway.put("feed_id", "9101").put("device_id", "dev9101")
+                    .put("device_name", "客厅网关").put("main_sub_type", 1));
+            JSONObject door = new JSONObject(DeviceTestSupport.device("1002").toString());
+            server.store().list("user_devices").put(door.put("feed_id", "9102").put("device_id", "dev9102").put("device_name", "门磁")
+                    .put("product_uuid", "door-uuid").put("main_sub_type", 2).put("p_feed_id", "9101")
+                    .put("h5", "https://web.example/h5/door/index.html"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "9101");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        final WebView[] web = new WebView[1];
+        assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getDeviceInfo() != null
+                && (web[0] = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge") != null, 15000));
+        // the web view shows the gateway's page (Robolectric's keeps no history of its own)
+        shadowOf(web[0]).pushEntryToHistory(shadowOf(web[0]).getLastLoadedUrl());
+        final TextView title = (TextView) page.findViewById(R.id.tv_title);
+        assertEquals("客厅网关", title.getText().toString());
+
+        // the sub-device's detail (the stand-in's, as getFeedDetail gives it) is held until the user is back on the gateway
+        final CountDownLatch back = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        server.on("/f/service/getStreamsAndH5Info", request -> {
+            if ("9102".equals(request.param("feed_id"))) {
+                back.await(20, TimeUnit.SECONDS);
+            }
+            try (InputStream in = new URL("http://127.0.0.1/f/service/getFeedDetail?feed_id=" + request.param("feed_id")).openStream()) {
+                return Reply.json(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
+            } finally {
+                answered.set(true);
+            }
+        });
+        try {
+            ((WebViewJavascriptBridge) shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge"))._handleMessageFromJs(
+                    "{\"type\":\"jumpSubDevice\",\"data\":\"door-uuid\"}", null, null, null, null);
+            assertTrue("no spinner", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            ShadowDialog.getLatestDialog().onBackPressed();
+            page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals("客厅网关", title.getText().toString());
+
+            back.countDown();
+            assertTrue("the sub-device's detail did not arrive", DeviceTestSupport.waitFor(() -> answered.get()
+                    && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 20000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("客厅网关", title.getText().toString());
+            File cache = new File(new File(page.getCacheDir(), "logs"),
+                    AesKeyUtil.encrypt("user13900000000_9101_" + ApiUrls.getStreamsAndH5InfoUrl));
+            String cached = new String(Base64.decode(FileUtils2.readStream(new FileInputStream(cache)), Base64.DEFAULT), "UTF-8");
+            assertFalse("the gateway's cache holds the sub-device", cached.contains("门磁"));
+        } finally {
+            back.countDown();
+            new DeviceRoutes().register(server);
         }
     }
 }

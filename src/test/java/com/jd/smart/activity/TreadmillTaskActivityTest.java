@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Treadmill plan: on the plan screen the day's plan is picked and sent; the treadmill receives
@@ -136,29 +139,86 @@ public class TreadmillTaskActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 3, 15000));
 
         // Another day of this week's row is picked: the backend has no plan for it.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String today = format.format(new Date());
-        ViewPager week = (ViewPager) screen.findViewById(R.id.week_view_pager);
-        View restDay = null;
-        for (int p = 0; p < week.getChildCount(); p++) {
-            ViewGroup row = (ViewGroup) ((ViewGroup) week.getChildAt(p)).getChildAt(0);
-            View other = null;
-            boolean thisWeek = false;
-            for (int c = 0; c < 7; c++) {
-                boolean isToday = today.equals(format.format(((Calendar) row.getChildAt(c).getTag()).getTime()));
-                thisWeek |= isToday;
-                other = isToday ? other : row.getChildAt(c);
-            }
-            restDay = thisWeek ? other : restDay;
-        }
-        String day = format.format(((Calendar) restDay.getTag()).getTime());
-        server.store().list("treadmill_rest_days").put(day);
+        View restDay = otherDaysOfThisWeek(screen).get(0);
+        server.store().list("treadmill_rest_days").put(day(restDay));
         try {
             restDay.performClick();
             assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 8000));
         } finally {
             server.store().put("treadmill_rest_days", new JSONArray());
         }
+    }
+
+    /**
+     * A day is picked, then another before the first day's plan came: the first day's late answer
+     * does not put its steps under the second day (here a day without a plan).
+     */
+    @Test
+    public void lateAnswerOfAnEarlierDayIsNotShown() throws Exception {
+        BackendServer server = BackendServer.start();
+        HealthTestSupport.connectBle();
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:51");
+        TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
+        final ListView steps = (ListView) screen.findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 3, 15000));
+
+        List<View> days = otherDaysOfThisWeek(screen);
+        final String heldDay = day(days.get(0));
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        // the first day's plan is held back until the second day (no plan) has been answered
+        server.on("/h/service/queryUserTask", request -> {
+            if (!heldDay.equals(request.param("currentTime", ""))) {
+                return Reply.ok(new JSONArray());
+            }
+            asked.countDown();
+            release.await(20, TimeUnit.SECONDS);
+            JSONArray subTasks = new JSONArray().put(new JSONObject().put("startTime", "18:00")
+                    .put("taskName", "慢跑").put("desc", "速度8KM/H").put("complete", "2"));
+            return Reply.ok(new JSONArray().put(new JSONObject().put("taskId", "plan-" + heldDay)
+                    .put("date", heldDay).put("subTasks", subTasks)));
+        });
+        try {
+            days.get(0).performClick();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            days.get(1).performClick();
+            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 8000));
+            release.countDown();
+            assertFalse(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() > 0, 5000));
+        } finally {
+            release.countDown();
+            new HealthRoutes().register(server);
+        }
+    }
+
+    /** The days of this week's row of the plan screen's calendar other than today. */
+    private static List<View> otherDaysOfThisWeek(TreadmillTaskActivity screen) {
+        String today = day(new Date());
+        ViewPager week = (ViewPager) screen.findViewById(R.id.week_view_pager);
+        List<View> days = new ArrayList<View>();
+        for (int p = 0; p < week.getChildCount(); p++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) week.getChildAt(p)).getChildAt(0);
+            List<View> others = new ArrayList<View>();
+            boolean thisWeek = false;
+            for (int c = 0; c < 7; c++) {
+                boolean isToday = today.equals(day(row.getChildAt(c)));
+                thisWeek |= isToday;
+                if (!isToday) {
+                    others.add(row.getChildAt(c));
+                }
+            }
+            days = thisWeek ? others : days;
+        }
+        return days;
+    }
+
+    private static String day(View calendarDay) {
+        return day(((Calendar) calendarDay.getTag()).getTime());
+    }
+
+    private static String day(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
     /** The plan split as the app's protocol does it. */

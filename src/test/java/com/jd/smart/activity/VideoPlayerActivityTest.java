@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.DeviceRoutes;
+import com.jd.smart.stub.Reply;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
@@ -79,13 +86,12 @@ public class VideoPlayerActivityTest {
         assertEquals(null, page.playingAddress);
     }
 
-    @Test
-    public void cameraRenamedInItsSettingsKeepsTheNewNameOnItsPageAndSettings() throws Exception {
+    /** The page of a camera of the user's that has its code already, on Wi-Fi. */
+    private static VideoPlayerActivity cameraWithItsCode(String feedId, String name) throws Exception {
         DeviceTestSupport.signIn();
         synchronized (BackendServer.start().store()) {
-            // a camera of the user's that has its code already
-            JSONObject camera = new JSONObject(DeviceTestSupport.device("1003").toString()).put("feed_id", "2408")
-                    .put("device_id", "dev2408").put("device_name", "流设摄像头");
+            JSONObject camera = new JSONObject(DeviceTestSupport.device("1003").toString()).put("feed_id", feedId)
+                    .put("device_id", "dev" + feedId).put("device_name", name);
             camera.getJSONArray("streams").getJSONObject(0).put("current_value", "1234");
             BackendServer.start().store().list("user_devices").put(camera);
         }
@@ -93,8 +99,13 @@ public class VideoPlayerActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("feed_id", "2408").putExtra("title", "流设摄像头");
-        final VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+                .putExtra("feed_id", feedId).putExtra("title", name);
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void cameraRenamedInItsSettingsKeepsTheNewNameOnItsPageAndSettings() throws Exception {
+        final VideoPlayerActivity page = cameraWithItsCode("2408", "流设摄像头");
         assertTrue("the camera was not loaded", DeviceTestSupport.waitFor(
                 () -> "在线".equals(((TextView) page.findViewById(R.id.tv_status)).getText().toString()), 15000));
 
@@ -115,5 +126,42 @@ public class VideoPlayerActivityTest {
         page.findViewById(R.id.iv_right).performClick();
         DeviceSettingActivity again = DeviceTestSupport.next(page, DeviceSettingActivity.class);
         assertEquals("流设门口摄像头", ((TextView) again.findViewById(R.id.ads_name)).getText().toString());
+    }
+
+    @Test
+    public void aResolutionTappedPastWhileItsAddressIsAskedPlaysTheOneShown() throws Exception {
+        final VideoPlayerActivity page = cameraWithItsCode("2409", "客厅摄像头");
+        assertTrue("no address was played", DeviceTestSupport.waitFor(
+                () -> "rtmp://video.example/live/2409_240".equals(page.playingAddress), 15000));
+        final TextView resolution = (TextView) page.findViewById(R.id.tv_resolution);
+        assertEquals("流畅", resolution.getText().toString());
+
+        // the address of 标清 is answered only after the user has gone on to 高清
+        final CountDownLatch hold = new CountDownLatch(1);
+        final AtomicBoolean lateAnswered = new AtomicBoolean();
+        BackendServer server = BackendServer.start();
+        server.on("/f/service/getVideoAddress", request -> {
+            String asked = request.param("resolution", "");
+            if ("480".equals(asked)) {
+                hold.await(15, TimeUnit.SECONDS);
+                lateAnswered.set(true);
+            }
+            return Reply.ok(new JSONObject().put("video_address", "rtmp://video.example/live/2409_" + asked)
+                    .put("resolution", new JSONArray().put(240).put(480).put(720)));
+        });
+        try {
+            resolution.performClick();
+            resolution.performClick();
+            assertTrue("高清 was not played", DeviceTestSupport.waitFor(
+                    () -> "rtmp://video.example/live/2409_720".equals(page.playingAddress), 15000));
+            hold.countDown();
+            assertTrue(DeviceTestSupport.waitFor(lateAnswered::get, 15000));
+            DeviceTestSupport.waitFor(() -> !"rtmp://video.example/live/2409_720".equals(page.playingAddress), 2000);
+        } finally {
+            hold.countDown();
+            new DeviceRoutes().register(server);
+        }
+        assertEquals("高清", resolution.getText().toString());
+        assertEquals("rtmp://video.example/live/2409_720", page.playingAddress);
     }
 }

@@ -25,9 +25,13 @@ import com.jd.smart.activity.MainFragmentActivity;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.Reply;
+import com.weltetia.cloud.jbox.utils.BackgroundHandler;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.domain.JDFile;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's jbox tab: it lists the files the storage server holds.
@@ -490,6 +496,50 @@ public class TabJBoxFragmentTest {
             assertFalse(fileList(tab).isShown());
         } finally {
             JDBaseActivity.getAppPreferences().edit().remove("display_mode").commit();
+        }
+    }
+
+    @Test
+    public void aSubfolderLeftBeforeItsFilesCameLeavesTheFolderBackedUpToAsItWas() throws Exception {
+        DriveRoutes.clear();
+        long docs = DriveRoutes.put(-1L, "lta文档", null);
+        final long sub = DriveRoutes.put(docs, "lta子夹", null);
+        final long late = DriveRoutes.put(sub, "lta-sub.txt", new byte[] {1});
+        DriveRoutes.put(docs, "lta-doc.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        assertEquals("[lta子夹, lta-doc.txt]", DriveScreens.shownNames(files, 2).toString());
+        // the subfolder's listing is slow to come
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        BackendServer server = BackendServer.start();
+        server.on("/j/service/getFileList", request -> {
+            asked.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            JSONObject file = new JSONObject().put("fileId", late).put("parentId", sub).put("fileName", "lta-sub.txt")
+                    .put("type", 0).put("fileLength", 1L);
+            return Reply.ok(new JSONObject().put("list", new JSONArray().put(file)).put("totalNums", 1));
+        });
+        try {
+            files.performItemClick(null, 0, 0);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            // the user gives up waiting: Back closes the spinner, the back arrow goes up again
+            ShadowDialog.getLatestDialog().onBackPressed();
+            folder.findViewById(R.id.back_left).performClick();
+            release.countDown();
+            // the drive's requests run one after another: this one runs once the late answer was taken
+            final CountDownLatch taken = new CountDownLatch(1);
+            BackgroundHandler.run(taken::countDown);
+            assertTrue(taken.await(15, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("lta文档", ((TextView) folder.findViewById(R.id.title_text)).getText().toString());
+            assertEquals("[lta子夹, lta-doc.txt]", DriveScreens.shownNames(files, 2).toString());
+        } finally {
+            release.countDown();
+            new DriveRoutes().register(server);
         }
     }
 }

@@ -44,7 +44,7 @@ public class ModelDetailCache extends BaseController {
     ModelDetailActivity activity;
 
     File cacheDir;
-    private String cacheKey;
+    String cacheKey;
 
     public ModelDetailCache(ModelDetailActivity activity) {
         super(activity);

@@ -24,10 +24,12 @@ import org.json.JSONObject;
 class ProductInfoHandler extends TextResponseHandler {
     final ModelDetailCache owner;
     final String deviceId;
+    final String cacheKey;
 
     ProductInfoHandler(ModelDetailCache controller, String deviceId) {
         this.owner = controller;
         this.deviceId = deviceId;
+        this.cacheKey = controller.cacheKey;
     }
 
     @Override
@@ -66,7 +68,8 @@ class ProductInfoHandler extends TextResponseHandler {
 
     @Override
     public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        if (!owner.activity.isFinishing()) {
+        // an answer for a device the page has left (e.g. back from a sub-device to its gateway) is dropped
+        if (!owner.activity.isFinishing() && cacheKey.equals(owner.cacheKey)) {
             try {
                 if (ApiResponseHandler.handleApiResult(owner.activity, arg2)) {
                     JSONObject jsonObj = new JSONObject(arg2);

@@ -17,13 +17,16 @@ import org.json.JSONObject;
 class VideoAddressCallback extends TextResponseHandler {
     VideoAddressCallback(VideoPlayerPresenter presenter) {
         this.presenter = presenter;
+        this.resolution = presenter.resolution;
     }
 
     final VideoPlayerPresenter presenter;
+    /** The resolution asked for: the address of one the user has since tapped past is not played. */
+    final int resolution;
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-        if (!presenter.activity.isFinishing()) {
+        if (!presenter.activity.isFinishing() && resolution == presenter.resolution) {
             JdLog.logAndPersist(presenter.className, "getAddress -- " + responseString);
             JdLog.logAndPersist("getVideoMsg", responseString);
 

@@ -45,7 +45,7 @@ public class VideoPlayerPresenter extends BaseController {
         this.resolution = 240;
     }
 
-    private int resolution;
+    int resolution;
     private Timer refreshTimer;
     private int resolutionIndex;
     String videoAddress;

@@ -205,6 +205,7 @@ public class UploadShareFileActivity extends JDBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(START_LOGIN_ACTIVITY);
 	}
 
 	@Override

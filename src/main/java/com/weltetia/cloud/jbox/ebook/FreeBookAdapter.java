@@ -58,6 +58,7 @@ public class FreeBookAdapter extends BaseAdapter implements AbsListView.OnScroll
 	
 	private void getFreeBooks() {
 		JDBaseActivity.showLoading(activity);
+		JDBaseActivity.refreshViewToken();
 		CommonHttpUtils.post(url, null,new HttpCallBackListenerImpl() {
 			@Override
 			public void onEnd(JSONObjectProxy result) {

@@ -45,7 +45,8 @@ import java.util.concurrent.Callable;
  * Scenes, from the main screen's drawer: a scene is created from the create screen with tasks picked on the add-task screen, is
  * listed, and runs; a task added after the tasks were reordered is saved too; a device's stream picked again keeps only the
  * value picked last; a task added or a name given in edit mode and left unsaved with the back arrow is not shown; a scene
- * with no name or no task is refused; a run left under way shows its end when the user comes back.
+ * with no name or no task is refused; a run left under way shows its end when the user comes back; a task delete answered
+ * after another task's delete removes its own task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -310,6 +311,52 @@ public class SceneTest {
         assertEquals(3, items.length());
         assertEquals("1002", items.getJSONObject(0).getString("feed_id"));
         assertEquals("0", items.getJSONObject(2).getJSONArray("streams").getJSONObject(0).getString("current_value"));
+    }
+
+    @Test
+    public void aTaskDeleteAnsweredAfterAnotherDeleteRemovesItsOwnTask() throws Exception {
+        ActivityController<SceneListUI> lists = openFromDrawer();
+        final SceneListUI list = lists.get();
+        final CreateSceneUI create = createNamed(list, "dla三任务");
+        // the lamp on, the purifier's mode, the lamp off
+        addTask(create, 1, 0);
+        addTask(create, 2, 1);
+        addTask(create, 1, 1);
+        create.findViewById(R.id.btn_next).performClick();
+        waitFor(create::isFinishing);
+        lists.pause().resume();
+        waitFor(() -> list.adapter.getCount() == 1);
+        list.adapter.getView(0, null, list.sceneListView).findViewById(R.id.sli_model).performClick();
+        final SceneDeviceDetailUI detail = Robolectric.buildActivity(SceneDeviceDetailUI.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.detailAdapter.getCount() == 3);
+
+        // the purifier's task is deleted and its answer held; meanwhile the first task is deleted and answered
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        server.on("/c/service/delScene", request -> {
+            if (asked.incrementAndGet() == 1) {
+                release.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            return com.jd.smart.stub.Reply.ok("");
+        });
+        try {
+            detail.findViewById(R.id.btn_cancel).performClick();
+            final ListView tasks = (ListView) detail.findViewById(R.id.scene_list);
+            tasks.performItemClick(null, 1, 1);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            waitFor(() -> asked.get() == 1);
+            tasks.performItemClick(null, 0, 0);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            waitFor(() -> tasks.getAdapter().getCount() == 2);
+            release.countDown();
+            waitFor(() -> tasks.getAdapter().getCount() == 1);
+            // the lamp's second task is left, not the purifier's
+            assertEquals("台灯", ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.sdi_detail_name)).getText().toString());
+        } finally {
+            release.countDown();
+            new com.jd.smart.stub.AutomationRoutes().register(server);
+        }
     }
 
     @Test

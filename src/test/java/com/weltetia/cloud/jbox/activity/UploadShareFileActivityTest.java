@@ -171,6 +171,25 @@ public class UploadShareFileActivityTest {
     }
 
     @Test
+    public void aShareTurnedWithThePhoneBeforeTheSignInOpensAsksForOneSignIn() throws Exception {
+        DriveScreens.phoneOnline(true);
+        File shared = new File(System.getProperty("java.io.tmpdir"), "sha9502.txt");
+        new FileOutputStream(shared).close();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+                .setClass(RuntimeEnvironment.getApplication(), UploadShareFileActivity.class);
+        // the signed-out user turns the phone before the sign-in opens: the page is made again
+        Robolectric.buildActivity(UploadShareFileActivity.class, send).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        int signIns = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                signIns++;
+            }
+        }
+        assertEquals(1, signIns);
+    }
+
+    @Test
     public void withNoNetworkTheUploadIsRefused() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +17,12 @@ import com.jd.smart.R;
 import com.jd.smart.fragment.TabJBoxFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.Reply;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.domain.JDFile;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bought e-books: with book sync on, the drive root shows "my e-books"; a bought book is handed
@@ -112,5 +120,35 @@ public class EBookAcitivityTest {
         assertEquals("com.weltetia.app.reader", read.getPackage());
         assertTrue(read.getDataString(), read.getDataString().contains("\"isFreeBook\":true"));
         assertTrue(read.getDataString(), read.getDataString().contains("\"bookId\":" + DriveRoutes.FREE_BOOKS[0][0]));
+    }
+
+    @Test
+    public void theFreeListChosenWhileTheBoughtListLoadsIsNotCoveredByItsEmptyNotice() throws Exception {
+        DriveRoutes.clear();
+        // the bought list (none bought) is slow to come
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        BackendServer server = BackendServer.start();
+        server.on("/j/service/getEBook", request -> {
+            asked.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return Reply.ok(new JSONObject().put("amount", 0).put("currentPage", 1).put("pageSize", 1).put("totalPage", 1)
+                    .put("resultList", new JSONArray()));
+        });
+        try {
+            EBookAcitivity shelf = openShelf();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            // the user gives up waiting: Back closes the spinner, the title menu picks the free books
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shelf.findViewById(R.id.title_type_label_layout).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            release.countDown();
+            final ListView free = (ListView) shelf.findViewById(R.id.list_free_book);
+            assertTrue(DriveScreens.waitFor(() -> free.getAdapter().getCount() == DriveRoutes.FREE_BOOKS.length));
+            assertEquals(View.GONE, shelf.findViewById(R.id.tv_empty).getVisibility());
+        } finally {
+            release.countDown();
+            new DriveRoutes().register(server);
+        }
     }
 }

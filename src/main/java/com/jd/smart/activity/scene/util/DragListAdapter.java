@@ -127,6 +127,7 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            final SceneDetailModel model = getList().get(position);
             HttpUtils.post("https://gateway.example/c/service/delScene", stringEntity,
                     new TextResponseHandler() {
                         @Override
@@ -153,10 +154,8 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
                             // Nothing is removed unless handleApiResult accepts the response. On
                             // HTTP failure the entry stays and the failure is only logged.
                             if (ApiResponseHandler.handleApiResult(context, content)) {
-                                // position was captured when the delete was requested. If the list
-                                // changes before the response arrives, this index may point at a
-                                // different entry.
-                                getList().remove(position);
+                                // The task at the position when the delete was sent, wherever it is now.
+                                getList().remove(model);
                                 adapter.setList(getList());
                                 notifyDataSetChanged();
                                 adapter.notifyDataSetChanged();
