@@ -276,6 +276,8 @@ public class JDApplication extends MultiDexApplication {
      */
     public void onActivityCountChanged(Activity activity, int delta) {
         activityCount += delta;
+        if (delta == 1)
+            mainHandler.removeCallbacks(gestureLockTimeout);
         // The count is clamped at zero so unbalanced stops cannot push it negative.
         if (activityCount <= 0) {
             activityCount = 0;
@@ -283,7 +285,6 @@ public class JDApplication extends MultiDexApplication {
             setLockEnabled(true);
             mainHandler.postDelayed(gestureLockTimeout, 5 * 60 * 1000);
         } else if (delta == 1 && lockEnabled) {
-            mainHandler.removeCallbacks(gestureLockTimeout);
             String localClassName = activity.getLocalClassName();
             if (!localClassName.contains("LoadingActivity")
                     && !localClassName.contains("GuideActivity")

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,10 +21,14 @@ import com.jd.mobiledd.sdk.ShadowActivity;
 import com.jd.mobiledd.sdk.core.NotificationService;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
+import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.stub.chat.ChatServer;
+import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.GesturePwdStore;
+import com.zalnolio.smartsdk.SmartSdkManager;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -202,6 +208,46 @@ public class OnlineServiceTest {
             assertTrue("the user's id was asked for", BackendServer.start().store().object("uids").has("user13900000000"));
         }
         assertNotNull("the assistance dialog opens", started(com.zalnolio.cloudcc.activity.DialogActivity.class));
+        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    @Test
+    public void aVideoServiceStartedAfterUnlockingIsNotPausedFiveMinutesLater() throws Exception {
+        DeviceTestSupport.signIn();
+        GesturePwdStore.savePattern(JDApplication.getInstance(), "13900000000", GesturePwdStore.parsePattern("0125"));
+        PreferenceUtil.putValue(JDApplication.getInstance(), "13900000000", "lock_state", 2);
+        JDApplication.firstLaunch = false;
+        // the app goes to the background and comes back; the unlock screen covers the page
+        ActivityController<SystemSettingActivity> page = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+        page.pause().stop();
+        page.restart();
+        Intent unlock = started(GesturesPwdUnlockActivity.class);
+        page.resume().pause().stop();
+        GesturesPwdUnlockActivity lock = Robolectric.buildActivity(GesturesPwdUnlockActivity.class, unlock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureLockTest.draw(lock.lockPatternView, 0, 1, 2, 5);
+        assertTrue(lock.isFinishing());
+        page.restart();
+
+        // soon after, the user starts the video service
+        OnlineServiceActivity contact = contactPage("00:00-24:00");
+        contact.findViewById(R.id.layout_video_service).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return JDApplication.isRunning;
+            }
+        });
+        // pausing the service drops the work it has queued
+        final boolean[] ran = {false};
+        Field handler = SmartSdkManager.class.getDeclaredField("handler5");
+        handler.setAccessible(true);
+        ((Handler) handler.get(SmartSdkManager.close())).postDelayed(new Runnable() {
+            public void run() {
+                ran[0] = true;
+            }
+        }, 6 * 60 * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertTrue("the video service was paused while the user was in the app", ran[0]);
         com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
     }
 

@@ -269,6 +269,17 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     }
 
     /**
+     * 回到页面时, 设备未连接则重新搜索
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (bleClient != null && bleClient.d() != 2 && autoConnect) {
+            connectDevice(bleDeviceId);
+        }
+    }
+
+    /**
      * 停止执行的操作
      */
     @Override

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jd.smart.R;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
@@ -30,7 +31,8 @@ import java.time.Duration;
 
 /**
  * A health device page searches for its device for two minutes; a page left before stops no later
- * search, and a device that went off is searched for again for two minutes.
+ * search, a device that went off is searched for again for two minutes, and so is a device not
+ * yet found when the page comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTimeoutTest {
@@ -90,5 +92,23 @@ public class BleScanTimeoutTest {
         page.bleClient.b(meter.address);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertTrue("the first search's time-out ended the search for the meter", scanning(radio));
+    }
+
+    @Test
+    public void aMeterSwitchedOnWhileTheSettingsWereOpenIsConnectedOnReturn() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:98:50", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(server.store(), "BPM001", meter.bleId());
+        HealthTestSupport.connectBle();
+        ActivityController<HealthDetailsActivity> page = Robolectric.buildActivity(HealthDetailsActivity.class, meterPage(device)).setup();
+
+        // the meter is still off when the user opens the device's settings; it is switched on there
+        page.get().findViewById(R.id.iv_right).performClick();
+        page.pause().stop();
+        StandInRadio.put(meter);
+        page.restart().start().resume();
+        assertTrue("the page came back without searching for its meter",
+                HealthTestSupport.waitFor(() -> !meter.written.isEmpty(), 10000));
+        StandInRadio.remove(meter.address);
     }
 }
