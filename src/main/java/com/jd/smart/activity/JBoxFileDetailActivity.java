@@ -230,7 +230,10 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 loadFileList(fileId);
             } else {
                 JLog.d(TAG, "initFileList read cache");
-                refreshViewToken();
+                // only a folder listing still under way is dropped; other answers (a delete, a rename) still land
+                if (fileAdapter != null && fileAdapter.isLoadingNextPageData()) {
+                    refreshViewToken();
+                }
                 JSONObjectProxy params = new JSONObjectProxy();
                 try {
                     params.put("parentId", fileId);

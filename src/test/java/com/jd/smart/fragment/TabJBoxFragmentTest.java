@@ -542,4 +542,42 @@ public class TabJBoxFragmentTest {
             new DriveRoutes().register(server);
         }
     }
+
+    @Test
+    public void aFileDeletedInAFolderIsGoneWhenTheAnswerCameWhileTheUserWasAway() throws Exception {
+        DriveRoutes.clear();
+        long docs = DriveRoutes.put(-1L, "awd文档", null);
+        DriveRoutes.put(docs, "awd-a.txt", new byte[] {1});
+        DriveRoutes.put(docs, "awd-b.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        ActivityController<JBoxFileDetailActivity> page = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        final ListView files = (ListView) page.get().findViewById(R.id.my_store_file_list);
+        assertEquals("[awd-a.txt, awd-b.txt]", DriveScreens.shownNames(files, 2).toString());
+        // the delete is slow to be answered
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        BackendServer server = BackendServer.start();
+        server.on("/j/service/delete", request -> {
+            asked.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return Reply.ok(new JSONObject());
+        });
+        try {
+            files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+            page.get().findViewById(R.id.file_delete_for_edit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            final Dialog spinner = ShadowDialog.getLatestDialog();
+            // the user leaves the app for a moment and comes back before the answer
+            page.pause().stop().restart().resume();
+            release.countDown();
+            assertTrue(DriveScreens.shownNames(files, 1).toString(), DriveScreens.waitFor(() -> !spinner.isShowing()
+                    && DriveScreens.shownNames(files, 1).equals(Arrays.asList("awd-b.txt"))));
+        } finally {
+            release.countDown();
+            new DriveRoutes().register(server);
+        }
+    }
 }

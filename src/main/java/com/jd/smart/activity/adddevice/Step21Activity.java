@@ -69,6 +69,8 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
 
     EditText wifiNameEdit;
     EditText wifiPasswordEdit;
+    /** The phone's network the form was last filled with: a network typed in stays until the phone joins another. */
+    String phoneSsid;
     WifiManager wifiManager;
     WindowManager windowManager;
     WindowManager.LayoutParams overlayLayoutParams;
@@ -127,7 +129,8 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
         // also on return from the system's Wi-Fi settings: a network switched there replaces the one shown
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
-        if (!ssid.isEmpty() && !"<unknown ssid>".equals(ssid) && !ssid.contentEquals(wifiNameEdit.getText())) {
+        if (!ssid.isEmpty() && !"<unknown ssid>".equals(ssid) && !ssid.equals(phoneSsid)) {
+            phoneSsid = ssid;
             wifiNameEdit.setText(ssid);
             wifiPasswordEdit.setText(PreferenceUtil.getValue(this, "pref_user", ssid, ""));
         }

@@ -176,6 +176,15 @@ public class AddDeviceFlowTest {
         AddDeviceSupport.onWifi("HomeNet");
         page.restart().resume();
         assertEquals("HomeNet", name.getText().toString());
+
+        // the user types the home network's other band and its password, leaves the app a moment and comes back
+        name.setText("HomeNet-2.4G");
+        EditText password = (EditText) page.get().findViewById(R.id.et_wifi_passwd);
+        password.setText("home-pass");
+        page.pause().stop();
+        page.restart().resume();
+        assertEquals("HomeNet-2.4G", name.getText().toString());
+        assertEquals("home-pass", password.getText().toString());
     }
 
     @Test
