@@ -390,33 +390,21 @@ public class MessageTest {
         final BaseAdapter[] adapters = {devices.adapter, rules.adapter, promotions.adapter, system.adapter};
         waitFor(() -> adapters[0].getCount() == 20 && adapters[1].getCount() == 20
                 && adapters[2].getCount() == 20 && adapters[3].getCount() == 20);
-        // pulled while the backend fails each list's page, then with no network: each pull ends
-        for (String path : new String[] {"/f/service/getDeviceMessage", "/f/service/getIFTTTMessage",
-                "/f/service/getMessageCtr", "/f/service/getMessageByType"}) {
-            server.on(path, request -> Reply.text(503, ""));
-        }
-        try {
-            for (PullToRefreshListView view : views) {
-                pullUp(view);
+        // pulled while the backend fails each list's page or answers with its error envelope, then with no network: each pull ends
+        for (final Reply failed : new Reply[] {Reply.text(503, ""), Reply.error("-1", "")}) {
+            for (String path : new String[] {"/f/service/getDeviceMessage", "/f/service/getIFTTTMessage",
+                    "/f/service/getMessageCtr", "/f/service/getMessageByType"}) {
+                server.on(path, request -> failed);
             }
-            waitFor(() -> !views[0].isRefreshing() && !views[1].isRefreshing()
-                    && !views[2].isRefreshing() && !views[3].isRefreshing());
-        } finally {
-            new MessageRoutes().register(server);
-        }
-        // answered with the backend's error envelope: each pull ends as well
-        for (String path : new String[] {"/f/service/getDeviceMessage", "/f/service/getIFTTTMessage",
-                "/f/service/getMessageCtr", "/f/service/getMessageByType"}) {
-            server.on(path, request -> Reply.error("-1", ""));
-        }
-        try {
-            for (PullToRefreshListView view : views) {
-                pullUp(view);
+            try {
+                for (PullToRefreshListView view : views) {
+                    pullUp(view);
+                }
+                waitFor(() -> !views[0].isRefreshing() && !views[1].isRefreshing()
+                        && !views[2].isRefreshing() && !views[3].isRefreshing());
+            } finally {
+                new MessageRoutes().register(server);
             }
-            waitFor(() -> !views[0].isRefreshing() && !views[1].isRefreshing()
-                    && !views[2].isRefreshing() && !views[3].isRefreshing());
-        } finally {
-            new MessageRoutes().register(server);
         }
         ConnectivityManager connectivity = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
