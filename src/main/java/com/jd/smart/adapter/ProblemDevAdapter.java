@@ -40,6 +40,7 @@ public class ProblemDevAdapter extends ArrayListAdapter<ProblemDevItem> {
             imageLoader.displayImage(item.getImage(),
                     holder.imageView);
         } else {
+            holder.imageView.setImageDrawable(null);
             holder.imageView
                     .setBackgroundResource(R.drawable.device_perch);
         }

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -797,7 +798,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
             msgRemindLayout.setOnClickListener(this);
             msgRemindLayout.setVisibility(View.VISIBLE);
             // A count of zero or less hides the reminder.
-            String text = String.format("您有%d个未读的报警消息", count);
+            String text = String.format(Locale.CHINA, "您有%d个未读的报警消息", count);
             Spannable span = new SpannableString(text);
             String digit = String.valueOf(count);
             int start = text.indexOf(digit);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.JsonParser;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.chat.ChatServer;
 
 import org.json.JSONArray;
@@ -459,6 +461,69 @@ public class ChatTest {
             }
         });
         assertNotNull("the picture shows", ((ImageView) bigPicture.findViewById(R.id.layout_image_preview_image)).getDrawable());
+    }
+
+    /**
+     * On a phone set to Arabic, a picture sent earlier and since deleted from the phone shows from
+     * the image host: its small copy in the chat and the big picture. (The app, whose start sets up
+     * the image loader the chat shows addresses with.)
+     */
+    @Test
+    @Config(application = com.jd.smart.JDApplication.class)
+    public void aSentPictureGoneFromAnArabicPhoneShowsFromTheImageHost() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            final byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+            File picture = new File(app.getCacheDir(), "photo2.png");
+            FileOutputStream out = new FileOutputStream(picture);
+            out.write(png);
+            out.close();
+            Album.picture = picture.getAbsolutePath();
+            Robolectric.buildContentProvider(Album.class).create(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
+
+            ActivityChatting activity = openChat("arabicuser");
+            activity.findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            ActivityPictureGallery gallery = Robolectric.buildActivity(ActivityPictureGallery.class, pick).setup().get();
+            GridView grid = (GridView) gallery.findViewById(R.id.picture_grid);
+            grid.getAdapter().getView(0, null, grid).performClick();
+            gallery.findViewById(R.id.firstRightText).performClick();
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+            final String[] sent = {null};
+            waitFor(() -> {
+                for (JSONObject e : ChatServer.start().exchanges()) {
+                    sent[0] = "arabicuser".equals(e.optString("pin")) && !e.optBoolean("servicesend") ? e.optString("content") : sent[0];
+                }
+                return sent[0] != null;
+            });
+            assertNotNull("the picture was sent", sent[0]);
+            assertTrue(picture.delete());
+
+            // the image host's copies of the picture: 200x200 for the chat, and the big one (at the
+            // quality asked on a phone on neither Wi-Fi nor a known mobile network)
+            BackendServer server = BackendServer.start();
+            for (String copy : new String[]{"s200x200_", ""}) {
+                server.on("/ee/" + copy + sent[0] + "!q100.jpg", request -> new Reply(200, "image/png", png));
+            }
+            ActivityChatting again = Robolectric.buildActivity(ActivityChatting.class, activity.getIntent()).setup().get();
+            ListView list = (ListView) again.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+            final ImageView small = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
+            Check smallShows = () -> small.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth() == 1;
+            waitFor(smallShows);
+            assertTrue("the picture shows in the chat", smallShows.done());
+
+            small.performClick();
+            final ImageView big = (ImageView) Robolectric.buildActivity(ActivityImagePreview.class,
+                    shadowOf(again).getNextStartedActivity()).setup().get().findViewById(R.id.layout_image_preview_image);
+            Check bigShows = () -> big.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 1;
+            waitFor(bigShows);
+            assertTrue("the big picture shows", bigShows.done());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     /** The host's part: the phone's microphone, in real time. */

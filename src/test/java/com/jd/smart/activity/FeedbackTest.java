@@ -2,12 +2,17 @@ package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +50,26 @@ public class FeedbackTest {
         }
     }
 
+    /** Signs in; the user's devices are there, then one more, without a picture. */
+    static void addDevice(String feed, String name) throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceTestSupport.device(feed);
+        synchronized (server.store()) {
+            server.store().list("user_devices").put(new JSONObject().put("feed_id", feed).put("device_name", name));
+        }
+    }
+
+    static void removeDevice(String feed) throws Exception {
+        synchronized (server.store()) {
+            JSONArray devices = server.store().list("user_devices");
+            for (int i = devices.length() - 1; i >= 0; i--) {
+                if (feed.equals(devices.getJSONObject(i).optString("feed_id"))) {
+                    devices.remove(i);
+                }
+            }
+        }
+    }
+
     @Test
     public void aProblemReportNamesTheDeviceAndReachesTheBackend() throws Exception {
         final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -79,11 +104,7 @@ public class FeedbackTest {
 
     @Test
     public void aSignedInUserPicksTheProblemDeviceAmongTheirDevices() throws Exception {
-        DeviceTestSupport.signIn();
-        DeviceTestSupport.device("2750"); // the user's devices are there, then one more
-        synchronized (server.store()) {
-            server.store().list("user_devices").put(new JSONObject().put("feed_id", "2750").put("device_name", "流聊净化器"));
-        }
+        addDevice("2750", "流聊净化器");
         try {
             FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
             activity.findViewById(R.id.rl_problem_dev).performClick();
@@ -105,14 +126,33 @@ public class FeedbackTest {
             shadowOf(activity).receiveResult(pick, 201, shadowOf(select).getResultIntent());
             assertEquals("流聊净化器", activity.problemDevView.getText().toString());
         } finally {
-            synchronized (server.store()) {
-                JSONArray devices = server.store().list("user_devices");
-                for (int i = devices.length() - 1; i >= 0; i--) {
-                    if ("2750".equals(devices.getJSONObject(i).optString("feed_id"))) {
-                        devices.remove(i);
-                    }
+            removeDevice("2750");
+        }
+    }
+
+    @Test
+    public void aDeviceWithoutPictureShowsNoOtherDevicesPictureInARowReused() throws Exception {
+        addDevice("2751", "无图设备");
+        try {
+            FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            activity.findViewById(R.id.rl_problem_dev).performClick();
+            final ListView list = Robolectric.buildActivity(SelectProblemDevActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get().problemDevList;
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount()
+                            && ((ImageView) list.getChildAt(0).findViewById(R.id.iv_dev_img)).getDrawable() instanceof BitmapDrawable;
                 }
-            }
+            });
+            // the first row, a device with its picture, is used again for the device without one
+            View first = list.getChildAt(0);
+            Drawable picture = ((ImageView) first.findViewById(R.id.iv_dev_img)).getDrawable();
+            int last = list.getAdapter().getCount() - 1;
+            View row = list.getAdapter().getView(last, first, list);
+            assertEquals("无图设备", ((TextView) row.findViewById(R.id.tv_devname)).getText().toString());
+            assertNotSame(picture, ((ImageView) row.findViewById(R.id.iv_dev_img)).getDrawable());
+        } finally {
+            removeDevice("2751");
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -130,11 +132,33 @@ public class TabJBoxFragmentTest {
         assertOpensOnceDownloaded(main, progress);
     }
 
-    /** The download's dialog closes and the file opens in the app chooser. */
-    static void assertOpensOnceDownloaded(final MainFragmentActivity main, final Dialog progress) throws Exception {
+    /** The download's dialog closes and the file opens in the app chooser; the chooser's intent. */
+    static Intent assertOpensOnceDownloaded(final MainFragmentActivity main, final Dialog progress) throws Exception {
         final Intent[] opened = new Intent[1];
         assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_CHOOSER, opened[0].getAction());
+        return opened[0];
+    }
+
+    @Test
+    public void aFileWithACapitalExtensionOpensAsItsTypeOnATurkishPhone() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "KLIP.AVI", new byte[] {1, 2, 3});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        DriveScreens.phoneOnline(true);
+        MainFragmentActivity main = DriveScreens.openMain();
+        ListView list = fileList(DriveScreens.jboxTab(main));
+        int row = DriveScreens.shownNames(list, 1).indexOf("KLIP.AVI");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            Intent chooser = assertOpensOnceDownloaded(main, ShadowDialog.getLatestDialog());
+            Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(MimeTypeMap.getSingleton().getMimeTypeFromExtension("avi"), view.getType());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

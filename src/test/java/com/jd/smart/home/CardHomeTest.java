@@ -339,10 +339,17 @@ public class CardHomeTest {
 
     @Test
     public void unreadAlarmsShowAndPullToRefreshReloads() throws Exception {
-        final Home home = open();
-        // the two unread device messages the message stand-in holds
-        final TextView alarms = (TextView) home.host.findViewById(R.id.tv_msg_word);
-        assertTrue(DeviceTestSupport.waitFor(() -> "您有2个未读的报警消息".equals(alarms.getText().toString()), 10000));
+        // the two unread device messages the message stand-in holds, on a phone set to Persian too
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("fa", "IR"));
+        final Home home;
+        try {
+            home = open();
+            final TextView alarms = (TextView) home.host.findViewById(R.id.tv_msg_word);
+            assertTrue(DeviceTestSupport.waitFor(() -> "您有2个未读的报警消息".equals(alarms.getText().toString()), 10000));
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
         assertEquals(View.VISIBLE, home.host.findViewById(R.id.iv_msg_dot).getVisibility());
 
         // renamed on another phone: shown after the user pulls the list down

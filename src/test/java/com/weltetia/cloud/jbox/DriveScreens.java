@@ -145,6 +145,11 @@ public final class DriveScreens {
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         if (serviceApp != app) {
+            if (service != null) {
+                // a test is a new start of the app: the last start's transfer threads end (on a phone
+                // its process is gone), so they take none of this start's transfers
+                service.get().pauseTaskOnExit();
+            }
             service = null;
             serviceApp = app;
         }

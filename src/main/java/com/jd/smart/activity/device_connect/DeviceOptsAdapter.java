@@ -16,7 +16,9 @@ import com.jd.smart.model.device_connection.DeviceDes;
 import com.jd.smart.model.device_connection.DeviceStream;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sectioned list of device streams: each section header edits one stream's threshold and
@@ -41,7 +43,7 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
      * Three fixed decimals match the float scale of 1000 used for seek bar progress: one step is
      * 0.001.
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##0.000");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.000", DecimalFormatSymbols.getInstance(Locale.US));
 
     public DeviceOptsAdapter(Context context) {
         this.context = context;

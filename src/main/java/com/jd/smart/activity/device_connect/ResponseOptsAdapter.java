@@ -15,7 +15,9 @@ import com.jd.smart.model.device_connection.DeviceDes;
 import com.jd.smart.model.device_connection.DeviceStream;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Same layout and value rules as DeviceOptsAdapter, without the comparison signs. A single
@@ -34,7 +36,7 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
 
     private TextView titleLabel;
 
-    DecimalFormat decimalFormat = new DecimalFormat("##0.000");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.000", DecimalFormatSymbols.getInstance(Locale.US));
 
     private Context context;
 

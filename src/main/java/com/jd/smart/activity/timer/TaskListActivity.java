@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,7 +54,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
     private String buildTaskJson(String feedId, String taskId, String streamValue, String timeSpec) {
         String ret = "";
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         String tempTime = simpleDateFormat.format(date);
         try {
             // The literal is only a template; app_time, task_name, task_time_express, feed_id,
@@ -91,7 +92,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         String[] timeSpecStr = timeSpec.split("_");
         Date date = new Date();
         // The pattern keeps "_" and "*" as literal characters.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_*_yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_*_yyyy", Locale.CHINA);
         String tempTime;
 
         //如果小于当前时分，则需要创建次日定时任务

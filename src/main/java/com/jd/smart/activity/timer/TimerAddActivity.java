@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -118,7 +119,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 				// setRepeat produces.
 				repeatExpression = String.format("%s_%s_%s_%s",array[2],array[3],array[4],array[5]);
 				// Field 1 is the hour and field 0 the minute, so "30_22_..." becomes "22:30".
-				timingTime = String.format("%02d:%02d",Integer.parseInt(array[1]),Integer.parseInt(array[0]));
+				timingTime = String.format(Locale.CHINA, "%02d:%02d",Integer.parseInt(array[1]),Integer.parseInt(array[0]));
 				// A "*" week with a "*" month repeats daily; a fixed month means a single run on
 				// that date.
 				if (array[4].equals("*")){
@@ -188,7 +189,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 			repeatLayout.setClickable(false);
 			cal.add(Calendar.HOUR_OF_DAY,hour);
 			cal.add(Calendar.MINUTE,min);
-			this.timingTime = new SimpleDateFormat("HH:mm").format(cal.getTime());
+			this.timingTime = new SimpleDateFormat("HH:mm", Locale.CHINA).format(cal.getTime());
 			timeText.setText(timingTime);
 			//剩余时间
 			int total = hour * 60 + min;
@@ -463,7 +464,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 
 	public String buildTaskJson(String feedId,String taskId){
 		//当前时间
-		String appTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime());
+		String appTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Calendar.getInstance().getTime());
 		// The template only fixes the JSON structure; every field that varies is overwritten
 		// below.
 		String format = "{\"app_time\":\"2015-02-04 16:33\",\"task_name\":\"定时任务\",\"task_time_express\":\"30_22_*_*_2,3,6_*\",\"task_express\":[{\"feed_id\":\"214808\",\"stream\":[{\"stream_id\":\"power\",\"stream_value\":\"1\"}]}],\"task_type\":1}";
@@ -503,7 +504,7 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 
 		//当月份不为*,周为*
 		if (repeat[2].equals("*") && !repeat[1].equals("*")){
-			SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_*_yyyy");
+			SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_*_yyyy", Locale.CHINA);
 			int hour = Integer.parseInt(array[0]);
 			int min = Integer.parseInt(array[1]);
 			Calendar cal = Calendar.getInstance();

@@ -19,6 +19,7 @@ import com.jd.smart.view.WheelView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -295,7 +296,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
             timerType = 0;
             int hour = timingHourWheel.getCurrentItem();
             int minute = timingMinuteWheel.getCurrentItem();
-            content = String.format("%02d:%02d", hour, minute);
+            content = String.format(Locale.CHINA, "%02d:%02d", hour, minute);
         } else if (countdownTab.isSelected()) {
             timerType = 1;
             int hour = countdownHourWheel.getCurrentItem();
@@ -304,7 +305,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
                 showToast("请选择有效时间");
                 return;
             }
-            content = String.format("%02d:%02d", hour, minute);
+            content = String.format(Locale.CHINA, "%02d:%02d", hour, minute);
         }
         Intent intent = new Intent();
         intent.putExtra("server_time", serverTime);

@@ -928,6 +928,8 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         if (mService != null) {
             JLog.d(TAG, "onResume() set listener");
             mService.setHttpTransmissionListener(TransmissionManagerActivity.this);
+            // Transfers that ended while another page took the reports are read back from the task lists.
+            mTransAdapter.onTaskChanged();
         }
         if(mSearchEditText.getInputType()==InputType.TYPE_NULL)
         mSearchEditText.setInputType(1);

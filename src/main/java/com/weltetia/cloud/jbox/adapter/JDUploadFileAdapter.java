@@ -18,6 +18,7 @@ import com.weltetia.cloud.jbox.domain.JDFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists local files for upload with a check box per row; selectlist is kept across redraws and
@@ -143,7 +144,7 @@ public class JDUploadFileAdapter extends BaseAdapter{
 			if (file.isDirectory()) {
 				imageView.setImageResource(R.drawable.common_folder);
 			} else {
-				int id = JDFile.getFileIcon(file.getName().toLowerCase());
+				int id = JDFile.getFileIcon(file.getName().toLowerCase(Locale.US));
 				imageView.setImageResource(id);
 			}
 		}

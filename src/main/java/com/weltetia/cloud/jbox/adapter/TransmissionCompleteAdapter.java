@@ -118,6 +118,9 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
             } else {
                 listViewHolder.box.setChecked(false);
             }
+            if (listViewHolder.itemMenu.getVisibility() == View.VISIBLE && position != lastFileMenuPosition) {
+                listViewHolder.itemMenu.setVisibility(View.GONE);
+            }
             listViewHolder.rl.setClickable(false);
             // The listener is set again on every bind, because a recycled row must act on the item
             // at its current position.

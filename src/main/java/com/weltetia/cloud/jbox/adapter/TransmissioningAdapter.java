@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint("HandlerLeak")
@@ -241,7 +242,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		holder.progressLayout.setTag(item.getFileId());
 		String filePath = item.getFileName();
 		// With no dot in the name, lastIndexOf gives -1 and the whole name becomes the suffix.
-		suffix = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
+		suffix = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase(Locale.US);
 		holder.txtView.setText(filePath);
 
 		// This hides the shared menuLayout field, not the holder's own menu, so an open menu

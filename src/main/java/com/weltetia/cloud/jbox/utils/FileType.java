@@ -2,6 +2,8 @@ package com.weltetia.cloud.jbox.utils;
 
 import android.webkit.MimeTypeMap;
 
+import java.util.Locale;
+
 /**
  * The kind of a file, from its name's extension: a MIME type to open it with, and a type code.
  */
@@ -24,7 +26,7 @@ public class FileType {
             return "";
         }
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
     /** "image/jpeg", "text/plain", ..., or any type when unknown. */

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /**
  * Device linkage, from the main screen's drawer: a rule added in the three steps (trigger device
  * and stream value, response device and stream value, name) is created and then listed; a device
@@ -269,6 +271,50 @@ public class LinkageTest {
             assertEquals("16.500", openedAt(openWizard().findFragment("strike", null).getView(), R.id.iKair_g, 2));
             assertEquals("16.500", openedAt(whenTheLampTurnsOn(openWizard()), R.id.response_device, 2));
         } finally {
+            server.store().clear();
+        }
+    }
+
+    /** On a step: the third device in the gallery (the thermostat), its first stream, + tapped once, confirmed. */
+    static void stepUpThird(View step, int galleryId) throws Exception {
+        final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(galleryId);
+        AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
+        assertTrue(DeviceTestSupport.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3, 10000));
+        gallery.setSelection(2);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.dc_opts_plist);
+        options.getAdapter().getView(0, null, options).findViewById(R.id.dc_opts_add).performClick();
+        dialog.findViewById(R.id.dc_opts_sure).performClick();
+    }
+
+    @Test
+    public void decimalValuesSetOnAGermanPhoneAreSentWithAPoint() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.store().clear();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // the thermostat of decimalValueOpensAtItsMinimum, its 16.5 stepped up once by + on each step
+            synchronized (server.store()) {
+                JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
+                server.store().list("user_devices").put(d.put("feed_id", "6100").put("device_id", "dev6100")
+                        .put("device_name", "leadsc温控").put("product_id", "p6100").put("linkage_streams", new JSONArray()
+                                .put(new JSONObject().put("stream_id", "temp").put("stream_name", "温度").put("value_type", "float")
+                                        .put("min_value", "16.5").put("max_value", "30").put("deviceDes", new JSONArray()))));
+            }
+            AddDeviceActivity add = openWizard();
+            View strike = add.findFragment("strike", null).getView();
+            stepUpThird(strike, R.id.iKair_g);
+            strike.findViewById(R.id.next).performClick();
+            View response = add.findFragment("response", null).getView();
+            stepUpThird(response, R.id.response_device);
+            response.findViewById(R.id.response_next).performClick();
+            JSONObject rule = finish(add, server, "温控16.501");
+            assertEquals("16.501", rule.getJSONArray("trigger").getJSONObject(0).getString("value"));
+            assertEquals("16.501", rule.getJSONArray("response").getJSONObject(0).getString("value"));
+        } finally {
+            Locale.setDefault(before);
             server.store().clear();
         }
     }

@@ -133,6 +133,10 @@ public class GatewaySubDeviceTest {
             assertTrue("the sensor was not added", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> added.getAdapter().getCount() == 1
                     && !gw.getSubFeedId().isEmpty() && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));
             assertEquals("人体传感器", com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()).getString("device_name"));
+            // the added row offers no add and shows no spinner
+            android.view.View row = added.getAdapter().getView(0, null, added);
+            assertEquals(android.view.View.GONE, row.findViewById(R.id.add_progress).getVisibility());
+            assertEquals(android.view.View.GONE, row.findViewById(R.id.iv_add).getVisibility());
 
             // the gateway deleted in its settings (which say so) takes the sensor with it: My devices no longer lists it
             final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("900002"));

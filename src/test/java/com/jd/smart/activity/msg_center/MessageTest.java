@@ -315,12 +315,17 @@ public class MessageTest {
         shown.pause().stop().destroy();
         try {
             // the session ended on the backend: the centre opened again is told so and asks for a new sign-in
+            final java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
             for (String path : new String[] {"/f/service/checkNewMsgV2", "/f/service/getCustomerServiceMsg"}) {
-                server.on(path, request -> Reply.error("-4", "会话过期"));
+                server.on(path, request -> {
+                    told.incrementAndGet();
+                    return Reply.error("-4", "会话过期");
+                });
             }
             main.findViewById(R.id.iv_right2).performClick();
             final MsgCenterUI ended = DeviceTestSupport.next(main, MsgCenterUI.class);
-            waitFor(() -> ended.isFinishing());
+            // both its asks are told, before the backend answers as usual again
+            waitFor(() -> ended.isFinishing() && told.get() >= 2);
             // another user, who never wrote to customer service, signs in and opens the centre
             new MessageRoutes().register(server);
             server.on("/f/service/getCustomerServiceMsg", request -> Reply.ok(new JSONObject().put("num", 0).put("content", "").put("date", "").toString()));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -120,6 +121,47 @@ public class TimerTest {
         final TextView hint = (TextView) edit.findViewById(R.id.tv_time_hint);
         waitFor(() -> hint.getText().toString().endsWith(")"));
         assertTrue(hint.getText().toString(), hint.getText().toString().contains("天"));
+    }
+
+    @Test
+    public void timersSavedOnAPersianPhoneAreSentInWesternDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            DeviceTestSupport.signIn();
+            // a single run at 22:30 three days ago, which has run and is off
+            Calendar past = Calendar.getInstance();
+            past.add(Calendar.DAY_OF_MONTH, -3);
+            synchronized (server.store()) {
+                server.store().put("timers", new JSONArray().put(lampTimer("901").put("task_status", "0").put("task_time_express",
+                        "30_22_" + past.get(Calendar.DAY_OF_MONTH) + "_" + (past.get(Calendar.MONTH) + 1) + "_*_" + past.get(Calendar.YEAR))));
+            }
+            final TaskListActivity list = openLampTasks().get();
+            waitFor(() -> list.taskAdapter.getCount() == 1);
+            // switched on again from the list, then one more added from the add screen
+            list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.cb_task_state).performClick();
+            waitFor(() -> "1".equals(list.taskAdapter.getItem(0).getState()));
+            list.findViewById(R.id.bt_addtask).performClick();
+            TimerAddActivity add = Robolectric.buildActivity(TimerAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            add.findViewById(R.id.layout_time).performClick();
+            Intent pickerIntent = shadowOf(add).getNextStartedActivity();
+            TimerPickerActivty picker = Robolectric.buildActivity(TimerPickerActivty.class, pickerIntent).setup().get();
+            ((WheelView) picker.findViewById(R.id.wv_timing_hour)).setCurrentItem(22);
+            ((WheelView) picker.findViewById(R.id.wv_timing_minute)).setCurrentItem(30);
+            picker.findViewById(R.id.btn_confirm).performClick();
+            waitFor(picker::isFinishing);
+            shadowOf(add).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            // saved as a single run (the add screen's default)
+            add.findViewById(R.id.btn_confirm).performClick();
+            waitFor(add::isFinishing);
+            for (int i = 0; i < 2; i++) {
+                JSONObject timer = server.store().list("timers").getJSONObject(i);
+                assertTrue(timer.getString("task_time_express"), timer.getString("task_time_express").matches("30_22_\\d+_\\d+_\\*_\\d{4}"));
+                assertTrue(timer.getString("app_time"), timer.getString("app_time").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -179,6 +179,32 @@ public class TransferTest {
     }
 
     @Test
+    public void aVideoNamedInCapitalsShowsTheVideoIconInTheUploadListOnATurkishPhone() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        File phone = Environment.getExternalStorageDirectory();
+        phone.mkdirs();
+        new FileOutputStream(new File(phone, "KLIP.AVI")).close();
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
+        tab.getView().findViewById(R.id.iv_right_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_all).performClick();
+        UploadFromAllActivity all = Robolectric.buildActivity(UploadFromAllActivity.class, nextStarted()).setup().get();
+        ListView files = (ListView) all.findViewById(R.id.listview);
+        tapRow(files, phone.getName());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            View row = files.getAdapter().getView(files.getAdapter().getCount() - 1, null, files);
+            assertEquals("KLIP.AVI", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+            ImageView icon = (ImageView) row.findViewById(R.id.image);
+            assertEquals(R.drawable.avi, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aFileIsDownloadedFromItsMenuWithTheSameBytes() throws Exception {
         DriveRoutes.clear();
         final byte[] data = "bytes kept on the drive".getBytes("UTF-8");
@@ -215,20 +241,22 @@ public class TransferTest {
     @Test
     public void theTransferListShowsAnUploadFromQueuedToDone() throws Exception {
         DriveRoutes.clear();
-        DriveScreens.phoneOnline(true);
-        File photo = localFile("trip.dat", new byte[200 * 1024]);
-        Intent opened = chooseForUpload(photo);
-        assertEquals(TransmissionManagerActivity.class.getName(), opened.getComponent().getClassName());
-        // As on the phone, the service the upload started is up before the transfer screen.
-        DriveScreens.runStartedServices();
-        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-        final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-        final ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
-        List<String> listed = DriveScreens.shownNames(running, 0);
-        listed.addAll(DriveScreens.shownNames(done, 0));
-        assertTrue(listed.toString(), listed.contains("trip.dat"));
-        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("trip.dat")
-                && !DriveScreens.shownNames(running, 0).contains("trip.dat")));
+        TransmissionManagerActivity transfers;
+        DriveRoutes.holdUploads(true);
+        try {
+            transfers = uploading(localFile("trip.dat", new byte[200 * 1024]));
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            // listed under way while the drive takes it, and no longer once it is done
+            assertEquals("[trip.dat]", DriveScreens.shownNames(running, 1).toString());
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> !DriveScreens.shownNames(running, 0).contains("trip.dat")));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        // 已完成, chosen in the title's drop-down
+        transfers.findViewById(R.id.title_type_label_layout).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        assertTrue(DriveScreens.shownNames((ListView) transfers.findViewById(R.id.transed_layout), 1).contains("trip.dat"));
         assertEquals(200 * 1024, DriveRoutes.data(DriveRoutes.ids(-1L).get(0)).length);
     }
 
@@ -271,14 +299,23 @@ public class TransferTest {
         DriveRoutes.holdUploads(true);
         try {
             TransmissionManagerActivity transfers = uploading(localFile("hsa6400.txt", new byte[300 * 1024]),
-                    localFile("HSA6401.JPG", new byte[300 * 1024]));
+                    localFile("HSA6401.JPG", new byte[300 * 1024]), localFile("HSA6402.GIF", new byte[300 * 1024]));
             ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            List<String> names = DriveScreens.shownNames(running, 2);
+            List<String> names = DriveScreens.shownNames(running, 3);
             // the text file's row, then the same row for the photo
             View row = running.getAdapter().getView(names.indexOf("hsa6400.txt"), null, running);
             running.getAdapter().getView(names.indexOf("HSA6401.JPG"), row, running);
             ImageView icon = (ImageView) row.findViewById(R.id.transmission_item_icon);
             assertEquals(R.drawable.jpg, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            // on a Turkish phone, the same row for a GIF
+            Locale phone = Locale.getDefault();
+            Locale.setDefault(new Locale("tr", "TR"));
+            try {
+                running.getAdapter().getView(names.indexOf("HSA6402.GIF"), row, running);
+            } finally {
+                Locale.setDefault(phone);
+            }
+            assertEquals(R.drawable.gif, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
             // 全部删除, confirmed
             fromTheMenu(transfers, 1);
@@ -504,6 +541,43 @@ public class TransferTest {
     }
 
     @Test
+    public void aMenuOpenedOnAFinishedTransferIsClosedInTheRowReusedForAnotherInEditMode() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // two finished downloads, kept from the app's last run
+        for (long id = 7701L; id <= 7702L; id++) {
+            JDFile finished = new JDFile();
+            finished.setFileId(id);
+            finished.setParentId(-1L);
+            finished.setFileName("rcm" + id + ".txt");
+            finished.setUrl("rcm-" + id);
+            finished.setFileLength(10L);
+            finished.setOperateType(3);
+            finished.setIsFinished(1);
+            UploadTable.insertOrUpdate(finished);
+        }
+        TransTaskManager.clearAlldata();
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            // 已完成, chosen in the title's drop-down
+            transfers.findViewById(R.id.title_type_label_layout).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+            assertEquals(2, DriveScreens.shownNames(done, 2).size());
+            // the first file's menu is opened, then 编辑, and its row is reused for the other file
+            View row = done.getAdapter().getView(0, null, done);
+            row.findViewById(R.id.file_item_right).performClick();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.file_control_menu).getVisibility());
+            transfers.findViewById(R.id.trans_edit).performClick();
+            done.getAdapter().getView(1, row, done);
+            assertEquals(View.GONE, row.findViewById(R.id.file_control_menu).getVisibility());
+        } finally {
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
     public void deletingAllTheUploadsShownByTheUploadFilterKeepsTheDownload() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
@@ -652,12 +726,17 @@ public class TransferTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             Intent second = nextStarted();
             assertEquals(TransmissionManagerActivity.class.getName(), second.getComponent().getClassName());
-            Robolectric.buildActivity(TransmissionManagerActivity.class, second).setup().pause().stop().destroy();
+            ActivityController<TransmissionManagerActivity> sharePage = Robolectric.buildActivity(TransmissionManagerActivity.class, second).setup();
+            final ListView shared = (ListView) sharePage.get().findViewById(R.id.transmission_contents_list);
 
-            // back on the first transfer page, its upload ends there
-            page.restart().start().resume();
+            // the first upload ends while the share's transfer page is shown; that page is left with Back
             DriveRoutes.holdUploads(false);
-            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("asb9600.dat")));
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("asb9600.dat")
+                    && !DriveScreens.shownNames(shared, 0).contains("asb9600.dat")));
+            sharePage.pause().stop().destroy();
+
+            // back on the first transfer page, its upload is no longer listed as running
+            page.restart().start().resume();
             assertTrue(DriveScreens.shownNames(running, 0).toString(),
                     DriveScreens.waitFor(() -> !DriveScreens.shownNames(running, 0).contains("asb9600.dat")));
         } finally {

@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
@@ -91,10 +92,10 @@ public class TBitmapUploader implements Runnable{
 						stdQuality = 100;
 					}
 
-					urlStr = String.format(
+					urlStr = String.format(Locale.US,
 							"http://%s/ee/s%dx%d_%s", 
 							tempUrl, width, height, urlStr).concat(
-							String.format("!q%d.jpg", stdQuality));
+							String.format(Locale.US, "!q%d.jpg", stdQuality));
 				} else {
 					urlStr = String.format(
 							"http://%s/ee/s%dx%d_%s", 
@@ -116,7 +117,7 @@ public class TBitmapUploader implements Runnable{
 				
 				urlStr = String.format("http://%s/ee/%s", 
 						tempUrl, urlStr).concat(
-						String.format("!q%d.jpg", stdQuality));
+						String.format(Locale.US, "!q%d.jpg", stdQuality));
 			} else {
 				urlStr = String.format("http://%s/ee/%s", 
 						tempUrl, urlStr).concat(
