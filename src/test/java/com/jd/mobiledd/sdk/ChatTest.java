@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.core.NotificationService;
+import com.jd.mobiledd.sdk.core.net.PacketListener;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
@@ -71,6 +72,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The online chat as the app opens it: the app sends the chat intent with the user's pin and the
@@ -216,6 +220,27 @@ public class ChatTest {
             smileys.getAdapter().instantiateItem(smileys, 0);
         }
         assertNotNull(((ImageView) smileys.findViewById(R.id.jd_dongdong_sdk_iv_smiley_icon)).getDrawable());
+    }
+
+    /** A phone refuses the network on the main thread: the question is written to the chat server off it. */
+    @Test
+    public void questionIsWrittenOffTheMainThread() throws Exception {
+        ActivityChatting activity = openChat("threaduser");
+        final List<Boolean> onMain = new CopyOnWriteArrayList<Boolean>();
+        service.get().getConnectionManager().getConnection().addCloseListener(new PacketListener() {
+            public void processPacket2(String packet) {
+                if (packet.contains("线程问题")) {
+                    onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            }
+        });
+        send(activity, "线程问题");
+        waitFor(new Check() {
+            public boolean done() {
+                return !onMain.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList(false), onMain);
     }
 
     @Test
@@ -690,6 +715,23 @@ public class ChatTest {
         ActivityChatting chat = openChat("流聊notice");
         assertEquals("您的滤网该换了", rowText((ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
         assertTrue("the notification of the message read is gone", shadowOf(manager).getNotification(1028) == null);
+    }
+
+    /** Android 8 and later drop a notification without a channel; 12 and later refuse an intent of no stated mutability. */
+    @Test
+    public void theChatNotificationIsPostedOnAChannelThePhoneHas() throws Exception {
+        enter(chatIntent("chanuser")).pause().stop().destroy();
+        ChatServer.start().say("chanuser", "1", "您的净化器已开机");
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(manager).getNotification(1028) != null;
+            }
+        });
+        Notification notification = shadowOf(manager).getNotification(1028);
+        assertNotNull("the notification shows", notification);
+        assertNotNull("on a channel the phone has", manager.getNotificationChannel(String.valueOf(notification.getChannelId())));
+        assertTrue("its intent says it is immutable", shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

@@ -158,10 +158,17 @@ public class ConnectionManager {
      *            要发消息包
      * @return true 发送成功 false 发送失败
      */
-    public final boolean sendMessage2(BaseMessage packet) {
+    public final boolean sendMessage2(final BaseMessage packet) {
         // With cache set to true, an earlier copy with the same id is dropped first, and the
-        // packet is re-cached if the send fails.
-        return sendMessageAndCache(packet, true);
+        // packet is re-cached if the send fails. The service calls this on the main thread, so
+        // the socket is written on the connect executor, as connect() does; true means queued.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                sendMessageAndCache(packet, true);
+            }
+        });
+        return true;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.core;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -61,7 +62,8 @@ public class Notifier {
 	 */
 	public final void showNotification(String type,String content,String time) {
 		Log.d("Notifier","notify()...");
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+		this.notificationManager.createNotificationChannel(new NotificationChannel("chat", "chat", NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "chat");
 
 		try {
 			// The time must match yyyy-MM-dd HH:mm:ss; if parsing fails, the builder's default
@@ -73,7 +75,7 @@ public class Notifier {
 
 		Intent intent = new Intent(this.context, ActivityChatList.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = builder.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setAutoCancel(true)

@@ -81,7 +81,7 @@ public class JDReceiver extends BroadcastReceiver {
                     }
                     // When the main activity is not on the stack, the pending flag makes Back from
                     // the device page open the main screen.
-                    if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
+                    if (targetClass == ModelDetailActivity.class && ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) == null) {
                         AppState.pendingModelDetail = true;
                     }
                 } else if (msg_type.equals("02")) {

@@ -647,6 +647,35 @@ public class MessageTest {
         }
     }
 
+    /**
+     * A device message for the main screen (subtype 107) opened from its notification while the
+     * app was closed: a device page opened later from the device messages goes back to them.
+     */
+    @Test
+    public void aDevicePageAfterAPushForTheMainScreenGoesBackToItsList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (ActivityStackManager.getInstance().findActivityByName(MainFragmentActivity.class.getName()) != null) {
+            ActivityStackManager.getInstance().finishAllActivities();
+        }
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, new JSONObject().put("data", new JSONObject().put("msg_type", "01")
+                .put("msg_subType", 107).put("msg_id", "7951").toString()).toString());
+        for (String action : new String[] {JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
+            app.sendBroadcast(new Intent(action).putExtras(extras).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(MainFragmentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        final DeviceMsgListUI devices = openRow(openCentre(), 0, DeviceMsgListUI.class);
+        waitFor(() -> devices.adapter.getCount() == 2);
+        devices.adapter.getView(0, null, new ListView(devices)).findViewById(R.id.mli_txt).performClick();
+        final ModelDetailActivity page = DeviceTestSupport.next(devices, ModelDetailActivity.class);
+        waitFor(() -> page.findViewById(R.id.iv_left) != null);
+        page.findViewById(R.id.iv_left).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
     /** A promotion's notification opened on its shop page: the centre counts the promotion read. */
     @Test
     public void aPromotionOpenedFromItsNotificationIsReadInTheCentre() throws Exception {
