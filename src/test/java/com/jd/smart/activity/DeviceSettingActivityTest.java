@@ -105,6 +105,7 @@ public class DeviceSettingActivityTest {
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("epb书房灯", ((TextView) settings.findViewById(R.id.ads_name)).getText().toString());
+        assertEquals("epb书房灯", DeviceTestSupport.device("8250").getString("device_name"));
 
         settings.findViewById(R.id.layout2).performClick();
         DeviceShareInfoActivity info = DeviceTestSupport.next(settings, DeviceShareInfoActivity.class);

@@ -334,6 +334,49 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aFileDeletedFromItsRowMenuLeavesTheListAsItWasToldUntilTheMainThreadRuns() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "rmd-a.txt", new byte[] {1});
+        DriveRoutes.put(-1L, "rmd-b.txt", new byte[] {2});
+        ListView list = fileList(openTab(2));
+        deleteFirstFromItsRowMenu(list);
+        assertEquals("[rmd-b.txt]", DriveScreens.shownNames(list, 1).toString());
+    }
+
+    @Test
+    public void aFileDeletedFromItsRowMenuInAFolderLeavesTheListAsItWasToldUntilTheMainThreadRuns() throws Exception {
+        DriveRoutes.clear();
+        long docs = DriveRoutes.put(-1L, "rmf文档", null);
+        DriveRoutes.put(docs, "rmf-a.txt", new byte[] {1});
+        DriveRoutes.put(docs, "rmf-b.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity page = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) page.findViewById(R.id.my_store_file_list);
+        assertEquals("[rmf-a.txt, rmf-b.txt]", DriveScreens.shownNames(files, 2).toString());
+        deleteFirstFromItsRowMenu(files);
+        assertEquals("[rmf-b.txt]", DriveScreens.shownNames(files, 1).toString());
+    }
+
+    /**
+     * Deletes the first row's file from the row's menu and waits for the answer, without running
+     * the main thread: the list's data is still what the list was told last (on a phone, a list
+     * whose data changed before it was told throws at its next layout: "The content of the adapter
+     * has changed but ListView did not receive a notification").
+     */
+    private static void deleteFirstFromItsRowMenu(ListView list) throws Exception {
+        int told = list.getCount();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menu_right_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        // the drive's requests run one after another: this one runs once the delete was answered
+        final CountDownLatch answered = new CountDownLatch(1);
+        BackgroundHandler.run(answered::countDown);
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
+        assertEquals(told, list.getAdapter().getCount());
+    }
+
+    @Test
     public void renameKeepsTheExtension() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "draft.doc", new byte[] {1});

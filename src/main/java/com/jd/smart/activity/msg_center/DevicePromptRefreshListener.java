@@ -21,6 +21,7 @@ class DevicePromptRefreshListener implements PullToRefreshBase.OnRefreshListener
             // The list is cleared, not nulled, so the next response appends to it instead of
             // marking read again.
             activity.messages.clear();
+            activity.adapter.notifyDataSetChanged();
         }
         activity.loadMessages("");
     }

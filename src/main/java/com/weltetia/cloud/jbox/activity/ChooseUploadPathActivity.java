@@ -233,12 +233,12 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 				CacheInstance.setNeedRefresh(parentFile.isRootFile() ? JDFile.getRootJDFile().getFileId() : parentFile.getFileId());
 				if(mAdapter != null)
 				{
-					// The new folder is added to the adapter's data off the UI thread; the notify
-					// runs later on the UI handler.
-					mAdapter.getAllData().add(newFile);
+					// The new folder is added to the adapter's data on the UI handler, just before
+					// the notify.
 					uiHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							mAdapter.getAllData().add(newFile);
 							toastLong(dirName + getString(R.string.tip_created));
 							mAdapter.notifyDataSetChanged();
 							mHandler.sendEmptyMessage(NEW_CREATE_FILE);

@@ -396,9 +396,14 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                     public void onEnd(JSONObjectProxy response) {
                         // The server's answer overrides the cached value that getUserSettingStatus
                         // showed first.
-                        boolean status = response.optBoolean("status");
+                        final boolean status = response.optBoolean("status");
                         savePreference("is_photo_sync", status);
-                        photoCheckbox.setChecked(status);
+                        postToUiHandler(new Runnable() {
+                            @Override
+                            public void run() {
+                                photoCheckbox.setChecked(status);
+                            }
+                        });
                     }
 
                     @Override
@@ -409,7 +414,12 @@ public class SettingActivity extends JDBaseActivity implements View.OnClickListe
                         // cached state untouched.
                         if (type == USER_FILE_TYPE_PHOTO && (200 == errorCode || 207 == errorCode)) {
                             savePreference("is_photo_sync", false);
-                            photoCheckbox.setChecked(false);
+                            postToUiHandler(new Runnable() {
+                                @Override
+                                public void run() {
+                                    photoCheckbox.setChecked(false);
+                                }
+                            });
                         }
                     }
                 }, -1L);

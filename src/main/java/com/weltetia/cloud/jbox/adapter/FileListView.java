@@ -634,10 +634,9 @@ public class FileListView {
 	                CommonHttpUtils.post("https://api.example" + CommonConstant.URI_FILE_DELETE, json, new HttpCallBackListenerImpl() {
 	                    @Override
 	                    public void onEnd(JSONObjectProxy resObjJSOnObjectProxy) {
-	                        // This runs in the HTTP callback, and the list and cache are changed
-	                        // before the UI refresh is posted. Only notifyDataSetChanged and the
+	                        // This runs in the HTTP callback, and the cache is changed before the
+	                        // UI refresh is posted. The list's removal, notifyDataSetChanged and the
 	                        // dialog dismissal go through sendUITask.
-	                        list.remove(file);
 	                        CacheInstance.deleteFile(file.getParentId(), file);
 	                        if(adapter != null && adapter instanceof JDFileListAdapter){
 		                     ((JDFileListAdapter)adapter).deleteFiles(1);
@@ -645,6 +644,7 @@ public class FileListView {
 	                        JDBaseActivity.postToUiHandler(new Runnable() {
 	                            @Override
 	                            public void run() {
+	                                list.remove(file);
 	                                adapter.notifyDataSetChanged();
 	                                JDBaseActivity.hideLoading(mContext);
 	                            }

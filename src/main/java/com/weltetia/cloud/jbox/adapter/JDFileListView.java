@@ -282,7 +282,6 @@ public class JDFileListView {
 							jsonObject, new HttpCallBackListenerImpl() {
 								@Override
 								public void onEnd(JSONObjectProxy resultProxy) {
-									list.remove(file);
 									CacheInstance.deleteFile(file.getParentId(), file);
 									if(adapter != null && adapter instanceof JDFileListAdapter) {
 										((JDFileListAdapter) adapter).deleteFiles(1);
@@ -292,6 +291,7 @@ public class JDFileListView {
 
 										@Override
 										public void run() {
+											list.remove(file);
 											adapter.notifyDataSetChanged();
 											JDBaseActivity
 													.hideLoading(mContext);

@@ -63,12 +63,12 @@ public class FreeBookAdapter extends BaseAdapter implements AbsListView.OnScroll
 			@Override
 			public void onEnd(JSONObjectProxy result) {
 				JLog.d(TAG, " result = "+ result);
-				// This runs in the HTTP callback, so the list is changed here rather than on the
-				// UI thread; notifyDataSetChanged is only queued afterwards.
-				addBooks(Freebook.parseResult(result));
+				// This runs in the HTTP callback; the list is changed on the UI thread, just
+				// before notifyDataSetChanged.
 				JDBaseActivity.postToUiHandler(new Runnable() {
 					@Override
 					public void run() {
+						addBooks(Freebook.parseResult(result));
 						if (listStateListener != null) {
 							// The listener gets the live list, not a copy, so changes it makes
 							// show up in the adapter.

@@ -196,13 +196,13 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
                     if (mAdapter != null)
                     {
                         final ArrayList<JDFile> fileList = mAdapter.getAllData();
-                        fileList.add(file);
                         
                         JDBaseActivity.uiHandler.post(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                fileList.add(file);
                                 JDBaseActivity.toastLong(name + context.getString(R.string.tip_created));
                                 mAdapter.setSelectDir(file);
                                 mParentDirRadioButton.setChecked(false);

@@ -19,6 +19,7 @@ import com.jd.smart.activity.DeviceDataEditActivity;
 import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
+import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.stub.BackendServer;
 
 import org.json.JSONArray;
@@ -171,6 +172,15 @@ public class LinkageTest {
         assertEquals("开灯睡眠", ((TextView) row.findViewById(R.id.model_name)).getText().toString());
         assertEquals("开关 开", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
         assertEquals("模式 睡眠", ((TextView) row.findViewById(R.id.response_dev_des1)).getText().toString());
+
+        // The menu's 编辑, the rule's 删除 confirmed: it leaves the list.
+        back.findViewById(R.id.mt_right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        back.adapter.getView(0, null, back.listView).findViewById(R.id.tv_delete).performClick();
+        ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+        assertTrue("the rule is still listed", DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 0, 10000));
+        assertEquals(0, server.store().list("ifttt").length());
     }
 
     @Test

@@ -59,6 +59,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Messages as the user reaches them from the main screen: the message centre (from the card
@@ -71,6 +73,7 @@ import java.util.concurrent.Callable;
  * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
  * their older page failed. A device's alert switched off while the save fails is set back on; a
  * list opened from a notification and left with the Back key hands its way home to no later opening.
+ * A device's alerts pulled down for new ones can be touched while the new page loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -492,6 +495,49 @@ public class MessageTest {
         } finally {
             new MessageRoutes().register(server);
         }
+    }
+
+    /** A drag on a list: from (50, from) to (50, to). */
+    static void drag(PullToRefreshListView view, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deviceAlertsScrolledWhileTheirPullDownLoadsShowTheNewPage() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 0; i < 20; i++) {
+                MessageRoutes.add(server.store(), "1", "1001", "台灯", "pdn台灯" + i);
+            }
+        }
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 20);
+        // pulled down at the top while the backend is slow to answer, then scrolled
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        server.on("/f/service/getDeviceMessage", request -> {
+            asked.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return Reply.ok(new JSONObject().put("msgs", new JSONArray()
+                    .put(MessageRoutes.add(server.store(), "1", "1001", "台灯", "pdn new"))).toString());
+        });
+        try {
+            drag(alerts.listView, 20, 280);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            drag(alerts.listView, 280, 20);
+            release.countDown();
+            waitFor(() -> !alerts.listView.isRefreshing());
+        } finally {
+            release.countDown();
+            new MessageRoutes().register(server);
+        }
+        assertEquals(1, alerts.adapter.getCount());
+        assertEquals("pdn new", alerts.adapter.getModel(0).getContent());
     }
 
     @Test

@@ -265,6 +265,26 @@ public class SceneTest {
         assertEquals("执行场景", detail.executeButton.getText().toString());
     }
 
+    @Test
+    public void aDeletedSceneLeavesTheListAndItsRunIsInTheRecord() throws Exception {
+        final SceneDeviceDetailUI detail = savedWithOneTaskAndOpened("drc回家").get();
+        detail.findViewById(R.id.sdd_execute).performClick();
+        waitFor(() -> server.store().list("scene_records").length() == 1);
+        // 编辑, 删除场景, confirmed: the page closes and the list shows no scene
+        detail.findViewById(R.id.btn_cancel).performClick();
+        detail.findViewById(R.id.sdd_delete).performClick();
+        ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+        waitFor(detail::isFinishing);
+        final SceneListUI list = openFromDrawer().get();
+        waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
+        // 执行记录 lists the run
+        list.findViewById(R.id.btn_cancel).performClick();
+        final SceneRecordUI record = Robolectric.buildActivity(SceneRecordUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> record.adapter.getCount() == 1);
+        View row = record.adapter.getView(0, null, record.listView);
+        assertEquals("drc回家", ((TextView) row.findViewById(R.id.sri_name)).getText().toString());
+    }
+
     /** The list's add button, then a name from the name screen. */
     static CreateSceneUI createNamed(SceneListUI list, String name) throws Exception {
         list.findViewById(R.id.ll_add).performClick();

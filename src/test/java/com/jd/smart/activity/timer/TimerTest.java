@@ -192,6 +192,23 @@ public class TimerTest {
         assertTrue(String.join("_", e), next.after(yesterday));
     }
 
+    @Test
+    public void executionLogListsTheTimersRun() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray());
+            server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7700")
+                    .put("exec_time", "2026-12-14 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
+        }
+        TaskListActivity list = openLampTasks().get();
+        list.findViewById(R.id.iv_right).performClick();
+        final ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> log.listView.getChildCount() == 2);
+        View row = log.logAdapter.getView(1, null, log.listView);
+        assertEquals("22:30,开,每天", ((TextView) row.findViewById(R.id.tv_txt1)).getText().toString());
+        assertEquals("执行成功", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
+    }
+
     /** A lamp timer of these tests, by its id. */
     static JSONObject lampTimer(String id) throws Exception {
         return new JSONObject().put("task_id", id).put("task_status", "1").put("task_time_express", "30_22_*_*_*_*")

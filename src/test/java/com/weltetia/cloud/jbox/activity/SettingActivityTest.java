@@ -39,6 +39,7 @@ import com.weltetia.cloud.jbox.utils.NetUtils;
 import com.weltetia.cloud.jbox.utils.SizeUtils;
 import com.weltetia.cloud.jbox.utils.UserUtils;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The drive settings, opened from the jbox tab's menu: the space used, the Wi-Fi only switch, the
@@ -126,6 +128,36 @@ public class SettingActivityTest {
         third.performClick();
         assertTrue(DriveScreens.waitFor(() -> "IMG_0001.jpg".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, DriveRoutes.names(album).size());
+    }
+
+    @Test
+    public void theDrivesAnswerTurnsTheBackupSwitchOnTheMainThread() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        // the phone has the backup off, the drive answers (once the page shows) that it is on
+        JDBaseActivity.getAppPreferences().edit().putBoolean("is_photo_sync", false).commit();
+        final CountDownLatch release = new CountDownLatch(1);
+        BackendServer server = BackendServer.start();
+        server.on("/s2c/getUserSettingStatus.html", request -> {
+            release.await(10, TimeUnit.SECONDS);
+            return Reply.ok(new JSONObject().put("status", true));
+        });
+        try {
+            final CheckBox photo = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                    .findViewById(R.id.photo_checkbox);
+            // a view may only be changed on the main thread (on a phone its checked drawable starts
+            // an animation that needs one)
+            final AtomicReference<Boolean> onMain = new AtomicReference<Boolean>();
+            photo.setOnCheckedChangeListener((box, checked) -> onMain.set(Looper.myLooper() == Looper.getMainLooper()));
+            release.countDown();
+            assertTrue(DriveScreens.waitFor(() -> onMain.get() != null));
+            assertTrue(photo.isChecked());
+            assertTrue("the switch was changed off the main thread", onMain.get());
+        } finally {
+            release.countDown();
+            new DriveRoutes().register(server);
+            JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.jd.smart.stub.DriveRoutes;
 import com.jd.smart.stub.SignInRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
+import com.weltetia.cloud.jbox.utils.BackgroundHandler;
 import com.weltetia.cloud.jbox.view.UploadChooseDirDialog;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A file shared from another app (ACTION_SEND) goes to the drive after the choice of a folder, a
@@ -141,6 +144,27 @@ public class UploadShareFileActivityTest {
         TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
         ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
         assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(done, 0).contains("sha9500.txt")));
+    }
+
+    @Test
+    public void aFolderMadeInTheChooserLeavesItsListAsItWasToldUntilTheMainThreadRuns() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "nfc9510", null);
+        DriveScreens.phoneOnline(true);
+        DriveScreens.logIn("13900009510", "nfc9510pw");
+        shareFromAnotherApp("nfc9510.txt", new byte[] {1});
+        Dialog chooser = shownChooser();
+        ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
+        assertEquals("[nfc9510]", DriveScreens.shownNames(dirs, 1).toString());
+        ((EditText) chooser.findViewById(R.id.newdir_name)).setText("nfc9511");
+        int told = dirs.getCount();
+        chooser.findViewById(R.id.newdir_confirm).performClick();
+        // the drive's requests run one after another: this one runs once the folder was made
+        final CountDownLatch answered = new CountDownLatch(1);
+        BackgroundHandler.run(answered::countDown);
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
+        assertEquals(told, dirs.getAdapter().getCount());
+        assertTrue(DriveScreens.shownNames(dirs, 2).contains("nfc9511"));
     }
 
     @Test

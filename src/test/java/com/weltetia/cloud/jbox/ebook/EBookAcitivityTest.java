@@ -20,6 +20,7 @@ import com.jd.smart.stub.DriveRoutes;
 import com.jd.smart.stub.Reply;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.utils.BackgroundHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,5 +151,20 @@ public class EBookAcitivityTest {
             release.countDown();
             new DriveRoutes().register(server);
         }
+    }
+
+    @Test
+    public void theFreeBooksLeaveTheListAsItWasToldUntilTheMainThreadRuns() throws Exception {
+        DriveRoutes.clear();
+        EBookAcitivity shelf = openShelf();
+        shelf.findViewById(R.id.title_type_label_layout).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        ListView free = (ListView) shelf.findViewById(R.id.list_free_book);
+        int told = free.getCount();
+        // the drive's requests run one after another: this one runs once the free books came
+        final CountDownLatch answered = new CountDownLatch(1);
+        BackgroundHandler.run(answered::countDown);
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
+        assertEquals(told, free.getAdapter().getCount());
     }
 }
