@@ -38,6 +38,7 @@ import com.jd.mobiledd.sdk.core.net.PacketListener;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
+import com.jd.mobiledd.sdk.ui.activity.ActivityCameraPreview;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
@@ -486,6 +487,33 @@ public class ChatTest {
             }
         });
         assertNotNull("the picture shows", ((ImageView) bigPicture.findViewById(R.id.layout_image_preview_image)).getDrawable());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsPreviewedAndSent() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityChatting activity = openChat("camerauser");
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_camera_btn).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        // the camera writes its photo where the chat asked
+        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra("output")).getPath());
+        out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        out.close();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityCameraPreview.class.getName(), preview.getComponent().getClassName());
+        ActivityCameraPreview page = Robolectric.buildActivity(ActivityCameraPreview.class, preview).setup().get();
+        page.findViewById(com.jd.smart.R.id.jd_dongdong_sdk_title_send_image_tv).performClick();
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        assertEquals("image", ((ChatMessage) list.getAdapter().getItem(0)).body.type);
     }
 
     /**

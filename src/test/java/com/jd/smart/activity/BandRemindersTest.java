@@ -86,8 +86,8 @@ public class BandRemindersTest {
     }
 
     /**
-     * An alarm switched on without a time of its own leaves the call alert as it was: both read
-     * back when the band's functions are opened again.
+     * An alarm and the sitting reminder switched on without a time of their own leave the call alert
+     * as it was: all read back when the band's functions are opened again.
      */
     @Test
     public void alarmSwitchedOnKeepsTheCallAlertOnReopening() throws Exception {
@@ -103,10 +103,16 @@ public class BandRemindersTest {
         assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(
                 () -> band.writtenHex().contains("00F40C01" + "0201" + "0000" + "00000000000000" + "0000000000"), 5000));
         HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000);
+        // the sitting reminder: [0][F4][len 8][2: sitting] on, no interval, 00:00 - 00:00
+        functions.findViewById(R.id.layout_site).performClick();
+        assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(
+                () -> band.writtenHex().contains("00F40802" + "01000000000000" + "000000000000000000"), 5000));
+        HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).site_alart, 5000);
 
         SportDevFunctionActivity again = functions(settings);
         assertTrue("call alert lost", ((android.widget.CheckBox) again.findViewById(R.id.cb_phone)).isChecked());
         assertTrue("alarm 2 not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
+        assertTrue("sitting reminder not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_site)).isChecked());
     }
 
     /**

@@ -87,6 +87,7 @@ public class FeedbackTest {
 
         final int before = feedbackCount();
         ((EditText) activity.findViewById(R.id.et_feedback_content)).setText("无法连接网络");
+        ((EditText) activity.findViewById(R.id.et_feedback_contact)).setText("13900001111");
         activity.findViewById(R.id.button_submit).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,6 +101,7 @@ public class FeedbackTest {
             entry = list.getJSONObject(list.length() - 1);
         }
         assertEquals("[空气净化器] 无法连接网络", entry.getString("content"));
+        assertEquals("13900001111", entry.getString("contact"));
     }
 
     @Test

@@ -123,6 +123,9 @@ public class HealthDeviceSettingTest {
         ((android.widget.EditText) edit.findViewById(R.id.et_device_name)).setText("爬健晨跑手环");
         edit.findViewById(R.id.btn_cancel).performClick();
         assertTrue(HealthTestSupport.waitFor(edit::isFinishing, 10000));
+        // back on the settings page, its name row shows the new name
+        shadowOf(settings).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("爬健晨跑手环", ((android.widget.TextView) settings.findViewById(R.id.layout1).findViewById(R.id.txt_2)).getText().toString());
 
         final Fragment tab = HealthTestSupport.healthTab();
         final android.widget.TextView name = (android.widget.TextView) tab.getView().findViewById(R.id.tv_deviceName_sports);

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,10 +56,12 @@ public class HealthTimelineTest {
         tab.getView().findViewById(R.id.rel_timeline).performClick();
         final HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
 
-        assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(
-                () -> HealthTestSupport.texts(timeline).contains("血糖值6.4mmol/L"), 15000));
-        String shown = HealthTestSupport.texts(timeline);
-        assertTrue(shown, shown.contains("早餐后 血糖") && shown.contains("体重68.5kg") && !shown.contains("9.9")
-                && shown.contains("睡眠7小时15分钟"));
+        // the rows are laid out as the list is drawn: all of them, and not the reading of a device gone
+        assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(() -> {
+            String shown = HealthTestSupport.texts(timeline);
+            return shown.contains("血糖值6.4mmol/L") && shown.contains("早餐后 血糖") && shown.contains("体重68.5kg")
+                    && shown.contains("睡眠7小时15分钟");
+        }, 15000));
+        assertFalse(HealthTestSupport.texts(timeline).contains("9.9"));
     }
 }

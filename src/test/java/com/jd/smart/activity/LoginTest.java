@@ -187,6 +187,7 @@ public class LoginTest {
             }
         });
         assertEquals("risky" + phone, pin());
+        assertTrue(JDApplication.getInstance().hasLoginInfo(activity));
     }
 
     @Test
@@ -238,6 +239,7 @@ public class LoginTest {
             }
         });
         assertEquals("user" + phone, pin());
+        assertTrue(JDApplication.getInstance().hasLoginInfo(again));
     }
 
     @Test

@@ -115,6 +115,17 @@ public class OnlineServiceTest {
     }
 
     @Test
+    public void theHelpEntryOpensTheHelpPage() {
+        OnlineServiceActivity contact = Robolectric.buildActivity(OnlineServiceActivity.class).setup().get();
+        contact.findViewById(R.id.layout_help).performClick();
+        Intent help = started(HelpActivity.class);
+        assertNotNull("the help page opens", help);
+        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        assertEquals("https://storage.example/testsmartcloud/wl4.0_help_20160825_index.html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void signingInFromTheOnlineEntryGoesBackToTheContactPageAndOpensTheChat() throws Exception {
         // signed out: the online entry asks for the login first
         ActivityController<OnlineServiceActivity> contact = Robolectric.buildActivity(OnlineServiceActivity.class).setup();

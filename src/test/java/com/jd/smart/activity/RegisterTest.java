@@ -92,6 +92,7 @@ public class RegisterTest {
         assertTrue("the device status service was not opened", opened);
         assertEquals("jd_" + phone, PreferenceUtil.getValue(activity, "pref_user", "pin", ""));
         assertEquals(phone, PreferenceUtil.getValue(activity, "pref_user", "user_name", ""));
+        assertTrue(JDApplication.getInstance().hasLoginInfo(activity));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.update.UpdateApkService;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -122,6 +123,13 @@ public class SettingsTest {
             PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
             assertEquals("发现新版本", dialog.title);
             assertEquals("修复问题", dialog.message);
+            // the user takes it: the download of the server's package starts
+            dialog.findViewById(R.id.confirm).performClick();
+            Intent download = shadowOf(activity).getNextStartedService();
+            while (download != null && !UpdateApkService.class.getName().equals(download.getComponent().getClassName())) {
+                download = shadowOf(activity).getNextStartedService();
+            }
+            assertEquals("https://update.example/smart_device.apk", download == null ? null : download.getStringExtra("url"));
         } finally {
             server.store().put("app_version", new JSONObject());
         }

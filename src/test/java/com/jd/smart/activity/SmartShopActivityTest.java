@@ -142,6 +142,38 @@ public class SmartShopActivityTest {
         assertEquals(cart, loaded(shop));
     }
 
+    @Test
+    public void aSignInAskedByTheShopPageReloadsItWithTheJumpToken() throws Exception {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "");
+        Intent intent = new Intent(JDApplication.getInstance(), SmartShopActivity.class).putExtra("buy_url", ITEM);
+        org.robolectric.android.controller.ActivityController<SmartShopActivity> page =
+                Robolectric.buildActivity(SmartShopActivity.class, intent).setup();
+        final SmartShopActivity shop = page.get();
+        WebView web = (WebView) shop.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vendor.example/user/login.action?ReturnUrl=cart");
+        Intent signIn = shadowOf(shop).getNextStartedActivity();
+        page.pause().stop();
+        String phone = LoginTest.newAccount("secret12");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        LoginTest.type(login, phone, "secret12");
+        login.findViewById(R.id.button_login).performClick();
+        await(() -> login.isFinishing());
+        page.restart().resume();
+        await(() -> loaded(shop).startsWith("https://passport.example/jump?wjmpkey="));
+    }
+
+    @Test
+    public void aDownloadInTheShopPageIsHandedToTheBrowser() {
+        PreferenceUtil.putValue(JDApplication.getInstance(), "pref_user", "A2", "");
+        Intent intent = new Intent(JDApplication.getInstance(), SmartShopActivity.class).putExtra("buy_url", ITEM);
+        SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
+        shadowOf((WebView) shop.findViewById(R.id.webView)).getDownloadListener()
+                .onDownloadStart("https://m.vendor.example/app.apk", "", "", "application/vnd.android.package-archive", 1024);
+        Intent view = shadowOf(shop).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://m.vendor.example/app.apk", view.getDataString());
+    }
+
     /**
      * The shop page opened from a notification while the app was closed, left with its close
      * button after a link: the shop opened later from the app goes back where it came from.

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
@@ -20,6 +21,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.msg_center.MessageTest;
 import com.jd.smart.activity.ownner_msg.OwnerBirthdayActivity;
 import com.jd.smart.activity.ownner_msg.OwnerDetail1Activity;
+import com.jd.smart.activity.ownner_msg.OwnerDetailActivity;
 import com.jd.smart.activity.ownner_msg.OwnerMsgActivity;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.stub.BackendServer;
@@ -148,6 +150,33 @@ public class UserCentreTest {
             }
         });
         assertTrue(shadowOf(height).getResultIntent().getStringExtra("data").startsWith("1.7"));
+    }
+
+    @Test
+    public void theSexChosenIsSavedToTheBackendAndShownAgain() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("labor_type", "1"));
+        final OwnerMsgActivity profile = openProfile();
+
+        profile.findViewById(R.id.user_sex).performClick();
+        Intent sexIntent = shadowOf(profile).getNextStartedActivity();
+        final OwnerDetailActivity sex = Robolectric.buildActivity(OwnerDetailActivity.class, sexIntent).setup().get();
+        ListView options = (ListView) sex.findViewById(R.id.od_list);
+        // 女, the second row: saved at once
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sex.isFinishing();
+            }
+        });
+        synchronized (server.store()) {
+            assertEquals("0", server.store().object("user_detail").getString("sex"));
+        }
+        shadowOf(profile).receiveResult(sexIntent, 104, shadowOf(sex).getResultIntent());
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "女".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+            }
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.HealthTestSupport;
@@ -66,7 +67,7 @@ public class TabHealthFragmentTest {
                         .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
         final Fragment tab = tabShowing(server, band);
         String shown = HealthTestSupport.texts(tab.getView());
-        assertTrue(shown, shown.contains("运动手环") && shown.contains("4321") && shown.contains("今日运动"));
+        assertTrue(shown, shown.contains("运动手环") && shown.contains("6543") && shown.contains("4321") && shown.contains("今日运动"));
 
         HealthTestSupport.connectBle();
         tab.getView().findViewById(R.id.sports_layout).performClick();
@@ -113,6 +114,7 @@ public class TabHealthFragmentTest {
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
         final Fragment tab = tabShowing(server, band);
         // the user has no profile yet
+        JSONObject filled = server.store().object("user_detail");
         server.store().put("user_detail", new JSONObject());
         SerializedPrefUtil.clearPrefs(tab.getActivity(), "owner_msg");
 
@@ -124,6 +126,15 @@ public class TabHealthFragmentTest {
         assertEquals("1", started[0].getStringExtra("flag"));
         assertEquals(SportsActivity.class.getName(), started[0].getStringExtra("activity_name"));
         assertEquals(band.getString("deviceId"), started[0].getStringExtra("deviceId"));
+
+        // the user fills it in there (each row saves its field) and confirms: the band's sport screen opens
+        server.store().put("user_detail", filled);
+        final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class, started[0]).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString()), 10000));
+        profile.findViewById(R.id.btn_config).performClick();
+        Intent sports = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SportsActivity.class.getName(), sports.getComponent().getClassName());
+        assertEquals(band.getString("deviceId"), sports.getStringExtra("deviceId"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jd.smart.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,7 +113,28 @@ public class TabJBoxFragmentTest {
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("plan.doc", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
         // the first download after the start ends in the file opened
-        assertOpensOnceDownloaded(main, progress);
+        Intent view = assertOpensOnceDownloaded(main, progress).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Paths.get(view.getData().getPath())));
+    }
+
+    @Test
+    public void aFileTappedInAFolderDownloadsAndOpensIt() throws Exception {
+        DriveRoutes.clear();
+        long dir = DriveRoutes.put(-1L, "fdo文档", null);
+        DriveRoutes.put(dir, "fdo8600.doc", new byte[] {1, 2, 3});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 1);
+        files.performItemClick(null, 0, 0);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final Intent[] opened = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(folder).getNextStartedActivity()) != null));
+        Intent view = opened[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Paths.get(view.getData().getPath())));
     }
 
     @Test
@@ -166,6 +190,7 @@ public class TabJBoxFragmentTest {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "holiday.jpg", new byte[] {7});
         DriveRoutes.put(-1L, "budget.xls", new byte[] {8});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
         TabJBoxFragment tab = openTab(2);
         tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -175,9 +200,16 @@ public class TabJBoxFragmentTest {
         SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("budget");
         search.findViewById(R.id.title_search).performClick();
-        List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
+        ListView results = (ListView) search.findViewById(R.id.search_file_list);
+        List<String> names = DriveScreens.shownNames(results, 1);
         assertEquals(names.toString(), 1, names.size());
         assertEquals("budget.xls", names.get(0));
+        // the file found, tapped, is downloaded and opened
+        results.performItemClick(null, 0, 0);
+        Intent[] chooser = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> (chooser[0] = shadowOf(search).getNextStartedActivity()) != null));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[] {8}, java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()));
     }
 
     @Test
@@ -386,7 +418,8 @@ public class TabJBoxFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("final");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("final.doc")));
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("final.doc")
+                && DriveScreens.shownNames(fileList(tab), 1).equals(Arrays.asList("final.doc"))));
     }
 
     @Test
@@ -409,7 +442,8 @@ public class TabJBoxFragmentTest {
         assertEquals("[归档, 文档]", DriveScreens.shownNames(dirs, 2).toString());
         dirs.performItemClick(null, 0, 0);
         chooser.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(archive).contains("memo.txt")));
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(archive).contains("memo.txt")
+                && DriveScreens.shownNames(files, 0).isEmpty()));
         assertTrue(DriveRoutes.names(docs).isEmpty());
     }
 

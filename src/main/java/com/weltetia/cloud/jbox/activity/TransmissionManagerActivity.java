@@ -928,8 +928,11 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         if (mService != null) {
             JLog.d(TAG, "onResume() set listener");
             mService.setHttpTransmissionListener(TransmissionManagerActivity.this);
-            // Transfers that ended while another page took the reports are read back from the task lists.
-            mTransAdapter.onTaskChanged();
+            // Transfers that ended while another page took the reports are dropped from the rows
+            // shown, so an upload or download filter chosen from the menu stays.
+            mTransAdapter.getData().retainAll(mTransManager.getUnCompleteTasks());
+            mTransAdapter.notifyDataSetChanged();
+            checkTransLayoutShow();
         }
         if(mSearchEditText.getInputType()==InputType.TYPE_NULL)
         mSearchEditText.setInputType(1);

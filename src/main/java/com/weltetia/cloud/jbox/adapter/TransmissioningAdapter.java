@@ -116,7 +116,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				((TransmissionManagerActivity) activity).checkTransLayoutShow();
 				break;
 			case DELETE_POSITION_ITEM:
-				deleteItem(msg.arg1);
+				deleteItem(null != msg.obj ? fileList.indexOf(msg.obj) : msg.arg1);
 				((TransmissionManagerActivity) activity).checkTransLayoutShow();
 				((TransmissionManagerActivity) activity).refreshTitle();
 				break;
@@ -652,7 +652,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				JLog.d(TAG, "onCompleted position = -1, file name = " + file.getFileName());
 				mHandler.sendEmptyMessage(SYNC_DATA);
 			}
-			sendDelItmeMsg(position);
+			mHandler.obtainMessage(DELETE_POSITION_ITEM, file).sendToTarget();
 		}
 	}
 

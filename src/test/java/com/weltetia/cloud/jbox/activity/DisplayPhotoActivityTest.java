@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,9 @@ public class DisplayPhotoActivityTest {
         DisplayPhotoActivity photo = Robolectric.buildActivity(DisplayPhotoActivity.class, opened).setup().get();
         final TextView name = (TextView) photo.findViewById(R.id.cloud_photo_title);
         assertTrue(DriveScreens.waitFor(() -> "beach.png".equals(name.getText().toString())));
+        final MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
+        assertTrue(DriveScreens.waitFor(() -> gallery.getSelectedView() instanceof MyImageView
+                && ((MyImageView) gallery.getSelectedView()).getDrawable() instanceof BitmapDrawable));
 
         photo.findViewById(R.id.file_download_for_edit).performClick();
         Intent share = shadowOf(photo).getNextStartedActivity();
@@ -77,6 +81,19 @@ public class DisplayPhotoActivityTest {
         Intent send = share.getParcelableExtra("intent.extra");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".png"));
+        // the app picked in the share list gets the photo
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = "com.example.chat.SendActivity";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        shadowOf(photo.getPackageManager()).addResolveInfoForIntent(send, app);
+        ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class, share).setup().get();
+        ((ListView) dialog.findViewById(R.id.sharelist)).performItemClick(null, 0, 0);
+        Intent sent = shadowOf(dialog).getNextStartedActivity();
+        assertEquals("com.example.chat.SendActivity", sent.getComponent().getClassName());
+        assertArrayEquals(png.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(
+                ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
     }
 
     /** The viewer opened on the list's photo at position, as the tab opens it, once that photo shows. */

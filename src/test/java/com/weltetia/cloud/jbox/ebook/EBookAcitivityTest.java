@@ -83,8 +83,9 @@ public class EBookAcitivityTest {
         EBookAcitivity shelf = openShelf();
         final ListView books = (ListView) shelf.findViewById(R.id.list_book);
         assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
-        // the row shows what the book cost and when it was bought
+        // the row shows the book, what it cost and when it was bought
         android.view.View row = books.getAdapter().getView(0, null, books);
+        assertEquals("三体", ((TextView) row.findViewById(R.id.tvBookName)).getText().toString());
         assertEquals("￥ 23.5", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
         String day = ((TextView) row.findViewById(R.id.buy_day)).getText().toString();
         assertTrue(day, day.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));

@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.emusic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +71,10 @@ public class EMusicAcitivityTest {
         EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, opened).setup().get();
         final ListView songs = (ListView) shelf.findViewById(R.id.list);
         assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
-        // the row shows the song's cover
-        final ImageView cover = (ImageView) songs.getAdapter().getView(0, null, songs).findViewById(R.id.ivCover);
+        // the row shows the song's name and cover
+        android.view.View row = songs.getAdapter().getView(0, null, songs);
+        assertEquals("晴天", ((android.widget.TextView) row.findViewById(R.id.tvMusicName)).getText().toString());
+        final ImageView cover = (ImageView) row.findViewById(R.id.ivCover);
         assertTrue(DriveScreens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
         // The user's sign-in cookie, which the music app gets along with the song.
         com.weltetia.cloud.jbox.http.CommonHttpUtils.saveCookieToLocal("music_cookie", "pin=tester");
@@ -80,6 +83,30 @@ public class EMusicAcitivityTest {
         Intent play = sent.get(sent.size() - 1);
         assertEquals("com.weltetia.app.music", play.getPackage());
         assertTrue(play.getDataString(), play.getDataString().contains("\"musicId\":55"));
+    }
+
+    @Test
+    public void aSongTappedWithoutTheMusicAppDownloadsTheAppForInstall() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.putSong(56L, "稻香", "周杰伦");
+        final byte[] apk = "music app".getBytes("UTF-8");
+        BackendServer.start().on("/client_mobileUpgrade.action", request -> com.jd.smart.stub.Reply.bytes("application/octet-stream", apk));
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_music", true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 1);
+        files.performItemClick(null, 0, 0);
+        EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        final ListView songs = (ListView) shelf.findViewById(R.id.list);
+        assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
+        // the music app is not on the phone: the offer to download it, confirmed, ends in its install
+        songs.performItemClick(null, 0, 0);
+        ((com.jd.smart.activity.PromptDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+        final Intent[] install = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> (install[0] = shadowOf(shelf).getNextStartedActivity()) != null));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath()));
     }
 
     @Test

@@ -622,6 +622,49 @@ public class TransferTest {
     }
 
     @Test
+    public void theUploadFilterStaysChosenWhenTheTransferPageIsShownAgainAfterItsSettings() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // a paused upload and a paused download, kept from the app's last run
+        JDFile upload = new JDFile(localFile("ofk-up.dat", new byte[1024]).getPath(), -1L);
+        upload.setOperateType(4);
+        JDFile download = new JDFile();
+        download.setFileId(7611L);
+        download.setParentId(-1L);
+        download.setFileName("ofk-down.dat");
+        download.setUrl("ofk-7611");
+        download.setFileLength(10L);
+        download.setOperateType(3);
+        for (JDFile f : new JDFile[] {upload, download}) {
+            f.setIsFinished(2);
+            f.setTransmissionState(1);
+            UploadTable.insertOrUpdate(f);
+        }
+        TransTaskManager.getInstance().savePauseAllstate(true);
+        TransTaskManager.clearAlldata();
+        try {
+            DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
+            ActivityController<TransmissionManagerActivity> page = Robolectric.buildActivity(TransmissionManagerActivity.class, nextStarted()).setup();
+            ListView running = (ListView) page.get().findViewById(R.id.transmission_contents_list);
+            assertEquals("[ofk-up.dat, ofk-down.dat]", DriveScreens.shownNames(running, 2).toString());
+            // 只看上传, then 设置 from the same menu, and Back
+            fromTheMenu(page.get(), 4);
+            fromTheMenu(page.get(), 6);
+            Intent settings = nextStarted();
+            assertEquals(com.weltetia.cloud.jbox.activity.SettingActivity.class.getName(), settings.getComponent().getClassName());
+            page.pause().stop();
+            Robolectric.buildActivity(com.weltetia.cloud.jbox.activity.SettingActivity.class, settings).setup().pause().stop().destroy();
+            page.restart().start().resume();
+            assertEquals("[ofk-up.dat]", DriveScreens.shownNames(running, 2).toString());
+        } finally {
+            TransTaskManager.getInstance().savePauseAllstate(false);
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
     public void pausingOrDeletingTheUploadToOneFolderLeavesTheSameFilesUploadToAnother() throws Exception {
         DriveRoutes.clear();
         final long folder = DriveRoutes.put(-1L, "tkc8811", null);

@@ -66,4 +66,46 @@ public class UploadsTogetherTest {
             TransTaskManager.getInstance().savePauseAllstate(false);
         }
     }
+
+    @Test
+    public void uploadsEndingBeforeTheOpenTransferPageCatchesUpAreNoLongerListed() throws Exception {
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            TransmissionManagerActivity transfers = TransferTest.uploading(
+                    TransferTest.localFile("twb-1.dat", new byte[1024]),
+                    TransferTest.localFile("twb-2.dat", new byte[1024]),
+                    TransferTest.localFile("twb-3.dat", new byte[1024]));
+            ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertEquals(3, DriveScreens.shownNames(running, 3).size());
+
+            // the three end, one after another, before the page's main thread gets to any of them
+            DriveRoutes.holdUploads(false);
+            assertTrue(untilTheTransferThreadsHaveDone(3));
+            assertEquals("[]", DriveScreens.shownNames(running, 0).toString());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    /** Waits (at most 15 s), without running the main looper, until the drive holds files and no upload is under way. */
+    private static boolean untilTheTransferThreadsHaveDone(int files) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            int underWay = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if ("executeTrasmission".equals(frame.getMethodName())) {
+                        underWay++;
+                        break;
+                    }
+                }
+            }
+            if (underWay == 0 && DriveRoutes.names(-1L).size() == files) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
 }

@@ -25,7 +25,6 @@ import com.jd.smart.stub.DriveRoutes;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.activity.SearchableActivity;
 import com.weltetia.cloud.jbox.domain.JDFile;
-import com.weltetia.cloud.jbox.utils.FileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +92,10 @@ public class LocalFileManagerActivityTest {
         ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("plan.txt", ((JDFile) files.getAdapter().getItem(0)).getFileName());
+        // the copy, tapped, opens in another app
+        files.performItemClick(null, 0, 0);
+        Intent view = shadowOf(local).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("kept offline", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
     }
 
     @Test
@@ -147,7 +150,7 @@ public class LocalFileManagerActivityTest {
         do {
             camera = shadowOf(local).getNextStartedActivityForResult().intent;
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-        File photo = new File(FileUtils.getLastCameraUri().getPath());
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(photo);
         out.write(new byte[20 * 1024]);
