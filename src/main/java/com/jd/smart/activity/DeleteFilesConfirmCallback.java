@@ -52,6 +52,7 @@ class DeleteFilesConfirmCallback implements View.OnClickListener {
                                 activity.fileAdapter.deleteFiles(deleted.size());
                                 activity.exitEditMode();
                                 activity.fileAdapter.notifyDataSetChanged();
+                                activity.adapterStateListener.onSuccess();
                             }
                         });
                     }

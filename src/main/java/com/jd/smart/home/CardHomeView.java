@@ -356,7 +356,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
      * A request to show is vetoed once the user has dismissed the guide, as stored in preferences;
      * the drawer stays locked while the guide covers the screen.
      */
-    private void setGuideVisible(boolean visible) {
+    void setGuideVisible(boolean visible) {
         if (visible) {
             visible = PreferenceUtil.getValue(activity, "guide_home_card", "isShowGuide", true);
         }

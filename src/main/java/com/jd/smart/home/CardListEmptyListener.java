@@ -30,6 +30,7 @@ class CardListEmptyListener implements CardListAdapter.ChangeListener {
             fragment.noDeviceLayout.setVisibility(View.GONE);
             fragment.listView.setVisibility(View.VISIBLE);
         } else {
+            fragment.setGuideVisible(false);
             fragment.scrollView.setVisibility(View.VISIBLE);
             fragment.noCardLayout.setVisibility(View.VISIBLE);
             fragment.noDeviceLayout.setVisibility(View.GONE);

@@ -366,6 +366,40 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void deletingTheLastFileOfAFolderShowsItsNoFileView() throws Exception {
+        DriveRoutes.clear();
+        long docs = DriveRoutes.put(-1L, "lfd文档", null);
+        DriveRoutes.put(docs, "lfd-a.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity page = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        final ListView files = (ListView) page.findViewById(R.id.my_store_file_list);
+        assertEquals("[lfd-a.txt]", DriveScreens.shownNames(files, 1).toString());
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        page.findViewById(R.id.file_delete_for_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> files.getCount() == 0));
+        assertTrue(page.findViewById(R.id.my_store_no_file).isShown());
+    }
+
+    @Test
+    public void deletingTheOnlyFileInAFolderFromItsRowMenuShowsItsNoFileView() throws Exception {
+        DriveRoutes.clear();
+        long docs = DriveRoutes.put(-1L, "lfr文档", null);
+        DriveRoutes.put(docs, "lfr-a.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity page = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        final ListView files = (ListView) page.findViewById(R.id.my_store_file_list);
+        assertEquals("[lfr-a.txt]", DriveScreens.shownNames(files, 1).toString());
+        deleteFirstFromItsRowMenu(files);
+        assertTrue(DriveScreens.waitFor(() -> files.getCount() == 0));
+        assertTrue(page.findViewById(R.id.my_store_no_file).isShown());
+    }
+
+    @Test
     public void aFileDeletedFromItsRowMenuLeavesTheListAsItWasToldUntilTheMainThreadRuns() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "rmd-a.txt", new byte[] {1});

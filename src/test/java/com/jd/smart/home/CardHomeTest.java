@@ -237,6 +237,23 @@ public class CardHomeTest {
     }
 
     @Test
+    public void theLastCardDeletedLeavesTheEmptyHomeWithoutTheCardGuide() throws Exception {
+        Home home = open();
+        assertEquals(View.VISIBLE, home.host.findViewById(R.id.layout_guide).getVisibility());
+        for (int left = 1; left >= 0; left--) {
+            home.listView.getOnItemLongClickListener().onItemLongClick(home.listView, home.listView.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            home.listView.getChildAt(0).findViewById(R.id.tv_card_delete).performClick();
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
+            final int size = left;
+            assertTrue("the card was not deleted", DeviceTestSupport.waitFor(() -> names(home).size() == size, 10000));
+        }
+        // as on a home opened without cards: the notice, and no guide about cards over it
+        assertEquals(View.VISIBLE, home.host.findViewById(R.id.layout_no_card).getVisibility());
+        assertEquals(View.GONE, home.host.findViewById(R.id.layout_guide).getVisibility());
+    }
+
+    @Test
     public void deviceAddedFromMyDevicesShowsAsACard() throws Exception {
         Home home = open();
         DragSortListView list = myDevicesWithRowSelected(home, 2);

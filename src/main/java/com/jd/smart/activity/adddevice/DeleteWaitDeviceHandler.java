@@ -1,5 +1,6 @@
 package com.jd.smart.activity.adddevice;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -42,6 +43,10 @@ class DeleteWaitDeviceHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(activity.activity, arg2)) {
             activity.waitDevices.remove(position);
             activity.adapter.notifyDataSetChanged();
+            if (activity.waitDevices.isEmpty()) {
+                activity.emptyView.setVisibility(View.VISIBLE);
+                activity.deviceListView.setVisibility(View.GONE);
+            }
         }
     }
 }

@@ -646,6 +646,9 @@ public class FileListView {
 	                            public void run() {
 	                                list.remove(file);
 	                                adapter.notifyDataSetChanged();
+	                                if (adapter instanceof JDFileListAdapter && ((JDFileListAdapter) adapter).adapterStateListener != null) {
+	                                    ((JDFileListAdapter) adapter).adapterStateListener.onSuccess();
+	                                }
 	                                JDBaseActivity.hideLoading(mContext);
 	                            }
 	                        });

@@ -226,6 +226,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
                                 selectList.add(item);
                                 TransTaskManager.getInstance().removeCompleteTask(selectList);
                                 selectList.clear();
+                                ((TransmissionManagerActivity) activity).checkTransLayoutShow();
                             }
                             synchronized (mFileList) {
                                 mFileList.remove(item);

@@ -2,7 +2,6 @@ package com.jd.smart.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -142,8 +141,8 @@ public class ChooseProductTest {
             final int size = left;
             AddDeviceSupport.waitFor(() -> wait.waitDevices.size() == size, 10);
         }
-        ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).setRefreshing();
-        AddDeviceSupport.waitFor(() -> wait.emptyView.getVisibility() == View.VISIBLE, 10);
-        assertTrue(wait.waitDevices.isEmpty());
+        // the last one gone, the page says the list is empty, as it does when opened empty
+        assertEquals(View.VISIBLE, wait.emptyView.getVisibility());
+        assertEquals(View.GONE, wait.deviceListView.getVisibility());
     }
 }

@@ -578,6 +578,43 @@ public class TransferTest {
     }
 
     @Test
+    public void deletingTheLastFinishedTransferFromItsMenuShowsTheNoTransferNotice() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // a finished download, kept from the app's last run
+        JDFile finished = new JDFile();
+        finished.setFileId(7711L);
+        finished.setParentId(-1L);
+        finished.setFileName("ltd7711.txt");
+        finished.setUrl("ltd-7711");
+        finished.setFileLength(10L);
+        finished.setOperateType(3);
+        finished.setIsFinished(1);
+        UploadTable.insertOrUpdate(finished);
+        TransTaskManager.clearAlldata();
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            // 已完成, chosen in the title's drop-down
+            transfers.findViewById(R.id.title_type_label_layout).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+            ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+            assertEquals("[ltd7711.txt]", DriveScreens.shownNames(done, 1).toString());
+            // its menu's 删除, confirmed
+            View row = done.getAdapter().getView(0, null, done);
+            row.findViewById(R.id.file_item_right).performClick();
+            row.findViewById(R.id.menu_right_rl).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, done.getAdapter().getCount());
+            assertTrue(transfers.findViewById(R.id.no_transmission_contents).isShown());
+            assertFalse(transfers.findViewById(R.id.trans_edit).isEnabled());
+        } finally {
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
     public void deletingAllTheUploadsShownByTheUploadFilterKeepsTheDownload() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
