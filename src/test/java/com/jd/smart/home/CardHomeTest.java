@@ -152,8 +152,8 @@ public class CardHomeTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10000));
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("智能插座", ((TextView) popup.getContentView().findViewById(R.id.last_un_add_device_name)).getText().toString());
-        assertEquals("台灯", names(home).get(0));
-        assertEquals("空气净化器", names(home).get(1));
+        assertEquals("台灯", name(home, 0));
+        assertEquals("空气净化器", name(home, 1));
         assertEquals(View.VISIBLE, home.listView.getVisibility());
 
         home.listView.performItemClick(home.listView.getChildAt(0), 0, 0);
@@ -284,6 +284,10 @@ public class CardHomeTest {
         return list;
     }
 
+    static String name(Home home, int row) {
+        return ((TextView) home.listView.getChildAt(row).findViewById(R.id.tv_card_name)).getText().toString();
+    }
+
     static String state(Home home, int row) {
         return ((TextView) home.listView.getChildAt(row).findViewById(R.id.tv_card_state)).getText().toString();
     }
@@ -372,7 +376,7 @@ public class CardHomeTest {
         // renamed on another phone: shown after the user pulls the list down
         DeviceTestSupport.device("1001").put("device_name", "卧室台灯");
         ((PullToRefreshDragListView) home.host.findViewById(R.id.refresh_drag_list_view)).setRefreshing();
-        assertTrue(DeviceTestSupport.waitFor(() -> "卧室台灯".equals(names(home).get(0)), 10000));
+        assertTrue(DeviceTestSupport.waitFor(() -> "卧室台灯".equals(name(home, 0)), 10000));
     }
 
     @Test
@@ -385,13 +389,15 @@ public class CardHomeTest {
                 .put("ble_protocol", "2.0").put("deviceId_ble", "51EEDDCCBBAA"));
         store.object("user_detail").put("sex", "1").put("birthday", "1990-01-01").put("height", "1.75")
                 .put("weight", "70").put("labor_type", "1").put("sport_steps_goal", "10000");
-        String[] feeds = {"1002", "1003", meter, "2001"};
+        store.list("scenes").put(new JSONObject().put("id", "6550").put("name", "回家"));
+        String[] feeds = {"1002", "1003", meter, "2001", "6550"};
         for (int i = 0; i < feeds.length; i++) {
-            store.list("home_cards").put(new JSONObject().put("card_id", i + 1).put("card_type", 0).put("relative_id", feeds[i]));
+            store.list("home_cards").put(new JSONObject().put("card_id", i + 1).put("card_type", i == 4 ? 101 : 0).put("relative_id", feeds[i]));
         }
         final Home home = open();
-        assertTrue(DeviceTestSupport.waitFor(() -> names(home).size() == 4, 10000));
-        Class<?>[] pages = {ModelDetailActivity.class, VideoPlayerActivity.class, HealthDetailsActivity.class, BleDetailActivity.class};
+        assertTrue(DeviceTestSupport.waitFor(() -> names(home).size() == 5, 10000));
+        Class<?>[] pages = {ModelDetailActivity.class, VideoPlayerActivity.class, HealthDetailsActivity.class, BleDetailActivity.class,
+                com.jd.smart.activity.scene.SceneDeviceDetailUI.class};
         for (int i = 0; i < pages.length; i++) {
             home.listView.performItemClick(home.listView.getChildAt(i), i, i);
             final Intent[] opened = new Intent[1];
@@ -399,7 +405,7 @@ public class CardHomeTest {
                     () -> (opened[0] = shadowOf(home.host).getNextStartedActivity()) != null, 10000));
             assertEquals(pages[i].getName(), opened[0].getComponent().getClassName());
             assertEquals(feeds[i], i == 2 ? ((com.jd.smart.model.dev.DevDetailModel) opened[0].getSerializableExtra("devdetailmodel"))
-                    .getFeed_id() : opened[0].getStringExtra("feed_id"));
+                    .getFeed_id() : opened[0].getStringExtra(i == 4 ? "id" : "feed_id"));
         }
     }
 
@@ -419,6 +425,22 @@ public class CardHomeTest {
                 () -> "2".equals(DeviceTestSupport.stream("1002", "mode")), 10000));
         assertTrue("no reply to the page", DeviceTestSupport.waitFor(
                 () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_7"), 10000));
+        String control = shadowOf(web).getLastLoadedUrl();
+        assertTrue(control, control.matches("(?s).*\\bmode\\W[^}]*\\bcurrent_value\\W+2\\W.*"));
+
+        // the page reads the device's state back: its snapshot has the new mode
+        bridge(page)._handleMessageFromJs("{\"type\":\"getSnapshot\"}", null, null, "cb_9", null);
+        assertTrue("no reply to the snapshot", DeviceTestSupport.waitFor(
+                () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb_9"), 10000));
+        String snapshot = shadowOf(web).getLastLoadedUrl();
+        assertTrue(snapshot, snapshot.matches("(?s).*\\bmode\\W[^}]*\\bcurrent_value\\W+2\\W.*"));
+
+        // a link of the page opens in a page of its own
+        bridge(page)._handleMessageFromJs("{\"type\":\"openUrl\",\"url\":\"https://web.example/h5/filter.html\"}", null, null, null, null);
+        final Intent[] link = new Intent[1];
+        assertTrue(DeviceTestSupport.waitFor(() -> (link[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
+        assertEquals(com.jd.smart.dynamiclayout.view.html.ModelDetailHtml5Activity.class.getName(), link[0].getComponent().getClassName());
+        assertEquals("https://web.example/h5/filter.html", link[0].getStringExtra("url"));
 
         // its GET through the bridge: the reply carries the body under "data"
         bridge(page)._handleMessageFromJs("{\"type\":\"get\",\"url\":\"https://gateway.example/c/service/getConfigItems\"}",

@@ -168,6 +168,15 @@ public class ScanQrCodeTest {
         handler.handleScanResult(productCode("s=", "JDW121" + "secret-of-this-device"));
         Intent older = waitStarted(activity, Step21Activity.class);
         assertEquals("secret-of-this-device", older.getStringExtra("device_secret"));
+        handler.handleScanResult(productCode("k=", "JDW121" + "key-of-this-device"));
+        assertEquals("key-of-this-device", waitStarted(activity, Step21Activity.class).getStringExtra("device_secret"));
+
+        // a Bluetooth product's code opens the Bluetooth search; a shop link opens the shop page on it
+        handler.handleScanResult(productCode("b=", "BAND01"));
+        assertNotNull(waitStarted(activity, com.jd.smart.activity.ble.BleScanActivity.class));
+        handler.handleScanResult("https://mall.vendor.example/item/65.html");
+        assertEquals("https://mall.vendor.example/item/65.html",
+                waitStarted(activity, com.jd.smart.activity.SmartShopActivity.class).getStringExtra("buy_url"));
 
         handler.handleScanResult(productCode("c=", "JDTV01" + "0123456789abcdef0123456789abcdef" + "TV-0001"));
         Intent tv = waitStarted(activity, AddTVDeviceActivity.class);

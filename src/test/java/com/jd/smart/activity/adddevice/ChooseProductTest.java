@@ -62,21 +62,15 @@ public class ChooseProductTest {
         assertEquals("智能家电", list.getStringExtra("dev_name"));
 
         final DeviceListActivity products = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
-        AddDeviceSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return products.devices.size() > 0;
-            }
-        }, 10);
-        // the category's products only: the TV is under 影音娱乐
-        for (int i = 0; i < products.devices.size(); i++) {
-            assertNotEquals("JDTV01", products.devices.get(i).getProduct_uuid());
+        final ListView view = ((PullToRefreshListView) products.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
+        AddDeviceSupport.waitFor(() -> view.getCount() > view.getHeaderViewsCount() + view.getFooterViewsCount(), 10);
+        // the category's products only, as the list shows them: the TV is under 影音娱乐
+        int position = -1;
+        for (int i = view.getHeaderViewsCount(); i < view.getCount() - view.getFooterViewsCount(); i++) {
+            String uuid = ((com.jd.smart.model.dev.DeviceListBean) view.getItemAtPosition(i)).getProduct_uuid();
+            assertNotEquals("JDTV01", uuid);
+            position = "JDW113".equals(uuid) ? i : position;
         }
-        int index = 0;
-        while (!"JDW113".equals(products.devices.get(index).getProduct_uuid())) {
-            index++;
-        }
-        ListView view = ((PullToRefreshListView) products.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
-        int position = index + view.getHeaderViewsCount();
         view.performItemClick(null, position, position);
         Intent step = ScanFromHome.started(products, AddDeviceActivity.class);
         ConfigParams params = (ConfigParams) step.getSerializableExtra("configParams");
@@ -128,8 +122,8 @@ public class ChooseProductTest {
         append.findViewById(R.id.rl_stay_add).performClick();
         final WaitAddDeviceActivity wait = Robolectric.buildActivity(WaitAddDeviceActivity.class,
                 ScanFromHome.started(append, WaitAddDeviceActivity.class)).setup().get();
-        AddDeviceSupport.waitFor(() -> wait.waitDevices.size() == 2, 10);
-        ListView view = ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).getRefreshableView();
+        final ListView view = ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).getRefreshableView();
+        AddDeviceSupport.waitFor(() -> view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == 2, 10);
         view.performItemClick(null, view.getHeaderViewsCount(), 0);
         Intent step = ScanFromHome.started(wait, AddDeviceActivity.class);
         assertEquals("JDW113", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
@@ -139,7 +133,7 @@ public class ChooseProductTest {
             view.getOnItemLongClickListener().onItemLongClick(view, null, view.getHeaderViewsCount(), 0);
             ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
             final int size = left;
-            AddDeviceSupport.waitFor(() -> wait.waitDevices.size() == size, 10);
+            AddDeviceSupport.waitFor(() -> view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == size, 10);
         }
         // the last one gone, the page says the list is empty, as it does when opened empty
         assertEquals(View.VISIBLE, wait.emptyView.getVisibility());

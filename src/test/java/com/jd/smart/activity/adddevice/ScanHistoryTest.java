@@ -45,12 +45,12 @@ public class ScanHistoryTest {
 
         append.findViewById(R.id.iv_add_history).performClick();
         final ScanHistoryActivity history = DeviceTestSupport.next(append, ScanHistoryActivity.class);
-        AddDeviceSupport.waitFor(() -> history.scanHistories.size() > 0, 10);
-        ScanHistory first = history.scanHistories.get(0);
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        AddDeviceSupport.waitFor(() -> list.getCount() > 0, 10);
+        ScanHistory first = (ScanHistory) list.getItemAtPosition(0);
         assertEquals("智能灯泡", first.name);
         assertEquals(code, first.info);
 
-        ListView list = (ListView) history.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         Intent step = com.zbar.lib.android.ScanFromHome.started(history, AddDeviceActivity.class);
         assertEquals("JDW101", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());

@@ -3,13 +3,15 @@ package com.jd.smart.utils.deviceSocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.activity.ModelDetailActivity;
+import com.jd.smart.fragment.detail.HtmlDetailFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DeviceSocketServer;
 
@@ -25,11 +27,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Live device status: the service keeps its TLS socket to the status server, subscribes to a
- * device, and a change of the device's state reaches the app as a local broadcast.
+ * device, and a change of the device's state reaches the device's open page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
@@ -40,39 +41,41 @@ public class DeviceServiceTest {
     }
 
     @Test
-    public void deviceStatePushedByTheServerReachesTheApp() throws Exception {
+    public void deviceStatePushedByTheServerReachesTheOpenPage() throws Exception {
         DeviceTestSupport.signIn();
-        final AtomicReference<String> snapshot = new AtomicReference<String>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String s = intent.getStringExtra("snapshot");
-                if (s != null && s.contains("\"power\"") && s.contains("\"current_value\":\"1\"")) {
-                    snapshot.set(s);
-                }
-            }
-        }, new IntentFilter("message_ACTION"));
+        synchronized (BackendServer.start().store()) {
+            // a purifier of its own (a web page), so that no other test's page is given its states
+            BackendServer.start().store().list("user_devices").put(new JSONObject(DeviceTestSupport.device("1002").toString())
+                    .put("feed_id", "1092").put("device_id", "dev1092"));
+        }
+        // the purifier's page is open: its web page is given the states pushed for it
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1092")).setup().get();
+        final WebView[] web = new WebView[1];
+        assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getSupportFragmentManager()
+                .findFragmentById(R.id.detail_container) instanceof HtmlDetailFragment
+                && (web[0] = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge") != null, 15000));
 
         DeviceService service = Robolectric.setupService(DeviceService.class);
         service.onStart(new Intent("open_service"), 1);
         assertTrue("not subscribed", DeviceTestSupport.waitFor(() -> {
-            if (service.socket != null && service.socket.isConnected() && !DeviceSocketServer.subscribedFeeds().contains("1001")) {
-                service.onStart(new Intent("sub_snapshot").putExtra("feed_id", "1001"), 2);
+            if (service.socket != null && service.socket.isConnected() && !DeviceSocketServer.subscribedFeeds().contains("1092")) {
+                service.onStart(new Intent("sub_snapshot").putExtra("feed_id", "1092"), 2);
             }
-            return DeviceSocketServer.subscribedFeeds().contains("1001");
+            return DeviceSocketServer.subscribedFeeds().contains("1092");
         }, 15000));
 
-        // someone switches the lamp on (another phone, a scene): the backend changes the device
+        // someone sets the purifier's mode (another phone, a scene): the backend changes the device
         HttpURLConnection post = (HttpURLConnection) new URL("https://gateway.example/f/service/controlDevice").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
         OutputStream out = post.getOutputStream();
-        out.write("{\"feed_id\":1001,\"command\":[{\"stream_id\":\"power\",\"current_value\":\"1\"}]}".getBytes(StandardCharsets.UTF_8));
+        out.write("{\"feed_id\":1092,\"command\":[{\"stream_id\":\"mode\",\"current_value\":\"2\"}]}".getBytes(StandardCharsets.UTF_8));
         out.close();
         assertEquals(200, post.getResponseCode());
 
-        assertTrue("no status pushed to the app", DeviceTestSupport.waitFor(() -> snapshot.get() != null, 15000));
-        JSONObject body = new JSONObject(snapshot.get()).getJSONObject("body");
-        assertEquals("1001", body.getString("feed_id"));
+        assertTrue("no status pushed to the page", DeviceTestSupport.waitFor(() -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl())
+                .matches("(?s)javascript:onReceive\\(.*\\bmode\\W[^}]*\\bcurrent_value\\W+2\\W.*"), 15000));
     }
 }
