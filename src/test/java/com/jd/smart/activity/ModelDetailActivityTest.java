@@ -470,8 +470,9 @@ public class ModelDetailActivityTest {
         try {
             ((WebViewJavascriptBridge) shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge"))._handleMessageFromJs(
                     "{\"type\":\"jumpSubDevice\",\"data\":\"door-uuid\"}", null, null, null, null);
-            assertTrue("no spinner", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            // the jump runs at once on the main thread; read its spinner before earlier tests' panels, still polling, hide it
+            assertTrue("no spinner", ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().onBackPressed();
             page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals("客厅网关", title.getText().toString());

@@ -614,19 +614,18 @@ public class TransferTest {
         }
     }
 
-    @Test
-    public void deletingAllTheUploadsShownByTheUploadFilterKeepsTheDownload() throws Exception {
+    /** A paused upload and a paused download, kept from the app's last run: prefix-up.dat and prefix-down.dat. */
+    static void pausedUploadAndDownload(String prefix, long downloadId) throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
-        // a paused upload and a paused download, kept from the app's last run
-        JDFile upload = new JDFile(localFile("osa-up.dat", new byte[1024]).getPath(), -1L);
+        JDFile upload = new JDFile(localFile(prefix + "-up.dat", new byte[1024]).getPath(), -1L);
         upload.setOperateType(4);
         JDFile download = new JDFile();
-        download.setFileId(7601L);
+        download.setFileId(downloadId);
         download.setParentId(-1L);
-        download.setFileName("osa-down.dat");
-        download.setUrl("osa-7601");
+        download.setFileName(prefix + "-down.dat");
+        download.setUrl(prefix + "-" + downloadId);
         download.setFileLength(10L);
         download.setOperateType(3);
         for (JDFile f : new JDFile[] {upload, download}) {
@@ -636,6 +635,11 @@ public class TransferTest {
         }
         TransTaskManager.getInstance().savePauseAllstate(true);
         TransTaskManager.clearAlldata();
+    }
+
+    @Test
+    public void deletingAllTheUploadsShownByTheUploadFilterKeepsTheDownload() throws Exception {
+        pausedUploadAndDownload("osa", 7601L);
         try {
             TransmissionManagerActivity transfers = transfersFromTheDriveTab();
             DriveScreens.runStartedServices();
@@ -660,26 +664,7 @@ public class TransferTest {
 
     @Test
     public void theUploadFilterStaysChosenWhenTheTransferPageIsShownAgainAfterItsSettings() throws Exception {
-        DriveRoutes.clear();
-        DriveScreens.phoneOnline(true);
-        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
-        // a paused upload and a paused download, kept from the app's last run
-        JDFile upload = new JDFile(localFile("ofk-up.dat", new byte[1024]).getPath(), -1L);
-        upload.setOperateType(4);
-        JDFile download = new JDFile();
-        download.setFileId(7611L);
-        download.setParentId(-1L);
-        download.setFileName("ofk-down.dat");
-        download.setUrl("ofk-7611");
-        download.setFileLength(10L);
-        download.setOperateType(3);
-        for (JDFile f : new JDFile[] {upload, download}) {
-            f.setIsFinished(2);
-            f.setTransmissionState(1);
-            UploadTable.insertOrUpdate(f);
-        }
-        TransTaskManager.getInstance().savePauseAllstate(true);
-        TransTaskManager.clearAlldata();
+        pausedUploadAndDownload("ofk", 7611L);
         try {
             DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.l_right_trans).performClick();
             ActivityController<TransmissionManagerActivity> page = Robolectric.buildActivity(TransmissionManagerActivity.class, nextStarted()).setup();
