@@ -703,6 +703,9 @@ public class ChatTest {
         Notification notification = shadowOf(manager).getNotification(1028);
         assertNotNull("the notification shows", notification);
         assertEquals("京东客服", shadowOf(notification).getContentTitle().toString());
+        // on a channel the phone has (Android 8 and later drop one without), with an intent of stated mutability (12 and later)
+        assertNotNull("on a channel the phone has", manager.getNotificationChannel(String.valueOf(notification.getChannelId())));
+        assertTrue("its intent says it is immutable", shadowOf(notification.contentIntent).isImmutable());
         assertEquals("收到1条新消息", shadowOf(notification).getContentText().toString());
 
         // its intent opens the chat list: the conversation with its latest message
@@ -743,23 +746,6 @@ public class ChatTest {
         ActivityChatting chat = openChat("流聊notice");
         assertEquals("您的滤网该换了", rowText((ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
         assertTrue("the notification of the message read is gone", shadowOf(manager).getNotification(1028) == null);
-    }
-
-    /** Android 8 and later drop a notification without a channel; 12 and later refuse an intent of no stated mutability. */
-    @Test
-    public void theChatNotificationIsPostedOnAChannelThePhoneHas() throws Exception {
-        enter(chatIntent("chanuser")).pause().stop().destroy();
-        ChatServer.start().say("chanuser", "1", "您的净化器已开机");
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(new Check() {
-            public boolean done() {
-                return shadowOf(manager).getNotification(1028) != null;
-            }
-        });
-        Notification notification = shadowOf(manager).getNotification(1028);
-        assertNotNull("the notification shows", notification);
-        assertNotNull("on a channel the phone has", manager.getNotificationChannel(String.valueOf(notification.getChannelId())));
-        assertTrue("its intent says it is immutable", shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

@@ -264,19 +264,23 @@ public class LinkageTest {
         return shown;
     }
 
+    /** A thermostat of its own whose setting is a decimal from 16.5 to 30. */
+    static void addThermostat(BackendServer server) throws Exception {
+        synchronized (server.store()) {
+            JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
+            server.store().list("user_devices").put(d.put("feed_id", "6100").put("device_id", "dev6100")
+                    .put("device_name", "leadsc温控").put("product_id", "p6100").put("linkage_streams", new JSONArray()
+                            .put(new JSONObject().put("stream_id", "temp").put("stream_name", "温度").put("value_type", "float")
+                                    .put("min_value", "16.5").put("max_value", "30").put("deviceDes", new JSONArray()))));
+        }
+    }
+
     @Test
     public void decimalValueOpensAtItsMinimum() throws Exception {
         BackendServer server = BackendServer.start();
         server.store().clear();
         try {
-            // a thermostat of its own whose setting is a decimal from 16.5 to 30
-            synchronized (server.store()) {
-                JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
-                server.store().list("user_devices").put(d.put("feed_id", "6100").put("device_id", "dev6100")
-                        .put("device_name", "leadsc温控").put("product_id", "p6100").put("linkage_streams", new JSONArray()
-                                .put(new JSONObject().put("stream_id", "temp").put("stream_name", "温度").put("value_type", "float")
-                                        .put("min_value", "16.5").put("max_value", "30").put("deviceDes", new JSONArray()))));
-            }
+            addThermostat(server);
             // the trigger's and (in a wizard of its own) the response's dialogs show the value their bars start at
             assertEquals("16.500", openedAt(openWizard().findFragment("strike", null).getView(), R.id.iKair_g, 2));
             assertEquals("16.500", openedAt(whenTheLampTurnsOn(openWizard()), R.id.response_device, 2));
@@ -306,13 +310,7 @@ public class LinkageTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             // the thermostat of decimalValueOpensAtItsMinimum, its 16.5 stepped up once by + on each step
-            synchronized (server.store()) {
-                JSONObject d = new JSONObject(DeviceTestSupport.device("1001").toString());
-                server.store().list("user_devices").put(d.put("feed_id", "6100").put("device_id", "dev6100")
-                        .put("device_name", "leadsc温控").put("product_id", "p6100").put("linkage_streams", new JSONArray()
-                                .put(new JSONObject().put("stream_id", "temp").put("stream_name", "温度").put("value_type", "float")
-                                        .put("min_value", "16.5").put("max_value", "30").put("deviceDes", new JSONArray()))));
-            }
+            addThermostat(server);
             AddDeviceActivity add = openWizard();
             View strike = add.findFragment("strike", null).getView();
             stepUpThird(strike, R.id.iKair_g);
