@@ -540,29 +540,38 @@ public class TransferTest {
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
     }
 
-    @Test
-    public void aMenuOpenedOnAFinishedTransferIsClosedInTheRowReusedForAnotherInEditMode() throws Exception {
-        DriveRoutes.clear();
-        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
-        // two finished downloads, kept from the app's last run
-        for (long id = 7701L; id <= 7702L; id++) {
+    /** Finished downloads kept from the app's last run: prefix + id + ".txt". */
+    static void finishedDownloads(String prefix, long... ids) throws Exception {
+        for (long id : ids) {
             JDFile finished = new JDFile();
             finished.setFileId(id);
             finished.setParentId(-1L);
-            finished.setFileName("rcm" + id + ".txt");
-            finished.setUrl("rcm-" + id);
+            finished.setFileName(prefix + id + ".txt");
+            finished.setUrl(prefix + "-" + id);
             finished.setFileLength(10L);
             finished.setOperateType(3);
             finished.setIsFinished(1);
             UploadTable.insertOrUpdate(finished);
         }
+    }
+
+    /** 已完成, chosen in the title's drop-down: its list. */
+    static ListView completedList(TransmissionManagerActivity transfers) {
+        transfers.findViewById(R.id.title_type_label_layout).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        return (ListView) transfers.findViewById(R.id.transed_layout);
+    }
+
+    @Test
+    public void aMenuOpenedOnAFinishedTransferIsClosedInTheRowReusedForAnotherInEditMode() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // two finished downloads, kept from the app's last run
+        finishedDownloads("rcm", 7701L, 7702L);
         TransTaskManager.clearAlldata();
         try {
             TransmissionManagerActivity transfers = transfersFromTheDriveTab();
-            // 已完成, chosen in the title's drop-down
-            transfers.findViewById(R.id.title_type_label_layout).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-            ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+            ListView done = completedList(transfers);
             assertEquals(2, DriveScreens.shownNames(done, 2).size());
             // the first file's menu is opened, then 编辑, and its row is reused for the other file
             View row = done.getAdapter().getView(0, null, done);
@@ -582,22 +591,11 @@ public class TransferTest {
         DriveRoutes.clear();
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
         // a finished download, kept from the app's last run
-        JDFile finished = new JDFile();
-        finished.setFileId(7711L);
-        finished.setParentId(-1L);
-        finished.setFileName("ltd7711.txt");
-        finished.setUrl("ltd-7711");
-        finished.setFileLength(10L);
-        finished.setOperateType(3);
-        finished.setIsFinished(1);
-        UploadTable.insertOrUpdate(finished);
+        finishedDownloads("ltd", 7711L);
         TransTaskManager.clearAlldata();
         try {
             TransmissionManagerActivity transfers = transfersFromTheDriveTab();
-            // 已完成, chosen in the title's drop-down
-            transfers.findViewById(R.id.title_type_label_layout).performClick();
-            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-            ListView done = (ListView) transfers.findViewById(R.id.transed_layout);
+            ListView done = completedList(transfers);
             assertEquals("[ltd7711.txt]", DriveScreens.shownNames(done, 1).toString());
             // its menu's 删除, confirmed
             View row = done.getAdapter().getView(0, null, done);
