@@ -32,6 +32,15 @@ public class ModelProductWebviewActivity extends JDBaseActivity implements View.
     }
 
     @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_left) {
             if (webView.canGoBack()) {

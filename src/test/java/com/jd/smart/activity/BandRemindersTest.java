@@ -115,6 +115,26 @@ public class BandRemindersTest {
         assertTrue("sitting reminder not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_site)).isChecked());
     }
 
+    /** The sitting reminder's hours, once picked, show in its row under its name. */
+    @Test
+    public void sittingReminderHoursShowUnderItsName() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:03", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        SportDevFunctionActivity functions = functions(bandSettings(band, device));
+        functions.findViewById(R.id.tv_right).performClick();
+        functions.findViewById(R.id.layout_site).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(functions).getNextStartedActivityForResult();
+        LongSiteSettingActivity site = Robolectric.buildActivity(LongSiteSettingActivity.class, pick.intent).setup().get();
+        ((WheelView) site.findViewById(R.id.start_timeH)).setCurrentItem(8);
+        ((WheelView) site.findViewById(R.id.end_timeH)).setCurrentItem(18);
+        site.findViewById(R.id.iv_0).performClick();
+        site.findViewById(R.id.tv_ok).performClick();
+        shadowOf(functions).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(site).getResultIntent());
+        String row = HealthTestSupport.texts(functions.findViewById(R.id.layout_site));
+        assertTrue(row, row.contains("久坐提醒") && row.contains("08:00 - 18:00"));
+    }
+
     /**
      * A long SMS comes as one broadcast holding its parts: with the SMS alert on, the band is told
      * of it once.

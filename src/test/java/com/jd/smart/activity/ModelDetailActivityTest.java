@@ -196,6 +196,32 @@ public class ModelDetailActivityTest {
     }
 
     /**
+     * The lamp page's menu opens its help page; a link followed there, the phone's Back goes back
+     * to the help page, as the page's own back arrow does, and only then closes it.
+     */
+    @Test
+    public void menuHelpPageGoesBackThroughItsLinksOnBack() throws Exception {
+        DeviceTestSupport.signIn();
+        final ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+        final LinearLayout menu = (LinearLayout) page.findViewById(R.id.layout_menu);
+        assertTrue("the menu did not load", DeviceTestSupport.waitFor(() -> menu.getChildCount() > 0, 15000));
+        menu.getChildAt(0).performClick();
+        ModelProductWebviewActivity help = DeviceTestSupport.next(page, ModelProductWebviewActivity.class);
+        assertEquals("使用帮助", ((TextView) help.findViewById(R.id.tv_title)).getText().toString());
+        WebView web = (WebView) help.findViewById(R.id.webView);
+        assertEquals("https://web.example/help/device.html", shadowOf(web).getLastLoadedUrl());
+
+        // a link of the help page followed
+        shadowOf(web).pushEntryToHistory("https://web.example/help/device.html");
+        shadowOf(web).pushEntryToHistory("https://web.example/help/reset.html");
+        help.onBackPressed();
+        assertFalse("Back closed the help page", help.isFinishing());
+        assertEquals("https://web.example/help/device.html", web.getUrl());
+        help.onBackPressed();
+        assertTrue(help.isFinishing());
+    }
+
+    /**
      * A native device of its own (feed and product "10xx") whose product's template and control
      * configuration the app already holds in its layout cache, as after an earlier visit.
      */

@@ -180,6 +180,21 @@ public class UserCentreTest {
     }
 
     @Test
+    public void theSexPageTicksTheSexSaved() throws Exception {
+        server.store().put("user_detail", new JSONObject().put("sex", "1").put("labor_type", "1"));
+        OwnerMsgActivity profile = openProfile();
+        profile.findViewById(R.id.user_sex).performClick();
+        OwnerDetailActivity sex = Robolectric.buildActivity(OwnerDetailActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView options = (ListView) sex.findViewById(R.id.od_list);
+        // 男, the first row, ticked; 女 not
+        View male = options.getChildAt(0).findViewById(R.id.iv_ok);
+        View female = options.getChildAt(1).findViewById(R.id.iv_ok);
+        assertTrue(male.isShown() && male.getBackground() != null);
+        assertTrue(!female.isShown() || female.getBackground() == null);
+    }
+
+    @Test
     public void aSavedHeightOfOneSeventeenOpensItsPageAt117() throws Exception {
         server.store().put("user_detail", new JSONObject().put("sex", "1").put("height", "1.17"));
         final OwnerMsgActivity profile = openProfile();

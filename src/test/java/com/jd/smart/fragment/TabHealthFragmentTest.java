@@ -1,12 +1,14 @@
 package com.jd.smart.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -103,6 +105,26 @@ public class TabHealthFragmentTest {
             assertEquals("00C9", profile.substring(12, 16));
             // the age the birthday page shows in 周岁
             assertEquals(String.format("%02X", age), profile.substring(10, 12));
+        } finally {
+            StandInRadio.clear();
+        }
+    }
+
+    @Test
+    public void theSportScreenKeepsTheBandsConnectionLogOffScreen() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:84", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        StandInRadio.put(band);
+        try {
+            final Fragment tab = tabShowing(server, device);
+            HealthTestSupport.connectBle();
+            tab.getView().findViewById(R.id.sports_layout).performClick();
+            final SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
+            // the F1 answer, the last of the connection's exchanges
+            final View root = sports.getWindow().getDecorView();
+            assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(root, "收到F1发送回应") != null, 20000));
+            assertFalse(HealthTestSupport.withText(root, "收到F1发送回应").isShown());
         } finally {
             StandInRadio.clear();
         }

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,6 +288,23 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "nfs-a.txt", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        TextView empty = (TextView) search.findViewById(R.id.tv_empty);
+        assertFalse("nothing found said before a search", empty.isShown());
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("nfs-zzz");
+        search.findViewById(R.id.title_search).performClick();
+        assertTrue(DriveScreens.waitFor(() -> empty.isShown()));
+        assertEquals("没有找到相关文件", empty.getText().toString());
+    }
+
+    @Test
     public void aFileFoundBySearchWhoseDownloadFailsClosesItsProgress() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "budget.xls", new byte[100]);
@@ -351,6 +372,25 @@ public class TabJBoxFragmentTest {
         confirm.findViewById(R.id.confirm).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 1));
         assertEquals("[b.txt]", DriveRoutes.names(-1L).toString());
+    }
+
+    @Test
+    public void aRowTappedInEditModeIsSelectedToo() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "tap-a.txt", new byte[] {1});
+        DriveRoutes.put(-1L, "tap-b.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(2);
+        longPress(tab, 0);
+        ListView list = fileList(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = list.getChildAt(1);
+        float x = second.getLeft() + second.getWidth() / 2f;
+        float y = second.getTop() + second.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("已选定2个", tab.titleView.getText().toString());
     }
 
     @Test
@@ -423,6 +463,28 @@ public class TabJBoxFragmentTest {
         assertEquals("[rmf-a.txt, rmf-b.txt]", DriveScreens.shownNames(files, 2).toString());
         deleteFirstFromItsRowMenu(files);
         assertEquals("[rmf-b.txt]", DriveScreens.shownNames(files, 1).toString());
+    }
+
+    @Test
+    public void printFromTheRowMenuSaysWhatItNeedsFirst() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "prt-a.txt", new byte[] {1, 2});
+        ListView list = fileList(openTab(1));
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.menu_middle_rl).performClick();
+        assertEquals("文件未下载，请先下载后再打印", ShadowToast.getTextOfLatestToast());
+        // once on the phone, the missing print app is offered
+        java.io.File saved = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[] {1, 2});
+        try {
+            row.findViewById(R.id.menu_middle_rl).performClick();
+            ViewGroup ask = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.uninstall_alters);
+            assertTrue(ask.isShown());
+            assertEquals("未安装打印插件，是否下载安装？", ((TextView) ask.getChildAt(0)).getText().toString());
+        } finally {
+            saved.delete();
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -223,5 +225,49 @@ public class AddDeviceFlowTest {
             Thread.sleep(4000);
             assertEquals("the closed page still searches for devices", afterLeaving, device.getDiscoveries());
         }
+    }
+
+    @Test
+    public void wifiPasswordsStayMaskedUntilTheEyeIsTicked() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        // the step pages' Wi-Fi page (the socket's code) and the older page (the purifier's code)
+        final AddDeviceActivity steps = AddDeviceSupport.open(AddDeviceActivity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class));
+        AddDeviceSupport.waitFor(() -> steps.findViewById(R.id.tv_pwd) != null, 10);
+        Step21Activity older = AddDeviceSupport.open(Step21Activity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class));
+        int[][] pages = {{R.id.tv_pwd, R.id.cb_eye}, {R.id.et_wifi_passwd, R.id.cb_show_passwd}};
+        android.app.Activity[] shown = {steps, older};
+        for (int i = 0; i < pages.length; i++) {
+            EditText password = (EditText) shown[i].findViewById(pages[i][0]);
+            assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+            ((CheckBox) shown[i].findViewById(pages[i][1])).setChecked(true);
+            assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
+    }
+
+    @Test
+    public void wifiPageOnA5GNetworkHidesThePasswordBox() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet-5G");
+        final AddDeviceActivity activity = AddDeviceSupport.open(AddDeviceActivity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class));
+        AddDeviceSupport.waitFor(() -> activity.findViewById(R.id.wifi_desc) != null && activity.findViewById(R.id.wifi_desc).isShown(), 10);
+        assertFalse(activity.findViewById(R.id.tv_action).isEnabled());
+        assertFalse(activity.findViewById(R.id.tv_pwd).isShown());
+        assertFalse(activity.findViewById(R.id.cb_eye).isShown());
+    }
+
+    @Test
+    public void olderConfigurationPageTimedOutShowsItsTimeoutPageInPlaceOfTheForm() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        Step21Activity activity = AddDeviceSupport.open(Step21Activity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class));
+        ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+        activity.findViewById(R.id.btn_config).performClick();
+        // no device answers within the page's minute
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Step21Activity.CONFIG_TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(activity.findViewById(R.id.tv_online_service).isShown());
+        assertFalse(activity.findViewById(R.id.et_wifi_passwd).isShown());
+        assertFalse(activity.findViewById(R.id.btn_config).isShown());
     }
 }

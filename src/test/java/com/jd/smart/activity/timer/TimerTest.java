@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,7 +105,14 @@ public class TimerTest {
                 R.id.layout_friday, R.id.layout_saturday, R.id.layout_sunday};
         Calendar inTwoDays = Calendar.getInstance();
         inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
-        repeat.findViewById(days[(inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7]).performClick();
+        int day = (inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        ViewGroup chosen = (ViewGroup) repeat.findViewById(days[day]);
+        chosen.performClick();
+        // The chosen day's row names it and draws its tick; the next day's draws none.
+        assertEquals("周" + "一二三四五六日".charAt(day), ((TextView) chosen.getChildAt(0)).getText().toString());
+        assertTrue(((ImageView) chosen.getChildAt(1)).getDrawable().getCurrent() instanceof GradientDrawable);
+        ViewGroup next = (ViewGroup) repeat.findViewById(days[(day + 1) % 7]);
+        assertTrue(((ImageView) next.getChildAt(1)).getDrawable().getCurrent() instanceof ColorDrawable);
         repeat.findViewById(R.id.btn_confirm).performClick();
         shadowOf(add).receiveResult(repeatIntent, Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
         add.findViewById(R.id.btn_confirm).performClick();
