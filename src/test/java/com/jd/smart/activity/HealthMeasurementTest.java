@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jd.smart.R;
@@ -92,6 +93,34 @@ public class HealthMeasurementTest {
         screen.findViewById(R.id.radio_button1).performClick();
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("体重68.5Kg,当前体重"), 15000));
+    }
+
+    /** The scale's weight cell, the one a tap opens the weight's detail from, shows 体重 and the weighing. */
+    @Test
+    public void theScalesWeightCellShowsTheWeighing() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, scale, "physique").put("weight", "68.5").put("body_fat_ratio", "21.0");
+        BodyFatActivity screen = open("体脂秤", BodyFatActivity.class);
+
+        final View decor = screen.getWindow().getDecorView();
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(() -> cellShowing(decor, "68.5") != null, 15000));
+        View cell = cellShowing(decor, "68.5");
+        assertTrue(HealthTestSupport.texts(cell), cell.isShown() && HealthTestSupport.texts(cell).contains("体重"));
+    }
+
+    /** The first cell of the scale's day rows that shows the text, or null. */
+    private static View cellShowing(View root, String text) {
+        if (root.getId() == R.id.item_layout_1 && HealthTestSupport.texts(root).contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = cellShowing(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -235,6 +264,30 @@ public class HealthMeasurementTest {
                 .getNextStartedActivity()) != null, 15000));
         assertEquals(TreadmillActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(treadmill.getString("deviceId"), started[0].getStringExtra("deviceId"));
+    }
+
+    /** The treadmill's meters tile shows the run's meters; a tap on it shows them in the ring. */
+    @Test
+    public void theTreadmillsMetersTileShowsTheRunsMetersAndATapPutsThemInTheRing() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject treadmill = HealthRoutes.bind(server.store(), "RUN001", "44EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, treadmill, "run").put("steps", 5200).put("meters", 4000).put("calories", 300)
+                .put("minutes", 30).put("heart_rate", 128);
+        HealthTestSupport.connectBle();
+        final Fragment tab = HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView().findViewById(R.id.tv_calorie_of_tread), "消耗卡路里") != null, 15000));
+        tab.getView().findViewById(R.id.tread_layout).performClick();
+        final TreadmillActivity screen = HealthTestSupport.next(TreadmillActivity.class);
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(screen).contains("平均心率：128 次/分钟"), 15000));
+
+        // the day's ring and tiles, with the run's heart rate
+        View day = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "平均心率：128").getParent();
+        View meters = day.findViewById(R.id.meters_layout);
+        assertTrue(HealthTestSupport.texts(meters), meters.isShown() && HealthTestSupport.texts(meters).contains("4000"));
+        meters.performClick();
+        assertEquals("米", ((TextView) day.findViewById(R.id.unit_view)).getText().toString());
+        assertEquals("4000", ((TextView) day.findViewById(R.id.value_view)).getText().toString());
     }
 
     @Test

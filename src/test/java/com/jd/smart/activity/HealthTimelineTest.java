@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -63,5 +64,17 @@ public class HealthTimelineTest {
                     && shown.contains("睡眠7小时15分钟");
         }, 15000));
         assertFalse(HealthTestSupport.texts(timeline).contains("9.9"));
+    }
+
+    /** The timeline's back and share buttons show a picture. */
+    @Test
+    public void timelineShowsItsBackAndShareButtons() throws Exception {
+        HealthTestSupport.healthUser();
+        HealthTestSupport.healthTab().getView().findViewById(R.id.rel_timeline).performClick();
+        HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+        for (int button : new int[] {R.id.timeline_left, R.id.timeline_right}) {
+            ImageView shown = (ImageView) timeline.findViewById(button);
+            assertTrue(shown.isShown() && shown.getDrawable() != null);
+        }
     }
 }

@@ -361,6 +361,19 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void theUploadDialogNamesEachKindToUpload() throws Exception {
+        DriveRoutes.clear();
+        TabJBoxFragment tab = openTab(0);
+        tab.getView().findViewById(R.id.iv_right_upload).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> words = new ArrayList<String>();
+        for (int id : new int[] {R.id.upload_photo, R.id.upload_doc, R.id.upload_music, R.id.upload_video, R.id.upload_all}) {
+            words.add(((TextView) ((ViewGroup) dialog.findViewById(id)).getChildAt(0)).getText().toString());
+        }
+        assertEquals("[我的图片, 我的文档, 我的音乐, 我的视频, 选择上传文件]", words.toString());
+    }
+
+    @Test
     public void aSelectedFileIsDeletedAfterConfirming() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "a.txt", new byte[] {1});

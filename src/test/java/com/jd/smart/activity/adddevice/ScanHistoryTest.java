@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
@@ -54,5 +56,20 @@ public class ScanHistoryTest {
         list.performItemClick(null, 0, 0);
         Intent step = com.zbar.lib.android.ScanFromHome.started(history, AddDeviceActivity.class);
         assertEquals("JDW101", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
+    }
+
+    @Test
+    public void noEarlierScanSaysSo() throws Exception {
+        DeviceTestSupport.signIn();
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.put("scan_history", new org.json.JSONArray());
+        }
+        AppendDeviceActivity append = AddDeviceSupport.openFromHome();
+        append.findViewById(R.id.iv_add_history).performClick();
+        final ScanHistoryActivity history = DeviceTestSupport.next(append, ScanHistoryActivity.class);
+        final ViewGroup notice = (ViewGroup) history.findViewById(R.id.ll_scan_his);
+        AddDeviceSupport.waitFor(notice::isShown, 10);
+        assertEquals("暂无添加历史", ((TextView) notice.getChildAt(0)).getText().toString());
     }
 }

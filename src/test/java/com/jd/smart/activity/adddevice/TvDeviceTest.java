@@ -1,12 +1,15 @@
 package com.jd.smart.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
@@ -76,5 +79,19 @@ public class TvDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Intent main = ScanFromHome.started(activity, MainFragmentActivity.class);
         assertEquals(0, main.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void tvNotFoundInTimeSaysSo() throws Exception {
+        Intent intent = ScanFromHome.scan(ScanFromHome.open(),
+                ScanFromHome.productCode("c=", "JDTV01" + "0123456789abcdef0123456789abcdef" + "TV-LATE-1"), AddTVDeviceActivity.class);
+        final AddTVDeviceActivity activity = Robolectric.buildActivity(AddTVDeviceActivity.class, intent).setup().get();
+        AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
+        // the detection's 40 seconds pass without the TV registering: the search gives way to the notice
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        final ViewGroup failed = (ViewGroup) activity.findViewById(R.id.fail_layout);
+        AddDeviceSupport.waitFor(failed::isShown, 10);
+        assertEquals("电视设备检测超时", ((TextView) failed.getChildAt(0)).getText().toString());
+        assertFalse(activity.findViewById(R.id.imageview2).isShown());
     }
 }

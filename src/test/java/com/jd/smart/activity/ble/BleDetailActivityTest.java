@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
@@ -125,5 +127,29 @@ public class BleDetailActivityTest {
             alert.findViewById(button).performClick();
             assertFalse(alert.isShowing());
         }
+    }
+
+    /** The band's page shows its back button and its settings button, which names itself 设置. */
+    @Test
+    public void theBandsPageShowsItsBackAndSettingsButtons() throws Exception {
+        Store store = BackendServer.start().store();
+        store.clear();
+        DeviceTestSupport.signIn();
+        HealthTestSupport.connectBle();
+        DeviceTestSupport.device("1001");
+        store.list("user_devices").put(new JSONObject().put("feed_id", "2003").put("device_id", "dev2003")
+                .put("device_name", "蓝牙手环").put("product_id", "LINK01").put("product_uuid", "LINK01").put("cid", "ble")
+                .put("status", "1").put("h5", "https://web.example/h5/band/index.html").put("ble_protocol", "2.0")
+                .put("streams", new JSONArray()));
+        store.list("home_cards").put(new JSONObject().put("card_id", 3).put("card_type", 0).put("relative_id", "2003"));
+        MainFragmentActivity host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final DragSortListView list = ((PullToRefreshDragListView) host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 1, 15000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BleDetailActivity detail = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        assertTrue(((ImageView) detail.findViewById(R.id.iv_left)).getDrawable() != null);
+        View settings = detail.findViewById(R.id.iv_right);
+        assertTrue(HealthTestSupport.texts(settings), settings.isShown() && HealthTestSupport.texts(settings).contains("设置"));
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,6 +233,33 @@ public class BleScanActivityTest {
         controller.resume();
         assertTrue("the search did not run", HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != first
                 && shadowOf(app).getLatestPopupWindow().isShowing(), 10000));
+    }
+
+    /**
+     * Nine bands found: the search turns to its list, where each band's row offers 添加; when the
+     * search's thirty seconds are over, its buttons offer 重新搜索.
+     */
+    @Test
+    public void nineBandsAreListedToAddAndTheEndedSearchOffersItsButton() throws Exception {
+        HealthTestSupport.healthUser();
+        for (int i = 0; i < 9; i++) {
+            StandInRadio.put(new BleHealthDevice("AA:BB:CC:DD:93:5" + i, "band", "BAND01"));
+        }
+        HealthTestSupport.connectBle();
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        add.findViewById(R.id.iv_bluetooth_add).performClick();
+        BleScanActivity scan = HealthTestSupport.next(BleScanActivity.class);
+        ListView list = (ListView) scan.findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> list.isShown() && list.getChildCount() > list.getHeaderViewsCount(), 10000));
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(HealthTestSupport.texts(row), row.findViewById(R.id.tv_add).isShown()
+                && HealthTestSupport.texts(row.findViewById(R.id.tv_add)).contains("添加"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        for (int button : new int[] {R.id.layout_compass_search, R.id.layout_list_search}) {
+            View again = scan.findViewById(button);
+            assertTrue(HealthTestSupport.texts(again), again.isShown() && HealthTestSupport.texts(again).contains("重新搜索"));
+        }
     }
 
     private static void bluetoothState(Application app, int state, int previous) {

@@ -112,7 +112,12 @@ public class GatewaySubDeviceTest {
             // the same door contact again: it is bound already, the repeat-bind page says so
             AddDoorContactUI again = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
             again.findViewById(R.id.btn_add_door).performClick();
-            ScanFromHome.started(again, RepeatBindUI.class);
+            RepeatBindUI repeat = Robolectric.buildActivity(RepeatBindUI.class, ScanFromHome.started(again, RepeatBindUI.class)).setup().get();
+            // its service line is there to be found and called
+            android.view.ViewGroup call = (android.view.ViewGroup) repeat.findViewById(R.id.connect_sp);
+            assertEquals("4000000000", ((TextView) call.getChildAt(0)).getText().toString());
+            call.performClick();
+            assertEquals("tel:4000000000", shadowOf(repeat).getNextStartedActivity().getData().toString());
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jd.smart.R;
@@ -62,5 +63,21 @@ public class HealthProgramActivityTest {
         final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
         assertTrue(HealthTestSupport.texts(article), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步 2")
                 && HealthTestSupport.texts(article).contains("2016-01-09"), 10000));
+    }
+
+    /** An article opened from the sport articles shows its back button. */
+    @Test
+    public void anArticleShowsItsBackButton() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        HealthTestSupport.healthTab().getView().findViewById(R.id.rel_sports_entry).performClick();
+        final HealthProgramActivity programs = HealthTestSupport.next(HealthProgramActivity.class);
+        final ListView list = (ListView) programs.findViewById(R.id.health_detail_listView);
+        assertTrue(HealthTestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ImageView back = (ImageView) article.findViewById(R.id.detail_left);
+        assertTrue(back.isShown() && back.getDrawable() != null);
     }
 }

@@ -73,7 +73,8 @@ import java.util.concurrent.TimeUnit;
  * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
  * their older page failed. A device's alert switched off while the save fails is set back on; a
  * list opened from a notification and left with the Back key hands its way home to no later opening.
- * A device's alerts pulled down for new ones can be touched while the new page loads.
+ * A device's alerts pulled down for new ones can be touched while the new page loads. A list opened
+ * offline, alert settings with no switches to show and the message settings' switches say so in words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -592,6 +593,8 @@ public class MessageTest {
         PromotMsgListUI promotions = openRow(openCentre(), 2, PromotMsgListUI.class);
         promotions.findViewById(R.id.iv_setting).performClick();
         final MsgSettingActivity settings = DeviceTestSupport.next(promotions, MsgSettingActivity.class);
+        assertEquals("商城", settings.shopCheckBox.getText().toString());
+        assertEquals("系统消息", settings.sysNoticeCheckBox.getText().toString());
         waitFor(() -> settings.shopCheckBox.isChecked());
         settings.shopCheckBox.performClick();
         waitFor(() -> "0".equals(server.store().object("msg_switches").optJSONObject("push").optString("biz_info")));
@@ -600,6 +603,47 @@ public class MessageTest {
         waitFor(() -> reopened.sysNoticeCheckBox.isChecked());
         assertEquals(0, reopened.shopPushValue);
         assertFalse(reopened.shopCheckBox.isChecked());
+    }
+
+    @Test
+    public void listsOpenedOfflineSayTheNetworkFailed() throws Exception {
+        MsgCenterUI centre = openCentre();
+        ConnectivityManager connectivity = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+            SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+            for (ViewGroup notice : new ViewGroup[] {devices.titleLayout, system.titleLayout}) {
+                assertEquals(View.VISIBLE, notice.getVisibility());
+                TextView words = DeviceTestSupport.find(notice, TextView.class);
+                assertEquals("网络请求失败、请检查您的网络设置", words == null ? null : words.getText().toString());
+            }
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
+    public void alertSettingsWithNoSwitchesToShowSaySo() throws Exception {
+        // no linkage rules: the rules' alert settings have nothing to list
+        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        rules.findViewById(R.id.iv_setting).performClick();
+        final PromptSettingActivity ruleSettings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
+        waitFor(() -> ruleSettings.dcOptions != null);
+        assertEquals(View.VISIBLE, ruleSettings.emptyTipView.getVisibility());
+        assertEquals("暂无消息来源", ruleSettings.emptyTipView.getText().toString());
+        // a device's alert settings the backend failed to give
+        final DevicePromptActivity alerts = openAlerts();
+        alerts.findViewById(R.id.iv_setting).performClick();
+        server.on("/f/service/getUserDevicePushMsgSetting", request -> Reply.text(503, ""));
+        try {
+            final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
+            waitFor(() -> settings.settingsTitle.getVisibility() == View.VISIBLE);
+            assertEquals("暂无消息来源", settings.settingsTitle.getText().toString());
+        } finally {
+            new MessageRoutes().register(server);
+        }
     }
 
     @Test

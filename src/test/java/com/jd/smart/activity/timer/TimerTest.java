@@ -302,4 +302,49 @@ public class TimerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", list.taskAdapter.getItem(0).getState());
     }
+
+    @Test
+    public void anEmptyTaskListAndLogSaySo() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray());
+            server.store().put("timer_logs", new JSONArray());
+        }
+        TaskListActivity list = openLampTasks().get();
+        final TextView noTask = (TextView) list.findViewById(R.id.tv_notask);
+        waitFor(noTask::isShown);
+        assertEquals("暂无定时任务", noTask.getText().toString());
+        list.findViewById(R.id.iv_right).performClick();
+        ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView noLog = (TextView) log.findViewById(R.id.empty_view);
+        assertTrue(noLog.isShown());
+        assertEquals("暂无执行记录", noLog.getText().toString());
+    }
+
+    @Test
+    public void theAddScreenShowsItsChoicesInTheRowsThatOpenThemAndThePickerOnlyItsTabsWheels() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray());
+        }
+        final TaskListActivity list = openLampTasks().get();
+        waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.bt_addtask).performClick();
+        TimerAddActivity add = Robolectric.buildActivity(TimerAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        // each row the user taps shows what it holds
+        assertEquals("只执行一次", ((TextView) add.findViewById(R.id.layout_repeat).findViewById(R.id.tv_repeat)).getText().toString());
+        assertEquals("开", ((TextView) add.findViewById(R.id.layout_action).findViewById(R.id.tv_action)).getText().toString());
+        assertEquals("请选择定时时间", ((TextView) add.findViewById(R.id.layout_time).findViewById(R.id.tv_time)).getText().toString());
+        add.findViewById(R.id.layout_time).performClick();
+        TimerPickerActivty picker = Robolectric.buildActivity(TimerPickerActivty.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        TextView timing = (TextView) picker.findViewById(R.id.tv_timing);
+        TextView countdown = (TextView) picker.findViewById(R.id.tv_countdown);
+        countdown.performClick();
+        // the countdown tab is marked and only its wheels show; the button says what it does
+        assertTrue(countdown.getCurrentTextColor() != timing.getCurrentTextColor());
+        assertTrue(picker.findViewById(R.id.wv_countdown_hour).isShown());
+        assertTrue(!picker.findViewById(R.id.wv_timing_hour).isShown());
+        assertEquals("确定", ((TextView) picker.findViewById(R.id.btn_confirm)).getText().toString());
+    }
 }

@@ -1,12 +1,15 @@
 package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +85,18 @@ public class StartPhotoActivityTest {
         assertTrue(DriveScreens.waitFor(() -> ((GridView) photos.findViewById(R.id.my_store_file_grid)).getAdapter() != null));
         assertEquals(0, photos.adapter.getCount());
         assertEquals(View.VISIBLE, photos.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theAlbumsButtonsAndItsEmptyNoticeCanBeSeen() throws Exception {
+        DriveRoutes.clear();
+        final StartPhotoActivity photos = openAlbum(DriveRoutes.put(-1L, "sbb相册", null), "sbb相册");
+        assertTrue(DriveScreens.waitFor(() -> ((GridView) photos.findViewById(R.id.my_store_file_grid)).getAdapter() != null));
+        assertEquals("没有文件", ((TextView) ((ViewGroup) photos.findViewById(R.id.empty_view)).getChildAt(0)).getText().toString());
+        assertEquals("上传至此", ((TextView) ((ViewGroup) photos.findViewById(R.id.right_upload)).getChildAt(0)).getText().toString());
+        for (int id : new int[] {R.id.back_left, R.id.l_right_trans, R.id.right_setting}) {
+            assertNotNull(((ImageView) ((ViewGroup) photos.findViewById(id)).getChildAt(0)).getDrawable());
+        }
     }
 
     @Test

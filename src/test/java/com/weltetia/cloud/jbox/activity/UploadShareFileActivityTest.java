@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.LoginActivity;
@@ -165,6 +166,22 @@ public class UploadShareFileActivityTest {
         assertTrue(answered.await(15, TimeUnit.SECONDS));
         assertEquals(told, dirs.getAdapter().getCount());
         assertTrue(DriveScreens.shownNames(dirs, 2).contains("nfc9511"));
+    }
+
+    @Test
+    public void theChoosersButtonsAreNamedAndTheLeftOneOpensTheNewFolderRow() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        DriveScreens.logIn("13900009520", "nfc9520pw");
+        shareFromAnotherApp("nfc9520.txt", new byte[] {1});
+        Dialog chooser = shownChooser();
+        assertEquals("新建文件夹", ((TextView) chooser.findViewById(R.id.newdir)).getText().toString());
+        assertEquals("确定", ((TextView) chooser.findViewById(R.id.confirm)).getText().toString());
+        // the folder's name is in the row a tap chooses
+        assertEquals(chooser.findViewById(R.id.parent_dir), chooser.findViewById(R.id.parent_dir_name).getParent());
+        chooser.findViewById(R.id.newdir).performClick();
+        assertTrue(chooser.isShowing());
+        assertTrue(chooser.findViewById(R.id.newdir_name).isShown());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +98,20 @@ public class LocalFileManagerActivityTest {
         files.performItemClick(null, 0, 0);
         Intent view = shadowOf(local).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("kept offline", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void anEmptyLocalCopyShowsTheNoFileNoticeAndButtonsThatCanBeSeen() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "lfm9530", null);
+        LocalFileManagerActivity local = openedOffline("lfm9530", 1, f -> { });
+        ViewGroup notice = (ViewGroup) local.findViewById(R.id.loacal_file_no_file);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("没有文件", ((TextView) notice.getChildAt(0)).getText().toString());
+        assertNotNull(((ImageView) ((ViewGroup) local.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
+        for (int id : new int[] {R.id.right_setting, R.id.right_trans, R.id.right_upload, R.id.serach_icon}) {
+            assertNotNull(((ImageView) local.findViewById(id)).getDrawable());
+        }
     }
 
     @Test
