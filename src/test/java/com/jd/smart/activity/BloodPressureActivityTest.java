@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -57,8 +58,16 @@ public class BloodPressureActivityTest {
                 .toString().contains("\"high_pressure\":128"), 15000));
 
         final HealthTimelineActivity history = Robolectric.buildActivity(HealthTimelineActivity.class).setup().get();
-        assertTrue(HealthTestSupport.texts(history),
-                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(history).contains("128"), 15000));
+        // the reading's row, wherever the list's scrolling puts it
+        final ListView list = (ListView) history.findViewById(R.id.lv_timeline);
+        assertTrue(HealthTestSupport.texts(history), HealthTestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (HealthTestSupport.texts(list.getAdapter().getView(i, null, list)).contains("128")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
     }
 
     @Test

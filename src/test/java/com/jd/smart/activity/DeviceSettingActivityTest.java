@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,22 @@ public class DeviceSettingActivityTest {
         settings.findViewById(R.id.layout2).performClick();
         DeviceShareInfoActivity info = DeviceTestSupport.next(settings, DeviceShareInfoActivity.class);
         assertEquals("epb书房灯", ((TextView) info.findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void renamePagesBackAndClearButtonsAreThere() throws Exception {
+        DeviceTestSupport.signIn();
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        settings.findViewById(R.id.ads_edit_name).performClick();
+        DeviceDataEditActivity edit = DeviceTestSupport.next(settings, DeviceDataEditActivity.class);
+        ImageView clear = (ImageView) edit.findViewById(R.id.clean_txt);
+        ImageView back = (ImageView) edit.findViewById(R.id.iv_left);
+        assertNotNull(clear.getDrawable());
+        assertNotNull(back.getDrawable());
+        clear.performClick();
+        assertEquals("", ((TextView) edit.findViewById(R.id.et_device_name)).getText().toString());
+        back.performClick();
+        assertTrue(edit.isFinishing());
     }
 
     @Test

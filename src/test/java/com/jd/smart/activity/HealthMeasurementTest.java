@@ -109,6 +109,16 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.texts(cell), cell.isShown() && HealthTestSupport.texts(cell).contains("体重"));
     }
 
+    /** The sleep card tapped with no sleep monitor bound opens the sleep page, which says it has no device. */
+    @Test
+    public void theSleepPageWithoutAMonitorSaysItHasNoDevice() throws Exception {
+        HealthTestSupport.healthUser();
+        SleepActivity screen = open("睡眠", SleepActivity.class);
+        View none = screen.findViewById(R.id.none_device);
+        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(() -> none.isShown(), 15000));
+        assertTrue(HealthTestSupport.texts(none).trim().length() > 0);
+    }
+
     /** The first cell of the scale's day rows that shows the text, or null. */
     private static View cellShowing(View root, String text) {
         if (root.getId() == R.id.item_layout_1 && HealthTestSupport.texts(root).contains(text)) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jd.smart.R;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -66,15 +70,45 @@ public class HealthTimelineTest {
         assertFalse(HealthTestSupport.texts(timeline).contains("9.9"));
     }
 
-    /** The timeline's back and share buttons show a picture. */
+    /**
+     * The timeline's back and share buttons show a picture; its readings show on the screen, in the
+     * list that pulls to refresh; below them its footer shows only its load-more line and spinner.
+     */
     @Test
-    public void timelineShowsItsBackAndShareButtons() throws Exception {
-        HealthTestSupport.healthUser();
+    public void theTimelinesButtonsAndReadingsShowAboveAFooterOfItsLoadMoreLineOnly() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject scale = HealthRoutes.bind(server.store(), "SCALE1", "32EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, scale, "physique").put("weight", "68.5").put("body_fat_ratio", "21.0");
         HealthTestSupport.healthTab().getView().findViewById(R.id.rel_timeline).performClick();
-        HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+        final HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+        assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(
+                () -> HealthTestSupport.texts(timeline).contains("体重68.5kg") && !timeline.loading, 15000));
+
+        View reading = HealthTestSupport.withText(timeline.getWindow().getDecorView(), "体重68.5kg");
+        int[] at = new int[2];
+        reading.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + timeline.getWindow().getDecorView().getHeight(), reading.isShown()
+                && at[1] < timeline.getWindow().getDecorView().getHeight());
+
+        List<String> shown = new ArrayList<String>();
+        shownIds(timeline.footerView, shown);
+        assertTrue(shown.toString(), shown.isEmpty());
         for (int button : new int[] {R.id.timeline_left, R.id.timeline_right}) {
-            ImageView shown = (ImageView) timeline.findViewById(button);
-            assertTrue(shown.isShown() && shown.getDrawable() != null);
+            ImageView image = (ImageView) timeline.findViewById(button);
+            assertTrue(image.isShown() && image.getDrawable() != null);
+        }
+    }
+
+    /** The names of the visible views under the view that have an id other than the load-more line's and spinner's. */
+    private static void shownIds(View view, List<String> shown) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                if (child.getId() != View.NO_ID && child.getId() != R.id.load_more && child.getId() != R.id.progress) {
+                    shown.add(child.getResources().getResourceEntryName(child.getId()));
+                }
+                shownIds(child, shown);
+            }
         }
     }
 }

@@ -80,6 +80,13 @@ public class AddDeviceFlowTest {
             assertFalse(device.getAccessKey().isEmpty());
             // the local key the device page's LAN commands carry
             assertEquals(AesKeyUtil.encrypt(device.getAccessKey()), device.getLocalKey());
+            // the search shows its time left, not 重新搜索; once the time is up, the reverse
+            View binding = ((BindingFragment) ((com.jd.smart.adapter.FragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
+            assertTrue(binding.findViewById(R.id.tv_time).isShown());
+            assertFalse(binding.findViewById(R.id.tv_research).isShown());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            assertFalse(binding.findViewById(R.id.tv_time).isShown());
+            assertTrue(binding.findViewById(R.id.tv_research).isShown());
 
             // back on the main screen, the home's device list shows it
             MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -130,8 +137,10 @@ public class AddDeviceFlowTest {
                 }
             }, 30);
             ListView list = (ListView) activity.findViewById(R.id.lv_not_added);
-            // its row (after the list's padding header) is tapped
-            list.getAdapter().getView(1, null, list).findViewById(R.id.rl_container).performClick();
+            // its row (after the list's padding header) is tapped where it says 确认添加
+            View row = list.getAdapter().getView(1, null, list).findViewById(R.id.rl_container);
+            assertEquals("确认添加", ((android.widget.TextView) row.findViewById(R.id.operation_view)).getText().toString());
+            row.performClick();
             AddDeviceSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return !device.getFeedId().isEmpty() && DeviceTestSupport.device(device.getFeedId()) != null;

@@ -82,6 +82,22 @@ public class TvDeviceTest {
     }
 
     @Test
+    public void mobileNetworkDeviceNotFoundInTimeSaysSo() throws Exception {
+        Intent intent = ScanFromHome.scan(ScanFromHome.open(),
+                ScanFromHome.productCode("c=", "JDMN01" + "0123456789abcdef0123456789abcdef" + "MN-LATE-1"), AddMobileNetDeviceActivity.class);
+        final AddMobileNetDeviceActivity activity = Robolectric.buildActivity(AddMobileNetDeviceActivity.class, intent).setup().get();
+        final ViewGroup failed = (ViewGroup) activity.findViewById(R.id.fail_layout);
+        assertFalse(failed.isShown());
+        activity.findViewById(R.id.btn_config).performClick();
+        AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
+        // the detection's 180 seconds pass: its count gives way to the notice
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
+        AddDeviceSupport.waitFor(failed::isShown, 10);
+        assertEquals("移动网络设备检测超时", ((TextView) failed.getChildAt(0)).getText().toString());
+        assertFalse(activity.findViewById(R.id.day_steps).isShown());
+    }
+
+    @Test
     public void tvNotFoundInTimeSaysSo() throws Exception {
         Intent intent = ScanFromHome.scan(ScanFromHome.open(),
                 ScanFromHome.productCode("c=", "JDTV01" + "0123456789abcdef0123456789abcdef" + "TV-LATE-1"), AddTVDeviceActivity.class);

@@ -2,6 +2,7 @@ package com.jd.smart.activity.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
@@ -260,6 +263,28 @@ public class BleScanActivityTest {
             View again = scan.findViewById(button);
             assertTrue(HealthTestSupport.texts(again), again.isShown() && HealthTestSupport.texts(again).contains("重新搜索"));
         }
+    }
+
+    /** With few devices found the search page's title is white on its blue title bar, not on the white page. */
+    @Test
+    public void theSearchTitleStandsOnItsTitleBar() throws Exception {
+        HealthTestSupport.healthUser();
+        HealthTestSupport.connectBle();
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        add.findViewById(R.id.iv_bluetooth_add).performClick();
+        BleScanActivity scan = HealthTestSupport.next(BleScanActivity.class);
+        TextView title = (TextView) scan.findViewById(R.id.tv_title);
+        assertEquals("蓝牙搜索", title.getText().toString());
+        assertNotEquals(Integer.toHexString(title.getCurrentTextColor()), title.getCurrentTextColor(), colourBehind(title));
+    }
+
+    /** The colour of the nearest background under the view. */
+    private static int colourBehind(View view) {
+        View under = view;
+        while (!(under.getBackground() instanceof ColorDrawable)) {
+            under = (View) under.getParent();
+        }
+        return ((ColorDrawable) under.getBackground()).getColor();
     }
 
     private static void bluetoothState(Application app, int state, int previous) {

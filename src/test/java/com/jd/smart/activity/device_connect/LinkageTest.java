@@ -223,6 +223,23 @@ public class LinkageTest {
     }
 
     @Test
+    public void switchResponseShowsItsValuesWithoutTheNumberButtons() throws Exception {
+        View response = whenTheLampTurnsOn(openWizard(BackendServer.start()));
+        final AdapterView<?> gallery = (AdapterView<?>) response.findViewById(R.id.response_device);
+        AdapterView<?> streams = (AdapterView<?>) response.findViewById(R.id.lv_attr_select);
+        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
+                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
+        // the lamp's 开关 as the response: its dialog lists 开 and 关 under the stream's header
+        gallery.setSelection(0);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        final ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_plist);
+        assertTrue(DeviceTestSupport.waitFor(() -> options.getChildCount() > 0, 5000));
+        View header = options.getChildAt(0);
+        assertFalse(header.findViewById(R.id.dc_opts_sub).isShown());
+        assertFalse(header.findViewById(R.id.dc_opts_add).isShown());
+    }
+
+    @Test
     public void numericThresholdIsSet() throws Exception {
         BackendServer server = BackendServer.start();
         AddDeviceActivity add = openWizard(server);

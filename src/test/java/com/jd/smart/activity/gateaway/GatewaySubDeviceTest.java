@@ -1,6 +1,7 @@
 package com.jd.smart.activity.gateaway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,14 @@ public class GatewaySubDeviceTest {
             android.view.View row = added.getAdapter().getView(0, null, added);
             assertEquals(android.view.View.GONE, row.findViewById(R.id.add_progress).getVisibility());
             assertEquals(android.view.View.GONE, row.findViewById(R.id.iv_add).getVisibility());
+            // the search's time over, its row shows the bar full; tapped, it opens the gateway's page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+            android.view.View done = found.findViewById(R.id.fu_progress_msg);
+            android.widget.ProgressBar bar = (android.widget.ProgressBar) done.findViewById(R.id.fu_progressbar);
+            assertFalse(bar.isIndeterminate());
+            assertEquals(bar.getMax(), bar.getProgress());
+            done.performClick();
+            assertEquals("900002", ScanFromHome.started(found, com.jd.smart.activity.ModelDetailActivity.class).getStringExtra("feed_id"));
 
             // the gateway deleted in its settings (which say so) takes the sensor with it: My devices no longer lists it
             final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("900002"));

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,7 +75,8 @@ import java.util.concurrent.TimeUnit;
  * their older page failed. A device's alert switched off while the save fails is set back on; a
  * list opened from a notification and left with the Back key hands its way home to no later opening.
  * A device's alerts pulled down for new ones can be touched while the new page loads. A list opened
- * offline, alert settings with no switches to show and the message settings' switches say so in words.
+ * offline, alert settings with no switches to show and the message settings' switches say so in words;
+ * a device's alarm is marked in its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -228,6 +230,25 @@ public class MessageTest {
         waitFor(() -> devices.adapter.getCount() == 2);
         devices.adapter.getView(0, null, new ListView(devices)).findViewById(R.id.mli_txt).performClick();
         assertEquals("设备已解绑", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeviceAlarmIsMarkedInItsList() throws Exception {
+        synchronized (server.store()) {
+            MessageRoutes.add(server.store(), "1", "1001", "台灯", "台灯过热").put("msg_priority", "1");
+        }
+        MsgCenterUI centre = openCentre();
+        final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        final IFTTTMsgListUI rules = openRow(centre, 1, IFTTTMsgListUI.class);
+        waitFor(() -> devices.adapter.getCount() == 3 && rules.adapter.getCount() == 1);
+        // the rules' rows, of the same layout, carry no mark
+        assertEquals(View.GONE, rules.adapter.getView(0, null, new ListView(rules)).findViewById(R.id.mli_alert).getVisibility());
+        for (int i = 0; i < devices.adapter.getCount(); i++) {
+            View row = devices.adapter.getView(i, null, new ListView(devices));
+            ImageView mark = (ImageView) row.findViewById(R.id.mli_alert);
+            boolean alarm = "台灯过热".equals(((TextView) row.findViewById(R.id.mli_title)).getText().toString());
+            assertEquals(alarm, mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
+        }
     }
 
     /** The user asks in the chat (as the chat SDK writes to the chat stand-in); the waiter's answer. */

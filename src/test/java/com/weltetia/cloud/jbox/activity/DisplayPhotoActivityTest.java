@@ -2,6 +2,8 @@ package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +15,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -108,6 +112,38 @@ public class DisplayPhotoActivityTest {
         assertEquals("com.example.chat.SendActivity", sent.getComponent().getClassName());
         assertArrayEquals(png.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(
                 ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+    }
+
+    @Test
+    public void aTapOnThePhotoShowsItsBarsWhileItsLoadingShowsAProgress() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "dpb9541.png", png.toByteArray());
+        DriveScreens.phoneOnline(true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[dpb9541.png]", DriveScreens.shownNames(list, 1).toString());
+        list.performItemClick(null, 0, 0);
+        DisplayPhotoActivity photo = Robolectric.buildActivity(DisplayPhotoActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        final MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
+        // while the photo is fetched its place shows a progress
+        ViewGroup loading = (ViewGroup) gallery.getSelectedView().findViewById(R.id.progressll);
+        assertTrue(loading.getChildAt(0) instanceof ProgressBar);
+        assertTrue(DriveScreens.waitFor(() -> gallery.getSelectedView() instanceof MyImageView));
+        assertFalse(photo.findViewById(R.id.file_delete_for_edit).isShown());
+        // a tap on the photo shows the title bar with its back button and name, and the bar of 发送至 and 删除
+        long now = SystemClock.uptimeMillis();
+        gallery.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        gallery.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup back = (ViewGroup) photo.findViewById(R.id.back_left);
+        assertTrue(back.isShown());
+        assertNotNull(((ImageView) back.getChildAt(0)).getDrawable());
+        assertTrue(photo.findViewById(R.id.cloud_photo_title).isShown());
+        assertTrue(photo.findViewById(R.id.file_download_for_edit).isShown());
+        assertTrue(photo.findViewById(R.id.file_delete_for_edit).isShown());
     }
 
     /** The viewer opened on the list's photo at position, as the tab opens it, once that photo shows. */

@@ -3,6 +3,7 @@ package com.weltetia.cloud.jbox.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -96,6 +99,21 @@ public class SettingActivityTest {
         wifiOnly.performClick();
         assertFalse(UserUtils.getWIFIDownloadAndUpload());
         assertFalse(NetUtils.getOnlyWifi());
+    }
+
+    @Test
+    public void thePhotoBackupGuideNamesItsChoices() throws Exception {
+        DriveScreens.phoneOnline(true);
+        // the guide shows until a backup choice was made (kept in the app's preferences across tests)
+        JDBaseActivity.savePreference(PreferenceUtil.getValue(RuntimeEnvironment.getApplication(), "pref_user", "user_name", "") + "_photo", true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.photo_checkbox).performClick();
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        assertEquals("备份全部照片", ((TextView) ((ViewGroup) guide.findViewById(R.id.copyallphoto)).getChildAt(0)).getText().toString());
+        assertEquals("只备份新照片", ((TextView) ((ViewGroup) guide.findViewById(R.id.copynewphoto)).getChildAt(0)).getText().toString());
+        assertEquals("以后再说", ((TextView) ((ViewGroup) guide.findViewById(R.id.later_to_say)).getChildAt(0)).getText().toString());
+        guide.findViewById(R.id.later_to_say).performClick();
+        assertFalse(guide.isShowing());
     }
 
     @Test
@@ -290,6 +308,29 @@ public class SettingActivityTest {
             assertEquals(made.getAbsolutePath(), folders.getItemAtPosition(0));
         } finally {
             made.delete();
+            empty.delete();
+        }
+    }
+
+    @Test
+    public void theDownloadPickerNamesItsTitleAndShowsNoFoldersInAnEmptyOne() {
+        DriveScreens.phoneOnline(true);
+        File empty = new File(Environment.getExternalStorageDirectory(), "Bare" + new Random().nextInt(100000));
+        empty.mkdirs();
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.downloadpath).performClick();
+            SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            // the back button has a picture, and the folder's name is in the title that opens the path list
+            assertNotNull(((ImageView) ((ViewGroup) picker.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
+            assertTrue(picker.findViewById(R.id.title_type_label_layout).findViewById(R.id.title_text).isShown());
+            ListView folders = (ListView) picker.findViewById(R.id.listview);
+            folders.performItemClick(null, picker.children_paths.indexOf(empty.getAbsolutePath()), 0);
+            // in a folder without folders the last folder's list is gone and the notice says so
+            assertFalse(folders.isShown());
+            assertEquals("没有文件", ((TextView) ((ViewGroup) picker.findViewById(R.id.my_store_no_file)).getChildAt(0)).getText().toString());
+        } finally {
             empty.delete();
         }
     }

@@ -1,12 +1,17 @@
 package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
@@ -48,5 +53,10 @@ public class UploadFromFilesActivityTest {
         // the phone's storage holds no document: once searched, the page says so
         assertTrue(DriveScreens.waitFor(() -> docs.findViewById(R.id.my_store_no_file).getVisibility() == View.VISIBLE));
         assertEquals(0, ((ListView) docs.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals("没有文件", ((TextView) ((ViewGroup) docs.findViewById(R.id.my_store_no_file)).getChildAt(0)).getText().toString());
+        // its title bar: a back button to see, and 全选 without the folder pickers' 新建文件夹
+        assertNotNull(((ImageView) ((ViewGroup) docs.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
+        assertTrue(docs.findViewById(R.id.title_btn).isShown());
+        assertFalse(docs.findViewById(R.id.title_btn_new).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +47,40 @@ public class UploadFromPictureActivityTest {
 
     @Test
     public void theSelectAllButtonStaysWhilePhotosBelowTheScreenAreNotChosen() throws Exception {
+        final UploadFromPictureActivity photos = albumPhotos();
+        final GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
+        // the user ticks every photo the screen shows; the album has more below
+        int chosen = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.getFirstVisiblePosition() + i;
+            if (((JDPictureFile) grid.getAdapter().getItem(position)).getPath() != null) {
+                grid.performItemClick(grid.getChildAt(i), position, 0);
+                chosen++;
+            }
+        }
+        assertTrue(chosen < AlbumPhotos.COUNT);
+        assertEquals("已选择" + chosen + "个", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(photos.getString(R.string.all_check), ((Button) photos.findViewById(R.id.title_btn)).getText().toString());
+    }
+
+    @Test
+    public void aTickedPhotoShowsItsMark() throws Exception {
+        UploadFromPictureActivity photos = albumPhotos();
+        GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
+        assertNotNull(((ImageView) ((ViewGroup) photos.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
+        int position = grid.getFirstVisiblePosition();
+        while (((JDPictureFile) grid.getAdapter().getItem(position)).getPath() == null) {
+            position++;
+        }
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(cell, position, 0);
+        ImageView mark = (ImageView) cell.findViewById(R.id.file_cover_item_image);
+        assertTrue(mark.isShown());
+        assertNotNull(mark.getDrawable());
+    }
+
+    /** The photo page of the phone's one album, opened from the jbox tab's upload menu, once its photos show. */
+    private static UploadFromPictureActivity albumPhotos() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         Robolectric.buildContentProvider(AlbumPhotos.class).create("media");
@@ -61,18 +99,7 @@ public class UploadFromPictureActivityTest {
                 .setup().get();
         final GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
         assertTrue(DriveScreens.waitFor(() -> grid.getAdapter().getCount() >= AlbumPhotos.COUNT && grid.getChildCount() > 0));
-        // the user ticks every photo the screen shows; the album has more below
-        int chosen = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            int position = grid.getFirstVisiblePosition() + i;
-            if (((JDPictureFile) grid.getAdapter().getItem(position)).getPath() != null) {
-                grid.performItemClick(grid.getChildAt(i), position, 0);
-                chosen++;
-            }
-        }
-        assertTrue(chosen < AlbumPhotos.COUNT);
-        assertEquals("已选择" + chosen + "个", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(photos.getString(R.string.all_check), ((Button) photos.findViewById(R.id.title_btn)).getText().toString());
+        return photos;
     }
 
     /** The phone's photo store (MediaStore): one album of many photos taken on one day long ago. */

@@ -168,4 +168,19 @@ public class EBookAcitivityTest {
         assertTrue(answered.await(15, TimeUnit.SECONDS));
         assertEquals(told, free.getAdapter().getCount());
     }
+
+    @Test
+    public void aBookListThatFailsToLoadSaysSo() throws Exception {
+        DriveRoutes.clear();
+        BackendServer server = BackendServer.start();
+        server.on("/j/service/getEBook", request -> Reply.text(500, ""));
+        try {
+            EBookAcitivity shelf = openShelf();
+            final View failed = shelf.findViewById(R.id.book_empty);
+            assertTrue(DriveScreens.waitFor(() -> failed.isShown()));
+            assertEquals("加载失败,请检查网络", ((TextView) ((android.view.ViewGroup) failed).getChildAt(0)).getText().toString());
+        } finally {
+            new DriveRoutes().register(server);
+        }
+    }
 }

@@ -130,4 +130,25 @@ public class EMusicAcitivityTest {
         assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
         assertEquals(android.view.View.GONE, noMusic.getVisibility());
     }
+
+    @Test
+    public void aSongListThatFailsToLoadSaysSo() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_music", true);
+        BackendServer server = BackendServer.start();
+        server.on("/j/service/getMusic", request -> com.jd.smart.stub.Reply.text(500, ""));
+        try {
+            TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+            ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+            DriveScreens.shownNames(files, 1);
+            files.performItemClick(null, 0, 0);
+            EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+            final android.view.ViewGroup failed = (android.view.ViewGroup) shelf.findViewById(R.id.music_empty);
+            assertTrue(DriveScreens.waitFor(() -> failed.isShown()));
+            assertEquals("加载失败,请检查网络", ((android.widget.TextView) failed.getChildAt(0)).getText().toString());
+        } finally {
+            new DriveRoutes().register(server);
+        }
+    }
 }

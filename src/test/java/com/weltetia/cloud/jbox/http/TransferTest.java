@@ -612,6 +612,32 @@ public class TransferTest {
         }
     }
 
+    @Test
+    public void theFinishedTransfersShowWithTheirRowMenu() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        finishedDownloads("ftm", 7721L);
+        TransTaskManager.clearAlldata();
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            ListView done = completedList(transfers);
+            assertEquals("[ftm7721.txt]", DriveScreens.shownNames(done, 1).toString());
+            assertTrue(done.isShown());
+            // the row's arrow opens its menu of 打开 and 删除
+            View row = done.getAdapter().getView(0, null, done);
+            View arrow = row.findViewById(R.id.file_item_right);
+            assertNotNull(((ImageView) arrow.findViewById(R.id.file_list_item_icon)).getDrawable());
+            arrow.performClick();
+            View menu = row.findViewById(R.id.file_control_menu);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            assertEquals("打开", ((TextView) menu.findViewById(R.id.menu_left_rl).findViewById(R.id.menu_left_text)).getText().toString());
+            assertEquals("删除", ((TextView) menu.findViewById(R.id.menu_right_rl).findViewById(R.id.menu_right_text)).getText().toString());
+        } finally {
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
     /** A paused upload and a paused download, kept from the app's last run: prefix-up.dat and prefix-down.dat. */
     static void pausedUploadAndDownload(String prefix, long downloadId) throws Exception {
         DriveRoutes.clear();
