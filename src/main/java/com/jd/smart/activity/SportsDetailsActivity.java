@@ -92,6 +92,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
             tab.setTag(type);
             tab.setText(tabName(type));
             tab.setGravity(android.view.Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text));
             tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -70,6 +70,8 @@ public class SportsDetailsActivityTest {
         tabs.getChildAt(1).performClick();
         assertTrue(HealthTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("sleep") != null
                 && page.getSupportFragmentManager().findFragmentByTag("sleep").isAdded(), 5000));
+        // the chosen tab is drawn apart from the other
+        assertTrue(((TextView) tabs.getChildAt(1)).getCurrentTextColor() != ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
     }
 
     /** The band stays connected while the user moves to its sleep tab, and the page keeps saying so. */

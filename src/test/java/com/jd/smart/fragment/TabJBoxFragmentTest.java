@@ -3,6 +3,7 @@ package com.jd.smart.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -325,6 +328,60 @@ public class TabJBoxFragmentTest {
         assertEquals("budget.xls", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(DriveScreens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("budget.xls")));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void theSearchPagesBackCanBeSeenAndItsHistoryMakesWayForTheResults() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "shb9601.doc", new byte[] {1});
+        TabJBoxFragment tab = openTab(1);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        assertNotNull(((ImageView) ((ViewGroup) search.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
+        EditText edit = (EditText) search.findViewById(R.id.jbox_serach_edit);
+        edit.setText("shb9601");
+        search.findViewById(R.id.title_search).performClick();
+        // typing again offers the last search; searching puts the results in its place
+        edit.setText("shb960");
+        View history = search.findViewById(R.id.serMemoryList);
+        assertTrue(history.isShown());
+        search.findViewById(R.id.title_search).performClick();
+        assertEquals(Arrays.asList("shb9601.doc"), DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1));
+        assertFalse(history.isShown());
+    }
+
+    @Test
+    public void aFileSelectedInTheGridIsMarkedAndADownloadedOneShowsItsBadge() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "gsm9602-a.txt", new byte[] {1});
+        DriveRoutes.put(-1L, "gsm9602-b.txt", new byte[] {2});
+        TabJBoxFragment tab = openTab(2);
+        List<String> names = DriveScreens.shownNames(fileList(tab), 2);
+        int picked = names.indexOf("gsm9602-a.txt");
+        int saved = names.indexOf("gsm9602-b.txt");
+        java.io.File copy = ((JDFile) fileList(tab).getAdapter().getItem(saved)).getSaveFile();
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[] {2});
+        try {
+            // the menu's grid, then a long press on a file
+            tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+            GridView grid = (GridView) tab.getView().findViewById(R.id.my_store_file_grid);
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, picked, picked);
+            shadowOf(Looper.getMainLooper()).idle();
+            View cover = grid.getChildAt(picked - grid.getFirstVisiblePosition()).findViewById(R.id.file_cover_item_image);
+            assertTrue(cover.isShown() && cover.getHeight() > 0);
+            View other = grid.getChildAt(saved - grid.getFirstVisiblePosition());
+            assertFalse(other.findViewById(R.id.file_cover_item_image).isShown());
+            ImageView badge = (ImageView) other.findViewById(R.id.file_list_item_grid_image_isdown);
+            assertTrue(badge.isShown());
+            assertNotNull(badge.getDrawable());
+        } finally {
+            copy.delete();
+            JDBaseActivity.getAppPreferences().edit().remove("display_mode").commit();
+        }
     }
 
     /** The tab with the drive root listed (at least expected names). */

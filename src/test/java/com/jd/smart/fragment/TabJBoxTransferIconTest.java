@@ -1,5 +1,6 @@
 package com.jd.smart.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jd.smart.R;
@@ -11,6 +12,7 @@ import com.weltetia.cloud.jbox.activity.ChooseUploadPathActivity;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +51,9 @@ public class TabJBoxTransferIconTest {
             // the upload still runs when the user comes back from another tab
             DriveScreens.showTab(main, R.string.main_tab_me);
             DriveScreens.showTab(main, R.string.main_tab_jbox);
-            assertTrue(DriveScreens.jboxTab(main).getView().findViewById(R.id.iv_right_trans).isShown());
+            ImageView icon = (ImageView) DriveScreens.jboxTab(main).getView().findViewById(R.id.iv_right_trans);
+            assertTrue(icon.isShown());
+            assertNotNull(icon.getDrawable());
         } finally {
             DriveRoutes.holdUploads(false);
             DriveScreens.settle();

@@ -152,6 +152,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 exitPage();
                 break;
             case R.id.iv_right:
+                if (result == null) break; // details not loaded (device gone, no network): nothing to set up yet
                 MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|66");
                 Intent intent = new Intent(activity, DeviceSettingActivity.class);
                 // Result is dereferenced without a null check, so this button assumes a Result has

@@ -259,6 +259,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 		}
 		GWScanResultUI.this.startPage(addSuccess);
 		GWScanResultUI.this.finish();
+		if (scanTimer != null) scanTimer.cancel(); // left before the search's time ran out
 	}
 
 	public void overrideEnterAnimation() {

@@ -152,4 +152,33 @@ public class BleDetailActivityTest {
         View settings = detail.findViewById(R.id.iv_right);
         assertTrue(HealthTestSupport.texts(settings), settings.isShown() && HealthTestSupport.texts(settings).contains("设置"));
     }
+
+    /** A band unbound elsewhere after the home listed it: its page gets no details, and its 设置 then stays on the page. */
+    @Test
+    public void settingsOfABandWhoseDetailsDidNotLoadStaysOnThePage() throws Exception {
+        Store store = BackendServer.start().store();
+        store.clear();
+        DeviceTestSupport.signIn();
+        HealthTestSupport.connectBle();
+        DeviceTestSupport.device("1001");
+        store.list("user_devices").put(new JSONObject().put("feed_id", "2004").put("device_id", "dev2004")
+                .put("device_name", "蓝牙手环").put("product_id", "LINK01").put("product_uuid", "LINK01").put("cid", "ble")
+                .put("status", "1").put("h5", "https://web.example/h5/band/index.html").put("ble_protocol", "2.0")
+                .put("streams", new JSONArray()));
+        store.list("home_cards").put(new JSONObject().put("card_id", 4).put("card_type", 0).put("relative_id", "2004"));
+        MainFragmentActivity host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final DragSortListView list = ((PullToRefreshDragListView) host.findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 1, 15000));
+        JSONArray devices = store.list("user_devices");
+        synchronized (store) {
+            devices.remove(devices.length() - 1);
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BleDetailActivity detail = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(HealthTestSupport.waitFor(() -> "设备不存在或已解绑".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+
+        detail.findViewById(R.id.iv_right).performClick();
+        assertFalse(detail.isFinishing());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
 }

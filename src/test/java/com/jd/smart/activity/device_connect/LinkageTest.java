@@ -2,12 +2,15 @@ package com.jd.smart.activity.device_connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -147,14 +150,25 @@ public class LinkageTest {
         return editRule(listOfOneRule(add));
     }
 
+    /** The colour of the view's plain placeholder background. */
+    static int colour(View view) {
+        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
+    }
+
     @Test
     public void ruleCreatedIsListed() throws Exception {
         BackendServer server = BackendServer.start();
         AddDeviceActivity add = openWizard(server);
+        // the first device's dot and the first step are drawn apart from the others
+        final ViewGroup dots = (ViewGroup) add.findFragment("strike", null).getView().findViewById(R.id.point);
+        assertTrue(DeviceTestSupport.waitFor(() -> dots.getChildCount() > 1, 10000));
+        assertNotEquals(colour(dots.getChildAt(0)), colour(dots.getChildAt(1)));
+        int firstStep = colour(add.findViewById(R.id.iv_step));
 
         // When the lamp turns on, set the purifier to sleep (option 2: "睡眠"), after first
         // picking option 1 and tapping the stream again.
         View response = whenTheLampTurnsOn(add);
+        assertNotEquals(firstStep, colour(add.findViewById(R.id.iv_step)));
         choose(response, R.id.response_device, 1, 1);
         choose(response, R.id.response_device, 1, 2);
         AdapterView<?> responseStreams = (AdapterView<?>) response.findViewById(R.id.lv_attr_select);

@@ -225,6 +225,24 @@ public class GatewaySubDeviceTest {
         }
     }
 
+    @Test
+    public void doneRowTappedDuringTheSearchOpensNoTimeoutPageLater() throws Exception {
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900004").put("device_name", "客厅网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+        }
+        // no gateway answers on the LAN: nothing is found; the done row, tapped while the bar runs, opens the gateway's page
+        GWScanResultUI found = searched("900004", "112233445599");
+        found.findViewById(R.id.fu_progress_msg).performClick();
+        assertEquals("900004", ScanFromHome.started(found, com.jd.smart.activity.ModelDetailActivity.class).getStringExtra("feed_id"));
+        // the search's time then runs out: no timeout page comes up over the gateway's page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        for (Intent next; (next = shadowOf(found).getNextStartedActivity()) != null; ) {
+            assertFalse(next.toString(), TimeOutUI.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
     /** From the card home: a sensor's code, its gateway chosen, its kind searched for: the search's results. */
     static GWScanResultUI searched(final String gatewayFeed, String sensorMac) throws Exception {
         Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW02" + sensorMac), ChooseGWActivity.class);

@@ -627,7 +627,7 @@ public class MessageTest {
     }
 
     @Test
-    public void listsOpenedOfflineSayTheNetworkFailed() throws Exception {
+    public void listsOpenedOfflineShowTheirNotice() throws Exception {
         MsgCenterUI centre = openCentre();
         ConnectivityManager connectivity = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -638,10 +638,32 @@ public class MessageTest {
             for (ViewGroup notice : new ViewGroup[] {devices.titleLayout, system.titleLayout}) {
                 assertEquals(View.VISIBLE, notice.getVisibility());
                 TextView words = DeviceTestSupport.find(notice, TextView.class);
-                assertEquals("网络请求失败、请检查您的网络设置", words == null ? null : words.getText().toString());
+                // the same notice stands for an empty list, so it says no more than that
+                assertEquals("暂无消息", words == null ? null : words.getText().toString());
             }
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
+    public void listsWithNoMessagesOnlineDoNotSayTheNetworkFailed() throws Exception {
+        MsgCenterUI centre = openCentre();
+        // the device's and the system's messages are gone by the time their lists are opened
+        synchronized (server.store()) {
+            JSONArray messages = server.store().list("messages");
+            for (int i = messages.length() - 1; i >= 0; i--) {
+                String type = messages.getJSONObject(i).optString("msg_type");
+                if ("01".equals(type) || "10".equals(type)) {
+                    messages.remove(i);
+                }
+            }
+        }
+        final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
+        final SysMsgListUI system = openRow(centre, 3, SysMsgListUI.class);
+        waitFor(() -> devices.titleLayout.getVisibility() == View.VISIBLE && system.titleLayout.getVisibility() == View.VISIBLE);
+        for (ViewGroup notice : new ViewGroup[] {devices.titleLayout, system.titleLayout}) {
+            assertEquals("暂无消息", DeviceTestSupport.find(notice, TextView.class).getText().toString());
         }
     }
 

@@ -151,8 +151,9 @@ public class SceneTest {
         // the home's lamp card shows the lamp on
         ListView cards = ((PullToRefreshDragListView) Robolectric.buildActivity(MainFragmentActivity.class).setup().get()
                 .findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
-        waitFor(() -> cards.getChildCount() >= 2);
-        assertEquals("在线  已开启", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_card_state)).getText().toString());
+        // (the cards kept from the last start show first, the fresh answer after)
+        waitFor(() -> cards.getChildCount() >= 2
+                && "在线  已开启".equals(((TextView) cards.getChildAt(0).findViewById(R.id.tv_card_state)).getText().toString()));
         assertEquals("2", DeviceTestSupport.stream("1002", "mode"));
 
         // In edit mode each task tapped and confirmed is deleted at once: both go.

@@ -1,6 +1,7 @@
 package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DriveRoutes;
+import com.jd.smart.stub.Reply;
 import com.weltetia.cloud.jbox.DriveScreens;
 import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 import com.weltetia.cloud.jbox.utils.FileUtils;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Album backup: a cloud album folder tapped on the jbox tab opens the album screen with the
@@ -47,6 +51,11 @@ public class StartPhotoActivityTest {
 
     /** The drive folder album, named a cloud album, opened from the jbox tab: its album screen. */
     static StartPhotoActivity openAlbum(long album, String name) throws Exception {
+        return Robolectric.buildActivity(StartPhotoActivity.class, albumIntent(album, name)).setup().get();
+    }
+
+    /** What a tap on the cloud album folder in the jbox tab opens. */
+    static Intent albumIntent(long album, String name) throws Exception {
         // The album list the phone keeps from its last sync names this folder as a cloud album
         // (none are left in memory from albums another test's phone made).
         HttpTransmissionService.cloudAlbums.clear();
@@ -60,7 +69,7 @@ public class StartPhotoActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(StartPhotoActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+        return opened;
     }
 
     @Test
@@ -88,6 +97,31 @@ public class StartPhotoActivityTest {
     }
 
     @Test
+    public void anAlbumStillLoadingDoesNotSayItHasNoFiles() throws Exception {
+        DriveRoutes.clear();
+        long album = DriveRoutes.put(-1L, "slb相册", null);
+        DriveRoutes.put(album, "sea.jpg", new byte[] {1, 2, 3});
+        Intent opened = albumIntent(album, "slb相册");
+        // the album's list is slow to come back
+        BackendServer server = BackendServer.start();
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        server.on("/j/service/getFileList", request -> {
+            asked.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return Reply.text(503, "");
+        });
+        try {
+            StartPhotoActivity photos = Robolectric.buildActivity(StartPhotoActivity.class, opened).setup().get();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            assertFalse(photos.findViewById(R.id.empty_view).isShown());
+        } finally {
+            release.countDown();
+            new DriveRoutes().register(server);
+        }
+    }
+
+    @Test
     public void theAlbumsButtonsAndItsEmptyNoticeCanBeSeen() throws Exception {
         DriveRoutes.clear();
         final StartPhotoActivity photos = openAlbum(DriveRoutes.put(-1L, "sbb相册", null), "sbb相册");
@@ -96,6 +130,37 @@ public class StartPhotoActivityTest {
         assertEquals("上传至此", ((TextView) ((ViewGroup) photos.findViewById(R.id.right_upload)).getChildAt(0)).getText().toString());
         for (int id : new int[] {R.id.back_left, R.id.l_right_trans, R.id.right_setting}) {
             assertNotNull(((ImageView) ((ViewGroup) photos.findViewById(id)).getChildAt(0)).getDrawable());
+        }
+    }
+
+    @Test
+    public void aPhotoSelectedInTheAlbumIsMarkedInTheGridAndInTheList() throws Exception {
+        DriveRoutes.clear();
+        long album = DriveRoutes.put(-1L, "psm相册", null);
+        DriveRoutes.put(album, "psm9603-a.jpg", new byte[] {1});
+        DriveRoutes.put(album, "psm9603-b.jpg", new byte[] {2});
+        final StartPhotoActivity photos = openAlbum(album, "psm相册");
+        assertTrue(DriveScreens.waitFor(() -> photos.adapter.getCount() == 2));
+        GridView grid = (GridView) photos.findViewById(R.id.my_store_file_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View cover = grid.getChildAt(0).findViewById(R.id.file_cover_item_image);
+        assertTrue(cover.isShown() && cover.getHeight() > 0);
+        assertFalse(grid.getChildAt(1).findViewById(R.id.file_cover_item_image).isShown());
+        // out of editing, the menu's list, and a long press there
+        photos.findViewById(R.id.back_left).performClick();
+        photos.findViewById(R.id.right_setting).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+        try {
+            ListView list = (ListView) photos.findViewById(R.id.my_store_file_list);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ImageView mark = (ImageView) list.getChildAt(0).findViewById(R.id.file_select_item_image);
+            assertTrue(mark.isShown());
+            assertNotNull(mark.getDrawable());
+            assertFalse(list.getChildAt(1).findViewById(R.id.file_select_item_image).isShown());
+        } finally {
+            JDBaseActivity.getAppPreferences().edit().remove("display_mode").commit();
         }
     }
 

@@ -79,6 +79,23 @@ public class UploadFromPictureActivityTest {
         assertNotNull(mark.getDrawable());
     }
 
+    @Test
+    public void aPhoneWithoutPhotosSaysSoOnTheAlbumsPage() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        Robolectric.buildContentProvider(NoPhotos.class).create("media");
+        MainFragmentActivity main = DriveScreens.openMain();
+        TabJBoxFragment tab = DriveScreens.jboxTab(main);
+        DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
+        tab.getView().findViewById(R.id.iv_right_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo).performClick();
+        UploadFromAlbumsActivity albums = Robolectric.buildActivity(UploadFromAlbumsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ViewGroup notice = (ViewGroup) albums.findViewById(R.id.my_store_no_file);
+        assertTrue(DriveScreens.waitFor(() -> notice.isShown()));
+        assertEquals("没有文件", ((TextView) notice.getChildAt(0)).getText().toString());
+    }
+
     /** The photo page of the phone's one album, opened from the jbox tab's upload menu, once its photos show. */
     private static UploadFromPictureActivity albumPhotos() throws Exception {
         DriveRoutes.clear();
@@ -115,6 +132,15 @@ public class UploadFromPictureActivityTest {
                 cursor.addRow(new Object[] {i, "/sdcard/DCIM/Camera/IMG_" + (7100 + i) + ".jpg", 1262304000000L, "7100", "Camera"});
             }
             return cursor;
+        }
+    }
+
+    /** The phone's photo store (MediaStore) with no photo in it. */
+    public static class NoPhotos extends SettingActivityTest.PhonePhotos {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID});
         }
     }
 }

@@ -2,6 +2,7 @@ package com.weltetia.cloud.jbox.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +184,22 @@ public class UploadShareFileActivityTest {
         chooser.findViewById(R.id.newdir).performClick();
         assertTrue(chooser.isShowing());
         assertTrue(chooser.findViewById(R.id.newdir_name).isShown());
+    }
+
+    @Test
+    public void theChoosersArrowToAFoldersFoldersCanBeSeenAndOpensThem() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "sla9604", null), "sla9605", null);
+        DriveScreens.phoneOnline(true);
+        DriveScreens.logIn("13900009604", "sla9604pw");
+        shareFromAnotherApp("sla9604.txt", new byte[] {1});
+        ListView dirs = (ListView) shownChooser().findViewById(R.id.choose_dir_list);
+        assertEquals("[sla9604]", DriveScreens.shownNames(dirs, 1).toString());
+        ImageView arrow = (ImageView) dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.sub_list);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertNotNull(arrow.getDrawable());
+        arrow.performClick();
+        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(dirs, 1).equals(java.util.Arrays.asList("sla9605"))));
     }
 
     @Test

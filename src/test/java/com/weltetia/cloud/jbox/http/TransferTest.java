@@ -219,6 +219,8 @@ public class TransferTest {
         row.findViewById(R.id.menu_left_rl).performClick();
         assertTrue(DriveScreens.waitFor(() -> file.getSaveFile().length() == data.length));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(file.getSaveFile().toPath()));
+        // the finished download is told as a finished transfer, not as an upload
+        assertTrue(DriveScreens.waitFor(() -> "文件传输完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -236,6 +238,19 @@ public class TransferTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.menu_left_rl).performClick();
         assertTrue(DriveScreens.waitFor(() -> file.getSaveFile().length() >= data.length));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(file.getSaveFile().toPath()));
+    }
+
+    @Test
+    public void aDownloadLargerThanThePhonesFreeSpaceSaysThePhoneIsShort() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "big.bin", new byte[] {1, 2, 3});
+        DriveScreens.phoneOnline(true);
+        ListView list = (ListView) DriveScreens.jboxTab(DriveScreens.openMain()).getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[big.bin]", DriveScreens.shownNames(list, 1).toString());
+        // the phone's storage has no room left; the drive has plenty
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menu_left_rl).performClick();
+        assertTrue(DriveScreens.waitFor(() -> "big.binSD卡空间不足".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
