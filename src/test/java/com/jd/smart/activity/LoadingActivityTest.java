@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * App start: JDApplication, the splash, the getLoadingLinks call, and the next screen.
@@ -130,5 +137,32 @@ public class LoadingActivityTest {
         assertEquals("跳过 3", ((TextView) second.findViewById(R.id.skip)).getText().toString());
         second.findViewById(R.id.skip).performClick();
         assertNotNull("the skip button did not leave the splash", shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void installedAppRequestsThePermissionsAndPlainHttpItsJobsUse() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo installed = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        List<String> requested = Arrays.asList(installed.requestedPermissions);
+        String[][] jobs = {
+                {"scanning a QR code (camera, vibration on a read code)", Manifest.permission.CAMERA, Manifest.permission.VIBRATE},
+                {"the drive's transfer list (screen kept on)", Manifest.permission.WAKE_LOCK},
+                {"adding a Wi-Fi device (the phone's network name and switching networks)", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE},
+                {"searching health devices over BLE", Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
+                {"the band's incoming-call alert", Manifest.permission.READ_CALL_LOG},
+                {"push and chat notifications", Manifest.permission.POST_NOTIFICATIONS},
+                {"uploading pictures, videos and music to the drive", Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO},
+        };
+        List<String> missing = new ArrayList<String>();
+        for (String[] job : jobs) {
+            for (int i = 1; i < job.length; i++) {
+                if (!requested.contains(job[i])) {
+                    missing.add(job[0] + ": " + job[i]);
+                }
+            }
+        }
+        assertEquals("permissions the jobs need and the app does not request", new ArrayList<String>(), missing);
+        // the backend's plain http:// addresses, which Android 9+ refuses unless the app allows them
+        assertTrue((installed.applicationInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 }
