@@ -389,6 +389,13 @@ public class ChatTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+
+        /** A file scanned in, as Android 10+ does with a camera's file:// output for an app of the manifest's target: its address. */
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
     }
 
     /** The host's part: two pictures in folders of the same name, on the phone and on its SD card. */
@@ -514,6 +521,7 @@ public class ChatTest {
     @Test
     public void aPhotoTakenWithTheCameraIsPreviewedAndSent() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
         ActivityChatting activity = openChat("camerauser");
         activity.findViewById(R.id.jd_dongdong_sdk_tool_camera_btn).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();

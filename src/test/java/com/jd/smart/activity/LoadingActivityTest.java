@@ -148,10 +148,8 @@ public class LoadingActivityTest {
                 {"scanning a QR code (camera, vibration on a read code)", Manifest.permission.CAMERA, Manifest.permission.VIBRATE},
                 {"the drive's transfer list (screen kept on)", Manifest.permission.WAKE_LOCK},
                 {"adding a Wi-Fi device (the phone's network name and switching networks)", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE},
-                {"searching health devices over BLE", Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
                 {"the band's incoming-call alert", Manifest.permission.READ_CALL_LOG},
-                {"push and chat notifications", Manifest.permission.POST_NOTIFICATIONS},
-                {"uploading pictures, videos and music to the drive", Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO},
+                {"the drive's downloads and uploads in the phone's storage", Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
         };
         List<String> missing = new ArrayList<String>();
         for (String[] job : jobs) {
