@@ -3,8 +3,10 @@ package com.jd.smart.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jd.smart.R;
@@ -40,5 +42,18 @@ public class DeviceDataEditActivityTest {
         assertNotNull("no error shown on the name field", name.getError());
         assertFalse(edit.isFinishing());
         assertEquals("台灯", DeviceTestSupport.device("1001").optString("device_name"));
+    }
+
+    /** Naming a device just added: once its details arrive, its name box and 完成 take room on the screen. */
+    @Test
+    public void aNewDevicesNameBoxAndDoneButtonShowOnTheScreen() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDataEditActivity.class)
+                .putExtra("feed_id", "1001").putExtra("from", "scan");
+        DeviceDataEditActivity naming = Robolectric.buildActivity(DeviceDataEditActivity.class, intent).setup().get();
+        View done = naming.findViewById(R.id.btn_config);
+        View box = naming.findViewById(R.id.et_device_name);
+        assertTrue(DeviceTestSupport.waitFor(() -> done.isShown() && box.isShown(), 15000));
+        assertTrue(box.getHeight() + " " + done.getHeight(), box.getHeight() > 0 && done.getHeight() > 0);
     }
 }

@@ -242,7 +242,7 @@ public class HealthMeasurementTest {
     }
 
     @Test
-    public void treadmillRunOfTodayShowsAndIsInItsHistoryAndAGoalSavedComesBack() throws Exception {
+    public void treadmillRunOfTodayShowsInItsTilesAndHistoryAndAGoalSavedComesBack() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         JSONObject treadmill = HealthRoutes.bind(server.store(), "RUN001", "44EEDDCCBBAA");
         HealthTestSupport.readingNow(server, treadmill, "run").put("steps", 5200).put("meters", 4000).put("calories", 300)
@@ -258,6 +258,13 @@ public class HealthMeasurementTest {
                 () -> HealthTestSupport.texts(screen).contains("平均心率：128 次/分钟"), 15000));
         String shown = HealthTestSupport.texts(screen);
         assertTrue(shown, shown.contains("5200") && shown.contains("平均时速：8"));
+        // the day's meters tile, tapped, puts the meters in the ring
+        View day = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "平均心率：128").getParent();
+        View meters = day.findViewById(R.id.meters_layout);
+        assertTrue(HealthTestSupport.texts(meters), meters.isShown() && HealthTestSupport.texts(meters).contains("4000"));
+        meters.performClick();
+        assertEquals("米", ((TextView) day.findViewById(R.id.unit_view)).getText().toString());
+        assertEquals("4000", ((TextView) day.findViewById(R.id.value_view)).getText().toString());
         // today's history chart: the run's steps in the bar of the hour it was made
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(() -> chartShows(screen.getWindow().getDecorView(), hour + ":", "5200步"), 15000));
@@ -274,30 +281,6 @@ public class HealthMeasurementTest {
                 .getNextStartedActivity()) != null, 15000));
         assertEquals(TreadmillActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(treadmill.getString("deviceId"), started[0].getStringExtra("deviceId"));
-    }
-
-    /** The treadmill's meters tile shows the run's meters; a tap on it shows them in the ring. */
-    @Test
-    public void theTreadmillsMetersTileShowsTheRunsMetersAndATapPutsThemInTheRing() throws Exception {
-        BackendServer server = HealthTestSupport.healthUser();
-        JSONObject treadmill = HealthRoutes.bind(server.store(), "RUN001", "44EEDDCCBBAA");
-        HealthTestSupport.readingNow(server, treadmill, "run").put("steps", 5200).put("meters", 4000).put("calories", 300)
-                .put("minutes", 30).put("heart_rate", 128);
-        HealthTestSupport.connectBle();
-        final Fragment tab = HealthTestSupport.healthTab();
-        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(tab.getView().findViewById(R.id.tv_calorie_of_tread), "消耗卡路里") != null, 15000));
-        tab.getView().findViewById(R.id.tread_layout).performClick();
-        final TreadmillActivity screen = HealthTestSupport.next(TreadmillActivity.class);
-        assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
-                () -> HealthTestSupport.texts(screen).contains("平均心率：128 次/分钟"), 15000));
-
-        // the day's ring and tiles, with the run's heart rate
-        View day = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "平均心率：128").getParent();
-        View meters = day.findViewById(R.id.meters_layout);
-        assertTrue(HealthTestSupport.texts(meters), meters.isShown() && HealthTestSupport.texts(meters).contains("4000"));
-        meters.performClick();
-        assertEquals("米", ((TextView) day.findViewById(R.id.unit_view)).getText().toString());
-        assertEquals("4000", ((TextView) day.findViewById(R.id.value_view)).getText().toString());
     }
 
     @Test

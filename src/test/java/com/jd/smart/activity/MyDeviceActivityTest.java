@@ -105,7 +105,7 @@ public class MyDeviceActivityTest {
         assertTrue("a drop in place leaves dragging on", page.listView.isDragEnabled());
     }
 
-    /** A bound treadmill (its stream "run") opens its device page from the list, like the other health devices. */
+    /** A bound treadmill (its stream "run") opens its device page from the list, like the other health devices; the page shows its content and 设置. */
     @Test
     public void aTreadmillOpensItsPage() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
@@ -121,5 +121,9 @@ public class MyDeviceActivityTest {
         final HealthDetailsActivity detail = HealthTestSupport.next(HealthDetailsActivity.class);
         assertTrue(HealthTestSupport.texts(detail), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(detail).contains("平均心率"), 15000));
+        // its content and its 设置 take room on the screen
+        for (int id : new int[] {R.id.container, R.id.iv_right}) {
+            assertTrue(detail.findViewById(id).getHeight() > 0);
+        }
     }
 }

@@ -62,6 +62,8 @@ public class SportsDetailsActivityTest {
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(page).contains("3876")
                         && HealthTestSupport.texts(page).contains("187"), 15000));
         assertTrue(HealthTestSupport.texts(page), HealthTestSupport.texts(page).contains("目标：8000步"));
+        // the streams take room on the screen
+        assertTrue(page.findViewById(R.id.container).getHeight() > 0);
         // today's chart of steps: the steps in the bar of the hour they were made
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(

@@ -78,10 +78,12 @@ public class TabHealthFragmentTest {
         // it shows the band's page once its device list has come
         final String deviceId = band.getString("deviceId");
         assertTrue(HealthTestSupport.waitFor(() -> deviceId.equals(sports.currentTag), 10000));
+        // on the screen
+        assertTrue(sports.findViewById(R.id.container).getHeight() > 0);
     }
 
     @Test
-    public void theSportScreenGivesTheBandTheProfileHeightInWholeCentimetresAndTheAgeOfItsBirthday() throws Exception {
+    public void theSportScreenGivesTheBandTheProfileHeightAndAgeAndKeepsItsLogOffScreen() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // 201 cm, as the profile page saves it; born 1990-01-01, as healthUser saves it
         int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990;
@@ -93,7 +95,7 @@ public class TabHealthFragmentTest {
             final Fragment tab = tabShowing(server, device);
             HealthTestSupport.connectBle();
             tab.getView().findViewById(R.id.sports_layout).performClick();
-            HealthTestSupport.next(SportsActivity.class);
+            final SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
             // [0][F1][len 5][1][sex][age][height, big-endian]: 201 = 0x00C9
             assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(() -> band.written.size() >= 3, 20000));
             String profile = null;
@@ -105,23 +107,7 @@ public class TabHealthFragmentTest {
             assertEquals("00C9", profile.substring(12, 16));
             // the age the birthday page shows in 周岁
             assertEquals(String.format("%02X", age), profile.substring(10, 12));
-        } finally {
-            StandInRadio.clear();
-        }
-    }
-
-    @Test
-    public void theSportScreenKeepsTheBandsConnectionLogOffScreen() throws Exception {
-        BackendServer server = HealthTestSupport.healthUser();
-        final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:EE:84", "band", "BAND01");
-        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
-        StandInRadio.put(band);
-        try {
-            final Fragment tab = tabShowing(server, device);
-            HealthTestSupport.connectBle();
-            tab.getView().findViewById(R.id.sports_layout).performClick();
-            final SportsActivity sports = HealthTestSupport.next(SportsActivity.class);
-            // the F1 answer, the last of the connection's exchanges
+            // the F1 answer, the last of the connection's exchanges, stays in the debug log off screen
             final View root = sports.getWindow().getDecorView();
             assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.withText(root, "收到F1发送回应") != null, 20000));
             assertFalse(HealthTestSupport.withText(root, "收到F1发送回应").isShown());

@@ -221,29 +221,20 @@ public class LinkageTest {
     @Test
     public void switchStreamShowsItsValuesWithoutTheNumberButtons() throws Exception {
         AddDeviceActivity add = openWizard(BackendServer.start());
-        View strike = add.findFragment("strike", null).getView();
-        final AdapterView<?> gallery = (AdapterView<?>) strike.findViewById(R.id.iKair_g);
-        AdapterView<?> streams = (AdapterView<?>) strike.findViewById(R.id.lv_attr_select);
-        assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
-                () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
-        // the lamp's 开关: its dialog lists 开 and 关 under the stream's header
-        gallery.setSelection(0);
-        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
-        final ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_plist);
-        assertTrue(DeviceTestSupport.waitFor(() -> options.getChildCount() > 0, 5000));
-        View header = options.getChildAt(0);
-        assertFalse(header.findViewById(R.id.dc_opts_sub).isShown());
-        assertFalse(header.findViewById(R.id.dc_opts_add).isShown());
+        lampSwitchShowsNoNumberButtons(add.findFragment("strike", null).getView(), R.id.iKair_g);
     }
 
     @Test
     public void switchResponseShowsItsValuesWithoutTheNumberButtons() throws Exception {
-        View response = whenTheLampTurnsOn(openWizard(BackendServer.start()));
-        final AdapterView<?> gallery = (AdapterView<?>) response.findViewById(R.id.response_device);
-        AdapterView<?> streams = (AdapterView<?>) response.findViewById(R.id.lv_attr_select);
+        lampSwitchShowsNoNumberButtons(whenTheLampTurnsOn(openWizard(BackendServer.start())), R.id.response_device);
+    }
+
+    /** On a step of the wizard, the lamp's 开关: its dialog lists 开 and 关 under the stream's header, without -/+. */
+    static void lampSwitchShowsNoNumberButtons(View step, int devices) throws Exception {
+        final AdapterView<?> gallery = (AdapterView<?>) step.findViewById(devices);
+        AdapterView<?> streams = (AdapterView<?>) step.findViewById(R.id.lv_attr_select);
         assertTrue("the devices are not listed", DeviceTestSupport.waitFor(
                 () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2, 10000));
-        // the lamp's 开关 as the response: its dialog lists 开 and 关 under the stream's header
         gallery.setSelection(0);
         streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
         final ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_plist);

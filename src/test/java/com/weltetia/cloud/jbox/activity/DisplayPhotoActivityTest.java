@@ -55,20 +55,6 @@ public class DisplayPhotoActivityTest {
     }
 
     @Test
-    public void aTappedPhotosDeleteButtonIsNamed() throws Exception {
-        DriveRoutes.clear();
-        DriveRoutes.put(-1L, "dpa9540.png", new byte[] {1});
-        DriveScreens.phoneOnline(true);
-        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
-        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
-        assertEquals("[dpa9540.png]", DriveScreens.shownNames(list, 1).toString());
-        list.performItemClick(null, 0, 0);
-        DisplayPhotoActivity photo = Robolectric.buildActivity(DisplayPhotoActivity.class,
-                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
-        assertEquals("删除", ((TextView) photo.findViewById(R.id.file_delete_for_edit)).getText().toString());
-    }
-
-    @Test
     public void aTappedPhotoIsShownAndCanBeShared() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -144,6 +130,7 @@ public class DisplayPhotoActivityTest {
         assertTrue(photo.findViewById(R.id.cloud_photo_title).isShown());
         assertTrue(photo.findViewById(R.id.file_download_for_edit).isShown());
         assertTrue(photo.findViewById(R.id.file_delete_for_edit).isShown());
+        assertEquals("删除", ((TextView) photo.findViewById(R.id.file_delete_for_edit)).getText().toString());
     }
 
     /** The viewer opened on the list's photo at position, as the tab opens it, once that photo shows. */

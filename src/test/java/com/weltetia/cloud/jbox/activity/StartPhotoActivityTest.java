@@ -131,6 +131,8 @@ public class StartPhotoActivityTest {
         for (int id : new int[] {R.id.back_left, R.id.l_right_trans, R.id.right_setting}) {
             assertNotNull(((ImageView) ((ViewGroup) photos.findViewById(id)).getChildAt(0)).getDrawable());
         }
+        // the edit mode's delete, which says 删除(n) there, is not a blank strip outside it
+        assertFalse(photos.findViewById(R.id.file_delete_for_edit).isShown());
     }
 
     @Test

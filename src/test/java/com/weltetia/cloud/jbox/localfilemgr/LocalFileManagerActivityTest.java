@@ -112,6 +112,11 @@ public class LocalFileManagerActivityTest {
         for (int id : new int[] {R.id.right_setting, R.id.right_trans, R.id.right_upload, R.id.serach_icon}) {
             assertNotNull(((ImageView) local.findViewById(id)).getDrawable());
         }
+        // the edit bar's download and delete keep their words and wait, hidden, for edit mode
+        for (int id : new int[] {R.id.file_download_for_edit, R.id.file_delete_for_edit}) {
+            TextView edit = (TextView) local.findViewById(id);
+            assertTrue(!edit.isShown() && edit.getText().length() > 0);
+        }
     }
 
     @Test
