@@ -440,28 +440,6 @@ public class ChatTest {
     }
 
     @Test
-    public void theGallerysSendButtonShowsOnItsTitleBarOnceAPictureIsPicked() throws Exception {
-        File picture = new File(app.getCacheDir(), "photo2.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
-        out.close();
-        Album.picture = picture.getAbsolutePath();
-        Robolectric.buildContentProvider(Album.class).create(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
-
-        ActivityChatting activity = openChat("galleryuser");
-        activity.findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).performClick();
-        ActivityPictureGallery gallery = Robolectric.buildActivity(ActivityPictureGallery.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        GridView grid = (GridView) gallery.findViewById(R.id.picture_grid);
-        grid.getAdapter().getView(0, null, grid).performClick();
-
-        TextView send = (TextView) gallery.findViewById(R.id.firstRightText);
-        assertEquals("发送(1)", send.getText().toString());
-        int bar = ((android.graphics.drawable.ColorDrawable) ((View) send.getParent()).getBackground()).getColor();
-        assertNotEquals("the send button is not drawn in its bar's own colour", bar, send.getCurrentTextColor());
-    }
-
-    @Test
     public void pickedImageIsPreviewedSentAndShownBig() throws Exception {
         File picture = new File(app.getCacheDir(), "photo1.png");
         FileOutputStream out = new FileOutputStream(picture);
@@ -478,6 +456,11 @@ public class ChatTest {
         GridView grid = (GridView) gallery.findViewById(R.id.picture_grid);
         assertEquals(1, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
+        // the send button counts the picture, drawn apart from its title bar
+        TextView send = (TextView) gallery.findViewById(R.id.firstRightText);
+        assertEquals("发送(1)", send.getText().toString());
+        int bar = ((android.graphics.drawable.ColorDrawable) ((View) send.getParent()).getBackground()).getColor();
+        assertNotEquals("the send button is not drawn in its bar's own colour", bar, send.getCurrentTextColor());
 
         // preview the chosen picture, then send it from the preview
         gallery.findViewById(R.id.picture_preview).performClick();

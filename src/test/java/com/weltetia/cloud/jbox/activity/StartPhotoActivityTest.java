@@ -143,9 +143,9 @@ public class StartPhotoActivityTest {
         DriveRoutes.put(album, "psm9603-b.jpg", new byte[] {2});
         final StartPhotoActivity photos = openAlbum(album, "psm相册");
         assertTrue(DriveScreens.waitFor(() -> photos.adapter.getCount() == 2));
-        GridView grid = (GridView) photos.findViewById(R.id.my_store_file_grid);
+        final GridView grid = (GridView) photos.findViewById(R.id.my_store_file_grid);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(DriveScreens.waitFor(() -> grid.getChildCount() == 2));
         View cover = grid.getChildAt(0).findViewById(R.id.file_cover_item_image);
         assertTrue(cover.isShown() && cover.getHeight() > 0);
         assertFalse(grid.getChildAt(1).findViewById(R.id.file_cover_item_image).isShown());
