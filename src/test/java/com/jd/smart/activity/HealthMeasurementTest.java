@@ -106,7 +106,7 @@ public class HealthMeasurementTest {
         final View decor = screen.getWindow().getDecorView();
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(() -> cellShowing(decor, "68.5") != null, 15000));
         View cell = cellShowing(decor, "68.5");
-        assertTrue(HealthTestSupport.texts(cell), cell.isShown() && HealthTestSupport.texts(cell).contains("体重"));
+        assertTrue(HealthTestSupport.texts(cell), HealthTestSupport.texts(cell).contains("体重"));
     }
 
     /** The sleep card tapped with no sleep monitor bound opens the sleep page, which says it has no device. */
@@ -119,9 +119,9 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.texts(none).trim().length() > 0);
     }
 
-    /** The first cell of the scale's day rows that shows the text, or null. */
+    /** The first shown cell of the scale's day rows that shows the text, or null (a day page being replaced is not shown). */
     private static View cellShowing(View root, String text) {
-        if (root.getId() == R.id.item_layout_1 && HealthTestSupport.texts(root).contains(text)) {
+        if (root.getId() == R.id.item_layout_1 && root.isShown() && HealthTestSupport.texts(root).contains(text)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

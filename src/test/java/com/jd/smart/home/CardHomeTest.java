@@ -256,7 +256,7 @@ public class CardHomeTest {
     @Test
     public void deviceAddedFromMyDevicesShowsAsACard() throws Exception {
         Home home = open();
-        DragSortListView list = myDevicesWithRowSelected(home, 2);
+        DragSortListView list = myDevicesWithRowSelected(home, 2, null);
         assertEquals("https://web.example/img/p1003.png", ((DevDetailModel) list.getItemAtPosition(2)).getC_img_url());
         list.getChildAt(2).findViewById(R.id.iv_add).performClick();
         assertTrue("the card was not added", DeviceTestSupport.waitFor(
@@ -265,20 +265,23 @@ public class CardHomeTest {
         final Home again = open();
         assertTrue(DeviceTestSupport.waitFor(() -> names(again).contains("客厅摄像头"), 10000));
         assertEquals(3, backendOrder().size());
-        // opened again, My devices shows the device as added (once its cached list is reloaded)
-        final DragSortListView reopened = myDevicesWithRowSelected(again, 2);
-        assertTrue(DeviceTestSupport.waitFor(
-                () -> reopened.getChildAt(2).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE, 10000));
+        // opened again, My devices shows the device as added once the server's list replaces the cached one
+        final DragSortListView reopened = myDevicesWithRowSelected(again, 2, "1");
+        assertEquals(View.VISIBLE, reopened.getChildAt(2).findViewById(R.id.tv_added).getVisibility());
         assertEquals(View.GONE, reopened.getChildAt(2).findViewById(R.id.iv_add).getVisibility());
     }
 
-    /** My devices opened from the drawer, once it lists the three devices, with row long-pressed. */
-    static DragSortListView myDevicesWithRowSelected(Home home, int row) throws InterruptedException {
+    /**
+     * My devices opened from the drawer, once it lists the three devices (with the row's card status,
+     * when one is given, so a later list does not clear the selection), with row long-pressed.
+     */
+    static DragSortListView myDevicesWithRowSelected(Home home, int row, String cardStatus) throws InterruptedException {
         home.host.findViewById(R.id.layout_device).performClick();
         Intent intent = shadowOf(home.host).getNextStartedActivity();
         final MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class, intent).setup().get();
         final DragSortListView list = (DragSortListView) devices.findViewById(R.id.list_view);
-        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 3, 15000));
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() == 3 && (cardStatus == null
+                || cardStatus.equals(((DevDetailModel) list.getItemAtPosition(row)).getCard_set_status())), 15000));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
