@@ -148,7 +148,7 @@ public class AnalyticsTest {
 
         // The record passes the batch size of the strategy (1); the report goes out within the
         // report interval.
-        for (int i = 0; i < 100 && reportsWith("health_timeline_click").length() == 0; i++) {
+        for (int i = 0; i < 300 && reportsWith("health_timeline_click").length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }

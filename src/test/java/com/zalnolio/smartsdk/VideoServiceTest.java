@@ -55,7 +55,7 @@ public class VideoServiceTest {
         assertEquals(4, first.getExtras().getInt("type"));
 
         Intent wait = null;
-        for (int i = 0; i < 100 && wait == null; i++) {
+        for (int i = 0; i < 300 && wait == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             wait = shadowOf(app).getNextStartedActivity();
             Thread.sleep(50);

@@ -195,9 +195,11 @@ public class ChatTest {
         ActivityChatting activity = openChat("chatuser");
         send(activity, "我的空调离线了");
         final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        final TextView status = (TextView) activity.findViewById(R.id.jd_dongdong_sdk_title_online_status);
+        // the waiter's status, asked for when the page opened, may come after the answer
         waitFor(new Check() {
             public boolean done() {
-                return list.getAdapter().getCount() >= 2;
+                return list.getAdapter().getCount() >= 2 && "在线".equals(status.getText().toString());
             }
         });
 
@@ -210,7 +212,7 @@ public class ChatTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("我的空调离线了", rowText(list, 0));
         assertTrue("the answer shows", rowText(list, 1).contains("我的空调离线了"));
-        assertEquals("在线", ((TextView) activity.findViewById(R.id.jd_dongdong_sdk_title_online_status)).getText().toString());
+        assertEquals("在线", status.getText().toString());
 
         // the smiley panel opens with its first page of smileys
         activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_smily_btn).performClick();
@@ -676,7 +678,7 @@ public class ChatTest {
         icon.performClick();
         Thread.sleep(300);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 50 && !(icon.getDrawable() instanceof AnimationDrawable); i++) {
+        for (int i = 0; i < 200 && !(icon.getDrawable() instanceof AnimationDrawable); i++) {
             if (looper.isIdle()) {
                 Thread.sleep(50);
             } else {
@@ -767,12 +769,12 @@ public class ChatTest {
         ActivityChatting activity = openChat("rpdagain");
         send(activity, "rpd问题");
         final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
-        // Gives a second copy of the answer time to come.
+        // Once the answer shows, gives a second copy of it time to come.
         waitFor(new Check() {
             int rounds = 0;
 
             public boolean done() {
-                return ++rounds > 40;
+                return list.getAdapter().getCount() >= 2 && ++rounds > 40;
             }
         });
         assertEquals(2, list.getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.model.AppSplashImageModel;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.utils.SerializedPrefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -137,6 +139,19 @@ public class LoadingActivityTest {
         assertEquals("跳过 3", ((TextView) second.findViewById(R.id.skip)).getText().toString());
         second.findViewById(R.id.skip).performClick();
         assertNotNull("the skip button did not leave the splash", shadowOf(second).getNextStartedActivity());
+    }
+
+    /** The pages draw their own title bars: a later start's splash and main screen show no system action bar above them. */
+    @Test
+    public void theSplashAndTheMainScreenShowNoSystemActionBar() throws Exception {
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), null, "isFrist", false);
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertNull(splash.getActionBar());
+        idleFor(3000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        assertNull(main.getActionBar());
     }
 
     @Test

@@ -403,7 +403,9 @@ public class UserCentreTest {
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
-        // online again: the next pull loads the older records and the list shows without the empty notice
+        // online again: the next pull, on the list laid out under the empty notice, loads the older
+        // records and the list shows without the empty notice
+        shadowOf(Looper.getMainLooper()).idle();
         MessageTest.pullUp(page.listView);
         assertTrue("older records once online: " + page.adapter.getCount(),
                 DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 25, 10000));

@@ -203,6 +203,11 @@ public class SettingActivityTest {
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
                 && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_7010.jpg")));
         final CheckBox photo = (CheckBox) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox);
+        // the page shows the phone's copy of the switch until the drive's answer: the drive's
+        // requests run one after another, so this runs once that answer was handled
+        final CountDownLatch answered = new CountDownLatch(1);
+        BackgroundHandler.run(answered::countDown);
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
         assertTrue(DriveScreens.waitFor(() -> photo.isChecked()));
         photo.performClick();
         assertTrue(DriveScreens.waitFor(() -> !JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", true)));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -200,6 +201,16 @@ public class UploadShareFileActivityTest {
         assertNotNull(arrow.getDrawable());
         arrow.performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(dirs, 1).equals(java.util.Arrays.asList("sla9605"))));
+    }
+
+    /** The share page is its folder chooser alone: the app the file was shared from shows around it. */
+    @Test
+    public void theAppSharedFromShowsAroundTheFolderChooser() throws Exception {
+        DriveScreens.phoneOnline(true);
+        DriveScreens.logIn("13900009530", "sha9530pw");
+        UploadShareFileActivity share = shareFromAnotherApp("sha9530.txt", new byte[] {1});
+        shownChooser();
+        assertEquals(PixelFormat.TRANSPARENT, share.getWindow().getDecorView().getBackground().getOpacity());
     }
 
     @Test

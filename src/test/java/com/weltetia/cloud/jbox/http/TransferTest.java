@@ -295,7 +295,7 @@ public class TransferTest {
             fromTheMenu(transfers, 0);
             assertEquals(1, ((JDFile) running.getAdapter().getItem(0)).getTransmissionState());
             DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
+            assertTrue(UploadsTogetherTest.untilTheTransferThreadsHaveDone(0));
             assertTrue(DriveRoutes.names(-1L).isEmpty());
 
             // 全部删除, confirmed: the transfer list is empty.
@@ -378,7 +378,8 @@ public class TransferTest {
                 && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024));
         fromTheMenu(transfers, 0);
         DriveRoutes.holdUploads(false);
-        Thread.sleep(1000);
+        // the paused upload ends once the drive answered that block
+        assertTrue(UploadsTogetherTest.untilTheTransferThreadsHaveDone(0));
         DriveRoutes.holdUploads(true);
         return transfers;
     }
@@ -511,8 +512,6 @@ public class TransferTest {
         DriveRoutes.holdUploads(true);
         try {
             TransmissionManagerActivity transfers = uploading(localFile("osa-newer.dat", new byte[1024]));
-            // the page has read the finished transfers when the upload goes on
-            Thread.sleep(1000);
             DriveRoutes.holdUploads(false);
             assertTrue(DriveScreens.waitFor(() -> TransTaskManager.getInstance().getCompleteTask().toString().contains("osa-newer.dat")));
             // 已完成, chosen in the title's drop-down, lists the newest first, as it does when opened again
@@ -854,12 +853,18 @@ public class TransferTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
     }
 
-    /** The transfer page the app opens once the files are chosen for upload, with the phone online. */
+    /**
+     * The transfer page the app opens once the files are chosen for upload, with the phone online,
+     * once it has read the finished transfers (its reading replaces the list the app keeps).
+     */
     static TransmissionManagerActivity uploading(File... files) throws Exception {
         DriveScreens.phoneOnline(true);
         Intent opened = chooseForUpload(files);
         DriveScreens.runStartedServices();
-        return Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        final List<JDFile> finished = TransTaskManager.getInstance().getCompleteTask();
+        TransmissionManagerActivity page = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        assertTrue(DriveScreens.waitFor(() -> TransTaskManager.getInstance().getCompleteTask() != finished));
+        return page;
     }
 
     /** The transfer page, opened from the drive tab of the main screen. */

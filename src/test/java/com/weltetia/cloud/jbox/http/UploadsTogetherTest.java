@@ -55,7 +55,7 @@ public class UploadsTogetherTest {
             // 全部暂停 while they are under way: none of the three goes on once the network moves again
             TransferTest.fromTheMenu(transfers, 0);
             DriveRoutes.holdUploads(false);
-            Thread.sleep(1000);
+            assertTrue(untilTheTransferThreadsHaveDone(0));
             assertEquals("[]", DriveRoutes.names(-1L).toString());
 
             TransferTest.fromTheMenu(transfers, 1);
@@ -90,7 +90,7 @@ public class UploadsTogetherTest {
     }
 
     /** Waits (at most 15 s), without running the main looper, until the drive holds files and no upload is under way. */
-    private static boolean untilTheTransferThreadsHaveDone(int files) throws InterruptedException {
+    static boolean untilTheTransferThreadsHaveDone(int files) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             int underWay = 0;
             for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
