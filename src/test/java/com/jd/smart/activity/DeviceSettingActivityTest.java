@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class DeviceSettingActivityTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     @Test
@@ -62,6 +69,9 @@ public class DeviceSettingActivityTest {
         android.widget.CheckBox show = (android.widget.CheckBox) settings.findViewById(R.id.layout8).findViewById(R.id.cb_show);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout8).getVisibility());
         assertTrue(show.isChecked());
+        // the page sends the shown state as it opens, under its spinner: that answer is in before the user unticks
+        assertTrue(DeviceTestSupport.waitFor(() -> !JDBaseActivity.isLoadingShowing(settings) && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 15000));
 
         show.performClick();
         assertTrue("the sub-device is still shown", DeviceTestSupport.waitFor(

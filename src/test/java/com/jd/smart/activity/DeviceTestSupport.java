@@ -13,13 +13,19 @@ import com.jd.smart.R;
 import com.jd.smart.fragment.detail.NativeDetailFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DeviceRoutes;
+import com.jd.smart.utils.ActivityStackManager;
 import com.jd.smart.utils.PreferenceUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Host's part for the device tests: a signed-in user, the backend's devices, waiting. */
@@ -48,6 +54,21 @@ public final class DeviceTestSupport {
         PreferenceUtil.putValue(app, "pref_user", "pin", "user13900000000");
         PreferenceUtil.putValue(app, "pref_user", "user_name", "13900000000");
         PreferenceUtil.putValue(app, "isOpenGps", "Open", "isOpen_index");
+    }
+
+    /**
+     * The pages the test left open go to the background, as when the user leaves the app: their
+     * refresh timers (a native panel's, a camera's) stop instead of polling through later tests.
+     */
+    public static void leavePages() throws Exception {
+        Field open = ActivityStackManager.class.getDeclaredField("activityStack");
+        open.setAccessible(true);
+        List<?> pages = open.get(null) == null ? new ArrayList<Object>() : new ArrayList<Object>((List<?>) open.get(null));
+        for (Object page : pages) {
+            if (((Activity) page).isResumed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause((Activity) page);
+            }
+        }
     }
 
     /** The device the backend stand-in holds under feed, or null. */

@@ -119,7 +119,7 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.texts(none).trim().length() > 0);
     }
 
-    /** The first shown cell of the scale's day rows that shows the text, or null (a day page being replaced is not shown). */
+    /** The first shown cell of the scale's day rows that shows the text, or null (the day's cells may fill before the screen's own readings come and show them). */
     private static View cellShowing(View root, String text) {
         if (root.getId() == R.id.item_layout_1 && root.isShown() && HealthTestSupport.texts(root).contains(text)) {
             return root;

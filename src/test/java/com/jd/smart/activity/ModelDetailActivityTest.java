@@ -87,11 +87,12 @@ public class ModelDetailActivityTest {
         BackendServer.start();
     }
 
-    /** Answers still on their way to this test's panel reach it before the next test starts. */
+    /** Answers still on their way to this test's panel reach it before the next test starts; then its page is left. */
     @After
     public void letAnswersArrive() throws Exception {
         DeviceTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 5000);
+        DeviceTestSupport.leavePages();
     }
 
     @Test

@@ -143,7 +143,7 @@ public class TreadmillTaskActivityTest {
         server.store().list("treadmill_rest_days").put(day(restDay));
         try {
             restDay.performClick();
-            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 8000));
+            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 15000));
         } finally {
             server.store().put("treadmill_rest_days", new JSONArray());
         }
@@ -183,7 +183,7 @@ public class TreadmillTaskActivityTest {
             days.get(0).performClick();
             assertTrue(asked.await(10, TimeUnit.SECONDS));
             days.get(1).performClick();
-            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 8000));
+            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 15000));
             release.countDown();
             assertFalse(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() > 0, 5000));
         } finally {

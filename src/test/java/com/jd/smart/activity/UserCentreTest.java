@@ -105,6 +105,8 @@ public class UserCentreTest {
             }
         });
         assertEquals(0, server.store().list("usage_records").length());
+        // the lamp's page is left (its panel's refresh stops)
+        DeviceTestSupport.leavePages();
     }
 
     /** The profile page as the user centre's health data row opens it, once it shows the user's sex. */

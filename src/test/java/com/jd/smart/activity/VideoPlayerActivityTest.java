@@ -20,6 +20,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DeviceRoutes;
 import com.jd.smart.stub.Reply;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.json.JSONArray;
@@ -44,6 +45,11 @@ public class VideoPlayerActivityTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     @Test
@@ -106,8 +112,8 @@ public class VideoPlayerActivityTest {
     @Test
     public void cameraRenamedInItsSettingsKeepsTheNewNameOnItsPageAndSettings() throws Exception {
         final VideoPlayerActivity page = cameraWithItsCode("2408", "流设摄像头");
-        assertTrue("the camera was not loaded", DeviceTestSupport.waitFor(
-                () -> "在线".equals(((TextView) page.findViewById(R.id.tv_status)).getText().toString()), 15000));
+        // its details in (the settings need them): its address plays (在线 may come first, from the status poll)
+        assertTrue("the camera was not loaded", DeviceTestSupport.waitFor(() -> page.playingAddress != null, 15000));
 
         // renamed in its settings, which are then left
         page.findViewById(R.id.iv_right).performClick();

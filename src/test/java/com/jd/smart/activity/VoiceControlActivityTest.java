@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +86,8 @@ public class VoiceControlActivityTest {
         }
         SpeechRecognizer.useRecording(recording("打开台灯"));
         final VoiceControlActivity page = Robolectric.buildActivity(VoiceControlActivity.class).setup().get();
-        DeviceTestSupport.waitFor(() -> false, 300);
+        // the greeting spoken, the page asks the user to speak
+        assertTrue(DeviceTestSupport.waitFor(() -> "请说话".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         page.findViewById(R.id.iv_voicebtn).performClick();
         assertTrue("the lamp was not switched on", DeviceTestSupport.waitFor(

@@ -471,7 +471,7 @@ public class CardHomeTest {
         store.put("recommend_skus", new JSONArray().put(new JSONObject().put("sku_name", "hsc无图商品")
                 .put("sku_price", "¥65.00").put("sku_desc", "").put("url", "https://item.shop.example/6500.html")));
         main.pause().stop().restart().start().resume();
-        DeviceTestSupport.waitFor(() -> false, 3000);
+        assertTrue(DeviceTestSupport.waitFor(() -> "hsc无图商品".equals(skuName(skus)), 15000));
         main.pause().stop().restart().start().resume();
         assertTrue(DeviceTestSupport.waitFor(() -> "hsc无图商品".equals(skuName(skus)), 15000));
         Drawable icon = skuIcon(skus);

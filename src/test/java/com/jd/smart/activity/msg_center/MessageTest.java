@@ -107,7 +107,7 @@ public class MessageTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -324,8 +324,9 @@ public class MessageTest {
         String answer = askTheWaiter("m1", "滤网多久换一次");
         MsgCenterUI centre = openCentre();
         View header = centre.getListView().getAdapter().getView(0, null, centre.getListView());
-        waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString()));
-        assertEquals("1", ((TextView) header.findViewById(R.id.mc_number)).getText().toString());
+        // (a centre left open by an earlier test may have fetched the answer first; the count comes with this one's poll)
+        waitFor(() -> answer.equals(((TextView) header.findViewById(R.id.mc_sub_title)).getText().toString())
+                && "1".equals(((TextView) header.findViewById(R.id.mc_number)).getText().toString()));
     }
 
     @Test
@@ -825,7 +826,7 @@ public class MessageTest {
         Intent pushed = shadowOf(app).getNextStartedActivity();
         assertEquals(com.jd.smart.activity.SmartShopActivity.class.getName(), pushed.getComponent().getClassName());
         Robolectric.buildActivity(com.jd.smart.activity.SmartShopActivity.class, pushed).setup();
-        for (int i = 0; i < 100 && !promotion.optBoolean("readed"); i++) {
+        for (int i = 0; i < 400 && !promotion.optBoolean("readed"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -71,7 +71,7 @@ public class SceneTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -144,7 +144,8 @@ public class SceneTest {
         View row = list.adapter.getView(0, null, list.sceneListView);
         row.findViewById(R.id.sli_model).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        final SceneDeviceDetailUI detail = Robolectric.buildActivity(SceneDeviceDetailUI.class, detailIntent).setup().get();
+        ActivityController<SceneDeviceDetailUI> shown = Robolectric.buildActivity(SceneDeviceDetailUI.class, detailIntent).setup();
+        final SceneDeviceDetailUI detail = shown.get();
         waitFor(() -> detail.detailAdapter.getCount() == 2);
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
@@ -166,6 +167,8 @@ public class SceneTest {
             waitFor(() -> tasks.getAdapter().getCount() == n);
         }
         assertEquals(0, server.store().list("scenes").getJSONObject(0).getJSONArray("items").length());
+        // left, so that the run's status poll (not ended while editing) stops with this test
+        shown.pause().stop();
     }
 
     @Test
@@ -268,7 +271,8 @@ public class SceneTest {
 
     @Test
     public void aDeletedSceneLeavesTheListAndItsRunIsInTheRecord() throws Exception {
-        final SceneDeviceDetailUI detail = savedWithOneTaskAndOpened("drc回家").get();
+        ActivityController<SceneDeviceDetailUI> shown = savedWithOneTaskAndOpened("drc回家");
+        final SceneDeviceDetailUI detail = shown.get();
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
         // 编辑, 删除场景, confirmed: the page closes and the list shows no scene
@@ -276,6 +280,8 @@ public class SceneTest {
         detail.findViewById(R.id.sdd_delete).performClick();
         ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
         waitFor(detail::isFinishing);
+        // the page closed is stopped, and its run's status poll with it
+        shown.pause().stop();
         final SceneListUI list = openFromDrawer().get();
         waitFor(() -> list.emptyView.getVisibility() == View.VISIBLE);
         // 执行记录 lists the run

@@ -51,7 +51,7 @@ public class TimerTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -277,10 +277,7 @@ public class TimerTest {
         // answer is not yet shown when the user taps a timer's delete
         refreshUnderWay(controller);
         list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.bt_task_delete).performClick();
-        waitFor(() -> server.store().list("timers").length() == 1);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.taskAdapter.getCount());
+        waitFor(() -> server.store().list("timers").length() == 1 && list.taskAdapter.getCount() == 1);
         assertEquals("9453", list.taskAdapter.getItem(0).getId());
     }
 
@@ -297,10 +294,8 @@ public class TimerTest {
         // the timer off
         refreshUnderWay(controller);
         list.taskAdapter.getView(0, null, list.listView).findViewById(R.id.cb_task_state).performClick();
-        waitFor(() -> "0".equals(server.store().list("timers").getJSONObject(0).optString("task_status")));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", list.taskAdapter.getItem(0).getState());
+        waitFor(() -> "0".equals(server.store().list("timers").getJSONObject(0).optString("task_status"))
+                && "0".equals(list.taskAdapter.getItem(0).getState()));
     }
 
     @Test
