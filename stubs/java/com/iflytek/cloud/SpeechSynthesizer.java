@@ -40,10 +40,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public boolean isSpeaking() {
-        return speaking;
-    }
-
     public int startSpeaking(final String text, final SynthesizerListener listener) {
         lastSpoken = text;
         speaking = true;

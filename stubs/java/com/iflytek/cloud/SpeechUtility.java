@@ -1,7 +1,6 @@
 /*
  * Stand-in for the iFlytek speech SDK's SpeechUtility (com.iflytek.cloud), which no registry
- * serves: createUtility keeps the one utility of the process with its "appid=..." parameters,
- * which the other speech stand-ins can read.
+ * serves: createUtility keeps the one utility of the process with its "appid=..." parameters.
  */
 package com.iflytek.cloud;
 
@@ -22,10 +21,6 @@ public class SpeechUtility {
         if (utility == null) {
             utility = new SpeechUtility(context.getApplicationContext(), params);
         }
-        return utility;
-    }
-
-    public static SpeechUtility getUtility() {
         return utility;
     }
 }

@@ -26,10 +26,6 @@ public class SQLiteDatabase {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
     }
 
-    public static SQLiteDatabase openOrCreateDatabase(String path, String password, Object factory) {
-        return openOrCreateDatabase(new File(path), password, factory);
-    }
-
     public boolean isOpen() {
         return db.isOpen();
     }
@@ -48,10 +44,6 @@ public class SQLiteDatabase {
 
     public Cursor rawQuery(String sql, String[] args) {
         return db.rawQuery(sql, args);
-    }
-
-    public long insert(String table, String nullColumnHack, ContentValues values) {
-        return db.insert(table, nullColumnHack, values);
     }
 
     public int update(String table, ContentValues values, String where, String[] whereArgs) {
@@ -76,9 +68,5 @@ public class SQLiteDatabase {
 
     public boolean inTransaction() {
         return db.inTransaction();
-    }
-
-    public String getPath() {
-        return db.getPath();
     }
 }

@@ -26,7 +26,6 @@ import jd.wjlogin_sdk.model.ClientInfo;
 import jd.wjlogin_sdk.model.FailResult;
 import jd.wjlogin_sdk.model.JumpResult;
 import jd.wjlogin_sdk.model.PicDataInfo;
-import jd.wjlogin_sdk.model.QQTokenInfo;
 import jd.wjlogin_sdk.model.WXTokenInfo;
 import jd.wjlogin_sdk.util.Command;
 import jd.wjlogin_sdk.util.DriverInfoManager;
@@ -390,16 +389,6 @@ public class WJLoginHelper {
 			callback.onFail(failOf(reply));
 	}
 
-	/**
-	 * Asks whether the account must type an image check code before its next login.
-	 */
-	public void isNeedImageCode(String account, OnNeedImageCodeCallBack back) {
-		String random_key = createRandomKey();
-		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x8, random_key);
-		put(request, "account", account);
-		send(request, new WJLoginHelper$21(this, random_key, back), new WJLoginHelper$22(this, back), back);
-	}
-
 	void isNeedImageCodeSuccess(String result, String random_key, OnNeedImageCodeCallBack callback) {
 		refreshImageCodeSucess(result, random_key, callback);
 	}
@@ -499,20 +488,6 @@ public class WJLoginHelper {
 		answer(reply, callback);
 	}
 
-	/**
-	 * Checks the phone number of an account together with the image check code typed for it.
-	 */
-	public void checkImageCodeAndPhoneNum(String phoneNumber, PicDataInfo picDataInfo, CheckImageCodeAndPhoneNumCallBack back) {
-		String random_key = createRandomKey();
-		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x3, random_key);
-		put(request, "phone", phoneNumber);
-		if (picDataInfo != null) {
-			put(request, "picId", picDataInfo.getStEncryptedPicId());
-			put(request, "authCode", picDataInfo.getAuthCode());
-		}
-		send(request, new WJLoginHelper$23(this, random_key, back), new WJLoginHelper$24(this, back), back);
-	}
-
 	void checkImageCodeAndPhoneNumSuccess(String result, String random_key, CheckImageCodeAndPhoneNumCallBack callback) {
 		JSONObject reply = readReply(result, random_key, callback);
 		if (reply == null || callback == null)
@@ -576,18 +551,6 @@ public class WJLoginHelper {
 		answer(reply, callback);
 	}
 
-	/**
-	 * Asks the service to unbind the phone from the logged-in account; success gives the seconds
-	 * before it may be asked again.
-	 */
-	public void unBindPhoneNum(String phoneNumber, OnGetMessagePwdExpireTimeCallback callback) {
-		String random_key = createRandomKey();
-		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x7, random_key);
-		put(request, "phone", phoneNumber);
-		put(request, "a2", getA2());
-		send(request, new WJLoginHelper$31(this, random_key, callback), new WJLoginHelper$32(this, callback), callback);
-	}
-
 	void unBindPhoneNumSuccess(String result, String random_key, OnGetMessagePwdExpireTimeCallback callback) {
 		getMessagePassWordSuccess(result, random_key, callback);
 	}
@@ -619,16 +582,6 @@ public class WJLoginHelper {
 			callback.onFail(failOf(reply), bindOf(reply));
 	}
 
-	/**
-	 * Logs in with the token QQ gave.
-	 */
-	public void qqLogin(QQTokenInfo qqTokenInfo, TencentLoginCallback callback) {
-		String random_key = createRandomKey();
-		JSONObject request = newRequest(Command.cmd0x5, Command.subcmd0x7, random_key);
-		put(request, "code", qqTokenInfo == null ? "" : qqTokenInfo.getCode());
-		send(request, new WJLoginHelper$17(this, random_key, callback), new WJLoginHelper$18(this, callback), callback);
-	}
-
 	void QQLoginSuccess(String result, String random_key, TencentLoginCallback callback) {
 		WXLoginSuccess(result, random_key, callback);
 	}
@@ -653,15 +606,6 @@ public class WJLoginHelper {
 	}
 
 	// ---- QR code login ----
-
-	/**
-	 * Asks for a QR code that a logged-in phone can scan to log this device in.
-	 */
-	public void reqQRCodePicture(OnReqQRCodePictureCallback callback) {
-		String random_key = createRandomKey();
-		JSONObject request = newRequest(Command.cmd0x7, Command.subcmd0x0, random_key);
-		send(request, new WJLoginHelper$35(this, random_key, callback), new PictureErrorListener(this, callback), callback);
-	}
 
 	void reqQRCodePictureSuccess(String result, String random_key, OnReqQRCodePictureCallback callback) {
 		JSONObject reply = readReply(result, random_key, callback);
@@ -699,26 +643,5 @@ public class WJLoginHelper {
 
 	void confirmQRCodeSuccess(String result, String random_key, short subcmd, OnCommonCallback callback) {
 		commonReply(result, random_key, callback);
-	}
-
-	/**
-	 * Error listener for the QR code picture request: frees the lock, tells the caller, reports
-	 * codes 7 and 0.
-	 */
-	static class PictureErrorListener implements OnErrorListener {
-		private final WJLoginHelper helper;
-		private final OnReqQRCodePictureCallback callback;
-
-		PictureErrorListener(WJLoginHelper helper, OnReqQRCodePictureCallback callback) {
-			this.helper = helper;
-			this.callback = callback;
-		}
-
-		public void onError(String error) {
-			helper.bLocked = false;
-			if (callback != null)
-				callback.onError(error);
-			helper.reportLoginResult((byte) -1, (short) 7, (short) 0);
-		}
 	}
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 public class BasicPushNotificationBuilder {
     /** Notification.DEFAULT_* flags (sound, vibration) for pushed notifications. */
     public int notificationDefaults;
-    public int notificationFlags;
-    public int statusBarDrawable;
     final Context context;
 
     public BasicPushNotificationBuilder(Context context) {

@@ -8,6 +8,4 @@ public interface ILoadingLayout {
     void setPullLabel(CharSequence pullLabel);
 
     void setReleaseLabel(CharSequence releaseLabel);
-
-    void setRefreshingLabel(CharSequence refreshingLabel);
 }

@@ -109,11 +109,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             public void setReleaseLabel(CharSequence releaseLabel) {
                 labels[1] = releaseLabel;
             }
-
-            @Override
-            public void setRefreshingLabel(CharSequence refreshingLabel) {
-                labels[2] = refreshingLabel;
-            }
         };
     }
 
@@ -161,15 +156,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public void setShowIndicator(boolean showIndicator) {
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {

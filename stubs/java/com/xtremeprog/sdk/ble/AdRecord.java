@@ -19,11 +19,6 @@ public class AdRecord {
         return data;
     }
 
-    /** The record's length byte. */
-    public int b() {
-        return length;
-    }
-
     /** The record's type (0xFF manufacturer data, 0x02/0x03 16-bit service UUIDs...). */
     public int c() {
         return type;

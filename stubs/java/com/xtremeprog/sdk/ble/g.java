@@ -22,11 +22,6 @@ public class g {
         return true;
     }
 
-    /** The characteristic's UUID. */
-    public UUID b() {
-        return uuid;
-    }
-
     /** The value last set. */
     public byte[] c() {
         return value;

@@ -22,7 +22,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.TreeSet;
@@ -135,11 +134,6 @@ public class BackendServer {
 
     public Store store() {
         return store;
-    }
-
-    /** Names of the Routes classes that registered endpoints. */
-    public List<String> routeClasses() {
-        return Collections.unmodifiableList(routeClasses);
     }
 
     /** Answers path (e.g. "/c/service/getLoadingLinks") on every host. */

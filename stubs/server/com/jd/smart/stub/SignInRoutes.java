@@ -163,16 +163,6 @@ public class SignInRoutes implements Routes {
         return q == null ? null : q.pin;
     }
 
-    /** The pin of the session with this A2, or null when it is no (longer a) session. */
-    public synchronized String sessionPin(String a2) {
-        Account a = sessions.get(a2);
-        return a == null ? null : a.pin;
-    }
-
-    public synchronized int reportCount() {
-        return reports.size();
-    }
-
     // ---- the protocol ----
 
     synchronized JSONObject command(JSONObject req) throws Exception {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
  */
 class LoadDevicesTask extends AsyncTaskCompat<Void, Void, Void> {
     final MyDeviceActivity activity;
+    private ArrayList<DeviceModel> cached;
     
     LoadDevicesTask(MyDeviceActivity activity) {
         this.activity = activity;
@@ -18,14 +19,17 @@ class LoadDevicesTask extends AsyncTaskCompat<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // The cache key is the same URL DeviceListResponseHandler saves under.
-        ArrayList<DeviceModel> devices = (ArrayList<DeviceModel>) activity.loadCachedData("https://api.devices.example/f/service/listAllUserDevices");
-        // Runs on the worker thread; only the adapter binding waits for onPostExecute.
-        activity.updateDevices(devices);
+        cached = (ArrayList<DeviceModel>) activity.loadCachedData("https://api.devices.example/f/service/listAllUserDevices");
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
+        // A list the server already answered is newer than the cache.
+        if (activity.deviceCount != null) {
+            return;
+        }
+        activity.updateDevices(cached);
         activity.overrideExitAnimation();
         // Binds activity.devices, the list updateDevices filled, not the raw cache result.
         activity.adapter.setData(activity.devices);

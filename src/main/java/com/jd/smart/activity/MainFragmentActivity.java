@@ -123,6 +123,16 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 		}
 	}
 
+	/**
+	 * The tab host brings back the tab shown before the page was made again (the phone turned);
+	 * the bottom bar marks that one, not the first.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectTab(tabHost.getCurrentTab());
+	}
+
 	private void handleIntent(Intent intent) {
 		if (intent == null) {
 			return;

@@ -46,7 +46,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 
 	private TextView describeView;
 
-	private String deviceCount;
+	String deviceCount;
 
 	private View guideLayout;
 

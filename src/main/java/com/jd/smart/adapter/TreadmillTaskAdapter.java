@@ -51,10 +51,6 @@ public class TreadmillTaskAdapter extends BaseAdapter implements AdapterView.OnI
         this.taskId = taskId;
     }
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     @Override
     public int getCount() {
         return subTasks.size();

@@ -46,10 +46,6 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         return (int) (44 * context.getResources().getDisplayMetrics().density);
     }
 
-    public Calendar getPageStart() {
-        return pageStart;
-    }
-
     public void setSelectedDate(Calendar date) {
         selectedDate = date == null ? null : (Calendar) date.clone();
         if (root != null) {

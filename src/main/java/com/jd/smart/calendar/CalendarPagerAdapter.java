@@ -42,10 +42,6 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
         this.selectedDate = selectedDate;
     }
 
-    public Calendar getSelectedDate() {
-        return selectedDate;
-    }
-
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
     }

@@ -44,7 +44,8 @@ class HomeDataLoadTask extends AsyncTaskCompat<Void, Void, Void> {
 			fragment.navigationController.setNavigation((Navigation) navigation);
 			fragment.homeCardsController.setNavigation((Navigation) navigation);
 		}
-		if (recommend instanceof Recommend) {
+		// Recommendations already shown came from the network or an earlier showing, as new as the cache.
+		if (recommend instanceof Recommend && !fragment.homeCardsController.hasRecommendations()) {
 			fragment.homeCardsController.onRecommendLoaded((Recommend) recommend);
 		}
 		if (flags instanceof HashMap) {

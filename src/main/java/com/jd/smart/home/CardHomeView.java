@@ -814,6 +814,10 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
         return (cardAdapter != null) ? cardAdapter.getBadgeCounts() : null;
     }
 
+    public boolean hasRecommendations() {
+        return skuAdapter != null && skuAdapter.getCount() > 0;
+    }
+
     public ArrayList<String> getFeedIds() {
         ArrayList<String> feedIds = new ArrayList<String>();
         if (cardAdapter != null) {

@@ -19,10 +19,6 @@ public abstract class FileAsyncHttpResponseHandler extends ResponseCallback {
         this.file = file;
     }
 
-    public File getTargetFile() {
-        return file;
-    }
-
     public abstract void onSuccess(int statusCode, Header[] headers, File file);
 
     public abstract void onFailure(int statusCode, Header[] headers, Throwable throwable, File file);

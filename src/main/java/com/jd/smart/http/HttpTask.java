@@ -16,10 +16,6 @@ public class HttpTask {
         return f == null || f.cancel(mayInterruptIfRunning);
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public boolean isFinished() {
         Future<?> f = future;
         return f != null && f.isDone();

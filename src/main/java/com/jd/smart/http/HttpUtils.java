@@ -89,10 +89,6 @@ public class HttpUtils {
         return execute("POST", url, params == null ? null : toBytes(params.toEncodedString()), FORM_TYPE, callback, true);
     }
 
-    public static HttpTask get(String url, ResponseCallback callback) {
-        return get(url, null, callback, true);
-    }
-
     public static HttpTask get(String url, RequestParams2 params, ResponseCallback callback) {
         return get(url, params, callback, true);
     }

@@ -33,14 +33,6 @@ public class RequestParams2 {
         put(key, value);
     }
 
-    public void remove(String key) {
-        params.remove(key);
-    }
-
-    public boolean has(String key) {
-        return params.containsKey(key);
-    }
-
     /** The parameters as application/x-www-form-urlencoded text. */
     public String toEncodedString() {
         StringBuilder sb = new StringBuilder();

@@ -15,24 +15,12 @@ public class FirmwareModel implements Serializable {
         return firm_name;
     }
 
-    public void setFirm_name(String firm_name) {
-        this.firm_name = firm_name;
-    }
-
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getUpdate_info() {
         return update_info;
-    }
-
-    public void setUpdate_info(String update_info) {
-        this.update_info = update_info;
     }
 
     @Override

@@ -26,10 +26,6 @@ public class ProductModel implements Serializable {
         this.product_uuid = product_uuid;
     }
 
-    public String getProduct_id() {
-        return product_id;
-    }
-
     public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }
@@ -72,10 +68,6 @@ public class ProductModel implements Serializable {
 
     public void setSecret_key(String secret_key) {
         this.secret_key = secret_key;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

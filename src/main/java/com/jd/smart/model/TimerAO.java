@@ -23,10 +23,6 @@ public class TimerAO implements Serializable {
         this.id = id;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
     }

@@ -34,24 +34,12 @@ public class TimerStreamAO implements Serializable {
         this.stream_id = stream_id;
     }
 
-    public String getStream_type() {
-        return stream_type;
-    }
-
     public void setStream_type(String stream_type) {
         this.stream_type = stream_type;
     }
 
-    public String getStream_name() {
-        return stream_name;
-    }
-
     public void setStream_name(String stream_name) {
         this.stream_name = stream_name;
-    }
-
-    public String getRefer_color() {
-        return refer_color;
     }
 
     public void setRefer_color(String refer_color) {

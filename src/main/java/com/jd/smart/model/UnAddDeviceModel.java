@@ -9,7 +9,6 @@ public class UnAddDeviceModel implements Serializable {
     private String name;
     private String type;
     private String url;
-    private String product_uuid;
 
     public String getName() {
         return name;
@@ -21,9 +20,5 @@ public class UnAddDeviceModel implements Serializable {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getProduct_uuid() {
-        return product_uuid;
     }
 }

@@ -27,10 +27,6 @@ public class WaitAddDeviceBean implements Serializable {
         this.picture = picture;
     }
 
-    public String getProd_uuid() {
-        return prod_uuid;
-    }
-
     public void setProd_uuid(String prod_uuid) {
         this.prod_uuid = prod_uuid;
     }

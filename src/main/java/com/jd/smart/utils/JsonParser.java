@@ -60,22 +60,4 @@ public class JsonParser {
             return null;
         }
     }
-
-    /** 清空目录path下的文件；keepDir为false时目录本身也删除 */
-    public static void clearCache(Context context, String path, boolean keepDir) {
-        File dir = new File(path);
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isDirectory()) {
-                    clearCache(context, f.getAbsolutePath(), false);
-                } else {
-                    f.delete();
-                }
-            }
-        }
-        if (!keepDir) {
-            dir.delete();
-        }
-    }
 }

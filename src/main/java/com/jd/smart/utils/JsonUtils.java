@@ -31,10 +31,6 @@ public class JsonUtils {
         return map;
     }
 
-    public static Map<String, String> toMap(String json) {
-        return JsonUtils.<String>jsonToMap(json);
-    }
-
     public static String toJson(Map<String, ?> map) {
         return new JSONObject(map).toString();
     }

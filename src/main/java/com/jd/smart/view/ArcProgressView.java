@@ -43,10 +43,6 @@ public class ArcProgressView extends View {
         progressPaint.setColor(0xff26da83);
     }
 
-    public void setProgress(int progress) {
-        setProgress(progress, false);
-    }
-
     /** Sets the percentage (clamped to 0..100); with animate the ring fills from 0. */
     public void setProgress(int progress, boolean animate) {
         this.progress = Math.max(0, Math.min(100, progress));
@@ -68,10 +64,6 @@ public class ArcProgressView extends View {
             shownProgress = this.progress;
             invalidate();
         }
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override

@@ -2,14 +2,13 @@ package com.jd.smart.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 /**
- * 转圈的加载图：显示时旋转所设的图片，隐藏或停止时停下。
+ * 转圈的加载图：旋转所设的图片，停止时停下。
  */
 public class LoadingView extends ImageView {
 
@@ -30,10 +29,6 @@ public class LoadingView extends ImageView {
     public void setDrawableResId(int resId) {
         setImageResource(resId);
         startAnimation();
-    }
-
-    public void setBackgroundRes(int resId) {
-        setBackgroundResource(resId);
     }
 
     /** 宽高取为40dp的正方形 */
@@ -62,15 +57,5 @@ public class LoadingView extends ImageView {
 
     public void stopLoading() {
         stopAnimation();
-    }
-
-    public void show() {
-        setVisibility(View.VISIBLE);
-        startAnimation();
-    }
-
-    public void hide() {
-        stopAnimation();
-        setVisibility(View.GONE);
     }
 }

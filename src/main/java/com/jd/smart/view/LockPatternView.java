@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,22 +131,6 @@ public class LockPatternView extends View {
 
 	public void disableInput() {
 		inputEnabled = false;
-	}
-
-	/**
-	 * Shows the given pattern in the given mode, as if it had been drawn.
-	 */
-	public void setPattern(DisplayMode mode, List<Cell> cells) {
-		resetPattern();
-		for (Cell cell : cells) {
-			pattern.add(cell);
-			drawn[cell.row][cell.column] = true;
-		}
-		setDisplayMode(mode);
-	}
-
-	public List<Cell> getPattern() {
-		return Collections.unmodifiableList(new ArrayList<Cell>(pattern));
 	}
 
 	public void clearPattern() {

@@ -104,10 +104,6 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         refreshHint.setTextColor(night ? Color.LTGRAY : Color.WHITE);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** 开始刷新（下拉松手或代码调用） */
     public void startRefresh() {
         if (refreshing) {

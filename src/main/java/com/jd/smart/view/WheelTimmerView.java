@@ -54,10 +54,6 @@ public class WheelTimmerView extends WheelView {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(WheelChangeListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	@Override
 	public void setCurrentItem(int index, boolean animated) {
 		int old = getCurrentItem();

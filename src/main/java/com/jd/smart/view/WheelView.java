@@ -53,10 +53,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setAdapter(BaseWheelAdapter adapter) {
-        setViewAdapter(adapter);
-    }
-
     public BaseWheelAdapter getViewAdapter() {
         return adapter;
     }
@@ -89,10 +85,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return cyclic;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         requestLayout();
@@ -122,10 +114,6 @@ public class WheelView extends View {
 
     public void addChangeListener(WheelScrollListener listener) {
         scrollListeners.add(listener);
-    }
-
-    public void removeScrollingListener(WheelScrollListener listener) {
-        scrollListeners.remove(listener);
     }
 
     private int itemHeight() {

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import java.security.MessageDigest;
 
 /**
- * The app's identity as the SDK reports it (package, app key from the manifest meta-data
+ * The app's identity as the SDK reports it (app key from the manifest meta-data
  * "SMARTSDK_APPKEY", device id), with the overrides a test build may set.
  */
 public class DeviceInfo2 {
@@ -40,13 +40,6 @@ public class DeviceInfo2 {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public String getAppPackageName(Context context) {
-        if (debugMode && packageNameOverride != null) {
-            return packageNameOverride;
-        }
-        return context.getPackageName();
     }
 
     public String getAppKey(Context context) {

@@ -28,20 +28,9 @@ public class Logger {
         }
     }
 
-    public void i(String msg) {
-        if (debug) {
-            Log.i(TAG, msg);
-        }
-    }
-
     public void e(String msg) {
         if (debug) {
             Log.e(TAG, msg);
         }
-    }
-
-    /** Errors that are always written, whatever the debug switch. */
-    public void ee(String msg) {
-        Log.e(TAG, msg);
     }
 }

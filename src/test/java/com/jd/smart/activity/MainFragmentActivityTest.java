@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen: a tap on each tab switches to it and its page opens; extra "index" picks the
@@ -55,5 +57,17 @@ public class MainFragmentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("index", 3);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
         assertEquals("jbox", main.tabHost.getCurrentTabTag());
+    }
+
+    /** The phone turned on the health tab: the screen made again shows it and its bar item is the one marked. */
+    @Test
+    public void aTurnedPhoneKeepsTheTabShownMarked() {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        controller.get().tabBar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragmentActivity main = controller.recreate().get();
+        assertEquals("health", main.tabHost.getCurrentTabTag());
+        assertTrue(main.tabBar.getChildAt(1).isSelected());
+        assertFalse(main.tabBar.getChildAt(0).isSelected());
     }
 }

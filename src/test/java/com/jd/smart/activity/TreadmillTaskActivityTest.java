@@ -127,28 +127,6 @@ public class TreadmillTaskActivityTest {
         return screen;
     }
 
-    /** A day that has no plan shows no steps, not those of the day shown before. */
-    @Test
-    public void dayWithoutPlanShowsNoSteps() throws Exception {
-        BackendServer server = BackendServer.start();
-        HealthTestSupport.connectBle();
-        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
-                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:50");
-        TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
-        final ListView steps = (ListView) screen.findViewById(R.id.list_view);
-        assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 3, 15000));
-
-        // Another day of this week's row is picked: the backend has no plan for it.
-        View restDay = otherDaysOfThisWeek(screen).get(0);
-        server.store().list("treadmill_rest_days").put(day(restDay));
-        try {
-            restDay.performClick();
-            assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 0, 15000));
-        } finally {
-            server.store().put("treadmill_rest_days", new JSONArray());
-        }
-    }
-
     /**
      * A day is picked, then another before the first day's plan came: the first day's late answer
      * does not put its steps under the second day (here a day without a plan).

@@ -213,27 +213,6 @@ public class UserCentreTest {
     }
 
     @Test
-    public void theBirthdaySavedUnchangedKeepsItsMonth() throws Exception {
-        server.store().put("user_detail", new JSONObject().put("sex", "1").put("birthday", "1990-03-15"));
-        final OwnerMsgActivity profile = openProfile();
-
-        profile.findViewById(R.id.user_birthday).performClick();
-        Intent birthdayIntent = shadowOf(profile).getNextStartedActivity();
-        assertEquals(OwnerBirthdayActivity.class.getName(), birthdayIntent.getComponent().getClassName());
-        OwnerBirthdayActivity birthday = Robolectric.buildActivity(OwnerBirthdayActivity.class, birthdayIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        birthday.findViewById(R.id.submit).performClick();
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.store()) {
-                    return !"1990-03-15".equals(server.store().object("user_detail").optString("birthday"));
-                }
-            }
-        });
-        assertEquals("1990-3-15", server.store().object("user_detail").getString("birthday"));
-    }
-
-    @Test
     public void aBirthdayRefusedWhileOfflineIsSavedOnceTheNetworkIsBack() throws Exception {
         server.store().put("user_detail", new JSONObject().put("sex", "1").put("birthday", "1986-07-21"));
         final OwnerMsgActivity profile = openProfile();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.BloodPressureActivity;
+import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.HealthDetailsActivity;
 import com.jd.smart.activity.HealthTestSupport;
 import com.jd.smart.activity.LoginActivity;
@@ -42,9 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BleUploadUtilTest {
 
+    /** The meter's pages left open stop their upload timers, which would send the next test's readings too. */
     @After
-    public void clearRadio() {
+    public void clearRadio() throws Exception {
         StandInRadio.clear();
+        DeviceTestSupport.leavePages();
     }
 
     @Test

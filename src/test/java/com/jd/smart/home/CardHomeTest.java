@@ -86,9 +86,10 @@ public class CardHomeTest {
         DeviceTestSupport.signIn();
     }
 
-    /** What these tests changed (a renamed device, moved cards) is not left to other tests. */
+    /** The device pages these tests opened are left; what they changed (a renamed device, moved cards) is not left to other tests. */
     @After
-    public void leaveBackendFresh() {
+    public void leaveBackendFresh() throws Exception {
+        DeviceTestSupport.leavePages();
         BackendServer.start().store().clear();
     }
 

@@ -65,9 +65,4 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
     public void setReleaseLabel(CharSequence releaseLabel) {
         this.releaseLabel = releaseLabel;
     }
-
-    @Override
-    public void setRefreshingLabel(CharSequence refreshingLabel) {
-        this.refreshingLabel = refreshingLabel;
-    }
 }

@@ -7,7 +7,6 @@ package com.tencent.mm.sdk.openapi;
 
 public abstract class BaseResp {
 	public int errCode;
-	public String errStr;
 	public String transaction;
 
 	public abstract int getType();

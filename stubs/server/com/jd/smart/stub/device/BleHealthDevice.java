@@ -54,13 +54,6 @@ public class BleHealthDevice extends StandInDevice {
                 (byte) (diastolic >> 8), (byte) diastolic, (byte) pulse}));
     }
 
-    /** Stores a step count, sent after the next F1. */
-    public void countSteps(int steps, int meters, int kcal) {
-        measurements.add(frame(0x04, new byte[]{(byte) (steps >> 24), (byte) (steps >> 16), (byte) (steps >> 8), (byte) steps,
-                (byte) (meters >> 24), (byte) (meters >> 16), (byte) (meters >> 8), (byte) meters,
-                (byte) (kcal >> 8), (byte) kcal}));
-    }
-
     /** The values written to the write characteristic, in order, as hex without separators. */
     public List<String> writtenHex() {
         List<String> out = new ArrayList<String>();

@@ -17,10 +17,6 @@ public class AsyncTaskSession<Progress, Result> {
         }
     }
 
-    public boolean isCancelled() {
-        return asyncTask != null && asyncTask.isCancelled();
-    }
-
     void callOnCancelled() {
         if (callback != null) {
             callback.onTaskCancelled();

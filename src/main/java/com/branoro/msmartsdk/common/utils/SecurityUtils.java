@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 /**
- * Checks of the 0x5A5A frames: MD5 digests, the frame signature (the last 16 bytes, MD5 over the
- * rest and the app key) and the CRC-8 that the devices' short frames carry.
+ * Checks of the 0x5A5A frames: MD5 digests and the frame signature (the last 16 bytes, MD5 over
+ * the rest and the app key).
  */
 public class SecurityUtils {
 
@@ -18,18 +18,6 @@ public class SecurityUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** CRC-8 (polynomial 0x31, reflected as 0x8C), as the devices compute it over a body. */
-    public static byte crc8(byte[] data, int offset, int length) {
-        int crc = 0;
-        for (int i = offset; i < offset + length; i++) {
-            crc ^= data[i] & 0xff;
-            for (int b = 0; b < 8; b++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8C : crc >>> 1;
-            }
-        }
-        return (byte) crc;
     }
 
     /** True when the frame's last 16 bytes are the signature of the rest. */

@@ -2,7 +2,6 @@ package com.branoro.msmartsdk.common.utils;
 
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.branoro.msmartsdk.common.datas.DataDevice;
@@ -437,11 +436,5 @@ public class Util {
 
     public static String covertScanResultToString(ScanResult r) {
         return r == null ? "null" : r.SSID + "(" + r.BSSID + ", " + r.level + ", " + r.capabilities + ")";
-    }
-
-    static Bundle errorBundle(int code) {
-        Bundle b = new Bundle();
-        b.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(code));
-        return b;
     }
 }

@@ -40,14 +40,6 @@ public class JSONObjectProxy extends JSONObject {
         }
     }
 
-    public JSONArrayPoxy getJSONArrayOrNull(String name) {
-        try {
-            return getJSONArray(name);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
     public String getStringOrNull(String name) {
         if (isNull(name)) {
             return null;
@@ -62,22 +54,6 @@ public class JSONObjectProxy extends JSONObject {
     public Integer getIntOrNull(String name) {
         try {
             return getInt(name);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    public Long getLongOrNull(String name) {
-        try {
-            return getLong(name);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    public Double getDoubleOrNull(String name) {
-        try {
-            return getDouble(name);
         } catch (JSONException e) {
             return null;
         }

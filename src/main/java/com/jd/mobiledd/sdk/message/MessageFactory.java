@@ -398,18 +398,6 @@ public class MessageFactory {
         return ask;
     }
 
-    /** Like createAsk, with the receiver in the place of the group id. */
-    public static BaseMessage create(int duration, String type, String content, String url, String thumbnail,
-                                     String receiver, String venderId, String pid, String orderId, String entry,
-                                     String waiterAppId, String title, String image, String desc) {
-        TcpUpAsk ask = (TcpUpAsk) createAsk(duration, type, content, url, thumbnail, null, venderId, pid, orderId,
-                entry, receiver, title, image, desc);
-        if (ask.to != null) {
-            ask.to.app = waiterAppId;
-        }
-        return ask;
-    }
-
     /**
      * A message shown in the chat as if it came down from the vender, such as the invitation to
      * rate the chat ("eva").

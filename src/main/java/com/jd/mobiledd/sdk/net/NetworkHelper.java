@@ -14,11 +14,6 @@ public class NetworkHelper {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = active(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
     /** "wifi", "mobile" or "none". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = active(context);

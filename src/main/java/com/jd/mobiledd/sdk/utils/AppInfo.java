@@ -71,9 +71,4 @@ public class AppInfo implements Serializable {
             return "";
         }
     }
-
-    /** The signed-in user's pin. */
-    public static String getUser(Context context) {
-        return PreferenceStore.getInstance().getString("pin");
-    }
 }

@@ -14,8 +14,6 @@ import java.util.Locale;
 public class DateUtils2 {
 
     private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
-    /** Messages closer than this share one time header. */
-    private static final long GROUP_MILLIS = 5 * 60 * 1000L;
     private static long serverOffset = 0L;
 
     private static SimpleDateFormat format() {
@@ -76,25 +74,6 @@ public class DateUtils2 {
             return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
         }
         return format().format(date);
-    }
-
-    public static String formatTime(String datetime) {
-        return formatChatTime(datetime);
-    }
-
-    /** Whether the second time is within GROUP_MILLIS after the first. */
-    public static boolean isWithinInterval(String first, String second) {
-        long a = parse(first);
-        long b = parse(second);
-        return a > 0 && b > 0 && Math.abs(b - a) < GROUP_MILLIS;
-    }
-
-    public static boolean isCloseTime(String first, String second) {
-        return isWithinInterval(first, second);
-    }
-
-    public static boolean isSameTimeGroup(String first, String second) {
-        return isWithinInterval(first, second);
     }
 
     /** Minutes from the time to now; -1 for no or an unreadable time. */

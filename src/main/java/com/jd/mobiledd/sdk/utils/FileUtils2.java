@@ -10,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.DecimalFormat;
 
 /**
  * Files of the chat SDK, under the app's cache: temp files, recorded voice, camera pictures.
@@ -18,17 +17,6 @@ import java.text.DecimalFormat;
 public class FileUtils2 {
 
     private static final String TAG = FileUtils2.class.getSimpleName();
-
-    public static final int TYPE_OTHER = 0;
-    public static final int TYPE_DOC = 1;
-    public static final int TYPE_XLS = 2;
-    public static final int TYPE_PPT = 3;
-    public static final int TYPE_PDF = 4;
-    public static final int TYPE_TXT = 5;
-    public static final int TYPE_ZIP = 6;
-    public static final int TYPE_IMAGE = 7;
-    public static final int TYPE_AUDIO = 8;
-    public static final int TYPE_VIDEO = 9;
 
     private static Uri cameraImageUri;
 
@@ -79,46 +67,6 @@ public class FileUtils2 {
             return null;
         }
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    /** One of the TYPE_ codes, from the name's extension. */
-    public static int getFileType(String name) {
-        if (name == null || name.lastIndexOf('.') < 0) {
-            return TYPE_OTHER;
-        }
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        if (ext.equals("doc") || ext.equals("docx")) {
-            return TYPE_DOC;
-        } else if (ext.equals("xls") || ext.equals("xlsx")) {
-            return TYPE_XLS;
-        } else if (ext.equals("ppt") || ext.equals("pptx")) {
-            return TYPE_PPT;
-        } else if (ext.equals("pdf")) {
-            return TYPE_PDF;
-        } else if (ext.equals("txt")) {
-            return TYPE_TXT;
-        } else if (ext.equals("zip") || ext.equals("rar") || ext.equals("7z")) {
-            return TYPE_ZIP;
-        } else if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif") || ext.equals("bmp")) {
-            return TYPE_IMAGE;
-        } else if (ext.equals("mp3") || ext.equals("amr") || ext.equals("wav") || ext.equals("spx")) {
-            return TYPE_AUDIO;
-        } else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi")) {
-            return TYPE_VIDEO;
-        }
-        return TYPE_OTHER;
-    }
-
-    public static String formatFileSize(long size) {
-        DecimalFormat df = new DecimalFormat("#.00");
-        if (size < 1024) {
-            return size + "B";
-        } else if (size < 1024 * 1024) {
-            return df.format(size / 1024.0) + "K";
-        } else if (size < 1024L * 1024 * 1024) {
-            return df.format(size / (1024.0 * 1024)) + "M";
-        }
-        return df.format(size / (1024.0 * 1024 * 1024)) + "G";
     }
 
     public static byte[] readFile(File file) {

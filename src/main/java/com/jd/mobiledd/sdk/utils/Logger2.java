@@ -51,10 +51,6 @@ public class Logger2 {
         }
     }
 
-    public static void v(String tag, String msg) {
-        verbose(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
@@ -71,10 +67,6 @@ public class Logger2 {
     public static void error(String tag, String msg, Throwable e) {
         Log.e(tag, String.valueOf(msg), e);
         toFile(tag, msg, e);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable e) {

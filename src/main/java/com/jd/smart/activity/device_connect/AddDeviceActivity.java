@@ -251,7 +251,9 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Made again (the phone turned), the flow starts anew as on any opening: the steps of the
+        // earlier one are not brought back over it.
+        super.onCreate(null);
         setContentView(R.layout.activity_add_device);
         if (getIntent().getExtras() != null) {
             this.dcOptions = (DCOptions) getIntent().getExtras().get("data");

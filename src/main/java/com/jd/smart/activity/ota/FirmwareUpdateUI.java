@@ -244,15 +244,22 @@ public class FirmwareUpdateUI extends JDBaseActivity implements
         useButton.setOnClickListener(this);
         feedId = getIntent().getStringExtra("feed_id");
         firmwareName = getIntent().getStringExtra("firmware_name");
-        // The status from the caller is shown at once. For a new run it is "0".
-        updateStatus = getIntent().getStringExtra("update_status");
-        updating = getIntent().getBooleanExtra("is_updating", false);
+        // The status from the caller is shown at once. For a new run it is "0". A page made again
+        // (the phone turned) shows the status it had and starts no second run.
+        updateStatus = bundle == null ? getIntent().getStringExtra("update_status") : bundle.getString("update_status");
+        updating = bundle != null || getIntent().getBooleanExtra("is_updating", false);
         // When a run is already going, only the view is shown and no new OTA is started.
         if (!updating) {
             startOtaUpdate();
         }
         applyStatusView(updateStatus);
         registerOtaReceiver();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("update_status", updateStatus);
     }
 
     @Override

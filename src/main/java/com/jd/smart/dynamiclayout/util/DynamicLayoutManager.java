@@ -75,10 +75,6 @@ public class DynamicLayoutManager {
         return dir;
     }
 
-    public static String getCachePath(Context context) {
-        return getCacheDir(context).getAbsolutePath();
-    }
-
     /** fileName对应的模板或配置是否已缓存 */
     public static boolean isCached(String fileName) {
         Context context = com.jd.smart.JDApplication.getInstance();
@@ -295,10 +291,6 @@ public class DynamicLayoutManager {
         if (isPending) {
             pending.put(streamId, value);
         }
-    }
-
-    public String getValue(String streamId) {
-        return values.get(streamId);
     }
 
     /** 提交按钮：把等待发送的值一起发给设备；没有改动时发送各控件的当前值 */

@@ -7,6 +7,4 @@ import java.io.Serializable;
  * configuration keeps looking for the same device.
  */
 public class FilterParams implements Serializable {
-    public String product_uuid;
-    public String mac;
 }

@@ -19,28 +19,4 @@ public class BleCell implements Serializable {
         this.time = time;
         this.streams = streams;
     }
-
-    public String getSource() {
-        return source;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public List<BleStream> getStreams() {
-        return streams;
-    }
-
-    public void setStreams(List<BleStream> streams) {
-        this.streams = streams;
-    }
 }

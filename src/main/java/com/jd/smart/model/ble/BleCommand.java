@@ -13,15 +13,7 @@ public class BleCommand implements Serializable {
         return stream_id;
     }
 
-    public void setStream_id(String stream_id) {
-        this.stream_id = stream_id;
-    }
-
     public String getCurrent_value() {
         return current_value;
-    }
-
-    public void setCurrent_value(String current_value) {
-        this.current_value = current_value;
     }
 }

@@ -11,8 +11,4 @@ public class BleData implements Serializable {
     public BleData(BleCell data) {
         this.data = data;
     }
-
-    public BleCell getData() {
-        return data;
-    }
 }

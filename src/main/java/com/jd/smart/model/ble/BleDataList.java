@@ -12,8 +12,4 @@ public class BleDataList implements Serializable {
     public BleDataList(List<BleCell> data) {
         this.data = data;
     }
-
-    public List<BleCell> getData() {
-        return data;
-    }
 }

@@ -22,8 +22,4 @@ public class BleDevice {
     public ProductModel getProduct() {
         return product;
     }
-
-    public void setProduct(ProductModel product) {
-        this.product = product;
-    }
 }

@@ -9,16 +9,8 @@ public class BleStream implements Serializable {
     private String stream_id;
     private String value;
 
-    public String getStream_id() {
-        return stream_id;
-    }
-
     public void setStream_id(String stream_id) {
         this.stream_id = stream_id;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

@@ -36,8 +36,4 @@ public class ActiveResult implements Serializable {
     public String getJoylink_server() {
         return joylink_server;
     }
-
-    public void setJoylink_server(String joylink_server) {
-        this.joylink_server = joylink_server;
-    }
 }

@@ -16,12 +16,10 @@ public class DevDetailModel implements Serializable {
     private String p_img_url;
     private String c_img_url;
     private String status;
-    private String access_key;
     private String device_page_type;
     private String share_from;
     private String sfeed_id;
     private String card_set_status;
-    private String pro_type;
     private String ble_protocol;
     private String deviceId_ble;
     private String[] stream_type_list;
@@ -79,10 +77,6 @@ public class DevDetailModel implements Serializable {
         return cid;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
     public String getP_img_url() {
         return p_img_url;
     }
@@ -95,10 +89,6 @@ public class DevDetailModel implements Serializable {
         return c_img_url;
     }
 
-    public void setC_img_url(String c_img_url) {
-        this.c_img_url = c_img_url;
-    }
-
     public String getStatus() {
         return status;
     }
@@ -107,28 +97,12 @@ public class DevDetailModel implements Serializable {
         this.status = status;
     }
 
-    public String getAccess_key() {
-        return access_key;
-    }
-
-    public void setAccess_key(String access_key) {
-        this.access_key = access_key;
-    }
-
-    public String getDevice_page_type() {
-        return device_page_type;
-    }
-
     public void setDevice_page_type(String device_page_type) {
         this.device_page_type = device_page_type;
     }
 
     public String getShare_from() {
         return share_from;
-    }
-
-    public void setShare_from(String share_from) {
-        this.share_from = share_from;
     }
 
     public String getSfeed_id() {
@@ -145,14 +119,6 @@ public class DevDetailModel implements Serializable {
 
     public void setCard_set_status(String card_set_status) {
         this.card_set_status = card_set_status;
-    }
-
-    public String getPro_type() {
-        return pro_type;
-    }
-
-    public void setPro_type(String pro_type) {
-        this.pro_type = pro_type;
     }
 
     public String getBle_protocol() {
@@ -193,10 +159,6 @@ public class DevDetailModel implements Serializable {
 
     public void setMsg(String msg) {
         this.msg = msg;
-    }
-
-    public String getMsg_type() {
-        return msg_type;
     }
 
     public void setMsg_type(String msg_type) {

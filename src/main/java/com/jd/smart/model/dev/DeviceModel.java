@@ -8,25 +8,12 @@ import java.util.List;
  * listAllUserDevices 结果中的一组设备（按分组返回，list为组内设备，count为组内设备数）。
  */
 public class DeviceModel implements Serializable {
-    private String name;
     private int count;
     private String pro_type;
     private ArrayList<DevDetailModel> list;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public String getPro_type() {
@@ -35,9 +22,5 @@ public class DeviceModel implements Serializable {
 
     public List<DevDetailModel> getList() {
         return list;
-    }
-
-    public void setList(ArrayList<DevDetailModel> list) {
-        this.list = list;
     }
 }

@@ -59,36 +59,8 @@ public class ScanDeviceModel implements Serializable {
         this.name = name;
     }
 
-    public String getIp() {
-        return ip;
-    }
-
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
     public String getLancon() {
         return lancon;
-    }
-
-    public void setLancon(String lancon) {
-        this.lancon = lancon;
-    }
-
-    public String getTrantype() {
-        return trantype;
-    }
-
-    public void setTrantype(String trantype) {
-        this.trantype = trantype;
-    }
-
-    public String getDevkey() {
-        return devkey;
-    }
-
-    public void setDevkey(String devkey) {
-        this.devkey = devkey;
     }
 
     public int getBind_status() {
@@ -111,48 +83,24 @@ public class ScanDeviceModel implements Serializable {
         return typeIdentifier;
     }
 
-    public void setTypeIdentifier(String typeIdentifier) {
-        this.typeIdentifier = typeIdentifier;
-    }
-
     public String geteProtocolVer() {
         return eProtocolVer;
-    }
-
-    public void seteProtocolVer(String eProtocolVer) {
-        this.eProtocolVer = eProtocolVer;
     }
 
     public String getSmartLinkSoftwareVersion() {
         return smartLinkSoftwareVersion;
     }
 
-    public void setSmartLinkSoftwareVersion(String smartLinkSoftwareVersion) {
-        this.smartLinkSoftwareVersion = smartLinkSoftwareVersion;
-    }
-
     public String getSmartLinkHardwareVersion() {
         return smartLinkHardwareVersion;
-    }
-
-    public void setSmartLinkHardwareVersion(String smartLinkHardwareVersion) {
-        this.smartLinkHardwareVersion = smartLinkHardwareVersion;
     }
 
     public String getSmartLinkDevfileVersion() {
         return smartLinkDevfileVersion;
     }
 
-    public void setSmartLinkDevfileVersion(String smartLinkDevfileVersion) {
-        this.smartLinkDevfileVersion = smartLinkDevfileVersion;
-    }
-
     public String getSmartLinkPlatform() {
         return smartLinkPlatform;
-    }
-
-    public void setSmartLinkPlatform(String smartLinkPlatform) {
-        this.smartLinkPlatform = smartLinkPlatform;
     }
 
     public String getOriginalString() {
@@ -161,10 +109,6 @@ public class ScanDeviceModel implements Serializable {
 
     public void setOriginalString(String originalString) {
         this.originalString = originalString;
-    }
-
-    public String getAccesskey() {
-        return accesskey;
     }
 
     public void setAccesskey(String accesskey) {

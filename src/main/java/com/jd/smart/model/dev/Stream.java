@@ -52,10 +52,6 @@ public class Stream implements Serializable {
         return units;
     }
 
-    public void setUnits(String units) {
-        this.units = units;
-    }
-
     public String getPtype() {
         return ptype;
     }

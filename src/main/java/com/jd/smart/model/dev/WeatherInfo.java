@@ -12,40 +12,20 @@ public class WeatherInfo implements Serializable {
     private String high;
     private String last_update;
 
-    public String getCity_name() {
-        return city_name;
-    }
-
     public void setCity_name(String city_name) {
         this.city_name = city_name;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public String getLow() {
-        return low;
-    }
-
     public void setLow(String low) {
         this.low = low;
     }
 
-    public String getHigh() {
-        return high;
-    }
-
     public void setHigh(String high) {
         this.high = high;
-    }
-
-    public String getLast_update() {
-        return last_update;
     }
 
     public void setLast_update(String last_update) {

@@ -17,16 +17,8 @@ public class DCOptions implements Serializable {
         return ifttt_id;
     }
 
-    public void setIfttt_id(Integer ifttt_id) {
-        this.ifttt_id = ifttt_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getIfttt_status() {
@@ -41,15 +33,7 @@ public class DCOptions implements Serializable {
         return trigger;
     }
 
-    public void setTrigger(List<Trigger> trigger) {
-        this.trigger = trigger;
-    }
-
     public List<Response> getResponse() {
         return response;
-    }
-
-    public void setResponse(List<Response> response) {
-        this.response = response;
     }
 }

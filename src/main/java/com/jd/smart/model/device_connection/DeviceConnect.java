@@ -18,16 +18,8 @@ public class DeviceConnect implements Serializable {
         return feed_id;
     }
 
-    public void setFeed_id(String feed_id) {
-        this.feed_id = feed_id;
-    }
-
     public String getProduct_id() {
         return product_id;
-    }
-
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
     }
 
     public String getType() {
@@ -56,10 +48,6 @@ public class DeviceConnect implements Serializable {
 
     public List<DeviceStream> getStream() {
         return stream;
-    }
-
-    public void setStream(List<DeviceStream> stream) {
-        this.stream = stream;
     }
 
 }

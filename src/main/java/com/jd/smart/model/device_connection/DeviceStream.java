@@ -17,17 +17,12 @@ public class DeviceStream implements Serializable {
     private String max_value;
     private String min_value;
     private String value_type;
-    private String current_value;
     private List<JsonObject> value_des;
     private List<DeviceDes> deviceDes;
     private boolean status;
 
     public String getStream_id() {
         return stream_id;
-    }
-
-    public void setStream_id(String stream_id) {
-        this.stream_id = stream_id;
     }
 
     public String getStream_name() {
@@ -84,14 +79,6 @@ public class DeviceStream implements Serializable {
 
     public void setValue_type(String value_type) {
         this.value_type = value_type;
-    }
-
-    public String getCurrent_value() {
-        return current_value;
-    }
-
-    public void setCurrent_value(String current_value) {
-        this.current_value = current_value;
     }
 
     public List<JsonObject> getValue_des() {

@@ -87,10 +87,6 @@ public class Trigger implements Serializable {
         return dev_status;
     }
 
-    public void setDev_status(String dev_status) {
-        this.dev_status = dev_status;
-    }
-
     public String getMode() {
         return mode;
     }

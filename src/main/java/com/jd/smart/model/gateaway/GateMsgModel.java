@@ -66,10 +66,6 @@ public class GateMsgModel implements Serializable {
         this.mAccesskey = mAccesskey;
     }
 
-    public List<String> getFes() {
-        return fes;
-    }
-
     public void setFes(List<String> fes) {
         this.fes = fes;
     }

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One blood-sugar reading.
  */
 public class BloodDataDetailInfo implements Serializable {
-    public String deviceId;
     public float glucose_value;
     public String glucose_quality;
     public String measure_time;

@@ -9,8 +9,4 @@ public class BloodDataInfo extends SleepDataInfo {
     public String getGlucose_value() {
         return glucose_value;
     }
-
-    public void setGlucose_value(String glucose_value) {
-        this.glucose_value = glucose_value;
-    }
 }

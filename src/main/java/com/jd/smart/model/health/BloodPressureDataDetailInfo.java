@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One blood-pressure reading.
  */
 public class BloodPressureDataDetailInfo implements Serializable {
-    public String deviceId;
     public int high_pressure;
     public int low_pressure;
     public int heart_rate;

@@ -11,15 +11,7 @@ public class BloodPressureDataInfo extends SleepDataInfo {
         return high_pressure;
     }
 
-    public void setHigh_pressure(int high_pressure) {
-        this.high_pressure = high_pressure;
-    }
-
     public int getLow_pressure() {
         return low_pressure;
-    }
-
-    public void setLow_pressure(int low_pressure) {
-        this.low_pressure = low_pressure;
     }
 }

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One body-fat scale reading; the values are kept as the server sends them.
  */
 public class BodyFatDataDetailInfo implements Serializable {
-    public String deviceId;
     public String weight;
     public String body_fat_ratio;
     public String body_mass_index;

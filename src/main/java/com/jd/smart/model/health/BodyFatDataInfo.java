@@ -9,8 +9,4 @@ public class BodyFatDataInfo extends SleepDataInfo {
     public String getWeight() {
         return weight;
     }
-
-    public void setWeight(String weight) {
-        this.weight = weight;
-    }
 }

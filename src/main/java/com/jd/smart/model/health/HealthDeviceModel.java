@@ -11,6 +11,5 @@ public class HealthDeviceModel implements Serializable {
     public String devicename;
     public String feed_id;
     public String img_url;
-    public String product_uuid;
     public String status;
 }

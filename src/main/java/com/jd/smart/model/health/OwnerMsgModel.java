@@ -33,10 +33,6 @@ public class OwnerMsgModel implements Serializable {
         return age;
     }
 
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public String getHeight() {
         return height;
     }

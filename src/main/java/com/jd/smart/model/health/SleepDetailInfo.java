@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One night of sleep: times, minutes per stage and the stage per interval.
  */
 public class SleepDetailInfo implements Serializable {
-    public String deviceId;
     public String sleep_start_time;
     public String sleep_end_time;
     public String sleep_total_minutes;

@@ -13,31 +13,15 @@ public class SportDataInfo extends SleepDataInfo {
         return sport_steps_day_total;
     }
 
-    public void setSport_steps_day_total(String sport_steps_day_total) {
-        this.sport_steps_day_total = sport_steps_day_total;
-    }
-
     public String getSport_meters_day_total() {
         return sport_meters_day_total;
-    }
-
-    public void setSport_meters_day_total(String sport_meters_day_total) {
-        this.sport_meters_day_total = sport_meters_day_total;
     }
 
     public String getSport_calories_day_total() {
         return sport_calories_day_total;
     }
 
-    public void setSport_calories_day_total(String sport_calories_day_total) {
-        this.sport_calories_day_total = sport_calories_day_total;
-    }
-
     public int getSport_steps_goal() {
         return sport_steps_goal;
-    }
-
-    public void setSport_steps_goal(int sport_steps_goal) {
-        this.sport_steps_goal = sport_steps_goal;
     }
 }

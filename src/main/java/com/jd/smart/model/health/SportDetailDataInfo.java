@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One day (or one chart series) of the sport band.
  */
 public class SportDetailDataInfo implements Serializable {
-    public String deviceId;
     public String data_type;
     public String sport_start_time;
     public String sport_end_time;

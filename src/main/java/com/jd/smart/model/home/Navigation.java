@@ -18,31 +18,15 @@ public class Navigation implements Serializable {
         return user_image_url;
     }
 
-    public void setUser_image_url(String user_image_url) {
-        this.user_image_url = user_image_url;
-    }
-
     public int getDevice_cnt() {
         return device_cnt;
-    }
-
-    public void setDevice_cnt(int device_cnt) {
-        this.device_cnt = device_cnt;
     }
 
     public int getScene_cnt() {
         return scene_cnt;
     }
 
-    public void setScene_cnt(int scene_cnt) {
-        this.scene_cnt = scene_cnt;
-    }
-
     public List<Promotion> getPromotions() {
         return promotions;
-    }
-
-    public void setPromotions(List<Promotion> promotions) {
-        this.promotions = promotions;
     }
 }

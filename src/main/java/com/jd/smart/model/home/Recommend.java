@@ -15,15 +15,7 @@ public class Recommend implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public List<SkuModel> getSkus() {
         return skus;
-    }
-
-    public void setSkus(List<SkuModel> skus) {
-        this.skus = skus;
     }
 }

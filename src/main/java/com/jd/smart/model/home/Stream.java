@@ -9,9 +9,7 @@ import java.io.Serializable;
 public class Stream implements Serializable {
 
     private String stream_id;
-    private String stream_name;
     private String current_value;
-    private String units;
 
     public String getStream_id() {
         return stream_id;
@@ -21,27 +19,11 @@ public class Stream implements Serializable {
         this.stream_id = stream_id;
     }
 
-    public String getStream_name() {
-        return stream_name;
-    }
-
-    public void setStream_name(String stream_name) {
-        this.stream_name = stream_name;
-    }
-
     public String getCurrent_value() {
         return current_value;
     }
 
     public void setCurrent_value(String current_value) {
         this.current_value = current_value;
-    }
-
-    public String getUnits() {
-        return units;
-    }
-
-    public void setUnits(String units) {
-        this.units = units;
     }
 }

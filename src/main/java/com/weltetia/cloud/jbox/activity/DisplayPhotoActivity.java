@@ -137,6 +137,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 				// removes the photo that was shown.
 				photolist.remove(tempPosition);
 				adapter.notifyDataSetChanged();
+				if (photolist.isEmpty()) finish();
 			}
 		});
 	}

@@ -32,12 +32,4 @@ public class JSONArrayPoxy extends JSONArray {
             return null;
         }
     }
-
-    public String getStringOrNull(int index) {
-        try {
-            return getString(index);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
 }

@@ -14,20 +14,8 @@ public class DPIUtil {
         mDensity = density;
     }
 
-    public static float getDensity() {
-        return mDensity;
-    }
-
     public static int dip2px(float dipValue) {
         return (int) (dipValue * mDensity + 0.5f);
-    }
-
-    public static int px2dip(float pxValue) {
-        return (int) (pxValue / mDensity + 0.5f);
-    }
-
-    public static int getWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public static int getHeight() {

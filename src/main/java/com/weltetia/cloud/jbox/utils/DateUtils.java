@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Times of drive files: "yyyy-MM-dd HH:mm:ss" (format) and "yyyy-MM-dd" (formatSimple).
+ * Times of drive files: "yyyy-MM-dd HH:mm:ss" (format).
  */
 public class DateUtils {
 
@@ -14,10 +14,6 @@ public class DateUtils {
 
     public static String format(Date date) {
         return new SimpleDateFormat(PATTERN, Locale.CHINA).format(date);
-    }
-
-    public static String formatSimple(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 
     /** Negative, zero or positive as the first time is before, equal to or after the second. */

@@ -19,10 +19,6 @@ public class PushLog {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         info(tag, msg);
     }

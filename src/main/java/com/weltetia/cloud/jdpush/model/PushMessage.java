@@ -26,10 +26,6 @@ public class PushMessage {
         }
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public String getTitle() {
         return title;
     }

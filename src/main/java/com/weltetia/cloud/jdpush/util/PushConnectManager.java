@@ -25,10 +25,6 @@ public class PushConnectManager {
         port = Integer.parseInt(System.getProperty("jdpush.port", String.valueOf(port)));
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getHost() {
         return host;
     }

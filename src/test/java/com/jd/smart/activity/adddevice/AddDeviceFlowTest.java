@@ -119,6 +119,26 @@ public class AddDeviceFlowTest {
         }
     }
 
+    /** The phone turned on the Wi-Fi page: the password typed there still goes on to the binding, which binds the device. */
+    @Test
+    public void wifiPageOfATurnedPhoneGoesOnAndBindsTheDevice() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        try (final LanDevice device = new LanDevice("AA:BB:CC:00:11:66", "JDW113", "HomeNet", "pass-1234")) {
+            CaptureActivity scan = ScanFromHome.open();
+            Intent step = ScanFromHome.scan(scan, ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class);
+            ActivityController<AddDeviceActivity> page = Robolectric.buildActivity(AddDeviceActivity.class, step).setup();
+            try {
+                final ViewPager pager = (ViewPager) page.get().findViewById(R.id.viewpager);
+                AddDeviceSupport.waitFor(() -> pager.getAdapter() != null, 10);
+                AddDeviceSupport.enterPasswordAndGoOn(page.recreate().get(), "pass-1234");
+                AddDeviceSupport.waitFor(() -> !device.getFeedId().isEmpty() && listed(device.getFeedId()), 30);
+                assertTrue(device.isJoined());
+            } finally {
+                page.pause().stop().destroy();
+            }
+        }
+    }
+
     @Test
     public void olderConfigurationPageFindsAndBindsTheDevice() throws Exception {
         AddDeviceSupport.onWifi("HomeNet");

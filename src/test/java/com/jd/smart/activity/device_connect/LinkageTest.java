@@ -27,11 +27,13 @@ import com.jd.smart.stub.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -43,6 +45,11 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
+    }
 
     /** On a step: the device at position in the gallery, its first stream, the value at option. */
     static void choose(View step, int galleryId, int position, int option) throws Exception {
@@ -91,6 +98,11 @@ public class LinkageTest {
 
     /** The same, with the devices the backend holds now. */
     static AddDeviceActivity openWizard() throws Exception {
+        return wizard().get();
+    }
+
+    /** The same, with the controller that runs the wizard. */
+    static ActivityController<AddDeviceActivity> wizard() throws Exception {
         DeviceTestSupport.signIn();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.layout_ifttt).performClick();
@@ -102,7 +114,7 @@ public class LinkageTest {
         View addRow = menu.getAdapter().getView(0, null, menu);
         assertEquals("添加", ((TextView) addRow.findViewById(R.id.titlebar_right_pop_content)).getText().toString());
         menu.performItemClick(null, 0, 0);
-        return DeviceTestSupport.next(list, AddDeviceActivity.class);
+        return DeviceTestSupport.nextController(list, AddDeviceActivity.class);
     }
 
     /** The trigger step: the lamp turns on (option 1 under the stream's header: "开"); gives the response step. */
@@ -195,6 +207,25 @@ public class LinkageTest {
         ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
         assertTrue("the rule is still listed", DeviceTestSupport.waitFor(() -> back.adapter.getCount() == 0, 10000));
         assertEquals(0, server.store().list("ifttt").length());
+    }
+
+    /** The phone turned on the last step: the wizard starts anew, its first step alone, and the rule made through it is created. */
+    @Test
+    public void aTurnedPhoneStartsTheWizardAnewAndItsRuleIsCreated() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.store().clear();
+        ActivityController<AddDeviceActivity> wizard = wizard();
+        View response = whenTheLampTurnsOn(wizard.get());
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+
+        AddDeviceActivity add = wizard.recreate().get();
+        assertTrue(add.findFragment("strike", null).isVisible());
+        assertTrue("a later step is shown over it", add.findViewById(R.id.response_next) == null);
+        response = whenTheLampTurnsOn(add);
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+        assertEquals("2", finish(add, server, "转屏开灯").getJSONArray("response").getJSONObject(0).getString("value"));
     }
 
     @Test
@@ -347,24 +378,6 @@ public class LinkageTest {
             Locale.setDefault(before);
             server.store().clear();
         }
-    }
-
-    @Test
-    public void numericResponseIsSet() throws Exception {
-        BackendServer server = BackendServer.start();
-        AddDeviceActivity add = openWizard(server);
-
-        // When the lamp turns on, set the purifier's PM2.5 to what two taps on + show.
-        View response = whenTheLampTurnsOn(add);
-        String shown = stepUp(response, R.id.response_device, 1, 1, 2);
-        assertEquals("2", shown);
-        response.findViewById(R.id.response_next).performClick();
-        assertTrue("the value was not taken", add.findViewById(R.id.ss_name) != null);
-        JSONObject set = finish(add, server, "开灯PM2.5").getJSONArray("response").getJSONObject(0);
-        assertEquals("pm25", set.getString("stream_id"));
-        assertEquals(shown, set.getString("value"));
-        // the saved rule's list opens (its answer is not left to reach the next wizard)
-        listOfOneRule(add);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.jd.smart.stub.device.LanGateway;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class GatewaySubDeviceTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     @Test

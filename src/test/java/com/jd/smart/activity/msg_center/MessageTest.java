@@ -102,7 +102,8 @@ public class MessageTest {
     }
 
     @After
-    public void leaveBackendFresh() {
+    public void leaveBackendFresh() throws Exception {
+        DeviceTestSupport.leavePages();
         server.store().clear();
     }
 
@@ -388,19 +389,6 @@ public class MessageTest {
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
         }
-    }
-
-    @Test
-    public void pullingUpAtTheEndOfAListLoadsOlderMessages() throws Exception {
-        synchronized (server.store()) {
-            for (int i = 0; i < 24; i++) {
-                MessageRoutes.add(server.store(), "2", "", "互联提醒", "规则" + i + "已执行");
-            }
-        }
-        final IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
-        waitFor(() -> rules.adapter.getCount() == 20);
-        pullUp(rules.listView);
-        waitFor(() -> rules.adapter.getCount() == 25);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.jd.smart.activity.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,10 +20,13 @@ import com.jd.smart.utils.deviceSocket.DeviceService;
 import com.jd.smart.utils.deviceSocket.DeviceServiceSupport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +39,11 @@ public class FirmwareUpdateTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     @Test
@@ -69,6 +80,35 @@ public class FirmwareUpdateTest {
         assertTrue(updating.isFinishing());
         assertTrue(description.isFinishing());
         assertTrue(settings.isFinishing());
+    }
+
+    /** The phone turned once the update is done: the page still says so and starts no second update. */
+    @Test
+    public void aFinishedUpdateStaysFinishedWhenThePhoneTurns() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (BackendServer.start().store()) {
+            BackendServer.start().store().object("firmware").remove("1001"); // the lamp has 1.2.0 waiting
+        }
+        final DeviceService service = DeviceServiceSupport.open();
+        final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
+        final View firmwareRow = settings.findViewById(R.id.layout4);
+        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        firmwareRow.performClick();
+        FirmwareDescriptionUI description = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
+        description.findViewById(R.id.btn_update).performClick();
+        final ActivityController<FirmwareUpdateUI> updating = DeviceTestSupport.nextController(description, FirmwareUpdateUI.class);
+        assertTrue("the update did not finish", DeviceTestSupport.waitFor(() -> {
+            DeviceServiceSupport.deliverStarted(service);
+            return "2".equals(updating.get().updateStatus);
+        }, 20000));
+
+        FirmwareUpdateUI turned = updating.recreate().get();
+        assertEquals("恭喜！", ((TextView) turned.findViewById(R.id.tv_update_hint)).getText().toString());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.btn_update_use).getVisibility());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertNotEquals("ota_update", started.getAction());
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.jd.smart.view.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class TimerTest {
     @BeforeClass
     public static void startBackend() {
         server = BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

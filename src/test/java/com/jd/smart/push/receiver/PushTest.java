@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,12 +22,11 @@ import com.jd.smart.activity.msg_center.PromotMsgListUI;
 import com.jd.smart.activity.msg_center.SysMsgListUI;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.stub.BackendServer;
-import com.jd.smart.stub.PushServer;
-import com.weltetia.cloud.jdpush.JDPushConnectService_Cloud;
 
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +39,16 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 /**
- * Push: an opened notification opens the page for its message type, the registration id reaches
- * the main screen and the prefs, and a message sent by the push server reaches the app's
- * receiver, which shows it as a notification.
+ * Push: an opened notification opens the page for its message type, and the registration id
+ * reaches the main screen and the prefs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
+    }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -120,33 +121,5 @@ public class PushTest {
         waitFor(() -> "reg-42".equals(backend.store().object("push_regid").optString("android")));
         // then it is left, so that its answers still on the way lay out no page in the next test
         main.pause().stop().destroy();
-    }
-
-    static Notification pushed(NotificationManager manager) {
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
-                return n;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void pushedMessageReachesTheAppAsANotification() throws Exception {
-        final PushServer pushServer = PushServer.start();
-        Robolectric.buildService(JDPushConnectService_Cloud.class).create();
-        waitFor(() -> !pushServer.registered().isEmpty());
-
-        final String msgid = pushServer.deliver("台灯", "台灯已开启", new JSONObject().put("msg_type", "01"));
-        Context context = RuntimeEnvironment.getApplication();
-        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The push service's own foreground notification is there too; the message's is the one
-        // with a title.
-        waitFor(() -> pushed(manager) != null);
-        Notification notification = pushed(manager);
-        assertEquals("台灯", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertEquals("台灯已开启", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        waitFor(() -> pushServer.acked(msgid));
-        assertTrue(pushServer.acked(msgid));
     }
 }

@@ -16,6 +16,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.DeviceSocketServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class DeviceServiceTest {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @After
+    public void leavePages() throws Exception {
+        DeviceTestSupport.leavePages();
     }
 
     @Test

@@ -181,4 +181,24 @@ public class DisplayPhotoActivityTest {
         assertEquals("[b.png]", DriveRoutes.names(-1L).toString());
         assertEquals("b.png", ((JDFile) gallery.getSelectedItem()).getFileName());
     }
+
+    @Test
+    public void theOnlyPhotoDeletedClosesTheViewer() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "only.png", png.toByteArray());
+        DriveScreens.phoneOnline(true);
+        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        assertEquals("[only.png]", DriveScreens.shownNames(list, 1).toString());
+        DisplayPhotoActivity photo = openPhoto(tab, list, 0).get();
+        MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
+        photo.findViewById(R.id.file_delete_for_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(DriveScreens.waitFor(() -> gallery.getCount() == 0));
+        assertEquals("[]", DriveRoutes.names(-1L).toString());
+        // nothing is left to share or delete: the viewer has closed
+        assertTrue(photo.isFinishing());
+    }
 }

@@ -847,6 +847,34 @@ public class TransferTest {
         }
     }
 
+    @Test
+    public void anUploadChosenWhileTheTransferPageIsHiddenIsListedThereWhileUnderWay() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            DriveScreens.phoneOnline(true);
+            Intent opened = chooseForUpload(localFile("hup9700.dat", new byte[200 * 1024]));
+            DriveScreens.runStartedServices();
+            ActivityController<TransmissionManagerActivity> page = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup();
+            final ListView running = (ListView) page.get().findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("hup9700.dat")));
+
+            // pages in front of it choose another file for upload; the transfer page they open is left with Back
+            page.pause().stop();
+            Intent second = chooseForUpload(localFile("hup9701.dat", new byte[200 * 1024]));
+            DriveScreens.runStartedServices();
+            Robolectric.buildActivity(TransmissionManagerActivity.class, second).setup().pause().stop().destroy();
+
+            // back on the first transfer page, the second upload is listed under way with the first
+            page.restart().start().resume();
+            assertTrue(DriveScreens.shownNames(running, 0).toString(),
+                    DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("hup9701.dat")));
+            assertFalse(DriveRoutes.names(-1L).contains("hup9701.dat"));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
     /** The item at this position of the transfer page's menu, tapped. */
     static void fromTheMenu(TransmissionManagerActivity transfers, int item) {
         transfers.findViewById(R.id.right_setting).performClick();

@@ -15,12 +15,6 @@ public class RequestParams {
         }
     }
 
-    public void put(String key, Object value) {
-        if (key != null && value != null) {
-            params.put(key, String.valueOf(value));
-        }
-    }
-
     public String toFormBody() {
         StringBuilder sb = new StringBuilder();
         try {

@@ -5,7 +5,7 @@ import com.jd.mobiledd.sdk.message.BaseMessage;
 import java.io.Serializable;
 
 /**
- * Answer to an auth ("auth_result"): the session's aid, the server time, and the storage keys.
+ * Answer to an auth ("auth_result"): the session's aid and the server time.
  * Code 6 means refused.
  */
 public class TcpDownAuth extends BaseMessage {
@@ -17,9 +17,5 @@ public class TcpDownAuth extends BaseMessage {
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;
         public Integer code;
-        public String msg;
-        public String jssAccessKey;
-        public String jssSercretkey;
-        public String jssTimeout;
     }
 }

@@ -3,7 +3,6 @@ package com.jd.mobiledd.sdk.message.receive;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * The questions a rating of the chat answers ("chat_evaluate_question"), kept per vender.
@@ -11,8 +10,6 @@ import java.util.ArrayList;
 public class TcpDownChatEvaluateQuestion extends BaseMessage {
 
     private static final long serialVersionUID = 1L;
-
-    public ArrayList<Body> body;
 
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;

@@ -16,6 +16,5 @@ public class TcpDownFailure extends BaseMessage {
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;
         public String code;
-        public String msg;
     }
 }

@@ -21,71 +21,35 @@ public class MsgCenterModel implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getUnread() {
         return unread;
-    }
-
-    public void setUnread(int unread) {
-        this.unread = unread;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getCreate_date() {
         return create_date;
     }
 
-    public void setCreate_date(String create_date) {
-        this.create_date = create_date;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getFeed_id() {
         return feed_id;
     }
 
-    public void setFeed_id(String feed_id) {
-        this.feed_id = feed_id;
-    }
-
     public String getDevice_name() {
         return device_name;
     }
 
-    public void setDevice_name(String device_name) {
-        this.device_name = device_name;
-    }
-
     public boolean isBinding() {
         return binding;
-    }
-
-    public void setBinding(boolean binding) {
-        this.binding = binding;
     }
 }

@@ -22,20 +22,8 @@ public class SceneDetailModel implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getType() {
         return type != null ? type : device_type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getDevice_type() {
-        return device_type;
     }
 
     public void setDevice_type(String device_type) {
@@ -68,10 +56,6 @@ public class SceneDetailModel implements Serializable {
 
     public String getDevice_delete() {
         return device_delete;
-    }
-
-    public void setDevice_delete(String device_delete) {
-        this.device_delete = device_delete;
     }
 
     public String getImages() {

@@ -15,23 +15,11 @@ public class SceneListModel implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<String> getImags() {
         return imags;
-    }
-
-    public void setImags(List<String> imags) {
-        this.imags = imags;
     }
 }

@@ -6,19 +6,9 @@ import java.io.Serializable;
  * One run of a scene in the execution record: which scene, when, and how it ended.
  */
 public class SceneRecordModel implements Serializable {
-    private String id;
-    private String scene_id;
     private String scene_name;
     private String execute_time;
     private String status;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getScene_id() {
-        return scene_id;
-    }
 
     public String getScene_name() {
         return scene_name;

@@ -25,24 +25,8 @@ public class Device implements Serializable {
         this.location = location;
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public String getFeedid() {
         return feedid;
-    }
-
-    public void setFeedid(String feedid) {
-        this.feedid = feedid;
-    }
-
-    public String getAccesskey() {
-        return accesskey;
-    }
-
-    public void setAccesskey(String accesskey) {
-        this.accesskey = accesskey;
     }
 
     public void setLocalkey(String localkey) {
@@ -59,9 +43,5 @@ public class Device implements Serializable {
 
     public void setLancon(String lancon) {
         this.lancon = lancon;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
     }
 }

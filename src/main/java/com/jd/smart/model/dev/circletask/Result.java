@@ -21,40 +21,20 @@ public class Result implements Serializable {
         return device;
     }
 
-    public void setDevice(ResultDevice device) {
-        this.device = device;
-    }
-
     public ResultProduct getProduct() {
         return product;
-    }
-
-    public void setProduct(ResultProduct product) {
-        this.product = product;
     }
 
     public SharedInfo getShared_info() {
         return shared_info;
     }
 
-    public void setShared_info(SharedInfo shared_info) {
-        this.shared_info = shared_info;
-    }
-
     public H5Info getH5() {
         return h5;
     }
 
-    public void setH5(H5Info h5) {
-        this.h5 = h5;
-    }
-
     public int getNewdesc() {
         return newdesc;
-    }
-
-    public void setNewdesc(int newdesc) {
-        this.newdesc = newdesc;
     }
 
     public List<Stream> getStreams() {
@@ -67,10 +47,6 @@ public class Result implements Serializable {
 
     public List<Result> getMain_device() {
         return main_device;
-    }
-
-    public void setMain_device(List<Result> main_device) {
-        this.main_device = main_device;
     }
 
 }

@@ -23,16 +23,8 @@ public class ResultDevice implements Serializable {
         return feed_id;
     }
 
-    public void setFeed_id(String feed_id) {
-        this.feed_id = feed_id;
-    }
-
     public String getDevice_id() {
         return device_id;
-    }
-
-    public void setDevice_id(String device_id) {
-        this.device_id = device_id;
     }
 
     public String getDevice_name() {
@@ -59,20 +51,8 @@ public class ResultDevice implements Serializable {
         this.status = status;
     }
 
-    public String getActive_time() {
-        return active_time;
-    }
-
-    public void setActive_time(String active_time) {
-        this.active_time = active_time;
-    }
-
     public int getMain_sub_type() {
         return main_sub_type;
-    }
-
-    public void setMain_sub_type(int main_sub_type) {
-        this.main_sub_type = main_sub_type;
     }
 
     public int getSub_display_in_list() {
@@ -85,10 +65,6 @@ public class ResultDevice implements Serializable {
 
     public List<Result> getSub_devices() {
         return sub_devices;
-    }
-
-    public void setSub_devices(List<Result> sub_devices) {
-        this.sub_devices = sub_devices;
     }
 
 }

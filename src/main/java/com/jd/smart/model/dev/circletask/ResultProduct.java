@@ -27,64 +27,32 @@ public class ResultProduct implements Serializable {
         return product_id;
     }
 
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
-    }
-
     public String getProduct_uuid() {
         return product_uuid;
-    }
-
-    public void setProduct_uuid(String product_uuid) {
-        this.product_uuid = product_uuid;
     }
 
     public String getProduct_name() {
         return product_name;
     }
 
-    public void setProduct_name(String product_name) {
-        this.product_name = product_name;
-    }
-
     public String getCid() {
         return cid;
-    }
-
-    public void setCid(String cid) {
-        this.cid = cid;
     }
 
     public String getP_img_url() {
         return p_img_url;
     }
 
-    public void setP_img_url(String p_img_url) {
-        this.p_img_url = p_img_url;
-    }
-
     public String getP_description() {
         return p_description;
-    }
-
-    public void setP_description(String p_description) {
-        this.p_description = p_description;
     }
 
     public String getConfig_type() {
         return config_type;
     }
 
-    public void setConfig_type(String config_type) {
-        this.config_type = config_type;
-    }
-
     public String getProtocol_version() {
         return protocol_version;
-    }
-
-    public void setProtocol_version(String protocol_version) {
-        this.protocol_version = protocol_version;
     }
 
     public String getScript_url() {
@@ -99,32 +67,16 @@ public class ResultProduct implements Serializable {
         return secret_key;
     }
 
-    public void setSecret_key(String secret_key) {
-        this.secret_key = secret_key;
-    }
-
     public int getLancon() {
         return lancon;
-    }
-
-    public void setLancon(int lancon) {
-        this.lancon = lancon;
     }
 
     public String getShare_flag() {
         return share_flag;
     }
 
-    public void setShare_flag(String share_flag) {
-        this.share_flag = share_flag;
-    }
-
     public boolean is_show_resetjoinnet() {
         return show_resetjoinnet;
-    }
-
-    public void setShow_resetjoinnet(boolean show_resetjoinnet) {
-        this.show_resetjoinnet = show_resetjoinnet;
     }
 
 }

@@ -16,10 +16,6 @@ public class SharedInfo implements Serializable {
         return isShared;
     }
 
-    public void setIsShared(String isShared) {
-        this.isShared = isShared;
-    }
-
     public String getShared_count() {
         return shared_count;
     }

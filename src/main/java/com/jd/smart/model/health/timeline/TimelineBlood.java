@@ -21,10 +21,6 @@ public class TimelineBlood extends TimelineType implements Serializable {
         this.glucose_value = glucose_value;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public String getMeasure_time_type() {
         return measure_time_type;
     }

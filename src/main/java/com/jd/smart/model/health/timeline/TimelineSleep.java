@@ -39,43 +39,11 @@ public class TimelineSleep extends TimelineType implements Serializable {
         return sleep_light_minutes;
     }
 
-    public String getSleep_start_time() {
-        return sleep_start_time;
-    }
-
-    public String getSleep_end_time() {
-        return sleep_end_time;
-    }
-
-    public String getSleep_awake_minutes() {
-        return sleep_awake_minutes;
-    }
-
-    public String getMetric_interval() {
-        return metric_interval;
-    }
-
-    public String getSleep_drop_minutes() {
-        return sleep_drop_minutes;
-    }
-
-    public String getSleep_detail() {
-        return sleep_detail;
-    }
-
     public String getSleep_deep_minutes() {
         return sleep_deep_minutes;
     }
 
     public String getSleep_total_minutes() {
         return sleep_total_minutes;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
     }
 }

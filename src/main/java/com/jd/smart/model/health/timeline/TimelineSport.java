@@ -21,14 +21,6 @@ public class TimelineSport extends TimelineType implements Serializable {
         this.sport_steps_single = sport_steps_single;
     }
 
-    public String getSport_meters_single() {
-        return sport_meters_single;
-    }
-
-    public String getSport_type_single() {
-        return sport_type_single;
-    }
-
     public String getSport_calories_single() {
         return sport_calories_single;
     }

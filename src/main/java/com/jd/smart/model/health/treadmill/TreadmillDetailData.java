@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One day of treadmill running.
  */
 public class TreadmillDetailData implements Serializable {
-    public String deviceId;
     public String sport_start_time;
     public String sport_end_time;
     public String sport_steps_day_total;

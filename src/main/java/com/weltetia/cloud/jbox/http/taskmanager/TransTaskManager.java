@@ -346,6 +346,9 @@ public class TransTaskManager {
         if (!getPauseAllstate() || fileList != null) {
             transingTaskList.addAll(unTransList);
         }
+        if (mListener != null) {
+            mListener.onTaskChanged();
+        }
 
         JLog.d(TAG, "unTransList size = " + unTransList.size());
 

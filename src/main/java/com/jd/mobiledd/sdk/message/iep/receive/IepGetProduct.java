@@ -11,18 +11,13 @@ public class IepGetProduct extends IepBaseMessage {
 
     private static final long serialVersionUID = 1L;
 
-    public Body body;
-
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String id;
         public String pid;
         public String name;
-        public String price;
         /** The price as shown, with its currency sign. */
         public String price2;
         public String imgurl;
-        public String imgLocalPath;
         public String url;
     }
 }

@@ -11,7 +11,6 @@ public class IepOrderList implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public int code;
-    public String msg;
     public ArrayList<Body> result;
 
     /** One order; mOrderTime and mImg are filled in for display when the user picks it. */
@@ -28,9 +27,7 @@ public class IepOrderList implements Serializable {
 
     public static class Products implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String wareId;
         public String name;
-        public String price;
         public String imageUrl;
         public String url;
     }

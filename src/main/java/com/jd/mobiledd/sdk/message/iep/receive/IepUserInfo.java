@@ -15,8 +15,6 @@ public class IepUserInfo extends IepBaseMessage {
 
     public static class Result implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String pin;
-        public String nickname;
         public String avatar;
     }
 
