@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +22,7 @@ import com.jd.smart.activity.msg_center.IFTTTMsgListUI;
 import com.jd.smart.activity.msg_center.PromotMsgListUI;
 import com.jd.smart.activity.msg_center.SysMsgListUI;
 import com.jd.smart.utils.PreferenceUtil;
+import com.jd.smart.view.PullToRefreshDragListView;
 import com.jd.smart.stub.BackendServer;
 
 import cn.jpush.android.api.JPushInterface;
@@ -119,7 +121,9 @@ public class PushTest {
         assertEquals("reg-42", PreferenceUtil.getValue(context, "pref_user", "pushRegid", ""));
         // the main screen binds it to the signed-in user
         waitFor(() -> "reg-42".equals(backend.store().object("push_regid").optString("android")));
-        // then it is left, so that its answers still on the way lay out no page in the next test
+        // then, once its cards have come, it is left, so that no answer still on the way lays out a page in the next test
+        ListView cards = ((PullToRefreshDragListView) main.get().findViewById(R.id.refresh_drag_list_view)).getRefreshableView();
+        waitFor(() -> cards.getChildCount() >= 2);
         main.pause().stop().destroy();
     }
 }
