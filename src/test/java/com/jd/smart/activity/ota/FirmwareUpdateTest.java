@@ -46,18 +46,29 @@ public class FirmwareUpdateTest {
         DeviceTestSupport.leavePages();
     }
 
-    @Test
-    public void newFirmwareIsInstalledWithItsProgressShown() throws Exception {
+    /** Signed in, with the lamp's firmware 1.2.0 waiting. */
+    static void signedInWithTheLampsUpdateWaiting() throws Exception {
         DeviceTestSupport.signIn();
         synchronized (BackendServer.start().store()) {
-            BackendServer.start().store().object("firmware").remove("1001"); // the lamp has 1.2.0 waiting
+            BackendServer.start().store().object("firmware").remove("1001");
         }
+    }
+
+    /** The settings' firmware row, once it offers a new firmware. */
+    static View offeredFirmwareRow(DeviceSettingActivity settings) throws Exception {
+        final View firmwareRow = settings.findViewById(R.id.layout4);
+        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        return firmwareRow;
+    }
+
+    @Test
+    public void newFirmwareIsInstalledWithItsProgressShown() throws Exception {
+        signedInWithTheLampsUpdateWaiting();
         // the status service the app opens at start (the host runs the services it is asked for)
         final DeviceService service = DeviceServiceSupport.open();
 
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
-        final View firmwareRow = settings.findViewById(R.id.layout4);
-        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        final View firmwareRow = offeredFirmwareRow(settings);
         assertEquals("1.2.0", ((TextView) firmwareRow.findViewById(R.id.txt_2)).getText().toString());
         assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.iv_new).getVisibility());
 
@@ -85,14 +96,10 @@ public class FirmwareUpdateTest {
     /** The phone turned once the update is done: the page still says so and starts no second update. */
     @Test
     public void aFinishedUpdateStaysFinishedWhenThePhoneTurns() throws Exception {
-        DeviceTestSupport.signIn();
-        synchronized (BackendServer.start().store()) {
-            BackendServer.start().store().object("firmware").remove("1001"); // the lamp has 1.2.0 waiting
-        }
+        signedInWithTheLampsUpdateWaiting();
         final DeviceService service = DeviceServiceSupport.open();
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("1001"));
-        final View firmwareRow = settings.findViewById(R.id.layout4);
-        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        final View firmwareRow = offeredFirmwareRow(settings);
         firmwareRow.performClick();
         FirmwareDescriptionUI description = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
         description.findViewById(R.id.btn_update).performClick();
@@ -122,8 +129,7 @@ public class FirmwareUpdateTest {
         }
         final DeviceService service = DeviceServiceSupport.open();
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("3012"));
-        final View firmwareRow = settings.findViewById(R.id.layout4);
-        assertTrue("no new firmware offered", DeviceTestSupport.waitFor(() -> firmwareRow.getVisibility() == View.VISIBLE, 15000));
+        final View firmwareRow = offeredFirmwareRow(settings);
         firmwareRow.performClick();
         FirmwareDescriptionUI description = DeviceTestSupport.next(settings, FirmwareDescriptionUI.class);
 

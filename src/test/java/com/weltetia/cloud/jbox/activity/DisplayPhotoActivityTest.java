@@ -102,12 +102,7 @@ public class DisplayPhotoActivityTest {
 
     @Test
     public void aTapOnThePhotoShowsItsBarsWhileItsLoadingShowsAProgress() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        DriveRoutes.clear();
-        DriveRoutes.put(-1L, "dpb9541.png", png.toByteArray());
-        DriveScreens.phoneOnline(true);
-        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        TabJBoxFragment tab = driveTabWithPhotos("dpb9541.png");
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertEquals("[dpb9541.png]", DriveScreens.shownNames(list, 1).toString());
         list.performItemClick(null, 0, 0);
@@ -133,6 +128,18 @@ public class DisplayPhotoActivityTest {
         assertEquals("删除", ((TextView) photo.findViewById(R.id.file_delete_for_edit)).getText().toString());
     }
 
+    /** The drive tab, from the main screen, once the phone is online and the drive holds these photos. */
+    private static TabJBoxFragment driveTabWithPhotos(String... names) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DriveRoutes.clear();
+        for (String name : names) {
+            DriveRoutes.put(-1L, name, png.toByteArray());
+        }
+        DriveScreens.phoneOnline(true);
+        return DriveScreens.jboxTab(DriveScreens.openMain());
+    }
+
     /** The viewer opened on the list's photo at position, as the tab opens it, once that photo shows. */
     private static ActivityController<DisplayPhotoActivity> openPhoto(TabJBoxFragment tab, ListView list, int position) throws Exception {
         list.performItemClick(null, position, 0);
@@ -146,13 +153,7 @@ public class DisplayPhotoActivityTest {
 
     @Test
     public void aPhotoDraggedHalfwayAndLetGoIsStillTheOneSharedAndDeleted() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        DriveRoutes.clear();
-        DriveRoutes.put(-1L, "a.png", png.toByteArray());
-        DriveRoutes.put(-1L, "b.png", png.toByteArray());
-        DriveScreens.phoneOnline(true);
-        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        TabJBoxFragment tab = driveTabWithPhotos("a.png", "b.png");
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertEquals("[a.png, b.png]", DriveScreens.shownNames(list, 2).toString());
         // b.png was looked at before, so its picture is on the phone
@@ -184,12 +185,7 @@ public class DisplayPhotoActivityTest {
 
     @Test
     public void theOnlyPhotoDeletedClosesTheViewer() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        DriveRoutes.clear();
-        DriveRoutes.put(-1L, "only.png", png.toByteArray());
-        DriveScreens.phoneOnline(true);
-        TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+        TabJBoxFragment tab = driveTabWithPhotos("only.png");
         ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
         assertEquals("[only.png]", DriveScreens.shownNames(list, 1).toString());
         DisplayPhotoActivity photo = openPhoto(tab, list, 0).get();
