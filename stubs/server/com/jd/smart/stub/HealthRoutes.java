@@ -587,12 +587,13 @@ public class HealthRoutes implements Routes {
         return list;
     }
 
-    /** The health tab's card of a device type: its bound device and latest reading, or null. */
+    /** The health tab's card of a device type: its bound device (of two, the one read last) and latest reading, or null. */
     private Object summary(String type) throws Exception {
         JSONObject device = null;
         JSONArray devices = store.list(DEVICES);
-        for (int i = 0; i < devices.length() && device == null; i++) {
-            if (type.equals(devices.getJSONObject(i).optString("app_type"))) {
+        for (int i = 0; i < devices.length(); i++) {
+            if (type.equals(devices.getJSONObject(i).optString("app_type"))
+                    && (device == null || compare(lastTime(devices.getJSONObject(i), type), lastTime(device, type)) > 0)) {
                 device = devices.getJSONObject(i);
             }
         }
@@ -630,6 +631,12 @@ public class HealthRoutes implements Routes {
                     .put("sport_calories_day_total", String.valueOf(kcal)).put("sport_steps_goal", stepsGoal());
         }
         return info;
+    }
+
+    /** The time of the device's latest reading of the type ("" for none). */
+    private String lastTime(JSONObject device, String type) throws Exception {
+        List<JSONObject> list = readings(device.getString("deviceId"), type);
+        return list.isEmpty() ? "" : list.get(list.size() - 1).getString("times_tamp");
     }
 
     /** The local day of a reading ("" for none). */

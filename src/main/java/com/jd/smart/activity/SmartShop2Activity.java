@@ -65,7 +65,9 @@ public class SmartShop2Activity extends JDBaseFragmentActivty implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // Made again (the phone turned), the pages are added anew below, not over the earlier ones;
+        // the checked tab, restored with the views, shows its page.
+        super.onCreate(null);
         setContentView(R.layout.activity_smart_shop2);
         leftView = (ImageView) findViewById(R.id.iv_left);
         leftView.setOnClickListener(this);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
@@ -101,5 +104,26 @@ public class MallTest {
         final SmartShop2Activity mall = Robolectric.buildActivity(SmartShop2Activity.class).setup().get();
         assertTrue(DeviceTestSupport.waitFor(() -> !loaded(mall.serviceFragment).isEmpty(), 15000));
         assertEquals("http://shop.example/f/list", loaded(mall.serviceFragment));
+    }
+
+    /** The phone turned on the device tab: its page alone is shown, with no earlier pages under it. */
+    @Test
+    public void aTurnedPhoneShowsTheCheckedTabsPageAlone() throws Exception {
+        ActivityController<SmartShop2Activity> controller = Robolectric.buildActivity(SmartShop2Activity.class).setup();
+        try {
+            controller.get().findViewById(R.id.rb_shop_device).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SmartShop2Activity mall = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup pages = (ViewGroup) mall.findViewById(R.id.fl_content);
+            int shown = 0;
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                shown += pages.getChildAt(i).isShown() ? 1 : 0;
+            }
+            assertEquals(1, shown);
+            assertTrue(mall.deviceFragment.isVisible());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -83,6 +83,23 @@ public class TabHealthFragmentTest {
     }
 
     @Test
+    public void ofTwoBandsTheCardShowsAndOpensTheOneWornToday() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        // the band bound first was last worn yesterday, the second one today
+        JSONObject first = HealthRoutes.bind(server.store(), "BAND01", "83EEDDCCBBAA");
+        HealthTestSupport.readingNow(server, first, "sport").put("steps", 1000).put("meters", 700).put("calories", 40)
+                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        JSONObject second = HealthRoutes.bind(server.store(), "BAND01", "84EEDDCCBBAA");
+        Fragment tab = tabShowing(server, second);
+        tab.getView().findViewById(R.id.sports_layout).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, 10000));
+        assertEquals(second.getString("deviceId"), started[0].getStringExtra("deviceId"));
+    }
+
+    @Test
     public void theSportScreenGivesTheBandTheProfileHeightAndAgeAndKeepsItsLogOffScreen() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // 201 cm, as the profile page saves it; born 1990-01-01, as healthUser saves it

@@ -145,6 +145,29 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aFileWithoutExtensionInAFolderOpensItsOwnBytesAfterOneOfItsNameAtTheTop() throws Exception {
+        DriveRoutes.clear();
+        long dir = DriveRoutes.put(-1L, "nx文档", null);
+        DriveRoutes.put(dir, "NOTES", "kept in the folder".getBytes("UTF-8"));
+        DriveRoutes.put(-1L, "NOTES", "at the top".getBytes("UTF-8"));
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        TabJBoxFragment tab = openTab(2);
+        fileList(tab).performItemClick(null, 1, 1);
+        assertOpensOnceDownloaded((MainFragmentActivity) tab.getActivity(), ShadowDialog.getLatestDialog());
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 1);
+        files.performItemClick(null, 0, 0);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final Intent[] opened = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(folder).getNextStartedActivity()) != null));
+        Intent view = opened[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("kept in the folder", new String(Files.readAllBytes(Paths.get(view.getData().getPath())), "UTF-8"));
+    }
+
+    @Test
     public void aUserWhoSignsInOnTheLoginPageOpensTheFirstDownload() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "tfc8500.doc", new byte[] {1, 2, 3});
@@ -555,6 +578,49 @@ public class TabJBoxFragmentTest {
         } finally {
             saved.delete();
         }
+    }
+
+    @Test
+    public void aFileNamedWithAHashIsPrintedFromItsOwnPath() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "prt#2 50%.txt", new byte[] {1, 2});
+        assertPrintedFromItsOwnPath(fileList(openTab(1)));
+    }
+
+    @Test
+    public void aFileNamedWithAHashInAFolderIsPrintedFromItsOwnPath() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "prt文档", null), "prt#3.txt", new byte[] {1, 2});
+        TabJBoxFragment tab = openTab(1);
+        fileList(tab).performItemClick(null, 0, 0);
+        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(files, 1);
+        assertPrintedFromItsOwnPath(files);
+        folder.finish();
+    }
+
+    /** The first row's file, on the phone, printed from its row's menu with the print app installed. */
+    private static void assertPrintedFromItsOwnPath(ListView list) throws Exception {
+        java.io.File saved = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
+        Files.write(saved.toPath(), new byte[] {1, 2});
+        android.content.pm.PackageInfo printApp = new android.content.pm.PackageInfo();
+        printApp.packageName = "com.lenovo.cloudPrint";
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(printApp);
+        android.content.ComponentName print = new android.content.ComponentName(printApp.packageName, "Print");
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.lenovo.cloudPrint.print_file");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        pm.addActivityIfNotPresent(print);
+        pm.addIntentFilterForActivity(print, filter);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menu_middle_rl).performClick();
+        Intent printed;
+        do {
+            printed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!filter.hasAction(printed.getAction()));
+        assertEquals(saved.getPath(), printed.getData().getPath());
     }
 
     /**

@@ -96,6 +96,11 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step21);
+        // Made again (the phone turned) over its found list or time-out page: that page is shown
+        // without the form, as before.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            findViewById(R.id.layout_form).setVisibility(View.GONE);
+        }
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         product = (ProductModel) getIntent().getSerializableExtra("product_model");
         productUuid = extras.getString("product_uuid", product == null ? null : product.getProduct_uuid());

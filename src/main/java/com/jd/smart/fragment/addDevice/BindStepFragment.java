@@ -20,6 +20,8 @@ public abstract class BindStepFragment extends JDBaseFragment implements ViewPag
     private TextView totalPagesView;
     private TextView pageIndexView;
     private ViewGroup contentContainer;
+    /** The position this page was selected at before the pager attached it, or -1. */
+    private int selectedPosition = -1;
 
     public static BindStepFragment createBindingStep(int index, int type, ConfigParams params) {
         return BindingFragment.newInstance(index, type, params);
@@ -75,6 +77,9 @@ public abstract class BindStepFragment extends JDBaseFragment implements ViewPag
         if (viewPager.getAdapter() != null) {
             totalPagesView.setText(viewPager.getAdapter().getCount() + "");
         }
+        if (selectedPosition >= 0) {
+            pageIndexView.setText((selectedPosition + 1) + "");
+        }
 
         return rootView;
     }
@@ -91,8 +96,10 @@ public abstract class BindStepFragment extends JDBaseFragment implements ViewPag
 
     @Override
     public void onPageSelected(int arg0) {
-        // A page not attached yet (the pager had no layout pass) refreshes itself when it resumes.
+        // A page not attached yet (the pager had no layout pass) refreshes itself when it resumes
+        // and shows its counter when its view is made.
         if (!isAdded()) {
+            selectedPosition = arg0;
             return;
         }
         if (pageIndexView != null) {

@@ -535,8 +535,8 @@ public class FileListView {
     }
 
     final Uri getUri(String path) {
-        // Builds a file URI by string concatenation, so the path is not escaped.
-        return Uri.parse("file://" + path);
+        // A name's '#', '?' or '%' is escaped, so the print app gets this file's path.
+        return Uri.fromFile(new File(path));
     }
 
     /**

@@ -176,7 +176,7 @@ public class JDFileListView {
 
 	// 构建Uri对象,帮助手机打印提供文档的Uri
 	final Uri getUri(String fileName) {
-		return Uri.parse("file://" + fileName);
+		return Uri.fromFile(new File(fileName));
 	}
 
 	// 手机是否安装了指定的打印插件

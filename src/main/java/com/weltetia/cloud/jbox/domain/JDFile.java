@@ -867,15 +867,14 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 			String downloadFileName;
 
 			try {
-				// When there is no dot, idx is -1 and substring throws, so the name is used
-				// unchanged.
+				// When there is no dot, idx is -1 and substring throws, so the id goes at the end.
 				String fileNameBehind = getFileName().substring(idx);
 				String fileNameBefore = getFileName().substring(0, idx);
 
 				downloadFileName = fileNameBefore + "_" + getFileId() + fileNameBehind;
 
 			} catch (Exception e) {
-				downloadFileName = getFileName();
+				downloadFileName = getFileName() + "_" + getFileId();
 			}
 			saveFile = FileUtils.getSaveFile(downloadFileName, getLocalParentPath());
 

@@ -12,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceDataEditActivity;
@@ -119,6 +120,19 @@ public class AddDeviceFlowTest {
         }
     }
 
+    /** The Wi-Fi step shows its place among the steps: 1 of 2. */
+    @Test
+    public void wifiStepShowsItsPlaceAmongTheSteps() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class);
+        final AddDeviceActivity activity = AddDeviceSupport.open(AddDeviceActivity.class, step);
+        AddDeviceSupport.waitFor(() -> activity.findViewById(R.id.tv_pwd) != null, 10);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        View wifi = ((com.jd.smart.adapter.FragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        assertEquals("1", ((TextView) wifi.findViewById(R.id.tv_page)).getText().toString());
+        assertEquals("2", ((TextView) wifi.findViewById(R.id.tv_allpage)).getText().toString());
+    }
+
     /** The phone turned on the Wi-Fi page: the password typed there still goes on to the binding, which binds the device. */
     @Test
     public void wifiPageOfATurnedPhoneGoesOnAndBindsTheDevice() throws Exception {
@@ -216,6 +230,26 @@ public class AddDeviceFlowTest {
         page.restart().resume();
         assertEquals("HomeNet-2.4G", name.getText().toString());
         assertEquals("home-pass", password.getText().toString());
+    }
+
+    /** The phone turned on the older page's time-out page: that page is shown again, without the Wi-Fi form over it. */
+    @Test
+    public void olderConfigurationPageTurnedOnItsTimeOutShowsNoForm() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
+        ActivityController<Step21Activity> page = Robolectric.buildActivity(Step21Activity.class, step).setup();
+        try {
+            ((EditText) page.get().findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+            page.get().findViewById(R.id.btn_config).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            assertFalse(page.get().findViewById(R.id.layout_form).isShown());
+            Step21Activity turned = page.recreate().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(turned.findViewById(R.id.btn_web).isShown());
+            assertFalse(turned.findViewById(R.id.layout_form).isShown());
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test
