@@ -133,9 +133,11 @@ public class AddDeviceRoutes implements Routes {
                     if (p == null) {
                         return Reply.error("1001", "产品不存在");
                     }
-                    // a lookup from the scan screen (it sends the scanned text) is kept as scan history
+                    // a lookup from the scan screen (it sends the scanned text) is kept as scan history,
+                    // each code once: scanned again, it comes first with its new date
                     String qr = request.param("qr_string");
                     if (qr != null && !qr.isEmpty()) {
+                        AutomationRoutes.remove(store.list("scan_history"), "qr_string", qr);
                         store.list("scan_history").put(new JSONObject().put("name", p.getString("name"))
                                 .put("img_url", p.getString("img_url")).put("qr_string", qr)
                                 .put("add_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
@@ -378,16 +380,16 @@ public class AddDeviceRoutes implements Routes {
             }
         });
 
-        // AppendDeviceActivity: product categories; DeviceListActivity: the products of one (cid).
+        // AppendDeviceActivity: product categories; DeviceListActivity: the products of one (cid); a page at a time.
         server.on("/c/service/getDeviceCategoryList", new Handler() {
             public Reply handle(Request request) throws Exception {
                 // a test may put the categories of the moment (store list "device_categories")
                 if (store.get("device_categories") instanceof JSONArray) {
-                    return Reply.ok(store.get("device_categories"));
+                    return Reply.ok(page((JSONArray) store.get("device_categories"), request));
                 }
-                return Reply.ok(new JSONArray()
+                return Reply.ok(page(new JSONArray()
                         .put(new JSONObject().put("cid", "1").put("cname", "智能家电").put("img_url", "https://static.example/c/1.png"))
-                        .put(new JSONObject().put("cid", "2").put("cname", "影音娱乐").put("img_url", "https://static.example/c/2.png")));
+                        .put(new JSONObject().put("cid", "2").put("cname", "影音娱乐").put("img_url", "https://static.example/c/2.png")), request));
             }
         });
         server.on("/c/service/getDeviceListByCategory", new Handler() {
@@ -403,7 +405,7 @@ public class AddDeviceRoutes implements Routes {
                                 .put("img_url", p.getString("img_url")).put("cid", cid));
                     }
                 }
-                return Reply.ok(list);
+                return Reply.ok(page(list, request));
             }
         });
         // Step21Activity and the gateway pages: the product's manual (by product_uuid or product_id).
@@ -531,5 +533,16 @@ public class AddDeviceRoutes implements Routes {
                 return Reply.error("1001", "设备不在待添加列表中");
             }
         });
+    }
+
+    /** The page the app asks for (page from 1, pageSize) of a list. */
+    static JSONArray page(JSONArray all, Request request) throws Exception {
+        int size = Integer.parseInt(request.param("pageSize", "20"));
+        int from = (Integer.parseInt(request.param("page", "1")) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(all.length(), from + size); i++) {
+            page.put(all.get(i));
+        }
+        return page;
     }
 }

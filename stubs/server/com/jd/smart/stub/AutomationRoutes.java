@@ -367,6 +367,10 @@ public class AutomationRoutes implements Routes {
             due.set(Calendar.HOUR_OF_DAY, Integer.parseInt(e[1]));
             due.set(Calendar.MINUTE, Integer.parseInt(e[0]));
             due.set(Calendar.SECOND, 0);
+            // its latest run up to now, which may be on an earlier day than today
+            while (due.getTimeInMillis() > now || (due.getTimeInMillis() > since && !runsOn(e, due))) {
+                due.add(Calendar.DAY_OF_MONTH, -1);
+            }
             if (due.getTimeInMillis() <= since || due.getTimeInMillis() > now || !runsOn(e, due)) {
                 continue;
             }

@@ -16,6 +16,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private OnLoadMoreListener onLoadMoreListener;
+    private int lastShown = -1, lastTotal;
 
     public LoadMoreListView(Context context) {
         super(context);
@@ -42,7 +43,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLoadMoreListener != null && totalItemCount > 0
+        // only a scroll that brings the end into view asks: laid out again where it was (after a
+        // page that brought nothing) the list asks no more
+        boolean moved = firstVisibleItem + visibleItemCount != lastShown || totalItemCount != lastTotal;
+        lastShown = firstVisibleItem + visibleItemCount;
+        lastTotal = totalItemCount;
+        if (moved && onLoadMoreListener != null && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount < totalItemCount) {
             onLoadMoreListener.onLoadMore();
         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.smart.R;
 import com.jd.smart.activity.PromptDialog;
+import com.jd.smart.activity.msg_center.MessageTest;
 import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.MyListView;
@@ -36,7 +37,8 @@ import java.util.concurrent.Callable;
 /**
  * Choose a product: categories, a category's products, and a product opens its add step; the
  * devices bought and waiting to be added open theirs, and an empty wait list says so. A product
- * list that could not be loaded (the backend down) loads on the next pull.
+ * list that could not be loaded (the backend down) loads on the next pull; one longer than a page
+ * shows each product once when pulled up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseProductTest {
@@ -99,6 +101,37 @@ public class ChooseProductTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 300, 0));
         AddDeviceSupport.waitFor(() -> products.devices.size() > 0, 10);
+    }
+
+    @Test
+    public void aCategoryOfMoreProductsThanAPageShowsEachOnceWhenPulledUp() throws Exception {
+        JSONObject catalogue = BackendServer.start().store().object("products");
+        synchronized (BackendServer.start().store()) {
+            for (int i = 0; i < 18; i++) {
+                catalogue.put("PGC" + i, new JSONObject().put("product_uuid", "PGC" + i).put("name", "pgc" + i)
+                        .put("img_url", "https://static.example/p/JDW113.png").put("cid", "1"));
+            }
+        }
+        try {
+            final AppendDeviceActivity append = AddDeviceSupport.openFromHome();
+            final MyListView categories = (MyListView) append.findViewById(R.id.lv_device_append);
+            AddDeviceSupport.waitFor(() -> append.devices.size() > 0, 10);
+            categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
+            final DeviceListActivity products = Robolectric.buildActivity(DeviceListActivity.class,
+                    ScanFromHome.started(append, DeviceListActivity.class)).setup().get();
+            final PullToRefreshListView view = (PullToRefreshListView) products.findViewById(R.id.dev_list_refreshScrollView);
+            AddDeviceSupport.waitFor(() -> products.devices.size() > 0 && !view.isRefreshing(), 10);
+            // the category's 25 products: a page of 20, the other 5 once the list is pulled up
+            MessageTest.pullUp(view);
+            AddDeviceSupport.waitFor(() -> products.devices.size() > 20 && !view.isRefreshing(), 10);
+            assertEquals(25, products.devices.size());
+        } finally {
+            synchronized (BackendServer.start().store()) {
+                for (int i = 0; i < 18; i++) {
+                    catalogue.remove("PGC" + i);
+                }
+            }
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.jd.smart.jdlink.model.ConfigParams;
 import com.jd.smart.model.dev.ScanHistory;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
+import com.zbar.lib.android.ScanFromHome;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
-/** Scan history: a code scanned before is listed on the add-device page's history and opens its step again. */
+/** Scan history: a code scanned before is listed once on the add-device page's history and opens its step again. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanHistoryTest {
 
@@ -56,6 +57,22 @@ public class ScanHistoryTest {
         list.performItemClick(null, 0, 0);
         Intent step = com.zbar.lib.android.ScanFromHome.started(history, AddDeviceActivity.class);
         assertEquals("JDW101", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());
+    }
+
+    @Test
+    public void aCodeScannedTwiceIsListedOnce() throws Exception {
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.put("scan_history", new org.json.JSONArray());
+        }
+        String code = ScanFromHome.productCode("p=", "JDW101");
+        ScanFromHome.scan(ScanFromHome.open(), code, AddDeviceActivity.class);
+        ScanFromHome.scan(ScanFromHome.open(), code, AddDeviceActivity.class);
+        AppendDeviceActivity append = AddDeviceSupport.openFromHome();
+        append.findViewById(R.id.iv_add_history).performClick();
+        final ListView list = (ListView) DeviceTestSupport.next(append, ScanHistoryActivity.class).findViewById(R.id.listView);
+        AddDeviceSupport.waitFor(() -> list.getCount() > 0, 10);
+        assertEquals(1, list.getCount());
     }
 
     @Test

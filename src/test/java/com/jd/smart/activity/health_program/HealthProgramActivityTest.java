@@ -1,6 +1,7 @@
 package com.jd.smart.activity.health_program;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Health programs: the health tab's sport entry opens the sport articles from the backend; a tap
- * on one shows the article.
+ * on one shows the article; at the end of the last page no further page is asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthProgramActivityTest {
@@ -63,6 +64,21 @@ public class HealthProgramActivityTest {
         final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
         assertTrue(HealthTestSupport.texts(article), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步 2")
                 && HealthTestSupport.texts(article).contains("2016-01-09"), 10000));
+    }
+
+    /** Scrolled to the end of the last page, the sport articles ask the backend for no further page while they stay there. */
+    @Test
+    public void theEndOfTheLastPageAsksForNoMore() throws Exception {
+        BackendServer.start();
+        HealthTestSupport.healthTab().getView().findViewById(R.id.rel_sports_entry).performClick();
+        final HealthProgramActivity programs = HealthTestSupport.next(HealthProgramActivity.class);
+        final ListView list = (ListView) programs.findViewById(R.id.health_detail_listView);
+        for (final int shown : new int[] {20, 40, 50}) {
+            assertTrue(HealthTestSupport.waitFor(() -> list.getAdapter().getCount() - 1 == shown, 10000));
+            list.setSelection(list.getAdapter().getCount() - 1);
+        }
+        // the fourth page comes empty: the list, left at its end, asks for no fifth
+        assertFalse("a page asked after the last", HealthTestSupport.waitFor(() -> programs.page > 5, 3000));
     }
 
     /** An article opened from the sport articles shows its back button. */

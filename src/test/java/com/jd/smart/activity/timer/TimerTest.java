@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -223,6 +225,30 @@ public class TimerTest {
         View row = log.logAdapter.getView(1, null, log.listView);
         assertEquals("22:30,开,每天", ((TextView) row.findViewById(R.id.tv_txt1)).getText().toString());
         assertEquals("执行成功", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
+    }
+
+    @Test
+    public void aTimerOfJustBeforeMidnightIsRunAndLoggedWhenLookedAtAfterIt() throws Exception {
+        DeviceTestSupport.signIn();
+        // the phone and the backend at 00:05; a daily timer of 23:59 saved ten minutes ago
+        long now = System.currentTimeMillis();
+        long offset = Math.floorMod(5 * 60000L - now, 86400000L);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "edge"));
+        try {
+            synchronized (server.store()) {
+                server.store().put("timer_logs", new JSONArray());
+                server.store().put("timers", new JSONArray().put(lampTimer("7660").put("task_time_express", "59_23_*_*_*_*")
+                        .put("saved_at", now - 600000L)));
+            }
+            TaskListActivity list = openLampTasks().get();
+            list.findViewById(R.id.iv_right).performClick();
+            final ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            waitFor(() -> log.listView.getChildCount() == 2);
+            assertEquals("执行成功", ((TextView) log.logAdapter.getView(1, null, log.listView).findViewById(R.id.tv_txt2)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A lamp timer of these tests, by its id. */
