@@ -1,5 +1,7 @@
 package com.jd.smart.activity.msg_center;
 
+import android.widget.CheckBox;
+
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -12,19 +14,22 @@ import org.apache.http.Header;
 class DevicePromptSettingToggleHandler extends TextResponseHandler {
     final DevicePromptSettingActivity activity;
     final boolean checked;
+    /** The box tapped for this save; a box tapped later takes the activity's field. */
+    final CheckBox checkBox;
 
     DevicePromptSettingToggleHandler(DevicePromptSettingActivity activity, boolean checked) {
         this.activity = activity;
         this.checked = checked;
+        this.checkBox = activity.checkBox;
     }
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable e) {
         // 操作失败时取消勾选: the box is set back to the state before the tap, with its change
         // listener off, so the set-back is not saved again.
-        activity.checkBox.setOnCheckedChangeListener(null);
-        activity.checkBox.setChecked(!checked);
-        activity.checkBox.setOnCheckedChangeListener(new DevicePromptSettingCheckListener(activity));
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(!checked);
+        checkBox.setOnCheckedChangeListener(new DevicePromptSettingCheckListener(activity));
     }
 
     @Override

@@ -379,9 +379,9 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
 
     public void delteSelectData() {
         JLog.d(TAG, "selectList size = " + selectList.size() + "  mFileList=  " + mFileList.size());
-        // When the selection is as large as the list, everything is treated as selected and the
-        // whole complete table is wiped in one call instead of row by row.
-        if (selectList.size() == mFileList.size()) {
+        // When the selection is as large as the list (not a finished folder's files), everything is
+        // treated as selected and the whole complete table is wiped in one call, not row by row.
+        if (!isEnterDir && selectList.size() == mFileList.size()) {
             mFileList.clear();
             UploadTable.deleteAllCompleteFile();
         } else {

@@ -252,6 +252,7 @@ public class GuidePageAlbumSettingDialog extends Dialog implements
 		// Each choice writes the "<user_name>_photo" flag: false for the copy choices and true for
 		// "later". With no stored user name the key is just "_photo".
 		case R.id.copyallphoto:
+			activity.savePreference("newphoto_taketime", 0L);
 			activity.savePreference(
 					(String) PreferenceUtil.getValue(context, "pref_user", "user_name",
 							"") + "_photo", false);

@@ -721,12 +721,14 @@ public class MessageTest {
         final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
         waitFor(() -> rows.getChildCount() == 2);
         final CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
-        // switched off while the backend is down: the alert is still on, and so is its switch
+        final CheckBox other = (CheckBox) rows.getChildAt(1).findViewById(R.id.status_checkbox);
+        // both switched off while the backend is down: the alerts are still on, and so is each switch
         BackendServer.stop();
         try {
             offline.performClick();
+            other.performClick();
             assertFalse(offline.isChecked());
-            waitFor(offline::isChecked);
+            waitFor(() -> offline.isChecked() && other.isChecked());
         } finally {
             server = BackendServer.start();
         }

@@ -227,6 +227,30 @@ public class SettingActivityTest {
         JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").commit();
     }
 
+    @Test
+    public void allPhotosChosenByTheNextUserAreBackedUpThoughTheFirstChoseNewOnes() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        cameraPhoto("IMG_7020.jpg", 4096, 7020);
+        try {
+            // a user backs up only the photos taken from now on
+            DriveScreens.logIn("13900007020", "70207020");
+            Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.copynewphoto).performClick();
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1));
+            DriveScreens.settle();
+            // the next user on the phone backs up all photos: the older one too
+            DriveScreens.logOutAndLogInAs("13900007021", "70217021");
+            DriveRoutes.clear();
+            Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.photo_checkbox).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.copyallphoto).performClick();
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(-1L).size() == 1
+                    && DriveRoutes.names(DriveRoutes.ids(-1L).get(0)).contains("IMG_7020.jpg")));
+        } finally {
+            JDBaseActivity.getAppPreferences().edit().remove("is_photo_sync").remove("newphoto_taketime").commit();
+        }
+    }
+
     /** A photo of the given size taken with the phone's camera, in the phone's photo store; gives its bytes. */
     private static byte[] cameraPhoto(String name, int size, long seed) throws Exception {
         byte[] bytes = new byte[size];

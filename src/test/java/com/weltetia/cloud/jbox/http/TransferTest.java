@@ -627,6 +627,46 @@ public class TransferTest {
     }
 
     @Test
+    public void deletingAllTheFilesOfAFinishedFolderKeepsTheOtherFinishedTransfers() throws Exception {
+        DriveRoutes.clear();
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        finishedDownloads("fdk", 7731L);
+        JDFile folder = new JDFile();
+        folder.setFileId(7732L);
+        folder.setParentId(-1L);
+        folder.setFileName("fdk文件夹");
+        folder.setType(1);
+        folder.setOperateType(3);
+        folder.setIsFinished(1);
+        UploadTable.insertOrUpdate(folder);
+        File dir = folder.getSaveFile();
+        dir.mkdirs();
+        localFile("fdk-a.txt", new byte[] {1}).renameTo(new File(dir, "fdk-a.txt"));
+        TransTaskManager.clearAlldata();
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            ListView done = completedList(transfers);
+            int at = DriveScreens.shownNames(done, 2).indexOf("fdk文件夹");
+            done.performItemClick(done.getAdapter().getView(at, null, done), at, at);
+            assertEquals("[fdk-a.txt]", DriveScreens.shownNames(done, 1).toString());
+            // a long press in the folder, 全选 and 删除(1)
+            done.getOnItemLongClickListener().onItemLongClick(done, null, 0, 0);
+            transfers.findViewById(R.id.trans_edit).performClick();
+            transfers.findViewById(R.id.file_delete_for_edit).performClick();
+
+            // the other finished download is still listed when the app is started again
+            TransTaskManager.clearAlldata();
+            List<String> again = DriveScreens.shownNames(completedList(transfersFromTheDriveTab()), 2);
+            assertTrue(again.toString(), again.contains("fdk7731.txt"));
+        } finally {
+            new File(dir, "fdk-a.txt").delete();
+            dir.delete();
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
     public void theFinishedTransfersShowWithTheirRowMenu() throws Exception {
         DriveRoutes.clear();
         JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
