@@ -50,7 +50,8 @@ public class ChooseGWActivity extends JDBaseActivity implements View.OnClickList
 		listView = (ListView) findViewById(R.id.lv_cg);
 		adapter = new GatewayAdapter(ChooseGWActivity.this);
 		listView.setAdapter(adapter);
-		// The chosen gateway takes the sub-device: its sub-device page opens.
+		// The chosen gateway takes the sub-device: its sub-device page opens in place of this
+		// chooser, as each step of the add flow gives way to the next.
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
@@ -63,6 +64,7 @@ public class ChooseGWActivity extends JDBaseActivity implements View.OnClickList
 				android.content.Intent intent = new android.content.Intent(ChooseGWActivity.this, com.jd.smart.activity.gateaway.GateawayDevListUI.class);
 				intent.putExtra("gate", gate);
 				startPage(intent);
+				finish();
 			}
 		});
 		// The list starts empty; rows appear only once the queryMainDevice response fills the

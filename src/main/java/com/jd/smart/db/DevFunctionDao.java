@@ -138,7 +138,9 @@ public class DevFunctionDao {
         return c.getInt(c.getColumnIndexOrThrow(column)) == 1;
     }
 
+    /** "" for a time not set, so that an update copied from a read one carries its group. */
     private static String text(Cursor c, String column) {
-        return c.getString(c.getColumnIndexOrThrow(column));
+        String s = c.getString(c.getColumnIndexOrThrow(column));
+        return s == null ? "" : s;
     }
 }

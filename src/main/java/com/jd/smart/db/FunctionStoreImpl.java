@@ -15,6 +15,10 @@ public class FunctionStoreImpl implements FunctionStore {
     @Override
     public DevFunction getFunction(String address) {
         DevFunction f = TextUtils.isEmpty(address) ? null : dao.getDevFunction(StringUtils2.toKey(address));
+        // a band read first is given its empty row, so that its times read back as "" like a kept one's
+        if (f == null && !TextUtils.isEmpty(address) && dao.updateDevFunction(StringUtils2.toKey(address), new DevFunction())) {
+            f = dao.getDevFunction(StringUtils2.toKey(address));
+        }
         if (f == null) {
             f = new DevFunction();
             f.macAddress = address;

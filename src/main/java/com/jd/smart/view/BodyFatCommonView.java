@@ -413,7 +413,8 @@ public class BodyFatCommonView extends View {
 		this.divisions = devide;
 		maxFat = maxWa;
 		minFat = minWa;
-
+		adjustWeightRange();
+		adjustFatRange();
 	}
 
 	int maxWeight = 80;
@@ -423,8 +424,7 @@ public class BodyFatCommonView extends View {
 	int divisions = 6;
 
 	/**
-	 * Recomputed on every draw. The result becomes the starting point for the next call, so the
-	 * range never shrinks back between draws.
+	 * Computed once by setData from the range and the data given there.
 	 */
 	public void adjustWeightRange() {
 		if (dataList != null) {
@@ -524,9 +524,6 @@ public class BodyFatCommonView extends View {
 		viewHeight = getHeight();
 		chartWidth = viewWidth - paddingLeft - paddingRight;
 		chartHeight = viewHeight - paddingTop - paddingBottom;
-		adjustWeightRange();
-
-		adjustFatRange();
 		// The legend strip at the top is taken out of the plot height before it is split into
 		// divisions. Both curve scales use the same reduced height, so data lines up with the
 		// grid.

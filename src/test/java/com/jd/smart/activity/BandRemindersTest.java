@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +87,11 @@ public class BandRemindersTest {
     }
 
     /**
-     * An alarm and the sitting reminder switched on without a time of their own leave the call alert
-     * as it was: all read back when the band's functions are opened again.
+     * An alarm and the sitting reminder switched on without a time of their own, and the alarm off
+     * again, leave the call alert as it was: all read back when the band's functions are opened again.
      */
     @Test
-    public void alarmSwitchedOnKeepsTheCallAlertOnReopening() throws Exception {
+    public void alarmSwitchedOnAndOffKeepsTheCallAlertOnReopening() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         final BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:02", "band", "BAND01");
         JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
@@ -102,16 +103,19 @@ public class BandRemindersTest {
         functions.findViewById(R.id.layout_alarm2).performClick();
         assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(
                 () -> band.writtenHex().contains("00F40C01" + "0201" + "0000" + "00000000000000" + "0000000000"), 5000));
-        HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000);
+        assertTrue(HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000));
         // the sitting reminder: [0][F4][len 8][2: sitting] on, no interval, 00:00 - 00:00
         functions.findViewById(R.id.layout_site).performClick();
         assertTrue(band.writtenHex().toString(), HealthTestSupport.waitFor(
                 () -> band.writtenHex().contains("00F40802" + "01000000000000" + "000000000000000000"), 5000));
         HealthTestSupport.waitFor(() -> new FunctionStoreImpl().getFunction(band.address).site_alart, 5000);
+        // alarm 2 switched off again, still without a time
+        functions.findViewById(R.id.layout_alarm2).performClick();
+        assertTrue("alarm 2 not kept off", HealthTestSupport.waitFor(() -> !new FunctionStoreImpl().getFunction(band.address).alarm2_alart, 5000));
 
         SportDevFunctionActivity again = functions(settings);
         assertTrue("call alert lost", ((android.widget.CheckBox) again.findViewById(R.id.cb_phone)).isChecked());
-        assertTrue("alarm 2 not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
+        assertFalse("alarm 2 not kept off", ((android.widget.CheckBox) again.findViewById(R.id.cb_alarm2)).isChecked());
         assertTrue("sitting reminder not kept", ((android.widget.CheckBox) again.findViewById(R.id.cb_site)).isChecked());
     }
 

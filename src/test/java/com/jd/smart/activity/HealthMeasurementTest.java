@@ -26,6 +26,7 @@ import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.view.BloodPressureCommonView;
 import com.jd.smart.view.BloodSugerCommonView;
+import com.jd.smart.view.BodyFatCommonView;
 import com.jd.smart.view.SportsCommonView;
 import com.jd.smart.view.TouchView;
 
@@ -314,6 +315,21 @@ public class HealthMeasurementTest {
         weekChartNamesTheLastSevenDays(open("6.4", BloodSugarActivity.class), BloodSugerCommonView.class);
     }
 
+    /** The body-fat week chart drawn again (a page flip, the screen coming back) shows the same axes. */
+    @Test
+    public void theBodyFatWeekChartShowsTheSameAxesWhenDrawnAgain() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA"), "physique")
+                .put("weight", "68.5").put("body_fat_ratio", "21.0");
+        BodyFatActivity screen = open("体脂秤", BodyFatActivity.class);
+        assertTrue(HealthTestSupport.waitFor(() -> screen.findViewById(R.id.radio_button1) != null, 15000));
+        screen.findViewById(R.id.radio_button1).performClick();
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("体重68.5Kg,当前体重"), 15000));
+        View root = screen.getWindow().getDecorView();
+        List<String> first = chartTexts(root, BodyFatCommonView.class, "");
+        assertEquals(first, chartTexts(root, BodyFatCommonView.class, ""));
+    }
+
     /** Taps 周 on the screen; its charts of the type then name six days ago ~ today. */
     private static void weekChartNamesTheLastSevenDays(android.app.Activity screen, Class<? extends View> type) throws Exception {
         assertTrue(HealthTestSupport.waitFor(() -> screen.findViewById(R.id.radio_button1) != null, 15000));
@@ -323,25 +339,25 @@ public class HealthMeasurementTest {
         start.add(Calendar.DAY_OF_MONTH, -6);
         String week = day.format(start.getTime()) + " ~ " + day.format(new Date());
         View root = screen.getWindow().getDecorView();
-        boolean shown = HealthTestSupport.waitFor(() -> chartTitles(root, type).contains(week), 15000);
-        assertTrue(chartTitles(root, type).toString(), shown);
+        boolean shown = HealthTestSupport.waitFor(() -> chartTexts(root, type, " ~ ").contains(week), 15000);
+        assertTrue(chartTexts(root, type, " ~ ").toString(), shown);
     }
 
-    /** The date ranges (texts with " ~ ") that the charts of the type under root draw. */
-    private static List<String> chartTitles(View root, Class<? extends View> type) {
+    /** The texts holding part (the date ranges: " ~ ") that the charts of the type under root draw. */
+    private static List<String> chartTexts(View root, Class<? extends View> type, String part) {
         List<String> titles = new ArrayList<>();
         if (type.isInstance(root) && root.getWidth() > 0 && root.getHeight() > 0) {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
                 @Override
                 public void drawText(String text, float x, float y, Paint paint) {
-                    if (text.contains(" ~ ")) {
+                    if (text.contains(part)) {
                         titles.add(text);
                     }
                 }
             });
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                titles.addAll(chartTitles(((ViewGroup) root).getChildAt(i), type));
+                titles.addAll(chartTexts(((ViewGroup) root).getChildAt(i), type, part));
             }
         }
         return titles;

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jd.smart.dynamiclayout.view.ViewGroupCommitBtn;
@@ -33,6 +34,7 @@ import com.jd.smart.dynamiclayout.view.ViewGroupControlRadio;
 import com.jd.smart.dynamiclayout.view.ViewGroupPickValue;
 import com.jd.smart.dynamiclayout.view.ViewGroupProgress;
 import com.jd.smart.dynamiclayout.view.ViewGroupProgressBar;
+import com.jd.smart.dynamiclayout.view.ViewGroupSeekbar;
 import com.jd.smart.dynamiclayout.view.ViewGroupSwitchControl;
 import com.jd.smart.R;
 import com.jd.smart.config.ApiUrls;
@@ -262,6 +264,22 @@ public class ModelDetailActivityTest {
         DeviceTestSupport.find(commit, Button.class).performClick();
         assertTrue("the picked value was not sent", DeviceTestSupport.waitFor(
                 () -> "10".equals(DeviceTestSupport.stream("1041", "level")), 15000));
+    }
+
+    @Test
+    public void sliderDraggedToItsEndSendsItsLastStep() throws Exception {
+        JSONObject config = new JSONObject().put("temp", new JSONObject().put("typeid", "CCSeekbar").put("streamid", "temp")
+                .put("parameters", "{\"pMinValue\":16,\"pMaxValue\":30,\"pStepValue\":4}"));
+        final ModelDetailActivity page = openPanel("1043", "[{\"stream_id\":\"temp\",\"current_value\":\"20\"}]",
+                "<control id=\"temp\" left=\"40\" top=\"40\" width=\"240\" height=\"48\"/>", config);
+        assertTrue("the panel has no slider", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSeekbar.class) != null, 15000));
+        SeekBar bar = DeviceTestSupport.find(DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSeekbar.class), SeekBar.class);
+        // dragged to the right end: 16 + 3 * 4 is the highest step within 30
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue("the slider's end was not sent", DeviceTestSupport.waitFor(
+                () -> "28".equals(DeviceTestSupport.stream("1043", "temp")), 15000));
     }
 
     @Test

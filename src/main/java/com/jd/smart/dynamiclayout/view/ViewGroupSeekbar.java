@@ -52,11 +52,11 @@ public class ViewGroupSeekbar extends ViewGroupExtend {
             } else if (value > v0 && value < v1) {
                 int mid = (v0 + v1) / 2;
                 // Values between two steps round to the nearer one, and an exact midpoint rounds
-                // down; values outside the range give 0.
+                // down; values past the last step (a max off the steps) give the last step.
                 return value > mid ? (i + 1) : i;
             }
         }
-        return 0;
+        return steps;
     }
 
     public String formatScaled(float f) {

@@ -115,6 +115,8 @@ public class GatewaySubDeviceTest {
             assertTrue("the door contact was not bound", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> !gw.getSubFeedId().isEmpty()
                     && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));
             assertEquals("门磁", com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()).getString("device_name"));
+            // the flow done, Back from the gateway's page finds no gateway chooser left under it
+            assertTrue("the chooser stays", chooser.isFinishing());
 
             // the same door contact again: it is bound already, the repeat-bind page says so
             AddDoorContactUI again = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
