@@ -142,7 +142,7 @@ public class CardRoutes implements Routes {
             }
         });
 
-        // The drawer: the user's picture, device and scene counts and two promotions.
+        // The drawer: the user's picture (getUserInfo's), device and scene counts and two promotions.
         server.on("/c/service/getNavigation", new Handler() {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
@@ -154,7 +154,7 @@ public class CardRoutes implements Routes {
                             .put(new JSONObject().put("desc", "新品试用").put("keyword", "免费")
                                     .put("url", "https://trial.vendor.example/"));
                     return Reply.ok(new JSONObject()
-                            .put("user_image_url", "https://web.example/img/user.png")
+                            .put("user_image_url", store.object("user_info").optString("photo_url"))
                             .put("device_cnt", DeviceRoutes.devices().length())
                             .put("scene_cnt", store.list("scenes").length())
                             .put("promotions", promotions));

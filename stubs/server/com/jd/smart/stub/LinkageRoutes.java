@@ -46,14 +46,14 @@ public class LinkageRoutes {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
                     JSONArray list = new JSONArray(store.list("ifttt").toString());
-                    // each rule's devices by the names they have now (a device renamed after the rule was saved)
+                    // each rule's devices by the names and online status they have now (a device renamed or gone offline after the rule was saved)
                     for (int i = 0; i < list.length(); i++) {
                         for (String part : new String[]{"trigger", "response"}) {
                             JSONArray entries = list.getJSONObject(i).optJSONArray(part);
                             for (int j = 0; entries != null && j < entries.length(); j++) {
                                 JSONObject device = DeviceRoutes.find(entries.getJSONObject(j).optString("feed_id"));
                                 if (device != null) {
-                                    entries.getJSONObject(j).put("device_name", device.optString("device_name"));
+                                    entries.getJSONObject(j).put("device_name", device.optString("device_name")).put("dev_status", device.optString("status"));
                                 }
                             }
                         }

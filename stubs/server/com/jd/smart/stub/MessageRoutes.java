@@ -63,6 +63,9 @@ public class MessageRoutes implements Routes {
                 String feed = request.param("feed_id", "");
                 synchronized (store) {
                     JSONArray messages = messages();
+                    // without a feed, the one of the message named (a device's alerts send its newest)
+                    JSONObject named = AutomationRoutes.find(messages, "msg_id", request.param("msg_id", ""));
+                    feed = feed.isEmpty() && named != null ? named.optString("feed_id") : feed;
                     for (int i = 0; i < messages.length(); i++) {
                         JSONObject m = messages.getJSONObject(i);
                         for (int t = 0; t < types.length(); t++) {

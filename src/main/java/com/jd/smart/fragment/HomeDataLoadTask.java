@@ -40,7 +40,8 @@ class HomeDataLoadTask extends AsyncTaskCompat<Void, Void, Void> {
 		if (isCancelled() || fragment.homeCardsController == null) {
 			return;
 		}
-		if (navigation instanceof Navigation && fragment.isLoggedIn()) {
+		// Drawer data already shown came from the network or an earlier showing, as new as the cache.
+		if (navigation instanceof Navigation && fragment.isLoggedIn() && !fragment.homeCardsController.hasNavigation()) {
 			fragment.navigationController.setNavigation((Navigation) navigation);
 			fragment.homeCardsController.setNavigation((Navigation) navigation);
 		}

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,7 +65,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +80,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The online chat as the app opens it: the app sends the chat intent with the user's pin and the
@@ -700,6 +705,62 @@ public class ChatTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("[语音]", rowText((ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat), 0));
         ShadowAudioRecord.clearSource();
+    }
+
+    /** The host's part: the phone's speaker, playing in real time; counts the samples played. */
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        static final AtomicInteger played = new AtomicInteger();
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played.addAndGet(size);
+            try {
+                Thread.sleep(Math.max(1, size / 8)); // 8 kHz
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = Speaker.class)
+    public void aVoiceMessagePlayingStopsWhenTheChatIsLeft() throws Exception {
+        speakIntoMicrophone();
+        ActivityController<ActivityChatting> chat = enter(chatIntent("voiceleaver"));
+        chat.get().findViewById(R.id.jd_dongdong_sdk_tool_mic_btn).performClick();
+        View audioButton = chat.get().findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
+        touch(audioButton, MotionEvent.ACTION_DOWN, 10);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        touch(audioButton, MotionEvent.ACTION_UP, 10);
+        final ListView list = (ListView) chat.get().findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 1;
+            }
+        });
+        ShadowAudioRecord.clearSource();
+
+        // while it plays, the user goes back: the speaker falls silent
+        final ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
+        icon.performClick();
+        waitFor(new Check() {
+            public boolean done() {
+                return icon.getDrawable() instanceof AnimationDrawable;
+            }
+        });
+        chat.pause().stop().destroy();
+        int atLeave = Speaker.played.get();
+        waitFor(new Check() {
+            public boolean done() {
+                return !(icon.getDrawable() instanceof AnimationDrawable);
+            }
+        });
+        assertTrue("the message played on after the chat was left", Speaker.played.get() - atLeave < 8000);
     }
 
     @Test

@@ -314,6 +314,29 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void theNextUserOnThePhoneIsNotOfferedTheFirstUsersSearches() throws Exception {
+        DriveRoutes.clear();
+        TabJBoxFragment tab = openTab(0);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.jbox_serach_edit)).setText("salary 7040");
+        search.findViewById(R.id.title_search).performClick();
+        DriveScreens.logOutAndLogInAs("13900007040", "70407040");
+        tab = openTab(0);
+        tab.getView().findViewById(R.id.iv_right_setting_h).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        SearchableActivity next = Robolectric.buildActivity(SearchableActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        ListAdapter history = ((ListView) next.findViewById(R.id.serMemoryList)).getAdapter();
+        for (int i = 0; i < history.getCount(); i++) {
+            assertFalse(String.valueOf(history.getItem(i)).contains("salary 7040"));
+        }
+    }
+
+    @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "nfs-a.txt", new byte[] {1});

@@ -43,6 +43,7 @@ import com.jd.smart.activity.scene.SceneListUI;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.home.CardCell;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.utils.AsyncTaskCompat;
 import com.jd.smart.stub.CardRoutes;
 import com.jd.smart.stub.HealthRoutes;
 import com.jd.smart.stub.MessageRoutes;
@@ -50,6 +51,8 @@ import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.Store;
 import com.jd.smart.view.PullToRefreshDragListView;
 import com.jd.smart.view.dslv.DragSortListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.weltetia.cloud.jbox.DriveScreens;
 
 import org.json.JSONArray;
@@ -65,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -480,6 +484,33 @@ public class CardHomeTest {
                 icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().sameAs(picture));
     }
 
+    /** The drawer's counts from the server are not covered by the cached ones read before the answer (held by the cache's lock). */
+    @Test
+    public void cachedDrawerCountsLandingAfterTheServersStandBack() throws Exception {
+        final Home home = open();
+        final TextView scenes = (TextView) home.host.findViewById(R.id.tv_scene_count);
+        assertTrue(DeviceTestSupport.waitFor(() -> "0".equals(scenes.getText().toString()), 15000));
+        File dir = new File(home.host.getCacheDir(), "objects");
+        java.util.Map<File, byte[]> read = new java.util.HashMap<File, byte[]>();
+        for (File f : dir.listFiles()) {
+            read.put(f, java.nio.file.Files.readAllBytes(f.toPath()));
+        }
+        BackendServer.start().store().list("scenes").put(new JSONObject().put("id", "6550").put("name", "hsc场景"));
+        java.lang.reflect.Field lock = com.jd.smart.fragment.TabMainFragment.class.getDeclaredField("syncLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            home.controller.pause().stop().restart().start().resume();
+            assertTrue(DeviceTestSupport.waitFor(() -> "1".equals(scenes.getText().toString()), 15000));
+            for (java.util.Map.Entry<File, byte[]> e : read.entrySet()) {
+                java.nio.file.Files.write(e.getKey().toPath(), e.getValue());
+            }
+        }
+        // the cache's reader has run and posted what it read
+        assertTrue(DeviceTestSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) AsyncTaskCompat.threadPool).getActiveCount() == 0, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", scenes.getText().toString());
+    }
+
     @Test
     public void sceneCardDraggedOntoADevicesRowShowsNoDevicePicture() throws Exception {
         Store store = BackendServer.start().store();
@@ -496,6 +527,17 @@ public class CardHomeTest {
         Drawable icon = cardIcon(home, 0);
         assertFalse("the scene's row shows the lamp's picture",
                 icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().sameAs(lamp));
+    }
+
+    @Test
+    public void theDrawerShowsTheUsersOwnPicture() throws Exception {
+        final String picture = "https://web.example/img/p1002.png";
+        BackendServer.start().store().put("user_info", new JSONObject().put("nickname", "hsc用户").put("photo_url", picture));
+        Home home = open();
+        final ImageView avatar = (ImageView) home.host.findViewById(R.id.drawer_view).findViewById(R.id.iv_avatar);
+        assertTrue("the drawer shows another picture than the user's", DeviceTestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && MemoryCacheUtils.findCachedBitmapsForImageUri(picture, ImageLoader.getInstance().getMemoryCache())
+                .contains(((BitmapDrawable) avatar.getDrawable()).getBitmap()), 15000));
     }
 
     static Drawable cardIcon(Home home, int row) {

@@ -195,6 +195,16 @@ public class GWScanResultUI extends JDBaseActivity implements
 		DeviceCache.getInstance().stopPolling();
 	}
 
+	@Override
+	protected void onRestart() {
+
+		super.onRestart();
+		// a search left before it found the sub-device polls again on return
+		if (gateMsg.getDevicePara() == null || scanResults.isEmpty()) {
+			DeviceCache.getInstance().startPolling(this, new DeviceListLoadListener(this), productUuid);
+		}
+	}
+
 	public void batchActivate(ArrayList<GetDeviceModel> addedList) {
 		long nowTime = System.currentTimeMillis();
 		if ((nowTime - lastClickTime) < 1000) {

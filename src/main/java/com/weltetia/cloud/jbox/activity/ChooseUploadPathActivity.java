@@ -378,7 +378,7 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 						public void onClick(View v) {
 							
 							final String dirName = text.getText().toString();
-							if(dirName.equals(""))
+							if(dirName.trim().equals(""))
 							{
 								postToUiHandler(new Runnable(){
 

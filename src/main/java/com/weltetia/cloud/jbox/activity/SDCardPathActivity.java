@@ -284,7 +284,7 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v) {
                             String filename = newfiletextview.getText().toString();
-                            if(filename.equals("")){
+                            if(filename.trim().equals("")){
                                 postToUiHandler(new Runnable() {
                                     @Override
                                     public void run() {

@@ -933,6 +933,7 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
             mTransAdapter.getData().retainAll(mTransManager.getUnCompleteTasks());
             mTransAdapter.notifyDataSetChanged();
             checkTransLayoutShow();
+            refreshTitle();
         }
         if(mSearchEditText.getInputType()==InputType.TYPE_NULL)
         mSearchEditText.setInputType(1);

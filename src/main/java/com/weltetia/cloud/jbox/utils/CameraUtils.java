@@ -22,7 +22,7 @@ public class CameraUtils {
             return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getLastCameraUri());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.createCameraUri());
         try {
             activity.startActivityForResult(intent, REQUEST_CAMERA);
         } catch (Exception e) {

@@ -114,6 +114,7 @@ public class FileUtils {
                 .setAction(HttpTransmissionService.LOGOUT_SUCCESSFULLY_TASK));
         deleteTree(new File(getAppDataPath()), false);
         deleteTree(new File(JDApplication.getInstance().getCacheDir(), "jbox_images"), true);
+        JDBaseActivity.savePreference("search_history", "");
     }
 
     private static void deleteTree(File file, boolean self) {
@@ -182,6 +183,12 @@ public class FileUtils {
         if (lastCameraUri == null) {
             lastCameraUri = Uri.fromFile(new File(getSDCardFile(), "DCIM/jbox_camera.jpg"));
         }
+        return lastCameraUri;
+    }
+
+    /** A new file for the camera to write its picture to; getLastCameraUri gives it back. */
+    public static Uri createCameraUri() {
+        lastCameraUri = Uri.fromFile(new File(getSDCardFile(), "DCIM/IMG_" + System.currentTimeMillis() + ".jpg"));
         return lastCameraUri;
     }
 }

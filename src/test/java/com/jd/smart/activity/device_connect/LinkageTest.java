@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -425,6 +427,31 @@ public class LinkageTest {
             assertEquals("流规卧室灯", ((TextView) row.findViewById(R.id.touch_dev_des)).getText().toString());
         } finally {
             // the lamp's own name for the tests after this one
+            server.store().clear();
+        }
+    }
+
+    @Test
+    public void deviceGoneOfflineAfterTheRuleIsSavedIsMarkedOffline() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = openWizard(server);
+        View response = whenTheLampTurnsOn(add);
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+        finish(add, server, "离线净化");
+        listOfOneRule(add);
+        try {
+            // the purifier is unplugged; the rule list, opened again, marks it red
+            synchronized (server.store()) {
+                DeviceTestSupport.device("1002").put("status", "0");
+            }
+            MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+            main.findViewById(R.id.layout_ifttt).performClick();
+            final DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
+            assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+            View row = list.adapter.getView(0, null, list.listView);
+            assertEquals(Color.parseColor("#f52326"), ((ColorDrawable) row.findViewById(R.id.response_dev_status).getBackground()).getColor());
+        } finally {
             server.store().clear();
         }
     }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -138,7 +139,7 @@ public class GatewaySubDeviceTest {
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         try (LanGateway gw = new LanGateway("AA:00:00:00:00:02", "JDGWHB", "900002", "112233445566", "JDGW02")) {
-            final GWScanResultUI found = searched("900002", "112233445566");
+            final GWScanResultUI found = searched("900002", "112233445566").get();
             final ListView notAdded = (ListView) found.findViewById(R.id.lv_not_added);
             AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
 
@@ -204,7 +205,7 @@ public class GatewaySubDeviceTest {
             com.jd.smart.stub.Reply[] answers = {com.jd.smart.stub.Reply.text(503, ""), com.jd.smart.stub.Reply.error("-1", "系统繁忙"),
                     com.jd.smart.stub.Reply.error("-1", "系统繁忙"), com.jd.smart.stub.Reply.text(503, "")};
             for (int i = 0; i < paths.length; i++) {
-                final ListView notAdded = (ListView) searched("900003", "223344556677").findViewById(R.id.lv_not_added);
+                final ListView notAdded = (ListView) searched("900003", "223344556677").get().findViewById(R.id.lv_not_added);
                 AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
                 final com.jd.smart.stub.Reply answer = answers[i];
                 final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
@@ -241,7 +242,7 @@ public class GatewaySubDeviceTest {
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         // no gateway answers on the LAN: nothing is found; the done row, tapped while the bar runs, opens the gateway's page
-        GWScanResultUI found = searched("900004", "112233445599");
+        GWScanResultUI found = searched("900004", "112233445599").get();
         found.findViewById(R.id.fu_progress_msg).performClick();
         assertEquals("900004", ScanFromHome.started(found, com.jd.smart.activity.ModelDetailActivity.class).getStringExtra("feed_id"));
         // the search's time then runs out: no timeout page comes up over the gateway's page
@@ -251,8 +252,35 @@ public class GatewaySubDeviceTest {
         }
     }
 
+    @Test
+    public void searchLeftAndShownAgainFindsTheSubDevice() throws Exception {
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900005").put("device_name", "阳台网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+        }
+        // the search starts while the gateway is not on the LAN; the user goes to another app
+        ActivityController<GWScanResultUI> search = searched("900005", "334455667788");
+        search.pause().stop();
+        try (LanGateway gw = new LanGateway("AA:00:00:00:00:05", "JDGWHB", "900005", "334455667788", "JDGW02")) {
+            // back while the bar still runs: the gateway, on the LAN now, is asked again and its sensor listed
+            search.restart().start().resume();
+            final ListView notAdded = (ListView) search.get().findViewById(R.id.lv_not_added);
+            AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
+        } finally {
+            synchronized (store) {
+                JSONArray devices = store.list("user_devices");
+                for (int i = devices.length() - 1; i >= 0; i--) {
+                    if ("900005".equals(devices.getJSONObject(i).optString("feed_id"))) {
+                        devices.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
     /** From the card home: a sensor's code, its gateway chosen, its kind searched for: the search's results. */
-    static GWScanResultUI searched(final String gatewayFeed, String sensorMac) throws Exception {
+    static ActivityController<GWScanResultUI> searched(final String gatewayFeed, String sensorMac) throws Exception {
         Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW02" + sensorMac), ChooseGWActivity.class);
         final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
         final ListView gateways = (ListView) chooser.findViewById(R.id.lv_cg);
@@ -269,6 +297,6 @@ public class GatewaySubDeviceTest {
         kindList.performItemClick(null, 1, 1);
         SearchSubDeviceUI search = Robolectric.buildActivity(SearchSubDeviceUI.class, ScanFromHome.started(kinds, SearchSubDeviceUI.class)).setup().get();
         search.findViewById(R.id.search_sb).performClick();
-        return Robolectric.buildActivity(GWScanResultUI.class, ScanFromHome.started(search, GWScanResultUI.class)).setup().get();
+        return Robolectric.buildActivity(GWScanResultUI.class, ScanFromHome.started(search, GWScanResultUI.class)).setup();
     }
 }

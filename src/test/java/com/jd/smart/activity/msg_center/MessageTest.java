@@ -481,6 +481,21 @@ public class MessageTest {
     }
 
     @Test
+    public void aDevicesAlertsReadFromItsPageLeaveAnotherDevicesMessagesUnreadInTheCentre() throws Exception {
+        MessageRoutes.add(server.store(), "1", "1002", "空气净化器", "滤网需要更换");
+        // the lamp's alerts, opened from its page, are marked read
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 2 && shadowOf(alerts).getResultCode() == Activity.RESULT_OK);
+        MainFragmentActivity main = main();
+        main.findViewById(R.id.iv_right2).performClick();
+        final MsgCenterUI centre = DeviceTestSupport.next(main, MsgCenterUI.class);
+        waitFor(() -> centre.getMsgAdapter().getCount() == 5);
+        assertEquals("1002", centre.getMsgAdapter().getModel(1).getFeed_id());
+        assertEquals(0, centre.getMsgAdapter().getModel(0).getUnread());
+        assertEquals(1, centre.getMsgAdapter().getModel(1).getUnread());
+    }
+
+    @Test
     public void deviceAlertsWhoseOlderPageFailedStayShown() throws Exception {
         synchronized (server.store()) {
             for (int i = 0; i < 20; i++) {

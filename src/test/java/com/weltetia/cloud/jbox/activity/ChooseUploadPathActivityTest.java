@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The upload-path page, opened after files were chosen for an upload: the folders to upload into.
+ * The upload-path page, opened after files were chosen for an upload: the folders to upload into;
+ * a folder name of spaces alone is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseUploadPathActivityTest {
@@ -87,5 +89,22 @@ public class ChooseUploadPathActivityTest {
         assertTrue(answered.await(15, TimeUnit.SECONDS));
         assertEquals(told, list.getAdapter().getCount());
         assertEquals("[nfa6900, nfa6901]", DriveScreens.shownNames(list, 2).toString());
+    }
+
+    @Test
+    public void aFolderNameOfSpacesIsRefused() {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                .putExtra("choosefiles", new String[] {"/sdcard/nfb.txt"});
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class, intent).setup().get();
+        choose.findViewById(R.id.title_btn_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.newfile_et)).setText("   ");
+        named.findViewById(R.id.newfile_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("文件夹名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(named.isShowing());
     }
 }

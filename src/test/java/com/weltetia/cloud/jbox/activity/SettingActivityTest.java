@@ -342,6 +342,24 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aFolderNameOfSpacesIsRefusedInTheDownloadPicker() {
+        DriveScreens.phoneOnline(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.downloadpath).performClick();
+        SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        int folders = picker.children_paths.size();
+        picker.findViewById(R.id.title_btn_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.newfile_et)).setText("   ");
+        dialog.findViewById(R.id.newfile_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("文件夹不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(folders, picker.children_paths.size());
+    }
+
+    @Test
     public void theDownloadPickerNamesItsTitleAndShowsNoFoldersInAnEmptyOne() {
         DriveScreens.phoneOnline(true);
         File empty = new File(Environment.getExternalStorageDirectory(), "Bare" + new Random().nextInt(100000));

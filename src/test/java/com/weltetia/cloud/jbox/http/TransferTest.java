@@ -910,6 +910,10 @@ public class TransferTest {
             assertTrue(DriveScreens.shownNames(running, 0).toString(),
                     DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("hup9701.dat")));
             assertFalse(DriveRoutes.names(-1L).contains("hup9701.dat"));
+            // and its title counts both
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("传输中(" + running.getAdapter().getCount() + ")",
+                    ((TextView) page.get().findViewById(R.id.transmission_title).findViewById(R.id.title_text)).getText().toString());
         } finally {
             DriveRoutes.holdUploads(false);
         }

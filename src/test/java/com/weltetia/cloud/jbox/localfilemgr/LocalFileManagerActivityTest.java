@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.localfilemgr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -151,7 +152,13 @@ public class LocalFileManagerActivityTest {
         long album = DriveRoutes.put(-1L, "album4400", null);
         LocalFileManagerActivity local = openedOffline("notes", 2, f -> { });
         DriveScreens.phoneOnline(true);
+        File photo = photoTaken(local, "album4400", new byte[20 * 1024]);
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains(photo.getName())));
+        DriveScreens.settle();
+    }
 
+    /** A photo of data taken from the upload menu's 拍照上传 into the folder chosen first; the camera's file. */
+    static File photoTaken(LocalFileManagerActivity local, String folder, byte[] data) throws Exception {
         // upload, 拍照上传: the folder for the photo is chosen first, then the camera opens
         local.findViewById(R.id.right_upload).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -164,7 +171,7 @@ public class LocalFileManagerActivityTest {
             }
         }
         assertNotNull("no folder choice before the camera", dirs);
-        int target = DriveScreens.shownNames(dirs, 2).indexOf("album4400");
+        int target = DriveScreens.shownNames(dirs, 2).indexOf(folder);
         dirs.performItemClick(dirs.getAdapter().getView(target, null, dirs), target, target);
         dirs.getRootView().findViewById(R.id.newdir).performClick();
         Intent camera;
@@ -174,11 +181,34 @@ public class LocalFileManagerActivityTest {
         File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[20 * 1024]);
+        out.write(data);
         out.close();
         shadowOf(local).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
 
-        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(album).contains(photo.getName())));
+    @Test
+    public void aSecondPhotoTakenWhileTheFirstUploadsIsUploadedToo() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes", null);
+        long album = DriveRoutes.put(-1L, "album4401", null);
+        LocalFileManagerActivity local = openedOffline("notes", 2, f -> { });
+        DriveScreens.phoneOnline(true);
+        byte[] second = new byte[20 * 1024];
+        java.util.Arrays.fill(second, (byte) 7);
+        // a slow network: the first photo is still on its way when the second is taken
+        DriveRoutes.holdUploads(true);
+        try {
+            photoTaken(local, "album4401", new byte[20 * 1024]);
+            photoTaken(local, "album4401", second);
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+        assertTrue(DriveScreens.waitFor(() -> DriveRoutes.ids(album).size() == 2));
+        // each as taken, listed by name, the first taken first
+        List<Long> photos = DriveRoutes.ids(album);
+        assertArrayEquals(new byte[20 * 1024], DriveRoutes.data(photos.get(0)));
+        assertArrayEquals(second, DriveRoutes.data(photos.get(1)));
         DriveScreens.settle();
     }
 

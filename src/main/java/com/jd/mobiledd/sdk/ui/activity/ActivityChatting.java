@@ -37,6 +37,7 @@ import com.jd.mobiledd.sdk.ui.Fragment.FragmentChatBottom;
 import com.jd.mobiledd.sdk.ui.Fragment.FragmentEvaluate;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.audio.AudioLoader;
+import com.jd.mobiledd.sdk.ui.audio.AudioPlayer;
 import com.jd.mobiledd.sdk.ui.audio.VoicePlayer;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.AppStateUtils;
@@ -110,6 +111,13 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         // What came while the page was away is read now, and its notification goes.
         ChatMessageDao.getInst().updateChatMsgUnreadStatetoReadState(UserSession.getInstance().pin, chatId);
         new Notifier(this).cancelNotification();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A voice message still playing stops with the page, as in the older chat page.
+        AudioPlayer.reset();
     }
 
     private void loadMessages() {
