@@ -58,15 +58,20 @@ public class TabHealthFragmentTest {
         return tab;
     }
 
+    /** The band's walk of yesterday (1000 steps), not today's. */
+    static void walkedYesterday(BackendServer server, JSONObject band) throws Exception {
+        HealthTestSupport.readingNow(server, band, "sport").put("steps", 1000).put("meters", 700).put("calories", 40)
+                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+    }
+
     @Test
     public void bandStepsShowAndOpenTheSportScreen() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // the user's only health device is this band
         JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "81EEDDCCBBAA");
         // yesterday's walk is not today's
-        HealthTestSupport.readingNow(server, band, "sport").put("steps", 1000).put("meters", 700).put("calories", 40)
-                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        walkedYesterday(server, band);
         final Fragment tab = tabShowing(server, band);
         String shown = HealthTestSupport.texts(tab.getView());
         assertTrue(shown, shown.contains("运动手环") && shown.contains("6543") && shown.contains("4321") && shown.contains("今日运动"));
@@ -87,9 +92,7 @@ public class TabHealthFragmentTest {
         BackendServer server = HealthTestSupport.healthUser();
         // the band bound first was last worn yesterday, the second one today
         JSONObject first = HealthRoutes.bind(server.store(), "BAND01", "83EEDDCCBBAA");
-        HealthTestSupport.readingNow(server, first, "sport").put("steps", 1000).put("meters", 700).put("calories", 40)
-                .put("times_tamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        walkedYesterday(server, first);
         JSONObject second = HealthRoutes.bind(server.store(), "BAND01", "84EEDDCCBBAA");
         Fragment tab = tabShowing(server, second);
         tab.getView().findViewById(R.id.sports_layout).performClick();

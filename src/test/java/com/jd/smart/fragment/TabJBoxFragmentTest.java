@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -131,17 +132,7 @@ public class TabJBoxFragmentTest {
         DriveRoutes.put(dir, "fdo8600.doc", new byte[] {1, 2, 3});
         com.jd.smart.activity.DeviceTestSupport.signIn();
         TabJBoxFragment tab = openTab(1);
-        fileList(tab).performItemClick(null, 0, 0);
-        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
-                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
-        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
-        DriveScreens.shownNames(files, 1);
-        files.performItemClick(null, 0, 0);
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        final Intent[] opened = new Intent[1];
-        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(folder).getNextStartedActivity()) != null));
-        Intent view = opened[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Paths.get(view.getData().getPath())));
+        assertArrayEquals(new byte[] {1, 2, 3}, openedFirstFile(firstFolder(tab)));
     }
 
     @Test
@@ -154,17 +145,7 @@ public class TabJBoxFragmentTest {
         TabJBoxFragment tab = openTab(2);
         fileList(tab).performItemClick(null, 1, 1);
         assertOpensOnceDownloaded((MainFragmentActivity) tab.getActivity(), ShadowDialog.getLatestDialog());
-        fileList(tab).performItemClick(null, 0, 0);
-        JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
-                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
-        ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
-        DriveScreens.shownNames(files, 1);
-        files.performItemClick(null, 0, 0);
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        final Intent[] opened = new Intent[1];
-        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(folder).getNextStartedActivity()) != null));
-        Intent view = opened[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("kept in the folder", new String(Files.readAllBytes(Paths.get(view.getData().getPath())), "UTF-8"));
+        assertEquals("kept in the folder", new String(openedFirstFile(firstFolder(tab)), "UTF-8"));
     }
 
     @Test
@@ -615,13 +596,30 @@ public class TabJBoxFragmentTest {
         DriveRoutes.clear();
         DriveRoutes.put(DriveRoutes.put(-1L, "prt文档", null), "prt#3.txt", new byte[] {1, 2});
         TabJBoxFragment tab = openTab(1);
+        ListView files = firstFolder(tab);
+        assertPrintedFromItsOwnPath(files);
+        ((Activity) files.getContext()).finish();
+    }
+
+    /** The drive tab's first row, a folder, opened: the folder page's list once it shows its file. */
+    private static ListView firstFolder(TabJBoxFragment tab) throws Exception {
         fileList(tab).performItemClick(null, 0, 0);
         JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class,
                 shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
         DriveScreens.shownNames(files, 1);
-        assertPrintedFromItsOwnPath(files);
-        folder.finish();
+        return files;
+    }
+
+    /** The bytes of the list's first file, tapped: downloaded, then opened. */
+    private static byte[] openedFirstFile(ListView files) throws Exception {
+        final Activity folder = (Activity) files.getContext();
+        files.performItemClick(null, 0, 0);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        final Intent[] opened = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> !progress.isShowing() && (opened[0] = shadowOf(folder).getNextStartedActivity()) != null));
+        Intent view = opened[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        return Files.readAllBytes(Paths.get(view.getData().getPath()));
     }
 
     /** The first row's file, on the phone, printed from its row's menu with the print app installed. */

@@ -114,6 +114,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				setData(TransTaskManager.getInstance().getUnCompleteTasks());
 				notifyDataSetChanged();
 				((TransmissionManagerActivity) activity).checkTransLayoutShow();
+				((TransmissionManagerActivity) activity).refreshTitle();
 				break;
 			case DELETE_POSITION_ITEM:
 				deleteItem(null != msg.obj ? fileList.indexOf(msg.obj) : msg.arg1);

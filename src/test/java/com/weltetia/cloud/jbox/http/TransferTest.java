@@ -741,6 +741,44 @@ public class TransferTest {
     }
 
     @Test
+    public void theTitleCountsTheFilesThatReplaceAFolderUploadStartedAgain() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        // a folder of two files whose upload was paused when the app last ran
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tfc9800");
+        dir.mkdirs();
+        localFile("tfc9800/a.dat", new byte[200 * 1024]);
+        localFile("tfc9800/b.dat", new byte[200 * 1024]);
+        JDFile folder = JDFile.getUploadJdFile(dir.getPath(), -1L);
+        folder.setType(1);
+        folder.setOperateType(4);
+        folder.setIsFinished(2);
+        folder.setTransmissionState(1);
+        UploadTable.insertOrUpdate(folder);
+        TransTaskManager.getInstance().savePauseAllstate(true);
+        TransTaskManager.clearAlldata();
+        DriveRoutes.holdUploads(true);
+        try {
+            TransmissionManagerActivity transfers = transfersFromTheDriveTab();
+            DriveScreens.runStartedServices();
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertEquals("[tfc9800]", DriveScreens.shownNames(running, 1).toString());
+            // the folder's row started: its files take its place while the drive takes them
+            running.getAdapter().getView(0, null, running).findViewById(R.id.transmission_item_flag).performClick();
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).size() == 2));
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView title = (TextView) transfers.findViewById(R.id.transmission_title).findViewById(R.id.title_text);
+            assertEquals("传输中(2)", title.getText().toString());
+        } finally {
+            DriveRoutes.holdUploads(false);
+            TransTaskManager.getInstance().savePauseAllstate(false);
+            TransTaskManager.clearAlldata();
+            JCloudDatabaseHelper.getDatabase().delete(UploadTable.TB_NAME, null, null);
+        }
+    }
+
+    @Test
     public void theUploadFilterStaysChosenWhenTheTransferPageIsShownAgainAfterItsSettings() throws Exception {
         pausedUploadAndDownload("ofk", 7611L);
         try {
