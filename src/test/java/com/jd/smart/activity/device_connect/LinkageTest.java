@@ -119,6 +119,24 @@ public class LinkageTest {
         return DeviceTestSupport.nextController(list, AddDeviceActivity.class);
     }
 
+    /** The wizard past its response step: when the lamp turns on, the purifier (device 1) goes to 睡眠 (option 2). */
+    static AddDeviceActivity lampOnPurifierSleeps(BackendServer server) throws Exception {
+        AddDeviceActivity add = openWizard(server);
+        View response = whenTheLampTurnsOn(add);
+        choose(response, R.id.response_device, 1, 2);
+        response.findViewById(R.id.response_next).performClick();
+        return add;
+    }
+
+    /** The rule list opened again from the drawer: its row once it lists the one rule. */
+    static View firstRuleFromDrawer() throws Exception {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(R.id.layout_ifttt).performClick();
+        final DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
+        assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
+        return list.adapter.getView(0, null, list.listView);
+    }
+
     /** The trigger step: the lamp turns on (option 1 under the stream's header: "开"); gives the response step. */
     static View whenTheLampTurnsOn(AddDeviceActivity add) throws Exception {
         View strike = add.findFragment("strike", null).getView();
@@ -233,10 +251,7 @@ public class LinkageTest {
     @Test
     public void ruleSwitchedOffAndEditedIsOnAgain() throws Exception {
         BackendServer server = BackendServer.start();
-        AddDeviceActivity add = openWizard(server);
-        View response = whenTheLampTurnsOn(add);
-        choose(response, R.id.response_device, 1, 2);
-        response.findViewById(R.id.response_next).performClick();
+        AddDeviceActivity add = lampOnPurifierSleeps(server);
         final JSONObject rule = finish(add, server, "开灯睡眠");
         DeviceConnectActivity list = listOfOneRule(add);
         // the row's switch (its id is set to the row's position)
@@ -402,10 +417,7 @@ public class LinkageTest {
     @Test
     public void deviceRenamedAfterTheRuleIsSavedIsListedByItsNewName() throws Exception {
         BackendServer server = BackendServer.start();
-        AddDeviceActivity add = openWizard(server);
-        View response = whenTheLampTurnsOn(add);
-        choose(response, R.id.response_device, 1, 2);
-        response.findViewById(R.id.response_next).performClick();
+        AddDeviceActivity add = lampOnPurifierSleeps(server);
         finish(add, server, "流规开灯");
         listOfOneRule(add);
         try {
@@ -419,11 +431,7 @@ public class LinkageTest {
                     () -> "流规卧室灯".equals(DeviceTestSupport.device("1001").optString("device_name")), 10000));
 
             // the rule list, from the drawer, names the trigger by its new name
-            MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-            main.findViewById(R.id.layout_ifttt).performClick();
-            final DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
-            assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
-            View row = list.adapter.getView(0, null, list.listView);
+            View row = firstRuleFromDrawer();
             assertEquals("流规卧室灯", ((TextView) row.findViewById(R.id.touch_dev_des)).getText().toString());
         } finally {
             // the lamp's own name for the tests after this one
@@ -434,10 +442,7 @@ public class LinkageTest {
     @Test
     public void deviceGoneOfflineAfterTheRuleIsSavedIsMarkedOffline() throws Exception {
         BackendServer server = BackendServer.start();
-        AddDeviceActivity add = openWizard(server);
-        View response = whenTheLampTurnsOn(add);
-        choose(response, R.id.response_device, 1, 2);
-        response.findViewById(R.id.response_next).performClick();
+        AddDeviceActivity add = lampOnPurifierSleeps(server);
         finish(add, server, "离线净化");
         listOfOneRule(add);
         try {
@@ -445,11 +450,7 @@ public class LinkageTest {
             synchronized (server.store()) {
                 DeviceTestSupport.device("1002").put("status", "0");
             }
-            MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-            main.findViewById(R.id.layout_ifttt).performClick();
-            final DeviceConnectActivity list = DeviceTestSupport.next(main, DeviceConnectActivity.class);
-            assertTrue(DeviceTestSupport.waitFor(() -> list.adapter.getCount() == 1, 10000));
-            View row = list.adapter.getView(0, null, list.listView);
+            View row = firstRuleFromDrawer();
             assertEquals(Color.parseColor("#f52326"), ((ColorDrawable) row.findViewById(R.id.response_dev_status).getBackground()).getColor());
         } finally {
             server.store().clear();

@@ -132,6 +132,50 @@ public class GatewaySubDeviceTest {
     }
 
     @Test
+    public void gatewayRenamedFromItsWebPageAddsSubDevicesUnderItsNewName() throws Exception {
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            store.list("user_devices").put(new JSONObject(DeviceTestSupport.device("1002").toString()).put("feed_id", "900007")
+                    .put("device_id", "dev900007").put("device_name", "餐厅网关").put("product_uuid", "JDGWHB"));
+        }
+        try {
+            final com.jd.smart.activity.ModelDetailActivity page = Robolectric.buildActivity(com.jd.smart.activity.ModelDetailActivity.class,
+                    new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.jd.smart.activity.ModelDetailActivity.class)
+                            .putExtra("feed_id", "900007")).setup().get();
+            assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> bridge(page) != null, 15000));
+            // renamed in its settings, which are then left
+            page.findViewById(R.id.button4).performClick();
+            DeviceSettingActivity settings = DeviceTestSupport.next(page, DeviceSettingActivity.class);
+            settings.findViewById(R.id.ads_edit_name).performClick();
+            final com.jd.smart.activity.DeviceDataEditActivity edit = DeviceTestSupport.next(settings, com.jd.smart.activity.DeviceDataEditActivity.class);
+            ((TextView) edit.findViewById(R.id.et_device_name)).setText("餐厅主网关");
+            edit.findViewById(R.id.btn_cancel).performClick();
+            assertTrue("the name was not saved", DeviceTestSupport.waitFor(edit::isFinishing, 10000));
+            shadowOf(settings).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            settings.findViewById(R.id.iv_left).performClick();
+            shadowOf(page).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+            // the page's script adds a sub-device: the gateway goes on under its new name
+            bridge(page)._handleMessageFromJs("{\"type\":\"addSubDevice\"}", null, null, null, null);
+            Intent list = ScanFromHome.started(page, GateawayDevListUI.class);
+            assertEquals("餐厅主网关", ((GateMsgModel) list.getSerializableExtra("gate")).getDevice_name());
+        } finally {
+            synchronized (store) {
+                JSONArray devices = store.list("user_devices");
+                for (int i = devices.length() - 1; i >= 0; i--) {
+                    if ("900007".equals(devices.getJSONObject(i).optString("feed_id"))) {
+                        devices.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    static com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge bridge(com.jd.smart.activity.ModelDetailActivity page) {
+        android.webkit.WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        return web == null ? null : (com.jd.smart.dynamiclayout.view.html.WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
+    }
+
+    @Test
     public void searchedSubDeviceIsActivatedAndBound() throws Exception {
         Store store = BackendServer.start().store();
         synchronized (store) {

@@ -324,7 +324,7 @@ public class Html5Adapter {
                     GateMsgModel gate = new GateMsgModel();
                     gate.setProduct_uuid(productUuid);
                     gate.setFeed_id(feedId);
-                    gate.setDevice_name(deviceName);
+                    gate.setDevice_name(((ModelDetailActivity) context).getDeviceInfo().getDevice().getDevice_name());
                     gate.setDevice_id(deviceId);
                     gate.setmAccesskey(accessKey);
                     gate.setFes(fesList);
