@@ -312,12 +312,15 @@ public class AutomationRoutes implements Routes {
         server.on("/f/service/getTimedTaskResultByFeedId", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String feed = request.param("feed_id", "");
+                // the days asked for, start_time to end_time ("yyyy-MM-dd")
+                String from = request.param("start_time", ""), to = request.param("end_time", "~") + "~";
                 JSONArray out = new JSONArray();
                 synchronized (store) {
                     runDue();
                     JSONArray logs = store.list("timer_logs");
                     for (int i = logs.length() - 1; i >= 0; i--) {
-                        if (logs.getJSONObject(i).optString("feed_id").equals(feed)) {
+                        String at = logs.getJSONObject(i).optString("exec_time");
+                        if (logs.getJSONObject(i).optString("feed_id").equals(feed) && at.compareTo(from) >= 0 && at.compareTo(to) < 0) {
                             out.put(logs.get(i));
                         }
                     }

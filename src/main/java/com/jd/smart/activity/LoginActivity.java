@@ -19,7 +19,7 @@ public class LoginActivity extends JDBaseFragmentActivty {
 		setContentView(R.layout.activity_new_login);
 		setTitleBarBackground(android.R.color.transparent);
 
-		loginFragment = (LoginFragment) Fragment.instantiate(activity, LoginFragment.class.getName(),getIntent().getExtras());
+		loginFragment = (LoginFragment) Fragment.instantiate(activity, LoginFragment.class.getName(),getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(R.id.layout_content, loginFragment);

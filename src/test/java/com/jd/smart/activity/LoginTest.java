@@ -15,7 +15,9 @@ import android.widget.EditText;
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.stub.StartRoutes;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.junit.BeforeClass;
@@ -240,6 +242,24 @@ public class LoginTest {
         });
         assertEquals("user" + phone, pin());
         assertTrue(JDApplication.getInstance().hasLoginInfo(again));
+    }
+
+    @Test
+    public void aSessionEndedOnTheBackendOpensTheLoginPageWithTheUsersName() throws Exception {
+        DeviceTestSupport.signIn();
+        BackendServer server = BackendServer.start();
+        // the Me tab's help page asks for its items and the backend says the session ended
+        server.on("/c/service/getConfigItems", request -> Reply.error("-4", "会话过期"));
+        try {
+            Robolectric.buildActivity(OnlineServiceActivity.class).setup();
+            final Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(JDApplication.getInstance()).getNextStartedActivity()) != null
+                    && LoginActivity.class.getName().equals(next[0].getComponent().getClassName()));
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+            assertEquals("13900000000", ((EditText) login.findViewById(R.id.username)).getText().toString());
+        } finally {
+            new StartRoutes().register(server);
+        }
     }
 
     @Test

@@ -89,6 +89,7 @@ class DeviceMsgListHandler extends TextResponseHandler {
                 // instead.
                 if (ui.messages != null && ui.messages.size() != 0) {
                     ui.listView.setVisibility(View.VISIBLE);
+                    ui.titleLayout.setVisibility(View.GONE);
                     ui.adapter.setList(ui.messages);
                     ui.adapter.notifyDataSetChanged();
                     ui.listView.onRefreshComplete();

@@ -81,6 +81,7 @@ class IFTTTMsgListHandler extends TextResponseHandler {
                 // title shows.
                 if (activity.messages != null && activity.messages.size() != 0) {
                     activity.listView.setVisibility(View.VISIBLE);
+                    activity.titleLayout.setVisibility(View.GONE);
                     activity.adapter.setList(activity.messages);
                     activity.adapter.notifyDataSetChanged();
                     activity.listView.onRefreshComplete();

@@ -89,6 +89,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                     return;
                 }
                 this.activity.listView.setVisibility(0);
+                this.activity.titleLayout.setVisibility(8);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.listView.onRefreshComplete();

@@ -84,6 +84,7 @@ import org.json.JSONObject;
                     return;
                 }
                 this.activity.listView.setVisibility(0);
+                this.activity.titleLayout.setVisibility(8);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.listView.onRefreshComplete();

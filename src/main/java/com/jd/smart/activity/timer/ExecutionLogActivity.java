@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.OnClickListener {
     private long feedId;
@@ -66,7 +67,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
     }
 
     private void animateBack() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String endTime = format.format(new Date());
         // Start date is 20 days back; the product 1,728,000,000 still fits in an int, but a window
         // of 25 days or more would overflow before widening to long.

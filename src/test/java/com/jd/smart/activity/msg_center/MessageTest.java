@@ -439,6 +439,10 @@ public class MessageTest {
         }
         waitFor(() -> adapters[0].getCount() == 22 && adapters[1].getCount() == 21
                 && adapters[2].getCount() == 21 && adapters[3].getCount() == 21);
+        // the notice the offline pull showed ("暂无消息") does not stay over the messages
+        for (ViewGroup notice : new ViewGroup[] {devices.titleLayout, rules.titleLayout, promotions.titleLayout, system.titleLayout}) {
+            assertEquals(View.GONE, notice.getVisibility());
+        }
     }
 
     /** The lamp's alerts: the device page opened with a message shows it; a tap opens them. */

@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -216,7 +218,7 @@ public class TimerTest {
         synchronized (server.store()) {
             server.store().put("timers", new JSONArray());
             server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7700")
-                    .put("exec_time", "2026-12-14 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
+                    .put("exec_time", day(-2) + " 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
         }
         TaskListActivity list = openLampTasks().get();
         list.findViewById(R.id.iv_right).performClick();
@@ -225,6 +227,30 @@ public class TimerTest {
         View row = log.logAdapter.getView(1, null, log.listView);
         assertEquals("22:30,开,每天", ((TextView) row.findViewById(R.id.tv_txt1)).getText().toString());
         assertEquals("执行成功", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
+    }
+
+    /** The date days from today, as the backend writes it. */
+    static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    @Test
+    public void theExecutionLogOnAPersianPhoneAsksForItsDaysInWesternDigitsAndListsTheRun() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            DeviceTestSupport.signIn();
+            synchronized (server.store()) {
+                server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7701")
+                        .put("exec_time", day(-1) + " 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
+            }
+            TaskListActivity list = openLampTasks().get();
+            list.findViewById(R.id.iv_right).performClick();
+            final ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            waitFor(() -> log.listView.getChildCount() == 2);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
