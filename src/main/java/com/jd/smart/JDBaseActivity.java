@@ -419,10 +419,18 @@ public class JDBaseActivity extends Activity {
 		showToastWithDuration(str, Toast.LENGTH_LONG);
 	}
 
-	/** Back from the title bar; screens override it and return true once handled. */
+	/** Back from the title bar or the key; screens override it and return true once handled. */
 	public boolean onBack() {
 		finish();
 		return true;
+	}
+
+	/** A page its own key handling already closed does not step back through onBack. */
+	@Override
+	public void onBackPressed() {
+		if (isFinishing() || !onBack()) {
+			super.onBackPressed();
+		}
 	}
 
 	public static void startActivityForResultNoExceptionStatic(Activity activity, Intent intent, int requestCode) {

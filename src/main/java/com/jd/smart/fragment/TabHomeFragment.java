@@ -192,7 +192,9 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             	radioGroup.addView(radioButton, pageIndicatorParamFirst);
             }
         }
-        ((RadioButton) radioGroup.getChildAt(Math.min(current, pageNum - 1))).setChecked(true);
+        if (pageNum > 0) {
+            ((RadioButton) radioGroup.getChildAt(Math.min(current, pageNum - 1))).setChecked(true);
+        }
     }
 
     /**

@@ -25,9 +25,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -319,6 +322,37 @@ public class ChatTest {
         assertEquals(50, reopened.getAdapter().getCount());
         assertEquals("问题2", rowText(reopened, 0));
         assertTrue(rowText(reopened, 49), rowText(reopened, 49).contains("问题26"));
+    }
+
+    @Test
+    public void aSmileySentShowsAsItsPictureInTheChatAndItsHistory() throws Exception {
+        ActivityChatting activity = openChat("smileyuser");
+        activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_smily_btn).performClick();
+        ViewPager smileys = (ViewPager) activity.findViewById(R.id.jd_dongdong_sdk_smiley_vp);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (smileys.getChildCount() == 0) {
+            smileys.getAdapter().instantiateItem(smileys, 0);
+        }
+        ((ViewGroup) smileys.findViewById(R.id.jd_dongdong_sdk_gv_smiley)).getChildAt(0).performClick();
+        activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_send_btn).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
+        assertEquals(1, smileysShown(list));
+
+        activity.findViewById(R.id.check_history_layout).performClick();
+        ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(1, smileysShown((ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat)));
+    }
+
+    /** The pictures in the first row's text. */
+    private static int smileysShown(ListView list) {
+        CharSequence text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).getText();
+        return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length : 0;
     }
 
     @Test

@@ -134,6 +134,26 @@ public class TabHomeFragmentTest {
         assertEquals("智能空气净化器", productName(products, 0));
     }
 
+    /** A mall home without lower banners still shows its menu entries and recommended products. */
+    @Test
+    public void aHomeWithoutLowerBannersShowsItsMenuAndProducts() throws Exception {
+        PreferenceUtil.putValue(RuntimeEnvironment.getApplication(), "home_data", "home_data_key", "");
+        Store store = BackendServer.start().store();
+        JSONObject links = new JSONObject();
+        ShopHomeRoutes.seed(links);
+        store.put("home_links", links.put("mid_carousel", new JSONArray()));
+        try {
+            MainFragmentActivity main = openMallTab();
+            shadowOf(Looper.getMainLooper()).idle();
+            final TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+            final ViewGroup products = products(tab);
+            await(() -> products.getChildCount() == 5);
+            assertEquals("智能家电", ((TextView) tab.getView().findViewById(R.id.tv_menu1)).getText().toString());
+        } finally {
+            store.put("home_links", new JSONObject());
+        }
+    }
+
     /** A tab left before the backend's answer came shows that answer when opened again. */
     @Test
     public void theAnswerThatCameWhileAnotherTabWasShownIsShownOnReturn() throws Exception {

@@ -203,6 +203,18 @@ public class CardHomeTest {
     }
 
     @Test
+    public void cardDraggedSidewaysStaysOnTheHome() throws Exception {
+        Home home = open();
+        View row = home.listView.getChildAt(1);
+        home.listView.getOnItemLongClickListener().onItemLongClick(home.listView, row, 1, 1);
+        int x = home.listView.getWidth() - 10, y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        home.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        home.listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(java.util.Arrays.asList("台灯", "空气净化器"), names(home));
+    }
+
+    @Test
     public void cardsAreReorderedAfterADeviceWithACardIsDeleted() throws Exception {
         Store store = BackendServer.start().store();
         for (String feed : new String[] {"1001", "1002", "1003"}) {

@@ -23,6 +23,7 @@ class EditDeviceClickListener implements View.OnClickListener {
         Intent intent = new Intent(holder.activity, AddDeviceActivity.class);
         // Passes the whole DCOptions model as an extra, so it must be Serializable or Parcelable.
         intent.putExtra("data", options);
+        intent.putExtra("dc", "DC");
         holder.activity.startPage(intent);
         // Finishing here means the list is rebuilt from the server when the user comes back.
         holder.activity.finish();

@@ -56,6 +56,7 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 	 * system settings in the meantime.
 	 */
 	private void updateWifiState() {
+		String shownSsid = currentSsid; // the network the password box was filled for ("" before the first showing)
 		try {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String wifiInfoString = wifiInfo.toString() + "";
@@ -87,7 +88,7 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 			// Passwords are stored per SSID in "pref_user", so each network gets its own
 			// remembered password.
 			String pwd = PreferenceUtil.getValue(getActivity(), "pref_user", currentSsid, "");
-			if (!pwd.equals("")) {
+			if (!pwd.equals("") || !shownSsid.isEmpty() && !shownSsid.equals(currentSsid)) {
 				passwordInput.setText(pwd);
 				passwordInput.setSelection(passwordInput.length());
 			}

@@ -8,8 +8,8 @@ import android.widget.ListAdapter;
  * Starts drags on a {@link DragSortListView} and makes its float views. Drag start modes: ON_DOWN
  * starts a drag when a row's drag handle (dragHandleId) is touched while dragging is enabled;
  * ON_LONG_PRESS leaves the start to the screen's long-press (which calls setDragPosition).
- * The float view is a fresh row view from the list's adapter. removeMode is not used: a row is
- * removed by dragging it sideways when the list has a RemoveListener.
+ * The float view is a fresh row view from the list's adapter. removeMode is not used: no remove
+ * mode is enabled, so a drag never removes a row.
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 

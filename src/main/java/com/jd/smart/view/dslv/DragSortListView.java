@@ -13,8 +13,7 @@ import android.widget.ListView;
  * a row with {@link #setDragPosition(int)} while dragging is enabled (the screens do it on a long
  * press, the finger still down); the row then follows the finger, drawn as the float view its
  * {@link FloatViewManager} makes, and lifting the finger reports {@link DropListener#drop(int, int)}
- * with adapter positions (header rows not counted). A row dragged sideways past half the list's
- * width is reported to the {@link RemoveListener} instead.
+ * with adapter positions (header rows not counted). A drag only moves a row; it removes none.
  */
 public class DragSortListView extends ListView {
 
@@ -23,7 +22,7 @@ public class DragSortListView extends ListView {
         void drop(int from, int to);
     }
 
-    /** Told that a row was dragged out of the list sideways. */
+    /** Told that a row was taken out of the list. */
     public interface RemoveListener {
         void remove(int which);
     }
@@ -201,9 +200,7 @@ public class DragSortListView extends ListView {
         if (!drop) {
             return;
         }
-        if (removeListener != null && getWidth() > 0 && Math.abs(touchX - downX) > getWidth() / 2) {
-            removeListener.remove(from);
-        } else if (dropListener != null) {
+        if (dropListener != null) {
             dropListener.drop(from, dropPosition(touchY));
         }
     }

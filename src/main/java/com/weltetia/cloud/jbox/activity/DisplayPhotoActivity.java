@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageButton;
@@ -434,6 +435,14 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 				this.gallery.setAdapter(adapter);
 				this.gallery.setSelection(mposition);
 				this.gallery.setSpacing(10);
+				// the title names the photo shown, not a neighbour laid out while dragging
+				this.gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					public void onItemSelected(AdapterView<?> p, View v, int i, long id) {
+						photoName.setText(photolist.get(i).getFileName());
+					}
+					public void onNothingSelected(AdapterView<?> p) {
+					}
+				});
 			}
 		}
 		
@@ -501,7 +510,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 							Gallery.LayoutParams.FILL_PARENT));
 			tempPosition = i ; 
 			openFile =  (JDFile) mphotolist.get(i);
-			photoName.setText(openFile.getFileName());
+			if (i == gallery.getSelectedItemPosition()) photoName.setText(openFile.getFileName());
 			
 			String url = openFile.getSavePath();
 			

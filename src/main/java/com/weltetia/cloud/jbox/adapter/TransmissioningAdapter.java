@@ -834,6 +834,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 	}
 
 	public void showDeleteDialog(final int position) {
+		final JDFile item = getItem(position);
 		final PromptDialog dialog = new PromptDialog(activity);
 		dialog.title = activity.getResources().getString(R.string.is_delete);
 		dialog.show();
@@ -842,7 +843,6 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			@Override
 			public void onClick(View arg0) {
 				if (-1 != position) {
-					JDFile item = getItem(position);
 					if (TextUtils.isEmpty(item.getUploadFilePath())) {
 						item.setOperateType(3);
 					} else {
@@ -852,7 +852,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 					if (getService() != null) {
 						getService().deleteTransmission(item);
 					}
-					sendDelItmeMsg(position);
+					mHandler.obtainMessage(DELETE_POSITION_ITEM, item).sendToTarget();
 					dialog.dismiss();
 				}
 			}

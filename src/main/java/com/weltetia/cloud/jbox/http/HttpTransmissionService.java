@@ -710,7 +710,7 @@ public class HttpTransmissionService extends Service{
 						thread.setCurrentFile(null);
 					}
 				}else{
-					if (file.getUploadFilePath().equals(jFile.getUploadFilePath())) {
+					if (file.getUploadFilePath().equals(jFile.getUploadFilePath()) && file.getParentId().equals(jFile.getParentId())) {
 						thread.doStop();
 						thread.setCurrentFile(null);
 					}

@@ -153,6 +153,27 @@ public class AddDeviceFlowTest {
         }
     }
 
+    /** The user joins another network in the system's settings: the password typed for the first is not kept for it. */
+    @Test
+    public void wifiPageTakesTheNetworkChosenInTheSystemsWifiSettings() throws Exception {
+        AddDeviceSupport.onWifi("CafeNet");
+        ActivityController<AddDeviceActivity> page = Robolectric.buildActivity(AddDeviceActivity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class)).setup();
+        try {
+            AddDeviceSupport.waitFor(() -> page.get().findViewById(R.id.tv_ssid) != null
+                    && "CafeNet".contentEquals(((TextView) page.get().findViewById(R.id.tv_ssid)).getText()), 10);
+            ((EditText) page.get().findViewById(R.id.tv_pwd)).setText("cafe-pass");
+            page.get().findViewById(R.id.tv_changewifi).performClick();
+            page.pause().stop();
+            AddDeviceSupport.onWifi("HomeNet");
+            page.restart().resume();
+            assertEquals("HomeNet", ((TextView) page.get().findViewById(R.id.tv_ssid)).getText().toString());
+            assertEquals("", ((EditText) page.get().findViewById(R.id.tv_pwd)).getText().toString());
+        } finally {
+            page.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void olderConfigurationPageFindsAndBindsTheDevice() throws Exception {
         AddDeviceSupport.onWifi("HomeNet");

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -163,13 +164,18 @@ public class LinkageTest {
 
     /** On the rule list: the menu's 编辑, the rule's 编辑, and its trigger step kept; gives the wizard. */
     static AddDeviceActivity editRule(DeviceConnectActivity list) throws Exception {
+        AddDeviceActivity edit = openEdit(list);
+        edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
+        return edit;
+    }
+
+    /** On the rule list: the menu's 编辑 and the rule's 编辑; gives the wizard on its trigger step. */
+    static AddDeviceActivity openEdit(DeviceConnectActivity list) throws Exception {
         list.findViewById(R.id.mt_right_setting).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview)).performItemClick(null, 1, 1);
         list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_edit).performClick();
-        AddDeviceActivity edit = DeviceTestSupport.next(list, AddDeviceActivity.class);
-        edit.findFragment("strike", null).getView().findViewById(R.id.next).performClick();
-        return edit;
+        return DeviceTestSupport.next(list, AddDeviceActivity.class);
     }
 
     /** A rule "when the lamp turns on, set the purifier's PM2.5 to 2" saved and opened again for editing. */
@@ -264,6 +270,19 @@ public class LinkageTest {
         edit.findViewById(R.id.done).performClick();
         DeviceConnectActivity back = listOfOneRule(edit);
         assertTrue(DeviceTestSupport.find(back.adapter.getView(0, null, back.listView), CheckBox.class).isChecked());
+    }
+
+    /** A rule opened for editing and left with Back on its first step: the rule list comes back. */
+    @Test
+    public void editLeftWithBackShowsTheListAgain() throws Exception {
+        BackendServer server = BackendServer.start();
+        AddDeviceActivity add = lampOnPurifierSleeps(server);
+        finish(add, server, "开灯睡眠");
+        AddDeviceActivity edit = openEdit(listOfOneRule(add));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        DeviceTestSupport.next(edit, DeviceConnectActivity.class);
     }
 
     @Test

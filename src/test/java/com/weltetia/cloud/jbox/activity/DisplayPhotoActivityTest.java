@@ -171,6 +171,7 @@ public class DisplayPhotoActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, gallery.getSelectedItemPosition());
+        assertEquals("a.png", ((TextView) photo.findViewById(R.id.cloud_photo_title)).getText().toString());
 
         photo.findViewById(R.id.file_download_for_edit).performClick();
         Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra("intent.extra");

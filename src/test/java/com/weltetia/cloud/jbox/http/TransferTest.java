@@ -309,6 +309,28 @@ public class TransferTest {
     }
 
     @Test
+    public void theUploadChosenForDeleteIsDeletedThoughAnUploadAboveItEndedBeforeTheConfirm() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            // dlg1.dat held at the drive, then two more chosen
+            final ListView first = (ListView) uploading(localFile("dlg1.dat", new byte[1024])).findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> ((JDFile) first.getAdapter().getItem(0)).getUploadedLength() == 1024));
+            final ListView running = (ListView) uploading(localFile("dlg2.dat", new byte[200 * 1024]),
+                    localFile("dlg3.dat", new byte[200 * 1024])).findViewById(R.id.transmission_contents_list);
+            assertEquals("[dlg1.dat, dlg2.dat, dlg3.dat]", DriveScreens.shownNames(running, 3).toString());
+            // 删除 in dlg2.dat's menu; dlg1.dat ends before the user confirms
+            running.getAdapter().getView(1, null, running).findViewById(R.id.l_transmission_menu_delete).performClick();
+            DriveRoutes.holdUploads(true);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).toString().equals("[dlg2.dat, dlg3.dat]")));
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertEquals("[dlg3.dat]", DriveScreens.shownNames(running, 0).toString());
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
     public void aPhotoNamedInCapitalsShowsThePhotoIconInARowThatShowedAnotherFile() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.holdUploads(true);
@@ -802,32 +824,56 @@ public class TransferTest {
         }
     }
 
+    /**
+     * With uploads held: the file chosen for the root, then for the folder tapped in the
+     * upload-path page, both under way; the transfer page's row of the root's upload.
+     */
+    static View rootRowOfTwoUploads(File data, String folderName, long folder) throws Exception {
+        uploading(data);
+        ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
+                        .putExtra("choosefiles", new String[] {data.getPath()})).setup().get();
+        ListView dirs = (ListView) choose.findViewById(R.id.listview);
+        assertEquals("[" + folderName + "]", DriveScreens.shownNames(dirs, 1).toString());
+        dirs.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.choose).performClick();
+        Intent opened = nextStarted();
+        DriveScreens.runStartedServices();
+        TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
+        final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+        assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).size() == 2
+                && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024
+                && ((JDFile) running.getAdapter().getItem(1)).getUploadedLength() == 64 * 1024));
+        int root = ((JDFile) running.getAdapter().getItem(0)).getParentId() == folder ? 1 : 0;
+        return running.getAdapter().getView(root, null, running);
+    }
+
+    @Test
+    public void deletingTheRunningUploadToOneFolderLeavesTheSameFilesUploadToAnother() throws Exception {
+        DriveRoutes.clear();
+        final long folder = DriveRoutes.put(-1L, "tkd8821", null);
+        DriveRoutes.holdUploads(true);
+        try {
+            // the root's upload deleted from its row's menu while both go on: the folder's goes on
+            rootRowOfTwoUploads(localFile("tkd8822.dat", new byte[200 * 1024]), "tkd8821", folder)
+                    .findViewById(R.id.l_transmission_menu_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            DriveRoutes.holdUploads(false);
+            assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(folder).contains("tkd8822.dat")));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
     @Test
     public void pausingOrDeletingTheUploadToOneFolderLeavesTheSameFilesUploadToAnother() throws Exception {
         DriveRoutes.clear();
         final long folder = DriveRoutes.put(-1L, "tkc8811", null);
         DriveRoutes.holdUploads(true);
         try {
-            // the same file chosen for the root, then for the folder tapped in the upload-path page
-            File data = localFile("tkc8812.dat", new byte[200 * 1024]);
-            uploading(data);
-            ChooseUploadPathActivity choose = Robolectric.buildActivity(ChooseUploadPathActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ChooseUploadPathActivity.class)
-                            .putExtra("choosefiles", new String[] {data.getPath()})).setup().get();
-            ListView dirs = (ListView) choose.findViewById(R.id.listview);
-            assertEquals("[tkc8811]", DriveScreens.shownNames(dirs, 1).toString());
-            dirs.performItemClick(null, 0, 0);
-            choose.findViewById(R.id.choose).performClick();
-            Intent opened = nextStarted();
-            DriveScreens.runStartedServices();
-            TransmissionManagerActivity transfers = Robolectric.buildActivity(TransmissionManagerActivity.class, opened).setup().get();
-            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
-            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).size() == 2
-                    && ((JDFile) running.getAdapter().getItem(0)).getUploadedLength() == 64 * 1024
-                    && ((JDFile) running.getAdapter().getItem(1)).getUploadedLength() == 64 * 1024));
             // the root's upload paused with its row's button: the folder's goes on
-            int root = ((JDFile) running.getAdapter().getItem(0)).getParentId() == folder ? 1 : 0;
-            running.getAdapter().getView(root, null, running).findViewById(R.id.transmission_item_flag).performClick();
+            rootRowOfTwoUploads(localFile("tkc8812.dat", new byte[200 * 1024]), "tkc8811", folder)
+                    .findViewById(R.id.transmission_item_flag).performClick();
             DriveRoutes.holdUploads(false);
             assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(folder).contains("tkc8812.dat")));
             assertFalse(DriveRoutes.names(-1L).contains("tkc8812.dat"));

@@ -2,6 +2,7 @@ package com.weltetia.cloud.jbox.localfilemgr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +101,22 @@ public class LocalFileManagerActivityTest {
         files.performItemClick(null, 0, 0);
         Intent view = shadowOf(local).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("kept offline", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+    }
+
+    /** Back in a folder of the local copy goes up to the copy, as the title bar's arrow does. */
+    @Test
+    public void backInAFolderOfTheLocalCopyGoesUpToIt() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "notes", null);
+        LocalFileManagerActivity local = openedOffline("notes", 1, f -> new File(f, "trips").mkdirs());
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        files.performItemClick(null, 0, 0);
+        TextView title = (TextView) local.findViewById(R.id.title_text);
+        assertEquals("trips", title.getText().toString());
+        local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(local.isFinishing());
+        assertEquals("notes", title.getText().toString());
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.jd.mobiledd.sdk.utils.DateUtils2;
 import com.jd.mobiledd.sdk.utils.FileUtils2;
 import com.jd.mobiledd.sdk.utils.ImageLoader;
 import com.jd.mobiledd.sdk.utils.Logger2;
+import com.jd.mobiledd.sdk.utils.SmileyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -590,8 +591,9 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                 ImageLoader.display(ActivityChatting.this, picture, imageView);
                 imageView.setOnClickListener(new ImageClickListener(message, sent));
             } else {
-                ((TextView) view.findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).setText(
-                        message.body == null ? "" : message.body.content);
+                // smileys show as their pictures, as in the input
+                ((TextView) view.findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).setText(message.body == null
+                        || message.body.content == null ? "" : SmileyManager.getInstance().insertSmileys(message.body.content));
             }
             String time = DateUtils2.formatChatTime(message.datetime);
             if (sent && message.messageSendStatus == EnumMessageSendStatus.MSG_FAILED) {

@@ -15,6 +15,7 @@ import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
 import com.jd.mobiledd.sdk.message.EnumMessageDirection;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
+import com.jd.mobiledd.sdk.utils.SmileyManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,8 @@ public class ActivityHistory extends BaseActivity {
                 // a picture or a voice message is named, as in the chat list
                 ((TextView) view.findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).setText(message.body == null ? ""
                         : "image".equals(message.body.type) ? "[图片]"
-                        : "voice".equals(message.body.type) ? "[语音]" : message.body.content);
+                        : "voice".equals(message.body.type) ? "[语音]" : message.body.content == null ? ""
+                        : SmileyManager.getInstance().insertSmileys(message.body.content));
                 ((TextView) view.findViewById(R.id.jd_dongdong_sdk_msg_time)).setText(DateUtils2.formatChatTime(message.datetime));
                 return view;
             }
