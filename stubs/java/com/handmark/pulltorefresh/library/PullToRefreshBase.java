@@ -66,16 +66,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return !refreshableView.canScrollVertically(1);
     }
 
-    private float pullFrom;
+    private float pullFrom, pullFromX;
 
-    /** A drag longer than the touch slop, let go at the start or end, is a pull from there. */
+    /** A drag longer than the touch slop and its sideways move, let go at the start or end, is a pull from there. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             pullFrom = event.getY();
+            pullFromX = event.getX();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float pulled = event.getY() - pullFrom;
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            int slop = Math.max(ViewConfiguration.get(getContext()).getScaledTouchSlop(), (int) Math.abs(event.getX() - pullFromX));
             if (pulled > slop && isReadyForPullStart() && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH)) {
                 refresh(false);
             } else if (-pulled > slop && isReadyForPullEnd() && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH)) {

@@ -341,17 +341,17 @@ public class ChatTest {
                 return list.getAdapter().getCount() >= 2;
             }
         });
-        assertEquals(1, smileysShown(list));
+        assertEquals(1, smileysShown(list, R.id.jd_dongdong_sdk_iv_chat_text));
 
         activity.findViewById(R.id.check_history_layout).performClick();
         ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(1, smileysShown((ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat)));
+        assertEquals(1, smileysShown((ListView) history.findViewById(R.id.jd_dongdong_sdk_lv_chat), R.id.jd_dongdong_sdk_iv_chat_text));
     }
 
-    /** The pictures in the first row's text. */
-    private static int smileysShown(ListView list) {
-        CharSequence text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.jd_dongdong_sdk_iv_chat_text)).getText();
+    /** The pictures in the first row's text (the view of that id). */
+    private static int smileysShown(ListView list, int id) {
+        CharSequence text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText();
         return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length : 0;
     }
 
@@ -803,7 +803,7 @@ public class ChatTest {
         enter(chatIntent("listuser")).pause().stop().destroy();
 
         // the waiter writes while the chat page is closed
-        ChatServer.start().say("listuser", "1", "您的空调已恢复在线");
+        ChatServer.start().say("listuser", "1", "您的空调已恢复在线[微笑]");
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(new Check() {
             public boolean done() {
@@ -821,23 +821,38 @@ public class ChatTest {
         // its intent opens the chat list: the conversation with its latest message
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityChatList.class.getName(), open.getComponent().getClassName());
-        ActivityChatList chatList = Robolectric.buildActivity(ActivityChatList.class, open).setup().get();
+        ActivityController<ActivityChatList> listPage = Robolectric.buildActivity(ActivityChatList.class, open).setup();
+        ActivityChatList chatList = listPage.get();
         assertTrue("opening it clears the notification", shadowOf(manager).getNotification(1028) == null);
         ListView list = (ListView) chatList.findViewById(R.id.jd_dongdong_sdk_recent_list);
         assertEquals(View.GONE, chatList.findViewById(R.id.jd_dongdong_sdk_empty).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("1", ((TextView) row.findViewById(R.id.jd_dongdong_sdk_chat_friend_name_vendername)).getText().toString());
-        assertEquals("您的空调已恢复在线", ((TextView) row.findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).getText().toString());
+        assertEquals("您的空调已恢复在线[微笑]", ((TextView) row.findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).getText().toString());
+        assertEquals(1, smileysShown(list, R.id.jd_dongdong_sdk_chat_list_msg));
 
         // a tap opens that chat, which shows the message
         list.performItemClick(row, 0, 0);
         Intent again = shadowOf(chatList).getNextStartedActivity();
         assertEquals("android.intent.action.im.weilian", again.getAction());
-        ActivityChatting chat = enter(again).get();
-        ListView messages = (ListView) chat.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        listPage.pause().stop();
+        ActivityController<ActivityChatting> chatPage = enter(again);
+        ListView messages = (ListView) chatPage.get().findViewById(R.id.jd_dongdong_sdk_lv_chat);
         assertEquals(1, messages.getAdapter().getCount());
-        assertEquals("您的空调已恢复在线", ((ChatMessage) messages.getAdapter().getItem(0)).body.content);
+        assertEquals("您的空调已恢复在线[微笑]", ((ChatMessage) messages.getAdapter().getItem(0)).body.content);
+
+        // the user types an answer, leaves without sending it and is back on the list: it is a draft
+        ((EditText) chatPage.get().findViewById(R.id.jd_dongdong_sdk_bottom_bar_et)).setText("好的");
+        chatPage.pause().stop().destroy();
+        waitFor(new Check() {
+            public boolean done() {
+                return ChatMessageDao.getInst().getRecentChatMsgDraft(UserSession.getInstance().pin, "1", 3) != null;
+            }
+        });
+        listPage.restart().start().resume();
+        assertEquals("[草稿]好的", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).getText().toString());
     }
 
     @Test

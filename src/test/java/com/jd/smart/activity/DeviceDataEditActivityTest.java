@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,5 +56,20 @@ public class DeviceDataEditActivityTest {
         View box = naming.findViewById(R.id.et_device_name);
         assertTrue(DeviceTestSupport.waitFor(() -> done.isShown() && box.isShown(), 15000));
         assertTrue(box.getHeight() + " " + done.getHeight(), box.getHeight() > 0 && done.getHeight() > 0);
+    }
+
+    /** Enter on the name box breaks no line into the device's name. */
+    @Test
+    public void enterKeepsTheNameOnOneLine() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDataEditActivity.class)
+                .putExtra("feed_id", "1001").putExtra("device_name", "台灯");
+        DeviceDataEditActivity edit = Robolectric.buildActivity(DeviceDataEditActivity.class, intent).setup().get();
+        EditText name = (EditText) edit.findViewById(R.id.et_device_name);
+        name.requestFocus();
+        name.setSelection(name.length());
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("台灯", name.getText().toString());
     }
 }

@@ -189,6 +189,9 @@ public class HealthMeasurementTest {
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("已睡眠7小时15分钟"), 15000));
+        // the chart's bubble, dragged to the start of the night, names the time gone to sleep
+        String bubble = bubbleDraggedTo(screen.findViewById(R.id.commonview), 0);
+        assertTrue(bubble, bubble.endsWith("|00:30"));
     }
 
     @Test
@@ -467,18 +470,28 @@ public class HealthMeasurementTest {
     /** The time the touch bubble of the first drawn chart under root names once its line is dragged onto the plot's start. */
     static String bubbleAtPlotStart(View root) {
         SportsCommonView chart = drawnCharts(root).get(0);
-        TouchView touch = (TouchView) ((View) chart.getParent()).findViewById(R.id.touchview);
+        return bubbleDraggedTo(chart, chart.getMarginLeft()).split("\\|")[0];
+    }
+
+    /** A finger on the chart's bubble drags it to x: the bubble's two lines then, as "time|value". */
+    static String bubbleDraggedTo(View chart, float x) {
+        ViewGroup page = (ViewGroup) chart.getParent();
+        TouchView touch = (TouchView) page.findViewById(R.id.touchview);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         Canvas canvas = new Canvas(Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), Bitmap.Config.ARGB_8888));
         touch.draw(canvas);
         RectF bubble = Shadows.shadowOf(canvas).getLastDrawnRoundRect().rect;
+        // the touches go to the chart's page where the chart is, so the view on top there takes them
+        float y = chart.getTop() + 10;
         long now = SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), 10, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, chart.getMarginLeft(), 10, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, chart.getMarginLeft(), 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bubble.centerX(), y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         canvas = new Canvas(Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), Bitmap.Config.ARGB_8888));
         touch.draw(canvas);
-        // the bubble's two lines are the last texts drawn: the time, then the value
-        return Shadows.shadowOf(canvas).getDrawnTextEvent(Shadows.shadowOf(canvas).getTextHistoryCount() - 2).text;
+        // the bubble's two lines are the last texts drawn
+        int n = Shadows.shadowOf(canvas).getTextHistoryCount();
+        return Shadows.shadowOf(canvas).getDrawnTextEvent(n - 2).text + "|" + Shadows.shadowOf(canvas).getDrawnTextEvent(n - 1).text;
     }
 
     private static List<SportsCommonView> drawnCharts(View root) {

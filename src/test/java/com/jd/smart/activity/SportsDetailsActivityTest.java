@@ -68,6 +68,8 @@ public class SportsDetailsActivityTest {
         String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
         assertTrue(HealthTestSupport.waitFor(
                 () -> HealthMeasurementTest.chartShows(page.getWindow().getDecorView(), hour + ":", "5432步"), 15000));
+        // the chart's bubble, dragged to the start of the day's plot, names midnight
+        assertEquals("00:00", HealthMeasurementTest.bubbleAtPlotStart(page.getWindow().getDecorView()));
 
         tabs.getChildAt(1).performClick();
         assertTrue(HealthTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("sleep") != null

@@ -1,11 +1,15 @@
 package com.jd.smart.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -195,5 +199,26 @@ public class TabHomeFragmentTest {
         await(() -> !tab.refreshScrollView.isRefreshing());
         assertEquals(1, tab.topPager.getCurrentItem());
         assertTrue(((RadioButton) tab.topPageIndicator.getChildAt(1)).isChecked());
+    }
+
+    /** A banner swiped sideways, the finger drifting down a little, turns its page and reloads nothing. */
+    @Test
+    public void aBannerSwipedSidewaysRefreshesNothing() throws Exception {
+        final MainFragmentActivity main = openMallTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
+        await(() -> tab.topPager.getAdapter().getCount() == 3 && !tab.refreshScrollView.isRefreshing());
+        int[] at = new int[2];
+        tab.topPager.getLocationInWindow(at);
+        float y = at[1] + tab.topPager.getHeight() / 2f, right = at[0] + tab.topPager.getWidth() - 20;
+        View window = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, right - 25 * i, y + 2 * i, 0));
+        }
+        assertFalse(tab.refreshScrollView.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tab.topPager.getCurrentItem());
     }
 }

@@ -136,6 +136,22 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aFileDownloadedInAFolderOpensAtOnceWhenTheFolderIsOpenedAgain() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(DriveRoutes.put(-1L, "fdr文档", null), "fdr8601.doc", new byte[] {1, 2, 3});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        TabJBoxFragment tab = openTab(1);
+        openedFirstFile(firstFolder(tab));
+        // the folder opened again: its file, on the phone now, opens without a second download
+        ListView files = firstFolder(tab);
+        files.performItemClick(null, 0, 0);
+        Intent chooser = shadowOf((Activity) files.getContext()).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Paths.get(view.getData().getPath())));
+    }
+
+    @Test
     public void aFileWithoutExtensionInAFolderOpensItsOwnBytesAfterOneOfItsNameAtTheTop() throws Exception {
         DriveRoutes.clear();
         long dir = DriveRoutes.put(-1L, "nx文档", null);

@@ -132,6 +132,8 @@ public class MsgEditUI extends JDBaseActivity implements View.OnClickListener {
         relationPager.setCurrentItem(role - 1, false);
         skipPageUpdate = false;
         roleNameText.setText(model.getName());
+        // the member's name is its role's name: the role's page shows it again when turned back to
+        customNames.put(role, model.getName());
         sex = model.getSex();
         sexSpinner.setSelection("1".equals(sex) ? 1 : 0);
         select(R.id.msg_height, firstOptions, model.getHeight());

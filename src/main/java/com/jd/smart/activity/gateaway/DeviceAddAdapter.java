@@ -137,6 +137,8 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         if (currentTime - this.lastClickTime < 1000) {
             Toast.makeText(this.activity, "你的操作过于频繁，请稍后重试", 0).show();
             this.lastClickTime = currentTime;
+            holder.progress.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.VISIBLE);
             return;
         }
         this.lastClickTime = currentTime;

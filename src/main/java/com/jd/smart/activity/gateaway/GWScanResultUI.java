@@ -267,6 +267,12 @@ public class GWScanResultUI extends JDBaseActivity implements
 		if (activity != null) {
 			activity.finish();
 		}
+		// the search or key page it was opened from closes too, as the code scan does before its add page
+		Class<? extends Activity> from = "1".equals(gateMsg.getProtocol()) ? PhysicsDirectionUI.class : SearchSubDeviceUI.class;
+		Activity prompt = ActivityStackManager.getInstance().findActivity(from);
+		if (prompt != null) {
+			prompt.finish();
+		}
 		GWScanResultUI.this.startPage(addSuccess);
 		GWScanResultUI.this.finish();
 		if (scanTimer != null) scanTimer.cancel(); // left before the search's time ran out

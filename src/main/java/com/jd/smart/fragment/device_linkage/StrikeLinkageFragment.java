@@ -193,7 +193,6 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 					optsAdapter.setCheckMode(true);
 				} else {
 					des.setStatus(false);
-					optsAdapter.setCheckMode(false);
 				}
 			}
 
@@ -208,6 +207,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 						if (trigger.getEcho_value() != null) {
 							optsAdapter.setSelectedValue(trigger.getEcho_value());
 							optsAdapter.setValueChecked(true);
+							optsAdapter.setCheckMode(true);
 						}
 						if (trigger.getComparison_opt() != null) {
 							optsAdapter.setComparison(trigger.getComparison_opt());

@@ -316,6 +316,10 @@ public class JDFileListAdapter extends FilePageAdapter<JDFile> {
 			JLog.d(TAG, "onLoadNextDataSuccess()");
 			for (int i = 0; i < array.length(); i++) {
 				JDFile file = new JDFile(array.getJSONObjectOrNull(i));
+				// as when read back from the cache (initFileList), a folder's files go into its copy on the phone
+				if (activity instanceof JBoxFileDetailActivity && !JBoxFileDetailActivity.isFilterMode()) {
+					file.setLocalParentPath(((JBoxFileDetailActivity) activity).currentDir.getFileName());
+				}
 				// Skips files already held, judged by JDFile equality, so a page that overlaps one
 				// already loaded adds no duplicates.
 				if(!list.contains(file)) {

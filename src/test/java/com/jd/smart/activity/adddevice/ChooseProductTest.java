@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,11 @@ public class ChooseProductTest {
                     ScanFromHome.started(append, DeviceListActivity.class)).setup().get();
             final PullToRefreshListView view = (PullToRefreshListView) products.findViewById(R.id.dev_list_refreshScrollView);
             AddDeviceSupport.waitFor(() -> products.devices.size() > 0 && !view.isRefreshing(), 10);
+            // the first page is asked twice (onCreate, then setRefreshing): both answers are in before the pull
+            java.lang.reflect.Field pool = com.jd.smart.http.HttpUtils.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            AddDeviceSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) pool.get(null)).getActiveCount() == 0, 10);
+            shadowOf(Looper.getMainLooper()).idle();
             // the category's 25 products: a page of 20, the other 5 once the list is pulled up
             MessageTest.pullUp(view);
             AddDeviceSupport.waitFor(() -> products.devices.size() > 20 && !view.isRefreshing(), 10);

@@ -151,6 +151,8 @@ public class LinkageTest {
         ((EditText) add.findViewById(R.id.ss_name)).setText(name);
         add.findViewById(R.id.done).performClick();
         assertTrue("the rule was not created", DeviceTestSupport.waitFor(() -> server.store().list("ifttt").length() == 1, 10000));
+        // its answer taken (the list is opened), so that no later wizard reads this one's steps
+        assertTrue(DeviceTestSupport.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 10000));
         return server.store().list("ifttt").getJSONObject(0);
     }
 
@@ -286,6 +288,18 @@ public class LinkageTest {
     }
 
     @Test
+    public void aConditionOpenedAgainAndConfirmedAsItIsIsKept() throws Exception {
+        AddDeviceActivity add = openWizard(BackendServer.start());
+        View strike = add.findFragment("strike", null).getView();
+        choose(strike, R.id.iKair_g, 0, 1);
+        // the lamp's 开关 opened again, 开 ticked in it, and confirmed unchanged
+        AdapterView<?> streams = (AdapterView<?>) strike.findViewById(R.id.lv_attr_select);
+        streams.performItemClick(streams.getAdapter().getView(0, null, streams), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_sure).performClick();
+        assertEquals("开", ((TextView) streams.getAdapter().getView(0, null, streams).findViewById(R.id.choose_options)).getText().toString());
+    }
+
+    @Test
     public void switchStreamShowsItsValuesWithoutTheNumberButtons() throws Exception {
         AddDeviceActivity add = openWizard(BackendServer.start());
         lampSwitchShowsNoNumberButtons(add.findFragment("strike", null).getView(), R.id.iKair_g);
@@ -336,6 +350,17 @@ public class LinkageTest {
         DeviceConnectActivity back = listOfOneRule(add);
         View row = back.adapter.getView(0, null, back.listView);
         assertEquals("PM2.5>3μg/m³", ((TextView) row.findViewById(R.id.touch_dev_des1)).getText().toString());
+
+        // edited, its PM2.5 dialog opens at 3 with its > marked
+        strike = openEdit(back).findFragment("strike", null).getView();
+        final AdapterView<?> streams = (AdapterView<?>) strike.findViewById(R.id.lv_attr_select);
+        assertTrue(DeviceTestSupport.waitFor(() -> streams.getAdapter().getCount() == 2, 10000));
+        streams.performItemClick(streams.getAdapter().getView(1, null, streams), 1, 1);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_opts_plist);
+        View header = options.getAdapter().getView(0, null, options);
+        assertEquals("3", ((TextView) header.findViewById(R.id.show_value)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) header.findViewById(R.id.tv_big)).getCurrentTextColor());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** On a step: the value the dialog of the device at position in the gallery, its first stream, opens at. */

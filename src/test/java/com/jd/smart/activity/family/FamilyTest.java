@@ -238,6 +238,19 @@ public class FamilyTest {
     }
 
     @Test
+    public void listedMembersNameShowsAgainWhenItsRoleIsTurnedBackTo() throws Exception {
+        server.store().list("family").put(new JSONObject().put("id", "9").put("name", "王叔叔").put("sex", "1")
+                .put("age", "50").put("height", "170").put("weight", "70").put("pic_symbol", "4"));
+        FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class).setup().get(), 2);
+        row(family, 1).performClick();
+        MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class, shadowOf(family).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) edit.findViewById(R.id.msg_relation_pager);
+        pager.setCurrentItem(4);
+        pager.setCurrentItem(3);
+        assertEquals("王叔叔", edit.roleNameText.getText().toString());
+    }
+
+    @Test
     public void emptyNameIsRefused() throws Exception {
         MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class).setup().get();
         edit.findViewById(R.id.msg_role_name).performClick();

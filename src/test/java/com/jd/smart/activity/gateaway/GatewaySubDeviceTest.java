@@ -45,8 +45,8 @@ import java.util.concurrent.Callable;
 /**
  * Choose a gateway and add a sub-device: the gateways that take the product are listed, the
  * chosen one's sub-device kinds come next, a QR kind opens the scan screen for it, and the
- * sub-device's code there leads to its add page. A gateway deleted later takes its sub-devices
- * with it.
+ * sub-device's code there leads to its add page; a search's done row closes the search page too.
+ * A gateway deleted later takes its sub-devices with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySubDeviceTest {
@@ -279,6 +279,39 @@ public class GatewaySubDeviceTest {
     }
 
     @Test
+    public void searchedSubDeviceTappedAgainAtOnceAfterARefusedAddIsOfferedAgain() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store store = server.store();
+        synchronized (store) {
+            store.list("user_devices").put(new JSONObject().put("feed_id", "900006").put("device_name", "厨房网关")
+                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+        }
+        try (LanGateway gw = new LanGateway("AA:00:00:00:00:06", "JDGWHB", "900006", "445566778800", "JDGW02")) {
+            final ListView notAdded = (ListView) searched("900006", "445566778800").get().findViewById(R.id.lv_not_added);
+            AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
+            server.on("/f/service/batchActive", request -> com.jd.smart.stub.Reply.error("-1", "系统繁忙"));
+            // refused, the sensor is tapped again at once: told to wait, its row offers the add again
+            final android.view.View row = notAdded.getAdapter().getView(0, null, notAdded);
+            for (int i = 0; i < 2; i++) {
+                row.findViewById(R.id.iv_add).performClick();
+                assertTrue(i + ": the row keeps spinning", DeviceTestSupport.waitFor(
+                        () -> row.findViewById(R.id.add_progress).getVisibility() != android.view.View.VISIBLE
+                                && row.findViewById(R.id.iv_add).getVisibility() == android.view.View.VISIBLE, 10000));
+            }
+        } finally {
+            new com.jd.smart.stub.AddDeviceRoutes().register(server);
+            synchronized (store) {
+                JSONArray devices = store.list("user_devices");
+                for (int i = devices.length() - 1; i >= 0; i--) {
+                    if ("900006".equals(devices.getJSONObject(i).optString("feed_id"))) {
+                        devices.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
     public void doneRowTappedDuringTheSearchOpensNoTimeoutPageLater() throws Exception {
         Store store = BackendServer.start().store();
         synchronized (store) {
@@ -289,6 +322,8 @@ public class GatewaySubDeviceTest {
         GWScanResultUI found = searched("900004", "112233445599").get();
         found.findViewById(R.id.fu_progress_msg).performClick();
         assertEquals("900004", ScanFromHome.started(found, com.jd.smart.activity.ModelDetailActivity.class).getStringExtra("feed_id"));
+        // the search page it came from closes with it: Back from the gateway's page does not show it again
+        assertTrue(com.jd.smart.utils.ActivityStackManager.getInstance().findActivity(SearchSubDeviceUI.class).isFinishing());
         // the search's time then runs out: no timeout page comes up over the gateway's page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
         for (Intent next; (next = shadowOf(found).getNextStartedActivity()) != null; ) {

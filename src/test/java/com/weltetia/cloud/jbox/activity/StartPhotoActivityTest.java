@@ -146,6 +146,7 @@ public class StartPhotoActivityTest {
         final GridView grid = (GridView) photos.findViewById(R.id.my_store_file_grid);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertTrue(DriveScreens.waitFor(() -> grid.getChildCount() == 2));
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop()); // side by side
         View cover = grid.getChildAt(0).findViewById(R.id.file_cover_item_image);
         assertTrue(cover.isShown() && cover.getHeight() > 0);
         assertFalse(grid.getChildAt(1).findViewById(R.id.file_cover_item_image).isShown());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -80,6 +81,16 @@ public class UploadFromPictureActivityTest {
     }
 
     @Test
+    public void photosOfADaySitThreeInARowAndAnOlderGroupStartsItsOwnRow() throws Exception {
+        GridView grid = (GridView) albumPhotos(TwoDays.class, 9).findViewById(R.id.pic_grid);
+        View first = grid.getChildAt(0);
+        View older = grid.getChildAt(6);
+        assertEquals("三个月前", ((TextView) older.findViewById(R.id.time_token)).getText().toString());
+        assertEquals(first.getTop(), grid.getChildAt(2).getTop());
+        assertEquals(first.getLeft(), older.getLeft());
+    }
+
+    @Test
     public void aPhoneWithoutPhotosSaysSoOnTheAlbumsPage() throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
@@ -98,9 +109,13 @@ public class UploadFromPictureActivityTest {
 
     /** The photo page of the phone's one album, opened from the jbox tab's upload menu, once its photos show. */
     private static UploadFromPictureActivity albumPhotos() throws Exception {
+        return albumPhotos(AlbumPhotos.class, AlbumPhotos.COUNT);
+    }
+
+    private static UploadFromPictureActivity albumPhotos(Class<? extends ContentProvider> store, final int count) throws Exception {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
-        Robolectric.buildContentProvider(AlbumPhotos.class).create("media");
+        Robolectric.buildContentProvider(store).create("media");
         MainFragmentActivity main = DriveScreens.openMain();
         TabJBoxFragment tab = DriveScreens.jboxTab(main);
         DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
@@ -115,7 +130,7 @@ public class UploadFromPictureActivityTest {
         final UploadFromPictureActivity photos = Robolectric.buildActivity(UploadFromPictureActivity.class, opened)
                 .setup().get();
         final GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
-        assertTrue(DriveScreens.waitFor(() -> grid.getAdapter().getCount() >= AlbumPhotos.COUNT && grid.getChildCount() > 0));
+        assertTrue(DriveScreens.waitFor(() -> grid.getAdapter().getCount() >= count && grid.getChildCount() > 0));
         return photos;
     }
 
@@ -130,6 +145,21 @@ public class UploadFromPictureActivityTest {
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
             for (int i = 1; i <= COUNT; i++) {
                 cursor.addRow(new Object[] {i, "/sdcard/DCIM/Camera/IMG_" + (7100 + i) + ".jpg", 1262304000000L, "7100", "Camera"});
+            }
+            return cursor;
+        }
+    }
+
+    /** The phone's photo store (MediaStore): one album of four photos taken now and two long ago. */
+    public static class TwoDays extends SettingActivityTest.PhonePhotos {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_ID,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            for (int i = 1; i <= 6; i++) {
+                cursor.addRow(new Object[] {i, "/sdcard/DCIM/Camera/IMG_" + (7200 + i) + ".jpg",
+                        i <= 4 ? System.currentTimeMillis() : 1262304000000L, "7200", "Camera"});
             }
             return cursor;
         }

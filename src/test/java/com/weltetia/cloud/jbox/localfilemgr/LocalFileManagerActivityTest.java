@@ -234,16 +234,20 @@ public class LocalFileManagerActivityTest {
     public void aFolderOpenedInTheThumbnailViewKeepsTheThumbnailView() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "leadsa6000", null);
-        LocalFileManagerActivity local = openedOffline("leadsa6000", 1, f -> new File(f, "inner").mkdirs());
+        LocalFileManagerActivity local = openedOffline("leadsa6000", 1, f -> { new File(f, "inner").mkdirs(); new File(f, "outer").mkdirs(); });
 
-        // settings, 缩略图: the folder shows as thumbnails; a folder opened there keeps them
+        // the list alone is shown; settings, 缩略图: the folder shows as thumbnails, side by side; a folder opened there keeps them
+        GridView grid = (GridView) local.findViewById(R.id.my_store_file_grid);
+        assertFalse(grid.isShown());
         local.findViewById(R.id.right_setting).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("缩略图", menu.getAdapter().getItem(1).toString());
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        GridView grid = (GridView) local.findViewById(R.id.my_store_file_grid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop()); // side by side
+        String first = ((JDFile) grid.getAdapter().getItem(0)).getFileName();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertEquals("inner", ((TextView) local.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(first, ((TextView) local.findViewById(R.id.title_text)).getText().toString());
         local.findViewById(R.id.right_setting).performClick();
         menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("列表", menu.getAdapter().getItem(1).toString());

@@ -2,6 +2,7 @@ package com.jd.mobiledd.sdk.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,12 @@ import com.jd.mobiledd.sdk.db.bean.LastMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
 import com.jd.mobiledd.sdk.db.dao.LastMessageDao;
 import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.message.EnumMessageSendStatus;
 import com.jd.mobiledd.sdk.config.IntentActions;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.DateUtils2;
 import com.jd.mobiledd.sdk.utils.JsonParser;
+import com.jd.mobiledd.sdk.utils.SmileyManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,11 +120,13 @@ public class ActivityChatList extends BaseActivity {
             ((TextView) view.findViewById(R.id.jd_dongdong_sdk_chat_list_msg_time)).setText(
                     item.time > 0 ? DateUtils2.formatChatTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                             .format(new Date(item.time))) : "");
-            // The latest message of the conversation, a picture or a voice by its kind.
+            // The latest message of the conversation, a picture or a voice by its kind; a draft is marked.
             Object last = ChatMessageDao.getInst().getRecentChatMsg(UserSession.getInstance().pin, item.venderId);
             String type = last instanceof ChatMessage ? ((ChatMessage) last).body.type : null;
             ((TextView) view.findViewById(R.id.jd_dongdong_sdk_chat_list_msg)).setText(type == null ? ""
-                    : "image".equals(type) ? "[图片]" : "voice".equals(type) ? "[语音]" : ((ChatMessage) last).body.content);
+                    : TextUtils.concat(((ChatMessage) last).messageSendStatus == EnumMessageSendStatus.MSG__DRAFT ? "[草稿]" : "",
+                    "image".equals(type) ? "[图片]" : "voice".equals(type) ? "[语音]" : ((ChatMessage) last).body.content == null ? ""
+                    : SmileyManager.getInstance().insertSmileys(((ChatMessage) last).body.content)));
             return view;
         }
     }
