@@ -393,7 +393,7 @@ public class AutomationRoutes implements Routes {
             JSONObject log = new JSONObject();
             log.put("feed_id", feedOf(t));
             log.put("task_id", t.optString("task_id"));
-            log.put("exec_time", MINUTE.format(due.getTime()));
+            log.put("exec_time", String.format(Locale.CHINA, "%tF %<tR", due));
             log.put("stream_value", value);
             log.put("task_time_express", t.optString("task_time_express"));
             log.put("result", "0");

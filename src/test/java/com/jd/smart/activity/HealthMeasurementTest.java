@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,9 @@ public class HealthMeasurementTest {
 
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("体重68.5kg 体脂率21.0% BMI22.4"), 15000));
+        // the weighing's page shows in full: its body figure, last of it, once scrolled to
+        View weighing = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "体重68.5kg").getParent();
+        assertTrue(seenOnceScrolledTo(weighing.findViewById(R.id.body_model)));
         // this week's summary holds this week's weighing only
         screen.findViewById(R.id.radio_button1).performClick();
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
@@ -265,6 +269,8 @@ public class HealthMeasurementTest {
         // the day's meters tile, tapped, puts the meters in the ring
         View day = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "平均心率：128").getParent();
         View meters = day.findViewById(R.id.meters_layout);
+        // the tiles show in full: the calories tile, last of them, once scrolled to
+        assertTrue(seenOnceScrolledTo(day.findViewById(R.id.calories_layout)));
         assertTrue(HealthTestSupport.texts(meters), meters.isShown() && HealthTestSupport.texts(meters).contains("4000"));
         meters.performClick();
         assertEquals("米", ((TextView) day.findViewById(R.id.unit_view)).getText().toString());
@@ -428,6 +434,13 @@ public class HealthMeasurementTest {
 
     private static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    /** Whether the view, its page scrolled to it, shows on the screen. */
+    static boolean seenOnceScrolledTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return view.getGlobalVisibleRect(new Rect());
     }
 
     /** The blood-sugar charts under root. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,6 +149,36 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GesturesPwdResetActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("create", intent.getStringExtra("key"));
+    }
+
+    @Test
+    public void signingInFromTheGestureLockRowGoesBackToTheSettingsPage() throws Exception {
+        // signed out: the gesture lock row asks for the login first
+        ActivityController<SystemSettingActivity> settings = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+        settings.get().findViewById(R.id.rl_gesture_lock).performClick();
+        Intent login = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        settings.pause().stop();
+        String phone = LoginTest.newAccount("gesture1");
+        final LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginTest.type(loginPage, phone, "gesture1");
+        loginPage.findViewById(R.id.button_login).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loginPage.isFinishing();
+            }
+        });
+        Intent back = shadowOf(loginPage).getNextStartedActivity();
+        while (back != null && !SystemSettingActivity.class.getName().equals(back.getComponent().getClassName())) {
+            back = shadowOf(loginPage).getNextStartedActivity();
+        }
+        assertTrue("the login goes back to the settings", back != null);
+        // the host's part: a page of launch mode singleTask that is open gets the intent itself
+        ActivityInfo page = loginPage.getPackageManager().resolveActivity(back, 0).activityInfo;
+        assertEquals("the settings page that asked is the one shown again, not a second one",
+                ActivityInfo.LAUNCH_SINGLE_TASK, page.launchMode);
+        settings.newIntent(back).restart().start().resume();
+        assertEquals(View.VISIBLE, settings.get().findViewById(R.id.button_logout).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,6 +63,9 @@ public class SportsDetailsActivityTest {
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(page).contains("3876")
                         && HealthTestSupport.texts(page).contains("187"), 15000));
         assertTrue(HealthTestSupport.texts(page), HealthTestSupport.texts(page).contains("目标：8000步"));
+        // the day's page shows in full: its 能耗说明 link, last of it, once scrolled to
+        View day = (View) HealthTestSupport.withText(page.getWindow().getDecorView(), "目标：8000步").getParent();
+        assertTrue(HealthMeasurementTest.seenOnceScrolledTo(day.findViewById(R.id.calories_layout)));
         // the streams take room on the screen
         assertTrue(page.findViewById(R.id.container).getHeight() > 0);
         // today's chart of steps: the steps in the bar of the hour they were made

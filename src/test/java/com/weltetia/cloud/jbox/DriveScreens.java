@@ -196,6 +196,17 @@ public final class DriveScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap near the top of the list's shown row child, as the list takes it. */
+    public static void tapShownRow(ListView list, int child) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(child);
+        float x = row.getWidth() / 2f, y = row.getTop() + 2;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** The size a row shows once bound to the file at full (which shows one), then reused for the one at empty. */
     public static String sizeShownAfterReuse(ListView list, int full, int empty) {
         View row = list.getAdapter().getView(full, null, list);

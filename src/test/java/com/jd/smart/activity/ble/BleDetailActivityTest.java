@@ -151,6 +151,9 @@ public class BleDetailActivityTest {
         assertTrue(((ImageView) detail.findViewById(R.id.iv_left)).getDrawable() != null);
         View settings = detail.findViewById(R.id.iv_right);
         assertTrue(HealthTestSupport.texts(settings), settings.isShown() && HealthTestSupport.texts(settings).contains("设置"));
+        // and the title marker under its web page takes no room from it
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(detail.findViewById(R.id.main_title_tag).getHeight() < 10);
     }
 
     /** A band unbound elsewhere after the home listed it: its page gets no details, and its 设置 then stays on the page. */

@@ -64,6 +64,8 @@ public class HealthProgramActivityTest {
         final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
         assertTrue(HealthTestSupport.texts(article), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步 2")
                 && HealthTestSupport.texts(article).contains("2016-01-09"), 10000));
+        // the title marker under it takes no room from its text (a WebView, which Robolectric gives no height)
+        assertTrue(article.findViewById(R.id.main_title_tag).getHeight() < 10);
     }
 
     /** Scrolled to the end of the last page, the sport articles ask the backend for no further page while they stay there. */

@@ -80,7 +80,12 @@ public class ChooseUploadPathActivityTest {
         choose.findViewById(R.id.title_btn_new).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.newfile_et)).setText("nfa6901");
+        EditText name = (EditText) named.findViewById(R.id.newfile_et);
+        name.setText("nfa6901");
+        // the keyboard's Enter after the name leaves it one line
+        name.setSelection(7);
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         int told = list.getCount();
         named.findViewById(R.id.newfile_confirm).performClick();
         // the drive's requests run one after another: this one runs once the folder was made

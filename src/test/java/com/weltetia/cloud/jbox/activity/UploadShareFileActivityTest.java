@@ -140,7 +140,8 @@ public class UploadShareFileActivityTest {
         Dialog chooser = shownChooser();
         ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
         assertEquals("[sha9500]", DriveScreens.shownNames(dirs, 1).toString());
-        dirs.performItemClick(dirs.getAdapter().getView(0, null, dirs), 0, 0);
+        // the folder's row is tapped
+        DriveScreens.tapShownRow(dirs, 0);
         chooser.findViewById(R.id.confirm).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(folder).contains("sha9500.txt")));
         Intent opened = shadowOf(share).getNextStartedActivity();
@@ -160,7 +161,12 @@ public class UploadShareFileActivityTest {
         Dialog chooser = shownChooser();
         ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
         assertEquals("[nfc9510]", DriveScreens.shownNames(dirs, 1).toString());
-        ((EditText) chooser.findViewById(R.id.newdir_name)).setText("nfc9511");
+        EditText name = (EditText) chooser.findViewById(R.id.newdir_name);
+        name.setText("nfc9511");
+        // the keyboard's Enter after the name leaves it one line
+        name.setSelection(7);
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         int told = dirs.getCount();
         chooser.findViewById(R.id.newdir_confirm).performClick();
         // the drive's requests run one after another: this one runs once the folder was made

@@ -121,8 +121,7 @@ public class TransferTest {
             }
             int p = shown.indexOf(name);
             if (p >= 0) {
-                list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-                shadowOf(Looper.getMainLooper()).idle();
+                DriveScreens.tapShownRow(list, p - list.getFirstVisiblePosition());
                 return;
             }
             Thread.sleep(100);
@@ -383,6 +382,24 @@ public class TransferTest {
             // 全部删除, confirmed
             fromTheMenu(transfers, 1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
+        } finally {
+            DriveRoutes.holdUploads(false);
+        }
+    }
+
+    @Test
+    public void aTransferRowTappedInEditModeIsChosenForDelete() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.holdUploads(true);
+        try {
+            TransmissionManagerActivity transfers = uploading(localFile("tap7600.dat", new byte[300 * 1024]));
+            final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
+            assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).contains("tap7600.dat")));
+            // 编辑, a tap on the row (beside its box), then 删除
+            transfers.findViewById(R.id.trans_edit).performClick();
+            DriveScreens.tapShownRow(running, 0);
+            transfers.findViewById(R.id.file_delete_for_edit).performClick();
             assertTrue(DriveScreens.waitFor(() -> running.getAdapter().getCount() == 0));
         } finally {
             DriveRoutes.holdUploads(false);

@@ -97,6 +97,8 @@ public class LocalFileManagerActivityTest {
         ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("plan.txt", ((JDFile) files.getAdapter().getItem(0)).getFileName());
+        // no search was opened: its history and 清除历史记录 wait hidden
+        assertFalse(local.findViewById(R.id.serMemoryList).isShown());
         // the copy, tapped, opens in another app
         files.performItemClick(null, 0, 0);
         Intent view = shadowOf(local).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
