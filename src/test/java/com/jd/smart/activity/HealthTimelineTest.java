@@ -96,6 +96,7 @@ public class HealthTimelineTest {
         for (int button : new int[] {R.id.timeline_left, R.id.timeline_right}) {
             ImageView image = (ImageView) timeline.findViewById(button);
             assertTrue(image.isShown() && image.getDrawable() != null);
+            assertTrue("on the screen", image.getGlobalVisibleRect(new android.graphics.Rect()));
         }
     }
 

@@ -454,6 +454,8 @@ public class TabJBoxFragmentTest {
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 2, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a box over the list, not a blank page in its place
+        assertTrue(dialog.getWindow().isFloating());
         ((EditText) dialog.findViewById(R.id.newfile_et)).setText("旅行");
         dialog.findViewById(R.id.newfile_confirm).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("旅行")));

@@ -276,6 +276,11 @@ public class BleScanActivityTest {
         TextView title = (TextView) scan.findViewById(R.id.tv_title);
         assertEquals("蓝牙搜索", title.getText().toString());
         assertNotEquals(Integer.toHexString(title.getCurrentTextColor()), title.getCurrentTextColor(), colourBehind(title));
+        // the title bar's back button is reached on the screen, scrolled to
+        View back = scan.findViewById(R.id.iv_left);
+        back.requestRectangleOnScreen(new android.graphics.Rect(0, 0, back.getWidth(), back.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(back.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** The colour of the nearest background under the view. */

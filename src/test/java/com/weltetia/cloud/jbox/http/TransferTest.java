@@ -168,6 +168,9 @@ public class TransferTest {
         choose.findViewById(R.id.title_type_label_layout).performClick();
         ListView path = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.drop_listview);
+        // the drop-down is as tall as its rows: the folders below stay in sight
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(path.getRootView().getHeight() < path.getBottom() + 10);
         View root = path.getAdapter().getView(0, null, path);
         assertEquals(choose.getString(R.string.my_store), ((TextView) root.findViewById(R.id.droplist_file_name)).getText().toString());
         choose.findViewById(R.id.choose).performClick();
