@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -132,6 +133,7 @@ public class GestureLockTest {
 
         GesturesPwdUnlockActivity activity = Robolectric.buildActivity(GesturesPwdUnlockActivity.class, unlock).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("forgot-pattern link on screen", activity.findViewById(R.id.tv_forget_pwd).getGlobalVisibleRect(new Rect()));
         draw(activity.lockPatternView, 0, 1, 2, 3);
         assertEquals("密码错误，还可以再输入4次", activity.wrongHintView.getText().toString());
         assertFalse(activity.isFinishing());

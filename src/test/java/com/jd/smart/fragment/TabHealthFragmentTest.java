@@ -159,7 +159,12 @@ public class TabHealthFragmentTest {
         server.store().put("user_detail", filled);
         final OwnerMsgActivity profile = Robolectric.buildActivity(OwnerMsgActivity.class, started[0]).setup().get();
         assertTrue(HealthTestSupport.waitFor(() -> "男".equals(((TextView) profile.findViewById(R.id.tv_sex)).getText().toString()), 10000));
-        profile.findViewById(R.id.btn_config).performClick();
+        // the confirm button is reached on the screen, scrolled to
+        View confirm = profile.findViewById(R.id.btn_config);
+        confirm.requestRectangleOnScreen(new android.graphics.Rect(0, 0, confirm.getWidth(), confirm.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(confirm.getGlobalVisibleRect(new android.graphics.Rect()));
+        confirm.performClick();
         Intent sports = shadowOf(profile).getNextStartedActivity();
         assertEquals(SportsActivity.class.getName(), sports.getComponent().getClassName());
         assertEquals(band.getString("deviceId"), sports.getStringExtra("deviceId"));

@@ -3,6 +3,7 @@ package com.jd.smart.activity.adddevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,9 @@ public class TvDeviceTest {
         Intent intent = ScanFromHome.scan(ScanFromHome.open(),
                 ScanFromHome.productCode("c=", "JDMN01" + "0123456789abcdef0123456789abcdef" + "MN-0001"), AddMobileNetDeviceActivity.class);
         final AddMobileNetDeviceActivity activity = Robolectric.buildActivity(AddMobileNetDeviceActivity.class, intent).setup().get();
+        // the start button is on the screen, under the progress ring
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.btn_config).getGlobalVisibleRect(new android.graphics.Rect()));
         activity.findViewById(R.id.btn_config).performClick();
         // not registered yet: the detection countdown runs and asks again, also once cancelled
         // and started over

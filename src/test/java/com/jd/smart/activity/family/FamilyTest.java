@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -183,7 +184,11 @@ public class FamilyTest {
         controller.pause().stop();
         final MsgEditUI edit = Robolectric.buildActivity(MsgEditUI.class, intent).setup().get();
         assertEquals("外婆", edit.roleNameText.getText().toString());
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.msg_delete).getVisibility());
+        View delete = edit.findViewById(R.id.msg_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.requestRectangleOnScreen(new Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("delete can be scrolled to", delete.getGlobalVisibleRect(new Rect()));
         assertEquals("70", ((Spinner) edit.findViewById(R.id.msg_age)).getSelectedItem());
 
         ((Spinner) edit.findViewById(R.id.msg_age)).setSelection(70);

@@ -116,6 +116,11 @@ public class TimerTest {
         Calendar inTwoDays = Calendar.getInstance();
         inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
         int day = (inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        // the last row is reached on the screen, scrolled to
+        View sunday = repeat.findViewById(R.id.layout_sunday);
+        sunday.requestRectangleOnScreen(new android.graphics.Rect(0, 0, sunday.getWidth(), sunday.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sunday.getGlobalVisibleRect(new android.graphics.Rect()));
         ViewGroup chosen = (ViewGroup) repeat.findViewById(days[day]);
         chosen.performClick();
         // The chosen day's row names it and draws its tick; the next day's draws none.
