@@ -217,45 +217,33 @@ public class TimerTest {
         assertTrue(String.join("_", e), next.after(yesterday));
     }
 
+    /** On a Persian phone too: the log asks for its days in Western digits. */
     @Test
     public void executionLogListsTheTimersRun() throws Exception {
-        DeviceTestSupport.signIn();
-        synchronized (server.store()) {
-            server.store().put("timers", new JSONArray());
-            server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7700")
-                    .put("exec_time", day(-2) + " 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
-        }
-        TaskListActivity list = openLampTasks().get();
-        list.findViewById(R.id.iv_right).performClick();
-        final ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> log.listView.getChildCount() == 2);
-        View row = log.logAdapter.getView(1, null, log.listView);
-        assertEquals("22:30,开,每天", ((TextView) row.findViewById(R.id.tv_txt1)).getText().toString());
-        assertEquals("执行成功", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
-    }
-
-    /** The date days from today, as the backend writes it. */
-    static String day(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    @Test
-    public void theExecutionLogOnAPersianPhoneAsksForItsDaysInWesternDigitsAndListsTheRun() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("fa", "IR"));
         try {
             DeviceTestSupport.signIn();
             synchronized (server.store()) {
-                server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7701")
-                        .put("exec_time", day(-1) + " 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
+                server.store().put("timers", new JSONArray());
+                server.store().put("timer_logs", new JSONArray().put(new JSONObject().put("feed_id", "1001").put("task_id", "7700")
+                        .put("exec_time", day(-2) + " 22:30").put("stream_value", "1").put("task_time_express", "30_22_*_*_*_*").put("result", "0")));
             }
             TaskListActivity list = openLampTasks().get();
             list.findViewById(R.id.iv_right).performClick();
             final ExecutionLogActivity log = Robolectric.buildActivity(ExecutionLogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
             waitFor(() -> log.listView.getChildCount() == 2);
+            View row = log.logAdapter.getView(1, null, log.listView);
+            assertEquals("22:30,开,每天", ((TextView) row.findViewById(R.id.tv_txt1)).getText().toString());
+            assertEquals("执行成功", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** The date days from today, as the backend writes it. */
+    static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     @Test
