@@ -300,14 +300,19 @@ public class SettingActivityTest {
         DriveScreens.phoneOnline(true);
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.downloadpath).performClick();
-        Intent opened = shadowOf(settings).getNextStartedActivity();
-        SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class, opened).setup().get();
-        ListView folders = (ListView) picker.findViewById(R.id.listview);
-        folders.performItemClick(null, picker.children_paths.indexOf(movies.getAbsolutePath()), 0);
-        picker.findViewById(R.id.choose).performClick();
-        assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.downloadpath).performClick();
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class, opened).setup().get();
+            ListView folders = (ListView) picker.findViewById(R.id.listview);
+            folders.performItemClick(null, picker.children_paths.indexOf(movies.getAbsolutePath()), 0);
+            picker.findViewById(R.id.choose).performClick();
+            assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
+        } finally {
+            // the app's preferences outlive the test: later tests download to their own folders
+            JDBaseActivity.savePreference("download_path", (String) null);
+        }
     }
 
     @Test
