@@ -53,6 +53,10 @@ public class DeviceSettingActivityTest {
         assertTrue("no attributes listed", DeviceTestSupport.waitFor(() -> list.getAdapter() != null, 15000));
         assertEquals("设备ID", ((com.jd.smart.model.NameValue) list.getAdapter().getItem(0)).name);
         assertEquals("dev1001", ((com.jd.smart.model.NameValue) list.getAdapter().getItem(0)).value);
+        // the value stands at the row's right, not over its name
+        assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() > 0, 15000));
+        View row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.txt_2).getLeft() >= row.findViewById(R.id.txt_1).getRight());
     }
 
     @Test

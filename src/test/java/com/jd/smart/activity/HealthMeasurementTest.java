@@ -112,6 +112,8 @@ public class HealthMeasurementTest {
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(() -> cellShowing(decor, "68.5") != null, 15000));
         View cell = cellShowing(decor, "68.5");
         assertTrue(HealthTestSupport.texts(cell), HealthTestSupport.texts(cell).contains("体重"));
+        // the day's later cells show too, each with room to take a tap
+        assertTrue(cellShowing(decor, "骨量").getHeight() > 0);
     }
 
     /** The sleep card tapped with no sleep monitor bound opens the sleep page, which says it has no device. */

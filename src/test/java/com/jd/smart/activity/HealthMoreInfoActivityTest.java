@@ -3,11 +3,15 @@ package com.jd.smart.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
@@ -51,6 +55,15 @@ public class HealthMoreInfoActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000));
         String advice = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(advice, advice.contains("145/92") && advice.contains("轻度高血压"));
+        // the related articles' page dots, on the page's white: the current one seen and told apart
+        final RadioGroup dots = (RadioGroup) more.findViewById(R.id.radiogroup);
+        assertTrue(HealthTestSupport.waitFor(() -> dots.getChildCount() > 1, 10000));
+        int current = dotColour(dots.getChildAt(0)), other = dotColour(dots.getChildAt(1));
+        assertTrue(current != Color.WHITE && current != other);
+    }
+
+    private static int dotColour(View dot) {
+        return ((GradientDrawable) ((RadioButton) dot).getButtonDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The page a "more" link of a health screen opened, once it shows the backend's content. */

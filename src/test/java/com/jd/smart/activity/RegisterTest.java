@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.jd.smart.JDApplication;
@@ -151,6 +152,13 @@ public class RegisterTest {
         activity.findViewById(R.id.button_register).performClick();
         assertEquals("密码不能小于六位数", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.fragment);
+    }
+
+    @Test
+    public void theTypedSmsPasswordIsMasked() {
+        EditText psw = (EditText) openRegister().findViewById(R.id.et_psw);
+        psw.setText("123456");
+        assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

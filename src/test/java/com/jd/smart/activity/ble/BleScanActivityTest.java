@@ -3,6 +3,7 @@ package com.jd.smart.activity.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -281,6 +283,8 @@ public class BleScanActivityTest {
         back.requestRectangleOnScreen(new android.graphics.Rect(0, 0, back.getWidth(), back.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(back.getGlobalVisibleRect(new android.graphics.Rect()));
+        // the search's centre picture shows
+        assertNotNull(((ImageView) scan.findViewById(R.id.iv_avatar)).getDrawable());
     }
 
     /** The colour of the nearest background under the view. */

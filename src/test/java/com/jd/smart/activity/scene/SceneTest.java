@@ -106,6 +106,8 @@ public class SceneTest {
     public void sceneWithTwoDevicesIsCreatedListedAndRuns() throws Exception {
         ActivityController<SceneListUI> lists = openFromDrawer();
         final SceneListUI list = lists.get();
+        // 执行记录 stands right of the back arrow, not over it
+        assertTrue(list.findViewById(R.id.btn_cancel).getLeft() >= list.findViewById(R.id.iv_left).getRight());
         list.findViewById(R.id.ll_add).performClick();
         final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> create.boundDevices != null);
@@ -147,6 +149,7 @@ public class SceneTest {
         ActivityController<SceneDeviceDetailUI> shown = Robolectric.buildActivity(SceneDeviceDetailUI.class, detailIntent).setup();
         final SceneDeviceDetailUI detail = shown.get();
         waitFor(() -> detail.detailAdapter.getCount() == 2);
+        assertTrue(detail.findViewById(R.id.btn_cancel).getLeft() >= detail.findViewById(R.id.iv_left).getRight());
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
         // the home's lamp card shows the lamp on
