@@ -198,6 +198,10 @@ public class HealthMeasurementTest {
         // the chart's bubble, dragged to the start of the night, names the time gone to sleep
         String bubble = bubbleDraggedTo(screen.findViewById(R.id.commonview), 0);
         assertTrue(bubble, bubble.endsWith("|00:30"));
+        // the four sleep articles' cells all show
+        android.widget.GridView tips = (android.widget.GridView) screen.findViewById(R.id.sleep_desc_grid_view);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(tips.getAdapter().getCount(), tips.getChildCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -355,6 +356,14 @@ public class ModelDetailActivityTest {
         assertTrue("no reply to the page", DeviceTestSupport.waitFor(
                 () -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).contains("cb_7"), 10000));
         assertTrue(shadowOf(web[0]).getLastLoadedUrl(), shadowOf(web[0]).getLastLoadedUrl().contains("客厅里的空气净化器一号"));
+
+        // the page sets its own button in place of the settings one: it stands at the title's right, not over the back arrow
+        ((WebViewJavascriptBridge) shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge"))._handleMessageFromJs(
+                "{\"type\":\"configActionBar\",\"data\":{\"what\":[\"button1\",\"button3\"],\"display\":[\"drawable_back\",\"保存\"],"
+                        + "\"callBackName\":[\"onBack\",\"onSave\"]}}", null, null, "cb_8", null);
+        final View save = page.findViewById(R.id.button3);
+        assertTrue(DeviceTestSupport.waitFor(() -> save.isShown() && save.getWidth() > 0, 5000));
+        assertTrue(save.getLeft() >= page.findViewById(R.id.button1).getRight());
     }
 
     @Test

@@ -140,6 +140,9 @@ public class TreadmillTaskActivityTest {
         TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
         final ListView steps = (ListView) screen.findViewById(R.id.list_view);
         assertTrue(HealthTestSupport.waitFor(() -> steps.getAdapter().getCount() == 3, 15000));
+        // the day's last step shows whole below the calendar
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(steps.getChildAt(2).getBottom() <= steps.getHeight());
 
         List<View> days = otherDaysOfThisWeek(screen);
         final String heldDay = day(days.get(0));

@@ -103,6 +103,8 @@ public class TabJBoxFragmentTest {
         List<String> names = DriveScreens.shownNames(files, 1);
         assertEquals(names.toString(), 1, names.size());
         assertEquals("plan.doc", names.get(0));
+        // the title bar's transfers control shows its icon
+        assertTrue(folder.findViewById(R.id.right_trans).getHeight() > 0);
         folder.findViewById(R.id.back_left).performClick();
         assertTrue(folder.isFinishing());
     }

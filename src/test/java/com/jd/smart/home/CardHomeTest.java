@@ -496,6 +496,23 @@ public class CardHomeTest {
                 icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().sameAs(picture));
     }
 
+    @Test
+    public void everyRecommendedProductHasItsRow() throws Exception {
+        Store store = BackendServer.start().store();
+        store.put("user_devices_seeded", Boolean.TRUE);
+        store.put("user_devices", new JSONArray());
+        JSONArray five = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            five.put(new JSONObject().put("sku_name", "hsc商品" + i).put("sku_price", "¥1.00").put("sku_desc", ""));
+        }
+        store.put("recommend_skus", five);
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        final ListView skus = (ListView) main.get().findViewById(R.id.sku_list_view);
+        assertTrue(DeviceTestSupport.waitFor(() -> skus.getAdapter().getCount() == 5 && skuName(skus) != null, 15000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the last recommendations have no row", 5, skus.getChildCount());
+    }
+
     /** The drawer's counts from the server are not covered by the cached ones read before the answer (held by the cache's lock). */
     @Test
     public void cachedDrawerCountsLandingAfterTheServersStandBack() throws Exception {

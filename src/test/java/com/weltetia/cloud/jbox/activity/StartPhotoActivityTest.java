@@ -81,6 +81,8 @@ public class StartPhotoActivityTest {
         assertEquals("我的手机相册", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
         assertTrue(DriveScreens.waitFor(() -> photos.adapter.getAllData().size() == 1));
         assertEquals("beach.jpg", photos.adapter.getAllData().get(0).getFileName());
+        // the album title's drop-down shows its arrow
+        assertTrue(photos.findViewById(R.id.spinner).getHeight() > 0);
         // its thumbnail is fetched from the drive into the picture cache
         final File thumb = new File(FileUtils.getImageCachePath("file_" + beach));
         assertTrue(DriveScreens.waitFor(() -> thumb.length() == 3));
