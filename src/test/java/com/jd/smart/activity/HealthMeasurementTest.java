@@ -98,6 +98,9 @@ public class HealthMeasurementTest {
         screen.findViewById(R.id.radio_button1).performClick();
         assertTrue(HealthTestSupport.texts(screen), HealthTestSupport.waitFor(
                 () -> HealthTestSupport.texts(screen).contains("体重68.5Kg,当前体重"), 15000));
+        // the week's last appraisal shows below its chart
+        View appraisal = (View) HealthTestSupport.withText(screen.getWindow().getDecorView(), "体重68.5Kg,当前体重").getParent();
+        assertTrue(seenOnceScrolledTo(appraisal.findViewById(R.id.bodyfat_appraise_3)));
     }
 
     /** The scale's weight cell, the one a tap opens the weight's detail from, shows 体重 and the weighing. */

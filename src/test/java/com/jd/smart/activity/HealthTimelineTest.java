@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,8 @@ public class HealthTimelineTest {
             assertTrue(image.isShown() && image.getDrawable() != null);
             assertTrue("on the screen", image.getGlobalVisibleRect(new android.graphics.Rect()));
         }
+        // nothing (no spinner) stands between the readings and the buttons
+        assertEquals(timeline.findViewById(R.id.srl_refresh).getBottom(), timeline.findViewById(R.id.timeline_left).getTop());
     }
 
     /** The names of the visible views under the view that have an id other than the load-more line's and spinner's. */

@@ -118,6 +118,23 @@ public class BleScanActivityTest {
         assertTrue(started.toString(), started.contains(SportsDetailsActivity.class.getName()));
     }
 
+    /** Nine bands around: the search turns to its list, which shows a row for each. */
+    @Test
+    public void nineBandsFoundAllHaveTheirRow() throws Exception {
+        HealthTestSupport.healthUser();
+        for (int i = 1; i <= 9; i++) {
+            StandInRadio.put(new BleHealthDevice("AA:BB:CC:DD:29:0" + i, "band", "BAND01"));
+        }
+        HealthTestSupport.connectBle();
+        AppendDeviceActivity add = Robolectric.buildActivity(AppendDeviceActivity.class).setup().get();
+        add.findViewById(R.id.iv_bluetooth_add).performClick();
+        final BleScanActivity scan = HealthTestSupport.next(BleScanActivity.class);
+        final ListView found = (ListView) scan.findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> scan.findViewById(R.id.layout_scan_list).getVisibility() == View.VISIBLE, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the last bands have no row", found.getCount(), found.getChildCount());
+    }
+
     /**
      * A BLE 2.0 band from the add-device product list: the search finds it, a tap connects, the
      * keys are swapped (the app's key in plain text), the band names its product, and the app
@@ -277,6 +294,8 @@ public class BleScanActivityTest {
         BleScanActivity scan = HealthTestSupport.next(BleScanActivity.class);
         TextView title = (TextView) scan.findViewById(R.id.tv_title);
         assertEquals("蓝牙搜索", title.getText().toString());
+        // the title bar heads the page, with no blank rows above it
+        assertEquals(0, scan.findViewById(R.id.rl_main_title).getTop());
         assertNotEquals(Integer.toHexString(title.getCurrentTextColor()), title.getCurrentTextColor(), colourBehind(title));
         // the title bar's back button is reached on the screen, scrolled to
         View back = scan.findViewById(R.id.iv_left);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -70,6 +71,7 @@ public class CarDeviceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carPageListsTheCarDevicesWithTheDefaultOne() throws Exception {
         final CarDeviceActivity page = carList();
         assertEquals("车载智能盒子", ((DevDetailModel) page.adapter.getItem(0)).getDevice_name());
@@ -78,6 +80,14 @@ public class CarDeviceTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.item_name)).getText().toString().contains("已启用"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.choose_image).getVisibility());
+        // the default one named with 18 characters stops short of its tick
+        JSONObject box = BackendServer.start().store().list("car_devices").getJSONObject(0);
+        box.put("device_name", "车载智能盒子车载智能盒子车载智能盒子");
+        list = (ListView) carList().findViewById(R.id.device_listView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        box.put("device_name", "车载智能盒子");
+        row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.item_name).getRight() <= row.findViewById(R.id.choose_image).getLeft());
     }
 
     @Test

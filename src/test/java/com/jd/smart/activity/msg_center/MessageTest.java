@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,7 +172,9 @@ public class MessageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void centreFromTheHomeAndTheMeTabShowsUnreadCounts() throws Exception {
+        DeviceTestSupport.device("1001").put("device_name", "台灯台灯台灯台灯台灯台灯台灯台灯台灯");
         final MainFragmentActivity main = main();
         // the home's dot and its bar of unread device alarms
         // (the home first shows the count it kept from an earlier start, then the backend's)
@@ -187,6 +190,10 @@ public class MessageTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.mc_number)).getText().toString());
         assertEquals("台灯已关闭", ((TextView) row.findViewById(R.id.mc_sub_title)).getText().toString());
         assertEquals("https://web.example/img/p1001.png", centre.getMsgAdapter().getModel(0).getImg());
+        // a device name of 18 stops short of its message's time
+        waitFor(() -> centre.getListView().getChildCount() > 1);
+        View shown = centre.getListView().getChildAt(1);
+        assertTrue(shown.findViewById(R.id.mc_title).getRight() <= shown.findViewById(R.id.mc_time).getLeft());
         // the device messages, opened, are marked read
         final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
         waitFor(() -> devices.adapter.getCount() == 2);

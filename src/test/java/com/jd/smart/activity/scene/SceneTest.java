@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,8 +274,9 @@ public class SceneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDeletedSceneLeavesTheListAndItsRunIsInTheRecord() throws Exception {
-        ActivityController<SceneDeviceDetailUI> shown = savedWithOneTaskAndOpened("drc回家");
+        ActivityController<SceneDeviceDetailUI> shown = savedWithOneTaskAndOpened("drc回家回家回家回家回家回家回家回家回");
         final SceneDeviceDetailUI detail = shown.get();
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
@@ -291,8 +293,11 @@ public class SceneTest {
         list.findViewById(R.id.btn_cancel).performClick();
         final SceneRecordUI record = Robolectric.buildActivity(SceneRecordUI.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> record.adapter.getCount() == 1);
-        View row = record.adapter.getView(0, null, record.listView);
-        assertEquals("drc回家", ((TextView) row.findViewById(R.id.sri_name)).getText().toString());
+        waitFor(() -> record.listView.getChildCount() > 1);
+        View row = record.listView.getChildAt(0);
+        assertEquals("drc回家回家回家回家回家回家回家回家回", ((TextView) row.findViewById(R.id.sri_name)).getText().toString());
+        // a name of 20 stops short of the run's status
+        assertTrue(row.findViewById(R.id.sri_name).getRight() <= row.findViewById(R.id.sri_status).getLeft());
     }
 
     /** The list's add button, then a name from the name screen. */
