@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.List;
@@ -71,6 +73,7 @@ public class BloodPressureActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingOfUnboundMeterIsNotShown() throws Exception {
         BleHealthDevice bound = new BleHealthDevice("AA:BB:CC:DD:EE:11", "BP meter", "BPM001");
         BleHealthDevice stranger = new BleHealthDevice("AA:BB:CC:DD:EE:22", "other meter", "BPM001");
@@ -84,6 +87,8 @@ public class BloodPressureActivityTest {
         String shown = HealthTestSupport.texts(screen);
         assertTrue(shown, !shown.contains("199"));
         assertTrue("the unbound meter was talked to", stranger.written.isEmpty());
+        // the meter's name above its picture stands on one line, not a character a line
+        assertEquals(1, ((TextView) screen.findViewById(R.id.device_name)).getLineCount());
     }
 
     @Test

@@ -12,9 +12,11 @@ import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Store;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +38,18 @@ import java.util.Locale;
 public class SportsDetailsActivityTest {
 
     @After
-    public void clearRadio() {
+    public void clearRadio() throws Exception {
         StandInRadio.clear();
+        // the bands bound here leave the user's devices: a later test's device at the same address is a new one
+        Store store = BackendServer.start().store();
+        synchronized (store) {
+            JSONArray devices = store.list("user_devices");
+            for (int i = devices.length() - 1; i >= 0; i--) {
+                if ("BAND01".equals(devices.getJSONObject(i).optString("product_uuid"))) {
+                    devices.remove(i);
+                }
+            }
+        }
     }
 
     @Test

@@ -163,6 +163,8 @@ public class ChooseProductTest {
                 ScanFromHome.started(append, WaitAddDeviceActivity.class)).setup().get();
         final ListView view = ((PullToRefreshListView) wait.findViewById(R.id.lv_wait_devices)).getRefreshableView();
         AddDeviceSupport.waitFor(() -> view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == 2, 10);
+        // a row shows its device's picture alone, no second add-device picture under it
+        assertEquals(View.GONE, view.getAdapter().getView(view.getHeaderViewsCount(), null, view).findViewById(R.id.iv_dev_right).getVisibility());
         view.performItemClick(null, view.getHeaderViewsCount(), 0);
         Intent step = ScanFromHome.started(wait, AddDeviceActivity.class);
         assertEquals("JDW113", ((ConfigParams) step.getSerializableExtra("configParams")).productModel.getProduct_uuid());

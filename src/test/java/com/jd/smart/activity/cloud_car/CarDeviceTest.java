@@ -132,6 +132,7 @@ public class CarDeviceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void driverPageShowsTheDrivingDataAndScores() throws Exception {
         ActivityController<DriverActionActivity> controller = open(DriverActionActivity.class);
         final DriverActionActivity page = controller.get();
@@ -140,6 +141,8 @@ public class CarDeviceTest {
         assertEquals("82", page.scoreView.getText().toString());
         assertEquals("88", page.safetyScoreView.getText().toString());
         assertEquals("79", page.environmentScoreView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the safety score has no room under the arc", page.safetyScoreView.getHeight() >= page.safetyScoreView.getLineHeight());
         ListView list = (ListView) page.findViewById(R.id.driver_action_listView);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("326公里", ((TextView) row.findViewById(R.id.tv_action_value)).getText().toString());

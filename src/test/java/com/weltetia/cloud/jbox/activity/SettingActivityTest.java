@@ -357,7 +357,10 @@ public class SettingActivityTest {
         picker.findViewById(R.id.title_btn_new).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.newfile_et)).setText("   ");
+        View name = dialog.findViewById(R.id.newfile_et);
+        // the dialog ends at its name box, not in blank space down the screen
+        assertEquals(name.getBottom(), ((View) name.getParent()).getHeight());
+        ((EditText) name).setText("   ");
         dialog.findViewById(R.id.newfile_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("文件夹不能为空", ShadowToast.getTextOfLatestToast());
@@ -487,6 +490,11 @@ public class SettingActivityTest {
         assertTrue(DriveScreens.waitFor(() -> photo.isChecked()));
         photo.performClick();
         assertTrue(DriveScreens.waitFor(() -> !JDBaseActivity.getAppPreferences().getBoolean("is_photo_sync", true)));
+        // the answer's handler tells the backup after keeping the switch: this runs once it did
+        final CountDownLatch told = new CountDownLatch(1);
+        BackgroundHandler.run(told::countDown);
+        assertTrue(told.await(20, TimeUnit.SECONDS));
+        DriveScreens.runStartedServices();
 
         // two photos taken after: neither is backed up
         for (int n = 8821; n <= 8822; n++) {
@@ -505,6 +513,10 @@ public class SettingActivityTest {
         DriveRoutes.clear();
         DriveScreens.phoneOnline(true);
         MainFragmentActivity main = DriveScreens.openMain();
+        // the drive's requests of earlier pages (they run one after another) are answered before it ends
+        final CountDownLatch earlier = new CountDownLatch(1);
+        BackgroundHandler.run(earlier::countDown);
+        assertTrue(earlier.await(60, TimeUnit.SECONDS));
         // the drive's session ended: each of the page's two requests is answered "not signed in" (110),
         // the second once the login page the first opened is up
         final AtomicInteger answered = new AtomicInteger();
