@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -492,6 +493,7 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRowTappedInEditModeIsSelectedToo() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(-1L, "tap-a.txt", new byte[] {1});
@@ -508,6 +510,9 @@ public class TabJBoxFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("已选定2个", tab.titleView.getText().toString());
+        // 全选 stands clear of the title in its real width
+        View all = tab.getView().findViewById(R.id.title_btn);
+        assertTrue(((View) all.getParent()).getLeft() + all.getLeft() >= tab.titleView.getRight());
     }
 
     @Test
@@ -696,6 +701,7 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFileIsMovedFromAFolderIntoTheChosenFolder() throws Exception {
         DriveRoutes.clear();
         long archive = DriveRoutes.put(-1L, "归档", null);
@@ -711,6 +717,8 @@ public class TabJBoxFragmentTest {
         files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
         folder.findViewById(R.string.move).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.findViewById(R.id.title_left_btn).getHeight() > 0);
         ListView dirs = (ListView) chooser.findViewById(R.id.choose_dir_list);
         assertEquals("[归档, 文档]", DriveScreens.shownNames(dirs, 2).toString());
         dirs.performItemClick(null, 0, 0);

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +297,7 @@ public class SettingActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenDownloadFolderIsWhereDownloadsGo() {
         DriveScreens.phoneOnline(true);
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
@@ -309,6 +311,10 @@ public class SettingActivityTest {
             folders.performItemClick(null, picker.children_paths.indexOf(movies.getAbsolutePath()), 0);
             picker.findViewById(R.id.choose).performClick();
             assertEquals(movies.getAbsolutePath(), FileUtils.getSaveFileDir().getAbsolutePath());
+            // the settings opened again show the long folder path beside its label, not over it
+            settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            TextView path = (TextView) settings.findViewById(R.id.downloadpath_text);
+            assertTrue(path.getLeft() >= ((ViewGroup) path.getParent()).getChildAt(0).getRight());
         } finally {
             // the app's preferences outlive the test: later tests download to their own folders
             JDBaseActivity.savePreference("download_path", (String) null);
