@@ -131,7 +131,11 @@ public class FamilyTest {
         ((ViewPager) edit.findViewById(R.id.msg_relation_pager)).setCurrentItem(3);
         assertEquals("亲友", edit.roleNameText.getText().toString());
         edit.findViewById(R.id.msg_role_name).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.role_name_edit)).setText("王叔叔");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the name box takes most of the screen's width, not just its hint's
+        View nameBox = ShadowDialog.getLatestDialog().findViewById(R.id.role_name_edit);
+        assertTrue(nameBox.getWidth() > nameBox.getResources().getDisplayMetrics().widthPixels / 2);
+        ((EditText) nameBox).setText("王叔叔");
         ShadowDialog.getLatestDialog().findViewById(R.id.role_name_confirm).performClick();
         ((Spinner) edit.findViewById(R.id.msg_sex)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

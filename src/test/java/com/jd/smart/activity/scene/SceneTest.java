@@ -176,6 +176,7 @@ public class SceneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sceneWithoutNameOrTaskIsRefused() throws Exception {
         final CreateSceneUI create = Robolectric.buildActivity(CreateSceneUI.class).setup().get();
         waitFor(() -> create.boundDevices != null);
@@ -185,7 +186,10 @@ public class SceneTest {
 
         create.findViewById(R.id.r_input_name).performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("rename", "离家"));
+                new Intent().putExtra("rename", "离家离家离家离家离家离家离家离家离家离家"));
+        // a name of 20 stands clear of its label
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) create.findViewById(R.id.r_input_name)).getChildAt(0).getRight() <= create.findViewById(R.id.s_model_name).getLeft());
         create.findViewById(R.id.btn_next).performClick();
         assertEquals("请添加任务", ShadowToast.getTextOfLatestToast());
 
@@ -282,6 +286,8 @@ public class SceneTest {
         waitFor(() -> server.store().list("scene_records").length() == 1);
         // 编辑, 删除场景, confirmed: the page closes and the list shows no scene
         detail.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) detail.findViewById(R.id.r_input_name)).getChildAt(0).getRight() <= detail.findViewById(R.id.s_model_name).getLeft());
         detail.findViewById(R.id.sdd_delete).performClick();
         ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
         waitFor(detail::isFinishing);
