@@ -299,7 +299,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         optsAdapter.setDeviceStreams(deviceStreamList);
         optsAdapter.setSubtitleView(optionsTextView);
         optsAdapter.setTitleLabel(goToButton);
-        optsAdapter.setSymbol(deviceStream.getSymbol());
+        optsAdapter.setSymbol(deviceStream.getSymbol() == null ? "" : deviceStream.getSymbol());
         optsAdapter.notifyDataSetChanged();
         dialog.setCanceledOnTouchOutside(true);
         // Cancel and confirm both carry the row position, so whatever they do can refer back to

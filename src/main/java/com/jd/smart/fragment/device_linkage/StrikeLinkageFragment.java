@@ -231,7 +231,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		selectedStreamIndex = position;
 		optsAdapter.setTitleView(valueTextView);
 		optsAdapter.setSubtitleView(tv);
-		optsAdapter.setSymbol(stream.getSymbol());
+		optsAdapter.setSymbol(stream.getSymbol() == null ? "" : stream.getSymbol());
 		optsAdapter.notifyDataSetChanged();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnCancelListener(new StrikeCancelListener(this, position));

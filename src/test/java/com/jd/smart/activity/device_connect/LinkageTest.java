@@ -428,10 +428,14 @@ public class LinkageTest {
             AddDeviceActivity add = openWizard();
             View strike = add.findFragment("strike", null).getView();
             stepUpThird(strike, R.id.iKair_g);
+            // a stream without a unit shows its value alone
+            AdapterView<?> streams = (AdapterView<?>) strike.findViewById(R.id.lv_attr_select);
+            assertEquals("大于16.501", ((TextView) streams.getAdapter().getView(0, null, streams).findViewById(R.id.choose_options)).getText().toString());
             strike.findViewById(R.id.next).performClick();
             View response = add.findFragment("response", null).getView();
             stepUpThird(response, R.id.response_device);
             response.findViewById(R.id.response_next).performClick();
+            assertEquals("温度 16.501", ((TextView) add.findViewById(R.id.response_dev_des1)).getText().toString());
             JSONObject rule = finish(add, server, "温控16.501");
             assertEquals("16.501", rule.getJSONArray("trigger").getJSONObject(0).getString("value"));
             assertEquals("16.501", rule.getJSONArray("response").getJSONObject(0).getString("value"));
