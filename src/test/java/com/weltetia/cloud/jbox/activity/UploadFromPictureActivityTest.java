@@ -65,6 +65,17 @@ public class UploadFromPictureActivityTest {
     }
 
     @Test
+    public void uploadTappedBeforeAnyPhotoIsChosenDoesNothing() throws Exception {
+        UploadFromPictureActivity photos = albumPhotos();
+        View upload = photos.findViewById(R.id.choose);
+        long now = android.os.SystemClock.uptimeMillis();
+        upload.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        upload.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(photos).getNextStartedActivity());
+    }
+
+    @Test
     public void aTickedPhotoShowsItsMark() throws Exception {
         UploadFromPictureActivity photos = albumPhotos();
         GridView grid = (GridView) photos.findViewById(R.id.pic_grid);
