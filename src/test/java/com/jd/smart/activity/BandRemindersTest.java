@@ -139,6 +139,19 @@ public class BandRemindersTest {
         assertTrue(row, row.contains("久坐提醒") && row.contains("08:00 - 18:00"));
     }
 
+    /** The rows' arrows to the pickers show only while editing. */
+    @Test
+    public void arrowsShowOnlyWhileEditing() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        BleHealthDevice band = new BleHealthDevice("AA:BB:CC:DD:28:04", "band", "BAND01");
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", band.bleId());
+        SportDevFunctionActivity functions = functions(bandSettings(band, device));
+        android.view.View arrow = functions.findViewById(R.id.layout_site).findViewById(R.id.iv_right);
+        assertFalse(arrow.isShown());
+        functions.findViewById(R.id.tv_right).performClick();
+        assertTrue(arrow.isShown());
+    }
+
     /**
      * A long SMS comes as one broadcast holding its parts: with the SMS alert on, the band is told
      * of it once.

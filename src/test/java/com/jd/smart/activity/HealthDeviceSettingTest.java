@@ -131,4 +131,16 @@ public class HealthDeviceSettingTest {
         final android.widget.TextView name = (android.widget.TextView) tab.getView().findViewById(R.id.tv_deviceName_sports);
         assertTrue(name.getText().toString(), HealthTestSupport.waitFor(() -> "爬健晨跑手环".equals(name.getText().toString()), 15000));
     }
+
+    /** The settings page shows only its rows: no empty row that does nothing. */
+    @Test
+    public void settingsShowNoEmptyRow() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject device = HealthRoutes.bind(server.store(), "BAND01", "71EEDDCCBBAA");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SportsDetailsActivity.class)
+                .putExtra("devdetailmodel", HealthTestSupport.bandModel(device));
+        Robolectric.buildActivity(SportsDetailsActivity.class, open).setup().get().findViewById(R.id.iv_right).performClick();
+        HealthDeviceSettingActivity settings = HealthTestSupport.next(HealthDeviceSettingActivity.class);
+        assertTrue(!settings.findViewById(R.id.layout4).isShown());
+    }
 }

@@ -350,6 +350,17 @@ public class TimerTest {
     }
 
     @Test
+    public void deleteIsOfferedOnlyOnceTimersAreListed() throws Exception {
+        DeviceTestSupport.signIn();
+        synchronized (server.store()) {
+            server.store().put("timers", new JSONArray());
+        }
+        TaskListActivity list = openLampTasks().get();
+        // the list has not come yet: there is nothing to delete
+        assertEquals(View.GONE, list.findViewById(R.id.bt_deltask).getVisibility());
+    }
+
+    @Test
     public void anEmptyTaskListAndLogSaySo() throws Exception {
         DeviceTestSupport.signIn();
         synchronized (server.store()) {

@@ -203,4 +203,14 @@ public class StartPhotoActivityTest {
         photos.findViewById(R.id.back_left).performClick();
         assertEquals("esa相册二", title.getText().toString());
     }
+
+    @Test
+    public void theAlbumOffersSelectAllOnlyWhenEditing() throws Exception {
+        DriveRoutes.clear();
+        long album = DriveRoutes.put(-1L, "sal相册", null);
+        DriveRoutes.put(album, "sal.jpg", new byte[] {1});
+        final StartPhotoActivity photos = openAlbum(album, "sal相册");
+        assertTrue(DriveScreens.waitFor(() -> photos.adapter.getCount() == 1));
+        assertFalse(photos.findViewById(R.id.title_btn).isShown());
+    }
 }
