@@ -139,7 +139,7 @@ public class BandRemindersTest {
         assertTrue(row, row.contains("久坐提醒") && row.contains("08:00 - 18:00"));
     }
 
-    /** The rows' arrows to the pickers show only while editing. */
+    /** The rows' arrows to the pickers show only while editing, as arrows; leaving editing, the titles look as they did. */
     @Test
     public void arrowsShowOnlyWhileEditing() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
@@ -148,8 +148,13 @@ public class BandRemindersTest {
         SportDevFunctionActivity functions = functions(bandSettings(band, device));
         android.view.View arrow = functions.findViewById(R.id.layout_site).findViewById(R.id.iv_right);
         assertFalse(arrow.isShown());
+        android.widget.TextView phone = (android.widget.TextView) functions.findViewById(R.id.tv_phone);
+        int atOpen = phone.getCurrentTextColor();
         functions.findViewById(R.id.tv_right).performClick();
         assertTrue(arrow.isShown());
+        assertEquals(R.drawable.icon_arrow, shadowOf(((android.widget.ImageView) arrow).getDrawable()).getCreatedFromResId());
+        functions.findViewById(R.id.tv_right).performClick();
+        assertEquals(atOpen, phone.getCurrentTextColor());
     }
 
     /**

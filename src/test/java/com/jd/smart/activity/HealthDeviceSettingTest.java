@@ -63,6 +63,8 @@ public class HealthDeviceSettingTest {
         // delete the device and its data
         settings.findViewById(R.id.btn_unbind).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        // the box opens in the unchecked look the tap gives back (xuan0), not a divider line
+        assertEquals(R.drawable.xuan0, shadowOf(prompt.findViewById(R.id.checkbox).getBackground()).getCreatedFromResId());
         prompt.findViewById(R.id.check_layout).performClick();
         prompt.findViewById(R.id.confirm).performClick();
         assertTrue(HealthTestSupport.waitFor(settings::isFinishing, 10000));

@@ -88,6 +88,14 @@ public class TabHealthFragmentTest {
     }
 
     @Test
+    public void withoutABandTheCardShowsNoDayOfExercise() throws Exception {
+        HealthTestSupport.healthUser();
+        final TabHealthFragment tab = (TabHealthFragment) HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> !tab.firstLoad, 15000));
+        assertEquals("", ((TextView) tab.getView().findViewById(R.id.tv_Date)).getText().toString());
+    }
+
+    @Test
     public void ofTwoBandsTheCardShowsAndOpensTheOneWornToday() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // the band bound first was last worn yesterday, the second one today

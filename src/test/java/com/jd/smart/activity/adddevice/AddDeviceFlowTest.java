@@ -330,6 +330,22 @@ public class AddDeviceFlowTest {
         }
     }
 
+    /** The password field's underline looks at open as it does once the field is left. */
+    @Test
+    public void wifiPasswordLineOpensAsAfterTheFieldIsLeft() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        final AddDeviceActivity activity = AddDeviceSupport.open(AddDeviceActivity.class,
+                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class));
+        AddDeviceSupport.waitFor(() -> activity.findViewById(R.id.tv_pwd) != null, 10);
+        View line = activity.findViewById(R.id.pwd_line), password = activity.findViewById(R.id.tv_pwd);
+        java.util.function.Supplier<String> look = () -> password.hasFocus() + " " + (line.getBackground() instanceof
+                android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) line.getBackground()).getColor() : null);
+        String atOpen = look.get();
+        password.requestFocus();
+        password.clearFocus();
+        assertEquals(atOpen, look.get());
+    }
+
     @Test
     public void wifiPageOnA5GNetworkHidesThePasswordBox() throws Exception {
         AddDeviceSupport.onWifi("HomeNet-5G");

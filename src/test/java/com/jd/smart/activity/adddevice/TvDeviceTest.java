@@ -70,11 +70,13 @@ public class TvDeviceTest {
         // the start button is on the screen, under the progress ring
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.btn_config).getGlobalVisibleRect(new android.graphics.Rect()));
+        String atOpen = look(activity);
         activity.findViewById(R.id.btn_config).performClick();
         // not registered yet: the detection countdown runs and asks again, also once cancelled
-        // and started over
+        // and started over; cancelled, the page looks as it did when opened
         AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
         activity.findViewById(R.id.btn_config).performClick();
+        assertEquals(atOpen, look(activity));
         activity.findViewById(R.id.btn_config).performClick();
         AddDeviceSupport.waitFor(() -> activity.countDownTimer != null, 10);
         synchronized (BackendServer.start().store()) {
@@ -83,6 +85,13 @@ public class TvDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Intent main = ScanFromHome.started(activity, MainFragmentActivity.class);
         assertEquals(0, main.getIntExtra("index", -1));
+    }
+
+    private static String look(AddMobileNetDeviceActivity a) {
+        TextView button = (TextView) a.findViewById(R.id.btn_config);
+        android.graphics.drawable.Drawable bg = button.getBackground();
+        return button.getText() + "|" + ((TextView) a.findViewById(R.id.tv_shuoming)).getText() + "|"
+                + (bg instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) bg).getColor() : bg);
     }
 
     @Test

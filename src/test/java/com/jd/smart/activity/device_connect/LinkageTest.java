@@ -82,6 +82,9 @@ public class LinkageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = (ListView) dialog.findViewById(R.id.dc_opts_plist);
         View header = options.getAdapter().getView(0, null, options);
+        // a condition's signs open unchosen, drawn as the code draws an unchosen one: gray
+        TextView equal = (TextView) header.findViewById(R.id.tv_equal);
+        if (equal != null) assertEquals(0xFF999999, equal.getCurrentTextColor());
         for (int i = 0; i < taps; i++) {
             header.findViewById(R.id.dc_opts_add).performClick();
         }
