@@ -58,19 +58,7 @@ public class UploadFromFilesActivityTest {
         assertNotNull(((ImageView) ((ViewGroup) docs.findViewById(R.id.back_left)).getChildAt(0)).getDrawable());
         assertTrue(docs.findViewById(R.id.title_btn).isShown());
         assertFalse(docs.findViewById(R.id.title_btn_new).isShown());
-    }
-
-    @Test
-    public void theUploadButtonWaitsForADocumentToBeChosen() throws Exception {
-        DriveRoutes.clear();
-        DriveScreens.phoneOnline(true);
-        MainFragmentActivity main = DriveScreens.openMain();
-        TabJBoxFragment tab = DriveScreens.jboxTab(main);
-        DriveScreens.shownNames((ListView) tab.getView().findViewById(R.id.my_store_file_list), 0);
-        tab.getView().findViewById(R.id.iv_right_upload).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.upload_doc).performClick();
-        UploadFromFilesActivity docs = Robolectric.buildActivity(UploadFromFilesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // nothing chosen yet: 上传 cannot be tapped
+        // nothing chosen: 上传 cannot be tapped
         assertFalse(docs.findViewById(R.id.choose).isEnabled());
     }
 }
