@@ -318,6 +318,14 @@ public class AddDeviceFlowTest {
         final AddDeviceActivity steps = AddDeviceSupport.open(AddDeviceActivity.class,
                 ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class));
         AddDeviceSupport.waitFor(() -> steps.findViewById(R.id.tv_pwd) != null, 10);
+        // the password's underline looks at open as it does once the field is left
+        View line = steps.findViewById(R.id.pwd_line), field = steps.findViewById(R.id.tv_pwd);
+        java.util.function.Supplier<String> look = () -> field.hasFocus() + " " + (line.getBackground() instanceof
+                android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) line.getBackground()).getColor() : null);
+        String atOpen = look.get();
+        field.requestFocus();
+        field.clearFocus();
+        assertEquals(atOpen, look.get());
         Step21Activity older = AddDeviceSupport.open(Step21Activity.class,
                 ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class));
         int[][] pages = {{R.id.tv_pwd, R.id.cb_eye}, {R.id.et_wifi_passwd, R.id.cb_show_passwd}};
@@ -328,22 +336,6 @@ public class AddDeviceFlowTest {
             ((CheckBox) shown[i].findViewById(pages[i][1])).setChecked(true);
             assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         }
-    }
-
-    /** The password field's underline looks at open as it does once the field is left. */
-    @Test
-    public void wifiPasswordLineOpensAsAfterTheFieldIsLeft() throws Exception {
-        AddDeviceSupport.onWifi("HomeNet");
-        final AddDeviceActivity activity = AddDeviceSupport.open(AddDeviceActivity.class,
-                ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDW113"), AddDeviceActivity.class));
-        AddDeviceSupport.waitFor(() -> activity.findViewById(R.id.tv_pwd) != null, 10);
-        View line = activity.findViewById(R.id.pwd_line), password = activity.findViewById(R.id.tv_pwd);
-        java.util.function.Supplier<String> look = () -> password.hasFocus() + " " + (line.getBackground() instanceof
-                android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) line.getBackground()).getColor() : null);
-        String atOpen = look.get();
-        password.requestFocus();
-        password.clearFocus();
-        assertEquals(atOpen, look.get());
     }
 
     @Test
