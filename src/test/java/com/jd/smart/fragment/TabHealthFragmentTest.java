@@ -96,6 +96,17 @@ public class TabHealthFragmentTest {
     }
 
     @Test
+    public void theWaitingMarkerShowsOnTheComingSoonCardsAlone() throws Exception {
+        HealthTestSupport.healthUser();
+        final TabHealthFragment tab = (TabHealthFragment) HealthTestSupport.healthTab();
+        assertTrue(HealthTestSupport.waitFor(() -> !tab.firstLoad, 15000));
+        android.widget.GridView grid = (android.widget.GridView) tab.getView().findViewById(R.id.unionGridview);
+        // the sleep card first, the last one a card to come
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.img_waiting).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.img_waiting).getVisibility());
+    }
+
+    @Test
     public void ofTwoBandsTheCardShowsAndOpensTheOneWornToday() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         // the band bound first was last worn yesterday, the second one today

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -806,6 +807,9 @@ public class TabJBoxFragmentTest {
             TabJBoxFragment tab = DriveScreens.jboxTab(main);
             ListView list = fileList(tab);
             int folder = DriveScreens.shownNames(list, 3).indexOf("leadsa6001");
+            // the book entry's row menu shows its close-sync icon alone, no delete icon drawn over it
+            int book = DriveScreens.shownNames(list, 3).indexOf(main.getString(R.string.my_ebook));
+            assertNull(((ImageView) list.getAdapter().getView(book, null, list).findViewById(R.id.menu_right_image)).getDrawable());
             list.performItemClick(null, folder, folder);
             assertEquals(JBoxFileDetailActivity.class.getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());

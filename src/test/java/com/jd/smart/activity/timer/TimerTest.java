@@ -393,6 +393,13 @@ public class TimerTest {
         assertEquals("只执行一次", ((TextView) add.findViewById(R.id.layout_repeat).findViewById(R.id.tv_repeat)).getText().toString());
         assertEquals("开", ((TextView) add.findViewById(R.id.layout_action).findViewById(R.id.tv_action)).getText().toString());
         assertEquals("请选择定时时间", ((TextView) add.findViewById(R.id.layout_time).findViewById(R.id.tv_time)).getText().toString());
+        // the action list ticks the chosen action alone
+        add.findViewById(R.id.layout_action).performClick();
+        ViewGroup actions = Robolectric.buildActivity(TimerActionActivity.class, shadowOf(add).getNextStartedActivity()).setup().get().findViewById(R.id.list_view);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            ViewGroup r = (ViewGroup) actions.getChildAt(i);
+            assertEquals(((TextView) r.getChildAt(0)).getText().equals("开"), ((ImageView) r.getChildAt(1)).getDrawable().getCurrent() instanceof GradientDrawable);
+        }
         add.findViewById(R.id.layout_time).performClick();
         TimerPickerActivty picker = Robolectric.buildActivity(TimerPickerActivty.class, shadowOf(add).getNextStartedActivity()).setup().get();
         TextView timing = (TextView) picker.findViewById(R.id.tv_timing);
