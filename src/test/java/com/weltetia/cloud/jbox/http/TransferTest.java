@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -806,8 +807,10 @@ public class TransferTest {
             DriveScreens.runStartedServices();
             final ListView running = (ListView) transfers.findViewById(R.id.transmission_contents_list);
             assertEquals("[tfc9800]", DriveScreens.shownNames(running, 1).toString());
-            // the folder's row started: its files take its place while the drive takes them
-            running.getAdapter().getView(0, null, running).findViewById(R.id.transmission_item_flag).performClick();
+            // the paused row's button shows its state's picture alone; once started, its files take its place
+            ImageView flag = (ImageView) running.getAdapter().getView(0, null, running).findViewById(R.id.transmission_item_flag);
+            assertNull(flag.getDrawable());
+            flag.performClick();
             assertTrue(DriveScreens.waitFor(() -> DriveScreens.shownNames(running, 0).size() == 2));
             shadowOf(Looper.getMainLooper()).idle();
             TextView title = (TextView) transfers.findViewById(R.id.transmission_title).findViewById(R.id.title_text);
