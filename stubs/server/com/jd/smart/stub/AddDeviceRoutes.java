@@ -346,7 +346,7 @@ public class AddDeviceRoutes implements Routes {
                                 JSONObject p = products(store).getJSONObject(gs[0]);
                                 result.put(new JSONObject().put("feed_id", d.optString("feed_id"))
                                         .put("device_name", d.optString("device_name")).put("product_name", p.getString("name"))
-                                        .put("img_url", p.getString("img_url")));
+                                        .put("img_url", p.opt("img_url")));
                             }
                         }
                     }

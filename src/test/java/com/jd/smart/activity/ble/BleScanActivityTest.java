@@ -96,6 +96,8 @@ public class BleScanActivityTest {
         // the band shows on the compass as a popup; tapping it connects
         assertTrue(HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, 10000));
         PopupWindow found = shadowOf(app).getLatestPopupWindow();
+        // no connecting spinner before the tap
+        assertEquals(View.GONE, found.getContentView().findViewById(R.id.progressbar).getVisibility());
         found.getContentView().performClick();
 
         assertTrue("no bind", HealthTestSupport.waitFor(() -> bound(server, band.bleId()) != null, 20000));

@@ -132,6 +132,34 @@ public class GatewaySubDeviceTest {
     }
 
     @Test
+    public void aGatewayWithoutAPictureShowsThePlaceholderAlone() throws Exception {
+        Store store = BackendServer.start().store();
+        JSONObject product = store.object("products").getJSONObject("JDGWHB");
+        Object img = product.remove("img_url");
+        try {
+            synchronized (store) {
+                store.list("devices").put(new JSONObject().put("feed_id", "900003").put("device_name", "卧室网关")
+                        .put("product_uuid", "JDGWHB").put("status", "1"));
+                store.list("user_devices").put(new JSONObject().put("feed_id", "900003").put("device_name", "卧室网关")
+                        .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+            }
+            Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"), ChooseGWActivity.class);
+            final ListView gateways = (ListView) Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get().findViewById(R.id.lv_cg);
+            AddDeviceSupport.waitFor(() -> gateways.getAdapter().getCount() > 0, 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the code's device_perch background, with no picture drawn over it
+            assertEquals(null, ((android.widget.ImageView) gateways.getChildAt(0).findViewById(R.id.cg_header)).getDrawable());
+        } finally {
+            product.put("img_url", img);
+            synchronized (store) {
+                for (String list : new String[]{"devices", "user_devices"}) {
+                    store.list(list).remove(store.list(list).length() - 1);
+                }
+            }
+        }
+    }
+
+    @Test
     public void gatewayRenamedFromItsWebPageAddsSubDevicesUnderItsNewName() throws Exception {
         Store store = BackendServer.start().store();
         synchronized (store) {
