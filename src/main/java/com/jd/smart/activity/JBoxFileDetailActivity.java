@@ -342,7 +342,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         fileAdapter.clearSelectList();
         fileAdapter.notifyDataSetChanged();
         titleTypeLayout.setOnClickListener(this);
-        rightTransIcon.setVisibility(View.VISIBLE);
+        transLayout.setVisibility(View.VISIBLE);
         rightSettingLayout.setVisibility(View.VISIBLE);
         rightUploadLayout.setVisibility(View.VISIBLE);
         editMenuLayout.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             }
         }
         titleTypeLayout.setOnClickListener(null);
-        rightTransIcon.setVisibility(View.INVISIBLE);
+        transLayout.setVisibility(View.INVISIBLE);
         rightSettingLayout.setVisibility(View.INVISIBLE);
         rightUploadLayout.setVisibility(View.INVISIBLE);
 

@@ -127,6 +127,17 @@ public class TreadmillTaskActivityTest {
         return screen;
     }
 
+    /** The week row stands over the calendar's top, hiding the month's last row (next month's days) beneath it. */
+    @Test
+    public void theWeekRowCoversTheMonthsLastRow() throws Exception {
+        BackendServer.start();
+        HealthTestSupport.connectBle();
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:53");
+        TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().get();
+        assertEquals(screen.scrollView.getTop(), screen.weekViewPager.getTop());
+    }
+
     /**
      * A day is picked, then another before the first day's plan came: the first day's late answer
      * does not put its steps under the second day (here a day without a plan).

@@ -716,6 +716,11 @@ public class TabJBoxFragmentTest {
         ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
         assertEquals("[memo.txt]", DriveScreens.shownNames(files, 1).toString());
         files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // 全选 stands clear of the edit title, with the transfers control put away like the others
+        View all = folder.findViewById(R.id.title_btn);
+        assertFalse(folder.findViewById(R.id.l_right_trans).isShown());
+        assertTrue(((View) all.getParent()).getLeft() + all.getLeft() >= folder.findViewById(R.id.title_type_label_layout).getRight());
         folder.findViewById(R.string.move).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();

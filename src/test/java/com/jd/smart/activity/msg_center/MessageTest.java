@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -471,6 +472,8 @@ public class MessageTest {
         final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
         final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
         waitFor(() -> rows.getChildCount() == 2);
+        // the switches stand one under another
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) rows).getOrientation());
         CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         assertTrue(offline.isChecked());
         offline.performClick();
@@ -585,6 +588,7 @@ public class MessageTest {
         final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
         final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
         waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) rows).getOrientation());
         CheckBox home = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         assertTrue(home.isChecked());
         home.performClick();
