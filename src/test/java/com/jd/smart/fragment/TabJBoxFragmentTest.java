@@ -460,7 +460,11 @@ public class TabJBoxFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         // a box over the list, not a blank page in its place
         assertTrue(dialog.getWindow().isFloating());
-        ((EditText) dialog.findViewById(R.id.newfile_et)).setText("旅行");
+        EditText name = (EditText) dialog.findViewById(R.id.newfile_et);
+        name.setText("旅行");
+        // the typed name, dark as the page's theme draws it, stands on a light box, not on the dialog's dark panel
+        int ground = ((android.graphics.drawable.ColorDrawable) ((View) name.getParent()).getBackground()).getColor();
+        assertTrue(android.graphics.Color.luminance(ground) - android.graphics.Color.luminance(name.getCurrentTextColor()) > 0.5f);
         dialog.findViewById(R.id.newfile_confirm).performClick();
         assertTrue(DriveScreens.waitFor(() -> DriveRoutes.names(-1L).contains("旅行")));
         assertTrue(DriveScreens.shownNames(fileList(tab), 2).contains("旅行"));

@@ -195,6 +195,8 @@ public class MessageTest {
         waitFor(() -> centre.getListView().getChildCount() > 1);
         View shown = centre.getListView().getChildAt(1);
         assertTrue(shown.findViewById(R.id.mc_title).getRight() <= shown.findViewById(R.id.mc_time).getLeft());
+        // in one line, so its latest message still shows in the row
+        assertEquals(1, ((TextView) shown.findViewById(R.id.mc_title)).getLineCount());
         // the device messages, opened, are marked read
         final DeviceMsgListUI devices = openRow(centre, 0, DeviceMsgListUI.class);
         waitFor(() -> devices.adapter.getCount() == 2);
