@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -322,6 +323,7 @@ public class HealthMeasurementTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBloodPressureAndSugarWeekChartsEndOnToday() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "BPM001", "54EEDDCCBBAA"), "bloodPressure")
@@ -335,6 +337,7 @@ public class HealthMeasurementTest {
 
     /** The body-fat week chart drawn again (a page flip, the screen coming back) shows the same axes. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBodyFatWeekChartShowsTheSameAxesWhenDrawnAgain() throws Exception {
         BackendServer server = HealthTestSupport.healthUser();
         HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "SCALE1", "42EEDDCCBBAA"), "physique")
@@ -346,6 +349,7 @@ public class HealthMeasurementTest {
         View root = screen.getWindow().getDecorView();
         List<String> first = chartTexts(root, BodyFatCommonView.class, "");
         assertEquals(first, chartTexts(root, BodyFatCommonView.class, ""));
+        assertTrue("y labels overlap", yLabelsApart(root, BodyFatCommonView.class));
     }
 
     /** Taps 周 on the screen; its charts of the type then name six days ago ~ today. */
@@ -359,6 +363,31 @@ public class HealthMeasurementTest {
         View root = screen.getWindow().getDecorView();
         boolean shown = HealthTestSupport.waitFor(() -> chartTexts(root, type, " ~ ").contains(week), 15000);
         assertTrue(chartTexts(root, type, " ~ ").toString(), shown);
+        assertTrue("y labels overlap", yLabelsApart(root, type));
+    }
+
+    /** Whether the first two y-axis numbers (right-aligned) the chart of the type under root draws stand their text height apart. */
+    private static boolean yLabelsApart(View root, Class<? extends View> type) {
+        List<Float> gap = new ArrayList<>();
+        if (type.isInstance(root) && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    if (text.matches("\\d+") && paint.getTextAlign() == Paint.Align.RIGHT && gap.size() < 2) {
+                        gap.add(gap.isEmpty() ? y : gap.get(0) - y - paint.getFontMetrics().bottom + paint.getFontMetrics().top);
+                    }
+                }
+            });
+            return gap.size() == 2 && gap.get(1) >= 0;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (yLabelsApart(((ViewGroup) root).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The texts holding part (the date ranges: " ~ ") that the charts of the type under root draw. */

@@ -70,6 +70,7 @@ public class TvDeviceTest {
         // the start button is on the screen, under the progress ring
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.btn_config).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(android.graphics.Color.WHITE, ((TextView) activity.findViewById(R.id.btn_config)).getCurrentTextColor());
         String atOpen = look(activity);
         activity.findViewById(R.id.btn_config).performClick();
         // not registered yet: the detection countdown runs and asks again, also once cancelled
@@ -108,6 +109,7 @@ public class TvDeviceTest {
         AddDeviceSupport.waitFor(failed::isShown, 10);
         assertEquals("移动网络设备检测超时", ((TextView) failed.getChildAt(0)).getText().toString());
         assertFalse(activity.findViewById(R.id.day_steps).isShown());
+        assertFalse(activity.findViewById(R.id.tv_shuoming).isShown());
     }
 
     @Test

@@ -71,6 +71,9 @@ public class GatewaySubDeviceTest {
             store.list("user_devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "客厅网关")
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
+        // a gateway product without a picture
+        JSONObject product = store.object("products").getJSONObject("JDGWHB");
+        Object img = product.remove("img_url");
         // from the card home: the scan button, then the door contact's code leads to the gateway choice
         Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"), ChooseGWActivity.class);
         final ChooseGWActivity chooser = Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get();
@@ -83,6 +86,10 @@ public class GatewaySubDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("the gateway row is not shown", 1, gateways.getChildCount());
         assertEquals("客厅网关", ((TextView) gateways.getChildAt(0).findViewById(R.id.cg_title)).getText().toString());
+        // its row shows the code's device_perch background, with no picture drawn over it
+        Object drawn = ((android.widget.ImageView) gateways.getChildAt(0).findViewById(R.id.cg_header)).getDrawable();
+        product.put("img_url", img);
+        assertEquals(null, drawn);
         gateways.performItemClick(null, 0, 0);
         Intent list = ScanFromHome.started(chooser, GateawayDevListUI.class);
         assertEquals("900001", ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
@@ -128,34 +135,6 @@ public class GatewaySubDeviceTest {
             assertEquals("4000000000", ((TextView) call.getChildAt(0)).getText().toString());
             call.performClick();
             assertEquals("tel:4000000000", shadowOf(repeat).getNextStartedActivity().getData().toString());
-        }
-    }
-
-    @Test
-    public void aGatewayWithoutAPictureShowsThePlaceholderAlone() throws Exception {
-        Store store = BackendServer.start().store();
-        JSONObject product = store.object("products").getJSONObject("JDGWHB");
-        Object img = product.remove("img_url");
-        try {
-            synchronized (store) {
-                store.list("devices").put(new JSONObject().put("feed_id", "900003").put("device_name", "卧室网关")
-                        .put("product_uuid", "JDGWHB").put("status", "1"));
-                store.list("user_devices").put(new JSONObject().put("feed_id", "900003").put("device_name", "卧室网关")
-                        .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
-            }
-            Intent choose = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("g=", "JDGW01AABBCCDDEEFF"), ChooseGWActivity.class);
-            final ListView gateways = (ListView) Robolectric.buildActivity(ChooseGWActivity.class, choose).setup().get().findViewById(R.id.lv_cg);
-            AddDeviceSupport.waitFor(() -> gateways.getAdapter().getCount() > 0, 10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // the code's device_perch background, with no picture drawn over it
-            assertEquals(null, ((android.widget.ImageView) gateways.getChildAt(0).findViewById(R.id.cg_header)).getDrawable());
-        } finally {
-            product.put("img_url", img);
-            synchronized (store) {
-                for (String list : new String[]{"devices", "user_devices"}) {
-                    store.list(list).remove(store.list(list).length() - 1);
-                }
-            }
         }
     }
 
