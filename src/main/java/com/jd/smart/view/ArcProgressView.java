@@ -36,7 +36,7 @@ public class ArcProgressView extends View {
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
-        trackPaint.setColor(0x33ffffff);
+        trackPaint.setColor(0x33000000);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(stroke);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);

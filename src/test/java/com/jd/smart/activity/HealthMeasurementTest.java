@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -344,6 +345,12 @@ public class HealthMeasurementTest {
                 .put("weight", "68.5").put("body_fat_ratio", "21.0");
         BodyFatActivity screen = open("体脂秤", BodyFatActivity.class);
         assertTrue(HealthTestSupport.waitFor(() -> screen.findViewById(R.id.radio_button1) != null, 15000));
+        // the day's ring shows its track, past the reading's arc, on the white page
+        View ring = screen.findViewById(R.id.progress);
+        Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        ring.draw(new Canvas(drawn));
+        assertTrue(drawn.getPixel(ring.getWidth() - 5, ring.getHeight() / 2) != Color.WHITE);
         screen.findViewById(R.id.radio_button1).performClick();
         assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("体重68.5Kg,当前体重"), 15000));
         View root = screen.getWindow().getDecorView();

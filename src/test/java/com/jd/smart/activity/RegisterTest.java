@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,7 @@ public class RegisterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhoneRefusedOnceTrimmedLeavesTheCodeButtonUsable() throws Exception {
         NewRegisterActivity activity = openRegister();
         ((EditText) activity.findViewById(R.id.et_phone)).setText("1501234567 ");
@@ -139,6 +142,10 @@ public class RegisterTest {
         // the corrected number gets its SMS password
         String phone = newPhone();
         assertNotNull(askSmsPassword(activity, phone));
+        // its countdown's two lines both show inside the button
+        final TextView button = (TextView) activity.findViewById(R.id.get_psd);
+        LoginTest.waitFor(() -> button.getLineCount() == 2 && !button.isLayoutRequested());
+        assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
     }
 
     @Test

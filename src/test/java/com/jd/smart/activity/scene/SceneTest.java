@@ -304,6 +304,8 @@ public class SceneTest {
         assertEquals("drc回家回家回家回家回家回家回家回家回", ((TextView) row.findViewById(R.id.sri_name)).getText().toString());
         // a name of 20 stops short of the run's status
         assertTrue(row.findViewById(R.id.sri_name).getRight() <= row.findViewById(R.id.sri_status).getLeft());
+        // in one line, so the run's time below it still shows in the row
+        assertEquals(1, ((TextView) row.findViewById(R.id.sri_name)).getLineCount());
     }
 
     /** The list's add button, then a name from the name screen. */

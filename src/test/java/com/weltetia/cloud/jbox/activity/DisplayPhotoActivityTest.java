@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -197,5 +198,27 @@ public class DisplayPhotoActivityTest {
         assertEquals("[]", DriveRoutes.names(-1L).toString());
         // nothing is left to share or delete: the viewer has closed
         assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPhotoNameStaysClearOfTheBackButton() throws Exception {
+        TabJBoxFragment tab = driveTabWithPhotos("Screenshot_2015-08-12-12-34-56-holiday.png");
+        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+        DriveScreens.shownNames(list, 1);
+        list.performItemClick(null, 0, 0);
+        DisplayPhotoActivity photo = Robolectric.buildActivity(DisplayPhotoActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+        final TextView name = (TextView) photo.findViewById(R.id.cloud_photo_title);
+        // a tap on the photo (once it is taken) shows the title bar
+        final MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
+        assertTrue(DriveScreens.waitFor(() -> {
+            long now = SystemClock.uptimeMillis();
+            gallery.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+            gallery.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return name.isShown() && name.getText().length() > 0;
+        }));
+        assertTrue(name.getLeft() >= photo.findViewById(R.id.back_left).getRight());
     }
 }

@@ -188,6 +188,9 @@ public class UploadShareFileActivityTest {
         assertEquals("确定", ((TextView) chooser.findViewById(R.id.confirm)).getText().toString());
         // the folder's name is in the row a tap chooses
         assertEquals(chooser.findViewById(R.id.parent_dir), chooser.findViewById(R.id.parent_dir_name).getParent());
+        // the folder rows' black names stand on a light list, not the dialog's dark panel
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable)
+                chooser.findViewById(R.id.choose_dir_list).getBackground()).getColor());
         chooser.findViewById(R.id.newdir).performClick();
         assertTrue(chooser.isShowing());
         assertTrue(chooser.findViewById(R.id.newdir_name).isShown());
