@@ -585,12 +585,23 @@ public class MessageTest {
     @Test
     public void ruleAlertSwitchFromTheLinkageListReadsBack() throws Exception {
         server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "7").put("name", "回家模式"));
+        for (int i = 0; i < 11; i++) {
+            server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "" + (70 + i)).put("name", "回家模式" + i));
+        }
         IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
         rules.findViewById(R.id.iv_setting).performClick();
         final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
         final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitFor(() -> rows.getChildCount() == 12);
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) rows).getOrientation());
+        // the last of many rules' switches can be scrolled to
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = rows.getChildAt(11);
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] + last.getHeight() <= rows.getRootView().getHeight());
         CheckBox home = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         assertTrue(home.isChecked());
         home.performClick();
@@ -598,7 +609,7 @@ public class MessageTest {
 
         final PromptSettingActivity reopened = Robolectric.buildActivity(PromptSettingActivity.class).setup().get();
         final ViewGroup again = (ViewGroup) reopened.findViewById(R.id.ll_parent);
-        waitFor(() -> again.getChildCount() == 1);
+        waitFor(() -> again.getChildCount() == 12);
         assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
     }
 

@@ -140,29 +140,55 @@ public class LocalFileManagerActivityTest {
         }
     }
 
+    /** The bottom of view v, in window pixels, at or above the top of view below it (which has a height). */
+    static boolean above(View v, View below) {
+        int[] a = new int[2], b = new int[2];
+        v.getLocationInWindow(a);
+        below.getLocationInWindow(b);
+        return below.getHeight() > 0 && a[1] + v.getHeight() <= b[1];
+    }
+
+    /** A list scrolled to its end: its last row. */
+    static View lastRow(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
     @Test
     public void theSearchBarSearchesTheDriveForTheTypedKeyword() throws Exception {
         DriveRoutes.clear();
         long notes = DriveRoutes.put(-1L, "notes", null);
-        DriveRoutes.put(notes, "budget.xls", new byte[] {8});
+        for (int i = 0; i < 30; i++) {
+            DriveRoutes.put(notes, "budget" + i + ".xls", new byte[] {8});
+        }
         DriveRoutes.put(notes, "holiday.jpg", new byte[] {7});
         DriveScreens.phoneOnline(true);
         MainFragmentActivity main = DriveScreens.openMain();
         ListView list = (ListView) DriveScreens.jboxTab(main).getView().findViewById(R.id.my_store_file_list);
         assertEquals("[notes]", DriveScreens.shownNames(list, 1).toString());
-        ((JDFile) list.getAdapter().getItem(0)).getSaveFile().mkdirs();
+        File saved = ((JDFile) list.getAdapter().getItem(0)).getSaveFile();
+        saved.mkdirs();
+        for (int i = 0; i < 30; i++) {
+            write(new File(saved, "copy" + i + ".txt"), new byte[] {1});
+        }
         LocalFileManagerActivity local = tappedOffline(main, list, 0);
 
         DriveScreens.phoneOnline(true);
         local.findViewById(R.id.right_trans).performClick();
+        // the search bar opens under a full list of local copies
+        assertTrue(above(lastRow((ListView) local.findViewById(R.id.my_store_file_list)), local.findViewById(R.id.jbox_serach_layout)));
         ((EditText) local.findViewById(R.id.jbox_serach_edit)).setText("budget");
         local.findViewById(R.id.serach_icon).performClick();
         Intent opened = shadowOf(local).getNextStartedActivity();
         assertEquals(SearchableActivity.class.getName(), opened.getComponent().getClassName());
         SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().get();
         assertEquals("budget", ((EditText) search.findViewById(R.id.jbox_serach_edit)).getText().toString());
-        List<String> names = DriveScreens.shownNames((ListView) search.findViewById(R.id.search_file_list), 1);
-        assertEquals("[budget.xls]", names.toString());
+        ListView found = (ListView) search.findViewById(R.id.search_file_list);
+        List<String> names = DriveScreens.shownNames(found, 30);
+        assertTrue(names.toString(), names.contains("budget0.xls") && !names.contains("holiday.jpg"));
+        // the page's back button stays under the many results
+        assertTrue(above(lastRow(found), search.findViewById(R.id.back_left)));
     }
 
     @Test
