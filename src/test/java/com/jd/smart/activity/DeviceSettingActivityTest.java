@@ -111,7 +111,11 @@ public class DeviceSettingActivityTest {
             BackendServer.start().store().list("user_devices").put(lamp.put("feed_id", "8250").put("device_id", "dev8250")
                     .put("device_name", "epb台灯"));
         }
-        DeviceSettingActivity settings = DeviceTestSupport.openSettings(DeviceTestSupport.openDevicePage("8250"));
+        final ModelDetailActivity page = DeviceTestSupport.openDevicePage("8250");
+        // a long name keeps to one line clear of the back button
+        TextView name = (TextView) page.findViewById(R.id.device_name);
+        assertTrue(name.getMaxLines() == 1 && ((android.view.ViewGroup.MarginLayoutParams) name.getLayoutParams()).leftMargin >= page.findViewById(R.id.iv_left).getWidth());
+        DeviceSettingActivity settings = DeviceTestSupport.openSettings(page);
         settings.findViewById(R.id.ads_edit_name).performClick();
         final DeviceDataEditActivity edit = DeviceTestSupport.next(settings, DeviceDataEditActivity.class);
         ((TextView) edit.findViewById(R.id.et_device_name)).setText("epb书房灯");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,6 +109,9 @@ public class SmartShopActivityTest {
         SmartShopActivity shop = Robolectric.buildActivity(SmartShopActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ITEM, loaded(shop));
+        // the page's own title keeps to one line clear of the back button
+        TextView title = (TextView) shop.findViewById(R.id.tv_title);
+        assertTrue(title.getMaxLines() == 1 && ((android.view.ViewGroup.MarginLayoutParams) title.getLayoutParams()).leftMargin >= shop.findViewById(R.id.iv_left).getWidth());
     }
 
     /**

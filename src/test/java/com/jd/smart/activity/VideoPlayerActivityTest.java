@@ -127,7 +127,12 @@ public class VideoPlayerActivityTest {
         settings.findViewById(R.id.iv_left).performClick();
         shadowOf(page).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
-        assertEquals("流设门口摄像头", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        final TextView title = (TextView) page.findViewById(R.id.tv_title);
+        assertEquals("流设门口摄像头", title.getText().toString());
+        // in one line clear of the back button and the resolution
+        android.view.ViewGroup.MarginLayoutParams margins = (android.view.ViewGroup.MarginLayoutParams) title.getLayoutParams();
+        assertTrue(title.getMaxLines() == 1 && margins.leftMargin >= page.findViewById(R.id.iv_left).getWidth()
+                && margins.rightMargin >= title.getRootView().getWidth() - page.findViewById(R.id.tv_resolution).getLeft());
         // the settings opened again name it so
         page.findViewById(R.id.iv_right).performClick();
         DeviceSettingActivity again = DeviceTestSupport.next(page, DeviceSettingActivity.class);

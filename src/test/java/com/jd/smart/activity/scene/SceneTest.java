@@ -143,7 +143,10 @@ public class SceneTest {
 
         // Back on the list: listed, opened and run.
         lists.pause().resume();
-        waitFor(() -> list.adapter.getCount() == 1);
+        waitFor(() -> list.adapter.getCount() == 1 && list.sceneListView.getChildCount() == 1);
+        // each device's icon shows, side by side
+        ViewGroup icons = (ViewGroup) list.sceneListView.getChildAt(0).findViewById(R.id.l_container);
+        assertTrue(icons.getChildAt(1).getWidth() > 0 && icons.getChildAt(1).getLeft() >= icons.getChildAt(0).getRight());
         View row = list.adapter.getView(0, null, list.sceneListView);
         row.findViewById(R.id.sli_model).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
@@ -282,8 +285,15 @@ public class SceneTest {
     public void aDeletedSceneLeavesTheListAndItsRunIsInTheRecord() throws Exception {
         ActivityController<SceneDeviceDetailUI> shown = savedWithOneTaskAndOpened("drc回家回家回家回家回家回家回家回家回");
         final SceneDeviceDetailUI detail = shown.get();
+        // its name in the title stays in one line clear of the back arrow and 编辑
+        TextView title = (TextView) detail.findViewById(R.id.tv_title);
+        assertTrue(title.getLineCount() == 1 && title.getLeft() >= detail.findViewById(R.id.iv_left).getRight() && title.getRight() <= detail.findViewById(R.id.btn_cancel).getLeft());
         detail.findViewById(R.id.sdd_execute).performClick();
         waitFor(() -> server.store().list("scene_records").length() == 1);
+        final SceneListUI again = openFromDrawer().get();
+        waitFor(() -> again.sceneListView.getChildCount() == 1);
+        // its row in the list holds a name of 20 in one line, clear of the row's device icons under it
+        assertEquals(1, ((TextView) again.sceneListView.getChildAt(0).findViewById(R.id.sc_item_name)).getLineCount());
         // 编辑, 删除场景, confirmed: the page closes and the list shows no scene
         detail.findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -424,5 +434,20 @@ public class SceneTest {
         JSONArray streams = server.store().list("scenes").getJSONObject(0).getJSONArray("items").getJSONObject(0).getJSONArray("streams");
         assertEquals(1, streams.length());
         assertEquals("0", streams.getJSONObject(0).getString("current_value"));
+    }
+
+    @Test
+    public void aSceneOfManyDevicesKeepsItsIconsClearOfItsDeviceCount() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 8; i++) {
+            items.put(new org.json.JSONObject().put("feed_id", "1002"));
+        }
+        synchronized (server.store()) {
+            server.store().list("scenes").put(new org.json.JSONObject().put("id", "1").put("name", "回家").put("items", items));
+        }
+        final SceneListUI list = openFromDrawer().get();
+        waitFor(() -> list.sceneListView.getChildCount() == 1);
+        View row = list.sceneListView.getChildAt(0);
+        assertTrue(row.findViewById(R.id.l_container).getRight() <= row.findViewById(R.id.sc_item_num).getLeft());
     }
 }

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -93,7 +92,16 @@ public class DisplayPhotoActivityTest {
         app.activityInfo.name = "com.example.chat.SendActivity";
         app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         shadowOf(photo.getPackageManager()).addResolveInfoForIntent(send, app);
+        for (int i = 0; i < 30; i++) {
+            android.content.pm.ResolveInfo more = new android.content.pm.ResolveInfo();
+            more.activityInfo = new android.content.pm.ActivityInfo(app.activityInfo);
+            more.activityInfo.name += i;
+            shadowOf(photo.getPackageManager()).addResolveInfoForIntent(send, more);
+        }
         ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class, share).setup().get();
+        // with many apps to pick from, the cancel button stays on screen
+        android.view.View cancel = dialog.findViewById(R.id.sharecancel);
+        assertTrue(cancel.getHeight() > 0 && cancel.getBottom() <= ((android.view.View) cancel.getParent()).getHeight());
         ((ListView) dialog.findViewById(R.id.sharelist)).performItemClick(null, 0, 0);
         Intent sent = shadowOf(dialog).getNextStartedActivity();
         assertEquals("com.example.chat.SendActivity", sent.getComponent().getClassName());
@@ -124,6 +132,8 @@ public class DisplayPhotoActivityTest {
         assertTrue(back.isShown());
         assertNotNull(((ImageView) back.getChildAt(0)).getDrawable());
         assertTrue(photo.findViewById(R.id.cloud_photo_title).isShown());
+        // a long name keeps clear of the back button
+        assertTrue(((ViewGroup.MarginLayoutParams) photo.findViewById(R.id.cloud_photo_title).getLayoutParams()).leftMargin >= back.getWidth());
         assertTrue(photo.findViewById(R.id.file_download_for_edit).isShown());
         assertTrue(photo.findViewById(R.id.file_delete_for_edit).isShown());
         assertEquals("删除", ((TextView) photo.findViewById(R.id.file_delete_for_edit)).getText().toString());
@@ -198,27 +208,5 @@ public class DisplayPhotoActivityTest {
         assertEquals("[]", DriveRoutes.names(-1L).toString());
         // nothing is left to share or delete: the viewer has closed
         assertTrue(photo.isFinishing());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLongPhotoNameStaysClearOfTheBackButton() throws Exception {
-        TabJBoxFragment tab = driveTabWithPhotos("Screenshot_2015-08-12-12-34-56-holiday.png");
-        ListView list = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
-        DriveScreens.shownNames(list, 1);
-        list.performItemClick(null, 0, 0);
-        DisplayPhotoActivity photo = Robolectric.buildActivity(DisplayPhotoActivity.class,
-                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
-        final TextView name = (TextView) photo.findViewById(R.id.cloud_photo_title);
-        // a tap on the photo (once it is taken) shows the title bar
-        final MyGallery gallery = (MyGallery) photo.findViewById(R.id.gallery);
-        assertTrue(DriveScreens.waitFor(() -> {
-            long now = SystemClock.uptimeMillis();
-            gallery.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
-            gallery.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return name.isShown() && name.getText().length() > 0;
-        }));
-        assertTrue(name.getLeft() >= photo.findViewById(R.id.back_left).getRight());
     }
 }
