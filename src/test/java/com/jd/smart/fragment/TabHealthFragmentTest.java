@@ -228,6 +228,9 @@ public class TabHealthFragmentTest {
         final Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("health");
         assertTrue(HealthTestSupport.texts(tab.getView()), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(tab.getView())
                 .contains("esc手环") && HealthTestSupport.texts(tab.getView()).contains("7523"), 15000));
+        // a long name stops short of its card's day
+        for (int[] ids : new int[][] {{R.id.tv_deviceName_sports, R.id.tv_Date}, {R.id.tv_tread_name, R.id.tv_tread_date}})
+            assertEquals(ids[1], ((android.widget.RelativeLayout.LayoutParams) tab.getView().findViewById(ids[0]).getLayoutParams()).getRules()[android.widget.RelativeLayout.LEFT_OF]);
 
         // both unbound (their settings pages' unbind), then the main screen shows again
         server.store().put("health_devices", new JSONArray());

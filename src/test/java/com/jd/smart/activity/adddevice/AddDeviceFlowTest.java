@@ -195,6 +195,9 @@ public class AddDeviceFlowTest {
             // its row (after the list's padding header) is tapped where it says 确认添加
             View row = list.getAdapter().getView(1, null, list).findViewById(R.id.rl_container);
             assertEquals("确认添加", ((android.widget.TextView) row.findViewById(R.id.operation_view)).getText().toString());
+            // a long product name stops short of it, from the row's left
+            int[] rules = ((android.widget.RelativeLayout.LayoutParams) row.findViewById(R.id.tv_product_name).getLayoutParams()).getRules();
+            assertTrue(rules[android.widget.RelativeLayout.LEFT_OF] == R.id.operation_view && rules[android.widget.RelativeLayout.ALIGN_PARENT_LEFT] != 0);
             row.performClick();
             AddDeviceSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {

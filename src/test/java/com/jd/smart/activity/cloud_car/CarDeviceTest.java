@@ -88,6 +88,9 @@ public class CarDeviceTest {
         box.put("device_name", "车载智能盒子");
         row = list.getChildAt(0);
         assertTrue(row.findViewById(R.id.item_name).getRight() <= row.findViewById(R.id.choose_image).getLeft());
+        // the other one, without a tick, is named from the row's left
+        row = list.getChildAt(1);
+        assertEquals(row.getPaddingLeft(), row.findViewById(R.id.item_name).getLeft());
     }
 
     @Test

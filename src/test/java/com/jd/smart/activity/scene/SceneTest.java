@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.smart.R;
@@ -316,6 +317,8 @@ public class SceneTest {
         assertTrue(row.findViewById(R.id.sri_name).getRight() <= row.findViewById(R.id.sri_status).getLeft());
         // in one line, so the run's time below it still shows in the row
         assertEquals(1, ((TextView) row.findViewById(R.id.sri_name)).getLineCount());
+        // and a short one stands at the row's left, over its time
+        assertTrue(((RelativeLayout.LayoutParams) row.findViewById(R.id.sri_name).getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
     }
 
     /** The list's add button, then a name from the name screen. */
@@ -428,6 +431,9 @@ public class SceneTest {
         CreateView tasks = (CreateView) create.findViewById(R.id.cs_device);
         String shown = ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.sdi_detail_parameters)).getText().toString();
         assertTrue(shown, !shown.contains("/"));
+        // a long device name or state stops short of the row's arrow
+        for (int id : new int[] {R.id.sdi_detail_name, R.id.sdi_detail_parameters})
+            assertEquals(R.id.sdi_goto, ((RelativeLayout.LayoutParams) tasks.getAdapter().getView(0, null, tasks).findViewById(id).getLayoutParams()).getRules()[RelativeLayout.LEFT_OF]);
 
         create.findViewById(R.id.btn_next).performClick();
         waitFor(create::isFinishing);
