@@ -57,6 +57,8 @@ public class DeviceSettingActivityTest {
         assertTrue(DeviceTestSupport.waitFor(() -> list.getChildCount() > 0, 15000));
         View row = list.getChildAt(0);
         assertTrue(row.findViewById(R.id.txt_2).getLeft() >= row.findViewById(R.id.txt_1).getRight());
+        // and the row keeps its height
+        assertEquals(48, row.getHeight());
     }
 
     @Test
@@ -124,6 +126,8 @@ public class DeviceSettingActivityTest {
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("epb书房灯", ((TextView) settings.findViewById(R.id.ads_name)).getText().toString());
+        // a name up to the rename limit leaves room for the arrow after it
+        assertTrue(((android.widget.LinearLayout.LayoutParams) settings.findViewById(R.id.ads_name).getLayoutParams()).weight > 0);
         assertEquals("epb书房灯", DeviceTestSupport.device("8250").getString("device_name"));
 
         settings.findViewById(R.id.layout2).performClick();

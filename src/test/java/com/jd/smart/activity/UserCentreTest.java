@@ -192,6 +192,8 @@ public class UserCentreTest {
         // 男, the first row, ticked; 女 not
         View male = options.getChildAt(0).findViewById(R.id.iv_ok);
         View female = options.getChildAt(1).findViewById(R.id.iv_ok);
+        // a row is a full tap target
+        assertEquals(52, options.getChildAt(0).getHeight());
         assertTrue(male.isShown() && male.getBackground() != null);
         assertTrue(!female.isShown() || female.getBackground() == null);
     }

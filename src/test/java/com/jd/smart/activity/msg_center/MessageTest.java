@@ -194,6 +194,8 @@ public class MessageTest {
         // a device name of 18 stops short of its message's time
         waitFor(() -> centre.getListView().getChildCount() > 1);
         View shown = centre.getListView().getChildAt(1);
+        // the customer-service row above it is as tall
+        assertEquals(shown.getHeight(), centre.getListView().getChildAt(0).getHeight());
         assertTrue(shown.findViewById(R.id.mc_title).getRight() <= shown.findViewById(R.id.mc_time).getLeft());
         // in one line, so its latest message still shows in the row
         assertEquals(1, ((TextView) shown.findViewById(R.id.mc_title)).getLineCount());

@@ -312,6 +312,8 @@ public class SceneTest {
         waitFor(() -> record.adapter.getCount() == 1);
         waitFor(() -> record.listView.getChildCount() > 1);
         View row = record.listView.getChildAt(0);
+        // its 加载更多 below is a full tap target
+        assertEquals(48, record.loadMoreView.getHeight());
         assertEquals("drc回家回家回家回家回家回家回家回家回", ((TextView) row.findViewById(R.id.sri_name)).getText().toString());
         // a name of 20 stops short of the run's status
         assertTrue(row.findViewById(R.id.sri_name).getRight() <= row.findViewById(R.id.sri_status).getLeft());

@@ -400,6 +400,8 @@ public class TimerTest {
             ViewGroup r = (ViewGroup) actions.getChildAt(i);
             assertEquals(((TextView) r.getChildAt(0)).getText().equals("开"), ((ImageView) r.getChildAt(1)).getDrawable().getCurrent() instanceof GradientDrawable);
         }
+        // each a full tap target
+        assertEquals(52, actions.getChildAt(0).getHeight());
         add.findViewById(R.id.layout_time).performClick();
         TimerPickerActivty picker = Robolectric.buildActivity(TimerPickerActivty.class, shadowOf(add).getNextStartedActivity()).setup().get();
         TextView timing = (TextView) picker.findViewById(R.id.tv_timing);
