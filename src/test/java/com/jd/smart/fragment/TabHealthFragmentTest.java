@@ -119,6 +119,12 @@ public class TabHealthFragmentTest {
         assertTrue(HealthTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null, 10000));
         assertEquals(second.getString("deviceId"), started[0].getStringExtra("deviceId"));
+        // the sport screen's strip shows both bands side by side, not one over the other
+        HealthTestSupport.connectBle();
+        final android.widget.Gallery strip = (android.widget.Gallery) Robolectric.buildActivity(SportsActivity.class, started[0])
+                .setup().get().findViewById(R.id.devicegallery);
+        assertTrue(HealthTestSupport.waitFor(() -> strip.getChildCount() >= 2, 10000));
+        assertTrue(strip.getChildAt(0).getRight() <= strip.getChildAt(1).getLeft());
     }
 
     @Test

@@ -719,6 +719,9 @@ public class TabJBoxFragmentTest {
         JBoxFileDetailActivity folder = Robolectric.buildActivity(JBoxFileDetailActivity.class, opened).setup().get();
         ListView files = (ListView) folder.findViewById(R.id.my_store_file_list);
         assertEquals("[memo.txt]", DriveScreens.shownNames(files, 1).toString());
+        // the folder's name stands left of 上传
+        View name = folder.findViewById(R.id.title_text), upload = folder.findViewById(R.id.right_upload);
+        assertTrue(((View) name.getParent()).getLeft() + name.getRight() <= ((View) upload.getParent()).getLeft() + upload.getLeft());
         files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // 全选 stands clear of the edit title, with the transfers control put away like the others

@@ -141,6 +141,9 @@ public class ScanQrCodeTest {
                 return activity.checkGestureLock() != null;
             }
         });
+        // the hint stands under the viewfinder's frame, clear of the title
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.txtResult).getTop() >= activity.findViewById(R.id.main_title_tag).getBottom());
         Camera camera = com.zbar.lib.android.camera.CameraManager.getInstance().getCamera();
         Camera.Parameters p = camera.getParameters();
         p.setPreviewSize(W, H);

@@ -99,6 +99,8 @@ public class UploadFromPictureActivityTest {
         assertEquals("三个月前", ((TextView) older.findViewById(R.id.time_token)).getText().toString());
         assertEquals(first.getTop(), grid.getChildAt(2).getTop());
         assertEquals(first.getLeft(), older.getLeft());
+        // the older group's row starts under the day's last photo, not over it
+        assertTrue(older.getTop() >= grid.getChildAt(3).getBottom());
     }
 
     @Test
