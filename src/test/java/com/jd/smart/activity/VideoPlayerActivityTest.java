@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +92,10 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity page = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertTrue("no mobile-data question", ShadowDialog.getLatestDialog() instanceof CommonDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        // its dark title and grey and red buttons stand on a white panel, not on the dimmed page
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm);
+        assertEquals(Color.WHITE, ((ColorDrawable) ((View) confirm.getParent()).getBackground()).getColor());
+        assertEquals(0xFFE4393C, confirm.getCurrentTextColor());
         assertEquals(null, page.playingAddress);
     }
 

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -174,6 +175,8 @@ public class TransferTest {
         assertTrue(path.getRootView().getHeight() < path.getBottom() + 10);
         View root = path.getAdapter().getView(0, null, path);
         assertEquals(choose.getString(R.string.my_store), ((TextView) root.findViewById(R.id.droplist_file_name)).getText().toString());
+        // in white on the drop-down's grey
+        assertEquals(Color.WHITE, ((TextView) root.findViewById(R.id.droplist_file_name)).getCurrentTextColor());
         choose.findViewById(R.id.choose).performClick();
         assertTrue(DriveRoutes.names(-1L).toString(), DriveScreens.waitFor(() -> DriveRoutes.names(-1L).size() == 4));
         List<String> names = DriveRoutes.names(-1L);
