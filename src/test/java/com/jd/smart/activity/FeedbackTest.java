@@ -179,7 +179,13 @@ public class FeedbackTest {
         activity.findViewById(R.id.rl_2).performClick();
         ((EditText) activity.findViewById(R.id.feedback_content)).setText("希望增加夜间模式");
         final int before = feedbackCount();
-        activity.findViewById(R.id.submit).performClick();
+        // 提交 is whole on the screen, or scrolled to
+        View submit = activity.findViewById(R.id.submit);
+        submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(submit.getGlobalVisibleRect(shown) && shown.height() == submit.getHeight());
+        submit.performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return feedbackCount() == before + 1 && ShadowDialog.getLatestDialog() instanceof PromptDialog;

@@ -163,7 +163,12 @@ public class AddDeviceFlowTest {
             AddDeviceSupport.waitFor(() -> page.get().findViewById(R.id.tv_ssid) != null
                     && "CafeNet".contentEquals(((TextView) page.get().findViewById(R.id.tv_ssid)).getText()), 10);
             ((EditText) page.get().findViewById(R.id.tv_pwd)).setText("cafe-pass");
-            page.get().findViewById(R.id.tv_changewifi).performClick();
+            // 切换Wi-Fi is whole on the page, or scrolled to
+            TextView change = (TextView) page.get().findViewById(R.id.tv_changewifi);
+            change.requestRectangleOnScreen(new android.graphics.Rect(0, 0, change.getWidth(), change.getHeight()), true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(change.getGlobalVisibleRect(new android.graphics.Rect()) && change.getHeight() >= change.getLineHeight());
+            change.performClick();
             page.pause().stop();
             AddDeviceSupport.onWifi("HomeNet");
             page.restart().resume();

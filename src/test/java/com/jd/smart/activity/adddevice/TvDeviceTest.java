@@ -67,9 +67,12 @@ public class TvDeviceTest {
         Intent intent = ScanFromHome.scan(ScanFromHome.open(),
                 ScanFromHome.productCode("c=", "JDMN01" + "0123456789abcdef0123456789abcdef" + "MN-0001"), AddMobileNetDeviceActivity.class);
         final AddMobileNetDeviceActivity activity = Robolectric.buildActivity(AddMobileNetDeviceActivity.class, intent).setup().get();
-        // the start button is on the screen, under the progress ring
+        // the start button is on the screen, under the progress ring, also once the product's picture is shown
+        AddDeviceSupport.waitFor(() -> ((android.widget.ImageView) activity.findViewById(R.id.riv_logo)).getWidth() > 1, 10);
+        TextView start = (TextView) activity.findViewById(R.id.btn_config);
+        start.requestRectangleOnScreen(new android.graphics.Rect(0, 0, start.getWidth(), start.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(R.id.btn_config).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(start.getGlobalVisibleRect(new android.graphics.Rect()) && start.getHeight() >= start.getLineHeight());
         assertEquals(android.graphics.Color.WHITE, ((TextView) activity.findViewById(R.id.btn_config)).getCurrentTextColor());
         String atOpen = look(activity);
         activity.findViewById(R.id.btn_config).performClick();
