@@ -144,6 +144,8 @@ public class ScanQrCodeTest {
         // the hint stands under the viewfinder's frame, clear of the title
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.txtResult).getTop() >= activity.findViewById(R.id.main_title_tag).getBottom());
+        // the first-use guide's 知道了 reads as the device list guide's does
+        assertEquals(0xFFFFFFFF, ((android.widget.TextView) activity.findViewById(R.id.guid1)).getCurrentTextColor());
         Camera camera = com.zbar.lib.android.camera.CameraManager.getInstance().getCamera();
         Camera.Parameters p = camera.getParameters();
         p.setPreviewSize(W, H);

@@ -194,6 +194,9 @@ public class UploadShareFileActivityTest {
         chooser.findViewById(R.id.newdir).performClick();
         assertTrue(chooser.isShowing());
         assertTrue(chooser.findViewById(R.id.newdir_name).isShown());
+        // its confirm mark beside the name takes a fingertip (dp at this density)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.findViewById(R.id.newdir_confirm).getHeight() >= 24);
     }
 
     @Test
