@@ -249,6 +249,13 @@ public class SmartShopActivityTest {
             assertEquals("http://z.mall.example/act/8.html?from=jdsmart&sid=s8252&v=1", loaded(shop));
         } finally {
             server.store().put("config", new JSONObject(configBefore));
+            // the app reads the backend's list again, so later scans open the built-in hosts
+            com.jd.smart.utils.LegalUrlUtil.refreshLegalUrls();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !com.jd.smart.utils.LegalUrlUtil.isLegalUrl("http://z.mall.example/act/8.html");
+                }
+            });
         }
     }
 }
