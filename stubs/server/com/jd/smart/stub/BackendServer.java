@@ -127,6 +127,7 @@ public class BackendServer {
             instance.https.stop(0);
             instance.http.stop(0);
             instance.executor.shutdownNow();
+            DeviceSocketServer.stop();
             instance = null;
             System.getProperties().remove(RUNNING);
         }

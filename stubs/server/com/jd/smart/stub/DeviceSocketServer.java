@@ -38,6 +38,7 @@ public class DeviceSocketServer {
     private static DeviceSocketServer instance;
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private SSLServerSocket server;
+    private Thread accept;
     /** While set, a firmware update under way sends no further progress (at most a minute): it takes as long as a real one. */
     public static volatile boolean otaHeld;
 
@@ -51,6 +52,24 @@ public class DeviceSocketServer {
             }
         }
         return instance;
+    }
+
+    /** Stops listening and closes its connections: it stops with the backend stand-in, so that a copy in another class loader can take the port. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            try {
+                if (instance.server != null) {
+                    instance.server.close();
+                    // the port is free once the thread waiting in accept has left it
+                    instance.accept.join(5000);
+                }
+                for (Connection c : instance.connections) {
+                    c.socket.close();
+                }
+            } catch (Exception ignored) {
+            }
+            instance = null;
+        }
     }
 
     /** Sends the device's new state to every connection subscribed to feed. */
@@ -103,7 +122,7 @@ public class DeviceSocketServer {
         int port = Integer.getInteger("stub.device.port", 2000);
         server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50,
                 InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(new Runnable() {
+        accept = new Thread(new Runnable() {
             public void run() {
                 while (!server.isClosed()) {
                     try {
