@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The measurement screens, reached from the health tab's grid: paging back past the only
@@ -331,9 +332,16 @@ public class HealthMeasurementTest {
                 .put("high_pressure", 126).put("low_pressure", 80).put("heart_rate", 70);
         HealthTestSupport.readingNow(server, HealthRoutes.bind(server.store(), "GLU001", "55EEDDCCBBAA"), "bloodSugar")
                 .put("glucose_value", "6.4").put("measure_time_type", 2);
-        // the week is the last seven days, today the last of them (not tomorrow)
-        weekChartNamesTheLastSevenDays(open("血压计", BloodPressureActivity.class), BloodPressureCommonView.class);
-        weekChartNamesTheLastSevenDays(open("6.4", BloodSugarActivity.class), BloodSugerCommonView.class);
+        // the week is the last seven days, today the last of them (not tomorrow), in the app's home
+        // zone: its charts count a day as 24 hours, and China keeps no daylight saving
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            weekChartNamesTheLastSevenDays(open("血压计", BloodPressureActivity.class), BloodPressureCommonView.class);
+            weekChartNamesTheLastSevenDays(open("6.4", BloodSugarActivity.class), BloodSugerCommonView.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The body-fat week chart drawn again (a page flip, the screen coming back) shows the same axes. */
