@@ -12,7 +12,7 @@ public class DeviceSearchActivity extends JDBaseActivity {
 	private BroadLinkConfig broadLinkConfig;
 	private WifiManager wifiManager ;
 	private WifiManager.MulticastLock multicastLock;
-	private javax.jmdns.a serviceDiscoverer = null;
+	private javax.jmdns.JmDNS serviceDiscoverer = null;
 	private String serviceType = "_http._tcp.local.";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

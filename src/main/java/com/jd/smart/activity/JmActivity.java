@@ -9,10 +9,11 @@ import com.jd.smart.model.ManageDevice;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 public class JmActivity extends JDBaseActivity {
-	javax.jmdns.a jmDns;
+	JmDNS jmDns;
 	private String serviceType = "_http._tcp.local.";
 
 	ManageDevice manageDevice;
@@ -53,16 +54,16 @@ public class JmActivity extends JDBaseActivity {
 	final synchronized void discoverDevices() {
 
 		try {
-			ServiceInfo[] serviceInfos = jmDns.a(serviceType);
+			ServiceInfo[] serviceInfos = jmDns.list(serviceType);
 			if (null == serviceInfos || serviceInfos.length <= 0) {
 				return;
 			}
 			for (int i = 0; i < serviceInfos.length; i++) {
-				JdLog.logDebug("serviceInfos==", serviceInfos[i].c());
+				JdLog.logDebug("serviceInfos==", serviceInfos[i].getName());
 				ServiceInfo ele = serviceInfos[i];
 
 				// the service name holds the device name and the MAC bytes, separated by '-'
-				String msg = ele.c();
+				String msg = ele.getName();
 				String msgs[] = msg.split("-");
 				// Only names with exactly eight '-'-separated parts are used; part 1 is the name
 				// and parts 2 to 7 are joined without separators as the MAC.
@@ -78,7 +79,7 @@ public class JmActivity extends JDBaseActivity {
 				manageDevice = new ManageDevice();
 				manageDevice.setDeviceMac(Mac);
 				manageDevice.setDeviceName(msgs[1]);
-				manageDevice.setIp(ele.f());
+				manageDevice.setIp(ele.getHostAddress());
 				manageDevice.setLocation(true);
 			}
 

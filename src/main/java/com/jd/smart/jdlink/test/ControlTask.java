@@ -101,7 +101,7 @@ class ControlTask extends AsyncTask {
                 object.put("result", result1);
                 if (callback != null) {
                     JdLog.logAndPersist("SendActivity", (array == null ? "快照结果组装---" : "控制结果组装---") + object.toString());
-                    callback.onResult(object.toString());
+                    callback.onResponse(object.toString());
                 }
                 if (array != null) {
                     reportControlResult(array, true);
@@ -113,7 +113,7 @@ class ControlTask extends AsyncTask {
                     error.put("errorInfo", activity.getErrorMessage(code));
                     object.put("status", code);
                     object.put("error", error);
-                    callback.onResult(object.toString());
+                    callback.onResponse(object.toString());
                 }
                 if (array != null) {
                     reportControlResult(array, false);
@@ -129,7 +129,7 @@ class ControlTask extends AsyncTask {
                     error.put("errorInfo", activity.getErrorMessage(-1));
                     object.put("status", -1);
                     object.put("error", error);
-                    callback.onResult(object.toString());
+                    callback.onResponse(object.toString());
                 }
                 if (array != null) {
                     reportControlResult(array, false);
