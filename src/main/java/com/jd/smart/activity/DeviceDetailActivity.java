@@ -19,9 +19,9 @@ import com.jd.smart.model.ManageDevice;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.dev.Stream;
 import com.jd.smart.model.dev.circletask.Result;
-import com.jd.smart.utils.DialogUtils;
+import com.weltetia.cloud.jbox.utils.DialogUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 			break;
 
 		case R.id.btn_unbind:
-			DialogUtils.showConfirmDialog(this, "确定要解除绑定吗？", new DeviceDetailDialogClickListener(this));
+			DialogUtils.showDialog(this, "确定要解除绑定吗？", new DeviceDetailDialogClickListener(this));
 			break;
 
 		case R.id.iv_edit:
@@ -212,7 +212,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 		try {
 			// If the encoding fails, entity stays null and is still posted.
 			entity = new StringEntity(jsonString, "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		// feedsBaseUrl is a format string into which the feed id is placed.

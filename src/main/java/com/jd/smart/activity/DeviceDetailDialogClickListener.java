@@ -3,7 +3,7 @@ package com.jd.smart.activity;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog and sends the control request for the device.
+ * Dismisses the unbind confirmation and sends the unbind request for the device.
  */
 class DeviceDetailDialogClickListener implements DialogInterface.OnClickListener {
     final DeviceDetailActivity activity;
@@ -14,6 +14,6 @@ class DeviceDetailDialogClickListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.sendControl(activity.feedId);
+        activity.loadDevice(activity.feedId);
     }
 }

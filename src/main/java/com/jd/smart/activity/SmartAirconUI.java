@@ -93,19 +93,19 @@ public class SmartAirconUI extends JDBaseActivity implements View.OnClickListene
             // A new popup is created on every click, so opening a mode again does not reuse the
             // previous instance.
             OptionPopup1 popup1 = new OptionPopup1(this,this);
-            popup1.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup1.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             
         }else if(v.equals(optionButton2)){
             OptionPopup2 popup2 = new OptionPopup2(this,this);
-            popup2.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup2.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             
         }else if(v.equals(optionButton3)){
             OptionPopup3 popup3 = new OptionPopup3(this,this);
-            popup3.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup3.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             
         }else if(v.equals(optionButton4)){
             OptionPopup4  popup4= new OptionPopup4(this,this);
-            popup4.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup4.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             
         }else if(v.equals(panelToggleButton)){
             // 隐藏、显示操作面板

@@ -2,9 +2,11 @@ package com.jd.smart.db;
 
 import com.jd.smart.model.ManageDevice;
 
-public class ManageDeviceDao extends com.j256.ormlite.dao.a<ManageDevice, String> {
+import java.sql.SQLException;
+
+public class ManageDeviceDao extends com.j256.ormlite.dao.BaseDaoImpl<ManageDevice, String> {
     // Base DAO built without a connection source or data class
-    protected ManageDeviceDao() {
-        super((com.j256.ormlite.c.c) null, (Class) null);
+    protected ManageDeviceDao() throws SQLException {
+        super((com.j256.ormlite.support.ConnectionSource) null, (Class) null);
     }
 }

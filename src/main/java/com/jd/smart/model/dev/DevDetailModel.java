@@ -23,6 +23,7 @@ public class DevDetailModel implements Serializable {
     private String ble_protocol;
     private String deviceId_ble;
     private String[] stream_type_list;
+    private Stream stream;
     private String msg_id;
     private String msg;
     private String msg_type;
@@ -143,6 +144,10 @@ public class DevDetailModel implements Serializable {
 
     public void setStream_type_list(String[] stream_type_list) {
         this.stream_type_list = stream_type_list;
+    }
+
+    public Stream getStream() {
+        return stream;
     }
 
     public String getMsg_id() {

@@ -51,6 +51,10 @@ public class ResultDevice implements Serializable {
         this.status = status;
     }
 
+    public String getActive_time() {
+        return active_time;
+    }
+
     public int getMain_sub_type() {
         return main_sub_type;
     }

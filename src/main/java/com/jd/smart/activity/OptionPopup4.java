@@ -1,0 +1,16 @@
+package com.jd.smart.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.jd.smart.R;
+
+/**
+ * The popup of the air-conditioner trial screen's menu_option_heat_btn button.
+ */
+class OptionPopup4 extends AirconOptionPopup {
+
+    OptionPopup4(Activity context, View.OnClickListener itemsOnClick) {
+        super(context, itemsOnClick, R.string.aircon_mode_heat);
+    }
+}
