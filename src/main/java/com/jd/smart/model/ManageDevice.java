@@ -3,7 +3,8 @@ package com.jd.smart.model;
 import java.io.Serializable;
 
 /**
- * 局域网内发现的设备：服务名里的设备名和 MAC，服务的 IP，以及是否在本地网络中找到。
+ * A device found on the LAN through mDNS: its name and MAC from the service name, and its address.
+ * location is true for a device found on the local network.
  */
 public class ManageDevice implements Serializable {
     private String deviceMac;
@@ -17,6 +18,10 @@ public class ManageDevice implements Serializable {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public String getIp() {
+        return ip;
     }
 
     public void setIp(String ip) {
