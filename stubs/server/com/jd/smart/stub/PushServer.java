@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -20,7 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * connection to: plain TCP on 127.0.0.1:2002 (-Dstub.push.port), reached as push.example through
  * the hosts file. Frames both ways are a 4-byte big-endian length and UTF-8 JSON with the op code
  * in "o". It answers REGX with {"o":"OK","reqid":..,"rid":..} (a new registration id), LOGN with
- * OK and the same rid, PING with PONG, and records ACKs. {@link #deliver} sends an SMSG
+ * OK and the same rid, PING with PONG (unless {@link #answerPings} turned that off, as a dead server
+ * would), and records ACKs. {@link #deliver} sends an SMSG
  * {"o":"SMSG","msgid":..,"data":{title,content,extra}} to the connected clients.
  */
 public class PushServer {
@@ -31,6 +33,9 @@ public class PushServer {
     private final List<Client> clients = new CopyOnWriteArrayList<Client>();
     private final Map<String, Boolean> acked = new ConcurrentHashMap<String, Boolean>();
     private final AtomicLong ids = new AtomicLong(1000);
+    private final AtomicInteger connections = new AtomicInteger();
+    private final AtomicInteger pings = new AtomicInteger();
+    private volatile boolean answerPings = true;
 
     /** Starts the stand-in once for this JVM and returns it. */
     public static synchronized PushServer start() throws IOException {
@@ -47,6 +52,7 @@ public class PushServer {
                 while (!server.isClosed()) {
                     try {
                         final Client client = new Client(server.accept());
+                        connections.incrementAndGet();
                         clients.add(client);
                         Thread t = new Thread(new Runnable() {
                             public void run() {
@@ -101,6 +107,20 @@ public class PushServer {
         return acked.containsKey(msgid);
     }
 
+    /** Connections accepted so far. */
+    public int connections() {
+        return connections.get();
+    }
+
+    /** PINGs received so far. */
+    public int pings() {
+        return pings.get();
+    }
+
+    public void answerPings(boolean answer) {
+        answerPings = answer;
+    }
+
     private class Client {
         final Socket socket;
         DataOutputStream out;
@@ -138,7 +158,10 @@ public class PushServer {
                             send(answer.put("o", "OK").put("rid", rid));
                         }
                     } else if ("PING".equals(op)) {
-                        send(answer.put("o", "PONG"));
+                        pings.incrementAndGet();
+                        if (answerPings) {
+                            send(answer.put("o", "PONG"));
+                        }
                     } else if ("ACK".equals(op)) {
                         acked.put(command.optString("msgid"), Boolean.TRUE);
                     } else {

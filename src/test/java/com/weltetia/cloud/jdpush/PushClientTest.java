@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,7 +34,8 @@ import java.util.concurrent.Callable;
  * The push client: started as the app declares it, by its receiver when the system says the
  * network is up, its service connects to the push server, registers (REGX) and keeps the
  * registration id, and a message the server sends (SMSG) is acknowledged and handed to the app's
- * receiver as action 8, which shows it as a notification.
+ * receiver as action 8, which shows it as a notification. The connection keeps a heartbeat: the
+ * client pings, and when the server stops answering it drops the connection for a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,5 +99,13 @@ public class PushClientTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("台灯", shadowOf(shown).getContentTitle().toString());
         assertEquals("台灯已开启", shadowOf(shown).getContentText().toString());
+
+        // answered pings keep the connection; unanswered, the client logs in on a new one
+        waitFor(() -> server.pings() >= 2);
+        assertEquals(1, server.connections());
+        server.answerPings(false);
+        waitFor(() -> server.connections() >= 2);
+        server.answerPings(true);
+        waitFor(() -> server.registered().equals(Collections.singletonList(rid)));
     }
 }

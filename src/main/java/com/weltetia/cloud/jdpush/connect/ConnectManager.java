@@ -2,6 +2,7 @@ package com.weltetia.cloud.jdpush.connect;
 
 import android.content.Context;
 
+import com.weltetia.cloud.jdpush.datahandle.HeartbeatFeedback;
 import com.weltetia.cloud.jdpush.datahandle.HeartbeatState;
 import com.weltetia.cloud.jdpush.log.PushLog;
 import com.weltetia.cloud.jdpush.util.PongLogger;
@@ -43,6 +44,7 @@ public class ConnectManager {
     private Socket socket;
     private DataOutputStream out;
     private Thread reader;
+    private Thread feedback;
 
     public static synchronized ConnectManager getInstance() {
         if (instance == null) {
@@ -52,12 +54,18 @@ public class ConnectManager {
     }
 
     /**
-     * Opens a fresh connection for the service that starts: one left from before is dropped.
+     * Opens a fresh connection for the service that starts: one left from before is dropped. The
+     * heartbeat loop (a ping each round, a reconnect when the pong is missing) starts once.
      */
     public synchronized void start(Context context) {
         close();
         reader = null;
         connect(context);
+        if (feedback == null) {
+            feedback = new Thread(new HeartbeatFeedback(context.getApplicationContext()), "jdpush-heartbeat");
+            feedback.setDaemon(true);
+            feedback.start();
+        }
     }
 
     public boolean isConnected() {
@@ -65,12 +73,14 @@ public class ConnectManager {
     }
 
     /**
-     * (Re)opens the connection on a background thread, unless one is open.
+     * (Re)opens the connection on a background thread, unless one is opening or is open and
+     * answered the last heartbeat; an open one that missed it is dead and is dropped.
      */
     public synchronized void connect(final Context context) {
-        if (isConnected() || (reader != null && reader.isAlive())) {
+        if (reader != null && reader.isAlive() && (!isConnected() || HeartbeatState.isPongReceived())) {
             return;
         }
+        close();
         final Context app = context.getApplicationContext();
         reader = new Thread(new Runnable() {
             public void run() {

@@ -1,5 +1,11 @@
 package com.weltetia.cloud.jdpush.datahandle;
 
+import android.content.Context;
+
+import com.weltetia.cloud.jdpush.util.PongLogger;
+import com.weltetia.cloud.jdpush.util.PushBroadcaster;
+import com.weltetia.cloud.jdpush.util.PushUtils;
+
 /**
  * Whether the push server answered the last heartbeat.
  */
@@ -15,8 +21,13 @@ public class HeartbeatState {
     }
 
     /**
-     * Starts a new heartbeat round: the next pong must come after this.
+     * Starts a new heartbeat round: the next pong must come after this. The round's heartbeat
+     * goes out as the client's own action 8, which the push receiver hands to HeartbeatHandler.
      */
     public static void resetPongState() {
+        pongReceived = false;
+        Context context = PongLogger.context;
+        PushBroadcaster.send(context, "com.weltetia.cloud.push.msg.sendtosdkreceiver.action",
+                "{\"action\":8}", PushUtils.getPackageName(context));
     }
 }
