@@ -273,7 +273,7 @@ public class CCHelperController {
 		// resetState runs after the dialogs are dismissed and before the media managers stop.
 		resetState();
 		CameraPreviewManager.getInstance().stopPreview(context);
-		BrokerManager.getInstance().stop();
+		BrokerManager.getInstance().release2();
 		VideoSessionManager.getInstance().stop();
 		ServerConnector.getInstance().release();
 	}
@@ -324,7 +324,7 @@ public class CCHelperController {
 	/**
 	 * 打开相机
 	 */
-	private void openCamera(final int cameraID) {
+	void openCamera(final int cameraID) {
 		boolean isphoto = CameraPreviewManager.getInstance().openCamera(
 				cameraID);
 		logger.d("open camera result is " + isphoto);
@@ -547,7 +547,7 @@ public class CCHelperController {
 	 * Any state other than 1 stops the screen session; state 1 enables the notification video
 	 * button. Either way the state is forwarded to the listener.
 	 */
-	private void updateVideoNotice(short state) {
+	void updateVideoNotice(short state) {
 		if (state != 1) {
 			VideoSessionManager.getInstance().stop();
 		} else if (notification != null) {

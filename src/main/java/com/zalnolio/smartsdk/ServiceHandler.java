@@ -21,12 +21,12 @@ class ServiceHandler extends Handler {
 			controller.switchProvider();
 			break;
 		}
-		// msg.what is 5 here, so the ternary always picks the failure message.
+		// arg1 is 1 when the photo was saved.
 		case 5: {
 			ToastUtils
 					.showToast(
 							controller.context,
-							msg.what == 1 ? CChelperToolUtil
+							msg.arg1 == 1 ? CChelperToolUtil
 									.getResourceIdByType(controller.context,
 											"cc_take_picture_success", "string")
 									: CChelperToolUtil

@@ -25,8 +25,8 @@ public abstract class SessionBase {
         if (heartbeat != null) {
             // stopPolling is called only on a live, running poller. The reference is cleared in
             // every case.
-            if (heartbeat.isAlive() && !heartbeat.isStopped()) {
-                heartbeat.stopPolling();
+            if (heartbeat.isAlive() && !heartbeat.isStopRequested()) {
+                heartbeat.requestStop();
             }
         }
         heartbeat = null;

@@ -10,6 +10,8 @@ import android.os.Message;
 import com.zalnolio.cloudcc.activity.DialogActivity;
 import com.zalnolio.cloudcc.activity.DialogManager;
 import com.zalnolio.cloudcc.activity.DialogStatusListener;
+import com.zalnolio.smartsdk.broker.BrokerManager;
+import com.zalnolio.smartsdk.connect.ServerConnector;
 import com.zalnolio.smartsdk.network.QueryBrokerThread;
 import com.zalnolio.smartsdk.utils.Logger;
 import com.zalnolio.smartsdk.utils.SdkLog;
@@ -21,8 +23,9 @@ import java.util.Map;
 
 /**
  * The SDK's core behind RemoteAssistanceManager: asks the broker service for a broker (a
- * QueryBrokerThread answered through ServerInfoListener), shows the waiting dialogs of
- * DialogActivity, and reports to the app's listeners. close() is the SDK's name for the instance.
+ * QueryBrokerThread answered through ServerInfoListener), hands it to CCHelperController, which
+ * runs the session, and reports the session's state to the app's listeners. close() is the SDK's
+ * name for the instance.
  */
 public class SmartSdkManager {
 
@@ -37,6 +40,7 @@ public class SmartSdkManager {
     private final List<AssistanceListener> listeners = new ArrayList<AssistanceListener>();
     private QueryBrokerThread queryThread;
     private String eventId;
+    private String contact;
     private Map<String, String> datas = new HashMap<String, String>();
 
     private final DialogStatusListener dialogListener = new DialogStatusListener() {
@@ -57,6 +61,72 @@ public class SmartSdkManager {
 
         @Override
         public void onScores(int score, int type) {
+        }
+    };
+
+    /**
+     * The session's state from the controller, told to the app's listeners: its login states
+     * (2: a provider serves the user), its end, the broker's and the server's errors, the screen
+     * share's result.
+     */
+    private final AssistanceStateListener stateListener = new AssistanceStateListener() {
+        @Override
+        public void onReady() {
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onStateChanged(2);
+            }
+        }
+
+        @Override
+        public void onStatus(int status) {
+            finish();
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onError(status);
+            }
+        }
+
+        @Override
+        public void onVideoToggled(boolean isVideo) {
+            logger2.d("video toggled " + isVideo);
+        }
+
+        @Override
+        public void onEnd() {
+            finish();
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onStop();
+            }
+        }
+
+        @Override
+        public void onCode(int code) {
+            finish();
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onProgress(code);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            receive();
+        }
+
+        /** 0 logged in and waiting for a provider; the others but 2 end the request. */
+        @Override
+        public void onStateChange(int status) {
+            if (status != 0 && status != 2) {
+                finish();
+            }
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onStateChanged(status);
+            }
+        }
+
+        @Override
+        public void onMessage(int code) {
+            for (AssistanceListener listener : listenersCopy()) {
+                listener.onWarning(code);
+            }
         }
     };
 
@@ -86,6 +156,7 @@ public class SmartSdkManager {
             };
         }
         logger2.d("device info: " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+        CCHelperController.getInstance().init(this.context);
     }
 
     public void addListener(AssistanceListener listener) {
@@ -123,6 +194,7 @@ public class SmartSdkManager {
         }
         connected = true;
         this.eventId = eventId;
+        this.contact = contact;
         this.datas = datas == null ? new HashMap<String, String>() : datas;
         SdkLog.debug("startConnect event=" + eventId + " contact=" + contact + " version=" + version);
         for (AssistanceListener listener : listenersCopy()) {
@@ -135,12 +207,20 @@ public class SmartSdkManager {
 
     private void onBrokerFound(String brokerIp, int brokerPort) {
         SdkLog.debug("broker " + brokerIp + ":" + brokerPort + " for " + eventId + " " + datas);
+        BrokerManager.getInstance().initialize(context);
+        ServerConnector.getInstance().initialize(context);
+        CCHelperController controller = CCHelperController.getInstance();
+        controller.setListener(stateListener);
+        controller.startConnect(brokerIp, brokerPort, contact, datas);
+    }
+
+    /** The session is over: its connections and dialogs close. */
+    private void finish() {
+        connected = false;
+        CCHelperController.getInstance().setListener(null);
+        CCHelperController.getInstance().stopService();
         context.sendBroadcast(new Intent(DialogManager.ServerQueryCancel));
-        for (AssistanceListener listener : listenersCopy()) {
-            // 2: the session runs while the user waits (the listeners read 7 as the wait's time-out)
-            listener.onStateChanged(2);
-        }
-        showDialog(DialogManager.WaitProvider);
+        context.sendBroadcast(new Intent(DialogManager.WaitProviderCancel));
     }
 
     private void showDialog(int type) {
@@ -180,6 +260,7 @@ public class SmartSdkManager {
             handler5.removeMessages(5);
         }
         if (wasConnected) {
+            finish();
             for (AssistanceListener listener : listenersCopy()) {
                 listener.onStop();
             }

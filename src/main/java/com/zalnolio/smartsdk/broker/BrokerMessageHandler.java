@@ -15,7 +15,7 @@ class BrokerMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (client.listener != null
-                        && (!client.closed)) {
+                        && (!client.terminated)) {
                     client.listener.onConnected();
                 }
                 break;

@@ -19,8 +19,8 @@ class MessageHandler extends Handler {
                 }
                 break;
             case 1: // stopped
-                if (client.listener != null && !client.closed) {
-                    client.closed = true;
+                if (client.listener != null && !client.terminated) {
+                    client.terminated = true;
                     client.encrypted = false;
                     client.listener.onStopped();
                 }
@@ -110,6 +110,11 @@ class MessageHandler extends Handler {
                 String rsaPublicKey = (String) msg.obj;
                 if (client.listener != null) {
                     client.listener.onRsaPublicKey(rsaPublicKey);
+                }
+                break;
+            case 25: // rating request
+                if (client.listener != null) {
+                    client.listener.onRatingRequest();
                 }
                 break;
             case 29: // call signal

@@ -79,6 +79,9 @@ public class SignalingClient extends TcpConnection {
 
         // server message 0xa4d
         void onVideoRequest(int remote_im, int graphic_scale, int max_size);
+
+        // server message 0xa58 (TYPE_SERVER_REQUEST_RATING)
+        void onRatingRequest();
     }
 
     private DeviceInfo2 byteParser = null;
@@ -458,6 +461,10 @@ public class SignalingClient extends TcpConnection {
                     SdkLog.debug("TYPE_REQUEST_VIDEO jsonData= " + jsonData);
                     postVideoRequest(jsonData);
                     break;
+                case 0xa58: // TYPE_SERVER_REQUEST_RATING
+                    logger.d(" TYPE_SERVER_REQUEST_RATING");
+                    onConnectionStateChanged(25);
+                    break;
                 case 0xa5a: // TYPE_PROVIDER_EXCEPTION_LEAVE
                     logger.d(" TYPE_PROVIDER_EXCEPTION_LEAVE");
                     onConnectionStateChanged(19);
@@ -612,7 +619,24 @@ public class SignalingClient extends TcpConnection {
 
     public void sendStop() {
         logger.d("send stop message to server");
-        byte[] data = new byte[0];
+        // Type: "0x0a53", no body
+        byte[] data = {0x0a, 0x53};
+        sendData(data);
+    }
+
+    public void sendRating(int score) {
+        logger.d("sendRating score = " + score);
+        String json = CChelperToolUtil.Base64EncodeToString(MessageJsonBuilder.buildResultJson(score));
+        int dataLength = json.getBytes().length;
+        byte[] data = new byte[6 + dataLength];
+        // Type: "0x0a59"
+        data[0] = 0x0a;
+        data[1] = 0x59;
+        data[2] = (byte) (dataLength >> 24 & 0xff);
+        data[3] = (byte) (dataLength >> 16 & 0xff);
+        data[4] = (byte) (dataLength >> 8 & 0xff);
+        data[5] = (byte) (dataLength & 0xff);
+        System.arraycopy(json.getBytes(), 0, data, 6, dataLength);
         sendData(data);
     }
 

@@ -67,11 +67,11 @@ public class DeviceInfoCollector {
                 jsonObject.put("cpu_max", CpuInfo.getMaxCpuFreq()); // The highest frequency
                 jsonObject.put("ram_total", MemoryInfoUtils.getTotalMemory(context));// RAM total
                 jsonObject.put("ram_available", MemoryInfoUtils.getAvailableMemory(context)); // RAM available
-                jsonObject.put("system_total", StorageUtil.getTotalSystemStorage(context)); // system storage total
-                jsonObject.put("system_available", StorageUtil.getAvailableSystemStorage(context)); // system storage available
+                jsonObject.put("system_total", StorageUtil.getInternalTotalSize(context)); // system storage total
+                jsonObject.put("system_available", StorageUtil.getAvailableDataSize(context)); // system storage available
 
                 // total/available pairs: internal storage first, then the SD card if there is one.
-                long[] romInfoArray = StorageUtil.getStorageSizes(context);
+                long[] romInfoArray = StorageUtil.getExternalStorageSizes(context);
 
                 // need to check whether there is internal and external storage.
                 if (romInfoArray != null && romInfoArray.length > 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 
@@ -54,5 +55,26 @@ public class CChelperToolUtil {
      */
     public static int getResourceIdByType(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** Base64 (no line breaks) of the text's bytes, as the SDK's messages carry JSON. */
+    public static String Base64EncodeToString(String text) {
+        return text == null ? "" : Base64EncodeToString(text.getBytes());
+    }
+
+    public static String Base64EncodeToString(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    /** The text a message's Base64 field carries; null when it is not Base64. */
+    public static String Base64DecodeToString(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        try {
+            return new String(Base64.decode(base64, Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

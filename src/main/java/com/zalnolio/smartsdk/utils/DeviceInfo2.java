@@ -62,4 +62,53 @@ public class DeviceInfo2 {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
+
+    public String getPackageName(Context context) {
+        if (debugMode && packageNameOverride != null) {
+            return packageNameOverride;
+        }
+        return context.getPackageName();
+    }
+
+    /** The device's id as the SDK names it to the broker: MD5 of the Android id and package. */
+    public String getUuid(Context context) {
+        return hashMd5(getDeviceId(context) + context.getPackageName());
+    }
+
+    /** A dotted IPv4 literal such as 127.0.0.1 (four numbers of 0 to 255). */
+    public boolean isValidIpv4(String ip) {
+        if (ip == null) {
+            return false;
+        }
+        String[] parts = ip.split("\\.", -1);
+        if (parts.length != 4) {
+            return false;
+        }
+        for (String part : parts) {
+            if (part.length() == 0 || part.length() > 3 || !part.matches("[0-9]+")
+                    || Integer.parseInt(part) > 255) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Big-endian int of the four bytes at offset, as the SDK's frames carry lengths. */
+    public int readInt(byte[] data, int offset) {
+        return ((data[offset] & 0xff) << 24) | ((data[offset + 1] & 0xff) << 16)
+                | ((data[offset + 2] & 0xff) << 8) | (data[offset + 3] & 0xff);
+    }
+
+    public int bytesToInt(byte[] data, int offset) {
+        return readInt(data, offset);
+    }
+
+    /** Big-endian short of the two bytes at offset, as the SDK's frames carry their type. */
+    public short readShort(byte[] data, int offset) {
+        return (short) (((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff));
+    }
+
+    public short bytesToShort(byte[] data, int offset) {
+        return readShort(data, offset);
+    }
 }

@@ -28,9 +28,26 @@ public class Logger {
         }
     }
 
+    public void d(String tag, String msg) {
+        if (debug) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public void i(String msg) {
+        if (debug) {
+            Log.i(TAG, msg);
+        }
+    }
+
     public void e(String msg) {
         if (debug) {
             Log.e(TAG, msg);
         }
+    }
+
+    /** An error logged whether debugging is on or not. */
+    public void ee(String msg) {
+        Log.e(TAG, msg);
     }
 }

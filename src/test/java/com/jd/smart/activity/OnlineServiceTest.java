@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ShadowActivity;
@@ -25,13 +30,20 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.SignInRoutes;
+import com.jd.smart.stub.assist.AssistanceServer;
 import com.jd.smart.stub.chat.ChatServer;
 import com.jd.smart.utils.PreferenceUtil;
 import com.jd.smart.view.GesturePwdStore;
+import com.zalnolio.cloudcc.activity.DialogActivity;
+import com.zalnolio.cloudcc.activity.DialogManager;
+import com.zalnolio.smartsdk.FloatView;
 import com.zalnolio.smartsdk.SmartSdkManager;
 
 import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -202,13 +214,46 @@ public class OnlineServiceTest {
         }
     }
 
+    /** The remote-assistance float view the session shows over the app, null when none. */
+    private static View floatView() {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view instanceof FloatView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View floatButton(View floatView, String id) {
+        return floatView.findViewById(floatView.getResources().getIdentifier(id, "id", floatView.getContext().getPackageName()));
+    }
+
+    /** The host's part: the dialog page the session asked for, opened; its dialog. */
+    private static Dialog openDialog(final int type) throws Exception {
+        final Intent[] dialog = {null};
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = started(DialogActivity.class);
+                if (next != null && next.getIntExtra("type", 0) == type) {
+                    dialog[0] = next;
+                }
+                return dialog[0] != null;
+            }
+        });
+        Robolectric.buildActivity(DialogActivity.class, dialog[0]).setup();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void videoServiceReachesTheBroker() throws Exception {
+    public void videoServiceRunsASessionWithTheProviderAndSendsTheRating() throws Exception {
         OnlineServiceActivity page = contactPage("00:00-24:00");
         int before = assistanceRequests();
+        int rated = AssistanceServer.start().ratings().size();
         while (shadowOf(page).getNextStartedActivity() != null) {
             // what was started before
         }
+        ShadowToast.reset();
         page.findViewById(R.id.layout_video_service).performClick();
         LoginTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -218,8 +263,76 @@ public class OnlineServiceTest {
         synchronized (BackendServer.start().store()) {
             assertTrue("the user's id was asked for", BackendServer.start().store().object("uids").has("user13900000000"));
         }
-        assertNotNull("the assistance dialog opens", started(com.zalnolio.cloudcc.activity.DialogActivity.class));
+
+        // the broker names the server, a provider takes the session: its float view shows
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return floatView() != null;
+            }
+        });
+        View session = floatView();
+        TextView provider = (TextView) floatButton(session, "cc_providerId");
+        assertTrue(provider.getText().toString(), provider.getText().toString().matches("客服agent\\d+为您服务"));
+        assertTrue("logged in", ShadowToast.showedToast("已经登录"));
+        assertTrue("the session runs", JDApplication.isRunning);
+
+        // voice off and on again
+        floatButton(session, "cc_voiceBtn").performClick();
+        assertEquals("已关闭麦克风", ShadowToast.getTextOfLatestToast());
+        floatButton(session, "cc_voiceBtn").performClick();
+        assertEquals("已打开麦克风", ShadowToast.getTextOfLatestToast());
+
+        // the user ends it; the provider asks for a rating, which is sent
+        floatButton(session, "cc_floatBtn").performClick();
+        Dialog exit = openDialog(DialogManager.Exit);
+        exit.findViewById(page.getResources().getIdentifier("cc_negativeButton", "id", page.getPackageName())).performClick();
+        AlertDialog rating = (AlertDialog) openDialog(DialogManager.RatingStar);
+        ((RatingBar) rating.findViewById(page.getResources().getIdentifier("cc_ratingBar", "id", page.getPackageName()))).setRating(4);
+        rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AssistanceServer.start().ratings().size() > rated;
+            }
+        });
+        JSONObject sent = AssistanceServer.start().ratings().get(rated);
+        assertEquals(4, sent.getInt("score"));
+        assertEquals("the provider had the user's data", "示例科技", sent.getJSONObject("user_data").getString("company"));
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return floatView() == null;
+            }
+        });
+        assertEquals("停止连接！", ShadowToast.getTextOfLatestToast());
+        assertFalse(JDApplication.isRunning);
         com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    @Test
+    public void anUnreachableBrokerIsToldAndTheRequestStops() throws Exception {
+        OnlineServiceActivity page = contactPage("00:00-24:00");
+        AssistanceServer.stop();
+        try {
+            ShadowToast.reset();
+            page.findViewById(R.id.layout_video_service).performClick();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.showedToast("网络错误，断开服务");
+                }
+            });
+            assertFalse(JDApplication.isRunning);
+            assertNull("no session shows", floatView());
+            // the request has stopped: a new one goes out
+            int before = assistanceRequests();
+            page.findViewById(R.id.layout_video_service).performClick();
+            LoginTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return assistanceRequests() > before;
+                }
+            });
+        } finally {
+            AssistanceServer.start();
+            com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+        }
     }
 
     @Test
@@ -266,26 +379,6 @@ public class OnlineServiceTest {
     public void theServiceHoursShownAreTheBackendsOnly() throws Exception {
         String prompt = contactPage("10:00-22:00").serviceTimePrompt.getText().toString();
         assertFalse(prompt, prompt.replace("10:00-22:00", "").matches(".*\\d+:\\d+.*"));
-    }
-
-    @Test
-    public void waitingForAnAgentIsNotToldTheWaitTimedOut() throws Exception {
-        OnlineServiceActivity page = contactPage("00:00-24:00");
-        while (shadowOf(page).getNextStartedActivity() != null) {
-            // what was started before
-        }
-        ShadowToast.reset();
-        page.findViewById(R.id.layout_video_service).performClick();
-        // the broker takes the request and the dialog of the wait for an agent opens
-        LoginTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent dialog = started(com.zalnolio.cloudcc.activity.DialogActivity.class);
-                return dialog != null && dialog.getIntExtra("type", 0) == com.zalnolio.cloudcc.activity.DialogManager.WaitProvider;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getTextOfLatestToast());
-        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
     }
 
     @Test

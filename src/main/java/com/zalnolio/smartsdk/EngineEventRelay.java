@@ -1,0 +1,100 @@
+package com.zalnolio.smartsdk;
+
+import com.zalnolio.smartsdk.connect.SignalCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Takes the service server's events (ServerConnector) to the controller and its listener.
+ */
+class EngineEventRelay implements SignalCallback {
+	final CCHelperController controller;
+
+	EngineEventRelay(CCHelperController controller) {
+		this.controller = controller;
+	}
+
+	/** A provider took the session: the float view and notification show, the voice starts. */
+	@Override
+	public void onConnect() {
+		controller.showNotification();
+		controller.startAudio();
+		if (controller.listener != null) {
+			controller.listener.onReady();
+		}
+	}
+
+	/** The link to the server was lost. */
+	@Override
+	public void onDisconnect() {
+		controller.onServerDisconnected();
+	}
+
+	/** Text the provider typed for the phone's input field. */
+	@Override
+	public void onText(String text) {
+		controller.logger.d("input text from provider: " + text);
+	}
+
+	@Override
+	public void onIndex(int index) {
+		controller.logger.d("onIndex " + index);
+	}
+
+	@Override
+	public void onCount(int count) {
+		controller.logger.d("onCount " + count);
+	}
+
+	/** The provider that took the session, with its work number. */
+	@Override
+	public void onPair(String name, String pass) {
+		controller.providerId = name;
+	}
+
+	/** The provider asks for the shared screen at this scale and size limit. */
+	@Override
+	public void onSize(int width, int height) {
+		controller.startVideo(width, height);
+	}
+
+	@Override
+	public void onToggle(boolean toggle) {
+		if (controller.listener != null) {
+			controller.listener.onVideoToggled(toggle);
+		}
+	}
+
+	/** The provider's camera request: the camera of this id opens. */
+	@Override
+	public void onCameraState(int state) {
+		controller.openCamera(state);
+	}
+
+	/** The server's login answer: its result is the session's state. */
+	@Override
+	public void onMessage(String msg) {
+		int result;
+		try {
+			result = new JSONObject(msg).optInt("result", 1);
+		} catch (JSONException e) {
+			result = 1;
+		}
+		if (controller.listener != null) {
+			controller.listener.onStateChange(result);
+		}
+	}
+
+	/** The server ended the session: 0 as the user asked, else the reason. */
+	@Override
+	public void onCode(short code) {
+		if (controller.listener != null) {
+			if (code == 0) {
+				controller.listener.onEnd();
+			} else {
+				controller.listener.onCode(code);
+			}
+		}
+	}
+}
