@@ -38,6 +38,7 @@ public class AssistanceServer {
 
     private final ServerSocket broker;
     private final ServerSocket service;
+    private final List<Thread> accepts = new ArrayList<Thread>();
     private final AtomicInteger providers = new AtomicInteger(0);
     private final List<JSONObject> sessions = new ArrayList<JSONObject>();
     private final List<JSONObject> ratings = new ArrayList<JSONObject>();
@@ -78,7 +79,11 @@ public class AssistanceServer {
             try {
                 instance.broker.close();
                 instance.service.close();
-            } catch (IOException ignored) {
+                // the ports are free once the threads waiting in accept have left them
+                for (Thread t : instance.accepts) {
+                    t.join(5000);
+                }
+            } catch (Exception ignored) {
             }
             instance = null;
             System.getProperties().remove(RUNNING);
@@ -133,6 +138,7 @@ public class AssistanceServer {
         }, isBroker ? "assist-broker" : "assist-service");
         t.setDaemon(true);
         t.start();
+        accepts.add(t);
     }
 
     private static byte[] body(DataInputStream in) throws IOException {
