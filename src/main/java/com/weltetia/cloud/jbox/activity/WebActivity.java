@@ -45,7 +45,7 @@ public class WebActivity extends JDBaseActivity {
     boolean loginStateSynchro = false;
     private static final String LOGIN_PATH = "/user/login.action";
     String oldUrl;
-    private float perWidth = DPIUtil.getWidth() / 100.0f;
+    private float perWidth = DisplayUtils.getDisplayWidth() / 100.0f;
 
     /**
      * The default Constructor.

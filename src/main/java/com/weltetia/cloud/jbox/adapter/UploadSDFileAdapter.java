@@ -182,7 +182,7 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
             viewHolder.icon.setImageResource(JDFile.getFileIcon(item.getName()));
 
             viewHolder.fileContent.setVisibility(View.VISIBLE);
-            viewHolder.createTime.setText(DateUtils.formatSimple(new Date(item.lastModified())));
+            viewHolder.createTime.setText(DateUtils.format(new Date(item.lastModified())));
             viewHolder.size.setText(SizeUtils.changByteSizeToString(item.length()));
             viewHolder.createTime.setVisibility(View.VISIBLE);
             viewHolder.size.setVisibility(View.VISIBLE);

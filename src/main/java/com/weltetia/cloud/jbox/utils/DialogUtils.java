@@ -16,10 +16,15 @@ public class DialogUtils {
     }
 
     public static AlertDialog showDialog(Context context, String message, DialogInterface.OnClickListener confirmListener) {
+        return showDialog(context, message, confirmListener, null);
+    }
+
+    public static AlertDialog showDialog(Context context, String message, DialogInterface.OnClickListener confirmListener,
+                                         DialogInterface.OnClickListener cancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton("确定", confirmListener)
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", cancelListener)
                 .create();
         dialog.show();
         return dialog;
