@@ -17,7 +17,11 @@ import java.util.Iterator;
  */
 public class AddDeviceRoutes implements Routes {
 
-    /** Products known from the start: uuid, name, config type, newdesc, protocol version, category. */
+    /**
+     * Products known from the start: uuid, name, config type, newdesc, protocol version, category;
+     * a BLE 2.0 product (config type 3) also its device page and its streams, each with the TLV tag
+     * (tag_id) the device reports it under.
+     */
     static final String[][] PRODUCTS = {
             {"JDW113", "智能插座", "1113", "1", "1.0", "1"},
             {"JDW101", "智能灯泡", "1101", "1", "1.0", "1"},
@@ -28,10 +32,22 @@ public class AddDeviceRoutes implements Routes {
             {"JDGW02", "人体传感器", "1113", "0", "1.0", "1"},
             {"JDVAC1", "空调", "1113", "0", "1.0", "1"},
             {"JDGWHB", "智能网关", "1113", "1", "1.0", "1"},
+            {"JDBL01", "蓝牙手环", "3", "0", "1.0", "1", "https://web.example/h5/band/index.html",
+                    "[{\"stream_id\":\"steps\",\"stream_name\":\"步数\",\"current_value\":\"0\",\"tag_id\":\"4097\",\"ptype\":\"int\"}]"},
     };
 
     /** Gateways and the sub-devices they take. */
     static final String[][] GATEWAY_SUBS = {{"JDGWHB", "JDGW01", "1"}, {"JDGWHB", "JDGW02", "2"}};
+
+    /** A gateway's sub-device (device_type 3: a gateway is chosen first); the gateway itself is a main device. */
+    static boolean subDevice(String uuid) {
+        for (String[] gs : GATEWAY_SUBS) {
+            if (gs[1].equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The catalogue in "products": those known from the start are put back once a test has cleared the store. */
     static JSONObject products(Store store) {
@@ -40,11 +56,15 @@ public class AddDeviceRoutes implements Routes {
             for (String[] p : PRODUCTS) {
                 try {
                     if (!products.has(p[0])) {
-                        products.put(p[0], new JSONObject().put("product_uuid", p[0]).put("name", p[1])
+                        JSONObject product = new JSONObject();
+                        if (p.length > 6) {
+                            product.put("h5", p[6]).put("streams", new JSONArray(p[7]));
+                        }
+                        products.put(p[0], product.put("product_uuid", p[0]).put("name", p[1])
                                 .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
                                 .put("protocol_version", p[4]).put("cid", p[5]).put("product_id", "100" + p[0].substring(4))
                                 .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
-                                .put("lancon", "1").put("device_type", p[0].startsWith("JDGW") ? 3 : 0)
+                                .put("lancon", "1").put("device_type", subDevice(p[0]) ? 3 : 0)
                                 .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
                     }
                 } catch (Exception e) {

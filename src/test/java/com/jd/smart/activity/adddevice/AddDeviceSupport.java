@@ -139,14 +139,14 @@ public final class AddDeviceSupport {
     }
 
     /** A configuration page of the given type opened with intent; the host leaves it when the test ends. */
-    static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
         opened.add(page);
         return page.get();
     }
 
     /** The user leaves the page: it is finished and destroyed. */
-    static void leave(android.app.Activity page) {
+    public static void leave(android.app.Activity page) {
         for (ActivityController<?> controller : opened) {
             if (controller.get() == page) {
                 page.finish();
@@ -158,7 +158,7 @@ public final class AddDeviceSupport {
     }
 
     /** Types the password on the Wi-Fi page and goes on to the binding page. */
-    static void enterPasswordAndGoOn(final AddDeviceActivity activity, String password) throws Exception {
+    public static void enterPasswordAndGoOn(final AddDeviceActivity activity, String password) throws Exception {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && activity.findViewById(R.id.tv_pwd) != null, 10);
         ((EditText) activity.findViewById(R.id.tv_pwd)).setText(password);

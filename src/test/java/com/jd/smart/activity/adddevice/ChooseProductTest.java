@@ -108,7 +108,7 @@ public class ChooseProductTest {
     public void aCategoryOfMoreProductsThanAPageShowsEachOnceWhenPulledUp() throws Exception {
         JSONObject catalogue = BackendServer.start().store().object("products");
         synchronized (BackendServer.start().store()) {
-            for (int i = 0; i < 18; i++) {
+            for (int i = 0; i < 17; i++) {
                 catalogue.put("PGC" + i, new JSONObject().put("product_uuid", "PGC" + i).put("name", "pgc" + i)
                         .put("img_url", "https://static.example/p/JDW113.png").put("cid", "1"));
             }
@@ -133,7 +133,7 @@ public class ChooseProductTest {
             assertEquals(25, products.devices.size());
         } finally {
             synchronized (BackendServer.start().store()) {
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < 17; i++) {
                     catalogue.remove("PGC" + i);
                 }
             }

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -65,13 +66,12 @@ public class BleScanActivityTest {
     @After
     public void clearRadio() throws Exception {
         StandInRadio.clear();
-        // the BLE 2.0 test's product and band
+        // the BLE 2.0 test's band
         Store store = BackendServer.start().store();
         synchronized (store) {
-            store.object("products").remove("LINK02");
             JSONArray devices = store.list("user_devices");
             for (int i = devices.length() - 1; i >= 0; i--) {
-                if ("LINK02".equals(devices.getJSONObject(i).optString("product_uuid"))) {
+                if ("JDBL01".equals(devices.getJSONObject(i).optString("product_uuid"))) {
                     devices.remove(i);
                 }
             }
@@ -140,16 +140,14 @@ public class BleScanActivityTest {
     /**
      * A BLE 2.0 band from the add-device product list: the search finds it, a tap connects, the
      * keys are swapped (the app's key in plain text), the band names its product, and the app
-     * activates and binds it; the band's page opens and the band is among the user's devices.
+     * activates and binds it; the band's page opens and shows the steps the band reports, and the
+     * band is among the user's devices.
      */
     @Test
     public void scannedBle2DeviceIsBoundAndListed() throws Exception {
-        BackendServer server = HealthTestSupport.healthUser();
-        // a BLE product of the catalogue (configuration type 3) with its device page
-        server.store().object("products").put("LINK02", new JSONObject().put("product_uuid", "LINK02").put("name", "蓝牙体感手环").put("cid", "1")
-                .put("config_type", "3").put("product_id", "100502").put("img_url", "").put("newdesc", 0)
-                .put("h5", "https://web.example/h5/band/index.html"));
-        BleLinkDevice band = new BleLinkDevice("AA:BB:CC:DD:EE:52", "band", "LINK02");
+        HealthTestSupport.healthUser();
+        // a BLE product of the catalogue (configuration type 3)
+        BleLinkDevice band = new BleLinkDevice("AA:BB:CC:DD:EE:52", "band", "JDBL01");
         StandInRadio.put(band);
         HealthTestSupport.connectBle();
         Application app = RuntimeEnvironment.getApplication();
@@ -161,8 +159,8 @@ public class BleScanActivityTest {
         categories.performItemClick(categories.getChildAt(first), first, 0);
         DeviceListActivity list = HealthTestSupport.next(DeviceListActivity.class);
         final ListView products = ((PullToRefreshListView) list.findViewById(R.id.dev_list_refreshScrollView)).getRefreshableView();
-        assertTrue(HealthTestSupport.waitFor(() -> position(products, "LINK02") >= 0, 10000));
-        products.performItemClick(null, position(products, "LINK02"), 0);
+        assertTrue(HealthTestSupport.waitFor(() -> position(products, "JDBL01") >= 0, 10000));
+        products.performItemClick(null, position(products, "JDBL01"), 0);
         HealthTestSupport.next(BleScanActivity.class);
 
         assertTrue(HealthTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null, 10000));
@@ -173,11 +171,21 @@ public class BleScanActivityTest {
                 && BleDetailActivity.class.getName().equals(opened[0].getComponent().getClassName()), 20000));
         assertTrue(band.linked);
         assertEquals(band.bleId(), opened[0].getStringExtra("device_ble"));
+        // on its page, linked with the band, the steps the band reports reach the page as its steps stream
+        ActivityController<BleDetailActivity> controller = Robolectric.buildActivity(BleDetailActivity.class, opened[0]).setup();
+        BleDetailActivity page = controller.get();
+        final TextView status = (TextView) page.findViewById(R.id.tv_status);
+        assertTrue("no link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString()), 10000));
+        band.report(4097, 6000);
+        final WebView web = (WebView) page.findViewById(R.id.webView);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
+        controller.pause().stop().destroy();
         ListView mine = (ListView) Robolectric.buildActivity(MyDeviceActivity.class).setup().get().findViewById(R.id.list_view);
         assertTrue("the band is not among my devices", HealthTestSupport.waitFor(() -> {
             for (int i = 0; i < mine.getCount(); i++) {
                 Object device = mine.getItemAtPosition(i);
-                if (device instanceof DevDetailModel && "蓝牙体感手环".equals(((DevDetailModel) device).getDevice_name())
+                if (device instanceof DevDetailModel && "蓝牙手环".equals(((DevDetailModel) device).getDevice_name())
                         && "2.0".equals(((DevDetailModel) device).getBle_protocol())) {
                     return true;
                 }

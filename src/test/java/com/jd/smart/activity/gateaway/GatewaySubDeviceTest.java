@@ -18,6 +18,7 @@ import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MyDeviceActivity;
 import com.jd.smart.activity.PromptDialog;
 import com.jd.smart.activity.QrCodeScanHandler;
+import com.jd.smart.activity.adddevice.AddDeviceActivity;
 import com.jd.smart.activity.adddevice.AddDeviceSupport;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.gateaway.GateMsgModel;
@@ -26,13 +27,15 @@ import com.jd.smart.stub.Store;
 import com.zbar.lib.android.CaptureActivity;
 import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.ScanFromHome;
+import com.jd.smart.stub.device.LanDevice;
 import com.jd.smart.stub.device.LanGateway;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +46,16 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Choose a gateway and add a sub-device: the gateways that take the product are listed, the
- * chosen one's sub-device kinds come next, a QR kind opens the scan screen for it, and the
- * sub-device's code there leads to its add page; a search's done row closes the search page too.
+ * A gateway added from its own code, like a Wi-Fi device, then chosen to add a sub-device: the
+ * gateways that take the product are listed, the chosen one's sub-device kinds come next, a QR
+ * kind opens the scan screen for it, and the sub-device's code there leads to its add page; a search's done row closes the search page too.
  * A gateway deleted later takes its sub-devices with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySubDeviceTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.start();
-    }
+    @Rule
+    public final TestRule host = AddDeviceSupport.host();
 
     @After
     public void leavePages() throws Exception {
@@ -64,12 +65,22 @@ public class GatewaySubDeviceTest {
     @Test
     public void chosenGatewayTakesTheDoorContactFromItsCode() throws Exception {
         Store store = BackendServer.start().store();
+        // the gateway's own code leads to its Wi-Fi configuration (not to a gateway choice); it joins
+        // the home network as the Wi-Fi devices do, is found and bound as 智能网关
+        AddDeviceSupport.onWifi("HomeNet");
+        final String feed;
+        try (final LanDevice joining = new LanDevice("AA:00:00:00:00:01", "JDGWHB", "HomeNet", "pass-1234")) {
+            Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("p=", "JDGWHB"), AddDeviceActivity.class);
+            AddDeviceActivity configuring = AddDeviceSupport.open(AddDeviceActivity.class, step);
+            AddDeviceSupport.enterPasswordAndGoOn(configuring, "pass-1234");
+            AddDeviceSupport.waitFor(() -> !joining.getFeedId().isEmpty() && DeviceTestSupport.device(joining.getFeedId()) != null, 30);
+            feed = joining.getFeedId();
+            AddDeviceSupport.leave(configuring);
+        }
+        assertEquals("智能网关", DeviceTestSupport.device(feed).getString("device_name"));
+        // then renamed among the user's devices
         synchronized (store) {
-            // bound as 智能网关, then renamed among the user's devices
-            store.list("devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "智能网关")
-                    .put("product_uuid", "JDGWHB").put("status", "1"));
-            store.list("user_devices").put(new JSONObject().put("feed_id", "900001").put("device_name", "客厅网关")
-                    .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
+            DeviceTestSupport.device(feed).put("device_name", "客厅网关");
         }
         // a gateway product without a picture
         JSONObject product = store.object("products").getJSONObject("JDGWHB");
@@ -92,7 +103,7 @@ public class GatewaySubDeviceTest {
         assertEquals(null, drawn);
         gateways.performItemClick(null, 0, 0);
         Intent list = ScanFromHome.started(chooser, GateawayDevListUI.class);
-        assertEquals("900001", ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
+        assertEquals(feed, ((GateMsgModel) list.getSerializableExtra("gate")).getFeed_id());
 
         final GateawayDevListUI kinds = Robolectric.buildActivity(GateawayDevListUI.class, list).setup().get();
         final ListView kindList = (ListView) kinds.findViewById(R.id.gateaway_dev_lv);
@@ -114,7 +125,7 @@ public class GatewaySubDeviceTest {
         assertEquals("JDGW01", door.getStringExtra("sub_uuid"));
 
         // the gateway on the LAN takes the door contact: it is activated, given its feed and bound
-        try (final LanGateway gw = new LanGateway("AA:00:00:00:00:01", "JDGWHB", "900001", "AABBCCDDEEFF", "JDGW01")) {
+        try (final LanGateway gw = new LanGateway("AA:00:00:00:00:01", "JDGWHB", feed, "AABBCCDDEEFF", "JDGW01")) {
             final AddDoorContactUI add = Robolectric.buildActivity(AddDoorContactUI.class, door).setup().get();
             // the page shows the product's manual
             assertTrue("no manual shown", com.jd.smart.activity.DeviceTestSupport.waitFor(
@@ -123,6 +134,16 @@ public class GatewaySubDeviceTest {
             assertTrue("the door contact was not bound", com.jd.smart.activity.DeviceTestSupport.waitFor(() -> !gw.getSubFeedId().isEmpty()
                     && com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()) != null, 20000));
             assertEquals("门磁", com.jd.smart.activity.DeviceTestSupport.device(gw.getSubFeedId()).getString("device_name"));
+            // My devices lists both the gateway and the door contact
+            final ListAdapter rows = ((DragSortListView) Robolectric.buildActivity(MyDeviceActivity.class).setup().get()
+                    .findViewById(R.id.list_view)).getInputAdapter();
+            assertTrue("the gateway and its door contact are not listed", DeviceTestSupport.waitFor(() -> {
+                java.util.Set<String> listed = new java.util.HashSet<>();
+                for (int i = 0; i < rows.getCount(); i++) {
+                    listed.add(((DevDetailModel) rows.getItem(i)).getFeed_id());
+                }
+                return listed.contains(feed) && listed.contains(gw.getSubFeedId());
+            }, 15000));
             // the flow done, Back from the gateway's page finds no gateway chooser left under it
             assertTrue("the chooser stays", chooser.isFinishing());
 
