@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.jd.smart.R;
 
 /**
- * Chooses the confirmation message for deleting the device.
- * Empty message → unbind immediately.
+ * Chooses the confirmation message for deleting the device: timed tasks left on it, a share, or
+ * a main or sub device. Confirming unbinds; with no message it unbinds at once.
  */
 class DeleteConfirmCallback implements DeviceSettingActivity.ShareResultListener {
     final DeleteDeviceClickListener ownerHandler;
@@ -19,7 +19,7 @@ class DeleteConfirmCallback implements DeviceSettingActivity.ShareResultListener
     public void onResult(boolean flag) {
         String msg = "";
         if (flag)
-            msg = "";
+            msg = "\u60a8\u7684\u8bbe\u5907\u5c1a\u6709\u5b9a\u65f6\u4efb\u52a1\uff0c\u5efa\u8bae\u6e05\u9664\u5b9a\u65f6\u4efb\u52a1\u540e\u518d\u5220\u9664\u8bbe\u5907";
         if (ownerHandler.activity.shareCount > 0) {
             msg = "设备已分享，是否确认要删除设备";
         }

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 设备的共享信息：已共享给几人；可生成二维码把设备共享给家人（DeviceShareActivity）。
- * 打开时带着设置页的全部参数，返回时把共享人数交回（"share_count"）。
+ * 打开时带着设置页的全部参数，返回时以结果码 110 把共享人数交回（"share_count"），设置页按这个码读它。
  */
 public class DeviceShareInfoActivity extends JDBaseActivity implements View.OnClickListener {
     private int shareCount;
@@ -63,7 +63,7 @@ public class DeviceShareInfoActivity extends JDBaseActivity implements View.OnCl
     public void finish() {
         Intent data = new Intent();
         data.putExtra("share_count", shareCount);
-        setResult(RESULT_OK, data);
+        setResult(110, data);
         super.finish();
     }
 }

@@ -5,11 +5,13 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
  * Paints the area behind a translucent status bar: a view of the status bar's height laid over
- * the top of the window's decor view, whose background is the tint.
+ * the top of the window's decor view, whose background is the tint. From API 20 the height is the
+ * top inset the window is given, so with no status bar (hidden, or none) it covers nothing.
  */
 public class StatusBarTint {
 
@@ -23,12 +25,21 @@ public class StatusBarTint {
 		this.activity = activity;
 		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
 		tintView = new View(activity);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight(activity));
 		params.gravity = Gravity.TOP;
 		tintView.setLayoutParams(params);
 		tintView.setVisibility(View.GONE);
 		decorView.addView(tintView);
+		if (Build.VERSION.SDK_INT >= 20) {
+			decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+				@Override
+				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+					params.height = insets.getSystemWindowInsetTop();
+					return v.onApplyWindowInsets(insets);
+				}
+			});
+		}
 	}
 
 	/**

@@ -18,6 +18,8 @@ import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 
+import java.util.function.Predicate;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,6 +105,11 @@ public class DeviceSettingActivityTest {
         final DeviceShareActivity share = DeviceTestSupport.next(info, DeviceShareActivity.class);
         assertTrue("no share QR code", DeviceTestSupport.waitFor(() -> share.qrBitmap != null, 15000));
         assertEquals("二维码24小时内有效", share.expireDesc.getText().toString());
+
+        // left, the share page hands its count back to the settings, which take it in
+        info.findViewById(R.id.iv_left).performClick();
+        shadowOf(settings).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("已分享0人", settings.shareCountView.getText().toString());
     }
 
     @Test
@@ -186,16 +193,19 @@ public class DeviceSettingActivityTest {
         ModelDetailActivity page = DeviceTestSupport.openDevicePage("1011");
         final DeviceSettingActivity settings = DeviceTestSupport.openSettings(page);
 
-        // the timed-task check runs; its message is blank in the code, so no prompt is shown,
-        // but the backend asks to confirm that the rule goes too: cancelled, the lamp stays;
-        // asked again and confirmed, it goes
+        // the lamp still has a timer, so the user is asked first: cancelled, the lamp stays
+        settings.findViewById(R.id.btn_unbind).performClick();
+        PromptDialog timerPrompt = nextPrompt(null, d -> TIMER_PROMPT.equals(d.title));
+        timerPrompt.findViewById(R.id.cancel).performClick();
+        assertFalse(timerPrompt.isShowing());
+        assertNotNull(DeviceTestSupport.device("1011"));
+        // confirmed, the unbind goes on, and the backend asks to confirm that the rule goes too:
+        // cancelled, the lamp stays; asked again and confirmed, it goes
         for (int id : new int[] {R.id.cancel, R.id.confirm}) {
-            final Dialog earlier = ShadowDialog.getLatestDialog();
             settings.findViewById(R.id.btn_unbind).performClick();
-            assertTrue("no prompt about the linkage rule", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != earlier
-                    && ShadowDialog.getLatestDialog() instanceof PromptDialog && "删除设备后，该设备参与的设备互联也会被删除"
-                    .equals(((PromptDialog) ShadowDialog.getLatestDialog()).message), 15000));
-            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            timerPrompt = nextPrompt(timerPrompt, d -> TIMER_PROMPT.equals(d.title));
+            timerPrompt.findViewById(R.id.confirm).performClick();
+            nextPrompt(timerPrompt, d -> "删除设备后，该设备参与的设备互联也会被删除".equals(d.message)).findViewById(id).performClick();
             if (id == R.id.cancel) {
                 DeviceTestSupport.waitFor(() -> settings.isFinishing(), 1000);
                 assertNotNull("the lamp was deleted though the prompt was cancelled", DeviceTestSupport.device("1011"));
@@ -210,5 +220,15 @@ public class DeviceSettingActivityTest {
         // back on the device page: a deleted device's page closes too
         shadowOf(page).receiveResult(settings.getIntent(), 102, shadowOf(settings).getResultIntent());
         assertTrue(page.isFinishing());
+    }
+
+    /** The prompt TimedTaskCheckHandler shows for a device that still has timed tasks, as it stands there. */
+    static final String TIMER_PROMPT = "\u60a8\u7684\u8bbe\u5907\u5c1a\u6709\u5b9a\u65f6\u4efb\u52a1\uff0c\u5efa\u8bae\u6e05\u9664\u5b9a\u65f6\u4efb\u52a1\u540e\u518d\u5220\u9664\u8bbe\u5907";
+
+    /** The next prompt shown after earlier that which accepts. */
+    static PromptDialog nextPrompt(final Dialog earlier, final Predicate<PromptDialog> which) throws InterruptedException {
+        assertTrue("no prompt", DeviceTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != earlier
+                && ShadowDialog.getLatestDialog() instanceof PromptDialog && which.test((PromptDialog) ShadowDialog.getLatestDialog()), 15000));
+        return (PromptDialog) ShadowDialog.getLatestDialog();
     }
 }

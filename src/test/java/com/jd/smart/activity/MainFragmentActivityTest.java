@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 
 import org.junit.BeforeClass;
@@ -49,6 +52,16 @@ public class MainFragmentActivityTest {
             assertEquals(MainFragmentActivity.TABS[i][2], page.getClass().getName());
             assertTrue(tag + " page not shown", page.isVisible() && page.getView() != null);
             assertTrue(main.tabBar.getChildAt(i).isSelected());
+            // the page's title bar shows whole: nothing the window lays over the page (the status
+            // bar's tint, this host having no status bar) reaches down into it
+            int[] at = new int[2];
+            page.getView().getLocationInWindow(at);
+            ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+            for (int j = 0; j < decor.getChildCount(); j++) {
+                View over = decor.getChildAt(j);
+                assertTrue(tag + "'s title bar is covered", over.findViewById(R.id.realtabcontent) != null
+                        || !over.isShown() || over.getBottom() <= at[1]);
+            }
         }
     }
 
