@@ -175,9 +175,11 @@ public class BleScanActivityTest {
         ActivityController<BleDetailActivity> controller = Robolectric.buildActivity(BleDetailActivity.class, opened[0]).setup();
         BleDetailActivity page = controller.get();
         final TextView status = (TextView) page.findViewById(R.id.tv_status);
-        assertTrue("no link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString()), 10000));
-        band.report(4097, 6000);
         final WebView web = (WebView) page.findViewById(R.id.webView);
+        // the page drops what the band reports until its detail (the streams) has come: it shows its page then
+        assertTrue("no link with the band or no page", HealthTestSupport.waitFor(() -> "已连接".equals(status.getText().toString())
+                && shadowOf(web).getLastLoadedUrl() != null, 10000));
+        band.report(4097, 6000);
         assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
         controller.pause().stop().destroy();
