@@ -59,6 +59,12 @@ class EngineEventRelay implements SignalCallback {
 		controller.startVideo(width, height);
 	}
 
+	/** The user refused the share: the listener is told 0 as a share's result. */
+	@Override
+	public void onShareRefused() {
+		controller.updateVideoNotice((short) 0);
+	}
+
 	@Override
 	public void onToggle(boolean toggle) {
 		if (controller.listener != null) {

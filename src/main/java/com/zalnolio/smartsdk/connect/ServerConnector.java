@@ -23,7 +23,8 @@ import java.util.Map;
  * The session with the service server the broker named: connects (SignalingClient), logs in,
  * reads the server's messages on its receive thread and tells them to the controller
  * (SignalCallback); shows the session's own dialogs (connecting, waiting for a provider, the
- * rating the server asks for at the end) and sends the user's answers.
+ * provider's screen-share and camera requests, the rating the server asks for at the end) and
+ * sends the user's answers.
  */
 public class ServerConnector extends SessionBase implements SignalingClient.Listener {
 
@@ -42,13 +43,21 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     private boolean dialogActive = false;
     private boolean muted = false;
     private int lastErrorCode = 0;
+    private int shareScale;
+    private int shareMaxSize;
+    private int cameraId;
 
     private final DialogStatusListener dialogListener = new DialogStatusListener() {
-        /** 继续等待 */
+        /** 继续等待; the share or the camera agreed */
         @Override
         public void onSuccess(int type) {
             if (type == DialogManager.WaitProvider && connection != null) {
                 ((SignalingClient) connection).sendWait();
+            } else if (type == DialogManager.ShareScreen && connection != null) {
+                ((SignalingClient) connection).sendViewStatus(true);
+                callback.onSize(shareScale, shareMaxSize);
+            } else if (type == DialogManager.OpenCamera && connection != null) {
+                callback.onCameraState(cameraId);
             }
         }
 
@@ -57,11 +66,16 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
             onFailure(type);
         }
 
-        /** 不等了 */
+        /** 不等了; the share or the camera refused */
         @Override
         public void onFailure(int type) {
             if (type == DialogManager.WaitProvider && connection != null) {
                 ((SignalingClient) connection).sendNoWait();
+            } else if (type == DialogManager.ShareScreen && connection != null) {
+                ((SignalingClient) connection).sendViewStatus(false);
+                callback.onShareRefused();
+            } else if (type == DialogManager.OpenCamera) {
+                setLastErrorCode(0);
             }
         }
 
@@ -172,7 +186,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
         dialogActive = true;
     }
 
-    /** The camera's result to tell the provider (1 opened, 2 failed). */
+    /** The camera's result to tell the provider (1 opened, 2 failed, 0 refused). */
     public void setLastErrorCode(int code) {
         lastErrorCode = code;
         if (connection != null && !connection.isClosed()) {
@@ -237,19 +251,19 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
         showDialog(DialogManager.RatingStar, new Bundle());
     }
 
+    /** The provider asks to share the screen: the user is asked first. */
     @Override
     public void onVideoRequest(int remoteIm, int graphicScale, int maxSize) {
-        if (callback != null) {
-            callback.onSize(graphicScale, maxSize);
-        }
+        shareScale = graphicScale;
+        shareMaxSize = maxSize;
+        showDialog(DialogManager.ShareScreen, new Bundle());
     }
 
-    /** The provider's camera request (0xa3a): the camera's id. */
+    /** The provider's camera request (0xa3a): the camera's id; the user is asked first. */
     @Override
     public void onError(int reason) {
-        if (callback != null) {
-            callback.onCameraState(reason);
-        }
+        cameraId = reason;
+        showDialog(DialogManager.OpenCamera, new Bundle());
     }
 
     @Override

@@ -17,6 +17,8 @@ public interface SignalCallback {
 
     void onSize(int width, int height);
 
+    void onShareRefused();
+
     void onToggle(boolean toggle);
 
     void onCameraState(int state);

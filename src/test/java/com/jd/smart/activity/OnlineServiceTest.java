@@ -38,6 +38,9 @@ import com.zalnolio.cloudcc.activity.DialogActivity;
 import com.zalnolio.cloudcc.activity.DialogManager;
 import com.zalnolio.smartsdk.FloatView;
 import com.zalnolio.smartsdk.SmartSdkManager;
+import com.zalnolio.smartsdk.camera.CameraPreviewManager;
+import com.zalnolio.smartsdk.capture.VideoSessionManager;
+import com.zalnolio.smartsdk.connect.ServerConnector;
 
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
@@ -276,6 +279,14 @@ public class OnlineServiceTest {
         assertTrue("logged in", ShadowToast.showedToast("已经登录"));
         assertTrue("the session runs", JDApplication.isRunning);
 
+        // the provider asks to share the screen: the user agrees
+        openDialog(DialogManager.ShareScreen).findViewById(page.getResources().getIdentifier("cc_negativeButton", "id", page.getPackageName())).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("屏幕共享成功");
+            }
+        });
+
         // voice off and on again
         floatButton(session, "cc_voiceBtn").performClick();
         assertEquals("已关闭麦克风", ShadowToast.getTextOfLatestToast());
@@ -304,6 +315,51 @@ public class OnlineServiceTest {
         });
         assertEquals("停止连接！", ShadowToast.getTextOfLatestToast());
         assertFalse(JDApplication.isRunning);
+        com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    /** The stand-in's session with this provider, null until there is one. */
+    private static JSONObject assistSession(String provider) {
+        for (JSONObject session : AssistanceServer.start().sessions()) {
+            if (provider.equals(session.optString("provider"))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theUserRefusesTheShareAndKeepsTheCameraClosed() throws Exception {
+        OnlineServiceActivity page = contactPage("00:00-24:00");
+        int button = page.getResources().getIdentifier("cc_positiveButton", "id", page.getPackageName());
+        ShadowToast.reset();
+        page.findViewById(R.id.layout_video_service).performClick();
+        openDialog(DialogManager.ShareScreen).findViewById(button).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("拒绝屏幕共享");
+            }
+        });
+        assertFalse("no share starts", VideoSessionManager.getInstance().isStarted());
+        final String provider = ServerConnector.getInstance().getWorkNumber();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "refused".equals(assistSession(provider).optString("screen"));
+            }
+        });
+
+        // the provider asks for the camera instead: 不打开
+        Dialog camera = openDialog(DialogManager.OpenCamera);
+        assertEquals("不打开", ((TextView) camera.findViewById(button)).getText().toString());
+        camera.findViewById(button).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return assistSession(provider).has("camera");
+            }
+        });
+        int told = assistSession(provider).getInt("camera");
+        assertTrue("the provider is told it is not opened: " + told, told != 1 && told != 2);
+        assertFalse("the camera stays closed", CameraPreviewManager.getInstance().isPreviewing());
         com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
     }
 
