@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -148,6 +149,11 @@ public class WindowCallbackWrapper implements Window.Callback {
 	}
 
 	@Override
+	public boolean onSearchRequested(SearchEvent arg0) {
+		return activity.onSearchRequested(arg0);
+	}
+
+	@Override
 	public void onWindowAttributesChanged(WindowManager.LayoutParams arg0) {
 
 	}
@@ -165,6 +171,11 @@ public class WindowCallbackWrapper implements Window.Callback {
 	@Override
 	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0) {
 		return null;
+	}
+
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0, int arg1) {
+		return activity.onWindowStartingActionMode(arg0, arg1);
 	}
 
 	public interface WindowFocusListener {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
+import com.jd.smart.view.LoadingView;
 
 /**
  * 等待对话框

@@ -1,5 +1,7 @@
 package com.branoro.ai.binddevice.sdk.datas.protocolV2;
 
+import com.branoro.msmartsdk.common.datas.DataBodyNetAppliances;
+
 public class DataBodyNetLanBroadcastRequest extends DataBodyNetAppliances {
     private static final long serialVersionUID = 1213271632483225011L;
 
@@ -14,12 +16,10 @@ public class DataBodyNetLanBroadcastRequest extends DataBodyNetAppliances {
     public byte ssidLength;
     public String ssid;
 
-    @Override
     public final DataBodyAppliances parse(byte[] messageBody) {
         return null;
     }
 
-    @Override
     public final byte[] getBytes() {
         byte[] tpMessage;
         if (this.ssid != null) {

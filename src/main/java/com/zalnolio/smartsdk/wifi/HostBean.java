@@ -1,0 +1,10 @@
+package com.zalnolio.smartsdk.wifi;
+
+import android.os.Parcel;
+
+public class HostBean
+{
+    public HostBean(Parcel parcel)
+    {
+    }
+}
