@@ -31,7 +31,9 @@ import javax.imageio.ImageIO;
  * reply is a JSON object that echoes random_key and has replyCode (0 = done) and message.
  * Pages: /risk/verify and /wx/bind (GET shows a form, POST passes it and the page goes on to
  * http://jdsmartloginsuccess/?safe_token=...), /qrlogin?k=KEY (what a QR code on another screen
- * holds). No SMS goes out: tests read the code with {@link #lastSmsCode(String)}.
+ * holds), /jump?wjmpkey=KEY&to=URL (a jump key issued by cmd 2/9, kept with the session's account,
+ * is used up and the page goes on to "to"; an unknown or used key is refused). No SMS goes out:
+ * tests read the code with {@link #lastSmsCode(String)}.
  */
 public class SignInRoutes implements Routes {
 
@@ -82,6 +84,7 @@ public class SignInRoutes implements Routes {
     private final Set<String> checkedPhones = new HashSet<String>();
     private final Map<String, PendingToken> tokens = new HashMap<String, PendingToken>();
     private final Map<String, QrLogin> qrLogins = new HashMap<String, QrLogin>();
+    private final Map<String, Account> jumpKeys = new HashMap<String, Account>();
     private final List<JSONObject> reports = new ArrayList<JSONObject>();
 
     public void register(final BackendServer server) {
@@ -106,11 +109,17 @@ public class SignInRoutes implements Routes {
                 return qrPage(request);
             }
         };
+        Handler jump = new Handler() {
+            public Reply handle(Request request) {
+                return jumpPage(request);
+            }
+        };
         for (String host : new String[] {"passport.example", "passport-beta.example"}) {
             server.on(host, "/wjlogin/cmd", cmd);
             server.on(host, "/risk/verify", risk);
             server.on(host, "/wx/bind", bind);
             server.on(host, "/qrlogin", qr);
+            server.on(host, "/jump", jump);
         }
     }
 
@@ -324,11 +333,13 @@ public class SignInRoutes implements Routes {
     }
 
     private void jumpToken(JSONObject req, JSONObject reply) throws Exception {
-        if (sessions.get(req.optString("a2")) == null) {
+        Account a = sessions.get(req.optString("a2"));
+        if (a == null) {
             fail(reply, 12, "登录已过期，请重新登录");
             return;
         }
         String token = randomHex(24);
+        jumpKeys.put(token, a);
         reply.put("token", token);
         reply.put("url", HOST + "/jump");
     }
@@ -505,6 +516,13 @@ public class SignInRoutes implements Routes {
             return html(404, "<p>二维码已失效</p>");
         String[] states = {"请用手机扫描二维码", "已扫描，请在手机上确认", "登录成功：" + q.pin};
         return html(200, "<p>" + states[q.state] + "</p>");
+    }
+
+    synchronized Reply jumpPage(Request request) {
+        if (jumpKeys.remove(request.param("wjmpkey", "")) == null)
+            return html(403, "<p>跳转已失效</p>");
+        String to = request.param("to", "").replace("'", "%27");
+        return html(200, "<meta http-equiv='refresh' content='0;url=" + to + "'>");
     }
 
     private static Reply html(int status, String body) {

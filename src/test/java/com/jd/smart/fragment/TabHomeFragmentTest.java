@@ -11,15 +11,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.activity.LoginActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.SmartShopActivity;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.ShopHomeRoutes;
+import com.jd.smart.stub.SignInRoutes;
 import com.jd.smart.stub.Store;
+import com.jd.smart.utils.DeviceUtils;
 import com.jd.smart.utils.PreferenceUtil;
 import com.weltetia.cloud.jbox.DriveScreens;
 
@@ -33,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
  * The main screen's mall tab ("car"): on opening it loads the mall home from the backend and shows
- * its banners, menu entries and recommended products; a tap on one opens its page in the shop, and
- * "查看全部" the shop's home.
+ * its banners, menu entries and recommended products; a tap on one opens its page in the shop (signed
+ * in, through the sign-in service's jump page), and "查看全部" the shop's home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
@@ -80,6 +89,13 @@ public class TabHomeFragmentTest {
 
     @Test
     public void mallTabShowsTheHomeDataAndOpensAProduct() throws Exception {
+        SignInRoutes.current.addAccount("mallbuyer", "13911113333", "secret12", DeviceUtils.getUuid());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("13911113333");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.button_login).performClick();
+        await(() -> JDApplication.getInstance().hasLoginInfo(login));
+        shadowOf(login).clearNextStartedActivities();
         final MainFragmentActivity main = openMallTab();
         shadowOf(Looper.getMainLooper()).idle();
         final TabHomeFragment tab = (TabHomeFragment) main.getSupportFragmentManager().findFragmentByTag("car");
@@ -98,6 +114,12 @@ public class TabHomeFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SmartShopActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://mall.vendor.example/item/1002.html", opened.getStringExtra("buy_url"));
+        // the product's page opens through the sign-in service's jump page, which uses up its key
+        WebView page = (WebView) Robolectric.buildActivity(SmartShopActivity.class, opened).setup().get().findViewById(R.id.webView);
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("https://passport.example/jump?wjmpkey="));
+        URL jump = new URL(shadowOf(page).getLastLoadedUrl());
+        assertTrue(new Scanner(jump.openStream(), "UTF-8").useDelimiter("\\A").next().contains("url=https://mall.vendor.example/item/1002.html'"));
+        assertEquals(403, ((HttpURLConnection) jump.openConnection()).getResponseCode());
 
         tab.getView().findViewById(R.id.img_big).performClick();
         opened = shadowOf(main).getNextStartedActivity();
