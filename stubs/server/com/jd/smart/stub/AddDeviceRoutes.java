@@ -7,7 +7,8 @@ import java.util.Iterator;
 
 /**
  * Stand-in: the backend endpoints of adding devices. Products are kept in "products" (product_uuid
- * to product with its category cid; a few are there from the start, a test may put more),
+ * to product with its category cid and the device category device_cid its bound devices take, e.g.
+ * 105001 a camera; a few are there from the start, a test may put more),
  * activated devices in "activated" (feed id to device), and each bound device is appended to the
  * list "devices" in the shape of a device-list entry (feed_id, device_id, device_name,
  * product_uuid, c_img_url, status) and joins the user's devices of {@link DeviceRoutes}, which the
@@ -18,21 +19,22 @@ import java.util.Iterator;
 public class AddDeviceRoutes implements Routes {
 
     /**
-     * Products known from the start: uuid, name, config type, newdesc, protocol version, category;
+     * Products known from the start: uuid, name, config type, newdesc, protocol version, category,
+     * device category;
      * a BLE 2.0 product (config type 3) also its device page and its streams, each with the TLV tag
      * (tag_id) the device reports it under.
      */
     static final String[][] PRODUCTS = {
-            {"JDW113", "智能插座", "1113", "1", "1.0", "1"},
-            {"JDW101", "智能灯泡", "1101", "1", "1.0", "1"},
-            {"JDW121", "空气净化器", "1113", "0", "1.0", "1"},
-            {"JDTV01", "智能电视", "1201", "0", "1.0", "2"},
-            {"JDMN01", "4G摄像头", "1202", "0", "1.0", "2"},
-            {"JDGW01", "门磁", "1113", "0", "1.0", "1"},
-            {"JDGW02", "人体传感器", "1113", "0", "1.0", "1"},
-            {"JDVAC1", "空调", "1113", "0", "1.0", "1"},
-            {"JDGWHB", "智能网关", "1113", "1", "1.0", "1"},
-            {"JDBL01", "蓝牙手环", "3", "0", "1.0", "1", "https://web.example/h5/band/index.html",
+            {"JDW113", "智能插座", "1113", "1", "1.0", "1", "101001"},
+            {"JDW101", "智能灯泡", "1101", "1", "1.0", "1", "101001"},
+            {"JDW121", "空气净化器", "1113", "0", "1.0", "1", "102001"},
+            {"JDTV01", "智能电视", "1201", "0", "1.0", "2", "101001"},
+            {"JDMN01", "4G摄像头", "1202", "0", "1.0", "2", "105001"},
+            {"JDGW01", "门磁", "1113", "0", "1.0", "1", "101001"},
+            {"JDGW02", "人体传感器", "1113", "0", "1.0", "1", "101001"},
+            {"JDVAC1", "空调", "1113", "0", "1.0", "1", "101001"},
+            {"JDGWHB", "智能网关", "1113", "1", "1.0", "1", "101001"},
+            {"JDBL01", "蓝牙手环", "3", "0", "1.0", "1", "101001", "https://web.example/h5/band/index.html",
                     "[{\"stream_id\":\"steps\",\"stream_name\":\"步数\",\"current_value\":\"0\",\"tag_id\":\"4097\",\"ptype\":\"int\"}]"},
     };
 
@@ -57,12 +59,12 @@ public class AddDeviceRoutes implements Routes {
                 try {
                     if (!products.has(p[0])) {
                         JSONObject product = new JSONObject();
-                        if (p.length > 6) {
-                            product.put("h5", p[6]).put("streams", new JSONArray(p[7]));
+                        if (p.length > 7) {
+                            product.put("h5", p[7]).put("streams", new JSONArray(p[8]));
                         }
                         products.put(p[0], product.put("product_uuid", p[0]).put("name", p[1])
                                 .put("config_type", p[2]).put("newdesc", Integer.parseInt(p[3]))
-                                .put("protocol_version", p[4]).put("cid", p[5]).put("product_id", "100" + p[0].substring(4))
+                                .put("protocol_version", p[4]).put("cid", p[5]).put("device_cid", p[6]).put("product_id", "100" + p[0].substring(4))
                                 .put("secret_key", "key-" + p[0]).put("img_url", "https://static.example/p/" + p[0] + ".png")
                                 .put("lancon", "1").put("device_type", subDevice(p[0]) ? 3 : 0)
                                 .put("vendor_type", p[0].startsWith("JDVAC") ? "0xAC" : ""));
@@ -119,7 +121,7 @@ public class AddDeviceRoutes implements Routes {
             store.list("devices").put(bound);
             // the user's devices, as the home's device list and the device page read them
             DeviceRoutes.devices().put(new JSONObject(bound.toString()).put("product_name", p.getString("name"))
-                    .put("cid", "101001").put("access_key", device.getString("access_key"))
+                    .put("cid", p.getString("device_cid")).put("access_key", device.getString("access_key"))
                     .put("config_type", p.getString("config_type")).put("h5", JSONObject.NULL).put("streams", new JSONArray()));
         }
         return name;
@@ -507,7 +509,7 @@ public class AddDeviceRoutes implements Routes {
                             DeviceRoutes.devices().put(new JSONObject().put("feed_id", feedId).put("device_id", device.optString("device_id"))
                                     .put("device_name", p.getString("name")).put("product_name", p.getString("name"))
                                     .put("product_uuid", p.getString("product_uuid")).put("product_id", p.getString("product_id"))
-                                    .put("cid", "101001").put("p_img_url", p.getString("img_url")).put("status", "1")
+                                    .put("cid", p.getString("device_cid")).put("p_img_url", p.getString("img_url")).put("status", "1")
                                     .put("access_key", device.getString("access_key")).put("h5", JSONObject.NULL).put("streams", new JSONArray())
                                     .put("main_sub_type", 2).put("sub_display_in_list", 1).put("p_feed_id", gateway));
                             DeviceRoutes.find(gateway).put("main_sub_type", 1);

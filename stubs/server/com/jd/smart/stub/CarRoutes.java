@@ -6,10 +6,11 @@ import org.json.JSONObject;
 /**
  * Stand-in: the backend endpoints of the car devices (product type -3: activity.cloud_car.*).
  * It keeps the user's car devices in memory (store list "car_devices", seeded on first use with
- * two car boxes 3001 and 3002), the default car device per product type (store object
- * "default_devices"), and answers getCarFeedback with a car check report (type 3: score, the
- * state of each car system and the diagnostics of each) and driving data (type 1), the same for
- * every car device. Unbinding one (unbindDevice) is answered by DeviceRoutes.
+ * two car boxes 3001 and 3002, each with its own data under "feedback"), the default car device
+ * per product type (store object "default_devices"), and answers getCarFeedback with the part
+ * asked for of the car's data: its check report (type 3: score, the state of each car system and
+ * the diagnostics of each) or its driving data (type 1); a car with no such data gets an empty
+ * report. Unbinding one (unbindDevice) is answered by DeviceRoutes.
  */
 public class CarRoutes implements Routes {
 
@@ -69,39 +70,48 @@ public class CarRoutes implements Routes {
             }
         });
 
+        // the part asked for comes under an empty parameter name (3 the check report, 1 the driving data)
         server.on("/f/service/getCarFeedback", new Handler() {
             public Reply handle(Request request) throws Exception {
                 synchronized (store) {
-                    if (find(request.param("feed_id", "")) == null) {
+                    JSONObject car = find(request.param("feed_id", ""));
+                    if (car == null) {
                         return Reply.error("203", "设备不存在或已解绑");
                     }
+                    JSONObject feedback = car.optJSONObject("feedback");
+                    JSONObject part = feedback == null ? null : feedback.optJSONObject(request.param("", ""));
+                    return Reply.ok(part == null ? new JSONObject() : part);
                 }
-                JSONObject result = new JSONObject();
-                result.put("diagnostic_score", data(new JSONArray()
-                        .put(new JSONObject().put("score", "86").put("desc", "车况良好"))));
-                result.put("diagnostic_report", data(new JSONArray()
-                        .put(system("engine", "发动机系统", "异常"))
-                        .put(system("brake", "制动系统", "正常"))
-                        .put(system("power", "电源系统", "正常"))));
-                JSONObject details = new JSONObject();
-                details.put("engine", data(new JSONArray()
-                        .put(new JSONObject().put("type_name", "发动机系统").put("record_timestamp", "2016-08-01 09:30")
-                                .put("fault_code", "P0301").put("fault_level", "一般")
-                                .put("suggestion", "一号气缸缺火，请检查火花塞"))));
-                details.put("brake", data(new JSONArray()));
-                details.put("power", data(new JSONArray()));
-                result.put("diagnostic_details", details);
-                result.put("driver_data", data(new JSONArray()
-                        .put(new JSONObject().put("name", "行驶里程").put("value", "326").put("unit", "公里"))
-                        .put(new JSONObject().put("name", "驾驶时长").put("value", "9.5").put("unit", "小时"))
-                        .put(new JSONObject().put("name", "平均油耗").put("value", "7.8").put("unit", "升/百公里"))));
-                result.put("driver_analyze", data(new JSONArray()
-                        .put(custom("82", "第120名", "+3", "76%"))
-                        .put(custom("88", "第86名", "-2", "81%"))
-                        .put(custom("79", "第210名", "0", "64%"))));
-                return Reply.ok(result);
             }
         });
+    }
+
+    /**
+     * A car's own data, kept with the car: its check report (type 3: score, the state of the
+     * engine, brake and power systems and the engine's diagnostics) and its driving data (type 1:
+     * mileage, hours and fuel, then the driving, safety and environment scores).
+     */
+    private static JSONObject feedback(String score, String desc, String engine, JSONArray engineFaults,
+                                       String[] driving, JSONArray analyze) throws Exception {
+        JSONObject check = new JSONObject();
+        check.put("diagnostic_score", data(new JSONArray()
+                .put(new JSONObject().put("score", score).put("desc", desc))));
+        check.put("diagnostic_report", data(new JSONArray()
+                .put(system("engine", "发动机系统", engine))
+                .put(system("brake", "制动系统", "正常"))
+                .put(system("power", "电源系统", "正常"))));
+        JSONObject details = new JSONObject();
+        details.put("engine", data(engineFaults));
+        details.put("brake", data(new JSONArray()));
+        details.put("power", data(new JSONArray()));
+        check.put("diagnostic_details", details);
+        JSONObject drive = new JSONObject();
+        drive.put("driver_data", data(new JSONArray()
+                .put(new JSONObject().put("name", "行驶里程").put("value", driving[0]).put("unit", "公里"))
+                .put(new JSONObject().put("name", "驾驶时长").put("value", driving[1]).put("unit", "小时"))
+                .put(new JSONObject().put("name", "平均油耗").put("value", driving[2]).put("unit", "升/百公里"))));
+        drive.put("driver_analyze", data(analyze));
+        return new JSONObject().put("3", check).put("1", drive);
     }
 
     private static JSONObject data(JSONArray items) throws Exception {
@@ -121,8 +131,14 @@ public class CarRoutes implements Routes {
         JSONArray list = store.list("car_devices");
         if (list.length() == 0 && store.get("car_devices_seeded") == null) {
             store.put("car_devices_seeded", Boolean.TRUE);
-            list.put(car("3001", "车载智能盒子"));
-            list.put(car("3002", "行车记录仪"));
+            list.put(car("3001", "车载智能盒子").put("feedback", feedback("86", "车况良好", "异常",
+                    new JSONArray().put(new JSONObject().put("type_name", "发动机系统").put("record_timestamp", "2016-08-01 09:30")
+                            .put("fault_code", "P0301").put("fault_level", "一般").put("suggestion", "一号气缸缺火，请检查火花塞")),
+                    new String[] {"326", "9.5", "7.8"}, new JSONArray().put(custom("82", "第120名", "+3", "76%"))
+                            .put(custom("88", "第86名", "-2", "81%")).put(custom("79", "第210名", "0", "64%")))));
+            list.put(car("3002", "行车记录仪").put("feedback", feedback("95", "车况优秀", "正常", new JSONArray(),
+                    new String[] {"148", "4.2", "6.9"}, new JSONArray().put(custom("91", "第35名", "+5", "93%"))
+                            .put(custom("94", "第21名", "+1", "95%")).put(custom("90", "第48名", "-1", "90%")))));
         }
         return list;
     }

@@ -16,6 +16,7 @@ import com.jd.smart.R;
 import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.activity.MyDeviceActivity;
+import com.jd.smart.activity.VideoPlayerActivity;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.view.dslv.DragSortListView;
@@ -89,6 +90,22 @@ public class TvDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Intent main = ScanFromHome.started(activity, MainFragmentActivity.class);
         assertEquals(0, main.getIntExtra("index", -1));
+        // the camera is in My devices under its product's category: tapped, it opens the video player
+        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+        home.findViewById(R.id.layout_device).performClick();
+        final MyDeviceActivity mine = DeviceTestSupport.next(home, MyDeviceActivity.class);
+        final DragSortListView list = (DragSortListView) mine.findViewById(R.id.list_view);
+        final int[] row = {-1};
+        AddDeviceSupport.waitFor(() -> {
+            for (int i = 0; i < list.getInputAdapter().getCount(); i++) {
+                if ("MN-0001".equals(((DevDetailModel) list.getInputAdapter().getItem(i)).getDevice_id())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 15);
+        mine.onItemClick(list, null, row[0] + list.getHeaderViewsCount(), 0);
+        ScanFromHome.started(mine, VideoPlayerActivity.class);
     }
 
     private static String look(AddMobileNetDeviceActivity a) {

@@ -156,6 +156,14 @@ public class CarDeviceTest {
         controller.pause().resume();
         assertTrue("the data was not reloaded", DeviceTestSupport.waitFor(() -> page.customList != firstData, 15000));
         assertEquals(summary, page.circleDesExtraView.getText().toString());
+
+        // the other car, made the default, shows its own driving figures and check report
+        BackendServer.start().store().object("default_devices").put("-3", "3002");
+        controller.pause().resume();
+        assertTrue("the other car's data was not shown", DeviceTestSupport.waitFor(() -> "91".equals(page.scoreView.getText().toString()), 15000));
+        final CheckStatusActivity check = open(CheckStatusActivity.class).get();
+        assertTrue("the other car's report was not shown", DeviceTestSupport.waitFor(() -> "95".equals(check.scoreView.getText().toString()), 15000));
+        BackendServer.start().store().object("default_devices").remove("-3");
     }
 
     @Test
