@@ -19,6 +19,13 @@ import java.util.Locale;
  * A reading uploaded by the app (receiveBlueTooth: the hex frames the BLE SDK read from the
  * device) is kept only when a bound health device has that BLE id; otherwise it is refused with
  * error 2013 ("device not bound"), which makes the app drop it.
+ * The cells a BLE 2.0 device page uploads (receiveBle) are kept under "ble_cells" by feed; the
+ * page reads them back (getBleData) and deletes them (deleteHistoryData).
+ * Treadmill plans are kept under "treadmill_plans", one a day with its steps (a day not there gets
+ * the sample plan); executing one keeps its task id under "executed_tasks", answers the bytes of its
+ * steps, and the day's list shows its steps complete.
+ * Health articles are kept under "articles" by type, each with its body (seeded again after a test
+ * cleared the store).
  *
  * <p>Measurement frames as the stand-in devices send them: [0][command][length][payload], 20 bytes:
  * 0x01 blood pressure (systolic 2 bytes, diastolic 2 bytes, pulse 1 byte), 0x02 weight (weight
@@ -33,8 +40,25 @@ public class HealthRoutes implements Routes {
     static final String UNBOUND = "health_unbound";
     static final String TIME = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-    private static final String[] ARTICLES = {"每天走一万步", "慢跑的正确姿势", "运动后如何补水", "早餐吃什么",
-            "少盐少油", "睡前不宜剧烈运动", "血压的日常监测", "体重管理从记录开始"};
+    /**
+     * The seeded articles: the types of a row (sport 00, food 01, sleep 02, blood pressure 03, blood
+     * sugar 04, the body values 051..057), then title and body of each.
+     */
+    private static final String[][] ARTICLES = {
+            {"00", "每天走一万步", "一万步约合七八公里，分几次走完也有效果。", "慢跑的正确姿势", "上身挺直，前脚掌先着地，步子不宜过大。",
+                    "运动后如何补水", "少量多次，每次一两口，运动久了可喝些淡盐水。", "睡前不宜剧烈运动", "睡前两小时内做些舒缓的拉伸即可。",
+                    "运动前先热身", "五到十分钟的快走或慢跑，让关节和肌肉活动开。", "游泳护关节", "水的浮力减轻了膝盖的负担，适合体重较大的人。",
+                    "跳绳燃脂快", "每次跳三到五分钟，中间休息一分钟。", "运动后拉伸", "每个动作保持十五到三十秒，不要弹振。"},
+            {"01", "早餐吃什么", "一份主食、一个鸡蛋、一杯牛奶，再加些蔬果。", "少盐少油", "每人每天盐不超过六克，油不超过三十克。",
+                    "多吃蔬菜水果", "每天蔬菜一斤左右，水果半斤左右，颜色越多越好。", "晚餐七分饱", "晚餐清淡，吃到不饿即可，饭后不要马上躺下。"},
+            {"02", "规律作息", "每天同一时间睡下、同一时间起床，周末也一样。", "睡前少看手机", "屏幕的光会推迟入睡，睡前半小时放下手机。",
+                    "午睡不宜过长", "午睡二十到三十分钟为宜，太久醒来更困。", "卧室的温度", "卧室稍凉些更好睡，摄氏十八到二十二度为宜。"},
+            {"03", "血压的日常监测", "每天早晚各测一次，测前静坐五分钟。", "高血压的饮食", "少盐，多吃蔬菜、水果和低脂奶。",
+                    "血压偏低怎么办", "起身时动作放慢，适量多喝水。"},
+            {"04", "血糖的日常监测", "空腹和餐后两小时各测一次，记下测量的时间。", "控糖从主食开始", "粗细搭配，米饭里加些杂粮。",
+                    "餐后散步稳血糖", "饭后半小时散步二十分钟，有助于餐后血糖平稳。"},
+            {"051 052 053 054 055 056 057", "体重管理从记录开始", "每天同一时间、空腹称重并记下来。", "体脂率是什么",
+                    "体脂率是脂肪占体重的比例，比体重更能说明胖瘦。", "增肌减脂", "力量练习配合有氧运动，蛋白质要吃够。"}};
     /** Articles in each type's list: more than two pages of the app's 20. */
     private static final int ARTICLE_COUNT = 50;
 
@@ -211,6 +235,44 @@ public class HealthRoutes implements Routes {
             }
         });
 
+        // The BLE 2.0 page's history (BleBridgeHandler getBleHistory): the cells receiveBle kept of
+        // the feed, oldest first, as the app sent them ({"data":[cell...]}).
+        server.on("/h/service/getBleData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id", "");
+                JSONArray cells = new JSONArray();
+                synchronized (store) {
+                    JSONArray kept = store.list("ble_cells");
+                    for (int i = 0; i < kept.length(); i++) {
+                        if (!feedId.equals(kept.getJSONObject(i).optString("feed_id"))) {
+                            continue;
+                        }
+                        JSONArray sent = new JSONObject(kept.getJSONObject(i).getString("json_body")).getJSONArray("data");
+                        for (int j = 0; j < sent.length(); j++) {
+                            cells.put(sent.get(j));
+                        }
+                    }
+                }
+                return Reply.ok(new JSONObject().put("data", cells));
+            }
+        });
+
+        // deleteBleHistory: the feed's kept cells go.
+        server.on("/h/service/deleteHistoryData", new Handler() {
+            public Reply handle(Request request) throws Exception {
+                String feedId = request.param("feed_id", "");
+                synchronized (store) {
+                    JSONArray kept = store.list("ble_cells");
+                    for (int i = kept.length() - 1; i >= 0; i--) {
+                        if (feedId.equals(kept.getJSONObject(i).optString("feed_id"))) {
+                            kept.remove(i);
+                        }
+                    }
+                }
+                return Reply.ok(null);
+            }
+        });
+
         // Blood-pressure readings of one device: the newest count before end_date, or all between
         // start_date and end_date (count 0), oldest first.
         server.on("/h/service/getBloodPressureDeviceData", new Handler() {
@@ -244,45 +306,52 @@ public class HealthRoutes implements Routes {
             }
         });
 
-        // Treadmill plans: one plan per day with its steps, except on the days listed under
-        // "treadmill_rest_days", which have none; executing a plan gives the plan bytes.
+        // Treadmill plans: the day's plan with its steps, except on the days listed under
+        // "treadmill_rest_days", which have none; the steps of an executed plan are complete ("1").
         server.on("/h/service/queryUserTask", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String day = request.param("currentTime", "");
-                if (store.list("treadmill_rest_days").toString().contains("\"" + day + "\"")) {
-                    return Reply.ok(new JSONArray());
+                synchronized (store) {
+                    if (store.list("treadmill_rest_days").toString().contains("\"" + day + "\"")) {
+                        return Reply.ok(new JSONArray());
+                    }
+                    JSONObject task = new JSONObject(plan(day, null).toString());
+                    JSONArray steps = task.getJSONArray("subTasks");
+                    for (int i = 0; i < steps.length(); i++) {
+                        steps.getJSONObject(i).put("complete", executed(task.getString("taskId")) ? "1" : "2");
+                    }
+                    return Reply.ok(new JSONArray().put(task));
                 }
-                JSONArray steps = new JSONArray()
-                        .put(step("18:00", "热身：有氧快走", "速度5KM/H，坡度0度，持续10分钟"))
-                        .put(step("18:10", "慢跑", "速度8KM/H，坡度0度，持续30分钟"))
-                        .put(step("18:40", "放松：有氧快走", "速度5KM/H，坡度0度，持续10分钟"));
-                JSONObject task = new JSONObject().put("taskId", "plan-" + day).put("date", day).put("subTasks", steps);
-                return Reply.ok(new JSONArray().put(task));
             }
         });
 
+        // Executing a plan: the plan bytes of its steps.
         server.on("/h/service/executeUserTask", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String taskId = request.param("task_id", "");
                 synchronized (store) {
+                    JSONObject task = plan(null, taskId);
+                    if (task == null) {
+                        return Reply.error("1001", "计划不存在");
+                    }
                     store.list("executed_tasks").put(new JSONObject().put("task_id", taskId)
                             .put("feed_id", request.param("feed_id", "")));
+                    return Reply.ok(new JSONObject().put("bleCom", "0x" + planHex(task)).toString());
                 }
-                return Reply.ok(new JSONObject().put("bleCom", "0x" + planHex()).toString());
             }
         });
 
-        // Health programs: articles by type (sport 00, food 01, ...), paged, and one article.
+        // Health programs: the articles of a type (sport 00, food 01, ...), paged, and one article with its body.
         server.on("/h/service/getArticleListByType", new Handler() {
             public Reply handle(Request request) throws Exception {
-                String type = request.param("type_id", "00");
                 int page = Integer.parseInt(request.param("current_page", "1"));
                 int size = Integer.parseInt(request.param("page_size", "10"));
                 JSONArray list = new JSONArray();
-                for (int i = (page - 1) * size; i < Math.min(page * size, ARTICLE_COUNT); i++) {
-                    list.put(new JSONObject().put("id", type + "-" + i).put("title", articleTitle(i))
-                            .put("mini_img", "").put("article_date", articleDate(i))
-                            .put("resource", "健康频道").put("suitable", "所有人"));
+                synchronized (store) {
+                    JSONArray all = articles().optJSONArray(request.param("type_id", "00"));
+                    for (int i = (page - 1) * size; all != null && i < Math.min(page * size, all.length()); i++) {
+                        list.put(all.get(i));
+                    }
                 }
                 return Reply.ok(list);
             }
@@ -291,16 +360,16 @@ public class HealthRoutes implements Routes {
         server.on("/h/service/getArticleById", new Handler() {
             public Reply handle(Request request) throws Exception {
                 String id = request.param("id", request.param("article_id", request.param("data", "")));
-                // ids are "<type>-<index>" as the list gives them
-                int index;
-                try {
-                    index = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));
-                } catch (NumberFormatException e) {
-                    index = Math.abs(id.hashCode()) % ARTICLES.length;
+                synchronized (store) {
+                    // ids are "<type>-<index>" as the list gives them
+                    JSONArray all = articles().optJSONArray(id.substring(0, Math.max(0, id.lastIndexOf('-'))));
+                    for (int i = 0; all != null && i < all.length(); i++) {
+                        if (id.equals(all.getJSONObject(i).getString("id"))) {
+                            return Reply.ok(all.getJSONObject(i).toString());
+                        }
+                    }
                 }
-                return Reply.ok(new JSONObject().put("id", id).put("title", articleTitle(index))
-                        .put("article_date", articleDate(index)).put("resource", "健康频道")
-                        .put("content", "<p>" + articleTitle(index) + "</p>").toString());
+                return Reply.error("1001", "文章不存在");
             }
         });
 
@@ -431,13 +500,28 @@ public class HealthRoutes implements Routes {
         });
     }
 
-    /** The title of the article of an index: the titles repeat, numbered from their second round. */
-    private static String articleTitle(int i) {
-        return ARTICLES[i % ARTICLES.length] + (i < ARTICLES.length ? "" : " " + (i / ARTICLES.length + 1));
-    }
-
-    private static String articleDate(int i) {
-        return "2016-01-0" + (1 + i % 9);
+    /**
+     * The articles by type, seeded when none are kept: ARTICLE_COUNT of each type, the type's titles
+     * repeating, numbered from their second round.
+     */
+    private JSONObject articles() throws Exception {
+        JSONObject articles = store.object("articles");
+        if (articles.length() > 0) {
+            return articles;
+        }
+        for (String[] row : ARTICLES) {
+            int n = (row.length - 1) / 2;
+            for (String type : row[0].split(" ")) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < ARTICLE_COUNT; i++) {
+                    list.put(new JSONObject().put("id", type + "-" + i).put("title", row[1 + 2 * (i % n)] + (i < n ? "" : " " + (i / n + 1)))
+                            .put("mini_img", "").put("article_date", "2016-01-0" + (1 + i % 9)).put("resource", "健康频道")
+                            .put("suitable", "所有人").put("content", "<p>" + row[2 + 2 * (i % n)] + "</p>"));
+                }
+                articles.put(type, list);
+            }
+        }
+        return articles;
     }
 
     /** Advice for a blood-pressure reading, by the usual grades (mmHg). */
@@ -459,11 +543,49 @@ public class HealthRoutes implements Routes {
     }
 
     /**
-     * The plan bytes of the stand-in treadmill plan: six segments of [minutes][speed km/h x10]
-     * [incline], preceded by the segment count.
+     * The stored treadmill plan of a day (the one stored last), or of a task id (null if none): a
+     * day without one gets the sample plan. Each step keeps its segment: minutes, speed (km/h x10)
+     * and incline.
      */
-    public static String planHex() {
-        return "06" + "053200" + "0A4100" + "0F5002" + "0A6004" + "055000" + "053200";
+    private JSONObject plan(String day, String taskId) throws Exception {
+        JSONArray plans = store.list("treadmill_plans");
+        for (int i = plans.length() - 1; i >= 0; i--) {
+            if (day != null ? day.equals(plans.getJSONObject(i).optString("date"))
+                    : taskId.equals(plans.getJSONObject(i).optString("taskId"))) {
+                return plans.getJSONObject(i);
+            }
+        }
+        if (day == null) {
+            return null;
+        }
+        JSONArray steps = new JSONArray()
+                .put(step("18:00", "热身：有氧快走", "速度5KM/H，坡度0度，持续10分钟").put("minutes", 10).put("speed", 50).put("incline", 0))
+                .put(step("18:10", "慢跑", "速度8KM/H，坡度0度，持续30分钟").put("minutes", 30).put("speed", 80).put("incline", 0))
+                .put(step("18:40", "放松：有氧快走", "速度5KM/H，坡度0度，持续10分钟").put("minutes", 10).put("speed", 50).put("incline", 0));
+        JSONObject task = new JSONObject().put("taskId", "plan-" + day).put("date", day).put("subTasks", steps);
+        plans.put(task);
+        return task;
+    }
+
+    private boolean executed(String taskId) throws Exception {
+        JSONArray executed = store.list("executed_tasks");
+        for (int i = 0; i < executed.length(); i++) {
+            if (taskId.equals(executed.getJSONObject(i).optString("task_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The plan bytes of a plan: its step count, then each step's [minutes][speed km/h x10][incline]. */
+    private static String planHex(JSONObject task) throws Exception {
+        JSONArray steps = task.getJSONArray("subTasks");
+        StringBuilder hex = new StringBuilder(String.format("%02X", steps.length()));
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject s = steps.getJSONObject(i);
+            hex.append(String.format("%02X%02X%02X", s.getInt("minutes"), s.getInt("speed"), s.getInt("incline")));
+        }
+        return hex.toString();
     }
 
     private static JSONObject step(String time, String name, String desc) throws Exception {

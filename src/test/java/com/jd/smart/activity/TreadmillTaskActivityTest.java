@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Treadmill plan: on the plan screen the day's plan is picked and sent; the treadmill receives
- * the plan the backend gave as the 20-byte packets the app builds ([index][0x0B][length][17 plan
- * bytes], then [index][next 19 bytes]).
+ * the plan the backend gave for the plan's steps as the 20-byte packets the app builds ([index]
+ * [0x0B][length][17 plan bytes], then [index][next 19 bytes]), and the day's steps show done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreadmillTaskActivityTest {
@@ -53,16 +53,44 @@ public class TreadmillTaskActivityTest {
     @Test
     public void planIsWrittenToTheTreadmill() throws Exception {
         BackendServer server = BackendServer.start();
-        BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:31", "treadmill", "RUN001");
-        TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
-        int handshake = treadmill.written.size();
-        Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
-        planPage.getView().findViewById(R.id.task_send).performClick();
+        // today's plan of six steps: [minutes][speed km/h x10][incline] each
+        int[][] segments = {{5, 50, 0}, {10, 65, 0}, {15, 80, 2}, {10, 96, 4}, {5, 80, 0}, {5, 50, 0}};
+        JSONArray steps = new JSONArray();
+        for (int[] s : segments) {
+            steps.put(new JSONObject().put("startTime", "18:00").put("taskName", "慢跑").put("desc", "速度" + s[1] / 10 + "KM/H")
+                    .put("minutes", s[0]).put("speed", s[1]).put("incline", s[2]));
+        }
+        JSONObject today = new JSONObject().put("taskId", "plan-six").put("date", day(new Date())).put("subTasks", steps);
+        synchronized (server.store()) {
+            server.store().list("treadmill_plans").put(today);
+        }
+        try {
+            BleHealthDevice treadmill = new BleHealthDevice("AA:BB:CC:DD:EE:31", "treadmill", "RUN001");
+            TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
+            assertFalse(HealthTestSupport.texts(screen.findViewById(R.id.list_view)).contains("已完成"));
+            int handshake = treadmill.written.size();
+            Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
+            planPage.getView().findViewById(R.id.task_send).performClick();
 
-        final List<String> expected = packets(HealthRoutes.planHex());
-        assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
-        List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
-        assertEquals(expected, sent);
+            final List<String> expected = packets("06" + "053200" + "0A4100" + "0F5002" + "0A6004" + "055000" + "053200");
+            assertTrue(HealthTestSupport.waitFor(() -> treadmill.written.size() >= handshake + expected.size(), 15000));
+            List<String> sent = treadmill.writtenHex().subList(handshake, handshake + expected.size());
+            assertEquals(expected, sent);
+
+            // the plan screen opened again lists today's steps done
+            final TreadmillTaskActivity again = Robolectric.buildActivity(TreadmillTaskActivity.class, screen.getIntent()).setup().get();
+            assertTrue(HealthTestSupport.texts(again), HealthTestSupport.waitFor(
+                    () -> HealthTestSupport.texts(again.findViewById(R.id.list_view)).contains("18:00  已完成"), 15000));
+        } finally {
+            synchronized (server.store()) {
+                JSONArray plans = server.store().list("treadmill_plans");
+                for (int i = plans.length() - 1; i >= 0; i--) {
+                    if (plans.opt(i) == today) {
+                        plans.remove(i);
+                    }
+                }
+            }
+        }
     }
 
     /** A plan shorter than the first packet's room (three steps, 10 bytes) goes out as one packet. */

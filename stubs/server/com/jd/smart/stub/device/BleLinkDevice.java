@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 17, tag 0xFFFE); the app's key (type 3, tag 0xFFFD) must arrive in plain text, after which the
  * device confirms (type 19, tag 0xFFFD) and decrypts every later packet of the app with AES-CTR
  * (key and counter from SHA-256 of the ECDH secret); the 0xFFFF query then gets its product uuid.
- * Its state is a map of tag to value; {@link #report} sends a state report (type 5).
+ * Its state is a map of tag to value; {@link #report} sends a state report (type 5), or a
+ * reading the app keeps and uploads (type 21).
  */
 public class BleLinkDevice extends StandInDevice {
     public static final UUID SERVICE = UUID.fromString("d618d000-6000-1000-8000-000000000000");
@@ -65,10 +66,15 @@ public class BleLinkDevice extends StandInDevice {
 
     /** Sets an int value (little endian) of the device's state and reports it to the app. */
     public synchronized void report(int tag, int value) {
+        report(5, tag, value);
+    }
+
+    /** The same, in a report of the type (5 a state report, 21 a reading the app keeps). */
+    public synchronized void report(int type, int tag, int value) {
         byte[] v = {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
         state.put(tag, v);
         if (link != null) {
-            send(5, tlv(tag, v));
+            send(type, tlv(tag, v));
         }
     }
 

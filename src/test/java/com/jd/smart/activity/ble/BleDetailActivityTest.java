@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The BLE 2.0 control page from the card home: the band's card opens BleDetailActivity, which
  * loads the device's page, finds the stand-in band, swaps keys with it (the app's key in plain
- * text, then encrypted packets) and hands the band's reported values to the web page.
+ * text, then encrypted packets) and hands the band's reported values to the web page; the
+ * readings the band keeps are uploaded and make the page's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleDetailActivityTest {
@@ -84,6 +85,16 @@ public class BleDetailActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .matches("javascript:onBleReceive\\(.*\\{\"stream_id\":\"steps\",\"value\":\"6000\"}.*"), 10000));
 
+        // a reading the band keeps goes to the backend: the page's history has it, and no longer once the page deleted it
+        band.report(21, 4097, 7000);
+        assertTrue("the reading was not uploaded", HealthTestSupport.waitFor(() -> store.list("ble_cells").toString().contains("7000"), 10000));
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
+        String history = reply(bridge, web, "getBleHistory", "cb_h1");
+        assertTrue(history, history.matches("(?s).*\\bsteps\\W+value\\W+7000\\W.*"));
+        reply(bridge, web, "deleteBleHistory", "cb_h2");
+        history = reply(bridge, web, "getBleHistory", "cb_h3");
+        assertTrue(history, history.matches("(?s).*\\bdata\\W+\\[]\\W.*"));
+
         // once the page has loaded it hears of link changes: the link drops and the page reconnects
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         JDApplication.getInstance().getBleManager().b(band.address);
@@ -97,6 +108,13 @@ public class BleDetailActivityTest {
         BleDetailActivity again = Robolectric.buildActivity(BleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final TextView status2 = (TextView) again.findViewById(R.id.tv_status);
         assertTrue("no new link with the band", HealthTestSupport.waitFor(() -> "已连接".equals(status2.getText().toString()), 10000));
+    }
+
+    /** What the page gets back for a request of the type it sends through the bridge. */
+    private static String reply(WebViewJavascriptBridge bridge, WebView web, String type, String callbackId) throws Exception {
+        bridge._handleMessageFromJs("{\"type\":\"" + type + "\",\"data\":{}}", null, null, callbackId, null);
+        assertTrue("no reply to " + type, HealthTestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(callbackId), 10000));
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test

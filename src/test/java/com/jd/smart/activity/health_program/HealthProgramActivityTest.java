@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Health programs: the health tab's sport entry opens the sport articles from the backend; a tap
- * on one shows the article; at the end of the last page no further page is asked.
+ * Health programs: the health tab's sport entry opens the sport articles from the backend, its
+ * food entry the food articles; a tap on one shows the article with its body; at the end of the
+ * last page no further page is asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthProgramActivityTest {
@@ -64,8 +66,17 @@ public class HealthProgramActivityTest {
         final HealthProgramDetailActivity article = Robolectric.buildActivity(HealthProgramDetailActivity.class, detail).setup().get();
         assertTrue(HealthTestSupport.texts(article), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(article).contains("每天走一万步 2")
                 && HealthTestSupport.texts(article).contains("2016-01-09"), 10000));
+        // its body below the title
+        String body = shadowOf((WebView) article.findViewById(R.id.detail_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("一万步约合七八公里"));
         // the title marker under it takes no room from its text (a WebView, which Robolectric gives no height)
         assertTrue(article.findViewById(R.id.main_title_tag).getHeight() < 10);
+
+        // the food entry lists the food articles, not the sport ones
+        tab.getView().findViewById(R.id.rel_food_entry).performClick();
+        final HealthProgramActivity food = Robolectric.buildActivity(HealthProgramActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(HealthTestSupport.texts(food), HealthTestSupport.waitFor(() -> HealthTestSupport.texts(food).contains("早餐吃什么"), 10000));
+        assertFalse(HealthTestSupport.texts(food).contains("每天走一万步"));
     }
 
     /** Scrolled to the end of the last page, the sport articles ask the backend for no further page while they stay there. */
