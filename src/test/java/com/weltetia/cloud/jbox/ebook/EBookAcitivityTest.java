@@ -82,9 +82,9 @@ public class EBookAcitivityTest {
         DriveRoutes.putBook(77L, "三体", "刘慈欣", 23.5);
         EBookAcitivity shelf = openShelf();
         final ListView books = (ListView) shelf.findViewById(R.id.list_book);
-        assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0));
+        assertTrue(DriveScreens.waitFor(() -> books.getAdapter() != null && books.getChildCount() > 0));
         // the row shows the book, what it cost and when it was bought
-        android.view.View row = books.getAdapter().getView(0, null, books);
+        android.view.View row = books.getChildAt(0);
         assertEquals("三体", ((TextView) row.findViewById(R.id.tvBookName)).getText().toString());
         assertEquals("￥ 23.5", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
         String day = ((TextView) row.findViewById(R.id.buy_day)).getText().toString();
@@ -109,8 +109,9 @@ public class EBookAcitivityTest {
         assertEquals(shelf.getString(R.string.my_ebook_free), menu.getAdapter().getItem(1));
         menu.performItemClick(null, 1, 1);
         final ListView free = (ListView) shelf.findViewById(R.id.list_free_book);
-        assertTrue(DriveScreens.waitFor(() -> free.getAdapter() != null && free.getAdapter().getCount() == DriveRoutes.FREE_BOOKS.length));
-        android.view.View row = free.getAdapter().getView(0, null, free);
+        assertTrue(DriveScreens.waitFor(() -> free.getAdapter() != null && free.getAdapter().getCount() == DriveRoutes.FREE_BOOKS.length
+                && free.getChildCount() > 0));
+        android.view.View row = free.getChildAt(0);
         assertEquals(DriveRoutes.FREE_BOOKS[0][1], ((TextView) row.findViewById(R.id.tvBookName)).getText().toString());
         assertEquals(DriveRoutes.FREE_BOOKS[0][2], ((TextView) row.findViewById(R.id.tvAuthor)).getText().toString());
         final ImageView cover = (ImageView) row.findViewById(R.id.ivCover);

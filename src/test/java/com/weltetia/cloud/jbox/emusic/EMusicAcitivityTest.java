@@ -70,9 +70,9 @@ public class EMusicAcitivityTest {
 
         EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, opened).setup().get();
         final ListView songs = (ListView) shelf.findViewById(R.id.list);
-        assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0));
-        // the row shows the song's name and cover
-        android.view.View row = songs.getAdapter().getView(0, null, songs);
+        assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getChildCount() > 0));
+        // the list's row shows the song's name and cover
+        android.view.View row = songs.getChildAt(0);
         assertEquals("晴天", ((android.widget.TextView) row.findViewById(R.id.tvMusicName)).getText().toString());
         final ImageView cover = (ImageView) row.findViewById(R.id.ivCover);
         assertTrue(DriveScreens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable));
