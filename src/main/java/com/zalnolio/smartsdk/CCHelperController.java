@@ -399,6 +399,7 @@ public class CCHelperController {
 		// Stored only after validation, so switchProvider always reuses the last accepted server.
 		this.serverBean = serverBean;
 		String localIP = serverBean.getServerIp();
+		serverIp = localIP;
 		int localTcpPort = serverBean.getTcpPort();
 		logger.d("startConnectServer serverIp=" + localIP + ", port = " + localTcpPort +
 				", isSwitchProvider = " + switchingProvider + ", providerId="+providerId);

@@ -286,6 +286,20 @@ public class OnlineServiceTest {
                 return ShadowToast.showedToast("屏幕共享成功");
             }
         });
+        Field address = VideoSessionManager.class.getDeclaredField("serverIp");
+        address.setAccessible(true);
+        assertEquals("the video goes to the provider's server", "127.0.0.1", address.get(VideoSessionManager.getInstance()));
+
+        // the provider asks for the camera while the share runs: 打开 keeps it on
+        openDialog(DialogManager.OpenCamera).findViewById(page.getResources().getIdentifier("cc_negativeButton", "id", page.getPackageName())).performClick();
+        final String providerId = ServerConnector.getInstance().getWorkNumber();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return assistSession(providerId).has("camera");
+            }
+        });
+        assertEquals("the provider is told the camera is on", 1, assistSession(providerId).getInt("camera"));
+        assertTrue(CameraPreviewManager.getInstance().isPreviewing());
 
         // voice off and on again
         floatButton(session, "cc_voiceBtn").performClick();

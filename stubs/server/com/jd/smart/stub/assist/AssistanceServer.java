@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * device report (0x00a0 inside a 0x0030 packet, with the user's data) is kept and answered with a
  * request to share the screen (0x0a4d). The user's answer (0x0a6a inside a 0x0030 packet: 0x0104
  * agreed, 0x0105 refused) is kept as the session's "screen": shared only after an agree, else
- * refused, and then the provider asks for the camera instead (0x0a3a); the phone's camera result
+ * refused; either way the provider then asks for the camera (0x0a3a); the phone's camera result
  * (0x0a3b inside a 0x0030 packet: 1 opened, 2 failed, another code not opened) is kept as its
  * "camera". The phone's stop (0x0a53) is answered with a rating
  * request (0x0a58); the rating (0x0a59) is kept ({@link #ratings()}) and the session ends
@@ -233,9 +233,7 @@ public class AssistanceServer {
                     } else if (inner == 0x0a6a) {
                         boolean agreed = packet.readUnsignedShort() == 0x0104;
                         session.put("screen", agreed ? "shared" : "refused");
-                        if (!agreed) {
-                            send(out, 0x0a3a, base64(new JSONObject().put("camera", 0)));
-                        }
+                        send(out, 0x0a3a, base64(new JSONObject().put("camera", 0)));
                     } else if (inner == 0x0a3b) {
                         session.put("camera", json(body(packet)).getInt("result"));
                     }
