@@ -69,7 +69,9 @@ public class TreadmillTaskActivityTest {
             TreadmillTaskActivity screen = planPageOfConnected(server, treadmill);
             assertFalse(HealthTestSupport.texts(screen.findViewById(R.id.list_view)).contains("已完成"));
             int handshake = treadmill.written.size();
-            Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
+            final Fragment planPage = screen.getSupportFragmentManager().findFragmentByTag("task_plan");
+            // the page shows a sample plan until the day's plan has come
+            assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(planPage.getView()).contains("速度5KM/H"), 15000));
             planPage.getView().findViewById(R.id.task_send).performClick();
 
             final List<String> expected = packets("06" + "053200" + "0A4100" + "0F5002" + "0A6004" + "055000" + "053200");
