@@ -130,9 +130,8 @@ public class WifiManagerService extends Service
                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 break;
             case WEP:
-                // The password is quoted and stored in preSharedKey here, the same way as in the
-                // WPA branch.
-                wifiConfig.preSharedKey = '"' + password + '"';
+                // The password is quoted and stored in the first WEP key slot.
+                wifiConfig.wepKeys[0] = '"' + password + '"';
                 wifiConfig.hiddenSSID = true;
                 wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
@@ -473,7 +472,12 @@ public class WifiManagerService extends Service
                         + (connectResult == null ? "null" : ByteUtils.describeScanResult(connectResult))
                         + "\npassword = " + (connectPassword == null ? "null" : "******")
                         + "\ntimes = " + retryCount);
-                configureAndConnect(connectResult, connectPassword);
+                if (!configureAndConnect(connectResult, connectPassword))
+                {
+                    Logger.error("WifiManagerService", "connect ap retry but failed : " + BindErrorCode.CONNECT_AP_TIMEOUT);
+                    ByteUtils.notifyFailure(connectCallback, BindErrorCode.CONNECT_AP_TIMEOUT);
+                    lock.notify();
+                }
             }
         }
     }
