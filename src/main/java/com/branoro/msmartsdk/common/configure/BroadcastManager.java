@@ -109,6 +109,11 @@ public class BroadcastManager {
                 }
             }
         } catch (Exception e) {
+            synchronized (this) {
+                if (scanThread == self) {
+                    scanThread = null;
+                }
+            }
             LogUtils.e(TAG, "scan failed: " + e);
             observers.onError(new MSmartError(4015, String.valueOf(e.getMessage())));
         }
