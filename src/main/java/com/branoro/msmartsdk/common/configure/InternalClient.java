@@ -22,8 +22,8 @@ public class InternalClient implements IRelease{
     private ExecutorService mainExecutor;
     private ExecutorService backgroundExecutor;
     /**
-     * The flag is static, so the most recently constructed client decides the threading mode for
-     * every instance.
+     * The flag is static and only read while a client is built; each client keeps its own mode
+     * through its executors.
      */
     private static boolean singleThreaded = false;
 
@@ -44,14 +44,18 @@ public class InternalClient implements IRelease{
      * 取消所有请求
      */
     public void cancelAllRequests() {
-        for (List<InternalHandle> requestList : contextRequests.values()) {
-            if (requestList != null) {
-                for (InternalHandle requestHandle : requestList) {
-                    requestHandle.cancel();
+        synchronized (contextRequests) {
+            for (List<InternalHandle> requestList : contextRequests.values()) {
+                if (requestList != null) {
+                    synchronized (requestList) {
+                        for (InternalHandle requestHandle : requestList) {
+                            requestHandle.cancel();
+                        }
+                    }
                 }
             }
+            contextRequests.clear();
         }
-        contextRequests.clear();
     }
 
 
@@ -64,10 +68,7 @@ public class InternalClient implements IRelease{
         // The list is removed before cancelling, so requests added later for the same context are
         // not affected.
         contextRequests.remove(context);
-        if (singleThreaded) {
-            if (backgroundExecutor == null) {
-                return;
-            }
+        if (backgroundExecutor != null) {
             backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -96,8 +97,10 @@ public class InternalClient implements IRelease{
         if (requestList == null) {
             return;
         }
-        for (InternalHandle requestHandle : requestList) {
-            requestHandle.cancel();
+        synchronized (requestList) {
+            for (InternalHandle requestHandle : requestList) {
+                requestHandle.cancel();
+            }
         }
     }
 
@@ -121,10 +124,12 @@ public class InternalClient implements IRelease{
             requestList.add(handle);
             // Finished or cancelled handles are pruned on every new request so that lists do not
             // grow without bound.
-            Iterator<InternalHandle> iterator = requestList.iterator();
-            while (iterator.hasNext()) {
-                if (iterator.next().shouldBeGarbageCollected()) {
-                    iterator.remove();
+            synchronized (requestList) {
+                Iterator<InternalHandle> iterator = requestList.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().shouldBeGarbageCollected()) {
+                        iterator.remove();
+                    }
                 }
             }
         }
