@@ -90,10 +90,12 @@ public abstract class InternalRequest implements Runnable {
             runRequest();
             // 检测是否需要取消
             whetherCancelRequest();
+            synchronized (this) {
+                finished = true;
+            }
             handleInterface.sendFinishMessage();
             // 检测是否需要取消
             whetherCancelRequest();
-            finished = true;
         } catch (InterruptedException e) {
             // An interruption that is not a cancellation is reported as failure code 4016, the
             // same code used for any other throwable.
