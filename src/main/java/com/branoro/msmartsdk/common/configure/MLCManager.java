@@ -108,11 +108,10 @@ public class MLCManager implements IMLCManager {
         private AtomicBoolean mCancelled = new AtomicBoolean(false);
 
         public SendPacketTask(String SSID, String password, byte[] randomCode) {
-            // The password length is counted in chars, but its buffer and CRC use the default
-            // charset bytes. For non-ASCII passwords the two can differ.
+            // The password length, buffer and CRC all use the default charset bytes.
             if (!TextUtils.isEmpty(password)) {
                 mPasswordBuffer = password.getBytes();
-                mPasswordLenght = password.length();
+                mPasswordLenght = mPasswordBuffer.length;
                 mPasswordCRC = crc16(password.getBytes(), password.getBytes().length);
             }
             try {
@@ -125,13 +124,14 @@ public class MLCManager implements IMLCManager {
                 LogUtils.e(TAG,"create SendPacketTask failed : "+ e.toString()
                 );
             }
+            mRandomCode = randomCode;
+            buildPacketList();
             try {
                 bssidArr = new char[6];
                 String bssid = WifiConnectivityManager.getInstance().getConnectWifiInfo().getBSSID();
                 if (TextUtils.isEmpty(bssid)) {
                     LogUtils.e(TAG, "SendPacketTask create failed ! bssid is null! please check the network!");
-                    // With no BSSID this returns before the random code is stored and before the
-                    // packet list is built. bssidArr stays all zero.
+                    // With no BSSID this returns early. bssidArr stays all zero.
                     return;
                 }
                 // Expects six hex octets separated by colons, for example "a1:b2:..." gives
@@ -144,9 +144,6 @@ public class MLCManager implements IMLCManager {
                 LogUtils.e(TAG,"create SendPacketTask failed : "+ e.toString()
                 );
             }
-            mRandomCode = randomCode;
-            buildPacketList();
-
             LogUtils.i(
                     TAG,"SendPacketTask construct : mPasswordCRC :"
                             + mPasswordCRC + " | mSSIDCRC : " + mSSIDCRC + " | randomCode = " +
@@ -277,9 +274,10 @@ public class MLCManager implements IMLCManager {
         private void sendPacket(int octet2, int octet3, int octet4) {
             byte[] sendbytes = "a".getBytes();
             try {
-                // Data rides in the last three octets of a 239.x.y.z group address. Signed byte
-                // arguments below zero would produce a negative octet that is not a valid address.
-                mAddress = InetAddress.getByName("239." + octet2 + "." + octet3 + "." + octet4);
+                // Data rides in the last three octets of a 239.x.y.z group address. Each argument
+                // is taken as its low eight bits, so signed bytes give valid octets.
+                mAddress = InetAddress.getByName("239." + (octet2 & 0xff) + "." + (octet3 & 0xff)
+                        + "." + (octet4 & 0xff));
 
                 if (mSocket == null)
                     mSocket = new MulticastSocket(1234);
@@ -449,6 +447,7 @@ public class MLCManager implements IMLCManager {
                 }
             } catch (InterruptedException e) {
             }
+            closeSocket();
             return getSuccessTaskResult(null, null);
         }
 
