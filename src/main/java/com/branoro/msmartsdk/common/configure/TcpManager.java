@@ -146,7 +146,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void send(String ip, int port, final int timeout, DataMessageAppliances sendData, RequestCallback<Bundle> callBack) {
+	public void send(String ip, int port, final int timeout, DataMessageAppliances sendData, final RequestCallback<Bundle> callBack) {
 		Util.notNull(callBack, "send callBack");
 
 		// Port must lie in 0 to 65535; otherwise the callback fails with 4031 and nothing is
@@ -162,7 +162,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 			@Override
 			public final void onSuccess(Bundle bundle) {
 				LogUtils.i("execute send task success :" + bundle.toString());
-				Util.callOnSuccess(callback, bundle);
+				Util.callOnSuccess(callBack, bundle);
 			}
 
 			@Override
@@ -170,16 +170,14 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 				MSmartError error = (MSmartError) bundle
 						.getSerializable(Code.BUNDLE_KEY_ERROR);
 				LogUtils.e("execute send task failed :" + error.toString());
-				Util.callOnFailure(callback, error);
+				Util.callOnFailure(callBack, error);
 			}
 		}, ip, port, timeout, sendData, callBack));
 
 	}
 
 	/**
-	 * This holds the callback of the most recently built SendRequest; the success and failure
-	 * handlers in send read it at the moment they run, not the callback passed with their own
-	 * request.
+	 * This holds the callback of the most recently built SendRequest.
 	 */
 	RequestCallback<Bundle> callback;
 
@@ -271,6 +269,9 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 				result = 1;
 			} else {
 				if (channel != null) {
+					// The id is recorded before sending, so onReceive matches replies against
+					// this request from here on.
+					sentMessageId = appliances.mMessageId;
 					result = channel.send(data);
 					if (result != 0) {
 						LogUtils.d("sendDataMessage  DEVICE_IO resend result:" + result);
@@ -283,9 +284,6 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 					}
 
 					LogUtils.i("Send    : " + Util.bytesToSpaceHexString(new BodyManager().parcel(appliances)) + "\nMessageId : " + appliances.mMessageId);
-					// The id is recorded only after sending, so onReceive matches replies against
-					// this request from here on.
-					sentMessageId = appliances.mMessageId;
 				} else {
 					result = 55;
 				}
