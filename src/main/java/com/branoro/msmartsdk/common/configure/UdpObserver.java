@@ -30,8 +30,8 @@ public class UdpObserver {
 
         this.times = times;
         this.interval = interval;
-        // Integer division: an interval of 5000 gives 2 ticks, while 1000 to 3999 gives 0 or 1.
-        this.ticksPerCall = interval/2000;
+        // Integer division: an interval of 5000 gives 2 ticks, while 1000 to 3999 gives 1.
+        this.ticksPerCall = Math.max(1, interval/2000);
         this.callBack = requestCallback;
         this.filter = filter;
     }
