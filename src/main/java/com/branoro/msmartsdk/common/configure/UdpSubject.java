@@ -61,17 +61,19 @@ public class UdpSubject {
     }
 
     public synchronized void deleteObserver(RequestCallback requestCallback) {
+        boolean removed = false;
         for (UdpObserver observer : observers) {
             if (observer.getCallBack().equals(requestCallback)) {
-                // Calls the other overload, so the size listener fires twice for one removal.
-                deleteObserver(observer);
+                // Removes directly, so the size listener fires once below.
+                observers.remove(observer);
+                removed = true;
                 // The break is needed: continuing to iterate after the removal would throw a
                 // concurrent modification error.
                 break;
             }
         }
 
-        if (listener != null) {
+        if (removed && listener != null) {
             listener.onSizeChange(countObservers());
         }
     }
@@ -110,11 +112,10 @@ public class UdpSubject {
      * The flag is set and cleared within the same call, so every call notifies.
      */
     public void notifyObservers(List<DataDevice> dataDevices) {
-        setChanged();
-
         int size = 0;
         UdpObserver[] observers = null;
         synchronized (this) {
+            setChanged();
             if (hasChanged()) {
                 clearChanged();
                 size = this.observers.size();
