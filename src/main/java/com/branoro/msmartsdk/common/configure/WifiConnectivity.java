@@ -603,7 +603,7 @@ public class WifiConnectivity implements IWifiConnectivity {
             super(innerHandler);
             // The constructor resets the shared result list and replaces scanCallback. A newer
             // scan request redirects results meant for an earlier one.
-            scanResults.clear();
+            scanResults = new ArrayList<>();
             scanCallback = callback;
         }
 
