@@ -45,6 +45,8 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 
 	int remainingScans;
 
+	private int scanSession;
+
 	private WifiConnectivityManager(Context myContext) {
 		LogUtils.d("create bind device manager!");
 		context = myContext;
@@ -59,10 +61,14 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 					// The scanning flag gates delivery: after stopScan or reset a message that is
 					// already being handled does not start a new fetch.
 					if (scanning) {
+						final int session = scanSession;
 						wifiConnectivity.getScanResult(new RequestCallback<List<ScanResult>>() {
 
 							@Override
 							public final void onComplete(List<ScanResult> mList) {
+								if (session != scanSession) {
+									return;
+								}
 								LogUtils.i("start handle scanResult");
 								List<ScanResult> list = mList;
 								// 过滤扫描结果
@@ -299,7 +305,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 				@Override
 				public final void onError(MSmartError error) {
 					LogUtils.i("-------wifi打开失败！-------");
-					scanCallback.onError(error);
+					callBack.onError(error);
 				}
 			});
 		} else {
@@ -324,6 +330,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 	 * delayed rounds.
 	 */
 	private void clearScanState() {
+		scanSession++;
 		handler.removeCallbacksAndMessages(null);
 		scanning = false;
 		scanCallback = null;
