@@ -20,9 +20,9 @@ public class DataBodyDevGetInformationResponse extends DataBodyDevAppliances {
         mData = content;
         if (content != null && content.length > 3) {
             mDeviceType = content[1];
-            // Bytes are sign-extended before combining, so a low byte of 0x80 or more sets all the
+            // The low byte is masked to 0xFF before combining, so it never sets the
             // high bits. Example: {_,_,0x10,0x02} gives 0x0210.
-            mDeviceSubType = (short) ((content[3] << 8) | content[2]);
+            mDeviceSubType = (short) ((content[3] << 8) | (content[2] & 0xFF));
         }
         return this;
     }
