@@ -186,12 +186,14 @@ public class DataBodyNetLanBroadcastResponse extends DataBodyNetAppliances {
                 // The mSLDataLength byte is sign-extended, so a value of 0x80 or more is negative
                 // and the copy below is skipped.
                 mSLDataLength = data[40 + LENGTH_SSID_SIZE + mSSIDLength + LENGTH_IDENTIFICATION_SIZE + LENGTH_IDENTIFICATION_RESERVE_SIZE + LENGTH_UDP_VERSION_SIZE];
+                index += 1;
             }
-            // This copies mSLDataLength bytes that follow the length byte. It does not move index,
-            // so the protocol code below is still read from that same position.
+            // This copies mSLDataLength bytes that follow the length byte and moves index past the
+            // data, so the protocol code below is read after the length byte and the data.
             if (mUdpVersion == 0x81 && mSLDataLength > 0 && (40 + LENGTH_SSID_SIZE + mSSIDLength + LENGTH_IDENTIFICATION_SIZE + LENGTH_IDENTIFICATION_RESERVE_SIZE + LENGTH_UDP_VERSION_SIZE + mSLDataLength + 1) <= data.length) {
                 //获取SmartLink广播应答数据段
                 mSLData = Arrays.copyOfRange(data, 40 + LENGTH_SSID_SIZE + mSSIDLength + LENGTH_IDENTIFICATION_SIZE + LENGTH_IDENTIFICATION_RESERVE_SIZE + LENGTH_UDP_VERSION_SIZE + 1, 40 + LENGTH_SSID_SIZE + mSSIDLength + LENGTH_IDENTIFICATION_SIZE + LENGTH_IDENTIFICATION_RESERVE_SIZE + LENGTH_UDP_VERSION_SIZE + 1 + mSLDataLength);
+                index += mSLDataLength;
             }
 
             if (length >= index + LENGTH_PROTOCOL_CODE_SIZE) {
