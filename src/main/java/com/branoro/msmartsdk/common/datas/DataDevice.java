@@ -42,13 +42,13 @@ public class DataDevice implements Serializable{
 	public DataDevice(DataDevice device) {
 		Device entity = device.getDeviceEntity();
 		mDevice = new Device(entity.getId(), entity.getDevice_sn(), entity.getDevice_id(), entity.getDevice_name(), entity.getDevice_ssid(),entity.getDevice_type(),entity.getDevice_protocol_version(),entity.getDevice_sub_type(), entity.getIs_lan_online(), entity.getIs_wan_online(), entity.getDevice_description());
-		// The setters below rewrite fields already set by the Device constructor; setDeviceId
-		// converts a 12-character id from hex to decimal.
+		// The setters below rewrite fields already set by the Device constructor; the decimal
+		// device id is stored as is.
 		setIP(device.getIP());
 		setPort(device.getPort());
 		setLanOnlineStatus(device.isLanOnline());
 		setWanOnlineStatus(device.isWanOnline());
-		setDeviceId(device.getDecDeviceId()); 
+		mDevice.setDevice_id(device.getDecDeviceId()); 
 		setSSID(device.getSSID());
 		setActivateStatus(device.isActivated());
 		setDescription(device.getDescription());
