@@ -106,8 +106,8 @@ public class WifiMonitorAdapter {
 			wifiMonitor.startScanWifiAccessPoint();
 			
 			try {
-				// Only this branch registers the receiver. The finally block still unregisters it
-				// on every path.
+				// Only this branch registers the receiver. The finally block unregisters it only if
+				// it was registered.
 				if ( this.timeout < 0 ) {
 					
 					this.latch = new CountDownLatch(1);
@@ -120,6 +120,7 @@ public class WifiMonitorAdapter {
 					filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 					
 					context.registerReceiver(receiver, filter);
+					registered = true;
 					
 					// Waits without a bound. Only onCancel counts the latch down, so a negative
 					// timeout never ends by itself.
@@ -153,7 +154,7 @@ public class WifiMonitorAdapter {
 				
 				this.scanning = false;
 				
-				context.unregisterReceiver(receiver);
+				unregisterReceiverOnce();
 			}
 			
 			return null;
@@ -164,8 +165,8 @@ public class WifiMonitorAdapter {
 			
 			super.onCancel();
 			
-			// Runs only while call() is waiting. The finally block in call() also unregisters the
-			// receiver once the await returns.
+			// Runs only while call() is waiting. The receiver is unregistered at most once, here or
+			// in the finally block in call().
 			if ( scanning ) {
 				
 				this.latch.countDown();
@@ -176,11 +177,20 @@ public class WifiMonitorAdapter {
 				
 				this.scanning = false;
 				
-				context.unregisterReceiver(receiver);
+				unregisterReceiverOnce();
 			}
 		}
 		
 		private BroadcastReceiver receiver = new ScanResultReceiver(this);
+		
+		private volatile boolean registered = false;
+		
+		private synchronized void unregisterReceiverOnce() {
+			if ( registered ) {
+				registered = false;
+				context.unregisterReceiver(receiver);
+			}
+		}
 		
 		final class ScanResultReceiver extends BroadcastReceiver{
 			
@@ -246,6 +256,7 @@ public class WifiMonitorAdapter {
 					filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 					
 					this.adapter.context.registerReceiver(receiver, filter);
+					registered = true;
 					
 					this.latch.await(this.timeout, TimeUnit.MILLISECONDS);
 					
@@ -253,7 +264,7 @@ public class WifiMonitorAdapter {
 					e.printStackTrace();
 				} finally {
 					this.latch = null;
-					this.adapter.context.unregisterReceiver(receiver);
+					unregisterReceiverOnce();
 				}
 			} 
 			
@@ -273,12 +284,21 @@ public class WifiMonitorAdapter {
 				this.latch = null;
 			}
 			
-			// This runs even when call() never registered the receiver, for example when Wi-Fi was
-			// already on or the enable request was refused.
-			this.adapter.context.unregisterReceiver(receiver);
+			// The receiver is unregistered only if call() registered it, so nothing is done when
+			// Wi-Fi was already on or the enable request was refused.
+			unregisterReceiverOnce();
 		};
 		
 		private BroadcastReceiver receiver = new WifiStateReceiver(this);
+		
+		private volatile boolean registered = false;
+		
+		private synchronized void unregisterReceiverOnce() {
+			if ( registered ) {
+				registered = false;
+				this.adapter.context.unregisterReceiver(receiver);
+			}
+		}
 		
 		final class WifiStateReceiver extends BroadcastReceiver{
 
