@@ -217,10 +217,17 @@ public class ChannelTcp extends ChannelBio {
                                     pendingBuffer = null;
                                     break;
                                 }
-                                // The message is still incomplete, so the remaining data waits for
-                                // the next read.
+                                // The message is still incomplete, so the remaining data is taken
+                                // up to its length; if it is still short, it waits for the next read.
                                 if (msgLen > pendingOffset) {
-                                    break;
+                                    int more = Math.min(len, msgLen - pendingOffset);
+                                    System.arraycopy(data, 0, pendingBuffer, pendingOffset, more);
+                                    pendingOffset += more;
+                                    len -= more;
+                                    System.arraycopy(data, more, data, 0, len);
+                                    if (msgLen > pendingOffset) {
+                                        break;
+                                    }
                                 }
 
                                 byte[] data2 = new byte[msgLen];
