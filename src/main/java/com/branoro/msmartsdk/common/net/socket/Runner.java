@@ -12,8 +12,9 @@ import java.util.concurrent.Executors;
 public class Runner implements IResult,Runnable {
     private static ExecutorService threadPool = Executors.newCachedThreadPool();
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean sleeping = false;
+    private boolean wakePending = false;
     Runnable task = null;
 
     public Runner() {
@@ -61,16 +62,20 @@ public class Runner implements IResult,Runnable {
     }
 
     /**
-     * wait() needs this monitor, which is why the method is synchronized. sleeping is set only
-     * after waking.
+     * wait() needs this monitor, which is why the method is synchronized. sleeping is true only
+     * while waiting.
      */
     protected synchronized void sleep() {
         try {
-            wait();
             this.sleeping = true;
+            while (!this.wakePending) {
+                wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        this.wakePending = false;
+        this.sleeping = false;
     }
 
     public void start() {
@@ -92,6 +97,7 @@ public class Runner implements IResult,Runnable {
     }
 
     protected synchronized void wake() {
+        this.wakePending = true;
         notify();
         this.sleeping = false;
     }
