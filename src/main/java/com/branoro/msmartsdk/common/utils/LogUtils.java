@@ -112,6 +112,7 @@ public class LogUtils {
 			}
             // The one shared buffer is reused on every call, so it is cleared first. Otherwise the
             // text of an earlier message would be carried into this entry.
+            synchronized (messageBuffer) {
             messageBuffer.setLength(0);
             try {
             	 if (msg != null) {
@@ -145,10 +146,11 @@ public class LogUtils {
        				e.printStackTrace();
        			}
 			}
+            }
         }
     }
 
-	private static void flushLogs(int batchSize) {
+	private static synchronized void flushLogs(int batchSize) {
 		if (!isSDCardAvailable()) {
 			return;
 		}
@@ -175,7 +177,7 @@ public class LogUtils {
 						deviceInfo += "\t(VERSION.SDK_INT:" + Build.VERSION.SDK_INT + ")";
 						deviceInfo += "\t(SDK versionName:" + "2.1.05" + ")";
 					}
-					logFileName += append + "-" + dateFormat.format(new Date()) + ".log";
+					logFileName += (append != null ? append + "-" : "") + dateFormat.format(new Date()) + ".log";
 				}
 				
 				LogUtils.logFile = new File(rootDir.getAbsolutePath() + File.separator + logFileName);
@@ -501,7 +503,8 @@ public class LogUtils {
 	/**
 	 * 停止缓存log到文件,允许 call stopSaveLogs
 	 */
-	public static void stopSaveLogs() {
+	public static synchronized void stopSaveLogs() {
+		SAVE_TO_FILE = false;
 		// Quitting stops the writer thread's loop. Whatever is still queued is then written on the
 		// calling thread, all in one batch.
 		if (looper != null) {
