@@ -103,9 +103,9 @@ public class MessageManager {
         String year = String.valueOf(localTime.get(Calendar.YEAR));
         bs[7] = (byte) Integer.parseInt(year.substring(0, 2));
         bs[6] = (byte) Integer.parseInt(year.substring(2, 4));
-        bs[5] = (byte) localTime.get(Calendar.MONTH);
+        bs[5] = (byte) (localTime.get(Calendar.MONTH) + 1);
         bs[4] = (byte) localTime.get(Calendar.DATE);
-        bs[3] = (byte) localTime.get(Calendar.HOUR);
+        bs[3] = (byte) localTime.get(Calendar.HOUR_OF_DAY);
         bs[2] = (byte) localTime.get(Calendar.MINUTE);
         bs[1] = (byte) localTime.get(Calendar.SECOND);
         bs[0] = (byte) localTime.get(Calendar.MILLISECOND);
@@ -255,7 +255,7 @@ public class MessageManager {
         if (message == null || key == null) {
             return null;
         }
-        byte[] bs = Util.decStringToBytes(decodeAES128(key, EncodeAndDecodeUtils.getInstance().daesWithKey(message, APP_KEY)));
+        byte[] bs = Util.decStringToBytes(decodeAES128(message, EncodeAndDecodeUtils.getInstance().daesWithKey(key, APP_KEY)));
         if (bs == null || bs.length < 56) {
             return null;
         }
@@ -463,7 +463,7 @@ public class MessageManager {
         this.deviceIdBytes = Util.hexStringToBytes(messageEntity.mDeviceID);
         status = 0;
         flags |= flag;
-        flags |= ((messageEntity.mMessageType != 0x06 || messageEntity.mMessageType != 0x40) ? 0x02 : 0x0);
+        flags |= ((messageEntity.mMessageType != 0x06 && messageEntity.mMessageType != 0x40) ? 0x02 : 0x0);
 
         this.body = new BodyManager().parcel(messageEntity);
 
