@@ -97,11 +97,11 @@ public class ScanResultFilter {
 						}
 					}
 				}else if (ruleName.equals(FILTER_MIDEA)) {
-					if(Util.isMideaDevice(scanResult.SSID)){
+					if(Util.isMideaDevice(scanResult.SSID) && !results.contains(scanResult)){
 						results.add(scanResult);
 					}
 				}else{
-					if(!Util.isMideaDevice(scanResult.SSID)){
+					if(!Util.isMideaDevice(scanResult.SSID) && !results.contains(scanResult)){
 						results.add(scanResult);
 					}
 				}
