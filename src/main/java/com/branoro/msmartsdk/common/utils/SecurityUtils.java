@@ -37,7 +37,7 @@ public class SecurityUtils {
         }
         byte flags = frame[3];
         boolean signed = ((flags >> 4) & 0x0f) == 1;
-        if (signed && !isSignValid(frame)) {
+        if (!isSignValid(frame)) {
             LogUtils.e("SecurityUtils", "frame signature does not match");
             return null;
         }
