@@ -229,7 +229,6 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         }
 
         //设置SSID过滤器
-        new ScanResultFilter().addRules("SSID", accessToken);
         new ScanResultFilter().addRules("SSID", ssidFromQRCode);
         bindDeviceManager.startConfigure(ssid, wifiPasswd, null, qrCode, accessToken, new RequestCallback() {
             @Override
