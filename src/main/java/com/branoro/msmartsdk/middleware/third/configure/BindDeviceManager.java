@@ -546,8 +546,9 @@ public class BindDeviceManager implements IBindDevice {
                 // to byte.
                 wifiRequest.ssidLenght = (byte) ssid.getBytes().length;
                 wifiRequest.ssidContent = ssid;
-                // The password length is counted in chars, not bytes.
-                wifiRequest.passwordLenght = (byte) password.length();
+                // The password length is its byte count in the platform default charset, as for
+                // the SSID.
+                wifiRequest.passwordLenght = (byte) password.getBytes().length;
                 wifiRequest.passwordContent = password;
                 wifiMessage.mDataBody = wifiRequest;
                 TcpManager.getInstance().send(device.getIP(),
@@ -770,6 +771,7 @@ public class BindDeviceManager implements IBindDevice {
         TcpManager.getInstance().reset(null);
         BroadcastManager.getInstance().unregisterListener(baseInfoCallback);
         BroadcastManager.getInstance().unregisterListener(findDeviceCallback);
+        BroadcastManager.getInstance().stopScan();
         WifiConnectivityManager.getInstance().reset(null);
         // When a router SSID is known the phone is put back on it before the state is cleared;
         // clearInfo runs whether or not that reconnect works.
