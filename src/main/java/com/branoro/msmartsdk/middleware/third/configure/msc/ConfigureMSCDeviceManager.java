@@ -275,6 +275,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 		TcpManager.getInstance().reset(null);
 		WifiConnectivityManager.getInstance().reset(null);
 		BroadcastManager.getInstance().unregisterListener(udpResponseCallback);
+		BroadcastManager.getInstance().stopScan();
 		mscManager.stopSendMulticast();
 		LogUtils.d("ConfigureMSCDeviceManager", "reset end");
 	}
@@ -415,16 +416,15 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 
 
 
-		// The counters and flags below are reset only after takeStep returns, so a synchronous
-		// failure inside the first step sees the previous run's values.
-		step = ConfigureMSCDeviceStep.MSC_MULTI_BROADCAST;
-		takeStep();
+		// The counters and flags below are reset before the first step runs.
 		sendCount = 0;
 
 
 		retryCount = 0;
 		cancelled = false;
 		finished = false;
+		step = ConfigureMSCDeviceStep.MSC_MULTI_BROADCAST;
+		takeStep();
 	}
 
 }
