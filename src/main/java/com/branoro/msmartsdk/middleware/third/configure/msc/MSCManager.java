@@ -77,7 +77,7 @@ public class MSCManager implements IMSCManager {
         /** check params**/
         boolean paramError = false;
         paramError = TextUtils.isEmpty(ssid) || password == null ? true : paramError;
-        if (!paramError && uapSign.length() !=16 &&  uapSign.length()!=0){
+        if (!paramError && uapSign.getBytes().length !=16 &&  uapSign.length()!=0){
             paramError = true;
         }
         if (paramError) {
@@ -112,7 +112,7 @@ public class MSCManager implements IMSCManager {
 
             @Override
             public final void onFailure(Bundle data) {
-
+                WifiConnectivityManager.getInstance().releaseMulticastLock();
                 MSmartError error = (MSmartError) data.getSerializable(Code.BUNDLE_KEY_ERROR);
                 Util.callOnFailure(callBack, error);
                 LogUtils.e(MSCManager.TAG, "send multicast failed : " + error.toString());
@@ -201,7 +201,7 @@ public class MSCManager implements IMSCManager {
                 passwordLen = passwordByte.length;
             } else {
                 passwordByte = password.getBytes();
-                passwordLen = password.length();
+                passwordLen = passwordByte.length;
             }
             if (ssid.length() == 0) {
                 SSIDLen = 0;
@@ -345,8 +345,10 @@ public class MSCManager implements IMSCManager {
 
                         /* password */
                     case NEED_SEND_PASSWORD:
-                        sendPasswordPair(step, 2);
-                        step++;
+                        if ((step * 2) < (passwordLen - 1)) {
+                            sendPasswordPair(step, 2);
+                            step++;
+                        }
                         if ((passwordLen % 2) == 1) {
                             if ((step * 2) == (passwordLen - 1)) {
                                 sendPasswordPair(step, 1); // 最后一个密码通道
@@ -399,8 +401,10 @@ public class MSCManager implements IMSCManager {
 
                         /* SSID*/
                     case NEED_SEND_SSID:
-                        sendSsidPair(step, 2);
-                        step++;
+                        if ((step * 2) < (SSIDLen - 1)) {
+                            sendSsidPair(step, 2);
+                            step++;
+                        }
                         if ((SSIDLen % 2) == 1) {
                             if ((step * 2) == (SSIDLen - 1)) {
                                 sendSsidPair(step, 1); // 最后一个SSID通道
@@ -429,6 +433,7 @@ public class MSCManager implements IMSCManager {
                 }
                 waitForNextMove(wakeFlag, 10);
             }
+            sendCancelIfNeeded();
         }
     }
 }
