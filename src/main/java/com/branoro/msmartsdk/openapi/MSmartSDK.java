@@ -238,6 +238,9 @@ public final class MSmartSDK {
 
         // init param
         this.mContext = context.getApplicationContext();
+        if (this.mContext instanceof Application) {
+            this.mApplication = (Application) this.mContext;
+        }
         this.mClientType = CLIENT_TYPE;
         this.appId = appID;
         this.appKey = appKey;
@@ -267,7 +270,7 @@ public final class MSmartSDK {
 
             case SERVER_TYPE_INLAND_RELEASE:
                 AsyncClient.mServerHost = "release-server.example";
-                SyncClient.mServerHost = "debug-server.example";
+                SyncClient.mServerHost = "release-server.example";
                 break;
 
             default:
