@@ -149,6 +149,9 @@ class BizReceiveListener implements PacketListener {
 
 				try {
 					newWork.wait(5000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
