@@ -541,7 +541,7 @@ public class JsonEventParser {
 					if (!TextUtils.isEmpty(id)) {
 						// compare the value with the subdevice; this result
 						// does not feed the status query notification below
-						boolean subChanged = subDevice.compareAttrMap(cmdAttrList, changedlist);
+						boolean subChanged = subDevice != null && subDevice.compareAttrMap(cmdAttrList, changedlist);
 						Logger2.debug("parse cmd ack" + devNick + " sub status change is " + changed);
 						if (subChanged) {
 							Logger2.info("changedlist------>" + changedlist.size());
@@ -562,7 +562,6 @@ public class JsonEventParser {
 					// according the cmd type to do the different work
 					if (cmdpacket == null) {
 						Logger2.warn("parseExeCmdAckJson: the source cmd packet is not find,so give up this ack!");
-						return null;
 					} else {
 						// if cmdack matches the statusquery cmd,just update the
 						// device status and notify the attribute change
