@@ -577,10 +577,11 @@ public class SdkCore {
     }
 
     protected void unregisterNetworkReceiver(Context context) {
-        // Only unregisters while started, since the receiver is registered only by a successful
-        // start.
-        if (started.get() && context != null) {
+        // Only unregisters a receiver that is still registered, since it is registered only by a
+        // successful start.
+        if (networkReceiver != null && context != null) {
             context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
