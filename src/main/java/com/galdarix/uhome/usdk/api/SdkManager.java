@@ -69,6 +69,12 @@ public class SdkManager {
 				sdkConfig.load(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// A file without a "version" key gives null, which is turned into "" so callers never
 			// see null.
