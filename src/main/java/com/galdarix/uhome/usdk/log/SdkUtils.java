@@ -55,6 +55,9 @@ public class SdkUtils
 	 * Wi-Fi name is unknown. Matching is exact and case-sensitive.
 	 */
 	protected static boolean isCarrierSsid(String ssid) {
+		if(ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")){
+			ssid = ssid.substring(1, ssid.length() - 1);
+		}
 		if(TextUtils.isEmpty(ssid) 
 				|| "CMCC".equals(ssid)
 				|| "ChinaNet".equals(ssid)
