@@ -24,8 +24,9 @@ public class HttpPoster {
 		callback.onStart(url, null);
 		JSONObject answer = null;
 		int code = -1;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
@@ -46,9 +47,12 @@ public class HttpPoster {
 				String text = buf.toString("UTF-8").trim();
 				answer = text.startsWith("{") ? new JSONObject(text) : null;
 			}
-			conn.disconnect();
 		} catch (Exception e) {
 			Logger2.error(TAG, e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		if (code >= 200 && code < 300) {
 			callback.onResult(answer);
