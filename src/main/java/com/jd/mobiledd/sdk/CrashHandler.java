@@ -111,7 +111,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (cause.getCause() == null) {
                 if (lineNumber == -1) {
                     Logger2.verbose(TAG,"resolveCause(Throwable cause, StringBuffer sb, boolean isFirst) >>> recordLine is -1");
-                    for (int i = 2; i < stackElements.length; i++) {
+                    for (int i = 3; i < stackElements.length; i++) {
                         appendStackLine(i, stackElements, currentSb);
                     }
                 }
@@ -127,7 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (deltaLength > 0) {
             if (currentSb.length() > deltaLength) {
                 sb.append(currentSb.substring(currentSb.length() - deltaLength,
-                        currentSb.length() - 1));
+                        currentSb.length()));
             } else {
                 sb.append(currentSb);
             }
