@@ -2,6 +2,7 @@ package com.jd.mobiledd.sdk;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 
@@ -89,8 +90,10 @@ public class JdImSdkWrapper {
     }
 
     public static void init(Context context) {
-        Logger2.debugEnabled = true;
-        Logger2.setLogPath(Environment.getExternalStorageDirectory().getAbsolutePath());
+        Logger2.debugEnabled = context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        if (context != null) {
+            Logger2.setLogPath(context.getFilesDir().getAbsolutePath());
+        }
         if (context == null) {
             Logger2.debug(TAG, "init() >>> application context is null");
             throw new NullPointerException("init() >>> context is null.");
