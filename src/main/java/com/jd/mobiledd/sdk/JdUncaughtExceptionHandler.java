@@ -116,7 +116,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 				} else if (recordLine == -1) {
 					// 如果未找到本应用相关的代码则需要直接单行加入堆栈
 					Logger.log(logTag,"JdUncaughtExceptionHandler->recordLine == -1"+"recordLine == -1");
-					for (int i = maxTopFrames - 1; i < stackTraceElements.length; ++i) {
+					for (int i = maxTopFrames; i < stackTraceElements.length; ++i) {
 						appendStackFrame(i, stackTraceElements, detailChild);
 					}
 				}
@@ -129,7 +129,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 				if (detailChild.length() > capacity) {
 					detail.append(detailChild.substring(
 							detailChild.length() - capacity,
-							detailChild.length() - 1));
+							detailChild.length()));
 				} else {
 					detail.append(detailChild);
 				}
