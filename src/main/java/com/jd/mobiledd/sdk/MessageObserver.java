@@ -79,7 +79,7 @@ public class MessageObserver extends BroadcastReceiver {
             } else if ("eva"
                     .equals(downAnswerMessage.body.type)) {
                 message = "邀评";
-            } else if ("link "
+            } else if ("link"
                     .equals(downAnswerMessage.body.type)) {
                 message = "链接";
             } else if ("file"
