@@ -47,6 +47,8 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver {
 			authClient.setListener(new AuthListener(this));
 			authClient.request();
         } catch (Exception ex) {
+			Log.e("ReceiveAuthPacketBroadcast", "ReceiveAuthPacketBroadcast.requestAuth异常: "
+					+ ex.getMessage());
         }
     }
 
@@ -66,8 +68,10 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver {
 					if (originalMsg.type.equals("m_auth")) {
 						String s = context.getSharedPreferences(
 										"jd_im_sdk_client_preferences",
-										Context.MODE_PRIVATE).getString("host", GlobalConfig.hostUrl);
-						GlobalConfig.hostUrl = "http://" + s;
+										Context.MODE_PRIVATE).getString("host", null);
+						if (s != null) {
+							GlobalConfig.hostUrl = "http://" + s;
+						}
 						GlobalConfig.isAuthed = true;
 						
 						TcpDownAuth auth = (TcpDownAuth) originalMsg;
@@ -142,7 +146,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver {
 						List<Activity> activitys = JdImSdkWrapper.getInst()
 								.getActivitys();
 						int activityCount = activitys.size();
-						final Activity baseActivity = activitys.get(activityCount - 1);
+						final Activity baseActivity = activityCount > 0 ? activitys.get(activityCount - 1) : null;
 						TcpDownChatError tcpDownChatError = (TcpDownChatError) originalMsg;
 						if(tcpDownChatError != null) {
 							Log.i("ReceiveAuthPacketBroadcast", "ReceiveAuthPacketBroadcast.onReceive(),服务返回ChatError失败的消息: " + tcpDownChatError);
@@ -163,7 +167,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver {
 												.getPackageName()))) ? true
 										: false;
 
-								if (isForeGroud) {
+								if (isForeGroud && baseActivity != null) {
 									final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 											baseActivity);
 									TextView tv = new TextView(baseActivity);
@@ -203,7 +207,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver {
 				}
 			} else {
 				Log.e("ReceiveAuthPacketBroadcast", "ReceiveAuthPacketBroadcast.onReceive mesage is error : "
-								+ serialObj.toString());
+								+ serialObj);
 			}
 		}
 	}
