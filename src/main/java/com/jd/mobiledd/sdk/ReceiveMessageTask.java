@@ -70,7 +70,10 @@ final class ReceiveMessageTask implements Runnable {
                                 UserSession.getInstance().aid, UserSession
                                 .getInstance().pin, req.from.pin, 0L, blist)
                 );
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Logger2.warn(MessageObserver.TAG,
+                        "MessageObserver() ->发送确认失败：" + e.toString());
+                return;
             }
             // 转换消息
             ChatMessage msgModel = ChatMessageConverter.convert(message);
