@@ -12,7 +12,7 @@ import com.jd.mobiledd.sdk.utils.Logger2;
  */
 public class UserSession {
 
-    private static UserSession instance;
+    private static volatile UserSession instance;
 
     /**
      * 当前用户的aid
