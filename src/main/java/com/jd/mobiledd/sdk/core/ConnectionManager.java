@@ -380,7 +380,7 @@ public class ConnectionManager {
         /**
          * 取消状态
          */
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         @Override
         public final void run() {
