@@ -31,10 +31,13 @@ public class PacketProcessor implements PacketListener {
         if (message != null) {
             BaseMessage packet = null;
             try {
-                // If parsing fails, packet stays null and packet.type below throws.
+                // If parsing fails, packet stays null and the message is dropped below.
                 packet = MessageFactory.parse(message);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (packet == null) {
+                return;
             }
             //当约定错误1:不存在该设备的登录状态找不到该用户 这种情况服务端在认证失败后直接断开TCP链接，清空客户端缓存密钥
             String type = packet.type;
