@@ -47,6 +47,7 @@ public class PacketSendListener implements PacketListener {
 
         // The broadcast is sent even when parsing failed, carrying a null extra in that case.
         final Intent intent = new Intent("jd.im.sdk.packet.send_aura");
+        intent.setPackage(connectionManager.getService().getPackageName());
         intent.putExtra("jd_im_sdk_packet_key", baseMessage);
         connectionManager.getService().sendBroadcast(intent);
 
