@@ -103,9 +103,10 @@ public class TcpConnection {
     }
 
     private void readLoop() {
+        Socket own = socket;
         Exception error = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(own.getInputStream(), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.trim().length() == 0) {
@@ -126,8 +127,18 @@ public class TcpConnection {
         } catch (IOException e) {
             error = e;
         }
-        boolean wasClosing = closing;
-        shutdown();
+        boolean wasClosing;
+        synchronized (this) {
+            if (socket != own) {
+                try {
+                    own.close();
+                } catch (IOException ignored) {
+                }
+                return;
+            }
+            wasClosing = closing;
+            shutdown();
+        }
         for (ConnectionListener listener : connectionListeners) {
             if (wasClosing) {
                 listener.onConnectionClosed();
