@@ -48,7 +48,7 @@ public class AuthManager {
      * Status goes back to -1 before the connection check, so calling this while disconnected still
      * marks the session as unauthenticated.
      */
-    public final void startAuth() {
+    public final synchronized void startAuth() {
         Logger2.debug(TAG, "Auth()");
 
         authStatus = -1;
@@ -69,7 +69,7 @@ public class AuthManager {
         }
     }
 
-    public final void stopAuth() {
+    public final synchronized void stopAuth() {
         if (authThread != null) {
             authThread.interrupt();
             authThread = null;
@@ -195,6 +195,8 @@ public class AuthManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                receivePacketWaiter.cancel();
             }
         }
     }
