@@ -187,6 +187,8 @@ public class ChatMessageDao {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			result = -1;
+			Logger2.warn(TAG, "deleteChatMsg(), 异常: " + e.toString());
 		} finally {
 			try {
 				// endTransaction runs only while a transaction is still open, so a db closed
