@@ -114,7 +114,7 @@ public class DomainNameDao {
 					String sql = "SELECT * FROM " + TABLE_DOMAIN_NAME + " WHERE user_pin=? AND "
 							+ "isHttps=? AND domain=?";
 
-					cursor = db.rawQuery(sql, new String[] { pin, String.valueOf(w.mIsHttps), w.mDomain });
+					cursor = db.rawQuery(sql, new String[] { pin, w.mIsHttps ? "1" : "0", w.mDomain });
 
 					if (null != cursor && cursor.getCount() > 0) {
 						flag = true;
@@ -233,7 +233,7 @@ public class DomainNameDao {
 					// 每个record(行)
 					while (cursor.moveToNext()) {
 						Web entity = new Web();
-						entity.mIsHttps = Boolean.valueOf(cursor.getString(0));
+						entity.mIsHttps = cursor.getInt(0) != 0;
 						entity.mDomain = cursor.getString(1);
 						list.add(entity);
 					}
@@ -283,7 +283,7 @@ public class DomainNameDao {
 					// 每个record(行)
 					while (cursor.moveToNext()) {
 						Web entity = new Web();
-						entity.mIsHttps = Boolean.valueOf(cursor.getString(0));
+						entity.mIsHttps = cursor.getInt(0) != 0;
 						entity.mDomain = cursor.getString(1);
 						list.add(entity);
 					}
