@@ -153,14 +153,14 @@ public class LastMessageDao {
 	 * @param pin
 	 * @param body
 	 */
-	public void replaceChatListItemWithoutAvatar(String pin, Object body) {
+	public synchronized void replaceChatListItemWithoutAvatar(String pin, Object body) {
 		Logger2.debug(TAG, " replaceChatListItemWithoutAvatar() >>>");
 		if(null == body || TextUtils.isEmpty(pin)) {
 			Logger2.warn(TAG, "replaceChatListItemWithoutAvatar() <<< pin is null!");
 			return;
 		}
 		// Unlike the other replace methods, this check and the following write run without a
-		// transaction, so two callers can both see no row and both insert.
+		// transaction; the method is synchronized so two callers cannot both see no row and insert.
 		if (!isHasChatListItem(pin, body)) {
 			saveChatListItemWithoutAvatar(pin, body);
 		} else {
