@@ -212,10 +212,14 @@ public class ForegroundAppSetting {
 
 		this.pin = null;
 		this.aid = null;
-		this.mediaPlayer.stop();
-		this.mediaPlayer.release();
-		this.mediaPlayer = null;
-		this.dbHelper.close();
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.stop();
+			this.mediaPlayer.release();
+			this.mediaPlayer = null;
+		}
+		if (this.dbHelper != null) {
+			this.dbHelper.close();
+		}
 		instance = null;
 		this.counter = 0;
 	}
