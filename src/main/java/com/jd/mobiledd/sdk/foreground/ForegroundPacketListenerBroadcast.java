@@ -194,7 +194,8 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver{
 				BaseMessage message = (BaseMessage) localSerializable;
 				try {
 						dispatchMessage(message);
-				} catch (Exception ignore) {
+				} catch (Exception ex) {
+					Logger.e("ForegroundPacketListenerBroadcast", "ForegroundPacketListenerBroadcast.onSend异常: "+ ex.getMessage());
 				}
 			} else {
 				Logger.e("ForegroundPacketListenerBroadcast",
