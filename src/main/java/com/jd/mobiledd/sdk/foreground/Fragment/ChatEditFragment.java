@@ -227,7 +227,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		}
 		// chatPin is static and shared by all instances. onHandlePacketMsg uses it when pinCache
 		// is null.
-		chatPin = mainFragment.waiterIsPop ? peerPin : "jdserver.com";
+		chatPin = mainFragment.waiterIsPop ? appSetting.pinCache : "jdserver.com";
 		appSetting.getDbHelper().markRead(selfPin, chatPin);
 
 		// Counted after this conversation is marked read, so the badge reflects unread messages
