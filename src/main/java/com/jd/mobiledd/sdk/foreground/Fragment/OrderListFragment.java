@@ -91,6 +91,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             this.mainFragment.progressDialog.show();
             requestSender.send();
         } catch (Exception e) {
+            Log.e(tag, "loadOrders failed", e);
+            this.mainFragment.progressDialog.dismiss();
+            ordersListView.setVisibility(View.GONE);
+            reloadLayout.setVisibility(View.VISIBLE);
         }
     }
 
