@@ -148,13 +148,23 @@ public class ActivityCameraReview extends BaseActivity implements View.OnClickLi
 		File file = new File(path);
 		if(file.exists()){
 			long len;
+			FileInputStream in = null;
 			try {
-				len = new FileInputStream(file).available();
+				in = new FileInputStream(file);
+				len = in.available();
 				mOriginalCheckBox.setText("发送原图  ("+formatSizeShow(len)+")");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
