@@ -232,7 +232,8 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onPageSelected(int position) {
 			mCurrentIndex = position;
-			if( !TextUtils.isEmpty(mImages.get(mCurrentIndex).getLocalPath()) ) {
+			if( !TextUtils.isEmpty(mImages.get(mCurrentIndex).getLocalPath()) && !isFromJss
+					&& !"1".equals(mImages.get(mCurrentIndex).getClickOriginal()) ) {
 				mOriginalButton.setVisibility(View.VISIBLE);
 			}else {
 				mOriginalButton.setVisibility(View.GONE);
