@@ -265,8 +265,13 @@ public class ActivityPictureGallery extends BaseActivity implements LoaderManage
             if(imageFile.exists()) {
                 try {
                     // available() on a fresh stream is what is used as the file size.
-                    int imgFileSize = new FileInputStream(imageFile).available();
-                    size += imgFileSize;
+                    FileInputStream in = new FileInputStream(imageFile);
+                    try {
+                        int imgFileSize = in.available();
+                        size += imgFileSize;
+                    } finally {
+                        in.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -381,7 +386,7 @@ public class ActivityPictureGallery extends BaseActivity implements LoaderManage
                 mRightSendImageTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_sure_button);
             }else {
                 mRightSendImageTextView.setEnabled(false);
-                mRightSendImageTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_sure_button);
+                mRightSendImageTextView.setBackgroundResource(R.drawable.jd_dongdong_sdk_bg_confirm_unenable);
             }
             
         }
@@ -451,6 +456,7 @@ public class ActivityPictureGallery extends BaseActivity implements LoaderManage
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         try {
 			// Sound and vibration for incoming messages stop once the screen is paused; onResume
 			// turns them back on.
@@ -488,7 +494,7 @@ public class ActivityPictureGallery extends BaseActivity implements LoaderManage
 	}    
     @Override
     protected void onResume() {   
-    	// Registers on every resume but unregisters only in onDestroy.
+    	// Registers on every resume; onPause unregisters again.
     	registPacketListener(this);
     	shouldPlayingSound = true;
     	// Also clears any pending notification, since the user is now in the foreground.
