@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         try {
             // Paired with the registration in onStart. Unregistering without a prior registration
             // throws, and that exception is caught here.
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends FragmentActivity {
 //            不应该抛出异常
             e.printStackTrace();
         }
-        super.onPause();
+        super.onStop();
     }
     
     @Override
