@@ -127,6 +127,8 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 
 			} else if (Request_Show_Jd == msg.what) {
 				requestShowJd();
+			} else if (WAITER_STAUS_MESSAGE_WAHT == msg.what) {
+				sendWaiterStatusMsg();
 			}
 		}
 	};
@@ -146,7 +148,7 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 								.getString(BitmapLoader.KEY_NICKNAME);
 						if (pin != null && path != null) {
 							setting.getDbHelper().updateNickname(setting.pin,
-									setting.pinCache, path);
+									pin, path);
 							chatListAdapter.notifyDataSetChanged();
 						}
 					}
@@ -271,6 +273,7 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 									}
 									// The list is saved and then read back from the database, so
 									// list, adapter and map all hold the persisted rows.
+									list = new ArrayList<Object>(mTBoChatList.response.body);
 									setting.getDbHelper().saveConversationList(setting.pin, list);
 									list = setting.getDbHelper().getConversationList(setting.pin);
 									IepChatList.Body body = new IepChatList.Body();
@@ -353,6 +356,7 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 		};
 		mTBoChatList.setCallback(mCallback);
 		mTBoShowJd.setCallback(mCallback);
+		mTBoWaiterInfo.setCallback(mCallback);
 
 	}
 
@@ -848,6 +852,7 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 		mTBoChatList.release();
 		mTBoShowJd.setCallback(null);
 		mTBoShowJd.release();
+		mTBoWaiterInfo.setCallback(null);
 		mHandler.removeMessages(WAITER_STAUS_MESSAGE_WAHT);
 		mHandler.removeMessages(Request_ChatList_Key);
 		mHandler.removeMessages(Request_Show_Jd);
@@ -913,6 +918,9 @@ public class ChatListActivity extends BaseActivity implements PacketListener,
 						body.nickname = message.from;
 					}
 					body.status = 1;
+					if (list == null) {
+						list = new ArrayList<Object>();
+					}
 					list.add(body);
 					map.put(body.id, body);
 					setting.getDbHelper().insertConversation(setting.pin, body);
