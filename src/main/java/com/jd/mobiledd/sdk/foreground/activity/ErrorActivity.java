@@ -109,7 +109,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Keeps the text from before the edit so afterTextChanged can measure the old length
         // against the limit.
-        lastContent = s;
+        lastContent = s.toString();
         
     }
 
@@ -122,13 +122,13 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
     @Override
     public void afterTextChanged(Editable s) {
       
-        // Enforces the limit: if the text was already at or over MAX_CHAR_COUNT before this edit,
-        // one character before the cursor is deleted to undo the insertion.
+        // Enforces the limit: if the text was already at or over MAX_CHAR_COUNT before this edit
+        // and the edit added text, one character before the cursor is deleted to undo the insertion.
         selectionStart = feedBackEdit.getSelectionStart();
         selectionEnd = feedBackEdit.getSelectionEnd();
         int lastLength = StringUtils.getCharCount(lastContent);
-        if(lastLength >= MAX_CHAR_COUNT){
-            // Assumes selectionStart >= 1; at the start of the field the index would be -1.
+        if(lastLength >= MAX_CHAR_COUNT && StringUtils.getCharCount(s) > lastLength){
+            // Only an insertion reaches here, so the cursor sits after it and selectionStart >= 1.
             s.delete(selectionStart - 1, selectionEnd);
             int tempSelection = selectionStart;
             // Re-setting the text runs this watcher again; by then the stored content is still at
@@ -139,9 +139,9 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             setTextViewValue(MAX_CHAR_COUNT -StringUtils.getCharCount((CharSequence)s.toString()));
 
         }else {
-            // Counts down from the length before the edit, so the hint can lag one edit behind.
-            // For example, with a limit of 200 and 10 old characters, it shows 190.
-            int myLength = MAX_CHAR_COUNT -lastLength;
+            // Counts down from the length after the edit. For example, with a limit of 200 and 10
+            // characters, it shows 190.
+            int myLength = MAX_CHAR_COUNT -StringUtils.getCharCount(s);
          setTextViewValue(myLength);
      }
         
