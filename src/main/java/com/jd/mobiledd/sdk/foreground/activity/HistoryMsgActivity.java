@@ -100,7 +100,7 @@ PacketMsgListener { private static int DELAY = 1000;
     GetHistoryTask mTBoGetHistory = new GetHistoryTask();
 
     /**
-     * One-based history page; it only grows, once per pull-to-refresh.
+     * One-based history page; it advances only when a pulled page has loaded.
      */
     int page = 1;
 
@@ -126,8 +126,8 @@ PacketMsgListener { private static int DELAY = 1000;
             mChatDataArrays = new ArrayList<Object>();
         }
 
-        // The adapter shares mChatDataArrays, so any list kept across onNewIntent re-inits is
-        // reused.
+        // The adapter shares mChatDataArrays; onNewIntent clears it first, so a re-init starts
+        // from an empty list.
         mChatAdapter = new ChatMsgAdapter(this, (ListView) mChatListView.i(), mChatDataArrays, speekModeLl,
                 speekModeTv);
 
@@ -227,6 +227,8 @@ PacketMsgListener { private static int DELAY = 1000;
                             mChatListView.o();
 
                             if (mTBoGetHistory.isSuccess()) {
+
+                                page = mTBoGetHistory.page;
 
                                 if (mTBoGetHistory.result.body != null
                                         && mTBoGetHistory.result.body.size() > 0) {
@@ -462,8 +464,9 @@ PacketMsgListener { private static int DELAY = 1000;
         mChatListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                // Increments page even if the request fails, so a retry skips to the next page.
-                loadHistory(++page);
+                // Requests the next page; page advances only once that page has loaded.
+                initTask();
+                loadHistory(page + 1);
 
             }
         });
@@ -479,12 +482,14 @@ PacketMsgListener { private static int DELAY = 1000;
     }
 
     /**
-     * Re-runs the full setup; a new adapter and dialog replace the old ones, and page keeps its
-     * value.
+     * Re-runs the full setup; a new adapter and dialog replace the old ones, and the list and
+     * page start over.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        page = 1;
+        mChatDataArrays = null;
         initView();
         initData();
         initTask();
@@ -543,6 +548,10 @@ PacketMsgListener { private static int DELAY = 1000;
         mTBoGetHistory.setListener((TaskListener) null);
         mTBoGetHistory.cancel();
         mHandler.removeMessages(REQUEST_HISTORY_MSG_KEY);
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         try {
             JdImSdkWrapper.getInst().removeActivity(this);
         } catch (Exception e2) {
