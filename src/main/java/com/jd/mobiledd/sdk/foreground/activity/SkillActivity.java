@@ -141,7 +141,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
                             }
                         } else {
                             //自动重试
-                            if (mRetryTime-- > 0) {
+                            if (mRetryTime > 0) {
                                 mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY, 5000);
                             } else {
                                 list_lin.setVisibility(View.GONE);
@@ -191,6 +191,9 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
         mVHSkillGroupListAdapter = new SkillGroupAdapter(this);
         skillListView.setAdapter(mVHSkillGroupListAdapter);
 
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = DialogUtils2.createProgressDialog(SkillActivity.this,
                 R.layout.jd_dongdong_sdk_customprogressdialog);
 
@@ -306,6 +309,9 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
         if (id == R.id.jd_dongdong_sdk_title_left_btn) {
             finish();
         } else if (id == R.id.reload_button) {
+            if (dialog == null) {
+                initData();
+            }
             requestSkillGroup();
         }
     }
