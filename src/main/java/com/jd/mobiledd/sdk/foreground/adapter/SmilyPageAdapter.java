@@ -125,8 +125,8 @@ public class SmilyPageAdapter extends PagerAdapter {
 			int from = position * itemsPerPage;
 			int to = (position + 1) * itemsPerPage;
 
-			if (to > (smilies.size() - 1)) {
-				to = smilies.size() - 1;
+			if (to > smilies.size()) {
+				to = smilies.size();
 			}
 
 			List<Map<String, ?>> pageList = new ArrayList<Map<String, ?>>();
