@@ -93,8 +93,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 		}
 		if (bitmap != null) {
 			File file = new File(CameraUtils2.getImageDir(), fileName);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				// PNG is lossless, so the quality value 90 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
@@ -106,6 +107,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return false;
@@ -168,5 +177,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 			Object object) {
 		// Tracks the page now shown so that reloadCurrentImage acts on it.
 		currentView = (View) object;
+		if (object != null) {
+			currentImage = images.get(position);
+		}
 	}
 }
