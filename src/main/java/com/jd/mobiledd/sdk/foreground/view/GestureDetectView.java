@@ -149,7 +149,8 @@ public class GestureDetectView extends FrameLayout {
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			if (!moved && Math.abs(currentX - downX) < touchSlop && Math.abs(currentY - downY) < touchSlop) {
+			// Without interception, dispatchTouchEvent has already reported the tap.
+			if (interceptTouch && !moved && Math.abs(currentX - downX) < touchSlop && Math.abs(currentY - downY) < touchSlop) {
 				notifyClick();
 			}
 			moved = false;
