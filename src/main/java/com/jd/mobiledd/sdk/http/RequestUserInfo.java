@@ -32,6 +32,7 @@ public class RequestUserInfo {
     public void requestUser() {
         // The response is parsed into IepUserInfo, which onSuccess receives.
         TBoUserInfo tBoUserInfo = new TBoUserInfo(IepUserInfo.class);
+        final String requestPin = UserSession.getInstance().pin;
         try {
 
             // Both pin and aid come from the current session; the aid goes in the token field.
@@ -61,9 +62,9 @@ public class RequestUserInfo {
                         // cached avatar.
                         if (userInfo != null && userInfo.result != null && !TextUtils.isEmpty(userInfo.result.avatar)) {
                             // The key is suffixed with the pin so several accounts on one device
-                            // keep separate avatars. The pin is read again at callback time, so a
-                            // session switch mid-request files the avatar under the new pin.
-                            PreferenceStore.getInstance().putString("m_user_avatar" + UserSession.getInstance().pin, userInfo.result.avatar);
+                            // keep separate avatars. The pin captured at request time is used, so a
+                            // session switch mid-request keeps the avatar under the requesting pin.
+                            PreferenceStore.getInstance().putString("m_user_avatar" + requestPin, userInfo.result.avatar);
                         }
                     }
                 });
