@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
 public class HttpTaskExecutor {
 
 	/** HTTPTOOL线程池 */
-	private ExecutorService mExecThreadTool;
+	private volatile ExecutorService mExecThreadTool;
 
 	// 单例
 	private static HttpTaskExecutor sInstance;
@@ -39,11 +39,13 @@ public class HttpTaskExecutor {
 	 * holding the old one get a new pool on their next execute.
 	 */
 	public void clearInstance(){
-		if(mExecThreadTool != null){
-			mExecThreadTool.shutdownNow();
+		synchronized (HttpTaskExecutor.class) {
+			if(mExecThreadTool != null){
+				mExecThreadTool.shutdownNow();
+			}
+			mExecThreadTool = null;
+			sInstance = null;
 		}
-		mExecThreadTool = null;
-		sInstance = null;
 	}
 
 	public void execute(Runnable command) {
@@ -51,23 +53,31 @@ public class HttpTaskExecutor {
 			throw new NullPointerException();
 		}
 		// The pool is created lazily on the first task, not in the constructor.
-		if (mExecThreadTool == null) {
+		ExecutorService pool = mExecThreadTool;
+		if (pool == null) {
 			synchronized (HttpTaskExecutor.class) {
 				if (mExecThreadTool == null) {
 					mExecThreadTool = Executors.newFixedThreadPool(FIX_THREAD_POOL_COUNT, threadFactory); //创建一个可重用固定线程数的线程池
 				}
+				pool = mExecThreadTool;
 			}
 		}
 
 		try {
-			mExecThreadTool.execute(command);
+			pool.execute(command);
 		} catch (RejectedExecutionException ex) {
 			// A rejection here means the pool was shut down; a fresh pool is built and the task
 			// retried once, and a second rejection goes to the caller.
-			mExecThreadTool = null;
-			mExecThreadTool = Executors.newFixedThreadPool(FIX_THREAD_POOL_COUNT, threadFactory);
+			synchronized (HttpTaskExecutor.class) {
+				if (mExecThreadTool == null || mExecThreadTool == pool) {
+					mExecThreadTool = null;
+					pool.shutdown();
+					mExecThreadTool = Executors.newFixedThreadPool(FIX_THREAD_POOL_COUNT, threadFactory);
+				}
+				pool = mExecThreadTool;
+			}
 			try {
-				mExecThreadTool.execute(command);
+				pool.execute(command);
 			} catch (RejectedExecutionException exMore) {
 				throw exMore;
 			}
