@@ -120,8 +120,8 @@ public class HttpTaskRunner implements Runnable {
 		if (mRequestProperties != null) {
 			mRequestProperties.clear();
 		}
-		// After this, run() iterates a null map and throws NullPointerException, which reaches
-		// listener.onException, until a header is set again or a new instance is built.
+		// After this, run() sends no headers from this map until a header is set again or a new
+		// instance is built.
 		mRequestProperties = null;
 	}
 	
@@ -330,8 +330,10 @@ public class HttpTaskRunner implements Runnable {
 			connection = (HttpURLConnection) realUrl.openConnection();
 			
 			// 设置Header信息
-			for (Map.Entry<String, String> entry : mRequestProperties.entrySet()) {
-				connection.setRequestProperty(entry.getKey(), entry.getValue());
+			if (mRequestProperties != null) {
+				for (Map.Entry<String, String> entry : mRequestProperties.entrySet()) {
+					connection.setRequestProperty(entry.getKey(), entry.getValue());
+				}
 			}
 			
 			//cookie
@@ -434,9 +436,9 @@ public class HttpTaskRunner implements Runnable {
 					Logger2.d(TAG, "run() >>><<< " + "Redirection:" + responseCode + ",redirectUrl=" + redirectUrl + ",responseContent=" + null);
 				}
 			} else {
-				// For 4xx/5xx getInputStream() throws IOException, so these codes mostly end in
-				// onException; a non-empty body gives no callback at all.
-				responseStream = connection.getInputStream();
+				// For 4xx/5xx the body is read from the error stream, so the code and body reach
+				// onResult.
+				responseStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
 				if (responseStream != null) {
 					String responseContent = stream2String(responseStream);
 					finallyMethod(responseStream, dataOutputStream, connection);
@@ -444,6 +446,10 @@ public class HttpTaskRunner implements Runnable {
 					if (TextUtils.isEmpty(responseContent)) {
 						if (listener != null) {
 							listener.onResult(responseCode, responseContent, "responseContent is null or empty");
+						}
+					} else {
+						if (listener != null) {
+							listener.onResult(responseCode, responseContent, "responseCode : " + responseCode);
 						}
 					}
 				} else {
