@@ -23,6 +23,9 @@ public class EntityServerInfo implements Comparable<EntityServerInfo> {
         if (another != null && this.success < another.success) {
             return 1;
         }
+        if (another != null && this.success == another.success) {
+            return 0;
+        }
         return -1;
     }
 
