@@ -179,9 +179,12 @@ public class TBitmapUploader implements Runnable{
 		String result = null;
 		try {
 			result = FileUtils2.getTempDir().getAbsolutePath().concat("/").concat(mUploadFilePath.substring(mUploadFilePath.lastIndexOf("/") + 1, mUploadFilePath.length()));
-			FileUtils2.saveFile(result, FileUtils2.readFile(new File(mUploadFilePath)));
+			if (!FileUtils2.saveFile(result, FileUtils2.readFile(new File(mUploadFilePath)))) {
+				result = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -369,6 +372,7 @@ public class TBitmapUploader implements Runnable{
 					}
 				} else {
 					mResultDesc = "创建连接失败";
+					FileUtils2.deleteFile(tempDir);
 				}
 			}
 			if(STOP){
