@@ -183,7 +183,7 @@ public class TFileUploader implements Runnable {
                             mResultUrlTail = jsonObj.getString("path");
                             break;
                         } else {
-                            mResultDesc = String.format("服务端返回异常，错误码", responseCode);
+                            mResultDesc = String.format("服务端返回异常，错误码%d", responseCode);
                         }
                     } else {
                         mResultDesc = "创建连接失败";
