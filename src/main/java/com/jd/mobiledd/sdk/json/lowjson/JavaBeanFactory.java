@@ -86,6 +86,27 @@ public class JavaBeanFactory {
 		return primitiveClasses.contains(clazz);
 	}
 
+	private static Object toFieldType(Object value, Class<?> clazz) {
+		if (!(value instanceof Number)) {
+			return value;
+		}
+		Number n = (Number) value;
+		if (clazz == int.class || clazz == Integer.class) {
+			return n.intValue();
+		} else if (clazz == long.class || clazz == Long.class) {
+			return n.longValue();
+		} else if (clazz == float.class || clazz == Float.class) {
+			return n.floatValue();
+		} else if (clazz == double.class || clazz == Double.class) {
+			return n.doubleValue();
+		} else if (clazz == short.class || clazz == Short.class) {
+			return n.shortValue();
+		} else if (clazz == byte.class || clazz == Byte.class) {
+			return n.byteValue();
+		}
+		return value;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static final <T> T parseJSON2Object(String jsonString, Class<T> clazz) {
 		T result = null;
@@ -127,12 +148,12 @@ public class JavaBeanFactory {
 
 			Class<?> fielClass = field.getFieldClass();
 
-			// The raw JSON value is set as is, so a missing key or a type mismatch such as a Long
-			// into an int field is swallowed and the field keeps its default.
+			// Numbers are converted to the field's numeric type; a missing key or any other type
+			// mismatch is swallowed and the field keeps its default.
 			if (isPrimitive(fielClass)) {
 				try {
 					Object value = json.get(field.getName());
-					field.setValue(obj, value);
+					field.setValue(obj, toFieldType(value, fielClass));
 				} catch (Exception e) {
 					e.toString();
 				}
@@ -176,7 +197,7 @@ public class JavaBeanFactory {
 							for (int i = 0; i < size; i++) {
 								try {
 									Object item = array.get(i);
-									items.add(item);
+									items.add(toFieldType(item, itemClazz));
 								} catch (Exception e) {
 									Log.d(TAG,e.toString());
 								}
