@@ -201,6 +201,9 @@ public class BaseMessage implements Serializable {
             }
             ret.put("gid", gid);
             ret.put("lang", lang);
+            if (len != 0) {
+                ret.put("len", len);
+            }
             ret.put("datetime", datetime);
         } catch (Exception e) {
             Logger2.error(TAG, "toJson() >>> " + e);
