@@ -11,6 +11,8 @@ public class IepGetProduct extends IepBaseMessage {
 
     private static final long serialVersionUID = 1L;
 
+    public Body body;
+
     public static class Body implements Serializable {
         private static final long serialVersionUID = 1L;
         public String pid;
