@@ -271,8 +271,7 @@ public class ActivityDebugMonitorHTTP extends Activity {
 			}
 
 			/**
-			 * A row whose record has no "http" leaves flowView unchanged, so a recycled view keeps
-			 * the previous row's size.
+			 * A row whose record has no "http" shows an empty flowView.
 			 */
 			public final void bind(Object data, int index) {
 				JSONObjectProxy proxy = (JSONObjectProxy) data;
@@ -281,6 +280,8 @@ public class ActivityDebugMonitorHTTP extends Activity {
 				typeView.setText(type);
 				if (url != null) {
 					flowView.setText(formatSize(url.getBytes().length));
+				} else {
+					flowView.setText(null);
 				}
 			}
 		}
