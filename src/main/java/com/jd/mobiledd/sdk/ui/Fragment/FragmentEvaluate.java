@@ -206,10 +206,10 @@ public class FragmentEvaluate extends DialogFragment {
 						 if (flowLayout.getChildCount() > 0) {
 							 String remarkTemp = "";
 							 for (int i = 0; i < itemCount; i++) {
-								 TextView textView = (TextView) flowLayout.getChildAt(i);
+								 TextView textView = (TextView) flowLayout.getChildAt(i).findViewById(R.id.eva_text);
 								 // The tag carries the selection state set by the click listener
 								 // in addEvaluateItems.
-								 boolean select = (boolean) textView.getTag();
+								 boolean select = Boolean.TRUE.equals(textView.getTag());
 								 if (select) {
 									 remarkTemp = remarkTemp + "、"+ textView.getText();
 								 }
