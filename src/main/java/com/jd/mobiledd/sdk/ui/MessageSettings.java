@@ -15,7 +15,7 @@ import com.jd.mobiledd.sdk.utils.PreferenceStore;
  */
 public class MessageSettings {
 
-    private static MessageSettings instance;
+    private static volatile MessageSettings instance;
 
     private static String logTag = MessageSettings.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class MessageSettings {
     }
 
     /**
-     * Double-checked creation; instance is not volatile, so another thread may see it before the
+     * Double-checked creation; instance is volatile, so another thread sees it only after the
      * constructor's init() finishes.
      */
     public static MessageSettings getInstance() {
