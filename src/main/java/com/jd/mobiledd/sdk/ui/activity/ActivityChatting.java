@@ -397,8 +397,10 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             chatMessage.messageReadStatus = EnumMessageReadStatus.READ;
             chatMessage.messageSendStatus = EnumMessageSendStatus.MSG_SUCCESS;
             // A page that is not in front leaves it to the receiving task, which keeps it unread.
-            if (AppStateUtils.getInstance().isForeground() && AppStateUtils.getInstance().getCurrentActivity() == this
-                    && !ChatMessageDao.getInst().IsRepeatedMsg(UserSession.getInstance().pin, answer.from == null ? null : answer.from.pin, answer.mid)) {
+            if (AppStateUtils.getInstance().isForeground() && AppStateUtils.getInstance().getCurrentActivity() == this) {
+                if (ChatMessageDao.getInst().IsRepeatedMsg(UserSession.getInstance().pin, answer.from == null ? null : answer.from.pin, answer.mid)) {
+                    return;
+                }
                 ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage);
             }
             messages.add(chatMessage);
