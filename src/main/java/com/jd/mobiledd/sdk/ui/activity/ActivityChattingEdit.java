@@ -44,7 +44,7 @@ public class ActivityChattingEdit extends BaseActivity implements View.OnClickLi
                 if (row instanceof ChatMessage) {
                     ChatMessage m = (ChatMessage) row;
                     messages.add(m);
-                    texts.add(m.body == null ? "" : m.body.content);
+                    texts.add(m.body == null || m.body.content == null ? "" : m.body.content);
                 }
             }
         }
