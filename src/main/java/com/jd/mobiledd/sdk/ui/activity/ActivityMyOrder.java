@@ -201,7 +201,7 @@ public class ActivityMyOrder extends BaseActivity implements View.OnClickListene
             isLoadMore = true;
             // a null entry stands for the loading row
             mData.add(null);
-            mAdapter.notifyItemInserted(mData.size());
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
         Logger2.debug(TAG, "<------ addLoadMoreProgressBar() ------");
     }
