@@ -219,7 +219,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             // A null entry stands for the load-more progress row at the end of the list; it must
             // be removed before the next page is appended, or the null would sit between orders.
             mData.add(null);
-            mAdapter.notifyItemInserted(mData.size());
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
         Logger2.debug(TAG, "<------ addLoadMoreProgressBar() ------");
     }
@@ -337,6 +337,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         removeLoadMoreProgressBar();
 
         myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         Logger2.debug(TAG, "<------ onCancel() ------");
     }
 
@@ -469,6 +470,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         HttpTaskExecutor.getInstance().clearInstance();
 
         myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Logger2.debug(TAG, "<------ onDestroy() ------");
     }
