@@ -108,9 +108,8 @@ public class ActivityRecentBuy extends BaseActivity implements HttpTaskRunner.On
             isLoadMore = true;
 
             mData.add(null);
-            // The position given here is the size after the add, one past the new null row's
-            // index.
-            mAdapter.notifyItemInserted(mData.size());
+            // The position given here is the new null row's index.
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
 
         Logger2.debug(TAG, "<------ addLoadMoreProgressBar() ------");
@@ -196,8 +195,8 @@ public class ActivityRecentBuy extends BaseActivity implements HttpTaskRunner.On
 
         removeLoadMoreProgressBar();
 
-        // myHandler is inherited; responses here are posted to mHandler instead.
-        myHandler.removeCallbacksAndMessages(null);
+        // Responses here are posted to mHandler, so its queued messages are dropped.
+        mHandler.removeCallbacksAndMessages(null);
 
         Logger2.debug(TAG, "------ onCancel() ------>");
     }
@@ -282,6 +281,7 @@ public class ActivityRecentBuy extends BaseActivity implements HttpTaskRunner.On
         dismissLoading();
 
         myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
         Logger2.debug(TAG, "<------ onDestroy() ------");
