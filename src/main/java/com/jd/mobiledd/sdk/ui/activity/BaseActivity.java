@@ -72,11 +72,11 @@ public abstract class BaseActivity extends FragmentActivity
                 try{
                     if(BaseActivity.this != null && !BaseActivity.this.isFinishing()) {
                         // A new fragment is created each time and stored in the shared field, so
-                        // only the most recent dialog can be dismissed later.
-                        loadingFragment = FragmentLoading.newInstance();
-                        if (loadingFragment.isVisible()) {
-                            dismissLoading();
+                        // any previous dialog is dismissed before it is replaced.
+                        if (loadingFragment != null) {
+                            loadingFragment.dismissAllowingStateLoss();
                         }
+                        loadingFragment = FragmentLoading.newInstance();
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         loadingFragment.show(ft, FragmentLoading.class.getName());
                     } else {
