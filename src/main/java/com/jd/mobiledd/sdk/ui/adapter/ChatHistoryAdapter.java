@@ -410,12 +410,12 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					String content = body.content.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
 					CharSequence contentSmiley = parseSmileys(content);
 					
+					vh.contentView.setText(contentSmiley) ;
 					try {
 						Linkify.addLinks(vh.contentView, Linkify.WEB_URLS);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					vh.contentView.setText(contentSmiley) ;
 					vh.contentView.setOnLongClickListener(new RightTextLongClickListener(this, body));
 				}
 				
@@ -548,12 +548,12 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					CharSequence contentSmiley = parseSmileys(content);
 					
 					vh.contentView.setVisibility(View.VISIBLE) ;
+					vh.contentView.setText(contentSmiley) ;
 					try {
 						Linkify.addLinks(vh.contentView, Linkify.WEB_URLS);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					vh.contentView.setText(contentSmiley) ;
 					
 					//文本消息长按
 					vh.contentView.setOnLongClickListener(new LeftTextLongClickListener(this, contentSmiley));
@@ -651,10 +651,12 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				vh.fileIcon.setImageResource(currImageId);
 				vh.fileNameView.setText(baseMessage.body.name) ;
 				
-				// The size line is set only for a positive byte count.
+				// The size line is shown only for a positive byte count.
 				if(baseMessage.body.size > 0){
 					vh.fileSizeView.setVisibility(View.VISIBLE) ;
 					vh.fileSizeView.setText(FileUtils2.formatFileSize(baseMessage.body.size));
+				}else{
+					vh.fileSizeView.setVisibility(View.GONE) ;
 				}
 				
 				//单击文件
@@ -944,6 +946,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder =  new RightImageViewHolder(v) ;
 			break;
 		case TYPE_RIGHT_FILE :
+			holder = new UndefinedViewHolder(new View(activity));
 			break;
 		case TYPE_RIGHT_VOICE :
 			v =  LayoutInflater.from(parent.getContext() ).inflate(R.layout.jd_dongdong_sdk_chat_voice_right_layout, parent, false);
