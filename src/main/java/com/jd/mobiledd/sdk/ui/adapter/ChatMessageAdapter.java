@@ -154,7 +154,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // here, including an unknown type, falls through to COMMON_LEFT.
         ChatMessage item = (ChatMessage) messages.get(position);
         if (EnumMessageDirection.SEND == item.msg_direction) {
-            if ("link ".equals(item.body.type)) {
+            if ("link".equals(item.body.type)) {
                 return LINK_RIGHT;
             }
             if ("text".equals(item.body.type)) {
@@ -173,7 +173,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if ("common".equals(item.body.type)) {
                 return COMMON_LEFT;
             }
-            if ("link ".equals(item.body.type)) {
+            if ("link".equals(item.body.type)) {
                 return LINK_LEFT;
             }
             if ("text".equals(item.body.type)) {
@@ -286,6 +286,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Logger2.info(TAG, "handleCommonMsg() ------>");
             // Order, product, skill and identify content are mutually exclusive. The first
             // non-null body, in this order, decides which section is shown.
+            commonHolder.orderLayout.setVisibility(View.GONE);
+            commonHolder.productLayout.setVisibility(View.GONE);
+            commonHolder.skillLayout.setVisibility(View.GONE);
+            commonHolder.identifyLayout.setVisibility(View.GONE);
+            commonHolder.systemLayout.setVisibility(View.GONE);
             if (item.mIepOrderListBody != null) {
                 commonHolder.orderLayout.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.mIepOrderListBody.mImg)) {
@@ -483,14 +488,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 leftTextHolder.textView.setVisibility(View.VISIBLE);
                 leftTextHolder.smileyView.setVisibility(View.GONE);
                 CharSequence smileyTextStr = toSmileyText(item.body.content);
+                leftTextHolder.textView.setText(smileyTextStr);
                 try {
-                    // Linkify runs before setText, so links are detected on the text the view held
-                    // before this call.
+                    // Linkify runs after setText, so links are detected on the text of this
+                    // message.
                     Linkify.addLinks(leftTextHolder.textView, Linkify.WEB_URLS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                leftTextHolder.textView.setText(smileyTextStr);
                 leftTextHolder.textView.setOnLongClickListener(new LeftTextLongClickListener(this, item, position));
             }
             Logger2.info(TAG, "handleLeftTextMsg() <------");
@@ -576,12 +581,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     rightTextHolder.smileyView.setVisibility(View.GONE);
                     rightTextHolder.productLayout.setVisibility(View.GONE);
                     CharSequence smileyTextStr = toSmileyText(item.body.content);
+                    rightTextHolder.textView.setText(smileyTextStr);
                     try {
                         Linkify.addLinks(rightTextHolder.textView, Linkify.WEB_URLS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    rightTextHolder.textView.setText(smileyTextStr);
                     rightTextHolder.textView.setOnLongClickListener(new RightTextLongClickListener(this, item, position));
                 }
             }
@@ -670,11 +675,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             leftImageHolder.imageView.setLayoutParams(params);
 
             String url = "";
-            // Shop-hosted images are requested at 200x200, except GIFs, which leave url empty.
+            // Shop-hosted images are requested at 200x200, except GIFs, which load as given.
             // Images from other hosts load as given.
             if (item.body.url.contains("shopimg")) {
                 if (!item.body.url.endsWith(".gif")) {
                     url = TBitmapUploader.splitUrl(item.body.url, 200, 200, null);
+                } else {
+                    url = item.body.url;
                 }
             } else {
                 url = item.body.url;
@@ -873,6 +880,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if ("eva".equals(body.type)) {
                 evaluateHolder.evaluateLayout.setVisibility(View.VISIBLE);
                 evaluateHolder.buttonView.setVisibility(View.VISIBLE);
+                evaluateHolder.checkLayout.setVisibility(View.VISIBLE);
+                evaluateHolder.resultView.setVisibility(View.GONE);
                 // The eva_pre prefix is removed from body.url before the rest is shown as the
                 // evaluation name.
                 CharSequence smileyTextStr = toSmileyText(body.url.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString());
@@ -1634,8 +1643,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // The voice uploader and its listener are created once per message and then
-                // reused. This branch calls uploadFile and submits the uploader each time it runs
-                // in the sending state.
+                // reused. This branch calls uploadFile and submits the uploader only when no
+                // uploader exists yet for the message.
+                if (message.voiceUploader != null) {
+                    return;
+                }
+
                 if (message.voiceUploader == null) {
                     message.voiceUploader = new TFileUploader();
                 }
