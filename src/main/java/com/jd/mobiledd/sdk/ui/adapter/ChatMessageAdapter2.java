@@ -345,13 +345,13 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Smiley codes in plain text are replaced with image spans before the text is set.
                 CharSequence sequence = parseSmileyText(chatMessage.body.content);
+                mHolder.textView.setText(sequence);
                 try {
                     // 官方正则设置为默认属性
                     Linkify.addLinks(mHolder.textView, Linkify.WEB_URLS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mHolder.textView.setText(sequence);
             }
 
             bindCheckBox(mHolder.deleteCheckBox, chatMessage);
@@ -386,14 +386,13 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 mHolder.smileyView.setVisibility(View.GONE);
 
                 CharSequence sequence = parseSmileyText(chatMessage.body.content);
+                mHolder.textView.setText(sequence);
                 try {
                     // 官方正则设置为默认属性
                     Linkify.addLinks(mHolder.textView, Linkify.WEB_URLS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                mHolder.textView.setText(sequence);
             }
             bindCheckBox(mHolder.deleteCheckBox, chatMessage);
 
@@ -448,10 +447,12 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             mHolder.fileName.setText(chatMessage.body.name);
 
             // The size label is made visible only for a positive size. For a size of 0 or less,
-            // the label's visibility is left as it was.
+            // the label is hidden.
             if (chatMessage.body.size > 0) {
                 mHolder.fileSize.setVisibility(View.VISIBLE);
                 mHolder.fileSize.setText(FileUtils2.formatFileSize(chatMessage.body.size));
+            } else {
+                mHolder.fileSize.setVisibility(View.GONE);
             }
 
             // The click listener receives body.url as the file location.
@@ -539,6 +540,9 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 mHolder.rightImageView.setVisibility(View.VISIBLE);
                 startLoadingAnimation((ImageView) mHolder.rightImageView);
                 mHolder.imageOverlay.setForeground(overlayDrawable);
+            } else {
+                mHolder.rightImageView.clearAnimation();
+                mHolder.rightImageView.setVisibility(View.GONE);
             }
 
             // 显示本地文件的缩略图
@@ -697,6 +701,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // matches no case, which leaves the button in the state the reset above gave it.
                 state = ChatMessageDao.getInst().selectEvaResPos(UserSession.getInstance().pin, chatUiManager.chatId,
                         chatMessage.id);
+                mHolder.detailText.setText("");
                 switch (state) {
                     case 0:
                         mHolder.actionButton.setEnabled(false);
@@ -784,7 +789,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         ChatMessage chatMessage = (ChatMessage) (messages.get(position));
 
         if (EnumMessageDirection.SEND == chatMessage.msg_direction) {//就是我们自己发的，在右面
-            if ("link ".equals(chatMessage.body.type)) {
+            if ("link".equals(chatMessage.body.type)) {
                 return LINK_RIGHT;
             }
             if ("text".equals(chatMessage.body.type)) {
