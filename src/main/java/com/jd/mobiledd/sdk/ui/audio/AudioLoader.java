@@ -79,7 +79,9 @@ public class AudioLoader
 					return filePath2;
 				}
 				
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try
 				{
 					Logger2.info("hh", "downloadAudio: HttpURLConnection conn...... ");
@@ -87,10 +89,10 @@ public class AudioLoader
 					conn.setDoInput(true);
 					conn.connect();
 					
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					Logger2.info("hh", file2.getAbsolutePath());
 					File tempFile = new File(file2.getAbsolutePath() + ".tmp");
-					FileOutputStream fos = new FileOutputStream(tempFile);
+					fos = new FileOutputStream(tempFile);
 					
 					byte[] buffer = new byte[4 * 1024];
 					int len;
@@ -115,6 +117,33 @@ public class AudioLoader
 				{
 					Logger2.error("hh", "downloadAudio: HttpURLConnection conn, fail....");
 					e.printStackTrace();
+				}
+				finally
+				{
+					try
+					{
+						if (fos != null)
+						{
+							fos.close();
+						}
+					}
+					catch (IOException ignored)
+					{
+					}
+					try
+					{
+						if (is != null)
+						{
+							is.close();
+						}
+					}
+					catch (IOException ignored)
+					{
+					}
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 			
