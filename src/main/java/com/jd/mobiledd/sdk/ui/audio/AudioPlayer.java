@@ -36,7 +36,7 @@ public final class AudioPlayer
     /**
      * Static like lastPlayedPath: every AudioPlayer instance shares one playback state.
      */
-    private static boolean playing = false;
+    private static volatile boolean playing = false;
     private PlayListener listener = null;
 	private static String lastPlayedPath=null;
 	private static final int PCM_BUFFER_SIZE = 1024;
@@ -185,8 +185,12 @@ public final class AudioPlayer
                 }
      
                 setPlaying(false);
-                audioTrack.stop();
-                audioTrack.release();
+                if (audioTrack != null)
+                {
+                	if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) audioTrack.stop();
+                	audioTrack.release();
+                	audioTrack = null;
+                }
 
         		decoder.close();
                 
@@ -317,6 +321,7 @@ public final class AudioPlayer
         	else
         	{
         		lastPlayedPath=null;
+        		setPlaying(false);
         	}
         }
     }
