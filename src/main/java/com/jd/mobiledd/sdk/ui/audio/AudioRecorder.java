@@ -29,7 +29,7 @@ public final class AudioRecorder
      * Static, so every AudioRecorder instance shares one recording flag even though the accessors
      * lock per instance.
      */
-    private static boolean recording = false;
+    private static volatile boolean recording = false;
     
     private static AudioRecord audioRecord = null;
     private static int bufferSize = 0;
@@ -61,6 +61,7 @@ public final class AudioRecorder
 	    	// UI thread and are forwarded through a Handler.
 	    	final String threadName = Thread.currentThread().getName();
 	    	Logger2.debug("hh-RecordRunnable", threadName);
+	    	duration = 0;
 	    	
             if (listener != null) listener.onStarted();
 		        	
@@ -125,6 +126,7 @@ public final class AudioRecorder
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				setRecording(false);
 				
 				if(listener != null)
 				{
@@ -134,7 +136,7 @@ public final class AudioRecorder
 			}
 			
         	// Runs on both success and error so the microphone and encoder are always released.
-        	audioRecord.stop();
+        	if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();
         	audioRecord.release();
     		encoder.close();
         	
