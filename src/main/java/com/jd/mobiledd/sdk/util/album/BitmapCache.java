@@ -42,7 +42,7 @@ public class BitmapCache {
 		thumbnailSize =  context.getResources().getDimensionPixelSize(R.dimen.gridview_image);
 		// Net width split into four gaps between five thumbnails of the dimen width; e.g. screen
 		// 1080 and dimen 200 give (1080-1000)/4 = 20.
-		thumbnailSize = (screenWidth-thumbnailSize*5)/4 ;
+		int gapWidth = (screenWidth-thumbnailSize*5)/4 ;
 
 		
 	}
@@ -87,8 +87,12 @@ public class BitmapCache {
 	
 	public final void resizeExecutor() {
 		// Replaces the field with a two-thread pool; tasks already queued stay on the old
-		// executor.
+		// executor, which finishes them and then ends its thread.
+		ExecutorService previous = executor;
 		executor = Executors.newFixedThreadPool(2);
+		if (previous != null) {
+			previous.shutdown();
+		}
 	}
 	
 	/**
