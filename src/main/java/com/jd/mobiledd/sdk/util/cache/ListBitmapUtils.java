@@ -153,6 +153,13 @@ public class ListBitmapUtils {
 				if (bitmapFile.exists()) {
 					bitmapFile.delete();
 				}
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
