@@ -78,7 +78,7 @@ public class Logger2 {
     }
 
     private static void toFile(String tag, String msg, Throwable e) {
-        if (logPath == null || !debugEnabled) {
+        if (logPath == null) {
             return;
         }
         File dir = new File(logPath, "jdim_log");
