@@ -23,6 +23,7 @@ import com.jd.smart.bluetooth.BluetoothStateChecker;
 import com.jd.smart.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,12 +40,12 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
     /** 需要连接的设备 */
     private BluetoothDevice bluetoothDevice;
     /** 是否已连接 */
-    private boolean connected = false;
+    private volatile boolean connected = false;
     /** BLE服务 */
     protected BluetoothLeService bleService;
     /**
-     * Registered in onResume and unregistered in onDestroy; stays null below API 18, which is why
-     * onDestroy checks it before unregistering.
+     * Registered in onResume and unregistered in onPause; stays null below API 18, which is why
+     * onPause checks it before unregistering.
      */
     private BroadcastReceiver gattReceiver;
     private BluetoothScanner bluetoothScanner;
@@ -59,7 +60,7 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
      * Devices already asked to connect during the current scan. Cleared on every rescan and stop,
      * so a device seen again after a rescan is connected again.
      */
-    List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
+    List<BluetoothDevice> devices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +87,12 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
                     // Addresses are compared case-insensitively. The contains check stops a device
                     // reported several times in one scan from starting several connects.
                     if (bluetoothDevice.getAddress().equalsIgnoreCase(deviceIdBle)
+                            && bleService != null
                             && !devices.contains(bluetoothDevice)) {
                         Logger.log("BleServiceActivity", "---------------into if ---重连---deviceId = " + deviceIdBle);
                         devices.add(bluetoothDevice);
                         // bleService is set only once onServiceConnected has run. A device found
-                        // before the bind completes dereferences null here.
+                        // before the bind completes is skipped and not recorded.
                         bleService.connect(deviceIdBle);
                     }
                 }
@@ -108,11 +110,9 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(gattReceiver != null)
-            unregisterReceiver(gattReceiver);
-        // serviceBound becomes true only after onServiceConnected, so a bind that never connected
-        // is not unbound here.
-        if (serviceBound && serviceConnection != null)
+        // The bind is requested on API 18 and above, so it is unbound there whether or not the
+        // service ever connected.
+        if (Build.VERSION.SDK_INT>=18 && serviceConnection != null)
             unbindService(serviceConnection);
 
         stopScanning();
@@ -121,6 +121,8 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
     @Override
     protected void onPause() {
         super.onPause();
+        if(gattReceiver != null)
+            unregisterReceiver(gattReceiver);
         if (timer != null) {
             // A cancelled Timer cannot be rescheduled, and a TimerTask cannot be scheduled twice.
             // Both are dropped so that onResume builds new ones.
@@ -134,8 +136,7 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
     protected void onResume() {
         super.onResume();
         if(Build.VERSION.SDK_INT>=18) {
-            // This is paired with the unregisterReceiver in onDestroy, not in onPause. Each resume
-            // registers the same receiver again.
+            // This is paired with the unregisterReceiver in onPause.
             registerReceiver(gattReceiver, makeGattUpdateIntentFilter());
             if (bleService != null && bluetoothDevice != null) {
                 bleService.connect(bluetoothDevice.getAddress());
@@ -156,7 +157,7 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
         }
 
         // rescan runs at once and then every 5000 ms on the Timer thread, not the main thread, for
-        // as long as the activity is resumed.
+        // as long as the activity is resumed and not connected.
         timer.schedule(timerTask, 0, 5*1000);
     }
 
@@ -172,7 +173,9 @@ public abstract class BleServiceActivity extends JDBaseFragmentActivty {
     class ScanTask extends TimerTask {
 
         public void run() {
-            rescan();
+            if (!connected) {
+                rescan();
+            }
         }
     }
 
