@@ -59,6 +59,12 @@ public class BloodPressureActivity extends HealthBaseActivity implements View.On
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(messageWhat);
+        super.onDestroy();
+    }
+
 
     /**
      * 初始化View
