@@ -114,6 +114,12 @@ public class BloodSugarActivity extends HealthBaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(messageWhat);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_left:
