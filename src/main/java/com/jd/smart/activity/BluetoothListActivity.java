@@ -198,6 +198,10 @@ public class BluetoothListActivity extends JDBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
         super.onDestroy();
     }
 
