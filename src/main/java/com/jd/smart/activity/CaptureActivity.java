@@ -109,6 +109,10 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
 		// Runs before super.onDestroy so the camera manager is torn down while the activity still
 		// exists.
 		cameraManager.b();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 
