@@ -317,9 +317,13 @@ public class ChangeCityActivity extends JDBaseActivity implements
     /**
      * The keyboard task is scheduled with no delay on a Timer thread, separate from the UI thread.
      */
+    private Timer keyboardTimer;
+
     private void scheduleShowDelay() {
-        Timer timer = new Timer();
-        timer.schedule(new ShowKeyboardTask(this),0);
+        if (keyboardTimer == null) {
+            keyboardTimer = new Timer();
+        }
+        keyboardTimer.schedule(new ShowKeyboardTask(this),0);
     }
 
     @Override
