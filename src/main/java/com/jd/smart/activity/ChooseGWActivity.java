@@ -107,6 +107,8 @@ public class ChooseGWActivity extends JDBaseActivity implements View.OnClickList
 				ImageLoader.getInstance().displayImage(model.getImg_url(), holder.header);
 			} else {
 				// Rows with no image url get the placeholder background instead.
+				ImageLoader.getInstance().cancelDisplayTask(holder.header);
+				holder.header.setImageDrawable(null);
 				holder.header.setBackgroundResource(R.drawable.device_perch);
 			}
 
