@@ -18,7 +18,7 @@ public class DeviceActivity extends JDBaseFragmentActivty implements
 		View.OnClickListener {
 
 	/**
-	 * Static, so it keeps the view of the latest created instance after that activity is gone.
+	 * Static; holds the view of the latest created instance until that activity is destroyed.
 	 */
 	public static TextView statusView;
 
@@ -71,6 +71,14 @@ public class DeviceActivity extends JDBaseFragmentActivty implements
 		// Allows the commit even after state is saved; the fragment can be lost on restore.
 		transaction.commitAllowingStateLoss();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (statusView != null && statusView.getContext() == this) {
+			statusView = null;
+		}
+		super.onDestroy();
 	}
 
 }
