@@ -67,10 +67,9 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		switch (arg0) {
-		// Handles the rename screen's return for request 100 only when its result code is also
-		// 100.
+		// Handles the rename screen's return for request 100 only when its result code is 103.
 		case 100:
-			if (arg1 == 100) {
+			if (arg1 == 103) {
 				String name = arg2.getStringExtra("rename");
 				devNameView.setText(name);
 			}
