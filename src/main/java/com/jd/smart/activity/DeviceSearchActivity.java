@@ -26,4 +26,12 @@ public class DeviceSearchActivity extends JDBaseActivity {
 		multicastLock.acquire();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
+		}
+		super.onDestroy();
+	}
+
 }
