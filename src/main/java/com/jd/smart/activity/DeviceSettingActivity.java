@@ -409,6 +409,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
             case 100:
                 switch (resultCode) {
                     case 102:
+                        setResult(102, new Intent());
                         finish();
                         break;
                     case 110:
