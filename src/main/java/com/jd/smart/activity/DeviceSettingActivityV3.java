@@ -222,14 +222,15 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
 
 	/**
 	 * Leaves the screen with result 111. The caller gets the possibly edited name and share count.
-	 * For sub-devices (mainSubType 2) it also gets sub_display_in_list as 1 or 0 from the
-	 * checkbox. The checkbox exists only for type 2, so the check must stay behind that condition.
+	 * For sub-devices (mainSubType 2) that are not health devices it also gets sub_display_in_list
+	 * as 1 or 0 from the checkbox. The checkbox exists only for non-health type 2, so the check
+	 * must stay behind that condition.
 	 */
 	public void overrideEnterAnimation() {
 		Intent i = new Intent();
 		i.putExtra("rename", deviceName);
 		i.putExtra("share_count", shareCount);
-		if (mainSubType == 2) {
+		if (mainSubType == 2 && !isHealth) {
 			if (showInListCheckBox.isChecked()) {
 				i.putExtra("sub_display_in_list", 1);
 			} else {
