@@ -42,7 +42,7 @@ public class DeviceShareActivity extends JDBaseActivity implements View.OnClickL
 			throws WriterException {
 		Hashtable hashtable = new Hashtable();
 		hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-		BitMatrix md = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, width, width);
+		BitMatrix md = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, width, width, hashtable);
 		int matrixWidth = md.getWidth();
 		int matrixHeigh = md.getHeight();
 		int[] pixels = new int[matrixWidth * matrixHeigh];
