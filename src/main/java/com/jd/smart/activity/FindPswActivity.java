@@ -71,7 +71,7 @@ public class FindPswActivity extends JDBaseActivity implements View.OnClickListe
 			toast("请输入手机号码");
 			return null;
 		}
-		if (phone.length() < 11) {
+		if (!phone.matches("[0-9]{11}")) {
 			toast("您输入的号码有误，请检查后重新输入。");
 			return null;
 		}
