@@ -51,6 +51,10 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
      * the whole device and only a toast is shown.
      */
     public static void start(Activity activity, DevDetailModel model) {
+        if (model.getStream_type_list() == null || model.getStream_type_list().length == 0) {
+            CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", 0).show();
+            return;
+        }
         if (model.getStream_type_list() != null) {
             for (String type : model.getStream_type_list()) {
                 if (supportedTypes.indexOf(type) < 0) {
