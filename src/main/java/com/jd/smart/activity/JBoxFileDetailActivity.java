@@ -218,7 +218,8 @@ public class JBoxFileDetailActivity extends JDBaseActivity
             for (JDFile file : files) {
                 // Because the elements are shared, this also changes the local parent path of the
                 // files held in the cache.
-                file.setLocalParentPath(currentDir.getFileName());
+                file.setLocalParentPath(TextUtils.isEmpty(currentDir.getLocalParentPath())
+                        ? currentDir.getFileName() : currentDir.getLocalParentPath());
                 jdFiles.add(file);
             }
             int totalCount = cacheFileData.getTotalCount();
@@ -846,10 +847,12 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 startActivity(intent);
             } else if (HttpTransmissionService.checkIsCloudAlbum(file.getFileId())) {
                 Intent intent = new Intent(this, StartPhotoActivity.class);
-                intent.putExtra("albumName", currentDir.getFileName());
+                intent.putExtra("albumName", file.getFileName());
                 intent.putExtra("openAlbum", file.getFileId().longValue());
                 startActivity(intent);
             } else if (file.isDir()) {
+                JDFile previousDir = currentDir;
+                CharSequence previousTitle = titleText.getText();
                 currentDir = file;
                 titleText.setText(currentDir.getFileName());
                 backLayout.setVisibility(View.VISIBLE);
@@ -873,6 +876,8 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                     i.setClass(JBoxFileDetailActivity.this,
                             LocalFileManagerActivity.class);
                     startActivity(i);
+                    currentDir = previousDir;
+                    titleText.setText(previousTitle);
                     return;
                 } else if (directoryExists) {
                     // The local path is built relative to the parent. For example, parent path "a"
@@ -962,6 +967,9 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         if (!fileAdapter.isEditView()) {
             // 进入编辑模式
             JDFile file = fileAdapter.getItem(position);
+            if (file == null) {
+                return true;
+            }
             long file_id = file.getFileId();
             // Cloud entries cannot start edit mode.
             if (file_id == JDFile.CLOUD_EMUSIC_ID) {
@@ -1190,7 +1198,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
 
         // The continue-capture button is only updated while in edit mode. Request code 2 is the
         // camera.
-        if (fileAdapter != null && fileAdapter.isEditView()) {
+        if (fileAdapter != null && fileAdapter.isEditView() && continueCaptureButton != null) {
             if (requestCode == 2) {
                 continueCaptureButton
                         .setText(R.string.continue_capture);
@@ -1294,9 +1302,16 @@ public class JBoxFileDetailActivity extends JDBaseActivity
     /** 右键菜单点击监听 */
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        // The menu item id minus one is passed as a popup position, so menu handling reuses the
-        // popup switch.
-        new PopupMenuItemListener().onItemClick (null, null, item.getItemId() - 1, 1);
+        // Menu item ids are mapped to popup positions, so menu handling reuses the popup switch.
+        // Upload goes through the upload button's handler.
+        int itemId = item.getItemId();
+        if (itemId == 1) {
+            onClick(rightUploadLayout);
+        } else if (itemId == 2) {
+            new PopupMenuItemListener().onItemClick (null, null, 0, 1);
+        } else if (itemId >= 4) {
+            new PopupMenuItemListener().onItemClick (null, null, itemId - 2, 1);
+        }
         switch (item.getItemId()) {
             case 6:
                 break;
