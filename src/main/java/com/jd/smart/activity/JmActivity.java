@@ -18,15 +18,36 @@ public class JmActivity extends JDBaseActivity {
 
 	ManageDevice manageDevice;
 
+	private Timer t;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Timer t = new Timer();
+		t = new Timer();
 		// Runs discovery at once, then every 30 seconds, each time on a new thread.
 		t.schedule(new RemindTask(), 0, (30 * 1000));
 
 
+	}
+
+	@Override
+	public void onDestroy() {
+		t.cancel();
+		new Thread() {
+			public void run() {
+				synchronized (JmActivity.this) {
+					if (jmDns != null) {
+						try {
+							jmDns.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		}.start();
+		super.onDestroy();
 	}
 
 	class RemindTask extends TimerTask {
@@ -54,6 +75,9 @@ public class JmActivity extends JDBaseActivity {
 	final synchronized void discoverDevices() {
 
 		try {
+			if (jmDns == null) {
+				jmDns = JmDNS.create();
+			}
 			ServiceInfo[] serviceInfos = jmDns.list(serviceType);
 			if (null == serviceInfos || serviceInfos.length <= 0) {
 				return;
