@@ -33,7 +33,8 @@ class LoginWebViewClient extends WebViewClient {
 	}
 
 	public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
-		JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading url = " + arg1);
+		JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading url = "
+				+ (arg1 != null && arg1.contains("http://jdsmartloginsuccess/") ? "http://jdsmartloginsuccess/" : arg1));
 		JdLog.logAndPersist(loginWebActivity.pageName, "userAgent = " + arg0.getSettings().getUserAgentString());
 
 		if (!TextUtils.isEmpty(arg1)) {
