@@ -41,10 +41,10 @@ class NewsResponseHandler extends TextResponseHandler {
         if (ApiResponseHandler.isApiSuccess(activity.activity, responseString)) {
             try {
                 JSONObject jsonResponse = new JSONObject(responseString);
-                // When "result" is missing, optJSONObject returns null and the next line throws a
-                // NullPointerException, not a JSONException.
+                // When "result" is missing, optJSONObject returns null and the URL is treated as
+                // missing.
                 JSONObject result = jsonResponse.optJSONObject("result");
-                String newsUrl = result.optString("news_url");
+                String newsUrl = result == null ? null : result.optString("news_url");
                 // An empty or missing "news_url" dismisses the prompt instead of loading a page.
                 if (TextUtils.isEmpty(newsUrl)) {
                     activity.dismissPrompt();
