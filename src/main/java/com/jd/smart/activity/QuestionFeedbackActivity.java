@@ -100,9 +100,9 @@ public class QuestionFeedbackActivity extends JDBaseActivity
       s.delete(selectionStart - 1, selectionEnd);
       int tempSelection = selectionStart;
       contentEdit.setText(s);
-      // The cursor is put back at its position from before the deletion. It must not exceed the
-      // new length, or setSelection throws.
-      contentEdit.setSelection(tempSelection);
+      // The cursor is put back at its position from before the deletion. It is capped at the new
+      // length, or setSelection throws.
+      contentEdit.setSelection(Math.min(tempSelection, contentEdit.getText().length()));
       showToast(getString(R.string.feedback_message_exceed_MAX));
     }
   }
