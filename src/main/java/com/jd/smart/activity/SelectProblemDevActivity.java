@@ -25,6 +25,7 @@ import com.jd.smart.view.MyListView;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.entity.StringEntity;
 
@@ -85,8 +86,16 @@ public class SelectProblemDevActivity extends JDBaseActivity implements View.OnC
         confirmButton.setOnClickListener(this);
 
         editDialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new ShowEditTimerTask(this), 200);
+        timer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                timer.cancel();
+            }
+        }, 200);
     }
 
     public void showKeyboard()
