@@ -39,8 +39,8 @@ public class SmartAirconUI extends JDBaseActivity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.aircon_smart_main);
 
-        // This starts a timed "tryout_stay" event. It ends only on the back button, so leaving any
-        // other way never closes the event.
+        // This starts a timed "tryout_stay" event. It ends on the on-screen back button or the
+        // system back key.
         AnalyticsAgent.onEventBegin(this, "tryout_stay");
         
         // 返回按钮
@@ -129,6 +129,12 @@ public class SmartAirconUI extends JDBaseActivity implements View.OnClickListene
         	AnalyticsAgent.onEventEnd(this, "tryout_stay");
             this.finish();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AnalyticsAgent.onEventEnd(this, "tryout_stay");
+        super.onBackPressed();
     }
     
 }
