@@ -70,7 +70,9 @@ class UsageRecordResponseHandler extends TextResponseHandler {
                     if (result != null && result.isEmpty()) {
                         Toast.makeText(this.activity, "\u6570\u636e\u5df2\u52a0\u8f7d\u5b8c\u6bd5", 0).show();
                     }
-                    this.activity.records.addAll(result);
+                    if (result != null) {
+                        this.activity.records.addAll(result);
+                    }
                 }
                 // Checked after merging, so a null or empty first page shows the empty layout
                 // instead of the list.
