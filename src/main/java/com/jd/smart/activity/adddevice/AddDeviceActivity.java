@@ -338,5 +338,8 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
         if (this.viewPager != null) {
             this.viewPager.clearOnPageChangeListeners();
         }
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
     }
 }
