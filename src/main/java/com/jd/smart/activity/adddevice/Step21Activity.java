@@ -84,7 +84,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (configRunning && scanDevices.isEmpty()) {
+            if (configRunning && (scanDevices.isEmpty() || ("reset_wifi".equals(action) && !TextUtils.isEmpty(feedId)))) {
                 reportConfigEvent(Step21Activity.this, "isDiscovery", "0", "设备发现超时");
                 stopAllConfig();
                 showFragment(ConfigTimeOutFragment.newInstance(product));
