@@ -124,6 +124,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
      */
     private void setScanning(boolean enable) {
         bleConnection = ((JDApplication)getApplication()).getBleManager();
+        handler.removeCallbacks(scanTask);
         scanTask = new ScanRunnable();
 
         if (bleConnection == null)
