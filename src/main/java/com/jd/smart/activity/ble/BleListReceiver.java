@@ -88,10 +88,9 @@ class BleListReceiver extends BroadcastReceiver {
                     // record types 2 and 3 are the 16-bit service UUID lists
                     if (adRecord.c() == 2 || adRecord.c() == 3) {
                         if (activity.matchesHeader(adRecord.a())) {
-                            // The size check uses <=, so a device can still be added when the
-                            // count equals ringOffsetsX.length, and the slot index then goes past
-                            // the offset array.
-                            if (!activity.devices.contains(bluetoothLeDevice.e()) && activity.devices.size() <= activity.ringOffsetsX.length) {
+                            // The size check uses <, so a device is only added while a free slot
+                            // remains in the offset array.
+                            if (!activity.devices.contains(bluetoothLeDevice.e()) && activity.devices.size() < activity.ringOffsetsX.length) {
                                 activity.devices.add(bluetoothLeDevice.e());
                                 // Time to the first discovered device is reported once, timed from
                                 // startTime.
