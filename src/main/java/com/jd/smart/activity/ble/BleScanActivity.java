@@ -1180,9 +1180,9 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             String healthType = resultJsonObject.optString("healthType");
             String feed_id = resultJsonObject.optString("feed_id");
             // When the server reports the same user, the bind is saved locally before any
-            // navigation; Long.parseLong throws NumberFormatException, which is not caught here,
-            // if feed_id is empty.
-            if ("true".equals(currentUser)) {
+            // navigation; it is saved only when feed_id is not empty, since Long.parseLong needs
+            // a number.
+            if ("true".equals(currentUser) && !TextUtils.isEmpty(feed_id)) {
                 BindManager.saveBindRecord(Long.parseLong(feed_id), deviceId, null, productUuid, null);
             }
 
