@@ -80,16 +80,22 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
             SMModel model = getModel(position);
-            // Null fields are skipped and not cleared, so a recycled row can keep the text of a
-            // previous model.
+            // Null fields are cleared, so a recycled row does not keep the text of a previous
+            // model.
             if (model.getTitle() != null) {
                 holder.name.setText(model.getTitle());
+            } else {
+                holder.name.setText("");
             }
             if (model.getCreate_date() != null) {
                 holder.time.setText(model.getCreate_date());
+            } else {
+                holder.time.setText("");
             }
             if (model.getContent() != null) {
                 holder.content.setText(model.getContent());
+            } else {
+                holder.content.setText("");
             }
             // 0 is VISIBLE and 8 is GONE. The "go" arrow and its divider appear only when the
             // model has a non-empty URL.
