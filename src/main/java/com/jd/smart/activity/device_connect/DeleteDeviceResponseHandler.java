@@ -31,6 +31,7 @@ class DeleteDeviceResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
