@@ -170,8 +170,8 @@ public class DeviceConnectActivity extends JDBaseActivity implements
                     } else {
                         DeviceConnectActivity.this.finish();
                     }
+                    AnalyticsAgent.onPageEnd(this, "IFTTT_stay");
                 }
-                AnalyticsAgent.onPageEnd(this, "IFTTT_stay");
 
                 break;
             case R.id.iv_add:
@@ -409,6 +409,7 @@ public class DeviceConnectActivity extends JDBaseActivity implements
             if (triggerList != null && triggerList.size() > 0) {
                 ImageLoader.getInstance().displayImage(triggerList.get(0).getP_img_url(),
                         holder.touchImage);
+                holder.touchStatus.setImageDrawable(null);
                 // getDev_status() is compared without a null check, so a trigger without a status
                 // throws here; "1" gives the green marker and any other value the red one.
                 if (triggerList.get(0).getDev_status().equals("1")) {
@@ -559,13 +560,14 @@ public class DeviceConnectActivity extends JDBaseActivity implements
                 ImageLoader.getInstance().displayImage("drawable://2130837916",
                         holder.touchImage);
                 // The offline marker is set as an image, while the online and offline colours
-                // above are set as backgrounds; a recycled row may therefore carry both.
+                // above are set as backgrounds; the image is cleared when a trigger is shown.
                 holder.touchStatus.setImageResource(R.drawable.icon_offline);
             }
 
             if (responseList != null && responseList.size() > 0) {
                 ImageLoader.getInstance().displayImage(responseList.get(0).getP_img_url(),
                         holder.responseImage);
+                holder.responseStatus.setImageDrawable(null);
                 if (responseList.get(0).getDev_status().equals("1")) {
                     holder.responseStatus.setBackgroundColor(Color
                             .parseColor("#26da83"));
