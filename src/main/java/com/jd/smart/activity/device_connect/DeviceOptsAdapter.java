@@ -232,7 +232,8 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
                     holder.valueSeekBar.setProgress(progress);
                     holder.valueText.setText(getSelectedValue());
                 } else {
-                    // With no preset the bar is left where it was, and the label shows min.
+                    // With no preset the bar is put back at min, and the label shows min.
+                    holder.valueSeekBar.setProgress(0);
                     if (deviceStream.getValue_type().equals("float")) {
                         holder.valueText.setText(decimalFormat.format(Float.parseFloat(deviceStream.getMin_value())));
                     } else {
@@ -289,15 +290,17 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
             }
             // The checkbox is forced on in check mode whether or not a comparison is set.
             holder.customerCheck.setChecked(true);
-            if (deviceStream.getDeviceDes() != null) {
+            if (deviceStream.getDeviceDes() != null && hasDeviceStatus(deviceStream.getDeviceDes())) {
                 // clearDeviceStatus calls notifyDataSetChanged, which makes the list bind again
                 // while this bind is still running.
                 clearDeviceStatus(deviceStream.getDeviceDes());
             }
         } else {
-            holder.customerCheck.setChecked(false);
-            // Outside check mode each section bind calls notifyDataSetChanged again.
-            notifyDataSetChanged();
+            if (holder.customerCheck.isChecked()) {
+                holder.customerCheck.setChecked(false);
+                // Outside check mode a section bind calls notifyDataSetChanged only when it unchecks the box.
+                notifyDataSetChanged();
+            }
         }
         // This listener is set after the setChecked calls above, so those calls reach the listener
         // left from the view's previous bind, not this one.
@@ -453,6 +456,13 @@ public class DeviceOptsAdapter extends SectionedListAdapter {
             deviceDes.setStatus(false);
         }
         notifyDataSetChanged();
+    }
+
+    private boolean hasDeviceStatus(List<DeviceDes> deviceDeses) {
+        for (DeviceDes deviceDes : deviceDeses) {
+            if (deviceDes.isStatus()) return true;
+        }
+        return false;
     }
 
     public void setSymbol(String symbol) {
