@@ -9,6 +9,7 @@ import com.jd.smart.model.device_connection.DCOptions;
 import com.jd.smart.utils.ApiResponseHandler;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,11 @@ class LoadDeviceListResponseHandler extends TextResponseHandler {
                     activity.options.clear();
                 }
 
-                // If "list" is JSON null, Gson returns null and the size check below throws.
+                // If "list" is JSON null, Gson returns null, which is treated as an empty list.
                 activity.options = gson.fromJson(optsString, listType);
+                if (activity.options == null) {
+                    activity.options = new ArrayList<>();
+                }
 
                 if (activity.options.size() == 0) {
                     activity.listView.setVisibility(View.GONE);
