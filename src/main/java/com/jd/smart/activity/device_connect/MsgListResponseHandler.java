@@ -42,7 +42,7 @@ class MsgListResponseHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(activity);
+        JDBaseActivity.showLoading(activity);
         super.onStart();
     }
 
@@ -85,13 +85,15 @@ class MsgListResponseHandler extends TextResponseHandler {
                 activity.listView.onRefreshComplete();
 
             } catch (JSONException e) {
-                JDBaseActivity.showLoading(activity);
+                JDBaseActivity.hideLoading(activity);
+                activity.listView.onRefreshComplete();
                 e.printStackTrace();
             }
         } else {
             // When handleApiResult returns false, cpTitle is shown and the list hidden.
             activity.cpTitle.setVisibility(View.VISIBLE);
             activity.listView.setVisibility(View.GONE);
+            activity.listView.onRefreshComplete();
         }
     }
 }
