@@ -26,6 +26,7 @@ class ToggleStatusResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
