@@ -42,9 +42,12 @@ class BuyUrlResponseHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(mainUi.activity, responseString)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
-                // optJSONObject returns null when "result" is missing, so the optString call then
-                // throws NullPointerException, which this catch does not handle.
-                mainUi.buyUrl = jsonObject.optJSONObject("result").optString("buy_url");
+                // optJSONObject returns null when "result" is missing; buyUrl then keeps its
+                // earlier value.
+                JSONObject result = jsonObject.optJSONObject("result");
+                if (result != null) {
+                    mainUi.buyUrl = result.optString("buy_url");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
