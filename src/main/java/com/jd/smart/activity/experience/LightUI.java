@@ -96,7 +96,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
             colorTempSeekBar.setEnabled(false);
         }
         // The icon chosen by the on/off branch is then replaced whenever colorMode and levelIndex
-        // are both 0 to 2, so an off light can still show a colour icon here.
+        // are both 0 to 2; an off light gets the closed-lamp icon back after both blocks.
         switch (ExperienceMainUI.colorMode) {
             case 0:
                 switch (ExperienceMainUI.levelIndex) {
@@ -199,6 +199,9 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
             default:
                 colorTempSeekBar.setProgress(50);
                 break;
+        }
+        if (!ExperienceMainUI.soundOn) {
+            conditionIcon.setImageResource(R.drawable.l_close);
         }
 
 
