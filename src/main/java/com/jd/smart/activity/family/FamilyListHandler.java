@@ -39,6 +39,8 @@ class FamilyListHandler extends TextResponseHandler {
             List list = (List) SerializedPrefUtil.getObject(activity, "family", "fmlist");
             activity.familyList.addAll(list);
         }
+        activity.familyAdapter = activity.new FamilyAdapter(activity);
+        activity.familyListView.setAdapter(activity.familyAdapter);
     }
 
     @Override
