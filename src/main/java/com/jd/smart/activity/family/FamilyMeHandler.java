@@ -29,12 +29,9 @@ class FamilyMeHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
-        // On failure nothing new is cached. Only an earlier cached profile is shown, and
-        // loadFamilyList is not called from this path.
-        if (SerializedPrefUtil.getObject(activity, "family", "me") != null) {
-            FamilyModel familymodel = (FamilyModel) SerializedPrefUtil.getObject(activity, "family", "me");
-            activity.familyList.add(familymodel);
-        }
+        // On failure nothing new is cached. loadFamilyList still runs, and its handler adds an
+        // earlier cached profile first, as on success.
+        activity.loadFamilyList();
     }
 
     @Override
