@@ -46,6 +46,9 @@ public class FamilyUI extends JDBaseActivity implements View.OnClickListener {
         super.onResume();
         // the members are loaded again after an edit page closes
         familyList.clear();
+        if (familyAdapter != null) {
+            familyAdapter.notifyDataSetChanged();
+        }
         HttpUtils.post(ApiUrls.getUserDetailUrl, (StringEntity) null, new FamilyMeHandler(this));
     }
 
