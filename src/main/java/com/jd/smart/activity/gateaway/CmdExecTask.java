@@ -43,7 +43,7 @@ class CmdExecTask extends AsyncTask<String, Void, String> {
 
     protected void handleResult(String result) {
         try {
-            // A null result throws here and is caught below, so the row keeps showing progress.
+            // A null result throws here and is caught below, which restores the add button.
             JSONObject object = new JSONObject(result);
             String code = object.getString("code");
             String msg = object.getString("msg");
@@ -57,6 +57,8 @@ class CmdExecTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.progress.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.VISIBLE);
         }
     }
 
