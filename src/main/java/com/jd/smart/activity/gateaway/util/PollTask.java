@@ -67,8 +67,9 @@ class PollTask extends TimerTask {
         } catch (Throwable e) {
             e.printStackTrace();
             activity.runOnUiThread(new PollErrorRunnable(this));
+            return;
         }
-        // Posted after every round that gets past the try block, whether it succeeded or failed.
+        // Posted after every round that gets past the try block, unless the error runnable already finished it.
         activity.runOnUiThread(new PollFinishRunnable(this));
 
     }
