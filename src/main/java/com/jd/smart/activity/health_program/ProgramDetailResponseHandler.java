@@ -50,7 +50,7 @@ class ProgramDetailResponseHandler extends TextResponseHandler {
                     if(detailModels.getTitle() != null){
                         activity.titleView.setText(detailModels.getTitle());
                     }
-                    if(detailModels.getTitle() != null){
+                    if(detailModels.getArticle_date() != null){
                         activity.timeView.setText(detailModels.getArticle_date());
                     }
                     if(detailModels.getResource() != null){
