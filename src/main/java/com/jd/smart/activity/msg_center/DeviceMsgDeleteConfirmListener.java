@@ -18,9 +18,13 @@ class DeviceMsgDeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // feed_id is parsed as a long; a non-numeric or null value throws before the dialog is
-        // dismissed.
-        parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), Long.parseLong(parent.msg.getFeed_id()), parent.adapter.getList().indexOf(parent.msg));
+        // feed_id is parsed as a long; a non-numeric or null value skips the delete, and the dialog
+        // is still dismissed.
+        try {
+            parent.adapter.ui.deleteMessage(parent.msg.getMsg_id(), Long.parseLong(parent.msg.getFeed_id()), parent.adapter.getList().indexOf(parent.msg));
+        } catch (NumberFormatException e) {
+            // no usable feed id, so there is nothing to delete
+        }
         dialog.dismiss();
     }
 }
