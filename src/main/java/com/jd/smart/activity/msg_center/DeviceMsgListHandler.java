@@ -74,7 +74,7 @@ class DeviceMsgListHandler extends TextResponseHandler {
                 // msg_id and feed_id.
                 if (ui.messages == null) {
                     ui.messages = msgs;
-                    if (msgs.size() > 0) {
+                    if (msgs != null && msgs.size() > 0) {
                         ui.markMessagesRead(msgs.get(0).getMsg_id(), msgs.get(0).getFeed_id());
                     }
                 } else {
@@ -83,7 +83,9 @@ class DeviceMsgListHandler extends TextResponseHandler {
                         Toast.makeText(ui, "数据已加载完毕", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    ui.messages.addAll(msgs);
+                    if (msgs != null) {
+                        ui.messages.addAll(msgs);
+                    }
                 }
                 // The list is shown only when it has items; an empty result shows the title
                 // instead.
