@@ -178,8 +178,11 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 
 			// 初始化数据
 			SMModel model = (SMModel) getModel(position);
-			// Only type "01" sets the title and shows the content view; for "05" and other types
-			// the row keeps whatever a recycled view last showed. A null msg_type throws here.
+			// Every row shows the message text as its title with the alert icon and content view
+			// hidden; only type "01" shows the content view. A null msg_type throws here.
+			holder.title.setText(model.getContent());
+			holder.alertIcon.setVisibility(View.GONE);
+			holder.content.setVisibility(View.GONE);
 			if (model.getMsg_type().equals("01")) {// 告警消息
 				holder.content.setVisibility(View.VISIBLE);
 				// Priority "0" hides the alert icon and anything else shows it, so every "01" row
