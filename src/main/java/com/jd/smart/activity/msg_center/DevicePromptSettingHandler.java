@@ -38,7 +38,7 @@ class DevicePromptSettingHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(activity);
+        JDBaseActivity.showLoading(activity);
         super.onStart();
     }
 
