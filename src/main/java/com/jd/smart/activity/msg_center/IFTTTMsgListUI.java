@@ -191,6 +191,8 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 			if (model.getCreate_date() != null) {
 				MsgCenterManager.getInstance().showCreateTime(
 						model.getCreate_date(), holder.time);
+			} else {
+				holder.time.setText("");
 			}
 			// Content is always hidden here; only the title and time are shown.
 			holder.content.setVisibility(View.GONE);
