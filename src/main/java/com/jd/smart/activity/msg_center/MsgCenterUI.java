@@ -89,8 +89,7 @@ public class MsgCenterUI extends JDBaseActivity implements View.OnClickListener,
         intentFilter.addAction("get_num");
         intentFilter.addAction("get_content");
         receiver = new StatusReceiver(numberText, subTitleText, timeText);
-        // The receiver is registered here, but this class never unregisters it, so it keeps a
-        // reference to the header TextViews after the screen goes away.
+        // The receiver is registered here and unregistered in onDestroy.
         broadcastManager.registerReceiver(receiver, intentFilter);
         // When offline, the list is hidden and nothing is loaded. The poll timer below is still
         // started either way.
@@ -266,5 +265,13 @@ public class MsgCenterUI extends JDBaseActivity implements View.OnClickListener,
             refreshTimer = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 }
