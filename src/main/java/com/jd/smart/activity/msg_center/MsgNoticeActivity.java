@@ -56,10 +56,8 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
         disturbCheckBox.setOnCheckedChangeListener(this);
         voiceCheckBox = (CheckBox) findViewById(R.id.voice_checkbox);
         voiceCheckBox.setChecked(true);
-        voiceCheckBox.setOnCheckedChangeListener(this);
         shockCheckBox = (CheckBox) findViewById(R.id.shock_checkbox);
         shockCheckBox.setChecked(true);
-        shockCheckBox.setOnCheckedChangeListener(this);
         newMsgLayout = (RelativeLayout) findViewById(R.id.new_msg);
         newMsgLayout.setOnClickListener(this);
         startTimeLayout = (RelativeLayout) findViewById(R.id.msg_start_time);
@@ -92,6 +90,8 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
             shockCheckBox.setChecked(true);
         }
         applySilenceSettings(voiceCheckBox.isChecked(), shockCheckBox.isChecked());
+        voiceCheckBox.setOnCheckedChangeListener(this);
+        shockCheckBox.setOnCheckedChangeListener(this);
         if (!((String) PreferenceUtil.getValue(this, "pref_user", "disturb", "")).equals("")) {
             disturbCheckBox.setChecked(true);
             if (!((String) PreferenceUtil.getValue(this, "pref_user", "start_time", "")).equals("")) {
@@ -112,9 +112,12 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
             } else {
                 endTimeText.setText("");
             }
-            // The text always says the end time falls on the next day, even if the end is later
-            // than the start on the same day.
-            timeContentText.setText(startHour + ":" + startMinute + "- 次日" + endHour + ":" + endMinute
+            // The text says the end time falls on the next day, unless the end is later than the
+            // start on the same day.
+            timeContentText.setText(startHour + ":" + startMinute + "- "
+                    + (Integer.parseInt(endHour) * 60 + Integer.parseInt(endMinute)
+                    > Integer.parseInt(startHour) * 60 + Integer.parseInt(startMinute) ? "" : "次日")
+                    + endHour + ":" + endMinute
                     + "微联进入勿扰模式，新消息通知不会响铃或振动");
         } else {
             disturbCheckBox.setChecked(false);
@@ -152,8 +155,13 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                             "pref_user", "disturb", "1");
                     // The silence window is applied before the text is updated. The fields must
                     // hold numeric strings by now, because parseInt throws on anything else.
-                    overrideExitAnimation();
-                    timeContentText.setText(startHour + ":" + startMinute + "- 次日" + endHour + ":" + endMinute
+                    if (voiceCheckBox.isChecked() || shockCheckBox.isChecked()) {
+                        overrideExitAnimation();
+                    }
+                    timeContentText.setText(startHour + ":" + startMinute + "- "
+                            + (Integer.parseInt(endHour) * 60 + Integer.parseInt(endMinute)
+                            > Integer.parseInt(startHour) * 60 + Integer.parseInt(startMinute) ? "" : "次日")
+                            + endHour + ":" + endMinute
                             + "微联进入勿扰模式，新消息通知不会响铃或振动");
                     startTimeText.setText(startHour + ":" + startMinute);
                     endTimeText.setText(endHour + ":" + endMinute);
@@ -162,10 +170,12 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                     timeLayout.setVisibility(View.GONE);
                     PreferenceUtil.putValue(MsgNoticeActivity.this,
                             "pref_user", "disturb", "");
-                    // Switching do-not-disturb off clears the push quiet period, even if both
-                    // sound and vibration are off. That drops the all-day silence set by
+                    // Switching do-not-disturb off clears the push quiet period, unless both
+                    // sound and vibration are off. That keeps the all-day silence set by
                     // applySilenceSettings.
-                    JPushInterface.setSilenceTime(getApplicationContext(), 0, 0, 0, 0);
+                    if (voiceCheckBox.isChecked() || shockCheckBox.isChecked()) {
+                        JPushInterface.setSilenceTime(getApplicationContext(), 0, 0, 0, 0);
+                    }
                     startTimeText.setText("");
                     endTimeText.setText("");
                     timeContentText.setText("开启勿扰模式，在设置的时间段内，新消息通知时不会响铃或震动。");
@@ -182,6 +192,9 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                     PreferenceUtil.putValue(MsgNoticeActivity.this,
                             "pref_user", "voice", "0");
                 }
+                if (disturbCheckBox.isChecked() && (voiceCheckBox.isChecked() || shockCheckBox.isChecked())) {
+                    overrideExitAnimation();
+                }
                 break;
             case R.id.shock_checkbox:
                 MobJaAgentProxy.onEvent(this, "weilian_201607053|69");
@@ -193,6 +206,9 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                     applySilenceSettings(voiceCheckBox.isChecked(), false);
                     PreferenceUtil.putValue(MsgNoticeActivity.this,
                             "pref_user", "shock", "0");
+                }
+                if (disturbCheckBox.isChecked() && (voiceCheckBox.isChecked() || shockCheckBox.isChecked())) {
+                    overrideExitAnimation();
                 }
                 break;
             default:
@@ -212,8 +228,8 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
             JPushInterface.setSilenceTime(JDApplication.getInstance().getApplicationContext(), 23, 59, 23, 59);
         } else {
             // Turning sound or vibration on clears the quiet period to 0:00–0:00. This also wipes
-            // a do-not-disturb window from overrideExitAnimation, so the window is not re-applied
-            // until the disturb box is toggled again.
+            // a do-not-disturb window from overrideExitAnimation, so the caller re-applies the
+            // window afterwards.
             JPushInterface.setSilenceTime(JDApplication.getInstance().getApplicationContext(), 0, 0, 0, 0);
             BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(JDApplication.getInstance().getApplicationContext());
             if (isVoiceEnabled && isShockEnabled) {
