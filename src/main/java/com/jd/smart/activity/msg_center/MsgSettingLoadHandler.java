@@ -31,9 +31,9 @@ class MsgSettingLoadHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        // This start hook calls isLoadingShowing rather than showLoading, while onFinish always
+        // This start hook calls showLoading, while onFinish always
         // calls hideLoading.
-        JDBaseActivity.isLoadingShowing( this.activity );
+        JDBaseActivity.showLoading( this.activity );
         super.onStart();
     }
 
