@@ -99,6 +99,8 @@ public class PromotMsgListUI extends JDBaseActivity implements View.OnClickListe
 			if (msg.getCreate_date() != null) {
 				MsgCenterManager.getInstance()
 						.showTime(msg.getCreate_date(), holder.timeView);
+			} else {
+				holder.timeView.setText("");
 			}
 
 			holder.contentView.setText(msg.getContent());
