@@ -55,11 +55,12 @@ class PromptSettingLoadHandler extends TextResponseHandler {
                 Gson gson = new Gson();
                 this.activity.iftttSettings = (List) gson.fromJson(string2, type);
                 this.activity.buildSettingViews(string3);
-                // The empty tip is hidden only after the views are built, so an exception thrown
-                // before this point leaves it as it was.
+                // The empty tip is hidden only after the views are built; a JSONException thrown
+                // before this point shows it instead.
                 this.activity.emptyTipView.setVisibility(8);
             } catch (JSONException e) {
-                JDBaseActivity.showLoading(this.activity);
+                JDBaseActivity.hideLoading(this.activity);
+                this.activity.emptyTipView.setVisibility(0);
                 e.printStackTrace();
             }
         } else {
