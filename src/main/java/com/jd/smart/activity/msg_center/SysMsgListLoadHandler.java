@@ -75,7 +75,9 @@ import org.json.JSONObject;
                     if (list != null && list.isEmpty() && !this.refresh) {
                         Toast.makeText(this.activity, "数据已加载完毕", 0).show();
                     }
-                    this.activity.messages.addAll(list);
+                    if (list != null) {
+                        this.activity.messages.addAll(list);
+                    }
                 }
                 // An empty list after merging shows the empty view instead of the list.
                 if (this.activity.messages == null || this.activity.messages.size() == 0) {
