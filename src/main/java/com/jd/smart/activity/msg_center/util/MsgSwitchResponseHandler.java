@@ -94,12 +94,14 @@ class MsgSwitchResponseHandler extends TextResponseHandler{
                     iftttLayout.setVisibility(View.GONE);
                 }
 
-                // The empty layout is shown only when both lists are null or empty. It is never
-                // set back to GONE here, so once shown it stays shown on a later non-empty reply.
+                // The empty layout is shown only when both lists are null or empty, and hidden
+                // again when a later reply has entries.
                 if((deviceList==null || deviceList.isEmpty())&&(iftttList==null || iftttList.isEmpty())){
                     deviceLayout.setVisibility(View.GONE);
                     iftttLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
+                }else{
+                    emptyLayout.setVisibility(View.GONE);
                 }
 
                 // The adapters get the lists even when they are null, so their item lists follow
