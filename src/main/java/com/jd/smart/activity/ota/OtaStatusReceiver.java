@@ -35,9 +35,9 @@ class OtaStatusReceiver extends BroadcastReceiver {
                 JdLog.logAndPersist(activity.pageName, "message = " + message);
                 try {
                     JSONObject json = new JSONObject(message);
-                    // optJSONObject returns null when "body" is missing, so the next call throws a
-                    // NullPointerException, which this catch does not handle.
-                    JSONObject body = json.optJSONObject("body");
+                    // getJSONObject throws a JSONException when "body" is missing, which this
+                    // catch handles.
+                    JSONObject body = json.getJSONObject("body");
                     String status = body.optString("status");
                     String feedId = body.optString("feed_id");
                     JdLog.logAndPersist(activity.pageName, "feed_id = "
@@ -59,8 +59,8 @@ class OtaStatusReceiver extends BroadcastReceiver {
                 JdLog.logAndPersist(activity.pageName, "message = " + message);
                 try {
                     JSONObject json = new JSONObject(message);
-                    JSONObject body = json.optJSONObject("body");
-                    JSONObject data = body.optJSONObject("data");
+                    JSONObject body = json.getJSONObject("body");
+                    JSONObject data = body.getJSONObject("data");
                     String status = data.optString("status");
                     // Another device's update (one left to run in the background) is not shown.
                     if (body.optString("feed_id").equals(activity.feedId)) {
