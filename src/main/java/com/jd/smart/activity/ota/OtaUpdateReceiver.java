@@ -41,14 +41,13 @@ class OtaUpdateReceiver extends BroadcastReceiver {
                 JSONObject dataJsonObject = null;
                 try {
                     // Expects {"body":{"data":{"status":...}}}; a missing "body" or "data" yields
-                    // null from optJSONObject and throws NullPointerException, which the
-                    // JSONException catch does not cover.
+                    // null from optJSONObject, and such a message is ignored.
                     JSONObject body = new JSONObject(message).optJSONObject("body");
-                    dataJsonObject = body.optJSONObject("data");
+                    dataJsonObject = body == null ? null : body.optJSONObject("data");
                     // The status is stored on the screen before the view is updated, so a later
                     // ResultClickListener click returns the latest value. The progress of another
                     // device's update (one left to run in the background) is not this page's.
-                    if (body.optString("feed_id").equals(ui.feedId)) {
+                    if (dataJsonObject != null && body.optString("feed_id").equals(ui.feedId)) {
                         ui.updateStatus = dataJsonObject.optString("status");
                         ui.applyStatusView(ui.updateStatus);
                     }
