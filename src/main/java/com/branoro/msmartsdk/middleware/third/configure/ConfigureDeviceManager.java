@@ -365,10 +365,9 @@ public class ConfigureDeviceManager {
                 // characters give 6. Values above 127 wrap negative in the byte cast.
                 wifiRequest.ssidLenght = (byte) ssid.getBytes().length;
                 wifiRequest.ssidContent = ssid;
-                // Unlike the SSID, the password length counts chars, not bytes. An ASCII password
-                // gives the same number either way, while non-ASCII characters would make the
-                // length differ from the encoded content.
-                wifiRequest.passwordLenght = (byte) password.length();
+                // The password length is its byte count in the platform default charset, as for
+                // the SSID.
+                wifiRequest.passwordLenght = (byte) password.getBytes().length;
                 wifiRequest.passwordContent = password;
                 wifiMessage.mDataBody = wifiRequest;
                 TcpManager.getInstance().send(
