@@ -84,4 +84,20 @@ public class VendorDeviceTest {
             assertEquals(appliance.getDeviceId(), DeviceTestSupport.device(feedId).getString("device_id"));
         }
     }
+
+    @Test
+    public void routerPasswordWithAnAccentedLetterReachesTheAppliance() throws Exception {
+        String password = "p\u00e4ss-1234";
+        AddDeviceSupport.onWifi("HomeNet");
+        try (VendorDevice appliance = new VendorDevice(SN, AP, (byte) 0xAC, "HomeNet", password)) {
+            Intent step = ScanFromHome.scan(ScanFromHome.open(),
+                    "http://www.branoro.com/vendor_ac/index.html?cd=" + SN + "&SSID=" + AP, Step21Activity.class);
+            final Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+            ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText(password);
+            AddDeviceSupport.onWifi(AP);
+            activity.findViewById(R.id.btn_config).performClick();
+            AddDeviceSupport.waitFor(() -> appliance.getGivenPassword() != null, 40);
+            assertEquals(password, appliance.getGivenPassword());
+        }
+    }
 }
