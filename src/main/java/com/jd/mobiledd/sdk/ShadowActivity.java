@@ -132,6 +132,7 @@ public class ShadowActivity extends BaseActivity {
                     try {
                         Intent intentSend = new Intent(
                                 "com.jd.IM_JIMI_RESPONSE_LATEST_MSG");
+                        intentSend.setPackage(getPackageName());
                         IpcTransferMessageEntity msgEntity = JdImSdkWrapper.getLastMsg();
                         if (msgEntity != null) {
                             intentSend.putExtra("content", msgEntity.getContent());
