@@ -51,19 +51,18 @@ public class ErrorActivity extends JDBaseActivity implements TextWatcher, View.O
         // the newest character is removed only when the old text was already at or over
         // MAX_CHAR_COUNT.
         int len = StringUtils.getLength(lastContent);
-        if(len >= MAX_CHAR_COUNT){
-            // Removes one character before the cursor; with selectionStart at 0 this asks for
-            // index -1.
+        if(len >= MAX_CHAR_COUNT && StringUtils.getLength(s) > len){
+            // Removes one character before the cursor; only an insertion reaches here, so the
+            // cursor sits after it and selectionStart >= 1.
             s.delete(selectionStart - 1, selectionEnd);
             int tempSelection = selectionStart;
             // Setting the text fires the watcher again, and the cursor moves, so the saved
             // position is put back afterwards.
             feedBackEdit.setText(s);
             feedBackEdit.setSelection(tempSelection);
-            len = StringUtils.getLength(s.toString());
         }
         // The hint shows the remaining count, for example 200 - 150 = 50 when the limit is 200.
-        setTextViewValue(MAX_CHAR_COUNT - len);
+        setTextViewValue(MAX_CHAR_COUNT - StringUtils.getLength(s));
     }
     
     private void setTextViewValue(int len){
@@ -72,7 +71,7 @@ public class ErrorActivity extends JDBaseActivity implements TextWatcher, View.O
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,int after) { 
-        lastContent = s;
+        lastContent = s.toString();
     }
     
     @Override
