@@ -269,6 +269,7 @@ public class ActivityCameraReview extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onPause() {
+		unregistPacketListener(this);
 		Logger.debug(TAG, "onPause() ------>");
 		try{
 			// The flag is cleared first so alerts stop even if sendEvent throws. Exceptions are
@@ -284,7 +285,7 @@ public class ActivityCameraReview extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		Logger.debug(TAG, "onResume() ------>");
-		// The listener is attached on every resume and detached only in onDestroy. Event 16 here
+		// The listener is attached on every resume and detached in onPause. Event 16 here
 		// pairs with 17 in onPause.
 		registPacketListener(this);
 		shouldPlayingSound = true;

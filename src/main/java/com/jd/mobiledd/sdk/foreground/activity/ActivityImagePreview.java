@@ -383,6 +383,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onPause() {
+		unregistPacketListener(this);
 		try{
 			// Alerts stop before the event is sent. Event 19 pairs with 18 in onResume, and
 			// exceptions are swallowed so super.onPause() always runs.
@@ -396,7 +397,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		// The listener is re-registered on every resume and removed only in onDestroy.
+		// The listener is re-registered on every resume and removed in onPause.
 		registPacketListener(this);
 		shouldPlayingSound = true;
 		ForegroundAppSetting.getInstance().getServiceManager().sendEvent(18);

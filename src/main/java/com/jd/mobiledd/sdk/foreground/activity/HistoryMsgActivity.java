@@ -658,6 +658,7 @@ PacketMsgListener { private static int DELAY = 1000;
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         try {
             // Nothing shown registers this sensor listener, so this unregister is unmatched.
             _sensorManager.unregisterListener(this);

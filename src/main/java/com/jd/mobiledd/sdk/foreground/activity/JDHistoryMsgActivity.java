@@ -209,6 +209,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements LoaderManager.
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         try {
             // The flag is cleared before notifying, so alerts stop even when the notify call
             // throws.
@@ -229,8 +230,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements LoaderManager.
 
     @Override
     protected void onResume() {
-        // The receiver is registered on resume and unregistered on destroy. A second resume tries
-        // to register again, and the try/catch absorbs any failure.
+        // The receiver is registered on resume and unregistered on pause.
         registPacketListener(this);
         shouldPlayingSound = true;
         ForegroundAppSetting.getInstance()

@@ -124,6 +124,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements DialogInterfac
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         try {
             // Setting the flag first silences alerts even if the page-state call throws.
             shouldPlayingSound = false;

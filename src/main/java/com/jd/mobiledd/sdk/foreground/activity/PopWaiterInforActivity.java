@@ -133,8 +133,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         Logger.debug(TAG, "onResume() ------>");
-        // Registration happens on every onResume, but the matching unregister happens only in
-        // onDestroy.
+        // Registration happens on every onResume; onPause unregisters again.
         registPacketListener(this);
         // Alerts play only while the activity is resumed. onPause clears this flag, and
         // onHandlePacketMsg checks it before both sound and vibration.
@@ -147,6 +146,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         Logger.debug(TAG, "onPause() ------>");
         try {
             shouldPlayingSound = false;

@@ -473,6 +473,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onPause() {
+		unregistPacketListener(this);
 		Logger.debug(TAG, "onPause() ------>");
 		try{
 			// Alerts are muted first, so packets that arrive while paused make no sound. The

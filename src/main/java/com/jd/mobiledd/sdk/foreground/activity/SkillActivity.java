@@ -418,6 +418,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
         Logger.debug(TAG, "onPause() ------>");
         try {
             // Alerts are muted first, so they stay off even if notifyState throws.
@@ -431,7 +432,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         Logger.debug(TAG, "onResume() ------>");
-        // The receiver is registered on every resume but only unregistered in onDestroy.
+        // The receiver is registered on every resume; onPause unregisters it again.
         registPacketListener(this);
         shouldPlayingSound = true;
         ForegroundAppSetting.getInstance().getServiceManager().notifyState(32);
