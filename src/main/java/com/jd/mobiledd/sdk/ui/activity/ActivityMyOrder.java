@@ -368,6 +368,7 @@ public class ActivityMyOrder extends BaseActivity implements View.OnClickListene
         HttpTaskExecutor.getInstance().clearInstance();
         removeLoadMoreProgressBar();
         myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         Logger2.debug(TAG, "<------ onCancel() ------");
     }
 
