@@ -58,6 +58,12 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(messageWhat);
+        super.onDestroy();
+    }
+
     /**
      * 初始化View
      */
