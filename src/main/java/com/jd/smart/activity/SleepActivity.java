@@ -88,6 +88,13 @@ public class SleepActivity extends HealthBaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy()
+    {
+        handler.removeMessages(messageWhat);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
         this.handler.removeMessages(messageWhat);
