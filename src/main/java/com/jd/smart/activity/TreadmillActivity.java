@@ -120,6 +120,12 @@ public class TreadmillActivity extends HealthBaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        this.handler.removeMessages(100);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Debounces selection: each new selection cancels the pending message 100 and re-arms it,
         // so the handler only runs after 500 ms with no further change.
