@@ -114,6 +114,12 @@ public class SportsActivity extends HealthBaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(100);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         handler.removeMessages(100);
         handler.sendEmptyMessageDelayed(100, 500L);
