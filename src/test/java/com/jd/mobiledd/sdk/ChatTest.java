@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.core.NotificationService;
+import com.jd.mobiledd.sdk.core.PacketProcessor;
 import com.jd.mobiledd.sdk.core.net.PacketListener;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
@@ -889,5 +890,37 @@ public class ChatTest {
         });
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(rowText(list, 1).contains("rpd问题"));
+    }
+
+    /** A server that did not hear the confirm in time delivers the answer again: it shows once. */
+    @Test
+    public void anAnswerDeliveredTwiceShowsOnce() throws Exception {
+        ActivityChatting activity = openChat("twiceuser");
+        final List<String> answers = new CopyOnWriteArrayList<String>();
+        service.get().getConnectionManager().getConnection().addPacketListener(new PacketListener() {
+            public void onPacketReceived(String packet) {
+                if (packet.contains("\"chat_message\"") && packet.contains("再送问题")) {
+                    answers.add(packet);
+                }
+            }
+        });
+        send(activity, "再送问题");
+        final ListView list = (ListView) activity.findViewById(R.id.jd_dongdong_sdk_lv_chat);
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() >= 2 && !answers.isEmpty();
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+
+        new PacketProcessor(service.get().getConnectionManager()).onPacketReceived(answers.get(0));
+        waitFor(new Check() {
+            int rounds = 0;
+
+            public boolean done() {
+                return list.getAdapter().getCount() > 2 || ++rounds > 20;
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
