@@ -188,6 +188,16 @@ public class DeviceConfigurationFragment extends JDBaseFragment
   }
 
   @Override
+  public void onDestroy()
+  {
+    if (this.multicastLock != null && this.multicastLock.isHeld())
+    {
+      this.multicastLock.release();
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
     View view = inflater.inflate(R.layout.fragment_device_configuration, null);
