@@ -21,7 +21,9 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.model.FamilyModel;
+import com.jd.smart.stub.AccountRoutes;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.utils.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -173,6 +175,22 @@ public class FamilyTest {
         server.store().put("user_detail", new JSONObject().put("sex", "1").put("height", String.valueOf(201 / 100.0)));
         FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class, fromTheMeTab()).setup().get(), 1);
         assertTrue(((TextView) row(family, 0).findViewById(R.id.family_info)).getText().toString().contains(" 201cm "));
+    }
+
+    @Test
+    public void membersAreListedWhenTheUsersProfileFailsToLoad() throws Exception {
+        server.store().list("family").put(new JSONObject().put("id", "10").put("name", "外婆").put("sex", "0")
+                .put("age", "70").put("height", "155").put("weight", "50").put("pic_symbol", "1"));
+        // a first visit keeps the user's profile
+        loaded(Robolectric.buildActivity(FamilyUI.class).setup().get(), 2);
+        server.on("/h/service/getUserDetail", request -> Reply.text(500, ""));
+        try {
+            FamilyUI family = loaded(Robolectric.buildActivity(FamilyUI.class).setup().get(), 2);
+            assertEquals("我", family.familyList.get(0).getName());
+            assertEquals("外婆", family.familyList.get(1).getName());
+        } finally {
+            new AccountRoutes().register(server);
+        }
     }
 
     @Test
