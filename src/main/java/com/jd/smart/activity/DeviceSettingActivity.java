@@ -351,14 +351,14 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
 
     /**
      * Returns the current name and share count to the caller with result code 111.
-     * "sub_display_in_list" (1 or 0) is added only for sub-devices, matching where
-     * showInListCheckBox was created; otherwise the checkbox is null.
+     * "sub_display_in_list" (1 or 0) is added only for sub-devices that are not health devices,
+     * matching where showInListCheckBox was created; otherwise the checkbox is null.
      */
     public void overrideEnterAnimation() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("rename", this.deviceName);
         resultIntent.putExtra("share_count", this.shareCount);
-        if(mainSubType == 2){
+        if(mainSubType == 2 && !isHealth){
             if(this.showInListCheckBox.isChecked()){
                 resultIntent.putExtra("sub_display_in_list",1);
 
