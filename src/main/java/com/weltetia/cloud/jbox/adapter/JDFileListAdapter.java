@@ -1,5 +1,6 @@
 package com.weltetia.cloud.jbox.adapter;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -318,7 +319,9 @@ public class JDFileListAdapter extends FilePageAdapter<JDFile> {
 				JDFile file = new JDFile(array.getJSONObjectOrNull(i));
 				// as when read back from the cache (initFileList), a folder's files go into its copy on the phone
 				if (activity instanceof JBoxFileDetailActivity && !JBoxFileDetailActivity.isFilterMode()) {
-					file.setLocalParentPath(((JBoxFileDetailActivity) activity).currentDir.getFileName());
+					JDFile currentDir = ((JBoxFileDetailActivity) activity).currentDir;
+					file.setLocalParentPath(TextUtils.isEmpty(currentDir.getLocalParentPath())
+							? currentDir.getFileName() : currentDir.getLocalParentPath());
 				}
 				// Skips files already held, judged by JDFile equality, so a page that overlaps one
 				// already loaded adds no duplicates.
