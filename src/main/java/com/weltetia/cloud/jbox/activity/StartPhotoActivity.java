@@ -700,9 +700,14 @@ public class StartPhotoActivity extends JDBaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         SettingsMenuOnClickListener mc = new SettingsMenuOnClickListener();
-        // Menu item ids are shifted down by one to become positions in the settings switch, so
-        // item id 2 reaches position 1 and item id 5 reaches position 4.
-        mc.onItemClick(null, null, item.getItemId() - 1, 1);
+        // Menu item ids are mapped to positions in the settings switch: edit (2) reaches 0,
+        // refresh (5), view toggle (6) and settings (7) reach 2, 3 and 4.
+        int itemId = item.getItemId();
+        if (itemId == 2) {
+            mc.onItemClick(null, null, 0, 1);
+        } else if (itemId >= 5) {
+            mc.onItemClick(null, null, itemId - 3, 1);
+        }
         return super.onOptionsItemSelected(item);
     }
 
