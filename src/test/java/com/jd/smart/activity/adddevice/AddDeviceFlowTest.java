@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceDataEditActivity;
 import com.jd.smart.activity.DeviceTestSupport;
@@ -369,5 +370,27 @@ public class AddDeviceFlowTest {
         assertTrue(activity.findViewById(R.id.tv_online_service).isShown());
         assertFalse(activity.findViewById(R.id.et_wifi_passwd).isShown());
         assertFalse(activity.findViewById(R.id.btn_config).isShown());
+    }
+
+    @Test
+    public void networkResetOfADeviceThatLostItsFeedTimesOutToItsTimeoutPage() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        // the device was reset at home: it joins and answers, but without the feed the page waits for
+        try (LanDevice device = new LanDevice("AA:BB:CC:00:11:88", "JDW121", "HomeNet", "pass-1234")) {
+            ProductModel product = new ProductModel();
+            product.setProduct_uuid("JDW121");
+            product.setConfig_type("1113");
+            product.setSecret_key("secret-1");
+            Intent reset = new Intent(JDApplication.getInstance(), Step21Activity.class).putExtra("product_model", product)
+                    .putExtra("action", "reset_wifi").putExtra("feed_id", "880001")
+                    .putExtra("product_uuid", "JDW121").putExtra("config_key", "secret-1");
+            final Step21Activity activity = AddDeviceSupport.open(Step21Activity.class, reset);
+            ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+            activity.findViewById(R.id.btn_config).performClick();
+            AddDeviceSupport.waitFor(() -> !activity.scanDevices.isEmpty(), 30);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Step21Activity.CONFIG_TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(activity.findViewById(R.id.tv_online_service).isShown());
+            assertFalse(activity.findViewById(R.id.btn_config).isShown());
+        }
     }
 }
