@@ -303,11 +303,16 @@ public class ResponseOptsAdapter extends SectionedListAdapter {
     }
 
     public void clearDeviceStatus(List<DeviceDes> deviceDeses) {
+        boolean cleared = false;
         for (int i = 0; i < deviceDeses.size(); i++) {
             DeviceDes deviceDes = deviceDeses.get(i);
+            cleared |= deviceDes.isStatus();
             deviceDes.setStatus(false);
         }
-        notifyDataSetChanged();
+        // Only a change redraws the list: each bind in checked-all mode calls this again.
+        if (cleared) {
+            notifyDataSetChanged();
+        }
     }
 
     public void setDeviceStreams(List<DeviceStream> deviceStreams) {
