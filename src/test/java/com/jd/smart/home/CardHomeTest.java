@@ -620,7 +620,12 @@ public class CardHomeTest {
         final int before = checks.get();
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("com.jd.smart.push.message.receiver"));
         DeviceTestSupport.waitFor(() -> checks.get() > before, 5000);
-        DeviceTestSupport.waitFor(() -> false, 1000);
+        // homes other tests left open check too: the count stands once a second brings no more
+        int seen;
+        do {
+            seen = checks.get();
+            DeviceTestSupport.waitFor(() -> false, 1000);
+        } while (checks.get() != seen);
         return checks.get() - before;
     }
 }
