@@ -32,7 +32,7 @@ class ClearRecordsResponseHandler extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onStart() {
         super.onStart();
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
     }
 
     @Override // com.jd.smart.http.TextResponseHandler

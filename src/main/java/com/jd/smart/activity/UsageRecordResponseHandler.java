@@ -48,7 +48,7 @@ class UsageRecordResponseHandler extends TextResponseHandler {
     public void onStart() {
         super.onStart();
         // Shows the loading indicator for the request, paired with hideLoading in onFinish.
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
     }
 
     @Override // com.jd.smart.http.TextResponseHandler

@@ -50,7 +50,7 @@ class DeviceMsgListHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(ui);
+        JDBaseActivity.showLoading(ui);
         super.onStart();
     }
 

@@ -40,7 +40,7 @@ class DevicePromptSettingToggleHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(activity);
+        JDBaseActivity.showLoading(activity);
         super.onStart();
     }
 

@@ -49,7 +49,7 @@ class IFTTTMsgListHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(activity);
+        JDBaseActivity.showLoading(activity);
         super.onStart();
     }
 

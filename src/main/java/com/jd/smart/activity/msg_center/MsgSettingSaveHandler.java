@@ -29,7 +29,7 @@ class MsgSettingSaveHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing( this.activity );
+        JDBaseActivity.showLoading( this.activity );
         super.onStart();
     }
 

@@ -47,7 +47,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
         super.onStart();
     }
 

@@ -37,7 +37,7 @@ class PromptSettingLoadHandler extends TextResponseHandler {
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
         super.onStart();
     }
 

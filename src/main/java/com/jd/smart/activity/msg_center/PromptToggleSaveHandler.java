@@ -46,7 +46,7 @@ import org.apache.http.Header;
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
         super.onStart();
     }
 

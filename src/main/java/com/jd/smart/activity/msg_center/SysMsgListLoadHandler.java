@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
     @Override
     public void onStart() {
-        JDBaseActivity.isLoadingShowing(this.activity);
+        JDBaseActivity.showLoading(this.activity);
         super.onStart();
     }
 

@@ -36,7 +36,7 @@ class NewDeviceResponseHandler extends TextResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        JDBaseActivity.isLoadingShowing(this.owner.context);
+        JDBaseActivity.showLoading(this.owner.context);
     }
 
     @Override

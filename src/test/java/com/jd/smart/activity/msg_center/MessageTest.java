@@ -29,6 +29,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceSettingActivity;
 import com.jd.smart.activity.DeviceTestSupport;
@@ -803,6 +804,8 @@ public class MessageTest {
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> pushed = Robolectric.buildActivity((Class<? extends Activity>) pages[k],
                     shadowOf(app).getNextStartedActivity()).setup();
+            // a Back while the list loads closes the loading indicator first
+            waitFor(() -> !JDBaseActivity.isLoadingShowing(pushed.get()));
             pushed.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             pushed.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertTrue(pushed.get().isFinishing());

@@ -46,7 +46,7 @@ class SwitchSetResponseHandler extends TextResponseHandler {
 
     public void onStart()
     {
-        JDBaseActivity.isLoadingShowing(activity);
+        JDBaseActivity.showLoading(activity);
         super.onStart();
     }
 
