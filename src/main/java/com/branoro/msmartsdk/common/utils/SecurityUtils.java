@@ -35,8 +35,6 @@ public class SecurityUtils {
         if (MessageManager.GetMessageHeader(frame) != 0) {
             return null;
         }
-        byte flags = frame[3];
-        boolean signed = ((flags >> 4) & 0x0f) == 1;
         if (!isSignValid(frame)) {
             LogUtils.e("SecurityUtils", "frame signature does not match");
             return null;

@@ -40,10 +40,6 @@ public class BitmapCache {
 		softRefCache = new HashMap<String, SoftReference<Bitmap>>();
 		screenWidth = AppInfo.getScreenWidth(context);
 		thumbnailSize =  context.getResources().getDimensionPixelSize(R.dimen.gridview_image);
-		// Net width split into four gaps between five thumbnails of the dimen width; e.g. screen
-		// 1080 and dimen 200 give (1080-1000)/4 = 20.
-		int gapWidth = (screenWidth-thumbnailSize*5)/4 ;
-
 		
 	}
 	
