@@ -137,6 +137,9 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
                 // than replacing it.
                 if(data != null && data.getSerializableExtra("data") == null) {
                     sceneItems.clear();
+                    adapter.setList(sceneItems);
+                    adapter.copyList();
+                    adapter.notifyDataSetChanged();
                 }else if(data != null && data.getSerializableExtra("data")!=null) {
                     List<SceneItemModel> item = (List<SceneItemModel>) data.getSerializableExtra("data");
                     sceneItems.addAll(item);
