@@ -412,10 +412,10 @@ public class SceneAddTaskUI_old extends JDBaseActivity implements OnClickListene
         // The int and float ranges come from min and max given as strings. A value that does not
         // parse throws NumberFormatException.
         if (model.getPtype().equals("int")) {
-            // The arrays are sized from max, not from max minus min. For min 2 and max 10 they
-            // hold 11 slots, but only indices 0 to 8 are filled, with "2" to "10".
-            paraName = new String[Integer.parseInt(model.getMax_value()) + 1];
-            paraValue = new String[Integer.parseInt(model.getMax_value()) + 1];
+            // The arrays are sized from max minus min. For min 2 and max 10 they hold 9 slots,
+            // filled with "2" to "10".
+            paraName = new String[Integer.parseInt(model.getMax_value()) - Integer.parseInt(model.getMin_value()) + 1];
+            paraValue = new String[Integer.parseInt(model.getMax_value()) - Integer.parseInt(model.getMin_value()) + 1];
             // With a max of 0 the dialog is never shown.
             if (Integer.parseInt(model.getMax_value()) == 0) {
                 return;
@@ -428,8 +428,8 @@ public class SceneAddTaskUI_old extends JDBaseActivity implements OnClickListene
             }
         } else if (model.getPtype().equals("float")) {
             // values are stepped in thousandths; the range includes the maximum itself
-            paraName = new String[(int) (Float.parseFloat(model.getMax_value()) * 1000) + 1];
-            paraValue = new String[(int) (Float.parseFloat(model.getMax_value()) * 1000) + 1];
+            paraName = new String[(int) (Float.parseFloat(model.getMax_value()) * 1000) - (int) (Float.parseFloat(model.getMin_value()) * 1000) + 1];
+            paraValue = new String[(int) (Float.parseFloat(model.getMax_value()) * 1000) - (int) (Float.parseFloat(model.getMin_value()) * 1000) + 1];
             // Any max below 0.001 truncates to 0 and also returns without showing the dialog.
             if ((int) (Float.parseFloat(model.getMax_value()) * 1000) == 0) {
                 return;
@@ -519,6 +519,10 @@ public class SceneAddTaskUI_old extends JDBaseActivity implements OnClickListene
 
             @Override
             public void onClick(View v) {
+                if (finalParaValue.length == 0) {
+                    networkDialog.dismiss();
+                    return;
+                }
                 SceneItemModel item = new SceneItemModel();
                 item.setParam(model.getStream_id());
                 // The wheel position indexes the value array directly, so the displayed and stored
