@@ -129,18 +129,18 @@ public class SceneListUI extends JDBaseActivity implements View.OnClickListener 
 					this, item));
 			addImageViews(holder.imageContainer, item.getImags());
 			// The device count shown is the number of images, for example 3 images gives "3个设备".
-			holder.countView.setText(item.getImags().size() + "个设备");
+			holder.countView.setText((item.getImags() == null ? 0 : item.getImags().size()) + "个设备");
 			return view;
 
 		}
 
 		private void addImageViews(LinearLayout imageContainer,
 				List<String> images) {
-			if (images != null || !images.isEmpty()) {
-				// A recycled container still holds the previous row's icons, so it is emptied
-				// before this row's icons are added.
-				if (imageContainer.getChildCount() > 0)
-					imageContainer.removeAllViews();
+			// A recycled container still holds the previous row's icons, so it is emptied
+			// before this row's icons are added.
+			if (imageContainer.getChildCount() > 0)
+				imageContainer.removeAllViews();
+			if (images != null) {
 				for (int i = 0; i < images.size(); i++) {
 					View view = ((LayoutInflater) SceneListUI.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.round_image, null);
 					RelativeLayout rl = (RelativeLayout) view
