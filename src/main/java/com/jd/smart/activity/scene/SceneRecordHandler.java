@@ -40,8 +40,8 @@ class SceneRecordHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(this.activity, responseString)) {
             try {
                 List<SceneRecordModel> records = (List) new Gson().fromJson(new JSONObject(responseString).getString("result"), new SceneRecordTypeToken(this).getType());
-                // A null "result" makes records null, and size() then throws.
-                if (records.size() > 0) {
+                // A null "result" makes records null, which is treated like an empty page.
+                if (records != null && records.size() > 0) {
                     // The first page replaces the list and later pages are appended.
                     if (this.activity.records.isEmpty()) {
                         this.activity.records = records;
