@@ -49,8 +49,13 @@ class WheelCancelListener implements DialogInterface.OnCancelListener {
                     // The wheel's current item must be a valid index into values.
                     stream.setCurrent_value(values[wheelView.getCurrentItem()]);
                     stream.setMaster_flag(values[wheelView.getCurrentItem()]);
-                    // Appended without checking for an existing stream with this id, so repeated
-                    // cancels add duplicates.
+                    // Any existing stream with this id is replaced, so repeated cancels keep a
+                    // single entry.
+                    for (int j = streams.size() - 1; j >= 0; j--) {
+                        if (String.valueOf(streams.get(j).getStream_id()).equals(String.valueOf(stream.getStream_id()))) {
+                            streams.remove(j);
+                        }
+                    }
                     streams.add(stream);
                     activity.selectedItems.get(i).setStreams(streams);
                     break;
