@@ -486,8 +486,10 @@ public class TimerAddActivity extends JDBaseActivity implements View.OnClickList
 			f.put("feed_id",feedId);//选择【设备】
 			JSONArray streamArray = f.getJSONArray("stream");//选择【流】
 			JSONObject  stream = (JSONObject) streamArray.get(0);//传感器流
-			// streamTask must be set here, since its stream id fills the first stream entry.
-			stream.put("stream_id",streamTask.getStream_id());
+			// When streamTask is set, its stream id fills the first stream entry.
+			if(streamTask != null){
+				stream.put("stream_id",streamTask.getStream_id());
+			}
 			stream.put("stream_value",actionContent);
 			json = task.toString();
 		} catch (JSONException e) {
