@@ -57,6 +57,7 @@ class TimerListLoadHandler extends TextResponseHandler {
 				responseString = job.getString("result");
 				JSONArray ja = new JSONArray(responseString);
 				for (int i = 0; i < ja.length(); i++) {
+					try {
 					JSONObject json = new JSONObject(ja.get(i).toString());
 					// Each item overwrites serverTime, so the last item's value is the one kept,
 					// and it is empty when the key is missing.
@@ -76,7 +77,7 @@ class TimerListLoadHandler extends TextResponseHandler {
 									JSONObject streamJson = new JSONObject(task_expressJson
 											.getJSONArray("stream").get(0).toString());
 									// getString throws when the stream id key is missing, which
-									// ends parsing of all later items.
+									// skips this item only.
 									timer.setAction(streamJson.getString(activity.streamTask.getStream_id()));
 								}
 							}
@@ -85,6 +86,9 @@ class TimerListLoadHandler extends TextResponseHandler {
 					// bindTimer is called once per item, so a response with several items binds
 					// each in turn.
 					activity.bindTimer(timer);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 
 			} catch (JSONException e) {
