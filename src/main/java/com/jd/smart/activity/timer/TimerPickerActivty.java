@@ -54,7 +54,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * Parses the server-time reply, which nests the result as a JSON string that must be parsed a
      * second time. If the local clock differs from server_time by more than gap_second minutes, a
      * notice is shown first; otherwise the selection is returned at once. Any parse failure is
-     * only printed, so nothing is returned and the picker stays open.
+     * printed and reported with a toast, so nothing is returned and the picker stays open.
      */
     void checkServerTime(String responseString) {
         try {
@@ -95,6 +95,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("获取服务器时间失败，请重试");
         }
     }
 
