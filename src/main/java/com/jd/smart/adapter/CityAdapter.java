@@ -47,9 +47,9 @@ public class CityAdapter extends ArrayListAdapter<CityListItem> implements Secti
 
     @Override
     public int getSectionForPosition(int position) {
-        // This is not upper-cased, so a lowercase sort letter gives a section that
-        // getPositionForSection will not match.
-        return cities.get(position).getSortLetters().charAt(0);
+        // This is upper-cased, so a lowercase sort letter gives a section that
+        // getPositionForSection will match.
+        return cities.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     @Override
