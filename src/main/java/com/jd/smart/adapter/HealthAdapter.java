@@ -81,6 +81,7 @@ public class HealthAdapter extends ArrayListAdapter<HealthModel> {
         final String type = list.get(position).getType();
         final Intent i;
         boolean needLogin = false;
+        vh.waitingView.setVisibility(View.GONE);
         // Each branch must assign the final intent; types without a detail screen set it to null,
         // and the click listener gets that null.
         if (type.equals("1")) {
@@ -159,8 +160,8 @@ public class HealthAdapter extends ArrayListAdapter<HealthModel> {
             vh.valueView.setText(health.getValue());
             vh.valueDescView.setText(Html.fromHtml("离学校<font color='#00d8cb'>" + health.getValue() + "</font>公里"));
             vh.valueView.setTextColor(context.getResources().getColor(R.color.childpoint));
-            // The waiting marker is made visible for placeholder types but never hidden again in
-            // any branch, so a recycled row that once showed it keeps it for later types.
+            // The waiting marker is made visible for placeholder types; it is hidden before the
+            // branches so a recycled row does not keep it for later types.
             vh.waitingView.setVisibility(View.VISIBLE);
             vh.dateView.setText("敬请期待");
             i = null;
