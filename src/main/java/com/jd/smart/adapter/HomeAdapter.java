@@ -199,12 +199,13 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
                     dh.bgLayout.setBackgroundResource(R.drawable.image_03);
                     dh.statusIcon.setImageResource(R.drawable.image_24_h);
                     RelativeLayout bgLayout = dh.bgLayout;
-                    // Only priority "0" messages get a delete action; a priority "1" row keeps
-                    // whatever delete listener its recycled view had.
+                    // Only priority "0" messages get a delete action; a priority "1" row clears
+                    // the delete listener its recycled view had.
                     dh.deleteLayout.setOnClickListener(new HomeMsgClickListener(this, model, bgLayout));
                 } else if(model.getMsg_priority() != null && model.getMsg_priority().equals("1")) {
                     dh.bgLayout.setBackgroundResource(R.drawable.image_05);
                     dh.statusIcon.setImageResource(R.drawable.ico_goto_g_h);
+                    dh.deleteLayout.setOnClickListener(null);
                 }
                 dh.bgLayout.setOnClickListener(new MessageClickListener(this, model));
             }else{
