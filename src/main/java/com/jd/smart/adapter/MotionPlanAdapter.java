@@ -64,6 +64,7 @@ public class MotionPlanAdapter extends ArrayListAdapter<HealthModel> {
         Intent intent = null;
         // whether the owner profile must be present before opening the detail screen
         boolean flag = false;
+        holder.waitingView.setVisibility(View.GONE);
         if (type.equals("1")) { // 血糖
             holder.titleView.setText("血糖");
             holder.valueDescView.setText(Html.fromHtml("上次测量<font color='#ff7e1f'>"
@@ -100,10 +101,9 @@ public class MotionPlanAdapter extends ArrayListAdapter<HealthModel> {
             } else {
                 viewStr = "0";
             }
-            // This reparses the already divided text and truncates it, so for 450 minutes viewStr
-            // is "7.5", minite becomes 7, hour becomes 0 and the description reads 0 hours 7
+            // The description is split from the stored minutes, so 450 minutes reads 7 hours 30
             // minutes.
-            int minite = (int) Float.parseFloat(viewStr);
+            int minite = TextUtils.isEmpty(model.getValue()) ? 0 : (int) Float.parseFloat(model.getValue());
             int hour = minite / 60;
             minite -= hour * 60;
 
@@ -159,8 +159,8 @@ public class MotionPlanAdapter extends ArrayListAdapter<HealthModel> {
                     + model.getValue()
                     + "</font>公里"));
             holder.valueView.setTextColor(context.getResources().getColor(R.color.childpoint));
-            // Rows from type 6 onward only ever set the waiting marker to VISIBLE and never hide
-            // it, so a recycled view reused for types 1 to 5 can keep showing it.
+            // Rows from type 6 onward set the waiting marker to VISIBLE; it is hidden by default
+            // before the branches so recycled views reused for types 1 to 5 do not show it.
             holder.waitingView.setVisibility(View.VISIBLE);
             holder.dateView.setText("敬请期待");
         } else if (type.equals("7")) { // 孕期
