@@ -294,6 +294,8 @@ public class ScanResultAdapter extends ArrayListAdapter<ScanDeviceModel> {
                             } else {
                                 sendDeviceInfo(activeResult, item);
                             }
+                        } else {
+                            ((Step21Activity) context).hideLoading(context);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
