@@ -117,14 +117,13 @@ public class TimelineAdapter extends SectionedListAdapter {
 			String type=timeline.getData_type();
 			TimelineType datalist=timeline.getDatalist();
 			
-			// Unlike the other types, blood glucose reads measure_time with no null check, and the
-			// time-type field must parse as an integer. Values outside 1–7 leave nameText as it
-			// was from the recycled view.
+			// Unlike the other types, blood glucose reads measure_time with no null check. A missing
+			// or non-numeric time type, or one outside 1–7, shows the plain name.
 			if(type.equals("3")){//血糖
 				String time=timeFormat.format(DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", ((TimelineBlood)datalist).getMeasure_time()));
 				String[] arr=time.split("T");
 				holder.hourText.setText(arr[1]);
-				switch(Integer.parseInt(((TimelineBlood)datalist).getMeasure_time_type())){
+				switch(parseMeasureTimeType(((TimelineBlood)datalist).getMeasure_time_type())){
 				case 1:{
 					holder.nameText.setText("早餐前 血糖");
 				 }
@@ -153,6 +152,10 @@ public class TimelineAdapter extends SectionedListAdapter {
 					holder.nameText.setText("睡前 血糖");
 				 }
 				break;
+				default:{
+					holder.nameText.setText("血糖");
+				 }
+				break;
 				}
 				holder.descText.setText("血糖值"+ ((TimelineBlood)datalist).getGlucose_value()+"mmol/L");
 				holder.iconView.setImageResource(R.drawable.ico_bs_w_h);
@@ -165,6 +168,8 @@ public class TimelineAdapter extends SectionedListAdapter {
 				}
 				if(datalist!=null&&((TimelineSleep)datalist).getSleep_total_minutes()!=null&&!((TimelineSleep)datalist).getSleep_total_minutes().equals("")){
 					holder.nameText.setText("睡眠"+this.formatSleepDuration(((TimelineSleep)datalist).getSleep_total_minutes()));
+				}else{
+					holder.nameText.setText("睡眠");
 				}
 				if(datalist!=null&&((TimelineSleep)datalist).getSleep_deep_minutes()!=null&&((TimelineSleep)datalist).getSleep_light_minutes()!=null
 						&&!((TimelineSleep)datalist).getSleep_deep_minutes().equals("")&&!((TimelineSleep)datalist).getSleep_light_minutes().equals("")){
@@ -173,6 +178,8 @@ public class TimelineAdapter extends SectionedListAdapter {
 					holder.descText.setText("");  
 					holder.descText.append(NumberUtils.highlight("深度睡眠"+this.formatSleepDuration(((TimelineSleep)datalist).getSleep_deep_minutes()), -1));
 					holder.descText.append("  轻度睡眠"+this.formatSleepDuration(((TimelineSleep)datalist).getSleep_light_minutes()));
+				}else{
+					holder.descText.setText("");
 				}
 				holder.iconView.setImageResource(R.drawable.ico_sleep_w_h);
 			}else if(type.equals("2")){//步行
@@ -183,9 +190,9 @@ public class TimelineAdapter extends SectionedListAdapter {
 					holder.hourText.setText(arr[1]);
 				}
 				holder.nameText.setText("步行");
-				// If the calories are missing, fat stays "0". The row then ends in "，0" rather
-				// than a fat-loss phrase.
-				String fat="0";
+				// If the calories are missing, fat stays "". The row then ends with no separator
+				// and no fat-loss phrase.
+				String fat="";
 				if(datalist!=null&&((TimelineSport)datalist).getSport_calories_single()!=null&&!((TimelineSport)datalist).getSport_calories_single().equals("")){
 					// getFatLossText returns an empty string below 1 gram. The trailing "，"
 					// separator is then dropped.
@@ -228,7 +235,7 @@ public class TimelineAdapter extends SectionedListAdapter {
 					boolean isFirst=true;
 					// getSectionCount()>section always holds at this point. isFirst stops the scan
 					// at the first later section that contains a weighing.
-					if(lastWeight.equals("0")&&getSectionCount()>section){
+					if("0".equals(lastWeight)&&getSectionCount()>section){
 						isFirst=true;
 						for(int i=section+1;i<getSectionCount();i++){
 							if(isFirst){
@@ -244,7 +251,7 @@ public class TimelineAdapter extends SectionedListAdapter {
 						}
 					}
 					// "0" marks that no earlier weighing was found, so no comparison is shown.
-					if(!lastWeight.equals("0")&&!lastWeight.equals("")){
+					if(lastWeight!=null&&!lastWeight.equals("0")&&!lastWeight.equals("")){
 						BigDecimal latelyWeight=new BigDecimal(Float.toString(Float.parseFloat(lastWeight)));
 						float w=curWeight.subtract(latelyWeight).floatValue();
 						if(w<0.0f){
@@ -339,6 +346,14 @@ public class TimelineAdapter extends SectionedListAdapter {
 			JdLog.logThrowable(e);
 		}
 		return sb.toString();
+	}
+
+	private int parseMeasureTimeType(String value){
+		try{
+			return Integer.parseInt(value);
+		}catch(NumberFormatException e){
+			return 0;
+		}
 	}
 	
 
