@@ -169,6 +169,9 @@ public class BleUploadUtil {
 
     private void uploadFile(File file) {
         JSONObject jsonObject = readJson(file);
+        if (jsonObject == null) {
+            return;
+        }
         // All spaces are stripped from the stored data string before upload.
         String jsonBody = jsonObject.optString("data").replaceAll(" ", "");
         String productUuid = jsonObject.optString("product_uuid");
