@@ -57,8 +57,8 @@ public class BleUtils {
             // The input is expected to be space-separated tokens. The first two tokens are dropped
             // and the rest are joined without separators, so "a b 01 02" becomes "0102".
             String[] scanStr = scanResult.split(" ");
-            if (scanStr != null && scanStr.length > 0) {
-                // A single-token input gives length -1 here and throws NegativeArraySizeException.
+            if (scanStr != null && scanStr.length > 1) {
+                // An input with fewer than two tokens leaves nothing to copy, so the result stays empty.
                 String[] scanValue = new String[scanStr.length - 2];
                 System.arraycopy(scanStr, 2, scanValue, 0, scanStr.length - 2);
                 StringBuilder sBuilder = new StringBuilder();
