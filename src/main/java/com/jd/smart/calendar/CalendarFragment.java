@@ -39,7 +39,25 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         fragment.type = type;
         fragment.pageStart = (Calendar) pageStart.clone();
         fragment.selectedDate = selectedDate == null ? null : (Calendar) selectedDate.clone();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putSerializable("pageStart", (Calendar) pageStart.clone());
+        args.putSerializable("selectedDate", selectedDate == null ? null : (Calendar) selectedDate.clone());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && pageStart == null) {
+            type = args.getInt("type");
+            pageStart = (Calendar) args.getSerializable("pageStart");
+            if (selectedDate == null) {
+                selectedDate = (Calendar) args.getSerializable("selectedDate");
+            }
+        }
     }
 
     static int rowHeight(Context context) {
