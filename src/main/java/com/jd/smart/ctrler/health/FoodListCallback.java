@@ -58,7 +58,7 @@ class FoodListCallback extends TextResponseHandler {
                 int pageCount = owner.adapter.getCount();
                 //转换页面后如果item数小于所有的view，则添加空item
                 if(owner.programs.size()<pageCount*4){
-                    for(int i=0;i<pageCount*4-datas.size();i++){
+                    for(int i=owner.programs.size();i<pageCount*4;i++){
                         owner.programs.add(null);
                     }
                 }
