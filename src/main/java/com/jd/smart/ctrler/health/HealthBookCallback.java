@@ -50,8 +50,8 @@ class HealthBookCallback extends TextResponseHandler {
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
                 ArrayList<ProgramModel> datas = gson.fromJson(jsonObject.getString("result"), new BookListTypeToken(this).getType());
-                // An empty or missing result keeps the old list, but the padding below still reads
-                // datas.size(), so a null datas throws there.
+                // An empty or missing result keeps the old list, and the padding below works from
+                // the current list size.
                 if (null != datas && !datas.isEmpty()) {
                     owner.programs.clear();
                     owner.programs.addAll(datas);
@@ -59,7 +59,7 @@ class HealthBookCallback extends TextResponseHandler {
                 int pageCount = owner.adapter.getCount();
                 //转换页面后如果item数小于所有的view，则添加空item
                 if (owner.programs.size() < pageCount * 2) {
-                    for (int i = 0; i < pageCount * 2 - datas.size(); i++) {
+                    for (int i = owner.programs.size(); i < pageCount * 2; i++) {
                         owner.programs.add(null);
                     }
                 }
