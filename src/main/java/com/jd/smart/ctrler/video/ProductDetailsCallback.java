@@ -54,8 +54,8 @@ class ProductDetailsCallback extends TextResponseHandler {
 
                 ResultDevice device = deviceResult.getDevice();
                 ResultProduct products = deviceResult.getProduct();
-                // Status and analytics are sent only when both parts exist, but the status check
-                // below dereferences device regardless.
+                // Status and analytics are sent only when both parts exist; a missing device is
+                // treated as offline below.
                 if (device != null && products != null) {
                     presenter.activity.updateDeviceStatus(device.getStatus(), device.getDevice_name());
                     MobJaAgentProxy.onEvent(presenter.activity, "JDweilink_201510163|12", products.getProduct_uuid());
@@ -63,7 +63,7 @@ class ProductDetailsCallback extends TextResponseHandler {
                 presenter.deviceResult = deviceResult;
                 // Status "0" means offline: no address request, just a dialog that closes the
                 // screen.
-                if ("0".equals(device.getStatus())) {
+                if (device == null || "0".equals(device.getStatus())) {
                     if (!presenter.activity.isFinishing()) {
                         PromptDialog dialog = new PromptDialog(presenter.activity, R.style.jdPromptDialog);
                         dialog.title = "设备不在线,请连接后重试";
