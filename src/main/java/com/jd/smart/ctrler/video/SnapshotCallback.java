@@ -37,11 +37,14 @@ class SnapshotCallback extends TextResponseHandler {
                 String result = "";
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    // If this fails, resultObj stays null and the optString call below throws.
+                    // If this fails, resultObj stays null and this poll result is skipped.
                     result = jsonObject.getString("result");
                     resultObj = new JSONObject(result);
                 } catch (Exception e) {
                     JdLog.logThrowable(e);
+                }
+                if (resultObj == null) {
+                    return;
                 }
 
                 SnapshotResult snapshotResult = gson.fromJson(result, SnapshotResult.class);
