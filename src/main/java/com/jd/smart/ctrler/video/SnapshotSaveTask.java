@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes the bitmap to a JPEG in the shared Pictures folder off the UI thread, then offers to
@@ -46,10 +47,19 @@ class SnapshotSaveTask extends AsyncTask<Bitmap, Object, File> {
             out = new FileOutputStream(outFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
 
-        // Quality 100 keeps the maximum JPEG quality.
-        bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            // Quality 100 keeps the maximum JPEG quality.
+            bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                JdLog.logThrowable(e);
+            }
+        }
         try {
             // 给新照的图片文件添加到媒体库,如果exception，不用管，继续
             MediaScannerConnection.scanFile(presenter.activity, new String[]{outFile.toString()}, null, null);
@@ -90,6 +100,7 @@ class SnapshotSaveTask extends AsyncTask<Bitmap, Object, File> {
 
     @Override
     protected void onPostExecute(File file) {
-        showSavedDialog(file);
+        if (file != null)
+            showSavedDialog(file);
     }
 }
