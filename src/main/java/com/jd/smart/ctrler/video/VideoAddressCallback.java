@@ -55,6 +55,8 @@ class VideoAddressCallback extends TextResponseHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                     JdLog.logAndPersist("getVideoUrl", "有异常-----------");
+                    presenter.activity.stopPlay();
+                    presenter.showRetryDialog();
                 }
             } else {
                 String code = ApiResponseHandler.getApiErrorCode(presenter.activity, responseString);
