@@ -147,7 +147,7 @@ public class VideoPlayerPresenter extends BaseController {
      */
     public Pair<String, Integer> getCurrentResolution() {
         if (resolutions.size() > 0) {
-            return resolutions.get(resolutionIndex);
+            return resolutions.get(Math.min(resolutionIndex, resolutions.size() - 1));
         } else {
             return null;
         }
