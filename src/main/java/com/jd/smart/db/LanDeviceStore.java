@@ -45,7 +45,7 @@ public class LanDeviceStore implements DeviceDao {
         SQLiteDatabase db = helper.getWritableDatabase();
         int affected = db.delete("landevice", "_id=?", new String[]{entryId + ""});
         db.close();
-        return affected != -1;
+        return affected > 0;
     }
 
     @Override
