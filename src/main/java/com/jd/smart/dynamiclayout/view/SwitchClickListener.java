@@ -37,8 +37,8 @@ class SwitchClickListener implements View.OnClickListener {
                         control.stream.streamId);
                 streamValue.put("current_value", ctrlValue);
                 body.put(streamValue);
-                // feed_id is sent as a number, so a non-numeric id throws here and leaves entity
-                // null.
+                // feed_id is sent as a number, so a non-numeric id throws here and nothing is
+                // sent.
                 request.put("feed_id",
                         Long.parseLong(control.device.getFeed_id()));
                 request.put("json_body", body);
@@ -47,6 +47,7 @@ class SwitchClickListener implements View.OnClickListener {
                 entity = new StringEntity(str, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             if (control.device != null);
             // Any request still running is cancelled first so that only the latest click's
