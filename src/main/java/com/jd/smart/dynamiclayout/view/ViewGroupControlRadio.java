@@ -108,7 +108,7 @@ public class ViewGroupControlRadio extends ViewGroupBase {
 		// report a value no option shows.
 		currentValue = stream.getCurrent_value();
 
-		for (int i = 0; i < items.length(); i++) {
+		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject con = items.optJSONObject(i);
 			// Only the first item whose pCurValue matches is selected; later duplicates are
 			// ignored.
