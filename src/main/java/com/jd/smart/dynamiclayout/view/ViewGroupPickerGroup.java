@@ -79,10 +79,16 @@ public class ViewGroupPickerGroup extends ViewGroupExtend implements WheelScroll
 
             itemsConfig = new ItemsConfig();
             // If "items" is absent, items.toString() throws, the exception is logged, and
-            // itemsConfig.items stays null, so the label loop below then throws.
+            // itemsConfig.items stays null until it is replaced by an empty list below.
             itemsConfig.items = gson.fromJson(items.toString(), type);
         } catch (Exception e) {
             JdLog.logThrowable(e);
+        }
+        if (itemsConfig == null) {
+            itemsConfig = new ItemsConfig();
+        }
+        if (itemsConfig.items == null) {
+            itemsConfig.items = new ArrayList<String[]>();
         }
 
         wheelView = new WheelView(context);
