@@ -136,11 +136,11 @@ public class ViewGroupSeekbar2 extends ViewGroupExtend {
             config = new JSONObject(control.textSize);
             textColor = config.optString("pTextColor");
             selectedColor = config.optString("pCurColor");
-            // If the config fails to parse, info stays null and the nSteps line below throws a
-            // NullPointerException.
+            // If the config fails to parse, a JSONException is passed to the caller.
             info = config.optJSONArray("info");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException("Invalid control config: " + e.getMessage());
         }
 
         // 视图
@@ -160,7 +160,7 @@ public class ViewGroupSeekbar2 extends ViewGroupExtend {
         // 刻度线总宽度
         int lineWidth = (layoutParams.width - ScreenUtils.dpToPx(context, 26));
         // 每步距离（整数除法）
-        float step = lineWidth / (nSteps - 1);
+        float step = nSteps > 1 ? lineWidth / (nSteps - 1) : 0;
 
         // The default is the last option flagged isDefault="true", or option 0 if none is flagged.
         int defValue = 0;
