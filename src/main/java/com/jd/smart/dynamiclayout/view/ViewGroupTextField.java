@@ -101,11 +101,14 @@ public class ViewGroupTextField extends ViewGroupExtend {
             borderColor = config.optString("labelbordercolor", "#000000");
             cornerRadius = config.optDouble("cornerradius", 0);
             backgroundColor = config.optString("backgroundcolor", "#ffffff");
-            // Without explicit settings the text colour defaults to white on a white background.
-            textColor = config.optString("labeltextcolor", "#ffffff");
+            // Without explicit settings the text colour defaults to black on a white background.
+            textColor = config.optString("labeltextcolor", "#000000");
             encrypted = config.optString("isEncrypt", "false").equals("true");
         } catch (Exception e) {
             com.jd.smart.log.JdLog.logThrowable(e);
+            if (borderColor == null) borderColor = "#000000";
+            if (backgroundColor == null) backgroundColor = "#ffffff";
+            if (textColor == null) textColor = "#000000";
         }
 
         // 设置样式
