@@ -70,8 +70,7 @@ public class ViewGroupTransparentSeekbar extends ViewGroupExtend {
                 int steps = (int) NumberUtils.parseNumber(currentValue);
                 int newStep = steps;
                 // Progress counts steps from minValue. For example, value 25 with min 10 and step
-                // 5 gives progress 3. Integer division rounds off-step values toward zero, and a
-                // stepValue of 0 throws an ArithmeticException.
+                // 5 gives progress 3. Integer division rounds off-step values toward zero.
                 seekBar.setProgress((newStep - minValue) / stepValue);
             }
         }
@@ -134,7 +133,10 @@ public class ViewGroupTransparentSeekbar extends ViewGroupExtend {
         }
 
         // max is the number of steps. For example, 0..100 in steps of 5 gives max 20. A missing
-        // pStepValue makes optInt return 0, and this line then throws.
+        // pStepValue makes optInt return 0, so a step of 1 is used instead.
+        if (stepValue == 0) {
+            stepValue = 1;
+        }
         int max = (maxValue - minValue) / stepValue;
         seekBar.setMax(max);
 
