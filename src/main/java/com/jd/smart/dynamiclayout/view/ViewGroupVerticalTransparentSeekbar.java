@@ -70,7 +70,7 @@ public class ViewGroupVerticalTransparentSeekbar extends ViewGroupExtend {
                 int steps = (int) NumberUtils.parseNumber(currentValue);
                 int newStep = steps;
                 // Progress counts steps from minValue. For example, value 25 with min 10 and step
-                // 5 gives progress 3. A stepValue of 0 throws an ArithmeticException.
+                // 5 gives progress 3.
                 seekBar.setProgress((newStep - minValue) / stepValue);
             }
         }
@@ -133,6 +133,9 @@ public class ViewGroupVerticalTransparentSeekbar extends ViewGroupExtend {
 
         // max is the number of steps between min and max. Integer division drops a partial final
         // step.
+        if (stepValue == 0) {
+            stepValue = 1;
+        }
         int max = (maxValue - minValue) / stepValue;
         seekBar.setMax(max);
 
