@@ -98,14 +98,14 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 		buttonCount = 0;
 		try {
 			buttonConfig = new JSONObject(configJson);
-			// get throws when a key is absent, so one missing button entry aborts the whole parse
-			// and skips every entry after it.
-			JSONObject j0 = (JSONObject) buttonConfig.get("VolumeReduceButton");
-			JSONObject j1 = (JSONObject) buttonConfig.get("PlayButton");
-			JSONObject j2 = (JSONObject) buttonConfig.get("Screenshot");
-			JSONObject j3 = (JSONObject) buttonConfig.get("VolumeAddButton");
-			JSONObject j4 = (JSONObject) buttonConfig.get("VideoButton");
-			JSONObject j5 = (JSONObject) buttonConfig.get("MoreButtom");
+			// optJSONObject returns null when a key is absent, so a missing button entry is
+			// skipped and the entries after it are still parsed.
+			JSONObject j0 = buttonConfig.optJSONObject("VolumeReduceButton");
+			JSONObject j1 = buttonConfig.optJSONObject("PlayButton");
+			JSONObject j2 = buttonConfig.optJSONObject("Screenshot");
+			JSONObject j3 = buttonConfig.optJSONObject("VolumeAddButton");
+			JSONObject j4 = buttonConfig.optJSONObject("VideoButton");
+			JSONObject j5 = buttonConfig.optJSONObject("MoreButtom");
 
 			Drawable transparentDrawable = new ColorDrawable(Color
 					.parseColor("#00000000"));
@@ -125,8 +125,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVolumeDown = false;
 				}
 				if (showVolumeDown) {
-					String imageNormal = j0.getString("imageNormal");
-					String imageHighlighted = j0.getString("imageHighlighted");
+					String imageNormal = j0.optString("imageNormal");
+					String imageHighlighted = j0.optString("imageHighlighted");
 					volumeDownButton = new ImageView(context);
 					// This id is the key onClick switches on to run volumeDown.
 					volumeDownButton.setId(10004);
@@ -134,9 +134,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal, volumeDownButton, options);
 					}
-					// The highlighted image is loaded into the same view after the normal one, so
-					// when both are set the highlighted image ends up shown.
-					if (!imageHighlighted.isEmpty()) {
+					// The highlighted image is loaded into the same view only when no normal image
+					// is set, so when both are set the normal image is shown.
+					if (imageNormal.isEmpty() && !imageHighlighted.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted, volumeDownButton,
 								options);
 					}
@@ -155,8 +155,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showPlay = false;
 				}
 				if (showPlay) {
-					String imageNormal2 = j1.getString("imageNormal");
-					String imageHighlighted2 = j1.getString("imageHighlighted");
+					String imageNormal2 = j1.optString("imageNormal");
+					String imageHighlighted2 = j1.optString("imageHighlighted");
 					playButton = new ImageView(context);
 					// This id is the key onClick uses to toggle play and pause.
 					playButton.setId(10002);
@@ -164,7 +164,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal2.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal2, playButton, options);
 					}
-					if (!imageHighlighted2.isEmpty()) {
+					if (imageNormal2.isEmpty() && !imageHighlighted2.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted2, playButton,
 								options);
 					}
@@ -182,8 +182,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showScreenshot = false;
 				}
 				if (showScreenshot) {
-					String imageNormal3 = j2.getString("imageNormal");
-					String imageHighlighted3 = j2.getString("imageHighlighted");
+					String imageNormal3 = j2.optString("imageNormal");
+					String imageHighlighted3 = j2.optString("imageHighlighted");
 					screenshotButton = new ImageView(context);
 					// This id is the key onClick uses to take a screenshot.
 					screenshotButton.setId(10003);
@@ -192,7 +192,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal3.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal3, screenshotButton, options);
 					}
-					if (!imageHighlighted3.isEmpty()) {
+					if (imageNormal3.isEmpty() && !imageHighlighted3.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted3, screenshotButton,
 								options);
 					}
@@ -211,8 +211,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVolumeUp = false;
 				}
 				if (showVolumeUp) {
-					String imageNormal4 = j3.getString("imageNormal");
-					String imageHighlighted4 = j3.getString("imageHighlighted");
+					String imageNormal4 = j3.optString("imageNormal");
+					String imageHighlighted4 = j3.optString("imageHighlighted");
 					volumeUpButton = new ImageView(context);
 					// This id is the key onClick uses to run volumeUp.
 					volumeUpButton.setId(10001);
@@ -220,7 +220,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal4.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal4, volumeUpButton, options);
 					}
-					if (!imageHighlighted4.isEmpty()) {
+					if (imageNormal4.isEmpty() && !imageHighlighted4.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted4, volumeUpButton,
 								options);
 					}
@@ -239,8 +239,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVideo = false;
 				}
 				if (showVideo) {
-					String imageNormal5 = j4.getString("imageNormal");
-					String imageHighlighted5 = j4.getString("imageHighlighted");
+					String imageNormal5 = j4.optString("imageNormal");
+					String imageHighlighted5 = j4.optString("imageHighlighted");
 					videoButton = new ImageView(context);
 					// No onClick case handles this id, so the button is shown but does nothing
 					// when tapped.
@@ -249,7 +249,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal5.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal5, videoButton, options);
 					}
-					if (!imageHighlighted5.isEmpty()) {
+					if (imageNormal5.isEmpty() && !imageHighlighted5.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted5, videoButton,
 								options);
 					}
@@ -268,8 +268,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showMore = false;
 				}
 				if (showMore) {
-					String imageNormal6 = j5.getString("imageNormal");
-					String imageHighlighted6 = j5.getString("imageHighlighted");
+					String imageNormal6 = j5.optString("imageNormal");
+					String imageHighlighted6 = j5.optString("imageHighlighted");
 					moreButton = new ImageView(context);
 					// No onClick case handles this id either. Its parameters.data is only stored
 					// in moreData.
@@ -278,7 +278,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					if (!imageNormal6.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageNormal6, moreButton, options);
 					}
-					if (!imageHighlighted6.isEmpty()) {
+					if (imageNormal6.isEmpty() && !imageHighlighted6.isEmpty()) {
 						ImageLoader.getInstance().displayImage(imageHighlighted6, moreButton,
 								options);
 					}
@@ -446,8 +446,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 		initVideo();
 
 		try {
-			// If LibVLC creation fails, vlc stays null. The volume, pause, play and getTime
-			// methods return early on null, but isPlaying and surfaceDestroyed do not.
+			// If LibVLC creation fails, vlc stays null. The volume, pause, play, getTime,
+			// isPlaying and surfaceDestroyed methods all check for null.
 			vlc = org.videolan.libvlc.h.a();
 		} catch (LibVlcException e) {
 			e.printStackTrace();
@@ -521,8 +521,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 	}
 
 	public boolean isPlaying() {
-		// This dereferences vlc with no null check, unlike the methods around it.
-		return vlc.isPlaying();
+		// Returns false when vlc is null, like the methods around it.
+		return vlc != null && vlc.isPlaying();
 	}
 
 	public void startPlayback() {
@@ -594,7 +594,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		// Detaches the surface so LibVLC stops rendering to it once it is gone.
-		vlc.detachSurface();
+		if (vlc != null) {
+			vlc.detachSurface();
+		}
 	}
 
 }
