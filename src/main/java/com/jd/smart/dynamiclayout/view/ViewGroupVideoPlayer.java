@@ -64,10 +64,10 @@ public class ViewGroupVideoPlayer extends ViewGroupExtend {
 
 		View view = inflater.inflate(R.layout.model_layout_progressbar, null);
 		progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
-		// The bar runs from 0 to max minus min, while curValue is set without subtracting min. For
-		// example, min 10, max 110 and cur 60 give a bar max of 100 and a progress of 60.
+		// The bar runs from 0 to max minus min, so curValue is offset by min. For
+		// example, min 10, max 110 and cur 60 give a bar max of 100 and a progress of 50.
 		progressBar.setMax(config.maxValue - config.minValue);
-		progressBar.setProgress(config.curValue);
+		progressBar.setProgress(config.curValue - config.minValue);
 
 		ShapeDrawable backgrondDrawable = new ShapeDrawable();
 		// parseColor throws IllegalArgumentException on a malformed colour string, which aborts
