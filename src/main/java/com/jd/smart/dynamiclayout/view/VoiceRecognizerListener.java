@@ -62,6 +62,7 @@ class VoiceRecognizerListener implements RecognizerListener {
             Toast.makeText(voice.context, "未检测到有效声音", Toast.LENGTH_SHORT).show();
             voice.backgroundView.setSelected(false);
             voice.hideControl();
+            voice.resultBuilder.delete(0, voice.resultBuilder.length());
         }
 
         @Override
