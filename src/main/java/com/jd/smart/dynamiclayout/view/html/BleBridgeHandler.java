@@ -143,6 +143,10 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
                 return;
             } else if ("get".equals(type)) {
                 path = jsonData.optString("url");
+                Uri getUri = Uri.parse(path);
+                if (!"https".equals(getUri.getScheme()) || !"gateway.example".equals(getUri.getHost())) {
+                    return;
+                }
                 sendGetRequest(path, callback);
                 return;
             } else if ("post".equals(type)) {
