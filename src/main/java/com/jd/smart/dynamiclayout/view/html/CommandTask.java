@@ -168,7 +168,7 @@ class CommandTask extends AsyncTaskCompat<String, Void, String> {
                     reportControlResult(controlArray, false);
                 }
             } catch (Throwable e1) {
-                JdLog.logThrowable(e);
+                JdLog.logThrowable(e1);
             }
 
         }
