@@ -83,6 +83,9 @@ public class Html5Adapter {
                 .CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         JSONObject json = new JSONObject();
+        if (networkInfo == null) {
+            return json.toString();
+        }
         try {
             json.put("Type", networkInfo.getType());
             json.put("TypeName", networkInfo.getTypeName());
