@@ -188,7 +188,7 @@ public class WebViewJavascriptBridge implements Serializable {
         _sendData(data, callback, null);
     }
 
-    private void _sendData(String data, ResponseCallback callback,
+    private synchronized void _sendData(String data, ResponseCallback callback,
                            String handlerName) {
         Map<String, String> message = new HashMap<String, String>();
         message.put("data", data);
@@ -273,8 +273,13 @@ public class WebViewJavascriptBridge implements Serializable {
     public void _handleMessageFromJs(final String data, String responseId,
                                      String responseData, String callbackId, String handlerName) {
         if (null != responseId) {
-            _responseCallbacks.get(responseId).onResponse(responseData);
-            _responseCallbacks.remove(responseId);
+            ResponseCallback responseCallback;
+            synchronized (this) {
+                responseCallback = _responseCallbacks.remove(responseId);
+            }
+            if (responseCallback != null) {
+                responseCallback.onResponse(responseData);
+            }
         } else {
             ResponseCallback responseCallback = (null != callbackId) ? new JsResponseCallback(
                     callbackId) : null;
