@@ -1129,10 +1129,10 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
             // scheduled again. A new one is created here.
             if (timer == null) {
                 timer = new Timer();
-            }
 
-            // Runs the UI refresh immediately and then every 6000 ms until onStop.
-            timer.schedule(new UiRefreshTask(this), 0L, 6_000L);
+                // Runs the UI refresh immediately and then every 6000 ms until onStop.
+                timer.schedule(new UiRefreshTask(this), 0L, 6_000L);
+            }
             startDeviceTask();
 
         } else {
@@ -1216,6 +1216,12 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
         stopAnimations(isNight);
         if (loadDevicesTask != null) {
             loadDevicesTask.cancel(true);
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -1336,7 +1342,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
             if (!activeNetInfo.isConnected()) {
                 activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             }
-            connected = activeNetInfo.isConnected();
+            connected = activeNetInfo != null && activeNetInfo.isConnected();
         }
         return connected;
     }
