@@ -144,7 +144,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             rootView.findViewById(R.id.iv_left).setOnClickListener(this);
             rootView.findViewById(R.id.tv_left_txt).setVisibility(View.VISIBLE);
             TextView tv_left_title = ((TextView) rootView.findViewById(R.id.tv_left_txt));
-            tv_left_title.setText("商城" + JdLog.callerInfo);
+            tv_left_title.setText("商城");
         } else {
             // A reused root view may still be attached to the previous container, and adding a
             // child that already has a parent throws, so it is detached first.
