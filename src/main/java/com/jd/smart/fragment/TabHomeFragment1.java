@@ -303,7 +303,10 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
             // Devices load once at creation, and again on each resume while logged in.
             loadDevices();
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -320,6 +323,9 @@ public class TabHomeFragment1 extends JDBaseFragment implements View.OnClickList
         // 忽略广告视图的点击
         if (view != adHeaderView) {
             DevDetailModel model = (DevDetailModel) parent.getItemAtPosition(position);
+            if (model == null) {
+                return;
+            }
             // The trial device opens the demo screen, and "local_2" items do nothing. Devices with
             // stream types go to health details, and the rest go to the model detail screen.
             if (model.getProduct_id().equals("local_1")) {
