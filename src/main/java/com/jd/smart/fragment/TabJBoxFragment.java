@@ -1181,8 +1181,11 @@ public class TabJBoxFragment extends JDBaseFragment implements
         // Long press on a normal file enters edit mode with that file selected; in edit mode, or
         // on the ebook and music entries, it only consumes the event.
         if (!fileListAdapter.isEditView()) {
-            JDFile file = fileListAdapter
-                    .getItem(position);
+            // The list's own item is null on its loading footer, which the adapter does not hold.
+            JDFile file = (JDFile) parent.getItemAtPosition(position);
+            if (file == null) {
+                return true;
+            }
             long fileId = file.getFileId();
             if (fileId == JDFile.CLOUD_EMUSIC_ID.longValue() || fileId == JDFile.CLOUD_EBOOK_ID.longValue()) {
                 return true;

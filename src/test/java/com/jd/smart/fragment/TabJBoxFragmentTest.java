@@ -498,6 +498,19 @@ public class TabJBoxFragmentTest {
     }
 
     @Test
+    public void aLongPressOnTheLoadingRowOfALongListIsIgnored() throws Exception {
+        DriveRoutes.clear();
+        for (int i = 0; i < 40; i++) {
+            DriveRoutes.put(-1L, "row" + i + ".txt", new byte[] {1});
+        }
+        TabJBoxFragment tab = openTab(18);
+        ListView list = fileList(tab);
+        assertTrue(DriveScreens.waitFor(() -> list.getFooterViewsCount() > 0));
+        longPress(tab, list.getCount() - 1);
+        assertFalse(tab.fileListAdapter.isEditView());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRowTappedInEditModeIsSelectedToo() throws Exception {
         DriveRoutes.clear();
