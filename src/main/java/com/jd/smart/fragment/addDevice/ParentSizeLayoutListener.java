@@ -25,6 +25,7 @@ class ParentSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 		ViewGroup.LayoutParams lp = backGround.getLayoutParams();
 		lp.width = fragment.loadingView.getWidth();
 		lp.height = fragment.loadingView.getHeight();
+		backGround.setLayoutParams(lp);
 		backGround.invalidate();
 		// Removed after the first sized pass so the resize happens only once.
 		fragment.loadingView.getViewTreeObserver()
