@@ -67,10 +67,11 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 				currentSsid = wifiSSID;
 			} else {
 				// 去掉 SSID 两端的引号
-				wifiSSID = wifiSSID.replaceAll("\"", "");
+				wifiSSID = wifiSSID.replaceAll("^\"|\"$", "");
 				currentSsid = wifiSSID + "";
 			}
 		} catch (Exception e) {
+			currentSsid = "";
 		}
 		;
 		// With no Wi-Fi or no SSID the dialog cannot be cancelled, and its confirm button finishes
