@@ -1,5 +1,6 @@
 package com.jd.smart.fragment.detail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -25,7 +26,11 @@ class ExternalDownloadListener implements DownloadListener {
         CustomerToast.makeText(fragment.activity, "文件即将开始下载", 0).show();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // This throws if no app can handle the URL, because there is no resolve check.
-        fragment.startActivity(intent);
+        // If no app can handle the URL, the download is skipped.
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this URL.
+        }
     }
 }
