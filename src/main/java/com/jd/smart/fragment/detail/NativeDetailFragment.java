@@ -115,8 +115,8 @@ public class NativeDetailFragment extends DetailBaseFragment
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             int divHeight = listView.getDividerHeight(); // 获取子项间分隔符占用的高度
-            // With an empty adapter this gives -divHeight, because the count minus one is -1.
-            params.height = totalHeight + (listAdapter.getCount() - 1) * divHeight;
+            // With an empty adapter no divider is counted, so the height is zero.
+            params.height = totalHeight + Math.max(listAdapter.getCount() - 1, 0) * divHeight;
             // params.height最后得到整个ListView完整显示需要的高度
             listView.setLayoutParams(params);
         }
@@ -293,12 +293,16 @@ public class NativeDetailFragment extends DetailBaseFragment
             // parseInt.
             intent.putExtra("share_count", TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count));
             intent.putExtra("sub_display_in_list", result.getDevice().getSub_display_in_list());
-            // Unlike the count above, there is no null check on getShared_info here.
-            intent.putExtra("isShared", Integer.parseInt(result.getShared_info().getIsShared()));
+            // Like the count above, isShared is sent only when the shared info is present.
+            if (result.getShared_info() != null) {
+                intent.putExtra("isShared", Integer.parseInt(result.getShared_info().getIsShared()));
+            }
             intent.putExtra("feed_id", feedId);
             intent.putExtra("share_flag", result.getProduct().getShare_flag());
             intent.putExtra("is_show_resetjoinnet", result.getProduct().is_show_resetjoinnet());
-            intent.putExtra("isshare", result.getShared_info().getIsShared());
+            if (result.getShared_info() != null) {
+                intent.putExtra("isshare", result.getShared_info().getIsShared());
+            }
             intent.putExtra("img_url", result.getProduct().getP_img_url());
             intent.putExtra("product_id", result.getProduct().getProduct_id());
             intent.putExtra("product_uuid", result.getProduct().getProduct_uuid());
