@@ -22,9 +22,9 @@ class PaletteTask extends AsyncTask<Bitmap, Void, Palette> {
     protected void applyPalette(Palette palette) {
         if (palette.getVibrantSwatch() != null) {
             int color = palette.getVibrantSwatch().getRgb();
-            // Only a positive int is applied. A packed ARGB color with alpha 0x80 or higher is
-            // negative, so most opaque colors are skipped here.
-            if (color > 0) {
+            // Only a non-zero int is applied. A packed ARGB color with alpha 0x80 or higher is
+            // negative, so opaque colors must pass this check too.
+            if (color != 0) {
                 listener.fragment.setTitleBarStyle(color);
             }
         }
