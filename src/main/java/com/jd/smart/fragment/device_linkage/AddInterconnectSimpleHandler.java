@@ -1,6 +1,7 @@
 package com.jd.smart.fragment.device_linkage;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.activity.device_connect.DeviceConnectActivity;
@@ -23,6 +24,11 @@ class AddInterconnectSimpleHandler extends TextResponseHandler {
 	@Override
 	public void onFailure(int i, Header[] headerArr, String str,
 			Throwable th) {
+		JdLog.logVerbose("responseString", str);
+		if (SystemSettingFragment.addDeviceActivity != null) {
+			Toast.makeText(SystemSettingFragment.addDeviceActivity,
+					"网络错误，请检查您的网络", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
