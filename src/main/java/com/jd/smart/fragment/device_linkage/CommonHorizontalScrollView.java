@@ -25,7 +25,6 @@ public class CommonHorizontalScrollView extends HorizontalScrollView implements 
      */
     private Map<View, Integer> viewIndexMap = new HashMap<View, Integer>();
     private int lastIndex;
-    private int startIndex;
     private int visibleOffset;
     private int screenWidth;
     private int scrollThreshold;
@@ -67,7 +66,7 @@ public class CommonHorizontalScrollView extends HorizontalScrollView implements 
         if (visibleOffset == 0) {
             return;
         }
-        int oldIndex = lastIndex - startIndex;
+        int oldIndex = lastIndex - container.getChildCount();
         // An out-of-range position returns before any view is touched.
         if (oldIndex < 0 || oldIndex >= adapter.getCount()) {
             return;
@@ -119,6 +118,9 @@ public class CommonHorizontalScrollView extends HorizontalScrollView implements 
         // Re-read on every measure. It must be a LinearLayout, and loading needs a measure to have
         // happened first.
         container = (LinearLayout) this.getChildAt(0);
+        if (container != null && container.getChildCount() > 0) {
+            scrollThreshold = container.getChildAt(0).getMeasuredWidth();
+        }
     }
 
     @Override
