@@ -215,6 +215,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         dialogWindow.setAttributes(lp);
         List<DeviceStream> deviceStreamList = new ArrayList<>();
         if (deviceStream.getDeviceDes() != null && deviceStream.getDeviceDes().size() > 0) {
+            boolean commonSelected = false;
             for (int c = 0; c < deviceStream.getDeviceDes().size(); c++) {
                 DeviceDes deviceDes = deviceStream.getDeviceDes().get(c);
                 // In common mode an option is checked again when its id equals the stored response
@@ -222,10 +223,11 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                 if (response.getMode() != null && response.getMode().equals("common") && response.getId() != null
                         && deviceDes.getId() != null && response.getId().equals(deviceDes.getId())) {
                     deviceDes.setStatus(true);
+                    commonSelected = true;
                     optsAdapter.setSelectionEnabled(true);
                 } else {
                     deviceDes.setStatus(false);
-                    optsAdapter.setSelectionEnabled(false);
+                    optsAdapter.setSelectionEnabled(commonSelected);
                 }
             }
             // A stream with common options gets its own section, placed before the value section.
@@ -285,7 +287,9 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                 }
             }
             des.setValue_des(deviceStream.getValue_des());
-            des.setComparison_opt(deviceStream.getComparison_opt());
+            if (des.getComparison_opt() == null) {
+                des.setComparison_opt(deviceStream.getComparison_opt());
+            }
             des.setMax_value(deviceStream.getMax_value());
             des.setMin_value(deviceStream.getMin_value());
             des.setSymbol(deviceStream.getSymbol());
@@ -501,10 +505,10 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                     selectedStreamIndex = null;
                 }
 
-                // Marks the stream whose common option id matches the response id. Each stream's
-                // getDeviceDes list must not be null here.
+                // Marks the stream whose common option id matches the response id. A stream whose
+                // getDeviceDes list is null is skipped.
                 for (int j = 0; j < device.getStream().size(); j++) {
-                    for (int k = 0; k < device.getStream().get(j).getDeviceDes().size(); k++) {
+                    for (int k = 0; device.getStream().get(j).getDeviceDes() != null && k < device.getStream().get(j).getDeviceDes().size(); k++) {
                         if (response.getId() != null && response.getId().equals(device.getStream().get(j).getDeviceDes().get(k).getId())) {
                             selectedMap.put(j, true);
                             selectedStreamIndex = j;
@@ -595,7 +599,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                         // Without a value list the value is numeric, so the unit symbol is
                         // appended; for example "25" and "%" give "25%".
                         if (response.getValue_des() == null) {
-                            response.setChoose_value_description(model.getValue() + response.getSymbol());
+                            response.setChoose_value_description(model.getValue() + (response.getSymbol() == null ? "" : response.getSymbol()));
                         } else {
                             response.setChoose_value_description(model.getValue());
                         }
@@ -662,6 +666,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                     }
                     selectedMap.put(position, true);
                     response.setValue(null);
+                    response.setMode(null);
+                    response.setId(null);
                     response.setChoose_value_description(null);
                     ll.setBackgroundResource(R.drawable.ico_ok_h);
                 }
