@@ -132,15 +132,17 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		// 开关量
 		if (stream.getDeviceDes() != null && stream.getDeviceDes().size() > 0) {
 			// 判断开关类列表项
+			boolean matched = false;
 			for (int i = 0; i < stream.getDeviceDes().size(); i++) {
 				DeviceDes deviceDes = stream.getDeviceDes().get(i);
 				if (trigger.getMode() != null
 						&& trigger.getMode().equals("common")&&trigger.getId()!=null&&deviceDes.getId()!=null&&trigger.getId().equals(deviceDes.getId())) {
 					deviceDes.setStatus(true);
+					matched = true;
 					optsAdapter.setCheckMode(true);
 				} else {
 					deviceDes.setStatus(false);
-					optsAdapter.setCheckMode(false);
+					optsAdapter.setCheckMode(matched);
 				}
 			}
 			DeviceStream model = new DeviceStream();
@@ -173,10 +175,9 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 
 			for (Integer key : valueMap.keySet()) {
 				DeviceDes des = new DeviceDes();
-				// Key and value are split on the first comma. A value that itself contains a comma
-				// is cut at that comma, and a value with no text after the key makes values[1]
-				// throw.
-				String[] values = valueMap.get(key).toString().split(",");
+				// Key and value are split on the first comma only, so a value may itself contain
+				// commas or be empty.
+				String[] values = valueMap.get(key).toString().split(",", 2);
 				des.setKey(values[0]);
 				des.setValue(values[1]);
 				valueDeviceDes.add(des);
@@ -629,9 +630,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 				trigger.setComparison_opt(null);
 				trigger.setMode(null);
 				trigger.setChoose_value_description(null);
-				// The id is reset to 0 rather than null, so the trigger.getId() != null checks
-				// below still pass and compare against each option's id.
-				trigger.setId(0);
+				// The id is reset to null, so no option id matches until one is chosen.
+				trigger.setId(null);
 				trigger.setDescription(null);
 				trigger.setValue_type(null);
 				trigger.setStream_id(null);
@@ -659,7 +659,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			// Marks the stream whose option id equals the trigger id, which restores a "common"
 			// selection. If several streams match, the last one wins selectedStreamIndex.
 			for (int i = 0; i < (model.getStream()).size(); i++) {
-				for (int j = 0; j < model.getStream().get(i).getDeviceDes()
+				for (int j = 0; model.getStream().get(i).getDeviceDes() != null
+						&& j < model.getStream().get(i).getDeviceDes()
 						.size(); j++) {
 
 					if (trigger.getId() != null && trigger.getId()
