@@ -60,8 +60,8 @@ class StrikeListHandler extends TextResponseHandler {
                 Gson gson = new Gson();
 
                 fragment.deviceConnects = gson.fromJson(list, listType);
-                // With a null list the prompt is shown, but the size() calls below still throw
-                // NullPointerException.
+                // With a null list the prompt is shown and the loops below that read size() are
+                // skipped.
                 if (fragment.deviceConnects == null || fragment.deviceConnects.size() == 0) { //无设备时显示提示信息
                     fragment.promptView.setVisibility(View.VISIBLE);
                     fragment.gallery.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ class StrikeListHandler extends TextResponseHandler {
                     fragment.positions.clear();
                 }
                 // positions must already exist; clear is guarded against null but add is not.
-                for (int i = 0; i < fragment.deviceConnects.size(); i++) {
+                for (int i = 0; fragment.deviceConnects != null && i < fragment.deviceConnects.size(); i++) {
                     fragment.positions.add(i);
                 }
 
@@ -99,7 +99,7 @@ class StrikeListHandler extends TextResponseHandler {
                 // Reselects the previously saved trigger device by its feed id, so returning to this
                 // step keeps the earlier choice.
                 if (fragment.trigger.getFeed_id() != null) {
-                    for (int i = 0; i < fragment.deviceConnects.size(); i++) {
+                    for (int i = 0; fragment.deviceConnects != null && i < fragment.deviceConnects.size(); i++) {
                         if (fragment.trigger.getFeed_id().equals(fragment.deviceConnects.get(i).getFeed_id())) {
                             fragment.gallery.setSelection(i);
                             fragment.updateDots(i);
