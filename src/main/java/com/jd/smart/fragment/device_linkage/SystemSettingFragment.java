@@ -42,13 +42,13 @@ import org.json.JSONObject;
  */
 public class SystemSettingFragment extends JDBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     /**
-     * Static, so a new instance created in onClick can call onReload before its own onCreateView
-     * has run and still find views through the last inflated root.
+     * Static; holds the root of the instance that last inflated its layout, until that view is
+     * destroyed.
      */
     public static View rootView;
     /**
-     * Static and set lazily in onReload; onClick dereferences it without a check, so onReload must
-     * run before any click is handled.
+     * Static and set in onReload from the attached activity; onClick dereferences it without a
+     * check, so onReload must run before any click is handled.
      */
     public static AddDeviceActivity addDeviceActivity;
     private EditText nameEdit;
@@ -67,6 +67,22 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
         backImage = (ImageView) getActivity().findViewById(R.id.iv_left);
         backImage.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView == getView()) {
+            rootView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (addDeviceActivity == getActivity()) {
+            addDeviceActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**************************************************
@@ -218,7 +234,7 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
 
     @Override
     public void onReload() {
-        if (addDeviceActivity == null) {
+        if (getActivity() != null) {
             addDeviceActivity = (AddDeviceActivity) getActivity();
         }
         addDeviceActivity.busyCount = 2;
@@ -403,9 +419,8 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
                         SystemSettingFragment systemSettingFragment = new SystemSettingFragment();
                         addDeviceActivity.busyCount = 2;
                         addDeviceActivity.switchFragment("system", systemSettingFragment);
-                        // onReload is called directly on the new instance; it works before that
-                        // instance's onCreateView only because rootView and addDeviceActivity are
-                        // static.
+                        // switchFragment runs its transaction at once, so the new instance has
+                        // created its view before onReload is called on it directly.
                         systemSettingFragment.onReload();
 
                         break;
