@@ -55,6 +55,9 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
     public static BloodPressureItemFragment newInstance(String deviceId) {
         BloodPressureItemFragment f = new BloodPressureItemFragment();
         f.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        f.setArguments(args);
 
         return f;
     }
@@ -304,6 +307,9 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (deviceId == null && getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
     @Override
