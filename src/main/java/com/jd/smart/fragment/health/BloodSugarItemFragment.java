@@ -58,6 +58,9 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     public static BloodSugarItemFragment newInstance(String deviceId) {
         BloodSugarItemFragment item = new BloodSugarItemFragment();
         item.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        item.setArguments(args);
         return item;
     }
     
@@ -395,6 +398,9 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (deviceId == null && getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
     
     @Override
