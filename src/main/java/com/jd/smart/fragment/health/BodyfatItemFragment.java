@@ -58,12 +58,15 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 	Bundle monthArgs, weekArgs, dayArgs;
 
 	/**
-	 * The device id is stored in a field, not in arguments, so it is lost if the system recreates
+	 * The device id is stored in a field and in arguments, so it survives if the system recreates
 	 * the fragment.
 	 */
 	public static BodyfatItemFragment newInstance(String deviceId) {
 		BodyfatItemFragment fragment = new BodyfatItemFragment();
 		fragment.deviceId = deviceId;
+		Bundle args = new Bundle();
+		args.putString("deviceId", deviceId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -124,6 +127,8 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 			// The time is shown only for a real measurement; the placeholder item has no weight.
 			if (NumberUtils.toFloat(detailInfo.weight) > 0)
 				hourMinuteView.setText(DateUtils.formatMillis("HH:mm", itemDate.getTime()));
+			else
+				hourMinuteView.setText("");
 		}
 	}
 
@@ -253,6 +258,9 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (deviceId == null && getArguments() != null) {
+			deviceId = getArguments().getString("deviceId");
+		}
 	}
 
 	@Override
