@@ -40,6 +40,11 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 		fragment.deviceId = deviceId;
 		fragment.action = action;
 		fragment.date = cal;
+		Bundle args = new Bundle();
+		args.putString("deviceId", deviceId);
+		args.putString("action", action);
+		args.putSerializable("date", cal);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -58,6 +63,13 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (date == null && getArguments() != null) {
+			deviceId = getArguments().getString("deviceId");
+			if (action == null) {
+				action = getArguments().getString("action");
+			}
+			date = (Calendar) getArguments().getSerializable("date");
+		}
 		// Same reuse pattern as the root view: it is built once and detached from its old parent
 		// when recreated.
 		if (contentView == null) {
