@@ -14,14 +14,19 @@ import java.util.Map;
  */
 public class OneKeyConfig extends ConfigBase {
     private AsyncTask<Void, Void, Void> task;
+    private volatile boolean stopped;
 
     void startSending(byte[] data) {
+        if (stopped) {
+            return;
+        }
         task = new OneKeyConfigTask(this, data);
         task.execute();
     }
 
     @Override
     public void start() {
+        stopped = false;
         log("开始星云一键配置");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bssid", this.params.wifi_bssid);//wifi基站名称 wifi的mac地址
@@ -48,6 +53,7 @@ public class OneKeyConfig extends ConfigBase {
 
     @Override
     public void stop(){
+        stopped = true;
         // Task is null if the request never succeeded, so only the scan is stopped.
         if(task != null) {
             task.cancel();
