@@ -10,7 +10,7 @@ import com.jd.smart.utils.AsyncTask;
 class OneKeyConfigTask extends AsyncTask<Void, Void, Void> {
     final OneKeyConfig owner;
     final byte[] data;
-    boolean paused;
+    volatile boolean paused;
 
     OneKeyConfigTask(OneKeyConfig owner, byte[] data) {
         this.owner = owner;
