@@ -73,6 +73,7 @@ class ScanTimerTask extends TimerTask {
         } catch (Throwable e) {
             e.printStackTrace();
             owner.activity.runOnUiThread(new ScanErrorPost(this));
+            return;
         }
         // Runs after every completed tick, not only the last one, so onScanFinish fires every 3
         // seconds.
