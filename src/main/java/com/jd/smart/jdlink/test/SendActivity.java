@@ -209,9 +209,9 @@ public class SendActivity extends Activity implements View.OnClickListener {
             String currentValue = "";
             int code = jsonObj.optInt("code", -1);
             if (code == 0) {
-                JSONArray array = jsonObj.optJSONArray("streams");
-                // A code of 0 with no "streams" array throws a NullPointerException here, which
-                // the catch does not handle.
+                JSONArray array = jsonObj.getJSONArray("streams");
+                // A code of 0 with no "streams" array throws a JSONException here, which the
+                // catch logs.
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
@@ -268,7 +268,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
             String currentValue = "";
             String resultStr = resultJObj.optString("result");
             JSONObject jObj = new JSONObject(resultStr);
-            JSONArray array = jObj.optJSONArray("streams");
+            JSONArray array = jObj.getJSONArray("streams");
             int count = array.length();
             for (int i = 0; i < count; i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -344,9 +344,13 @@ public class SendActivity extends Activity implements View.OnClickListener {
             case R.id.btn_send:
                 final String timeout = timeoutInput.getText().toString();
                 if (!TextUtils.isEmpty(timeout)) {
-                    // Non-numeric input throws NumberFormatException and crashes the click
-                    // handler. Input is only read here, and the field is locked until reset.
-                    timeoutMs = Integer.valueOf(timeout);
+                    // Input that is not a valid number falls back to the default. Input is only
+                    // read here, and the field is locked until reset.
+                    try {
+                        timeoutMs = Integer.valueOf(timeout);
+                    } catch (NumberFormatException e) {
+                        timeoutMs = 1000;
+                    }
                 } else {
                     timeoutMs = 1000;
                 }
