@@ -1,8 +1,14 @@
 package com.jd.smart.model.device_connection;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +26,42 @@ public class DeviceStream implements Serializable {
     private List<JsonObject> value_des;
     private List<DeviceDes> deviceDes;
     private boolean status;
+
+    // value_des is written by writeObject as JSON text, since JsonObject is not Serializable
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("stream_id", String.class),
+            new ObjectStreamField("stream_name", String.class),
+            new ObjectStreamField("units", String.class),
+            new ObjectStreamField("symbol", String.class),
+            new ObjectStreamField("comparison_opt", String.class),
+            new ObjectStreamField("max_value", String.class),
+            new ObjectStreamField("min_value", String.class),
+            new ObjectStreamField("value_type", String.class),
+            new ObjectStreamField("deviceDes", List.class),
+            new ObjectStreamField("status", boolean.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(value_des == null ? -1 : value_des.size());
+        if (value_des != null) {
+            for (JsonObject o : value_des) {
+                out.writeObject(o == null ? null : o.toString());
+            }
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int n = in.readInt();
+        if (n >= 0) {
+            value_des = new ArrayList<>(n);
+            for (int i = 0; i < n; i++) {
+                String s = (String) in.readObject();
+                value_des.add(s == null ? null : new JsonParser().parse(s).getAsJsonObject());
+            }
+        }
+    }
 
     public String getStream_id() {
         return stream_id;
