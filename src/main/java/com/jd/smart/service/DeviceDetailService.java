@@ -182,7 +182,6 @@ public class DeviceDetailService extends Service {
         feedIdQueue.clear();
         findOneTask = null;
         loopTask = null;
-        deviceUtil = null;
         super.onDestroy();
     }
 

@@ -45,8 +45,6 @@ class ServiceMessageHandler extends Handler {
                 // Sent only by FeedIdQueueWorker, with a cached LanDevice whose feedid is already
                 // set.
                 LanDevice lanDevice = (LanDevice) msg.obj;
-                // deviceUtil becomes null in onDestroy, so a message handled after that fails
-                // here.
                 service.deviceUtil.loadDevice(lanDevice.feedid, new DeviceInfoCallback(this, lanDevice));
 
                 break;
