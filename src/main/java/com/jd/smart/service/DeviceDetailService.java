@@ -42,6 +42,7 @@ public class DeviceDetailService extends Service {
     ArrayBlockingQueue<String> feedIdQueue = new ArrayBlockingQueue<>(15);
     LanDeviceUtil deviceUtil;
     boolean resolving = false;
+    FeedIdQueueWorker queueWorker;
     boolean scanning = false;
     Handler handler = new ServiceMessageHandler(this);
     LanDeviceUtil.ControlCallback lanListener = new LanCommandListener(this);
@@ -74,8 +75,8 @@ public class DeviceDetailService extends Service {
      * first.
      */
     public void startQueueWorker() {
-        FeedIdQueueWorker worker = new FeedIdQueueWorker(this);
-        worker.executeOnExecutor(AsyncTaskCompat.threadPool);
+        queueWorker = new FeedIdQueueWorker(this);
+        queueWorker.executeOnExecutor(AsyncTaskCompat.threadPool);
     }
 
     @Override
@@ -173,8 +174,11 @@ public class DeviceDetailService extends Service {
 
     @Override
     public void onDestroy() {
-        // Clearing resolving ends the worker loop only after its current take() returns.
+        // Clearing resolving and interrupting the worker end its loop, also while take() waits.
         resolving = false;
+        if (queueWorker != null) {
+            queueWorker.cancel(true);
+        }
         // Removes 100/200 and stops both self-rescheduling loops. A task already running on the
         // socket executor still posts its next message afterwards.
         handler.removeCallbacksAndMessages(null);

@@ -16,8 +16,8 @@ class FeedIdQueueWorker extends AsyncTaskCompat<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // resolving is a plain field with no lock; take() blocks, so after onDestroy the loop ends
-        // only once another id arrives.
+        // resolving is a plain field with no lock; take() blocks, so onDestroy also interrupts the
+        // task, which ends the loop.
         while (service.resolving) {
             try {
                 String feedId = service.feedIdQueue.take();
@@ -33,6 +33,8 @@ class FeedIdQueueWorker extends AsyncTaskCompat<Void, Void, Void> {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return null;
