@@ -65,13 +65,19 @@ public class UpdateApkService extends Service {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(apk);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				out.write(buffer, 0, n);
-			out.close();
-			in.close();
+			try {
+				OutputStream out = new FileOutputStream(apk);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0)
+						out.write(buffer, 0, n);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		} finally {
 			conn.disconnect();
 		}
