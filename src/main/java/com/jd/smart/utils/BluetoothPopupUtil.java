@@ -23,8 +23,7 @@ public class BluetoothPopupUtil {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         window.showAtLocation(parent, Gravity.CENTER, xOffset, yOffset);
 
-        // The list is never cleared, so dismissed windows stay referenced and get dismissed again
-        // on the next call.
+        // The list is cleared when all popups are dismissed.
         popupWindows.add(window);
 
         return  view;
@@ -35,6 +34,7 @@ public class BluetoothPopupUtil {
             for (PopupWindow window : popupWindows) {
                 window.dismiss();
             }
+            popupWindows.clear();
         }
     }
 }
