@@ -10,8 +10,10 @@ import java.util.Comparator;
  */
 public class CityListComparator implements Comparator {
     public int compareItems(CityListItem lhs, CityListItem rhs) {
-        // Two "@" items give -1 both ways, which breaks the comparator contract for ties.
-        if (lhs.getSortLetters().equals("@")
+        // Items with equal sort letters compare as equal, so ties give 0 both ways.
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@")
                 || rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#")
