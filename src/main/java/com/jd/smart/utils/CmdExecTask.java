@@ -62,6 +62,16 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
     super.onPreExecute();
   }
 
+  private static boolean hasStreamId(JSONArray streams, int count, String id) {
+    for (int i = 0; i < count; i++) {
+      JSONObject stream = streams.optJSONObject(i);
+      if (stream != null && id.equals(stream.optString("stream_id"))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   @Override
   protected void onPostExecute(String paramString) {
     StringBuilder localStringBuilder = new StringBuilder();
@@ -95,12 +105,11 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
             jsonArray = this.array;
           } else {
             // Append requested streams that the device response does not contain
-            String str9 = jsonArray.toString();
+            int count = jsonArray.length();
             for (int m = 0; m < this.array.length(); m++) {
               JSONObject json4 = this.array.optJSONObject(m);
-              // The match is a substring test on the whole serialized array, so an id that appears
-              // anywhere in that text counts as present.
-              if (!str9.contains(json4.optString("stream_id"))) {
+              // A stream counts as present when a reported stream has exactly the same stream_id.
+              if (!hasStreamId(jsonArray, count, json4.optString("stream_id"))) {
                 jsonArray.put(json4);
               }
             }
