@@ -37,7 +37,7 @@ public class CustomTrustManager implements X509TrustManager {
             }
 
             JdLog.logDefault("  getAcceptedIssuers开始");
-            this.acceptedIssuers=null;
+            this.acceptedIssuers=this.delegate.getAcceptedIssuers();
             JdLog.logDefault("  getAcceptedIssuers结束");
 
         } catch (GeneralSecurityException e) {
@@ -85,7 +85,7 @@ public class CustomTrustManager implements X509TrustManager {
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        // Always null here, since the constructor sets it to null.
+        // The delegate's accepted issuers, taken once in the constructor.
         return this.acceptedIssuers;
     }
 }
