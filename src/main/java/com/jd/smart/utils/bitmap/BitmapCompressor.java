@@ -17,11 +17,11 @@ public class BitmapCompressor {
 		int options = 100;
 		// The size is taken in whole KB by integer division, so up to 32 KB plus 1023 bytes still
 		// passes.
-		while(baos.toByteArray().length / 1024 > maxSize) {  
+		while(baos.toByteArray().length / 1024 > maxSize && options >= 0) {  
 		        baos.reset();
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);  
-		        // Quality can go below 0 if the image stays too large, and compress then rejects
-		        // it.
+		        // The loop stops after quality 0, even if the image is still too large, and the
+		        // last result is returned.
 		        options -= 10;//每次都减少10  
 		}
 		if(shouldRecycle) {
