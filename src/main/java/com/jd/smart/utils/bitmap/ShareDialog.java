@@ -39,6 +39,8 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -261,18 +263,29 @@ public class ShareDialog implements View.OnClickListener {
 		protected Bitmap doInBackground(String... params) {
 
 			Bitmap thumb = null;
+			InputStream in = null;
 			try {
 				// decodeStream can return null for data it can't decode; extractThumbnail then
 				// fails and the catch falls back to the app icon.
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(params[0])
-						.openStream());
+				in = new URL(params[0]).openStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				thumb = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-				// The full-size image is freed right away; only the thumbnail is kept.
-				bitmap.recycle();
+				// The full-size image is freed right away unless it is itself the thumbnail.
+				if (thumb != bitmap) {
+					bitmap.recycle();
+				}
 			} catch (Exception e) {
 				JdLog.logDebug("GoodsFragment", e.toString());
 				thumb = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.app_icon);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						JdLog.logDebug("GoodsFragment", e.toString());
+					}
+				}
 			}
 
 			return thumb;
@@ -331,16 +344,25 @@ public class ShareDialog implements View.OnClickListener {
 		protected Bitmap doInBackground(String... params) {
 
 			Bitmap thumb = null;
+			InputStream in = null;
 
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(params[0])
-						.openStream());
+				in = new URL(params[0]).openStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				thumb = ThumbnailUtils.extractThumbnail(bitmap, 300, 300);
 				bitmap.recycle();
 			} catch (Exception e) {
 				JdLog.logDebug("GoodsFragment", e.toString());
 				thumb = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.app_icon);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						JdLog.logDebug("GoodsFragment", e.toString());
+					}
+				}
 			}
 
 			return thumb;
