@@ -140,6 +140,9 @@ public class DeviceService extends Service {
     public void handleIntent(Intent intent) {
         String action = intent.getAction();
         JdLog.logAndPersist("DeviceService", "onStart() --> action = " + action);
+        // broadcastManager is set here for every action, before any connection task runs;
+        // handleMessage uses it for every broadcast.
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // action is dereferenced directly, so an intent without an action throws here.
         if (action.equals("restart_service")) {
@@ -151,9 +154,6 @@ public class DeviceService extends Service {
         } else if (action.equals("open_service")) {
             // 开启服务任务
             SocketExecutor.execute(restartTask);
-            // broadcastManager is only set on "open_service"; handleMessage uses it for every
-            // broadcast, so that action must arrive before server replies do.
-            broadcastManager = LocalBroadcastManager.getInstance(this);
         } else if (action.equals("sub_snapshot")) {
             // sub_snapshot
             handleSubscribe(intent, "sub_snapshot");
