@@ -279,6 +279,7 @@ public class BloodPressureCommonView extends View {
 		float tick1Y;
 
 		switch (timeModel) {
+		case DAY:
 		case WEEK:
 			for (int i = 0; i < textCount; i++) {
 				String text = labels.get(i);
