@@ -111,10 +111,11 @@ public class CircleProgressView extends TextView {
     }
 
     /**
-     * No invalidate here, unlike setPaintColor. The new progress only shows on the next redraw.
+     * Requests a redraw, like setPaintColor, so the new progress shows at once.
      */
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 
     public float getStartAngle() {
@@ -137,21 +138,21 @@ public class CircleProgressView extends TextView {
         viewWidth = getWidth();
         Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(paintColor);
+        int thickness = arcThickness;
         if (!useCenter) {
             circlePaint.setStyle(Paint.Style.STROKE);
             circlePaint.setStrokeWidth(arcThickness);
         } else {
-            // In filled mode the thickness is set to zero, so the oval fills the whole view. This
-            // also overwrites the stored value for later reads.
-            arcThickness = 0;
+            // In filled mode the thickness is set to zero, so the oval fills the whole view.
+            thickness = 0;
         }
         RectF oval = new RectF();
         // The stroke is centred on the oval edge, so half the thickness is inset on each side to
         // keep the ring inside the view.
-        oval.top = arcThickness / 2f;
-        oval.left = arcThickness / 2f;
-        oval.right = viewWidth - arcThickness / 2f;
-        oval.bottom = viewHeight - arcThickness / 2f;
+        oval.top = thickness / 2f;
+        oval.left = thickness / 2f;
+        oval.right = viewWidth - thickness / 2f;
+        oval.bottom = viewHeight - thickness / 2f;
         // progress is read as a percentage of maxSweepAngle. Example: 50 with 270 gives a 135°
         // sweep from startAngle. Values above 100 are not clamped.
         canvas.drawArc(oval, startAngle, maxSweepAngle * (progress / 100f),
