@@ -161,6 +161,8 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
                     refreshHint.setVisibility(View.VISIBLE);
                     refreshHint.setText(pull > headerHeight / 4 ? "松开刷新" : "下拉刷新");
                 }
+            } else if (headerLayout.getLayoutParams().height > headerHeight) {
+                zoomHeader(0);
             }
             break;
         case MotionEvent.ACTION_UP:
