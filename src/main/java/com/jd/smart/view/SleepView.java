@@ -145,10 +145,10 @@ public class SleepView extends TextView
 		String timeString = " ";
 		if(sleepDetail != null && sleepDetail.length > 0)
 		{
-			// Maps an x offset to a sample index by rounding up, then subtracting one. With 2.5 px
-			// per sample and x = 6, (6 + 2 - 1) / 2.5 = 2.8, which truncates to 2 and gives index
-			// 1. Both the x value and the step are truncated to int first.
-			int count = (int)(((int)curX + (int)pixelsPerSample - 1) / pixelsPerSample) - 1;
+			// Maps an x offset to a sample index by truncating x / pixelsPerSample. With 2.5 px
+			// per sample and x = 6, 6 / 2.5 = 2.4, which truncates to index 2, the sample drawn
+			// from 5 to 7.5 px.
+			int count = (int)(curX / pixelsPerSample);
 			if(count < 0)
 			{
 				count = 0;
