@@ -35,7 +35,7 @@ public class SportsCommonView extends TextView {
     Context context;
     private int displayModel = 1;
     private long startTime, endTime;
-    private DateUtils.Model model;
+    private DateUtils.Model model = DateUtils.Model.NONE;
     int viewWidth, viewHeight, plotWidth, plotHeight, marginLeft, marginRight, marginTop, marginBottom;
 
     float xScale, yScale, labelOffset, stepWidth;
