@@ -55,8 +55,9 @@ public class TouchView extends TextView implements View.OnTouchListener {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TouchViewConfig);
             // The styleable attribute at index 0 replaces the 15dp default for both paddings. The
-            // TypedArray is not recycled here.
+            // TypedArray is recycled once read.
             leftPadding = rightPadding = ta.getDimensionPixelSize(0, ScreenUtils.dpToPx(context, 15));
+            ta.recycle();
         }
         Display display = ((WindowManager) JDApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int devicewidth = display.getWidth();
