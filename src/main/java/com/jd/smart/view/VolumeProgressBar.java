@@ -148,7 +148,7 @@ public class VolumeProgressBar extends View {
     }
 
     private void drawTrack(Canvas canvas) {
-        arcPaint.setColor(0xFFB1B1B1);
+        arcPaint.setColor(trackColor);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(borderWidth);
         float r = (diameter - strokeWidth) / 2f;
