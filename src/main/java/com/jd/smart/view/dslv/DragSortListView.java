@@ -186,6 +186,7 @@ public class DragSortListView extends ListView {
             return;
         }
         int from = dragFrom;
+        int to = dropPosition(touchY);
         View row = rowView(from);
         if (row != null) {
             row.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class DragSortListView extends ListView {
             return;
         }
         if (dropListener != null) {
-            dropListener.drop(from, dropPosition(touchY));
+            dropListener.drop(from, to);
         }
     }
 
