@@ -42,6 +42,7 @@ import com.weltetia.cloud.jbox.view.MyImageView;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 	private ImageView imageview;
 	private LinearLayout ll;
 	private void deletePhoto() {
+		deletePosition = tempPosition;
 		JSONObject object = new JSONObject();
 		String clarifcationTitle =type == cloudPhotoType ? this.getString(R.string.delete_from_cloud_photo) : this.getString(R.string.delete_from_photo);
 
@@ -120,6 +122,12 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 								@Override
 								public void onError(int code, String error) {
 									super.onError(code, error);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											hideLoading(DisplayPhotoActivity.this);
+										}
+									});
 								}
 							}, refreshViewToken);
 				 }
@@ -134,9 +142,11 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				hideLoading(DisplayPhotoActivity.this);
-				// tempPosition is the gallery's selected position when delete was tapped, so this
+				// deletePosition is the gallery's selected position when delete was tapped, so this
 				// removes the photo that was shown.
-				photolist.remove(tempPosition);
+				synchronized (map) {
+					photolist.remove(deletePosition);
+				}
 				adapter.notifyDataSetChanged();
 				if (photolist.isEmpty()) finish();
 			}
@@ -145,6 +155,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 	Handler handler = new Handler();
 	boolean isDestroy = false ;
     int tempPosition ;
+    int deletePosition ;
     int  tempNumber =  0 ;
 	
 	// 下载图片方法.
@@ -277,14 +288,18 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
         	   return ;
            }
         	   
-		  int index = photolist.indexOf(getCache.file);
+		  ArrayList<JDFile> snapshot;
+		  synchronized (map) {
+			  snapshot = new ArrayList<JDFile>(photolist);
+		  }
+		  int index = snapshot.indexOf(getCache.file);
            // Preloads a window of five positions centred on the requested file, from index-2 to
            // index+2. For index 3 that is positions 1 to 5. If the file is not in photolist, index
            // is -1 and only positions 0 and 1 fall in range.
            for(int i = 0; i <  5 ; i++) {
         	   int j = index -2 +i ;
-        	   if(j >= 0 && (j < photolist.size())) {
-        		   file = photolist.get(j) ;
+        	   if(j >= 0 && (j < snapshot.size())) {
+        		   file = snapshot.get(j) ;
         		   Bitmap bitmap  = ImageUtil.getBitmapFromFile(file.getSavePath(), 0, 0);
         		   if(bitmap != null) {
     				SoftReference<Bitmap> b = new SoftReference<Bitmap>(bitmap);
@@ -305,7 +320,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
     }
 	
 	 
-    Map<Long, SoftReference<Bitmap>> map = new HashMap<Long, SoftReference<Bitmap>>();
+    Map<Long, SoftReference<Bitmap>> map = Collections.synchronizedMap(new HashMap<Long, SoftReference<Bitmap>>());
     
     private final String[] suffixs = new String[]{"jpg","jpeg","bmp","png","gif"}; //图片类型
     public boolean isImage(JDFile file){
