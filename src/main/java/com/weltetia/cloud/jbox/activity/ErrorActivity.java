@@ -55,7 +55,7 @@ public class ErrorActivity extends JDBaseActivity implements TextWatcher, View.O
             // Removes one character before the cursor; only an insertion reaches here, so the
             // cursor sits after it and selectionStart >= 1.
             s.delete(selectionStart - 1, selectionEnd);
-            int tempSelection = selectionStart;
+            int tempSelection = selectionStart - 1;
             // Setting the text fires the watcher again, and the cursor moves, so the saved
             // position is put back afterwards.
             feedBackEdit.setText(s);
