@@ -202,9 +202,9 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
         }
         File f = new File(path);
         title.setText(f.getName());
-        // listFiles returns null when the path cannot be listed, and the loop would then throw.
+        // listFiles returns null when the path cannot be listed, and the loop is then skipped.
         File[] files = f.listFiles();
-        for(int i=0;i<files.length;i++){
+        for(int i=0;files != null && i<files.length;i++){
             File f2 = files[i];
             // Only folders the app can both read and write are offered as download targets.
             if(f2.isDirectory() && f2.canRead() && f2.canWrite()){
@@ -305,11 +305,11 @@ public class SDCardPathActivity extends JDBaseActivity implements View.OnClickLi
                                     // The new folder goes under the last trail entry, which is the
                                     // folder being shown.
                                     File createfile_path = new File(parent_paths.get(parent_paths.size()-1)+"/"+filename);
-                                    createfile_path.mkdirs(); 
+                                    boolean created = createfile_path.mkdirs();
                                     // The folder is listed again, so a first folder made in an
                                     // empty one shows in place of the empty view.
                                     initListView(stringPath);
-                                    showToast(filename + "创建成功");
+                                    showToast(filename + (created ? "创建成功" : "创建失败"));
                                 }else{
                                     postToUiHandler(new Runnable() {
                                         @Override
