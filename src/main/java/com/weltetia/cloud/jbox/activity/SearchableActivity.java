@@ -109,6 +109,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 				// Clearing openCurrentFile before anything else means a repeated completion
 				// message for the same file matches nothing and opens no second chooser.
 				if (openCurrentFile != null && openCurrentFile.getFileId().longValue() == downloadingFile1.getFileId().longValue()) {
+					JDFile listFile = openCurrentFile;
 					openCurrentFile = null;
 					if (mDownloadDialog != null) {
 						mDownloadDialog.dismiss();
@@ -117,7 +118,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 					if (mProgress != null) {
 						mProgress = null;
 					}
-					downloadingFile1.setHasdown(true);
+					listFile.setHasdown(true);
 					// Redraws the result list so the row shows the file as downloaded.
 					adapter.notifyDataSetChanged();
 					android.content.Intent intent = new android.content.Intent();
@@ -164,13 +165,12 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	};
 	@Override
 	public void afterTextChanged(Editable arg0) {
+		// Runs after the edit takes effect, so the history is filtered by the text being typed.
+		serAdapter.showSearchMemory(searchEdit.getText().toString().trim());
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-		// Runs before the edit takes effect, so the history is filtered by the previous text, not
-		// the text being typed.
-		serAdapter.showSearchMemory(searchEdit.getText().toString().trim());
 	}
 
 	@Override
