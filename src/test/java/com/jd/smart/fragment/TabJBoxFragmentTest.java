@@ -187,6 +187,32 @@ public class TabJBoxFragmentTest {
         assertOpensOnceDownloaded(main, progress);
     }
 
+    @Test
+    public void aFileOpensOnceDownloadedAfterTheTransferPageWasClosed() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "tmc8400.doc", new byte[] {4, 5, 6});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        DriveScreens.phoneOnline(true);
+        ActivityController<MainFragmentActivity> main = DriveScreens.startMain();
+        DriveScreens.showTab(main.get(), R.string.main_tab_jbox);
+        ListView list = fileList(DriveScreens.jboxTab(main.get()));
+        DriveScreens.shownNames(list, 1);
+        // the transfer page, opened from the tab, and closed with back: the main screen resumes
+        // before the page is destroyed, as Android orders it
+        DriveScreens.jboxTab(main.get()).getView().findViewById(R.id.l_right_trans).performClick();
+        main.pause();
+        ActivityController<com.weltetia.cloud.jbox.activity.TransmissionManagerActivity> transfers = Robolectric.buildActivity(
+                com.weltetia.cloud.jbox.activity.TransmissionManagerActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        transfers.pause();
+        main.resume();
+        transfers.stop().destroy();
+
+        int row = DriveScreens.shownNames(list, 1).indexOf("tmc8400.doc");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertOpensOnceDownloaded(main.get(), ShadowDialog.getLatestDialog());
+    }
+
     /** The download's dialog closes and the file opens in the app chooser; the chooser's intent. */
     static Intent assertOpensOnceDownloaded(final MainFragmentActivity main, final Dialog progress) throws Exception {
         final Intent[] opened = new Intent[1];

@@ -663,7 +663,7 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         } else {
             switch (v.getId()) {
 
-                case R.id.file_download_for_edit:
+                case R.id.title_btn:
 
                     if (selectAll.getText().equals(getString(R.string.all_check))) {
                         mTransAdapter.selectAll();
@@ -815,9 +815,8 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
         mService = HttpTransmissionService.mInstance;
 
         List<JDFile> list = mTransManager.getUnCompleteTasks();
-        // list.size() is called before the null check on the next line, so a null list throws
-        // here.
-        JLog.d(TAG, "onCreate() upload size=" + list.size());
+        // A null list is logged as size 0.
+        JLog.d(TAG, "onCreate() upload size=" + (list == null ? 0 : list.size()));
         if (list != null && list.size() > 0) {
             // The task manager reports changes to the transmitting adapter only when there were
             // unfinished tasks at creation. onDestroy clears it so the manager does not keep a
@@ -838,6 +837,11 @@ public class TransmissionManagerActivity extends JDBaseActivity implements TextW
     protected void onDestroy() {
         super.onDestroy();
         mTransManager.setTaskChangeListener(null);
+        // The page below has set itself as the listener again when it resumed; only this page's
+        // own registration is released.
+        if (mService != null && mService.getHttpTransmissionListener() == this) {
+            mService.setHttpTransmissionListener(null);
+        }
     }
 
     @Override

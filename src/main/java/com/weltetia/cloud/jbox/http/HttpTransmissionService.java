@@ -862,6 +862,10 @@ public class HttpTransmissionService extends Service{
 		this.httpTransmissionListener = httpTransmissionListener;
 	}
 
+	public HttpTransmissionListener getHttpTransmissionListener() {
+		return httpTransmissionListener;
+	}
+
 	public static void registUploadSuccessListener(TaskChangeListener uploadSuccessListener) {
 		HttpTransmissionService.uploadSuccessListener = uploadSuccessListener;
 	}
