@@ -122,9 +122,10 @@ public class UploadFromAlbumsActivity extends JDBaseActivity implements
 		String albumId = albums.get(position).getAlbumId();
 		Intent intent = new Intent(this, UploadFromPictureActivity.class);
 		intent.putExtra("albumId", albumId);
-		// Assumes the launching intent carried extras; without them getExtras() returns null and
-		// this line throws.
-		intent.putExtra("parentFiles",(ArrayList<JDFile>)this.getIntent().getExtras().get("parentFiles"));
+		// Passes on the parent files only when the launching intent carried extras.
+		if(this.getIntent().getExtras() != null){
+			intent.putExtra("parentFiles",(ArrayList<JDFile>)this.getIntent().getExtras().get("parentFiles"));
+		}
 		if(targetFile != null){
 			intent.putExtra("targetFile", targetFile);
 		}
