@@ -195,7 +195,8 @@ public class UploadFromAllActivity extends JDBaseActivity implements
 			if(targetFile==null){
 				Intent intent = new Intent(this, ChooseUploadPathActivity.class);
 				intent.putExtra("choosefiles",filepath);
-				intent.putExtra("parentFiles",(ArrayList<JDFile>)UploadFromAllActivity.this.getIntent().getExtras().get("parentFiles"));
+				Bundle extras = UploadFromAllActivity.this.getIntent().getExtras();
+				intent.putExtra("parentFiles", extras == null ? null : (ArrayList<JDFile>) extras.get("parentFiles"));
 				startActivity(intent);
 			}else{
 				JDFile uploadPath = targetFile;
