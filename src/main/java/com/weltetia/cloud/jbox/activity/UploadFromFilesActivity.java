@@ -108,9 +108,9 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 	public void getSdDoc() {
 		int size = FileUtils.getReadAndWriteRootDirs().size();
 		JLog.d(TAG, "getSdDoc() size=" + size);
-		// With zero or one root, only index 0 is scanned; the loop below covers every root when
-		// there are several.
-		if (size <= 1) {
+		// With one root, only index 0 is scanned; the loop below covers every root when
+		// there are several, and scans nothing when there are none.
+		if (size == 1) {
 			File fileSDCard = FileUtils.getReadAndWriteRootDirs().get(0);
 			if (fileSDCard != null && fileSDCard.isDirectory()) {
 				scanSdForDoc(fileSDCard);
@@ -157,12 +157,12 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 				filepath[i] = adapter.getSelectList().get(i).getAbsolutePath();
 			}
 			adapter.clearSelectList();
-			// Without a target folder, the user picks one in ChooseUploadPathActivity; this
-			// assumes the launching intent has extras holding "parentFiles".
+			// Without a target folder, the user picks one in ChooseUploadPathActivity; "parentFiles"
+			// is passed on when the launching intent has it.
 			if (targetFile == null) {
 				Intent into = new Intent(this, ChooseUploadPathActivity.class);
 				into.putExtra("choosefiles", filepath);
-				into.putExtra("parentFiles",(ArrayList<JDFile>) getIntent().getExtras().get("parentFiles"));
+				into.putExtra("parentFiles",(ArrayList<JDFile>) getIntent().getSerializableExtra("parentFiles"));
 				startActivity(into);
 			} else {
 				final JDFile targetfile = targetFile;
@@ -274,6 +274,8 @@ public class UploadFromFilesActivity extends JDBaseActivity implements View.OnCl
 			
 			@Override
 			public void run() {
+				if (adapter.getSelectList().size() < adapter.getCount())
+					isSelectAll = false;
 				if(c!=0){
 					confirm.setEnabled(true);
 					title.setText( "已选择" + c + "个");
