@@ -73,8 +73,9 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 			public void run() {
 				// Audio files come from the MediaStore instead of a file-system scan, sorted by
 				// title key.
-				Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
+				Cursor c = null;
 				try{
+					c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
 					// A null cursor skips the loop, but MSG_SUCCESS is still sent, with an empty
 					// list.
 					if (c != null)
@@ -91,6 +92,7 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 					handler.sendMessage(msg);
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MSG_SUCCESS, data).sendToTarget();
 				}
 				finally{
 					// The cursor is closed on both the success and exception paths.
