@@ -91,6 +91,7 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MSG_SUCCESS, data).sendToTarget();
 				} finally {
 					// The cursor is closed whether or not reading the rows succeeded.
 					if (cursor != null) {
@@ -159,7 +160,7 @@ public class UploadFromVideoActivity extends JDBaseActivity implements View.OnCl
 				if (targetFile == null) {
 					Intent mintent = new Intent(this, ChooseUploadPathActivity.class);
 					mintent.putExtra("choosefiles", filepath);
-					mintent.putExtra("parentFiles", (ArrayList<JDFile>) getIntent().getExtras().get("parentFiles"));
+					mintent.putExtra("parentFiles", getIntent().getExtras() == null ? null : (ArrayList<JDFile>) getIntent().getExtras().get("parentFiles"));
 					startActivity(mintent);
 				} else {
 					// The target is copied into a final local so the anonymous thread can use it.
