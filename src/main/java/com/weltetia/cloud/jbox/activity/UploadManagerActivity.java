@@ -60,6 +60,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 	RelativeLayout emptyView;
 	private static final int REQUEST_CODE = 200;
 	JDFile currentDir = JDFile.getRootJDFile();
+	private File mCurrentPath; // null while the storage roots are listed
 	private int popupWidth;
 	private static final long VIDEO = JDFile.ROOT_FILE_ID;
 
@@ -102,9 +103,11 @@ public class UploadManagerActivity extends JDBaseActivity implements
 				// several storage roots. Clicking it relists all roots through initFiles(); any
 				// other id is a directory path.
 				if ("-1".equals(oId) ) {
+					mCurrentPath = null;
 					mAdapter.initFiles();
 				} else {
-					mAdapter.initFiles(new File(oId));
+					mCurrentPath = new File(oId);
+					mAdapter.initFiles(mCurrentPath);
 				}
 			}
 
@@ -385,6 +388,8 @@ public class UploadManagerActivity extends JDBaseActivity implements
 				mAdapter.setData(getSdcardFile());
 				mAdapter.notifyDataSetChanged();
 				mFoldersMsg.setText(R.string.all_type);
+				mFolderPath.clearAllCache();
+				mCurrentPath = null;
 				initPopupMenu(R.string.all_type);
 				return;
 			} else if (currentItem.equals(getString(R.string.upload_image))) {
@@ -402,6 +407,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			} else if (currentItem.equals(getString(R.string.upload_doc))) {
 				mFoldersMsg.setText(R.string.upload_doc);
 				initPopupMenu(R.string.upload_doc);
+				mAdapter.setData(new ArrayList<File>());
 				showLoading(this);
 				new Thread() {
 					@Override
@@ -432,6 +438,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 							JLog.d(TAG, "the file already checked and please choose other dir");
 						} else {
 							mAdapter.initFiles(f);
+							mCurrentPath = f;
 							mScrollView.setVisibility(View.VISIBLE);
 							// The width is taken before the new path node is added. After 300 ms
 							// the path view has laid out again, and the scroll moves by how much
@@ -599,11 +606,12 @@ public class UploadManagerActivity extends JDBaseActivity implements
 			}
 		} else if (file.isFile() && FileType.isDocument(FileType.getTypeInt(file.getPath()))) {
 			list.add(file);
+			final ArrayList<File> snapshot = new ArrayList<File>(list);
 			uiHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					mAdapter.setData(list);
+					mAdapter.setData(snapshot);
 				}
 			});
 		}
@@ -639,7 +647,11 @@ public class UploadManagerActivity extends JDBaseActivity implements
 		mAdapter.updateFiles();
 		String str = mFoldersMsg.getText().toString();
 		if (str.equals(getString(R.string.all_type))) {
-			mAdapter.initFiles();
+			if (mCurrentPath != null) {
+				mAdapter.initFiles(mCurrentPath);
+			} else {
+				mAdapter.initFiles();
+			}
 		} else if (str.equals(getString(R.string.upload_image))) {
 			ArrayList<File> list = getSdImage();
 			mAdapter.setData(list);
@@ -761,6 +773,7 @@ public class UploadManagerActivity extends JDBaseActivity implements
 		} else {
 			mFoldersMsg.setText(R.string.all_type);
 			mFolderPath.clearAllCache();
+			mCurrentPath = null;
 			initPopupMenu(R.string.all_type);
 			mAdapter.initFiles();
 		}
