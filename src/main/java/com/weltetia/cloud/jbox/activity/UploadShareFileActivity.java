@@ -156,9 +156,12 @@ public class UploadShareFileActivity extends JDBaseActivity {
 				} else if (uri.toString().startsWith("content://")) {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						mFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							mFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+						} finally {
+							cursor.close();
+						}
 					}
 				}
 				// A path inside this app's own data directory is cleared, so only files outside it
@@ -172,7 +175,7 @@ public class UploadShareFileActivity extends JDBaseActivity {
 		}
 
 		// An empty path shows the unselected-file message and ends the activity.
-		if (mFilePath.length() == 0) {
+		if (mFilePath == null || mFilePath.length() == 0) {
 			showToast(getResources().getString(R.string.upload_unselect_msg));
 			finish();
 		} else {
