@@ -54,6 +54,7 @@ public class CloudPhotoAdapter extends FilePageAdapter<JDFile>
     public CloudPhotoAdapter(JDBaseActivity context, ListView listView, String totalCountKey, JSONObjectProxy params)
     {
         super(context, listView, totalCountKey, params);
+        inflater = LayoutInflater.from(context);
         this.activity = context;
         this.listView = listView;
     }
