@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -95,6 +96,8 @@ public class FileListView {
             holder.box = (CheckBox) convertView.findViewById(R.id.file_list_item_check_box);
             holder.menu = (ImageView) convertView.findViewById(R.id.file_list_item_menu);
             holder.click_area = (LinearLayout) convertView.findViewById(R.id.click_area);
+            ImageView rightImage = (ImageView) holder.menuPop.findViewById(R.id.menu_right_image);
+            rightImage.setTag(rightImage.getDrawable());
             convertView.setTag(holder);
         }
         // Recycled views keep state from the previous file, so the checkbox and popup menu are
@@ -226,6 +229,8 @@ public class FileListView {
             ((TextView) menuPop.findViewById(R.id.menu_right_text)).setText("关闭同步");
         } else {
             rl_menu_left.setVisibility(View.VISIBLE);
+            ImageView rightImage = (ImageView) menuPop.findViewById(R.id.menu_right_image);
+            rightImage.setImageDrawable((Drawable) rightImage.getTag());
             ((TextView) menuPop.findViewById(R.id.menu_right_text)).setText("删除");
         }
         if (file.getHasdown()) {
