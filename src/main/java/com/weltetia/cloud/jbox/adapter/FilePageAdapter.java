@@ -193,7 +193,9 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
      */
     public void firstLoadData() {
         if (listView != null || gridView != null) {
+            AdapterStateListener listener = adapterStateListener;
             clearData();
+            adapterStateListener = listener;
             firstLoadDataNotNeedLoadingDialog();
             JDBaseActivity.showLoading(activity);
         }
@@ -415,17 +417,17 @@ public abstract class FilePageAdapter<T> extends BaseAdapter implements
             @Override
             public void onEnd(final JSONObjectProxy result) {
                 JLog.d("SimplePageAdapter", "=========== result = " + result);
-                isLoadingNextPageData = false;
-                // Runs on the callback thread. totalCount is updated here before the UI task reads
-                // it.
-                totalCount = result.getIntOrNull("totalNums");
-                if (totalCount == null) {
-                    totalCount = 0;
-                }
                 if (activity != null) {
                     JDBaseActivity.postToUiHandler(new Runnable() {
                         @Override
                         public void run() {
+                            // Runs on the UI thread, so scroll callbacks see the flag and total
+                            // change together with the appended page.
+                            totalCount = result.getIntOrNull("totalNums");
+                            if (totalCount == null) {
+                                totalCount = 0;
+                            }
+                            isLoadingNextPageData = false;
                             // The subclass appends the page first, so getRealCount below already
                             // includes the new items when the footer decision is made.
                             onLoadNextDataSuccess(result);
