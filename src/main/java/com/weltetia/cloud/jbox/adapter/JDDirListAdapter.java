@@ -79,7 +79,6 @@ public class JDDirListAdapter extends FilePageAdapter<JDFile> {
         super.clearData();
         loadedCount = 0;
         list.clear();
-        selectionListener = null;
         selectFile = null;
     }
 
