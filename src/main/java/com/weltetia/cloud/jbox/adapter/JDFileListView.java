@@ -272,10 +272,12 @@ public class JDFileListView {
 			@Override
 			public void onClick(View v) {
 
-				if (file.getFileId() == JDFile.CLOUD_EBOOK_ID && fragment instanceof TabJBoxFragment) {
-					((TabJBoxFragment)fragment).setUserSetting(JDFile.CLOUD_EBOOK_ID);
-				} else if (file.getFileId() == JDFile.CLOUD_EMUSIC_ID && fragment instanceof TabJBoxFragment) {
-					((TabJBoxFragment)fragment).setUserSetting(JDFile.CLOUD_EMUSIC_ID);
+				if (file.getFileId() == JDFile.CLOUD_EBOOK_ID) {
+					if (fragment instanceof TabJBoxFragment)
+						((TabJBoxFragment)fragment).setUserSetting(JDFile.CLOUD_EBOOK_ID);
+				} else if (file.getFileId() == JDFile.CLOUD_EMUSIC_ID) {
+					if (fragment instanceof TabJBoxFragment)
+						((TabJBoxFragment)fragment).setUserSetting(JDFile.CLOUD_EMUSIC_ID);
 				} else {
 					// 删除网络文件逻辑
 					CommonHttpUtils.post("https://gateway.example" + CommonConstant.URI_FILE_DELETE,
