@@ -418,13 +418,13 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 				public void onEnd(final JSONObjectProxy result) {
 					// 总的数量记录
 					JLog.d("SimplePageAdapter", "=========== result = " + result);
-					isLoadingNextPageData = false;
 					// A missing "totalNums" makes the total 0, so no further page is requested.
-					totalCount = result.getIntOrNull("totalNums");
+					Integer total = result.getIntOrNull("totalNums");
 
-					if (totalCount == null) {
-						totalCount = 0;
+					if (total == null) {
+						total = 0;
 					}
+					totalCount = total;
 
 					if (mContext != null) {
 						JDBaseActivity.postToUiHandler(new Runnable() {
@@ -432,6 +432,7 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 							@Override
 							public void run() {
 								onLoadNextDataSuccess(result);
+								isLoadingNextPageData = false;
 
 								JLog.v(TAG, "totalCount:" + String.valueOf(totalCount) + " getRealCount():" + getRealCount());
 								// Footer state is decided after onLoadNextDataSuccess, so the new
@@ -472,6 +473,8 @@ public abstract class JDFilePageAdapter<T> extends BaseAdapter implements AbsLis
 							}
 						});
 
+					} else {
+						isLoadingNextPageData = false;
 					}
 				}
 
