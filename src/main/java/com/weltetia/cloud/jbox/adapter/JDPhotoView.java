@@ -120,9 +120,10 @@ public class JDPhotoView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// This grid holder never assigns name, so this call throws NullPointerException
-			// outside the try, escaping to the caller.
-			holder.name.setText("");
+			// This grid holder never assigns name, so the text is cleared only when name is set.
+			if (holder.name != null) {
+				holder.name.setText("");
+			}
 		}
 		return convertView;
 	}
