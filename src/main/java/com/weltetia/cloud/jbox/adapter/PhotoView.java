@@ -113,9 +113,10 @@ public class PhotoView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// name is never bound in the grid holder, so this line throws NullPointerException out
-			// of the catch block.
-			holder.name.setText("");
+			// name is never bound in the grid holder, so it is only cleared when present.
+			if (holder.name != null) {
+				holder.name.setText("");
+			}
 		}
 		return convertView;
 	}
