@@ -20,6 +20,7 @@ import com.weltetia.cloud.jbox.log.JLog;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 	 * Cache of decoded thumbnails keyed by image id; read and written only by the worker thread,
 	 * and cleared by clearDrawableCache.
 	 */
-	private Map<Long, Bitmap> thumbnail = new HashMap<Long, Bitmap>();
+	private Map<Long, Bitmap> thumbnail = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 
 	
 
@@ -157,15 +158,14 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 		
 		
 	
-		// Previews are only reset and filled when the album has photos; an album with none leaves
-		// the recycled row's previous previews and texts in place.
+		// Previews and texts are always reset; previews are only filled when the album has photos.
 		album = getItem(position);
 		int photoSize = album.getPhotoIds().size();
+		holder.preview1.setBackgroundDrawable(null);
+		holder.preview2.setBackgroundDrawable(null);
+		holder.preview3.setBackgroundDrawable(null);
+		holder.preview4.setBackgroundDrawable(null);
 		if (photoSize > 0) {
-			holder.preview1.setBackgroundDrawable(null);
-			holder.preview2.setBackgroundDrawable(null);
-			holder.preview3.setBackgroundDrawable(null);
-			holder.preview4.setBackgroundDrawable(null);
 			
 			// Fills as many preview slots as there are photos, at most four; slots beyond the
 			// photo count keep no background because all four were reset above.
@@ -217,10 +217,10 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 				break;
 			}
 
-			holder.txtName.setText(album.getAlbumName());
-			holder.txtTotal.setText(new StringBuilder()
-					.append(photoSize).toString());
 		}
+		holder.txtName.setText(album.getAlbumName());
+		holder.txtTotal.setText(new StringBuilder()
+				.append(photoSize).toString());
 		return convertView;
 	}
 	
@@ -289,8 +289,9 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 						public void run() {
 							// With a recycled row, a later request for the same ImageView may
 							// finish first and then be overwritten by this older one.
-							if (bitmap != null) {
-									I.sImageView.get()
+							ImageView view = I.sImageView.get();
+							if (bitmap != null && view != null) {
+									view
 										.setBackgroundDrawable(
 												new BitmapDrawable(bitmap));
 							}
