@@ -67,7 +67,7 @@ public class SimplePictrueAdapter extends BaseAdapter {
 
 	private void showThumbnail(SoftReference<ImageView> imageView, long pictureId) {
 		// Requests are queued in arrival order and handed to the render thread, one per getView
-		// call, so a recycled view may receive several bitmaps with the last one winning.
+		// call; a recycled view only accepts the bitmap of the picture it was last bound to.
 		synchronized (items) {
 			ShowItem item = new ShowItem();
 			item.sImageView = imageView;
@@ -82,7 +82,9 @@ public class SimplePictrueAdapter extends BaseAdapter {
 	 */
 	public void clearDrawableCache() {
 		if (thumbnail != null) {
-			thumbnail.clear();
+			synchronized (thumbnail) {
+				thumbnail.clear();
+			}
 		}
 		isEndShow = false;
 		synchronized (items) {
@@ -135,8 +137,10 @@ public class SimplePictrueAdapter extends BaseAdapter {
 			// A placeholder is shown at once so a recycled row does not keep the previous picture
 			// while its thumbnail loads.
 			holder.preview.setImageResource(R.drawable.loading_fail);
+			holder.preview.setTag(Long.valueOf(picture.getPicId()));
 			showThumbnail(new SoftReference<ImageView>(holder.preview), picture.getPicId());
 		}else{
+			holder.preview.setTag(null);
 			holder.preview.setImageBitmap(null);
 		}
 		switch (picture.getShowTitle()) {
@@ -194,7 +198,10 @@ public class SimplePictrueAdapter extends BaseAdapter {
 				}
 				// The cache is keyed by picture id; soft references let the system reclaim bitmaps
 				// under memory pressure, in which case the thumbnail is reloaded from MediaStore.
-				SoftReference<Bitmap> softReference = thumbnail.get(item.sId);
+				SoftReference<Bitmap> softReference;
+				synchronized (thumbnail) {
+					softReference = thumbnail.get(item.sId);
+				}
 				Bitmap bitmap = null;
 				if (softReference != null) {
 					bitmap = softReference.get();
@@ -202,7 +209,9 @@ public class SimplePictrueAdapter extends BaseAdapter {
 				if (bitmap == null) {
 					bitmap = getThumbnail(item.sId);
 					softReference = new SoftReference<Bitmap>(bitmap);
-					thumbnail.put(item.sId, softReference);
+					synchronized (thumbnail) {
+						thumbnail.put(item.sId, softReference);
+					}
 				}
 				final Bitmap loaded = bitmap;
 				final ShowItem showItem = item;
@@ -212,8 +221,10 @@ public class SimplePictrueAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						if (loaded != null) {
-							showItem.sImageView.get().setImageBitmap(loaded);
+						ImageView view = showItem.sImageView.get();
+						if (loaded != null && view != null
+								&& Long.valueOf(showItem.sId).equals(view.getTag())) {
+							view.setImageBitmap(loaded);
 						}
 					}
 				});
