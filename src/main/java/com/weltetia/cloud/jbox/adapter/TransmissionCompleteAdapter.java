@@ -189,7 +189,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
                     dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Inside a directory the delete works only on disk. Direct children
+                            // Inside a directory the delete works only on disk. Its contents
                             // are deleted before the directory itself, because File.delete only
                             // removes empty directories.
                             if (isEnterDir) {
@@ -199,7 +199,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
                                         File[] files = exitFile.listFiles();
                                         int len = files.length;
                                         for (int i = 0; i < len; i++) {
-                                            files[i].delete();
+                                            deleteRecursively(files[i]);
                                         }
                                         exitFile.delete();
                                     }
@@ -387,6 +387,9 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
         } else {
             for (int i = 0; i < selectList.size(); i++) {
                 mFileList.remove(selectList.get(i));
+                if (isEnterDir) {
+                    deleteRecursively(new File(selectList.get(i).getUrl()));
+                }
                 UploadTable.deleteFile(selectList.get(i));
             }
         }
@@ -451,12 +454,14 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
             if (0 == item.getFileId()) {
                 exitFile = new File(item.getUrl());
             } else {
-                isEnterDir = true;
                 exitFile = item.getSaveFile();
             }
             // Nothing changes when the path is missing or is not a directory. An empty directory
             // clears the list so it shows no rows.
             if (exitFile.exists() && exitFile.isDirectory()) {
+                if (0 != item.getFileId()) {
+                    isEnterDir = true;
+                }
                 File[] files = exitFile.listFiles();
                 if (files != null && files.length > 0) {
                     JDFile newItem;
@@ -590,6 +595,16 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
 
     public ArrayList<JDFile> getSelectList() {
         return selectList;
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     public void setSelectionListener(FileSelectionListener selectionListener) {
