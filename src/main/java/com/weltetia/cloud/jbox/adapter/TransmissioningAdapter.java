@@ -107,11 +107,13 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			// The finished or failed file in obj is removed first, then the list is reloaded from
 			// the task manager's uncompleted tasks.
 			case SYNC_DATA:
-				if (null != msg.obj) {
-					fileList.remove((JDFile) msg.obj);
+				synchronized (TransmissioningAdapter.this) {
+					if (null != msg.obj) {
+						fileList.remove((JDFile) msg.obj);
+					}
+					// 更新正在传输数据
+					setData(TransTaskManager.getInstance().getUnCompleteTasks());
 				}
-				// 更新正在传输数据
-				setData(TransTaskManager.getInstance().getUnCompleteTasks());
 				notifyDataSetChanged();
 				((TransmissionManagerActivity) activity).checkTransLayoutShow();
 				((TransmissionManagerActivity) activity).refreshTitle();
@@ -282,7 +284,9 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		updateItemState(item, holder);
 		// Rows are keyed by position for onProgress and onStart. A recycled holder may stay mapped
 		// under several positions; updateItemState's id check rejects those stale ones.
-		mItemsMap.put(position, holder);
+		synchronized (this) {
+			mItemsMap.put(position, holder);
+		}
 		return convertView;
 	}
 
@@ -421,9 +425,8 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 	public void addErrorFileItem(JDFile file) {
 		if (null != fileList && !fileList.isEmpty()) {
 			int position = fileList.indexOf(file);
-			// A file already at index 0 is not moved. That is harmless only when it is the sole
-			// entry.
-			if (position > 0 && position < fileList.size()) {
+			// A file at any index, including the head, is moved to the tail.
+			if (position >= 0 && position < fileList.size()) {
 				synchronized (fileList) {
 					JDFile mFile = fileList.remove(position);
 					fileList.add(mFile);
@@ -709,21 +712,23 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 	@Override
 	public void onStart(JDFile file) {
 		synchronized (lock) {
-			final int position = getPositionOfList(file);
-			if (-1 != position) {
-				mCrurrentTransPosition = position;
-				final ListViewHolder holder = mItemsMap.get(position);
-				if (holder != null && holder.progressLayout != null) {
-					mHandler.post(new Runnable() {
+			synchronized (this) {
+				final int position = getPositionOfList(file);
+				if (-1 != position) {
+					mCrurrentTransPosition = position;
+					final ListViewHolder holder = mItemsMap.get(position);
+					if (holder != null && holder.progressLayout != null) {
+						mHandler.post(new Runnable() {
 
-						@Override
-						public void run() {
+							@Override
+							public void run() {
 
-							updateItemState(file, holder);
-						}
-					});
-				} else {
-					JLog.d(TAG, "onStart() progressItem or progressLayout is null and return!");
+								updateItemState(file, holder);
+							}
+						});
+					} else {
+						JLog.d(TAG, "onStart() progressItem or progressLayout is null and return!");
+					}
 				}
 			}
 		}
