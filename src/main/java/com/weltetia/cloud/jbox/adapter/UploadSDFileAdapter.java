@@ -272,6 +272,7 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
         }
 
         currentFile = dir;
+        final File loadDir = dir;
 
         if (fileInitListener != null) {
             // 首先通知搜索初始化开始
@@ -279,20 +280,21 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
         }
 
         // listFiles and the sort run off the UI thread; the results are reported back through
-        // sendUITask. fileList is written from the background thread, so the listener should
-        // refresh the list only after onInitSuccess.
+        // sendUITask. fileList is replaced on the UI thread just before onInitSuccess, and a load
+        // for a directory that is no longer current is dropped.
         BackgroundHandler.run(new Runnable() {
 
             @Override
             public void run() {
 
+                final File[] files;
                 try {
 
                     // listFiles returns null for an unreadable directory. That counts as success
                     // here and leaves getCount at 0.
-                    fileList = currentFile.listFiles();
-                    if (fileList != null) {
-                        Arrays.sort(fileList, UploadSDFileAdapter.this);
+                    files = loadDir.listFiles();
+                    if (files != null) {
+                        Arrays.sort(files, UploadSDFileAdapter.this);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -301,7 +303,7 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
 
                         @Override
                         public void run() {
-                            if (fileInitListener != null) {
+                            if (fileInitListener != null && currentFile == loadDir) {
                                 fileInitListener.onInitError(currentFile);
                             }
                         }
@@ -314,6 +316,10 @@ public class UploadSDFileAdapter extends BaseAdapter implements Comparator<File>
 
                     @Override
                     public void run() {
+                        if (currentFile != loadDir) {
+                            return;
+                        }
+                        fileList = files;
                         if (fileInitListener != null) {
                             fileInitListener.onInitSuccess(currentFile);
                         }
