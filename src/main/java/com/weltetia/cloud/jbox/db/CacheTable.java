@@ -242,8 +242,8 @@ public class CacheTable {
 		sBuilder.append(TRANS_STATE + " INTEGER)");
 
 		sdb.execSQL(sBuilder.toString());
-		// After an upgrade this writes back the rows read from the old table, whatever their
-		// owner. Columns missing from the old rows come through as JDFile defaults.
+		// After an upgrade this writes back the current user's rows read from the old table.
+		// Columns missing from the old rows come through as JDFile defaults.
 		if (fileList != null && fileList.size() > 0) {
 			for (JDFile file : fileList) {
 				saveFile(file, sdb);
@@ -270,13 +270,14 @@ public class CacheTable {
 	}
 
 	/**
-	 * Reads every user's rows. A failure gives whatever rows were read before it, possibly none.
+	 * Reads the current user's rows. A failure gives whatever rows were read before it, possibly none.
 	 */
 	private static List<JDFile> getAllFiles(SQLiteDatabase sdb) {
 		Cursor c = null;
 		ArrayList<JDFile> list = new ArrayList<JDFile>();
 		try {
-			c = sdb.query(TB_NAME, null, null, null, null, null, null);
+			c = sdb.query(TB_NAME, null, USER_NAME + " = ? ",
+					new String[] { UserUtils.getUserPin() }, null, null, null);
 			if (c == null) {
 				return list;
 			}
