@@ -64,10 +64,9 @@ public class SyncCloudAlbumTable {
 		// restore the rows kept by onUpgrade
 		if (fileList != null && fileList.size() > 0) {
 			for (JDFile file : fileList) {
-				// Inserts through saveFile, which opens JCloudDatabaseHelper's database instead of
-				// using the db passed in, and writes the current user's pin rather than the stored
-				// one.
-				saveFile(file);
+				// Inserts into the db passed in, and writes the current user's pin rather than the
+				// stored one.
+				saveFile(db, file);
 			}
 		}
 	}
@@ -90,7 +89,10 @@ public class SyncCloudAlbumTable {
 	 * USER_NAME is always the current user's pin, not a value taken from the file.
 	 */
 	public static void saveFile (JDFile file) {
-		SQLiteDatabase db = JCloudDatabaseHelper.getDatabase();
+		saveFile(JCloudDatabaseHelper.getDatabase(), file);
+	}
+
+	private static void saveFile (SQLiteDatabase db, JDFile file) {
 		ContentValues cv = new ContentValues();
 		cv.put(FILE_PARENT_ID, file.getParentId());
 		cv.put(FILE_LENGTH, file.getFileLength());
@@ -102,16 +104,12 @@ public class SyncCloudAlbumTable {
 	}
 	
 	/**
-	 * Closes the database it was given once the delete is done, so a caller must not use that
-	 * handle afterwards.
+	 * Leaves the database it was given open, since that connection is shared.
 	 */
 	private static void deleteFile (SQLiteDatabase db, JDFile file) {
 		String where = FILE_LOCAL_PATH + " = ? and " + USER_NAME + " = ? ";
 		// The + "" turns a null path into the text "null" instead of passing a null bind argument.
 		db.delete(TB_NAME, where, new String[] {file.getUploadFilePath() + "", UserUtils.getUserPin()});
-		if (db != null) {
-			db.close();
-		}
 	}
 	
 	public static void deleteFile (JDFile file) {
@@ -124,9 +122,6 @@ public class SyncCloudAlbumTable {
 	public static void deleteAllData() {
 		SQLiteDatabase db = JCloudDatabaseHelper.getDatabase();
 		db.delete(TB_NAME, USER_NAME + " = ? ", new String[] {UserUtils.getUserPin()});
-		if (db != null) {
-			db.close();
-		}
 	}
 	
 	/**
@@ -176,8 +171,8 @@ public class SyncCloudAlbumTable {
 	}
 	
 	/**
-	 * True when a row of the current user has both this jmd value and this path. The database is
-	 * closed on every path.
+	 * True when a row of the current user has both this jmd value and this path. The shared
+	 * database is left open.
 	 */
 	public static boolean isSyncedFile (String jdf, String path) {
 		Cursor c = null;
@@ -195,16 +190,13 @@ public class SyncCloudAlbumTable {
 			if (JLog.E) {
 				e.printStackTrace();
 			}
-			// a failed lookup counts as synced
-			return true;
+			// a failed lookup counts as not synced
+			return false;
 		} finally {
 			if (c != null) {
 				c.close();
 			}
 			
-			if (null != db) {
-				db.close();
-			}
 		}
 		return false;
 	}
