@@ -158,8 +158,7 @@ public class CacheInstance {
 	}
 
 	/**
-	 * Hands the write to the "UpdateTable" thread so callers, including the HTTP callback, do not
-	 * block on the database.
+	 * Hands the write to the "UpdateTable" thread so callers do not block on the database.
 	 */
 	public static void putCacheFileData( Long key,  CacheFileData data){
 		Data d = new Data();
@@ -247,8 +246,8 @@ public class CacheInstance {
 				cacheFileData.setNeedRefresh(false);
 				cacheFileData.setTotalCount(totalAmount);
 				
-				// The write is queued, so onEnd may run before the rows are saved.
-				putCacheFileData(key, cacheFileData);
+				// The write completes before the listener's onEnd runs.
+				putCacheFileDataUI(key, cacheFileData);
 				if(cacheListener != null){
 					cacheListener.onEnd(key);
 				}				
