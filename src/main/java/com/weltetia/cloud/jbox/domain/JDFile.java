@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 
@@ -268,8 +269,9 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 	private String hasDir = "";
 	
 	/**
-	 * The lookup uses the suffix from the last dot, case-sensitively. "A.PDF" gets the common
-	 * icon, and a name without a dot looks up the empty suffix.
+	 * The lookup uses the suffix from the last dot, and falls back to its lower case when the
+	 * exact suffix is not mapped, so "A.PDF" gets the pdf icon. A name without a dot looks up
+	 * the empty suffix.
 	 */
 	public static int getFileIcon(String fileName){
 		String suffix = "";
@@ -280,6 +282,9 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 			suffix = fileName.substring(index);
 		}
 		
+		if(!iconMap.containsKey(suffix)){
+			suffix = suffix.toLowerCase(Locale.ENGLISH);
+		}
 		if(iconMap.get(suffix) == null){
 			return R.drawable.common_file;
 		}else{
@@ -296,6 +301,9 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 			suffix = fileName.substring(index);
 		}
 		
+		if(!iconMapForGrid.containsKey(suffix)){
+			suffix = suffix.toLowerCase(Locale.ENGLISH);
+		}
 		if(iconMapForGrid.get(suffix) == null){
 			return R.drawable.common_file_for_grid;
 		}else{
@@ -1020,7 +1028,7 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 		
 		/**
 		 * Parses a "Range" value as "start-end", "-n" or "start-". For "-100" on a 1000-byte file:
-		 * start = 1000-1-100 = 899 and end = 999. For "200-" split yields one element, so start =
+		 * start = 1000-100 = 900 and end = 999. For "200-" split yields one element, so start =
 		 * 200 and end = 999.
 		 */
 		public  UploadFileDetail(JSONObjectProxy json){
@@ -1036,8 +1044,8 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 						endPosition=StringUtils.changeStringToLong(rangs[1]);
 						if(TextUtils.isEmpty(rangs[0])){
 							// An empty first part means a suffix range, so the number after the
-							// dash is counted back from the last byte.
-							startPosition=getFileLength()-1-endPosition;
+							// dash is the count of bytes that end at the last byte.
+							startPosition=getFileLength()-endPosition;
 							endPosition=getFileLength()-1;
 						}else{
 							startPosition=StringUtils.changeStringToLong(rangs[0]);
@@ -1075,9 +1083,9 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 		}
 
 		public Long getBolockSize() {
-			// With no block size in the JSON this falls back to end minus start. For 899..999 that
-			// is 100, one less than the inclusive byte count.
-			return bolockSize==null?(getEndPosition()-getStartPosition()):bolockSize;
+			// With no block size in the JSON this falls back to the inclusive byte count from start
+			// to end. For 900..999 that is 100.
+			return bolockSize==null?(getEndPosition()-getStartPosition()+1):bolockSize;
 		}
 		
 		
