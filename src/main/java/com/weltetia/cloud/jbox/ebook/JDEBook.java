@@ -246,30 +246,30 @@ public class JDEBook implements Parcelable, Comparable<JDEBook> {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// The boxed fields are unboxed here, so any null numeric field throws. The JDEBook(Parcel)
-		// constructor must read in this same order.
+		// The boxed fields are written with writeValue, so null numeric fields are kept. The
+		// JDEBook(Parcel) constructor must read in this same order.
 		out.writeString(this.author);
-		out.writeLong(this.bookId);
-		out.writeInt(this.bookType);
+		out.writeValue(this.bookId);
+		out.writeValue(this.bookType);
 		out.writeString(this.bookTypeName);
-		out.writeInt(this.format);
+		out.writeValue(this.format);
 		out.writeString(this.formatMeaning);
 		out.writeString(this.imgUrl);
 		out.writeString(this.largeSizeImgUrl);
 		out.writeString(this.name);
-		out.writeLong(this.orderId); 
-		out.writeInt(this.orderStatus);
+		out.writeValue(this.orderId); 
+		out.writeValue(this.orderStatus);
 		out.writeString(this.statusName);
 		out.writeString(this.orderTime);
-		out.writeDouble(this.price); 
-		out.writeInt(this.sentStatus);
-		out.writeLong(this.size);
+		out.writeValue(this.price); 
+		out.writeValue(this.sentStatus);
+		out.writeValue(this.size);
 	}
 
 	/**
-	 * This field is an instance field, not a static one.
+	 * This field is a static field, as the framework requires.
 	 */
-	public Parcelable.Creator<JDEBook> CREATOR = new Parcelable.Creator<JDEBook>() {
+	public static Parcelable.Creator<JDEBook> CREATOR = new Parcelable.Creator<JDEBook>() {
 		public JDEBook createFromParcel(Parcel in) {
 			return new JDEBook(in);
 		}
@@ -281,21 +281,21 @@ public class JDEBook implements Parcelable, Comparable<JDEBook> {
 
 	public JDEBook(Parcel in) {
 		this.author = in.readString();
-		this.bookId = in.readLong();
-		this.bookType = in.readInt();
+		this.bookId = (Long) in.readValue(JDEBook.class.getClassLoader());
+		this.bookType = (Integer) in.readValue(JDEBook.class.getClassLoader());
 		this.bookTypeName = in.readString();
-		this.format = in.readInt();
+		this.format = (Integer) in.readValue(JDEBook.class.getClassLoader());
 		this.formatMeaning = in.readString();
 		this.imgUrl = in.readString();
 		this.largeSizeImgUrl = in.readString();
 		this.name = in.readString();
-		this.orderId = in.readLong();
-		this.orderStatus = in.readInt();
+		this.orderId = (Long) in.readValue(JDEBook.class.getClassLoader());
+		this.orderStatus = (Integer) in.readValue(JDEBook.class.getClassLoader());
 		this.statusName = in.readString();
 		this.orderTime = in.readString();
-		this.price = in.readDouble();
-		this.sentStatus = in.readInt();
-		this.size = in.readLong();
+		this.price = (Double) in.readValue(JDEBook.class.getClassLoader());
+		this.sentStatus = (Integer) in.readValue(JDEBook.class.getClassLoader());
+		this.size = (Long) in.readValue(JDEBook.class.getClassLoader());
 	}
 
 	@Override
