@@ -27,9 +27,9 @@ public class JDMixBook extends JDEBook {
 	public boolean isFreebook;
 
 	/**
-	 * Instance field rather than static, so it is only reachable through an existing JDMixBook.
+	 * Static field, so it is reachable without an existing JDMixBook.
 	 */
-	public Parcelable.Creator<JDMixBook> CREATOR = new Parcelable.Creator<JDMixBook>() {
+	public static final Parcelable.Creator<JDMixBook> CREATOR = new Parcelable.Creator<JDMixBook>() {
 
 		@Override
 		public JDMixBook createFromParcel(Parcel source) {
