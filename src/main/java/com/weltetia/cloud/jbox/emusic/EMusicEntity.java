@@ -44,7 +44,10 @@ public class EMusicEntity {
 		ArrayList<JDESong> songs = null;
 		for (JDEOrder order : orders) {
 			songs = order.songs;
-			// A null songs list in any order throws NullPointerException.
+			// An order with a null songs list contributes no entities.
+			if (songs == null) {
+				continue;
+			}
 			for (JDESong song : songs) {
 				EMusicEntity entity = new EMusicEntity(song);
 				fillDate(order, entity);
