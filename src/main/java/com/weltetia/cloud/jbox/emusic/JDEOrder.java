@@ -32,7 +32,9 @@ public class JDEOrder implements Parcelable, Comparable<JDEOrder> {
             JLog.v(TAG, "JDEMusic : " + jsObject.toString());
             orderId = jsObject.getLongOrNull(KEY_ORDER_ID);
             orderTime = jsObject.getStringOrNull(KEY_ORDER_TIME);
-            orderTime = orderTime.replace("T", " ");
+            if (orderTime != null) {
+                orderTime = orderTime.replace("T", " ");
+            }
 
             try {
                 JSONArrayPoxy jsonArray = jsObject.getJSONArrayOrNull("simpleOrderDetailLst");
