@@ -70,11 +70,11 @@ public class JDESong implements Parcelable, Comparable<JDEOrder> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         JLog.v(TAG, "writeToParcel : " + dest.toString());
-        dest.writeLong(musicId);
+        dest.writeLong(musicId != null ? musicId : 0L);
         dest.writeString(musicName);
         dest.writeString(imgUrl);
-        dest.writeDouble(price);
-        dest.writeInt(type);
+        dest.writeDouble(price != null ? price : 0d);
+        dest.writeInt(type != null ? type : 0);
         dest.writeString(singerName);
     }
 
