@@ -62,7 +62,7 @@ public class BookMusicHttpUtils  {
 				listener.onStart(urlStr);
 			}
 			connection = NetUtils.openConncetion(new URL(urlStr.toString()));
-			connection.setDoOutput(true);
+			connection.setDoOutput(!GET.equals(method));
 			connection.setDoInput(true);
 			connection.setRequestMethod(method);
 			connection.setRequestProperty("Content-type", "application/json;charset=UTF-8");
