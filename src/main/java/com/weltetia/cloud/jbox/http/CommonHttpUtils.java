@@ -183,10 +183,10 @@ public class CommonHttpUtils {
 			// The register body is form-encoded. For example, jo {"a":1} is sent as
 			// encrypted=false&body={"a":1}. Content-Length is the byte count of that whole string.
 			String mdata = "encrypted=" + false + "&body=";
-			byte[] data = (mdata + jo.toString())
+			byte[] data = (mdata + (jo == null ? "" : jo.toString()))
 					.getBytes();
 			if(JLog.D) {
-				JLog.d(TAG, "it is send  data -->> " + data  + " mdata + jo.toString() =" + mdata + jo.toString() + " reallyUrl =" + url);
+				JLog.d(TAG, "it is send  data -->> " + data  + " mdata + jo.toString() =" + mdata + jo + " reallyUrl =" + url);
 			}
 			//--Authorization签名--
 			conn.setRequestProperty("Authorization", HttpClient2.getAuthorization(url, httpMethod, jo == null ? "" : jo.toString()));
@@ -464,6 +464,12 @@ public class CommonHttpUtils {
 							}
 
 						}
+					} catch (JSONException e) {
+						if (JLog.E) {
+							e.printStackTrace();
+						}
+						if (proxy != null)
+							proxy.onError(CODE_NET_ERROR, CONNECT_ERROR);
 					} catch (Exception e) {
 						if (JLog.E) {
 							e.printStackTrace();
@@ -594,6 +600,11 @@ public class CommonHttpUtils {
 				try {
 					JSONObjectProxy errorObject = joResult
 							.getJSONObjectOrNull(ERROR);
+					if (errorObject == null || errorObject.getIntOrNull(ERROR_CODE) == null) {
+						if (proxy != null)
+							proxy.onError(CODE_NET_ERROR, CONNECT_ERROR);
+						return;
+					}
 					
 					if (proxy != null) {
 						String jmd = errorObject
