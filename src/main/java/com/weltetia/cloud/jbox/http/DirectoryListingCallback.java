@@ -89,6 +89,10 @@ class DirectoryListingCallback extends HttpCallBackListenerImpl {
 		if (!subJdFileList.isEmpty()) {
 			HttpTransmissionService.mTransManager.addSubFileOrDir(subJdFileList, dir);
 			transmissionThread.service.beginTransmissionTask();
+		} else {
+			HttpTransmissionService.mTransManager.addSubFileOrDir(null, dir);
+			transmissionThread.service.beginTransmissionTask();
+			transmissionThread.service.mHandler.post(new EmptyListingTask(this, dir));
 		}
 	}
 
