@@ -178,6 +178,7 @@ public class HttpTransmissionService extends Service{
 		unregisterReceiver(sdcardListener);
 		unregisterReceiver(netBroadcast);
 		unRegistMediaStoreListner();
+		mThread.quit();
 		// After logout the workers are already stopped and taskList is null. Returning here skips
 		// pauseTaskOnExit, which would index taskList, and also skips closing the database and
 		// exiting the app; the stopped service is no longer handed out, as before its first start.
@@ -652,9 +653,11 @@ public class HttpTransmissionService extends Service{
 				JLog.d(TAG, "priorTransmission position is -1");
 				if(jFile.equals(taskList[0].getCurrentFile())){
 					taskList[0].setIsPrior(true);
+					taskList[0].doStop();
 					taskList[0].setCurrentFile(null);
 				}else if(jFile.equals(taskList[1].getCurrentFile())){
 					taskList[1].setIsPrior(true);
+					taskList[1].doStop();
 					taskList[1].setCurrentFile(null);
 				}
 			}else{
@@ -824,6 +827,9 @@ public class HttpTransmissionService extends Service{
 			resolveFileWhenExit(thread.getCurrentFile());
 			thread.setCurrentFile(null);
 		}
+		synchronized (transmissionList) {
+			transmissionList.notifyAll();
+		}
 		// After this, any method that walks taskList would throw until onCreate runs again.
 		taskList = null;
 	}
@@ -906,6 +912,7 @@ public class HttpTransmissionService extends Service{
 
 	/** 判断文件是否为云相册，本地没有相册数据时从缓存中读取 */
 	public static boolean checkIsCloudAlbum(Long fileId) {
+		synchronized (cloudAlbums) {
 		int size = cloudAlbums.size();
 		if (size <= 0) {
 			// With no albums in memory, the cached "cloud_flag" JSON is parsed without triggering
@@ -929,6 +936,7 @@ public class HttpTransmissionService extends Service{
 			}
 		}
 		return false;
+		}
 	}
 	
 	class BGThread extends HandlerThread implements Handler.Callback{
@@ -1240,7 +1248,10 @@ public class HttpTransmissionService extends Service{
 				if(TextUtils.isEmpty(file.getUploadFilePath())){
 					// Download progress is copied onto the thread's own file object so its length
 					// stays current for pause or exit handling.
-					currentFile.setDownloadedLength(file.getDownloadedLength());
+					JDFile ownFile = currentFile;
+					if (ownFile != null) {
+						ownFile.setDownloadedLength(file.getDownloadedLength());
+					}
 				}
 				if(httpTransmissionListener != null && httpTransmissionListener instanceof TransmissionManagerActivity){
 					httpTransmissionListener.onProgress(file);
@@ -1336,7 +1347,7 @@ public class HttpTransmissionService extends Service{
 									// Workers sleep here while the queue is empty. Every path that
 									// adds, removes or reorders tasks calls notifyAll on this
 									// list.
-									while (transmissionList.isEmpty()) {// 等待任务
+									while (isRunning && transmissionList.isEmpty()) {// 等待任务
 										transmissionList.wait();
 									}
 									notifyAnima();
@@ -1771,7 +1782,9 @@ public class HttpTransmissionService extends Service{
 					if (JDApplication.getInstance() != null) {
 						// The albums are read at each login, also once the photo backup is set up
 						// ("_photo" false), so a new start knows the drive's cloud albums.
-						cloudAlbums.clear();
+						synchronized (cloudAlbums) {
+							cloudAlbums.clear();
+						}
 						getCreatedCloudAlbum();
 					}
 				} catch (Exception e) {
@@ -1801,6 +1814,7 @@ public class HttpTransmissionService extends Service{
 			if (array != null && array.length() > 0) {
 				JSONObjectProxy jsonObject;
 				int len = array.length();
+				synchronized (cloudAlbums) {
 				for (int i = 0; i < len; i++) {
 					jsonObject = array.getJSONObjectOrNull(i);
 					if (jsonObject == null || jsonObject.getLongOrNull("fileId") == null) {
@@ -1831,6 +1845,7 @@ public class HttpTransmissionService extends Service{
 							createdFileId = fileId;
 						}
 					}
+				}
 				}
 				if(!checkCloudAlbum){
 					JLog.d(TAG, "don't checkOpenCloudAlbum,return");
