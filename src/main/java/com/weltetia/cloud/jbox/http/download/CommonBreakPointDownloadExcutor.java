@@ -207,6 +207,7 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
                 get.addHeader("RANGE", "bytes=" + (downloadedLength) + "-");//RANGE
             }
             final HttpResponse response = client.execute(get);
+            responseCode = response.getStatusLine().getStatusCode();
             
             // A stop or pause that arrives while the request is in flight is honoured here, before
             // any bytes are written.
@@ -222,7 +223,17 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
 				return;
 			}
 			
+            if (200 != responseCode && 206 != responseCode) {
+            	throw new IOException("unexpected response code " + responseCode);
+            }
+            // A full body (200) or a file type without a range request starts from zero.
+            if (200 == responseCode || file.getType() != 0) {
+            	downloadedLength = 0;
+            }
             out = new ProgressReportingRandomAccessFile(entiyFile, "rw");
+            if (downloadedLength == 0) {
+            	out.setLength(0);
+            }
             in = response.getEntity().getContent();
             copy(file, in, out, listener, downloadedLength, entiyFile);// 复制文件流
 		} catch (Exception ex) {
