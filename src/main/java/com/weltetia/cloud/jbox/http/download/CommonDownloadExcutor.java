@@ -43,6 +43,7 @@ public class CommonDownloadExcutor implements DownloadExcutor {
 		byte[] bytes = new byte[IO_BUFFER_SIZE];
 		int read;
 		long totalDownloaded = 0;
+		boolean errorReported = false;
 		state = DOWNLOADING;
 		final File entiyFile = file.getSaveFile();
 
@@ -67,6 +68,7 @@ public class CommonDownloadExcutor implements DownloadExcutor {
 					|| (entiyFile.length() - totalDownloaded != 0)){
 					if (null != listener){
 						listener.onError(file);
+						errorReported = true;
 						// The progress reset happens only when a listener is present.
 						file.setDownloadedLength(0L);
 					}
@@ -110,7 +112,7 @@ public class CommonDownloadExcutor implements DownloadExcutor {
 				entiyFile.delete();
 			}
 			if (null != listener) {
-				if (state==STOP||state==PAUSE) {//stop,interup break;
+				if (state==STOP||state==PAUSE||errorReported) {//stop,interup break;
 					return;
 				}
 				listener.onError(file);
