@@ -61,7 +61,7 @@ public class CommonUploadExcutor extends UploadExcutor {
 		String PREFIX = "--", LINEND = "\r\n";
 		HttpURLConnection conn;
 		DataOutputStream outStream;
-		FileInputStream fileInputStream;
+		FileInputStream fileInputStream = null;
 		boolean isCompleted = false;
 		int code = -1;
 		InputStream resStream = null;
@@ -93,6 +93,7 @@ public class CommonUploadExcutor extends UploadExcutor {
 		URL url = new URL(actionUrl);
 		
 		conn = NetUtils.openConncetion(url);
+		try {
 		conn.setChunkedStreamingMode( 8092 );
 		
 		conn.setRequestMethod("POST");
@@ -190,6 +191,20 @@ public class CommonUploadExcutor extends UploadExcutor {
 			}
 		} else {
 			UploadUtils.validateUploadState(this,progressListener,file);
+		}
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					if (JLog.E) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
