@@ -73,6 +73,12 @@ public class SocketBreakPointUploadExcutor extends UploadExcutor {
 			// The next chunk starts where postHttp left uploadedLength. That value grows per
 			// buffer written, not per server reply, so a chunk that fails after writing has still
 			// advanced it.
+			if (file.getUploadedLength() == start) {
+				if (listener != null) {
+					listener.onError(file, 0, "");
+				}
+				break;
+			}
 			start = file.getUploadedLength();
 			if (start == fileLength) {
 				break;
@@ -230,8 +236,8 @@ public class SocketBreakPointUploadExcutor extends UploadExcutor {
 				os.write(end.toString().getBytes("UTF-8")); // 写入结尾
 				os.flush(); // 清除缓存
 			}
-			// A non-200 reply reports error code 0 but still returns true. For a middle chunk,
-			// post() then keeps sending from the advanced position.
+			// A non-200 reply reports error code 0 and returns false, so post() sends no further
+			// chunks.
 			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) { // 判读是否请求成功
 				is = conn.getInputStream();
 				baos = new ByteArrayOutputStream();
@@ -277,6 +283,8 @@ public class SocketBreakPointUploadExcutor extends UploadExcutor {
 				if (listener != null) {
 					listener.onError(file, 0, "");
 				}
+				clearCurrentFile();
+				return false;
 			}
 		} catch (UnsupportedEncodingException e1) {
 			if (JLog.E) {
@@ -455,16 +463,19 @@ public class SocketBreakPointUploadExcutor extends UploadExcutor {
 							listener.onEnd(resultJsonObject);
 						}
 					} else {
-						// A missing error object throws inside this block and is only logged, so
-						// the listener then gets no callback.
+						// A missing error object is reported with code 0 and an empty message.
 						try {
 							JSONObjectProxy errorJsonObject = jsonObject
 									.getJSONObjectOrNull("error");
 							if (listener != null) {
-								int errorCode = errorJsonObject
-										.getIntOrNull("errorCode");
-								String errorMsg = errorJsonObject
-										.getStringOrNull("errorInfo");
+								int errorCode = 0;
+								String errorMsg = "";
+								if (errorJsonObject != null) {
+									errorCode = errorJsonObject
+											.getIntOrNull("errorCode");
+									errorMsg = errorJsonObject
+											.getStringOrNull("errorInfo");
+								}
 								listener.onError(errorCode, errorMsg);
 							}
 						} catch (Exception e) {
