@@ -94,7 +94,7 @@ public class SocketUploadExcutor extends UploadExcutor {
 			}
 			outStream =  socket.getOutputStream();
 			StringBuilder headSb = new StringBuilder();
-			headSb.append("POST "+url.getPath()+" HTTP/1.1\r\n");
+			headSb.append("POST "+url.getFile()+" HTTP/1.1\r\n");
 			headSb.append("Host: "+url.getHost()+":"+port+"\r\n");
 			headSb.append(("Charsert: UTF-8")+"\r\n");
 			if(TextUtils.isEmpty(CommonHttpUtils.cookies)){
@@ -117,7 +117,9 @@ public class SocketUploadExcutor extends UploadExcutor {
 			outStream.write(headSb.toString().getBytes());
 			outStream.write(paramSb.toString().getBytes("UTF-8"));
 			
-			state = UPLOADING;
+			if(state != STOP && state != PAUSE){
+				state = UPLOADING;
+			}
 			fileInputStream = new FileInputStream(newFile);
 			byte[] buffer = new byte[IO_BUFFER_SIZE];
 			int length;
