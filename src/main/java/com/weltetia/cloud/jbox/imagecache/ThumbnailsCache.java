@@ -46,7 +46,7 @@ public class ThumbnailsCache {
         // Values 81 and below pass unchanged, so 81 is allowed; anything above becomes 80.
         percentageOfMemoryForCache = percentageOfMemoryForCache > 81 ? 80 : percentageOfMemoryForCache;
         // Example: memClass 64 at 25% gives 64*25*1048576/100 = 16777216 bytes (16 MB).
-        capacity = memClass * percentageOfMemoryForCache * 1024 * 1024 / 100;
+        capacity = (int) ((long) memClass * percentageOfMemoryForCache * 1024 * 1024 / 100);
         // A 0% share gives capacity 0, replaced here by 4 MB.
         capacity = capacity <= 0 ? (4 * 1024 * 1024) : capacity;// 4MB
         JLog.v(TAG, "percentageOfMemoryForCache = " + percentageOfMemoryForCache + " capacity = " + capacity);
