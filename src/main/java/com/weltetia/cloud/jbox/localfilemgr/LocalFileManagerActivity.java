@@ -598,7 +598,7 @@ public class LocalFileManagerActivity extends JDBaseActivity implements
 		}
 		JDFile file = adapter.getItem(position);
 		adapter.delete_file(file);
-		return false;
+		return true;
 	}
 
 	@Override
