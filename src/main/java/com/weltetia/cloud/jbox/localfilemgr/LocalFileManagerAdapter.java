@@ -212,8 +212,8 @@ public class LocalFileManagerAdapter extends BaseAdapter {
                 if (deletePath.isDirectory()) {
                     if (deletePath.exists()) {
                         File[] files = deletePath.listFiles();
-                        for (int i = 0; i < files.length; i++) {
-                            files[i].delete();
+                        for (int i = 0; files != null && i < files.length; i++) {
+                            deleteRecursively(files[i]);
                         }
                         deletePath.delete();
                     }
@@ -240,6 +240,14 @@ public class LocalFileManagerAdapter extends BaseAdapter {
 
     public void delete_file(JDFile file) {
         showDeleteAlert(file);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteRecursively(children[i]);
+        }
+        file.delete();
     }
 
 
