@@ -3,6 +3,8 @@ package com.weltetia.cloud.jbox.utils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -11,6 +13,7 @@ import com.jd.smart.log.JdLog;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,29 +30,32 @@ class DownloadThread extends Thread {
         final String urlString = owner.type == DownloadApk.DOWNLOAD_EBOOK ? DownloadApk.LeBook_APK_URL : owner.type == DownloadApk.DOWNLOAD_EMUSIC ? DownloadApk.LEMUSIC_APK_URL : owner.type == DownloadApk.DOWNLOAD_JINGDONG ? DownloadApk.JING_DONG_APK_URL : owner.type == DownloadApk.DOWNLOAD_JBOX ? DownloadApk.jboxApkUrl : owner.type == DownloadApk.DOWNLOAD_DEFINED ? DownloadApk.DEFINED_APK_URL : DownloadApk.DEFINED_APK_URL;
         DownloadApk.mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(final DialogInterface d) {
                 owner.isStop = true;
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-
-                }
-                if(owner.listener != null){
-                    owner.listener.onFinish();
-                }
-                DownloadApk.mProgressDialog = null;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(owner.listener != null){
+                            owner.listener.onFinish();
+                        }
+                        if (DownloadApk.mProgressDialog == d) {
+                            DownloadApk.mProgressDialog = null;
+                        }
+                    }
+                }, 1000);
             }
         });
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             conn = NetUtils.openConncetion(new URL(urlString));
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            FileOutputStream fos = null;
             if (bis != null) {
                 File f = new File(owner.mAPKPath);
                 f.createNewFile();
@@ -92,6 +98,18 @@ class DownloadThread extends Thread {
                 e.printStackTrace();
             }
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
