@@ -75,12 +75,28 @@ public class FileUtils {
 
     /** Where a downloaded file goes: its folder path in the drive below the download folder. */
     public static File getSaveFile(String fileName, String parentPath) {
-        File dir = parentPath == null || parentPath.length() == 0 ? getSaveFileDir()
-                : new File(getSaveFileDir(), parentPath);
+        String safeParent = parentPath == null ? "" : safeRelativePath(parentPath);
+        File dir = safeParent.length() == 0 ? getSaveFileDir()
+                : new File(getSaveFileDir(), safeParent);
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }
-        return new File(dir, fileName);
+        return new File(dir, fileName == null ? null : safeRelativePath(fileName));
+    }
+
+    /** The path with its empty, "." and ".." segments left out. */
+    private static String safeRelativePath(String path) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : path.split("/")) {
+            if (part.length() == 0 || part.equals(".") || part.equals("..")) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(part);
+        }
+        return sb.toString();
     }
 
     public static String getAppDataPath() {
