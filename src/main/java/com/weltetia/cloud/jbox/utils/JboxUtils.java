@@ -101,7 +101,8 @@ public class JboxUtils {
 				}
 
 				changs = null;
-				final Long size = json.getLongOrNull(KEY_SIZE);
+				// A reply without a size is offered all the same; -1 is DownloadApk's unknown size.
+				final Long size = json.getLongOrNull(KEY_SIZE) == null ? Long.valueOf(-1) : json.getLongOrNull(KEY_SIZE);
 				 changs = JDApplication.getInstance().getString(R.string.upgrade_tip);
 				if(JLog.D){
 					JLog.d(TAG, (new StringBuilder("upgradeCode:").append(upgradeCode)
