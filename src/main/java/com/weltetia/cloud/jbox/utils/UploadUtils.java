@@ -44,6 +44,8 @@ public class UploadUtils {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		}
 		// Request body is {"fileInfo":[{"fileName":...,"parentId":...}]} with exactly one entry,
 		// which the callback reads back at index 0.
