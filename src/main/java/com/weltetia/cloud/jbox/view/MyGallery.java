@@ -39,6 +39,7 @@ public class MyGallery extends Gallery {
 		// The context must be an Activity, or this cast throws; screen size is read once and not
 		// updated on rotation.
 		activity = (Activity)context;
+		gestureScanner = new GestureDetector(new MySimpleGesture());
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); 
 		screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
@@ -49,8 +50,8 @@ public class MyGallery extends Gallery {
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); 
 		screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 		
-		// Only this constructor builds the gesture detector and touch listener; with the others,
-		// onTouchEvent would throw on the null detector.
+		// Only this constructor sets the zoom and pan touch listener; every constructor builds
+		// the gesture detector.
 		gestureScanner = new GestureDetector(new MySimpleGesture());
 		setOnTouchListener(new OnTouchListener() {
 			
@@ -204,6 +205,7 @@ public class MyGallery extends Gallery {
 
 	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		gestureScanner = new GestureDetector(new MySimpleGesture());
 		activity = (Activity)context;
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); 
 		screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
