@@ -161,9 +161,10 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
         if (!TextUtils.isEmpty(name))
         {
             JSONObjectProxy requestJson = new JSONObjectProxy();
+            final long parentId = currentDir.getFileId();
             try
             {
-                requestJson.put("parentId", currentDir.getFileId());
+                requestJson.put("parentId", parentId);
                 requestJson.put("fileName", name);
             }
             catch (JSONException e)
@@ -189,7 +190,7 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
                     
                     // Marks the parent folder's cached listing stale so other screens reload it
                     // and show the new folder.
-                    CacheInstance.setNeedRefresh(currentDir.getFileId());
+                    CacheInstance.setNeedRefresh(parentId);
                     
                     // If the adapter does not exist yet the folder is still created on the server,
                     // but nothing is selected or shown.
@@ -202,6 +203,12 @@ public class UploadChooseDirDialog extends Dialog implements View.OnClickListene
                             @Override
                             public void run()
                             {
+                                // The listing now shows another directory, so the new folder
+                                // does not belong in it.
+                                if (currentDir.getFileId() != parentId)
+                                {
+                                    return;
+                                }
                                 fileList.add(file);
                                 JDBaseActivity.toastLong(name + context.getString(R.string.tip_created));
                                 mAdapter.setSelectDir(file);
