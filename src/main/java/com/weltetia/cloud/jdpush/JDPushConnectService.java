@@ -32,7 +32,7 @@ public class JDPushConnectService extends Service {
 
 		Notification notification = new Notification(0, null, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-		startForeground(0, notification);
+		startForeground(1, notification);
 
 
 		SendMsgReceiver.getInstance().register(this);// 注册发送消息的广播接收器
