@@ -38,7 +38,7 @@ public class JDPushConnectService_Cloud extends Service {
         Notification localNotification = new Notification(0, null,
                 System.currentTimeMillis());
         localNotification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-        startForeground(0, localNotification);
+        startForeground(1, localNotification);
         
         SendMsgReceiver_Cloud.getInstance().register(this);
         JDPushReceiver_Cloud.getInstance().register(this);
