@@ -156,7 +156,9 @@ public class JDPushReceiver_Cloud extends BroadcastReceiver {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                Log.e(TAG, "onReceive handle message failed", e);
             } catch (Exception e) {
+                Log.e(TAG, "onReceive handle message failed", e);
             }
         } else if (connectivityAction.equals(action)) {
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
