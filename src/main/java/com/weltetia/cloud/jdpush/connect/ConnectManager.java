@@ -98,6 +98,9 @@ public class ConnectManager {
             s.connect(new InetSocketAddress(config.getHost(), config.getPort()), 15000);
             DataInputStream in = new DataInputStream(s.getInputStream());
             synchronized (this) {
+                if (reader != Thread.currentThread()) {
+                    return;
+                }
                 socket = s;
                 out = new DataOutputStream(s.getOutputStream());
             }
