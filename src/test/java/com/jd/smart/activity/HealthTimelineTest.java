@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Reply;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,6 +102,25 @@ public class HealthTimelineTest {
         }
         // nothing (no spinner) stands between the readings and the buttons
         assertEquals(timeline.findViewById(R.id.srl_refresh).getBottom(), timeline.findViewById(R.id.timeline_left).getTop());
+    }
+
+    /** A blood-sugar reading that names no meal time is listed all the same. */
+    @Test
+    public void aBloodSugarReadingWithoutAMealTimeIsListed() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+        JSONObject reading = new JSONObject().put("measure_time_type", "").put("measure_time", now).put("glucose_value", "5.8");
+        final JSONArray entries = new JSONArray().put(new JSONObject().put("timestamp", now).put("data_type", "3")
+                .put("datalist", reading.toString()));
+        server.on("/h/service/getHealthInfo", request -> Reply.ok(entries));
+        try {
+            HealthTestSupport.healthTab().getView().findViewById(R.id.rel_timeline).performClick();
+            final HealthTimelineActivity timeline = HealthTestSupport.next(HealthTimelineActivity.class);
+            assertTrue(HealthTestSupport.texts(timeline), HealthTestSupport.waitFor(
+                    () -> HealthTestSupport.texts(timeline).contains("血糖值5.8mmol/L"), 15000));
+        } finally {
+            new HealthRoutes().register(server);
+        }
     }
 
     /** The names of the visible views under the view that have an id other than the load-more line's and spinner's. */
