@@ -168,6 +168,18 @@ public class TreadmillTaskActivityTest {
         assertEquals(screen.scrollView.getTop(), screen.weekViewPager.getTop());
     }
 
+    /** The phone turned, the calendar shows this week's days again. */
+    @Test
+    public void aTurnedPhoneShowsTheWeeksDays() throws Exception {
+        BackendServer.start();
+        HealthTestSupport.connectBle();
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:54");
+        TreadmillTaskActivity screen = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup().recreate().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(6, otherDaysOfThisWeek(screen).size());
+    }
+
     /**
      * A day is picked, then another before the first day's plan came: the first day's late answer
      * does not put its steps under the second day (here a day without a plan).
