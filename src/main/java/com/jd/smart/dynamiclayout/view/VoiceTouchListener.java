@@ -30,6 +30,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                 if (voice.recognizer.isListening())
                     voice.recognizer.stopListening();
                 voice.recognizer.cancel();
+                voice.resultBuilder.delete(0, voice.resultBuilder.length());
                 voice.recognizer.setParameter("params", null);
                 voice.recognizer.setParameter("language", "zh_cn");
                 voice.recognizer.setParameter("accent", "mandarin");
