@@ -49,6 +49,9 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         JSONObject jsonObject = new JSONObject();
+        if (info == null) {
+            return jsonObject.toString();
+        }
         try {
             jsonObject.put("Type", info.getType());
             jsonObject.put("TypeName", info.getTypeName());
