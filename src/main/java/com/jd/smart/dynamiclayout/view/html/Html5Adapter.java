@@ -239,7 +239,10 @@ public class Html5Adapter {
                 } else if ("get".equals(type)) {
                     JdLog.logAndPersist("GAO", "get G: " + message);
                     String url = json.optString("url");
-                    httpGet(url, callback);
+                    Uri getUri = Uri.parse(url);
+                    if ("https".equals(getUri.getScheme()) && "gateway.example".equals(getUri.getHost())) {
+                        httpGet(url, callback);
+                    }
                 } else if ("post".equals(type)) {
                     JdLog.logAndPersist("GAO", "post D: " + message);
                     String url = json.optString("url");
