@@ -801,7 +801,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
 
 
             titleText = (TextView) rootView.findViewById(R.id.tv_title);
-            titleText.setText("微联" + JdLog.callerInfo);
+            titleText.setText("微联");
 
             addDeviceButton = (ImageView) rootView.findViewById(R.id.add_device_iv);
             voiceButton = (ImageView) rootView.findViewById(R.id.device_voice_iv);
