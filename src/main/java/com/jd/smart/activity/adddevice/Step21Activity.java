@@ -133,7 +133,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
         super.onResume();
         // also on return from the system's Wi-Fi settings: a network switched there replaces the one shown
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
-        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID().replaceAll("^\"|\"$", "");
         if (!ssid.isEmpty() && !"<unknown ssid>".equals(ssid) && !ssid.equals(phoneSsid)) {
             phoneSsid = ssid;
             wifiNameEdit.setText(ssid);
