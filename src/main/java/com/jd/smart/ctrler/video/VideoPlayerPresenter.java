@@ -193,10 +193,12 @@ public class VideoPlayerPresenter extends BaseController {
 
         intent.putExtra("share_count",TextUtils.isEmpty(count)?0:Integer.parseInt(count));
         intent.putExtra("feed_id",feedId);
-        // From here on deviceResult and its product, device and shared info are dereferenced
-        // without checks, so this must be called only after device details have loaded.
+        // From here on deviceResult and its product and device are dereferenced without checks,
+        // so this must be called only after device details have loaded.
         intent.putExtra("share_flag", deviceResult.getProduct().getShare_flag());
-        intent.putExtra("isshare",deviceResult.getShared_info().getIsShared());
+        if (deviceResult.getShared_info() != null) {
+            intent.putExtra("isshare",deviceResult.getShared_info().getIsShared());
+        }
         intent.putExtra("img_url",deviceResult.getProduct().getP_img_url());
         intent.putExtra("product_id",deviceResult.getProduct().getProduct_id());
         intent.putExtra("product_uuid",deviceResult.getProduct().getProduct_uuid());

@@ -522,11 +522,15 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 			int isAddChild = TextUtils.isEmpty(mddnum) ? 0 : Integer.parseInt(mddnum);
 			intent.putExtra("share_count", isAddChild);
 			intent.putExtra("sub_display_in_list", deviceResult.getDevice().getSub_display_in_list());
-			intent.putExtra("isShared", Integer.parseInt(deviceResult.getShared_info().getIsShared()));
+			if (deviceResult.getShared_info() != null) {
+				intent.putExtra("isShared", Integer.parseInt(deviceResult.getShared_info().getIsShared()));
+			}
 			intent.putExtra("feed_id", feedId);
 			intent.putExtra("share_flag", deviceResult.getProduct().getShare_flag());
 			intent.putExtra("is_show_resetjoinnet", deviceResult.getProduct().is_show_resetjoinnet());
-			intent.putExtra("isshare", deviceResult.getShared_info().getIsShared());
+			if (deviceResult.getShared_info() != null) {
+				intent.putExtra("isshare", deviceResult.getShared_info().getIsShared());
+			}
 			intent.putExtra("img_url", deviceResult.getProduct().getP_img_url());
 			intent.putExtra("product_id", deviceResult.getProduct().getProduct_id());
 			intent.putExtra("product_uuid", deviceResult.getProduct().getProduct_uuid());
