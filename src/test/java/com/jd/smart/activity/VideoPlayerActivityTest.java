@@ -182,4 +182,30 @@ public class VideoPlayerActivityTest {
         assertEquals("高清", resolution.getText().toString());
         assertEquals("rtmp://video.example/live/2409_720", page.playingAddress);
     }
+
+    @Test
+    public void anAddressWithFewerResolutionsThanTheOneShownStillPlays() throws Exception {
+        final VideoPlayerActivity page = cameraWithItsCode("2410", "客厅摄像头");
+        assertTrue("no address was played", DeviceTestSupport.waitFor(
+                () -> "rtmp://video.example/live/2410_240".equals(page.playingAddress), 15000));
+        final TextView resolution = (TextView) page.findViewById(R.id.tv_resolution);
+        resolution.performClick();
+        resolution.performClick();
+        assertTrue("高清 was not played", DeviceTestSupport.waitFor(
+                () -> "rtmp://video.example/live/2410_720".equals(page.playingAddress), 15000));
+
+        // asked again, the camera now offers only two resolutions
+        BackendServer server = BackendServer.start();
+        server.on("/f/service/getVideoAddress", request -> Reply.ok(new JSONObject()
+                .put("video_address", "rtmp://video.example/live/2410_again")
+                .put("resolution", new JSONArray().put(240).put(480))));
+        try {
+            page.onRetry();
+            assertTrue("the new address was not played", DeviceTestSupport.waitFor(
+                    () -> "rtmp://video.example/live/2410_again".equals(page.playingAddress), 15000));
+        } finally {
+            new DeviceRoutes().register(server);
+        }
+        assertEquals("标清", resolution.getText().toString());
+    }
 }
