@@ -250,15 +250,14 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                 Map<String, String> map2 = JsonUtils.jsonToMap(deviceStream.getValue_des().get(c).toString());//获取值列表描述
                 for (String key : map2.keySet()) {
                     // Packed as "key,value"; for example key "1" and value "On" become "1,On",
-                    // which split back into "1" and "On" below. Text after a second comma in the
-                    // value is dropped.
+                    // which split back into "1" and "On" below, on the first comma only.
                     map.put(c, key + "," + map2.get(key));
                 }
             }
             List<DeviceDes> deviceDes = new ArrayList<>();
             for (Integer c1 : map.keySet()) {
                 DeviceDes dd = new DeviceDes();
-                String[] vv = map.get(c1).toString().split(",");
+                String[] vv = map.get(c1).toString().split(",", 2);
                 dd.setKey(vv[0]);
                 dd.setValue(vv[1]);
                 deviceDes.add(dd);
