@@ -59,8 +59,8 @@ class ResponseListHandler extends TextResponseHandler {
                 Type listType = new ResponseListTypeToken(this).getType();
                 Gson gson = new Gson();
 
-                // Gson can return null for a null or empty list; the size() calls below would then
-                // throw.
+                // Gson can return null for a null or empty list; the loops below that read size()
+                // are then skipped.
                 fragment.devices = gson.fromJson(list, listType);
                 fragment.deviceAdapter.setList(fragment.devices);
 
@@ -70,7 +70,7 @@ class ResponseListHandler extends TextResponseHandler {
                     // the fragment must create it beforehand.
                     fragment.positions.clear();
                 }
-                for (int i = 0; i < fragment.devices.size(); i++) {
+                for (int i = 0; fragment.devices != null && i < fragment.devices.size(); i++) {
                     fragment.positions.add(i);
                 }
 
@@ -99,7 +99,7 @@ class ResponseListHandler extends TextResponseHandler {
                 // Restores the gallery to the previously chosen response device by matching on
                 // its feed id.
                 if (fragment.response.getFeed_id() != null) {
-                    for (int i = 0; i < fragment.devices.size(); i++) {
+                    for (int i = 0; fragment.devices != null && i < fragment.devices.size(); i++) {
                         if (fragment.response.getFeed_id().equals(fragment.devices.get(i).getFeed_id())) {
                             fragment.deviceGallery.setSelection(i);
                             fragment.updateDots(i);
