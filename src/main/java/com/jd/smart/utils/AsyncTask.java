@@ -9,7 +9,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
 	public Thread thread;
 	public Handler handler;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	public Status status = Status.PENDING;
 	public boolean enabled = true;
 
