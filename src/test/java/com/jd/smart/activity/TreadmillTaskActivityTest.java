@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,6 +156,23 @@ public class TreadmillTaskActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("task_plan") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("task_plan").getView() != null, 5000));
         return screen;
+    }
+
+    /** The day's plan page open when the phone turns: the page made again shows the day's plan. */
+    @Test
+    public void planPageShowsTheDaysPlanAfterTheTurn() throws Exception {
+        BackendServer.start();
+        HealthTestSupport.connectBle();
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), TreadmillTaskActivity.class)
+                .putExtra("deviceId", "health-leadsb").putExtra("deviceId_ble", "AA:BB:CC:DD:60:54");
+        ActivityController<TreadmillTaskActivity> controller = Robolectric.buildActivity(TreadmillTaskActivity.class, plan).setup();
+        final ListView days = (ListView) controller.get().findViewById(R.id.list_view);
+        assertTrue(HealthTestSupport.waitFor(() -> days.getAdapter().getCount() > 0, 15000));
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        assertTrue(HealthTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("task_plan") != null, 5000));
+
+        final Fragment turned = controller.recreate().get().getSupportFragmentManager().findFragmentByTag("task_plan");
+        assertTrue(HealthTestSupport.waitFor(() -> HealthTestSupport.texts(turned.getView()).contains("速度"), 15000));
     }
 
     /** The week row stands over the calendar's top, hiding the month's last row (next month's days) beneath it. */
