@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
@@ -122,6 +123,26 @@ public class BloodPressureActivityTest {
         ((PullToRefreshBase<?>) screen.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
         assertTrue(HealthTestSupport.texts(screen),
                 HealthTestSupport.waitFor(() -> HealthTestSupport.texts(screen).contains("收缩压137mmHg"), 15000));
+    }
+
+    @Test
+    public void aTurnedScreenStillShowsTheReadingsOfItsMeter() throws Exception {
+        BleHealthDevice meter = new BleHealthDevice("AA:BB:CC:DD:81:11", "BP meter", "BPM001");
+        JSONObject device = HealthRoutes.bind(BackendServer.start().store(), "BPM001", meter.bleId());
+        meter.measureBloodPressure(132, 84, 68);
+        StandInRadio.put(meter);
+        HealthTestSupport.connectBle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("deviceId", device.getString("deviceId"));
+        ActivityController<BloodPressureActivity> controller = Robolectric.buildActivity(BloodPressureActivity.class, intent).setup();
+        assertTrue(HealthTestSupport.waitFor(() -> BackendServer.start().store().list("health_readings")
+                .toString().contains("\"high_pressure\":132"), 30000));
+        // the meter gone, the turned screen has only the readings the backend gives it
+        StandInRadio.clear();
+
+        final BloodPressureActivity turned = controller.recreate().get();
+        assertTrue(HealthTestSupport.texts(turned),
+                HealthTestSupport.waitFor(() -> HealthTestSupport.texts(turned).contains("收缩压132mmHg"), 15000));
     }
 
     @Test
