@@ -55,6 +55,9 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
     public static SleepItemFragment newInstanceWithDevice(String deviceId) {
         SleepItemFragment fragment = new SleepItemFragment();
         fragment.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -405,6 +408,9 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (deviceId == null && getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
     @Override

@@ -104,6 +104,9 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
     public static SportsItemFragment newInstance(String deviceId) {
         SportsItemFragment f = new SportsItemFragment();
         f.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        f.setArguments(args);
         return f;
     }
 
@@ -412,6 +415,9 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (deviceId == null && getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
         // The view is built once and reused; on later calls it is removed from its old parent so
         // it can be attached again.
         if (rootView == null) {

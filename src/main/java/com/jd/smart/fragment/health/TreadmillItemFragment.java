@@ -53,6 +53,9 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	public static TreadmillItemFragment newInstance(String deviceId) {
 		TreadmillItemFragment fragment = new TreadmillItemFragment();
 		fragment.deviceId = deviceId;
+		Bundle args = new Bundle();
+		args.putString("deviceId", deviceId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -85,6 +88,9 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (deviceId == null && getArguments() != null) {
+			deviceId = getArguments().getString("deviceId");
+		}
 		// The root view is built once and reused; on later calls it is detached from its old
 		// parent, because a view that still has a parent cannot be attached again.
 		if (rootView == null) {
