@@ -94,6 +94,7 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 			ShowItem item = new ShowItem();
 			item.sImageView = SImageView;
 			item.sId = Sid;
+			SImageView.get().setTag(Long.valueOf(Sid));
 			this.items.add(item);
 			this.items.notify();
 		}
@@ -165,6 +166,10 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 		holder.preview2.setBackgroundDrawable(null);
 		holder.preview3.setBackgroundDrawable(null);
 		holder.preview4.setBackgroundDrawable(null);
+		holder.preview1.setTag(null);
+		holder.preview2.setTag(null);
+		holder.preview3.setTag(null);
+		holder.preview4.setTag(null);
 		if (photoSize > 0) {
 			
 			// Fills as many preview slots as there are photos, at most four; slots beyond the
@@ -287,10 +292,11 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 
 						@Override
 						public void run() {
-							// With a recycled row, a later request for the same ImageView may
-							// finish first and then be overwritten by this older one.
+							// A recycled preview only takes the bitmap of the photo it was last
+							// bound to.
 							ImageView view = I.sImageView.get();
-							if (bitmap != null && view != null) {
+							if (bitmap != null && view != null
+									&& Long.valueOf(I.sId).equals(view.getTag())) {
 									view
 										.setBackgroundDrawable(
 												new BitmapDrawable(bitmap));
