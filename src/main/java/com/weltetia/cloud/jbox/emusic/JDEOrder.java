@@ -208,7 +208,7 @@ public class JDEOrder implements Parcelable, Comparable<JDEOrder> {
     public void writeToParcel(Parcel dest, int flags) {
         JLog.v(TAG, "writeToParcel : " + dest.toString());
         dest.writeTypedList(songs);
-        dest.writeLong(orderId);
+        dest.writeLong(orderId != null ? orderId : 0L);
         dest.writeString(orderTime);
     }
 
