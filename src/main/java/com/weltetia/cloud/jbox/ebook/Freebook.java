@@ -55,7 +55,7 @@ public class Freebook implements Parcelable,Comparable<Freebook> {
 	public void writeToParcel(Parcel out, int flags) {
 		// The read order in Freebook(Parcel) must match this write order exactly. The coverImgPath
 		// field is not written, so it is null after unparcelling.
-		out.writeLong(this.bookId);
+		out.writeValue(this.bookId);
 		out.writeString(this.name);
 		out.writeString(this.format);
 		out.writeString(this.size);
@@ -88,7 +88,7 @@ public class Freebook implements Parcelable,Comparable<Freebook> {
 	public String coverImgPath;
 	
 	public Freebook(Parcel in) {
-		this.bookId = in.readLong();
+		this.bookId = (Long) in.readValue(Freebook.class.getClassLoader());
 		this.name = in.readString();
 		this.format = in.readString();
 		this.size = in.readString();
