@@ -151,4 +151,34 @@ public class EMusicAcitivityTest {
             new DriveRoutes().register(server);
         }
     }
+
+    @Test
+    public void anOrderWithNoTimeOrNoSongsLeavesTheOtherSongsListed() throws Exception {
+        DriveRoutes.clear();
+        DriveScreens.phoneOnline(true);
+        JDBaseActivity.savePreference("_music", true);
+        BackendServer server = BackendServer.start();
+        // one order came without its time, another without its songs
+        server.on("/j/service/getMusic", request -> {
+            org.json.JSONObject song = new org.json.JSONObject().put("itemId", 57L).put("itemName", "七里香")
+                    .put("zhName", "周杰伦").put("type", 1).put("jdPrice", "2.00");
+            org.json.JSONArray orders = new org.json.JSONArray()
+                    .put(new org.json.JSONObject().put("orderId", 8057L).put("simpleOrderDetailLst", new org.json.JSONArray().put(song)))
+                    .put(new org.json.JSONObject().put("orderId", 8058L).put("created", "2026-01-02T10:00:00"));
+            return com.jd.smart.stub.Reply.ok(new org.json.JSONObject().put("count", 2).put("data", orders));
+        });
+        try {
+            TabJBoxFragment tab = DriveScreens.jboxTab(DriveScreens.openMain());
+            ListView files = (ListView) tab.getView().findViewById(R.id.my_store_file_list);
+            DriveScreens.shownNames(files, 1);
+            files.performItemClick(null, 0, 0);
+            EMusicAcitivity shelf = Robolectric.buildActivity(EMusicAcitivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
+            final ListView songs = (ListView) shelf.findViewById(R.id.list);
+            assertTrue(DriveScreens.waitFor(() -> songs.getAdapter() != null && songs.getChildCount() > 0));
+            assertEquals(1, songs.getAdapter().getCount());
+            assertEquals("七里香", ((android.widget.TextView) songs.getChildAt(0).findViewById(R.id.tvMusicName)).getText().toString());
+        } finally {
+            new DriveRoutes().register(server);
+        }
+    }
 }
