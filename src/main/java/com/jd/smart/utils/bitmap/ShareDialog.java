@@ -350,7 +350,9 @@ public class ShareDialog implements View.OnClickListener {
 				in = new URL(params[0]).openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				thumb = ThumbnailUtils.extractThumbnail(bitmap, 300, 300);
-				bitmap.recycle();
+				if (thumb != bitmap) {
+					bitmap.recycle();
+				}
 			} catch (Exception e) {
 				JdLog.logDebug("GoodsFragment", e.toString());
 				thumb = BitmapFactory.decodeResource(context.getResources(),
