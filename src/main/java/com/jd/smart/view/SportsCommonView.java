@@ -247,9 +247,9 @@ public class SportsCommonView extends TextView {
             position = plotWidth;
         float value = 0;
         if (sportsDetail != null && sportsDetail.length > 0) {
-            // This is a ceiling division minus one. With stepWidth 10, position 25 gives (25+9)/10
-            // = 3, minus 1 = index 2. Position 0 gives -1 and is clamped to 0.
-            int index = (int) (((int) position + (int) stepWidth - 1) / stepWidth) - 1;
+            // The index of the bar drawn under position: bar i spans i to i + 1 steps. With
+            // stepWidth 2.5, position 6 gives 2.4, index 2, the bar drawn from 5 to 7.5 px.
+            int index = (int) (position / stepWidth);
             if (index < 0)
                 index = 0;
             if (index > sportsDetail.length - 1) {
