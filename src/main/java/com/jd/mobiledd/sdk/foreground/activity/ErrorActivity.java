@@ -130,7 +130,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         if(lastLength >= MAX_CHAR_COUNT && StringUtils.getCharCount(s) > lastLength){
             // Only an insertion reaches here, so the cursor sits after it and selectionStart >= 1.
             s.delete(selectionStart - 1, selectionEnd);
-            int tempSelection = selectionStart;
+            int tempSelection = selectionStart - 1;
             // Re-setting the text runs this watcher again; by then the stored content is still at
             // the limit.
             feedBackEdit.setText(s);
