@@ -149,8 +149,8 @@ public class UploadFromMusicActivity extends JDBaseActivity implements View.OnCl
 			if (targetFile == null) {
 				Intent into = new Intent(this, ChooseUploadPathActivity.class);
 				into.putExtra("choosefiles", filepath);
-				// Assumes the launching intent has extras holding "parentFiles".
-				into.putExtra("parentFiles",(ArrayList<JDFile>) getIntent().getExtras().get("parentFiles"));
+				// "parentFiles" is passed on when the launching intent has it.
+				into.putExtra("parentFiles",(ArrayList<JDFile>) getIntent().getSerializableExtra("parentFiles"));
 				startActivity(into);
 			} else {
 				final JDFile targetfile = targetFile;

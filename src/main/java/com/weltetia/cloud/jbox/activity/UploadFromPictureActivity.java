@@ -356,8 +356,8 @@ public class UploadFromPictureActivity extends JDBaseActivity implements View.On
 			if(targetFile == null){
 				Intent intent = new Intent(UploadFromPictureActivity.this, ChooseUploadPathActivity.class);
 				intent.putExtra("choosefiles",path);
-				// getExtras() is not null-checked here, unlike in onCreate.
-				intent.putExtra("parentFiles", (ArrayList)getIntent().getExtras().get("parentFiles"));
+				// "parentFiles" is passed on when the launching intent has it.
+				intent.putExtra("parentFiles", (ArrayList)getIntent().getSerializableExtra("parentFiles"));
 				startActivity(intent);
 			}else{
 				JDFile targetFiles = targetFile;
