@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.jd.smart.R;
@@ -28,6 +32,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Live device status: the service keeps its TLS socket to the status server, subscribes to a
@@ -83,5 +89,26 @@ public class DeviceServiceTest {
 
         assertTrue("no status pushed to the page", DeviceTestSupport.waitFor(() -> String.valueOf(shadowOf(web[0]).getLastLoadedUrl())
                 .matches("(?s)javascript:onReceive\\(.*\\bmode\\W[^}]*\\bcurrent_value\\W+2\\W.*"), 15000));
+    }
+
+    @Test
+    public void aServiceStartedByARestartRelaysTheServersReplies() throws Exception {
+        DeviceTestSupport.signIn();
+        final List<Intent> relayed = new CopyOnWriteArrayList<Intent>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                relayed.add(intent);
+            }
+        }, new IntentFilter("init_msg"));
+        // the device list starts the service with a restart, before any open
+        DeviceService service = Robolectric.setupService(DeviceService.class);
+        service.onStart(new Intent("restart_service"), 1);
+        assertTrue("the subscription's answer was not relayed", DeviceTestSupport.waitFor(() -> {
+            if (service.socket != null && service.socket.isConnected() && !DeviceSocketServer.subscribedFeeds().contains("1093")) {
+                service.onStart(new Intent("sub_snapshot").putExtra("feed_id", "1093"), 2);
+            }
+            return !relayed.isEmpty();
+        }, 15000));
     }
 }
