@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -286,5 +291,28 @@ public class UploadShareFileActivityTest {
         }
         assertTrue(share.isFinishing());
         assertTrue(DriveRoutes.names(-1L).isEmpty());
+    }
+    /** An app that shares its items by content URI and keeps no file path for them. */
+    public static class PathlessProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aSharedItemWithNoFilePathIsRefused() throws Exception {
+        Robolectric.setupContentProvider(PathlessProvider.class, "pathless.example");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://pathless.example/photos/7"));
+        UploadShareFileActivity share = Robolectric.buildActivity(UploadShareFileActivity.class, send).setup().get();
+        assertEquals(share.getString(R.string.upload_unselect_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
     }
 }
