@@ -353,6 +353,22 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aFolderRemovedWhileTheDownloadPickerListsItOpensEmpty() {
+        DriveScreens.phoneOnline(true);
+        File gone = new File(Environment.getExternalStorageDirectory(), "Gone" + new Random().nextInt(100000));
+        gone.mkdirs();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.downloadpath).performClick();
+        SDCardPathActivity picker = Robolectric.buildActivity(SDCardPathActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        int position = picker.children_paths.indexOf(gone.getAbsolutePath());
+        // another app removes the folder before the user taps it
+        gone.delete();
+        ((ListView) picker.findViewById(R.id.listview)).performItemClick(null, position, 0);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.my_store_no_file).getVisibility());
+    }
+
+    @Test
     public void aFolderNameOfSpacesIsRefusedInTheDownloadPicker() {
         DriveScreens.phoneOnline(true);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
