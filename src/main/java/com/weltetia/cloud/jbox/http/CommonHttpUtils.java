@@ -323,7 +323,7 @@ public class CommonHttpUtils {
 				return;
 			}
 			conn = NetUtils.openConncetion(new URL(reallyUrl.toString()));
-			conn.setDoOutput(true);
+			conn.setDoOutput(!GET.equals(httpMethod));
 			conn.setDoInput(true);
 			conn.setRequestMethod(httpMethod);
 			conn.setRequestProperty("Content-type", "application/json;charset=UTF-8");
