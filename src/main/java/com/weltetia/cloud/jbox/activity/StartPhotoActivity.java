@@ -175,6 +175,7 @@ public class StartPhotoActivity extends JDBaseActivity implements
                     }
                 }
 
+                final ArrayList<JDFile> deletedFiles = new ArrayList<JDFile>(selectList);
                 final PromptDialog dialog = new PromptDialog(this);
                 dialog.title = getString(R.string.confirm_delete);
                 dialog.show();
@@ -191,10 +192,10 @@ public class StartPhotoActivity extends JDBaseActivity implements
                                     @Override
                                     public void onEnd(JSONObjectProxy jsonObjectProxy) {
                                         // 删除成功之后重新刷新视图
-                                        adapter.getAllData().removeAll(selectList);
                                         postToUiHandler(new Runnable() {
                                             @Override
                                             public void run() {
+                                                adapter.getAllData().removeAll(deletedFiles);
                                                 selectList.clear();
                                                 adapter.notifyDataSetChanged();
                                                 if (adapter != null) {
