@@ -330,6 +330,26 @@ public class LocalFileManagerActivityTest {
     }
 
     @Test
+    public void deletingAFolderOfTheLocalCopyDeletesTheFoldersInsideItToo() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "lfm7312", null);
+        final File[] trip = new File[1];
+        LocalFileManagerActivity local = openedOffline("lfm7312", 1, f -> {
+            trip[0] = new File(f, "trip");
+            new File(trip[0], "day1").mkdirs();
+            write(new File(trip[0], "day1/beach.jpg"), new byte[] {7});
+        });
+        ListView files = (ListView) local.findViewById(R.id.my_store_file_list);
+        // the folder's menu, 删除, confirmed: it goes with all it holds
+        View row = files.getAdapter().getView(0, null, files);
+        row.findViewById(R.id.file_list_item_menu).performClick();
+        row.findViewById(R.id.menu_right_image).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
+        assertFalse(trip[0].exists());
+        assertEquals(0, files.getAdapter().getCount());
+    }
+
+    @Test
     public void aFolderDownloadedFromItsMenuOpensOfflineWithItsFile() throws Exception {
         DriveRoutes.clear();
         DriveRoutes.put(DriveRoutes.put(-1L, "tfa8405", null), "tfa8405.txt", new byte[] {5});
