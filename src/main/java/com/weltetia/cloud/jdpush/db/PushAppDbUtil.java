@@ -22,12 +22,11 @@ public class PushAppDbUtil extends BaseDBUtil {
                 if (cursor.moveToFirst()) {
                     app = new PushApp();
                     app.setAppId(cursor.getString(cursor.getColumnIndex("appid")));
-                    app.setRegisted(Boolean.parseBoolean(cursor
-                            .getColumnName(cursor
-                            .getColumnIndex("registed"))));
+                    app.setRegisted(cursor.getInt(cursor
+                            .getColumnIndex("registed")) != 0);
                     app.setPackeage(cursor.getString(cursor.getColumnIndex("packeage")));
-                    app.setDel(Boolean.parseBoolean(cursor.getColumnName(cursor
-                            .getColumnIndex("del"))));
+                    app.setDel(cursor.getInt(cursor
+                            .getColumnIndex("del")) != 0);
                     app.setSceretKey(cursor.getString(cursor
                             .getColumnIndex("sceretkey")));
                     app.setRid(cursor.getString(cursor.getColumnIndex("rid")));
