@@ -21,9 +21,11 @@ import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -73,9 +75,9 @@ public class JDMaUtils {
     //获取当前的微妙级别的时间戳
     public static String getCurrentMicrosecond() {
         // Milliseconds divided by 1000 and printed with six decimals, e.g. 1700000000123 gives
-        // "1700000000.123000"; the last three digits are always zero. String.format uses the
-        // default locale, so the decimal separator may be a comma.
-        return "" + String.format("%.6f", (System.currentTimeMillis() + 0.0) / 1000);
+        // "1700000000.123000"; the last three digits are always zero. Locale.US keeps the
+        // decimal separator a dot.
+        return "" + String.format(Locale.US, "%.6f", (System.currentTimeMillis() + 0.0) / 1000);
     }
 
     private static synchronized void incCurSeq() {
@@ -205,11 +207,6 @@ public class JDMaUtils {
     public static boolean sendOrderData(Context context, MaInitCommonInfo maInitCommonInfo, MaReportCommonInfo reportCommonInfo, HashMap<String, String> hashMap, String orderLoad) {
         boolean isSend = false;
 
-        // Runs before the null checks and before bussinessType is set, so an order call always
-        // reaches sendData once; with valid arguments and a non-empty ordId it is sent a second
-        // time as LOGORDER.
-        sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
-
         if (null == context || null == maInitCommonInfo || null == reportCommonInfo ||
                 TextUtils.isEmpty(reportCommonInfo.ordId)) {
             isSend = false;
@@ -242,11 +239,12 @@ public class JDMaUtils {
     public static void init(Context context, MaInitCommonInfo maInitCommonInfo) {
         try {
             if (null != context) {
-                // Assigned before init(context) runs, so if mCore.init throws, mCore stays set to
-                // an uninitialized core and later calls use it.
-                mCore = JDMaFactory.getJDMaInstance(0, context, maInitCommonInfo);
+                // Assigned only after init(context) succeeds, so if it throws, mCore keeps its
+                // previous value.
+                JDMaCore core = JDMaFactory.getJDMaInstance(0, context, maInitCommonInfo);
                 sInitInfo = maInitCommonInfo;
-                mCore.init(context);
+                core.init(context);
+                mCore = core;
                 sessionParamInfo = MaCommonUtil.initCurrSessionInfo(context);
                 sMparam = MaCommonUtil.getMpageParam(context);
             }
@@ -282,6 +280,7 @@ public class JDMaUtils {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        final String[] clsScript = new String[1];
         WebChromeClient wvcc = new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -293,6 +292,15 @@ public class JDMaUtils {
                 b.show();
                 result.cancel();
                 return true;
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // Sets __clsparam once, in the loaded page when it has finished loading.
+                if (newProgress == 100 && null != clsScript[0]) {
+                    view.loadUrl(clsScript[0]);
+                    clsScript[0] = null;
+                }
             }
         };
 
@@ -319,9 +327,9 @@ public class JDMaUtils {
                 qrcodeObj.put(MaCommonUtil.M_TO_APP_RESAVER_EXT, mExt);
             }
             // The JSON is quoted with JSONObject.quote, so __clsparam holds a JS string, not an
-            // object; page scripts must parse it. This script load is queued before the url load
-            // below.
-            webView.loadUrl("javascript:var __clsparam  = " + JSONObject.quote(qrcodeObj.toString()) + ";");
+            // object; page scripts must parse it. The script runs in the loaded page once its
+            // progress reaches 100.
+            clsScript[0] = "javascript:var __clsparam  = " + JSONObject.quote(qrcodeObj.toString()) + ";";
             webView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,12 +362,13 @@ public class JDMaUtils {
                 qrcodeObj.put(MaCommonUtil.M_TO_APP_RESAVER_EXT, mExt);
             }
 
-            // The JSON is appended without URL encoding. A url that already has a query gets "&",
-            // others get "?", e.g. "a?x=1" becomes "a?x=1&__clsparam={...}".
+            // The JSON is URL encoded and appended. A url that already has a query gets "&",
+            // others get "?", e.g. "a?x=1" becomes "a?x=1&__clsparam=%7B...%7D".
+            String clsParam = URLEncoder.encode(qrcodeObj.toString(), "UTF-8").replace("+", "%20");
             if (url.contains("?")) {
-                sb.append(url).append("&__clsparam=").append(qrcodeObj.toString());
+                sb.append(url).append("&__clsparam=").append(clsParam);
             } else {
-                sb.append(url).append("?__clsparam=").append(qrcodeObj.toString());
+                sb.append(url).append("?__clsparam=").append(clsParam);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,9 +514,9 @@ public class JDMaUtils {
             isMparmParseSucc = false;
         }
         if (isMparmParseSucc) {
+            getMparam(c);
             // The four utm fields are replaced as a group once any one of them is present, so the
-            // absent ones become null. sMparam is only filled by init or getMparam, so one of them
-            // must have run first.
+            // absent ones become null. sMparam is loaded through getMparam first.
             if (checkNeedUpdateMPramaFiled(utmSource) ||
                     checkNeedUpdateMPramaFiled(utmCampain) ||
                     checkNeedUpdateMPramaFiled(utmMedium) ||
