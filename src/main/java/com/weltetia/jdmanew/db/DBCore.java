@@ -67,14 +67,13 @@ public class DBCore extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + EXCEPTION_TABLE_NAME + " (" + TB_COLUMN_ID + " INTEGER PRIMARY KEY"
                 + ", " + TB_COLUMN_TIME + " TEXT" + ", " + TB_COLUMN_DATA + " TEXT" + ", " + TB_COLUMN_RESERVE
                 + " TEXT" + ");");
-        // Both tables use the index name timeindex, and index names share one namespace per
-        // database, so with if not exists the second statement creates nothing and the statistic
-        // table has no time index.
+        // Index names share one namespace per database, so each table's time index has its own
+        // name.
         db.execSQL("create index if not exists timeindex on " + EXCEPTION_TABLE_NAME + "(" + TB_COLUMN_TIME + ")");
 
         db.execSQL("CREATE TABLE " + STATISTIC_TABLE_NAME + " (" + TB_COLUMN_ID + " INTEGER PRIMARY KEY" + ", "
                 + TB_COLUMN_TIME + " TEXT" + ", " + TB_COLUMN_DATA + " TEXT" + ", " + TB_COLUMN_RESERVE + " TEXT" + ");");
-        db.execSQL("create index if not exists timeindex on " + STATISTIC_TABLE_NAME + "(" + TB_COLUMN_TIME + ")");
+        db.execSQL("create index if not exists stattimeindex on " + STATISTIC_TABLE_NAME + "(" + TB_COLUMN_TIME + ")");
     }
 
     @Override
@@ -195,6 +194,7 @@ public class DBCore extends SQLiteOpenHelper {
                 getWritableDatabase().insert(tableName, null, cv);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
