@@ -69,8 +69,8 @@ public class StatisHttpPost extends StatisHttpRequest {
             if("".equals(data)){
             	data = getParamString();
             }
-			// No charset is given, so the platform default is used, not requestCharset.
-			byte[] bData = data.getBytes();
+			// The body is encoded with the configured requestCharset.
+			byte[] bData = data.getBytes(requestCharset);
 			// 写入post数据
 			if (bData.length != 0) {
 				out.write(bData);
