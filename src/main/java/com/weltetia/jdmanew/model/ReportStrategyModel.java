@@ -187,9 +187,11 @@ public class ReportStrategyModel {
 			lCycle = MaCommonUtil.parseLongPositive(("".equals(json.optString("cyc")) ? "0" : json.optString("cyc")), lCycle);
 			parseSucc = true;
 		}
-		// Whatever ret said, the parsed text becomes the strategy that resetStrategyModel falls
+		// Only a successfully parsed text becomes the strategy that resetStrategyModel falls
 		// back to.
-		defaultStrtegy = strData;
+		if (parseSucc) {
+			defaultStrtegy = strData;
+		}
 		return parseSucc;
 	}
 
