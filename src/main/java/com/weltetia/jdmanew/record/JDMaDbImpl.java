@@ -78,6 +78,11 @@ public class JDMaDbImpl implements JDMaCore
 						return;
 					}
 				}
+				// Until the connection delivers the binder this trigger is dropped without touching
+				// the send time, so the next trigger is not delayed.
+				if (ijdmaService == null) {
+					return;
+				}
 				try {
 					MaCommonUtil.MaCommonUtilLog(LOG_TAG,
 							"invoke Thread[bussinesstype:" + msg.what + "]");
@@ -295,7 +300,8 @@ public class JDMaDbImpl implements JDMaCore
 			return;
 		}
 		// Records are discarded while the current strategy says reporting is not needed.
-		if (!mStrategyList.get(bussinessType).isNeedUpdate()) {
+		if (mStrategyList == null || mStrategyList.get(bussinessType) == null
+				|| !mStrategyList.get(bussinessType).isNeedUpdate()) {
 			// 策略不需要上报时，不接收上报的数据
 			return;
 		}
