@@ -325,11 +325,12 @@ public class JDMaDbImpl implements JDMaCore
 			if (vec.size() < CACHE_LIST_SIZE) {
 				vec.add(0, record);
 			}
-			// The worker waits on the RecordDemons monitor, so the notify must hold that same
-			// lock.
-			synchronized (mRecordDemons) {
-				mRecordDemons.notify();
-			}
+		}
+		// The worker waits on the RecordDemons monitor, so the notify must hold that same
+		// lock; it is taken after the cache lock is released, as the worker checks the caches
+		// while holding it.
+		synchronized (mRecordDemons) {
+			mRecordDemons.notify();
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 public class RecordDemons implements Runnable
 {
 	private final DBCore mDBManager;
-	private boolean stopThreadFlag = false;
+	private volatile boolean stopThreadFlag = false;
 	private String[] dbNames = { "exception", "statistic" };
 	private JDMaCore mCore;
 	boolean[] emptyFlag = { false, false };
@@ -22,6 +22,17 @@ public class RecordDemons implements Runnable
 	RecordDemons(DBCore dbManager, JDMaCore aCore, Context context) {
 		mDBManager = dbManager;
 		mCore = aCore;
+	}
+
+	private boolean cachesEmpty()
+	{
+		for (int i = 0; i < dbNames.length; i++) {
+			Vector<RecordModel> vec = mCore.getVecByType(i);
+			if (vec == null || !vec.isEmpty()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private void clearEmptyFlag()
@@ -71,7 +82,9 @@ public class RecordDemons implements Runnable
 						synchronized (this) {
 							try {
 								clearEmptyFlag();
-								wait();
+								if (!stopThreadFlag && cachesEmpty()) {
+									wait();
+								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
