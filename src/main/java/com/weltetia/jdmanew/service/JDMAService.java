@@ -168,6 +168,8 @@ public class JDMAService extends Service {
 	@Override
 	public void onDestroy() {
 		MaCommonUtil.MaCommonUtilLog(LOG_TAG, "onDestroy");
+		mHandler.removeMessages(11);
+		mHandler.removeMessages(12);
 		super.onDestroy();
 	}
 
@@ -209,18 +211,21 @@ public class JDMAService extends Service {
 			switch (what) {
 			case 0:
 			case 1:
-				if (mArrayReportDemon != null && mArrayRecordDemonThread != null
-						&& mArrayRecordDemonThread.size() == 2) {
-					ReportDemon currDemon = mArrayReportDemon.get(what);
-					if (currDemon != null) {
-						// notify must be called while holding the demon's monitor or it throws
-						// IllegalMonitorStateException.
-						synchronized (currDemon) {
-							try {
-								currDemon.notify();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+				ReportDemon currDemon = null;
+				synchronized (JDMAService.this) {
+					if (mArrayReportDemon != null && mArrayRecordDemonThread != null
+							&& mArrayRecordDemonThread.size() == 2) {
+						currDemon = mArrayReportDemon.get(what);
+					}
+				}
+				if (currDemon != null) {
+					// notify must be called while holding the demon's monitor or it throws
+					// IllegalMonitorStateException.
+					synchronized (currDemon) {
+						try {
+							currDemon.notify();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -317,7 +322,12 @@ public class JDMAService extends Service {
 		}
 
 		// Parses into the model instance the report thread already shares, so the new values reach
-		// a running thread before setReportStrategy runs.
+		// a running thread before setReportStrategy runs. With no model yet it is built from the
+		// preset strategy, as checkReportThread does.
+		if (reportStrategyModel == null) {
+			reportStrategyModel = new ReportStrategyModel(getPreStrategy(bussinessType));
+			mArrayStrategy.put(bussinessType, reportStrategyModel);
+		}
 		reportStrategyModel.parse(strategyInfo);
 
 		setPreStrategy(bussinessType, strategyInfo);
