@@ -542,6 +542,10 @@ public class CCHelperController {
 	private void onCameraFailed() {
 		CameraPreviewManager.getInstance().stopPreview(context);
 		ServerConnector.getInstance().setLastErrorCode(2);
+		// The screen is sent again, unless the user paused it.
+		if (floatView == null || !floatView.isVideoPaused()) {
+			VideoSessionManager.getInstance().resume();
+		}
 	}
 	
 	/**
