@@ -115,6 +115,8 @@ public class FloatView extends LinearLayout {
 			dragging = false;
 			downX = x;
 			downY = y;
+			touchDownX = x;
+			touchDownY = y;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
