@@ -230,33 +230,48 @@ public abstract class TcpConnection {
             int brokerPort = Integer.valueOf(params[1]);
             SdkLog.debug("length = " + length + ", borkerIp = " + brokerIp + ", brokerPort = " + brokerPort);
 
-            socket = new Socket();
+            final Socket newSocket = new Socket();
+            socket = newSocket;
             InetSocketAddress inetSocketAddress = new InetSocketAddress(brokerIp, brokerPort);
             try {
-                socket.setTcpNoDelay(true);
+                newSocket.setTcpNoDelay(true);
             } catch (SocketException e) {
                 e.printStackTrace();
                 SdkLog.error("" + e.getMessage());
             }
+            DataOutputStream newOutputStream;
+            DataInputStream newInputStream;
             try {
                 // Times out after 5000 ms. Any failure reports state 2 and leaves the old send
                 // thread in place.
-                socket.connect(inetSocketAddress, 5000);
-                outputStream = new DataOutputStream(socket.getOutputStream());
-                inputStream = new DataInputStream(socket.getInputStream());
+                newSocket.connect(inetSocketAddress, 5000);
+                newOutputStream = new DataOutputStream(newSocket.getOutputStream());
+                newInputStream = new DataInputStream(newSocket.getInputStream());
             } catch (Exception e) {
                 e.printStackTrace();
                 SdkLog.error("IOException = " + e.getMessage());
                 onConnectionStateChanged(2);
                 return null;
             }
-            terminated = false;
-            // The send thread is created only if none exists, so reconnecting without close()
-            // keeps the existing one.
-            if (handlerThread == null) {
-                handlerThread = new HandlerThread("tcp_send_thread");
-                handlerThread.start();
-                handler = new SendHandler(handlerThread.getLooper());
+            synchronized (TcpConnection.this) {
+                if (terminated) {
+                    try {
+                        newSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                }
+                outputStream = newOutputStream;
+                inputStream = newInputStream;
+                terminated = false;
+                // The send thread is created only if none exists, so reconnecting without close()
+                // keeps the existing one.
+                if (handlerThread == null) {
+                    handlerThread = new HandlerThread("tcp_send_thread");
+                    handlerThread.start();
+                    handler = new SendHandler(handlerThread.getLooper());
+                }
             }
             onConnectionStateChanged(0);
             SdkLog.debug(TcpConnection.this.toString() + ":connect Success!");
