@@ -114,12 +114,6 @@ public class BrokerClient extends TcpConnection {
                             .obtainMessage(4);
                     msg.obj = jsonData;
                     msg.sendToTarget();
-                    if (msgLength > 0) {
-                        byte[] dataReadBuffer = readMessage(inputStream, msgLength);
-                        if (dataReadBuffer == null) {
-                            return false;
-                        }
-                    }
                     break;
 
                 default:
