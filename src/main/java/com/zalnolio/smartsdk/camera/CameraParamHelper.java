@@ -143,15 +143,15 @@ public class CameraParamHelper {
     }
 
     /**
-     * A size sorts first only when both sides are no larger; mixed pairs compare as 1 both ways,
-     * so the order is only partial.
+     * A size sorts first when it is narrower, or equally wide and shorter; this keeps the order
+     * total.
      */
     public class SizeComparator implements Comparator {
         public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
             int ret = 1;
             if (lhs.width == rhs.width && lhs.height == rhs.height) {
                 ret = 0;
-            } else if (lhs.width <= rhs.width && lhs.height <= rhs.height) {
+            } else if (lhs.width < rhs.width || (lhs.width == rhs.width && lhs.height < rhs.height)) {
                 ret = -1;
             }
             return ret;
