@@ -91,6 +91,8 @@ public class CameraPreview {
         int left = clamp(x - areaWidth / 2, 0, previewWidth - areaWidth);
         int top = clamp(y - areaHeight / 2, 0, previewHeight - areaHeight);
         RectF rectF = new RectF(left, top, left + areaWidth, top + areaHeight);
+        focusMatrix.setScale(2000f / previewWidth, 2000f / previewHeight);
+        focusMatrix.postTranslate(-1000f, -1000f);
         focusMatrix.mapRect(rectF);
         toRect(rectF, reuseRectF);
     }
