@@ -270,15 +270,18 @@ public class CameraPreviewManager {
                     byte[] byteArray1 = jpegOut.toByteArray();
 
                     if (listener != null) {
-                        // Wraps to 0 instead of overflowing past Integer.MAX_VALUE; this runs off
+                        // Wraps to 0 instead of overflowing past Integer.MAX_VALUE; this runs under
                         // the manager lock.
+                        lock.lock();
                         if (sendBlockCount == Integer.MAX_VALUE) {
                             sendBlockCount = 0;
                         } else {
                             sendBlockCount++;
                         }
-                        SdkLog.debug("sendCameraPreviewFrame mSendBlockCount =  " + sendBlockCount);
-                        listener.onEncodedFrame(byteArray1, sample_height, sample_width, jpegQuality, sendBlockCount);
+                        int count = sendBlockCount;
+                        lock.unlock();
+                        SdkLog.debug("sendCameraPreviewFrame mSendBlockCount =  " + count);
+                        listener.onEncodedFrame(byteArray1, sample_height, sample_width, jpegQuality, count);
                     }
                 }
             } catch (Exception e) {
