@@ -23,7 +23,7 @@ public class LooperExecutor extends Thread implements Executor {
 		if (!started) {
 			started = true;
 			handler = null;
-			start();
+			new Thread(this).start();
 			synchronized (lock) {
 				while (handler == null) {
 					try {
