@@ -32,10 +32,10 @@ public class QueryBrokerThread extends Thread {
 
 	private Logger logger = Logger.getInstance();
 
-	private boolean aborted = false;
+	private volatile boolean aborted = false;
 	private String user;
 	private QueryBrokerCallback callback;
-	private HttpPost httpPost;
+	private volatile HttpPost httpPost;
 
 	private Context context;
 	
@@ -142,6 +142,7 @@ public class QueryBrokerThread extends Thread {
 					}
 				}
 				logger.d(getName() + "post exception :" + e.getMessage());
+				httpClient.getConnectionManager().shutdown();
 				return;
 			}
 
@@ -160,6 +161,7 @@ public class QueryBrokerThread extends Thread {
 								callback.onError(e, e.toString());
 							}
 						}
+						httpClient.getConnectionManager().shutdown();
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -168,6 +170,7 @@ public class QueryBrokerThread extends Thread {
 								callback.onError(e, e.toString());
 							}
 						}
+						httpClient.getConnectionManager().shutdown();
 						return;
 					}
 					if (!aborted) {
@@ -183,6 +186,7 @@ public class QueryBrokerThread extends Thread {
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
