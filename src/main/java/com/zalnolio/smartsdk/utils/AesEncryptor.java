@@ -1,6 +1,7 @@
 package com.zalnolio.smartsdk.utils;
 
 import android.annotation.SuppressLint;
+import android.util.Log;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -63,7 +64,7 @@ public class AesEncryptor {
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParam);
 			encryptResult = cipher.doFinal(plaintext);
 		} catch (Exception e) {
-			System.out.println(e.toString());
+			Log.e("AesEncryptor", "AES encryption failed", e);
 		}
 		return encryptResult;
 	}
