@@ -40,9 +40,9 @@ public class HttpTask {
 
     final void execute() {
 
+        HttpURLConnection conn = null;
         try {
 
-            HttpURLConnection conn;
 
             if (this.url.startsWith("https://")) {
 
@@ -83,9 +83,12 @@ public class HttpTask {
 
             if (hasBody && bs.length > 0) {
                 OutputStream os = conn.getOutputStream();
-                os.write(bs);
-                os.flush();
-                os.close();
+                try {
+                    os.write(bs);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
 
             int responseCode = conn.getResponseCode();
@@ -94,8 +97,12 @@ public class HttpTask {
                 conn.disconnect();
             } else {
                 InputStream inStream = conn.getInputStream();
-                String response = readStream(inStream);
-                inStream.close();
+                String response;
+                try {
+                    response = readStream(inStream);
+                } finally {
+                    inStream.close();
+                }
 
                 conn.disconnect();
 
@@ -108,8 +115,8 @@ public class HttpTask {
             callback.onError("HTTP " + this.method + " to " + this.url + " timeout");
         } catch (EOFException e) {
             if (retryCount < maxRetries) {
-                this.start2();
                 retryCount++;
+                this.start2();
             } else {
                 callback.onError("HTTP " + this.method + " to " + this.url + " error: " + e.getMessage());
             }
@@ -117,6 +124,10 @@ public class HttpTask {
             callback.onError("HTTP " + this.method + " to " + this.url + " error: " + e.getMessage());
         } catch (Exception e) {
             callback.onError("HTTP " + this.method + " to " + this.url + " error: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
