@@ -618,6 +618,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
