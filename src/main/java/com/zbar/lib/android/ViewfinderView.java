@@ -100,8 +100,9 @@ public final class ViewfinderView extends View {
     public void addPossibleResultPoint(ResultPoint point) {
         // Locks the current set so an add cannot interleave with onDraw() reading or swapping that
         // same set.
-        synchronized (possibleResultPoints) {
-            possibleResultPoints.add(point);
+        Collection<ResultPoint> points = possibleResultPoints;
+        synchronized (points) {
+            points.add(point);
         }
     }
 
@@ -238,14 +239,13 @@ public final class ViewfinderView extends View {
                 }
                 paint.setAlpha(255);
                 paint.setColor(resultPointColor);
-                synchronized (possibleResultPoints) {
+                synchronized (currentPossible) {
                     try {
                         for (ResultPoint point : currentPossible) {
                             canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
 
                         }
                     } catch (ConcurrentModificationException e) {
-                        // TODO 如果修改越界了则不理会它，某些情况下后台扫描该值线程还在动态赋值
                         e.printStackTrace();
                     }
 
@@ -253,7 +253,7 @@ public final class ViewfinderView extends View {
                 }
             }
             if (currentLast != null) {
-                synchronized (possibleResultPoints) {
+                synchronized (currentLast) {
                     paint.setAlpha(127);
                     paint.setColor(resultPointColor);
                     for (ResultPoint point : currentLast) {
