@@ -194,6 +194,28 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void destroyedReportServiceRefreshesNoStrategy() throws Exception {
+        waitFor("the app takes the server's strategy for both types", new Condition() {
+            public boolean met() throws Exception {
+                for (int type = 0; type < 2; type++) {
+                    if (RuntimeEnvironment.getApplication().getSharedPreferences("maSdksetting", 0)
+                            .getString("sdkstrategy" + type, "").length() == 0) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        JDMaUtils.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = list("analytics_strategy_requests").length();
+        // past the strategy's refresh cycle (30 minutes)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        Thread.sleep(2000);
+        assertEquals(asked, list("analytics_strategy_requests").length());
+    }
+
+    @Test
     public void strategyWithoutReportingKeepsNoRecords() throws Exception {
         final JSONObject off = AnalyticsRoutes.defaultStrategy().put("ret", 0);
         synchronized (store) {
