@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.zalnolio.cloudcc.activity.DialogActivity;
 import com.zalnolio.cloudcc.activity.DialogManager;
 import com.zalnolio.smartsdk.FloatView;
 import com.zalnolio.smartsdk.SmartSdkManager;
+import com.zalnolio.smartsdk.camera.CameraParamHelper;
 import com.zalnolio.smartsdk.camera.CameraPreviewManager;
 import com.zalnolio.smartsdk.capture.VideoSessionManager;
 import com.zalnolio.smartsdk.connect.ServerConnector;
@@ -60,7 +62,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -375,6 +380,17 @@ public class OnlineServiceTest {
         assertTrue("the provider is told it is not opened: " + told, told != 1 && told != 2);
         assertFalse("the camera stays closed", CameraPreviewManager.getInstance().isPreviewing());
         com.zalnolio.smartsdk.RemoteAssistanceManager.getInstance().stop();
+    }
+
+    @Test
+    public void theCameraPreviewTakesTheSmallestSizeLargeEnoughForTheScreen() {
+        // a camera that lists its preview sizes in no order; the screen is 720x1280
+        Camera camera = Camera.open(0);
+        List<Camera.Size> sizes = new ArrayList<Camera.Size>(Arrays.asList(camera.new Size(720, 480),
+                camera.new Size(1280, 960), camera.new Size(1088, 1088), camera.new Size(1280, 768)));
+        camera.release();
+        Camera.Size size = CameraParamHelper.getInstance().getOptimalPreviewSize(sizes, 720, 1280);
+        assertEquals("1280x768", size.width + "x" + size.height);
     }
 
     @Test
