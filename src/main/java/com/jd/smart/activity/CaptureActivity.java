@@ -174,6 +174,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
 				beepPlayer.setVolume(0.5f, 0.5f);
 				beepPlayer.prepare();
 			} catch (IOException e) {
+				beepPlayer.release();
 				beepPlayer = null;
 			}
 		}
