@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RatingBar;
@@ -235,6 +237,26 @@ public class OnlineServiceTest {
 
     private static View floatButton(View floatView, String id) {
         return floatView.findViewById(floatView.getResources().getIdentifier(id, "id", floatView.getContext().getPackageName()));
+    }
+
+    @Test
+    public void theFloatViewDraggedByItsButtonKeepsItsPlaceUnderTheFinger() {
+        FloatView view = new FloatView(RuntimeEnvironment.getApplication());
+        WindowManager manager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
+        manager.addView(view, view.getWindowManagerLayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        int[] button = new int[2];
+        view.getLocationOnScreen(at);
+        floatButton(view, "cc_floatBtn").getLocationOnScreen(button);
+        float x = button[0] - at[0] + 5;
+        float y = button[1] - at[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 200, y, 0));
+        manager.removeView(view);
+        assertEquals("the view moves with the finger", 200, view.getWindowManagerLayoutParams().x);
     }
 
     /** The host's part: the dialog page the session asked for, opened; its dialog. */
