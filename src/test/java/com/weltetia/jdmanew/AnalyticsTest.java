@@ -10,15 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ja.analytics.AnalyticsAgent;
-import com.jd.smart.JDApplication;
 import com.jd.smart.R;
+import com.jd.smart.TestJDApplication;
 import com.jd.smart.activity.LoadingActivity;
 import com.jd.smart.activity.MainFragmentActivity;
 import com.jd.smart.stub.AnalyticsRoutes;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 import com.weltetia.jdmanew.db.DBCore;
-import com.weltetia.jdmanew.record.JDMaDbImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -45,18 +43,10 @@ import java.time.Duration;
 public class AnalyticsTest {
 
     /** The app as a new process starts it: the JDMA core and its database are not made yet. */
-    public static class NewProcess extends JDApplication {
+    public static class NewProcess extends TestJDApplication {
         @Override
         public void onCreate() {
-            try {
-                for (Class<?> c : new Class<?>[] {JDMaDbImpl.class, DBCore.class}) {
-                    Field f = c.getDeclaredField("mInstance");
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            forgetAnalytics();
             super.onCreate();
         }
     }
