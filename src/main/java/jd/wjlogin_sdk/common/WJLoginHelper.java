@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * that the reply must echo. Replies carry replyCode 0 on success, else a refusal (FailResult).
  * The session (A2, pin, account) is kept in the helper's own preferences, so every helper made
  * with the same context sees the same user. One request runs at a time per helper (bLocked); the
- * $n listener pieces free the lock and hand the reply to the matching ...Success method.
+ * ...SuccessListener and ...ErrorListener pieces free the lock and hand the reply to the matching ...Success method.
  */
 public class WJLoginHelper {
 	private static final String HOST = "https://passport.example";
@@ -310,8 +310,8 @@ public class WJLoginHelper {
 			put(request, "picId", picDataInfo.getStEncryptedPicId());
 			put(request, "authCode", picDataInfo.getAuthCode());
 		}
-		send(request, new WJLoginHelper$1(this, strAccount, password, isSavePassword, random_key, callback),
-				new WJLoginHelper$2(this, callback, strAccount), callback);
+		send(request, new PasswordLoginSuccessListener(this, strAccount, password, isSavePassword, random_key, callback),
+				new PasswordLoginErrorListener(this, callback, strAccount), callback);
 	}
 
 	void LoginSuccess(String resulte, String strAccount, String password, Boolean isSavePassword, String random_key,
@@ -351,7 +351,7 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x2, Command.subcmd0x1, random_key);
 		put(request, "account", getUserAccount());
 		put(request, "a2", getA2());
-		send(request, new WJLoginHelper$5(this, random_key, callback), new WJLoginHelper$6(this, callback), callback);
+		send(request, new QuickLoginSuccessListener(this, random_key, callback), new QuickLoginErrorListener(this, callback), callback);
 	}
 
 	void quickLoginSuccess(String result, String random_key, OnLoginCallback callback) {
@@ -376,7 +376,7 @@ public class WJLoginHelper {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x2, Command.subcmd0x5, random_key);
 		put(request, "picId", picDataInfo == null ? "" : picDataInfo.getStEncryptedPicId());
-		send(request, new WJLoginHelper$3(this, random_key, callback), new WJLoginHelper$4(this, callback), callback);
+		send(request, new RefreshImageCodeSuccessListener(this, random_key, callback), new RefreshImageCodeErrorListener(this, callback), callback);
 	}
 
 	void refreshImageCodeSucess(String results, String random_key, OnRefreshCheckCodeCallback callback) {
@@ -401,7 +401,7 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x2, Command.subcmd0x9, random_key);
 		put(request, "a2", getA2());
 		put(request, "jumpParam", json);
-		send(request, new WJLoginHelper$9(this, random_key, callback), new WJLoginHelper$10(this, callback), callback);
+		send(request, new JumpTokenSuccessListener(this, random_key, callback), new JumpTokenErrorListener(this, callback), callback);
 	}
 
 	void reqJumpTokenSuccess(String result, String random_key, OnReqJumpTokenCallback callback) {
@@ -415,13 +415,13 @@ public class WJLoginHelper {
 	}
 
 	/**
-	 * Ends the session on the service. The local session ends whatever the answer ($33, $34).
+	 * Ends the session on the service. The local session ends whatever the answer (ExitLoginSuccessListener, ExitLoginErrorListener).
 	 */
 	public void exitLogin(OnCommonCallback callback) {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x3, Command.subcmd0x3, random_key);
 		put(request, "a2", getA2());
-		send(request, new WJLoginHelper$33(this, random_key, callback), new WJLoginHelper$34(this, callback), callback);
+		send(request, new ExitLoginSuccessListener(this, random_key, callback), new ExitLoginErrorListener(this, callback), callback);
 	}
 
 	void exitLoginSuccess(String result, String random_key, OnCommonCallback callback) {
@@ -452,7 +452,7 @@ public class WJLoginHelper {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x1, random_key);
 		put(request, "phone", phoneNumber);
-		send(request, new WJLoginHelper$11(this, random_key, callback), new WJLoginHelper$12(this, callback), callback);
+		send(request, new MessagePasswordSuccessListener(this, random_key, callback), new MessagePasswordErrorListener(this, callback), callback);
 	}
 
 	void getMessagePassWordSuccess(String result, String random_key, OnGetMessagePwdExpireTimeCallback callback) {
@@ -474,8 +474,8 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x2, random_key);
 		put(request, "phone", phoneNumber);
 		put(request, "messagePassword", messagePassword);
-		send(request, new WJLoginHelper$13(this, phoneNumber, random_key, messagePassword, callback),
-				new WJLoginHelper$14(this, callback), callback);
+		send(request, new RegisterByPhoneSuccessListener(this, phoneNumber, random_key, messagePassword, callback),
+				new RegisterByPhoneErrorListener(this, callback), callback);
 	}
 
 	void registerByPhoneSuccess(String result, String phoneNumber, String random_key, String messagePassword,
@@ -506,7 +506,7 @@ public class WJLoginHelper {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x4, random_key);
 		put(request, "phone", phoneNumber);
-		send(request, new WJLoginHelper$25(this, random_key, callback), new WJLoginHelper$26(this, callback), callback);
+		send(request, new MessageCodeSuccessListener(this, random_key, callback), new MessageCodeErrorListener(this, callback), callback);
 	}
 
 	void getMessageCodeSuccess(String result, String random_key, OnGetMessageCodeCallback callback) {
@@ -521,7 +521,7 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x5, random_key);
 		put(request, "phone", phoneNumber);
 		put(request, "messageCode", messageCode);
-		send(request, new WJLoginHelper$27(this, random_key, callback), new WJLoginHelper$28(this, callback), callback);
+		send(request, new CheckMessageCodeSuccessListener(this, random_key, callback), new CheckMessageCodeErrorListener(this, callback), callback);
 	}
 
 	void checkMessageCodeSuccess(String result, String random_key, OnCommonCallback callback) {
@@ -537,8 +537,8 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x4, Command.subcmd0x6, random_key);
 		put(request, "phone", phoneNumber);
 		put(request, "password", password);
-		send(request, new WJLoginHelper$29(this, phoneNumber, password, random_key, callback),
-				new WJLoginHelper$30(this, callback), callback);
+		send(request, new SetLoginPasswordSuccessListener(this, phoneNumber, password, random_key, callback),
+				new SetLoginPasswordErrorListener(this, callback), callback);
 	}
 
 	void setLoginPasswordSuccess(String result, String phoneNumber, String password, String random_key,
@@ -565,7 +565,7 @@ public class WJLoginHelper {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x5, Command.subcmd0x1, random_key);
 		put(request, "code", wxTokenInfo == null ? "" : wxTokenInfo.getCode());
-		send(request, new WJLoginHelper$15(this, random_key, callback), new WJLoginHelper$16(this, callback), callback);
+		send(request, new WXLoginSuccessListener(this, random_key, callback), new WXLoginErrorListener(this, callback), callback);
 	}
 
 	void WXLoginSuccess(String result, String random_key, WXLoginCallback callback) {
@@ -593,7 +593,7 @@ public class WJLoginHelper {
 		String random_key = createRandomKey();
 		JSONObject request = newRequest(Command.cmd0x5, Command.subcmd0x4, random_key);
 		put(request, "token", token);
-		send(request, new WJLoginHelper$19(this, random_key, callback), new WJLoginHelper$20(this, callback), callback);
+		send(request, new BindAccountLoginSuccessListener(this, random_key, callback), new BindAccountLoginErrorListener(this, callback), callback);
 	}
 
 	void bindAccountLoginSuccess(String result, String random_key, OnCommonCallback callback) {
@@ -638,7 +638,7 @@ public class WJLoginHelper {
 		JSONObject request = newRequest(Command.cmd0x7, subcmd, random_key);
 		put(request, "qrCodeKey", qrCodeKey);
 		put(request, "a2", getA2());
-		send(request, new WJLoginHelper$7(this, random_key, subcmd, callback), new WJLoginHelper$8(this, subcmd, callback), callback);
+		send(request, new ConfirmQRCodeSuccessListener(this, random_key, subcmd, callback), new ConfirmQRCodeErrorListener(this, subcmd, callback), callback);
 	}
 
 	void confirmQRCodeSuccess(String result, String random_key, short subcmd, OnCommonCallback callback) {

@@ -1,0 +1,26 @@
+package jd.wjlogin_sdk.common;
+
+import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.util.ajax.OnErrorListener;
+
+/**
+ * Error listener for the message-code check. It frees the lock, notifies a caller if one is set,
+ * and reports codes 4 and 5.
+ */
+class CheckMessageCodeErrorListener implements OnErrorListener {
+    final WJLoginHelper helper;
+    private final OnCommonCallback callback;
+
+    CheckMessageCodeErrorListener(WJLoginHelper helper, OnCommonCallback callback) {
+        this.helper = helper;
+        this.callback = callback;
+    }
+
+    public void onError(String error) {
+        this.helper.bLocked = false;
+        if (this.callback != null) {
+            this.callback.onError(error);
+        }
+        this.helper.reportLoginResult((byte) -1, (short) 4, (short) 5);
+    }
+}

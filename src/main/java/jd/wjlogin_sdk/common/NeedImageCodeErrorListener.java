@@ -1,0 +1,26 @@
+package jd.wjlogin_sdk.common;
+
+import jd.wjlogin_sdk.common.listener.OnNeedImageCodeCallBack;
+import jd.wjlogin_sdk.util.ajax.OnErrorListener;
+
+/**
+ * Error listener for the image-code check. It frees the lock, notifies a caller if one is set, and
+ * reports codes 4 and 8.
+ */
+class NeedImageCodeErrorListener implements OnErrorListener {
+    final WJLoginHelper helper;
+    private final OnNeedImageCodeCallBack callback;
+
+    NeedImageCodeErrorListener(WJLoginHelper helper, OnNeedImageCodeCallBack back) {
+        this.helper = helper;
+        this.callback = back;
+    }
+
+    public void onError(String error) {
+        this.helper.bLocked = false;
+        if (this.callback != null) {
+            this.callback.onError(error);
+        }
+        this.helper.reportLoginResult((byte) -1, (short) 4, (short) 8);
+    }
+}

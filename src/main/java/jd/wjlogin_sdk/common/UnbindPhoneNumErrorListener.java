@@ -1,0 +1,26 @@
+package jd.wjlogin_sdk.common;
+
+import jd.wjlogin_sdk.common.listener.OnGetMessagePwdExpireTimeCallback;
+import jd.wjlogin_sdk.util.ajax.OnErrorListener;
+
+/**
+ * Error listener for the phone unbind. It frees the lock, notifies a caller if one is set, and
+ * reports codes 4 and 7.
+ */
+class UnbindPhoneNumErrorListener implements OnErrorListener {
+    final WJLoginHelper helper;
+    private final OnGetMessagePwdExpireTimeCallback callback;
+
+    UnbindPhoneNumErrorListener(WJLoginHelper helper, OnGetMessagePwdExpireTimeCallback callback) {
+        this.helper = helper;
+        this.callback = callback;
+    }
+
+    public void onError(String error) {
+        this.helper.bLocked = false;
+        if (this.callback != null) {
+            this.callback.onError(error);
+        }
+        this.helper.reportLoginResult((byte) -1, (short) 4, (short) 7);
+    }
+}
