@@ -1,6 +1,7 @@
 package jd.wjlogin_sdk.common;
 
 import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.util.Command;
 import jd.wjlogin_sdk.util.ajax.OnErrorListener;
 
 /**
@@ -21,6 +22,6 @@ class CheckMessageCodeErrorListener implements OnErrorListener {
         if (this.callback != null) {
             this.callback.onError(error);
         }
-        this.helper.reportLoginResult((byte) -1, (short) 4, (short) 5);
+        this.helper.reportLoginResult((byte) -1, Command.cmd0x4, Command.subcmd0x5);
     }
 }

@@ -1,6 +1,7 @@
 package jd.wjlogin_sdk.common;
 
 import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.util.Command;
 import jd.wjlogin_sdk.util.ajax.OnErrorListener;
 
 /**
@@ -23,6 +24,6 @@ class ConfirmQRCodeErrorListener implements OnErrorListener {
         if (this.callback != null) {
             this.callback.onError(error);
         }
-        this.helper.reportLoginResult((byte) -1, (short) 7, this.subcmd);
+        this.helper.reportLoginResult((byte) -1, Command.cmd0x7, this.subcmd);
     }
 }

@@ -1,6 +1,7 @@
 package jd.wjlogin_sdk.common;
 
 import jd.wjlogin_sdk.common.listener.OnReqJumpTokenCallback;
+import jd.wjlogin_sdk.util.Command;
 import jd.wjlogin_sdk.util.ajax.OnErrorListener;
 
 /**
@@ -22,6 +23,6 @@ class JumpTokenErrorListener implements OnErrorListener {
         if (this.callback != null) {
             this.callback.onError(error);
         }
-        this.helper.reportLoginResult((byte) -1, (short) 2, (short) 9);
+        this.helper.reportLoginResult((byte) -1, Command.cmd0x2, Command.subcmd0x9);
     }
 }

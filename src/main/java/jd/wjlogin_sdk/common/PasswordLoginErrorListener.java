@@ -1,6 +1,7 @@
 package jd.wjlogin_sdk.common;
 
 import jd.wjlogin_sdk.common.listener.OnLoginCallback;
+import jd.wjlogin_sdk.util.Command;
 import jd.wjlogin_sdk.util.ajax.OnErrorListener;
 
 /**
@@ -25,6 +26,6 @@ class PasswordLoginErrorListener implements OnErrorListener {
         }
         // Unlike the other error listeners, this report carries the account as well as codes 2 and
         // 6.
-        this.helper.reportLoginResult(this.strAccount, (byte) -1, (short) 2, (short) 6);
+        this.helper.reportLoginResult(this.strAccount, (byte) -1, Command.cmd0x2, Command.subcmd0x6);
     }
 }

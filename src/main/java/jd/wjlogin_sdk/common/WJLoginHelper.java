@@ -321,7 +321,7 @@ public class WJLoginHelper {
 			return;
 		if (isOk(reply)) {
 			saveSession(reply, strAccount, isSavePassword == null || isSavePassword.booleanValue());
-			reportLoginResult(strAccount, (byte) 0, (short) 2, (short) 6);
+			reportLoginResult(strAccount, (byte) 0, Command.cmd0x2, Command.subcmd0x6);
 			if (callback != null)
 				callback.onSuccess();
 			return;
