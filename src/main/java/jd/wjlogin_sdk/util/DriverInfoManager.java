@@ -9,8 +9,7 @@ public class DriverInfoManager {
 	 * May return null when the device has no telephony service; callers must check.
 	 */
 	public static TelephonyManager getDriverInfo(Context context) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		return mTelephonyMgr;
+		return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
 	}
 	
 	public static String getDriverModel() {

@@ -156,7 +156,7 @@ public class JDMAService extends Service {
 		// SparseArray.get takes a key, not a position; this works only because the keys are 0 and
 		// 1.
 		for (int i = 0; i < mArrayReportDemon.size(); i++) {
-			ReportDemon reportDemon = (ReportDemon) mArrayReportDemon.get(i);
+			ReportDemon reportDemon = mArrayReportDemon.get(i);
 			stopThread(reportDemon);
 			mHandler.removeMessages(0);
 		}
@@ -258,7 +258,7 @@ public class JDMAService extends Service {
 		synchronized (mStrategyModleLocks[bussinessType % 2]) {
 			mRefrStrategyIsRunningList[bussinessType % 2] = false;
 			checkReportThread(bussinessType);
-			ReportStrategyModel reportStrategyModel = (ReportStrategyModel) mArrayStrategy.get(bussinessType);
+			ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 			if (null != reportStrategyModel) {
 				Message msg = Message.obtain();
 				if (bussinessType == 0) {
@@ -285,7 +285,7 @@ public class JDMAService extends Service {
 					"HANDLER_GET_STRATEGE_SUCC bussinessType:" + bussinessType + " strategyInfo:" + strategyInfo);
 			checkStrategy(bussinessType, strategyInfo);
 			checkReportThread(bussinessType);
-			ReportStrategyModel reportStrategyModel = (ReportStrategyModel) mArrayStrategy.get(bussinessType);
+			ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 			if (reportStrategyModel != null) {
 				Message msg = Message.obtain();
 				if (bussinessType == 0) {
@@ -307,7 +307,7 @@ public class JDMAService extends Service {
 	 */
 	private synchronized void checkStrategy(int bussinessType, String strategyInfo) {
 		MaCommonUtil.MaCommonUtilLog(LOG_TAG, "begin checkStrategy");
-		ReportStrategyModel reportStrategyModel = (ReportStrategyModel) mArrayStrategy.get(bussinessType);
+		ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 		JSONObject strategyJson;
 		try {
 
@@ -359,7 +359,7 @@ public class JDMAService extends Service {
 			return;
 		}
 
-		ReportDemon reportDemon = (ReportDemon) mArrayReportDemon.get(bussinessType);
+		ReportDemon reportDemon = mArrayReportDemon.get(bussinessType);
 		if (reportDemon == null) {
 			MaCommonUtil.MaCommonUtilLog(LOG_TAG, "reportDemonstr      check return udpate");
 			return;
@@ -376,7 +376,7 @@ public class JDMAService extends Service {
 	 */
 	private synchronized void checkReportThread(int bussinessType) {
 
-		ReportStrategyModel reportStrategyModel = (ReportStrategyModel) mArrayStrategy.get(bussinessType);
+		ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 		if (reportStrategyModel == null) {
 			String strategyInfo = getPreStrategy(bussinessType);
 			reportStrategyModel = new ReportStrategyModel(strategyInfo);//由预策略生成的
@@ -436,7 +436,7 @@ public class JDMAService extends Service {
 		if (mArrayPreStrategy == null) {
 			return "";
 		} else {
-			String preStragegyStr = (String) mArrayPreStrategy.get(bussinessType);
+			String preStragegyStr = mArrayPreStrategy.get(bussinessType);
 			if (null == preStragegyStr) {
 				preStragegyStr = "";
 			}
