@@ -134,10 +134,10 @@ public class JDMaUtils {
      * Every failure, including a missing core, is swallowed, so the send methods return true even
      * when nothing was recorded.
      */
-    private static void sendData(Context context, MaInitCommonInfo maInitCommonInfo, MaReportCommonInfo reportCommonInfo, HashMap<String, String> hashMap, int recordFlag) {
+    private static void sendData(Context context, MaInitCommonInfo maInitCommonInfo, MaReportCommonInfo reportCommonInfo, HashMap<String, String> hashMap, int bussinessType) {
         try {
             JDMaCore jdMaCore = getCore(context, maInitCommonInfo);
-            jdMaCore.reqRecord(reportCommonInfo, hashMap, recordFlag);
+            jdMaCore.reqRecord(reportCommonInfo, hashMap, bussinessType);
         } catch (Throwable e) {
         }
     }
@@ -150,7 +150,7 @@ public class JDMaUtils {
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null");
         } else {
             reportCommonInfo.bussinessType = LogType.LOGSHOW;
-            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
+            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, MaCommonUtil.RECORD_TYPE_STATISTIC);
             isSend = true;
         }
         return isSend;
@@ -164,7 +164,7 @@ public class JDMaUtils {
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null");
         } else {
             reportCommonInfo.bussinessType = LogType.LOGCLICK;
-            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
+            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, MaCommonUtil.RECORD_TYPE_STATISTIC);
             isSend = true;
         }
         return isSend;
@@ -182,7 +182,7 @@ public class JDMaUtils {
             // Only page views advance sSeq; the counter is later sent as the seq value by
             // formatMUrl and formatMUrlV2.
             incCurSeq();
-            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
+            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, MaCommonUtil.RECORD_TYPE_STATISTIC);
             isSend = true;
         }
         return isSend;
@@ -197,7 +197,7 @@ public class JDMaUtils {
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null or loadTime is null");
         } else {
             reportCommonInfo.bussinessType = LogType.LOGPROPERTY;
-            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
+            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, MaCommonUtil.RECORD_TYPE_STATISTIC);
             isSend = true;
         }
         return isSend;
@@ -213,7 +213,7 @@ public class JDMaUtils {
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null or orederId is null");
         } else {
             reportCommonInfo.bussinessType = LogType.LOGORDER;
-            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, 1);
+            sendData(context, maInitCommonInfo, reportCommonInfo, hashMap, MaCommonUtil.RECORD_TYPE_STATISTIC);
             isSend = true;
         }
 
@@ -223,13 +223,13 @@ public class JDMaUtils {
     //异常数据
     public static boolean sendException(Context context, MaInitCommonInfo maInitCommonInfo, HashMap<String, String> hashMap) {
         boolean isSend = false;
-        // Exceptions are sent with no report info and recordFlag 0, and here the hashMap is
+        // Exceptions are sent with no report info and business type RECORD_TYPE_EX, and here the hashMap is
         // required.
         if (null == context || null == maInitCommonInfo || null == hashMap) {
             isSend = false;
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null");
         } else {
-            sendData(context, maInitCommonInfo, null, hashMap, 0);
+            sendData(context, maInitCommonInfo, null, hashMap, MaCommonUtil.RECORD_TYPE_EX);
             isSend = true;
         }
         return isSend;

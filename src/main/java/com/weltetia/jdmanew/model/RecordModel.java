@@ -2,6 +2,7 @@ package com.weltetia.jdmanew.model;
 
 import android.content.Context;
 
+import com.weltetia.jdmanew.common.utils.MaCommonUtil;
 import com.weltetia.jdmanew.record.JDMaCore;
 import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
 
@@ -46,9 +47,9 @@ public class RecordModel {
 			fields.putAll(param);
 		}
 		String pin = "";
-		int type = 0;
+		int type = MaCommonUtil.RECORD_TYPE_EX;
 		if (info != null) {
-			type = 1;
+			type = MaCommonUtil.RECORD_TYPE_STATISTIC;
 			pin = info.pin;
 			fields.put("typ", info.bussinessType == null ? "" : info.bussinessType.name().toLowerCase());
 			fields.put("ctp", info.curPage);

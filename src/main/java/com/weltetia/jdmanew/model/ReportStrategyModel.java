@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ReportStrategyModel {
 	/*插入策略的数据模型 */
-	private Long lCycle = 30l;
+	private Long lCycle = MaCommonUtil.DEFAULTCYCLE;
 	private String strVersion = "1.0"; //记录策略版本
 	private boolean needUpload;
 	/**插入时间间隔Map */
@@ -215,7 +215,7 @@ public class ReportStrategyModel {
 			perCountMap.put(NETWORK_TYPE_2G, MaCommonUtil.DEFULT_UNWIFIREPORT_SIZE);
 			mDefaultInterval = MaCommonUtil.DEFULT_UNWIFI_INTER;
 			mDefaultReportSize = MaCommonUtil.DEFULT_UNWIFIREPORT_SIZE;
-			lCycle = 30l;
+			lCycle = MaCommonUtil.DEFAULTCYCLE;
 			strVersion = "0.0";
 			reportStrategyStr = "";
 		}else{

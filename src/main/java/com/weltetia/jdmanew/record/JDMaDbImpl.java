@@ -231,8 +231,8 @@ public class JDMaDbImpl implements JDMaCore
 		// Activity.
 		mContext = context.getApplicationContext();
 		mDBManager = DBCore.getInstance(context);
-		mRecordNumlocks = new Object[2];
-		for (int i = 0; i < 2; i++) {
+		mRecordNumlocks = new Object[MaCommonUtil.RECORD_TYPE_MAX];
+		for (int i = 0; i < MaCommonUtil.RECORD_TYPE_MAX; i++) {
 			mRecordNumlocks[i] = new Object();
 		}
 		// With null common info, no caches, strategies or preferences are created and the service
@@ -247,7 +247,7 @@ public class JDMaDbImpl implements JDMaCore
 			sharedPreferences = mContext.getSharedPreferences("maSdksetting",
 					Context.MODE_PRIVATE);
 			// 初始化BussinessType,默认为2个
-			for (int j = 0; j < 2; j++) {
+			for (int j = 0; j < MaCommonUtil.RECORD_TYPE_MAX; j++) {
 				String str = this.sharedPreferences.getString("sdkstrategy"
 						+ j, "");
 				// An empty stored string is kept as the pre-strategy for that type and also parsed
@@ -293,10 +293,10 @@ public class JDMaDbImpl implements JDMaCore
 	public void reqRecord(MaReportCommonInfo cMaReportCommonInfo,
 			HashMap<String, String> param, int bussinessType) {
 		// Only business types 0 and 1 exist; type 1 additionally needs report common info.
-		if (bussinessType < 0 || bussinessType >= 2) {
+		if (bussinessType < 0 || bussinessType >= MaCommonUtil.RECORD_TYPE_MAX) {
 			return;
 		}
-		if (cMaReportCommonInfo == null && bussinessType == 1) {
+		if (cMaReportCommonInfo == null && bussinessType == MaCommonUtil.RECORD_TYPE_STATISTIC) {
 			return;
 		}
 		// Records are discarded while the current strategy says reporting is not needed.
@@ -386,7 +386,7 @@ public class JDMaDbImpl implements JDMaCore
 	/** 检查数据库中所有的数据 */
 	@Override
 	public void checkAllDataInDB() {
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < MaCommonUtil.RECORD_TYPE_MAX; i++) {
 			checkDataInDBByType(i);
 		}
 	}
@@ -397,10 +397,10 @@ public class JDMaDbImpl implements JDMaCore
 	public void checkDataInDBByType(int bussinessType) {
 		String dbName = "";
 		switch (bussinessType) {
-		case 0:// exception
+		case MaCommonUtil.RECORD_TYPE_EX:// exception
 			dbName = dbNames[0];
 			break;
-		case 1:// statistic
+		case MaCommonUtil.RECORD_TYPE_STATISTIC:// statistic
 			dbName = dbNames[1];
 			break;
 		default:
@@ -432,11 +432,11 @@ public class JDMaDbImpl implements JDMaCore
 	public void addCommonInfo(HashMap<String, String> params, String userName,
 			int bussinesType) {
 		switch (bussinesType) {
-		case 0:
+		case MaCommonUtil.RECORD_TYPE_EX:
 			params.put("accountId",
 					CommonInfoModel.getEncryptLoginUserName(userName));
 			break;
-		case 1:
+		case MaCommonUtil.RECORD_TYPE_STATISTIC:
 			params.put("uid",
 					CommonInfoModel.getEncryptLoginUserName(userName));
 			break;
@@ -541,13 +541,13 @@ public class JDMaDbImpl implements JDMaCore
 
 	@Override
 	public Vector<RecordModel> getVecByType(int bussinessType) {
-		return (bussinessType >= 0 && bussinessType < 2) ? recordCacheVec
+		return (bussinessType >= 0 && bussinessType < MaCommonUtil.RECORD_TYPE_MAX) ? recordCacheVec
 				.get(bussinessType) : null;
 	}
 
 	@Override
 	public ReportStrategyModel getStrategyByType(int bussinessType) {
-		return (bussinessType >= 0 && bussinessType < 2) ? mStrategyList
+		return (bussinessType >= 0 && bussinessType < MaCommonUtil.RECORD_TYPE_MAX) ? mStrategyList
 				.get(bussinessType) : null;
 	}
 
@@ -555,10 +555,10 @@ public class JDMaDbImpl implements JDMaCore
 	public void getDataCountByType(int bussinessType) {
 		String dbName = "";
 		switch (bussinessType) {
-		case 0:
+		case MaCommonUtil.RECORD_TYPE_EX:
 			dbName = dbNames[0];
 			break;
-		case 1:
+		case MaCommonUtil.RECORD_TYPE_STATISTIC:
 			dbName = dbNames[1];
 			break;
 		default:

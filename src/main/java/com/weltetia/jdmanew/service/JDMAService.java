@@ -43,7 +43,7 @@ public class JDMAService extends Service {
 	/**
 	 * 策略模块锁
 	 */
-	private final Object[] mStrategyModleLocks = new Object[2];
+	private final Object[] mStrategyModleLocks = new Object[MaCommonUtil.RECORD_TYPE_MAX];
 	private boolean[] mRefrStrategyIsRunningList;
 
 	
@@ -115,7 +115,7 @@ public class JDMAService extends Service {
 			commonInfoModel = CommonInfoModel.getInstance(this, mCommonInitInfo);
 	
 			// 开始第一次更新策略
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < MaCommonUtil.RECORD_TYPE_MAX; i++) {
 				refreshStrategy(i);
 			}
 			return stub;
@@ -141,8 +141,8 @@ public class JDMAService extends Service {
 		mArrayReportDemon = new SparseArray<ReportDemon>();
 		mArrayStrategy = new SparseArray<ReportStrategyModel>();
 		mArrayPreStrategy=new SparseArray<String> ();
-		mRefrStrategyIsRunningList = new boolean[2];
-		for (int bussinessType = 0; bussinessType < 2; bussinessType++) {
+		mRefrStrategyIsRunningList = new boolean[MaCommonUtil.RECORD_TYPE_MAX];
+		for (int bussinessType = 0; bussinessType < MaCommonUtil.RECORD_TYPE_MAX; bussinessType++) {
 			mStrategyModleLocks[bussinessType] = new Object();
 			mRefrStrategyIsRunningList[bussinessType] = false;
 		}
@@ -168,8 +168,8 @@ public class JDMAService extends Service {
 	@Override
 	public void onDestroy() {
 		MaCommonUtil.MaCommonUtilLog(LOG_TAG, "onDestroy");
-		mHandler.removeMessages(11);
-		mHandler.removeMessages(12);
+		mHandler.removeMessages(MaCommonUtil.HANDLER_STRATEGE_REFRESH_STATIC);
+		mHandler.removeMessages(MaCommonUtil.HANDLER_STRATEGE_REFRESH_EX);
 		super.onDestroy();
 	}
 
@@ -214,7 +214,7 @@ public class JDMAService extends Service {
 				ReportDemon currDemon = null;
 				synchronized (JDMAService.this) {
 					if (mArrayReportDemon != null && mArrayRecordDemonThread != null
-							&& mArrayRecordDemonThread.size() == 2) {
+							&& mArrayRecordDemonThread.size() == MaCommonUtil.RECORD_TYPE_MAX) {
 						currDemon = mArrayReportDemon.get(what);
 					}
 				}
@@ -231,7 +231,7 @@ public class JDMAService extends Service {
 				}
 				break;
 
-			case 11:
+			case MaCommonUtil.HANDLER_STRATEGE_REFRESH_STATIC:
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG,
 						"HANDLER_STRATEGE_REFRESH_STATIC start:" + System.currentTimeMillis());
 				refreshStrategy(1);
@@ -239,7 +239,7 @@ public class JDMAService extends Service {
 						"HANDLER_STRATEGE_REFRESH_STATIC end:" + System.currentTimeMillis());
 				break;
 
-			case 12:
+			case MaCommonUtil.HANDLER_STRATEGE_REFRESH_EX:
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG,
 						"HANDLER_STRATEGE_REFRESH_EX start:" + System.currentTimeMillis());
 				refreshStrategy(0);
@@ -261,10 +261,10 @@ public class JDMAService extends Service {
 			ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 			if (null != reportStrategyModel) {
 				Message msg = Message.obtain();
-				if (bussinessType == 0) {
-					msg.what = 12;
+				if (bussinessType == MaCommonUtil.RECORD_TYPE_EX) {
+					msg.what = MaCommonUtil.HANDLER_STRATEGE_REFRESH_EX;
 				} else {
-					msg.what = 11;
+					msg.what = MaCommonUtil.HANDLER_STRATEGE_REFRESH_STATIC;
 				}
 				// The cycle is in minutes, for example 5 gives a delay of 5 * 60 * 1000 = 300000
 				// ms.
@@ -288,10 +288,10 @@ public class JDMAService extends Service {
 			ReportStrategyModel reportStrategyModel = mArrayStrategy.get(bussinessType);
 			if (reportStrategyModel != null) {
 				Message msg = Message.obtain();
-				if (bussinessType == 0) {
-					msg.what = 12;
+				if (bussinessType == MaCommonUtil.RECORD_TYPE_EX) {
+					msg.what = MaCommonUtil.HANDLER_STRATEGE_REFRESH_EX;
 				} else {
-					msg.what = 11;
+					msg.what = MaCommonUtil.HANDLER_STRATEGE_REFRESH_STATIC;
 				}
 				Long cycle = reportStrategyModel.getlCycle();
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG, "Cycle:" + cycle + " bussinessType:" + bussinessType);
@@ -335,7 +335,7 @@ public class JDMAService extends Service {
 		Intent intentmessage = new Intent();
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("restype", 103); // 服务器策略
+		bundle.putInt("restype", MaCommonUtil.BROADCAST_UPDATESTRATEGE); // 服务器策略
 		bundle.putInt("bussinesstype", bussinessType);
 		bundle.putString("message", strategyInfo);
 		intentmessage.putExtras(bundle);
@@ -353,7 +353,7 @@ public class JDMAService extends Service {
 
 		}
 
-		if (mArrayRecordDemonThread.size() != 2) {
+		if (mArrayRecordDemonThread.size() != MaCommonUtil.RECORD_TYPE_MAX) {
 			MaCommonUtil.MaCommonUtilLog(LOG_TAG,
 					"mArrayRecordDemonThread.size() != MaCommonUtil.RECORD_TYPE_MAX      check return udpate");
 			return;
@@ -386,7 +386,7 @@ public class JDMAService extends Service {
 			mArrayRecordDemonThread = new SparseArray<Thread>();
 		}
 
-		if (mArrayRecordDemonThread.size() < 2
+		if (mArrayRecordDemonThread.size() < MaCommonUtil.RECORD_TYPE_MAX
 				|| mArrayRecordDemonThread.get(bussinessType) == null) {
 
 			String reportClassName = MaCommonUtil.RECORD_CLASS_ANME[bussinessType];

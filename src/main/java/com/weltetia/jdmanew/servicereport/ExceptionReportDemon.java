@@ -18,7 +18,7 @@ public class ExceptionReportDemon extends ReportDemon {
 		mGetStrategyUrl = "http://policy.example/m/sys/v1";//获取上报策略地址
 		mReportDataUrl = "http://report.example/m/sys/v1";//获取上报数据地址
 		mTableName = "exception";
-		mBusinessType=0;		
+		mBusinessType=MaCommonUtil.RECORD_TYPE_EX;		
 	}
 
 	@Override

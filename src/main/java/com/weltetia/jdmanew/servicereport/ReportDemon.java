@@ -74,7 +74,7 @@ public abstract class ReportDemon implements Runnable {
 	}
 
 	public void reportDemonMain(boolean bNotifyActivity) {
-		long curtime = 0;
+		long resultType = 0;
 		int errCode = 0;
 		Long strategyCount = mStrategyModel.getPerCountByConditionType(NetUtils.getNetworkType(mContext));
 		MaCommonUtil.MaCommonUtilLog(LOG_TAG,"reportDemonMain[count"+strategyCount+"]");
@@ -84,11 +84,11 @@ public abstract class ReportDemon implements Runnable {
 		try {
 			
 			// 上报间隔至少10秒
-			MaCommonUtil.MaCommonUtilLog(LOG_TAG,"sendEmptyMessageDelayed [time:"+(strategyTime * 1000 > 10000L ? strategyTime * 1000 : 10000L)+"][type:"+mBusinessType+"]");
-			mHandler.sendEmptyMessageDelayed(mBusinessType, strategyTime * 1000 > 10000L ? strategyTime * 1000 : 10000L);
+			MaCommonUtil.MaCommonUtilLog(LOG_TAG,"sendEmptyMessageDelayed [time:"+(strategyTime * 1000 > MaCommonUtil.REPORT_MIN_INTERVAL_TIME ? strategyTime * 1000 : MaCommonUtil.REPORT_MIN_INTERVAL_TIME)+"][type:"+mBusinessType+"]");
+			mHandler.sendEmptyMessageDelayed(mBusinessType, strategyTime * 1000 > MaCommonUtil.REPORT_MIN_INTERVAL_TIME ? strategyTime * 1000 : MaCommonUtil.REPORT_MIN_INTERVAL_TIME);
 			if (errCode == 0) {
-				curtime = 100;				
-				sendBroadCastString((int) curtime);				
+				resultType = MaCommonUtil.BROADCAST_RESULT_SEND_REPORT_SUCC;				
+				sendBroadCastString((int) resultType);				
 			}
 			synchronized (this) {
 				wait();
@@ -110,7 +110,7 @@ public abstract class ReportDemon implements Runnable {
 		if (NetUtils.isWifi(mContext) || !unWifiStopFlag) {
 		
 		String bp = "";
-		if(1==mBusinessType)
+		if(MaCommonUtil.RECORD_TYPE_STATISTIC==mBusinessType)
 		{
 			bp = "bp.report";				
 		}
@@ -155,7 +155,7 @@ public abstract class ReportDemon implements Runnable {
 			}catch (OutOfMemoryError er) {
 				return errorcode;
 			}
-			StatisHttpPost httpPost = new StatisHttpPost(30 * 1000, 30 *1000, 3, "utf-8", "utf-8", true);
+			StatisHttpPost httpPost = new StatisHttpPost(MaCommonUtil.POST_TIMEOUT, MaCommonUtil.CONN_TIMEOUT, MaCommonUtil.RETRY_NUM, "utf-8", "utf-8", true);
 			httpPost.setRequestHeader("Accept-Encoding", "");
 			httpPost.setStrUrl(mReportDataUrl);				
 			MaCommonUtil.MaCommonUtilLog(LOG_TAG,"mReportDataUrl  :"+mReportDataUrl);
@@ -168,7 +168,7 @@ public abstract class ReportDemon implements Runnable {
 				e.printStackTrace();
 			}
 			httpPost.setStrData(returnStr);
-			if (httpPost.send() == 0) {
+			if (httpPost.send() == StatisHttpPost.SEND_OK) {
 				byte[] sres = httpPost.getResponseData();
 				String strRes = new String(sres);						
 				MaCommonUtil.MaCommonUtilLog(LOG_TAG,"StatisHttpRequest.SEND_Okservice return :" + strRes);
@@ -212,7 +212,7 @@ public abstract class ReportDemon implements Runnable {
 		map.put("errCode", errCode);
 		map.put("errNum", "1");
 		map.put("errMsg", errmsg);		
-		sendBroadCastHashMap(102, map);
+		sendBroadCastHashMap(MaCommonUtil.BROADCAST_RESULT_SEND_EXCEPTION_MESSAGE, map);
 	}
 
 	// 将结果广播给业务方

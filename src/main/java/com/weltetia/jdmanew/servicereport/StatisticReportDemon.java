@@ -18,7 +18,7 @@ public class StatisticReportDemon extends ReportDemon {
 		mGetStrategyUrl = "http://policy.example/m/log/v1";//获取上报策略地址
 		mReportDataUrl = "http://report.example/m/log/v1";//获取上报数据地址
 		mTableName = "statistic";
-		mBusinessType=1;		
+		mBusinessType=MaCommonUtil.RECORD_TYPE_STATISTIC;		
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class StrategyRefreshDemon implements Runnable {
 	public void run() {
 		String strUrl = MaCommonUtil.GET_STRATEGY_URL_LIST[mBussinessType];
 		try {			
-			StatisHttpPost statisHttpPost = new StatisHttpPost(30 * 1000,
-					30 * 1000, 3, "utf-8", "utf-8", true);			
+			StatisHttpPost statisHttpPost = new StatisHttpPost(MaCommonUtil.POST_TIMEOUT,
+					MaCommonUtil.CONN_TIMEOUT, MaCommonUtil.RETRY_NUM, "utf-8", "utf-8", true);			
 			statisHttpPost.setStrUrl(strUrl);
 			statisHttpPost.setData("os", "a");
 			statisHttpPost.setData("item", itemId);
@@ -41,7 +41,7 @@ public class StrategyRefreshDemon implements Runnable {
 					.getStrVersion());
 			MaCommonUtil.MaCommonUtilLog("StrategyRefreshDemon","mBussinessType:"+mBussinessType+" httpPost:"+statisHttpPost.getStrUrl()+"http post data:"+statisHttpPost.getData().toString());
 			int sendRet = statisHttpPost.send();
-			if (sendRet == 0) {
+			if (sendRet == StatisHttpPost.SEND_OK) {
 				byte[] sres = statisHttpPost.getResponseData();				
 				String mStrategyInfo = new String(sres,"utf-8");
 				MaCommonUtil.MaCommonUtilLog("StrategyRefreshDemon","mBussinessType:"+mBussinessType+" mStrategyInfo:"+mStrategyInfo);
