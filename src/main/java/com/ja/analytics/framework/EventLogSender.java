@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class EventLogSender {
 
 	private static final String TAG = EventLogSender.class.getName();
-	private static boolean bdel = false;
+	private static boolean sendEnabled = false;
 	private static EventLogSender instance = new EventLogSender();
 
 	private EventLogSender() {
@@ -26,11 +26,11 @@ public class EventLogSender {
 	}
 
 	public static void setSendEnabled(Boolean isPost) {
-		EventLogSender.bdel = isPost;
+		EventLogSender.sendEnabled = isPost;
 
 	}
 	public static Boolean getSendEnabled() {
-		return bdel;
+		return sendEnabled;
 
 	}
 	

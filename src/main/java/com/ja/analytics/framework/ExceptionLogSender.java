@@ -15,7 +15,7 @@ import org.json.JSONException;
 public class ExceptionLogSender {
 
 	static final String TAG = ExceptionLogSender.class.getName();
-	private static boolean bdel = false;
+	private static boolean sendEnabled = false;
 	private static ExceptionLogSender instance = new ExceptionLogSender();
 
 	private ExceptionLogSender() {
@@ -27,12 +27,12 @@ public class ExceptionLogSender {
 	}
 
 	public static void setSendEnabled(Boolean isPost) {
-		ExceptionLogSender.bdel = isPost;
+		ExceptionLogSender.sendEnabled = isPost;
 
 	}
 
 	public static Boolean getSendEnabled() {
-		return bdel;
+		return sendEnabled;
 
 	}
 

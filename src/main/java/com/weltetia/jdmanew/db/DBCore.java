@@ -156,18 +156,18 @@ public class DBCore extends SQLiteOpenHelper {
                             new String[]{String.valueOf(beginID), String.valueOf(endID)});
                 } else {
                     // the id range wraps around: delete from beginID up to the max id, then from 0 up to endID
-                    String maxCount = null;
+                    String maxId = null;
                     String[] columns = new String[]{"max(" + TB_COLUMN_ID + ")"};
                     Cursor cursor = getReadableDatabase().query(tableName, columns, null, null, null, null, null);
                     cursor.moveToFirst();
                     // On an empty table max(id) is null, so the first delete binds null and
                     // matches no rows.
-                    maxCount = cursor.getString(0);
+                    maxId = cursor.getString(0);
                     cursor.close();
                     cursor = null;
 
                     getWritableDatabase().delete(tableName, TB_COLUMN_ID + ">=? and " + TB_COLUMN_ID + "<=?",
-                            new String[]{String.valueOf(beginID), maxCount});
+                            new String[]{String.valueOf(beginID), maxId});
 
                     getWritableDatabase().delete(tableName, TB_COLUMN_ID + ">=? and " + TB_COLUMN_ID + "<=?",
                             new String[]{"0", String.valueOf(endID)});

@@ -56,16 +56,16 @@ public class ServiceException extends RuntimeException {
 		super(message);
 	}
 
-	public ServiceException(String message, String errorMessage) {
-		this(message, errorMessage, null);
+	public ServiceException(String message, String code) {
+		this(message, code, null);
 	}
 
-	public ServiceException(String message, String errorMessage,
+	public ServiceException(String message, String code,
 			Throwable cause) {
 		super(message, cause);
-		if (errorMessage != null) {
-			if (errorMessage != null && !"".equals(errorMessage)) {
-				this.errorCode = errorMessage;
+		if (code != null) {
+			if (code != null && !"".equals(code)) {
+				this.errorCode = code;
 				this.errorMessage = this.errorMessage != null ? this.errorMessage : "" + StatusEnum.MESSAGE_BY_CODE.get(errorCode);
 				errorJson = "{\"code\":\"" + errorCode + "\",\"message\":\"" + this.errorMessage + "\"}";
 			}
