@@ -134,14 +134,14 @@ public class ReportStrategyModel {
 				mDefaultInterval = lWifiInt;
 			}
 			Long lG3Int = MaCommonUtil.parseLongPositive(("".equals(json.optString("g3Int")) ? "0" : json.optString("g3Int")), perSecondMap.get(NETWORK_TYPE_3G));
-			String brr[] = {String.valueOf(lG3Int)};
+			String g3IntText[] = {String.valueOf(lG3Int)};
 			perSecondMap.put(NETWORK_TYPE_3G, lG3Int);
 			if (mDefaultInterval < lG3Int) {
 				mDefaultInterval = lG3Int;
 			}
 			// When "g4Int" is absent, the already-parsed 3G interval is used in its place, so 4G
 			// inherits the 3G interval rather than falling back to "0".
-			Long lG4Int = MaCommonUtil.parseLongPositive(("".equals(json.optString("g4Int")) ? brr[0] : json.optString("g4Int")), perSecondMap.get(NETWORK_TYPE_4G));
+			Long lG4Int = MaCommonUtil.parseLongPositive(("".equals(json.optString("g4Int")) ? g3IntText[0] : json.optString("g4Int")), perSecondMap.get(NETWORK_TYPE_4G));
 			perSecondMap.put(NETWORK_TYPE_4G, lG4Int);
 			if (mDefaultInterval < lG4Int) {
 				mDefaultInterval = lG4Int;
