@@ -223,8 +223,8 @@ public class JDMaUtils {
     //异常数据
     public static boolean sendException(Context context, MaInitCommonInfo maInitCommonInfo, HashMap<String, String> hashMap) {
         boolean isSend = false;
-        // Exceptions are sent with no report info and business type RECORD_TYPE_EX, and here the hashMap is
-        // required.
+        // Exceptions are sent with no report info and business type RECORD_TYPE_EX, and here the
+        // hashMap is required.
         if (null == context || null == maInitCommonInfo || null == hashMap) {
             isSend = false;
             MaCommonUtil.MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null");

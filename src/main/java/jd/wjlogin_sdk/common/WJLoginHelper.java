@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * that the reply must echo. Replies carry replyCode 0 on success, else a refusal (FailResult).
  * The session (A2, pin, account) is kept in the helper's own preferences, so every helper made
  * with the same context sees the same user. One request runs at a time per helper (bLocked); the
- * ...SuccessListener and ...ErrorListener pieces free the lock and hand the reply to the matching ...Success method.
+ * listener classes (...SuccessListener, ...ErrorListener) free the lock and hand the reply to the
+ * matching ...Success method.
  */
 public class WJLoginHelper {
 	private static final String HOST = "https://passport.example";
@@ -415,7 +416,8 @@ public class WJLoginHelper {
 	}
 
 	/**
-	 * Ends the session on the service. The local session ends whatever the answer (ExitLoginSuccessListener, ExitLoginErrorListener).
+	 * Ends the session on the service. The local session ends whatever the answer
+	 * (ExitLoginSuccessListener, ExitLoginErrorListener).
 	 */
 	public void exitLogin(OnCommonCallback callback) {
 		String random_key = createRandomKey();
