@@ -171,7 +171,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 				return;
 			}
 		}
-		startScan(new WifiConnectivityManager$4(this, callBack), 1, filter);
+		startScan(new ConnectedScanResultCallback(this, callBack), 1, filter);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 	}
 
 	void connectToAP(String mSSID, String password, String mCapabilities, boolean mHidden, final RequestCallback<Bundle> callBack) {
-		wifiConnectivity.connectAP(mSSID, password, mCapabilities, mHidden, new WifiConnectivityManager$5(this, callBack));
+		wifiConnectivity.connectAP(mSSID, password, mCapabilities, mHidden, new ConnectApCallback(this, callBack));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class AsyncTaskHelper {
     public <Progress, Result> AsyncTaskSession<Progress, Result> submitTask(CallableTask<Progress, Result> task,
                                                                             AsyncTaskCallback<Progress, Result> callback) {
         AsyncTaskSession<Progress, Result> session = new AsyncTaskSession<Progress, Result>(callback);
-        AsyncTaskHelper$1 asyncTask = new AsyncTaskHelper$1(this, task, session);
+        CallableAsyncTask asyncTask = new CallableAsyncTask(this, task, session);
         session.asyncTask = asyncTask;
         asyncTask.executeOnExecutor(executor);
         return session;

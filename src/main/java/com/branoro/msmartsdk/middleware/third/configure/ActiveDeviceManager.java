@@ -41,7 +41,7 @@ public class ActiveDeviceManager {
      */
     public void startActiveDevice(String account, String qrCode, RequestCallback<Bundle> callback) {
         this.activeType = ACTIVE_TYPE_QRCODE;
-        scanListener = new ActiveDeviceManager$1(this);
+        scanListener = new QrCodeScanListener(this);
         this.account = account;
         this.qrCode = qrCode;
         this.callback = callback;
@@ -56,7 +56,7 @@ public class ActiveDeviceManager {
      */
     public void startActiveDeviceBySn(String account, String sn, RequestCallback<Bundle> callback) {
         this.activeType = ACTIVE_TYPE_SN;
-        scanListener = new ActiveDeviceManager$2(this);
+        scanListener = new SnScanListener(this);
         this.account = account;
         this.sn = sn;
         this.callback = callback;
@@ -93,7 +93,7 @@ public class ActiveDeviceManager {
                 // The anonymous TypeToken subclass keeps the generic type
                 // BaseResult<ThirdDeviceBindResult>, so the response handler can parse the JSON
                 // into it.
-                AsyncClient.post(Urls.command_third_open_device_bind, request, new ActiveDeviceManager$4(this, new ActiveDeviceManager$3(this).getType()));
+                AsyncClient.post(Urls.command_third_open_device_bind, request, new DeviceBindResponseHandler(this, new BindResultTypeToken(this).getType()));
                 break;
         }
     }

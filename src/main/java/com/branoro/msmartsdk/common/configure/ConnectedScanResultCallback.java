@@ -13,11 +13,11 @@ import java.util.List;
  * The single scan filtered by the connected BSSID: its first result is the connected network;
  * none found is error 4031.
  */
-final class WifiConnectivityManager$4 implements RequestCallback<Bundle> {
+final class ConnectedScanResultCallback implements RequestCallback<Bundle> {
     final WifiConnectivityManager manager;
     final RequestCallback<ScanResult> callBack;
 
-    WifiConnectivityManager$4(WifiConnectivityManager manager, RequestCallback<ScanResult> callBack) {
+    ConnectedScanResultCallback(WifiConnectivityManager manager, RequestCallback<ScanResult> callBack) {
         this.manager = manager;
         this.callBack = callBack;
     }

@@ -2,7 +2,7 @@ package com.branoro.msmartsdk.common.task;
 
 import android.os.AsyncTask;
 
-final class AsyncTaskHelper$1 extends AsyncTask {
+final class CallableAsyncTask extends AsyncTask {
 
     /**
      * Runs the task on the background thread; any exception becomes a failure result unless the
@@ -15,7 +15,7 @@ final class AsyncTaskHelper$1 extends AsyncTask {
         {
             // The listener must be set before call() so progress reported during the call reaches
             // the session.
-            task.progressListener = new AsyncTaskHelper$1$1(this);
+            task.progressListener = new TaskProgressListener(this);
             asynctaskresult = (AsyncTaskResult)task.call();
         }
         catch(Exception exception)
@@ -73,7 +73,7 @@ final class AsyncTaskHelper$1 extends AsyncTask {
             session.callOnProgressUpdate(ap[0]);
     }
 
-    AsyncTaskHelper$1(AsyncTaskHelper asynctaskhelper, final CallableTask task, AsyncTaskSession session)
+    CallableAsyncTask(AsyncTaskHelper asynctaskhelper, final CallableTask task, AsyncTaskSession session)
     {
         super();
         outer = asynctaskhelper;

@@ -15,10 +15,10 @@ import java.lang.reflect.Type;
  * Handles the bind response; it runs only after a device has been found, so manager.device is set
  * by the time it is called.
  */
-final class ActiveDeviceManager$4 extends BaseJsonHttpResponseHandler<ThirdDeviceBindResult> {
+final class DeviceBindResponseHandler extends BaseJsonHttpResponseHandler<ThirdDeviceBindResult> {
     final ActiveDeviceManager manager;
 
-    ActiveDeviceManager$4(ActiveDeviceManager activedevicemanager, Type type) {
+    DeviceBindResponseHandler(ActiveDeviceManager activedevicemanager, Type type) {
         super(type);
         manager = activedevicemanager;
     }

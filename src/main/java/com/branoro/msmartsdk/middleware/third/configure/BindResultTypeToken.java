@@ -8,10 +8,10 @@ import com.branoro.msmartsdk.common.net.http.models.ThirdDeviceBindResult;
  * Subclassing keeps the generic type argument at runtime, which is how the parser learns the
  * nested result type.
  */
-final class ActiveDeviceManager$3 extends TypeToken<BaseResult<ThirdDeviceBindResult>> {
+final class BindResultTypeToken extends TypeToken<BaseResult<ThirdDeviceBindResult>> {
     final ActiveDeviceManager manager;
 
-    ActiveDeviceManager$3(ActiveDeviceManager activedevicemanager) {
+    BindResultTypeToken(ActiveDeviceManager activedevicemanager) {
         super();
         manager = activedevicemanager;
     }

@@ -12,10 +12,10 @@ import com.branoro.msmartsdk.common.utils.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class ActiveDeviceManager$1 implements RequestCallback {
+final class QrCodeScanListener implements RequestCallback {
     final ActiveDeviceManager manager;
 
-    ActiveDeviceManager$1(ActiveDeviceManager activedevicemanager) {
+    QrCodeScanListener(ActiveDeviceManager activedevicemanager) {
         super();
         manager = activedevicemanager;
     }

@@ -12,10 +12,10 @@ import com.branoro.msmartsdk.common.utils.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class ActiveDeviceManager$2 implements RequestCallback {
+final class SnScanListener implements RequestCallback {
     final ActiveDeviceManager manager;
 
-    ActiveDeviceManager$2(ActiveDeviceManager activedevicemanager) {
+    SnScanListener(ActiveDeviceManager activedevicemanager) {
         super();
         manager = activedevicemanager;
     }

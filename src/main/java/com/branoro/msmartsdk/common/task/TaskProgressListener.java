@@ -4,14 +4,14 @@ package com.branoro.msmartsdk.common.task;
  * Forwards each progress value from the running task to the wrapping AsyncTask, which publishes it
  * on the UI thread.
  */
-final class AsyncTaskHelper$1$1 implements CallableTask.ProgressListener {
+final class TaskProgressListener implements CallableTask.ProgressListener {
 
-    final AsyncTaskHelper$1 outer;
+    final CallableAsyncTask outer;
 
-    AsyncTaskHelper$1$1(AsyncTaskHelper$1 asynctaskhelper$1)
+    TaskProgressListener(CallableAsyncTask callableasynctask)
     {
         super();
-        outer = asynctaskhelper$1;
+        outer = callableasynctask;
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.net.RequestCallback;
 
 /** Hands the outcome of joining an access point to the caller of connect. */
-final class WifiConnectivityManager$5 implements RequestCallback<Bundle> {
+final class ConnectApCallback implements RequestCallback<Bundle> {
     final WifiConnectivityManager manager;
     final RequestCallback<Bundle> callBack;
 
-    WifiConnectivityManager$5(WifiConnectivityManager manager, RequestCallback<Bundle> callBack) {
+    ConnectApCallback(WifiConnectivityManager manager, RequestCallback<Bundle> callBack) {
         this.manager = manager;
         this.callBack = callBack;
     }
