@@ -336,7 +336,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
                 activityRef = new ActivityReference<CaptureActivity>(CaptureActivity.this);
                 activity = CaptureActivity.this;
             }
-            decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderResultPointCallback(overrideExitAnimation()));
+            decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderResultPointCallback(getViewfinderView()));
             decodeThread.start();
             // SUCCESS is set before restartPreviewAndDecode() because that method only requests a
             // frame while in SUCCESS.
@@ -457,7 +457,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dismissPrompt();
+                showResultText();
             }
         }
     }
@@ -497,7 +497,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
      * Returns false and shows a "network unavailable" dialog when offline. Every navigation click
      * is gated on this.
      */
-    public boolean overrideEnterAnimation() {
+    public boolean checkNetwork() {
         boolean res = true;
         // 检查网络
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -511,14 +511,14 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
         return res;
     }
 
-    public ViewfinderView overrideExitAnimation() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
     /**
      * Returns the DecodeHandler, which is null while paused or if the camera failed to open.
      */
-    public Handler checkGestureLock() {
+    public Handler getDecodeHandler() {
         return handler;
     }
 
@@ -526,12 +526,12 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
      * Puts txtResult 15 dp (converted to px) below the framing rect. If that converts to 45 px and
      * frame.bottom is 900, the top margin is 945.
      */
-    public void dismissPrompt() {
+    public void showResultText() {
         viewfinderView.clearResultBitmap();
         Rect frame = CameraManager.getInstance().getFramingRect();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.txtResult).getLayoutParams();
-        int d10 = ScreenUtils.dpToPx(this, 15);
-        layoutParams.setMargins(0, frame.bottom + d10, 0, 0);
+        int margin = ScreenUtils.dpToPx(this, 15);
+        layoutParams.setMargins(0, frame.bottom + margin, 0, 0);
         findViewById(R.id.txtResult).invalidate();
         findViewById(R.id.txtResult).setVisibility(View.VISIBLE);
         JdLog.logAndPersist(TAG, frame.bottom + "");
@@ -550,7 +550,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_nofound:
-                if (overrideEnterAnimation()) {
+                if (checkNetwork()) {
                     startActivity(new Intent(this, AppendDeviceActivity.class));
                     MobJaAgentProxy.onEvent(activity, "weilian_201607053|32");
                 }
@@ -560,7 +560,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
                 // check, so it closes even when offline.
                 PopupWindow popupWindow = (PopupWindow) v.getTag();
                 popupWindow.dismiss();
-                if (overrideEnterAnimation()) {
+                if (checkNetwork()) {
                     controller.onTagClicked();
                 }
                 break;
@@ -585,7 +585,7 @@ public class CaptureActivity extends JDBaseActivity implements SurfaceHolder.Cal
                 showGuide(false);
                 break;
             case R.id.layout_hasbuy:
-                if (overrideEnterAnimation()) {
+                if (checkNetwork()) {
                     startActivity(new Intent(getApplicationContext(), WaitAddDeviceActivity.class));
                     MobJaAgentProxy.onEvent(activity, "weilian_201607053|30");
                 }

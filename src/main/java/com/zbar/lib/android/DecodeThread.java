@@ -84,7 +84,7 @@ final class DecodeThread extends Thread {
         } finally {
             reader.reset();
         }
-        Handler screen = activity.checkGestureLock();
+        Handler screen = activity.getDecodeHandler();
         if (screen == null) {
             return;
         }

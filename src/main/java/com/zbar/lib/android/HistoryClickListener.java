@@ -7,7 +7,7 @@ import com.jd.smart.activity.adddevice.ScanHistoryActivity;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 /**
- * Opens the bind history only when overrideEnterAnimation() confirms that the network is
+ * Opens the bind history only when checkNetwork() confirms that the network is
  * available.
  */
 class HistoryClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class HistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.overrideEnterAnimation()) {
+        if (activity.checkNetwork()) {
             Intent localIntent = new Intent(activity, ScanHistoryActivity.class);
             activity.startActivity(localIntent);
             MobJaAgentProxy.onEvent(activity, "weilian_201607053|31");

@@ -138,7 +138,7 @@ public class ScanQrCodeTest {
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.checkGestureLock() != null;
+                return activity.getDecodeHandler() != null;
             }
         });
         // the hint stands under the viewfinder's frame, clear of the title
@@ -307,7 +307,7 @@ public class ScanQrCodeTest {
         for (SurfaceHolder.Callback c : holder.getCallbacks()) {
             c.surfaceCreated(holder);
         }
-        waitFor(() -> activity.checkGestureLock() != null);
+        waitFor(() -> activity.getDecodeHandler() != null);
         Camera camera = com.zbar.lib.android.camera.CameraManager.getInstance().getCamera();
         Camera.Parameters p = camera.getParameters();
         p.setPreviewSize(W, H);
