@@ -181,20 +181,20 @@ public final class ViewfinderView extends View {
 
             // The corner images are decoded once, on the first scanning draw.
             if (!bitmapsLoaded) {
-                bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow1);
-                bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow2);
-                bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow3);
-                bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow4);
+                topLeftCorner = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow1);
+                topRightCorner = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow2);
+                bottomLeftCorner = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow3);
+                bottomRightCorner = BitmapFactory.decodeResource(getResources(), R.drawable.icon_qrarrow4);
                 bitmapsLoaded = true;
             }
 
-            // Half of bitmap1's width centres every corner image on its corner, assuming all four
-            // images are the same size.
-            int i1 = bitmap1.getWidth() / 2;
-            canvas.drawBitmap(bitmap1, frame.left - i1, frame.top - i1, paint);
-            canvas.drawBitmap(bitmap2, frame.right - i1, frame.top - i1, paint);
-            canvas.drawBitmap(bitmap3, frame.left - i1, frame.bottom - i1, paint);
-            canvas.drawBitmap(bitmap4, frame.right - i1, frame.bottom - i1, paint);
+            // Half of topLeftCorner's width centres every corner image on its corner, assuming all
+            // four images are the same size.
+            int halfCorner = topLeftCorner.getWidth() / 2;
+            canvas.drawBitmap(topLeftCorner, frame.left - halfCorner, frame.top - halfCorner, paint);
+            canvas.drawBitmap(topRightCorner, frame.right - halfCorner, frame.top - halfCorner, paint);
+            canvas.drawBitmap(bottomLeftCorner, frame.left - halfCorner, frame.bottom - halfCorner, paint);
+            canvas.drawBitmap(bottomRightCorner, frame.right - halfCorner, frame.bottom - halfCorner, paint);
 
             //上
             canvas.drawLine(frame.left - 1, frame.top - 1, frame.right + 1, frame.top - 1, paint);
@@ -268,10 +268,10 @@ public final class ViewfinderView extends View {
         }
     }
 
-    private Bitmap bitmap1 = null;
-    private Bitmap bitmap2 = null;
-    private Bitmap bitmap3 = null;
-    private Bitmap bitmap4 = null;
+    private Bitmap topLeftCorner = null;
+    private Bitmap topRightCorner = null;
+    private Bitmap bottomLeftCorner = null;
+    private Bitmap bottomRightCorner = null;
     private boolean bitmapsLoaded;
     /**
      * Also the drawn height of the scan line, in px.
