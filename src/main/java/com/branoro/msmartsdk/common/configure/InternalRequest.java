@@ -101,7 +101,7 @@ public abstract class InternalRequest implements Runnable {
             // same code used for any other throwable.
             if (!isCancelled()) {
                 Bundle error = new Bundle();
-                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4016));
+                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_INTERNAL_REQUEST_EXCEPTION));
                 callOnFailed(error);
             } else {
                 LogUtils.e("request cancelled by exception " + e.toString());
@@ -109,7 +109,7 @@ public abstract class InternalRequest implements Runnable {
         } catch (Throwable t) {
             t.printStackTrace();
             Bundle error = new Bundle();
-            error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4016));
+            error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_INTERNAL_REQUEST_EXCEPTION));
             callOnFailed(error);
         }
     }

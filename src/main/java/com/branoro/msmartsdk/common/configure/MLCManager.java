@@ -43,13 +43,13 @@ public class MLCManager implements IMLCManager {
         // read indexes 0 and 1. An empty password is allowed; only the SSID is required.
         if (TextUtils.isEmpty(ssid) || randomCode == null || randomCode.length != 2) {
             LogUtils.e(TAG,"start send msc failed : "+ Code.getCodeMessage(
-                    4068)
+                    Code.ERROR_SEND_MSC_PARAMS_INVALID)
             );
-            callback.onError(new MSmartError(4068));
+            callback.onError(new MSmartError(Code.ERROR_SEND_MSC_PARAMS_INVALID));
         } else if (!WifiConnectivityManager.getInstance().isWifiConnected()) {
             LogUtils.e(TAG,"start send msc failed : "+ Code.getCodeMessage(
-                    4023));
-            callback.onError(new MSmartError(4023));
+                    Code.ERROR_WIFI_IS_NOT_CONNECTED));
+            callback.onError(new MSmartError(Code.ERROR_WIFI_IS_NOT_CONNECTED));
         } else {
             // Cancels any earlier task first, so two send loops never share the multicast lock or
             // interleave packets.

@@ -152,8 +152,8 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 		// Port must lie in 0 to 65535; otherwise the callback fails with 4031 and nothing is
 		// queued.
 		if (ip == null || sendData == null || port < 0 || port > 0xFFFF) {
-			LogUtils.e("send failed : " + Code.getCodeMessage(4031));
-			Util.callOnFailure(callBack, 4031);
+			LogUtils.e("send failed : " + Code.getCodeMessage(Code.ERROR_TCP_SEND_PARAMS_INVALID));
+			Util.callOnFailure(callBack, Code.ERROR_TCP_SEND_PARAMS_INVALID);
 			return;
 		}
 
@@ -256,7 +256,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 			LogUtils.i(TAG, "-----result=" + connected);
 			if (!connected) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4007));
+				bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_CHANNEL_INVALID));
 				callOnFailed(bundle);
 				releaseChannel();
 				resetState();
@@ -295,7 +295,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 
 			if (!isSendDataSucceed) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4007));
+				bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_CHANNEL_INVALID));
 				callOnFailed(bundle);
 				releaseChannel();
 				resetState();
@@ -306,7 +306,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances, IReceiver
 
 				if (!responseReceived.get()) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4008));
+					bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_TCP_SEND_TIMEOUT));
 					callOnFailed(bundle);
 					releaseChannel();
 					resetState();

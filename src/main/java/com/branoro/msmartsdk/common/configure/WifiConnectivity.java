@@ -200,13 +200,13 @@ public class WifiConnectivity implements IWifiConnectivity {
                         if (!isEnable) {
                             if (scanStarted.get()) {
                                 LogUtils.e("scan interrupt by wifi disabled");
-                                Util.callOnFailure(scanCallback, 4017);
+                                Util.callOnFailure(scanCallback, Code.ERROR_WIFI_DISABLED);
                                 internalClient.cancelRequests(appContext);
                             }
 
                             if (connectStarted.get()) {
                                 LogUtils.e("connect ap interrupt by wifi disabled");
-                                Util.callOnFailure(connectCallback, 4017);
+                                Util.callOnFailure(connectCallback, Code.ERROR_WIFI_DISABLED);
                                 internalClient.cancelRequests(appContext);
                             }
                         }
@@ -341,14 +341,14 @@ public class WifiConnectivity implements IWifiConnectivity {
         Util.notNull(callback, "getScanResult: callBack");
         // 参数错误
         if (ssid == null || password == null) {
-            LogUtils.e("connect ap failed : " + Code.getCodeMessage(4025));
-            Util.callOnFailure(callback, 4025);
+            LogUtils.e("connect ap failed : " + Code.getCodeMessage(Code.ERROR_CONNECT_AP_PARAMS_INVALID));
+            Util.callOnFailure(callback, Code.ERROR_CONNECT_AP_PARAMS_INVALID);
         }
         else {
             // wifi 已关闭
             if (!isWifiEnabled()) {
-                LogUtils.e("connect ap failed : " + Code.getCodeMessage(4017));
-                Util.callOnFailure(callback, 4017);
+                LogUtils.e("connect ap failed : " + Code.getCodeMessage(Code.ERROR_WIFI_DISABLED));
+                Util.callOnFailure(callback, Code.ERROR_WIFI_DISABLED);
             }
             else {
                 startConnectAp(ssid, password, capabilities, isVerificationPWFormat, callback);
@@ -409,8 +409,8 @@ public class WifiConnectivity implements IWifiConnectivity {
         Util.notNull(callback, "getScanResult: callBack");
         LogUtils.i("-------------getScanResult--------------");
         if (!isWifiEnabled()) {
-            LogUtils.e("connect ap failed : " + Code.getCodeMessage(4017));
-            Util.callOnFailure(callback, 4017);
+            LogUtils.e("connect ap failed : " + Code.getCodeMessage(Code.ERROR_WIFI_DISABLED));
+            Util.callOnFailure(callback, Code.ERROR_WIFI_DISABLED);
         }
         else {
             LogUtils.i("-------------getScanResult---------wifi是打开的-----");
@@ -636,7 +636,7 @@ public class WifiConnectivity implements IWifiConnectivity {
             else {
                 LogUtils.i("--超时--");
                 Bundle error = new Bundle();
-                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4021));
+                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_SCAN_AP_TIMEOUT));
                 callOnFailed(error);
                 scanFinished.set(false);
                 scanStarted.set(false);
@@ -682,9 +682,9 @@ public class WifiConnectivity implements IWifiConnectivity {
             // A result of -1 means the connect could not be issued at all. It fails with 4019
             // immediately and clears the target, so no retry follows.
             if (connectResult == -1) {
-                LogUtils.e("connect ap failed : " + Code.getCodeMessage(4019));
+                LogUtils.e("connect ap failed : " + Code.getCodeMessage(Code.ERROR_CONNECT_AP_FAILED));
                 Bundle err = new Bundle();
-                err.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4019));
+                err.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_CONNECT_AP_FAILED));
                 callOnFailed(err);
                 // clear connect target
                 connectStarted.set(false);
@@ -720,7 +720,7 @@ public class WifiConnectivity implements IWifiConnectivity {
                 else {
                     LogUtils.e("connect ap timeout: " + targetSsid);
                     Bundle err = new Bundle();
-                    err.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4022));
+                    err.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_CONNECT_AP_TIMEOUT));
                     callOnFailed(err);
                     /** 清除连接的相关信息 */
                     connectStarted.set(false);
@@ -768,7 +768,7 @@ public class WifiConnectivity implements IWifiConnectivity {
             }
             else {
                 Bundle error = new Bundle();
-                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4024));
+                error.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(Code.ERROR_ENABLE_WIFI_TIME_OUT));
                 callOnFailed(error);
                 wifiSetStarted.set(false);
                 wifiStateChanged.set(false);

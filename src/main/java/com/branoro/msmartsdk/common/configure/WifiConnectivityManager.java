@@ -150,8 +150,8 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 		
 		WifiInfo connectInfo = wifiConnectivity.getConnectInfo();
 		if(connectInfo==null){
-			LogUtils.e("get connected scanResult failed :" + Code.getCodeMessage(4023));
-			Util.callOnFailure(callBack, 4023);
+			LogUtils.e("get connected scanResult failed :" + Code.getCodeMessage(Code.ERROR_WIFI_IS_NOT_CONNECTED));
+			Util.callOnFailure(callBack, Code.ERROR_WIFI_IS_NOT_CONNECTED);
 			return;
 		}
 		
@@ -348,14 +348,14 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 			final RequestCallback<Bundle> callBack) {
 		Util.notNull(callBack, "connectAP callBack");
 		if (ssid == null || password == null) {
-			LogUtils.e("connectAP failed : " + Code.getCodeMessage(4025));
-			Util.callOnFailure(callBack, 4025);
+			LogUtils.e("connectAP failed : " + Code.getCodeMessage(Code.ERROR_CONNECT_AP_PARAMS_INVALID));
+			Util.callOnFailure(callBack, Code.ERROR_CONNECT_AP_PARAMS_INVALID);
 			return;
 		}
 
 		if (!isWifiEnabled()) {
-			LogUtils.e("connectAP failed : " + Code.getCodeMessage(4017));
-			Util.callOnFailure(callBack, 4017);
+			LogUtils.e("connectAP failed : " + Code.getCodeMessage(Code.ERROR_WIFI_DISABLED));
+			Util.callOnFailure(callBack, Code.ERROR_WIFI_DISABLED);
 			return;
 		}
 
@@ -458,7 +458,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 							connectToAP(ssid, password, capabilities, true, callBack);
 						} else {
 							// 没有找到目标AP，且SSID为可见，连接失败
-							Util.callOnFailure(callBack, 4018);
+							Util.callOnFailure(callBack, Code.ERROR_FIND_AP_FAILED);
 						}
 					}
 				}

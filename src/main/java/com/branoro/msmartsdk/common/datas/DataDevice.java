@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.common.datas;
 
 import android.text.TextUtils;
 
+import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.ObjectToString;
 import com.branoro.msmartsdk.common.utils.Util;
@@ -103,11 +104,11 @@ public class DataDevice implements Serializable{
 	public int getIdentificationType() {
 		// Raw types 0 and 1 are reported as 6105 and 6106; every other value is returned as
 		// stored.
-		if(mIdentificationType==0){
-			return 6105;
+		if(mIdentificationType==DataBodyNetLanBroadcastResponse.IDENTIFICATION_TYPE_DEVICE){
+			return Code.IDENTIFY_BY_DEVICE;
 		}
-		if(mIdentificationType==1){
-			return 6106;
+		if(mIdentificationType==DataBodyNetLanBroadcastResponse.IDENTIFICATION_TYPE_SDK){
+			return Code.IDENTIFY_BY_SDK;
 		}
 		return mIdentificationType;
 	}

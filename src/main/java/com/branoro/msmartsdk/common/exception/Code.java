@@ -237,15 +237,12 @@ public class Code {
 
 
     static {
-        // These values are written as literals rather than constants: 1101 to 1105 match
-        // ERROR_APPID_INEXISTENCE through ERROR_SIGN_ILLEGAL and 4106 is ERROR_ACTIVE_TIMEOUT, so
-        // renumbering a constant will not update this table.
-        serverMap.put(3143, 1101);// appid不存在
-        serverMap.put( 3146 , 1102);//不支持该区域语言
-        serverMap.put( 3002 , 1103); //请求的HTTP METHOD不支持
-        serverMap.put( 3003 , 1104); //缺少必备参数
-        serverMap.put( 3145 , 4106); //激活失败，访问SN服务器超时
-        serverMap.put( 3004 , 1105);//签名错误
+        serverMap.put(3143, ERROR_APPID_INEXISTENCE);// appid不存在
+        serverMap.put( 3146 , ERROR_LANGUAGE_NOT_SUPPORT);//不支持该区域语言
+        serverMap.put( 3002 , ERROR_HTTP_METHOD_NOT_SUPPORTED); //请求的HTTP METHOD不支持
+        serverMap.put( 3003 , ERROR_MISSING_PARAM); //缺少必备参数
+        serverMap.put( 3145 , ERROR_ACTIVE_TIMEOUT); //激活失败，访问SN服务器超时
+        serverMap.put( 3004 , ERROR_SIGN_ILLEGAL);//签名错误
         serverMap.put( 9999 , ERROR_SERVER_ERROR); //服务器异常
 
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.branoro.msmartsdk.common.configure.TcpManager;
 import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
 import com.google.gson.reflect.TypeToken;
@@ -108,27 +109,27 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         //检测accessToken
         if (TextUtils.isEmpty(accessToken)) {
             LogUtils.e(TAG, " active device failed ");
-            Util.callOnFailure(activeDeviceCallback, 1002);
+            Util.callOnFailure(activeDeviceCallback, Code.ERROR_ARGUMENT);
             return;
         }
         //检测二维码是否有效
         if (!Util.isQRCodeValid(qrCode)) {
             LogUtils.e(TAG, " active device failed ：qrcode is invalid");
-            Util.callOnFailure(activeDeviceCallback, 4002);
+            Util.callOnFailure(activeDeviceCallback, Code.ERROR_QRCODE_INVALID);
             return;
         }
         
         String ssid = Util.getSSIDFromQRCode(qrCode);
         if (!Util.isMideaDevice(ssid)) {
             LogUtils.e(TAG, " active device failed ：qrcode is invalid");
-            Util.callOnFailure(activeDeviceCallback, 4002);
+            Util.callOnFailure(activeDeviceCallback, Code.ERROR_QRCODE_INVALID);
             return;
         }
 
         //检测手机是否开启Wi-Fi
         if (!WifiConnectivityManager.getInstance().isWifiEnabled()) {
             LogUtils.e(TAG, " active device failed ：wifi disabled");
-            Util.callOnFailure(activeDeviceCallback, 4033);
+            Util.callOnFailure(activeDeviceCallback, Code.ERROR_CONNECT_ROUTER_AP);
             return;
         }
        
@@ -158,7 +159,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         //检测accessToken
         if (TextUtils.isEmpty(accessToken)) {
             LogUtils.e(TAG, " active device by sn failed ");
-            Util.callOnFailure(activeDeviceBySNCallback, 1002);
+            Util.callOnFailure(activeDeviceBySNCallback, Code.ERROR_ARGUMENT);
             return;
         }
 
@@ -172,7 +173,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         //检测手机是否开启Wi-Fi
         if (!WifiConnectivityManager.getInstance().isWifiEnabled()) {
             LogUtils.e(TAG, " active device failed ：wifi disabled");
-            Util.callOnFailure(activeDeviceBySNCallback, 4033);
+            Util.callOnFailure(activeDeviceBySNCallback, Code.ERROR_CONNECT_ROUTER_AP);
             return;
         }
 
@@ -204,21 +205,21 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         //检测accessToken、sn是否有效
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(sn)) {
             LogUtils.e(TAG, " bind device failed ");
-            Util.callOnFailure(bindDeviceCallBack, 1002);
+            Util.callOnFailure(bindDeviceCallBack, Code.ERROR_ARGUMENT);
             return;
         }
 
         //检测二维码是否有效
         if (!Util.isQRCodeValid(qrCode)) {
             LogUtils.e(TAG, " bind device failed ：qrcode is invalid");
-            Util.callOnFailure(bindDeviceCallBack, 4002);
+            Util.callOnFailure(bindDeviceCallBack, Code.ERROR_QRCODE_INVALID);
             return;
         }
 
         String ssidFromQRCode = Util.getSSIDFromQRCode(qrCode);
         if (!Util.isMideaDevice(ssidFromQRCode)) {
             LogUtils.e(TAG, " bind device failed ：qrcode is invalid");
-            Util.callOnFailure(bindDeviceCallBack, 4002);
+            Util.callOnFailure(bindDeviceCallBack, Code.ERROR_QRCODE_INVALID);
             return;
         }
        
@@ -245,7 +246,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
                 map.put("description", description);
 
                 if (notifyListener != null) {
-                    notifyListener.onNotify(6001, map);
+                    notifyListener.onNotify(Code.STATUS_CONFIGURE_DEVICE, map);
                 }
 
                 ThirdDeviceBindResult bindResult = (ThirdDeviceBindResult) ret.getSerializable("device");
@@ -282,20 +283,20 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         // 4002 used for a bad QR code.
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(wifiPasswd) || TextUtils.isEmpty(qrCode)) {
             LogUtils.e(TAG, " configure device failed ");
-            Util.callOnFailure(configureDeviceCallBack, 1002);
+            Util.callOnFailure(configureDeviceCallBack, Code.ERROR_ARGUMENT);
             return;
         }
 
         if (!Util.isQRCodeValid(qrCode)) {
             LogUtils.e(TAG, " configure device failed ：qrcode is invalid");
-            Util.callOnFailure(configureDeviceCallBack, 4002);
+            Util.callOnFailure(configureDeviceCallBack, Code.ERROR_QRCODE_INVALID);
             return;
         }
         
         String ssidFromQRCode = Util.getSSIDFromQRCode(qrCode);
         if (!Util.isMideaDevice(ssidFromQRCode)) {
             LogUtils.e(TAG, " configure device failed ：qrcode is invalid");
-            Util.callOnFailure(configureDeviceCallBack, 4002);
+            Util.callOnFailure(configureDeviceCallBack, Code.ERROR_QRCODE_INVALID);
             return;
         }
      
@@ -320,7 +321,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
                 map.put("description", description);
 
                 if (notifyListener != null) {
-                    notifyListener.onNotify(6001, map);
+                    notifyListener.onNotify(Code.STATUS_CONFIGURE_DEVICE, map);
                 }
 
                 DataDevice dataDevice1 = (DataDevice) ret.getSerializable("device");
@@ -360,7 +361,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         // 4014.
         if (TextUtils.isEmpty(ssid) || !Util.isMideaDevice(deviceSsid)) {
             LogUtils.e(TAG, " startSendMSC failed : router ssid invalid ");
-            Util.callOnFailure(configureMscDeviceCallback, 4014);
+            Util.callOnFailure(configureMscDeviceCallback, Code.ERROR_START_CONFIGURE_PARAMS_INVALID);
             return;
         }
         
@@ -384,7 +385,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
                 map.put("description", description);
 
                 if (notifyListener != null) {
-                    notifyListener.onNotify(6001, map);
+                    notifyListener.onNotify(Code.STATUS_CONFIGURE_DEVICE, map);
                 }
 
                 DataDevice dataDevice1 = (DataDevice) ret.getSerializable("device");
@@ -414,19 +415,19 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         // Order matters: the one-type AP and one-type MSC checks come before the generic MSC
         // check, and anything unmatched falls back to 6101.
         if (TextUtils.isEmpty(qrCode)) {
-            return 1002;
+            return Code.ERROR_ARGUMENT;
         }
 
         if (Util.isOneTypeApQRCode(qrCode)) {
-            return 6116;
+            return Code.CONFIGURE_BY_ONE_AP;
         }
         if(Util.isOneTypeMSCQRCode(qrCode)){
-            return 6117;
+            return Code.CONFIGURE_BY_ONE_MSC;
         }
         if(Util.isQRCodeMSC(qrCode)){
-            return 6102;
+            return Code.CONFIGURE_BY_MSC;
         }
-        return 6101;
+        return Code.CONFIGURE_BY_AP;
     }
 
     @Override
@@ -503,7 +504,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         
         if(TextUtils.isEmpty(accessToken)){
             LogUtils.e(TAG, " request model failed accessToken is null");
-            Util.callOnFailure(requestModelCallBack, 1002);
+            Util.callOnFailure(requestModelCallBack, Code.ERROR_ARGUMENT);
             return;
         }
         
@@ -526,7 +527,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
             // missing or empty type.
             if(TextUtils.isEmpty(type) || TextUtils.isEmpty(mode)){
                 LogUtils.e(TAG, " request model failed ：qrcode = " + qrCode + " is invalid");
-                Util.callOnFailure(requestModelCallBack, 4002);
+                Util.callOnFailure(requestModelCallBack, Code.ERROR_QRCODE_INVALID);
                 return;
             }
 
@@ -549,7 +550,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
         }else
             if (!Util.isQRCodeValid(qrCode)) {
                 LogUtils.e(TAG, " request model failed ：qrcode = " + qrCode + " is invalid");
-                Util.callOnFailure(requestModelCallBack, 4002);
+                Util.callOnFailure(requestModelCallBack, Code.ERROR_QRCODE_INVALID);
                 return;
             }
 
@@ -578,7 +579,7 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
 
         if (TextUtils.isEmpty(thirdUid)) {
             LogUtils.e(TAG, " request token failed : thirdUid invalid");
-            Util.callOnFailure(requestTokenCallBack, 1002);
+            Util.callOnFailure(requestTokenCallBack, Code.ERROR_ARGUMENT);
             return;
         }
         AsyncTask<Void, Void, MSmartError> asyncTask = new AsyncTask<Void, Void, MSmartError>() {

@@ -83,7 +83,7 @@ public class BindDeviceManager implements IBindDevice {
                     LogUtils.i("ConfigureManager", "retry :" + step + "  times:" + retryCount);
                     executeStep();
                 } else {
-                    failConfigure(new MSmartError(4009));
+                    failConfigure(new MSmartError(Code.ERROR_BROADCAST_GET_BASE_INFORMATION_TIMEOUT));
                 }
             }
         }
@@ -172,7 +172,7 @@ public class BindDeviceManager implements IBindDevice {
                         "find device in router broad time out");
                 BroadcastManager.getInstance().unregisterListener(findDeviceCallback);
                 step = BindDeviceStep.FIND_DEVICE_IN_ROUTER;
-                MSmartError error = new MSmartError(4015);
+                MSmartError error = new MSmartError(Code.ERROR_BROADCAST_FIND_DEVICE_IN_ROUTER_TIMEOUT);
                 if (cancelled) {
                     LogUtils.w(
                             "ConfigureManager",
@@ -225,7 +225,7 @@ public class BindDeviceManager implements IBindDevice {
             if (1 == msg.what) {
                 LogUtils.w("等待UDP响应超时");
                 timeoutHandler.removeMessages(1);
-                MSmartError error = new MSmartError(4044,
+                MSmartError error = new MSmartError(Code.ERROR_DEVICE_CONNECT_SERVER_TIMEOU,
                         "Device connect server timeout!");
                 failConfigure(error);
 
@@ -356,7 +356,7 @@ public class BindDeviceManager implements IBindDevice {
                                 LogUtils.e("ConfigureManager", "connect midea ap failed :" + error.toString());
                                 // Only 4017 goes back to ENABLE_WIFI for a retry; any other error
                                 // ends the run at once.
-                                if (error.getErrorCode() == 4017) {
+                                if (error.getErrorCode() == Code.ERROR_WIFI_DISABLED) {
                                     step = BindDeviceStep.ENABLE_WIFI;
                                     if (cancelled) {
                                         LogUtils.w("ConfigureManager", "task is cancelled,no need to retry");
@@ -427,9 +427,9 @@ public class BindDeviceManager implements IBindDevice {
                                     // Both error branches go back to GET_BASE_INFORMATION so the
                                     // device is found again before the write is retried; 4008
                                     // differs only in giving 4010 when retries run out.
-                                    if (error.getErrorCode() == 4008) {
+                                    if (error.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                         step = BindDeviceStep.GET_BASE_INFORMATION;
-                                        MSmartError e = new MSmartError(4010);
+                                        MSmartError e = new MSmartError(Code.ERROR_WRITE_DEVICE_ID_TIMEOUT);
                                         if (cancelled) {
                                             LogUtils.w("ConfigureManager", "task is cancelled,no need to retry");
                                             return;
@@ -508,7 +508,7 @@ public class BindDeviceManager implements IBindDevice {
                                 // 4008 is not retried here; subtype and protocol version fall back
                                 // to 0 and the run moves on, so later messages are built with zero
                                 // header fields.
-                                if (error.getErrorCode() == 4008) {
+                                if (error.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                     LogUtils.i("ConfigureManager", "a0 has no response,set value by default(0)");
                                     device.setSubType((short) 0);
                                     device.setProtocolVersion((byte) 0);
@@ -570,16 +570,16 @@ public class BindDeviceManager implements IBindDevice {
                                     executeStep();
                                 } else {
                                     LogUtils.e("ConfigureManager", "write wifi configure failed : result = " + (int) body.result);
-                                    failConfigure(new MSmartError(4012));
+                                    failConfigure(new MSmartError(Code.ERROR_WRITE_WIFI_CONFIGURE_FAILED));
                                 }
                             }
 
                             @Override
                             public void onError(MSmartError error) {
                                 LogUtils.e("ConfigureManager", "write wifi configure failed ：" + error.toString());
-                                if (error.getErrorCode() == 4008) {
+                                if (error.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                     step = BindDeviceStep.WRITE_WIFI_CONFIGURE;
-                                    MSmartError e = new MSmartError(4011);
+                                    MSmartError e = new MSmartError(Code.ERROR_WRITE_WIFI_CONFIGURE_TIMEOUT);
                                     if (cancelled) {
                                         LogUtils.w("ConfigureManager", "task is cancelled,no need to retry");
                                         return;
@@ -636,16 +636,16 @@ public class BindDeviceManager implements IBindDevice {
                                     executeStep();
                                 } else {
                                     LogUtils.e("ConfigureManager", "write wifi configure failed : mode = " + (int) body.mode);
-                                    failConfigure(new MSmartError(4013));
+                                    failConfigure(new MSmartError(Code.ERROR_SWIFT_AP_TO_STA_FAILED));
                                 }
                             }
 
                             @Override
                             public void onError(MSmartError error) {
                                 LogUtils.e("ConfigureManager", "swift ap to sta failed");
-                                if (error.getErrorCode() == 4008) {
+                                if (error.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                     step = BindDeviceStep.SWIFT_AP_TO_STA;
-                                    MSmartError e = new MSmartError(4013);
+                                    MSmartError e = new MSmartError(Code.ERROR_SWIFT_AP_TO_STA_FAILED);
                                     if (cancelled) {
                                         LogUtils.w("ConfigureManager", "task is cancelled,no need to retry");
                                         return;
@@ -810,8 +810,8 @@ public class BindDeviceManager implements IBindDevice {
         // Password, SSID and QR code are required, and a null one fails at once with 4014;
         // capabilities and user account may be null.
         if (password == null || ssid == null || qrCode == null) {
-            LogUtils.e("ConfigureManager", "start configure failed : " + Code.getCodeMessage(4014));
-            Util.callOnFailure(callBack, 4014);
+            LogUtils.e("ConfigureManager", "start configure failed : " + Code.getCodeMessage(Code.ERROR_START_CONFIGURE_PARAMS_INVALID));
+            Util.callOnFailure(callBack, Code.ERROR_START_CONFIGURE_PARAMS_INVALID);
             return;
         }
         this.ssid = ssid;

@@ -80,7 +80,7 @@ public class ConfigureDeviceManager {
                 // success. So the limit is 5 retries in a row for the current stage, meaning 6
                 // attempts in total.
                 if (retryCount >= 5) {
-                    reportFailure(new MSmartError(4009));
+                    reportFailure(new MSmartError(Code.ERROR_BROADCAST_GET_BASE_INFORMATION_TIMEOUT));
                 } else {
                     retryCount++;
                     LogUtils.i(TAG, "retry :" + step + "  times:" + retryCount);
@@ -132,21 +132,21 @@ public class ConfigureDeviceManager {
                                String targetWifiSsid, RequestCallback<Bundle> callback) {
         Util.notNull(callback, "startConfigure callBack");
         if (password == null || ssid == null || targetWifiSsid == null) {
-            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(4014));
-            Util.callOnFailure(callback, 4014);
+            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(Code.ERROR_START_CONFIGURE_PARAMS_INVALID));
+            Util.callOnFailure(callback, Code.ERROR_START_CONFIGURE_PARAMS_INVALID);
             return;
         }
         this.targetWifiSsid = targetWifiSsid;
         if (!WifiConnectivityManager.getInstance().isWifiEnabled()) {
-            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(4017));
-            Util.callOnFailure(callback, 4017);
+            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(Code.ERROR_WIFI_DISABLED));
+            Util.callOnFailure(callback, Code.ERROR_WIFI_DISABLED);
             return;
         }
 
         WifiInfo connectedWifiInfo = WifiConnectivityManager.getInstance().getConnectWifiInfo();
         if (connectedWifiInfo == null) {
-            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(4032));
-            Util.callOnFailure(callback, 4032);
+            LogUtils.e(TAG, "start configure failed : " + Code.getCodeMessage(Code.ERROR_CONNECT_MIDEA_AP));
+            Util.callOnFailure(callback, Code.ERROR_CONNECT_MIDEA_AP);
             return;
         }
 
@@ -156,7 +156,7 @@ public class ConfigureDeviceManager {
         // same code as having no connection at all.
         if (currentSSID == null || currentSSID.isEmpty() || !this.targetWifiSsid.equals(currentSSID)) {
             LogUtils.e(TAG, "start configure failed : the current wifi is :" + currentSSID);
-            Util.callOnFailure(callback, 4032);
+            Util.callOnFailure(callback, Code.ERROR_CONNECT_MIDEA_AP);
             return;
         }
         this.ssid = ssid;
@@ -228,7 +228,7 @@ public class ConfigureDeviceManager {
                                 @Override
                                 public void onError(MSmartError e) {
                                     LogUtils.e(TAG, "write deviceId failed : " + e.toString());
-                                    if (e.getErrorCode() == 4008) {// timeout
+                                    if (e.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {// timeout
                                         // Both error branches fall back to a fresh scan instead of
                                         // resending the ID, so the device is found again before
                                         // the next write. The two branches differ only in the
@@ -239,7 +239,7 @@ public class ConfigureDeviceManager {
                                             return;
                                         }
                                         if (retryCount >= 5) {
-                                            reportFailure(new MSmartError(4010));
+                                            reportFailure(new MSmartError(Code.ERROR_WRITE_DEVICE_ID_TIMEOUT));
                                         } else {
                                             retryCount++;
                                             LogUtils.i(TAG, "retry :" + step + "  times:" + retryCount);
@@ -323,7 +323,7 @@ public class ConfigureDeviceManager {
                                 // A timeout here is not a failure: the device is treated as not
                                 // answering a0, and subtype and protocol version are set to 0
                                 // before the flow continues. Only other errors retry this step.
-                                if (e.getErrorCode() == 4008) {
+                                if (e.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                     LogUtils.w(TAG, "a0 has no response,set value by default(0)");
                                     device.setSubType((short) 0);
                                     device.setProtocolVersion((byte) 0);
@@ -390,21 +390,21 @@ public class ConfigureDeviceManager {
                                     runCurrentStep();
                                 } else {
                                     LogUtils.e(TAG, "write wifi configure failed : result = " + result.result);
-                                    reportFailure(new MSmartError(4012));
+                                    reportFailure(new MSmartError(Code.ERROR_WRITE_WIFI_CONFIGURE_FAILED));
                                 }
                             }
 
                             @Override
                             public void onError(MSmartError e) {
                                 LogUtils.e(TAG, "write wifi configure failed ：" + e.toString());
-                                if (e.getErrorCode() == 4008) {
+                                if (e.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                     step = ConfigureDeviceStep.WRITE_WIFI_CONFIGURE;
                                     if (cancelled) {
                                         LogUtils.w(TAG, "task is cancelled,no need to retry");
                                         return;
                                     }
                                     if (retryCount >= 5) {
-                                        reportFailure(new MSmartError(4011));
+                                        reportFailure(new MSmartError(Code.ERROR_WRITE_WIFI_CONFIGURE_TIMEOUT));
                                     } else {
                                         retryCount++;
                                         LogUtils.i(TAG, "retry :" + step + "  times:" + retryCount);
@@ -462,7 +462,7 @@ public class ConfigureDeviceManager {
                                     notifyProgress();
                                 } else {
                                     LogUtils.e(TAG, "write wifi configure failed : mode = " + result.mode);
-                                    reportFailure(new MSmartError(4013));
+                                    reportFailure(new MSmartError(Code.ERROR_SWIFT_AP_TO_STA_FAILED));
                                 }
                             }
 
@@ -471,14 +471,14 @@ public class ConfigureDeviceManager {
                                 // This message and the one in the else branch above carry text
                                 // from other steps, but they log the outcome of the mode switch.
                                 LogUtils.e(TAG, "write deviceId failed");
-                                if (e.getErrorCode() == 4008) {//timeout
+                                if (e.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {//timeout
                                     step = ConfigureDeviceStep.SWIFT_AP_TO_STA;
                                     if (cancelled) {
                                         LogUtils.w(TAG, "task is cancelled,no need to retry");
                                         return;
                                     }
                                     if (retryCount >= 5) {
-                                        reportFailure(new MSmartError(4013));
+                                        reportFailure(new MSmartError(Code.ERROR_SWIFT_AP_TO_STA_FAILED));
                                     } else {
                                         retryCount++;
                                         LogUtils.i(TAG, "retry :" + step + "  times:" + retryCount);

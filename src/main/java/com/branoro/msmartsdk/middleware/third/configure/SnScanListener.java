@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.branoro.msmartsdk.common.configure.BroadcastManager;
 import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.net.RequestCallback;
 import com.branoro.msmartsdk.common.utils.LogUtils;
@@ -55,7 +56,7 @@ final class SnScanListener implements RequestCallback {
             // and at 5 the manager fails with error 4015.
             if (manager.retryCount >= 5) {
                 BroadcastManager.getInstance().stopScan();
-                manager.fail(new MSmartError(4015));
+                manager.fail(new MSmartError(Code.ERROR_BROADCAST_FIND_DEVICE_IN_ROUTER_TIMEOUT));
             } else {
                 manager.retryCount++;
                 LogUtils.i(manager.tag, (new StringBuilder("retry :")).append(manager.stage).append("  times:").append(manager.retryCount).toString());

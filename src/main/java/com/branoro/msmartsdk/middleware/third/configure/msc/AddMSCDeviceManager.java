@@ -65,8 +65,8 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
         // password and routerSsid may be empty but not null, while ssid must be non-empty; failing
         // input reports 4014 and leaves the stored state untouched.
         if (!(password != null && routerSsid != null && !TextUtils.isEmpty(ssid))) {
-            LogUtils.e("AddMSCDeviceManager", "start configure failed : " + Code.getCodeMessage(4014));
-            Util.callOnFailure(callback, 4014);
+            LogUtils.e("AddMSCDeviceManager", "start configure failed : " + Code.getCodeMessage(Code.ERROR_START_CONFIGURE_PARAMS_INVALID));
+            Util.callOnFailure(callback, Code.ERROR_START_CONFIGURE_PARAMS_INVALID);
             return;
         }
 
@@ -152,7 +152,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
             if (resetting) {
                 LogUtils.w("AddMSCDeviceManager", "task is cancelled,no need to retry");
             } else if (retryCount >= 5) {
-                handleFailure(new MSmartError(4069));
+                handleFailure(new MSmartError(Code.ERROR_BROADCAST_GET_MSC_UDP_INFO_TIMEOUT));
             } else {
                 retryCount++;
                 LogUtils.i("AddMSCDeviceManager", "retry :" + step + "  times:" + retryCount);
@@ -277,7 +277,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
                                     if (resetting) {
                                         LogUtils.w("AddMSCDeviceManager", "task is cancelled,no need to retry");
                                     } else if (retryCount >= 5) {
-                                        handleFailure(new MSmartError(4010));
+                                        handleFailure(new MSmartError(Code.ERROR_WRITE_DEVICE_ID_TIMEOUT));
                                     } else {
                                         retryCount++;
                                         LogUtils.i("AddMSCDeviceManager", "retry :" + step + "  times:" + retryCount);
@@ -358,7 +358,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
                             LogUtils.e("AddMSCDeviceManager", "get a0 information failed : " + mSmartError.toString());
                             // Error 4008 means no A0 reply; the device keeps going with sub-type
                             // and protocol version set to 0 instead of failing.
-                            if (mSmartError.getErrorCode() == 4008) {
+                            if (mSmartError.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT) {
                                 LogUtils.w("AddMSCDeviceManager", "a0 has no response,set value by default(0)");
                                 device.setSubType((short) 0);
                                 device.setProtocolVersion((byte) 0);

@@ -141,7 +141,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 							// Write failures are retried from the UDP step, not the write step.
 							step = ConfigureMSCDeviceStep.GET_UDP_RESPONSE;
 							MSmartError smartError = new MSmartError(
-									4010);
+									Code.ERROR_WRITE_DEVICE_ID_TIMEOUT);
 							errorProcess(smartError);
 						}
 
@@ -192,7 +192,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 							LogUtils.e("ConfigureMSCDeviceManager", "get a0 information failed : " + error.toString());
 							// A 4008 error from the A0 request is not fatal: subtype and protocol
 							// version default to 0 and setup is reported as finished.
-							if(error.getErrorCode() == 4008){
+							if(error.getErrorCode() == Code.ERROR_TCP_SEND_TIMEOUT){
 								LogUtils.w("ConfigureMSCDeviceManager", "a0 has no response,set value by default(0)");
 								device.setSubType((short)0);
 								device.setProtocolVersion((byte)0);
@@ -347,7 +347,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 						udpResponseCallback);
 				step = ConfigureMSCDeviceStep.GET_UDP_RESPONSE;
 				MSmartError error = new MSmartError(
-						4069);
+						Code.ERROR_BROADCAST_GET_MSC_UDP_INFO_TIMEOUT);
 				errorProcess(error);
 			}
 
@@ -402,8 +402,8 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
 		// routerBssid may be null; a missing hotspot SSID, router SSID or password fails with 4014
 		// before anything is sent.
 		if(TextUtils.isEmpty(ssid)||routerPassword==null||routerSsid==null){
-			LogUtils.e("ConfigureMSCDeviceManager", "start configure failed : " + Code.getCodeMessage(4014));
-			Util.callOnFailure(configureCallback, 4014);
+			LogUtils.e("ConfigureMSCDeviceManager", "start configure failed : " + Code.getCodeMessage(Code.ERROR_START_CONFIGURE_PARAMS_INVALID));
+			Util.callOnFailure(configureCallback, Code.ERROR_START_CONFIGURE_PARAMS_INVALID);
 			return;
 		}
 		IntentFilter filter = new IntentFilter();

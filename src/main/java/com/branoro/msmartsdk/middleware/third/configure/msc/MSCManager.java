@@ -81,8 +81,8 @@ public class MSCManager implements IMSCManager {
             paramError = true;
         }
         if (paramError) {
-            LogUtils.e(TAG, "start send msc failed : " + Code.getCodeMessage(4068));
-            callBack.onError(new MSmartError(4068));
+            LogUtils.e(TAG, "start send msc failed : " + Code.getCodeMessage(Code.ERROR_SEND_MSC_PARAMS_INVALID));
+            callBack.onError(new MSmartError(Code.ERROR_SEND_MSC_PARAMS_INVALID));
             return;
         }
 
