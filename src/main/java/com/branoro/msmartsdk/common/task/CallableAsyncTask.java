@@ -16,7 +16,7 @@ final class CallableAsyncTask extends AsyncTask {
             // The listener must be set before call() so progress reported during the call reaches
             // the session.
             task.progressListener = new TaskProgressListener(this);
-            asynctaskresult = (AsyncTaskResult)task.call();
+            asynctaskresult = task.call();
         }
         catch(Exception exception)
         {
@@ -61,8 +61,7 @@ final class CallableAsyncTask extends AsyncTask {
         // sent.
         if(asynctaskresult != null)
         {
-            AsyncTaskSession asynctasksession = session;
-            asynctasksession.callOnTaskComplete(asynctaskresult);
+            session.callOnTaskComplete(asynctaskresult);
         }
     }
 

@@ -80,10 +80,10 @@ public class DevBodyManager
         // Length byte is device-ID byte count + 4 + body length; a 16-byte body with no ID gives
         // 20.
         abyte0[1] = (byte)(j + 4 + k);
-        abyte0[2] = (byte)dataMessageA.mDeviceType;
+        abyte0[2] = dataMessageA.mDeviceType;
         // The body must be a DataBodyDevAppliances, or this cast throws; BodyManager routes only
         // such bodies here.
-        abyte0[9] = (byte)((DataBodyDevAppliances)dataMessageA.mDataBody).mCommandType;
+        abyte0[9] = ((DataBodyDevAppliances)dataMessageA.mDataBody).mCommandType;
         i1 = 0;
 
         int j1 = abyte0.length - 1;
@@ -115,7 +115,6 @@ public class DevBodyManager
      */
     public DataBodyAppliances parse(DataMessageAppliances dataMessageA)
     {
-        Object obj = null;
         byte abyte0[];
         if(dataMessageA.mDataBody instanceof DataBodyBytesAppliances)
             abyte0 = ((DataBodyBytesAppliances)dataMessageA.mDataBody).mBytes;
@@ -151,8 +150,7 @@ public class DevBodyManager
             databodydevbytesappliances.mBytes = abyte1;
             dataMessageA.mDataBody = databodydevbytesappliances;
         }
-        obj = parseBody(dataMessageA);
-       return ((DataBodyAppliances) (obj));
+       return parseBody(dataMessageA);
     }
 
       protected DataBodyDevAppliances parseBody(DataMessageAppliances dataMessageA)

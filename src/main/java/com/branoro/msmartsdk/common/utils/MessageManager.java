@@ -200,7 +200,7 @@ public class MessageManager {
         System.arraycopy(macAddress, 0, message, 28 + 6 - macAddress.length, macAddress.length);
         byte[] statusBytes = Util.shortToByte(status);
         System.arraycopy(statusBytes, 0, message, 34, statusBytes.length);
-        message[36] = (byte) flags;
+        message[36] = flags;
         System.arraycopy(extra, 0, message, 37, extra.length);
         System.arraycopy(body, 0, message, 40, body.length);
         return message;
@@ -212,8 +212,7 @@ public class MessageManager {
         }
         byte[] deviceidBytes = new byte[6];
         System.arraycopy(message, 20, deviceidBytes, 0, 6);
-        String deviceid = Util.bytesToHexString(deviceidBytes);
-        return deviceid;
+        return Util.bytesToHexString(deviceidBytes);
     }
 
 
@@ -236,8 +235,7 @@ public class MessageManager {
      */
     protected String decodeAES128(String message, String key) {
         try {
-            String decodeAESkey = EncodeAndDecodeUtils.getInstance().decodeAES(message, key);
-            return decodeAESkey;
+            return EncodeAndDecodeUtils.getInstance().decodeAES(message, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -472,8 +470,7 @@ public class MessageManager {
             this.body = encryptBody(encryptFlag, body, body.length);
         }
         length = calcLength(this.body);
-        byte[] data = buildSignedPacket();
-        return data;
+        return buildSignedPacket();
     }
 
 
@@ -500,8 +497,7 @@ public class MessageManager {
 
         this.body = encryptBody(encryptFlag, this.body, this.body.length);
         length = calcLength(this.body);
-        byte[] data = buildSignedPacket();
-        return data;
+        return buildSignedPacket();
     }
 
 
