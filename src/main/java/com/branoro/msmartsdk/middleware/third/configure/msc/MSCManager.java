@@ -139,7 +139,7 @@ public class MSCManager implements IMSCManager {
         private final int NEED_SEND_SSID_CRC = 7;
 
         private int crcCode;
-        private int CCodeSSID;
+        private int ssidCrcCode;
         /** 组播发送端口 **/
         private final static int UDP_PORT = 1234;
         /** 组播目标端口 **/
@@ -190,7 +190,7 @@ public class MSCManager implements IMSCManager {
                         }
                     }
                 }
-                this.CCodeSSID = crcSSID & 0xffff;
+                this.ssidCrcCode = crcSSID & 0xffff;
             } catch (UnsupportedEncodingException e) {
                 LogUtils.e(TAG, "create SendMSCTask failed : " + e.toString());
             }
@@ -216,12 +216,12 @@ public class MSCManager implements IMSCManager {
             }
 
             BSSIDChar = new char[6];
-            String SSIDStr = WifiConnectivityManager.getInstance().getConnectWifiInfo().getBSSID();
-            String[] s1 = SSIDStr.split(":");
+            String bssidStr = WifiConnectivityManager.getInstance().getConnectWifiInfo().getBSSID();
+            String[] bssidParts = bssidStr.split(":");
             for (i = 0; i < 6; i++) {
                 try {
                     int radix = 16;
-                    int n = Integer.parseInt(s1[i], radix);
+                    int n = Integer.parseInt(bssidParts[i], radix);
                     BSSIDChar[i] = (char) n;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -229,11 +229,11 @@ public class MSCManager implements IMSCManager {
                 }
             }
 
-            LogUtils.i(TAG, "SendMSCTask construct : passCRC :" + crcCode + " SSIDCRC : " + CCodeSSID);
+            LogUtils.i(TAG, "SendMSCTask construct : passCRC :" + crcCode + " SSIDCRC : " + ssidCrcCode);
 
         }
 
-        private void sendCancelIfNeeded() {
+        private void closeSocket() {
             if (this.sender != null) {
                 this.sender.close();
                 this.sender = null;
@@ -288,10 +288,10 @@ public class MSCManager implements IMSCManager {
 
                 sender.send(dp);
             } catch (UnknownHostException e) {
-                sendCancelIfNeeded();
+                closeSocket();
                 LogUtils.e(TAG, "send multicast failed : " + e.toString());
             } catch (SocketException e) {
-                sendCancelIfNeeded();
+                closeSocket();
                 LogUtils.e(TAG, "send multicast failed : " + e.toString());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -421,8 +421,8 @@ public class MSCManager implements IMSCManager {
 
                         /* SSID crc*/
                     case NEED_SEND_SSID_CRC:
-                        int CRClowCodeSSID = (CCodeSSID >> ((step * 2 + 0) * 8)) & 0xFF;
-                        int CRChighCodeSSID = (CCodeSSID >> ((step * 2 + 1) * 8)) & 0xFF;
+                        int CRClowCodeSSID = (ssidCrcCode >> ((step * 2 + 0) * 8)) & 0xFF;
+                        int CRChighCodeSSID = (ssidCrcCode >> ((step * 2 + 1) * 8)) & 0xFF;
                         sendMulticast(CMD_FLAG_SSID_CRC | step, CRChighCodeSSID, CRClowCodeSSID);
                         step++;
                         if (step == 1) {
@@ -433,7 +433,7 @@ public class MSCManager implements IMSCManager {
                 }
                 waitForNextMove(wakeFlag, 10);
             }
-            sendCancelIfNeeded();
+            closeSocket();
         }
     }
 }
