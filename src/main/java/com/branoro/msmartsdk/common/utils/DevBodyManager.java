@@ -19,27 +19,27 @@ public class DevBodyManager
      * Reads the protocol byte at offset 8 of a raw frame; null gives -1, and a frame shorter than
      * 9 bytes throws.
      */
-    protected static byte getDevProtocol(byte abyte0[])
+    protected static byte getDevProtocol(byte frame[])
     {
-        byte byte0;
-        if(abyte0 != null)
-            byte0 = abyte0[8];
+        byte protocol;
+        if(frame != null)
+            protocol = frame[8];
         else
-            byte0 = -1;
-        return byte0;
+            protocol = -1;
+        return protocol;
     }
 
     /**
      * Device type sits at offset 2 of the raw frame.
      */
-    protected static byte getDevType(byte abyte0[])
+    protected static byte getDevType(byte frame[])
     {
-        byte byte0;
-        if(abyte0 != null)
-            byte0 = abyte0[2];
+        byte type;
+        if(frame != null)
+            type = frame[2];
         else
-            byte0 = -1;
-        return byte0;
+            type = -1;
+        return type;
     }
 
     /**
@@ -49,52 +49,52 @@ public class DevBodyManager
     public static byte[] parcel(DataMessageAppliances dataMessageA)
     {
         int i;
-        byte abyte0[];
-       byte[] abyte1 = dataMessageA.mDataBody.toBytes();
-        if(abyte1 == null)
+        byte frame[];
+       byte[] body = dataMessageA.mDataBody.toBytes();
+        if(body == null)
         {
             // With no body, one zero payload byte is written at offset 10 so the frame is 12
             // bytes.
             i = 11;
-            abyte0 = new byte[i+1];
-            abyte0[10] = 0;
+            frame = new byte[i+1];
+            frame[10] = 0;
         } else
         {
-            i = abyte1.length + 11;
-            abyte0 = new byte[i];
-            System.arraycopy(abyte1, 0, abyte0, 10, abyte1.length);
+            i = body.length + 11;
+            frame = new byte[i];
+            System.arraycopy(body, 0, frame, 10, body.length);
         }
-        abyte0[0] = (byte) -86;
-        String s = dataMessageA.mDeviceID;
-        int j;
-        int k;
-        int i1;
-        if(s != null)
-            j = Util.hexStringToBytes(s).length;
+        frame[0] = (byte) -86;
+        String deviceId = dataMessageA.mDeviceID;
+        int idLength;
+        int bodyLength;
+        int checksum;
+        if(deviceId != null)
+            idLength = Util.hexStringToBytes(deviceId).length;
         else
-            j = 0;
-        if(abyte1 != null)
-            k = abyte1.length;
+            idLength = 0;
+        if(body != null)
+            bodyLength = body.length;
         else
-            k = 1;
+            bodyLength = 1;
         // Length byte is device-ID byte count + 4 + body length; a 16-byte body with no ID gives
         // 20.
-        abyte0[1] = (byte)(j + 4 + k);
-        abyte0[2] = dataMessageA.mDeviceType;
+        frame[1] = (byte)(idLength + 4 + bodyLength);
+        frame[2] = dataMessageA.mDeviceType;
         // The body must be a DataBodyDevAppliances, or this cast throws; BodyManager routes only
         // such bodies here.
-        abyte0[9] = ((DataBodyDevAppliances)dataMessageA.mDataBody).mCommandType;
-        i1 = 0;
+        frame[9] = ((DataBodyDevAppliances)dataMessageA.mDataBody).mCommandType;
+        checksum = 0;
 
-        int j1 = abyte0.length - 1;
+        int end = frame.length - 1;
        // Sums bytes 1 through length-2, skipping the 0xAA start byte and the checksum slot.
-       for (int i2 = 1; i2 < j1 ; i2++){
-            i1 += abyte0[i2];
+       for (int index = 1; index < end ; index++){
+            checksum += frame[index];
        }
         // Two's complement of the sum, so the summed bytes plus the checksum equal 0 mod 256; a
         // sum of 0x13 gives 0xED.
-        abyte0[abyte0.length - 1] = (byte)(i1 = ~i1 + 1);
-        return abyte0;
+        frame[frame.length - 1] = (byte)(checksum = ~checksum + 1);
+        return frame;
     }
 
     protected DataBodyDevAppliances getBody(int i, byte byte0)
@@ -115,39 +115,39 @@ public class DevBodyManager
      */
     public DataBodyAppliances parse(DataMessageAppliances dataMessageA)
     {
-        byte abyte0[];
+        byte frame[];
         if(dataMessageA.mDataBody instanceof DataBodyBytesAppliances)
-            abyte0 = ((DataBodyBytesAppliances)dataMessageA.mDataBody).mBytes;
+            frame = ((DataBodyBytesAppliances)dataMessageA.mDataBody).mBytes;
         else
         if(dataMessageA.mDataBody instanceof DataBodyDevBytesAppliances)
-            abyte0 = ((DataBodyDevBytesAppliances)dataMessageA.mDataBody).mBytes;
+            frame = ((DataBodyDevBytesAppliances)dataMessageA.mDataBody).mBytes;
         else
-            abyte0 = null;
+            frame = null;
         if(dataMessageA.mDataBody instanceof DataBodyBytesAppliances)
         {
-            dataMessageA.mDeviceType = getDevType(abyte0);
-            dataMessageA.mDeviceProtocol = getDevProtocol(abyte0);
-            byte byte0;
-            byte abyte1[];
+            dataMessageA.mDeviceType = getDevType(frame);
+            dataMessageA.mDeviceProtocol = getDevProtocol(frame);
+            byte commandType;
+            byte payload[];
             DataBodyDevBytesAppliances databodydevbytesappliances;
             // Frames of 11 bytes or fewer get command -1 and a null payload.
-            if(abyte0 != null && abyte0.length > 11)
-                byte0 = abyte0[9];
+            if(frame != null && frame.length > 11)
+                commandType = frame[9];
             else
-                byte0 = -1;
-            if(abyte0 != null && abyte0.length > 11)
+                commandType = -1;
+            if(frame != null && frame.length > 11)
             {
                 // The payload skips the 10 header bytes and the trailing checksum byte, so a
                 // 20-byte frame gives a 9-byte payload.
-                abyte1 = new byte[abyte0.length-2-9];
-                System.arraycopy(abyte0, 10, abyte1, 0, abyte0.length-2-9);
+                payload = new byte[frame.length-2-9];
+                System.arraycopy(frame, 10, payload, 0, frame.length-2-9);
             } else
             {
-                abyte1 = null;
+                payload = null;
             }
             databodydevbytesappliances = new DataBodyDevBytesAppliances();
-            databodydevbytesappliances.mCommandType = byte0;
-            databodydevbytesappliances.mBytes = abyte1;
+            databodydevbytesappliances.mCommandType = commandType;
+            databodydevbytesappliances.mBytes = payload;
             dataMessageA.mDataBody = databodydevbytesappliances;
         }
        return parseBody(dataMessageA);
