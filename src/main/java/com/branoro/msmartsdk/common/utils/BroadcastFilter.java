@@ -79,55 +79,55 @@ public class BroadcastFilter
             {
                 if(i >= j)
                     break;
-                DataDevice dataDevices = (DataDevice)list.get(i);
+                DataDevice dataDevice = (DataDevice)list.get(i);
                 Iterator iterator = filterMap.keySet().iterator();
                 do
                 {
                     if(!iterator.hasNext())
                         break;
-                    String s = (String)iterator.next();
+                    String key = (String)iterator.next();
                     // DID and SN are compared case-sensitively, SSID ignores case.
-                    if(s.equals(FILTER_DID))
+                    if(key.equals(FILTER_DID))
                     {
-                        Iterator iterator2 = ((List)filterMap.get(s)).iterator();
+                        Iterator iterator2 = ((List)filterMap.get(key)).iterator();
                         do
                         {
                             if(!iterator2.hasNext())
                                 break;
-                            String s3 = (String)iterator2.next();
-                            if(s3.equals(dataDevices.getDecDeviceId()) && !((List) (obj)).contains(dataDevices))
-                                ((List) (obj)).add(dataDevices);
+                            String did = (String)iterator2.next();
+                            if(did.equals(dataDevice.getDecDeviceId()) && !((List) (obj)).contains(dataDevice))
+                                ((List) (obj)).add(dataDevice);
                         } while(true);
                         continue;
                     }
-                    if(s.equals(FILTER_SSID))
+                    if(key.equals(FILTER_SSID))
                     {
-                        Iterator iterator1 = ((List)filterMap.get(s)).iterator();
+                        Iterator iterator1 = ((List)filterMap.get(key)).iterator();
                         do
                         {
                             if(!iterator1.hasNext())
                                 break;
-                            String s2 = (String)iterator1.next();
-                            if(s2.equalsIgnoreCase(dataDevices.getSSID()) && !((List) (obj)).contains(dataDevices))
-                                ((List) (obj)).add(dataDevices);
+                            String ssid = (String)iterator1.next();
+                            if(ssid.equalsIgnoreCase(dataDevice.getSSID()) && !((List) (obj)).contains(dataDevice))
+                                ((List) (obj)).add(dataDevice);
                         } while(true);
                         continue;
                     }
                     // Only the ALL key reaches this branch, so an ALL rule keeps every device.
-                    if(!s.equals(FILTER_SN))
+                    if(!key.equals(FILTER_SN))
                     {
-                        if(!((List) (obj)).contains(dataDevices))
-                            ((List) (obj)).add(dataDevices);
+                        if(!((List) (obj)).contains(dataDevice))
+                            ((List) (obj)).add(dataDevice);
                     } else
                     {
-                        Iterator iterator3 = ((List)filterMap.get(s)).iterator();
+                        Iterator iterator3 = ((List)filterMap.get(key)).iterator();
                         do
                         {
                             if(!iterator3.hasNext())
                                 break;
-                            String s1 = (String)iterator3.next();
-                            if(s1.equals(dataDevices.getSN()) && !((List) (obj)).contains(dataDevices))
-                                ((List) (obj)).add(dataDevices);
+                            String sn = (String)iterator3.next();
+                            if(sn.equals(dataDevice.getSN()) && !((List) (obj)).contains(dataDevice))
+                                ((List) (obj)).add(dataDevice);
                         } while(true);
                     }
                 } while(true);
