@@ -726,7 +726,7 @@ public class BindDeviceManager implements IBindDevice {
                                     }
 
                                     @Override
-                                    public void onSuccess(String token,
+                                    public void onSuccess(String response,
                                                           BaseResult<ThirdDeviceBindResult> result) {
                                         bindResult = result.getResult();
                                         // The device id is replaced by the virtual id returned by

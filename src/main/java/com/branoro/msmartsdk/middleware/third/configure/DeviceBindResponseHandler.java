@@ -31,7 +31,7 @@ final class DeviceBindResponseHandler extends BaseJsonHttpResponseHandler<ThirdD
     }
 
     @Override
-    public final void onSuccess(String s, BaseResult<ThirdDeviceBindResult> baseresult) {
+    public final void onSuccess(String response, BaseResult<ThirdDeviceBindResult> baseresult) {
         manager.bindResult = baseresult.getResult();
         // Replaces the locally decoded device ID with the virtual ID returned by the server.
         manager.device.setDeviceId(baseresult.getResult().getVirtualId());

@@ -30,10 +30,10 @@ final class QrCodeScanListener implements RequestCallback {
             // registered and waits for later results.
             for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); ) {
                 DataDevice datadevice = (DataDevice) iterator.next();
-                String s = Util.getSSIDFromQRCode(manager.qrCode);
+                String qrSsid = Util.getSSIDFromQRCode(manager.qrCode);
                 // Compares against the QR-derived SSID, with the device's SSID as the receiver, so
                 // a device reporting a null SSID would throw here.
-                if (datadevice.getSSID().equals(s)) {
+                if (datadevice.getSSID().equals(qrSsid)) {
                     manager.device = datadevice;
                     // Unregisters before runStage, so a later broadcast cannot start a second bind
                     // while the first is in progress.

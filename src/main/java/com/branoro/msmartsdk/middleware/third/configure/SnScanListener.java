@@ -30,10 +30,10 @@ final class SnScanListener implements RequestCallback {
         if (bundle.getInt("remainTimes") > 0) {
             for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); ) {
                 DataDevice datadevice = (DataDevice) iterator.next();
-                String s = Util.decodeAES128(manager.sn);
+                String decodedSn = Util.decodeAES128(manager.sn);
                 // The stored sn is decoded again for each device in each batch, so a sn that fails
                 // to decode fails on every comparison.
-                if (datadevice.getSN().equals(s)) {
+                if (datadevice.getSN().equals(decodedSn)) {
                     manager.device = datadevice;
                     // Unregisters before binding, so a repeat broadcast of the same device cannot
                     // set off a duplicate bind request.
