@@ -55,8 +55,8 @@ public class DialogActivity extends Activity {
 		// onCancel before the activity finishes.
 		progressdialog.setCancelable(true);
 		progressdialog.setCanceledOnTouchOutside(false);
-		progressdialog.setOnCancelListener(new DialogActivity$2(this));
-		progressdialog.setOnDismissListener(new DialogActivity$3(this));
+		progressdialog.setOnCancelListener(new ServerQueryCancelListener(this));
+		progressdialog.setOnDismissListener(new ServerQueryDismissListener(this));
 		progressdialog.show();
 		SdkLog.debugWithTag(TAG,
 				"activity ProgressDialog ");
@@ -76,8 +76,8 @@ public class DialogActivity extends Activity {
 		progressdialog.setIndeterminate(true);
 		progressdialog.setCancelable(true);
 		progressdialog.setCanceledOnTouchOutside(false);
-		progressdialog.setOnCancelListener(new DialogActivity$26(this));
-		progressdialog.setOnDismissListener(new DialogActivity$27(this));
+		progressdialog.setOnCancelListener(new SwitchProgressCancelListener(this));
+		progressdialog.setOnDismissListener(new SwitchProgressDismissListener(this));
 		progressdialog.show();
 		SdkLog.debugWithTag(TAG,
 				"DialogActivity createSwitchProgressDialog");
@@ -95,16 +95,16 @@ public class DialogActivity extends Activity {
 				"string"));
 		builder.setNegativeButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_open",
-				"string"), new DialogActivity$5(this));
+				"string"), new CameraOpenClickListener(this));
 
 		builder.setPositiveButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_not_open",
-				"string"), new DialogActivity$6(this));
+				"string"), new CameraNotOpenClickListener(this));
 		mOpenCameraDialog = builder.create();
 		mOpenCameraDialog.setCancelable(true);
 		mOpenCameraDialog.setCanceledOnTouchOutside(false);
-		mOpenCameraDialog.setOnCancelListener(new DialogActivity$7(this));
-		mOpenCameraDialog.setOnDismissListener(new DialogActivity$8(this));
+		mOpenCameraDialog.setOnCancelListener(new CameraCancelListener(this));
+		mOpenCameraDialog.setOnDismissListener(new CameraDismissListener(this));
 		mOpenCameraDialog.show();
 		SdkLog.debugWithTag(TAG, "activity showCameraDialog ");
 	}
@@ -131,10 +131,10 @@ public class DialogActivity extends Activity {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setCustomView(v);
 		builder.setPositiveButton(android.R.string.ok,
-				new DialogActivity$12(this));
+				new ConnectSuccessOkClickListener(this));
 		mConnectSuccessDialog = builder.create();
 		// Any dismissal, including the OK button, reports onCancel to the listener.
-		mConnectSuccessDialog.setOnDismissListener(new DialogActivity$21(this));
+		mConnectSuccessDialog.setOnDismissListener(new ConnectSuccessDismissListener(this));
 
 		mConnectSuccessDialog.show();
 		SdkLog.debugWithTag(TAG,
@@ -150,15 +150,15 @@ public class DialogActivity extends Activity {
 		// "Yes" sits on the negative button and reports success, while "No" sits on the positive
 		// button and reports failure.
 		builder.setNegativeButton(android.R.string.yes,
-				new DialogActivity$22(this));
+				new ShareScreenYesClickListener(this));
 		builder.setPositiveButton(android.R.string.no,
-				new DialogActivity$23(this));
+				new ShareScreenNoClickListener(this));
 		mShareScreenDialog = builder.create();
 		mShareScreenDialog.setCancelable(true);
-		mShareScreenDialog.setOnCancelListener(new DialogActivity$24(this));
+		mShareScreenDialog.setOnCancelListener(new ShareScreenCancelListener(this));
 		// Dismissing without a click or cancel only finishes the activity, and the listener gets
 		// no callback.
-		mShareScreenDialog.setOnDismissListener(new DialogActivity$25(this));
+		mShareScreenDialog.setOnDismissListener(new ShareScreenDismissListener(this));
 
 		mShareScreenDialog.show();
 		SdkLog.debugWithTag(TAG,
@@ -177,15 +177,15 @@ public class DialogActivity extends Activity {
 				"cc_provider_busy", "string"));
 		builder.setNegativeButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_wait",
-				"string"), new DialogActivity$9(this));
+				"string"), new WaitClickListener(this));
 		builder.setPositiveButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_not_wait",
-				"string"), new DialogActivity$10(this));
+				"string"), new NoWaitClickListener(this));
 		mWaitDialog = builder.create();
 		mWaitDialog.setCancelable(true);
 		mWaitDialog.setCanceledOnTouchOutside(false);
-		mWaitDialog.setOnCancelListener(new DialogActivity$11(this));
-		mWaitDialog.setOnDismissListener(new DialogActivity$13(this));
+		mWaitDialog.setOnCancelListener(new WaitCancelListener(this));
+		mWaitDialog.setOnDismissListener(new WaitDismissListener(this));
 		mWaitDialog.show();
 		SdkLog.debugWithTag(TAG, "activity showWaitDialog ");
 	}
@@ -201,7 +201,7 @@ public class DialogActivity extends Activity {
 			// activity stays open with no dialog.
 			try {
 				mRatingDialog = new RatingDialog(DialogActivity.this);
-				mRatingDialog.setRatingChangeListener(new DialogActivity$4(this));
+				mRatingDialog.setRatingChangeListener(new RatingStarChangeListener(this));
 				mRatingDialog.show();
 				SdkLog.debugWithTag(TAG,
 						"activity showSatisfactionDialog ");
@@ -220,12 +220,12 @@ public class DialogActivity extends Activity {
 				DialogActivity.this.getApplicationContext(),
 				"cc_stop_service", "string")).setNegativeButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_stop",
-				"string"), new DialogActivity$14(this)).setPositiveButton(CChelperToolUtil.getResourceIdByType(
+				"string"), new ExitStopClickListener(this)).setPositiveButton(CChelperToolUtil.getResourceIdByType(
 				DialogActivity.this.getApplicationContext(), "cc_continue",
-				"string"), new DialogActivity$15(this));
+				"string"), new ExitContinueClickListener(this));
 		mExitDialog = builder.create();
 		mExitDialog.setCancelable(true);
-		mExitDialog.setOnDismissListener(new DialogActivity$16(this));
+		mExitDialog.setOnDismissListener(new ExitDismissListener(this));
 		mExitDialog.show();
 		SdkLog.debugWithTag(TAG, "activity showWaitDialog ");
 	}
@@ -265,13 +265,13 @@ public class DialogActivity extends Activity {
 						CChelperToolUtil.getResourceIdByType(
 								DialogActivity.this.getApplicationContext(),
 								"cc_continue", "string"),
-						new DialogActivity$17(this))
+						new SdkUpdateContinueClickListener(this))
 				.setNegativeButton(android.R.string.cancel,
-						new DialogActivity$18(this));
+						new SdkUpdateCancelClickListener(this));
 		Dialog dialog = builder.create();
 		dialog.setCancelable(true);
-		dialog.setOnCancelListener(new DialogActivity$19(this));
-		dialog.setOnDismissListener(new DialogActivity$20(this));
+		dialog.setOnCancelListener(new SdkUpdateCancelListener(this));
+		dialog.setOnDismissListener(new SdkUpdateDismissListener(this));
 		dialog.show();
 		mSdkUpdateDialog = dialog;
 		SdkLog.debugWithTag(TAG, "activity showSdkUpdateDialog ");
@@ -360,5 +360,5 @@ public class DialogActivity extends Activity {
 				"DialogActivity ondestroy type = " + type);
 	}
 
-	private BroadcastReceiver mReceiver = new DialogActivity$1(this);
+	private BroadcastReceiver mReceiver = new DialogCancelReceiver(this);
 }

@@ -8,10 +8,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
  * Back-key or broadcast cancel of the share-screen dialog. It is ignored once a button has already
  * been handled.
  */
-class DialogActivity$24 implements DialogInterface.OnCancelListener {
+class ShareScreenCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$24(DialogActivity activity) {
+	ShareScreenCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * Every way the progress dialog closes finishes the activity; only cancel notifies the listener.
+ * Dismiss without cancel, such as from the broadcast, finishes the activity without telling the
+ * listener.
  */
-class DialogActivity$3 implements DialogInterface.OnDismissListener {
-
+class SwitchProgressDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$3(DialogActivity activity) {
+	SwitchProgressDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		SdkLog.debugWithTag("dongxt",
-				"activity ProgressDialog onDismiss ");
+				"DialogActivity createSwitchProgressDialog   onDismiss");
 		activity.finish();
 	}
 }

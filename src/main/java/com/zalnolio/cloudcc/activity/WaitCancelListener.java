@@ -8,10 +8,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
  * Cancel of the wait dialog: it reports onCancel once and leaves finishing to the dismiss
  * listener.
  */
-class DialogActivity$11 implements DialogInterface.OnCancelListener {
+class WaitCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$11(DialogActivity activity) {
+	WaitCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
 /**
  * Cancel of the camera dialog reports onCancel once, skipped after a button click.
  */
-class DialogActivity$7 implements DialogInterface.OnCancelListener {
+class CameraCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$7(DialogActivity activity) {
+	CameraCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * "cc_continue" on the exit dialog: it closes without telling the listener.
  */
-class DialogActivity$15 implements DialogInterface.OnClickListener {
+class ExitContinueClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$15(DialogActivity activity) {
+	ExitContinueClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * "cc_stop" on the exit dialog: it reports success to the listener, then finishes.
  */
-class DialogActivity$14 implements DialogInterface.OnClickListener {
+class ExitStopClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$14(DialogActivity activity) {
+	ExitStopClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

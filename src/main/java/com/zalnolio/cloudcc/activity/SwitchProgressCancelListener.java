@@ -7,10 +7,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
 /**
  * Cancel of the type 3 switch-progress dialog: it reports onCancel, then finishes.
  */
-class DialogActivity$26 implements DialogInterface.OnCancelListener {
+class SwitchProgressCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$26(DialogActivity activity) {
+	SwitchProgressCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

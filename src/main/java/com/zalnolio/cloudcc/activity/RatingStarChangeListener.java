@@ -7,10 +7,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
 /**
  * Any rating change, not only one made by the user, is taken as the final score.
  */
-class DialogActivity$4 implements RatingBar.OnRatingBarChangeListener {
+class RatingStarChangeListener implements RatingBar.OnRatingBarChangeListener {
 	final DialogActivity activity;
 
-	DialogActivity$4(DialogActivity activity) {
+	RatingStarChangeListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * Every way the camera dialog closes finishes the activity.
+ * Every way the wait dialog closes ends the activity.
  */
-class DialogActivity$8 implements DialogInterface.OnDismissListener {
+class WaitDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$8(DialogActivity activity) {
+	WaitDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		SdkLog.debugWithTag("dongxt",
-				"activity showCameraDialog  dismiss");
+				"activity showWaitDialog dismiss");
 		activity.finish();
 	}
 }

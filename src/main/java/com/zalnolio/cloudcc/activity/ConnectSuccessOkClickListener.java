@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * OK on the connect-success dialog. Its dismiss also fires DialogActivity$21, which reports
+ * OK on the connect-success dialog. Its dismiss also fires ConnectSuccessDismissListener, which reports
  * onCancel.
  */
-class DialogActivity$12 implements DialogInterface.OnClickListener {
+class ConnectSuccessOkClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$12(DialogActivity activity) {
+	ConnectSuccessOkClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,12 +3,12 @@ package com.zalnolio.cloudcc.activity;
 import android.content.DialogInterface;
 
 /**
- * Every way the update dialog closes finishes the activity.
+ * Every way the exit dialog closes finishes the activity.
  */
-class DialogActivity$20 implements DialogInterface.OnDismissListener {
+class ExitDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$20(DialogActivity activity) {
+	ExitDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

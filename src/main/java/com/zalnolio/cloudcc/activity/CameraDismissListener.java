@@ -5,20 +5,19 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * Dismiss without cancel, such as from the broadcast, finishes the activity without telling the
- * listener.
+ * Every way the camera dialog closes finishes the activity.
  */
-class DialogActivity$27 implements DialogInterface.OnDismissListener {
+class CameraDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$27(DialogActivity activity) {
+	CameraDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		SdkLog.debugWithTag("dongxt",
-				"DialogActivity createSwitchProgressDialog   onDismiss");
+				"activity showCameraDialog  dismiss");
 		activity.finish();
 	}
 }

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * "cc_wait" on the wait dialog reports success once, guarded by waitDialogClicked.
+ * "Yes" on the share-screen dialog reports success only if no earlier click or cancel was handled.
  */
-class DialogActivity$9 implements DialogInterface.OnClickListener {
+class ShareScreenYesClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$9(DialogActivity activity) {
+	ShareScreenYesClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!activity.waitDialogClicked) {
-			activity.waitDialogClicked = true;
+		if (!activity.shareScreenDialogClicked) {
+			activity.shareScreenDialogClicked = true;
 			if (activity.statusListener != null)
 				activity.statusListener.onSuccess(activity.type);
 			SdkLog.debugWithTag("dongxt",
-					"activity showWaitDialog  wait");
+					"DialogActivity showSharedScreenDialog   ok");
 			activity.finish();
 		}
 	}

@@ -3,12 +3,12 @@ package com.zalnolio.cloudcc.activity;
 import android.content.DialogInterface;
 
 /**
- * Continue on the update dialog; finishing is left to DialogActivity$20 on dismiss.
+ * Continue on the update dialog; finishing is left to SdkUpdateDismissListener on dismiss.
  */
-class DialogActivity$17 implements DialogInterface.OnClickListener {
+class SdkUpdateContinueClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$17(DialogActivity activity) {
+	SdkUpdateContinueClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

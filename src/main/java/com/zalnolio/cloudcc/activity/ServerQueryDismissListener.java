@@ -5,19 +5,20 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * Every way the wait dialog closes ends the activity.
+ * Every way the progress dialog closes finishes the activity; only cancel notifies the listener.
  */
-class DialogActivity$13 implements DialogInterface.OnDismissListener {
+class ServerQueryDismissListener implements DialogInterface.OnDismissListener {
+
 	final DialogActivity activity;
 
-	DialogActivity$13(DialogActivity activity) {
+	ServerQueryDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		SdkLog.debugWithTag("dongxt",
-				"activity showWaitDialog dismiss");
+				"activity ProgressDialog onDismiss ");
 		activity.finish();
 	}
 }

@@ -10,10 +10,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
  * Closes the dialog from outside when DialogManager broadcasts a cancel action that matches this
  * activity's type.
  */
-class DialogActivity$1 extends BroadcastReceiver {
+class DialogCancelReceiver extends BroadcastReceiver {
 	final DialogActivity activity;
 
-	DialogActivity$1(DialogActivity activity) {
+	DialogCancelReceiver(DialogActivity activity) {
 		this.activity = activity;
 	}
 
@@ -53,7 +53,7 @@ class DialogActivity$1 extends BroadcastReceiver {
 				&& activity.type == 2) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive ShareScreenCancel");
-			// cancel() triggers DialogActivity$24, which reports onCancel and finishes, so finish
+			// cancel() triggers ShareScreenCancelListener, which reports onCancel and finishes, so finish
 			// is called here only when no dialog exists.
 			if (activity.mShareScreenDialog != null) {
 				activity.mShareScreenDialog.cancel();
@@ -86,7 +86,7 @@ class DialogActivity$1 extends BroadcastReceiver {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive OpenCameraCancel");
 			if (activity.mOpenCameraDialog != null) {
-				// Like the share-screen case, DialogActivity$7 finishes after the cancel.
+				// Like the share-screen case, CameraCancelListener finishes after the cancel.
 				// OpenCameradismes below dismisses instead, so it skips onCancel.
 				activity.mOpenCameraDialog.cancel();
 				activity.mOpenCameraDialog = null;

@@ -5,23 +5,24 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * "Yes" on the share-screen dialog reports success only if no earlier click or cancel was handled.
+ * "cc_open" on the camera dialog reports success once. Its log text says satisfaction dialog, but
+ * this is the camera button.
  */
-class DialogActivity$22 implements DialogInterface.OnClickListener {
+class CameraOpenClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$22(DialogActivity activity) {
+	CameraOpenClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!activity.shareScreenDialogClicked) {
-			activity.shareScreenDialogClicked = true;
+		if (!activity.cameraDialogClicked) {
+			activity.cameraDialogClicked = true;
 			if (activity.statusListener != null)
 				activity.statusListener.onSuccess(activity.type);
 			SdkLog.debugWithTag("dongxt",
-					"DialogActivity showSharedScreenDialog   ok");
+					"activity showSatisfactionDialog  ok");
 			activity.finish();
 		}
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button on the update dialog; finishing is left to the dismiss listener.
  */
-class DialogActivity$18 implements DialogInterface.OnClickListener {
+class SdkUpdateCancelClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$18(DialogActivity activity) {
+	SdkUpdateCancelClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * "cc_not_wait" button of the wait dialog: it reports failure once, guarded by waitDialogClicked.
+ * "No" on the share-screen dialog reports failure only once, guarded by shareScreenDialogClicked.
  */
-class DialogActivity$10 implements DialogInterface.OnClickListener {
+class ShareScreenNoClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$10(DialogActivity activity) {
+	ShareScreenNoClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!activity.waitDialogClicked) {
-			activity.waitDialogClicked = true;
+		if (!activity.shareScreenDialogClicked) {
+			activity.shareScreenDialogClicked = true;
 			if (activity.statusListener != null)
 				activity.statusListener.onFailure(activity.type);
 			SdkLog.debugWithTag("dongxt",
-					"activity showWaitDialog  on wait ");
+					"DialogActivity showSharedScreenDialog   no");
 			activity.finish();
 		}
 	}

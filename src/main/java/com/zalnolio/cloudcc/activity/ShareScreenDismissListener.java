@@ -3,12 +3,12 @@ package com.zalnolio.cloudcc.activity;
 import android.content.DialogInterface;
 
 /**
- * Every way the exit dialog closes finishes the activity.
+ * Every way the share-screen dialog closes finishes the activity.
  */
-class DialogActivity$16 implements DialogInterface.OnDismissListener {
+class ShareScreenDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$16(DialogActivity activity) {
+	ShareScreenDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

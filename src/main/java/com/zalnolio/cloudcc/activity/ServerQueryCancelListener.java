@@ -8,10 +8,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
  * Cancel of the progress dialog for type 4. It reports onCancel, even when the listener is null,
  * before it finishes.
  */
-class DialogActivity$2 implements DialogInterface.OnCancelListener {
+class ServerQueryCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$2(DialogActivity activity) {
+	ServerQueryCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,24 +5,23 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * "cc_open" on the camera dialog reports success once. Its log text says satisfaction dialog, but
- * this is the camera button.
+ * "cc_wait" on the wait dialog reports success once, guarded by waitDialogClicked.
  */
-class DialogActivity$5 implements DialogInterface.OnClickListener {
+class WaitClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$5(DialogActivity activity) {
+	WaitClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!activity.cameraDialogClicked) {
-			activity.cameraDialogClicked = true;
+		if (!activity.waitDialogClicked) {
+			activity.waitDialogClicked = true;
 			if (activity.statusListener != null)
 				activity.statusListener.onSuccess(activity.type);
 			SdkLog.debugWithTag("dongxt",
-					"activity showSatisfactionDialog  ok");
+					"activity showWaitDialog  wait");
 			activity.finish();
 		}
 	}

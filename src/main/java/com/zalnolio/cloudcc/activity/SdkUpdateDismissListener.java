@@ -3,12 +3,12 @@ package com.zalnolio.cloudcc.activity;
 import android.content.DialogInterface;
 
 /**
- * Every way the share-screen dialog closes finishes the activity.
+ * Every way the update dialog closes finishes the activity.
  */
-class DialogActivity$25 implements DialogInterface.OnDismissListener {
+class SdkUpdateDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$25(DialogActivity activity) {
+	SdkUpdateDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,24 +5,23 @@ import android.content.DialogInterface;
 import com.zalnolio.smartsdk.utils.SdkLog;
 
 /**
- * "cc_not_open" on the camera dialog reports failure only if nothing else was handled first.
+ * "cc_not_wait" button of the wait dialog: it reports failure once, guarded by waitDialogClicked.
  */
-class DialogActivity$6 implements DialogInterface.OnClickListener {
+class NoWaitClickListener implements DialogInterface.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivity$6(DialogActivity activity) {
+	NoWaitClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!activity.cameraDialogClicked) {
-			activity.cameraDialogClicked = true;
-			if (activity.statusListener != null) {
+		if (!activity.waitDialogClicked) {
+			activity.waitDialogClicked = true;
+			if (activity.statusListener != null)
 				activity.statusListener.onFailure(activity.type);
-			}
 			SdkLog.debugWithTag("dongxt",
-					"activity showCameraDialog  no");
+					"activity showWaitDialog  on wait ");
 			activity.finish();
 		}
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Back-key cancel of the update dialog; the dismiss that follows finishes the activity.
  */
-class DialogActivity$19 implements DialogInterface.OnCancelListener {
+class SdkUpdateCancelListener implements DialogInterface.OnCancelListener {
 	final DialogActivity activity;
 
-	DialogActivity$19(DialogActivity activity) {
+	SdkUpdateCancelListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

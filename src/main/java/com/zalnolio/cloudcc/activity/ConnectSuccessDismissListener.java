@@ -8,10 +8,10 @@ import com.zalnolio.smartsdk.utils.SdkLog;
  * Reports onCancel on every dismissal, including after OK and after the ConnectSuccessCancel
  * broadcast.
  */
-class DialogActivity$21 implements DialogInterface.OnDismissListener {
+class ConnectSuccessDismissListener implements DialogInterface.OnDismissListener {
 	final DialogActivity activity;
 
-	DialogActivity$21(DialogActivity activity) {
+	ConnectSuccessDismissListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 
