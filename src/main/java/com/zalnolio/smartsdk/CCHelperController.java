@@ -591,14 +591,14 @@ public class CCHelperController {
 		// Any exit dialog already shown is cancelled before a new one of type 8 is opened.
 		dismissExitDialog();
 		DialogManager.getInstance().addInterface(
-				8, dialogListener);
+				DialogManager.Exit, dialogListener);
 		Intent intent = new Intent();
 		// NEW_TASK is needed because the activity is started from the application context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(context, DialogActivity.class);
 		Bundle dialogBundle = new Bundle();
 		dialogBundle.putInt("type",
-				8);
+				DialogManager.Exit);
 		intent.putExtras(dialogBundle);
 		context.startActivity(intent);
 	}
@@ -622,13 +622,13 @@ public class CCHelperController {
 	private void showSwitchDialog() {
 		if (context != null) {
 			DialogManager.getInstance().addInterface(
-					3, dialogListener);
+					DialogManager.SwitchProgress, dialogListener);
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClass(context, DialogActivity.class);
 			Bundle dialogBundle = new Bundle();
 			dialogBundle.putInt("type",
-					3);
+					DialogManager.SwitchProgress);
 			intent.putExtras(dialogBundle);
 			context.startActivity(intent);
 		}

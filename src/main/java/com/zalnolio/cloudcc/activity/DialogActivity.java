@@ -293,32 +293,32 @@ public class DialogActivity extends Activity {
 		// kind.
 		statusListener = DialogManager.getInstance().getInterface(type);
 		switch (type) {
-		case 1:
+		case DialogManager.ConnectSuccess:
 			showConnectSuccessDialog();
 			break;
-		case 2:
+		case DialogManager.ShareScreen:
 			showSharedScreenDialog();
 			break;
-		case 3:
+		case DialogManager.SwitchProgress:
 			createSwitchProgressDialog();
 			break;
-		case 4:
+		case DialogManager.ServerQuery:
 			int resourceId = getIntent().getExtras().getInt("resId", 0);
 			createProgressDialog(resourceId);
 			break;
-		case 5:
+		case DialogManager.OpenCamera:
 			showCameraDialog();
 			break;
-		case 6:
+		case DialogManager.RatingStar:
 			showSatisfactionDialog();
 			break;
-		case 7:
+		case DialogManager.WaitProvider:
 			showWaitDialog();
 			break;
-		case 8:
+		case DialogManager.Exit:
 			showExitDialog();
 			break;
-		case 9:
+		case DialogManager.SdkUpdate:
 			showSdkUpdateDialog();
 			break;
 		}
@@ -353,7 +353,7 @@ public class DialogActivity extends Activity {
 			unregisterReceiver(mReceiver);
 		// Type 4 keeps its listener registered after the activity is destroyed, so the same
 		// listener serves later server-query dialogs.
-		if (4 != type) {
+		if (DialogManager.ServerQuery != type) {
 			DialogManager.getInstance().removeInterface(type);
 		}
 		SdkLog.debugWithTag(TAG,

@@ -23,7 +23,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 		// The == comparison only matches when the action string is the very same instance as the
 		// constant, not just equal text.
 		if (action == DialogManager.SwitchProgressCancel
-				&& activity.type == 3) {
+				&& activity.type == DialogManager.SwitchProgress) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive SwitchProgressCancel");
 			if (activity.progressdialog != null) {
@@ -32,7 +32,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.ServerQueryCancel
-				&& activity.type == 4) {
+				&& activity.type == DialogManager.ServerQuery) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive ServerQueryCancel");
 			if (activity.progressdialog != null) {
@@ -41,7 +41,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.ConnectSuccessCancel
-				&& activity.type == 1) {
+				&& activity.type == DialogManager.ConnectSuccess) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive ConnectSuccessCancel");
 			if (activity.mConnectSuccessDialog != null) {
@@ -50,7 +50,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.ShareScreenCancel
-				&& activity.type == 2) {
+				&& activity.type == DialogManager.ShareScreen) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive ShareScreenCancel");
 			// cancel() triggers ShareScreenCancelListener, which reports onCancel and finishes, so finish
@@ -62,7 +62,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 				activity.finish();
 			}
 		} else if (action == DialogManager.WaitProviderCancel
-				&& activity.type == 7) {
+				&& activity.type == DialogManager.WaitProvider) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive WaitProviderCancel");
 			if (activity.mWaitDialog != null) {
@@ -71,7 +71,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.RatingStarCancel
-				&& activity.type == 6) {
+				&& activity.type == DialogManager.RatingStar) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive mRatingDialog");
 			if (activity.mRatingDialog != null) {
@@ -82,7 +82,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.OpenCameraCancel
-				&& activity.type == 5) {
+				&& activity.type == DialogManager.OpenCamera) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive OpenCameraCancel");
 			if (activity.mOpenCameraDialog != null) {
@@ -94,7 +94,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 				activity.finish();
 			}
 		} else if (action == DialogManager.OpenCameradismes
-				&& activity.type == 5) {
+				&& activity.type == DialogManager.OpenCamera) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive OpenCameradismes");
 			if (activity.mOpenCameraDialog != null) {
@@ -103,7 +103,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.ExitCancel
-				&& activity.type == 8) {
+				&& activity.type == DialogManager.Exit) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive exitcancel");
 			if (activity.mExitDialog != null) {
@@ -112,7 +112,7 @@ class DialogCancelReceiver extends BroadcastReceiver {
 			}
 			activity.finish();
 		} else if (action == DialogManager.SdkUpdateCancel
-				&& activity.type == 9) {
+				&& activity.type == DialogManager.SdkUpdate) {
 			SdkLog.debugWithTag("dongxt",
 					"onReceive SdkUpdateCancel");
 			if (activity.mSdkUpdateDialog != null) {
