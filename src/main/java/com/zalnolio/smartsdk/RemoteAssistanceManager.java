@@ -60,12 +60,12 @@ public class RemoteAssistanceManager {
         // A new call-state listener is registered on every init, so calling init more than once
         // adds duplicate listeners.
         tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
-        SmartSdkManager.close().sendDeviceInfo(context);
+        SmartSdkManager.getInstance().init(context);
     }
 
     public void addListener(AssistanceListener listener) {
         if (isStarted()) {
-            SmartSdkManager.close().addListener(listener);
+            SmartSdkManager.getInstance().addListener(listener);
         }
     }
 
@@ -73,7 +73,7 @@ public class RemoteAssistanceManager {
                           Map<String, String> datas) {
         if (isStarted()) {
             // Hard-coded version string. Keep it the same as getVersion().
-            SmartSdkManager.close().startConnect(eventId, contact, datas,
+            SmartSdkManager.getInstance().startConnect(eventId, contact, datas,
                     "1.5.8");
         }
     }
@@ -85,7 +85,7 @@ public class RemoteAssistanceManager {
 
     public void removeListener(AssistanceListener listener) {
         if (isStarted()) {
-            SmartSdkManager.close().removeListener(listener);
+            SmartSdkManager.getInstance().removeListener(listener);
         }
     }
 
@@ -103,7 +103,7 @@ public class RemoteAssistanceManager {
         if (started) {
             started = false;
             CChelperToolUtil.setStart(started);
-            SmartSdkManager.close().receive();
+            SmartSdkManager.getInstance().stopRequest();
         }
     }
 
@@ -113,7 +113,7 @@ public class RemoteAssistanceManager {
 
     public void pause() {
         if (isStarted()) {
-            SmartSdkManager.close().clearPendingMessages();
+            SmartSdkManager.getInstance().clearPendingMessages();
         }
     }
 

@@ -17,7 +17,7 @@ class RsaInitCallback implements RsaCertRequestThread.RsaCertRequestCallback {
 
     @Override
     public void onSuccess() {
-        manager.logger2.d("initrsa success ");
+        manager.logger.d("initrsa success ");
         RSAUtils_php.initRSAPublicKey(context);
         if ((null == manager.brokerThread)
                 || (!manager.brokerThread.isAlive())) {
@@ -28,6 +28,6 @@ class RsaInitCallback implements RsaCertRequestThread.RsaCertRequestCallback {
 
     @Override
     public void onFailure() {
-        manager.logger2.d("initrsa failed ");
+        manager.logger.d("initrsa failed ");
     }
 }

@@ -30,7 +30,7 @@ class ServerInfoListener extends QueryBrokerThread.QueryBrokerCallback {
                         .getString("ip");
                 int brokerPort = Integer.valueOf(obj
                         .getString("port"));
-                if (manager.connected) {
+                if (manager.requesting) {
                     Message handlerMsg = Message.obtain(manager.handler5);
                     handlerMsg.what = 5;
                     Bundle data = new Bundle();
@@ -54,7 +54,7 @@ class ServerInfoListener extends QueryBrokerThread.QueryBrokerCallback {
 
     @Override
     public void onError(Throwable error, String content) {
-        manager.logger2.d("mDataLoadListener--failure-->");
+        manager.logger.d("mDataLoadListener--failure-->");
         manager.sendErrorCode(4);
     }
 }

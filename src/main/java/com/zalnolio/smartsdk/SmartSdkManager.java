@@ -24,16 +24,15 @@ import java.util.Map;
 /**
  * The SDK's core behind RemoteAssistanceManager: asks the broker service for a broker (a
  * QueryBrokerThread answered through ServerInfoListener), hands it to CCHelperController, which
- * runs the session, and reports the session's state to the app's listeners. close() is the SDK's
- * name for the instance.
+ * runs the session, and reports the session's state to the app's listeners.
  */
 public class SmartSdkManager {
 
     private static SmartSdkManager instance;
 
     Context context;
-    Logger logger2 = Logger.getInstance();
-    boolean connected = false;
+    Logger logger = Logger.getInstance();
+    boolean requesting = false;
     /** Runs the connection steps on the main thread: 5 = broker found. */
     Handler handler5;
 
@@ -51,12 +50,12 @@ public class SmartSdkManager {
         @Override
         public void onCancel(int type) {
             // Closing a waiting dialog ends the request.
-            receive();
+            stopRequest();
         }
 
         @Override
         public void onFailure(int type) {
-            receive();
+            stopRequest();
         }
 
         @Override
@@ -87,7 +86,7 @@ public class SmartSdkManager {
 
         @Override
         public void onVideoToggled(boolean isVideo) {
-            logger2.d("video toggled " + isVideo);
+            logger.d("video toggled " + isVideo);
         }
 
         @Override
@@ -108,7 +107,7 @@ public class SmartSdkManager {
 
         @Override
         public void onCancel() {
-            receive();
+            stopRequest();
         }
 
         /** 0 logged in and waiting for a provider; the others but 2 end the request. */
@@ -133,7 +132,7 @@ public class SmartSdkManager {
     private SmartSdkManager() {
     }
 
-    public static SmartSdkManager close() {
+    public static SmartSdkManager getInstance() {
         synchronized (SmartSdkManager.class) {
             if (instance == null) {
                 instance = new SmartSdkManager();
@@ -142,20 +141,20 @@ public class SmartSdkManager {
         }
     }
 
-    public void sendDeviceInfo(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
         if (handler5 == null) {
             handler5 = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 5 && connected) {
+                    if (msg.what == 5 && requesting) {
                         onBrokerFound(msg.getData().getString("broker_ip"),
                                 msg.getData().getInt("broker_port"));
                     }
                 }
             };
         }
-        logger2.d("device info: " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+        logger.d("device info: " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
         CCHelperController.getInstance().init(this.context);
     }
 
@@ -189,10 +188,10 @@ public class SmartSdkManager {
      * is looked up. A second request while one runs is ignored.
      */
     public void startConnect(String eventId, String contact, Map<String, String> datas, String version) {
-        if (context == null || connected) {
+        if (context == null || requesting) {
             return;
         }
-        connected = true;
+        requesting = true;
         this.eventId = eventId;
         this.contact = contact;
         this.datas = datas == null ? new HashMap<String, String>() : datas;
@@ -216,7 +215,7 @@ public class SmartSdkManager {
 
     /** The session is over: its connections and dialogs close. */
     private void finish() {
-        connected = false;
+        requesting = false;
         CCHelperController.getInstance().setListener(null);
         CCHelperController.getInstance().stopService();
         context.sendBroadcast(new Intent(DialogManager.ServerQueryCancel));
@@ -236,7 +235,7 @@ public class SmartSdkManager {
 
     /** Ends the request with an error code; listeners hear it on the main thread. */
     void sendErrorCode(final int code) {
-        connected = false;
+        requesting = false;
         handler5.post(new Runnable() {
             @Override
             public void run() {
@@ -249,17 +248,17 @@ public class SmartSdkManager {
     }
 
     /** Stops the current request, if any. */
-    public void receive() {
+    public void stopRequest() {
         if (queryThread != null) {
             queryThread.cancel();
             queryThread = null;
         }
-        boolean wasConnected = connected;
-        connected = false;
+        boolean wasRequesting = requesting;
+        requesting = false;
         if (handler5 != null) {
             handler5.removeMessages(5);
         }
-        if (wasConnected) {
+        if (wasRequesting) {
             finish();
             for (AssistanceListener listener : listenersCopy()) {
                 listener.onStop();

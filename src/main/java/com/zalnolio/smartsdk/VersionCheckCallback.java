@@ -20,7 +20,7 @@ class VersionCheckCallback implements HttpTask.HttpCallback {
     @Override
     public void onHttpError(String str) {
         SdkLog.error("checkSdkVersion ---->" + str);
-        manager.connected = false;
+        manager.requesting = false;
         manager.sendErrorCode(0);
     }
 
@@ -30,7 +30,7 @@ class VersionCheckCallback implements HttpTask.HttpCallback {
         JSONObject json;
         if (TextUtils.isEmpty(str)) {
             SdkLog.error("checkSdkVersion response is empty.");
-            manager.connected = false;
+            manager.requesting = false;
             manager.sendErrorCode(0);
         } else {
             try {
@@ -54,7 +54,7 @@ class VersionCheckCallback implements HttpTask.HttpCallback {
                 }
             } catch (JSONException e2) {
                 e2.printStackTrace();
-                manager.connected = false;
+                manager.requesting = false;
                 manager.sendErrorCode(0);
             }
         }

@@ -473,7 +473,7 @@ public class OnlineServiceTest {
         final boolean[] ran = {false};
         Field handler = SmartSdkManager.class.getDeclaredField("handler5");
         handler.setAccessible(true);
-        ((Handler) handler.get(SmartSdkManager.close())).postDelayed(new Runnable() {
+        ((Handler) handler.get(SmartSdkManager.getInstance())).postDelayed(new Runnable() {
             public void run() {
                 ran[0] = true;
             }
