@@ -22,9 +22,9 @@ public class BrokerClient extends TcpConnection {
     public interface BrokerListener {
         void onError();
 
-        void onConnected();
+        void onConnectionLost();
 
-        void onDisconnected();
+        void onConnected();
 
         void onDataReceived(String json);
     }

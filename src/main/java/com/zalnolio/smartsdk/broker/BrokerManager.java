@@ -74,7 +74,7 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectionLost() {
         dispatchStatus(3);
     }
 
@@ -128,7 +128,7 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnected() {
         if (this.connection != null && context != null) {
             ((BrokerClient) connection).sendLoginMessage(context);
             this.startReceiveThread();

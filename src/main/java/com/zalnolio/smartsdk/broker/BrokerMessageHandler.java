@@ -16,12 +16,12 @@ class BrokerMessageHandler extends Handler {
             case 1:
                 if (client.listener != null
                         && (!client.terminated)) {
-                    client.listener.onConnected();
+                    client.listener.onConnectionLost();
                 }
                 break;
             case 0:
                 if (client.listener != null) {
-                    client.listener.onDisconnected();
+                    client.listener.onConnected();
                 }
                 break;
             case 2:
