@@ -6,29 +6,29 @@ import com.zalnolio.smartsdk.network.PollingConnectionThread;
 import com.zalnolio.smartsdk.utils.Logger;
 
 /**
- * Shared teardown for a session: stop the heartbeat, then close the connection.
+ * Shared teardown for a session: stop the receive thread, then close the connection.
  */
 public abstract class SessionBase {
     public TcpConnection connection;
     protected Logger logger = Logger.getInstance();
-    protected PollingConnectionThread heartbeat;
+    protected PollingConnectionThread receiveThread;
     protected Context context;
 
     public void release() {
-        stopHeartbeat();
+        stopReceiveThread();
         if (connection != null) {
             connection.close();
         }
     }
 
-    protected void stopHeartbeat() {
-        if (heartbeat != null) {
+    protected void stopReceiveThread() {
+        if (receiveThread != null) {
             // stopPolling is called only on a live, running poller. The reference is cleared in
             // every case.
-            if (heartbeat.isAlive() && !heartbeat.isStopRequested()) {
-                heartbeat.requestStop();
+            if (receiveThread.isAlive() && !receiveThread.isStopRequested()) {
+                receiveThread.requestStop();
             }
         }
-        heartbeat = null;
+        receiveThread = null;
     }
 }

@@ -12,7 +12,7 @@ import com.zalnolio.smartsdk.utils.SdkLog;
 public class BrokerManager extends SessionBase implements BrokerClient.BrokerListener {
     private static BrokerManager instance;
     private BrokerReceiveListener listener;
-    private WifiRouterInfoThread receiveThread;
+    private WifiRouterInfoThread routerInfoThread;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new BrokerManagerHandler(this);
@@ -47,8 +47,8 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
 
     private void startWifiRouterInfo(Context context) {
         logger.i("startgetWifiRouterInfoThread");
-        receiveThread = new WifiRouterInfoThread(context);
-        receiveThread.start();
+        routerInfoThread = new WifiRouterInfoThread(context);
+        routerInfoThread.start();
     }
 
     public static BrokerManager getInstance() {
@@ -99,7 +99,7 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
                     .createFromJson(jsonData);
             if (serverBean != null && serverBean.getResult() != 0) {
                 // Wait until the router info thread has finished
-                while (receiveThread != null && receiveThread.isAlive()) {
+                while (routerInfoThread != null && routerInfoThread.isAlive()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e1) {
@@ -137,10 +137,10 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
     }
 
     protected void startReceiveThread() {
-        this.stopHeartbeat();
+        this.stopReceiveThread();
         if (this.connection != null) {
-            this.heartbeat = new BrokerReceiveThread(this.connection);
-            this.heartbeat.start();
+            this.receiveThread = new BrokerReceiveThread(this.connection);
+            this.receiveThread.start();
         }
     }
 
@@ -157,6 +157,6 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
         release();
         this.context = null;
         this.connection = null;
-        this.receiveThread = null;
+        this.routerInfoThread = null;
     }
 }

@@ -211,10 +211,10 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
         if (connection == null) {
             return;
         }
-        stopHeartbeat();
-        heartbeat = new PollingConnectionThread(connection);
-        heartbeat.setName("CCHelperServerReceiveThread");
-        heartbeat.start();
+        stopReceiveThread();
+        receiveThread = new PollingConnectionThread(connection);
+        receiveThread.setName("CCHelperServerReceiveThread");
+        receiveThread.start();
         ((SignalingClient) connection).sendLoginMessage(context);
     }
 
