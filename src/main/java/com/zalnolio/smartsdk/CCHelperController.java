@@ -273,7 +273,7 @@ public class CCHelperController {
 		// resetState runs after the dialogs are dismissed and before the media managers stop.
 		resetState();
 		CameraPreviewManager.getInstance().stopPreview(context);
-		BrokerManager.getInstance().release2();
+		BrokerManager.getInstance().releaseAll();
 		VideoSessionManager.getInstance().stop();
 		ServerConnector.getInstance().release();
 	}

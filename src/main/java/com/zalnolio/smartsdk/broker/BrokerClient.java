@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class BrokerClient extends TcpConnection {
-    private Handler handler2;
+    private Handler messageHandler;
     BrokerListener listener;
     private DeviceInfo2 converter = null;
 
@@ -31,11 +31,11 @@ public class BrokerClient extends TcpConnection {
 
     @Override
     protected void onConnectionStateChanged(int state) {
-        handler2.obtainMessage(state).sendToTarget();
+        messageHandler.obtainMessage(state).sendToTarget();
     }
 
     public BrokerClient() {
-        handler2 = new BrokerMessageHandler(this);
+        messageHandler = new BrokerMessageHandler(this);
     }
 
     public void setListener(BrokerListener listener) {
@@ -44,7 +44,7 @@ public class BrokerClient extends TcpConnection {
         }
     }
 
-    public void connect2(String brokerIp, int brokerPort) {
+    public void connectBroker(String brokerIp, int brokerPort) {
         connect(brokerIp, brokerPort);
     }
 
@@ -110,7 +110,7 @@ public class BrokerClient extends TcpConnection {
                     }
                     final String jsonData = new String(retData);
                     SdkLog.debug("TYPE_BROKER_RERURN_RESULT jsonData= " + jsonData);
-                    Message msg = handler2
+                    Message msg = messageHandler
                             .obtainMessage(4);
                     msg.obj = jsonData;
                     msg.sendToTarget();

@@ -122,7 +122,7 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
         SdkLog.debug("Broker Manager startConnect brokerIp=" + brokerIp
                 + " brokerPort=" + brokerPort);
         if (this.connection != null) {
-            ((BrokerClient) connection).connect2(brokerIp, brokerPort);
+            ((BrokerClient) connection).connectBroker(brokerIp, brokerPort);
         }
         startWifiRouterInfo(context);
     }
@@ -149,7 +149,7 @@ public class BrokerManager extends SessionBase implements BrokerClient.BrokerLis
         this.dispatchStatus(0);
     }
 
-    public void release2() {
+    public void releaseAll() {
         if (this.connection != null) {
             ((BrokerClient) connection)
                     .setListener((BrokerClient.BrokerListener) null);

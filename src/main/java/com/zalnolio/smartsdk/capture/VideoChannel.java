@@ -63,7 +63,7 @@ public class VideoChannel extends TcpConnection {
         void onPictureTaken();
     }
 
-    private Handler handler3           = new VideoHandler(this);
+    private Handler messageHandler     = new VideoHandler(this);
 
     VideoListener   listener;
 
@@ -79,21 +79,21 @@ public class VideoChannel extends TcpConnection {
 
     private void postFlag(short flag) {
 
-        Message msg = handler3.obtainMessage(3);
+        Message msg = messageHandler.obtainMessage(3);
         msg.arg1 = flag;
         msg.sendToTarget();
     }
 
     private void postUpdate(int status) {
 
-        Message msg = handler3.obtainMessage(5);
+        Message msg = messageHandler.obtainMessage(5);
         msg.arg1 = status;
         msg.sendToTarget();
     }
 
     private void postTouchEvent(int action, int x, int y) {
 
-        Message msg = handler3.obtainMessage(6);
+        Message msg = messageHandler.obtainMessage(6);
 
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);
@@ -105,21 +105,21 @@ public class VideoChannel extends TcpConnection {
 
     private void postQuality(int quality) {
 
-        Message msg = handler3.obtainMessage(9);
+        Message msg = messageHandler.obtainMessage(9);
         msg.arg1 = quality;
         msg.sendToTarget();
     }
 
     private void postCommand(int command) {
 
-        Message msg = handler3.obtainMessage(8);
+        Message msg = messageHandler.obtainMessage(8);
         msg.arg1 = command;
         msg.sendToTarget();
     }
 
     private void postDeviceCount(int count) {
 
-        Message msg = handler3.obtainMessage(11);
+        Message msg = messageHandler.obtainMessage(11);
         msg.arg1 = count;
         msg.sendToTarget();
     }
@@ -128,8 +128,8 @@ public class VideoChannel extends TcpConnection {
 
         //Only handle the running status
         if (SdkManager.getInstance().isRunning()) {
-            handler3.removeMessages(7);
-            Message msg = handler3.obtainMessage(7);
+            messageHandler.removeMessages(7);
+            Message msg = messageHandler.obtainMessage(7);
             msg.arg1 = key;
             msg.sendToTarget();
         }
@@ -191,7 +191,7 @@ public class VideoChannel extends TcpConnection {
     @Override
     protected void onConnectionStateChanged(int connected) {
 
-        Message msg = handler3.obtainMessage(connected);
+        Message msg = messageHandler.obtainMessage(connected);
         msg.sendToTarget();
     }
 

@@ -23,7 +23,7 @@ public class RsaCertRequestThread extends Thread {
 	
 	private void requestRsaCert() {
 		HttpTask httpRequest = new HttpTask("POST", "http://api.vendor.example/C2C/index.php/home/server/getCRIRSA", null, new RsaCertInfoListener(this));
-		httpRequest.start2();
+		httpRequest.start();
 	}
 
 	public RsaCertRequestThread setListener(RsaCertRequestCallback listener) {

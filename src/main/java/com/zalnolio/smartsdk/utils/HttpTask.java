@@ -116,7 +116,7 @@ public class HttpTask {
         } catch (EOFException e) {
             if (retryCount < maxRetries) {
                 retryCount++;
-                this.start2();
+                this.start();
             } else {
                 callback.onError("HTTP " + this.method + " to " + this.url + " error: " + e.getMessage());
             }
@@ -134,7 +134,7 @@ public class HttpTask {
     private int retryCount = 0;
     private int maxRetries = 5;
 
-    public void start2() {
+    public void start() {
         final HttpTask ht = this;
         Runnable httpRunnable = new HttpRunnable(ht);
         new Thread(httpRunnable).start();
