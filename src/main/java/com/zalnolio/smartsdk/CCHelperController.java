@@ -348,13 +348,13 @@ public class CCHelperController {
 				if (!isResize) {
 					onCameraFailed();
 				} else {
-					ServerConnector.getInstance().setLastErrorCode(1);
+					ServerConnector.getInstance().setCameraResult(1);
 				}
 			} else {
 				onCameraFailed();
 			}
 		} else {
-			ServerConnector.getInstance().setLastErrorCode(2);
+			ServerConnector.getInstance().setCameraResult(2);
 		}
 	}
 	
@@ -541,7 +541,7 @@ public class CCHelperController {
 	
 	private void onCameraFailed() {
 		CameraPreviewManager.getInstance().stopPreview(context);
-		ServerConnector.getInstance().setLastErrorCode(2);
+		ServerConnector.getInstance().setCameraResult(2);
 		// The screen is sent again, unless the user paused it.
 		if (floatView == null || !floatView.isVideoPaused()) {
 			VideoSessionManager.getInstance().resume();

@@ -49,14 +49,14 @@ class EngineEventRelay implements SignalCallback {
 
 	/** The provider that took the session, with its work number. */
 	@Override
-	public void onPair(String name, String pass) {
-		controller.providerId = name;
+	public void onPair(String providerId, String workNumber) {
+		controller.providerId = providerId;
 	}
 
 	/** The provider asks for the shared screen at this scale and size limit. */
 	@Override
-	public void onSize(int width, int height) {
-		controller.startVideo(width, height);
+	public void onShareAccepted(int scale, int maxSize) {
+		controller.startVideo(scale, maxSize);
 	}
 
 	/** The user refused the share: the listener is told 0 as a share's result. */
@@ -74,16 +74,16 @@ class EngineEventRelay implements SignalCallback {
 
 	/** The provider's camera request: the camera of this id opens. */
 	@Override
-	public void onCameraState(int state) {
-		controller.openCamera(state);
+	public void onCameraAccepted(int cameraId) {
+		controller.openCamera(cameraId);
 	}
 
 	/** The server's login answer: its result is the session's state. */
 	@Override
-	public void onMessage(String msg) {
+	public void onLoginResult(String json) {
 		int result;
 		try {
-			result = new JSONObject(msg).optInt("result", 1);
+			result = new JSONObject(json).optInt("result", 1);
 		} catch (JSONException e) {
 			result = 1;
 		}
@@ -94,7 +94,7 @@ class EngineEventRelay implements SignalCallback {
 
 	/** The server ended the session: 0 as the user asked, else the reason. */
 	@Override
-	public void onCode(short code) {
+	public void onSessionEnd(short code) {
 		if (controller.listener != null) {
 			if (code == 0) {
 				controller.listener.onEnd();

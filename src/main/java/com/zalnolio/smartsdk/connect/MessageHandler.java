@@ -15,20 +15,20 @@ class MessageHandler extends Handler {
         switch (msg.what) {
             case 0: // connected
                 if (client.listener != null) {
-                    client.listener.onStart();
+                    client.listener.onConnected();
                 }
                 break;
-            case 1: // stopped
+            case 1: // link lost
                 if (client.listener != null && !client.terminated) {
                     client.terminated = true;
                     client.encrypted = false;
-                    client.listener.onStopped();
+                    client.listener.onConnectionLost();
                 }
                 break;
-            case 2: // disconnected
+            case 2: // connect failed
                 if (client.listener != null) {
                     client.encrypted = false;
-                    client.listener.onLeave();
+                    client.listener.onConnectFailed();
                 }
                 break;
             case 3: // login result
@@ -79,7 +79,7 @@ class MessageHandler extends Handler {
                 break;
             case 18: // camera request result
                 if (client.listener != null) {
-                    client.listener.onError((Integer) msg.obj);
+                    client.listener.onCameraRequest((Integer) msg.obj);
                 }
                 break;
 

@@ -42,7 +42,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     private boolean audioEnabled = true;
     private boolean dialogActive = false;
     private boolean muted = false;
-    private int lastErrorCode = 0;
+    private int cameraResult = 0;
     private int shareScale;
     private int shareMaxSize;
     private int cameraId;
@@ -55,9 +55,9 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
                 ((SignalingClient) connection).sendWait();
             } else if (type == DialogManager.ShareScreen && connection != null) {
                 ((SignalingClient) connection).sendViewStatus(true);
-                callback.onSize(shareScale, shareMaxSize);
+                callback.onShareAccepted(shareScale, shareMaxSize);
             } else if (type == DialogManager.OpenCamera && connection != null) {
-                callback.onCameraState(cameraId);
+                callback.onCameraAccepted(cameraId);
             }
         }
 
@@ -75,7 +75,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
                 ((SignalingClient) connection).sendViewStatus(false);
                 callback.onShareRefused();
             } else if (type == DialogManager.OpenCamera) {
-                setLastErrorCode(0);
+                setCameraResult(0);
             }
         }
 
@@ -156,7 +156,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     public void stop() {
         if (connection == null || connection.isClosed()) {
             if (callback != null) {
-                callback.onCode((short) 0);
+                callback.onSessionEnd((short) 0);
             }
             return;
         }
@@ -187,10 +187,10 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     }
 
     /** The camera's result to tell the provider (1 opened, 2 failed, 0 refused). */
-    public void setLastErrorCode(int code) {
-        lastErrorCode = code;
+    public void setCameraResult(int result) {
+        cameraResult = result;
         if (connection != null && !connection.isClosed()) {
-            ((SignalingClient) connection).sendOpenCamera(code);
+            ((SignalingClient) connection).sendOpenCamera(result);
         }
     }
 
@@ -207,7 +207,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
 
     /** Connected: log in and read the server's messages. */
     @Override
-    public void onStart() {
+    public void onConnected() {
         if (connection == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     public void onLoginResult(String result) {
         SdkLog.debug("login result " + result);
         if (callback != null && result != null) {
-            callback.onMessage(result);
+            callback.onLoginResult(result);
         }
     }
 
@@ -261,8 +261,8 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
 
     /** The provider's camera request (0xa3a): the camera's id; the user is asked first. */
     @Override
-    public void onError(int reason) {
-        cameraId = reason;
+    public void onCameraRequest(int camera) {
+        cameraId = camera;
         showDialog(DialogManager.OpenCamera, new Bundle());
     }
 
@@ -279,7 +279,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
         boolean asked = stopRequested;
         release();
         if (callback != null) {
-            callback.onCode(asked ? (short) 0 : (short) 7);
+            callback.onSessionEnd(asked ? (short) 0 : (short) 7);
         }
     }
 
@@ -287,13 +287,13 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
     public void onException() {
         release();
         if (callback != null) {
-            callback.onCode((short) 7);
+            callback.onSessionEnd((short) 7);
         }
     }
 
     /** The link was lost during the session. */
     @Override
-    public void onStopped() {
+    public void onConnectionLost() {
         release();
         if (callback != null) {
             callback.onDisconnect();
@@ -302,7 +302,7 @@ public class ServerConnector extends SessionBase implements SignalingClient.List
 
     /** The server could not be reached. */
     @Override
-    public void onLeave() {
+    public void onConnectFailed() {
         release();
         if (callback != null) {
             callback.onDisconnect();

@@ -12,21 +12,21 @@ public interface SignalCallback {
 
     void onCount(int count);
 
-    void onPair(String name, String pass);
+    void onPair(String providerId, String workNumber);
 
 
-    void onSize(int width, int height);
+    void onShareAccepted(int scale, int maxSize);
 
     void onShareRefused();
 
     void onToggle(boolean toggle);
 
-    void onCameraState(int state);
+    void onCameraAccepted(int cameraId);
 
     // message
-    void onMessage(String msg);
+    void onLoginResult(String json);
 
-    void onCode(short code);
+    void onSessionEnd(short code);
 
 
 }

@@ -33,16 +33,16 @@ public class SignalingClient extends TcpConnection {
         void onLoginResult(String result);
 
         // connection state 2
-        void onLeave();
+        void onConnectFailed();
 
         // server message 0xa1
         void onWait();
 
         // connection state 0
-        void onStart();
+        void onConnected();
 
         // server message 0xa3a (TYPE_REQUEST_VIDEO)
-        void onError(int reason);
+        void onCameraRequest(int camera);
 
         // server message 0xa63 (TYPE_PROVIDER_GET_UDP_PORT)
         void onUdpPort(String msg);
@@ -66,7 +66,7 @@ public class SignalingClient extends TcpConnection {
         void onInputText(String text);
 
         // connection state 1
-        void onStopped();
+        void onConnectionLost();
 
         // TYPE_PROVIDER_EXCEPTION_LEAVE
         void onException();
