@@ -712,7 +712,7 @@ public class CCHelperController {
 			}
 		}
 		// The argument is true when voice is not paused; setVoiceEnabled hands that value straight
-		// to AudioEngine.setMuted.
+		// to AudioEngine.setMicrophoneEnabled.
 		setVoiceEnabled(!floatView.isVoicePaused());
 		ToastUtils
 				.showToast(
@@ -725,12 +725,12 @@ public class CCHelperController {
 	/**
 	 * 设置麦克风开关 <br>
 	 * 
-	 * @param muted
+	 * @param enabled
 	 *            true打开麦克风 false关闭麦克风
 	 */
-	public void setVoiceEnabled(boolean muted) {
+	public void setVoiceEnabled(boolean enabled) {
 		if (audioEngine != null) {
-			audioEngine.setMuted(muted);
+			audioEngine.setMicrophoneEnabled(enabled);
 		}
 	}
 }

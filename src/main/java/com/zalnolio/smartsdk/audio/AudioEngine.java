@@ -46,7 +46,7 @@ public class AudioEngine {
     }
 
     /** The callers pass whether the microphone sends (true: on). */
-    public void setMuted(boolean enabled) {
+    public void setMicrophoneEnabled(boolean enabled) {
         microphoneEnabled = enabled;
         if (listener != null) {
             listener.onMicrophoneChanged(enabled);
