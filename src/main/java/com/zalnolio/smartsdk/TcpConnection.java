@@ -110,17 +110,17 @@ public abstract class TcpConnection {
         }
     }
 
-    public void connect(String openfireip, int openfireport) {
+    public void connect(String ip, int port) {
         DeviceInfo2 info = new DeviceInfo2();
         // Only IPv4 literals are accepted. Host names are rejected before any socket is opened.
-        if (TextUtils.isEmpty(openfireip) || !info.isValidIpv4(openfireip)) {
+        if (TextUtils.isEmpty(ip) || !info.isValidIpv4(ip)) {
             SdkLog.error("Ip address is invalid!");
             return;
         }
         SdkLog.debug("start connect task");
         terminated = false;
         new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                openfireip, String.valueOf(openfireport));
+                ip, String.valueOf(port));
     }
 
     protected class SendHandler extends Handler {

@@ -57,13 +57,13 @@ public class WindowCallbackWrapper implements Window.Callback {
 
 	@Override
 	public boolean dispatchPopulateAccessibilityEvent(
-			AccessibilityEvent arg0) {
+			AccessibilityEvent event) {
 		// Reports this wrapper's class name, not the activity's.
-		arg0.setClassName(this.getClass().getName());
-		arg0.setPackageName(activity.getPackageName());
+		event.setClassName(this.getClass().getName());
+		event.setPackageName(activity.getPackageName());
 		ViewGroup.LayoutParams lp = activity.getWindow().getAttributes();
 		// Full screen means both width and height are -1, which is MATCH_PARENT.
-		arg0.setFullScreen(lp.width == -1 && lp.height == -1);
+		event.setFullScreen(lp.width == -1 && lp.height == -1);
 		return false;
 	}
 
@@ -83,12 +83,12 @@ public class WindowCallbackWrapper implements Window.Callback {
 	}
 
 	@Override
-	public void onActionModeFinished(ActionMode arg0) {
+	public void onActionModeFinished(ActionMode mode) {
 
 	}
 
 	@Override
-	public void onActionModeStarted(ActionMode arg0) {
+	public void onActionModeStarted(ActionMode mode) {
 
 	}
 
@@ -103,14 +103,14 @@ public class WindowCallbackWrapper implements Window.Callback {
 	}
 
 	@Override
-	public boolean onCreatePanelMenu(int arg0, Menu arg1) {
+	public boolean onCreatePanelMenu(int featureId, Menu menu) {
 		// Only the options panel builds a menu.
-		return arg0 == Window.FEATURE_OPTIONS_PANEL ? activity
-				.onCreateOptionsMenu(arg1) : false;
+		return featureId == Window.FEATURE_OPTIONS_PANEL ? activity
+				.onCreateOptionsMenu(menu) : false;
 	}
 
 	@Override
-	public View onCreatePanelView(int arg0) {
+	public View onCreatePanelView(int featureId) {
 		return null;
 	}
 
@@ -120,27 +120,27 @@ public class WindowCallbackWrapper implements Window.Callback {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(int arg0, MenuItem arg1) {
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// Menu selections never reach the activity.
 		return false;
 	}
 
 	@Override
-	public boolean onMenuOpened(int arg0, Menu arg1) {
+	public boolean onMenuOpened(int featureId, Menu menu) {
 		return true;
 	}
 
 	@Override
-	public void onPanelClosed(int arg0, Menu arg1) {
+	public void onPanelClosed(int featureId, Menu menu) {
 
 	}
 
 	@Override
-	public boolean onPreparePanel(int arg0, View arg1, Menu arg2) {
+	public boolean onPreparePanel(int featureId, View view, Menu menu) {
 		// Other panels and a null menu count as prepared. The options panel shows only if the
 		// activity prepares it and it has visible items.
-		return arg0 != Window.FEATURE_OPTIONS_PANEL || arg2 == null
-				|| activity.onPrepareOptionsMenu(arg2) && arg2.hasVisibleItems();
+		return featureId != Window.FEATURE_OPTIONS_PANEL || menu == null
+				|| activity.onPrepareOptionsMenu(menu) && menu.hasVisibleItems();
 	}
 
 	@Override
@@ -149,33 +149,33 @@ public class WindowCallbackWrapper implements Window.Callback {
 	}
 
 	@Override
-	public boolean onSearchRequested(SearchEvent arg0) {
-		return activity.onSearchRequested(arg0);
+	public boolean onSearchRequested(SearchEvent searchEvent) {
+		return activity.onSearchRequested(searchEvent);
 	}
 
 	@Override
-	public void onWindowAttributesChanged(WindowManager.LayoutParams arg0) {
+	public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
 
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean arg0) {
+	public void onWindowFocusChanged(boolean hasFocus) {
 		// 监听focus
 		if (activity != null && !activity.isFinishing()) {
 			if (focusListener != null) {
-				focusListener.onFocusChanged(activity.getLocalClassName(), arg0);
+				focusListener.onFocusChanged(activity.getLocalClassName(), hasFocus);
 			}
 		}
 	}
 
 	@Override
-	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0) {
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
 		return null;
 	}
 
 	@Override
-	public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0, int arg1) {
-		return activity.onWindowStartingActionMode(arg0, arg1);
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		return activity.onWindowStartingActionMode(callback, type);
 	}
 
 	public interface WindowFocusListener {

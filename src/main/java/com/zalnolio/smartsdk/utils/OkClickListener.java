@@ -11,7 +11,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
 	private RatingDialog dialog;
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		SdkLog.debugWithTag("RatingDialog","RatingDialog ok");
 		if (this.dialog.ratingChangeListener != null) {
 			dialog.ratingChangeListener.onRatingChanged(dialog.ratingBar,
