@@ -31,8 +31,7 @@ class LinkerTask implements Runnable
         Runnable[] tasks = null;
         try
         {
-            Runnable[] createdTasks = linker.createLinkTasks(this.ssid, this.keys);
-            tasks = createdTasks;
+            tasks = linker.createLinkTasks(this.ssid, this.keys);
         }
         catch (Exception e)
         {

@@ -135,8 +135,7 @@ public class HttpTask {
     private int maxRetries = 5;
 
     public void start() {
-        final HttpTask ht = this;
-        Runnable httpRunnable = new HttpRunnable(ht);
+        Runnable httpRunnable = new HttpRunnable(this);
         new Thread(httpRunnable).start();
     }
 }
