@@ -37,15 +37,15 @@ class LinkerTask implements Runnable
         {
             e.printStackTrace();
         }
-        int i;
+        int taskCount;
         // The count includes one extra slot for the latched main task, which always runs even if
         // creating the link tasks failed.
         if (tasks != null)
-            i = 1 + tasks.length;
+            taskCount = 1 + tasks.length;
         else
-            i = 1;
-        CountDownLatch latch = new CountDownLatch(i);
-        ExecutorService executorService = Executors.newFixedThreadPool(i);
+            taskCount = 1;
+        CountDownLatch latch = new CountDownLatch(taskCount);
+        ExecutorService executorService = Executors.newFixedThreadPool(taskCount);
         Runnable latchedTask = linker.createLatchedTask(latch);
         linker.timedOut = false;
         // 添加配置任务

@@ -112,8 +112,8 @@ public class DialogActivity extends Activity {
 	private void showConnectSuccessDialog() {
 		// getExtras() is used without a null check, so this needs the launching intent to carry
 		// extras.
-		Bundle b = getIntent().getExtras();
-		String provider = b.getString("mProvider");
+		Bundle extras = getIntent().getExtras();
+		String provider = extras.getString("mProvider");
 		View v = View.inflate(DialogActivity.this, CChelperToolUtil
 				.getResourceIdByType(DialogActivity.this.getApplicationContext(),
 						"cc_connect_success_tip_view", "layout"), null);

@@ -32,7 +32,7 @@ class BizReceiveListener implements PacketListener {
 
 		// A packet that does not parse into an event is dropped silently; unlisted types fall
 		// through to the default branch and are ignored too.
-		SdkEvent sdkEvent = owner.logger.parsePacket(packet);
+		SdkEvent sdkEvent = owner.eventChannel.parsePacket(packet);
 
 		if (sdkEvent == null) {
 			return;

@@ -60,7 +60,7 @@ public class SdkCore {
 
     DeviceNotifier eventBus = DeviceNotifier.getInstance();
 
-    EventChannel logger = EventChannel.getInstance();
+    EventChannel eventChannel = EventChannel.getInstance();
 
     private SdkCore() {
 
@@ -285,7 +285,7 @@ public class SdkCore {
             return null;
         }
 
-        return this.logger.send(event);
+        return this.eventChannel.send(event);
     }
 
     // /<summary>
@@ -300,7 +300,7 @@ public class SdkCore {
             return null;
         }
 
-        return this.logger.sendWithSn(event, sn, isPushEvent);
+        return this.eventChannel.sendWithSn(event, sn, isPushEvent);
     }
 
     protected OutgoingPacket sendSyncEvent(SdkEvent event) {
@@ -309,12 +309,12 @@ public class SdkCore {
             return null;
         }
 
-        return this.logger.post(event);
+        return this.eventChannel.post(event);
     }
 
     protected ResponsePacket deleteEventBySn(int sn) {
         Logger2.info("deleteEventBySn  the packet's sn is" + sn);
-        return this.logger.removeBySn(sn);
+        return this.eventChannel.removeBySn(sn);
     }
 
     protected ResponsePacket fireSetDevConfigInfoEvent(uSDKDeviceConfigInfo deviceConfigInfo) {
@@ -369,7 +369,7 @@ public class SdkCore {
 
         event.setType(1);
 
-        result = this.logger.send(event);
+        result = this.eventChannel.send(event);
         if (result == null) {
             return null;
         }
@@ -664,7 +664,7 @@ public class SdkCore {
         SdkEvent event = new SdkEvent("");
         event.setType(65);
         // Posts directly through the channel, skipping the started check that sendSyncEvent does.
-        OutgoingPacket result = this.logger.post(event);
+        OutgoingPacket result = this.eventChannel.post(event);
         this.dispatcher.checkOutgoing(result);
 
         return;
@@ -749,7 +749,7 @@ public class SdkCore {
         DeviceManager.getInstance().getDeviceMap().clear();
         DeviceNotifier.getInstance().clearSubscribers();
         unregisterNetworkReceiver(context);
-        this.logger.clear();
+        this.eventChannel.clear();
         context = null;
         started.set(false);
         this.dispatcher.close();
