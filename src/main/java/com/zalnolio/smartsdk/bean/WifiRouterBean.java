@@ -18,17 +18,17 @@ public class WifiRouterBean implements Parcelable {
      */
     public static final Creator<WifiRouterBean> CREATOR =
             new WifiRouterBeanCreator();
+    private String networkType;
+    private String band;
     private String ssid;
-    private String bssid;
-    private String gateway;
-    private String password;
-    private int signalLevel;
-    private int channel;
-    private boolean connected;
-    private boolean enabled;
-    private boolean secured;
+    private String keyManagement;
+    private int rssi;
+    private int signalBars;
+    private boolean nonAlphanumericSsid;
+    private boolean classCAddress;
+    private boolean longSsid;
     private boolean hidden;
-    private String vendor;
+    private String ipAddress;
     private int securityType;
     private Logger logger = Logger.getInstance();
 
@@ -37,22 +37,22 @@ public class WifiRouterBean implements Parcelable {
 
     /**
      * Reads must match writeToParcel field for field. The booleans come back as non-zero bytes, in
-     * the order connected, secured, hidden, enabled, which differs from the field declaration
-     * order.
+     * the order nonAlphanumericSsid, longSsid, hidden, classCAddress, which differs from the
+     * field declaration order.
      */
     public WifiRouterBean(Parcel source) {
+        networkType = source.readString();
+        band = source.readString();
         ssid = source.readString();
-        bssid = source.readString();
-        gateway = source.readString();
-        password = source.readString();
-        vendor = source.readString();
-        signalLevel = source.readInt();
-        channel = source.readInt();
+        keyManagement = source.readString();
+        ipAddress = source.readString();
+        rssi = source.readInt();
+        signalBars = source.readInt();
         securityType = source.readInt();
-        connected = source.readByte() != 0;
-        secured = source.readByte() != 0;
+        nonAlphanumericSsid = source.readByte() != 0;
+        longSsid = source.readByte() != 0;
         hidden = source.readByte() != 0;
-        enabled = source.readByte() != 0;
+        classCAddress = source.readByte() != 0;
         // readList appends into an existing list, so secondList and thirdList must already be
         // non-null here. They are declared without initializers, and field initializers run before
         // this body.
@@ -60,100 +60,100 @@ public class WifiRouterBean implements Parcelable {
         source.readList(thirdList, List.class.getClassLoader());
     }
 
-    public int getChannel() {
-        return channel;
-    }
-
-    public String getGateway() {
-        return gateway;
-    }
-
-    public String getBssid() {
-        return bssid;
-    }
-
-    public String getPassword() {
-        return password;
+    public int getSignalBars() {
+        return signalBars;
     }
 
     public String getSsid() {
         return ssid;
     }
 
-    public String getVendor() {
-        return vendor;
+    public String getBand() {
+        return band;
     }
 
-    public int getSignalLevel() {
-        return signalLevel;
+    public String getKeyManagement() {
+        return keyManagement;
+    }
+
+    public String getNetworkType() {
+        return networkType;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public int getRssi() {
+        return rssi;
     }
 
     public int getSecurityType() {
         return securityType;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isNonAlphanumericSsid() {
+        return nonAlphanumericSsid;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isClassCAddress() {
+        return classCAddress;
     }
 
-    public boolean isSecured() {
-        return secured;
+    public boolean isLongSsid() {
+        return longSsid;
     }
 
     public boolean isHidden() {
         return hidden;
     }
 
-    public void setBssid(String bssid) {
-        this.bssid = bssid;
+    public void setBand(String band) {
+        this.band = band;
     }
 
-   public void setVendor(String vendor) {
-        this.vendor = vendor;
+   public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
-   public void setSecured(boolean secured) {
-        this.secured = secured;
+   public void setLongSsid(boolean longSsid) {
+        this.longSsid = longSsid;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setKeyManagement(String keyManagement) {
+        this.keyManagement = keyManagement;
     }
 
-   public void setChannel(int channel) {
-        this.channel = channel;
+   public void setSignalBars(int signalBars) {
+        this.signalBars = signalBars;
     }
 
-   public void setSignalLevel(int signalLevel) {
-        this.signalLevel = signalLevel;
+   public void setRssi(int rssi) {
+        this.rssi = rssi;
     }
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public void setSsid(String ssid) {
-        this.ssid = ssid;
+    public void setNetworkType(String networkType) {
+        this.networkType = networkType;
     }
 
     public void setSecurityType(int securityType) {
         this.securityType = securityType;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setClassCAddress(boolean classCAddress) {
+        this.classCAddress = classCAddress;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setNonAlphanumericSsid(boolean nonAlphanumericSsid) {
+        this.nonAlphanumericSsid = nonAlphanumericSsid;
     }
 
-    public void setGateway(String gateway) {
-        this.gateway = gateway;
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
     public int describeContents() {
@@ -161,18 +161,18 @@ public class WifiRouterBean implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(networkType);
+        dest.writeString(band);
         dest.writeString(ssid);
-        dest.writeString(bssid);
-        dest.writeString(gateway);
-        dest.writeString(password);
-        dest.writeString(vendor);
-        dest.writeInt(signalLevel);
-        dest.writeInt(channel);
+        dest.writeString(keyManagement);
+        dest.writeString(ipAddress);
+        dest.writeInt(rssi);
+        dest.writeInt(signalBars);
         dest.writeInt(securityType);
-        dest.writeByte((byte) (connected ? 1 : 0));
-        dest.writeByte((byte) (secured ? 1 : 0));
+        dest.writeByte((byte) (nonAlphanumericSsid ? 1 : 0));
+        dest.writeByte((byte) (longSsid ? 1 : 0));
         dest.writeByte((byte) (hidden ? 1 : 0));
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (classCAddress ? 1 : 0));
         // writeList writes a null list as a null marker. The constructor's readList needs a
         // non-null target list to read into.
         dest.writeList(secondList);

@@ -33,22 +33,22 @@ public class WifiRouterInfoThread extends Thread {
 		switch (NetworkType.getType(context)) {
 		
 		case -2:
-			routerBean.setSsid("网络不可用");
+			routerBean.setNetworkType("网络不可用");
 			break;
 		case -1:
-			routerBean.setSsid("未知网络");
+			routerBean.setNetworkType("未知网络");
 			break;
 		case 0:
-			routerBean.setSsid("2G");
+			routerBean.setNetworkType("2G");
 			break;
 		case 1:
-			routerBean.setSsid("3G");
+			routerBean.setNetworkType("3G");
 			break;
 		case 2:
-			routerBean.setSsid("4G");
+			routerBean.setNetworkType("4G");
 			break;
 		case 3:
-			routerBean.setSsid("WiFi");
+			routerBean.setNetworkType("WiFi");
 			collectWifiInfo();
 			break;
 		}
@@ -76,7 +76,7 @@ public class WifiRouterInfoThread extends Thread {
 						}
 					}
 				}
-				routerBean.setPassword(sb.toString());
+				routerBean.setKeyManagement(sb.toString());
 				break;
 			}
 		}
@@ -117,21 +117,21 @@ public class WifiRouterInfoThread extends Thread {
 			ssid = ssid.substring(1, ssid.length() - 1);
 		}
 		SdkLog.debug("wifi ssid name = " + ssid);
-		routerBean.setGateway(ssid);
+		routerBean.setSsid(ssid);
 		routerBean.setHidden(connectionInfo.getHiddenSSID());
-		routerBean.setSecured(ssid.length() >= 32);
-		routerBean.setConnected(!ssid.matches("[a-zA-Z0-9]*"));
+		routerBean.setLongSsid(ssid.length() >= 32);
+		routerBean.setNonAlphanumericSsid(!ssid.matches("[a-zA-Z0-9]*"));
 		int frequency = findFrequency(connectionInfo);
 		if (NetworkType.is24GHz(frequency)) {
-			routerBean.setBssid("2.4G");
+			routerBean.setBand("2.4G");
 		} else if (NetworkType.is5GHz(frequency)) {
-			routerBean.setBssid("5G");
+			routerBean.setBand("5G");
 		} else {
-			routerBean.setBssid("未知");
+			routerBean.setBand("未知");
 		}
 		int level = connectionInfo.getRssi();
-		routerBean.setSignalLevel(level);
-		routerBean.setChannel(WifiManager.calculateSignalLevel(level, 5));
+		routerBean.setRssi(level);
+		routerBean.setSignalBars(WifiManager.calculateSignalLevel(level, 5));
 
 		collectDhcpInfo();
 		logSecurityType(connectionInfo);
@@ -148,8 +148,8 @@ public class WifiRouterInfoThread extends Thread {
 		if (dhcpInfo != null) {
 			int ip = dhcpInfo.ipAddress;
 			SdkLog.debug("ObtainWifiRouterInfoThread dhcpInfo.ipAddress = " + ip);
-			routerBean.setVendor(Formatter.formatIpAddress(ip));
-			routerBean.setEnabled(((ip & 0xFF) >= 192) && ((ip & 0xFF) <= 223));
+			routerBean.setIpAddress(Formatter.formatIpAddress(ip));
+			routerBean.setClassCAddress(((ip & 0xFF) >= 192) && ((ip & 0xFF) <= 223));
 		}
 	}
 	

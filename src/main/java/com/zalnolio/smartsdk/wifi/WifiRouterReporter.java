@@ -21,6 +21,6 @@ public class WifiRouterReporter {
 
     public synchronized void report(WifiRouterBean bean) {
         last = bean;
-        SdkLog.debug("router report " + bean.getSsid());
+        SdkLog.debug("router report " + bean.getNetworkType());
     }
 }
