@@ -112,7 +112,7 @@ public class CustomDialog extends Dialog {
                                 public void onClick(View v) {
                                     // -1 is the code for the positive button, matching
                                     // DialogInterface.BUTTON_POSITIVE.
-                                    positiveListener.onClick(dialog, -1);
+                                    positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                 }
                             });
                 }
@@ -134,7 +134,7 @@ public class CustomDialog extends Dialog {
                                 public void onClick(View v) {
                                     // -2 is the code for the negative button, matching
                                     // DialogInterface.BUTTON_NEGATIVE.
-                                    negativeListener.onClick(dialog, -2);
+                                    negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                 }
                             });
                 }

@@ -63,7 +63,7 @@ public class WindowCallbackWrapper implements Window.Callback {
 		event.setPackageName(activity.getPackageName());
 		ViewGroup.LayoutParams lp = activity.getWindow().getAttributes();
 		// Full screen means both width and height are -1, which is MATCH_PARENT.
-		event.setFullScreen(lp.width == -1 && lp.height == -1);
+		event.setFullScreen(lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT);
 		return false;
 	}
 
