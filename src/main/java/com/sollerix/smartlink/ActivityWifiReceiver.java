@@ -20,7 +20,7 @@ class ActivityWifiReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        NetworkInfo networkInfo = ((ConnectivityManager)activity.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager)activity.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((networkInfo != null) && (networkInfo.isConnected()))
         {
             activity.ssidEditText.setText(activity.getSsid());

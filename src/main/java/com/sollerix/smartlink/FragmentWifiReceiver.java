@@ -21,7 +21,7 @@ class FragmentWifiReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        NetworkInfo networkInfo = ((ConnectivityManager)fragment.context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager)fragment.context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((networkInfo != null) && (networkInfo.isConnected()))
         {
             fragment.ssidEditText.setText(fragment.getSsid());
