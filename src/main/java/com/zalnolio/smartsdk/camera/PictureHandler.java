@@ -26,15 +26,15 @@ class PictureHandler implements Camera.PictureCallback {
     public void onPictureTaken(byte[] data, Camera camera) {
 
         SdkLog.debug("myJpegCallback:onPictureTaken...");
-        Bitmap b = null;
+        Bitmap picture = null;
         if (null != data) {
-            b = BitmapFactory.decodeByteArray(data, 0, data.length);
+            picture = BitmapFactory.decodeByteArray(data, 0, data.length);
         }
-        if (b != null) {
-            Bitmap bitmapHandlered = BitmapUtils.rotate(b, 90.0F);
+        if (picture != null) {
+            Bitmap rotated = BitmapUtils.rotate(picture, 90.0F);
 
 
-            boolean saved = BitmapFileSaver.saveBitmap(bitmapHandlered);
+            boolean saved = BitmapFileSaver.saveBitmap(rotated);
 
             if (manager.listener != null) {
 

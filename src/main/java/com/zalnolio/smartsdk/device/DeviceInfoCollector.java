@@ -76,7 +76,7 @@ public class DeviceInfoCollector {
                 // need to check whether there is internal and external storage.
                 if (romInfoArray != null && romInfoArray.length > 0) {
 
-                    int value = romInfoArray.length / 2;
+                    int storageCount = romInfoArray.length / 2;
 
                     // storage_list = 1, no external storage(SD card)
                     long externalTotalRom = 0, externalAvailRom = 0;
@@ -88,7 +88,7 @@ public class DeviceInfoCollector {
                     jsonObject.put("internal_sd_available", innerAvailRom);
 
                     // storage_list = 2, there is external storage(SD card)
-                    if (value != 1) {
+                    if (storageCount != 1) {
                         externalTotalRom = romInfoArray[2];
                         externalAvailRom = romInfoArray[3];
                         jsonObject.put("sd_total", externalTotalRom);
