@@ -101,7 +101,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * Receives the bridge callbacks. Message 404 is removed in sendResponse once a reply has been
      * delivered.
      */
-    private Handler handler12 = new BleDetailHandler(this);
+    private Handler bridgeHandler = new BleDetailHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,9 +250,9 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 String bleDataJson = new Gson().toJson(new BleData(cell));
                 if(!TextUtils.isEmpty(bleDataJson)) {
                     JdLog.logAndPersist(pageName, "bleDataJson = " + bleDataJson);
-                    // loadUrl2 skips a URL equal to the last one loaded, so two identical
+                    // loadUrl skips a URL equal to the last one loaded, so two identical
                     // consecutive reports reach the page only once.
-                    loadUrl2(String.format("javascript:onBleReceive(%s);", bleDataJson));
+                    loadUrl(String.format("javascript:onBleReceive(%s);", bleDataJson));
                 }
                 if(type == 21) {
                     // 保存数据并同步
@@ -560,7 +560,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * Type 1 is a query and type 3 is a control command. Other types, and any call made before a
      * Result exists, are ignored.
      */
-    void sendBleCommand2(int type, String command) {
+    void sendBleCommand(int type, String command) {
         JdLog.logAndPersist(pageName, "sendBleCommand()--> type = " + type + " command = " + command);
         if(result != null) {
             if(type == 1) {
@@ -571,19 +571,19 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 JdLog.logAndPersist(pageName, "ble command value = " + HexUtils.toHexString(commandValue));
                 // The encoded frame is split into packets, presumably because of the BLE write
                 // size, and the packets are sent in order.
-                sendBleValueList2(BleUtils.splitPackets(commandValue));
+                sendBleValueList(BleUtils.splitPackets(commandValue));
             }
         }
     }
 
-    void sendUserInfo2(int type, String streamIds) {
+    void sendUserInfo(int type, String streamIds) {
         JdLog.logAndPersist(pageName, "sendUserInfo()--> type = " + type + " streams = " + streamIds);
         // Only type 3 sends anything.
         if(type == 3) {
             List<BleTLV> tlvs = buildUserInfoTlvs(streamIds);
             byte[] commandValue = BleUtils.encodeTlvs(type, tlvs);
             JdLog.logAndPersist(pageName, "ble command value = " + HexUtils.toHexString(commandValue));
-            sendBleValueList2(BleUtils.splitPackets(commandValue));
+            sendBleValueList(BleUtils.splitPackets(commandValue));
         }
     }
 
@@ -596,7 +596,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 // tags are requested with zero-length values.
                 if(streamsObj == null || streamsObj.length() == 0) {
                     JdLog.logAndPersist(pageName, "获取设备全部的最新状态");
-                    sendBleValue2(BleCommandBuilder.getCmd03());
+                    sendBleValue(BleCommandBuilder.getCmd03());
                 } else {
                     JdLog.logAndPersist(pageName, "获取设备指定Tag的最新状态");
                     List<BleCommand> bleCommands = parseCommands(command);
@@ -621,7 +621,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                         }
                         byte[] commandValue = BleUtils.encodeTlvs(type, tlvs);
                         JdLog.logAndPersist(pageName, "ble command value = " + HexUtils.toHexString(commandValue));
-                        sendBleValueList2(BleUtils.splitPackets(commandValue));
+                        sendBleValueList(BleUtils.splitPackets(commandValue));
                     }
                 }
             } catch (JSONException e) {
@@ -744,7 +744,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     /**
      * 加载URL地址
      */
-    private void loadUrl2(String url) {
+    private void loadUrl(String url) {
         JdLog.logAndPersist(pageName, "loadUrl() --> url = " + url);
         if (TextUtils.isEmpty(url)) {
             return;
@@ -764,7 +764,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * 设置js和java交互支持
      */
     private void checkGestureLock() {
-        BleBridgeHandler jsHandler = new BleBridgeHandler(feedId, this, handler12);
+        BleBridgeHandler jsHandler = new BleBridgeHandler(feedId, this, bridgeHandler);
         jsBridge = new WebViewJavascriptBridge(this, webView, jsHandler);
     }
 
@@ -807,7 +807,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     /**
      * UI界面刷新
      */
-    final void refreshUI2(String resultJson) {
+    final void refreshUI(String resultJson) {
         if(TextUtils.isEmpty(resultJson)) {
             JdLog.logAndPersist(pageName, "resultJson is empty!!!");
             return;
@@ -815,7 +815,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
 
         JdLog.logAndPersist(pageName, "refreshUI() --> resultJson = " + resultJson);
         // A cached or server JSON replaces the whole Result. Matching the same H5 URL twice does
-        // not reload the page, because of loadUrl2.
+        // not reload the page, because of loadUrl.
         result = new Gson().fromJson(resultJson, Result.class);
         pageInitData = resultJson;
         if (result != null) {
@@ -824,7 +824,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             titleView.setText(result.getDevice().getDevice_name());
             if(result.getH5() != null) {
                 h5Url = result.getH5().getUrl();
-                loadUrl2(h5Url);
+                loadUrl(h5Url);
             }
         } else {
             JdLog.logAndPersist(pageName, "mResult == null");
@@ -848,7 +848,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
             listener.onStatus(response);
         }
         // Cancels pending message 404 once any reply has been delivered.
-        handler12.removeMessages(404);
+        bridgeHandler.removeMessages(404);
     }
 
     /**
@@ -864,7 +864,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 dataObj.put("data", statusObj);
                 String statusJson = dataObj.toString();
                 if (!TextUtils.isEmpty(statusJson)) {
-                    loadUrl2(String.format("javascript:onBleChange(%s);", statusJson));
+                    loadUrl(String.format("javascript:onBleChange(%s);", statusJson));
                 }
                 JdLog.logAndPersist(pageName, " dataJson = " + statusJson);
             } catch (Exception e) {
@@ -895,7 +895,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
                 // cacheLoaded is true only when non-empty data was found, whether or not that data
                 // parsed.
                 cacheLoaded = true;
-                refreshUI2(allData);
+                refreshUI(allData);
             } else {
                 cacheLoaded = false;
             }

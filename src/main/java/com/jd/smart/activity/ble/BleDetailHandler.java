@@ -77,11 +77,11 @@ class BleDetailHandler extends Handler {
                 break;
 
             case 5:
-                activity.sendBleCommand2(message.arg1, message.obj.toString());
+                activity.sendBleCommand(message.arg1, message.obj.toString());
                 break;
 
             case 6:
-                activity.sendUserInfo2(message.arg1, message.obj.toString());
+                activity.sendUserInfo(message.arg1, message.obj.toString());
                 break;
             default:
                 break;

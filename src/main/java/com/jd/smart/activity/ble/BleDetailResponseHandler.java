@@ -56,7 +56,7 @@ class BleDetailResponseHandler extends TextResponseHandler {
                 String result = jsonObject.getString("result");
                 // An empty result leaves both the UI and the cache untouched.
                 if (!TextUtils.isEmpty(result)) {
-                    activity.refreshUI2(result);
+                    activity.refreshUI(result);
                     // The UI is refreshed first and the same result is then cached.
                     activity.writeCache(result);
                 }

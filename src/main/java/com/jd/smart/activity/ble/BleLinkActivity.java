@@ -135,7 +135,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
       {
         onConnectionState(intent.getAction(), "连接中", 1);
         appendLog("正在连接设备：" + device.getAddress());
-        // The connected address is kept in the application as the user pin; sendBleValue2,
+        // The connected address is kept in the application as the user pin; sendBleValue,
         // scanAndConnect and onStart read it back from there to reach the same device.
         JDApplication.getInstance().setUserPin(device.getAddress());
         JDApplication.getInstance().setA2Token(this.deviceBle);
@@ -207,7 +207,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
         // A new link starts in plain text: the ack and the app key go out unencoded, and
         // encoding starts once the device confirms the app key (type 19, tag 65533).
         BleCommandBuilder.isSetNotify = false;
-        sendBleValue2(BleCommandBuilder.getAckA());
+        sendBleValue(BleCommandBuilder.getAckA());
         JDApplication.getInstance().setBleCallback(this.writeCharacteristic);
         JdLog.logAndPersist(this.pageName, "读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.getAckA()));
         appendLog("读取设备信息：" + HexUtils.toHexString(BleCommandBuilder.getAckA()));
@@ -312,7 +312,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
         // logged in plain text: encode runs the session's cipher stream, so only the write may call it
         appendLog("读取设备信息: 明 " + HexUtils.toHexString(ackCommand));
         BleCommandBuilder.isSetNotify = true;
-        sendBleValue2(BleCommandBuilder.getAckA());
+        sendBleValue(BleCommandBuilder.getAckA());
         shouldReturn = true;
         break;
       }
@@ -327,7 +327,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
   { 
 	  JdLog.logAndPersist(this.pageName, " type = " + type + "bleTLV = " + tlv);
     if (tlv != null)
-      sendBleValueList2(BleUtils.splitPackets(BleUtils
+      sendBleValueList(BleUtils.splitPackets(BleUtils
         .encodeTlv(type, tlv)));
   }
 
@@ -340,7 +340,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
 
   protected abstract void onConnectionState(String action, String stateText, int state);
 
-  protected void sendBleValueList2(List<byte[]> bleList)
+  protected void sendBleValueList(List<byte[]> bleList)
   { 
     if ((bleList == null) || (bleList.isEmpty()))
     {
@@ -355,7 +355,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     handler.sendEmptyMessage(100);
   }
 
-  protected void sendBleValue2(byte[] bleData)
+  protected void sendBleValue(byte[] bleData)
   {
 	  JdLog.logAndPersist(pageName, "sendBleValue: 明文 " + HexUtils.toHexString(bleData,
                 bleData.length));

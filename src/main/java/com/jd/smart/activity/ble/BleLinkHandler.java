@@ -24,7 +24,7 @@ class BleLinkHandler extends Handler {
                 // sendIndex is advanced elsewhere; when it reaches the list size, message 200 ends
                 // sending.
                 if (((BleLinkActivity) activity).sendIndex < activity.bleValueList.size()) {
-                    activity.sendBleValue2((byte[]) ((BleLinkActivity) activity).bleValueList.get(((BleLinkActivity) activity).sendIndex));
+                    activity.sendBleValue((byte[]) ((BleLinkActivity) activity).bleValueList.get(((BleLinkActivity) activity).sendIndex));
                     // 300 fires as a timeout if the write is not acknowledged within 500 ms
                     ((BleLinkActivity) activity).handler.sendEmptyMessageDelayed(300, 500L);
                 } else if (((BleLinkActivity) activity).sendIndex == activity.bleValueList.size())
