@@ -71,7 +71,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
 
     com.xtremeprog.sdk.ble.g writeCharacteristic; // 发送数据
 
-    private Handler handler6 = new Handler(); // 扫描超时
+    private Handler scanTimeoutHandler = new Handler(); // 扫描超时
 
     private boolean scanning;  // 正在搜索
 
@@ -93,13 +93,13 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
                 showToast("请打开手机蓝牙");
         } else {
             bleClient = ((JDApplication) getApplication()).getBleManager();
-            handler6.removeCallbacks(scanTimeoutTask);
+            scanTimeoutHandler.removeCallbacks(scanTimeoutTask);
             scanTimeoutTask = new ScanTimeoutTask();
 
             if (bleClient != null) {
                 if (enabled) {
 
-                    handler6.postDelayed(scanTimeoutTask,
+                    scanTimeoutHandler.postDelayed(scanTimeoutTask,
                         120000L); // 120s停止扫描 scanTimeoutTask
                     if (bleClient != null) {
                         bleClient.a();
@@ -286,7 +286,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     protected void onStop() {
         super.onStop();
         if (Build.VERSION.SDK_INT >= 18) {
-            this.handler6.removeCallbacks(this.scanTimeoutTask);
+            this.scanTimeoutHandler.removeCallbacks(this.scanTimeoutTask);
             toggleScan(false); // 停止扫描
             scanTimeoutTask = null;
         }

@@ -28,7 +28,7 @@ public class PhysicsDirectionUI extends JDBaseFragmentActivty implements View.On
     private ArrayList<GetDeviceModel> devicesFound = new ArrayList<>();
     private ArrayList<GetDeviceModel> devicesAdded = new ArrayList<>();
     private ArrayList<GetDeviceModel> devicesPending = new ArrayList<>();
-    private Handler handler13 = new PhysicsDirectionUiHandler(this);
+    private Handler loadingHandler = new PhysicsDirectionUiHandler(this);
     private ImageView backIcon;
     private TextView titleView;
     private RoundedImageView deviceImage;

@@ -21,7 +21,7 @@ public class SearchSubDeviceUI extends JDBaseFragmentActivty implements View.OnC
     private ArrayList<GetDeviceModel> devicesFound = new ArrayList<>();
     private ArrayList<GetDeviceModel> devicesAdded = new ArrayList<>();
     private ArrayList<GetDeviceModel> devicesPending = new ArrayList<>();
-    private Handler handler14 = new SearchSubDeviceUiHandler(this);
+    private Handler loadingHandler = new SearchSubDeviceUiHandler(this);
     private TextView searchButton;
     private TextView contactView;
     private GateMsgModel gateMsg;
