@@ -87,12 +87,12 @@ class BindDeviceResponseHandler extends TextResponseHandler {
                 // Only the exact string "false" triggers the rebind prompt; a missing currentUser
                 // yields "" and goes straight on.
                 if (currentUser.equals("false")) {
-                    activity.promptDialog2 = new PromptDialog(activity, R.style.jdPromptDialog);
-                    activity.promptDialog2.title = "提示";
-                    activity.promptDialog2.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
-                    activity.promptDialog2.setConfirmListener(new ConfirmRebindClickListener(this));
-                    activity.promptDialog2.setCancelListener(new CancelRebindClickListener(this));
-                    activity.promptDialog2.show();
+                    activity.currentPromptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
+                    activity.currentPromptDialog.title = "提示";
+                    activity.currentPromptDialog.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
+                    activity.currentPromptDialog.setConfirmListener(new ConfirmRebindClickListener(this));
+                    activity.currentPromptDialog.setCancelListener(new CancelRebindClickListener(this));
+                    activity.currentPromptDialog.show();
                 } else {
                     // optString never returns null, so this branch always runs; an unknown type
                     // still starts an Intent with no target class.

@@ -58,7 +58,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
 
     com.xtremeprog.sdk.ble.v bleConnection;
 
-    PromptDialog promptDialog2;
+    PromptDialog currentPromptDialog;
 
     String pendingAddress;
 
@@ -171,28 +171,28 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
      */
     private void overrideExitAnimation() {
         int state = BleUtils.getBleState(this);
-        if (promptDialog2 != null && promptDialog2.isShowing()) {
-            promptDialog2.dismiss();
+        if (currentPromptDialog != null && currentPromptDialog.isShowing()) {
+            currentPromptDialog.dismiss();
         }
-        promptDialog2 = new PromptDialog(activity, R.style.jdPromptDialog);
+        currentPromptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
         switch (state) {
             case 1:
-                promptDialog2.title = "提示";
-                promptDialog2.message = "您的手机没有蓝牙";
-                promptDialog2.show();
-                promptDialog2.setConfirmListener(new BleListBackButtonListener(this));
+                currentPromptDialog.title = "提示";
+                currentPromptDialog.message = "您的手机没有蓝牙";
+                currentPromptDialog.show();
+                currentPromptDialog.setConfirmListener(new BleListBackButtonListener(this));
                 break;
             case 2:
-                promptDialog2.title = "提示";
-                promptDialog2.message = "您的手机系统不支持蓝牙4.0";
-                promptDialog2.show();
-                promptDialog2.setConfirmListener(new BleListBackClickListener(this));
+                currentPromptDialog.title = "提示";
+                currentPromptDialog.message = "您的手机系统不支持蓝牙4.0";
+                currentPromptDialog.show();
+                currentPromptDialog.setConfirmListener(new BleListBackClickListener(this));
                 break;
             case 3:
-                promptDialog2.title = "提示";
-                promptDialog2.message = "是否允许微联开启您的蓝牙";
-                promptDialog2.show();
-                promptDialog2.setConfirmListener(new BleListBluetoothSettingsListener(this));
+                currentPromptDialog.title = "提示";
+                currentPromptDialog.message = "是否允许微联开启您的蓝牙";
+                currentPromptDialog.show();
+                currentPromptDialog.setConfirmListener(new BleListBluetoothSettingsListener(this));
                 break;
             default:
                 bleConnection = ((JDApplication)getApplication()).getBleManager();
@@ -257,14 +257,14 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
             enabled = false;
         }
         if (!enabled) {
-            if (promptDialog2 != null && promptDialog2.isShowing()) {
-                promptDialog2.dismiss();
+            if (currentPromptDialog != null && currentPromptDialog.isShowing()) {
+                currentPromptDialog.dismiss();
             }
-            promptDialog2 = new PromptDialog(activity, R.style.jdPromptDialog);
-            promptDialog2.title = "提示";
-            promptDialog2.message = "是否允许微联开启您的蓝牙";
-            promptDialog2.show();
-            promptDialog2.setConfirmListener(new BluetoothSettingsClickListener(this));
+            currentPromptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
+            currentPromptDialog.title = "提示";
+            currentPromptDialog.message = "是否允许微联开启您的蓝牙";
+            currentPromptDialog.show();
+            currentPromptDialog.setConfirmListener(new BluetoothSettingsClickListener(this));
         }
         return enabled;
     }

@@ -84,11 +84,11 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     private int[] ringYOffsets;
     private TextView logText;// 提示文字： 搜索日志信息
     // 罗盘搜索提示
-    private TextView compassScanHintText, compassScanHintText2;
+    private TextView compassScanHintText, compassScanSuffixText;
     // 罗盘搜索到设备数量
     private TextView compassScanCountText;
     // 列表搜索提示
-    private TextView listScanHintText, scanHintText2;
+    private TextView listScanHintText, listScanSuffixText;
     // 罗盘没有找到设备
     TextView compassNotFoundText;
     // 列表没有找到设备
@@ -133,7 +133,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     // 广播接收者
     private BroadcastReceiver bleReceiver = new BleScanReceiver(this);
     // 提示对话框
-    PromptDialog promptDialog3;
+    PromptDialog promptDialog;
     // 待发送的数据包
     List<byte[]> pendingPackets;
     //用于标记手机主动发送数据
@@ -181,12 +181,12 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (state == 0) {
             compassScanHintText.setText("点击『开始搜索』即可搜索设备");
             compassScanCountText.setText("");
-            compassScanHintText2.setText("");
+            compassScanSuffixText.setText("");
         } else if (state == 1) {
             if (deviceCount <= 8) {
                 compassScanHintText.setText("已搜索到 ");
                 compassScanCountText.setText(deviceCount + "");
-                compassScanHintText2.setText(" 个待添加设备，点击设备即可添加");
+                compassScanSuffixText.setText(" 个待添加设备，点击设备即可添加");
             } else if (deviceCount > 8 && !listLocked) {// 待添加的设备已经超过8台但是列表没有锁住
                 // 设备数量>8时切换到列表页面
 
@@ -198,13 +198,13 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         } else if (3 == state) {// 当前的罗盘搜索已经结束
             compassScanHintText.setText("搜索结束，共搜索到 ");
             compassScanCountText.setText(deviceCount + "");
-            compassScanHintText2.setText(" 个待添加设备");
+            compassScanSuffixText.setText(" 个待添加设备");
         }
         // The list header counters are updated for every state, including 0, so the list and
         // compass stay consistent.
         listScanHintText.setText("已搜索到 ");
         scanCountText.setText(deviceCount + "");
-        scanHintText2.setText(" 个待添加设备");
+        listScanSuffixText.setText(" 个待添加设备");
     }
 
     // 将TLV数据编码、分包之后进行发送
@@ -453,40 +453,40 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
      * 显示提示框
      */
     private void showPromptDialog(int event) {
-        if (promptDialog3 == null) {
-            promptDialog3 = new PromptDialog(this, R.style.jdPromptDialog);
+        if (promptDialog == null) {
+            promptDialog = new PromptDialog(this, R.style.jdPromptDialog);
         }
         switch (event) {
             case 1:
-                promptDialog3.title = "提示";
-                promptDialog3.message = "您的手机没有蓝牙";
-                promptDialog3.show();
-                promptDialog3.setCanceledOnTouchOutside(false);
-                promptDialog3.setCancelVisibility(View.GONE);
-                promptDialog3.setConfirmListener(new ExitClickListener(BleScanActivity.this));
+                promptDialog.title = "提示";
+                promptDialog.message = "您的手机没有蓝牙";
+                promptDialog.show();
+                promptDialog.setCanceledOnTouchOutside(false);
+                promptDialog.setCancelVisibility(View.GONE);
+                promptDialog.setConfirmListener(new ExitClickListener(BleScanActivity.this));
                 break;
             case 2:
-                promptDialog3.title = "提示";
-                promptDialog3.message = "手机系统需在安卓4.3及以上";
-                promptDialog3.show();
-                promptDialog3.setCanceledOnTouchOutside(false);
-                promptDialog3.setCancelVisibility(View.GONE);
-                promptDialog3.setConfirmListener(new CloseClickListener(BleScanActivity.this));
+                promptDialog.title = "提示";
+                promptDialog.message = "手机系统需在安卓4.3及以上";
+                promptDialog.show();
+                promptDialog.setCanceledOnTouchOutside(false);
+                promptDialog.setCancelVisibility(View.GONE);
+                promptDialog.setConfirmListener(new CloseClickListener(BleScanActivity.this));
                 break;
             case 3:
-                promptDialog3.title = "提示";
-                promptDialog3.message = "是否允许Acme开启您的蓝牙";
-                promptDialog3.show();
-                promptDialog3.setCanceledOnTouchOutside(false);
-                promptDialog3.setConfirmListener(new RescanClickListener(BleScanActivity.this));
+                promptDialog.title = "提示";
+                promptDialog.message = "是否允许Acme开启您的蓝牙";
+                promptDialog.show();
+                promptDialog.setCanceledOnTouchOutside(false);
+                promptDialog.setConfirmListener(new RescanClickListener(BleScanActivity.this));
                 break;
             case 4:
-                promptDialog3.message = "手机未联网，请连接网络后搜索设备";
-                promptDialog3.show();
-                promptDialog3.setCanceledOnTouchOutside(false);
-                promptDialog3.setCancelVisibility(View.GONE);
-                promptDialog3.setConfirmText("好的");
-                promptDialog3.setConfirmListener(new StopScanClickListener(BleScanActivity.this));
+                promptDialog.message = "手机未联网，请连接网络后搜索设备";
+                promptDialog.show();
+                promptDialog.setCanceledOnTouchOutside(false);
+                promptDialog.setCancelVisibility(View.GONE);
+                promptDialog.setConfirmText("好的");
+                promptDialog.setConfirmListener(new StopScanClickListener(BleScanActivity.this));
                 break;
             default:
                 break;
@@ -546,14 +546,14 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
 
     // 初始化设备列表的头布局和适配器
     private void overrideEnterAnimation() {
-        View ticketView = LayoutInflater.from(this).inflate(R.layout.list_ble_scan_head, null);
-        listScanHintText = (TextView) ticketView.findViewById(R.id.tv_list_scan_hint);
-        scanCountText = (TextView) ticketView.findViewById(R.id.tv_list_scan_hint1);
-        scanHintText2 = (TextView) ticketView.findViewById(R.id.tv_list_scan_hint2);
-        notFoundListText = (TextView) ticketView.findViewById(R.id.tv_list_not_found);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.list_ble_scan_head, null);
+        listScanHintText = (TextView) headerView.findViewById(R.id.tv_list_scan_hint);
+        scanCountText = (TextView) headerView.findViewById(R.id.tv_list_scan_hint1);
+        listScanSuffixText = (TextView) headerView.findViewById(R.id.tv_list_scan_hint2);
+        notFoundListText = (TextView) headerView.findViewById(R.id.tv_list_not_found);
         notFoundListText.setOnClickListener(BleScanActivity.this);
 
-        listView.addHeaderView(ticketView);
+        listView.addHeaderView(headerView);
         if (listAdapter == null) {
             listAdapter = new DeviceListAdapter();
             listView.setAdapter(listAdapter);
@@ -1025,7 +1025,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
 
         compassScanHintText = (TextView) findViewById(R.id.tv_compass_scan_hint);
         compassScanCountText = (TextView) findViewById(R.id.tv_compass_scan_hint1);
-        compassScanHintText2 = (TextView) findViewById(R.id.tv_compass_scan_hint2);
+        compassScanSuffixText = (TextView) findViewById(R.id.tv_compass_scan_hint2);
         compassNotFoundText = (TextView) findViewById(R.id.tv_compass_not_found);
         compassNotFoundText.setVisibility(View.GONE);
         compassNotFoundText.setOnClickListener(this);
@@ -1081,9 +1081,9 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     final void dismissPromptDialog() {
-        if (promptDialog3 != null) {
-            promptDialog3.dismiss();
-            promptDialog3 = null;
+        if (promptDialog != null) {
+            promptDialog.dismiss();
+            promptDialog = null;
         }
     }
 
@@ -1189,13 +1189,13 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             // A different user gets a confirmation dialog; confirming rebinds and cancelling goes
             // back.
             if ("false".equals(currentUser)) {
-                promptDialog3 = new PromptDialog(activity, R.style.jdPromptDialog);
-                promptDialog3.title = "提示";
-                promptDialog3.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
-                promptDialog3.setConfirmListener(new BindClickListener(BleScanActivity.this,
+                promptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
+                promptDialog.title = "提示";
+                promptDialog.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
+                promptDialog.setConfirmListener(new BindClickListener(BleScanActivity.this,
                         productUuid, deviceId));
-                promptDialog3.setCancelListener(new BackPressClickListener2(this));
-                promptDialog3.show();
+                promptDialog.setCancelListener(new BackPressClickListener2(this));
+                promptDialog.show();
             } else {
                 // 有feed_id时请求设备信息，否则根据healthType跳转到对应页面
                 if (!TextUtils.isEmpty(feed_id)) {
@@ -1246,13 +1246,13 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             String feedId = resultJsonObject.optString("feed_id");
             String currentUser = resultJsonObject.optString("current_user");
             if ("false".equals(currentUser)) {
-                promptDialog3 = new PromptDialog(activity, R.style.jdPromptDialog);
-                promptDialog3.title = "提示";
-                promptDialog3.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
-                promptDialog3.setConfirmListener(new ConfirmBindClickListener(BleScanActivity.this,
+                promptDialog = new PromptDialog(activity, R.style.jdPromptDialog);
+                promptDialog.title = "提示";
+                promptDialog.message = "您的设备当前用户跟上次绑定用户不一致，是否继续？";
+                promptDialog.setConfirmListener(new ConfirmBindClickListener(BleScanActivity.this,
                         productUuid, deviceId));
-                promptDialog3.setCancelListener(new BackPressClickListener(this));
-                promptDialog3.show();
+                promptDialog.setCancelListener(new BackPressClickListener(this));
+                promptDialog.show();
             } else if ("true".equals(currentUser)) {
                 BindManager.saveBindRecord(Long.parseLong(feedId), deviceId, null, productUuid, null);
                 Intent intent = new Intent(this, BleDetailActivity.class);

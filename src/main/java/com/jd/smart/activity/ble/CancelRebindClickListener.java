@@ -13,7 +13,7 @@ class CancelRebindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.activity.promptDialog2.dismiss();
+        handler.activity.currentPromptDialog.dismiss();
         handler.activity.onBackPressed();
     }
 }

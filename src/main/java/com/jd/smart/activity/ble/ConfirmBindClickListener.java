@@ -3,7 +3,7 @@ package com.jd.smart.activity.ble;
 import android.view.View;
 
 /**
- * Confirms the prompt by closing promptDialog3 and retrying the bind with force_bind "1".
+ * Confirms the prompt by closing promptDialog and retrying the bind with force_bind "1".
  */
 class ConfirmBindClickListener implements View.OnClickListener {
     final BleScanActivity activity;
@@ -18,7 +18,7 @@ class ConfirmBindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.promptDialog3.dismiss();
+        activity.promptDialog.dismiss();
         activity.activateAndBindBle(productUuid, deviceId, "1");
     }
 }

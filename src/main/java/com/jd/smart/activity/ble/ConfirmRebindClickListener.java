@@ -15,7 +15,7 @@ class ConfirmRebindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.activity.promptDialog2.dismiss();
+        handler.activity.currentPromptDialog.dismiss();
         // Passes "true" to request the rebind with the original productUuid and deviceId.
         handler.activity.showGestureResetPrompt(handler.productUuid, handler.deviceId, "true");
 

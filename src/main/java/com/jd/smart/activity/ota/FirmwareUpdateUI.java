@@ -39,7 +39,7 @@ public class FirmwareUpdateUI extends JDBaseActivity implements
     private String firmwareName;
     String updateStatus;
     private boolean updating;
-    private PromptDialog promptDialog4;
+    private PromptDialog promptDialog;
     public BroadcastReceiver receiver;
 
     public FirmwareUpdateUI() {
@@ -170,19 +170,19 @@ public class FirmwareUpdateUI extends JDBaseActivity implements
      * show.
      */
     private void showBackgroundDialog() {
-        if (promptDialog4 == null) {
-            promptDialog4 = new PromptDialog(activity,
+        if (promptDialog == null) {
+            promptDialog = new PromptDialog(activity,
                     R.style.jdPromptDialog);
         }
 
-        promptDialog4.title = "后台升级提示";
-        promptDialog4.message = "关闭后,固件将在后台升级,请保持设备通电、连网,待wifi指示灯重新亮起时,设备固件升级成功。";
-        promptDialog4.show();
+        promptDialog.title = "后台升级提示";
+        promptDialog.message = "关闭后,固件将在后台升级,请保持设备通电、连网,待wifi指示灯重新亮起时,设备固件升级成功。";
+        promptDialog.show();
         // Touching outside cannot close the dialog, so the user has to pick one of its buttons.
-        promptDialog4.setCanceledOnTouchOutside(false);
-        promptDialog4.setConfirmText("后台升级");
-        promptDialog4.setConfirmListener(new ResultClickListener(this));
-        promptDialog4
+        promptDialog.setCanceledOnTouchOutside(false);
+        promptDialog.setConfirmText("后台升级");
+        promptDialog.setConfirmListener(new ResultClickListener(this));
+        promptDialog
                 .setCancelListener(new StartUpdateClickListener(this));
     }
 
@@ -190,9 +190,9 @@ public class FirmwareUpdateUI extends JDBaseActivity implements
      * Also called from onDestroy, so the dialog is not left attached to a destroyed activity.
      */
     final void dismissDialog() {
-        if (promptDialog4 != null) {
-            promptDialog4.dismiss();
-            promptDialog4 = null;
+        if (promptDialog != null) {
+            promptDialog.dismiss();
+            promptDialog = null;
         }
     }
 

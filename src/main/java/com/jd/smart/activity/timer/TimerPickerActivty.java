@@ -45,7 +45,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
 
     private String serverTime;
 
-    private PromptDialog promptDialog5;
+    private PromptDialog promptDialog;
 
     // 0: 定时, 1: 倒计时
     private int timerType = 0;
@@ -104,23 +104,23 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * take care of returning the result once the dialog is closed.
      */
     void showPromptDialog(String prompt) {
-        if (promptDialog5 == null) {
-            promptDialog5 = new PromptDialog(activity,
+        if (promptDialog == null) {
+            promptDialog = new PromptDialog(activity,
                     R.style.jdPromptDialog);
         }
-        promptDialog5.title = prompt;
-        promptDialog5.show();
+        promptDialog.title = prompt;
+        promptDialog.show();
 
         // The title view is looked up only after show(), since the dialog's views exist only from
         // then on.
-        TextView tv = (TextView) promptDialog5.findViewById(R.id.title);
+        TextView tv = (TextView) promptDialog.findViewById(R.id.title);
         tv.getViewTreeObserver().addOnGlobalLayoutListener(
                 new TextGravityListener(this, tv));
-        promptDialog5.setConfirmText("我知道了");
-        promptDialog5.setCanceledOnTouchOutside(false);
-        promptDialog5.setCancelVisibility(View.GONE);
-        promptDialog5.setConfirmListener(new TimerPickerClickListener(this));
-        promptDialog5
+        promptDialog.setConfirmText("我知道了");
+        promptDialog.setCanceledOnTouchOutside(false);
+        promptDialog.setCancelVisibility(View.GONE);
+        promptDialog.setConfirmListener(new TimerPickerClickListener(this));
+        promptDialog
                 .setOnDismissListener(new TimerPickerDismissListener(this));
     }
 
@@ -391,8 +391,8 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * Dismissed on destroy so the dialog does not outlive its window.
      */
     final void dismissPromptDialog() {
-        if (promptDialog5 != null) {
-            promptDialog5.dismiss();
+        if (promptDialog != null) {
+            promptDialog.dismiss();
         }
     }
 }
