@@ -18,7 +18,7 @@ class OpenWifiSettingsListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        Intent intent4 = new Intent("android.settings.WIFI_SETTINGS");
-        activity.startPageForward(intent4);
+        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        activity.startPageForward(intent);
     }
 }

@@ -63,8 +63,8 @@ class ActiveResponseHandler extends TextResponseHandler {
                 Gson gson = new Gson();
                 TypeToken<ArrayList<BamSuc>> token = new SuccessListTypeToken2(this);
                 activity.subDevices = gson.fromJson(success_list, token.getType());
-                TypeToken<ArrayList<BatchActiveModel>> listToken2 = new FailListTypeToken(this);
-                List<BatchActiveModel> list = gson.fromJson(fail_list, listToken2.getType());
+                TypeToken<ArrayList<BatchActiveModel>> failListToken = new FailListTypeToken(this);
+                List<BatchActiveModel> list = gson.fromJson(fail_list, failListToken.getType());
                 if ((list != null) && !list.isEmpty()) {
                     if (list.get(0).getError_code().equals("1005") || list.get(0).getError_code().equals("2042")) {
                         activity.openRepeatBind(list.get(0));
