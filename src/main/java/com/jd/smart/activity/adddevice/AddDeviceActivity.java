@@ -272,8 +272,8 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
                             // stepCount has to match the new help-page count, because
                             // onPageSelected uses it to find the binding page.
                             this.stepCount = 0;
-                            this.stepCount = ((ArrayList) this.addStepsMap.get("softAp")).size();
-                            Iterator it = ((ArrayList) this.addStepsMap.get("softAp")).iterator();
+                            this.stepCount = this.addStepsMap.get("softAp").size();
+                            Iterator it = this.addStepsMap.get("softAp").iterator();
                             while (it.hasNext()) {
                                 this.fragments.add(BindStepFragment.createHelpStep(((AddStep) it.next()).h5_url));
                             }
@@ -316,7 +316,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
     @Override
     public void onPageSelected(int arg0) {
         JdLog.logAndPersist("AddDeviceActivity", arg0 + "");
-        ((BindStepFragment) this.fragments.get(arg0)).onPageSelected(arg0);
+        this.fragments.get(arg0).onPageSelected(arg0);
         // The countdown runs only on the first page and only when it is a help page.
         if (arg0 == 0 && this.stepCount > 0) {
             startNextCountdown();

@@ -72,7 +72,7 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "网络未连接", 0).show();
         } else {
-            new QrCodeScanHandler(this, null, null).handleScanResult(((ScanHistory) this.adapter.getItem(position)).info);
+            new QrCodeScanHandler(this, null, null).handleScanResult(this.adapter.getItem(position).info);
         }
     }
 }

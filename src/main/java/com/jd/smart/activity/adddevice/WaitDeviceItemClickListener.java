@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jd.smart.activity.QrCodeScanHandler;
-import com.jd.smart.model.WaitAddDeviceBean;
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 class WaitDeviceItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,7 +16,7 @@ class WaitDeviceItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        QrCodeScanHandler.requestProductInfo("" + ((WaitAddDeviceBean) activity.waitDevices.get(position - 1)).prod_uuid, activity.activity, 4);
+        QrCodeScanHandler.requestProductInfo("" + activity.waitDevices.get(position - 1).prod_uuid, activity.activity, 4);
         MobJaAgentProxy.onEvent(activity.activity, "weilian_201607053|46");
     }
 }

@@ -23,21 +23,21 @@ class BleLinkHandler extends Handler {
             case 100:
                 // sendIndex is advanced elsewhere; when it reaches the list size, message 200 ends
                 // sending.
-                if (((BleLinkActivity) activity).sendIndex < activity.bleValueList.size()) {
-                    activity.sendBleValue((byte[]) ((BleLinkActivity) activity).bleValueList.get(((BleLinkActivity) activity).sendIndex));
+                if (activity.sendIndex < activity.bleValueList.size()) {
+                    activity.sendBleValue(activity.bleValueList.get(activity.sendIndex));
                     // 300 fires as a timeout if the write is not acknowledged within 500 ms
-                    ((BleLinkActivity) activity).handler.sendEmptyMessageDelayed(300, 500L);
-                } else if (((BleLinkActivity) activity).sendIndex == activity.bleValueList.size())
-                    ((BleLinkActivity) activity).handler.sendEmptyMessage(200);
+                    activity.handler.sendEmptyMessageDelayed(300, 500L);
+                } else if (activity.sendIndex == activity.bleValueList.size())
+                    activity.handler.sendEmptyMessage(200);
                 break;
 
             // Completion and timeout both clear the sending flag, so a new send can start.
             case 200:
-                ((BleLinkActivity) activity).sendingList = false;
+                activity.sendingList = false;
                 break;
 
             case 300:
-                ((BleLinkActivity) activity).sendingList = false;
+                activity.sendingList = false;
                 activity.showToast3("发送超时");
                 break;
         }

@@ -23,7 +23,7 @@ class ScanActivityHandler extends Handler {
 			// Sends the packet at packetIndex; once the index equals the list size, completion is
 			// posted instead.
 			if (activity.packetIndex < activity.pendingPackets.size()) {
-				activity.sendBleValue((byte[]) activity.pendingPackets.get(activity.packetIndex));
+				activity.sendBleValue(activity.pendingPackets.get(activity.packetIndex));
 				// report a send timeout after 500 ms
 				activity.handler.sendEmptyMessageDelayed(300, 500L);
 			} else if (activity.packetIndex == activity.pendingPackets.size()) {

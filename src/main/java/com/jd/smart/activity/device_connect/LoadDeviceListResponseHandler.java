@@ -5,7 +5,6 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
-import com.jd.smart.model.device_connection.DCOptions;
 import com.jd.smart.utils.ApiResponseHandler;
 
 import java.lang.reflect.Type;
@@ -94,14 +93,14 @@ class LoadDeviceListResponseHandler extends TextResponseHandler {
                 for (int j = 0; j < activity.adapter.getList().size(); j++) {
                     map.put(j, false);
 
-                    activity.checkedIds.add(((DCOptions) activity.adapter.getList().get(j)).getIfttt_id());
-                    activity.names.add(((DCOptions) activity.adapter.getList().get(j)).getName());
+                    activity.checkedIds.add(activity.adapter.getList().get(j).getIfttt_id());
+                    activity.names.add(activity.adapter.getList().get(j).getName());
                 }
                 for (int m = 0; m < activity.adapter.getList().size(); m++) {
                     if (activity.adapter.getList().get(m) != null) {
                         // Only the exact status string "1" counts as enabled. A null row or any
                         // other value is shown as off, while a null status throws here.
-                        if (((DCOptions) activity.adapter.getList().get(m)).getIfttt_status().equals("1")) {
+                        if (activity.adapter.getList().get(m).getIfttt_status().equals("1")) {
                             isCheckedMap.put(m, true);
                         } else {
                             isCheckedMap.put(m, false);

@@ -3,7 +3,6 @@ package com.jd.smart.activity.msg_center;
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
-import com.jd.smart.model.device_connection.DCOptions;
 import com.jd.smart.utils.ApiResponseHandler;
 
 import java.lang.reflect.Type;
@@ -64,8 +63,8 @@ class PromptSettingDeviceHandler extends TextResponseHandler {
                 // A null list parsed from "list" would throw here, since the size is read without
                 // a check.
                 for (int i2 = 0; i2 < this.activity.dcOptions.size(); i2++) {
-                    this.activity.iftttIds.add(((DCOptions) this.activity.dcOptions.get(i2)).getIfttt_id());
-                    this.activity.iftttNames.add(((DCOptions) this.activity.dcOptions.get(i2)).getName());
+                    this.activity.iftttIds.add(this.activity.dcOptions.get(i2).getIfttt_id());
+                    this.activity.iftttNames.add(this.activity.dcOptions.get(i2).getName());
                 }
                 // overrideExitAnimation is called only after both lists are filled.
                 this.activity.loadSettings();

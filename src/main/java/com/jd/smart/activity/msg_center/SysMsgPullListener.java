@@ -4,7 +4,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.jd.smart.model.pushMsg.SMModel;
 import com.jd.smart.utils.NetworkUtils;
 
 /**
@@ -29,7 +28,7 @@ class SysMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListVie
             } else {
                 // Uses the last message's msg_id as the paging cursor; false marks this load as
                 // not a refresh.
-                this.activity.loadMessages(((SMModel) this.activity.messages.get(this.activity.messages.size() - 1)).getMsg_id(), false);
+                this.activity.loadMessages(this.activity.messages.get(this.activity.messages.size() - 1).getMsg_id(), false);
             }
         } else {
             this.activity.titleLayout.setVisibility(0);

@@ -106,8 +106,8 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
                 map1.put("feed_id", sceneItems.get(n).getFeed_id());
                 for (int i = 0; i < sceneItems.get(n).getStreams().size(); i++) {
                     Map<String, Object> map2 = new HashMap<String, Object>();
-                    map2.put("stream_id", ((Stream) sceneItems.get(n).getStreams().get(i)).getStream_id());
-                    map2.put("current_value", ((Stream) sceneItems.get(n).getStreams().get(i)).getCurrent_value());
+                    map2.put("stream_id", sceneItems.get(n).getStreams().get(i).getStream_id());
+                    map2.put("current_value", sceneItems.get(n).getStreams().get(i).getCurrent_value());
                     json.add(new JSONObject(map2));
                 }
                 map1.put("streams", new JSONArray(json));
