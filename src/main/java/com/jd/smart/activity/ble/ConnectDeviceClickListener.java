@@ -36,8 +36,8 @@ class ConnectDeviceClickListener implements View.OnClickListener {
             activity.progressBar = progressBar;
             progressBar.setVisibility(View.VISIBLE);
             // Clears any earlier message 400 first, so only one 30 s timeout is ever pending.
-            activity.handler.removeMessages(400);
-            activity.handler.sendEmptyMessageDelayed(400, 30 * 1000);
+            activity.handler.removeMessages(BleScanActivity.EVENT_CONNECT_TIMEOUT);
+            activity.handler.sendEmptyMessageDelayed(BleScanActivity.EVENT_CONNECT_TIMEOUT, 30 * 1000);
         } else {
             JdLog.logAndPersist("BleScanActivity", "requestConnectBleDevice failure");
         }

@@ -19,13 +19,13 @@ class ScanActivityHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case BleScanActivity.EVENT_SEND_NEXT_PACKET:
 			// Sends the packet at packetIndex; once the index equals the list size, completion is
 			// posted instead.
 			if (activity.packetIndex < activity.pendingPackets.size()) {
 				activity.sendBleValue(activity.pendingPackets.get(activity.packetIndex));
 				// report a send timeout after 500 ms
-				activity.handler.sendEmptyMessageDelayed(300, 500L);
+				activity.handler.sendEmptyMessageDelayed(BleScanActivity.EVENT_SEND_TIMEOUT, 500L);
 			} else if (activity.packetIndex == activity.pendingPackets.size()) {
 				activity.handler.sendEmptyMessage(200);
 			}
@@ -34,11 +34,11 @@ class ScanActivityHandler extends Handler {
 				activity.isSendingPackets = false;
 				JDBaseActivity.showToast("发送成功");
 				break;
-		case 300:
+		case BleScanActivity.EVENT_SEND_TIMEOUT:
 			activity.isSendingPackets = false;
 			JDBaseActivity.showToast("发送超时");
 				break;
-		case 400:
+		case BleScanActivity.EVENT_CONNECT_TIMEOUT:
 			// On bind failure the list is unlocked, selection reset to -1 and the device
 			// disconnected.
 			activity.listLocked = false;
@@ -55,13 +55,13 @@ class ScanActivityHandler extends Handler {
 			JDBaseActivity.showToast("绑定失败，请重试");
 			break;
 		// 1000, 2000 and 3000 each start one of the three ring animations.
-		case 1000:
+		case BleScanActivity.MSG_START_ANIMATION_1:
 			activity.ring2Image.startAnimation(activity.createRingAnimation());
 			break;
-		case 2000:
+		case BleScanActivity.MSG_START_ANIMATION_2:
 			activity.ring1Image.startAnimation(activity.createRingAnimation());
 			break;
-		case 3000:
+		case BleScanActivity.MSG_START_ANIMATION_3:
 			activity.ring0Image.startAnimation(activity.createRingAnimation());
 			break;
 		default:
