@@ -306,26 +306,26 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        JdLog.logAndPersist("AddDeviceActivity", arg0 + "");
-        this.fragments.get(arg0).onPageSelected(arg0);
+    public void onPageSelected(int position) {
+        JdLog.logAndPersist("AddDeviceActivity", position + "");
+        this.fragments.get(position).onPageSelected(position);
         // The countdown runs only on the first page and only when it is a help page.
-        if (arg0 == 0 && this.stepCount > 0) {
+        if (position == 0 && this.stepCount > 0) {
             startNextCountdown();
         }
         // Index stepCount + 2 is the first page after binding, such as a failure page, and leaves
         // the button as it is.
-        if (arg0 != this.stepCount + 2) {
+        if (position != this.stepCount + 2) {
             // The page after the Wi-Fi config page is the binding page
-            if (arg0 == this.stepCount + 1) {
+            if (position == this.stepCount + 1) {
                 this.nextButton.setEnabled(false);
                 this.nextButton.setText("添加中");
             }

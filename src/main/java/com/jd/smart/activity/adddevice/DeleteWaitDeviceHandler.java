@@ -21,8 +21,8 @@ class DeleteWaitDeviceHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, String arg2,
-                          Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable throwable) {
         Toast.makeText(activity.activity, "", 0).show();
     }
 
@@ -39,8 +39,8 @@ class DeleteWaitDeviceHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        if (ApiResponseHandler.handleApiResult(activity.activity, arg2)) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        if (ApiResponseHandler.handleApiResult(activity.activity, responseString)) {
             activity.waitDevices.remove(position);
             activity.adapter.notifyDataSetChanged();
             if (activity.waitDevices.isEmpty()) {

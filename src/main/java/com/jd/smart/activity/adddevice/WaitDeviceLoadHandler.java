@@ -21,8 +21,8 @@ class WaitDeviceLoadHandler extends TextResponseHandler {
 
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, String arg2,
-                          Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable throwable) {
         CustomerToast.makeText(activity, "", 0).show();
     }
 
@@ -39,11 +39,11 @@ class WaitDeviceLoadHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        JdLog.logWarn("loadData_wait_dev", arg2);
-        if (ApiResponseHandler.isApiSuccess(activity.activity, arg2)) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JdLog.logWarn("loadData_wait_dev", responseString);
+        if (ApiResponseHandler.isApiSuccess(activity.activity, responseString)) {
             try {
-                JSONArray devices = new JSONObject(arg2).optJSONArray("result");
+                JSONArray devices = new JSONObject(responseString).optJSONArray("result");
                 if (devices != null) {
 
                     activity.waitDevices.clear();

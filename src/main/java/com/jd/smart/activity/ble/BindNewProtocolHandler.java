@@ -25,10 +25,10 @@ class BindNewProtocolHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JDBaseActivity.showToast("网络异常，请检查您的网络");
         activity.appendLog("激活绑定失败-新协议");
-        JdLog.logAndPersist("BleScanActivity", "激活绑定-新协议 onFailure() responseString = " + arg2);
+        JdLog.logAndPersist("BleScanActivity", "激活绑定-新协议 onFailure() responseString = " + responseString);
 
         // A network failure sends two events.
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|24");
@@ -49,21 +49,21 @@ class BindNewProtocolHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        JdLog.logAndPersist("BleScanActivity", "激活绑定-新协议 onSuccess() responseString = " + arg2);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JdLog.logAndPersist("BleScanActivity", "激活绑定-新协议 onSuccess() responseString = " + responseString);
 
         // These two events are sent for every HTTP success, before the API result is checked.
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|23");
         MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|25");
 
-        if (ApiResponseHandler.handleApiResult(activity.activity, arg2)) {
+        if (ApiResponseHandler.handleApiResult(activity.activity, responseString)) {
             activity.appendLog("激活绑定成功-新协议");
 
             MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|27");
 
             // The reply is passed on only when the API reports success. Otherwise the user sees
             // "绑定失败".
-            activity.handleBleBindResponse(arg2, productUuid, deviceId);
+            activity.handleBleBindResponse(responseString, productUuid, deviceId);
         } else {
             JDBaseActivity.showToast("绑定失败");
             activity.appendLog("激活绑定失败-新协议");

@@ -305,8 +305,8 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_list);
         startTime = System.currentTimeMillis();
         overrideEnterAnimation();

@@ -23,7 +23,7 @@ class BleScanBindHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JDBaseActivity.showToast("网络异常，请检查您的网络");
     }
 
@@ -43,10 +43,10 @@ class BleScanBindHandler extends TextResponseHandler {
      * Acts only when handleApiResult accepts the body. An empty "result" does nothing.
      */
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        if (ApiResponseHandler.handleApiResult(activity.activity, arg2)) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        if (ApiResponseHandler.handleApiResult(activity.activity, responseString)) {
             try {
-                JSONObject json = new JSONObject(arg2);
+                JSONObject json = new JSONObject(responseString);
                 String result = json.getString("result");
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();

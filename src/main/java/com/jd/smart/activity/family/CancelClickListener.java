@@ -9,9 +9,9 @@ class CancelClickListener implements View.OnClickListener {
     final FDialog dialog;
     final MsgEditUI activity;
 
-    CancelClickListener(MsgEditUI msgedituiactivity, FDialog a1) {
+    CancelClickListener(MsgEditUI msgedituiactivity, FDialog dialog) {
         activity = msgedituiactivity;
-        dialog = a1;
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,9 +9,9 @@ class ConfirmClickListener implements View.OnClickListener {
     final FDialog dialog;
     final MsgEditUI activity;
 
-    ConfirmClickListener(MsgEditUI msgedituiactivity, FDialog a1) {
+    ConfirmClickListener(MsgEditUI msgedituiactivity, FDialog dialog) {
         activity = msgedituiactivity;
-        dialog = a1;
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,9 +9,9 @@ class DismissClickListener implements View.OnClickListener {
     final RoleNameDialog dialog;
     final MsgEditUI activity;
 
-    DismissClickListener(MsgEditUI msgedituiactivity, RoleNameDialog f1) {
+    DismissClickListener(MsgEditUI msgedituiactivity, RoleNameDialog dialog) {
         activity = msgedituiactivity;
-        dialog = f1;
+        this.dialog = dialog;
     }
 
     @Override

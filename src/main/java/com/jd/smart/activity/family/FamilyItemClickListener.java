@@ -16,9 +16,9 @@ class FamilyItemClickListener implements View.OnClickListener {
     final FamilyUI.FamilyAdapter adapter;
     final int position;
 
-    FamilyItemClickListener(FamilyUI.FamilyAdapter a1, int i) {
-        adapter = a1;
-        position = i;
+    FamilyItemClickListener(FamilyUI.FamilyAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

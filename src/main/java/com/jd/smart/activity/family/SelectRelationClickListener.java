@@ -9,9 +9,9 @@ class SelectRelationClickListener implements View.OnClickListener {
     final MsgEditUI activity;
     final RoleNameDialog dialog;
 
-    SelectRelationClickListener(MsgEditUI msgedituiactivity, RoleNameDialog f1) {
+    SelectRelationClickListener(MsgEditUI msgedituiactivity, RoleNameDialog dialog) {
         activity = msgedituiactivity;
-        dialog = f1;
+        this.dialog = dialog;
     }
 
     @Override

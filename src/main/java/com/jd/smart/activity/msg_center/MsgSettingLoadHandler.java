@@ -44,17 +44,17 @@ class MsgSettingLoadHandler extends TextResponseHandler {
                 String string = new JSONObject( str ).getString( "result" );
                 // biz_info and sys_info are both read from the detail_received object, while
                 // total_received sits in result itself.
-                String string2 = new JSONObject( string ).getString( "detail_received" );
-                String string3 = new JSONObject( string2 ).getString( "biz_info" );
-                String string4 = new JSONObject( string2 ).getString( "sys_info" );
-                String string5 = new JSONObject( string ).getString( "total_received" );
+                String detailReceived = new JSONObject( string ).getString( "detail_received" );
+                String bizInfo = new JSONObject( detailReceived ).getString( "biz_info" );
+                String sysInfo = new JSONObject( detailReceived ).getString( "sys_info" );
+                String totalReceived = new JSONObject( string ).getString( "total_received" );
                 // When total_received is "0", both checkboxes are unchecked and made unclickable;
                 // any other value applies the per-type switches.
-                if ( string5 == null || !string5.equals( "0" ) ) {
-                    if ( !( string4 == null || string4.equals( "" ) ) ) {
+                if ( totalReceived == null || !totalReceived.equals( "0" ) ) {
+                    if ( !( sysInfo == null || sysInfo.equals( "" ) ) ) {
                         // Only "0" means off; any other non-empty value checks the box and sets
                         // the push value to 1.
-                        if ( string4.equals( "0" ) ) {
+                        if ( sysInfo.equals( "0" ) ) {
                             this.activity.sysNoticeCheckBox.setChecked( false );
                             this.activity.sysPushValue = 0;
                         } else {
@@ -64,8 +64,8 @@ class MsgSettingLoadHandler extends TextResponseHandler {
                     }
                     // An empty or missing biz_info leaves the shop checkbox and shopPushValue as
                     // they were.
-                    if ( !( string3 == null || string3.equals( "" ) ) ) {
-                        if ( string3.equals( "0" ) ) {
+                    if ( !( bizInfo == null || bizInfo.equals( "" ) ) ) {
+                        if ( bizInfo.equals( "0" ) ) {
                             this.activity.shopCheckBox.setChecked( false );
                             this.activity.shopPushValue = 0;
                             return;

@@ -57,10 +57,10 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(this.activity, str)) {
             try {
                 String string = new JSONObject(str).getString("result");
-                String string2 = new JSONObject(string).getString("msgs");
+                String msgsJson = new JSONObject(string).getString("msgs");
                 Type type = new PromotMsgListTypeToken(this).getType();
                 Gson gson = new Gson();
-                List list = (List) gson.fromJson(string2, type);
+                List list = (List) gson.fromJson(msgsJson, type);
                 // A fresh load clears the old messages first, so the empty-list branch below
                 // replaces them with the new page.
                 if (this.lastMsgId == null && this.activity.messages != null) {

@@ -41,17 +41,17 @@ class PromptSettingDeviceHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headerArr, String str) {
+    public void onSuccess(int statusCode, Header[] headerArr, String str) {
         if (ApiResponseHandler.handleApiResult(this.activity, str)) {
             try {
                 String string = new JSONObject(str).getString("result");
-                String string2 = new JSONObject(string).getString("list");
+                String listJson = new JSONObject(string).getString("list");
                 Type type = new DcOptionsTypeToken(this).getType();
                 Gson gson = new Gson();
                 if (this.activity.dcOptions != null) {
                     this.activity.dcOptions.clear();
                 }
-                this.activity.dcOptions = (List) gson.fromJson(string2, type);
+                this.activity.dcOptions = (List) gson.fromJson(listJson, type);
                 // Both lists are cleared before refilling so that index i in iftttIds and
                 // iftttNames always refers to the same option.
                 if (this.activity.iftttIds.size() > 0) {
@@ -62,9 +62,9 @@ class PromptSettingDeviceHandler extends TextResponseHandler {
                 }
                 // A null list parsed from "list" would throw here, since the size is read without
                 // a check.
-                for (int i2 = 0; i2 < this.activity.dcOptions.size(); i2++) {
-                    this.activity.iftttIds.add(this.activity.dcOptions.get(i2).getIfttt_id());
-                    this.activity.iftttNames.add(this.activity.dcOptions.get(i2).getName());
+                for (int i = 0; i < this.activity.dcOptions.size(); i++) {
+                    this.activity.iftttIds.add(this.activity.dcOptions.get(i).getIfttt_id());
+                    this.activity.iftttNames.add(this.activity.dcOptions.get(i).getName());
                 }
                 // overrideExitAnimation is called only after both lists are filled.
                 this.activity.loadSettings();

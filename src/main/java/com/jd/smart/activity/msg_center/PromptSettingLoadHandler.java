@@ -49,12 +49,12 @@ class PromptSettingLoadHandler extends TextResponseHandler {
                 String string = new JSONObject(str).getString("result");
                 // detail_received is parsed as a list of IFTTTSetting, and total_received is
                 // passed as a raw string to buildSettingViews.
-                String string2 = new JSONObject(string).getString("detail_received");
-                String string3 = new JSONObject(string).getString("total_received");
+                String detailReceived = new JSONObject(string).getString("detail_received");
+                String totalReceived = new JSONObject(string).getString("total_received");
                 Type type = new IftttSettingTypeToken(this).getType();
                 Gson gson = new Gson();
-                this.activity.iftttSettings = (List) gson.fromJson(string2, type);
-                this.activity.buildSettingViews(string3);
+                this.activity.iftttSettings = (List) gson.fromJson(detailReceived, type);
+                this.activity.buildSettingViews(totalReceived);
                 // The empty tip is hidden only after the views are built; a JSONException thrown
                 // before this point shows it instead.
                 this.activity.emptyTipView.setVisibility(8);

@@ -14,7 +14,7 @@ class PromptSwitchChangeListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.updateSetting(z, (String) compoundButton.getTag(), compoundButton);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.updateSetting(isChecked, (String) compoundButton.getTag(), compoundButton);
     }
 }

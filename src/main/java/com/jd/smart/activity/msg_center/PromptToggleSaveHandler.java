@@ -18,10 +18,10 @@ import org.apache.http.Header;
     final boolean enabled;
     final View view;
 
-    PromptToggleSaveHandler(PromptSettingActivity promptSettingActivity, View view, boolean z) {
+    PromptToggleSaveHandler(PromptSettingActivity promptSettingActivity, View view, boolean enabled) {
         this.activity = promptSettingActivity;
         this.view = view;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     @Override

@@ -19,12 +19,12 @@ class QuietTimeConfirmListener implements View.OnClickListener {
     final WheelView minuteWheel;
     final TextView timeView;
 
-    QuietTimeConfirmListener( MsgNoticeActivity msgNoticeActivity, Dialog dialog, boolean z, WheelView wheelView, WheelView wheelView2, TextView textView ) {
+    QuietTimeConfirmListener( MsgNoticeActivity msgNoticeActivity, Dialog dialog, boolean isStartTime, WheelView hourWheel, WheelView minuteWheel, TextView textView ) {
         this.activity = msgNoticeActivity;
         this.dialog = dialog;
-        this.isStartTime = z;
-        this.hourWheel = wheelView;
-        this.minuteWheel = wheelView2;
+        this.isStartTime = isStartTime;
+        this.hourWheel = hourWheel;
+        this.minuteWheel = minuteWheel;
         this.timeView = textView;
     }
 

@@ -24,9 +24,9 @@ import org.json.JSONObject;
     final SysMsgListUI activity;
     final boolean refresh;
 
-    SysMsgListLoadHandler(SysMsgListUI sysMsgListUI, boolean z) {
+    SysMsgListLoadHandler(SysMsgListUI sysMsgListUI, boolean refresh) {
         this.activity = sysMsgListUI;
-        this.refresh = z;
+        this.refresh = refresh;
     }
 
     @Override

@@ -15,10 +15,10 @@ class BirthdayMonthListener implements WheelChangeListener {
     final List thirtyOneDayMonths;
     final List thirtyDayMonths;
 
-    BirthdayMonthListener(OwnerBirthdayActivity activity, List list, List list1) {
+    BirthdayMonthListener(OwnerBirthdayActivity activity, List thirtyOneDayMonths, List thirtyDayMonths) {
         this.activity = activity;
-        thirtyOneDayMonths = list;
-        thirtyDayMonths = list1;
+        this.thirtyOneDayMonths = thirtyOneDayMonths;
+        this.thirtyDayMonths = thirtyDayMonths;
     }
 
     @Override

@@ -16,10 +16,10 @@ class BirthdayYearListener implements WheelChangeListener {
     final List thirtyOneDayMonths;
     final List thirtyDayMonths;
 
-    BirthdayYearListener(OwnerBirthdayActivity activity, List list, List list1) {
+    BirthdayYearListener(OwnerBirthdayActivity activity, List thirtyOneDayMonths, List thirtyDayMonths) {
         this.activity = activity;
-        thirtyOneDayMonths = list;
-        thirtyDayMonths = list1;
+        this.thirtyOneDayMonths = thirtyOneDayMonths;
+        this.thirtyDayMonths = thirtyDayMonths;
     }
 
     @Override

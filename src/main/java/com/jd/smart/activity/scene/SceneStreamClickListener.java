@@ -24,12 +24,12 @@ class SceneStreamClickListener implements View.OnClickListener {
     final Dialog dialog;
     final SceneAddTaskUI activity;
 
-    SceneStreamClickListener(SceneAddTaskUI scenesatui, SceneTaskParameterModel ctpm, String[] sa,
-                             String[] sa1, Dialog dialog) {
+    SceneStreamClickListener(SceneAddTaskUI scenesatui, SceneTaskParameterModel parameterModel, String[] values,
+                             String[] masterFlags, Dialog dialog) {
         activity = scenesatui;
-        parameterModel = ctpm;
-        values = sa;
-        masterFlags = sa1;
+        this.parameterModel = parameterModel;
+        this.values = values;
+        this.masterFlags = masterFlags;
         this.dialog = dialog;
     }
 

@@ -280,7 +280,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         TimerAO item = taskAdapter.getItem(position);
         // Taps in edit mode are ignored here.
         if (!taskAdapter.isEditMode()) {
