@@ -52,20 +52,20 @@ class BleListReceiver extends BroadcastReceiver {
             activity.logView.append("服务发现回调\n");
             activity.deviceAddress = bundle.getString("ADDRESS");
             // A missing service is reported with a toast and nothing is written.
-            h h1 = activity.bleConnection.a(activity.deviceAddress, BleCommandBuilder.UUID_SERVICE);
-            if (h1 != null) {
+            h service = activity.bleConnection.a(activity.deviceAddress, BleCommandBuilder.UUID_SERVICE);
+            if (service != null) {
                 activity.logView.append("发现设备服务\n");
-                g g1 = h1.a(BleCommandBuilder.UUID_NOTIFY);
-                if (g1 != null) {
+                g notifyCharacteristic = service.a(BleCommandBuilder.UUID_NOTIFY);
+                if (notifyCharacteristic != null) {
                     activity.logView.append("发现设备 notify 服务，开启读取服务\n");
-                    activity.bleConnection.d(activity.deviceAddress, g1);
+                    activity.bleConnection.d(activity.deviceAddress, notifyCharacteristic);
                 }
-                g g2 = h1.a(BleCommandBuilder.UUID_WRITE);
-                if (g2 != null) {
+                g writeCharacteristic = service.a(BleCommandBuilder.UUID_WRITE);
+                if (writeCharacteristic != null) {
                     activity.logView.append("发现设备 write 服务，发送F0\n");
-                    g2.a(BleCommandBuilder.getReset());
+                    writeCharacteristic.a(BleCommandBuilder.getReset());
                     // Unlike BleBaseReceiver, the write passes null instead of "".
-                    activity.bleConnection.a(activity.deviceAddress, g2, null);
+                    activity.bleConnection.a(activity.deviceAddress, writeCharacteristic, null);
                 }
                 JdLog.logAndPersist("blelib", "发F0");
             } else {

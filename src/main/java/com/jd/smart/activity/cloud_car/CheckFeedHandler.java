@@ -51,9 +51,9 @@ class CheckFeedHandler extends TextResponseHandler {
             jsonObject.getString("status");
             String error = jsonObject.getString("error");
             if (error != null&&!error.equals("null")) {
-                JSONObject jsonObject2 = new JSONObject(error);
-                 errorInfo = jsonObject2.getString("errorInfo");
-                 errorCode = jsonObject2.getString("errorCode");
+                JSONObject errorObject = new JSONObject(error);
+                 errorInfo = errorObject.getString("errorInfo");
+                 errorCode = errorObject.getString("errorCode");
             }
             if (!errorInfo.equals("")&&!errorCode.equals("2001")) {
                 Toast.makeText(activity, errorInfo, Toast.LENGTH_SHORT).show();

@@ -53,16 +53,16 @@ class CheckStatusHandler extends TextResponseHandler {
 
             try {
                 String jsonResult = new JSONObject(responseString).getString("result");
-                JSONObject jsonObject1 = new JSONObject(jsonResult);
-                String str = jsonObject1.getString("diagnostic_report");
-                JSONObject jsonObject2 = new JSONObject(str);
-                String carSystemMsg = jsonObject2.getString("resp_data");
+                JSONObject resultObject = new JSONObject(jsonResult);
+                String str = resultObject.getString("diagnostic_report");
+                JSONObject reportObject = new JSONObject(str);
+                String carSystemMsg = reportObject.getString("resp_data");
                 Type type = new CarSystemMsgListType(this).getType();
                 activity.systemMsgs = gson.fromJson(carSystemMsg,
                         type);
                 activity.adapter.setCarSystemList(activity.systemMsgs);
                 activity.adapter.notifyDataSetChanged();
-                String scoreStr = jsonObject1.getString("diagnostic_score");
+                String scoreStr = resultObject.getString("diagnostic_score");
                 JSONObject jScoreObject = new JSONObject(scoreStr);
                 String scoreDataStr = jScoreObject.getString("resp_data");
 
@@ -83,11 +83,11 @@ class CheckStatusHandler extends TextResponseHandler {
                     String jsonResult = new JSONObject(responseString).getString("result");
                     JSONObject jsonObject = new JSONObject(jsonResult);
                     String str = jsonObject.getString("diagnostic_details");
-                    JSONObject jsonObject2 = new JSONObject(str);
-                    String diagnosticStr = jsonObject2.getString(activity.systemMsgs.get(i).getId());
-                    JSONObject jsonObject3 = new JSONObject(diagnosticStr);
+                    JSONObject detailsObject = new JSONObject(str);
+                    String diagnosticStr = detailsObject.getString(activity.systemMsgs.get(i).getId());
+                    JSONObject diagnosticObject = new JSONObject(diagnosticStr);
 
-                    String carSystemMsg = jsonObject3.getString("resp_data");
+                    String carSystemMsg = diagnosticObject.getString("resp_data");
                     Type type = new DiagnosticListType(this).getType();
                     List<Diagnostic> diagnosticList = gson.fromJson(carSystemMsg, type);
                     CarNum carNum = new CarNum();

@@ -64,10 +64,10 @@ class DriverDataHandler extends TextResponseHandler {
 
                 String driverAnalyze = jsonObject.getString("driver_analyze");
                 JSONObject jDAnalyze = new JSONObject(driverAnalyze);
-                String str2 = jDAnalyze.getString("resp_data");
+                String respData = jDAnalyze.getString("resp_data");
 
-                Type type2 = new DriverCustomListType(this).getType();
-                activity.customList = gson.fromJson(str2, type2);
+                Type customListType = new DriverCustomListType(this).getType();
+                activity.customList = gson.fromJson(respData, customListType);
                 activity.scoreView.setText(activity.customList.get(0).getStatus());
                 activity.circleDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getRanking()+""));
                 activity.circleDesExtraView.setText("");

@@ -63,7 +63,7 @@ class FamilyListHandler extends TextResponseHandler {
         boolean flag = ApiResponseHandler.handleApiResult(activity, s);
         if (flag) {
             try {
-                String s1 = new JSONObject(s).getString("result");
+                String result = new JSONObject(s).getString("result");
                 Type type = (new FamilyListTypeToken(this)).getType();
                 Gson gson = new Gson();
                 // The own profile is added before the parsed members. FamilyItemClickListener
@@ -72,7 +72,7 @@ class FamilyListHandler extends TextResponseHandler {
                     FamilyModel familymodel = (FamilyModel) SerializedPrefUtil.getObject(activity, "family", "me");
                     activity.familyList.add(familymodel);
                 }
-                List list = (List) gson.fromJson(s1, type);
+                List list = (List) gson.fromJson(result, type);
                 // A null parse result leaves the cached "fmlist" as it was. A non-null one
                 // overwrites the cache before it is shown.
                 if (list != null) {
@@ -86,8 +86,8 @@ class FamilyListHandler extends TextResponseHandler {
                     activity.familyList.add(familymodel);
                 }
                 if (SerializedPrefUtil.getObject(activity, "family", "fmlist") != null) {
-                    List list1 = (List) SerializedPrefUtil.getObject(activity, "family", "fmlist");
-                    activity.familyList.addAll(list1);
+                    List cachedList = (List) SerializedPrefUtil.getObject(activity, "family", "fmlist");
+                    activity.familyList.addAll(cachedList);
                 }
             }
             // The adapter is rebuilt even when the fallback path ran, so the list shows whatever

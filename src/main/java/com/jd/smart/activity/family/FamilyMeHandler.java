@@ -51,8 +51,8 @@ class FamilyMeHandler extends TextResponseHandler {
         boolean flag = ApiResponseHandler.handleApiResult(activity, s);
         if (flag) {
             try {
-                String s1 = new JSONObject(s).getString("result");
-                OwnerMsgModel ownermsgmodel = (OwnerMsgModel) new Gson().fromJson(s1, OwnerMsgModel.class);
+                String result = new JSONObject(s).getString("result");
+                OwnerMsgModel ownermsgmodel = (OwnerMsgModel) new Gson().fromJson(result, OwnerMsgModel.class);
                 FamilyModel familymodel = new FamilyModel();
                 // A missing or non-existing owner still gets a placeholder entry with zeroed
                 // fields, so position 0 is always the user.

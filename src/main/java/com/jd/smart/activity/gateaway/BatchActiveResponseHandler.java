@@ -53,8 +53,8 @@ class BatchActiveResponseHandler extends TextResponseHandler {
             try {
                 JSONObject obj = new JSONObject(responseString);
                 String result = obj.getString("result");
-                JSONObject obj2 = new JSONObject(result);
-                String fail_list = obj2.getString("fail_list");
+                JSONObject resultObject = new JSONObject(result);
+                String fail_list = resultObject.getString("fail_list");
                 Gson gson = new Gson();
                 List<BatchActiveModel> list = gson.fromJson(fail_list, new BatchActiveTypeToken(this).getType());
                 if ((list == null) || list.isEmpty()) {

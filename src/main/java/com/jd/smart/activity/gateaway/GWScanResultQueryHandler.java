@@ -49,8 +49,8 @@ class GWScanResultQueryHandler extends TextResponseHandler {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 String result = jsonObject.getString("result");
-                JSONObject jsonObject2 = new JSONObject(result);
-                String successList = jsonObject2.getString("success_list");
+                JSONObject resultObject = new JSONObject(result);
+                String successList = resultObject.getString("success_list");
                 List<BamSuc> bamSucList = new Gson().fromJson(successList, new BamSucListToken(this).getType());
                 if (!this.scanUi.unaddedDevices.isEmpty()) {
                     this.scanUi.unaddedDevices.clear();

@@ -96,22 +96,22 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
         map.put("name", nameText.getText().toString().trim());
         List<JSONObject> objects = new ArrayList<JSONObject>();
         for(int n = 0 ; n < sceneItems.size() ; n ++){
-             Map<String,Object> map1 = new HashMap<String, Object>();
-            map1.put("device_type",sceneItems.get(n).getDevice_type());
+             Map<String,Object> taskMap = new HashMap<String, Object>();
+            taskMap.put("device_type",sceneItems.get(n).getDevice_type());
             if(sceneItems.get(n).getDevice_type().equals("time")){
-                map1.put("delay",sceneItems.get(n).getDelay());
-                objects.add(new JSONObject(map1));
+                taskMap.put("delay",sceneItems.get(n).getDelay());
+                objects.add(new JSONObject(taskMap));
             }else {
                 List<JSONObject> json = new ArrayList<JSONObject>();
-                map1.put("feed_id", sceneItems.get(n).getFeed_id());
+                taskMap.put("feed_id", sceneItems.get(n).getFeed_id());
                 for (int i = 0; i < sceneItems.get(n).getStreams().size(); i++) {
-                    Map<String, Object> map2 = new HashMap<String, Object>();
-                    map2.put("stream_id", sceneItems.get(n).getStreams().get(i).getStream_id());
-                    map2.put("current_value", sceneItems.get(n).getStreams().get(i).getCurrent_value());
-                    json.add(new JSONObject(map2));
+                    Map<String, Object> streamMap = new HashMap<String, Object>();
+                    streamMap.put("stream_id", sceneItems.get(n).getStreams().get(i).getStream_id());
+                    streamMap.put("current_value", sceneItems.get(n).getStreams().get(i).getCurrent_value());
+                    json.add(new JSONObject(streamMap));
                 }
-                map1.put("streams", new JSONArray(json));
-                objects.add(new JSONObject(map1));
+                taskMap.put("streams", new JSONArray(json));
+                objects.add(new JSONObject(taskMap));
             }
 
         }
