@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CreateAdapter extends ModelListAdapter<SceneItemModel> {
 
-    private int invisilePosition = -1;
+    private int invisiblePosition = -1;
     private boolean isChanged = true;
     public Context context;
     private boolean ShowItem = false;
@@ -161,7 +161,7 @@ public class CreateAdapter extends ModelListAdapter<SceneItemModel> {
         // While dragging, hides the contents of the held row and shifts rows past it by one row
         // height: flag 1 moves rows below it up, flag 0 moves rows above it down.
         if (isChanged) {
-            if (position == invisilePosition && !ShowItem) {
+            if (position == invisiblePosition && !ShowItem) {
                 v.findViewById(R.id.gd_img).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.sc_detail_img).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.sdi_detail_name).setVisibility(View.INVISIBLE);
@@ -169,13 +169,13 @@ public class CreateAdapter extends ModelListAdapter<SceneItemModel> {
             }
             if (lastFlag != -1) {
                 if (lastFlag == 1) {
-                    if (position > invisilePosition) {
+                    if (position > invisiblePosition) {
                         Animation animation = getFromSelfAnimation(0, -height);
                         v.startAnimation(animation);
                     }
                 } else {
                     if (lastFlag == 0) {
-                        if (position < invisilePosition) {
+                        if (position < invisiblePosition) {
                             Animation animation = getFromSelfAnimation(0, height);
                             v.startAnimation(animation);
                         }
@@ -255,8 +255,8 @@ public class CreateAdapter extends ModelListAdapter<SceneItemModel> {
         this.height = height;
     }
 
-    public void setInvisiblePosition(int invisilePosition) {
-        this.invisilePosition = invisilePosition;
+    public void setInvisiblePosition(int invisiblePosition) {
+        this.invisiblePosition = invisiblePosition;
     }
 
     public void setIsSameDragDirection(boolean isSameDragDirection) {

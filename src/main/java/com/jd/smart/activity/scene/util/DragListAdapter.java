@@ -39,7 +39,7 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
     /**
      * 拖动的View新的位置
      */
-    private int invisilePosition = -1;
+    private int invisiblePosition = -1;
     private boolean isChanged = true;
     private boolean ShowItem = false;
     private boolean isSameDragDirection = true;
@@ -226,7 +226,7 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
         if (isChanged) {
             /* 隐藏当前被拖动的item*/
 
-            if (position == invisilePosition && !ShowItem) {
+            if (position == invisiblePosition && !ShowItem) {
                 v.findViewById(R.id.gd_img).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.sc_detail_img).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.sdi_detail_name).setVisibility(View.INVISIBLE);
@@ -236,12 +236,12 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
                 // Moving down, rows below the drop position slide up by one row height. Moving up,
                 // rows above it slide down by one row height. A lastFlag of -1 means no animation.
                 if (lastFlag == 1) { //向下移动
-                    if (position > invisilePosition) {
+                    if (position > invisiblePosition) {
                         Animation ani = getFromSelfAnimation(0, -height);
                         v.startAnimation(ani);
                     }
                 } else if (lastFlag == 0) { //向上移动
-                    if (position < invisilePosition) {
+                    if (position < invisiblePosition) {
                         Animation ani = getFromSelfAnimation(0, height);
                         v.startAnimation(ani);
                     }
@@ -272,7 +272,7 @@ public class DragListAdapter extends ModelListAdapter<SceneDetailModel> {
     }
 
     public void setInvisiblePosition(int position) {
-        invisilePosition = position;
+        invisiblePosition = position;
     }
 
     public Animation getFromSelfAnimation(int x, int y) {
