@@ -259,7 +259,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
                     startPageSilently(intent);
                     return;
                 } else if ("fail".equals(v.getTag())) {
-                    boolean needRelaod = true;
+                    boolean needReload = true;
 
                     this.configParams.canConfig = false;
                     // Only type 1115 switches to the soft AP pages on failure. The page list is
@@ -281,12 +281,12 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
                             this.fragments.add(BindStepFragment.createBindingStep(this.stepCount + 1, "reset_wifi".equals(this.configParams.pass_action) ? 11 : 10, this.configParams));
                             this.viewPager.getAdapter().notifyDataSetChanged();
                             this.viewPager.setCurrentItem(0);
-                            needRelaod = false;
+                            needReload = false;
                         }
                     } else {
                         MobJaAgentProxy.onEvent(this.activity, "weilian_201607053|39");
                     }
-                    resetSteps(needRelaod);
+                    resetSteps(needReload);
                     return;
                 } else {
                     i = this.viewPager.getCurrentItem();

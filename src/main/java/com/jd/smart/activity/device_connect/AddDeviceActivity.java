@@ -287,7 +287,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
         switch (keyCode) {
             // Key code 4 is the back key. When it did not come from "main" and no "dc" source was
             // given, it falls through to the default handling.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.busyCount.intValue() != 0) {
                     return true;
                 }
@@ -296,8 +296,8 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
                     return true;
                 } else if (this.busyCount.intValue() == 0 && !TextUtils.isEmpty(this.dcSource)) {
                     clearSavedData();
-                    Intent mintent = new Intent(this, DeviceConnectActivity.class);
-                    startPageForward(mintent);
+                    Intent intent = new Intent(this, DeviceConnectActivity.class);
+                    startPageForward(intent);
                     finish();
                     return true;
                 }
