@@ -51,11 +51,11 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
             case 0:
                 // Visibility 0 is VISIBLE and 4 is INVISIBLE, so hidden views keep their layout
                 // space.
-                this.promptAndScanLayout.setVisibility(0);
-                this.failLayout.setVisibility(4);
-                this.promptLayout.setVisibility(0);
-                this.countdownText.setVisibility(4);
-                this.secondsLayout.setVisibility(4);
+                this.promptAndScanLayout.setVisibility(View.VISIBLE);
+                this.failLayout.setVisibility(View.INVISIBLE);
+                this.promptLayout.setVisibility(View.VISIBLE);
+                this.countdownText.setVisibility(View.INVISIBLE);
+                this.secondsLayout.setVisibility(View.INVISIBLE);
                 this.configButton.setText("开始检测");
                 this.configButton.setBackgroundColor(Color.parseColor("#e43a3d"));
                 this.progressView.setProgress(0, false);
@@ -63,11 +63,11 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
                 dismissPrompt();
                 break;
             case 1:
-                this.promptAndScanLayout.setVisibility(0);
-                this.failLayout.setVisibility(4);
-                this.promptLayout.setVisibility(4);
-                this.countdownText.setVisibility(0);
-                this.secondsLayout.setVisibility(0);
+                this.promptAndScanLayout.setVisibility(View.VISIBLE);
+                this.failLayout.setVisibility(View.INVISIBLE);
+                this.promptLayout.setVisibility(View.INVISIBLE);
+                this.countdownText.setVisibility(View.VISIBLE);
+                this.secondsLayout.setVisibility(View.VISIBLE);
                 this.progressView.setProgress(0, false);
                 this.countdownText.setText("0");
                 this.configButton.setText("正在检测...");
@@ -77,8 +77,8 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
                 break;
             case 2:
                 this.configButton.setBackgroundColor(Color.parseColor("#e43a3d"));
-                this.promptAndScanLayout.setVisibility(4);
-                this.failLayout.setVisibility(0);
+                this.promptAndScanLayout.setVisibility(View.INVISIBLE);
+                this.failLayout.setVisibility(View.VISIBLE);
                 this.configButton.setText("重新检测");
                 break;
             default:

@@ -46,18 +46,18 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
     void updateState(int newState) {
         switch (newState) {
             case 1:
-                this.promptAndScanLayout.setVisibility(0);
-                this.failLayout.setVisibility(4);
-                this.promptNetLayout.setVisibility(0);
+                this.promptAndScanLayout.setVisibility(View.VISIBLE);
+                this.failLayout.setVisibility(View.INVISIBLE);
+                this.promptNetLayout.setVisibility(View.VISIBLE);
                 // Records the start time of each detection attempt before the ready-bind request
                 // is sent.
                 this.bindManager.setRecTime(System.currentTimeMillis());
                 overrideEnterAnimation();
                 break;
             case 2:
-                this.promptAndScanLayout.setVisibility(4);
-                this.promptNetLayout.setVisibility(4);
-                this.failLayout.setVisibility(0);
+                this.promptAndScanLayout.setVisibility(View.INVISIBLE);
+                this.promptNetLayout.setVisibility(View.INVISIBLE);
+                this.failLayout.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

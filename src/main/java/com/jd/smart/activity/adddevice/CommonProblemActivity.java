@@ -70,7 +70,7 @@ public class CommonProblemActivity extends JDBaseActivity implements View.OnClic
         this.titleText.setText("配置帮助");
         this.backIcon = (ImageView) findViewById(R.id.iv_left);
         this.telIcon = (ImageView) findViewById(R.id.iv_icon_tel);
-        this.telIcon.setVisibility(0);
+        this.telIcon.setVisibility(View.VISIBLE);
         this.webView = (WebView) findViewById(R.id.wv_common_problem);
         this.webSettings = this.webView.getSettings();
         this.webSettings.setDefaultTextEncodingName("UTF-8");

@@ -39,8 +39,8 @@ class BleDetailHandler extends Handler {
                 if ((!message.obj.equals(activity.h5Url)) && (!message.obj.equals(activity.h5Url + "#"))
                         )
                     break;
-                activity.leftButton.setVisibility(0);
-                activity.rightButton.setVisibility(0);
+                activity.leftButton.setVisibility(View.VISIBLE);
+                activity.rightButton.setVisibility(View.VISIBLE);
                 break;
 
             case 3:

@@ -100,11 +100,11 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
             // 0 is VISIBLE and 8 is GONE. The "go" arrow and its divider appear only when the
             // model has a non-empty URL.
             if (model.getUrl() != null && !model.getUrl().equals("")) {
-                holder.goLayout.setVisibility(0);
-                holder.line.setVisibility(0);
+                holder.goLayout.setVisibility(View.VISIBLE);
+                holder.line.setVisibility(View.VISIBLE);
             } else {
-                holder.goLayout.setVisibility(8);
-                holder.line.setVisibility(8);
+                holder.goLayout.setVisibility(View.GONE);
+                holder.line.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -74,19 +74,19 @@ public final class FDialog extends Dialog
     if (!TextUtils.isEmpty(this.title))
     {
       this.titleView.setText(this.title);
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
     }
     this.messageView = ((TextView)findViewById(R.id.p_msg));
     if (!TextUtils.isEmpty(this.message))
     {
       this.messageView.setText(this.message);
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
     }
     if (this.customView != null)
     {
       ViewGroup customContainer = (ViewGroup)findViewById(R.id.p_custom_view);
       customContainer.addView(this.customView, -1, -2);
-      customContainer.setVisibility(0);
+      customContainer.setVisibility(View.VISIBLE);
     }
     this.cancelView = ((TextView)findViewById(R.id.p_cancel));
     this.cancelView.setOnClickListener(this);

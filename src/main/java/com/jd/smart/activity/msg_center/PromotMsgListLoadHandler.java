@@ -1,5 +1,6 @@
 package com.jd.smart.activity.msg_center;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -32,8 +33,8 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
         if (this.activity.messages == null || this.activity.messages.isEmpty()) {
-            this.activity.titleLayout.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         }
         this.activity.listView.onRefreshComplete();
     }
@@ -84,12 +85,12 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                 // If the list is still empty after merging, the empty view is shown instead of the
                 // list.
                 if (this.activity.messages == null || this.activity.messages.size() == 0) {
-                    this.activity.titleLayout.setVisibility(0);
-                    this.activity.listView.setVisibility(8);
+                    this.activity.titleLayout.setVisibility(View.VISIBLE);
+                    this.activity.listView.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.listView.setVisibility(0);
-                this.activity.titleLayout.setVisibility(8);
+                this.activity.listView.setVisibility(View.VISIBLE);
+                this.activity.titleLayout.setVisibility(View.GONE);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.listView.onRefreshComplete();
@@ -97,8 +98,8 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                 e.printStackTrace();
             }
         } else if (this.activity.messages == null || this.activity.messages.isEmpty()) {
-            this.activity.titleLayout.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         }
     }
 }

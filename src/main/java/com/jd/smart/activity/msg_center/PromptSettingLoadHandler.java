@@ -1,5 +1,7 @@
 package com.jd.smart.activity.msg_center;
 
+import android.view.View;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -26,7 +28,7 @@ class PromptSettingLoadHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-        this.activity.emptyTipView.setVisibility(0);
+        this.activity.emptyTipView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -57,14 +59,14 @@ class PromptSettingLoadHandler extends TextResponseHandler {
                 this.activity.buildSettingViews(totalReceived);
                 // The empty tip is hidden only after the views are built; a JSONException thrown
                 // before this point shows it instead.
-                this.activity.emptyTipView.setVisibility(8);
+                this.activity.emptyTipView.setVisibility(View.GONE);
             } catch (JSONException e) {
                 JDBaseActivity.hideLoading(this.activity);
-                this.activity.emptyTipView.setVisibility(0);
+                this.activity.emptyTipView.setVisibility(View.VISIBLE);
                 e.printStackTrace();
             }
         } else {
-            this.activity.emptyTipView.setVisibility(0);
+            this.activity.emptyTipView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.jd.smart.activity.msg_center;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -32,8 +33,8 @@ import org.json.JSONObject;
     @Override
     public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
         if (this.activity.messages == null || this.activity.messages.isEmpty()) {
-            this.activity.titleLayout.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         }
         this.activity.listView.onRefreshComplete();
     }
@@ -81,12 +82,12 @@ import org.json.JSONObject;
                 }
                 // An empty list after merging shows the empty view instead of the list.
                 if (this.activity.messages == null || this.activity.messages.size() == 0) {
-                    this.activity.titleLayout.setVisibility(0);
-                    this.activity.listView.setVisibility(8);
+                    this.activity.titleLayout.setVisibility(View.VISIBLE);
+                    this.activity.listView.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.listView.setVisibility(0);
-                this.activity.titleLayout.setVisibility(8);
+                this.activity.listView.setVisibility(View.VISIBLE);
+                this.activity.titleLayout.setVisibility(View.GONE);
                 this.activity.adapter.setList(this.activity.messages);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.listView.onRefreshComplete();
@@ -94,8 +95,8 @@ import org.json.JSONObject;
                 e.printStackTrace();
             }
         } else if (this.activity.messages == null || this.activity.messages.isEmpty()) {
-            this.activity.titleLayout.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         }
     }
 }

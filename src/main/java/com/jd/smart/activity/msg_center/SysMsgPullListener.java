@@ -1,5 +1,6 @@
 package com.jd.smart.activity.msg_center;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ class SysMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListVie
                 this.activity.loadMessages(this.activity.messages.get(this.activity.messages.size() - 1).getMsg_id(), false);
             }
         } else {
-            this.activity.titleLayout.setVisibility(0);
+            this.activity.titleLayout.setVisibility(View.VISIBLE);
             Toast.makeText(this.activity, "网络已断开，请查看网络", 0).show();
             this.activity.listView.onRefreshComplete();
         }

@@ -1,5 +1,7 @@
 package com.jd.smart.activity.scene;
 
+import android.view.View;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jd.smart.http.TextResponseHandler;
@@ -44,7 +46,7 @@ class SceneDetailHandler extends TextResponseHandler {
             if (result.has("name")) {
                 activity.bigTitleView.setText(result.getString("name"));
             }
-            activity.statusView.setVisibility(0);
+            activity.statusView.setVisibility(View.VISIBLE);
             activity.applyStatus(result.optString("status"), activity.executeButton);
         } catch (JSONException e) {
             e.printStackTrace();

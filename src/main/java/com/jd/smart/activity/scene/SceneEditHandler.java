@@ -1,5 +1,6 @@
 package com.jd.smart.activity.scene;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -40,24 +41,24 @@ class SceneEditHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(this.activity, responseString)) {
             this.activity.inDisplayMode = true;
             this.activity.editButton.setText("编辑");
-            this.activity.editButton.setVisibility(0);
+            this.activity.editButton.setVisibility(View.VISIBLE);
             // The big title takes the trimmed name from the name field.
             this.activity.bigTitleView.setText(this.activity.modelNameView.getText().toString().trim());
-            this.activity.bigTitleView.setVisibility(0);
-            this.activity.executeButton.setVisibility(0);
-            this.activity.addButton.setVisibility(8);
-            this.activity.deleteButton.setVisibility(8);
-            this.activity.saveButton.setVisibility(8);
-            this.activity.detailList.setVisibility(0);
-            this.activity.divider1.setVisibility(0);
-            this.activity.divider2.setVisibility(0);
-            this.activity.divider3.setVisibility(0);
-            this.activity.sceneScrollView.setVisibility(8);
-            this.activity.nameInputLayout.setVisibility(8);
+            this.activity.bigTitleView.setVisibility(View.VISIBLE);
+            this.activity.executeButton.setVisibility(View.VISIBLE);
+            this.activity.addButton.setVisibility(View.GONE);
+            this.activity.deleteButton.setVisibility(View.GONE);
+            this.activity.saveButton.setVisibility(View.GONE);
+            this.activity.detailList.setVisibility(View.VISIBLE);
+            this.activity.divider1.setVisibility(View.VISIBLE);
+            this.activity.divider2.setVisibility(View.VISIBLE);
+            this.activity.divider3.setVisibility(View.VISIBLE);
+            this.activity.sceneScrollView.setVisibility(View.GONE);
+            this.activity.nameInputLayout.setVisibility(View.GONE);
             this.activity.titleView.setText(this.buttonText);
-            this.activity.titleView.setVisibility(0);
+            this.activity.titleView.setVisibility(View.VISIBLE);
             // Repeats the hide done above; the final visibility is unchanged.
-            this.activity.deleteButton.setVisibility(8);
+            this.activity.deleteButton.setVisibility(View.GONE);
             // Lets the execute button act again, then detail is refreshed with the saved data.
             this.activity.executeFlag = true;
             this.activity.loadDetail();
@@ -71,21 +72,21 @@ class SceneEditHandler extends TextResponseHandler {
         JdLog.logVerbose("onFailure", responseString);
         Toast.makeText(this.activity, "更新失败", 0).show();
         this.activity.inDisplayMode = false;
-        this.activity.editButton.setVisibility(8);
-        this.activity.bigTitleView.setVisibility(8);
-        this.activity.executeButton.setVisibility(8);
-        this.activity.addButton.setVisibility(0);
-        this.activity.saveButton.setVisibility(0);
+        this.activity.editButton.setVisibility(View.GONE);
+        this.activity.bigTitleView.setVisibility(View.GONE);
+        this.activity.executeButton.setVisibility(View.GONE);
+        this.activity.addButton.setVisibility(View.VISIBLE);
+        this.activity.saveButton.setVisibility(View.VISIBLE);
         // The delete button is set twice; the later call wins, so it ends up visible.
-        this.activity.deleteButton.setVisibility(8);
+        this.activity.deleteButton.setVisibility(View.GONE);
         this.activity.titleView.setText("编辑场景");
-        this.activity.titleView.setVisibility(0);
-        this.activity.deleteButton.setVisibility(0);
-        this.activity.detailList.setVisibility(8);
-        this.activity.divider1.setVisibility(8);
-        this.activity.divider2.setVisibility(8);
-        this.activity.divider3.setVisibility(8);
-        this.activity.sceneScrollView.setVisibility(0);
-        this.activity.nameInputLayout.setVisibility(0);
+        this.activity.titleView.setVisibility(View.VISIBLE);
+        this.activity.deleteButton.setVisibility(View.VISIBLE);
+        this.activity.detailList.setVisibility(View.GONE);
+        this.activity.divider1.setVisibility(View.GONE);
+        this.activity.divider2.setVisibility(View.GONE);
+        this.activity.divider3.setVisibility(View.GONE);
+        this.activity.sceneScrollView.setVisibility(View.VISIBLE);
+        this.activity.nameInputLayout.setVisibility(View.VISIBLE);
     }
 }

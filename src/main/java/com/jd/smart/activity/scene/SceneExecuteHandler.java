@@ -1,6 +1,7 @@
 package com.jd.smart.activity.scene;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -69,8 +70,8 @@ class SceneExecuteHandler extends TextResponseHandler {
             this.activity.canExecute = true;
             this.activity.executeButton.setText("执行场景");
             this.activity.statusView.setText("待执行");
-            this.activity.editButton.setVisibility(0);
-            this.activity.saveButton.setVisibility(8);
+            this.activity.editButton.setVisibility(View.VISIBLE);
+            this.activity.saveButton.setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,8 +85,8 @@ class SceneExecuteHandler extends TextResponseHandler {
         this.activity.canExecute = true;
         this.activity.executeButton.setText("执行场景");
         this.activity.statusView.setText("待执行");
-        this.activity.editButton.setVisibility(0);
-        this.activity.saveButton.setVisibility(8);
+        this.activity.editButton.setVisibility(View.VISIBLE);
+        this.activity.saveButton.setVisibility(View.GONE);
         Toast.makeText(this.activity, "执行场景失败，请检查网络！", 0).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.jd.smart.activity.scene;
 
+import android.view.View;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -37,7 +39,7 @@ class SceneListHandler extends TextResponseHandler {
         JdLog.logVerbose("onSuccess", responseString);
         // The prompt view is hidden before the result is checked, so it stays hidden even when the
         // result is rejected.
-        this.activity.promptView.setVisibility(8);
+        this.activity.promptView.setVisibility(View.GONE);
         if (ApiResponseHandler.handleApiResult(this.activity, responseString)) {
             try {
                 String sceneListJson = new JSONObject(responseString).getString("result");
@@ -46,17 +48,17 @@ class SceneListHandler extends TextResponseHandler {
                 // A null or empty list shows the empty view and hides the add button; the adapter
                 // keeps its old data.
                 if (this.activity.sceneList == null || this.activity.sceneList.size() <= 0) {
-                    this.activity.sceneListView.setVisibility(8);
-                    this.activity.emptyView.setVisibility(0);
-                    this.activity.addButton.setVisibility(8);
+                    this.activity.sceneListView.setVisibility(View.GONE);
+                    this.activity.emptyView.setVisibility(View.VISIBLE);
+                    this.activity.addButton.setVisibility(View.GONE);
                     return;
                 }
                 // The adapter gets the same list instance the activity stores.
                 this.activity.adapter.setList(this.activity.sceneList);
                 this.activity.adapter.notifyDataSetChanged();
-                this.activity.emptyView.setVisibility(8);
-                this.activity.sceneListView.setVisibility(0);
-                this.activity.addButton.setVisibility(0);
+                this.activity.emptyView.setVisibility(View.GONE);
+                this.activity.sceneListView.setVisibility(View.VISIBLE);
+                this.activity.addButton.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

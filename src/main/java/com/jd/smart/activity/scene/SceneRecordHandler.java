@@ -1,5 +1,6 @@
 package com.jd.smart.activity.scene;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -56,15 +57,15 @@ class SceneRecordHandler extends TextResponseHandler {
                 } else {
                     // An empty page means the end of the records, so the load-more view is hidden.
                     Toast.makeText(this.activity, "已全部加载完成", 0).show();
-                    this.activity.loadMoreView.setVisibility(8);
+                    this.activity.loadMoreView.setVisibility(View.GONE);
                 }
                 if (this.activity.records.isEmpty()) {
-                    this.activity.emptyView.setVisibility(0);
-                    this.activity.listView.setVisibility(8);
+                    this.activity.emptyView.setVisibility(View.VISIBLE);
+                    this.activity.listView.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.emptyView.setVisibility(8);
-                this.activity.listView.setVisibility(0);
+                this.activity.emptyView.setVisibility(View.GONE);
+                this.activity.listView.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -78,9 +79,9 @@ class SceneRecordHandler extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logVerbose("onFailure", responseString);
         if (this.activity.records.isEmpty()) {
-            this.activity.emptyView.setVisibility(0);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.activity.emptyView.setVisibility(8);
+            this.activity.emptyView.setVisibility(View.GONE);
         }
     }
 }

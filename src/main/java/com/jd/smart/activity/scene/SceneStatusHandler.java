@@ -1,5 +1,6 @@
 package com.jd.smart.activity.scene;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -55,15 +56,15 @@ class SceneStatusHandler extends TextResponseHandler {
                             this.activity.statusView.setText("执行中");
                             this.activity.executeButton.setText("停止执行");
                             Toast.makeText(this.activity, "执行场景失败！", 0).show();
-                            this.activity.editButton.setVisibility(8);
-                            this.activity.saveButton.setVisibility(8);
+                            this.activity.editButton.setVisibility(View.GONE);
+                            this.activity.saveButton.setVisibility(View.GONE);
                             break;
                         default:
                             this.activity.canExecute = true;
                             this.activity.statusView.setText("已完成");
                             this.activity.executeButton.setText("执行场景");
-                            this.activity.editButton.setVisibility(0);
-                            this.activity.saveButton.setVisibility(8);
+                            this.activity.editButton.setVisibility(View.VISIBLE);
+                            this.activity.saveButton.setVisibility(View.GONE);
                             break;
                     }
                 }
@@ -84,8 +85,8 @@ class SceneStatusHandler extends TextResponseHandler {
         this.activity.canExecute = false;
         this.activity.statusView.setText("执行中");
         this.activity.executeButton.setText("停止执行");
-        this.activity.editButton.setVisibility(8);
-        this.activity.saveButton.setVisibility(8);
+        this.activity.editButton.setVisibility(View.GONE);
+        this.activity.saveButton.setVisibility(View.GONE);
         Toast.makeText(this.activity, "执行场景失败，请检查网络！", 0).show();
     }
 }
