@@ -71,7 +71,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
             checkGestureLock();
             return;
         }
-        Toast.makeText(this, "缺少必须的参数", 1).show();
+        Toast.makeText(this, "缺少必须的参数", Toast.LENGTH_LONG).show();
         finish();
     }
 

@@ -23,7 +23,7 @@ class DeleteWaitDeviceHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
-        Toast.makeText(activity.activity, "", 0).show();
+        Toast.makeText(activity.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

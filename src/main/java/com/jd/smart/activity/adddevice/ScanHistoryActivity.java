@@ -70,7 +70,7 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Replaying a record needs the network, so an offline tap only shows a toast.
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, "网络未连接", 0).show();
+            Toast.makeText(this.activity, "网络未连接", Toast.LENGTH_SHORT).show();
         } else {
             new QrCodeScanHandler(this, null, null).handleScanResult(this.adapter.getItem(position).info);
         }

@@ -423,7 +423,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
 
   protected void showToast3(String text)
   {
-    Toast.makeText(this.activity, text, 0).show();
+    Toast.makeText(this.activity, text, Toast.LENGTH_SHORT).show();
   }
 
   protected void onCreate(Bundle savedInstanceState)

@@ -16,7 +16,7 @@ class BleListNotSupportedRunnable implements Runnable {
     @Override
     public void run() {
         // The 0 duration is Toast.LENGTH_SHORT.
-        Toast.makeText(receiver.activity, "Ble not support", 0).show();
+        Toast.makeText(receiver.activity, "Ble not support", Toast.LENGTH_SHORT).show();
         receiver.activity.onBackPressed();
     }
 }

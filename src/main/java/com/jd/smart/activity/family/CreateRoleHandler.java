@@ -21,7 +21,7 @@ class CreateRoleHandler extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logVerbose("onFailure", s);
-        Toast.makeText(activity, "\u89D2\u8272\u5EFA\u7ACB\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", 0).show();
+        Toast.makeText(activity, "\u89D2\u8272\u5EFA\u7ACB\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -41,7 +41,7 @@ class CreateRoleHandler extends TextResponseHandler {
         JdLog.logVerbose("onSuccess", s);
         // The name is read from roleNameText at response time, so edits made while the request is
         // in flight show up in the toast.
-        Toast.makeText(activity, (new StringBuilder()).append("\u6210\u529F\u5EFA\u7ACB\u89D2\u8272\u201C").append(activity.roleNameText.getText().toString()).append("\u201D").toString(), 0).show();
+        Toast.makeText(activity, (new StringBuilder()).append("\u6210\u529F\u5EFA\u7ACB\u89D2\u8272\u201C").append(activity.roleNameText.getText().toString()).append("\u201D").toString(), Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 }

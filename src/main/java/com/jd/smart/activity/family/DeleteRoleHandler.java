@@ -22,7 +22,7 @@ class DeleteRoleHandler extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logVerbose("onFailure", s);
-        Toast.makeText(activity, "\u5220\u9664\u89D2\u8272\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", 0).show();
+        Toast.makeText(activity, "\u5220\u9664\u89D2\u8272\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -41,7 +41,7 @@ class DeleteRoleHandler extends TextResponseHandler {
     public void onSuccess(int i, Header headers[], String s) {
         JdLog.logVerbose("onSuccess", s);
         // No body checks are done here. Any onSuccess callback counts as a completed deletion.
-        Toast.makeText(activity, "\u5220\u9664\u89D2\u8272\u6210\u529F", 0).show();
+        Toast.makeText(activity, "\u5220\u9664\u89D2\u8272\u6210\u529F", Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 }

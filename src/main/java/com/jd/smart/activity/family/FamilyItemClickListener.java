@@ -25,10 +25,10 @@ class FamilyItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // the first entry is the user's own profile
         if (position == 0)
-            Toast.makeText(adapter.familyUi, "\u8BF7\u524D\u5F80\u4E2A\u4EBA\u8D44\u6599\u7F16\u8F91", 0).show();
+            Toast.makeText(adapter.familyUi, "\u8BF7\u524D\u5F80\u4E2A\u4EBA\u8D44\u6599\u7F16\u8F91", Toast.LENGTH_SHORT).show();
         else
             if (!NetworkUtils.isNetworkAvailable(adapter.familyUi)) {
-                Toast.makeText(adapter.familyUi, "\u8BF7\u67E5\u770B\u7F51\u7EDC\u662F\u5426\u8FDE\u63A5", 0).show();
+                Toast.makeText(adapter.familyUi, "\u8BF7\u67E5\u770B\u7F51\u7EDC\u662F\u5426\u8FDE\u63A5", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(adapter.familyUi, MsgEditUI.class);
                 // Sign 1 is passed along with the selected member. MsgEditUI reads both extras.

@@ -22,7 +22,7 @@ class UpdateRoleHandler extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logVerbose("onFailure", s);
-        Toast.makeText(activity, "\u4FEE\u6539\u89D2\u8272\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", 0).show();
+        Toast.makeText(activity, "\u4FEE\u6539\u89D2\u8272\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -42,7 +42,7 @@ class UpdateRoleHandler extends TextResponseHandler {
         JdLog.logVerbose("onSuccess", s);
         // The toast uses the current roleNameText value, not the value that was sent. The page
         // closes on success only.
-        Toast.makeText(activity, (new StringBuilder()).append("\u6210\u529F\u4FEE\u6539\u89D2\u8272\u201C").append(activity.roleNameText.getText().toString()).append("\u201D").toString(), 0).show();
+        Toast.makeText(activity, (new StringBuilder()).append("\u6210\u529F\u4FEE\u6539\u89D2\u8272\u201C").append(activity.roleNameText.getText().toString()).append("\u201D").toString(), Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 }

@@ -40,7 +40,7 @@ class BatchAddResponseHandler extends TextResponseHandler {
         // A network failure resets the row so the user can try again.
         holder.progress.setVisibility(View.GONE);
         holder.addIcon.setVisibility(View.VISIBLE);
-        Toast.makeText(fragment.activity, "网络错误", 0).show();
+        Toast.makeText(fragment.activity, "网络错误", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -92,13 +92,13 @@ class BatchAddResponseHandler extends TextResponseHandler {
                             this.fragment.openRepeatBind(batchActiveModel);
                         } else if (batchActiveModel.getError_code().equals("2042")) {
                             this.fragment.listener.onDeviceAdded(device);
-                            Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), 0).show();
+                            Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), 0).show();
+                            Toast.makeText(this.fragment.activity, batchActiveModel.getError_msg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(this.fragment.activity,
-                                "添加失败", 0).show();
+                                "添加失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -110,7 +110,7 @@ class BatchAddResponseHandler extends TextResponseHandler {
             // Malformed JSON resets the row so the user can try again.
             holder.progress.setVisibility(View.GONE);
             holder.addIcon.setVisibility(View.VISIBLE);
-            Toast.makeText(this.fragment.activity, "添加失败", 0).show();
+            Toast.makeText(this.fragment.activity, "添加失败", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

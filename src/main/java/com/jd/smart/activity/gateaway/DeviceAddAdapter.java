@@ -116,16 +116,16 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         if (!TextUtils.isEmpty(errNo)) {
             switch (Integer.parseInt(errNo)) {
                 case 1:
-                    Toast.makeText(this.activity, "此设备已添加", 0).show();
+                    Toast.makeText(this.activity, "此设备已添加", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(this.activity, "", 0).show();
+                    Toast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(this.activity, "您的报警盒子已达到最大添加数，不能再添加新设备", 0).show();
+                    Toast.makeText(this.activity, "您的报警盒子已达到最大添加数，不能再添加新设备", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    Toast.makeText(this.activity, "", 0).show();
+                    Toast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -135,7 +135,7 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
         long currentTime = System.currentTimeMillis();
         // Rejects taps that come within a second of the previous one
         if (currentTime - this.lastClickTime < 1000) {
-            Toast.makeText(this.activity, "你的操作过于频繁，请稍后重试", 0).show();
+            Toast.makeText(this.activity, "你的操作过于频繁，请稍后重试", Toast.LENGTH_SHORT).show();
             this.lastClickTime = currentTime;
             holder.progress.setVisibility(View.GONE);
             holder.addIcon.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class DeviceAddAdapter extends ArrayListAdapter<GetDeviceModel> {
 
     public void sendDeviceCommand(GetDeviceModel deviceModel, DeviceAddViewHolder holder) {
         if (this.gateMsg.getDevicePara() == null) {
-            Toast.makeText(this.activity, "", 0).show();
+            Toast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
             holder.progress.setVisibility(View.GONE);
             holder.addIcon.setVisibility(View.VISIBLE);
             return;

@@ -182,7 +182,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 			if(unaddedDevices.isEmpty()){
 				openDetailAndFinish(feedId);
 			}else{
-				Toast.makeText(this,"您还有未添加的子设备",0).show();
+				Toast.makeText(this,"您还有未添加的子设备",Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -78,7 +78,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                     // An empty page after existing messages means no older messages remain, so the
                     // user is told loading is complete.
                     if (list != null && list.isEmpty()) {
-                        Toast.makeText(this.activity, "数据已加载完毕", 0).show();
+                        Toast.makeText(this.activity, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                     this.activity.messages.addAll(list);
                 }

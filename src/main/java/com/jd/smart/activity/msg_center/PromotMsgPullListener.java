@@ -37,7 +37,7 @@ class PromotMsgPullListener implements PullToRefreshBase.OnRefreshListener2<List
             return;
         }
         this.activity.titleLayout.setVisibility( View.VISIBLE );
-        Toast.makeText( this.activity, "网络已断开，请查看网络", 0 ).show();
+        Toast.makeText( this.activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT ).show();
         this.activity.listView.onRefreshComplete();
     }
 }

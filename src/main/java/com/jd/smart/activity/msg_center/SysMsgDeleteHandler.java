@@ -23,7 +23,7 @@ class SysMsgDeleteHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-        Toast.makeText(this.activity, "删除失败", 0).show();
+        Toast.makeText(this.activity, "删除失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override

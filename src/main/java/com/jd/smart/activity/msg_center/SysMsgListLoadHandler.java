@@ -74,7 +74,7 @@ import org.json.JSONObject;
                     // An empty page while paging shows "no more data", but not when the list is
                     // being refreshed.
                     if (list != null && list.isEmpty() && !this.refresh) {
-                        Toast.makeText(this.activity, "数据已加载完毕", 0).show();
+                        Toast.makeText(this.activity, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                     if (list != null) {
                         this.activity.messages.addAll(list);

@@ -33,7 +33,7 @@ class SysMsgPullListener implements PullToRefreshBase.OnRefreshListener2<ListVie
             }
         } else {
             this.activity.titleLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(this.activity, "网络已断开，请查看网络", 0).show();
+            Toast.makeText(this.activity, "网络已断开，请查看网络", Toast.LENGTH_SHORT).show();
             this.activity.listView.onRefreshComplete();
         }
     }

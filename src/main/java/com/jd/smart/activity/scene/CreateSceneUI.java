@@ -180,7 +180,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
                 break;
             case R.id.cs_add:
                 if(boundDevices == null){
-                    Toast.makeText(this,"请绑定设备",0).show();
+                    Toast.makeText(this,"请绑定设备",Toast.LENGTH_SHORT).show();
                 }
                 else {
                     Intent intent1 = new Intent(CreateSceneUI.this,SceneAddTaskUI.class);

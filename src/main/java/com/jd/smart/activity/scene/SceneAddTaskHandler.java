@@ -59,6 +59,6 @@ class SceneAddTaskHandler extends TextResponseHandler {
      * No parsing happens on failure; only a network toast is shown.
      */
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        Toast.makeText(this.activity, "请求失败，请查看网络", 0).show();
+        Toast.makeText(this.activity, "请求失败，请查看网络", Toast.LENGTH_SHORT).show();
     }
 }

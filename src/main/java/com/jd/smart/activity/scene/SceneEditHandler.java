@@ -70,7 +70,7 @@ class SceneEditHandler extends TextResponseHandler {
      */
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logVerbose("onFailure", responseString);
-        Toast.makeText(this.activity, "更新失败", 0).show();
+        Toast.makeText(this.activity, "更新失败", Toast.LENGTH_SHORT).show();
         this.activity.inDisplayMode = false;
         this.activity.editButton.setVisibility(View.GONE);
         this.activity.bigTitleView.setVisibility(View.GONE);

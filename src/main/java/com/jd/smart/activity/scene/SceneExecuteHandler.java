@@ -87,6 +87,6 @@ class SceneExecuteHandler extends TextResponseHandler {
         this.activity.statusView.setText("待执行");
         this.activity.editButton.setVisibility(View.VISIBLE);
         this.activity.saveButton.setVisibility(View.GONE);
-        Toast.makeText(this.activity, "执行场景失败，请检查网络！", 0).show();
+        Toast.makeText(this.activity, "执行场景失败，请检查网络！", Toast.LENGTH_SHORT).show();
     }
 }

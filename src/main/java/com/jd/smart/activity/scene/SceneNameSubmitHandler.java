@@ -42,6 +42,6 @@ class SceneNameSubmitHandler extends TextResponseHandler {
      */
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logVerbose("onFailure", responseString);
-        Toast.makeText(this.activity, "提交失败，请查看网络！", 0).show();
+        Toast.makeText(this.activity, "提交失败，请查看网络！", Toast.LENGTH_SHORT).show();
     }
 }

@@ -36,7 +36,7 @@ class SceneNameTextWatcher implements TextWatcher {
                 this.activity.selfChanging = true;
                 this.activity.nameEdit.setText(this.activity.previousText);
                 this.activity.nameEdit.invalidate();
-                Toast.makeText(this.activity, "请输入汉字、数字、字母、下划线，不能以下划线开头和结尾", 0).show();
+                Toast.makeText(this.activity, "请输入汉字、数字、字母、下划线，不能以下划线开头和结尾", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -56,7 +56,7 @@ class SceneRecordHandler extends TextResponseHandler {
                     this.activity.adapter.notifyDataSetChanged();
                 } else {
                     // An empty page means the end of the records, so the load-more view is hidden.
-                    Toast.makeText(this.activity, "已全部加载完成", 0).show();
+                    Toast.makeText(this.activity, "已全部加载完成", Toast.LENGTH_SHORT).show();
                     this.activity.loadMoreView.setVisibility(View.GONE);
                 }
                 if (this.activity.records.isEmpty()) {

@@ -55,7 +55,7 @@ class SceneStatusHandler extends TextResponseHandler {
                             this.activity.canExecute = false;
                             this.activity.statusView.setText("执行中");
                             this.activity.executeButton.setText("停止执行");
-                            Toast.makeText(this.activity, "执行场景失败！", 0).show();
+                            Toast.makeText(this.activity, "执行场景失败！", Toast.LENGTH_SHORT).show();
                             this.activity.editButton.setVisibility(View.GONE);
                             this.activity.saveButton.setVisibility(View.GONE);
                             break;
@@ -87,6 +87,6 @@ class SceneStatusHandler extends TextResponseHandler {
         this.activity.executeButton.setText("停止执行");
         this.activity.editButton.setVisibility(View.GONE);
         this.activity.saveButton.setVisibility(View.GONE);
-        Toast.makeText(this.activity, "执行场景失败，请检查网络！", 0).show();
+        Toast.makeText(this.activity, "执行场景失败，请检查网络！", Toast.LENGTH_SHORT).show();
     }
 }

@@ -38,16 +38,16 @@ public class WXEntryActivity extends JDBaseActivity
     switch (resp.errCode)
     {
     default:
-      Toast.makeText(this, "分享失败", 1).show();
+      Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
       finishWithAnimation();
       return;
     case 0:
       JdLog.logDebug("onResp", "ERR_OK---------------");
-      Toast.makeText(this, "分享成功", 1).show();
+      Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
       finishWithAnimation();
       return;
     case -2:
-      Toast.makeText(this, "分享已取消", 1).show();
+      Toast.makeText(this, "分享已取消", Toast.LENGTH_LONG).show();
       JdLog.logDebug("onResp", "ERR_USER_CANCEL---------------");
       finishWithAnimation();
       return;
