@@ -252,9 +252,9 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
                 if ("done".equals(v.getTag())) {
                     MobJaAgentProxy.onEvent(this.activity, "weilian_201607053|45");
                     Intent intent = new Intent(this, MainFragmentActivity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which clears the add-device screens
-                    // above the main activity.
-                    intent.setFlags(67108864);
+                    // FLAG_ACTIVITY_CLEAR_TOP clears the add-device screens above the main
+                    // activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index", 0);
                     startPageSilently(intent);
                     return;

@@ -16,7 +16,7 @@ class DeviceBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             MSmartSDK.getInstance()
                     .getThirdManager()
                     .bindDevice(activity.mideaAccessToken,

@@ -51,7 +51,7 @@ class OperationWebLoader extends TextResponseHandler {
                     WebView operation_webview = (WebView) activity.findViewById(R.id.operation_webview);
                     activity.findViewById(R.id.operation_desc).setVisibility(View.VISIBLE);
                     operation_webview.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             operation_webview.getSettings().setDisplayZoomControls(false);
                         } catch (Throwable e) {

@@ -197,7 +197,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
         JdLog.logAndPersist(className,
             "deviceIdble = " + bleDeviceId + " deviceId = " + deviceId);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.animateBack();
             bleClient = JDApplication.getInstance().getBleManager();
             bleManager = BleUploadUtil.getInstance();
@@ -285,7 +285,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     @Override
     protected void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.scanTimeoutHandler.removeCallbacks(this.scanTimeoutTask);
             toggleScan(false); // 停止扫描
             scanTimeoutTask = null;

@@ -720,7 +720,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      */
     private void overrideExitAnimation() {
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Software layering is applied, and the listed default JavaScript interfaces are
                 // removed. Both calls are limited to API 11 and above.
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

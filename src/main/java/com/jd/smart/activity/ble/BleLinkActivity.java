@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -395,14 +396,14 @@ public abstract class BleLinkActivity extends JDBaseActivity
       StringBuilder builder = new StringBuilder().append(text).append("\n");
       textView.append(builder);
       if (this.logScroll != null)
-        this.logScroll.fullScroll(130);
+        this.logScroll.fullScroll(View.FOCUS_DOWN);
     }
   }
 
   protected void scanAndConnect(String deviceBle)
   {
     // BLE APIs need API level 18; below that nothing is scanned.
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       if (TextUtils.isEmpty(deviceBle))
       {
@@ -453,7 +454,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
   protected void onStart()
   {
     super.onStart();
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
       overrideEnterAnimation();
     // Status 2 means the device is already connected, so no scan is done and the saved manager and
     // address are reused.
@@ -470,7 +471,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
   protected void onStop()
   {
     super.onStop();
-    if (android.os.Build.VERSION.SDK_INT >= 18)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       // Scanning, the receiver and the scan timeout are torn down together when the page stops;
       // the GATT link itself is only released in onDestroy.

@@ -328,7 +328,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
 
         // Below API 18 the screen only warns. onResume and onPause use the same check, so the
         // receiver and scanning exist only on 18 and above.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             PromptDialog promptDialog = new PromptDialog(this, R.style.jdPromptDialog);
             promptDialog.title = "提示";
             promptDialog.message = "手机系统需在安卓4.3及以上";
@@ -351,7 +351,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
         super.onPause();
         // Must mirror the registration in onResume, because unregistering a receiver that was
         // never registered throws.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (bleReceiver != null) {
                 JdLog.logAndPersist("BluetoothDevice", "停止扫描移除任务");
                 setScanning(false);
@@ -367,7 +367,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
         super.onResume();
         checkGestureLock();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Starts from the filter that BleService builds and adds the two send-back actions
             // that bleReceiver listens for.
             IntentFilter filter = BleService.b();

@@ -684,7 +684,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     private void initBle() {
         // SDK 18 is Android 4.3, the first level with BLE; lower levels show prompt 2 and never
         // scan.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 根据Sdk版本判断系统版本, 低于4.3版本不能使用ble
             showPromptDialog(2);
         } else {
@@ -1092,7 +1092,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         super.onPause();
         // The receiver is registered only on SDK 18 and above, so unregistering has to use the
         // same check to stay paired.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setScanEnabled(false);
             unregisterBleReceiver();
         }
@@ -1104,7 +1104,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         // Resets the flag, so Bluetooth state changes while returning to the page do not start a
         // scan by themselves.
         userStartedScan = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             registerBleReceiver();
         }
     }
@@ -1113,7 +1113,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // 蓝牙不可用时重置搜索状态
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // When Bluetooth is ready onStart leaves the page as it is; otherwise it clears the
             // found devices and shows the state again.
             if (BleUtils.getBleState(this) == 0) {
@@ -1134,7 +1134,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cancelScanTimer();
             stopRingAnimation();
             dismissPrompt();

@@ -1,6 +1,7 @@
 package com.jd.smart.activity.experience;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.jd.smart.adapter.AbstractWheelAdapter;
@@ -19,8 +20,7 @@ class HourWheelAdapter extends AbstractWheelAdapter<String> {
     @Override
     protected void configureTextView(TextView textView) {
         super.configureTextView(textView);
-        // 5 is the raw value of Gravity.RIGHT.
-        textView.setGravity(5);
+        textView.setGravity(Gravity.RIGHT);
         textView.setPadding(0, 10, 80, 10);
     }
 }

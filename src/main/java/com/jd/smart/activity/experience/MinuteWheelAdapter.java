@@ -1,6 +1,7 @@
 package com.jd.smart.activity.experience;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.jd.smart.adapter.AbstractWheelAdapter;
@@ -19,8 +20,7 @@ class MinuteWheelAdapter extends AbstractWheelAdapter<String> {
     @Override
     protected void configureTextView(TextView textView) {
         super.configureTextView(textView);
-        // 3 is the raw value of Gravity.LEFT.
-        textView.setGravity(3);
+        textView.setGravity(Gravity.LEFT);
         textView.setPadding(80, 10, 0, 10);
     }
 }

@@ -50,7 +50,7 @@ class GateawayPromptHandler extends TextResponseHandler {
                 if (!TextUtils.isEmpty(showcontent)) {
                     mWebView = (WebView) this.promptUi.findViewById(R.id.operation_webview);
                     mWebView.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             mWebView.getSettings().setDisplayZoomControls(false);
                         } catch (Throwable thr) {

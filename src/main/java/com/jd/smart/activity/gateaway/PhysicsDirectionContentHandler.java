@@ -50,7 +50,7 @@ class PhysicsDirectionContentHandler extends TextResponseHandler {
                 if (!TextUtils.isEmpty(showcontent)) {
                     mWebView = (WebView) this.directionUi.findViewById(R.id.key_operation);
                     mWebView.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             mWebView.getSettings().setDisplayZoomControls(false);
                         } catch (Throwable thr) {

@@ -50,7 +50,7 @@ class WebContentResponseHandler extends TextResponseHandler {
                 if (!TextUtils.isEmpty(content)) {
                     WebView webView = (WebView) activity.findViewById(R.id.operation_webview);
                     webView.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             webView.getSettings().setDisplayZoomControls(false);
                         } catch (Throwable t) {
