@@ -294,21 +294,21 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                 chooseHours[i] = ""+i;
             }
         }
-        AbstractWheelAdapter<String> adapter1 = new MsgNoticeLeftAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, chooseHours);
-        adapter1.setTextColor(Color.parseColor("#000000"));
-        adapter1.setTextSize(20);
+        AbstractWheelAdapter<String> hourAdapter = new MsgNoticeLeftAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, chooseHours);
+        hourAdapter.setTextColor(Color.parseColor("#000000"));
+        hourAdapter.setTextSize(20);
         String[] hourStr = new String[]{"时"};
-        AbstractWheelAdapter<String> adapter2 = new MsgNoticeRightAdapter(this, MsgNoticeActivity.this, hourStr);
-        adapter2.setTextColor(Color.parseColor("#000000"));
-        adapter2.setTextSize(20);
-        hourText.setViewAdapter(adapter2);
+        AbstractWheelAdapter<String> hourUnitAdapter = new MsgNoticeRightAdapter(this, MsgNoticeActivity.this, hourStr);
+        hourUnitAdapter.setTextColor(Color.parseColor("#000000"));
+        hourUnitAdapter.setTextSize(20);
+        hourText.setViewAdapter(hourUnitAdapter);
         hourText.setBeautyFlag(true);
         hourText.setCurrentItem(0);
-        final String[] hourStr1 = new String[]{"分钟"};
-        AbstractWheelAdapter<String> adapter3 = new MsgNoticeRightPaddedAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, hourStr1);
-        adapter3.setTextColor(Color.parseColor("#000000"));
-        adapter3.setTextSize(20);
-        minuteText.setViewAdapter(adapter3);
+        final String[] minuteStr = new String[]{"分钟"};
+        AbstractWheelAdapter<String> minuteUnitAdapter = new MsgNoticeRightPaddedAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, minuteStr);
+        minuteUnitAdapter.setTextColor(Color.parseColor("#000000"));
+        minuteUnitAdapter.setTextSize(20);
+        minuteText.setViewAdapter(minuteUnitAdapter);
         minuteText.setBeautyFlag(true);
         minuteText.setCurrentItem(0);
 
@@ -320,11 +320,11 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                 chooseMinutes[i] = ""+i;
             }
         }
-        AbstractWheelAdapter<String> adapter4 = new MsgNoticeAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, chooseMinutes);
-        adapter4.setTextColor(Color.parseColor("#000000"));
-        adapter4.setTextSize(20);
+        AbstractWheelAdapter<String> minuteAdapter = new MsgNoticeAdapter(MsgNoticeActivity.this, MsgNoticeActivity.this, chooseMinutes);
+        minuteAdapter.setTextColor(Color.parseColor("#000000"));
+        minuteAdapter.setTextSize(20);
 
-        hours.setViewAdapter(adapter1);
+        hours.setViewAdapter(hourAdapter);
         hours.setBeautyFlag(true);
         if (isStartTime) {
             // The saved hour string becomes the wheel index, for example "07" gives 7. Minutes
@@ -333,7 +333,7 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
         } else {
             hours.setCurrentItem(Integer.parseInt(endHour));
         }
-        minutes.setViewAdapter(adapter4);
+        minutes.setViewAdapter(minuteAdapter);
         minutes.setBeautyFlag(true);
         if (isStartTime) {
             minutes.setCurrentItem(Integer.parseInt(startMinute));
