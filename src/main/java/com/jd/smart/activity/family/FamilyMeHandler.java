@@ -52,7 +52,7 @@ class FamilyMeHandler extends TextResponseHandler {
         if (flag) {
             try {
                 String result = new JSONObject(s).getString("result");
-                OwnerMsgModel ownermsgmodel = (OwnerMsgModel) new Gson().fromJson(result, OwnerMsgModel.class);
+                OwnerMsgModel ownermsgmodel = new Gson().fromJson(result, OwnerMsgModel.class);
                 FamilyModel familymodel = new FamilyModel();
                 // A missing or non-existing owner still gets a placeholder entry with zeroed
                 // fields, so position 0 is always the user.
