@@ -23,7 +23,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private static String resolve2(Throwable e) {
+    private static String resolve(Throwable e) {
         Logger2.error(TAG, "resolve(Throwable e) >>> the original exception is " + e.toString());
         String error2;
         try {
@@ -43,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return error2;
     }
 
-    private static void exit2() {
+    private static void exit() {
         Logger2.error(TAG, "exit() >>>");
 
         try {
@@ -144,9 +144,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (throwable == null) {
             hasException = false;
         } else {
-            String error = resolve2(throwable);
+            String error = resolve(throwable);
             Logger2.error(TAG, "handleException(Throwable ex) >>> error is " + error);
-            exit2();
+            exit();
             hasException = true;
         }
         if (!hasException) {
@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } catch (InterruptedException e) {
                     Logger2.error(TAG, "uncaughtException() >>> error is " + e.toString());
                 }
-                exit2();
+                exit();
             }
         }
     }

@@ -138,7 +138,7 @@ public class JdImSdkWrapper {
         PreferenceStore.getInstance().putStringAndCommit("pin", pin);
         UserDao.getInst().updateUserPin(pin);
         ServiceManager.getInstance();
-        ServiceManager.startServiceWithPin2(currentPin);
+        ServiceManager.startServiceWithPin(currentPin);
     }
 
 
@@ -154,10 +154,10 @@ public class JdImSdkWrapper {
             UserDao.getInst().deleteUser();
             if (aura) {
                 ServiceManager.getInstance();
-                ServiceManager.sendOrder2(2);
+                ServiceManager.sendOrder(2);
             }
             ServiceManager.getInstance();
-            ServiceManager.stopService2(); //关闭后台服务
+            ServiceManager.stopService(); //关闭后台服务
             MessageSettings.getInstance().release(); //关闭用户配置信息
             UserSession.getInstance().pin = null;
             UserSession.getInstance().aid = null;
@@ -188,7 +188,7 @@ public class JdImSdkWrapper {
 
         try {
             ServiceManager.getInstance();
-            ServiceManager.stopService2();
+            ServiceManager.stopService();
             DBHelper.getInst().closedb();
         } catch (Exception e) {
             Logger2.error(TAG, e.toString());

@@ -178,11 +178,11 @@ public class MessageObserver extends BroadcastReceiver {
                         TcpDownFailure tcpDownFailure = (TcpDownFailure) baseMessage;
                         if (tcpDownFailure.body != null && tcpDownFailure.body.code.equals("111")) {
                             ServiceManager.getInstance();
-                            ServiceManager.sendOrder2(3);
+                            ServiceManager.sendOrder(3);
                         }
                     } else if (baseMessage.type.equals("chat_message_result") || baseMessage.type.equals("chat_guide")) {
                         ServiceManager.getInstance();
-                        ServiceManager.sendOrderMsgOut2(baseMessage.id);
+                        ServiceManager.sendOrderMsgOut(baseMessage.id);
                     }
                     try {
                         // 分发EventBus事件

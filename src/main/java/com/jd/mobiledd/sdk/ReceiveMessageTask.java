@@ -65,7 +65,7 @@ final class ReceiveMessageTask implements Runnable {
                         req.from.app);
                 ArrayList<TcpUpConfirm.Body> blist = new ArrayList<TcpUpConfirm.Body>();
                 blist.add(b);
-                ServiceManager.sendMessage3(
+                ServiceManager.sendMessage(
                         new TcpUpConfirm(MessageFactory.newMessageId(),
                                 UserSession.getInstance().aid, UserSession
                                 .getInstance().pin, req.from.pin, 0L, blist)
@@ -95,7 +95,7 @@ final class ReceiveMessageTask implements Runnable {
 
                     MessageSettings.getInstance();
                     if (MessageSettings.getVibrationMode() == 1) {
-                        VibratorUtils.vibrate2(
+                        VibratorUtils.vibrate(
                                 JdImSdkWrapper
                                         .getContext().getApplicationContext());
                     }

@@ -23,7 +23,7 @@ public class ShadowActivity extends BaseActivity {
 
     private String tag = ShadowActivity.class.getSimpleName();
 
-    private void processExtraData2() {
+    private void processExtraData() {
         Logger2.debug(tag, "------ processExtraData() ------>");
         Intent intent = getIntent();
         if (intent != null) {
@@ -66,7 +66,7 @@ public class ShadowActivity extends BaseActivity {
                             throw new NullPointerException("pin is null");
                         }
                         JdImSdkWrapper.launcher(pin);
-                        ChatActivityLauncher.showChatList2(this);
+                        ChatActivityLauncher.showChatList(this);
                     } catch (Exception e) {
                         Logger2.error(tag, e.toString());
                         Toast.makeText(this, "客服系统启动失败，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class ShadowActivity extends BaseActivity {
                             mProductBody.price2 = object.unifiedEntry.pprice;
                             mExtraBundle.putSerializable("mProductBody", mProductBody);
                         }
-                        ChatActivityLauncher.showChatting2(this, mExtraBundle);
+                        ChatActivityLauncher.showChatting(this, mExtraBundle);
                     } catch (Exception e) {
                         Logger2.error(tag, e.toString());
                         Toast.makeText(this, "客服系统启动失败，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class ShadowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Logger2.debug(tag, "------ onCreate() ------>");
         super.onCreate(savedInstanceState);
-        processExtraData2();
+        processExtraData();
         Logger2.debug(tag, "<------ onCreate() ------");
     }
 
@@ -183,7 +183,7 @@ public class ShadowActivity extends BaseActivity {
         Logger2.debug(tag, "------ onNewIntent() ------>");
         super.onNewIntent(intent);
         setIntent(intent);
-        processExtraData2();
+        processExtraData();
         Logger2.debug(tag, "<------ onNewIntent() ------");
     }
 

@@ -26,7 +26,7 @@ public class JDPushReceiver extends BroadcastReceiver {
 	
     private final String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";
     
-    private static void keepServiceAlive2(Context context){
+    private static void keepServiceAlive(Context context){
         if (!PushUtils.isServiceRunning(context, JDPushConnectService_Cloud.class)) {
     		//服务未开启则开启服务
     		PushLog.debug(TAG, "keepServiceAlive() Push service is not running ...");
@@ -65,11 +65,11 @@ public class JDPushReceiver extends BroadcastReceiver {
 						break;
 					case 9://保证JDPushConnectService保活
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_KEEP_SERVICE_ALIVE");
-						keepServiceAlive2(context);
+						keepServiceAlive(context);
 						break;
 					case 10://保证JDPushConnectService保活
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_KEEP_SERVICE_ALIVE");
-						keepServiceAlive2(context);
+						keepServiceAlive(context);
 						break;
 					case 6://其他应用登录的通知，记录服务所在应用并转发注册消息
 						PushLog.debug(TAG, "onReceive type == ACTION_TYPE_NOTIFY_OTHER_LOGIN");

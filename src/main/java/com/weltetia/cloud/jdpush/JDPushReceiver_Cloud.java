@@ -52,7 +52,7 @@ public class JDPushReceiver_Cloud extends BroadcastReceiver {
 /**
   * Make sure the service is still running, if not, (re)start it
   */
-   private static void keepServiceAlive2(Context context) {
+   private static void keepServiceAlive(Context context) {
           if (!PushUtils.isServiceRunning(context, JDPushConnectService_Cloud.class)) {
             PushLog.info(TAG, "keepServiceAlive() Push service is not running ...");
             ConnectionStarter.start(context);
@@ -75,11 +75,11 @@ public class JDPushReceiver_Cloud extends BroadcastReceiver {
                     switch (type) {
                         case 9:
                             PushLog.info(TAG, "onReceive type == ACTION_TYPE_KEEP_SERVICE_ALIVE");
-                                    keepServiceAlive2(context);
+                                    keepServiceAlive(context);
                             break;
                         case 10:
                             PushLog.info(TAG, "onReceive type == ACTION_TYPE_KEEP_SERVICE_ALIVE");
-                                    keepServiceAlive2(context);
+                                    keepServiceAlive(context);
                             break;
                     case 8:
                         PushLog.info(TAG, "onReceive type == ACTION_TYPE_SEND_HEARTBEAT");

@@ -240,7 +240,7 @@ public class ChatTest {
         ActivityChatting activity = openChat("threaduser");
         final List<Boolean> onMain = new CopyOnWriteArrayList<Boolean>();
         service.get().getConnectionManager().getConnection().addCloseListener(new PacketListener() {
-            public void processPacket2(String packet) {
+            public void onPacketSent(String packet) {
                 if (packet.contains("线程问题")) {
                     onMain.add(Looper.myLooper() == Looper.getMainLooper());
                 }

@@ -78,7 +78,7 @@ public class ConnectionManager {
     final ThreadFactory threadFactory = new NamedThreadFactory("ConnectTask");
     /**
      * Unsent packets in send order; entries are unique by id and are replayed by
-     * sendPendingCachePackets2.
+     * sendPendingCachePackets.
      */
     private ArrayList<BaseMessage> pendingPackets = new ArrayList();
 
@@ -96,7 +96,7 @@ public class ConnectionManager {
      * @param packet
      *            数据消息包
      */
-    private void cachePendingPacket2(BaseMessage packet) {
+    private void cachePendingPacket(BaseMessage packet) {
         // Auth packets are never cached, because each connection has to authenticate afresh.
         if (packet == null || "auth".equals(packet.type)) {
             Logger2.info(TAG, "cachePendingPacket(BaseMessage packet) >>> 验证消息不进行缓存");
@@ -124,7 +124,7 @@ public class ConnectionManager {
     /**
      * 发送已缓存数据包
      */
-    public final void sendPendingCachePackets2() {
+    public final void sendPendingCachePackets() {
         Logger2.info(TAG, "sendPendingCachePackets() >>>");
         // Replay needs both a live connection and auth status 113; otherwise the cache is kept
         // untouched.
@@ -158,7 +158,7 @@ public class ConnectionManager {
      *            要发消息包
      * @return true 发送成功 false 发送失败
      */
-    public final boolean sendMessage2(final BaseMessage packet) {
+    public final boolean sendMessage(final BaseMessage packet) {
         // With cache set to true, an earlier copy with the same id is dropped first, and the
         // packet is re-cached if the send fails. The service calls this on the main thread, so
         // the socket is written on the connect executor, as connect() does; true means queued.
@@ -224,10 +224,10 @@ public class ConnectionManager {
             this.service.scheduleTimeout(packet);
         }
 
-        // No auth-type check here, so cachePendingPacket2 applies the rule that auth packets and
+        // No auth-type check here, so cachePendingPacket applies the rule that auth packets and
         // null are never cached.
         if ((!sendState) && (cache)) {
-            cachePendingPacket2(packet);
+            cachePendingPacket(packet);
         }
         return sendState;
     }
@@ -265,7 +265,7 @@ public class ConnectionManager {
                 ConnectTask task = this.connectTask;
                 Logger2.info(TAG, "executeTask(Runnable Task) >>> isTerminated : " + executor.isTerminated()
                         + ", isShutdown : " + executor.isShutdown());
-                // When the executor is shut down, for example after shutdown2 in onDestroy, the
+                // When the executor is shut down, for example after shutdown in onDestroy, the
                 // task is dropped and only logged.
                 if ((!executor.isShutdown()) && (task != null)) {
                     // 提交失败时再重试一次
@@ -303,7 +303,7 @@ public class ConnectionManager {
         connectTime = -99L; // 连接成功的时间恢复为默认值
 
         if (isConnected()) { // 已经连接，断开连接
-            disconnectConnection2(); // 断开连接
+            disconnectConnection(); // 断开连接
         } else {
             if (this.connectTask != null) { // 连接任务
                 Logger2.info(
@@ -324,7 +324,7 @@ public class ConnectionManager {
     /**
      * 关闭线程执行体
      */
-    public final void shutdown2() {
+    public final void shutdown() {
         Logger2.info(TAG, "shutdown() >>>");
         this.executor.shutdownNow();
     }
@@ -332,7 +332,7 @@ public class ConnectionManager {
     /**
      * 断开连接
      */
-    public final void disconnectConnection2() {
+    public final void disconnectConnection() {
         if (isConnected()) {
             Logger2.info(TAG, "disconnectConnection() >>> disconnecting the connection");
 

@@ -29,7 +29,7 @@ public class ConnectionStateListener implements ConnectionListener {
         }
         // Disconnect comes before connect, so the new connection never overlaps the one that
         // failed.
-        connectionManager.disconnectConnection2();
+        connectionManager.disconnectConnection();
         connectionManager.connect();
     }
 

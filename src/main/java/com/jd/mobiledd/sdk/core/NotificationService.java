@@ -99,7 +99,7 @@ public class NotificationService extends Service {
     /**
      * 断开连接
      */
-    private void disconnect2() {
+    private void disconnect() {
         Logger2.info(TAG, "disconnect() >>>");
         if (this.connectionManager.isConnected())
             this.heartbeat.stopAuth();
@@ -169,7 +169,7 @@ public class NotificationService extends Service {
      *
      * @param pin 用户pin
      */
-    public final void startWithPin2(String pin) {
+    public final void startWithPin(String pin) {
         Logger2.debug(TAG, "startWithPin(String pin) >>> pin : " + pin);
         // An empty pin never starts a connection; the else branch only logs.
         if (!TextUtils.isEmpty(pin)) {
@@ -180,7 +180,7 @@ public class NotificationService extends Service {
                 if (!this.connectionManager.user.userPin.equals(pin)) {
                     String oldUserPin = this.connectionManager.user.userPin;
                     Logger2.info(TAG, "startWithPin(String pin) >>> change login user: [" + oldUserPin + "] to [" + pin + "]");
-                    disconnect2();
+                    disconnect();
                 }
             }
 
@@ -239,11 +239,11 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Logger2.info(TAG, "onDestroy() >>>");
-        // The executor is stopped before disconnect2(), so no queued connect task can reopen the
+        // The executor is stopped before disconnect(), so no queued connect task can reopen the
         // connection afterwards.
-        this.connectionManager.shutdown2();
-        disconnect2();
-        this.tracker.cancel2();
+        this.connectionManager.shutdown();
+        disconnect();
+        this.tracker.cancel();
         DBHelper.getInst().closedb();
     }
 
@@ -277,7 +277,7 @@ public class NotificationService extends Service {
                 if (localSerializable != null
                         && (localSerializable instanceof BaseMessage)) {
                     this.connectionManager
-                            .sendMessage2((BaseMessage) localSerializable);
+                            .sendMessage((BaseMessage) localSerializable);
                 }
             }
         }
@@ -299,13 +299,13 @@ public class NotificationService extends Service {
             // Kept on the service so TrackListener can connect with it after tracking finishes.
             this.pendingPin = bundle.getString("tos_pin");
             // 需要探测动态网关地址
-            if (TrackerManager.isNeedTrack2()) {
+            if (TrackerManager.isNeedTrack()) {
                 this.tracker.addListener(this.trackCallback);
-                this.tracker.fireTracer2();
+                this.tracker.fireTracer();
             }
             // 否则使用现成网关地址和端口号连接不动态探测
             else {
-                startWithPin2(this.pendingPin);
+                startWithPin(this.pendingPin);
             }
         }
         // 注销登录
@@ -313,22 +313,22 @@ public class NotificationService extends Service {
             Logger2.info(TAG, "logout() >>>");
             String userPin = this.connectionManager.user.userPin;
             String aid = this.connectionManager.user.aid;
-            // Without both pin and aid, offLine stays null; sendMessage2(null) then sends and
+            // Without both pin and aid, offLine stays null; sendMessage(null) then sends and
             // caches nothing.
             TcpUpOffLine offLine = null;
             if ((!TextUtils.isEmpty(userPin)) && (!TextUtils.isEmpty(aid))) {
                 offLine = new TcpUpOffLine(MessageFactory.newMessageId(),
                         aid, userPin);
             }
-            this.connectionManager.sendMessage2(offLine);
+            this.connectionManager.sendMessage(offLine);
 
             // 删除aid和pin的保存
             UserDao.getInst().deleteUser(); //清除用户表缓存
-            // The pin is cleared before disconnect2(), so a later connect() call stays idle until
+            // The pin is cleared before disconnect(), so a later connect() call stays idle until
             // a new pin arrives.
             this.connectionManager.user.userPin = null;
             // 执行断开连接
-            disconnect2();
+            disconnect();
             // 清除单点登录保存的pin
             PreferenceStore.getInstance().putStringAndCommit("pin", "");
         }

@@ -21,7 +21,7 @@ public class PacketSendListener implements PacketListener {
     }
 
     @Override
-    public final void processPacket2(final String packet) {
+    public final void onPacketSent(final String packet) {
         Logger2.debug(TAG, "PacketSendProcessListener() ->processPacket(String packet) >>> packet = " + packet.toString());
         BaseUpMessage baseMessage = null;
         try {

@@ -35,14 +35,14 @@ public final class ServiceManager {
      * Every command goes to the service as a start intent carrying a "tos_order" code, not as a
      * direct call.
      */
-    public static void sendOrder2(final int order) {
+    public static void sendOrder(final int order) {
         Logger2.info(TAG, "sendOrder() >>> order is " + order);
         final Bundle bundle = new Bundle();
         bundle.putInt("tos_order", order);
-        ServiceManager.startService2(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
+        ServiceManager.startService(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
     }
 
-    private static void startService2(final Context context, final Bundle bundle) {
+    private static void startService(final Context context, final Bundle bundle) {
         Logger2.debug(TAG, "startService(final Context context, final Bundle bundle) >>> ");
         final Intent intent = new Intent(context, NotificationService.class);
         intent.putExtras(bundle);
@@ -53,20 +53,20 @@ public final class ServiceManager {
      * Input that is not a BaseMessage is ignored without any error. A message that is accepted
      * gets the current session aid written into it before it is queued.
      */
-    public static void sendMessage3(Object msg) throws NullPointerException {
+    public static void sendMessage(Object msg) throws NullPointerException {
         Bundle bundle = new Bundle();
         if (msg instanceof BaseMessage) {
             Logger2.debug(TAG, "sendMessage(Object msg) >>> aid is " + UserSession.getInstance().aid);
             ((BaseMessage) msg).aid = UserSession.getInstance().aid;
             bundle.putSerializable("jd_im_sdk_packet_key", (BaseMessage) msg);
-            startService2(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
+            startService(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
         }
     }
 
     /**
      * Order 1 starts the service for this pin. A null pin throws here, before any intent is built.
      */
-    public static void startServiceWithPin2(String pin) {
+    public static void startServiceWithPin(String pin) {
         if (pin == null) {
             Logger2.info(TAG, "startServiceWithPin(String pin) >>> pin is null");
             throw new NullPointerException("startServiceWithPin(String pin) >>> pin is null");
@@ -77,10 +77,10 @@ public final class ServiceManager {
         Bundle bundle = new Bundle();
         bundle.putInt("tos_order", 1);
         bundle.putString("tos_pin", pin);
-        ServiceManager.startService2(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
+        ServiceManager.startService(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
     }
 
-    public static void stopService2() {
+    public static void stopService() {
         Logger2.debug(TAG, "stopService() >>>");
         Context context = JdImSdkWrapper.getContext().getApplicationContext();
         Logger2.info(TAG, "stopService() >>>");
@@ -92,11 +92,11 @@ public final class ServiceManager {
     /**
      * Order 4 carries the id of a message that is to be marked as timed out.
      */
-    public static void sendOrderMsgOut2(final String MsgId) {
+    public static void sendOrderMsgOut(final String MsgId) {
         Logger2.info(TAG, "sendOrderMsgOut() >>> order is 4");
         Bundle bundle = new Bundle();
         bundle.putInt("tos_order", 4);
         bundle.putString("msg_id", MsgId);
-        ServiceManager.startService2(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
+        ServiceManager.startService(JdImSdkWrapper.getContext().getApplicationContext(), bundle);
     }
 }

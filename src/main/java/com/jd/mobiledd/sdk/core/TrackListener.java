@@ -23,7 +23,7 @@ final class TrackListener implements TrackerManager.TrackerCallback {
         this.service.tracker.removeListener(this.service.trackCallback);
 
         // 使用探测到的网关地址和端口连接
-        this.service.startWithPin2(this.service.pendingPin);
+        this.service.startWithPin(this.service.pendingPin);
     }
 
     @Override
@@ -44,8 +44,8 @@ final class TrackListener implements TrackerManager.TrackerCallback {
             this.service.tracker.removeListener(this.service.trackCallback);
 
             // 使用上次使用成功的网关地址和端口连接
-            this.service.startWithPin2(this.service.pendingPin);
-            // startWithPin2 still connects with the previously stored hosts, or with the defaults
+            this.service.startWithPin(this.service.pendingPin);
+            // startWithPin still connects with the previously stored hosts, or with the defaults
             // if none are stored.
             return;
         }

@@ -21,7 +21,7 @@ public class ChatActivityLauncher {
 
     private static final String TAG = ChatActivityLauncher.class.getSimpleName();
 
-    public static void showChatList2(Activity activity) {
+    public static void showChatList(Activity activity) {
         Logger2.info(TAG, "------ showChatList() ------>");
 
         Intent intent = new Intent(activity,
@@ -33,7 +33,7 @@ public class ChatActivityLauncher {
         Logger2.info(TAG, "<------ showChatList() ------");
     }
 
-    public static void showChatting2(Activity activity, Bundle b) {
+    public static void showChatting(Activity activity, Bundle b) {
         Logger2.info(TAG, "------ showChatting() ------>");
         Intent intent = new Intent(activity ,
                 ActivityChatting.class);
@@ -47,7 +47,7 @@ public class ChatActivityLauncher {
         Logger2.info(TAG, "<------ showChatting() ------");
     }
 
-    public static void showOrderList2(Activity activity) {
+    public static void showOrderList(Activity activity) {
         Logger2.info(TAG, "------ showOrderList() ------>");
         // Request code 8 must match what the caller's onActivityResult checks; the other pickers
         // use 9, 4 and 5, so these codes must stay distinct.
@@ -55,30 +55,30 @@ public class ChatActivityLauncher {
         Logger2.info(TAG, "<------ showOrderList() ------");
     }
 
-    public static void showChattingEdit2(Activity activity, Bundle b) {
+    public static void showChattingEdit(Activity activity, Bundle b) {
         Logger2.info(TAG, "------ showChattingEdit() ------>");
         Intent intent = new Intent(activity, ActivityChattingEdit.class);
-        // Unlike showChatting2, the extra is set even when b is null.
+        // Unlike showChatting, the extra is set even when b is null.
         intent.putExtra("bundle", b);
         activity.startActivity(intent);
         Logger2.info(TAG, "<------ showChattingEdit() ------");
     }
 
-    public static void showRecentBuy2(Activity activity) {
+    public static void showRecentBuy(Activity activity) {
         Logger2.info(TAG, "------ showRecentBuy() ------>");
         activity.startActivityForResult(new Intent(activity ,
                 ActivityRecentBuy.class),9);
         Logger2.info(TAG, "<------ showRecentBuy() ------");
     }
 
-    public static void showMyOrderList2(Activity activity) {
+    public static void showMyOrderList(Activity activity) {
         Logger2.info(TAG, "------ showMyOrderList() ------>");
         activity.startActivityForResult(new Intent(activity ,
                 ActivityMyOrder.class),4);
         Logger2.info(TAG, "<------ showMyOrderList() ------");
     }
 
-    public static void showRecentView2(Activity activity) {
+    public static void showRecentView(Activity activity) {
         Logger2.info(TAG, "------ showRecentView() ------>");
         activity.startActivityForResult(new Intent(activity ,
                 ActivityRecentView.class),5);

@@ -17,7 +17,7 @@ public class DeviceInfoUtils {
     /**
      * Returns an empty string, never null, when the telephony service reports no device id.
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = "";
         Context context = JdImSdkWrapper.getContext().getApplicationContext();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -59,12 +59,12 @@ public class DeviceInfoUtils {
 			sign = StringHashUtil.hash(sign);
 		}else {
 			//如果获取不到签名，则取包名
-			sign = StringHashUtil.hash(getPackageName2());
+			sign = StringHashUtil.hash(getPackageName());
 		}
 		return sign;
 	}
 
-	private static String getPackageName2(){
+	private static String getPackageName(){
 		// Kept as the result if the context lookup throws.
 		String pn = "com.jd.mobiledd.sdk";
 		try {

@@ -14,7 +14,7 @@ public class IntentHelper {
     public static void handleIntent(Intent intent) {
         String pin = UserSession.getInstance().pin;
         if (intent != null && pin != null && pin.length() > 0) {
-            ServiceManager.startServiceWithPin2(pin);
+            ServiceManager.startServiceWithPin(pin);
         }
     }
 }

@@ -75,7 +75,7 @@ public class NetworkUtils {
     }
 
     // 返回HttpURLrConection 如果连接异常的话返回的是null NullpointException
-    public static HttpURLConnection openConnection2(String urlStr) {
+    public static HttpURLConnection openConnection(String urlStr) {
         HttpURLConnection mConn = null;
 
         if (!TextUtils.isEmpty(urlStr)) {

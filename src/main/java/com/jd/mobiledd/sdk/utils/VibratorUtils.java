@@ -11,7 +11,7 @@ public final class VibratorUtils {
     /**
      * 手机震动
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
     	Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE); 
 		// Vibrates once for 500 milliseconds.
 		vibrator.vibrate(500);

@@ -162,7 +162,7 @@ public class TcpConnection {
         }
         for (PacketListener listener : closeListeners) {
             try {
-                listener.processPacket2(packet);
+                listener.onPacketSent(packet);
             } catch (Exception e) {
                 Logger2.error(TAG, "close listener failed", e);
             }

@@ -142,7 +142,7 @@ public class AuthManager {
 
                             //同步时间
                             DateUtils2.syncTime(((TcpDownAuth) authResult).datetime);
-                            service.getConnectionManager().sendPendingCachePackets2();
+                            service.getConnectionManager().sendPendingCachePackets();
                         } else {
                             Logger2.debug(TAG, "Auth Failed, TcpDownAuth is null");
                         }

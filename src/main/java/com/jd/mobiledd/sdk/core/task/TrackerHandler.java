@@ -20,7 +20,7 @@ final class TrackerHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Each periodic run queues the next one, keeping the 30-minute cycle going without
-        // fireTracer2.
+        // fireTracer.
         if (msg.what == TrackerManager.TRACKER_TIME_INTERVAL) {
         	Logger2.debug(TrackerManager.TAG, "Tracker Host every TRACKER_TIME_INTERVAL_MILLISECOND");
         	

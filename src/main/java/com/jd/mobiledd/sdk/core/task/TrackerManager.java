@@ -59,7 +59,7 @@ public class TrackerManager {
 	 * Tracking is skipped only if the last successful update was between 0 and 29 units ago. A
 	 * negative difference, such as a clock moved back, forces tracking.
 	 */
-	public static boolean isNeedTrack2() {
+	public static boolean isNeedTrack() {
 		final String lastUpdateTime = PreferenceStore.getInstance().getString("time");
 		final int diff = DateUtils2.diffFromNow(lastUpdateTime);
 
@@ -115,7 +115,7 @@ public class TrackerManager {
 	 * Any pending periodic message is removed before a new one is queued, so only one 30-minute
 	 * timer (1,800,000 ms) is ever pending.
 	 */
-	public final void fireTracer2() {
+	public final void fireTracer() {
 		Logger2.debug(TAG, "fireTracer() >>> runNow : " + true);
         if (null != tracker) {
         	handler.removeMessages(TRACKER_TIME_INTERVAL);
@@ -128,7 +128,7 @@ public class TrackerManager {
         }
     }
 
-    public final void cancel2() {
+    public final void cancel() {
 		Logger2.debug(TAG, "cancel() >>>");
         // Detaches the listeners and clears the handler's queue, so no periodic run fires after
         // cancel.

@@ -94,7 +94,7 @@ final class TrackerResultListener implements HttpTaskRunner.OnEventListener {
 			Logger2.debug(TAG, "onResult(int responseCode, String responseContent, String description) >>> retry");
 			// First failure: the flag is cleared and the request is fired again at once.
 			manager.canRetry = false;
-			manager.fireTracer2();
+			manager.fireTracer();
 		} else {
 			Logger2.debug(TAG, "onResult(int responseCode, String responseContent, String description) >>> cant retry");
 			// The flag is reset before the callback, so listeners always receive canRetry = true.
@@ -115,7 +115,7 @@ final class TrackerResultListener implements HttpTaskRunner.OnEventListener {
 		if(manager.canRetry) {
 			Logger2.debug(TAG, "onException(Exception e) >>> retry");
 			manager.canRetry = false;
-			manager.fireTracer2();
+			manager.fireTracer();
 		} else {
 			Logger2.debug(TAG, "onException(Exception e) >>> cant retry");
 			manager.canRetry = true;

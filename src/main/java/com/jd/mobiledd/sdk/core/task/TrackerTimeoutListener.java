@@ -26,7 +26,7 @@ final class TrackerTimeoutListener implements HttpTaskRunner.OnTimeOutOrRedirect
 		if(manager.canRetry) {
 			Logger2.debug(TAG, "onTimeout(int responseCode, String responseContent, String description) >>> retry");
 			manager.canRetry = false;
-			manager.fireTracer2();
+			manager.fireTracer();
 		} else {
 			Logger2.debug(TAG, "onTimeout(int responseCode, String responseContent, String description) >>> cant retry");
 			manager.canRetry = true;
@@ -54,7 +54,7 @@ final class TrackerTimeoutListener implements HttpTaskRunner.OnTimeOutOrRedirect
 		if(manager.canRetry) {
 			Logger2.debug(TAG, "onTimeout(int responseCode, String responseContent, String description) >>> retry");
 			manager.canRetry = false;
-			manager.fireTracer2();
+			manager.fireTracer();
 		} else {
 			Logger2.debug(TAG, "onTimeout(int responseCode, String responseContent, String description) >>> cant retry");
 			manager.canRetry = true;

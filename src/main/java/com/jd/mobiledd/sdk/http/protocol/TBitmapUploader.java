@@ -244,7 +244,7 @@ public class TBitmapUploader implements Runnable{
 				}
 				
 				JdImSdkWrapper.getContext().getApplicationContext();
-				connection = NetworkUtils.openConnection2(mUrl);
+				connection = NetworkUtils.openConnection(mUrl);
 
 				if (connection != null) {
 					try {

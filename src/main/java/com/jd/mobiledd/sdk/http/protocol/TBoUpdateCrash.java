@@ -42,7 +42,7 @@ public class TBoUpdateCrash extends TBaseProtocol {
         try {
             mUpEncode = "UTF-8";
             functionId = "newcrash";
-            uuid = "dd_sdk-" + DeviceInfoUtils.getDeviceId2() + "-" + Settings.System.getString(JdImSdkWrapper.getContext().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            uuid = "dd_sdk-" + DeviceInfoUtils.getDeviceId() + "-" + Settings.System.getString(JdImSdkWrapper.getContext().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             clientVersion = DeviceInfoUtils.getVersionName();
             client = "android_dd_sdk";
             d_brand = android.os.Build.BRAND;

@@ -118,7 +118,7 @@ public class TFileUploader implements Runnable {
                 FileInputStream fis = null;
                 try {
                     JdImSdkWrapper.getContext().getApplicationContext();
-                    conn = NetworkUtils.openConnection2(mUrl.toString());
+                    conn = NetworkUtils.openConnection(mUrl.toString());
                     if (conn != null) {
                         conn.setChunkedStreamingMode(IO_BUFFER_SIZE);
                         conn.setRequestMethod(mMethod);

@@ -195,7 +195,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
 						recyclerView.b(adapter.getCount() - 1);
 
 						// Sending happens only after the local row and list entry exist.
-						ServiceManager.getInstance().sendMessage3(tmpMessage);
+						ServiceManager.getInstance().sendMessage(tmpMessage);
 						break;
 					case 1:
 						try {
@@ -396,6 +396,6 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
 		extras.putInt("vendor_status", chatting.mPopWaiterStatus);
 		extras.putString("vendor_app", chatting.waiterAppId);
 		extras.putInt("vendor_type", chatting.waiterType);
-		ChatActivityLauncher.showChattingEdit2(chatting, extras);
+		ChatActivityLauncher.showChattingEdit(chatting, extras);
 	}
 }

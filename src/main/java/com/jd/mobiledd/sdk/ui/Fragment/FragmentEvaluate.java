@@ -57,7 +57,7 @@ public class FragmentEvaluate extends DialogFragment {
 	 * @return A new instance of fragment FragmentEvaluate.
 	 */
 	// TODO: Rename and change types and number of parameters
-	public static FragmentEvaluate newInstance2() {
+	public static FragmentEvaluate newInstance() {
 		Logger2.d(TAG, "------ newInstance() ------>");
 		FragmentEvaluate fragment = new FragmentEvaluate();
 		Logger2.d(TAG, "<------ newInstance() ------");

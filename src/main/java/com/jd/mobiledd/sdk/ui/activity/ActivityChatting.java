@@ -103,7 +103,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 
         loadMessages();
         // Asks for the waiter's status; the answer is shown when it comes.
-        ServiceManager.sendMessage3(MessageFactory.creatWaiterStatus(chatId));
+        ServiceManager.sendMessage(MessageFactory.creatWaiterStatus(chatId));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             startActivity(new Intent(this, ActivityHistory.class));
         } else if (id == R.id.jd_dongdong_sdk_tool_comment_btn) {
             if (getSupportFragmentManager().findFragmentByTag(FragmentEvaluate.TAG) == null) {
-                FragmentEvaluate.newInstance2().show(getSupportFragmentManager(), FragmentEvaluate.TAG);
+                FragmentEvaluate.newInstance().show(getSupportFragmentManager(), FragmentEvaluate.TAG);
             }
         }
     }
@@ -220,7 +220,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                     public void run() {
                         ask.body.url = urlTail;
                         ChatMessageDao.getInst().updateVoiceUrl(chatMessage.id, urlTail);
-                        ServiceManager.sendMessage3(ask);
+                        ServiceManager.sendMessage(ask);
                     }
                 });
             }
@@ -267,7 +267,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         body.evalFlag = evalFlag;
         body.type = type;
         UserSession session = UserSession.getInstance();
-        ServiceManager.sendMessage3(new TcpUpChatEvaluate(MessageFactory.creatMsgId(), session.aid, session.pin, chatId, body));
+        ServiceManager.sendMessage(new TcpUpChatEvaluate(MessageFactory.creatMsgId(), session.aid, session.pin, chatId, body));
         FragmentEvaluate dialog = (FragmentEvaluate) getSupportFragmentManager().findFragmentByTag(FragmentEvaluate.TAG);
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
@@ -323,7 +323,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                         chatMessage.body.url = urlTail;
                         chatMessage.body.thumbnail = urlTail;
                         ChatMessageDao.getInst().updateChatMsg(chatMessage.id, chatMessage);
-                        ServiceManager.sendMessage3(ask);
+                        ServiceManager.sendMessage(ask);
                     }
                 });
             }
@@ -381,7 +381,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage);
         messages.add(chatMessage);
         adapter.notifyDataSetChanged();
-        ServiceManager.sendMessage3(ask);
+        ServiceManager.sendMessage(ask);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             showMsg("语音下载失败");
         }
 
-        public void onCancelled2(ImageView view) {
+        public void onCancelled(ImageView view) {
         }
     }
 

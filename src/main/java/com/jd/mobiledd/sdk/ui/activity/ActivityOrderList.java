@@ -111,7 +111,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                                 // An empty first page means the user has no orders, so the chat
                                 // screen opens directly instead of showing an empty picker.
                                 if (responseContent.result.size() == 0 && mPageIndex == 1) {
-                                    ChatActivityLauncher.showChatting2(ActivityOrderList.this, null);
+                                    ChatActivityLauncher.showChatting(ActivityOrderList.this, null);
                                 } else if (responseContent.result.size() > 0) {
 
                                     Logger2.debug(TAG, "------ result.result.size() > 0 ------");
@@ -143,7 +143,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                                 // A null result is treated like an empty first page; on later
                                 // pages it is ignored and the current list is kept.
                                 if (mPageIndex == 1) {
-                                    ChatActivityLauncher.showChatting2(ActivityOrderList.this, null);
+                                    ChatActivityLauncher.showChatting(ActivityOrderList.this, null);
                                 }
                             }
                         }

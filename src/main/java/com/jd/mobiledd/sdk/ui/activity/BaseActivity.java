@@ -199,7 +199,7 @@ public abstract class BaseActivity extends FragmentActivity
         Logger2.debug(TAG, "onNetOn() >>>");
         mConnectivityLayout.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(UserSession.getInstance().pin)) {
-            ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
+            ServiceManager.startServiceWithPin(UserSession.getInstance().pin);
         }
         Logger2.debug(TAG, "onNetOn() <<<");
 
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends FragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
         // After the activity is recreated the service is restarted with the saved pin, even if
         // that pin is empty.
-        ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
+        ServiceManager.startServiceWithPin(UserSession.getInstance().pin);
     }
 
     @Override
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends FragmentActivity
                 Logger2.debug(TAG, "onReceive(Context context, Intent intent) >>> screen on");
                 // The service is restarted each time the screen turns on, whether or not it is
                 // still running.
-                ServiceManager.startServiceWithPin2(UserSession.getInstance().pin);
+                ServiceManager.startServiceWithPin(UserSession.getInstance().pin);
             }else if(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())){
                 Logger2.debug(TAG, "onReceive(Context context, Intent intent) >>> screen off");
             }

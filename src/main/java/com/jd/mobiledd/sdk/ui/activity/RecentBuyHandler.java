@@ -53,7 +53,7 @@ class RecentBuyHandler
                             // empty later page falls through and appends nothing.
                             if (responseContent.result.size() == 0 && activity.mPageIndex == 1) {
 
-                                ChatActivityLauncher.showChatting2(activity, null);
+                                ChatActivityLauncher.showChatting(activity, null);
 
                             } else {
                                 ArrayList list = new ArrayList<>();
@@ -73,7 +73,7 @@ class RecentBuyHandler
 
                         }
                     } else if (activity.mPageIndex == 1) {
-                        ChatActivityLauncher.showChatting2(activity, null);
+                        ChatActivityLauncher.showChatting(activity, null);
                     }
             }
         } else if (message.what == 3) {

@@ -196,7 +196,7 @@ public class AudioLoader
 			Logger2.error("hh-取消", "onCancelled 被取消了");
 			if (listener != null)
 			{
-				listener.onCancelled2(view);
+				listener.onCancelled(view);
 			}
 			super.onCancelled();
 		}
@@ -211,7 +211,7 @@ public class AudioLoader
 		/** 下载失败 */
 		void onFailed(ImageView view);
 		/**下载取消*/
-		void onCancelled2(ImageView view);
+		void onCancelled(ImageView view);
 	}
 	
 	private DownloadListener2 listener = null;
