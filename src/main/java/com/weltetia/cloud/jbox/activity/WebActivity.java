@@ -240,12 +240,12 @@ public class WebActivity extends JDBaseActivity {
 
                 return false;
             }
-            private boolean checkUrl2(Uri uri) {
+            private boolean isNonHttpScheme(Uri uri) {
                 boolean isNotIntentAvailable = false;
                 final String scheme = uri.getScheme();
                 if (!scheme.equals("http") && !scheme.equals("https")) {
                     if (JLog.D) {
-                        JLog.d(TAG, "checkUrl2() isNotIntentAvailable -->> ");
+                        JLog.d(TAG, "isNonHttpScheme() isNotIntentAvailable -->> ");
                     }
                     isNotIntentAvailable = true;
                 }
@@ -289,7 +289,7 @@ public class WebActivity extends JDBaseActivity {
                     JLog.d(TAG, "shouldOverrideUrlLoading() url -->> " + url);
                 }
                 boolean result = true;
-                if(!checkUrl2(Uri.parse(url))){
+                if(!isNonHttpScheme(Uri.parse(url))){
                     showImagePregress();
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
