@@ -309,9 +309,9 @@ public class UploadManagerActivity extends JDBaseActivity implements
 							currentDir.getFileId());
 					// 1 为目录，0 为文件
 					if (f.isDirectory()) {
-						jdf.setType(1);
+						jdf.setType(JDFile.COMMON_DIR);
 					} else {
-						jdf.setType(0);
+						jdf.setType(JDFile.COMMON_FILE);
 
 					}
 					cacheList.add(jdf);

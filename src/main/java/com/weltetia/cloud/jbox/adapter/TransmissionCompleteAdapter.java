@@ -210,9 +210,9 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
                                 // An empty upload path gives operate type 3, otherwise type 4. The
                                 // type is set before the table row is deleted.
                                 if (TextUtils.isEmpty(item.getUploadFilePath())) {
-                                    item.setOperateType(3);
+                                    item.setOperateType(JDFile.TRANS_DOWNLOAD);
                                 } else {
-                                    item.setOperateType(4);
+                                    item.setOperateType(JDFile.TRANS_UPLOAD);
                                 }
                                 UploadTable.deleteFile(item);
                                 // selectList is reused as a one-item list to remove this single
@@ -249,7 +249,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
             listViewHolder.rl.setOnClickListener(new mOnClickListener(listViewHolder, position));
         }
 
-        if (item.getType() == 0) {
+        if (item.getType() == JDFile.COMMON_FILE) {
             listViewHolder.icon.setImageResource(JDFile.getFileIcon(item.getFileName()));
         } else {
             listViewHolder.icon.setImageResource(item.getDirIcon());
@@ -422,7 +422,7 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
      * Files are handed to an external viewer. Directories are listed in place of the current rows.
      */
     final void onMenuItemClick(JDFile item) {
-        if (item.getType() == 0) {
+        if (item.getType() == JDFile.COMMON_FILE) {
             File shareFile;
             Intent intent = new Intent();
             // For a file, a non-empty upload path is preferred over the url or save file as the
@@ -475,9 +475,9 @@ public class TransmissionCompleteAdapter extends BaseAdapter implements Comparat
                             newItem = new JDFile();
                             newItem.setFileName(file.getName());
                             if (file.isDirectory()) {
-                                newItem.setType(1);
+                                newItem.setType(JDFile.COMMON_DIR);
                             } else {
-                                newItem.setType(0);
+                                newItem.setType(JDFile.COMMON_FILE);
                             }
                             newItem.setFileId((long) 0);
                             newItem.setUrl(file.getAbsolutePath());

@@ -340,7 +340,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		int type = getType(file.getUploadFilePath());
 		int transState = file.getTransmissionState();
 		int percent = 0;
-		if (file.getType() != 1) {
+		if (file.getType() != JDFile.COMMON_DIR) {
 			holder.txtPercent.setVisibility(View.VISIBLE);
 			holder.progressLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -353,22 +353,22 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		holder.txtLength.setText(SizeUtils.changByteSizeToString(file.getFileLength()));
 
 		switch (transState) {
-		case 1:
+		case JDFile.PAUSE_STATE:
 			percent = refreshProgress(file, holder, type);
 			holder.txtStateView.setTextColor(Color.parseColor("#CCCCCC"));
 			holder.txtStateView.setText(activity.getString(R.string.pause));
 			holder.btnView.setBackgroundResource(R.drawable.transmission_pause_states);
 			break;
-		case 0:
+		case JDFile.TRANSING_STATE:
 			holder.btnView.setBackgroundResource(R.drawable.transmission_normal_states);
 			percent = refreshProgress(file, holder, type);
 			break;
-		case -1:
+		case JDFile.DEFAULT_STATE:
 			holder.txtStateView.setText("");
 			holder.btnView.setBackgroundResource(R.drawable.transmission_wait_states);
 			holder.progressLayout.setVisibility(View.GONE);
 			break;
-		case 3:
+		case JDFile.ERROR_STATE:
 			holder.txtStateView.setText(activity.getString(R.string.faile));
 			holder.txtStateView.setTextColor(Color.RED);
 			holder.btnView.setBackgroundResource(R.drawable.transmission_error_states);
@@ -391,7 +391,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 		holder.errorSeekBar.setVisibility(View.GONE);
 		// Bars and the percent label are only set for type 0 rows; other types keep whatever the
 		// bars and label last showed, after being hidden just above.
-		if (file.getType() == 0) {
+		if (file.getType() == JDFile.COMMON_FILE) {
 			switch (type) {
 			case 0:
 				holder.downloadSeekBar.setProgress(percent);
@@ -409,7 +409,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				break;
 			}
 			// A waiting row (state -1) shows an empty label instead of a percent.
-			if (transState == -1) {
+			if (transState == JDFile.DEFAULT_STATE) {
 				holder.txtPercent.setText("");
 			} else {
 				holder.txtPercent.setText(new StringBuilder().append(percent).append("%").toString());
@@ -524,7 +524,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			JDFile item = fileList.get(position);
 			// Directory rows (type 1) never open a menu. A second tap on the row whose menu is
 			// open just closes it.
-			if (item.getType() == 1 || (hideMenu() && getInt(menuLayout.getTag()) == position) || holder == null) {
+			if (item.getType() == JDFile.COMMON_DIR || (hideMenu() && getInt(menuLayout.getTag()) == position) || holder == null) {
 				return;
 			}
 			menuLayout = holder.menuLayout;
@@ -544,22 +544,22 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			Rect r = new Rect(0, 0, imageSiz, imageSiz);
 			int curState = item.getTransmissionState();
 			switch (curState) {
-			case 0:
+			case JDFile.TRANSING_STATE:
 				holder.txtOperation.setText(activity.getString(R.string.pause));
 				drawable = activity.getResources().getDrawable(R.drawable.transmission_menu_pause);
 				break;
-			case 1:
+			case JDFile.PAUSE_STATE:
 				holder.txtOperation.setText(activity.getString(R.string.start));
 				drawable = activity.getResources().getDrawable(R.drawable.transmission_menu_normal);
 				break;
-			case -1:
+			case JDFile.DEFAULT_STATE:
 				holder.txtOperation.setText(activity.getString(R.string.priority));
 				if (TextUtils.isEmpty(item.getUploadFilePath()))
 					drawable = activity.getResources().getDrawable(R.drawable.down);
 				else
 					drawable = activity.getResources().getDrawable(R.drawable.up);
 				break;
-			case 3:
+			case JDFile.ERROR_STATE:
 				holder.txtOperation.setText(activity.getString(R.string.retry));
 				drawable = activity.getResources().getDrawable(R.drawable.transmission_menu_retry);
 				break;
@@ -682,9 +682,9 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			// A pause requested to give another task priority returns the row to waiting (-1); any
 			// other pause marks it paused (1).
 			if (file.isPriorPause()) {
-				fileList.get(position).setTransmissionState(-1);
+				fileList.get(position).setTransmissionState(JDFile.DEFAULT_STATE);
 			} else {
-				fileList.get(position).setTransmissionState(1);
+				fileList.get(position).setTransmissionState(JDFile.PAUSE_STATE);
 			}
 			refreshData();
 		}
@@ -763,15 +763,15 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				// Running (0) and waiting (-1) rows are marked paused locally; failed and paused
 				// rows are left unchanged.
 				switch (item.getTransmissionState()) {
-				case 0:
-				case -1:
-					item.setTransmissionState(1);
+				case JDFile.TRANSING_STATE:
+				case JDFile.DEFAULT_STATE:
+					item.setTransmissionState(JDFile.PAUSE_STATE);
 					if (TextUtils.isEmpty(item.getUploadFilePath())) {
-						item.setOperateType(3);
+						item.setOperateType(JDFile.TRANS_DOWNLOAD);
 					} else {
-						item.setOperateType(4);
+						item.setOperateType(JDFile.TRANS_UPLOAD);
 					}
-					item.setIsFinished(2);
+					item.setIsFinished(JDFile.TRANS_UNCOMPLETE);
 
 					break;
 				}
@@ -849,9 +849,9 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 			public void onClick(View arg0) {
 				if (-1 != position) {
 					if (TextUtils.isEmpty(item.getUploadFilePath())) {
-						item.setOperateType(3);
+						item.setOperateType(JDFile.TRANS_DOWNLOAD);
 					} else {
-						item.setOperateType(4);
+						item.setOperateType(JDFile.TRANS_UPLOAD);
 					}
 					UploadTable.deleteFile(item);
 					if (getService() != null) {
@@ -879,30 +879,30 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 					item = fileList.get(position);
 				if (null != item) {
 					// Waiting directory rows are ignored.
-					if (item.getType() == 1 && item.getTransmissionState() == -1) {
+					if (item.getType() == JDFile.COMMON_DIR && item.getTransmissionState() == JDFile.DEFAULT_STATE) {
 						JLog.d(TAG, "current file is dir and return!");
 					} else {
 						mOnClickPosition = position;
 						JLog.d(TAG, "mOnClickListener pos = " + position);
 						mClickFileName = item.getFileName();
 						switch (item.getTransmissionState()) {
-						case 0:
+						case JDFile.TRANSING_STATE:
 							if (getService() != null) {
 								getService().pauseTransmission(item);
 							}
 							break;
-						case 1:
+						case JDFile.PAUSE_STATE:
 							if (getService() != null) {
 								getService().startTransmission(item);
 							}
 							break;
-						case 3:
+						case JDFile.ERROR_STATE:
 							if (getService() != null) {
 								getService().retryTransmission(item);
 							}
 							refreshData();
 							break;
-						case -1:
+						case JDFile.DEFAULT_STATE:
 							DialogUtils.showDialog(activity, activity.getString(R.string.trans_priority), mDialogClick);
 							break;
 
@@ -940,12 +940,12 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 				switch (menu.getId()) {
 				case R.id.l_transmission_menu_operation:
 					switch (item.getTransmissionState()) {
-					case 0:
+					case JDFile.TRANSING_STATE:
 						if (getService() != null) {
 							getService().pauseTransmission(item);
 						}
 						break;
-					case -1:
+					case JDFile.DEFAULT_STATE:
 						if (NetUtils.getOnlyWifi()) {
 							((TransmissionManagerActivity) activity).toAlertDialog();
 						} else {
@@ -962,7 +962,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 							});
 						}
 						break;
-					case 1:
+					case JDFile.PAUSE_STATE:
 						if (NetUtils.getOnlyWifi()) {
 							((TransmissionManagerActivity) activity).toAlertDialog();
 						} else {
@@ -971,7 +971,7 @@ public class TransmissioningAdapter extends BaseAdapter implements HttpTransmiss
 							}
 						}
 						break;
-					case 3:
+					case JDFile.ERROR_STATE:
 						if (NetUtils.getOnlyWifi()) {
 							((TransmissionManagerActivity) activity).toAlertDialog();
 						} else {

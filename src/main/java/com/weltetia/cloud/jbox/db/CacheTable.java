@@ -84,7 +84,7 @@ public class CacheTable {
 		contentValues.put(DOWNLOADED_LENGTH, file.getDownloadedLength());
 		contentValues.put(FILE_URL, file.getUrl());
 		// The save path is written only for operate type 3. Other rows keep it null.
-		if (file.getOperateType() == 3) {
+		if (file.getOperateType() == JDFile.TRANS_DOWNLOAD) {
 			contentValues.put(FILE_SAVE_PATH, file.getSavePath());
 		}
 		// Rows are tagged with the pin at save time. Listings saved by another user stay hidden

@@ -142,7 +142,7 @@ public class UploadTable {
 	public synchronized static void insertOrUpdate(JDFile file){
 		JDFile jdFile = null;
 		// 4: upload
-		if(file.getOperateType()==4){
+		if(file.getOperateType()==JDFile.TRANS_UPLOAD){
 			JLog.d(TAG, "getExsitFile upload method");
 			jdFile = getExsitFile(file.getUploadFilePath(), file.getParentId());
 		}else{
@@ -194,7 +194,7 @@ public class UploadTable {
 		values.put(DOWNLOADED_LENGTH, file.getDownloadedLength());
 		values.put(FILE_URL, file.getUrl());
 		// 3: download
-		if(file.getOperateType()==3){
+		if(file.getOperateType()==JDFile.TRANS_DOWNLOAD){
 			values.put(FILE_SAVE_PATH, file.getSavePath());
 		}
 		
@@ -227,7 +227,7 @@ public class UploadTable {
 		values.put(FINISHED_TIME, file.getFinishedTime());
 		values.put(OPERATE_TYPE, file.getOperateType());
 		// 4: upload
-		if(file.getOperateType()==4){
+		if(file.getOperateType()==JDFile.TRANS_UPLOAD){
 			dataBase.update(TB_NAME, values, FILE_LOCAL_PATH
 					+ " = ? and " + FILE_PARENT_ID + " = ?  and " + USER_NAME +" = ? ",
 					new String[] { file.getUploadFilePath(), file.getParentId()+"" ,PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "pin", "")});
@@ -392,7 +392,7 @@ public class UploadTable {
 	public static void deleteFile(JDFile file){
 		SQLiteDatabase dataBase = JCloudDatabaseHelper.getDatabase();
 		// 4: upload
-		if(file.getOperateType()==4){
+		if(file.getOperateType()==JDFile.TRANS_UPLOAD){
 			deleteFile(dataBase, file);
 		}else{
 			if (JDApplication.getInstance() != null) {
@@ -458,7 +458,7 @@ public class UploadTable {
 				JDFile file = new JDFile(cursor);
 				// Type 0 counts as downloaded when the positive downloaded length equals the file
 				// length, or when the saved local file exists and has exactly that length.
-				if(file.getType()==0){
+				if(file.getType()==JDFile.COMMON_FILE){
                     File localFile = file.getSaveFile();
 				    if(file.getDownloadedLength() >0 && file.getDownloadedLength()-file.getFileLength() == 0){
                         list.add(file);
@@ -506,7 +506,7 @@ public class UploadTable {
 			while (cursor.moveToNext()) {
 				JDFile file = new JDFile(cursor);
 				// 4: upload, its progress kept in the downloaded_length column
-				if (file.getOperateType() == 4) {
+				if (file.getOperateType() == JDFile.TRANS_UPLOAD) {
 					file.setUploadedLength(file.getDownloadedLength());
 				}
 				// A row whose uploaded length is positive and equal to the file length is marked
@@ -515,8 +515,8 @@ public class UploadTable {
 					file.setUpload(true);
 				}
 				// when everything is paused, every task not in state 3 is set to state 1
-				if (isPauseAll && file.getTransmissionState() != 3) {
-					file.setTransmissionState(1);
+				if (isPauseAll && file.getTransmissionState() != JDFile.ERROR_STATE) {
+					file.setTransmissionState(JDFile.PAUSE_STATE);
 				}
 				list.add(file);
 			}

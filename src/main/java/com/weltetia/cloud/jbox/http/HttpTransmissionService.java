@@ -357,7 +357,7 @@ public class HttpTransmissionService extends Service{
 				if(file != null){
 					// State 2 plus addItem2Top makes the interrupted file the next item a worker
 					// picks up, ahead of older queued tasks.
-					file.setTransmissionState(2);
+					file.setTransmissionState(JDFile.PRIOR_STATE);
 					mTransManager.addItem2Top(file);
 				}
 				// While background transfer is stopped, the workers stay in prior mode so they do
@@ -380,7 +380,7 @@ public class HttpTransmissionService extends Service{
 		setHasPriorThread(false);
 			if(priorThread != null){
 				JDFile jFile = priorThread.getCurrentFile();
-				if(jFile != null && jFile.getTransmissionState() == 0){
+				if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 					priorThread.doPause(jFile);
 					setHasPriorThread(true);
 				}
@@ -393,14 +393,14 @@ public class HttpTransmissionService extends Service{
 					// Interrupted files are saved as state -1, operate type 3 for a download (no
 					// upload path) or 4 for an upload, and isFinished 2. This lets them be
 					// restored from UploadTable.
-					jFile.setTransmissionState(-1);
+					jFile.setTransmissionState(JDFile.DEFAULT_STATE);
 					thread.doStop();
 					if(TextUtils.isEmpty(jFile.getUploadFilePath())){
-						jFile.setOperateType(3);
+						jFile.setOperateType(JDFile.TRANS_DOWNLOAD);
 					}else{
-						jFile.setOperateType(4);
+						jFile.setOperateType(JDFile.TRANS_UPLOAD);
 					}
-					jFile.setIsFinished(2);
+					jFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
 					UploadTable.insertOrUpdate(jFile);
 					mTransManager.addItem2Top(jFile);
 				}
@@ -520,7 +520,7 @@ public class HttpTransmissionService extends Service{
 		JLog.d(TAG, "pauseAllTransmissions()");
 		if(priorThread != null){
 			JDFile jFile = priorThread.getCurrentFile();
-			if(jFile != null && jFile.getTransmissionState() == 0){
+			if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 				priorThread.doPause(jFile);
 				priorThread = null;
 			}
@@ -528,7 +528,7 @@ public class HttpTransmissionService extends Service{
 		for (int i = 0; i < THREAD_NUMBER; i++) {
 			TransmissionThread transThread = taskList[i];
 			JDFile jFile = transThread.getCurrentFile();
-			if(jFile != null && jFile.getTransmissionState() == 0){
+			if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 				transThread.doPause(jFile);
 			}
 		}
@@ -542,7 +542,7 @@ public class HttpTransmissionService extends Service{
 	 */
 	public void retryTransmission(final JDFile file) {
 		JLog.d(TAG, "retryTransmission() jFile="+file);
-		file.setTransmissionState(-1);
+		file.setTransmissionState(JDFile.DEFAULT_STATE);
 		startTransmission(file);
 	}
 
@@ -556,7 +556,7 @@ public class HttpTransmissionService extends Service{
 		JLog.d(TAG, "retryAllTransmissions()");
 		if(priorThread != null){
 			JDFile jFile = priorThread.getCurrentFile();
-			if(jFile != null && jFile.getTransmissionState() == 0){
+			if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 				priorThread.doPause(jFile);
 				priorThread = null;
 			}
@@ -564,10 +564,10 @@ public class HttpTransmissionService extends Service{
 		for (int i = 0; i < THREAD_NUMBER; i++) {
 			TransmissionThread thread = taskList[i];
 			JDFile jFile = thread.getCurrentFile();
-			if(jFile != null && jFile.getTransmissionState() == 0){
+			if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 				// This inner check can never be true inside the state-0 branch, so this loop
 				// pauses nothing.
-				if(jFile.getTransmissionState() != 0){
+				if(jFile.getTransmissionState() != JDFile.TRANSING_STATE){
 					thread.doPause(jFile);
 				}
 			}
@@ -596,7 +596,7 @@ public class HttpTransmissionService extends Service{
 		for (int i = 0; i < THREAD_NUMBER; i++) {
 			TransmissionThread thread = taskList[i];
 			JDFile jFile = thread.getCurrentFile();
-			if(jFile != null && jFile.getTransmissionState() == 0){
+			if(jFile != null && jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 				++ taskRunCount;
 			}
 		}
@@ -636,9 +636,9 @@ public class HttpTransmissionService extends Service{
 		synchronized(transmissionList){
 			if(priorThread != null){
 				JDFile file = priorThread.getCurrentFile();
-				if(file != null && file.getTransmissionState() == 0){
+				if(file != null && file.getTransmissionState() == JDFile.TRANSING_STATE){
 					priorThread.doPause(file);
-					file.setTransmissionState(-1);
+					file.setTransmissionState(JDFile.DEFAULT_STATE);
 					file.setPriorPause(true);
 					mTransManager.addItem2Top(file);
 				}
@@ -699,7 +699,7 @@ public class HttpTransmissionService extends Service{
 		}
 		// Only a file in state 0 (actively transferring) needs its thread stopped. Queued files
 		// are already removed above.
-		if(jFile.getTransmissionState() == 0){
+		if(jFile.getTransmissionState() == JDFile.TRANSING_STATE){
 			if(isDeletePriorTransmission(jFile)){
 				return;
 			}
@@ -800,7 +800,7 @@ public class HttpTransmissionService extends Service{
 			thread = taskList[i];
 			// A worker starts running in its constructor, before the next one is in the array.
 			file = thread == null ? null : thread.getCurrentFile();
-			if (file != null && file.getTransmissionState() == 0) {
+			if (file != null && file.getTransmissionState() == JDFile.TRANSING_STATE) {
 				JLog.d(TAG, "file = "+file.getFileName()+"  i = "+i);
 				hasTransingTask = true;
 				break;
@@ -840,16 +840,16 @@ public class HttpTransmissionService extends Service{
 	 */
 	private void resolveFileWhenExit(JDFile jFile){
 		if(jFile != null){
-			if(jFile.getTransmissionState() == 0
-					&& jFile.getIsFinished() != 1){
-				jFile.setTransmissionState(-1);
+			if(jFile.getTransmissionState() == JDFile.TRANSING_STATE
+					&& jFile.getIsFinished() != JDFile.TRANS_COMPLETE){
+				jFile.setTransmissionState(JDFile.DEFAULT_STATE);
 				if(TextUtils.isEmpty(jFile.getUploadFilePath())){
-					jFile.setOperateType(3);
+					jFile.setOperateType(JDFile.TRANS_DOWNLOAD);
 				}else{
-					jFile.setOperateType(4);
+					jFile.setOperateType(JDFile.TRANS_UPLOAD);
 				}
 				JLog.d(TAG, "resolveFileWhenExit file = "+jFile.getFileName());
-				if(jFile.getIsFinished() == 2){
+				if(jFile.getIsFinished() == JDFile.TRANS_UNCOMPLETE){
 					UploadTable.insertOrUpdate(jFile);
 				}
 			}
@@ -1009,8 +1009,8 @@ public class HttpTransmissionService extends Service{
 					// Gives the emergency file a fresh saved time and persists it as an unfinished
 					// download (isFinished 2, type 3) before interrupting other transfers.
 					jFile.setSavedTime(System.currentTimeMillis());
-					jFile.setIsFinished(2);
-					jFile.setOperateType(3);
+					jFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
+					jFile.setOperateType(JDFile.TRANS_DOWNLOAD);
 					UploadTable.insertOrUpdate(jFile);
 					transEmergencyFile(jFile);
 					break;
@@ -1195,7 +1195,7 @@ public class HttpTransmissionService extends Service{
 			}else{
 				// State 3 marks a failure. The toast is posted to the background handler, and the
 				// worker slot is freed.
-				file.setTransmissionState(3);
+				file.setTransmissionState(JDFile.ERROR_STATE);
 				mHandler.post(new Runnable() {
 					
 					@Override
@@ -1264,7 +1264,7 @@ public class HttpTransmissionService extends Service{
 			if(EMERGENCY_TASK_THREAD.equals(getName())){
 				// A paused emergency download is removed from the table rather than queued, and
 				// the normal transfers resume.
-				file.setOperateType(3);
+				file.setOperateType(JDFile.TRANS_DOWNLOAD);
 				UploadTable.deleteFile(file);//删除文件
 				transEmergencyComplete();
 			}else{
@@ -1288,8 +1288,8 @@ public class HttpTransmissionService extends Service{
 				if(httpTransmissionListener != null && TextUtils.isEmpty(file.getUploadFilePath())){
 					// The completed emergency download is saved as finished (1) only when a
 					// listener is attached.
-					file.setIsFinished(1);
-					file.setOperateType(3);
+					file.setIsFinished(JDFile.TRANS_COMPLETE);
+					file.setOperateType(JDFile.TRANS_DOWNLOAD);
 					UploadTable.insertOrUpdate(file);
 					httpTransmissionListener.onCompleted(file);
 				}
@@ -1457,9 +1457,9 @@ public class HttpTransmissionService extends Service{
 				transEmergencyComplete();//恢复上次停止的传输任务
 			}else{
 				final String fileName = jFile.getFileName();
-				jFile.setTransmissionState(3);
-				jFile.setIsFinished(2);
-				jFile.setOperateType(3);
+				jFile.setTransmissionState(JDFile.ERROR_STATE);
+				jFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
+				jFile.setOperateType(JDFile.TRANS_DOWNLOAD);
 				mTransManager.onError(jFile);
 				setCurrentFile(null);
 				mHandler.post(new Runnable() {
@@ -1542,7 +1542,7 @@ public class HttpTransmissionService extends Service{
 				if(EMERGENCY_TASK_THREAD.equals(getName())){
 					transEmergencyComplete();// 恢复上次停止的传输任务
 				}else{
-				jFile.setTransmissionState(3);
+				jFile.setTransmissionState(JDFile.ERROR_STATE);
 				mTransManager.onError(jFile);
 				setCurrentFile(null);
 				if(httpTransmissionListener != null && httpTransmissionListener instanceof TransmissionManagerActivity){
@@ -1567,7 +1567,7 @@ public class HttpTransmissionService extends Service{
 					if(EMERGENCY_TASK_THREAD.equals(getName())){
 						transEmergencyComplete();// 恢复上次停止的传输任务
 					}else{
-						jFile.setTransmissionState(3);
+						jFile.setTransmissionState(JDFile.ERROR_STATE);
 						mTransManager.onError(jFile);
 						setCurrentFile(null);
 					if(httpTransmissionListener != null && httpTransmissionListener instanceof TransmissionManagerActivity){

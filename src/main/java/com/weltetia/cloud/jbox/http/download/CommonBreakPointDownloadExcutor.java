@@ -77,7 +77,7 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
 			out.write(bytes, 0, read);
 			// Only type 0 files track progress and completion against the expected length; for
 			// other types the loop runs until the stream ends and no completion callback fires.
-			if (file.getType() == 0) {
+			if (file.getType() == JDFile.COMMON_FILE) {
 				file.setDownloadedLength(new Long(total));
 				// Stops as soon as the expected length is reached, ignoring any extra bytes the
 				// server sends.
@@ -90,7 +90,7 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
 				this.file = file;
 			}
 		}
-		if (file.getType() == 0) {
+		if (file.getType() == JDFile.COMMON_FILE) {
 			// For example, with a length of 1000 and 600 bytes already saved, a 206 response
 			// carrying 400 bytes brings the total to 1000 and counts as success.
 			if (total - file.getFileLength() >= 0) {
@@ -203,7 +203,7 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
             	downloadedLength = file.getDownloadedLength();
             else
             	downloadedLength = entiyFile.length();
-            if (file.getType() == 0) {
+            if (file.getType() == JDFile.COMMON_FILE) {
                 get.addHeader("RANGE", "bytes=" + (downloadedLength) + "-");//RANGE
             }
             final HttpResponse response = client.execute(get);
@@ -227,7 +227,7 @@ public class CommonBreakPointDownloadExcutor implements DownloadExcutor {
             	throw new IOException("unexpected response code " + responseCode);
             }
             // A full body (200) or a file type without a range request starts from zero.
-            if (200 == responseCode || file.getType() != 0) {
+            if (200 == responseCode || file.getType() != JDFile.COMMON_FILE) {
             	downloadedLength = 0;
             }
             out = new ProgressReportingRandomAccessFile(entiyFile, "rw");

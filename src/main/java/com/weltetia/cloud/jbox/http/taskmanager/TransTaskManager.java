@@ -201,7 +201,7 @@ public class TransTaskManager {
         List<JDFile> folderList = new ArrayList<JDFile>();
         for (int i = 0; i < uploadFileList.size(); i++) {
             JDFile tmpFile = uploadFileList.get(i);
-            if (tmpFile != null && tmpFile.getType() == 0) {
+            if (tmpFile != null && tmpFile.getType() == JDFile.COMMON_FILE) {
 
                 File saveFile = tmpFile.getSaveFile();
                 JLog.d(TAG, " jdfile local path = " + saveFile.getAbsolutePath());
@@ -217,10 +217,10 @@ public class TransTaskManager {
                 }
             }
             if (tmpFile != null) {
-                tmpFile.setOperateType(3);
-                tmpFile.setIsFinished(2);
+                tmpFile.setOperateType(JDFile.TRANS_DOWNLOAD);
+                tmpFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
             }
-            if (tmpFile != null && tmpFile.getType() == 1) {
+            if (tmpFile != null && tmpFile.getType() == JDFile.COMMON_DIR) {
                 folderList.add(tmpFile);
             }
 
@@ -239,13 +239,13 @@ public class TransTaskManager {
         for (int i = 0; i < files.length; i++) {
             JDFile tmpFile = JDFile.getUploadJdFile(files[i].getPath(),
                     parentId);
-            tmpFile.setOperateType(4);
-            tmpFile.setIsFinished(2);
+            tmpFile.setOperateType(JDFile.TRANS_UPLOAD);
+            tmpFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
             if (files[i].isDirectory()) {
-                tmpFile.setType(1);
+                tmpFile.setType(JDFile.COMMON_DIR);
                 folderList.add(tmpFile);
             } else {
-                tmpFile.setType(0);
+                tmpFile.setType(JDFile.COMMON_FILE);
             }
             // Nested levels extend the parent's own local path, so the full relative path is kept.
             String parentLocalPath = (TextUtils.isEmpty(dir
@@ -365,20 +365,20 @@ public class TransTaskManager {
             JDFile tmpFile = uploadFileList.get(i);
             if (unTransList.contains(tmpFile)) {
                 int index = unTransList.indexOf(tmpFile);
-                if (unTransList.get(index).getTransmissionState() == 3) {
+                if (unTransList.get(index).getTransmissionState() == JDFile.ERROR_STATE) {
                     unTransList.remove(tmpFile);
                 } else {
                     continue;
                 }
             }
             if (TextUtils.isEmpty(tmpFile.getUploadFilePath())) {
-                tmpFile.setOperateType(3);
+                tmpFile.setOperateType(JDFile.TRANS_DOWNLOAD);
                 tmpFile.setUpload(false);
             } else {
-                tmpFile.setOperateType(4);
+                tmpFile.setOperateType(JDFile.TRANS_UPLOAD);
             }
             tmpFile.setSavedTime(System.currentTimeMillis());
-            tmpFile.setIsFinished(2);
+            tmpFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
             unTransList.add(tmpFile);
         }
 
@@ -397,11 +397,11 @@ public class TransTaskManager {
             }
             file.setSavedTime(System.currentTimeMillis());
             if (TextUtils.isEmpty(file.getUploadFilePath())) {
-                file.setOperateType(3);
+                file.setOperateType(JDFile.TRANS_DOWNLOAD);
             } else {
-                file.setOperateType(4);
+                file.setOperateType(JDFile.TRANS_UPLOAD);
             }
-            file.setIsFinished(2);
+            file.setIsFinished(JDFile.TRANS_UNCOMPLETE);
             UploadTable.insertOrUpdate(file);
         }
     }
@@ -440,11 +440,11 @@ public class TransTaskManager {
             JDFile tmpFile = showList.get(i);
             if (type == 0) {
                 if (tmpFile != null
-                        && tmpFile.getTransmissionState() == 3) {
+                        && tmpFile.getTransmissionState() == JDFile.ERROR_STATE) {
                     tempList.add(tmpFile);
                 }
             } else {
-                if (tmpFile != null && tmpFile.getType() == 1) {
+                if (tmpFile != null && tmpFile.getType() == JDFile.COMMON_DIR) {
                     tempList.add(tmpFile);
                 }
             }
@@ -587,7 +587,7 @@ public class TransTaskManager {
         clearTransingData();
         for (int i = 0; i < unTransList.size(); i++) {
             JDFile tmpFile = unTransList.get(i);
-            tmpFile.setTransmissionState(-1);
+            tmpFile.setTransmissionState(JDFile.DEFAULT_STATE);
         }
         transingTaskList.addAll(unTransList);
         JLog.d(TAG, "unTransList size = " + unTransList.size());
@@ -599,14 +599,14 @@ public class TransTaskManager {
      * @param jdFile
      */
     public synchronized void onStart(JDFile jdFile) {
-        jdFile.setTransmissionState(0);
+        jdFile.setTransmissionState(JDFile.TRANSING_STATE);
         if (TextUtils.isEmpty(jdFile.getUploadFilePath())) {
-            jdFile.setOperateType(3);
+            jdFile.setOperateType(JDFile.TRANS_DOWNLOAD);
         } else {
-            jdFile.setOperateType(4);
+            jdFile.setOperateType(JDFile.TRANS_UPLOAD);
 
         }
-        jdFile.setIsFinished(2);
+        jdFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
 
     }
 
@@ -621,14 +621,14 @@ public class TransTaskManager {
      */
     public synchronized void onError(JDFile jdFile) {
         JLog.d(TAG, "onError file = " + jdFile.getFileName());
-        jdFile.setTransmissionState(3);
+        jdFile.setTransmissionState(JDFile.ERROR_STATE);
         if (TextUtils.isEmpty(jdFile.getUploadFilePath())) {
-            jdFile.setOperateType(3);
+            jdFile.setOperateType(JDFile.TRANS_DOWNLOAD);
         } else {
-            jdFile.setOperateType(4);
+            jdFile.setOperateType(JDFile.TRANS_UPLOAD);
 
         }
-        jdFile.setIsFinished(2);
+        jdFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
         // Failed tasks go to the end of the unfinished list, so the others come first.
         moveErrorToLast(jdFile);
         sendMessage(ITEM_UPDATE_TABLE, jdFile);
@@ -658,14 +658,14 @@ public class TransTaskManager {
         // database lists them.
         completeList.add(0, jdFile);
         if (TextUtils.isEmpty(jdFile.getUploadFilePath())) {
-            jdFile.setOperateType(3);
+            jdFile.setOperateType(JDFile.TRANS_DOWNLOAD);
         } else {
             // Uploads record the full length as uploaded, so the stored progress shows completion.
             jdFile.setUploadedLength(jdFile.getFileLength());
-            jdFile.setOperateType(4);
+            jdFile.setOperateType(JDFile.TRANS_UPLOAD);
 
         }
-        jdFile.setIsFinished(1);
+        jdFile.setIsFinished(JDFile.TRANS_COMPLETE);
         jdFile.setFinishedTime(DateUtils.format(new Date()));
 
         sendMessage(ITEM_UPDATE_TABLE, jdFile);
@@ -685,20 +685,20 @@ public class TransTaskManager {
         // A prior pause stores state -1, the same value that retry and start-paused use. Otherwise
         // the state is 1.
         if (jdFile.isPriorPause()) {
-            jdFile.setTransmissionState(-1);
+            jdFile.setTransmissionState(JDFile.DEFAULT_STATE);
         } else {
-            jdFile.setTransmissionState(1);
+            jdFile.setTransmissionState(JDFile.PAUSE_STATE);
         }
         
         if (TextUtils.isEmpty(jdFile.getUploadFilePath())) {
             JLog.d(TAG, "onPause() "+jdFile.getFileName());
-            jdFile.setOperateType(3);
+            jdFile.setOperateType(JDFile.TRANS_DOWNLOAD);
         } else {
             JLog.d(TAG, "onPause() "+jdFile.getFileName());
-            jdFile.setOperateType(4);
+            jdFile.setOperateType(JDFile.TRANS_UPLOAD);
 
         }
-        jdFile.setIsFinished(2);
+        jdFile.setIsFinished(JDFile.TRANS_UNCOMPLETE);
         sendMessage(ITEM_UPDATE_TABLE, jdFile);
 
     }
@@ -752,7 +752,7 @@ public class TransTaskManager {
             JLog.d(TAG, "startTransmission() contains");
             transingTaskList.remove(file);
         }
-        file.setTransmissionState(-1);
+        file.setTransmissionState(JDFile.DEFAULT_STATE);
 
         transingTaskList.add(0, file);
     }
