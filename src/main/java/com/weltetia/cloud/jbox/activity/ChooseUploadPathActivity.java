@@ -316,7 +316,7 @@ public class ChooseUploadPathActivity extends JDBaseActivity implements View.OnC
 		if(files.length <= 0)
 		{
 			hideLoading(this);
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(UPLOAD_ERROR);
 		}
 		else
 		{

@@ -77,7 +77,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case HttpTransmissionService.OPEN_FILE_ERROR:
 				JDFile fileToast = (JDFile) msg.obj;
 				if (mDownloadDialog != null) {
 					mDownloadDialog.dismiss();
@@ -86,7 +86,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 				Toast.makeText(SearchableActivity.this, fileToast.getFileName() + getString(R.string.error_open_file),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 101:
+			case HttpTransmissionService.OPEN_FILE_PROGRESS:
 				JDFile downloadingFile = (JDFile) msg.obj;
 				if (mProgress != null) {
 					// Progress events can arrive for any file the service moves, so only the one
@@ -104,7 +104,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 					}
 				}
 				break;
-			case 102:// 下载完毕
+			case HttpTransmissionService.OPEN_FILE_COMPLETE:// 下载完毕
 				JDFile downloadingFile1 = (JDFile) msg.obj;
 				// Clearing openCurrentFile before anything else means a repeated completion
 				// message for the same file matches nothing and opens no second chooser.
@@ -320,10 +320,10 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 		// Types 1 to 4 take the folder-style icon, with the cloud album shown separately; other
 		// types check the cloud ebook and music ids before using the list's own icon.
 		switch (openCurrentFile.getType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case JDFile.COMMON_DIR:
+		case JDFile.DEFAULT_PHOTO:
+		case JDFile.DEFAULT_MUSIC:
+		case JDFile.DEFAULT_DOC:
 			if(HttpTransmissionService.checkIsCloudAlbum(openCurrentFile.getFileId())){
 				tvicon.setImageResource(R.drawable.cloud_photo);
 			}else{
@@ -374,7 +374,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	@Override
 	public void onProgress(JDFile file) {
 		Message msg = new Message();
-		msg.what = 101;
+		msg.what = HttpTransmissionService.OPEN_FILE_PROGRESS;
 		msg.obj = file;
 		handler.sendMessage(msg);
 	}
@@ -387,7 +387,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	@Override
 	public void onCompleted(JDFile file) {
 		Message msg = new Message();
-		msg.what = 102;
+		msg.what = HttpTransmissionService.OPEN_FILE_COMPLETE;
 		msg.obj = file;
 		handler.sendMessage(msg);
 	}
@@ -395,7 +395,7 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	@Override
 	public void onError(JDFile file, int errorCode, String reason) {
 		Message msg = new Message();
-		msg.what = 100;
+		msg.what = HttpTransmissionService.OPEN_FILE_ERROR;
 		msg.obj = file;
 		handler.sendMessage(msg);
 	}

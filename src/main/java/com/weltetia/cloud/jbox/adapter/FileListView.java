@@ -389,7 +389,7 @@ public class FileListView {
             intent.putExtra("filelist", list);
             intent.setClass(mContext, DisplayPhotoActivity.class);
             mContext.startActivity(intent);
-        } else if (file.getType() == 0) {
+        } else if (file.getType() == JDFile.COMMON_FILE) {
             File localfile = file.getSaveFile();
             // A complete local copy opens in an external viewer. Otherwise a single-item transfer
             // list is queued and the transfer screen is shown.
@@ -616,7 +616,7 @@ public class FileListView {
     		message = "是否关闭同步<示例音乐>？可以在设置中重新开启。";
     	}else{
     		// Any non-zero type is a folder, so the message warns that its contents go too.
-    		if (file.getType() != 0) {
+    		if (file.getType() != JDFile.COMMON_FILE) {
     			message = "是否删除" + file.getFileName() + "及其目录下的所有文件？";
     		} else {
     			message = "是否删除" + file.getFileName() + "？";

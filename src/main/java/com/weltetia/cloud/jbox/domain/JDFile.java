@@ -869,7 +869,7 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 		File saveFile = null;
 		// Type 0 is COMMON_FILE. The file id is inserted before the extension so that same-named
 		// downloads don't collide. For "a.txt" with id 7 the name is "a_7.txt".
-		if (getType()==0) {
+		if (getType()==COMMON_FILE) {
 			int idx = getFileName().lastIndexOf(".");
 
 			String downloadFileName;

@@ -110,12 +110,12 @@ public class LocalFileManagerAdapter extends BaseAdapter {
         // Type 1 is a directory and shows no date or size; type 0 and any other value are shown as
         // a plain file.
         switch (item.getType()) {
-            case 1:
+            case JDFile.COMMON_DIR:
                 holder.fileContent.setVisibility(View.GONE);
                 holder.icon.setImageResource(item.getDirIcon());
                 break;
 
-            case 0:
+            case JDFile.COMMON_FILE:
             default:
                 holder.createTime.setVisibility(View.VISIBLE);
                 holder.size.setVisibility(View.VISIBLE);
@@ -286,11 +286,11 @@ public class LocalFileManagerAdapter extends BaseAdapter {
         // Grid cells never show the downloaded mark.
         holder.isDownIcon.setVisibility(View.GONE);
         switch (item.getType()) {
-            case 1:
+            case JDFile.COMMON_DIR:
                 holder.icon.setImageResource(item.getDirIcon());
                 break;
 
-            case 0:
+            case JDFile.COMMON_FILE:
             default:
                 holder.icon.setImageResource(item.getIconForGrid());
                 break;

@@ -86,12 +86,12 @@ class RecentBuyHandler
             activity.dismissLoading();
             activity.mReloadLayout.setVisibility(View.VISIBLE);
             activity.mRecentBuyListView.setVisibility(View.GONE);
-        } else if (message.what == 5) {
+        } else if (message.what == ActivityRecentBuy.RESPONSE_TIMEOUT) {
             Logger2.debug(activity.TAG, "------ RESPONSE_TIMEOUT ------");
             activity.removeLoadMoreProgressBar();
             activity.dismissLoading();
             activity.showReloadView();
-        } else if (message.what == 6) {
+        } else if (message.what == ActivityRecentBuy.RESPONSE_REDIRECTION) {
             Logger2.debug(activity.TAG, "------ RESPONSE_REDIRECTION ------");
             activity.removeLoadMoreProgressBar();
             activity.dismissLoading();
