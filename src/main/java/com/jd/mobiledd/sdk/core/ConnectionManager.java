@@ -498,8 +498,7 @@ public class ConnectionManager {
         @Override
         public final Thread newThread(Runnable r) {
             // Numbers threads per factory: ConnectTask-0, ConnectTask-1, and so on.
-            Thread t = new Thread(r, this.namePrefix + "-" + this.threadCount++);
-            return t;
+            return new Thread(r, this.namePrefix + "-" + this.threadCount++);
         }
     }
 }

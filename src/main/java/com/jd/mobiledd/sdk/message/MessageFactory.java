@@ -80,8 +80,7 @@ public class MessageFactory {
 	  // any message is built.
 	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
 	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
-	  BaseMessage msg = new TcpUpAsk(creatMsgId(), aid, sender, receiver, body_obj);
-	  return msg;
+	  return new TcpUpAsk(creatMsgId(), aid, sender, receiver, body_obj);
     }
 
     /*
@@ -93,8 +92,7 @@ public class MessageFactory {
 	  String sender = foregroundAppSetting.pin;
 	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
 	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
-	  BaseMessage msg = new TcpUpAsk(msgId, aid, sender, receiver, body_obj);
-	  return msg;
+	  return new TcpUpAsk(msgId, aid, sender, receiver, body_obj);
     }
   
  /**
@@ -107,8 +105,7 @@ public class MessageFactory {
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
 	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
-	  BaseMessage msg = new TcpDownAnswer(creatMsgId(), aid,linkPopMuId, sender, bodyObj);
-	  return msg;
+	  return new TcpDownAnswer(creatMsgId(), aid,linkPopMuId, sender, bodyObj);
     }
  
  /**
@@ -121,8 +118,7 @@ public class MessageFactory {
 	  String aid = foregroundAppSetting.aid;
 	  String sender = foregroundAppSetting.pin;
 	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
-	  BaseMessage msg = new TcpDownAnswer(creatMsgId(), aid,null, sender, bodyObj);
-	  return msg;
+	  return new TcpDownAnswer(creatMsgId(), aid,null, sender, bodyObj);
    }
   
   
@@ -150,8 +146,7 @@ public class MessageFactory {
       String action ="m_waiter_status";
       String ver = "1.0.0";
       
-      BaseMessage msg = new TcpUpWaiterStatus(msgid,aid,sender,null,action,ver,waiterStatus);
-      return msg;
+      return new TcpUpWaiterStatus(msgid,aid,sender,null,action,ver,waiterStatus);
   }
   
   /**
@@ -186,8 +181,7 @@ public class MessageFactory {
       {
           return null;
       }
-      BaseMessage msg = new TcpUpHeartbeat(token);
-      return msg;
+      return new TcpUpHeartbeat(token);
   }
   
     /**
@@ -199,8 +193,7 @@ public class MessageFactory {
         {
             return null;
         }
-        BaseMessage msg = new TcpUpOffine(creatMsgId(), token, sender);
-        return msg;
+        return new TcpUpOffine(creatMsgId(), token, sender);
   }
   
   public static Object toMessage(String message, boolean isTcp) throws Exception

@@ -524,7 +524,7 @@ public class DisplayPhotoActivity extends JDBaseActivity implements View.OnClick
 							Gallery.LayoutParams.FILL_PARENT,
 							Gallery.LayoutParams.FILL_PARENT));
 			tempPosition = i ; 
-			openFile =  (JDFile) mphotolist.get(i);
+			openFile =  mphotolist.get(i);
 			if (i == gallery.getSelectedItemPosition()) photoName.setText(openFile.getFileName());
 			
 			String url = openFile.getSavePath();

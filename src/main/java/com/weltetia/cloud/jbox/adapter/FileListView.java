@@ -288,7 +288,7 @@ public class FileListView {
                     menuPop.setVisibility(View.VISIBLE);
 
                     for (int i = 0; i < map.size(); i++) {
-                        ((ImageView) map.get(i)).setBackgroundResource(R.drawable.ico_drop_g_h);
+                        map.get(i).setBackgroundResource(R.drawable.ico_drop_g_h);
                     }
                     adapter.notifyDataSetChanged();
                     menu.setBackgroundResource(R.drawable.ico_drop_g_w);

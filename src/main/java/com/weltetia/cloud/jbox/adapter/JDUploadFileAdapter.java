@@ -127,8 +127,7 @@ public class JDUploadFileAdapter extends BaseAdapter{
 	
 	private Bitmap getThumbnail(long id){
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options);
-		return bitmap;
+		return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options);
 	}
 	
 	

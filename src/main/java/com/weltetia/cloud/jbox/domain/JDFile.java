@@ -527,8 +527,7 @@ public class JDFile implements Serializable, Cloneable, Comparable<JDFile>{
 	 * @return
 	 */
 	public JDFile getParentFile(){
-		JDFile parentFile = new JDFile(this.getParentId() ,COMMON_DIR);
-		return parentFile;
+		return new JDFile(this.getParentId() ,COMMON_DIR);
 	}
 	
 	/**

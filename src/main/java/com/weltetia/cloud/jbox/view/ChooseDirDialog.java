@@ -171,7 +171,7 @@ public class ChooseDirDialog extends Dialog implements View.OnClickListener, Ada
 		// Ignores taps past the adapter's row count, which can include footer rows.
 		if (adapter == null || position >= adapter.getCount())
 			return;
-		currentFile = ((JDFile) adapter.getItem(position));
+		currentFile = adapter.getItem(position);
 		// Only folders are opened, but the tapped file stays current either way.
 		if (currentFile != null && currentFile.isDir()) {
 			initDirList(currentFile.getFileId());
