@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Static helpers that build outgoing messages from ForegroundAppSetting and parse incoming JSON
+ * Static helpers that build outgoing messages from UserSession and parse incoming JSON
  * into typed messages.
  */
 public class MessageFactory {
@@ -43,9 +43,9 @@ public class MessageFactory {
      * 创建ACK
      */
     public static BaseMessage creatConfirmMsg(BaseMessage baseMessage){
-        UserSession foregroundAppSetting = UserSession.getInstance();
-        BaseMessage msg = new TcpUpConfirm(baseMessage.msg_id, foregroundAppSetting.aid, 
-                                           foregroundAppSetting.pin, null, "confirm_msg", "1.0.0");
+        UserSession session = UserSession.getInstance();
+        BaseMessage msg = new TcpUpConfirm(baseMessage.msg_id, session.aid, 
+                                           session.pin, null, "confirm_msg", "1.0.0");
         
         return msg;
     }
@@ -63,9 +63,9 @@ public class MessageFactory {
     }
 
     public static BaseMessage creatStatus(ArrayList<TcpUpStatus.Body> body){
-        UserSession foregroundAppSetting = UserSession.getInstance();
-        String aid = foregroundAppSetting.aid;
-        String pin = foregroundAppSetting.pin;
+        UserSession session = UserSession.getInstance();
+        String aid = session.aid;
+        String pin = session.pin;
         return new TcpUpStatus(creatMsgId(), aid, pin,null, "m_waiter_status", "1.0.0", body);
     }
     
@@ -73,12 +73,12 @@ public class MessageFactory {
      * 主动请求聊天
      */
   public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body){
-	  UserSession foregroundAppSetting = UserSession.getInstance();
-	  String aid = foregroundAppSetting.aid;
-	  String sender = foregroundAppSetting.pin;
+	  UserSession session = UserSession.getInstance();
+	  String aid = session.aid;
+	  String sender = session.pin;
 	  // nextIndex goes through Integer.valueOf, so a null or non-numeric value throws here before
 	  // any message is built.
-	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  int index = Integer.valueOf(session.nextIndex).intValue();
 	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
 	  return new TcpUpAsk(creatMsgId(), aid, sender, receiver, body_obj);
     }
@@ -87,10 +87,10 @@ public class MessageFactory {
      * 主动请求聊天，使用指定的消息ID
      */
   public static BaseMessage createTcpUpAsk(String receiver,int category,int input_method,String body,String msgId){
-	  UserSession foregroundAppSetting = UserSession.getInstance();
-	  String aid = foregroundAppSetting.aid;
-	  String sender = foregroundAppSetting.pin;
-	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
+	  UserSession session = UserSession.getInstance();
+	  String aid = session.aid;
+	  String sender = session.pin;
+	  int index = Integer.valueOf(session.nextIndex).intValue();
 	  TcpUpAsk.Body body_obj = new TcpUpAsk.Body(index,category,input_method,body);
 	  return new TcpUpAsk(msgId, aid, sender, receiver, body_obj);
     }
@@ -100,10 +100,10 @@ public class MessageFactory {
   * leaves null.
   */
  public static BaseMessage createTcpDownAnswerLinPop(int category,int input_method,String body,String linkPopMuId){
-	  UserSession foregroundAppSetting = UserSession.getInstance();
-	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
-	  String aid = foregroundAppSetting.aid;
-	  String sender = foregroundAppSetting.pin;
+	  UserSession session = UserSession.getInstance();
+	  int index = Integer.valueOf(session.nextIndex).intValue();
+	  String aid = session.aid;
+	  String sender = session.pin;
 	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
 	  return new TcpDownAnswer(creatMsgId(), aid,linkPopMuId, sender, bodyObj);
     }
@@ -113,10 +113,10 @@ public class MessageFactory {
   */
  
  public static BaseMessage createTcpDownAnswer(int category,int input_method,String body){
-	  UserSession foregroundAppSetting = UserSession.getInstance();
-	  int index = Integer.valueOf(foregroundAppSetting.nextIndex).intValue();
-	  String aid = foregroundAppSetting.aid;
-	  String sender = foregroundAppSetting.pin;
+	  UserSession session = UserSession.getInstance();
+	  int index = Integer.valueOf(session.nextIndex).intValue();
+	  String aid = session.aid;
+	  String sender = session.pin;
 	  TcpUpAsk.Body bodyObj = new TcpUpAsk.Body(index,category,input_method,body);
 	  return new TcpDownAnswer(creatMsgId(), aid,null, sender, bodyObj);
    }
@@ -139,9 +139,9 @@ public class MessageFactory {
   
   
   public static BaseMessage creatWaiterStatus(String waiterStatus){
-      UserSession foregroundAppSetting = UserSession.getInstance();
-      String aid = foregroundAppSetting.aid;
-      String sender = foregroundAppSetting.pin;
+      UserSession session = UserSession.getInstance();
+      String aid = session.aid;
+      String sender = session.pin;
       String msgid = MessageFactory.creatMsgId();
       String action ="m_waiter_status";
       String ver = "1.0.0";
