@@ -25,22 +25,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static String resolve(Throwable e) {
         Logger2.error(TAG, "resolve(Throwable e) >>> the original exception is " + e.toString());
-        String error2;
+        String error;
         try {
             StringBuffer sb = new StringBuffer();
             sb.append(logPrefix.toString());
             appendException(e, sb, true);
             Logger2.error(TAG, "resolve(Throwable e) >>> exception size is " + sb.length());
             Logger2.error(TAG, "resolve(Throwable e) >>> exception is " + sb.toString());
-            error2 = sb.toString();
+            error = sb.toString();
         } catch (Exception ex) {
             StringWriter writer = new StringWriter();
             PrintWriter pw = new PrintWriter(writer);
             ex.printStackTrace(pw);
-            error2 = writer.toString();
+            error = writer.toString();
         }
 
-        return error2;
+        return error;
     }
 
     private static void exit() {

@@ -37,13 +37,13 @@ final class EvaluateAnswerTask implements Runnable {
     @Override
     public final void run() {
 
-        TcpDownChatInviteEvaluate evaluateRequest3 = (TcpDownChatInviteEvaluate) message;
+        TcpDownChatInviteEvaluate evaluateRequest = (TcpDownChatInviteEvaluate) message;
         TcpDownAnswer answer = (TcpDownAnswer)
                 MessageFactory.createMessage("eva",
-                        evaluateRequest3.body.msg,
-                        evaluateRequest3.body.msg,
-                        evaluateRequest3.body.msg,
-                        evaluateRequest3.body.venderId);
+                        evaluateRequest.body.msg,
+                        evaluateRequest.body.msg,
+                        evaluateRequest.body.msg,
+                        evaluateRequest.body.venderId);
         // 转换消息
         ChatMessage msgModel = ChatMessageConverter.convert(answer);
         //发送成功

@@ -43,23 +43,23 @@ public class AudioLoader
 		
 		private String downloadFile(String url)
 		{
-			String filePath2 = null;
+			String savedPath = null;
 			
 			if (TextUtils.isEmpty(url))
 			{
-				return filePath2;
+				return savedPath;
 			}
 			
 			// 缓存文件路径
 			String filePath = cacheDir.getAbsolutePath() + File.separator + url.substring(url.lastIndexOf('/') + 1);
 			Logger2.info("hh-download-filePath", filePath);
-			File file2 = new File(filePath);
+			File cacheFile = new File(filePath);
 			
 			// 如果文件存在，直接返回其路径
-			if (file2.exists())
+			if (cacheFile.exists())
 			{
-				Logger2.info("hh", "file exists filePath=" + file2.getAbsolutePath() + "  file length=" + file2.length());
-				filePath2 = filePath;
+				Logger2.info("hh", "file exists filePath=" + cacheFile.getAbsolutePath() + "  file length=" + cacheFile.length());
+				savedPath = filePath;
 			}
 			// 否则，从网络上下载
 			else
@@ -76,7 +76,7 @@ public class AudioLoader
 				{
 					Logger2.error("hh", "downloadAudio: new URL(url) e");
 					e.printStackTrace();
-					return filePath2;
+					return savedPath;
 				}
 				
 				HttpURLConnection conn = null;
@@ -90,8 +90,8 @@ public class AudioLoader
 					conn.connect();
 					
 					is = conn.getInputStream();
-					Logger2.info("hh", file2.getAbsolutePath());
-					File tempFile = new File(file2.getAbsolutePath() + ".tmp");
+					Logger2.info("hh", cacheFile.getAbsolutePath());
+					File tempFile = new File(cacheFile.getAbsolutePath() + ".tmp");
 					fos = new FileOutputStream(tempFile);
 					
 					byte[] buffer = new byte[4 * 1024];
@@ -108,10 +108,10 @@ public class AudioLoader
 					
 					// The download is written to a .tmp file first. If the rename fails, success
 					// is still reported, with a path whose file may not exist.
-					tempFile.renameTo(file2);
+					tempFile.renameTo(cacheFile);
 					
 					Logger2.info("hh", "downloadAudio: HttpURLConnection conn, success....");
-					filePath2 = filePath;
+					savedPath = filePath;
 				}
 				catch (IOException e)
 				{
@@ -147,7 +147,7 @@ public class AudioLoader
 				}
 			}
 			
-			return filePath2;
+			return savedPath;
 		}
 
 		@Override
