@@ -299,7 +299,7 @@ public class ConnectionManager {
 
         // The auth state and connect time are reset even when no connection exists, so a later
         // connect starts from the initial state.
-        NotificationService.resetHeartbeat(); // 重设认证状态为初始化状态
+        NotificationService.resetAuthStatus(); // 重设认证状态为初始化状态
         connectTime = -99L; // 连接成功的时间恢复为默认值
 
         if (isConnected()) { // 已经连接，断开连接
@@ -336,7 +336,7 @@ public class ConnectionManager {
         if (isConnected()) {
             Logger2.info(TAG, "disconnectConnection() >>> disconnecting the connection");
 
-            NotificationService.resetHeartbeat(); // 重设认证状态为初始化状态
+            NotificationService.resetAuthStatus(); // 重设认证状态为初始化状态
 
             // The stored aid is cleared, so the next start has an empty aid and runs a full auth.
             UserDao.getInst().updateUserAid(this.user.userPin, "");

@@ -50,7 +50,7 @@ public class NotificationService extends Service {
     /**
      * 心跳类
      */
-    private AuthManager heartbeat;
+    private AuthManager authManager;
     /**
      * 连接管理类
      */
@@ -92,7 +92,7 @@ public class NotificationService extends Service {
     /**
      * 重置认证状态为未认证状态
      */
-    public static void resetHeartbeat() {
+    public static void resetAuthStatus() {
         AuthManager.resetAuthStatus();
     }
 
@@ -102,7 +102,7 @@ public class NotificationService extends Service {
     private void disconnect() {
         Logger2.info(TAG, "disconnect() >>>");
         if (this.connectionManager.isConnected())
-            this.heartbeat.stopAuth();
+            this.authManager.stopAuth();
         this.connectionManager.disconnect();
     }
 
@@ -110,7 +110,7 @@ public class NotificationService extends Service {
      * 重连
      */
     public final void reconnect() {
-        this.heartbeat.startAuth();
+        this.authManager.startAuth();
     }
 
     /**
@@ -195,9 +195,9 @@ public class NotificationService extends Service {
                     && (AuthManager.getAuthStatus() == 113)) {
                 // 首次初始化需要动态获取认证信息
                 if (TextUtils.isEmpty(UserSession.getInstance().aid)) {
-                    this.heartbeat.startAuth();
+                    this.authManager.startAuth();
                 } else {
-                    this.heartbeat.startAuthCheck();
+                    this.authManager.startAuthCheck();
                 }
             }
         } else {
@@ -233,7 +233,7 @@ public class NotificationService extends Service {
 
         this.connectionManager = new ConnectionManager(this);
         this.tracker = new TrackerManager(this);
-        this.heartbeat = new AuthManager(this);
+        this.authManager = new AuthManager(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class NotificationService extends Service {
         }
         // 心跳认证
         else if (3 == order) {
-            this.heartbeat.startAuth();
+            this.authManager.startAuth();
         }
         //超时，做清理工作，
         else if (4 == order) {

@@ -49,7 +49,7 @@ public class PacketProcessor implements PacketListener {
                     // forces a fresh auth.
                     if (tdf.body.code.equals("111")) {
                         connectionManager.getService();
-                        NotificationService.resetHeartbeat();
+                        NotificationService.resetAuthStatus();
                     }
                 }
             }
