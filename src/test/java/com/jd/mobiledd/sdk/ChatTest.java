@@ -239,7 +239,7 @@ public class ChatTest {
     public void questionIsWrittenOffTheMainThread() throws Exception {
         ActivityChatting activity = openChat("threaduser");
         final List<Boolean> onMain = new CopyOnWriteArrayList<Boolean>();
-        service.get().getConnectionManager().getConnection().addCloseListener(new PacketListener() {
+        service.get().getConnectionManager().getConnection().addSendListener(new PacketListener() {
             public void onPacketSent(String packet) {
                 if (packet.contains("线程问题")) {
                     onMain.add(Looper.myLooper() == Looper.getMainLooper());

@@ -70,7 +70,7 @@ public class ConnectionManager {
     /**
      * 发送数据包监听
      */
-    private PacketListener closeListener;
+    private PacketListener sendListener;
 
     /**
      * 线程工厂
@@ -87,7 +87,7 @@ public class ConnectionManager {
         this.executor = Executors.newSingleThreadExecutor(this.threadFactory);
         this.connectionStateListener = new ConnectionStateListener(this);
         this.packetListener = new PacketProcessor(this);
-        this.closeListener = new PacketSendListener(this);
+        this.sendListener = new PacketSendListener(this);
     }
 
     /**
@@ -454,7 +454,7 @@ public class ConnectionManager {
 
 
                     connection.addPacketListener(ConnectionManager.this.packetListener); //添加监听器
-                    connection.addCloseListener(ConnectionManager.this.closeListener);
+                    connection.addSendListener(ConnectionManager.this.sendListener);
                     //通知连接监听者连接成功
                     for (ConnectionListener listener : connection.getConnectionListeners()) {
                         try {

@@ -28,7 +28,7 @@ public class TcpConnection {
     private final ConnectionManager manager;
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
     private final List<PacketListener> packetListeners = new CopyOnWriteArrayList<PacketListener>();
-    private final List<PacketListener> closeListeners = new CopyOnWriteArrayList<PacketListener>();
+    private final List<PacketListener> sendListeners = new CopyOnWriteArrayList<PacketListener>();
     private final List<ResponseWaiter> waiters = new CopyOnWriteArrayList<ResponseWaiter>();
 
     private Socket socket;
@@ -54,8 +54,8 @@ public class TcpConnection {
         packetListeners.add(listener);
     }
 
-    public void addCloseListener(PacketListener listener) {
-        closeListeners.add(listener);
+    public void addSendListener(PacketListener listener) {
+        sendListeners.add(listener);
     }
 
     public ResponseWaiter createResponseWaiter(PacketFilter filter) {
@@ -160,7 +160,7 @@ public class TcpConnection {
             Logger2.warn(TAG, "send() >>> " + e);
             return false;
         }
-        for (PacketListener listener : closeListeners) {
+        for (PacketListener listener : sendListeners) {
             try {
                 listener.onPacketSent(packet);
             } catch (Exception e) {
