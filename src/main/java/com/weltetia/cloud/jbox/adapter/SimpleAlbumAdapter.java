@@ -258,7 +258,7 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 		public void run() {
 			while (isEndShow) {
 				ShowItem item;
-				final ShowItem I;
+				final ShowItem shownItem;
 				synchronized (items) {
 					while (items.isEmpty()) {
 						try {
@@ -287,16 +287,16 @@ public class SimpleAlbumAdapter extends BaseAdapter {
 						}
 					}
 					bitmap = b;
-					I = item;
+					shownItem = item;
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							// A recycled preview only takes the bitmap of the photo it was last
 							// bound to.
-							ImageView view = I.sImageView.get();
+							ImageView view = shownItem.sImageView.get();
 							if (bitmap != null && view != null
-									&& Long.valueOf(I.sId).equals(view.getTag())) {
+									&& Long.valueOf(shownItem.sId).equals(view.getTag())) {
 									view
 										.setBackgroundDrawable(
 												new BitmapDrawable(bitmap));

@@ -34,7 +34,7 @@ public class UploadChooseDirListAdapter extends FilePageAdapter<JDFile> {
     /**Activity中的Listview*/
     private ListView listView;
 
-    UploadChooseDirDialog context;
+    UploadChooseDirDialog dialog;
 
 
     public UploadChooseDirListAdapter(JDBaseActivity activity, ListView listView, int types, String path,
@@ -141,15 +141,15 @@ public class UploadChooseDirListAdapter extends FilePageAdapter<JDFile> {
             }
         }
         // The sub-list arrow pushes the current directory onto the front of the dialog's parent
-        // stack before opening the child. The context must have been set through setDialogContext
+        // stack before opening the child. The dialog must have been set through setDialogContext
         // first.
         iconSubList.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item != null && item.isDir()) {
 
-                    context.parents.add(0, context.currentDir);
-                    context.initDirList(item);
+                    dialog.parents.add(0, dialog.currentDir);
+                    dialog.initDirList(item);
 
                 }
             }
@@ -195,9 +195,9 @@ public class UploadChooseDirListAdapter extends FilePageAdapter<JDFile> {
         // A failed page still toggles the empty view by what is already loaded. Existing rows stay
         // visible after an error.
         if (list.size() <= 0) {
-            context.emptyView.setVisibility(View.VISIBLE);
+            dialog.emptyView.setVisibility(View.VISIBLE);
         } else {
-            context.emptyView.setVisibility(View.GONE);
+            dialog.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -218,15 +218,15 @@ public class UploadChooseDirListAdapter extends FilePageAdapter<JDFile> {
         }
 
         if (list.size() <= 0) {
-            context.emptyView.setVisibility(View.VISIBLE);
+            dialog.emptyView.setVisibility(View.VISIBLE);
         } else {
-            context.emptyView.setVisibility(View.GONE);
+            dialog.emptyView.setVisibility(View.GONE);
         }
         notifyDataSetChanged();
     }
 
     public void setDialogContext(UploadChooseDirDialog uploadChooseDirDialog) {
-        context = uploadChooseDirDialog;
+        dialog = uploadChooseDirDialog;
     }
 
     /**
