@@ -21,14 +21,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Page fragment showing up to two programs side by side. The models travel in the arguments so
  * they survive fragment re-creation.
  */
-public class HealthBookCtrler$HealthBookItem extends Fragment implements View.OnClickListener {
+public class HealthBookItem extends Fragment implements View.OnClickListener {
     private View leftContainer, rightContainer;
     private ImageView leftImage, rightImage;
     private TextView leftTitle, rightTitle;
 
-    public static HealthBookCtrler$HealthBookItem newInstance(ProgramModel model1,
+    public static HealthBookItem newInstance(ProgramModel model1,
                                                               ProgramModel model2) {
-        HealthBookCtrler$HealthBookItem item = new HealthBookCtrler$HealthBookItem();
+        HealthBookItem item = new HealthBookItem();
 
         Bundle args = new Bundle();
         args.putSerializable("model1", model1);

@@ -20,12 +20,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Page fragment showing up to four food images. The models travel in the arguments so they survive
  * fragment re-creation.
  */
-public class HealthFoodCtrler$FoodItemFragment extends Fragment implements View.OnClickListener {
+public class FoodItemFragment extends Fragment implements View.OnClickListener {
     private ImageView imageView1, imageView2, imageView3, imageView4;
 
-    public static HealthFoodCtrler$FoodItemFragment newInstance(ProgramModel programModel1,
+    public static FoodItemFragment newInstance(ProgramModel programModel1,
             ProgramModel programModel2, ProgramModel programModel3, ProgramModel programModel4) {
-        HealthFoodCtrler$FoodItemFragment itemFragment = new HealthFoodCtrler$FoodItemFragment();
+        FoodItemFragment itemFragment = new FoodItemFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("model1", programModel1);
         bundle.putSerializable("model2", programModel2);
