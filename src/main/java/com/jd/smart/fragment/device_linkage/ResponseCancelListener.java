@@ -50,7 +50,7 @@ class ResponseCancelListener implements DialogInterface.OnCancelListener {
             fragment.optsAdapter.notifyDataSetChanged();
         }
         // Saved on both paths, so the activity always holds the latest response.
-        fragment.activity3.saveTriggerAndResponse(fragment.trigger, fragment.response);
+        fragment.addDeviceActivity.saveTriggerAndResponse(fragment.trigger, fragment.response);
         fragment.streamAdapter.notifyDataSetChanged();
     }
 }

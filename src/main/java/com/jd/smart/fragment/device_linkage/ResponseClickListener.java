@@ -49,7 +49,7 @@ class ResponseClickListener implements View.OnClickListener {
             }
             fragment.optsAdapter.notifyDataSetChanged();
         }
-        fragment.activity3.saveTriggerAndResponse(fragment.trigger, fragment.response);
+        fragment.addDeviceActivity.saveTriggerAndResponse(fragment.trigger, fragment.response);
         fragment.streamAdapter.notifyDataSetChanged();
     }
 }

@@ -46,7 +46,7 @@ import java.util.Map;
 
 /**
  * Second step of the linkage wizard, where the user picks the device, stream and value that
- * respond to the trigger. The step shown is tracked through activity3.busyCount (0 trigger, 1 this
+ * respond to the trigger. The step shown is tracked through addDeviceActivity.busyCount (0 trigger, 1 this
  * response step, 2 system settings), and every pick is written back to the activity with
  * saveTriggerAndResponse.
  */
@@ -68,7 +68,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     ViewGroup pointContainer;
     ImageView[] dotViews;
     ResponseOptsAdapter optsAdapter;//选项对话框
-    AddDeviceActivity activity3;
+    AddDeviceActivity addDeviceActivity;
     Integer selectedStreamIndex = null;
     List<Integer> positions;
     Map<Object, Boolean> selectedMap;
@@ -79,26 +79,26 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_response_status, null);
         initViews(view);
-        if (null != activity3.dcOptions && null != activity3.dcOptions.getResponse() && activity3.dcOptions.getResponse().size() > 0) {
-            response = activity3.dcOptions.getResponse().get(0);
+        if (null != addDeviceActivity.dcOptions && null != addDeviceActivity.dcOptions.getResponse() && addDeviceActivity.dcOptions.getResponse().size() > 0) {
+            response = addDeviceActivity.dcOptions.getResponse().get(0);
             // A saved response is being restored, so the first gallery selection must keep its
             // fields instead of clearing them; onItemSelected turns this flag off once.
             skipReset = true;
         } else {
             response = new Response();
         }
-        if (activity3.checkGestureLock() != null) {
-            trigger = activity3.checkGestureLock();
+        if (addDeviceActivity.checkGestureLock() != null) {
+            trigger = addDeviceActivity.checkGestureLock();
         }
         positions = new ArrayList<Integer>();
         return view;
     }
 
     private void initViews(View view) {
-        activity3 = (AddDeviceActivity) getActivity();
+        addDeviceActivity = (AddDeviceActivity) getActivity();
         // Marks this step as current; onClick in this fragment switches on this value for both the
         // back icon and the next button.
-        activity3.busyCount = 1;
+        addDeviceActivity.busyCount = 1;
         backIcon = (ImageView) getActivity().findViewById(R.id.iv_left);
         backIcon.setOnClickListener(this);
         stepIcon = (ImageView) getActivity().findViewById(R.id.iv_step);
@@ -276,8 +276,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
             des.setDeviceDes(deviceDes);
         } else {
             response.setValue_des(null);
-            if (optsAdapter.getSelectedValue() == null && !activity3.isBackPressed && isNumeric(response.getEcho_value())) {
-                activity3.isBackPressed = true;
+            if (optsAdapter.getSelectedValue() == null && !addDeviceActivity.isBackPressed && isNumeric(response.getEcho_value())) {
+                addDeviceActivity.isBackPressed = true;
                 if (response.getEcho_value() != null) {
                     optsAdapter.setSelectedValue(response.getEcho_value());
                 }
@@ -387,21 +387,21 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     public void onClick(View v) {
         // Takes the latest trigger and response from the activity before either button acts on
         // them.
-        if (activity3.checkGestureLock() != null) {
-            trigger = activity3.checkGestureLock();
+        if (addDeviceActivity.checkGestureLock() != null) {
+            trigger = addDeviceActivity.checkGestureLock();
         }
-        if (activity3.dismissPrompt() != null) {
-            response = activity3.dismissPrompt();
+        if (addDeviceActivity.dismissPrompt() != null) {
+            response = addDeviceActivity.dismissPrompt();
         }
         switch (v.getId()) {
             case R.id.iv_left:
                 if (getActivity() != null) {
-                    switch (activity3.busyCount) {
+                    switch (addDeviceActivity.busyCount) {
                         case 0:
-                            activity3.clearSavedData();
-                            if (activity3.mainSource != null && activity3.mainSource.equals("main")) {
+                            addDeviceActivity.clearSavedData();
+                            if (addDeviceActivity.mainSource != null && addDeviceActivity.mainSource.equals("main")) {
                                 getActivity().finish();
-                            } else if (!TextUtils.isEmpty(activity3.dcSource)) {
+                            } else if (!TextUtils.isEmpty(addDeviceActivity.dcSource)) {
                                 Intent intent = new Intent(getActivity(), DeviceConnectActivity.class);
                                 startPageBackward(intent);
                                 getActivity().finish();
@@ -413,41 +413,41 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                         // trigger step can restore them.
                         case 1:
                             nextButton.setText(getActivity().getString(R.string.next));
-                            activity3.clearSavedData();
-                            activity3.saveTriggerAndResponse(trigger, response);
+                            addDeviceActivity.clearSavedData();
+                            addDeviceActivity.saveTriggerAndResponse(trigger, response);
                             getActivity().findViewById(R.id.iv_step).setBackgroundResource(R.drawable.img_step1);
                             StrikeLinkageFragment strikeLinkageFragment = new StrikeLinkageFragment();
-                            activity3.switchFragment("strike", strikeLinkageFragment);
-                            activity3.busyCount = 0;
+                            addDeviceActivity.switchFragment("strike", strikeLinkageFragment);
+                            addDeviceActivity.busyCount = 0;
                     }
                 }
                 break;
             case R.id.response_next:
                 MobJaAgentProxy.onEvent(activity,"JDweilink_201506253|80");
                 if (getActivity() != null) {
-                    switch (activity3.busyCount) {
+                    switch (addDeviceActivity.busyCount) {
                         case 0:
                             nextButton.setText(getActivity().getString(R.string.next));
-                            activity3.clearSavedData();
-                            activity3.saveTriggerAndResponse(trigger, response);
+                            addDeviceActivity.clearSavedData();
+                            addDeviceActivity.saveTriggerAndResponse(trigger, response);
                             getActivity().findViewById(R.id.iv_step).setBackgroundResource(R.drawable.img_step2);
                             // A busyCount of 0 means the trigger step is shown, so next opens a
                             // new response step.
                             ResponseStatusFragment responseStatusFragment = new ResponseStatusFragment();
-                            activity3.busyCount = 1;
-                            activity3.switchFragment("response", responseStatusFragment);
+                            addDeviceActivity.busyCount = 1;
+                            addDeviceActivity.switchFragment("response", responseStatusFragment);
                             break;
                         case 1:
                             // Moves on only when animateForward accepts the response. Otherwise
                             // the description is cleared so no stale choice stays on screen.
                             boolean flag = animateForward();
                             if (flag) {
-                                activity3.clearSavedData();
-                                activity3.saveTriggerAndResponse(trigger, response);
+                                addDeviceActivity.clearSavedData();
+                                addDeviceActivity.saveTriggerAndResponse(trigger, response);
                                 getActivity().findViewById(R.id.iv_step).setBackgroundResource(R.drawable.img_step3);
                                 SystemSettingFragment systemSettingFragment = new SystemSettingFragment();
-                                activity3.busyCount = 2;
-                                activity3.switchFragment("system", systemSettingFragment);
+                                addDeviceActivity.busyCount = 2;
+                                addDeviceActivity.switchFragment("system", systemSettingFragment);
                                 // Called right after switchFragment, so the next step reloads its
                                 // data when it is opened.
                                 systemSettingFragment.onReload();
@@ -467,7 +467,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         switch (parent.getId()) {
             case R.id.response_device:
                 updateDots(position);
-                activity3.clearSavedData();
+                addDeviceActivity.clearSavedData();
                 // Skips the clearing only for the first selection after a saved response was
                 // restored. After that, a new device drops every stream and value choice.
                 // The same device selected again is no device change either.
@@ -611,12 +611,12 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                         streamAdapter.notifyDataSetChanged();
                     }
                     response.setP_img_url(imageUrl);
-                    activity3.clearSavedData();
+                    addDeviceActivity.clearSavedData();
                     optsAdapter.setCheckedAll(false);
                     optsAdapter.setSelectedValue(null);
                     // Each pick is saved to the activity at once, so going back or forward keeps
                     // it.
-                    activity3.saveTriggerAndResponse(trigger, response);
+                    addDeviceActivity.saveTriggerAndResponse(trigger, response);
                     optsAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -65,7 +65,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	TextView promptView;
 	private CustomerList attrList;
 	Gallery gallery;
-	private AddDeviceActivity activity4;
+	private AddDeviceActivity addDeviceActivity;
 	DeviceOptsAdapter optsAdapter;
 	Integer selectedStreamIndex = null;
 	ViewGroup pointContainer;
@@ -77,7 +77,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	 * 初始化控件
 	 */
 	private void initViews(View view) {
-		activity4 = (AddDeviceActivity) getActivity();
+		addDeviceActivity = (AddDeviceActivity) getActivity();
 		leftImage = (ImageView) getActivity().findViewById(R.id.iv_left);
 		leftImage.setOnClickListener(this);
 		stepImage = (ImageView) getActivity().findViewById(R.id.iv_step);
@@ -202,9 +202,9 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		} else {
 			// 数值量
 			if (optsAdapter.getSelectedValue() == null) {
-				if (!activity4.isFirstLaunch) {
+				if (!addDeviceActivity.isFirstLaunch) {
 					if (isNumeric(trigger.getEcho_value())) {
-						activity4.isFirstLaunch = true;
+						addDeviceActivity.isFirstLaunch = true;
 						if (trigger.getEcho_value() != null) {
 							optsAdapter.setSelectedValue(trigger.getEcho_value());
 							optsAdapter.setValueChecked(true);
@@ -332,14 +332,14 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			if (getActivity() != null) {
 				// busyCount is set to 0 in onCreateView and to 1 when moving to the response step.
 				// The back arrow acts only while it is 0.
-				switch (activity4.busyCount) {
+				switch (addDeviceActivity.busyCount) {
 				case 0:
-					activity4.clearSavedData();
-					if (activity4.mainSource != null
-							&& activity4.mainSource.equals("main")) {
+					addDeviceActivity.clearSavedData();
+					if (addDeviceActivity.mainSource != null
+							&& addDeviceActivity.mainSource.equals("main")) {
 						getActivity().finish();
 					} else {
-						if (!TextUtils.isEmpty(activity4.dcSource)) {
+						if (!TextUtils.isEmpty(addDeviceActivity.dcSource)) {
 							startPageBackward(new Intent(getActivity(),
 									DeviceConnectActivity.class));
 							getActivity().finish();
@@ -356,17 +356,17 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		case R.id.next:
 			boolean bool = animateForward();
 			if (bool) {
-				MobJaAgentProxy.onEvent(activity4,"JDweilink_201506253|79");
+				MobJaAgentProxy.onEvent(addDeviceActivity,"JDweilink_201506253|79");
 				nextButton.setText(getActivity().getString(R.string.next));
-				activity4.clearSavedData();
-				activity4.saveTriggerAndResponse(trigger, response);
+				addDeviceActivity.clearSavedData();
+				addDeviceActivity.saveTriggerAndResponse(trigger, response);
 				// Marks the flow as being at step two so the back arrow on this page stops acting.
-				activity4.busyCount = 1;
+				addDeviceActivity.busyCount = 1;
 				getActivity().findViewById(R.id.iv_step).setBackgroundResource(
 						R.drawable.img_step2);
 
 				ResponseStatusFragment responseFragment = new ResponseStatusFragment();
-				activity4.switchFragment("response", responseFragment);
+				addDeviceActivity.switchFragment("response", responseFragment);
 			} else {
 				Toast.makeText(getActivity(), "请选择参数", Toast.LENGTH_SHORT).show();
 			}
@@ -379,17 +379,17 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_strike_linkage, null);
 		initViews(view);
-		activity4.busyCount = 0;
-		// Edits an existing linkage when activity4 supplies at least one trigger; only the first
+		addDeviceActivity.busyCount = 0;
+		// Edits an existing linkage when addDeviceActivity supplies at least one trigger; only the first
 		// trigger is used.
-		if (activity4.dcOptions != null && activity4.dcOptions.getTrigger() != null && activity4.dcOptions.getTrigger().size()>0) {
-			trigger = activity4.dcOptions.getTrigger().get(0);
+		if (addDeviceActivity.dcOptions != null && addDeviceActivity.dcOptions.getTrigger() != null && addDeviceActivity.dcOptions.getTrigger().size()>0) {
+			trigger = addDeviceActivity.dcOptions.getTrigger().get(0);
 			skipInitialReset = true;
 		} else {
 			trigger = new Trigger();
 		}
-		if (activity4.dismissPrompt() != null) {
-			response = activity4.dismissPrompt();
+		if (addDeviceActivity.dismissPrompt() != null) {
+			response = addDeviceActivity.dismissPrompt();
 		}
 		positions = new ArrayList<Integer>();
 		return view;
@@ -595,8 +595,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 				// Each choice is saved to the activity right away, so the selection survives a
 				// switch to the next step.
 				trigger.setP_img_url(imageUrl);
-				activity4.clearSavedData();
-				activity4.saveTriggerAndResponse(trigger, response);
+				addDeviceActivity.clearSavedData();
+				addDeviceActivity.saveTriggerAndResponse(trigger, response);
 				optsAdapter.setSelectedValue((String) null);
 				optsAdapter.setValueChecked(false);
 				optsAdapter.notifyDataSetChanged();
@@ -616,8 +616,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		switch (parent.getId()) {
 		case R.id.iKair_g:
 			updateDots(position);
-			activity4.clearSavedData();
-			// When the trigger came from activity4.dcOptions, the first gallery selection keeps
+			addDeviceActivity.clearSavedData();
+			// When the trigger came from addDeviceActivity.dcOptions, the first gallery selection keeps
 			// its stream, value and mode so the saved condition can be shown again; every later
 			// device change clears them, since they belong to the previous device.
 			// The same device selected again (the restored selection, then the gallery's own) is no
