@@ -240,7 +240,7 @@ public class HealthBaseActivity extends BleBaseActivity {
                 ShareDialog dialog = new ShareDialog(HealthBaseActivity.this, 20);
                 dialog.setAnchorView(shareView);
                 dialog.setDescription(ShareUrlBuilder.buildShareUrl(shareView));
-                dialog.show2();
+                dialog.show();
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);

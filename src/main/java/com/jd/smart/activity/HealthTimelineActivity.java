@@ -114,7 +114,7 @@ public class HealthTimelineActivity extends JDBaseActivity implements View.OnCli
                 ShareDialog shareDialog = new ShareDialog(this, 10);
                 shareDialog.setAnchorView(mainLayout);
                 shareDialog.setTrackingParam(ShareUrlBuilder.build(mainLayout));
-                shareDialog.show2();
+                shareDialog.show();
                 MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|32");
 
                 break;

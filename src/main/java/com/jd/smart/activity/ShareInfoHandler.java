@@ -74,7 +74,7 @@ class ShareInfoHandler extends TextResponseHandler {
                         shareDialog.setPageUrl(url);
                         shareDialog.setTrackingParam(shareText);
                         shareDialog.setTitle(shareTitle);
-                        shareDialog.show2();
+                        shareDialog.show();
                     }
 
                 } catch (JSONException e) {

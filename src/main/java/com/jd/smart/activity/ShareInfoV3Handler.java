@@ -68,7 +68,7 @@ class ShareInfoV3Handler extends TextResponseHandler {
                     shareDialog.setPageUrl(url);
                     shareDialog.setTrackingParam(shareText);
                     shareDialog.setTitle(shareTitle);
-                    shareDialog.show2();
+                    shareDialog.show();
                 }
 
             } catch (JSONException e) {

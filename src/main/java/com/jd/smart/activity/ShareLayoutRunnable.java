@@ -20,7 +20,7 @@ class ShareLayoutRunnable implements Runnable {
 		slAlert.setAnchorView(parent.activity.webView);
 		String healthCardTitle = ShareUrlBuilder.getDescription(parent.activity.webView);
 		slAlert.setDescription(healthCardTitle);
-		slAlert.show2();
+		slAlert.show();
 	}
 	
 }

@@ -98,7 +98,7 @@ public class SportsActivity extends HealthBaseActivity implements View.OnClickLi
                 ShareDialog shareDialog = new ShareDialog(this, 20);
                 shareDialog.setAnchorView(mainLayout);
                 shareDialog.setDescription(ShareUrlBuilder.build(mainLayout));
-                shareDialog.show2();
+                shareDialog.show();
                 break;
             default:
                 break;

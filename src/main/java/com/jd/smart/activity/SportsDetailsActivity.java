@@ -53,7 +53,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
                 ShareDialog dialog = new ShareDialog(activity, 20);
                 dialog.setAnchorView(shareView);
                 dialog.setDescription(ShareUrlBuilder.build(shareView));
-                dialog.show2();
+                dialog.show();
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);

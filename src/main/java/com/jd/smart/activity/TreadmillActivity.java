@@ -103,7 +103,7 @@ public class TreadmillActivity extends HealthBaseActivity implements View.OnClic
                 ShareDialog shareDialog = new ShareDialog(this, 20);
                 shareDialog.setAnchorView(mainLayout);
                 shareDialog.setDescription(ShareUrlBuilder.build(mainLayout));
-                shareDialog.show2();
+                shareDialog.show();
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ public class BleCommandBuilder {
     /**
      * 同步时间指令
      */
-    public static byte[] getSyncTime2() {
+    public static byte[] getSyncTime() {
         // Every command frame is a fixed 20-byte packet: byte 0 seq, byte 1 command, byte 2
         // payload length, then payload, with the rest zero.
         Calendar calendar = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class BleCommandBuilder {
     /**
      * 发送用户配置（性别、年龄、身高），无用户信息时使用固定字节
      */
-    public static byte[] getOwnerProfile2() {
+    public static byte[] getOwnerProfile() {
         // This default frame is sent when no stored owner profile exists: male, age 40 (0x28),
         // height 175 cm (0x00af, big-endian).
         byte[] bytes = new byte[]{ // 固定字节

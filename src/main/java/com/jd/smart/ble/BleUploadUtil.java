@@ -98,7 +98,7 @@ public class BleUploadUtil {
         return null;
     }
 
-    void sendBroadcast2(String action) {
+    void sendBroadcast(String action) {
         Intent intent = new Intent(action);
         JDApplication.getInstance().sendBroadcast(intent);
     }
@@ -128,7 +128,7 @@ public class BleUploadUtil {
         @Override
         public void onStart() {
             super.onStart();
-            sendBroadcast2("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING");
+            sendBroadcast("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING");
         }
 
         @Override

@@ -17,7 +17,7 @@ class UploadHandler extends Handler {
         switch (message.what) {
             // Message 10 is the delayed upload-finished signal sent by BleUploadCallback.
             case 10:
-                owner.sendBroadcast2("com.example.bluetooth.le.ACTION_INFO_UPLOADED");
+                owner.sendBroadcast("com.example.bluetooth.le.ACTION_INFO_UPLOADED");
                 break;
         }
     }

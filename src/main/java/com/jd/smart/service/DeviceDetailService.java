@@ -163,7 +163,7 @@ public class DeviceDetailService extends Service {
                 // The scanning flag is set and cleared on the main thread by LanScanTask, so
                 // repeated find_all intents start no second scan.
                 if(!scanning) {
-                    new LanScanTask(this).execute2();
+                    new LanScanTask(this).execute();
                 }
             }
         }

@@ -117,7 +117,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
 	/**
 	 * 使用默认执行器执行异步任务，异步任务进入 Run状态。
 	 */
-	public final AsyncTaskCompat<Params, Progress, Result> execute2(
+	public final AsyncTaskCompat<Params, Progress, Result> execute(
 			Params... params) {
 		return executeOnExecutor(defaultExecutor, params);
 	}

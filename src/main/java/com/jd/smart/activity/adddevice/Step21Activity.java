@@ -183,7 +183,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
 
     /** Sends the network with the one-key configuration (the product's secret as token). */
     void startSmartConfig(String ssid, String password) {
-        WifiConfigManager.getInstance().startWifiConfig2(ssid, password,
+        WifiConfigManager.getInstance().startWifiConfig(ssid, password,
                 product == null || product.getSecret_key() == null ? "" : product.getSecret_key());
         scanHandler.sendMessage(scanHandler.obtainMessage(1001, "0"));
     }
@@ -282,7 +282,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
         configRunning = false;
         scanHandler.removeCallbacks(timeoutRunnable);
         DeviceScanner.getInstance().stopScan();
-        WifiConfigManager.getInstance().release4();
+        WifiConfigManager.getInstance().release();
         if (wasRunning && !TextUtils.isEmpty(mideaSsidPrefix)) {
             MSmartSDK.getInstance().getThirdManager().stopConfigureMscDevice();
         }

@@ -152,12 +152,12 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
             activity.appendLog("收到F0发送回应，开始发送F2");
             // writeCharacteristic must be set; this depends on the service_discovered branch
             // having found it.
-            activity.writeCharacteristic.a(BleCommandBuilder.getSyncTime2());
+            activity.writeCharacteristic.a(BleCommandBuilder.getSyncTime());
             activity.bleClient.a(activity.connectionId, activity.writeCharacteristic, "");
         }else if (action.equals("com.example.bluetooth.le.ACTION_F2_SENDBACK")) {
             JdLog.logAndPersist(activity.className, "收到F2发送回应，开始发送F1");
             activity.appendLog("收到F2发送回应，开始发送F1");
-            activity.writeCharacteristic.a(BleCommandBuilder.getOwnerProfile2());
+            activity.writeCharacteristic.a(BleCommandBuilder.getOwnerProfile());
             activity.bleClient.a(activity.connectionId, activity.writeCharacteristic, "");
 
         }else if (action.equals("com.example.bluetooth.le.ACTION_F1_SENDBACK")) {

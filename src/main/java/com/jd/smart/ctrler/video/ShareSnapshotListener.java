@@ -29,6 +29,6 @@ class ShareSnapshotListener implements View.OnClickListener {
         shareDialog.setUseImageShare(true);
         shareDialog.setTargetUrl(file.getAbsolutePath());
         shareDialog.setShareBitmap(task.bitmap);
-        shareDialog.show2();
+        shareDialog.show();
     }
 }

@@ -267,7 +267,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 			shareDialog.setPageUrl(jsonObject.optString("shareUrl"));
 			shareDialog.setImageUrl(jsonObject.optString("imgUrl"));
 			shareDialog.setDescription(jsonObject.optString("message"));
-			shareDialog.show2();
+			shareDialog.show();
 		}
 
 		super.processMessage(msg);

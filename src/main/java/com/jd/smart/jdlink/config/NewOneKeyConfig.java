@@ -10,14 +10,14 @@ public class NewOneKeyConfig extends ConfigBase {
     @Override
     public void start() {
         log("开始星云新一键配置");
-        WifiConfigManager.getInstance().startWifiConfig2(this.params.wifi_ssid, this.params.wifi_password, this.params.productModel.getSecret_key());
+        WifiConfigManager.getInstance().startWifiConfig(this.params.wifi_ssid, this.params.wifi_password, this.params.productModel.getSecret_key());
         this.startScan();
     }
 
     @Override
     public void stop(){
         // Releases the manager before stopping the scan.
-        WifiConfigManager.getInstance().release4();
+        WifiConfigManager.getInstance().release();
         this.stopScan();
     }
 }

@@ -26,7 +26,7 @@ public class WifiConfigManager {
     }
 
     //此方法会单独调用JDConfig.getInstance().init方法
-    public void startWifiConfig2(String ssidStr, String password, String tokenStr) {
+    public void startWifiConfig(String ssidStr, String password, String tokenStr) {
         handle = JDConfig.getInstance().init(0, 4320);
         startLoop();
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -59,7 +59,7 @@ public class WifiConfigManager {
         return listener;
     }
 
-    public void release4() {
+    public void release() {
         if (handle != 0) {
             running = false;
             JDConfig.getInstance().release(handle);

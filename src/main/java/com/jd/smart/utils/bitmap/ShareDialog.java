@@ -122,7 +122,7 @@ public class ShareDialog implements View.OnClickListener {
 	 */
 	public ShareDialog(Context context, int sourceType, ViewGroup rootLayout) {
 		// With a null rootLayout the view is shown as a bottom dialog; otherwise it is added to
-		// rootLayout, dialog stays null, and show2 and close do nothing.
+		// rootLayout, dialog stays null, and show and close do nothing.
 		super();
 		hostContext = context;
 		this.sourceType = sourceType;
@@ -182,7 +182,7 @@ public class ShareDialog implements View.OnClickListener {
 	/**
 	 * Only shows in dialog mode, and does not show it twice.
 	 */
-	public void show2() {
+	public void show() {
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.show();
 		}
