@@ -72,15 +72,15 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 			startPageForward(new Intent(activity, OnlineServiceActivity.class));
 			break;
 		case R.id.tv_login:
-			Intent intentl = new Intent(activity, LoginActivity.class);
-			intentl.putExtra("activity_name", MainFragmentActivity.class.getName());
-			startPageForward(intentl);
+			Intent intentLogin = new Intent(activity, LoginActivity.class);
+			intentLogin.putExtra("activity_name", MainFragmentActivity.class.getName());
+			startPageForward(intentLogin);
 			MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|56"); 
 			break;
 		case R.id.tv_reg:
-			Intent employUI = new Intent(activity, NewRegisterActivity.class);
-			employUI.putExtra("activity_name", MainFragmentActivity.class.getName());
-			startPageForward(employUI);
+			Intent intentRegister = new Intent(activity, NewRegisterActivity.class);
+			intentRegister.putExtra("activity_name", MainFragmentActivity.class.getName());
+			startPageForward(intentRegister);
 			MobJaAgentProxy.onEvent(activity, "JDweilink_201506253|57"); 
 			break;
 		case R.id.layout_msg:
@@ -95,9 +95,9 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 			break;
 		case R.id.layout_home:
 			if(!JDApplication.getInstance().hasLoginInfo(activity)){
-				Intent intentaDMILY = new Intent(activity, LoginActivity.class);
-				intentaDMILY.putExtra("activity_name", FamilyUI.class.getName());
-				startActivity(intentaDMILY);
+				Intent intentFamily = new Intent(activity, LoginActivity.class);
+				intentFamily.putExtra("activity_name", FamilyUI.class.getName());
+				startActivity(intentFamily);
 			}else{
 				startPageForward(new Intent(activity, FamilyUI.class));
 			}

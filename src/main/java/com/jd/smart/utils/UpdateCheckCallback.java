@@ -73,7 +73,7 @@ final class UpdateCheckCallback extends TextResponseHandler {
                 // 301 is an optional update and 302 a forced one; other strategies show nothing,
                 // even on manual checks.
                 if ("301".equals(upgradeStrategy) || "302".equals(upgradeStrategy)) { // 提示更新
-                    final boolean gustrainUpdate = "302".equals(upgradeStrategy) ? true : false;
+                    final boolean forcedUpdate = "302".equals(upgradeStrategy) ? true : false;
 
                     // A non-numeric code throws NumberFormatException, which the JSONException
                     // handler does not catch.
@@ -88,7 +88,7 @@ final class UpdateCheckCallback extends TextResponseHandler {
                         dialog.setConfirmText("更新");
                         dialog.setCancelText("关闭");
 
-                        if (gustrainUpdate) {
+                        if (forcedUpdate) {
                             // A forced update hides the close button and cannot be dismissed, so
                             // the user can only choose to update.
                             dialog.setCancelable(false);
@@ -118,7 +118,7 @@ final class UpdateCheckCallback extends TextResponseHandler {
                             }
                         }
 
-                        dialog.setConfirmListener(new UpgradeClickListener(this, versionModel, gustrainUpdate, dialog));
+                        dialog.setConfirmListener(new UpgradeClickListener(this, versionModel, forcedUpdate, dialog));
                     } else if (manualCheck) {
                         Toast.makeText(context, "已经是最新版", Toast.LENGTH_SHORT).show();
                     }

@@ -14,13 +14,13 @@ import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 class UpgradeClickListener implements android.view.View.OnClickListener {
     final UpdateCheckCallback owner;
     final VersionModel versionModel;
-    final boolean gustrainUpdate;
+    final boolean forcedUpdate;
     final PromptDialog dialog;
 
-    UpgradeClickListener(UpdateCheckCallback owner, VersionModel versionModel, boolean gustrainUpdate, PromptDialog dialog) {
+    UpgradeClickListener(UpdateCheckCallback owner, VersionModel versionModel, boolean forcedUpdate, PromptDialog dialog) {
         this.owner = owner;
         this.versionModel = versionModel;
-        this.gustrainUpdate = gustrainUpdate;
+        this.forcedUpdate = forcedUpdate;
         this.dialog = dialog;
     }
 
@@ -37,7 +37,7 @@ class UpgradeClickListener implements android.view.View.OnClickListener {
         // is gone.
         owner.context.startService(intent);
 
-        if (gustrainUpdate) {
+        if (forcedUpdate) {
             ActivityStackManager.getInstance().finishAllActivities();
         }
 

@@ -165,8 +165,8 @@ public class SportsCommonView extends TextView {
         // The label count is fixed here; MONTH adds no labels and builds its ticks in the second
         // switch.
         int cutoff = labels.size();
-        float genret = ScreenUtils.dpToPx(context, 18);
-        float fage = ScreenUtils.dpToPx(context, 12);
+        float majorTickLength = ScreenUtils.dpToPx(context, 18);
+        float minorTickLength = ScreenUtils.dpToPx(context, 12);
         textPaint.setColor(0xFF333333);
         textPaint.setTextSize(ScreenUtils.spToPx(context, 13.5f));
         textPaint.setTypeface(FontLoader.loadFont(context, 0));
@@ -181,10 +181,10 @@ public class SportsCommonView extends TextView {
                     //做判断 奇数行及偶数行
                     if ((i % 2) != 0) {
                         linePaint.setColor(0xFFDEDEDE);
-                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + fage, linePaint);
+                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + minorTickLength, linePaint);
                     } else {
                         linePaint.setColor(0xFF333333);
-                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + genret, linePaint);
+                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + majorTickLength, linePaint);
                         textPaint.setTextAlign(Paint.Align.CENTER);
                         canvas.drawText(label, x, ScreenUtils.getTextBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
                     }
@@ -196,7 +196,7 @@ public class SportsCommonView extends TextView {
                 for (int i = 0; i < cutoff; i++) {
                     String label = labels.get(i);
                     float x = positions.get(i);
-                    canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + genret, linePaint);
+                    canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + majorTickLength, linePaint);
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     // The eighth tick marks the end of the week and gets no day number, so it does
                     // not show a day outside the range.
@@ -217,13 +217,13 @@ public class SportsCommonView extends TextView {
                     //点
                     if (i == 0 || week == 1 || i == 30) {
                         linePaint.setColor(0xFF333333);
-                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + genret, linePaint);
+                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + majorTickLength, linePaint);
                         textPaint.setTextAlign(Paint.Align.CENTER);
                         if (i < 30)
                             canvas.drawText(laber, x, ScreenUtils.getTextBaseline(textPaint, marginBottom) + viewHeight - marginBottom + axisWidth, textPaint);
                     } else {
                         linePaint.setColor(0xFFDEDEDE);
-                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + fage, linePaint);
+                        canvas.drawLine(x, viewHeight - marginBottom + axisWidth, x, viewHeight - marginBottom + axisWidth + minorTickLength, linePaint);
                     }
                 }
 

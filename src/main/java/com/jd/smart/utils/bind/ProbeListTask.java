@@ -42,8 +42,8 @@ class ProbeListTask extends TimerTask {
             JSONObject jsonObject = new JSONObject(resJson);
             String code1 = jsonObject.getString("code");
             if (code1.equals("0")) {
-                String strrr = jsonObject.getString("list");
-                List<ScanDeviceModel> devices = manager.gson.fromJson(strrr, new DeviceListTypeToken(this).getType());
+                String listJson = jsonObject.getString("list");
+                List<ScanDeviceModel> devices = manager.gson.fromJson(listJson, new DeviceListTypeToken(this).getType());
                 activity.runOnUiThread(new ListDeliveryRunnable(this, devices));
             }
 
