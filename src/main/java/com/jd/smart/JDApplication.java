@@ -92,9 +92,9 @@ public class JDApplication extends MultiDexApplication {
      */
     public boolean showGestureUnlockIfNeeded(Activity activity) {
         if (activity != null && hasLoginInfo(activity)) {
-            String user_name = (String) PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
+            String user_name = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
             // A missing lock_state reads as 1, which never shows the unlock screen.
-            Integer lock_state = (Integer) PreferenceUtil.getValue(activity, user_name, "lock_state", 1);
+            Integer lock_state = PreferenceUtil.getValue(activity, user_name, "lock_state", 1);
 
             if (lock_state == 2) {
                 String key = GesturePwdStore.getGesturePwd(activity, user_name);
@@ -364,17 +364,17 @@ public class JDApplication extends MultiDexApplication {
             boolean voice;
             // An empty value means the setting was never stored; it is saved as "1", on.
             // Afterwards only "0" means off.
-            if (((String) PreferenceUtil.getValue(this, "pref_user", "shock", "")).equals("")) {
+            if (PreferenceUtil.getValue(this, "pref_user", "shock", "").equals("")) {
                 PreferenceUtil.putValue(this, "pref_user", "shock", "1");
                 shock = true;
             } else {
-                shock = !((String) PreferenceUtil.getValue(this, "pref_user", "shock", "")).equals("0");
+                shock = !PreferenceUtil.getValue(this, "pref_user", "shock", "").equals("0");
             }
-            if (((String) PreferenceUtil.getValue(this, "pref_user", "voice", "")).equals("")) {
+            if (PreferenceUtil.getValue(this, "pref_user", "voice", "").equals("")) {
                 PreferenceUtil.putValue(this, "pref_user", "voice", "1");
                 voice = true;
             } else {
-                voice = !((String) PreferenceUtil.getValue(this, "pref_user", "voice", "")).equals("0");
+                voice = !PreferenceUtil.getValue(this, "pref_user", "voice", "").equals("0");
             }
 
             MsgNoticeActivity.applySilenceSettings(voice, shock);
@@ -476,8 +476,8 @@ public class JDApplication extends MultiDexApplication {
 
     public boolean hasLoginInfo(Context context) {
         // Login requires both a non-empty A2 token and a non-empty pin in preferences.
-        String a2 = (String) PreferenceUtil.getValue(context, "pref_user", "A2", "");
-        String pin = (String) PreferenceUtil.getValue(context, "pref_user", "pin", "");
+        String a2 = PreferenceUtil.getValue(context, "pref_user", "A2", "");
+        String pin = PreferenceUtil.getValue(context, "pref_user", "pin", "");
         return a2 != null && !a2.isEmpty() && pin != null && !pin.isEmpty();
     }
 

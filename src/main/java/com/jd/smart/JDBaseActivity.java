@@ -356,10 +356,10 @@ public class JDBaseActivity extends Activity {
 		// sets firstLaunch back to true, so the check can run again.
 		if(JDApplication.getInstance().hasLoginInfo(activity) && JDApplication.firstLaunch && !(this instanceof LoadingActivity)){
 			JDApplication.firstLaunch = false;
-			String user_name = (String) PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
+			String user_name = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
 			// Lock states 4 and 5 mean the gesture was forgotten and cleared, and they prompt a
 			// reset. A missing value reads as 0.
-			switch(((Integer)PreferenceUtil.getValue(activity, user_name, "lock_state", 0)).intValue()){
+			switch(PreferenceUtil.getValue(activity, user_name, "lock_state", 0).intValue()){
 				case 4:
 				case 5:
 					showGestureResetPrompt(user_name, "忘记手势密码，手势密码已清除。是否重新设置？", "重新设置");

@@ -40,7 +40,7 @@ class FeedidWriteTask implements Runnable {
                 JdLog.logAndPersist("===URL_ACTIVATE", "");
 
                 MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506261|12");
-                ((Activity) owner.activity).runOnUiThread(new WriteSuccessRunnable(this));
+                owner.activity.runOnUiThread(new WriteSuccessRunnable(this));
             } else {
 
                 String message = "feedid=" + data.getFeedid() + "" + json1 + " return=" + js.getString("msg");
@@ -48,12 +48,12 @@ class FeedidWriteTask implements Runnable {
                 MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506261|14", message);
                 ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isWriteFeedid", "0", message);
                 JdLog.logAndPersist("", js.getString("msg"));
-                ((Activity) owner.activity).runOnUiThread(new WriteFailRunnable(this));
+                owner.activity.runOnUiThread(new WriteFailRunnable(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
             ((Step21Activity) owner.activity).hideLoading(owner.activity);
-            ((Activity) owner.activity).runOnUiThread(new WriteErrorRunnable(this));
+            owner.activity.runOnUiThread(new WriteErrorRunnable(this));
         }
     }
 }

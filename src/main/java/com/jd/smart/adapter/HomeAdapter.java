@@ -93,7 +93,7 @@ public class HomeAdapter extends ArrayListAdapter<DevDetailModel> implements Vie
     public int getItemViewType(int position) {
         // getViewTypeCount returns 2, so every model type must be 0 or 1, or the list's recycler
         // can fail.
-        return ((DevDetailModel) getList().get(position)).getType();
+        return (getList().get(position)).getType();
     }
 
     @Override

@@ -40,7 +40,7 @@ class JDLinkWriteTask implements Runnable {
             JSONObject jsonObj = new JSONObject(json);
             if (jsonObj.getString("code").equals("0")) {
                 JdLog.logAndPersist("===URL_ACTIVATE", "");
-                ((Activity) owner.activity).runOnUiThread(new JDLinkSuccessRunnable(this));
+                owner.activity.runOnUiThread(new JDLinkSuccessRunnable(this));
                 MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506261|12");
             } else {
 
@@ -49,7 +49,7 @@ class JDLinkWriteTask implements Runnable {
                 MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506261|14", message);
                 ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isWriteFeedid", "0", message);
                 AnalyticsAgent.reportException(owner.activity, new BindFailException(message));
-                ((Activity) owner.activity).runOnUiThread(new JDLinkFailRunnable(this));
+                owner.activity.runOnUiThread(new JDLinkFailRunnable(this));
             }
         } catch (Error e) {
             JdLog.logThrowable(e);

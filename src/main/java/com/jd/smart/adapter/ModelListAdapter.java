@@ -67,7 +67,7 @@ public abstract class ModelListAdapter<T> extends BaseAdapter {
     }
 
     public T getModel(int position) {
-        return (T) modelList.get(position);
+        return modelList.get(position);
     }
 
 

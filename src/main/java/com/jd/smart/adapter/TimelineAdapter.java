@@ -67,7 +67,7 @@ public class TimelineAdapter extends SectionedListAdapter {
 		SectionHolder holder = null;
 		if(sectionView==null||sectionView.getTag()==null){
 			holder=new SectionHolder();
-			sectionView=(View) View.inflate(context, R.layout.item_timeline_section, null);
+			sectionView=View.inflate(context, R.layout.item_timeline_section, null);
 			holder.timeText=(TextView) sectionView.findViewById(R.id.tv_timeline_time);
 			holder.timeText.setTypeface(FontLoader.loadFont(context,0));
 			sectionView.setTag(holder);
@@ -101,7 +101,7 @@ public class TimelineAdapter extends SectionedListAdapter {
 			holder = (ItemHolder) cellView.getTag();
 		} else {
 			holder = new ItemHolder();
-			cellView = (View) View.inflate(context, R.layout.item_timeline, null);
+			cellView = View.inflate(context, R.layout.item_timeline, null);
             holder.hourText = (TextView) cellView.findViewById(R.id.tv_hour);
             holder.hourText.setTypeface(FontLoader.loadFont(context,0));
             holder.iconView = (ImageView) cellView.findViewById(R.id.iv_timeline);

@@ -19,7 +19,7 @@ class HomeDataHandler extends TextResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		String home_data = (String) PreferenceUtil.getValue(this.fragment.activity, "home_data", "home_data_key", "");
+		String home_data = PreferenceUtil.getValue(this.fragment.activity, "home_data", "home_data_key", "");
 		if ((TextUtils.isEmpty(home_data)) && (this.fragment.getActivity() != null)) {
 			Toast.makeText(this.fragment.getActivity(), "", 0).show();
 		} else {

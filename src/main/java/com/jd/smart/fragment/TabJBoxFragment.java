@@ -500,11 +500,11 @@ public class TabJBoxFragment extends JDBaseFragment implements
         if (dirStack.size() == 0 && viewState == -1) {
             boolean isBookSync
                     = JDBaseActivity.getBooleanPreference(
-                            (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
+                            PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_ebook", false);
             boolean isMusicSync
                     = JDBaseActivity.getBooleanPreference(
-                            (String) PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
+                            PreferenceUtil.getValue(getActivity(), "pref_user", "user_name", "")
                                     + "_music", false);
             ArrayList<JDFile> allFiles = fileListAdapter.getAllData();
             if (allFiles != null) {

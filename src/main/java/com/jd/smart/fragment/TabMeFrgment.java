@@ -149,7 +149,7 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 			animateForward();
 			animateBack();
 		} else if (!JDApplication.getInstance().hasLoginInfo(activity)) {
-			String avatar_url = (String) PreferenceUtil.getValue(activity, "pref_user", "user_avatar", "");
+			String avatar_url = PreferenceUtil.getValue(activity, "pref_user", "user_avatar", "");
 			if(!avatar_url.equals("")){
 		
 				nameView.setText("");

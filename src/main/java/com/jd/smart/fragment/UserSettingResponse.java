@@ -26,7 +26,7 @@ class UserSettingResponse extends HttpCallBackListenerImpl {
         JDBaseActivity.postToUiHandler(new Runnable() {
             @Override
             public void run() {
-                String user = (String) PreferenceUtil.getValue(fragment.activity, "pref_user", "user_name", "");
+                String user = PreferenceUtil.getValue(fragment.activity, "pref_user", "user_name", "");
                 String key = JDFile.CLOUD_EBOOK_ID.equals(type) ? "_ebook" : "_music";
                 JDBaseActivity.savePreference(user + key, status);
                 fragment.loadRootFileList();

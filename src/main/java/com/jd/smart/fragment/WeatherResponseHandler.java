@@ -55,7 +55,7 @@ class WeatherResponseHandler extends TextResponseHandler {
                             if(mode == 1) {
                                 // The city changed: ask before switching, unless already asked at this time
                                 if(!cachedCityName.equals(cityName)) {
-                                    String positionChangeTime = (String) PreferenceUtil.getValue(fragment.activity, "positionTime", "positionChangeTime", "");
+                                    String positionChangeTime = PreferenceUtil.getValue(fragment.activity, "positionTime", "positionChangeTime", "");
                                     if (!selectTime.equals(positionChangeTime)) {
                                         PromptDialog dialog = new PromptDialog(fragment.activity, R.style.jdPromptDialog);
                                         dialog.message = "您的位置发生了改变，是否切换？";

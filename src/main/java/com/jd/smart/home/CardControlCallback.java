@@ -47,7 +47,7 @@ class CardControlCallback extends TextResponseHandler {
         // Parsing happens only when handleApiResult accepts the response.
         if (ApiResponseHandler.handleApiResult(adapter.context, responseString)) {
             try {
-                JSONObject obj = (JSONObject) new JSONObject(responseString).optJSONObject("result");
+                JSONObject obj = new JSONObject(responseString).optJSONObject("result");
                 if (obj != null) {
                     // snapshot is itself a JSON string holding a list of Stream; a missing key
                     // throws and the catch below skips the update.

@@ -424,7 +424,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
                 String buy_url = null;
                 // The first promotion's url wins; without one the generic mall page opens.
                 if(null != navigation && !navigation.getPromotions().isEmpty()){
-                    buy_url = ((Promotion) navigation.getPromotions().get(0)).getUrl();
+                    buy_url = navigation.getPromotions().get(0).getUrl();
                 }
                 if(!StringChecker.isBlank(buy_url)){
                     Intent buyIntent = new Intent(activity, SmartShopActivity.class);
@@ -475,7 +475,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
             if (null != skuAdapter) {
                 // The position is used directly as an index into the sku list, assuming that list
                 // has no header rows.
-                SkuModel sku = (SkuModel) skuAdapter.getSkus().get(position);
+                SkuModel sku = skuAdapter.getSkus().get(position);
                 String buy_url = sku.getUrl();
                 if(!StringChecker.isBlank(buy_url)){
                     Intent buyIntent = new Intent(activity, SmartShopActivity.class);
@@ -492,7 +492,7 @@ public class CardHomeView extends DrawerBase implements View.OnClickListener, Ab
             }
         } else if (parent == skuListView2) {
             if (null != skuAdapter2) {
-                SkuModel sku = (SkuModel) skuAdapter2.getSkus().get(position);
+                SkuModel sku = skuAdapter2.getSkus().get(position);
                 String buy_url = sku.getUrl();
                 if(!StringChecker.isBlank(buy_url)){
                     Intent buyIntent = new Intent(activity, SmartShopActivity.class);

@@ -19,7 +19,7 @@ class DropListener implements DragSortListView.DropListener {
     public void drop(int from, int to) {
         if (from != to) {
             // change position in local list
-            CardCell card = (CardCell) home.cardAdapter.getItem(from);
+            CardCell card = home.cardAdapter.getItem(from);
             // The edit highlight follows the card to its new slot.
             home.cardAdapter.setEditPosition(to);
             home.cardAdapter.remove(card);

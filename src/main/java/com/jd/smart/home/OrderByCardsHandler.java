@@ -30,7 +30,7 @@ class OrderByCardsHandler extends TextResponseHandler {
         // Refresh comes first, then the card at position is taken out and reinserted at
         // insertPosition to restore the order.
         fragment.cardAdapter.refresh();
-        CardCell card = (CardCell) fragment.cardAdapter.getItem(position);
+        CardCell card = fragment.cardAdapter.getItem(position);
         fragment.cardAdapter.removeCard(card);
         fragment.cardAdapter.insertCard(card, insertPosition);
     }
@@ -56,7 +56,7 @@ class OrderByCardsHandler extends TextResponseHandler {
         } else {
             fragment.showToast("卡片排序失败");
             fragment.cardAdapter.refresh();
-            CardCell card = (CardCell) fragment.cardAdapter.getItem(position);
+            CardCell card = fragment.cardAdapter.getItem(position);
             fragment.cardAdapter.removeCard(card);
             fragment.cardAdapter.insertCard(card, insertPosition);
         }

@@ -25,8 +25,8 @@ class DeviceInfoCallback implements LanDeviceUtil.LoadCallback {
             device.scriptPath = result.getProduct().getScript_url();
             if (result.getMain_device() != null && result.getMain_device().size() > 0) {
                 // Only the first main device is used, and its key is copied only when non-null.
-                if (((Result) result.getMain_device().get(0)).getDevice().getAccess_key() != null) {
-                    device.parentLocalKey = ((Result) result.getMain_device().get(0)).getDevice().getAccess_key();
+                if (result.getMain_device().get(0).getDevice().getAccess_key() != null) {
+                    device.parentLocalKey = result.getMain_device().get(0).getDevice().getAccess_key();
                 }
             }
             handler.service.deviceUtil.controlDevice(device, handler.service.lanListener);

@@ -24,7 +24,7 @@ public class RotateAnimUtil {
         Iterator<Animator> localIterator = ((ArrayList<Animator>) paramView.getTag()).iterator();
 
         while (localIterator.hasNext()) {
-          ((Animator) localIterator.next()).cancel();
+          localIterator.next().cancel();
         }
       }
       paramView.setTag(null);

@@ -249,8 +249,8 @@ public class BloodPressureCommonView extends View {
 				if (i <= 3) {
 					labels.add(getDayOfMonth(startTime + i * DateUtils.ONE_WEEK_MILLIS)
 							+ "");
-					positions.add((float) (leftMargin + i * DateUtils.ONE_WEEK_MILLIS
-							* xScale));
+					positions.add(leftMargin + i * DateUtils.ONE_WEEK_MILLIS
+							* xScale);
 				} else {
 					labels.add(getDayOfMonth(endTime) + "");
 					positions.add((float) (viewWidth - rightMargin));
@@ -297,7 +297,7 @@ public class BloodPressureCommonView extends View {
 			// is 2, so td == 1 selects Mondays; these get a long tick and a label, as do the first
 			// and last day. All other days get a short, light tick.
 			for (int i = 0; i <= 30; i++) {
-				float xs = (float) (leftMargin + i * DateUtils.ONE_DAY_MILLIS * xScale);
+				float xs = leftMargin + i * DateUtils.ONE_DAY_MILLIS * xScale;
 				String text = getDayOfMonth(startTime + i * DateUtils.ONE_DAY_MILLIS)
 						+ "";
 				int td = getDayOfWeek(startTime + i * DateUtils.ONE_DAY_MILLIS) - 1;

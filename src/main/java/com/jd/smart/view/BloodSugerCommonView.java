@@ -224,7 +224,7 @@ public class BloodSugerCommonView extends View {
             Point pt = new Point();
             // x is the plot's left edge plus elapsed milliseconds times px/ms. A reading timed
             // before startTime lands left of the plot.
-            pt.x = (int) ((int) leftPadding
+            pt.x = (int) (leftPadding
                     + xScale
                     * (DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", info.measure_time).getTime() - startTime));
             pt.y = (int) valueToY(info.glucose_value);
@@ -254,7 +254,7 @@ public class BloodSugerCommonView extends View {
                 int timeInterval = 1;
                 for (int i = 0; i <= hoursInADay; i++) {
                     indicesList.add("" + i * timeInterval);
-                    positionList.add((float) (leftPadding + i * timeInterval * DateUtils.ONE_HOUR_MILLIS * xScale));
+                    positionList.add(leftPadding + i * timeInterval * DateUtils.ONE_HOUR_MILLIS * xScale);
                 }
                 break;
             case WEEK:
@@ -263,7 +263,7 @@ public class BloodSugerCommonView extends View {
                 int daysInAWeek = 7;
                 for (int i = 0; i <= daysInAWeek; i++) {
                     indicesList.add("" + dayOfMonth(startTime + i * DateUtils.ONE_DAY_MILLIS));
-                    positionList.add((float) (leftPadding + i * DateUtils.ONE_DAY_MILLIS* xScale));
+                    positionList.add(leftPadding + i * DateUtils.ONE_DAY_MILLIS* xScale);
                 }
                 break;
             case MONTH:
@@ -577,14 +577,14 @@ public class BloodSugerCommonView extends View {
         float rectSize = ScreenUtils.dpToPx(context,20f);
         // Space below the x-axis labels that the legend centers in. It is computed from the 57dp
         // labelHeight set above.
-        float avaiableHeight = (float) (bottomPadding - labelHeight);
+        float avaiableHeight = bottomPadding - labelHeight;
         float roundRadius = ScreenUtils.dpToPx(context,10f);
         for(int i = 0;i < HealthLabels.mealTimeNames.length;i++){
-            float centerX = (float) (legendStart + i * itemWidth + itemWidth / 2f);
-            float verticalCenterY = (float) (viewHeight - avaiableHeight / 2);
+            float centerX = legendStart + i * itemWidth + itemWidth / 2f;
+            float verticalCenterY = viewHeight - avaiableHeight / 2;
             RectF rectF = new RectF();
-            rectF.left = (float) (centerX - rectSize / 2f);
-            rectF.top = (float) (verticalCenterY - rectSize);
+            rectF.left = centerX - rectSize / 2f;
+            rectF.top = verticalCenterY - rectSize;
             rectF.right = rectF.left + rectSize;
             rectF.bottom = verticalCenterY;
             // The legend also reads colors by index, so HealthLabels.mealTimeNames may have at

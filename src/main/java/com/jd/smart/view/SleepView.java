@@ -141,7 +141,7 @@ public class SleepView extends TextView
 
 		// pixelsPerMs is set only in onDraw, so before the first draw it is zero and this division
 		// gives an unusable time.
-		long time = (long)(startTime + (long)(curX / pixelsPerMs));
+		long time = startTime + (long)(curX / pixelsPerMs);
 		String timeString = " ";
 		if(sleepDetail != null && sleepDetail.length > 0)
 		{

@@ -33,9 +33,9 @@ public class HasBuyController extends BaseController {
     }
 
     final void showPopup(final int count, final long lTime) {
-        long previousTime = (Long) PreferenceUtil.getValue(context, "jdsmart", "previous_time", 0L);
-        int previousCount = (Integer) PreferenceUtil.getValue(context, "jdsmart", "previous_num", 0);
-        boolean isPopShown = (Boolean) PreferenceUtil.getValue(context, "jdsmart", "is_never_show_popu", false);
+        long previousTime = PreferenceUtil.getValue(context, "jdsmart", "previous_time", 0L);
+        int previousCount = PreferenceUtil.getValue(context, "jdsmart", "previous_num", 0);
+        boolean isPopShown = PreferenceUtil.getValue(context, "jdsmart", "is_never_show_popu", false);
 
         if (!isPopShown || lTime > previousTime || count > previousCount) {
             View view = View.inflate(context, R.layout.hasbuy_popu_layout, null);

@@ -121,7 +121,7 @@ public class ModelDetailCache extends BaseController {
 
     public void fetchModel(final String deviceId) {
 
-        String UserID = (String) PreferenceUtil.getValue(
+        String UserID = PreferenceUtil.getValue(
                 JDApplication.getInstance(), "pref_user",
                 "pin", "");
         cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.getStreamsAndH5InfoUrl;
@@ -160,7 +160,7 @@ public class ModelDetailCache extends BaseController {
 
     public void loadLocal(String deviceId) {
 
-        String UserID = (String) PreferenceUtil.getValue(
+        String UserID = PreferenceUtil.getValue(
                 JDApplication.getInstance(), "pref_user",
                 "pin", "");
         cacheKey = UserID + "_" + deviceId + "_" + ApiUrls.getStreamsAndH5InfoUrl;

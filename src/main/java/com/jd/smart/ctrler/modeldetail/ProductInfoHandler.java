@@ -81,7 +81,7 @@ class ProductInfoHandler extends TextResponseHandler {
                     // products on the list keep their access key as sent, all others get it processed
                     if(result.getMain_device()!=null&&(!result.getMain_device().isEmpty())){
                         for (int i = 0; i < result.getMain_device().size(); i++) {
-                            ((Result) result.getMain_device().get(i)).getDevice().setAccess_key(AppState.productWhitelist.contains(((Result) result.getMain_device().get(i)).getProduct().getProduct_uuid()) ? ((Result) result.getMain_device().get(i)).getDevice().getAccess_key() : AesKeyUtil.encrypt(((Result) result.getMain_device().get(i)).getDevice().getAccess_key()));
+                            result.getMain_device().get(i).getDevice().setAccess_key(AppState.productWhitelist.contains(result.getMain_device().get(i).getProduct().getProduct_uuid()) ? result.getMain_device().get(i).getDevice().getAccess_key() : AesKeyUtil.encrypt(result.getMain_device().get(i).getDevice().getAccess_key()));
                         }
                         JdLog.logDefault("----88----");
                     }

@@ -73,7 +73,7 @@ class StreamsResponseHandler extends TextResponseHandler
                 jsonobject = null;
                 JdLog.logThrowable(exception);
             }
-            snapshotresult = (SnapshotResult)gson.fromJson(s1, SnapshotResult.class);
+            snapshotresult = gson.fromJson(s1, SnapshotResult.class);
             s2 = jsonobject.optString("status");
             if(!TextUtils.isEmpty(s2))
                 ((ModelDetailActivity)context).updateStatus(s2);

@@ -91,9 +91,9 @@ public class ViewGroupProgressBar extends ViewGroupExtend {
         config = new ProgressConfig();
         JSONObject jsonObject = new JSONObject(control.textSize);
         // optInt yields 0 for missing keys, so an unconfigured bar has range 0.
-        config.maxValue = (int) jsonObject.optInt("pMaxValue");
-        config.minValue = (int) jsonObject.optInt("pMinValue");
-        config.curValue = (int) jsonObject.optInt("pCurValue");
+        config.maxValue = jsonObject.optInt("pMaxValue");
+        config.minValue = jsonObject.optInt("pMinValue");
+        config.curValue = jsonObject.optInt("pCurValue");
         config.progressColor = jsonObject.optString("pProgressColor","#1689e3");
         config.backgroundColor = jsonObject.optString("pBackgroundcolor","#e7e7e7");
         JdLog.logDebug("KIRO",config.curValue+"=cur");

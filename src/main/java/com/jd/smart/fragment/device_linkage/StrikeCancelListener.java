@@ -56,7 +56,7 @@ class StrikeCancelListener implements DialogInterface.OnCancelListener {
 			// unchecked.
 			this.fragment.optsAdapter.getTitleView().setVisibility(8);
 			Toast.makeText(this.fragment.getActivity(), "请选择条件", 0).show();
-			((DeviceStream) this.fragment.optsAdapter.getDeviceStreams().get(0)).setStatus(false);
+			this.fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);
 			this.fragment.selectedStreamIndex = null;
 			this.fragment.checkedStates.put(this.position, false);
 			this.fragment.optsAdapter.setValueChecked(false);

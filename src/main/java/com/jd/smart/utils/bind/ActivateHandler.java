@@ -77,7 +77,7 @@ class ActivateHandler extends TextResponseHandler {
                 String errorCode = errorJsonObject.getString("errorCode");
                 final String errorInfo = errorJsonObject.getString("errorInfo");
                 if (errorCode.equals("1005")) {
-                    if (!((Activity) manager.activity).isFinishing()) {
+                    if (!manager.activity.isFinishing()) {
                         if (manager.listener != null)
                             manager.listener.onDeviceBindFailed(device);
                     }

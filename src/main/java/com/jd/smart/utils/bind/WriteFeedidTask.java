@@ -55,7 +55,7 @@ class WriteFeedidTask implements Runnable {
             if (code.equals("0")) {
                 JdLog.logAndPersist("===URL_ACTIVATE", host.retryCount + "");
                 //写入成功
-                ((Activity) host.activity).runOnUiThread(new WriteSuccessRunnable(this));
+                host.activity.runOnUiThread(new WriteSuccessRunnable(this));
                 MobJaAgentProxy.onEvent(host.activity, "JDweilink_201506261|12");
             } else {//写入失败
                 String msg = jsonObject.getString("msg");
@@ -64,7 +64,7 @@ class WriteFeedidTask implements Runnable {
                 MobJaAgentProxy.onEvent(host.activity, "JDweilink_201506261|14", errorMsg);
                 ((AddDeviceActivity) host.activity).startBind("isWriteFeedid", "0", errorMsg, null);
                 AnalyticsAgent.reportException(host.activity, new BindFailException(errorMsg));
-                ((Activity) host.activity).runOnUiThread(new WriteFailRunnable(this));
+                host.activity.runOnUiThread(new WriteFailRunnable(this));
             }
         } catch (Error error) {
             if (host.listener != null) {

@@ -49,7 +49,7 @@ class BridgeResponseHandler extends TextResponseHandler {
                     json = new JSONObject(json.optString("result"));
                     if (json != null) {
                         if (JsonUtil.isEmpty(this.adapter.snapshotStreams)) {
-                            String key = AesKeyUtil.encrypt((String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + this.adapter.feedId);
+                            String key = AesKeyUtil.encrypt(PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + this.adapter.feedId);
                             this.adapter.snapshotStreams = StreamCacheUtils.mergeStreams(json.optJSONArray("streams"), null, true, key);
                         } else {
                             this.adapter.snapshotStreams = StreamCacheUtils.mergeStreams(json.optJSONArray("streams"), this.adapter.snapshotStreams, false, null);

@@ -179,7 +179,7 @@ public class Html5Adapter {
         @Override
         public void onPageStarted2(String cacheData) {
             if (!JsonUtil.isEmpty(snapshotStreams)) {
-                String key = AesKeyUtil.encrypt((String) PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + feedId);
+                String key = AesKeyUtil.encrypt(PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + feedId);
                 snapshotStreams = StreamCacheUtils.mergeStreams(snapshotStreams, null, true, key);
             }
             Message msg = handler.obtainMessage();
@@ -251,7 +251,7 @@ public class Html5Adapter {
                     data.put("feed_id", Long.parseLong(feedId));
                     submitStream(callback, type, url, data.toString());
                 } else if ("initDeviceData".equals(type)) {
-                    String username = (String) PreferenceUtil.getValue(context, "pref_user", "user_name", "");
+                    String username = PreferenceUtil.getValue(context, "pref_user", "user_name", "");
                     JdLog.logAndPersist("GAO", username);
                     String key = AesKeyUtil.encrypt(username + feedId);
                     String deviceData = StreamCacheUtils.loadStream(key);
@@ -371,8 +371,8 @@ public class Html5Adapter {
                     msg.obj = switcher;
                     handler.sendMessage(msg);
                 } else if ("getCityCodeOrLoaction".equals(type)) {
-                    String cityCode = (String) PreferenceUtil.getValue(context, "weather_cache", "cityCode", "");
-                    String location = (String) PreferenceUtil.getValue(context, "weather_cache", "location", "116.50-39.79");
+                    String cityCode = PreferenceUtil.getValue(context, "weather_cache", "cityCode", "");
+                    String location = PreferenceUtil.getValue(context, "weather_cache", "location", "116.50-39.79");
 					String[] loc = location.split("-");
                     
                     JSONObject obj = new JSONObject();
