@@ -21,8 +21,7 @@ public class TabItemFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tab_item, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_tab_item, null);
 	}
 
 }

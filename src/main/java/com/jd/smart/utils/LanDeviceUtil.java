@@ -90,9 +90,7 @@ public class LanDeviceUtil {
 
                 jsonObject = new JSONObject(new String(decodeBinary, "UTF-8"));
                 String result = jsonObject.optString("result");
-                Result result1 = gson.fromJson(result, Result.class);
-
-                return result1;
+                return gson.fromJson(result, Result.class);
 
             }
         } catch (Exception e) {

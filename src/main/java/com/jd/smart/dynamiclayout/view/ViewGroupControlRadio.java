@@ -59,9 +59,7 @@ public class ViewGroupControlRadio extends ViewGroupBase {
 		states[2] = new int[] { android.R.attr.state_pressed };
 		states[3] = new int[] {};
 
-		ColorStateList grndList = new ColorStateList(states, colors);
-
-		return grndList;
+		return new ColorStateList(states, colors);
 	}
 
 	// The two ShapeDrawables share one RoundRectShape, so both paint the same corner radii from

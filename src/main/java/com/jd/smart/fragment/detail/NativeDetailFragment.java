@@ -360,8 +360,7 @@ public class NativeDetailFragment extends DetailBaseFragment
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_nativedetail, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_nativedetail, null);
     }
 
     @Override

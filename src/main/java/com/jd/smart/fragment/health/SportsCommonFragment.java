@@ -129,8 +129,7 @@ public class SportsCommonFragment extends JDBaseFragment{
     public int getParentModel() {
         // Requires the parent to be a SportsItemFragment, or the cast throws.
         SportsItemFragment parent = (SportsItemFragment) getParentFragment();
-        int parentModel = parent.getDisplayType();
-        return parentModel;
+        return parent.getDisplayType();
     }
 
     @Override

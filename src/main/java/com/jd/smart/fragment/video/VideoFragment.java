@@ -72,8 +72,7 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
     }
 
     public static VideoFragment newInstance() {
-        VideoFragment fragment = new VideoFragment();
-        return fragment;
+        return new VideoFragment();
     }
 
     /**
