@@ -256,13 +256,13 @@ public class JDBaseActivity extends Activity {
 	protected void setStatusBarColor(int color) {
 		if (titleBarHelper != null) {
 			if (StatusBarTint.isLightModeSupported()) {
-				titleBarHelper.setLightMode(activity, 2);
+				titleBarHelper.setLightMode(activity, StatusBarTint.STYLE_DARK_ICONS);
 				titleBarHelper.setTintResource(color);
 			} else if (titleBarHelper != null) {
 				// Without colour tint support, the default title bar colour is swapped for a
 				// drawable.
 				color = color == R.color.titile_bar_bg ? R.drawable.status_bar_bg : color;
-				titleBarHelper.setLightMode(activity, 2);
+				titleBarHelper.setLightMode(activity, StatusBarTint.STYLE_DARK_ICONS);
 				titleBarHelper.setTintResource(color);
 			}
 		}

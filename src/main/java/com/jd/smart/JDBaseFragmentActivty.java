@@ -60,7 +60,7 @@ public class JDBaseFragmentActivty extends FragmentActivity {
 		if (statusBarTint != null) {
 			// statusBarTint exists only after setContentView chose tinting on API 19 or later;
 			// otherwise every status-bar call here does nothing.
-			statusBarTint.setLightMode(activity, 2);
+			statusBarTint.setLightMode(activity, StatusBarTint.STYLE_DARK_ICONS);
 			if (StatusBarTint.isLightModeSupported()) {
 				statusBarTint.setTintResource(color);
 			} else {

@@ -14,8 +14,8 @@ public class CardDragController extends DragSortController {
     protected DragSortListView listView;
 
     public CardDragController(DragSortListView dslv) {
-        // Passes 0, 2, 0 to DragSortController as they stand.
-        super(dslv, 0, 2, 0);
+        // Passes 0, ON_LONG_PRESS, 0 to DragSortController as they stand.
+        super(dslv, 0, ON_LONG_PRESS, 0);
         this.listView = dslv;
     }
 
