@@ -69,7 +69,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
 
 
     @Override
-    public void onReceivedError2(int status, String uuid, String mac) {
+    public void onReceivedError2(int errorCode, String description, String failingUrl) {
 
     }
 
@@ -104,11 +104,11 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void onReceivedTitle2(String data) {
-        JdLog.logAndPersist("Html5BleAdapter", "title - title = " + data);
+    public void onReceivedTitle2(String title) {
+        JdLog.logAndPersist("Html5BleAdapter", "title - title = " + title);
         Message message = Message.obtain();
         message.what = 2;
-        message.obj = data;
+        message.obj = title;
         handler.sendMessage(message);
     }
 
@@ -231,7 +231,7 @@ public class BleBridgeHandler implements WebViewJavascriptBridge.BridgeListener 
     }
 
     @Override
-    public void onPageStarted2(String data) {
+    public void onPageStarted2(String url) {
 
     }
 

@@ -148,11 +148,11 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onPageFinished2(String notice) {
-            JdLog.logAndPersist("GAO", "Html5Adapter notice: " + notice);
+        public void onPageFinished2(String url) {
+            JdLog.logAndPersist("GAO", "Html5Adapter notice: " + url);
             Message msg = handler.obtainMessage();
             msg.what = 2;
-            msg.obj = notice;
+            msg.obj = url;
             handler.sendMessage(msg);
         }
 
@@ -169,22 +169,22 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onReceivedTitle2(String r) {
+        public void onReceivedTitle2(String title) {
             Message msg = handler.obtainMessage();
             msg.what = 5;
-            msg.obj = r;
+            msg.obj = title;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onPageStarted2(String cacheData) {
+        public void onPageStarted2(String url) {
             if (!JsonUtil.isEmpty(snapshotStreams)) {
                 String key = AesKeyUtil.encrypt(PreferenceUtil.getValue(JDApplication.getInstance(), "pref_user", "user_name", "") + feedId);
                 snapshotStreams = StreamCacheUtils.mergeStreams(snapshotStreams, null, true, key);
             }
             Message msg = handler.obtainMessage();
             msg.what = 600;
-            msg.obj = cacheData;
+            msg.obj = url;
             handler.sendMessage(msg);
         }
 
@@ -396,7 +396,7 @@ public class Html5Adapter {
         }
 
         @Override
-        public void onReceivedError2(int errno, String errmsg, String callbackId) {
+        public void onReceivedError2(int errorCode, String description, String failingUrl) {
             Message msg = handler.obtainMessage();
             msg.what = 400;
             msg.obj = null;
