@@ -107,7 +107,7 @@ public class JDBaseActivity extends Activity {
 
 	public static SharedPreferences getAppPreferences(){
 		if(appPreferences==null){
-			appPreferences = JDApplication.getInstance().getSharedPreferences("jdsmart", 0);
+			appPreferences = JDApplication.getInstance().getSharedPreferences("jdsmart", Context.MODE_PRIVATE);
 		}
 		return appPreferences;
 	}

@@ -2,6 +2,7 @@ package com.jd.smart.adapter;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jd.smart.view.CustomerToast;
 
@@ -25,7 +26,7 @@ class IntentClickListener implements View.OnClickListener {
             else
                 adapter.context.startActivity(intent);
         } else {
-            CustomerToast.makeText(adapter.context, "", 0).show();
+            CustomerToast.makeText(adapter.context, "", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -21,7 +21,7 @@ class HomeDataHandler extends TextResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		String home_data = PreferenceUtil.getValue(this.fragment.activity, "home_data", "home_data_key", "");
 		if ((TextUtils.isEmpty(home_data)) && (this.fragment.getActivity() != null)) {
-			Toast.makeText(this.fragment.getActivity(), "", 0).show();
+			Toast.makeText(this.fragment.getActivity(), "", Toast.LENGTH_SHORT).show();
 		} else {
 			this.fragment.parseHomeData(home_data);
 		}

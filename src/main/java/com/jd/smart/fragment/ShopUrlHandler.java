@@ -1,6 +1,7 @@
 package com.jd.smart.fragment;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.activity.SmartShopActivity;
@@ -22,7 +23,7 @@ class ShopUrlHandler extends TextResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		CustomerToast.makeText(this.fragment.activity, "", 0).show();
+		CustomerToast.makeText(this.fragment.activity, "", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -910,7 +910,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
         RotateAnimUtil.cancelAnimations(view);
         anim = ValueAnimator.ofInt(360);
         anim.setDuration(length);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatMode(-1);
         anim.addUpdateListener(new RotationAnimatorUpdateListener(this, view));

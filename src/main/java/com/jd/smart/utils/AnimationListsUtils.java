@@ -45,7 +45,7 @@ public class AnimationListsUtils {
 		anim.setDuration(durationMillis);
 		// A repeat count of -1 means INFINITE, so the rotation runs until it is cleared or
 		// cancelled.
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		return anim;
 	}
 	

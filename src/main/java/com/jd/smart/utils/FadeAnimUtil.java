@@ -33,7 +33,7 @@ public class FadeAnimUtil {
     ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[]{1.0F, 0.8F, 1.0F});
     // Repeat count 1 with mode 2 (REVERSE) plays the pulse once forward and once backward.
     localValueAnimator.setRepeatCount(1);
-    localValueAnimator.setRepeatMode(2);
+    localValueAnimator.setRepeatMode(ValueAnimator.REVERSE);
     localValueAnimator.addUpdateListener(new FadePulseUpdateListener(paramView));
     localValueAnimator.setDuration(1000L);
     ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "alpha", new float[]{1.0F, 0.0F});
@@ -62,7 +62,7 @@ public class FadeAnimUtil {
     localValueAnimator1.setDuration(500L);
     ValueAnimator localValueAnimator2 = ValueAnimator.ofFloat(new float[] { 0.5F, 1.0F, 0.5F });
     localValueAnimator2.setRepeatCount(1);
-    localValueAnimator2.setRepeatMode(2);
+    localValueAnimator2.setRepeatMode(ValueAnimator.REVERSE);
     localValueAnimator2.addUpdateListener(new ScalePulseUpdateListener(view));
     localValueAnimator2.setDuration(1000L);
     ValueAnimator localValueAnimator3 = ValueAnimator.ofFloat(new float[] { 0.5F, 0.0F });

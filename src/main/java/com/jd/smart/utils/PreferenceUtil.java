@@ -22,7 +22,7 @@ public class PreferenceUtil {
       SharedPreferences preferences;
       flag =false;
       if (prefName != null) {
-        preferences = context.getSharedPreferences(prefName, 0);
+        preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       } else {
         preferences = preferences = getDefaultPrefs(context);
       }
@@ -40,7 +40,7 @@ public class PreferenceUtil {
         SharedPreferences preferences;
         flag =false;
         if (prefName != null) {
-          preferences = context.getSharedPreferences(prefName, 0);
+          preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         } else {
           preferences = preferences = getDefaultPrefs(context);
         }
@@ -67,7 +67,7 @@ public class PreferenceUtil {
     if (context != null) {
       SharedPreferences preferences;
       if (prefName != null) {
-        preferences = context.getSharedPreferences(prefName, 0);
+        preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       } else {
         preferences = preferences = getDefaultPrefs(context);
       }
@@ -95,7 +95,7 @@ public class PreferenceUtil {
     if (context != null) {
       SharedPreferences preferences;
       if (prefName != null) {
-        preferences = context.getSharedPreferences(prefName, 0);
+        preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       } else {
         preferences = preferences = getDefaultPrefs(context);
       }

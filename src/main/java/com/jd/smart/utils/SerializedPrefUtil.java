@@ -18,7 +18,7 @@ public class SerializedPrefUtil {
    * Returns null when the key is absent or the data cannot be deserialized.
    */
   public static Object getObject(Context paramContext, String paramString1, String paramString2) {
-    SharedPreferences sp = paramContext.getSharedPreferences(paramString1, 0);
+    SharedPreferences sp = paramContext.getSharedPreferences(paramString1, Context.MODE_PRIVATE);
     String str2 = sp.getString(paramString2, "");
     Object object = null;
     // This is a reference comparison; it only catches the "" default literal returned when the key
@@ -49,7 +49,7 @@ public class SerializedPrefUtil {
    */
   public static void putObject(Context paramContext, Object paramObject, String paramString1, String paramString2) {
     if (paramObject != null) {
-      SharedPreferences preferences = paramContext.getSharedPreferences(paramString1, 0);
+      SharedPreferences preferences = paramContext.getSharedPreferences(paramString1, Context.MODE_PRIVATE);
       try {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -67,7 +67,7 @@ public class SerializedPrefUtil {
   }
 
   public static void clearPrefs(Context paramContext, String paramString) {
-    paramContext.getSharedPreferences(paramString, 0).edit().clear()
+    paramContext.getSharedPreferences(paramString, Context.MODE_PRIVATE).edit().clear()
             .commit();
   }
 }

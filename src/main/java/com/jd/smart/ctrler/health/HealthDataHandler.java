@@ -29,7 +29,7 @@ class HealthDataHandler extends TextResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers,
             String responseString, Throwable throwable) {
-        Toast.makeText(owner.context, "", 0).show();
+        Toast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -115,7 +115,7 @@ class HealthDataHandler extends TextResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(owner.context, "", 0)
+            Toast.makeText(owner.context, "", Toast.LENGTH_SHORT)
             .show();
         }
     }

@@ -1,5 +1,7 @@
 package com.jd.smart.ctrler.health;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.jd.smart.fragment.health.SleepItemFragment;
 import com.jd.smart.http.TextResponseHandler;
@@ -70,7 +72,7 @@ class SleepDetailHandler extends TextResponseHandler {
                     .parseDouble(allDetail.sleep_deep_minutes) / 60)));
 
         } catch (Exception e) {
-            CustomerToast.makeText(owner.context, "", 0).show();
+            CustomerToast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.jd.smart.dynamiclayout.util;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.jd.smart.activity.ModelDetailActivity;
 import com.jd.smart.dynamiclayout.model.Control;
@@ -36,7 +37,7 @@ class LayoutLoadHandler extends TextResponseHandler {
 
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)
     {
-        com.jd.smart.view.CustomToast.makeText(context, "", 0).show();
+        com.jd.smart.view.CustomToast.makeText(context, "", Toast.LENGTH_SHORT).show();
         ModelDetailActivity.hideLoading(context);
     }
 
@@ -83,7 +84,7 @@ class LayoutLoadHandler extends TextResponseHandler {
         catch(Exception exception)
         {
             com.jd.smart.log.JdLog.logThrowable(exception);
-            com.jd.smart.view.CustomToast.makeText(context, "", 0).show();
+            com.jd.smart.view.CustomToast.makeText(context, "", Toast.LENGTH_SHORT).show();
             ModelDetailActivity.hideLoading(context);
         }
     }

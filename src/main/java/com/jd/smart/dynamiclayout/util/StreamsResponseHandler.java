@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.R;
@@ -99,7 +101,7 @@ class StreamsResponseHandler extends TextResponseHandler
                 }
 
             }
-            owner.rootView.setVisibility(0);
+            owner.rootView.setVisibility(View.VISIBLE);
         } else
         {
             try
@@ -125,7 +127,7 @@ class StreamsResponseHandler extends TextResponseHandler
                     }
                 } else if(!s7.equals(""))
                 {
-                    CustomerToast.makeText(context, s7, 0).show();
+                    CustomerToast.makeText(context, s7, Toast.LENGTH_SHORT).show();
                 }
             }
             catch(Exception exception1)

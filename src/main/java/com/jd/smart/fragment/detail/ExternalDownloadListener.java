@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
+import android.widget.Toast;
 
 import com.jd.smart.view.CustomerToast;
 
@@ -23,7 +24,7 @@ class ExternalDownloadListener implements DownloadListener {
                                 String contentDisposition, String mimetype,
                                 long contentLength) {
 
-        CustomerToast.makeText(fragment.activity, "文件即将开始下载", 0).show();
+        CustomerToast.makeText(fragment.activity, "文件即将开始下载", Toast.LENGTH_SHORT).show();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // If no app can handle the URL, the download is skipped.

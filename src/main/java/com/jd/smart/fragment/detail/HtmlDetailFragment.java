@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDApplication;
@@ -924,7 +925,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 					}else{
 						htmlUrl = debugUrl;
 						JdLog.logAndPersist("h5debug","debug_url:" + debugUrl);
-						CustomerToast.makeText(activity, "", 0).show();
+						CustomerToast.makeText(activity, "", Toast.LENGTH_SHORT).show();
 					}
 
 					htmlVersion = jsonObject2.getString("version");

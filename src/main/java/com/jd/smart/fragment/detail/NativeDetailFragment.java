@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragmentActivty;
@@ -538,7 +539,7 @@ public class NativeDetailFragment extends DetailBaseFragment
                 startPageForward(intent);
                 break;
             case R.id.offline_panel:
-                CustomerToast.makeText(activity, "设备不在线，请连接后重试", 0).show();
+                CustomerToast.makeText(activity, "设备不在线，请连接后重试", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

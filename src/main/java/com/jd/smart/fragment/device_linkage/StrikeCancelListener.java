@@ -2,6 +2,7 @@ package com.jd.smart.fragment.device_linkage;
 
 import android.content.DialogInterface;
 import android.widget.Toast;
+import android.view.View;
 
 import com.jd.smart.model.device_connection.DeviceStream;
 
@@ -31,7 +32,7 @@ class StrikeCancelListener implements DialogInterface.OnCancelListener {
 				// key value is dropped.
 				this.fragment.trigger.setKeyValue(null);
 			}
-			this.fragment.optsAdapter.getTitleView().setVisibility(0);
+			this.fragment.optsAdapter.getTitleView().setVisibility(View.VISIBLE);
 			// When no operator was picked, ">" is the default, which also keeps the equals calls
 			// below from failing on null.
 			if (this.fragment.optsAdapter.getComparison() == null) {
@@ -54,8 +55,8 @@ class StrikeCancelListener implements DialogInterface.OnCancelListener {
 		} else if (!this.fragment.optsAdapter.isCheckMode()) {
 			// 8 is View.GONE; with no selection the condition row is hidden and the stream is
 			// unchecked.
-			this.fragment.optsAdapter.getTitleView().setVisibility(8);
-			Toast.makeText(this.fragment.getActivity(), "请选择条件", 0).show();
+			this.fragment.optsAdapter.getTitleView().setVisibility(View.GONE);
+			Toast.makeText(this.fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
 			this.fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);
 			this.fragment.selectedStreamIndex = null;
 			this.fragment.checkedStates.put(this.position, false);

@@ -32,7 +32,7 @@ class StrikeConditionClickListener implements View.OnClickListener {
 			this.fragment.trigger.setValue(this.fragment.optsAdapter.getSelectedValue());
 			this.fragment.trigger.setMode("advance");
 			// 0 is View.VISIBLE, so the condition row shows once an advanced value is set.
-			this.fragment.optsAdapter.getTitleView().setVisibility(0);
+			this.fragment.optsAdapter.getTitleView().setVisibility(View.VISIBLE);
 			if (this.fragment.optsAdapter.getComparison() == null) {
 				// The default operator is ">", which also guarantees the equals checks below run
 				// on a non-null string.
@@ -57,8 +57,8 @@ class StrikeConditionClickListener implements View.OnClickListener {
 		} else if (!this.fragment.optsAdapter.isCheckMode()) {
 			// 8 is View.GONE; the toast asks the user to choose a condition, and the first
 			// stream's status is reset.
-			this.fragment.optsAdapter.getTitleView().setVisibility(8);
-			Toast.makeText(this.fragment.getActivity(), "请选择条件", 0).show();
+			this.fragment.optsAdapter.getTitleView().setVisibility(View.GONE);
+			Toast.makeText(this.fragment.getActivity(), "请选择条件", Toast.LENGTH_SHORT).show();
 			this.fragment.optsAdapter.getDeviceStreams().get(0).setStatus(false);
 			this.fragment.selectedStreamIndex = null;
 			this.fragment.checkedStates.put(this.position, false);

@@ -1,6 +1,7 @@
 package com.jd.smart.fragment.health;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
@@ -31,7 +32,7 @@ class BloodPressureItemResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -88,7 +89,7 @@ class BloodPressureItemResponse extends TextResponseHandler {
                         s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u538B\u8BB0\u5F55\u54E6~";
                     else
                         s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomerToast.makeText(fragment.activity, s1, 0).show();
+                    CustomerToast.makeText(fragment.activity, s1, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException jsonexception) {
                 CustomerToast.makeText(fragment.activity, "", 1000).show();

@@ -1,5 +1,7 @@
 package com.jd.smart.fragment.health;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.config.HealthLabels;
@@ -38,7 +40,7 @@ class BloodSugarChartResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override

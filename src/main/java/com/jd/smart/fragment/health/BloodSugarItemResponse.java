@@ -1,5 +1,8 @@
 package com.jd.smart.fragment.health;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.config.HealthLabels;
@@ -33,7 +36,7 @@ class BloodSugarItemResponse extends TextResponseHandler {
     @Override
     public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         JdLog.logAndPersist(fragment.TAG, (new StringBuilder()).append("").append(s).toString());
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -42,7 +45,7 @@ class BloodSugarItemResponse extends TextResponseHandler {
         JdLog.logAndPersist(fragment.TAG, "");
         JDBaseFragment.hideLoading(fragment.activity);
         fragment.pullRefreshScrollView.onRefreshComplete();
-        fragment.rootView.setVisibility(0);
+        fragment.rootView.setVisibility(View.VISIBLE);
         String tags[] = fragment.tabTags;
 
         for (String s : tags) {
@@ -109,7 +112,7 @@ class BloodSugarItemResponse extends TextResponseHandler {
                         s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u7CD6\u8BB0\u5F55\u54E6~";
                     else
                         s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomerToast.makeText(fragment.activity, s1, 0).show();
+                    CustomerToast.makeText(fragment.activity, s1, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException jsonexception) {
                 CustomerToast.makeText(fragment.activity, "", 1000).show();

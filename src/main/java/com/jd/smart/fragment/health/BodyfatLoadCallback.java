@@ -1,6 +1,7 @@
 package com.jd.smart.fragment.health;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
@@ -34,7 +35,7 @@ class BodyfatLoadCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
@@ -79,7 +80,7 @@ class BodyfatLoadCallback extends TextResponseHandler {
                 String s = new JSONObject(responseString).getString("result");
                 List<BodyFatDataDetailInfo> detailInfos = new Gson().fromJson(s, new BodyfatListTypeToken(this).getType());
                 if (detailInfos == null || detailInfos.size() <= 0) {
-                    CustomerToast.makeText(fragment.activity, clearExisting ? "\u60a8\u8fd8\u6ca1\u6709\u4f53\u8102\u8bb0\u5f55\u54e6~" : "\u6ca1\u6709\u66f4\u591a\u5386\u53f2\u8bb0\u5f55\u4e86", 0).show();
+                    CustomerToast.makeText(fragment.activity, clearExisting ? "\u60a8\u8fd8\u6ca1\u6709\u4f53\u8102\u8bb0\u5f55\u54e6~" : "\u6ca1\u6709\u66f4\u591a\u5386\u53f2\u8bb0\u5f55\u4e86", Toast.LENGTH_SHORT).show();
                 } else {
                     if (clearExisting) {
                         fragment.pagerAdapter.getItems().clear();

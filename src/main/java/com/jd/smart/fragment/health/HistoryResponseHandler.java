@@ -1,5 +1,7 @@
 package com.jd.smart.fragment.health;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.http.TextResponseHandler;
@@ -31,7 +33,7 @@ class HistoryResponseHandler extends TextResponseHandler {
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)
     {
         JdLog.logAndPersist(fragment.className, (new StringBuilder()).append("").append(s).toString());
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -92,7 +94,7 @@ class HistoryResponseHandler extends TextResponseHandler {
                         s2 = "\u60A8\u8FD8\u6CA1\u6709\u4F53\u8102\u8BB0\u5F55\u54E6~";
                     else
                         s2 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomerToast.makeText(fragment.activity, s2, 0).show();
+                    CustomerToast.makeText(fragment.activity, s2, Toast.LENGTH_SHORT).show();
                 }
             }
             catch (JSONException jsonexception)

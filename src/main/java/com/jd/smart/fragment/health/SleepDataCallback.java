@@ -1,6 +1,7 @@
 package com.jd.smart.fragment.health;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
@@ -37,7 +38,7 @@ class SleepDataCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler
@@ -102,7 +103,7 @@ class SleepDataCallback extends TextResponseHandler {
                     fragment.showSleepDetail(position);
                 }
             } catch (Exception e) {
-                CustomerToast.makeText(fragment.activity, "", 0).show();
+                CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
             }
         }
         JdLog.logAndPersist(fragment.className, responseString + "");

@@ -1,5 +1,7 @@
 package com.jd.smart.fragment.health;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.http.TextResponseHandler;
@@ -32,7 +34,7 @@ class SportsDataCallback extends TextResponseHandler {
     @Override // com.jd.smart.http.TextResponseHandler
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         JdLog.logAndPersist(fragment.className, responseString + "");
-        CustomerToast.makeText(fragment.activity, "", 0).show();
+        CustomerToast.makeText(fragment.activity, "", Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.jd.smart.http.TextResponseHandler

@@ -138,11 +138,11 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 						JdLog.logDevError(className, HexUtils.bytesToHex(byteList.get(i), byteList.get(i).length));
 						if (i == size-1) {
 							sendCount = 0;
-							Toast.makeText(this.activity, "发送成功", 0).show();
+							Toast.makeText(this.activity, "发送成功", Toast.LENGTH_SHORT).show();
 						}else if(i == size-1 && sendCount != size){
 							sendCount = 0;
 							JdLog.logDevError(className, "sendCommand2Ble: size = " + size + " sendCount = " + sendCount);
-							Toast.makeText(this.activity, "发送失败", 0).show();
+							Toast.makeText(this.activity, "发送失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (InterruptedException e) {
@@ -245,7 +245,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 				// The connection state is read from the status label text set by
 				// updateConnectionStatus, so both must use the same string.
 				if (str == null || !str.equals("已连接")) {
-					Toast.makeText(activity, "设备不在线", 0).show();
+					Toast.makeText(activity, "设备不在线", Toast.LENGTH_SHORT).show();
 				} else {
 					executeTask("-1", taskId, "1");
 				}

@@ -98,7 +98,7 @@ public class DeviceFragment extends JDBaseFragment {
 
         @Override
         public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.jd.smart.fragment.shop;
 
+import android.view.View;
+
 import com.jd.smart.http.ResponseCallback;
 import com.jd.smart.log.JdLog;
 
@@ -15,7 +17,7 @@ class DeviceTokenHandler extends ResponseCallback {
     @Override
     public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
     {
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         fragment.webView.loadUrl("");
         if (abyte0 != null)
             try
@@ -31,7 +33,7 @@ class DeviceTokenHandler extends ResponseCallback {
     @Override
     public void onFinish()
     {
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         super.onFinish();
     }
 
@@ -39,7 +41,7 @@ class DeviceTokenHandler extends ResponseCallback {
     public void onStart()
     {
         super.onStart();
-        fragment.loadingView.setVisibility(0);
+        fragment.loadingView.setVisibility(View.VISIBLE);
     }
 
 

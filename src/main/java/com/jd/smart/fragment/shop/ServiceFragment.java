@@ -99,7 +99,7 @@ public class ServiceFragment extends JDBaseFragment {
 
         @Override
         public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.jd.smart.fragment.shop;
 
+import android.view.View;
+
 import com.jd.smart.http.ResponseCallback;
 import com.jd.smart.log.JdLog;
 
@@ -17,7 +19,7 @@ class ServiceTokenHandler extends ResponseCallback {
     @Override
     public void onFailure(int i, Header aheader[], byte abyte0[], Throwable throwable)
     {
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         fragment.webView.loadUrl("http://shop.example/f/list");
         if (abyte0 != null)
             try
@@ -33,7 +35,7 @@ class ServiceTokenHandler extends ResponseCallback {
     @Override
     public void onFinish()
     {
-        fragment.loadingView.setVisibility(8);
+        fragment.loadingView.setVisibility(View.GONE);
         super.onFinish();
     }
 
@@ -41,7 +43,7 @@ class ServiceTokenHandler extends ResponseCallback {
     public void onStart()
     {
         super.onStart();
-        fragment.loadingView.setVisibility(0);
+        fragment.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class JDPushReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 15:
-                        Toast.makeText(context, "解绑成功", 1).show();
+                        Toast.makeText(context, "解绑成功", Toast.LENGTH_LONG).show();
                         break;
                     case 9:
                         String rid = jsonObj.getString("registId");
@@ -107,7 +107,7 @@ public class JDPushReceiver extends BroadcastReceiver {
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent1);
-                                    Toast.makeText(context, "设备" + json.optString("feed_id") + "已被用户" + json.optString("owner_pin") + "取消分享", 1).show();
+                                    Toast.makeText(context, "设备" + json.optString("feed_id") + "已被用户" + json.optString("owner_pin") + "取消分享", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -115,13 +115,13 @@ public class JDPushReceiver extends BroadcastReceiver {
 
                         break;
                     case 14:
-                        Toast.makeText(context, "绑定成功", 1).show();
+                        Toast.makeText(context, "绑定成功", Toast.LENGTH_LONG).show();
                         break;
                     case 13:
-                        Toast.makeText(context, "标签删除成功", 1).show();
+                        Toast.makeText(context, "标签删除成功", Toast.LENGTH_LONG).show();
                         break;
                     case 12:
-                        Toast.makeText(context, "标签添加成功", 1).show();
+                        Toast.makeText(context, "标签添加成功", Toast.LENGTH_LONG).show();
                         break;
                 }
             } catch (JSONException e) {

@@ -75,7 +75,7 @@ class BridgeResponseHandler extends TextResponseHandler {
         if (this.callback != null) {
             this.callback.onResponse(str);
         } else {
-            Toast.makeText(this.adapter.context, "回调失败Toast: " + str, 0).show();
+            Toast.makeText(this.adapter.context, "回调失败Toast: " + str, Toast.LENGTH_SHORT).show();
         }
     }
 }
