@@ -17,16 +17,16 @@ public class FadeAnimUtil {
    * Fades paramView1 and pulses the scale of paramView2 at the same time; only the fade chain
    * reports to the handler.
    */
-  public static void playCombinedAnimation(Context paramContext, View paramView1, View paramView2, Handler paramHandler, int paramInt1, int paramInt2) {
-    playFadeAnimation( paramContext, paramView1, paramHandler, paramInt1, paramInt2);
-    playPulseAnimation(paramContext, paramView2,null, paramInt1, paramInt2);
+  public static void playCombinedAnimation(Context paramContext, View paramView1, View paramView2, Handler paramHandler, int delay, int what) {
+    playFadeAnimation( paramContext, paramView1, paramHandler, delay, what);
+    playPulseAnimation(paramContext, paramView2,null, delay, what);
   }
 
   /**
    * Each run is fade-in 500 ms, alpha pulse 1 to 0.8 to 1 played forward then reversed (about 2
    * s), then fade-out 500 ms.
    */
-  public static void playFadeAnimation(Context paramContext, View paramView,Handler paramHandler, int paramInt1, int paramInt2) {
+  public static void playFadeAnimation(Context paramContext, View paramView,Handler paramHandler, int delay, int what) {
     resetAlpha( paramView);
     ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(paramView, "alpha", new float[]{0.0F, 1.0F});
     localObjectAnimator1.setDuration(500L);
@@ -38,7 +38,7 @@ public class FadeAnimUtil {
     localValueAnimator.setDuration(1000L);
     ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "alpha", new float[]{1.0F, 0.0F});
     localObjectAnimator2.setDuration(500L);
-    localObjectAnimator1.addListener(new FadeInEndListener(localValueAnimator, paramView, paramHandler, paramInt2, paramInt1));
+    localObjectAnimator1.addListener(new FadeInEndListener(localValueAnimator, paramView, paramHandler, what, delay));
     localValueAnimator.addListener(new RotateAnimUtil.RotateChainListener(localObjectAnimator2));
     localObjectAnimator2.addListener(new FadeFinishListener(null, paramHandler, paramView));
     localObjectAnimator1.start();
@@ -54,7 +54,7 @@ public class FadeAnimUtil {
    * Scale grows 0 to 0.5, pulses 0.5 to 1 to 0.5 then reverses, and shrinks back to 0; the handler
    * here may be null.
    */
-  public static void playPulseAnimation(Context context, View view, Handler handler, int paramInt1, int paramInt2)
+  public static void playPulseAnimation(Context context, View view, Handler handler, int delay, int what)
   {
     resetScale(view);
     ValueAnimator localValueAnimator1 = ValueAnimator.ofFloat(new float[] { 0.0F, 0.5F });

@@ -33,29 +33,29 @@ public class RotateAnimUtil {
   }
 
   /**
-   * Rotates 0 to paramInt1, then paramInt1 to paramInt4, each with its own delay and duration,
-   * then runs an alpha step lasting paramInt7 and signals the handler at the end.
+   * Rotates 0 to firstAngle, then firstAngle to secondAngle, each with its own delay and duration,
+   * then runs an alpha step lasting alphaDuration and signals the handler at the end.
    */
   public static void startRotateSequence( View paramView,
-                                          int paramInt1,
-                                          int paramInt2,
-                                          int paramInt3,
-                                          int paramInt4,
-                                          int paramInt5,
-                                          int paramInt6,
-                                          int paramInt7,
+                                          int firstAngle,
+                                          int firstDelay,
+                                          int firstDuration,
+                                          int secondAngle,
+                                          int secondDelay,
+                                          int secondDuration,
+                                          int alphaDuration,
                                           Handler paramHandler) {
     // Any earlier sequence on this view is cancelled first so two chains never fight over
     // rotation.
     cancelAnimations(paramView);
-    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(paramView, "rotation", new float[]{0.0F, paramInt1});
-    localObjectAnimator1.setStartDelay(paramInt2);
-    localObjectAnimator1.setDuration(paramInt3);
-    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "rotation", new float[]{paramInt1, paramInt4});
-    localObjectAnimator2.setStartDelay(paramInt5);
-    localObjectAnimator2.setDuration(paramInt6);
+    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(paramView, "rotation", new float[]{0.0F, firstAngle});
+    localObjectAnimator1.setStartDelay(firstDelay);
+    localObjectAnimator1.setDuration(firstDuration);
+    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "rotation", new float[]{firstAngle, secondAngle});
+    localObjectAnimator2.setStartDelay(secondDelay);
+    localObjectAnimator2.setDuration(secondDuration);
     ObjectAnimator localObjectAnimator3 = ObjectAnimator.ofFloat(paramView, "alpha", new float[]{255.0F});
-    localObjectAnimator3.setDuration(paramInt7);
+    localObjectAnimator3.setDuration(alphaDuration);
     localObjectAnimator1.addListener(new RotateChainListener(localObjectAnimator2));
     localObjectAnimator2.addListener(new RotateChainListener(localObjectAnimator3));
     localObjectAnimator3.addListener(new HandlerChainListener(null, paramHandler));

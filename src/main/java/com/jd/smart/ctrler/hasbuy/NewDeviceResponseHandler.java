@@ -40,11 +40,11 @@ class NewDeviceResponseHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
-        JdLog.logWarn("loadData_wait_dev", arg2);
-        if (ApiResponseHandler.isApiSuccess(owner.context, arg2)) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JdLog.logWarn("loadData_wait_dev", responseString);
+        if (ApiResponseHandler.isApiSuccess(owner.context, responseString)) {
             try {
-                JSONObject json = new JSONObject(arg2);
+                JSONObject json = new JSONObject(responseString);
                 JSONArray array = json.optJSONArray("result");
                 if (array.length() > 0) {
                     JSONObject object = array.getJSONObject(0);

@@ -176,8 +176,8 @@ public class HealthBookCtrler extends BaseController implements ViewPager.OnPage
      * buildIndicators must have run for the current count.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        ((RadioButton) radioGroup.getChildAt(arg0)).setChecked(true);
+    public void onPageSelected(int position) {
+        ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
     }
 
     /**

@@ -296,8 +296,8 @@ public class HealthFoodCtrler extends BaseController implements ViewPager.OnPage
      * Needs a dot for the selected index, so buildIndicators must match the current page count.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        ((RadioButton) radioGroup.getChildAt(arg0)).setChecked(true);
+    public void onPageSelected(int position) {
+        ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
     }
 
 }

@@ -169,8 +169,8 @@ public class HealthMoreCtrler extends BaseController implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        ((RadioButton) radioGroup.getChildAt(arg0)).setChecked(true);
+    public void onPageSelected(int position) {
+        ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
     }
 
     /**

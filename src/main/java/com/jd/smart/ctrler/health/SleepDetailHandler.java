@@ -40,16 +40,16 @@ class SleepDetailHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         boolean codeSuccess = ApiResponseHandler.handleApiResult(
-                owner.context, arg2);
+                owner.context, responseString);
         if (!codeSuccess) {
             return;
         }
 
         try {
             Gson gson = new Gson();
-            JSONObject json = new JSONObject(arg2);
+            JSONObject json = new JSONObject(responseString);
             String _json = json.getString("result");
             ArrayList<SleepDetailInfo> data = gson.fromJson(_json, 
                     new SleepDetailListTypeToken(this).getType());

@@ -17,8 +17,8 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
-        JdLog.logAndPersist("DOWNLOADTASK", arg2.getMessage() + "");
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+        JdLog.logAndPersist("DOWNLOADTASK", throwable.getMessage() + "");
     }
 
     @Override
@@ -34,13 +34,13 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, File arg2) {
-        if (arg0 == 200 && arg2.exists()) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
+        if (statusCode == 200 && file.exists()) {
             if (owner.listener != null) {
-                owner.listener.onFileReady(arg2.getAbsolutePath());
+                owner.listener.onFileReady(file.getAbsolutePath());
             }
-            JdLog.logAndPersist("DOWNLOADTASK", arg2.getAbsolutePath()
-                    + " len = " + arg2.length());
+            JdLog.logAndPersist("DOWNLOADTASK", file.getAbsolutePath()
+                    + " len = " + file.length());
         }
     }
 }

@@ -67,12 +67,12 @@ class ProductInfoHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         // an answer for a device the page has left (e.g. back from a sub-device to its gateway) is dropped
         if (!owner.activity.isFinishing() && cacheKey.equals(owner.cacheKey)) {
             try {
-                if (ApiResponseHandler.handleApiResult(owner.activity, arg2)) {
-                    JSONObject jsonObj = new JSONObject(arg2);
+                if (ApiResponseHandler.handleApiResult(owner.activity, responseString)) {
+                    JSONObject jsonObj = new JSONObject(responseString);
                     Gson gson = new Gson();
                     Result result = gson.fromJson(
                             jsonObj.optString("result"),
@@ -107,7 +107,7 @@ class ProductInfoHandler extends TextResponseHandler {
             } catch (Exception e) {
                 JdLog.logThrowable(e);
             }
-            JdLog.logDefault("" + arg2);
+            JdLog.logDefault("" + responseString);
         }
     }
 }

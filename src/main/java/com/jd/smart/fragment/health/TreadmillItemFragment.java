@@ -271,10 +271,10 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		updateDate(arg0);
+	public void onPageSelected(int position) {
+		updateDate(position);
 		// Reaching the first (oldest) page triggers loading the next older range.
-		if (arg0 == 0) {
+		if (position == 0) {
 			 animateBack();
 		}
 	}
@@ -283,9 +283,9 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	 * Shows the MM-dd date and weekday of the page at the given index; an unparseable start time
 	 * leaves the text unchanged.
 	 */
-	void updateDate(int arg0) {
+	void updateDate(int position) {
 		List<TreadmillDetailData> items = pagerAdapter.getItems();
-		TreadmillDetailData detail = items.get(arg0);
+		TreadmillDetailData detail = items.get(position);
 
 		Date date = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ssZ", detail.sport_start_time);
 		if (date != null) {
