@@ -28,22 +28,22 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
   protected String doInBackground(String... paramVarArgs) {
 
     {
-      String str2;
+      String paramsPrefix;
       StringBuilder localStringBuilder = new StringBuilder();
       if (array == null){
-        str2 = "快照参数---";
+        paramsPrefix = "快照参数---";
       }else {
-        str2 = "控制参数---";
+        paramsPrefix = "控制参数---";
       }
-      JdLog.logAndPersist("LanDeviceUtil",localStringBuilder.append(str2).append(paramVarArgs[0]).toString());
+      JdLog.logAndPersist("LanDeviceUtil",localStringBuilder.append(paramsPrefix).append(paramVarArgs[0]).toString());
 
-      String str1 = null;
+      String result = null;
       long l = System.currentTimeMillis();
       try {
 
         // Any Error here is treated as a native-layer crash and reported; other throwables are
         // only logged, and in both cases null is returned.
-        str1 = JDLink.getInstance().CmdExec(paramVarArgs[0]);
+        result = JDLink.getInstance().CmdExec(paramVarArgs[0]);
       } catch (Error e) {
         JdLog.logThrowable(e);
         JdLog.logDefault("so  crash");
@@ -52,7 +52,7 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
         JdLog.logThrowable(e);
       }
       JdLog.logDefault("so:" + "控制耗时=" + (System.currentTimeMillis() - l));
-      return str1;
+      return result;
 
     }
   }
@@ -75,13 +75,13 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
   @Override
   protected void onPostExecute(String paramString) {
     StringBuilder localStringBuilder = new StringBuilder();
-    String str1;
+    String resultPrefix;
     if (this.array == null){
-      str1 = "快照结果---";
+      resultPrefix = "快照结果---";
     }else {
-      str1 = "控制结果---";
+      resultPrefix = "控制结果---";
     }
-    JdLog.logAndPersist("LanDeviceUtil",localStringBuilder.append(str1).append(paramString).toString());
+    JdLog.logAndPersist("LanDeviceUtil",localStringBuilder.append(resultPrefix).append(paramString).toString());
     try {
 
       // A null or unparsable result throws here and falls through to the generic -1 error reply
@@ -122,13 +122,13 @@ class CmdExecTask extends AsyncTaskCompat<String, Void, String> {
         jsonObject.put("result", object);
 
         StringBuilder stringBuilder1 = new StringBuilder();
-        String str2;
+        String assembledPrefix;
         if (this.array == null){
-          str2 = "快照结果组装---";
+          assembledPrefix = "快照结果组装---";
         }else {
-          str2 = "控制结果组装---";
+          assembledPrefix = "控制结果组装---";
         }
-        JdLog.logAndPersist("LanDeviceUtil",stringBuilder1.append(str2).append(jsonObject.toString()).toString());
+        JdLog.logAndPersist("LanDeviceUtil",stringBuilder1.append(assembledPrefix).append(jsonObject.toString()).toString());
 
 
         if (callback != null){
