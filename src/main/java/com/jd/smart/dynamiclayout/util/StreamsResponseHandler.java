@@ -58,29 +58,29 @@ class StreamsResponseHandler extends TextResponseHandler
         JdLog.logDefault((new StringBuilder()).append("getStreams--->\u6210\u529F").append(s).toString());
         if(com.jd.smart.utils.ApiResponseHandler.isApiSuccess(context, s))
         {
-            String s1 = "";
+            String resultJson = "";
             Gson gson = new Gson();
             JSONObject jsonobject;
             SnapshotResult snapshotresult;
-            String s2;
-            String s3;
+            String status;
+            String digest;
             List list;
             try
             {
-                s1 = (new JSONObject(s)).getString("result");
-                jsonobject = new JSONObject(s1);
+                resultJson = (new JSONObject(s)).getString("result");
+                jsonobject = new JSONObject(resultJson);
             }
             catch(Exception exception)
             {
                 jsonobject = null;
                 JdLog.logThrowable(exception);
             }
-            snapshotresult = gson.fromJson(s1, SnapshotResult.class);
-            s2 = jsonobject.optString("status");
-            if(!TextUtils.isEmpty(s2))
-                ((ModelDetailActivity)context).updateStatus(s2);
-            s3 = jsonobject.optString("digest");
-            owner.digest = TextUtils.isEmpty(s3) ? owner.digest : s3;
+            snapshotresult = gson.fromJson(resultJson, SnapshotResult.class);
+            status = jsonobject.optString("status");
+            if(!TextUtils.isEmpty(status))
+                ((ModelDetailActivity)context).updateStatus(status);
+            digest = jsonobject.optString("digest");
+            owner.digest = TextUtils.isEmpty(digest) ? owner.digest : digest;
             list = snapshotresult.getStreams();
             if(list != null && list.size() > 0)
             {
@@ -94,8 +94,8 @@ class StreamsResponseHandler extends TextResponseHandler
                     while(iterator.hasNext()) 
                     {
                         ViewGroupBase viewgroupbase = (ViewGroupBase)iterator.next();
-                        String s4 = viewgroupbase.control.streamId;
-                        if(!TextUtils.isEmpty(s4) && s4.equals(stream.getStream_id()))
+                        String streamId = viewgroupbase.control.streamId;
+                        if(!TextUtils.isEmpty(streamId) && streamId.equals(stream.getStream_id()))
                             viewgroupbase.updateStream(stream);
                     }
                 }
@@ -108,11 +108,11 @@ class StreamsResponseHandler extends TextResponseHandler
             {
                 JSONObject jsonobject1 = new JSONObject(s);
                 jsonobject1.getString("status");
-                String s5 = jsonobject1.getString("error");
-                JSONObject jsonobject2 = new JSONObject(s5);
-                String s6 = jsonobject2.getString("errorCode");
-                String s7 = jsonobject2.getString("errorInfo");
-                if("2003".equals(s6))
+                String errorJson = jsonobject1.getString("error");
+                JSONObject jsonobject2 = new JSONObject(errorJson);
+                String errorCode = jsonobject2.getString("errorCode");
+                String errorInfo = jsonobject2.getString("errorInfo");
+                if("2003".equals(errorCode))
                 {
                     if(owner.refreshTimer != null)
                         owner.refreshTimer.cancel();
@@ -120,14 +120,14 @@ class StreamsResponseHandler extends TextResponseHandler
                     {
                         PromptDialog promptdialog = new PromptDialog(context, R.style.jdPromptDialog);
                         promptdialog.title = "";
-                        promptdialog.message = s7;
+                        promptdialog.message = errorInfo;
                         promptdialog.setConfirmListener(new PromptDismissListener(this, promptdialog));
                         promptdialog.show();
-                        promptdialog.setCancelVisibility(8);
+                        promptdialog.setCancelVisibility(View.GONE);
                     }
-                } else if(!s7.equals(""))
+                } else if(!errorInfo.equals(""))
                 {
-                    CustomerToast.makeText(context, s7, Toast.LENGTH_SHORT).show();
+                    CustomerToast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             }
             catch(Exception exception1)

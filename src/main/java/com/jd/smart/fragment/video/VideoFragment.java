@@ -172,7 +172,7 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
         dialog.setConfirmText(msg);
         dialog.setConfirmListener(new CompletionRetryListener(this, dialog));
         // 8 is View.GONE, which hides the cancel button so the confirm button is the only way out.
-        dialog.setCancelVisibility(8);
+        dialog.setCancelVisibility(View.GONE);
         dialog.setCanceledOnTouchOutside(false);
     }
 
@@ -239,7 +239,7 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
 
         dialog.setConfirmText(msg);
         dialog.setConfirmListener(new ErrorRetryListener(this, dialog));
-        dialog.setCancelVisibility(8);
+        dialog.setCancelVisibility(View.GONE);
         dialog.setCanceledOnTouchOutside(false);
     }
 
