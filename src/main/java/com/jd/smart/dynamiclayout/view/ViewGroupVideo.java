@@ -100,12 +100,12 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 			buttonConfig = new JSONObject(configJson);
 			// optJSONObject returns null when a key is absent, so a missing button entry is
 			// skipped and the entries after it are still parsed.
-			JSONObject j0 = buttonConfig.optJSONObject("VolumeReduceButton");
-			JSONObject j1 = buttonConfig.optJSONObject("PlayButton");
-			JSONObject j2 = buttonConfig.optJSONObject("Screenshot");
-			JSONObject j3 = buttonConfig.optJSONObject("VolumeAddButton");
-			JSONObject j4 = buttonConfig.optJSONObject("VideoButton");
-			JSONObject j5 = buttonConfig.optJSONObject("MoreButtom");
+			JSONObject volumeDownConfig = buttonConfig.optJSONObject("VolumeReduceButton");
+			JSONObject playConfig = buttonConfig.optJSONObject("PlayButton");
+			JSONObject screenshotConfig = buttonConfig.optJSONObject("Screenshot");
+			JSONObject volumeUpConfig = buttonConfig.optJSONObject("VolumeAddButton");
+			JSONObject videoConfig = buttonConfig.optJSONObject("VideoButton");
+			JSONObject moreConfig = buttonConfig.optJSONObject("MoreButtom");
 
 			Drawable transparentDrawable = new ColorDrawable(Color
 					.parseColor("#00000000"));
@@ -115,9 +115,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
 					.build();
 
-			if (j0 != null) {
+			if (volumeDownConfig != null) {
 
-				String show = j0.getString("show");
+				String show = volumeDownConfig.getString("show");
 				if (show.equals("1")) {
 					buttonCount++;
 					showVolumeDown = true;
@@ -125,8 +125,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVolumeDown = false;
 				}
 				if (showVolumeDown) {
-					String imageNormal = j0.optString("imageNormal");
-					String imageHighlighted = j0.optString("imageHighlighted");
+					String imageNormal = volumeDownConfig.optString("imageNormal");
+					String imageHighlighted = volumeDownConfig.optString("imageHighlighted");
 					volumeDownButton = new ImageView(context);
 					// This id is the key onClick switches on to run volumeDown.
 					volumeDownButton.setId(10004);
@@ -145,9 +145,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 
 			}
 
-			if (j1 != null) {
+			if (playConfig != null) {
 
-				String show2 = j1.getString("show");
+				String show2 = playConfig.getString("show");
 				if (show2.equals("1")) {
 					buttonCount++;
 					showPlay = true;
@@ -155,8 +155,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showPlay = false;
 				}
 				if (showPlay) {
-					String imageNormal2 = j1.optString("imageNormal");
-					String imageHighlighted2 = j1.optString("imageHighlighted");
+					String imageNormal2 = playConfig.optString("imageNormal");
+					String imageHighlighted2 = playConfig.optString("imageHighlighted");
 					playButton = new ImageView(context);
 					// This id is the key onClick uses to toggle play and pause.
 					playButton.setId(10002);
@@ -172,9 +172,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 				}
 
 			}
-			if (j2 != null) {
+			if (screenshotConfig != null) {
 
-				String show3 = j2.getString("show");
+				String show3 = screenshotConfig.getString("show");
 				if (show3.equals("1")) {
 					buttonCount++;
 					showScreenshot = true;
@@ -182,8 +182,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showScreenshot = false;
 				}
 				if (showScreenshot) {
-					String imageNormal3 = j2.optString("imageNormal");
-					String imageHighlighted3 = j2.optString("imageHighlighted");
+					String imageNormal3 = screenshotConfig.optString("imageNormal");
+					String imageHighlighted3 = screenshotConfig.optString("imageHighlighted");
 					screenshotButton = new ImageView(context);
 					// This id is the key onClick uses to take a screenshot.
 					screenshotButton.setId(10003);
@@ -201,9 +201,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 
 			}
 
-			if (j3 != null) {
+			if (volumeUpConfig != null) {
 
-				String show4 = j3.getString("show");
+				String show4 = volumeUpConfig.getString("show");
 				if (show4.equals("1")) {
 					buttonCount++;
 					showVolumeUp = true;
@@ -211,8 +211,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVolumeUp = false;
 				}
 				if (showVolumeUp) {
-					String imageNormal4 = j3.optString("imageNormal");
-					String imageHighlighted4 = j3.optString("imageHighlighted");
+					String imageNormal4 = volumeUpConfig.optString("imageNormal");
+					String imageHighlighted4 = volumeUpConfig.optString("imageHighlighted");
 					volumeUpButton = new ImageView(context);
 					// This id is the key onClick uses to run volumeUp.
 					volumeUpButton.setId(10001);
@@ -229,9 +229,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 
 			}
 
-			if (j4 != null) {
+			if (videoConfig != null) {
 
-				String show5 = j4.getString("show");
+				String show5 = videoConfig.getString("show");
 				if (show5.equals("1")) {
 					buttonCount++;
 					showVideo = true;
@@ -239,8 +239,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showVideo = false;
 				}
 				if (showVideo) {
-					String imageNormal5 = j4.optString("imageNormal");
-					String imageHighlighted5 = j4.optString("imageHighlighted");
+					String imageNormal5 = videoConfig.optString("imageNormal");
+					String imageHighlighted5 = videoConfig.optString("imageHighlighted");
 					videoButton = new ImageView(context);
 					// No onClick case handles this id, so the button is shown but does nothing
 					// when tapped.
@@ -258,9 +258,9 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 
 			}
 
-			if (j5 != null) {
+			if (moreConfig != null) {
 
-				String show6 = j5.getString("show");
+				String show6 = moreConfig.getString("show");
 				if (show6.equals("1")) {
 					buttonCount++;
 					showMore = true;
@@ -268,8 +268,8 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					showMore = false;
 				}
 				if (showMore) {
-					String imageNormal6 = j5.optString("imageNormal");
-					String imageHighlighted6 = j5.optString("imageHighlighted");
+					String imageNormal6 = moreConfig.optString("imageNormal");
+					String imageHighlighted6 = moreConfig.optString("imageHighlighted");
 					moreButton = new ImageView(context);
 					// No onClick case handles this id either. Its parameters.data is only stored
 					// in moreData.
@@ -284,7 +284,7 @@ public class ViewGroupVideo extends ViewGroupExtend implements SurfaceHolder.Cal
 					}
 					// getJSONObject and getString throw when the key is absent. The exception is
 					// caught below and skips nothing further, because this is the last entry.
-					JSONObject json2 = j5.getJSONObject("parameters");
+					JSONObject json2 = moreConfig.getJSONObject("parameters");
 					moreData = json2.getString("data");
 
 				}
