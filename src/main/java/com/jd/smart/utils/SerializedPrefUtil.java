@@ -17,14 +17,14 @@ public class SerializedPrefUtil {
   /**
    * Returns null when the key is absent or the data cannot be deserialized.
    */
-  public static Object getObject(Context paramContext, String paramString1, String paramString2) {
-    SharedPreferences sp = paramContext.getSharedPreferences(paramString1, Context.MODE_PRIVATE);
-    String str2 = sp.getString(paramString2, "");
+  public static Object getObject(Context paramContext, String prefName, String key) {
+    SharedPreferences sp = paramContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+    String encoded = sp.getString(key, "");
     Object object = null;
     // This is a reference comparison; it only catches the "" default literal returned when the key
     // is absent.
-    if (str2 != "") {
-      byte[] arrayOfByte = Base64.decodeBase64(str2.getBytes());
+    if (encoded != "") {
+      byte[] arrayOfByte = Base64.decodeBase64(encoded.getBytes());
       ByteArrayInputStream bais = new ByteArrayInputStream(arrayOfByte);
       try {
         ObjectInputStream ois = new ObjectInputStream(bais);
@@ -47,9 +47,9 @@ public class SerializedPrefUtil {
    * A null object writes nothing and leaves any old value in place. The object must be
    * Serializable, or an IOException is logged and nothing is saved.
    */
-  public static void putObject(Context paramContext, Object paramObject, String paramString1, String paramString2) {
+  public static void putObject(Context paramContext, Object paramObject, String prefName, String key) {
     if (paramObject != null) {
-      SharedPreferences preferences = paramContext.getSharedPreferences(paramString1, Context.MODE_PRIVATE);
+      SharedPreferences preferences = paramContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       try {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -57,7 +57,7 @@ public class SerializedPrefUtil {
         // Base64 turns the binary serialized form into text that a String preference can hold.
         String str = new String(Base64.encodeBase64(baos.toByteArray()));
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(paramString2, str);
+        editor.putString(key, str);
         editor.commit();
       } catch (IOException localIOException) {
         localIOException.printStackTrace();
@@ -66,8 +66,8 @@ public class SerializedPrefUtil {
     }
   }
 
-  public static void clearPrefs(Context paramContext, String paramString) {
-    paramContext.getSharedPreferences(paramString, Context.MODE_PRIVATE).edit().clear()
+  public static void clearPrefs(Context paramContext, String prefName) {
+    paramContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit().clear()
             .commit();
   }
 }

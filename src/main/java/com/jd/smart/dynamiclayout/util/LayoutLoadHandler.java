@@ -59,8 +59,8 @@ class LayoutLoadHandler extends TextResponseHandler {
             com.jd.smart.log.JdLog.logDebug("getinfo", s);
             if(com.jd.smart.utils.ApiResponseHandler.isApiSuccess(context, s))
             {
-                String s1 = (new JSONObject(s)).optString("result");
-                JSONObject jsonobject = new JSONObject(s1);
+                String resultJson = (new JSONObject(s)).optString("result");
+                JSONObject jsonobject = new JSONObject(resultJson);
                 List list = items;
                 Iterator iterator = list.iterator();
                 do
@@ -77,7 +77,7 @@ class LayoutLoadHandler extends TextResponseHandler {
                     }
                 } while(true);
                 owner.buildLayout(context, layoutConfig, container, items);
-                com.jd.smart.utils.FileUtils2.writeFile(s1, (new File(DynamicLayoutManager.getCacheDir(context), cacheFileName)).getAbsolutePath());
+                com.jd.smart.utils.FileUtils2.writeFile(resultJson, (new File(DynamicLayoutManager.getCacheDir(context), cacheFileName)).getAbsolutePath());
                 owner.onLayoutLoaded();
             }
         }

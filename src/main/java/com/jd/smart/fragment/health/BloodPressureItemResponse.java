@@ -84,12 +84,12 @@ class BloodPressureItemResponse extends TextResponseHandler {
                     fragment.showItemTime(position);
 
                 } else {
-                    String s1;
+                    String emptyMessage;
                     if (clearBeforeAdd)
-                        s1 = "\u60A8\u8FD8\u6CA1\u6709\u8840\u538B\u8BB0\u5F55\u54E6~";
+                        emptyMessage = "\u60A8\u8FD8\u6CA1\u6709\u8840\u538B\u8BB0\u5F55\u54E6~";
                     else
-                        s1 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomerToast.makeText(fragment.activity, s1, Toast.LENGTH_SHORT).show();
+                        emptyMessage = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
+                    CustomerToast.makeText(fragment.activity, emptyMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException jsonexception) {
                 CustomerToast.makeText(fragment.activity, "", 1000).show();

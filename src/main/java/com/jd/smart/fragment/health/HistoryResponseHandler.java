@@ -66,8 +66,8 @@ class HistoryResponseHandler extends TextResponseHandler {
         {
             try
             {
-                String s1 = (new JSONObject(s)).getString("result");
-                List list = (List)(new Gson()).fromJson(s1, (new HistoryListTypeToken(this)).getType());
+                String resultJson = (new JSONObject(s)).getString("result");
+                List list = (List)(new Gson()).fromJson(resultJson, (new HistoryListTypeToken(this)).getType());
                 if (list != null && list.size() > 0)
                 {
                     if (isInitialLoad)
@@ -89,12 +89,12 @@ class HistoryResponseHandler extends TextResponseHandler {
                     fragment.pager.setCurrentItem(j, flag);
                 } else
                 {
-                    String s2;
+                    String emptyMessage;
                     if (isInitialLoad)
-                        s2 = "\u60A8\u8FD8\u6CA1\u6709\u4F53\u8102\u8BB0\u5F55\u54E6~";
+                        emptyMessage = "\u60A8\u8FD8\u6CA1\u6709\u4F53\u8102\u8BB0\u5F55\u54E6~";
                     else
-                        s2 = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
-                    CustomerToast.makeText(fragment.activity, s2, Toast.LENGTH_SHORT).show();
+                        emptyMessage = "\u6CA1\u6709\u66F4\u591A\u5386\u53F2\u8BB0\u5F55\u4E86";
+                    CustomerToast.makeText(fragment.activity, emptyMessage, Toast.LENGTH_SHORT).show();
                 }
             }
             catch (JSONException jsonexception)
