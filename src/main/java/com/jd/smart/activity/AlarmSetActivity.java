@@ -32,10 +32,10 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarmset);
-		overrideEnterAnimation();
+		initViews();
 	}
 
-	private void overrideEnterAnimation(){
+	private void initViews(){
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_title)).setText("闹钟提醒");
 

@@ -68,8 +68,8 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
      * 初始化View
      */
     private void initViews() {
-        // Any prompt from the base class is dismissed before this screen's views are set up.
-        super.dismissPrompt();
+        // The base class's log view is set up before this screen's views.
+        super.initLogView();
 
         rightIcon = (ImageView) findViewById(R.id.iv_right);
         rightIcon.setImageResource(R.drawable.share_red);

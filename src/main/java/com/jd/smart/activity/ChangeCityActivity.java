@@ -86,7 +86,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
      * "result.citylist" are arrays of arrays of city objects. A JSONException is logged and ends
      * parsing part-way.
      */
-    private void overrideExitAnimation(){
+    private void parseCityJson(){
         try {
             JSONObject json = new JSONObject(cityJson);
             JSONObject resultObj = json.getJSONObject("result");
@@ -159,7 +159,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
         currentCity = getIntent().getStringExtra("current_city");
         // Views and the comparator must exist before any data is parsed or listeners are attached,
         // so this runs first.
-        checkGestureLock();
+        initViews();
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             requestCityList(true);
@@ -171,7 +171,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
             if (cityJson.isEmpty()) {
                 showToast("网络已断开，请查看网络");
             } else {
-                overrideExitAnimation();
+                parseCityJson();
             }
         }
         setListeners();
@@ -218,7 +218,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
         return false;
     }
 
-    private void checkGestureLock() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_change_city);
         searchLayout = (RelativeLayout) findViewById(R.id.rl_search_city);
         titleBar = findViewById(R.id.rl_main_title);
@@ -298,11 +298,11 @@ public class ChangeCityActivity extends JDBaseActivity implements
     /**
      * 显示搜索弹窗
      */
-    public void overrideEnterAnimation() {
+    public void showSearchPopup() {
         computeStatusBarHeight();
         // The popup is offset down by the status bar height so it starts below the status bar.
         popupWindow.showAtLocation(rootLayout, Gravity.CLIP_VERTICAL, 0, statusBarHeight);
-        scheduleShowDelay();
+        scheduleShowKeyboard();
     }
 
     private void slideInTitle(){
@@ -319,7 +319,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
      */
     private Timer keyboardTimer;
 
-    private void scheduleShowDelay() {
+    private void scheduleShowKeyboard() {
         if (keyboardTimer == null) {
             keyboardTimer = new Timer();
         }
@@ -330,7 +330,7 @@ public class ChangeCityActivity extends JDBaseActivity implements
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.rl_search_city:
-                overrideEnterAnimation();
+                showSearchPopup();
                 break;
             case R.id.iv_clear_city:
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {

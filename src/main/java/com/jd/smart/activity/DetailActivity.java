@@ -24,10 +24,10 @@ public class DetailActivity extends JDBaseActivity implements View.OnClickListen
 		}else {
 			category="";
 		}
-		overrideEnterAnimation();
+		initViews();
 	}
 
-	private void overrideEnterAnimation() {
+	private void initViews() {
 		((ImageView) findViewById(R.id.iv_left)).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText(category);
 		((ImageView) findViewById(R.id.iv_right)).setVisibility(View.INVISIBLE);

@@ -58,10 +58,10 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 				deviceName = intent.getExtras().getString("device_name");
 			}
 		}
-		overrideExitAnimation();
+		initViews();
 		// Stream and H5 info is fetched only in scan mode.
 		if (scanMode) {
-			overrideEnterAnimation();
+			requestStreams();
 		}
 	}
 
@@ -73,7 +73,7 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 		}
 	}
 
-	private void overrideEnterAnimation() {
+	private void requestStreams() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// feedId must be a numeric string here, or parseLong throws.
 		map.put("feed_id", Long.parseLong(feedId));
@@ -83,7 +83,7 @@ public class DeviceDataEditActivity extends JDBaseActivity implements View.OnCli
 
 	}
 
-	private void overrideExitAnimation() {
+	private void initViews() {
 		final ImageView finishBut = ((ImageView) findViewById(R.id.iv_left));
 
 		// Scan mode hides the back button; rename mode hides the set-name layout instead.

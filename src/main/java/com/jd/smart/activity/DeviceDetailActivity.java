@@ -147,7 +147,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 	/**
 	 * Rolls back the optimistic switch flip after a failed request and re-enables the checkbox.
 	 */
-	final void overrideExitAnimation() {
+	final void revertSwitch() {
 		Toast.makeText(this, "网络或服务器错误", Toast.LENGTH_SHORT).show();
 		switchOn = !switchOn;
 		switchBox.setClickable(true);
@@ -166,7 +166,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 			String timeNow = sdf.format(new Date());
 
 			String jsonString = null;
-			// Flips switchOn before the request is sent; overrideExitAnimation reverts it on
+			// Flips switchOn before the request is sent; revertSwitch reverts it on
 			// error.
 			if (switchOn) {
 				switchOn = false;

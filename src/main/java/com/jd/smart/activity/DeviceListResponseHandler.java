@@ -45,7 +45,7 @@ class DeviceListResponseHandler extends TextResponseHandler {
                 // needs.
                 ArrayList<DeviceModel> devices = gson.fromJson(resultJson, new DeviceListTypeToken(this).getType());
                 activity.updateDevices(devices);
-                activity.overrideExitAnimation();
+                activity.updateDeviceCountViews();
                 // The adapter is bound before the cache write, so a failing save does not hide the
                 // fresh list.
                 activity.adapter.setData(activity.devices);

@@ -40,7 +40,7 @@ public class DevicePropertyActivity extends JDBaseActivity implements
 
 		setContentView(R.layout.activity_device_property);
 		
-		overrideExitAnimation();
+		initViews();
 		if (getIntent().getExtras() != null) {
 			feedId = getIntent().getExtras().getString("feed_id");
 			status = getIntent().getExtras().getString("status");
@@ -51,14 +51,14 @@ public class DevicePropertyActivity extends JDBaseActivity implements
 			bleStatus = bs == 3 ? "蓝牙未连接" : "蓝牙连接";
 		}
 		// Runs after the views are bound so the response handler can use listView.
-		overrideEnterAnimation();
+		loadData();
 	}
 
-	private void overrideEnterAnimation() {
-		checkGestureLock();
+	private void loadData() {
+		requestDeviceAttributes();
 	}
 
-	private void overrideExitAnimation() {
+	private void initViews() {
 		((ImageView) findViewById(R.id.iv_left)).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText("关于设备");
 		listView = (ListView) findViewById(R.id.propertylist);
@@ -69,7 +69,7 @@ public class DevicePropertyActivity extends JDBaseActivity implements
 	 * Requests the device attribute list for feedId; DevicePropertyResponseHandler handles the
 	 * reply.
 	 */
-	private void checkGestureLock() {
+	private void requestDeviceAttributes() {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("feed_id", feedId);
 

@@ -136,7 +136,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
             ((TextView) this.resetNetLayout.findViewById(R.id.txt_1)).setText("重置联网");
 
             // The show-in-list checkbox exists only for sub-devices (mainSubType 2), and
-            // overrideEnterAnimation reads it under the same condition.
+            // finishWithResult reads it under the same condition.
             if (mainSubType == 2) {
                 ((TextView) this.showInListLayout.findViewById(R.id.txt_1)).setText("显示设备到列表");
                 this.showInListLayout.setVisibility(View.VISIBLE);
@@ -325,12 +325,12 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     }
 
     /**
-     * This override always calls overrideEnterAnimation, which sets result 111 and finishes the
+     * This override always calls finishWithResult, which sets result 111 and finishes the
      * screen before the superclass value is returned.
      */
     @Override
     public boolean isGestureLockExempt() {
-        overrideEnterAnimation();
+        finishWithResult();
         return super.isGestureLockExempt();
     }
 
@@ -354,7 +354,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
      * "sub_display_in_list" (1 or 0) is added only for sub-devices that are not health devices,
      * matching where showInListCheckBox was created; otherwise the checkbox is null.
      */
-    public void overrideEnterAnimation() {
+    public void finishWithResult() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("rename", this.deviceName);
         resultIntent.putExtra("share_count", this.shareCount);
@@ -374,7 +374,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
      * Result 102 tells the caller the device is gone, the same code this screen itself finishes on
      * in onActivityResult.
      */
-    public void overrideExitAnimation() {
+    public void finishDeviceRemoved() {
         setResult(102, new Intent());
         finishWithAnimation();
     }
@@ -384,7 +384,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
      * earlier dialog never carries over. The dialog cannot be dismissed by back or an outside
      * touch, so a button must be chosen.
      */
-    public void checkGestureLock() {
+    public void showDeleteCheckDialog() {
         if (!activity.isFinishing()) {
             this.deleteChecked = false;
             View checkView = LayoutInflater.from(this.activity).inflate(R.layout.layout_delete_dialog, null);
@@ -442,7 +442,7 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_left:
-                overrideEnterAnimation();
+                finishWithResult();
                 break;
             case R.id.ads_logo:
                 Intent intentLogo = new Intent(this.activity, DevicePropertyActivity.class);

@@ -3,7 +3,7 @@ package com.jd.smart.activity;
 import android.view.View;
 
 /**
- * Runs the gesture-lock check.
+ * Shows the delete-device dialog.
  */
 class DeviceSettingClickListener implements View.OnClickListener {
     final DeviceSettingActivity activity;
@@ -13,6 +13,6 @@ class DeviceSettingClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.checkGestureLock();
+        activity.showDeleteCheckDialog();
     }
 }

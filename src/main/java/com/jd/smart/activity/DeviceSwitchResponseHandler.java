@@ -22,7 +22,7 @@ class DeviceSwitchResponseHandler extends TextResponseHandler {
     }
 
     public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-        activity.overrideExitAnimation();
+        activity.revertSwitch();
     }
 
     public void onStart() {

@@ -6,7 +6,7 @@ import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 
 /**
  * Confirm handler for the prompt dialog: dismisses it, logs the tap event, then runs the
- * activity's exit animation.
+ * activity's clearing of the usage records.
  */
 class DismissAndLogOkListener implements View.OnClickListener {
     final UsageRecordUI activity;
@@ -23,6 +23,6 @@ class DismissAndLogOkListener implements View.OnClickListener {
         // Event id must stay distinct from the cancel listener's id so the two taps are counted
         // apart.
         MobJaAgentProxy.onEvent(this.activity.activity, "weilian_201607053|74");
-        this.activity.overrideExitAnimation();
+        this.activity.clearRecords();
     }
 }

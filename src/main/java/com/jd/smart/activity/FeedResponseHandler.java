@@ -32,7 +32,7 @@ class FeedResponseHandler extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(owner.host.owner.activity, responseString)) {
             try {
                 this.owner.dialog.dismiss();
-                this.owner.host.owner.overrideExitAnimation();
+                this.owner.host.owner.finishDeviceRemoved();
             } catch (Throwable e) {
                 JdLog.logThrowable(e);
             }

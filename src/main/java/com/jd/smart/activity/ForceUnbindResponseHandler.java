@@ -37,7 +37,7 @@ class ForceUnbindResponseHandler extends TextResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String response) {
         JdLog.logAndPersist("unBind", response);
         if (ApiResponseHandler.isApiSuccess(activity, response)) {
-            activity.overrideExitAnimation();
+            activity.finishDeviceRemoved();
             return;
         }
         try {

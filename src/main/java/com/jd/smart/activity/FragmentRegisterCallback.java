@@ -63,7 +63,7 @@ class FragmentRegisterCallback implements OnCommonCallback {
 		promptDialog.setConfirmListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				promptDialog.dismiss();
-				fragment.animateForward();
+				fragment.openMainScreen();
 			}
 		});
 	}

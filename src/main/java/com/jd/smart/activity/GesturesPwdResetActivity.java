@@ -89,10 +89,10 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 			lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 		}
 
-		checkGestureLock();
+		scheduleClearPattern();
 	}
 
-	private void overrideEnterAnimation() {
+	private void initViews() {
 		ImageView ivLeft = (ImageView) this.findViewById(R.id.iv_left);
 		ivLeft.setOnClickListener(this);
 
@@ -121,7 +121,7 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	 * Preview ids 0..8 map row by row, so id n goes to row n / 3, column n % 3 (id 5 is row 1,
 	 * column 2).
 	 */
-	private void overrideExitAnimation() {
+	private void initPreviewViews() {
 		previewViews = new View[3][3];
 
 		previewViews[0][0] = findViewById(R.id.gesture_pattern_preview_0);
@@ -141,7 +141,7 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	 * Removing first cancels an earlier pending clear, so the pattern is wiped 300 ms after the
 	 * latest stage change.
 	 */
-	private void checkGestureLock() {
+	private void scheduleClearPattern() {
 		lockPatternView.removeCallbacks(clearPatternTask);
 		lockPatternView.postDelayed(clearPatternTask, 300);
 	}
@@ -159,8 +159,8 @@ public class GesturesPwdResetActivity extends JDBaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gestures_pwd_reset);
-		overrideEnterAnimation();
-		overrideExitAnimation();
+		initViews();
+		initPreviewViews();
 
 		// Falls back to an empty user name, which then keys every stored value below.
 		userName = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");

@@ -86,7 +86,7 @@ public class GuideActivity extends JDBaseFragmentActivty implements ViewPager.On
      * Binds the pager and the indicator views; indicator keys must match page positions, because
      * onPageSelected looks them up by position.
      */
-    private void animateBack() {
+    private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
         indicatorViews.put(0, findViewById(R.id.rb1));
@@ -100,7 +100,7 @@ public class GuideActivity extends JDBaseFragmentActivty implements ViewPager.On
     /**
      * Clears the isFrist flag so the guide is skipped next time, then opens the main screen.
      */
-    final void checkGestureLock() {
+    final void openMainScreen() {
         PreferenceUtil.putValue(this,
                 null,
                 "isFrist",
@@ -116,7 +116,7 @@ public class GuideActivity extends JDBaseFragmentActivty implements ViewPager.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        animateBack();
+        initViewPager();
     }
 
     @Override

@@ -11,7 +11,7 @@ class GuideFragmentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((GuideActivity) fragment.getActivity()).checkGestureLock();
+		((GuideActivity) fragment.getActivity()).openMainScreen();
 	}
 	
 }

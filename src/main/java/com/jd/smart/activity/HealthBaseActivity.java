@@ -75,10 +75,10 @@ public class HealthBaseActivity extends BleBaseActivity {
     protected void addFragment(int id, Fragment fragment, String tag) {
         if (fragment != null) {
             if (fragment.isDetached()) {
-                animateBack();
+                openTransaction();
                 fragmentTransaction.attach(fragment);
             } else if (!fragment.isAdded()) {
-                animateBack();
+                openTransaction();
                 fragmentTransaction.add(id, fragment, tag);
             }
         }
@@ -86,7 +86,7 @@ public class HealthBaseActivity extends BleBaseActivity {
 
     protected void detachFragment(Fragment fragment) {
         if (fragment != null && !fragment.isDetached()) {
-            animateBack();
+            openTransaction();
             fragmentTransaction.detach(fragment);
         }
     }
@@ -165,7 +165,7 @@ public class HealthBaseActivity extends BleBaseActivity {
      * Opens a transaction without transition only if none is pending, so several changes share one
      * commit.
      */
-    protected FragmentTransaction animateBack() {
+    protected FragmentTransaction openTransaction() {
         if (fragmentTransaction == null) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -178,7 +178,7 @@ public class HealthBaseActivity extends BleBaseActivity {
      * Commits only non-empty transactions, allowing state loss so the commit works after state is
      * saved, then clears the field so the next change opens a new one.
      */
-    protected void checkGestureLock() {
+    protected void commitTransaction() {
         if (fragmentTransaction != null && !fragmentTransaction.isEmpty()) {
             fragmentTransaction.commitAllowingStateLoss();
             fragmentTransaction = null;
@@ -198,7 +198,7 @@ public class HealthBaseActivity extends BleBaseActivity {
             Fragment fragment = findOrCreateItemFragment(tag);
             addFragment(R.id.container, fragment, tag);
             this.currentTag = tag;
-            checkGestureLock();
+            commitTransaction();
             List<HealthDeviceModel> deviceModels = deviceAdapter.getList();
             if (deviceModels != null && !deviceModels.isEmpty()) {
                 for (HealthDeviceModel deviceModel : deviceModels) {
@@ -214,7 +214,7 @@ public class HealthBaseActivity extends BleBaseActivity {
         }
     }
 
-    protected void dismissPrompt() {
+    protected void initLogView() {
         logView = (TextView) this.findViewById(R.id.tv_log);
         if (JdLog.timestampEnabled) {
             logView.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
         currentTag = tag;
 
         // 切换功能时进行一次手势检测
-        checkGestureLock();
+        commitTransaction();
 
         // Every switch resets the status text to the disconnected label.
         statusView.setText("未连接");

@@ -45,9 +45,9 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
         isSports = bundle.getBoolean("isSports", false);
 
         initViews();
-        // initViews must run first, because dismissPrompt uses nameView, unbindButton and
+        // initViews must run first, because showDeviceViews uses nameView, unbindButton and
         // nameLayout.
-        dismissPrompt();
+        showDeviceViews();
     }
 
     boolean deleteConfirmed;
@@ -70,7 +70,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
     /**
      * 设备解绑
      */
-    void dismissPrompt() {
+    void showDeviceViews() {
         nameView.setText(deviceName);
         unbindButton.setText("删除设备");
         nameLayout.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
      * Returns result 111 with the current name under "rename", which the details screen reads to
      * update its title.
      */
-    public void overrideEnterAnimation() {
+    public void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("rename", deviceName);
         setResult(111, intent);
@@ -101,7 +101,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
     /**
      * Result 102 makes the caller finish as well.
      */
-    public void overrideExitAnimation() {
+    public void finishDeviceRemoved() {
         Intent intent = new Intent();
         setResult(102, intent);
         finishWithAnimation();
@@ -111,7 +111,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
     public boolean isGestureLockExempt() {
         // Returning here also sends back the rename result and finishes the page before deferring
         // to the base class.
-        overrideEnterAnimation();
+        finishWithResult();
         return super.isGestureLockExempt();
     }
 
@@ -210,7 +210,7 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
                 break;
             }
             case R.id.iv_left: {
-                overrideEnterAnimation();
+                finishWithResult();
                 break;
             }
             case R.id.layout2: {

@@ -38,11 +38,11 @@ public class HelpActivity extends JDBaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        overrideEnterAnimation();
+        initViews();
         webView.loadUrl("https://storage.example/testsmartcloud/wl4.0_help_20160825_index.html");
     }
     
-    private void overrideEnterAnimation() {
+    private void initViews() {
     	((ImageView)findViewById(R.id.iv_closeicon)).setImageResource(R.drawable.icon_tel_h);
     	
     	findViewById(R.id.iv_left).setOnClickListener(this);

@@ -42,10 +42,10 @@ public class KnowSmartActivity extends JDBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konw_smart);
 
-        overrideEnterAnimation();
+        initViews();
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);

@@ -30,7 +30,7 @@ class LoadDevicesTask extends AsyncTaskCompat<Void, Void, Void> {
             return;
         }
         activity.updateDevices(cached);
-        activity.overrideExitAnimation();
+        activity.updateDeviceCountViews();
         // Binds activity.devices, the list updateDevices filled, not the raw cache result.
         activity.adapter.setData(activity.devices);
     }

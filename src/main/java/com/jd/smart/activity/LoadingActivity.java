@@ -73,13 +73,13 @@ public class LoadingActivity extends JDBaseActivity {
 		AnalyticsAgent.start(this);
 		
 		if(JDApplication.getInstance().hasLoginInfo(activity)) {//已登录时启动设备服务
-			dismissPrompt();
+			startDeviceService();
 		}
 		
-		overrideEnterAnimation();
+		showSplash();
 	}
 
-	private void dismissPrompt() {
+	private void startDeviceService() {
 		Intent intent = new Intent();
 		intent.setClass(this, DeviceService.class);
 		intent.setAction("open_service");
@@ -126,7 +126,7 @@ public class LoadingActivity extends JDBaseActivity {
 	}
 
 
-	public void overrideEnterAnimation() {
+	public void showSplash() {
 		DisplayImageOptions splashImageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.color.bisque)
 				.showStubImage(R.drawable.splash)
@@ -150,7 +150,7 @@ public class LoadingActivity extends JDBaseActivity {
 			if (ImageLoader.getInstance().getDiskCache().get(splashModel.getImg_url()).exists()) {
 				// url的图片在磁盘缓存中
 				skipView.setVisibility(View.VISIBLE);//设置跳过按钮可见
-				checkGestureLock();//开始跳过倒计时
+				startSkipCountdown();//开始跳过倒计时
 				skipView.setOnClickListener(new SkipClickListener(this));// 跳过点击事件
 				if (!TextUtils.isEmpty(splashModel.getLink_url())) {//点击后要跳转的url
 					splashView.setOnClickListener(new SplashClickListener(this, splashModel));//为启动图片添加点击事件
@@ -167,13 +167,13 @@ public class LoadingActivity extends JDBaseActivity {
 				// 图片url所对应的图片不在缓存中
 				ImageLoader.getInstance().displayImage("", splashView,
 						splashImageOptions);
-				overrideExitAnimation();
+				scheduleOpenNext();
 			}
 		} else {
 			
 			// 没有缓存splashModel
 			ImageLoader.getInstance().displayImage("", splashView, splashImageOptions);// 显示默认的启动图片
-			overrideExitAnimation();
+			scheduleOpenNext();
 		}
 		requestLoadingLinks("https://gateway.example/c/service/getLoadingLinks", splashImageOptions);
 	}
@@ -219,7 +219,7 @@ public class LoadingActivity extends JDBaseActivity {
 	}
 
 
-	public void overrideExitAnimation() {
+	public void scheduleOpenNext() {
 		long endTime = System.currentTimeMillis();
 		long loadTime = endTime - startTime;
 		long curDelay = splashDelay - loadTime;
@@ -229,7 +229,7 @@ public class LoadingActivity extends JDBaseActivity {
 		handler.postDelayed(delayRunnable = new OpenNextRunnable(this), curDelay);
 	}
 
-	public void checkGestureLock() {
+	public void startSkipCountdown() {
 		setSkipText(skipCountdown);//设置跳过按钮上显示的文字
 		skipRunnable = new SkipCountdownRunnable(this);
 		handler.postDelayed(skipRunnable, 1 * 1000);

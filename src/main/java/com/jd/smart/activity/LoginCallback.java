@@ -98,7 +98,7 @@ class LoginCallback implements OnLoginCallback {
 		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "pin", localWJLoginHelper.getPin());
 
 		MainFragmentActivity.onUserLoggedIn();
-		loginFragment.animateBack();
+		loginFragment.refreshGestureFlag();
 		loginFragment.startDeviceService();
 		// With no target activity, or the gesture unlock one, goes to the main screen before
 		// finishing, unless a shared file waits for this login (its page shows the folder chooser).

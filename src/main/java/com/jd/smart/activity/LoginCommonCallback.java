@@ -55,7 +55,7 @@ class LoginCommonCallback implements OnCommonCallback {
 		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "A2", localWJLoginHelper.getA2());
 		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "pin", localWJLoginHelper.getPin());
 		MainFragmentActivity.onUserLoggedIn();
-		loginFragment.animateBack();
+		loginFragment.refreshGestureFlag();
 		loginFragment.startDeviceService();
 		// A null target or "GesturesPwdUnlockActivity" opens nothing extra; the activity still
 		// finishes below.

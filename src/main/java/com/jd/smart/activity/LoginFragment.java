@@ -89,7 +89,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
     String valueArg = null;
 
     // Sends the statistics request unless the device is already marked as registered.
-    private void animateForward() {
+    private void createAppDevice() {
         if (!PreferenceUtil.getValue(activity, "has_reg_device",
                 "reg_device", false).booleanValue()) {
             HttpUtils.post("https://gateway.example/c/service/statistics",
@@ -126,7 +126,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
      * Reads the gesture password stored for the last saved user name. firstLaunch becomes true
      * when none is stored, either null or empty. With no saved user the lookup uses "".
      */
-    final void animateBack() {
+    final void refreshGestureFlag() {
         String str = PreferenceUtil.getValue(this.activity, "pref_user",
                 "user_name", "");
         str = GesturePwdStore.getGesturePwd(this.activity, str);
@@ -427,7 +427,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
         this.loginHelper = new WJLoginHelper(this.activity, JDApplication.getClientInfo());
         this.loginHelper.SetDevleop(false);
         this.loginHelper.deleteAllFiles(new DeleteCacheCallback(this));
-        animateForward();
+        createAppDevice();
         registerWxReceiver();
     }
 

@@ -145,7 +145,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	 * Starts a device load only when no task exists or the last one was cancelled, so repeated
 	 * calls do not stack parallel loads.
 	 */
-	private void overrideEnterAnimation() {
+	private void startRefreshTask() {
 		if (refreshTask == null || refreshTask.isCancelled()) {
 			refreshTask = new LoadDevicesTask(this);
 			refreshTask.executeOnExecutor(AsyncTaskCompat.threadPool);
@@ -159,7 +159,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	 * count is normalised to "0" first, so the empty layout shows instead of "null" being
 	 * formatted into the text.
 	 */
-	final void overrideExitAnimation() {
+	final void updateDeviceCountViews() {
 		if (TextUtils.isEmpty(deviceCount)) {
 			deviceCount = "0";
 		}
@@ -225,7 +225,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 		listView.setRemoveListener(removeListener);
 
 		// Loading starts only after the adapter and the drop and remove listeners are attached.
-		overrideEnterAnimation();
+		startRefreshTask();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 			// When DeviceService reports that authorisation is required, the service is restarted
 			// before leaving the page.
 			if (DeviceService.authRequired) {
-				dismissPrompt();
+				restartDeviceService();
 			}
 			if ("105001".equals(device.getCid())) {
 				Intent intent = new Intent();
@@ -299,12 +299,12 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	/**
 	 * Requests the full device list on every start, but only when a network is available.
 	 */
-	private void checkGestureLock() {
+	private void requestDeviceList() {
 		HttpUtils.post("https://gw.homehub.example/f/service/listAllUserDevices", (StringEntity) null,
 				new DeviceListResponseHandler(this));
 	}
 
-	private void dismissPrompt() {
+	private void restartDeviceService() {
 		Intent intent = new Intent();
 		intent.setClass(activity, DeviceService.class);
 		intent.setAction("restart_service");
@@ -315,7 +315,7 @@ public class MyDeviceActivity extends JDBaseActivity implements OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			checkGestureLock();
+			requestDeviceList();
 		}
 	}
 

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a loading view while the news URL is fetched, then loads the URL or dismisses the prompt.
+ * Shows a loading view while the news URL is fetched, then loads the URL or shows the load-failed dialog.
  */
 class NewsResponseHandler extends TextResponseHandler {
     final NewsWebActivity activity;
@@ -45,27 +45,27 @@ class NewsResponseHandler extends TextResponseHandler {
                 // missing.
                 JSONObject result = jsonResponse.optJSONObject("result");
                 String newsUrl = result == null ? null : result.optString("news_url");
-                // An empty or missing "news_url" dismisses the prompt instead of loading a page.
+                // An empty or missing "news_url" shows the load-failed dialog instead of loading a page.
                 if (TextUtils.isEmpty(newsUrl)) {
-                    activity.dismissPrompt();
+                    activity.showLoadFailedDialog();
                 } else {
                     activity.webView.loadUrl(newsUrl);
-                    // The exit animation is changed only for logged-in users.
+                    // The news is marked read only for logged-in users.
                     if (JDApplication.getInstance().hasLoginInfo(activity.activity)) {
-                        activity.overrideExitAnimation();
+                        activity.markRead();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            // Both API-level and transport failures dismiss the prompt.
-            activity.dismissPrompt();
+            // Both API-level and transport failures show the load-failed dialog.
+            activity.showLoadFailedDialog();
         }
     }
 
     @Override
     public void onFailure(int responseCode, Header[] headers, String responseString, Throwable throwable) {
-        activity.dismissPrompt();
+        activity.showLoadFailedDialog();
     }
 }

@@ -32,7 +32,7 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 
 	private TextView titleView;
 
-	private void overrideEnterAnimation() {
+	private void initViews() {
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.tv_title);
 
@@ -91,7 +91,7 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 		}
 	}
 
-	final void overrideExitAnimation() {
+	final void markRead() {
 		String user = PreferenceUtil.getValue(JDApplication.getInstance(),
 				"pref_user", "pin", "");
 		HashMap<String, String> param = new HashMap<String, String>();
@@ -103,12 +103,12 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 				new NewsNoopResponseHandler(this));
 	}
 
-	private void checkGestureLock() {
+	private void requestConfigItems() {
 		HttpUtils.post("https://gw.homehub.example/c/service/getConfigItems", (StringEntity) null, new NewsResponseHandler(
 				this));
 	}
 
-	final void dismissPrompt() {
+	final void showLoadFailedDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the dialog can only be left through its button.
 		builder.setTitle("提示").setMessage("加载失败，请稍后再试！")
@@ -141,8 +141,8 @@ public class NewsWebActivity extends JDBaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newsweb);
-		overrideEnterAnimation();
-		checkGestureLock();
+		initViews();
+		requestConfigItems();
 	}
 
 	@Override

@@ -96,12 +96,12 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 		}
 	}
 
-	private void overrideExitAnimation() {
-		overrideEnterAnimation();
+	private void loadData() {
+		requestConfigItems();
 	}
 
 	TextView serviceTimePrompt;
-	private void checkGestureLock() {
+	private void initViews() {
 		((TextView) findViewById(R.id.tv_title)).setText("联系客服");
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		findViewById(R.id.layout_help).setOnClickListener(this);
@@ -115,7 +115,7 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 	 * means none.
 	 */
 	private int pendingAction = -1;
-	public void overrideEnterAnimation() {
+	public void requestConfigItems() {
 		HttpUtils.get("https://gw.homehub.example/c/service/getConfigItems", null, new OnlineServiceResponseHandler(this));
 	}
 	JSONObject serviceConfig;
@@ -168,8 +168,8 @@ public class OnlineServiceActivity extends JDBaseActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_onlineservice);
-		checkGestureLock();
-		overrideExitAnimation();
+		initViews();
+		loadData();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 	private RelativeLayout healthDataLayout;
 	private RelativeLayout useRecordLayout;
 
-	private void overrideEnterAnimation() {
+	private void initViews() {
 		nameView = (TextView) findViewById(R.id.tv_name);
 		deviceCountView = (TextView) findViewById(R.id.device_count);
 		sceneCountView = (TextView) findViewById(R.id.scene_count);
@@ -52,7 +52,7 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 		}
 	}
 
-	private void overrideExitAnimation() {
+	private void showCounts() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Counts are shown as passed by the caller; a missing extra sets null text, which
@@ -63,7 +63,7 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 
 	}
 
-	private void checkGestureLock() {
+	private void loadUserInfo() {
 		String userName = PreferenceUtil.getValue(activity,
 				"pref_user", "user_name", "");
 		// The cached user name is shown at once, before the user info request returns.
@@ -99,9 +99,9 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 		setContentView(R.layout.owner_center_ui);
 		setStatusBarColor(android.R.color.transparent);
 		// Views must be bound before the intent extras and user info are applied to them.
-		overrideEnterAnimation();
-		overrideExitAnimation();
-		checkGestureLock();
+		initViews();
+		showCounts();
+		loadUserInfo();
 	}
 
 	@Override

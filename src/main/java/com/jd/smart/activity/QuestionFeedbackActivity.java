@@ -51,7 +51,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
    * " is rejected with the same toast as empty input. Nothing is sent unless the JSON body and its
    * UTF-8 entity are both built without error.
    */
-  private void overrideExitAnimation() {
+  private void submit() {
     String content = contentEdit.getText().toString();
     String contact = nameEdit.getText().toString();
     if (content == null) {
@@ -67,7 +67,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
             + "");
         // The labels of the selected options are appended to the free text and are not sent as a
         // separate field. With options 1 and 3 ticked, "slow" becomes "slow  <label1>  <label3>".
-        jsonObject.put("content", content + overrideEnterAnimation());
+        jsonObject.put("content", content + getSelectedOptions());
         // The type sent is always the literal 101. The feedbackType field is never read here.
         jsonObject.put("type", 101);
         jsonObject.put("contact", contact);
@@ -151,7 +151,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
    * Returns "" when none is selected. Each option layout must have a TextView as its first child,
    * or the cast throws.
    */
-  public String overrideEnterAnimation() {
+  public String getSelectedOptions() {
     StringBuilder option = new StringBuilder("");
     if (option1Selected) {
       option.append("  " +
@@ -219,7 +219,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
         }
         break;
       case R.id.submit:
-        overrideExitAnimation();
+        submit();
         break;
       // Makes the contact field editable. Nothing here turns focus back off.
       case R.id.edit_name:

@@ -42,7 +42,7 @@ public class RegisterFragment extends JDBaseFragment implements
 	 * Goes to the main screen, tagged with source "login", with CLEAR_TOP, and finishes the host
 	 * activity so back does not return to registration.
 	 */
-	final void animateForward() {
+	final void openMainScreen() {
 		Intent intent = new Intent(activity, MainFragmentActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("source",
 						"login");

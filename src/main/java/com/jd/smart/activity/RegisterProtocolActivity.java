@@ -19,7 +19,7 @@ public class RegisterProtocolActivity extends JDBaseActivity implements
 	 * Sets up the title bar. The right icon is INVISIBLE rather than GONE, so it still takes up
 	 * space and keeps the title centred.
 	 */
-	private void overrideEnterAnimation() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.iv_left);
 		backButton.setOnClickListener(this);
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
@@ -43,7 +43,7 @@ public class RegisterProtocolActivity extends JDBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_protocol);
-		overrideEnterAnimation();
+		initViews();
 		protocolWebView = (WebView) findViewById(R.id.regiter_pro);
 		// The page is loaded over plain http. Whether it loads depends on the app's cleartext
 		// network policy.

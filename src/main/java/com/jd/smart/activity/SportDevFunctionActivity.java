@@ -66,10 +66,10 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 
 		setContentView(R.layout.activity_sportfunction);
 
-		dismissPrompt();
+		initViews();
 
 		functionStore = new FunctionStoreImpl();
-		animateBack();
+		loadFunction();
 
 	}
 
@@ -481,9 +481,9 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 
 	/**
 	 * This starts the background load of the stored settings for connectionId. devFunction is
-	 * assumed to be filled and checkGestureLock called from there before any handler reads it.
+	 * assumed to be filled and showFunction called from there before any handler reads it.
 	 */
-	private void animateBack() {
+	private void loadFunction() {
 
 		new SyncFunctionTask(this).execute(connectionId);
 
@@ -493,7 +493,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 	 * This pushes the loaded devFunction into the views and rebuilds the 0-based day indexes from
 	 * the period strings. It must run with devFunction non-null.
 	 */
-	final void checkGestureLock() {
+	final void showFunction() {
 
 		phoneCheckBox.setChecked(devFunction.phone_alart);
 		smsCheckBox.setChecked(devFunction.sms_alart);
@@ -626,7 +626,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 	 * This binds views and click handlers in onCreate. The phone and SMS listeners are attached
 	 * early because they only save locally.
 	 */
-	private void dismissPrompt() {
+	private void initViews() {
 
 		findViewById(R.id.layout_phone).setOnClickListener(this);
 		findViewById(R.id.layout_sms).setOnClickListener(this);

@@ -71,7 +71,7 @@ public class SportsActivity extends HealthBaseActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        super.dismissPrompt();
+        super.initLogView();
         mainLayout = (LinearLayout) findViewById(R.id.ll_main);
         ImageView shareButton = (ImageView) findViewById(R.id.iv_right);
         shareButton.setImageResource(R.drawable.share_red);

@@ -152,7 +152,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
         }
         addFragment(R.id.container, findOrCreateItemFragment(tag), tag);
         currentTag = tag;
-        checkGestureLock();
+        commitTransaction();
         for (int i = 0; i < tabsLayout.getChildCount(); i++) {
             View tab = tabsLayout.getChildAt(i);
             tab.setSelected(tag.equals(tab.getTag()));

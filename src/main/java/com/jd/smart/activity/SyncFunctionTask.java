@@ -37,6 +37,6 @@ class SyncFunctionTask extends AsyncTask<String, Void, DevFunction> {
             activity.connectionId = function.macAddress;
         }
         activity.devFunction = function;
-        activity.checkGestureLock();
+        activity.showFunction();
     }
 }

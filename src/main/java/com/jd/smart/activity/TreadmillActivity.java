@@ -67,7 +67,7 @@ public class TreadmillActivity extends HealthBaseActivity implements View.OnClic
     }
 
     protected void initView() {
-        super.dismissPrompt();
+        super.initLogView();
         mainLayout = ((LinearLayout) findViewById(R.id.ll_main));
         this.shareButton = ((ImageView) findViewById(R.id.iv_right));
         shareButton.setImageResource(R.drawable.share_red);

@@ -45,7 +45,7 @@ class UnbindResponseHandler2 extends TextResponseHandler {
 
         JdLog.logAndPersist("unBind", "" + s);
         if (ApiResponseHandler.isApiSuccess(activity, s)) {
-            this.activity.overrideExitAnimation();
+            this.activity.finishDeviceRemoved();
         } else {
             try {
                 JSONObject responseJson = new JSONObject(s);

@@ -43,7 +43,7 @@ class UnbindResponseHandler3 extends TextResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		JdLog.logAndPersist("unBind", responseString + "");
 		if (ApiResponseHandler.isApiSuccess(activity, responseString)) {
-			activity.overrideExitAnimation();
+			activity.finishDeviceRemoved();
 		} else {
 			try {
 				JSONObject result = new JSONObject(responseString);

@@ -55,7 +55,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
         HttpUtils.post("https://gateway.example/c/service/queryOPlog", HttpUtils.buildParams(param), new UsageRecordResponseHandler(this));
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("使用记录");
         Button deleteButton = (Button) findViewById(R.id.btn_cancel);
@@ -78,7 +78,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
      * Sends the clear-all request for the current pin; the list is updated by the response
      * handler.
      */
-    final void overrideExitAnimation() {
+    final void clearRecords() {
         Map<String, Object> param = new HashMap<>();
         param.put("pin", PreferenceUtil.getValue(this, "pref_user", "pin", ""));
         HttpUtils.post("https://gateway.example/c/service/clearLog", HttpUtils.buildParams(param), new ClearRecordsResponseHandler(this));
@@ -109,7 +109,7 @@ public class UsageRecordUI extends JDBaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usage_record_ui);
-        overrideEnterAnimation();
+        initViews();
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The empty layout is hidden only when a network is present; offline, the first load
             // is never requested.

@@ -70,7 +70,7 @@ class WxLoginCallback implements WXLoginCallback {
 		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "A2", localWJLoginHelper.getA2());
 		PreferenceUtil.putValue(loginFragment.activity, "pref_user", "pin", localWJLoginHelper.getPin());
 		MainFragmentActivity.onUserLoggedIn();
-		loginFragment.animateBack();
+		loginFragment.refreshGestureFlag();
 		loginFragment.startDeviceService();
 		// As in the other login paths, no extra screen opens for a null target or gesture unlock.
 		if ((loginFragment.activityName != null) && (!loginFragment.activityName.equals("GesturesPwdUnlockActivity")))
