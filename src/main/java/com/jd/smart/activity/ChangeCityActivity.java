@@ -379,12 +379,12 @@ public class ChangeCityActivity extends JDBaseActivity implements
     ArrayList<HotCityItem> hotCityItems;
     private SideBar sideBar;
     List<CityListItem> cityItems = new ArrayList<CityListItem>();
-    String provinceName;
-    String districtName;
-    String regionName;
-    String countryName;
-    String locationName;
-    String streetName;
+    String weatherCityName;
+    String weatherText;
+    String lowTemperature;
+    String highTemperature;
+    String dayWeatherText;
+    String nightWeatherText;
 
     /**
      * Each time the popup closes, for any reason, the title bar slides back in.

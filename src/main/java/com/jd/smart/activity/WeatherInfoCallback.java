@@ -53,35 +53,35 @@ class WeatherInfoCallback extends TextResponseHandler {
             try {
                 final JSONObject jsonObject = new JSONObject(s);
                 if (!jsonObject.isNull("result")) {
-                    final String opt = jsonObject.optString("result");
-                    final JSONObject jsonObject2 = new JSONObject(opt);
+                    final String resultJson = jsonObject.optString("result");
+                    final JSONObject weatherJson = new JSONObject(resultJson);
                     final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
                     final Date date = new Date();
                     final String format = simpleDateFormat.format(date);
-                    this.changeCityActivity.provinceName = jsonObject2.optString("city_name");
-                    this.changeCityActivity.districtName = jsonObject2.optString("text");
-                    this.changeCityActivity.regionName = jsonObject2.optString("");
-                    this.changeCityActivity.countryName = jsonObject2.optString("high");
-                    this.changeCityActivity.locationName = jsonObject2.optString("text_day");
-                    this.changeCityActivity.streetName = jsonObject2.optString("text_night");
-                    final String optString = jsonObject2.optString("last_update");
-                    if (this.changeCityActivity.isValidCity(this.changeCityActivity.provinceName) && this.changeCityActivity.isValidCity(this.changeCityActivity.districtName) && this.changeCityActivity.isValidCity(optString)) {
-                        this.changeCityActivity.weatherInfo.setCity_name(this.changeCityActivity.provinceName);
-                        this.changeCityActivity.weatherInfo.setText(this.changeCityActivity.districtName);
-                        this.changeCityActivity.weatherInfo.setLow(this.changeCityActivity.regionName);
-                        this.changeCityActivity.weatherInfo.setHigh(this.changeCityActivity.countryName);
-                        this.changeCityActivity.weatherInfo.setLast_update(optString);
-                        if (this.cityName.equals(this.changeCityActivity.provinceName)) {
-                            PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "city_name", this.changeCityActivity.provinceName);
+                    this.changeCityActivity.weatherCityName = weatherJson.optString("city_name");
+                    this.changeCityActivity.weatherText = weatherJson.optString("text");
+                    this.changeCityActivity.lowTemperature = weatherJson.optString("");
+                    this.changeCityActivity.highTemperature = weatherJson.optString("high");
+                    this.changeCityActivity.dayWeatherText = weatherJson.optString("text_day");
+                    this.changeCityActivity.nightWeatherText = weatherJson.optString("text_night");
+                    final String lastUpdate = weatherJson.optString("last_update");
+                    if (this.changeCityActivity.isValidCity(this.changeCityActivity.weatherCityName) && this.changeCityActivity.isValidCity(this.changeCityActivity.weatherText) && this.changeCityActivity.isValidCity(lastUpdate)) {
+                        this.changeCityActivity.weatherInfo.setCity_name(this.changeCityActivity.weatherCityName);
+                        this.changeCityActivity.weatherInfo.setText(this.changeCityActivity.weatherText);
+                        this.changeCityActivity.weatherInfo.setLow(this.changeCityActivity.lowTemperature);
+                        this.changeCityActivity.weatherInfo.setHigh(this.changeCityActivity.highTemperature);
+                        this.changeCityActivity.weatherInfo.setLast_update(lastUpdate);
+                        if (this.cityName.equals(this.changeCityActivity.weatherCityName)) {
+                            PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "city_name", this.changeCityActivity.weatherCityName);
                         }
                         else {
                             PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "city_name", this.cityName);
                         }
-                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_low", this.changeCityActivity.regionName);
-                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_high", this.changeCityActivity.countryName);
-                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "weather", this.changeCityActivity.districtName);
-                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_day", this.changeCityActivity.locationName);
-                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_night", this.changeCityActivity.streetName);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_low", this.changeCityActivity.lowTemperature);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "temperature_high", this.changeCityActivity.highTemperature);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "weather", this.changeCityActivity.weatherText);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_day", this.changeCityActivity.dayWeatherText);
+                        PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "text_night", this.changeCityActivity.nightWeatherText);
                         PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "cityCode", this.cityCode);
                         PreferenceUtil.putValue(this.changeCityActivity.activity, "weather_cache", "validicy", format);
                         final Intent intent = new Intent();
