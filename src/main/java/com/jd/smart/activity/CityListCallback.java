@@ -57,33 +57,33 @@ class CityListCallback extends TextResponseHandler {
                 this.changeCityActivity.hotCityItems = new ArrayList();
                 if (jsonArray.length() != 0) {
                     for (int i = 0; i < jsonArray.length(); ++i) {
-                        final JSONArray optJSONArray = jsonArray.optJSONArray(i);
-                        for (int j = 0; j < optJSONArray.length(); ++j) {
+                        final JSONArray hotCityGroup = jsonArray.optJSONArray(i);
+                        for (int j = 0; j < hotCityGroup.length(); ++j) {
                             final HotCityItem hotCityItem = new HotCityItem();
-                            hotCityItem.setHotCityName(optJSONArray.getJSONObject(j).optString("name_cn"));
-                            hotCityItem.setHot_area_id(optJSONArray.getJSONObject(j).optString("area_id"));
+                            hotCityItem.setHotCityName(hotCityGroup.getJSONObject(j).optString("name_cn"));
+                            hotCityItem.setHot_area_id(hotCityGroup.getJSONObject(j).optString("area_id"));
                             this.changeCityActivity.hotCityItems.add(hotCityItem);
                         }
                         (this.changeCityActivity.hotCityAdapter = new HotCityAdapter(this.changeCityActivity.activity)).setList(this.changeCityActivity.hotCityItems);
                         this.changeCityActivity.hotCityGrid.setAdapter(this.changeCityActivity.hotCityAdapter);
                     }
                 }
-                final JSONArray jsonArray2 = new JSONObject(s).getJSONObject("result").getJSONArray("citylist");
+                final JSONArray cityGroups = new JSONObject(s).getJSONObject("result").getJSONArray("citylist");
                 this.changeCityActivity.cityItems.clear();
-                if (jsonArray2.length() != 0) {
-                    for (int k = 0; k < jsonArray2.length(); ++k) {
-                        final JSONArray optJSONArray2 = jsonArray2.optJSONArray(k);
-                        for (int l = 0; l < optJSONArray2.length(); ++l) {
+                if (cityGroups.length() != 0) {
+                    for (int k = 0; k < cityGroups.length(); ++k) {
+                        final JSONArray cityGroup = cityGroups.optJSONArray(k);
+                        for (int l = 0; l < cityGroup.length(); ++l) {
                             final CityListItem cityListItem = new CityListItem();
-                            final String optString = optJSONArray2.getJSONObject(l).optString("area_id");
-                            final String optString2 = optJSONArray2.getJSONObject(l).optString("name_cn");
-                            final String optString3 = optJSONArray2.getJSONObject(l).optString("name_en");
-                            final String optString4 = optJSONArray2.getJSONObject(l).optString("first");
-                            cityListItem.setCityCode(optString);
-                            cityListItem.setCityName(optString2);
-                            cityListItem.setFirstPY(optString4);
-                            cityListItem.setSortLetters(optString4);
-                            cityListItem.setAllPY(optString3);
+                            final String cityCode = cityGroup.getJSONObject(l).optString("area_id");
+                            final String cityName = cityGroup.getJSONObject(l).optString("name_cn");
+                            final String allPY = cityGroup.getJSONObject(l).optString("name_en");
+                            final String firstPY = cityGroup.getJSONObject(l).optString("first");
+                            cityListItem.setCityCode(cityCode);
+                            cityListItem.setCityName(cityName);
+                            cityListItem.setFirstPY(firstPY);
+                            cityListItem.setSortLetters(firstPY);
+                            cityListItem.setAllPY(allPY);
                             this.changeCityActivity.cityItems.add(cityListItem);
                         }
                     }

@@ -40,17 +40,17 @@ class GatewayListCallback extends TextResponseHandler {
         JdLog.logAndPersist(this.chooseGWActivity.tag, s);
         if (ApiResponseHandler.isApiSuccess(this.chooseGWActivity, s)) {
             try {
-                final String string = new JSONObject(s).getString("result");
-                final String string2 = new JSONObject(string).getString("main_device");
-                final String string3 = new JSONObject(string).getString("main_product");
+                final String resultJson = new JSONObject(s).getString("result");
+                final String mainDeviceJson = new JSONObject(resultJson).getString("main_device");
+                final String mainProductJson = new JSONObject(resultJson).getString("main_product");
                 final Gson gson = new Gson();
-                final List list = (List)gson.fromJson(string2, new GatewayListType(this).getType());
-                final List list2 = (List)gson.fromJson(string3, new GatewayProductListType(this).getType());
+                final List mainDevices = (List)gson.fromJson(mainDeviceJson, new GatewayListType(this).getType());
+                final List mainProducts = (List)gson.fromJson(mainProductJson, new GatewayProductListType(this).getType());
                 if (!this.chooseGWActivity.models.isEmpty()) {
                     this.chooseGWActivity.models.clear();
                 }
-                this.chooseGWActivity.models.addAll(list);
-                this.chooseGWActivity.models.addAll(list2);
+                this.chooseGWActivity.models.addAll(mainDevices);
+                this.chooseGWActivity.models.addAll(mainProducts);
                 this.chooseGWActivity.adapter.setList(this.chooseGWActivity.models);
                 this.chooseGWActivity.adapter.notifyDataSetChanged();
             }
