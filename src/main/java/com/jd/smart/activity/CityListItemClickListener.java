@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jd.smart.JDBaseActivity;
-import com.jd.smart.model.dev.CityListItem;
 import com.jd.smart.utils.NetworkUtils;
 
 /**
@@ -22,8 +21,8 @@ class CityListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (NetworkUtils.isNetworkAvailable(this.activity.activity)) {
             // The list has a header row, so item positions are shifted by one
-            String cityCode = ((CityListItem) this.activity.cityItems.get(position - 1)).getCityCode();
-            String cityName = ((CityListItem) this.activity.cityItems.get(position - 1)).getCityName();
+            String cityCode = this.activity.cityItems.get(position - 1).getCityCode();
+            String cityName = this.activity.cityItems.get(position - 1).getCityName();
             this.activity.loadWeather(cityCode, cityName);
             return;
         }

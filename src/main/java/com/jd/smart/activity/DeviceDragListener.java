@@ -16,7 +16,7 @@ class DeviceDragListener implements DragSortListView.DropListener {
     public void drop(int from, int to) {
         // A drop onto its own slot changes nothing and leaves dragging enabled.
         if (from != to) {
-            DevDetailModel item = (DevDetailModel) activity.adapter.getItem(from);
+            DevDetailModel item = activity.adapter.getItem(from);
             activity.adapter.remove(item);
             activity.adapter.insert(item, to);
             activity.adapter.refresh();

@@ -55,18 +55,18 @@ public class HealthMoreInfoActivity extends JDBaseFragmentActivty implements Vie
         // Missing extras only produce a toast. Loading still goes ahead with whatever values are
         // present.
         if (TextUtils.isEmpty(title)) {
-            showToast2("请传入title");
+            showShortToast("请传入title");
         }
         if (TextUtils.isEmpty(typeId)) {
-            showToast2("请传入type_id");
+            showShortToast("请传入type_id");
         }
         if (TextUtils.isEmpty(url)) {
-            showToast2("请传入url");
+            showShortToast("请传入url");
         }
 
     }
 
-    private void showToast2(String str) {
+    private void showShortToast(String str) {
         Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
     }
 

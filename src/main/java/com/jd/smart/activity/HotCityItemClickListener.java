@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jd.smart.JDBaseActivity;
-import com.jd.smart.model.dev.HotCityItem;
 import com.jd.smart.utils.NetworkUtils;
 
 /**
@@ -21,8 +20,8 @@ class HotCityItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (NetworkUtils.isNetworkAvailable(this.activity.activity)) {
-            String cityCode = ((HotCityItem) this.activity.hotCityItems.get(position)).getHot_area_id();
-            String cityName = ((HotCityItem) this.activity.hotCityItems.get(position)).getHotCityName();
+            String cityCode = this.activity.hotCityItems.get(position).getHot_area_id();
+            String cityName = this.activity.hotCityItems.get(position).getHotCityName();
             this.activity.loadWeather(cityCode, cityName);
             return;
         }

@@ -803,7 +803,7 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 if (position >= fileAdapter.getCount()) {
                     return;
                 }
-                JDFile file = (JDFile) fileAdapter.getItem(position);
+                JDFile file = fileAdapter.getItem(position);
                 if (file == null) {
                     return;
                 }
@@ -1814,11 +1814,11 @@ public class JBoxFileDetailActivity extends JDBaseActivity
         }
         // The sync flags are stored per user under the user name plus "_ebook" or "_music".
         boolean isBookSync = getBooleanPreference(
-                (String) PreferenceUtil.getValue(this, "pref_user",
+                PreferenceUtil.getValue(this, "pref_user",
                         "user_name", "") + "_ebook", false);
 
         boolean isMusicSync = getBooleanPreference(
-                (String) PreferenceUtil.getValue(this, "pref_user",
+                PreferenceUtil.getValue(this, "pref_user",
                         "user_name", "") + "_music", false);
 
         ArrayList<JDFile> jDFiles = fileAdapter.getAllData();

@@ -460,13 +460,13 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
         ViewGroup.LayoutParams layoutParams = tipsLayout.getLayoutParams();
         layoutParams.height = iconHeight;
         this.weixinLoginLayout = localView.findViewById(R.id.weixin_login_layout);
-        ((View) localView.findViewById(R.id.weixin_login)).setOnClickListener(this);
+        localView.findViewById(R.id.weixin_login).setOnClickListener(this);
         // The WeChat entry is shown only when the WeChat app is installed.
         this.weixinLoginLayout.setVisibility(isWeixinInstalled() ? View.VISIBLE : View.GONE);
         localView.findViewById(R.id.scrollview).setOnTouchListener(new TouchForwardListener(this));
         this.registerView = ((TextView) localView.findViewById(R.id.to_register));
         this.registerView.setOnClickListener(this);
-        ((View) localView.findViewById(R.id.bt_back)).setOnClickListener(this);
+        localView.findViewById(R.id.bt_back).setOnClickListener(this);
         addPasswordWatcher();
         clearButton = localView.findViewById(R.id.delete_txt);
         clearButton.setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.jd.smart.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,11 +43,11 @@ public class OwnerCenterUI extends JDBaseActivity implements OnClickListener {
 			View layout = findViewById(R.id.layout_header);
 			// For example, 200dp at density 3 with a 75px status bar gives 675px.
 			layout.getLayoutParams().height = ScreenUtils.dpToPx(this, 200.0F)
-							+ ScreenUtils.getStatusBarHeight((Context) this);
+							+ ScreenUtils.getStatusBarHeight(this);
 			
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)findViewById(R.id.main_title_tag)
 					.getLayoutParams();
-			lp.topMargin = ScreenUtils.getStatusBarHeight((Context) this);
+			lp.topMargin = ScreenUtils.getStatusBarHeight(this);
 		}
 	}
 

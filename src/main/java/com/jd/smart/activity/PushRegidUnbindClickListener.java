@@ -24,7 +24,7 @@ class PushRegidUnbindClickListener
   public void onClick(View paramView)
   {
     // An empty pushRegid means nothing was bound, so no unbind request is sent.
-    if (!((String)PreferenceUtil.getValue(this.activity, "pref_user", "pushRegid", "")).equals("")) {
+    if (!PreferenceUtil.getValue(this.activity, "pref_user", "pushRegid", "").equals("")) {
       this.activity.unbindPushRegid(PreferenceUtil.getValue(this.activity, "pref_user", "pushRegid", ""));
     }
     this.dialog.dismiss();

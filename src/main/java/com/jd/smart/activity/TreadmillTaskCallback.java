@@ -3,7 +3,6 @@ package com.jd.smart.activity;
 import com.google.gson.Gson;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
-import com.jd.smart.model.health.treadmill.TreadmillTask;
 import com.jd.smart.utils.ApiResponseHandler;
 import com.jd.smart.utils.DateUtils;
 
@@ -74,8 +73,8 @@ class TreadmillTaskCallback
           if ((this.taskActivity.tasks != null) && (this.taskActivity.tasks.size() > 0))
           {
             this.taskActivity.adapter.setDate(this.taskActivity.selectedDate);
-            this.taskActivity.adapter.setTaskId(((TreadmillTask)this.taskActivity.tasks.get(0)).getTaskId());
-            this.taskActivity.adapter.setSubTasks(((TreadmillTask)this.taskActivity.tasks.get(0)).getSubTasks());
+            this.taskActivity.adapter.setTaskId(this.taskActivity.tasks.get(0).getTaskId());
+            this.taskActivity.adapter.setSubTasks(this.taskActivity.tasks.get(0).getSubTasks());
           }
           else
           {

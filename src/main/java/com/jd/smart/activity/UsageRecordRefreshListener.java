@@ -4,7 +4,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.jd.smart.model.URModel;
 import com.jd.smart.utils.NetworkUtils;
 
 /**
@@ -31,7 +30,7 @@ class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2
             this.activity.listView.onRefreshComplete();
         } else if (this.activity.records != null && this.activity.records.size() > 0) {
             // Load the records that come after the last one shown
-            this.activity.loadRecords(((URModel) this.activity.records.get(this.activity.records.size() - 1)).getTime());
+            this.activity.loadRecords(this.activity.records.get(this.activity.records.size() - 1).getTime());
         } else {
             // Ends the pull-to-refresh state so the list does not stay stuck loading.
             this.activity.listView.onRefreshComplete();

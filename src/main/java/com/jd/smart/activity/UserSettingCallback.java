@@ -23,7 +23,7 @@ class UserSettingCallback extends HttpCallBackListenerImpl {
         JDBaseActivity.postToUiHandler(new Runnable() {
             @Override
             public void run() {
-                String user = (String) PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
+                String user = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
                 JDBaseActivity.savePreference(user + (JDFile.CLOUD_EBOOK_ID.equals(type) ? "_ebook" : "_music"), status);
                 activity.reloadCurrentDir();
             }
