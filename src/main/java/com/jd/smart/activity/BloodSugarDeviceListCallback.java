@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragmentActivty;
@@ -96,10 +97,9 @@ class BloodSugarDeviceListCallback
           }
           else
           {
-            // An empty or null list clears the fragment with an empty id and shows none_device; 0
-            // is View.VISIBLE.
+            // An empty or null list clears the fragment with an empty id and shows none_device.
             this.bloodSugarActivity.switchFragment("");
-            this.bloodSugarActivity.findViewById(R.id.none_device).setVisibility(0);
+            this.bloodSugarActivity.findViewById(R.id.none_device).setVisibility(View.VISIBLE);
           }
         }
         catch (JSONException localJSONException)

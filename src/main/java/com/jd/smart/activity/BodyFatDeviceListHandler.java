@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragmentActivty;
@@ -64,7 +65,7 @@ class BodyFatDeviceListHandler extends TextResponseHandler {
                     // hint.
                     if (list == null || list.size() <= 0) {
                         this.activity.switchFragment("");
-                        this.activity.findViewById(R.id.none_device).setVisibility(0);
+                        this.activity.findViewById(R.id.none_device).setVisibility(View.VISIBLE);
                     } else {
                         this.activity.deviceAdapter.setList(list);
                         this.activity.deviceAdapter.notifyDataSetChanged();

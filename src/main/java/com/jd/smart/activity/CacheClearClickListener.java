@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.weltetia.cloud.jbox.utils.MobJaAgentProxy;
 import com.jd.smart.view.CustomerToast;
@@ -25,8 +26,7 @@ class CacheClearClickListener
   public void onClick(View paramView)
   {
     SystemSettingActivity.clearCache();
-    // 0 is Toast.LENGTH_SHORT.
-    CustomerToast.makeText(this.activity, "缓存清理成功", 0).show();
+    CustomerToast.makeText(this.activity, "缓存清理成功", Toast.LENGTH_SHORT).show();
     this.activity.cacheSizeView.setText("暂无缓存");
     MobJaAgentProxy.onEvent(this.activity, "weilian_201607054|9");
     this.dialog.dismiss();

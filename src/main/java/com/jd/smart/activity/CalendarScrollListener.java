@@ -1,8 +1,11 @@
 package com.jd.smart.activity;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 import com.jd.smart.calendar.CalendarScrollView;
+
+import java.util.Calendar;
 
 /**
  * Toggles the week pager from the vertical scroll position of the month calendar.
@@ -25,14 +28,14 @@ class CalendarScrollListener
     if ((paramInt4 >= 0) && (paramInt2 >= 0))
     {
       // show the week pager once the selected week has been scrolled past
-      if (paramInt2 <= this.activity.scrollView.getWeekViewHeight() * (this.activity.selectedDate.get(4) - 1))
+      if (paramInt2 <= this.activity.scrollView.getWeekViewHeight() * (this.activity.selectedDate.get(Calendar.WEEK_OF_MONTH) - 1))
       {
-        if (this.activity.weekViewPager.getVisibility() != 8) {
-          this.activity.weekViewPager.setVisibility(8);
+        if (this.activity.weekViewPager.getVisibility() != View.GONE) {
+          this.activity.weekViewPager.setVisibility(View.GONE);
         }
       }
-      else if (this.activity.weekViewPager.getVisibility() != 0) {
-        this.activity.weekViewPager.setVisibility(0);
+      else if (this.activity.weekViewPager.getVisibility() != View.VISIBLE) {
+        this.activity.weekViewPager.setVisibility(View.VISIBLE);
       }
     }
   }

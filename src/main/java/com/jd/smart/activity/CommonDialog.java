@@ -41,18 +41,18 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         this.titleView = (TextView) findViewById(R.id.title);
         if (!TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
         this.messageView = (TextView) findViewById(R.id.msg);
         if (!TextUtils.isEmpty(this.message)) {
             this.messageView.setText(this.message);
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
         }
         if (this.customView != null) {
             ViewGroup customViewGroup = (ViewGroup) findViewById(R.id.custom_view);
             // Custom view fills the container width (-1) and wraps its height (-2).
             customViewGroup.addView(this.customView, -1, -2);
-            customViewGroup.setVisibility(0);
+            customViewGroup.setVisibility(View.VISIBLE);
         }
         this.cancelView = (TextView) findViewById(R.id.cancel);
         if (this.cancelText != null) {
@@ -81,7 +81,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     public void setCancelVisibility(int v) {
         this.cancelView.setVisibility(v);
         if (v == 4 || v == 8) {
-            findViewById(R.id.middle_line).setVisibility(8);
+            findViewById(R.id.middle_line).setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.jd.smart.activity;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jd.smart.R;
@@ -33,7 +34,7 @@ class DeviceDataCallback extends TextResponseHandler {
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
         JdLog.logAndPersist("getStreams", "" + s);
-        CustomerToast.makeText(this.deviceDataEditActivity.activity, this.result, 0).show();
+        CustomerToast.makeText(this.deviceDataEditActivity.activity, this.result, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -47,7 +48,7 @@ class DeviceDataCallback extends TextResponseHandler {
     public void onStart() {
         super.onStart();
         ModelDetailActivity.showLoading(this.deviceDataEditActivity.activity);
-        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(8);
+        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(View.GONE);
     }
 
     @Override
@@ -64,12 +65,12 @@ class DeviceDataCallback extends TextResponseHandler {
                     this.deviceDataEditActivity.hint = product.getCid();
                     final View viewById = this.deviceDataEditActivity.findViewById(R.id.btn_config);
                     final RoundedImageView roundedImageView = (RoundedImageView)this.deviceDataEditActivity.findViewById(R.id.riv_logo);
-                    this.deviceDataEditActivity.findViewById(R.id.setname_layout).setVisibility(0);
-                    viewById.setVisibility(0);
+                    this.deviceDataEditActivity.findViewById(R.id.setname_layout).setVisibility(View.VISIBLE);
+                    viewById.setVisibility(View.VISIBLE);
                     viewById.setOnClickListener(this.deviceDataEditActivity);
                     if (!TextUtils.isEmpty(device.getDevice_name())) {
                         this.deviceDataEditActivity.nameEdit.setText(device.getDevice_name());
-                        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(0);
+                        this.deviceDataEditActivity.findViewById(R.id.edittext_layout).setVisibility(View.VISIBLE);
                     }
                     ImageLoader.getInstance().displayImage(URLDecoder.decode(product.getP_img_url()), roundedImageView);
                     if (result.getH5() == null) {

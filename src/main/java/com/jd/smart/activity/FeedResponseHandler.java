@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.widget.Toast;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -19,7 +20,7 @@ class FeedResponseHandler extends TextResponseHandler {
     }
 
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-        CustomerToast.makeText(owner.host.owner.activity, message, 0).show();
+        CustomerToast.makeText(owner.host.owner.activity, message, Toast.LENGTH_SHORT).show();
     }
 
     public void onFinish() {

@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -47,7 +48,7 @@ class ForceUnbindResponseHandler extends TextResponseHandler {
             if ("2011".equals(errorCode)) {
                 activity.showDeleteDialog(errorInfo);
             } else if (!TextUtils.isEmpty(errorInfo)) {
-                CustomerToast.makeText(activity.activity, errorInfo, 0).show();
+                CustomerToast.makeText(activity.activity, errorInfo, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);
@@ -56,6 +57,6 @@ class ForceUnbindResponseHandler extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-        CustomerToast.makeText(activity.activity, "网络异常，删除失败", 0).show();
+        CustomerToast.makeText(activity.activity, "网络异常，删除失败", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -21,7 +22,7 @@ class GatewayListCallback extends TextResponseHandler {
     
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        CustomerToast.makeText(this.chooseGWActivity, "", 0).show();
+        CustomerToast.makeText(this.chooseGWActivity, "", Toast.LENGTH_SHORT).show();
     }
     
     @Override

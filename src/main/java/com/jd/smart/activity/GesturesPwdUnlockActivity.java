@@ -220,7 +220,7 @@ public class GesturesPwdUnlockActivity extends Activity implements View.OnClickL
 		boolean flag;
 		// Key code 4 is Back; it sends the user to the home screen instead of closing the lock, so
 		// the lock cannot be bypassed by going back.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_HOME);
 			startActivity(i);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.R;
@@ -52,13 +53,13 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
      */
     public static void start(Activity activity, DevDetailModel model) {
         if (model.getStream_type_list() == null || model.getStream_type_list().length == 0) {
-            CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", 0).show();
+            CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", Toast.LENGTH_SHORT).show();
             return;
         }
         if (model.getStream_type_list() != null) {
             for (String type : model.getStream_type_list()) {
                 if (supportedTypes.indexOf(type) < 0) {
-                    CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", 0).show();
+                    CustomerToast.makeText(activity, "此版暂不支持该功能，请升级APP", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
@@ -88,7 +89,7 @@ public class HelpActivity extends JDBaseActivity implements View.OnClickListener
             	try {
             	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + url)));
             	} catch (Exception e) {
-            	    CustomerToast.makeText(this, "", 0).show();
+            	    CustomerToast.makeText(this, "", Toast.LENGTH_SHORT).show();
 				}
             	break;
         }

@@ -22,7 +22,7 @@ class HideViewAnimatorListener implements Animator.AnimatorListener {
 
     @Override // com.nineoldandroids.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animation) {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 
     @Override // com.nineoldandroids.animation.Animator.AnimatorListener

@@ -59,7 +59,7 @@ class LoginCallback implements OnLoginCallback {
 				JdLog.logAndPersist(loginFragment.className, "bindUrl = " + str4);
 				loginFragment.showPromptDialog(str4, str3);
 			} else {
-				CustomerToast.makeText(loginFragment.activity, str3, 0).show();
+				CustomerToast.makeText(loginFragment.activity, str3, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.jd.smart.activity;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.log.JdLog;
@@ -31,7 +32,7 @@ class LoginCommonCallback implements OnCommonCallback {
 			// appears.
 			JSONObject localJSONObject = new JSONObject(arg0);
 			String str = localJSONObject.optString("errMsg");
-			CustomerToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			JdLog.logThrowable(e);
 		}
@@ -42,7 +43,7 @@ class LoginCommonCallback implements OnCommonCallback {
 		String str = arg0.getMessage();
 		// An empty message shows no toast.
 		if (!TextUtils.isEmpty(str)) {
-			CustomerToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -264,7 +264,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
      */
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.activity.finish();
         } else {
             ret = false;

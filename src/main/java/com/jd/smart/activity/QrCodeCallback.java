@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -53,6 +54,6 @@ class QrCodeCallback extends TextResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-        CustomerToast.makeText(activity.activity, "网络异常，请稍后重试", 0).show();
+        CustomerToast.makeText(activity.activity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -28,9 +29,8 @@ class QuestionFeedbackResponseHandler extends TextResponseHandler {
             promptDialog.message = "";
             promptDialog.setConfirmListener(new PromptDismissListener(this, promptDialog));
             promptDialog.show();
-            // Called after show() because setCancelVisibility needs the views created in onCreate;
-            // 8 is View.GONE.
-            promptDialog.setCancelVisibility(8);
+            // Called after show() because setCancelVisibility needs the views created in onCreate.
+            promptDialog.setCancelVisibility(View.GONE);
         }
     }
 

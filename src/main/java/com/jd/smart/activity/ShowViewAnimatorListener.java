@@ -32,6 +32,6 @@ class ShowViewAnimatorListener implements Animator.AnimatorListener {
 
     @Override // com.nineoldandroids.animation.Animator.AnimatorListener
     public void onAnimationStart(Animator animation) {
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.jd.smart.JDBaseFragmentActivty;
@@ -101,9 +102,9 @@ class SportsDeviceListCallback extends TextResponseHandler
           else
           {
             // An empty or null list clears the fragment with an empty id and shows the none_device
-            // view; 0 is View.VISIBLE.
+            // view.
             this.sportsActivity.switchFragment("");
-            this.sportsActivity.findViewById(R.id.none_device).setVisibility(0);
+            this.sportsActivity.findViewById(R.id.none_device).setVisibility(View.VISIBLE);
           }
         }
         catch (JSONException paramArrayOfHeaderException)

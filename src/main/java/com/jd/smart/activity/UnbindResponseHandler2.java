@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
@@ -22,7 +23,7 @@ class UnbindResponseHandler2 extends TextResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 
         JdLog.logAndPersist("unBind", "" + responseString);
-        CustomerToast.makeText(this.activity, "", 0).show();
+        CustomerToast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -58,7 +59,7 @@ class UnbindResponseHandler2 extends TextResponseHandler {
                 if ("2011".equals(errorCode)) {
                     this.activity.showDeleteDialog(errorInfo);
                 } else if (!TextUtils.isEmpty(errorInfo)) {
-                    CustomerToast.makeText(this.activity.activity, errorInfo, 0).show();
+                    CustomerToast.makeText(this.activity.activity, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 JdLog.logThrowable(e);

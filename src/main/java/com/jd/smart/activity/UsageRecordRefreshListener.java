@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -24,8 +25,8 @@ class UsageRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2
     @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
-            this.activity.emptyLayout.setVisibility(0);
-            Toast.makeText(this.activity, "\u7f51\u7edc\u5df2\u65ad\u5f00\uff0c\u8bf7\u67e5\u770b\u7f51\u7edc", 0).show();
+            this.activity.emptyLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(this.activity, "\u7f51\u7edc\u5df2\u65ad\u5f00\uff0c\u8bf7\u67e5\u770b\u7f51\u7edc", Toast.LENGTH_SHORT).show();
             // Ends the pull, so a pull made once the network is back loads the records.
             this.activity.listView.onRefreshComplete();
         } else if (this.activity.records != null && this.activity.records.size() > 0) {

@@ -1,5 +1,6 @@
 package com.jd.smart.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
@@ -31,8 +32,8 @@ class UsageRecordResponseHandler extends TextResponseHandler {
         // A failed page keeps any records already shown; only an empty list falls back to the
         // empty layout.
         if (this.activity.records == null || this.activity.records.isEmpty()) {
-            this.activity.emptyLayout.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.emptyLayout.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         }
     }
 
@@ -68,7 +69,7 @@ class UsageRecordResponseHandler extends TextResponseHandler {
                     // An empty later page means paging reached the end, so the user is told all
                     // data is loaded.
                     if (result != null && result.isEmpty()) {
-                        Toast.makeText(this.activity, "\u6570\u636e\u5df2\u52a0\u8f7d\u5b8c\u6bd5", 0).show();
+                        Toast.makeText(this.activity, "\u6570\u636e\u5df2\u52a0\u8f7d\u5b8c\u6bd5", Toast.LENGTH_SHORT).show();
                     }
                     if (result != null) {
                         this.activity.records.addAll(result);
@@ -77,12 +78,12 @@ class UsageRecordResponseHandler extends TextResponseHandler {
                 // Checked after merging, so a null or empty first page shows the empty layout
                 // instead of the list.
                 if (this.activity.records == null || this.activity.records.size() == 0) {
-                    this.activity.emptyLayout.setVisibility(0);
-                    this.activity.listView.setVisibility(8);
+                    this.activity.emptyLayout.setVisibility(View.VISIBLE);
+                    this.activity.listView.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.emptyLayout.setVisibility(8);
-                this.activity.listView.setVisibility(0);
+                this.activity.emptyLayout.setVisibility(View.GONE);
+                this.activity.listView.setVisibility(View.VISIBLE);
                 this.activity.adapter.setList(this.activity.records);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.listView.onRefreshComplete();

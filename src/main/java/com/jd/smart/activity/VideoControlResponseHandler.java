@@ -37,6 +37,6 @@ class VideoControlResponseHandler extends TextResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         // Every reply body counts as a result here, whatever its API status.
         this.activity.showResult("\u63a7\u5236\u7ed3\u679c\uff1a" + responseString);
-        Toast.makeText(this.activity.activity, responseString, 0).show();
+        Toast.makeText(this.activity.activity, responseString, Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,6 +21,6 @@ class VoiceRecognizeListener implements SpeechPlayer.SpeakCallback {
     @Override // com.jd.smart.ctrler.voice.SpeechPlayer.SpeakCallback
     public void onFinished() {
         this.activity.speechPlayer.stopSpeaking();
-        Toast.makeText(this.activity.activity, "\u8bf7\u8bf4\u8bdd", 0).show();
+        Toast.makeText(this.activity.activity, "\u8bf7\u8bf4\u8bdd", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.jd.smart.activity;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
@@ -30,7 +31,7 @@ class WeatherInfoCallback extends TextResponseHandler {
     
     @Override
     public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        CustomerToast.makeText(this.changeCityActivity.activity, "", 0).show();
+        CustomerToast.makeText(this.changeCityActivity.activity, "", Toast.LENGTH_SHORT).show();
     }
     
     @Override

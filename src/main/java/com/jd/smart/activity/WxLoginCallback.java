@@ -2,6 +2,7 @@ package com.jd.smart.activity;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jd.smart.JDApplication;
 import com.jd.smart.log.JdLog;
@@ -30,7 +31,7 @@ class WxLoginCallback implements WXLoginCallback {
 		try {
 			JSONObject localJSONObject = new JSONObject(arg0);
 			String str = localJSONObject.optString("errMsg");
-			CustomerToast.makeText(loginFragment.activity, str, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();
 		} catch (Exception localException) {
 			JdLog.logThrowable(localException);
 		}
@@ -59,7 +60,7 @@ class WxLoginCallback implements WXLoginCallback {
 			if (arg1 != null)
 				loginFragment.openWxBindPage(str2, str3);
 		} else
-			CustomerToast.makeText(loginFragment.activity, str1, 0).show();
+			CustomerToast.makeText(loginFragment.activity, str1, Toast.LENGTH_SHORT).show();
 	}
 
 	public void onSuccess() {
