@@ -20,13 +20,13 @@ class ActivateDebugDeviceResponseHandler extends TextResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        owner.hideLoading();
+        owner.showLoading();
     }
 
     @Override
     public void onFinish() {
         super.onFinish();
-        owner.showLoading();
+        owner.hideLoading();
     }
 
     @Override

@@ -224,7 +224,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 	/**
 	 * Despite its name this posts to the unbind url.
 	 */
-	void loadDevice(String feed_id) {
+	void unbindDevice(String feed_id) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("feed_id", feed_id);
 

@@ -14,6 +14,6 @@ class DeviceDetailDialogClickListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.loadDevice(activity.feedId);
+        activity.unbindDevice(activity.feedId);
     }
 }

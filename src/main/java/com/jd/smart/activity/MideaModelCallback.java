@@ -35,7 +35,7 @@ class MideaModelCallback implements MSmartMapListener {
 
     @Override
     public void onError(int errorCode, String message) {
-        owner.showLoading();
+        owner.hideLoading();
         Toast.makeText(owner.activity, "二维码信息不正确，请重新扫描", Toast.LENGTH_LONG).show();
         owner.handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
     }

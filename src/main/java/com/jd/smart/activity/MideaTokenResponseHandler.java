@@ -32,20 +32,20 @@ class MideaTokenResponseHandler extends TextResponseHandler {
                 String token = result == null ? null : result.optString("accessToken", null);
                 if (token != null) {
                     owner.mideaToken = token;
-                    owner.requestModel2(token, owner.lastUrl, oldFilter);
+                    owner.requestVendorModel(token, owner.lastUrl, oldFilter);
                     return;
                 }
             }
         } catch (Exception e) {
             JdLog.logThrowable(e);
         }
-        owner.showLoading();
+        owner.hideLoading();
         owner.handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-        owner.showLoading();
+        owner.hideLoading();
         Toast.makeText(owner.activity, "网络错误，请检查您的网络", Toast.LENGTH_SHORT).show();
         owner.handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
     }

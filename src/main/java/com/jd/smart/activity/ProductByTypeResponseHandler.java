@@ -33,7 +33,7 @@ class ProductByTypeResponseHandler extends TextResponseHandler {
     @Override
     public void onFinish() {
         super.onFinish();
-        owner.showLoading();
+        owner.hideLoading();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class QrCodeScanHandler {
 		}
 	}
 	
-	final void hideLoading() {
+	final void showLoading() {
 		if (this.activity instanceof JDBaseActivity) {
 			JDBaseActivity.showLoading(this.activity);
 		} else if (this.activity instanceof JDBaseFragmentActivty) {
@@ -110,7 +110,7 @@ public class QrCodeScanHandler {
 		HttpUtils.post(httpUrl, HttpUtils.buildParams(params), new ScanProductResponseHandler(this, qr_string, sourceType, url, oldFilter));
 	}
 	
-	final void showLoading() {
+	final void hideLoading() {
 		if (this.activity instanceof JDBaseActivity) {
 			JDBaseActivity.hideLoading(this.activity);
 		} else if (this.activity instanceof JDBaseFragmentActivty) {
@@ -127,8 +127,8 @@ public class QrCodeScanHandler {
 
 	}
 	
-	final void requestModel2(String accessToken, String url, FilterParams oldFilter) {
-		hideLoading();
+	final void requestVendorModel(String accessToken, String url, FilterParams oldFilter) {
+		showLoading();
 		MSmartSDK.getInstance().getThirdManager().requestModel(url, accessToken, new MideaModelCallback(this, url, oldFilter));
 	}
 
@@ -167,7 +167,7 @@ public class QrCodeScanHandler {
 					lastUrl = url;
 					MSmartSDK.getInstance().enableLog(JdLog.consoleEnabled);
 					MSmartSDK.getInstance().initSDKWithAppID(activity.getApplicationContext(), "1001", "YOUR_APP_KEY", "1");
-					hideLoading();
+					showLoading();
 					HttpUtils.post("https://gw.smart.example/c/service/getMideaToken", HttpUtils.buildParams((Map) null), new MideaTokenResponseHandler(this, oldFilter));
 				} else if (LegalUrlUtil.isLegalUrl(url) && !url.startsWith("http://smart.example/download") && !url.startsWith("https://smart.example/download")) {// 非下载页的合法链接，跳转H5
 					Intent intent = new Intent(activity, SmartShopActivity.class);

@@ -37,13 +37,13 @@ class ScanProductResponseHandler extends TextResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        owner.hideLoading();
+        owner.showLoading();
     }
 
     @Override
     public void onFinish() {
         super.onFinish();
-        owner.showLoading();
+        owner.hideLoading();
     }
 
     @Override

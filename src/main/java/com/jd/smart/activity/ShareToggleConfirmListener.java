@@ -3,7 +3,7 @@ package com.jd.smart.activity;
 import android.view.View;
 
 /**
- * Dismisses the dialog and applies the checkbox state.
+ * Dismisses the dialog and unbinds the device, deleting its data when the checkbox is ticked.
  */
 class ShareToggleConfirmListener implements View.OnClickListener {
     final DeviceSettingActivity activity;
