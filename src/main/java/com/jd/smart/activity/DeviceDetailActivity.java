@@ -95,7 +95,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 			feedId = detailModel.getFeed_id();
 			streamId = detailModel.getStream().getStream_id();
 		}
-		Init();
+		initViews();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 		super.onDestroy();
 	}
 
-	private void Init() {
+	private void initViews() {
 		leftButton = (ImageView) findViewById(R.id.iv_left);
 		rightButton = (ImageView) findViewById(R.id.iv_right);
 		titleView = (TextView) findViewById(R.id.tv_title);

@@ -38,7 +38,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
   private boolean option2Selected;
   private boolean option3Selected;
   private boolean option4Selected;
-  private CharSequence temp = "";
+  private CharSequence previousText = "";
   private int selectionStart;
   private int selectionEnd;
   private EditText nameEdit;
@@ -86,7 +86,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
   }
 
   /**
-   * Enforces the 140 limit as NumberUtils.getLength measures it. temp is the text from before this
+   * Enforces the 140 limit as NumberUtils.getLength measures it. previousText is the text from before this
    * edit, so the check runs one edit late. Once the old text is already over 140, each further
    * edit deletes the one character just before the cursor.
    */
@@ -94,7 +94,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
   public void afterTextChanged(Editable s) {
     selectionStart = contentEdit.getSelectionStart();
     selectionEnd = contentEdit.getSelectionEnd();
-    if (NumberUtils.getLength(temp.toString()) > 140) {
+    if (NumberUtils.getLength(previousText.toString()) > 140) {
       // If the cursor sits at 0, selectionStart - 1 is -1 and delete() would throw. Because
       // setText(s) below re-fires this watcher, the trim can repeat inside that nested call.
       s.delete(selectionStart - 1, selectionEnd);
@@ -111,7 +111,7 @@ public class QuestionFeedbackActivity extends JDBaseActivity
   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     // Keeps a reference to the text before the change, for afterTextChanged. Editable is mutable,
     // so this may already show the new content by the time it is read.
-    temp = s;
+    previousText = s;
   }
 
   @Override
