@@ -18,22 +18,22 @@ public class JmActivity extends JDBaseActivity {
 
 	ManageDevice manageDevice;
 
-	private Timer t;
+	private Timer discoveryTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		t = new Timer();
+		discoveryTimer = new Timer();
 		// Runs discovery at once, then every 30 seconds, each time on a new thread.
-		t.schedule(new RemindTask(), 0, (30 * 1000));
+		discoveryTimer.schedule(new RemindTask(), 0, (30 * 1000));
 
 
 	}
 
 	@Override
 	public void onDestroy() {
-		t.cancel();
+		discoveryTimer.cancel();
 		new Thread() {
 			public void run() {
 				synchronized (JmActivity.this) {
