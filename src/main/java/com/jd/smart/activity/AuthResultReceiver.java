@@ -18,7 +18,7 @@ class AuthResultReceiver extends BroadcastReceiver {
 		loginFragment = fragment;
 	}
 
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		// Missing extras default to errCode 0 and type -1, so a broadcast without "type" is
 		// ignored.
 		int errCode = intent.getIntExtra("errCode", 0);

@@ -24,31 +24,31 @@ class CheckCodeRefreshCallback implements OnRefreshCheckCodeCallback {
 		loginFragment = fragment;
 	}
 
-	public void onError(String arg0) {
+	public void onError(String error) {
 		JDBaseFragment.hideLoading(loginFragment.activity);
-		Toast.makeText(loginFragment.activity, arg0, Toast.LENGTH_SHORT).show();
+		Toast.makeText(loginFragment.activity, error, Toast.LENGTH_SHORT).show();
 	}
 
-	public void onFail(FailResult arg0) {
+	public void onFail(FailResult failResult) {
 		JDBaseFragment.hideLoading(loginFragment.activity);
 		// Reply codes 17 and 18 both drop the captcha and hide its layout; the message is still
 		// shown.
-		if (arg0.getReplyCode() == 17) {
+		if (failResult.getReplyCode() == 17) {
 			loginFragment.picInfo = null;
 			loginFragment.autoCodeLayout.setVisibility(View.GONE);
 		}
-		if (arg0.getReplyCode() == 18) {
+		if (failResult.getReplyCode() == 18) {
 			loginFragment.picInfo = null;
 			loginFragment.autoCodeLayout.setVisibility(View.GONE);
 		}
-		Toast.makeText(loginFragment.activity, arg0.getMessage(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(loginFragment.activity, failResult.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 
-	public void onSuccess(PicDataInfo arg0) {
+	public void onSuccess(PicDataInfo picDataInfo) {
 		JDBaseFragment.hideLoading(loginFragment.activity);
 		// A null result clears picInfo but leaves the layout's visibility as it was.
-		loginFragment.picInfo = arg0;
-		if (arg0 != null) {
+		loginFragment.picInfo = picDataInfo;
+		if (picDataInfo != null) {
 			loginFragment.autoCodeLayout.setVisibility(View.VISIBLE);
 			byte[] arrayOfByte = loginFragment.picInfo.getsPicData();
 			// Decodes the whole byte array into the captcha image.

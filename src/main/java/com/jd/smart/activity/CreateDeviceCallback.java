@@ -21,7 +21,7 @@ class CreateDeviceCallback extends TextResponseHandler {
 	/**
 	 * Failure stores false for "reg_device".
 	 */
-	public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		PreferenceUtil.putValue(loginFragment.activity, "has_reg_device", "reg_device", Boolean.valueOf(false));
 	}
 
@@ -31,8 +31,8 @@ class CreateDeviceCallback extends TextResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, String arg2) {
-		if (ApiResponseHandler.isApiSuccess(loginFragment.activity, arg2))
+	public void onSuccess(int statusCode, Header[] headers, String response) {
+		if (ApiResponseHandler.isApiSuccess(loginFragment.activity, response))
 			PreferenceUtil.putValue(loginFragment.activity, "has_reg_device", "reg_device", Boolean.valueOf(true));
 	}
 }

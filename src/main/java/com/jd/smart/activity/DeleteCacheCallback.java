@@ -15,12 +15,12 @@ class DeleteCacheCallback implements OnCommonCallback {
 		loginFragment = fragment;
 	}
 
-	public void onError(String arg0) {
-		JdLog.logDefault("删除无线缓存onError->" + arg0);
+	public void onError(String error) {
+		JdLog.logDefault("删除无线缓存onError->" + error);
 	}
 
-	public void onFail(FailResult arg0) {
-		JdLog.logDefault("删除无线缓存onFail->" + arg0.getMessage());
+	public void onFail(FailResult failResult) {
+		JdLog.logDefault("删除无线缓存onFail->" + failResult.getMessage());
 	}
 
 	public void onSuccess() {

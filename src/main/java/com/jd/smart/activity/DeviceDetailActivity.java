@@ -64,13 +64,13 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 	boolean switchOn;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 		// Handles the rename screen's return for request 100 only when its result code is 103.
 		case 100:
-			if (arg1 == 103) {
-				String name = arg2.getStringExtra("rename");
+			if (resultCode == 103) {
+				String name = data.getStringExtra("rename");
 				devNameView.setText(name);
 			}
 			break;

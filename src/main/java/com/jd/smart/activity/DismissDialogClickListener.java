@@ -14,7 +14,7 @@ class DismissDialogClickListener implements View.OnClickListener {
 		dialog = promptDialog;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 	}
 }

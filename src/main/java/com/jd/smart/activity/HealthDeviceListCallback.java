@@ -29,8 +29,8 @@ class HealthDeviceListCallback extends TextResponseHandler {
 		bloodPressureActivity = activity;
 	}
 
-	public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-		JdLog.logAndPersist(bloodPressureActivity.className, "失败=" + arg2);
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+		JdLog.logAndPersist(bloodPressureActivity.className, "失败=" + response);
 	}
 
 	public void onFinish() {
@@ -52,13 +52,13 @@ class HealthDeviceListCallback extends TextResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, String arg2) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		if (!bloodPressureActivity.isFinishing()) {
-			JdLog.logAndPersist(bloodPressureActivity.className, arg2);
+			JdLog.logAndPersist(bloodPressureActivity.className, response);
 			// The body must pass the API check before "result" is read as a JSON array of devices.
-			if (ApiResponseHandler.handleApiResult(bloodPressureActivity.activity, arg2))
+			if (ApiResponseHandler.handleApiResult(bloodPressureActivity.activity, response))
 				try {
-					String str = new JSONObject(arg2).getString("result");
+					String str = new JSONObject(response).getString("result");
 					List<HealthDeviceModel> localList = new Gson().fromJson(str, new HealthDeviceListToken(this).getType());
 					// A null or empty list clears the fragment and shows the no-device view
 					// instead.
@@ -88,7 +88,7 @@ class HealthDeviceListCallback extends TextResponseHandler {
 				} catch (JSONException localJSONException) {
 					localJSONException.printStackTrace();
 				}
-			JdLog.logAndPersist(ApiUrls.listUserHealthDeviceUrl, "成功" + arg2);
+			JdLog.logAndPersist(ApiUrls.listUserHealthDeviceUrl, "成功" + response);
 		}
 	}
 }

@@ -25,12 +25,12 @@ class LoginCommonCallback implements OnCommonCallback {
 		loginFragment = fragment;
 	}
 
-	public void onError(String arg0) {
-		JdLog.logAndPersist(loginFragment.className, "OnCommonCallback --> onError() --> error = " + arg0);
+	public void onError(String error) {
+		JdLog.logAndPersist(loginFragment.className, "OnCommonCallback --> onError() --> error = " + error);
 		try {
 			// The error string is parsed as JSON; a non-JSON string is only logged and no toast
 			// appears.
-			JSONObject localJSONObject = new JSONObject(arg0);
+			JSONObject localJSONObject = new JSONObject(error);
 			String str = localJSONObject.optString("errMsg");
 			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -38,9 +38,9 @@ class LoginCommonCallback implements OnCommonCallback {
 		}
 	}
 
-	public void onFail(FailResult arg0) {
+	public void onFail(FailResult failResult) {
 		JdLog.logAndPersist(loginFragment.className, "OnCommonCallback --> onFail()");
-		String str = arg0.getMessage();
+		String str = failResult.getMessage();
 		// An empty message shows no toast.
 		if (!TextUtils.isEmpty(str)) {
 			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();

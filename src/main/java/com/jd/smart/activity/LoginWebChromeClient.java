@@ -15,13 +15,13 @@ class LoginWebChromeClient extends WebChromeClient {
 	}
 
 	
-	public void onProgressChanged(WebView arg0, int arg1) {
-		super.onProgressChanged(arg0, arg1);
-		loginWebActivity.progressBar.setProgress(arg1);
+	public void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
+		loginWebActivity.progressBar.setProgress(newProgress);
 	}
 
-	public void onReceivedTitle(WebView arg0, String arg1) {
-		super.onReceivedTitle(arg0, arg1);
-		loginWebActivity.titleView.setText(arg1);
+	public void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
+		loginWebActivity.titleView.setText(title);
 	}
 }

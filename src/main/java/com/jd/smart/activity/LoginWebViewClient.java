@@ -21,27 +21,27 @@ class LoginWebViewClient extends WebViewClient {
 		loginWebActivity = activity;
 	}
 
-	public void onPageFinished(WebView arg0, String arg1) {
-		super.onPageFinished(arg0, arg1);
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
 		loginWebActivity.progressBar.setVisibility(View.GONE);
-		loginWebActivity.titleView.setText(arg0.getTitle());
+		loginWebActivity.titleView.setText(view.getTitle());
 	}
 
-	public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-		super.onPageStarted(arg0, arg1, arg2);
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
 		loginWebActivity.progressBar.setVisibility(View.VISIBLE);
 	}
 
-	public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading url = "
-				+ (arg1 != null && arg1.contains("http://jdsmartloginsuccess/") ? "http://jdsmartloginsuccess/" : arg1));
-		JdLog.logAndPersist(loginWebActivity.pageName, "userAgent = " + arg0.getSettings().getUserAgentString());
+				+ (url != null && url.contains("http://jdsmartloginsuccess/") ? "http://jdsmartloginsuccess/" : url));
+		JdLog.logAndPersist(loginWebActivity.pageName, "userAgent = " + view.getSettings().getUserAgentString());
 
-		if (!TextUtils.isEmpty(arg1)) {
+		if (!TextUtils.isEmpty(url)) {
 			// The success URL returns "safe_token" as extra "token" with result code 113, then
 			// closes.
-			if (arg1.contains("http://jdsmartloginsuccess/")) {
-				String str = Uri.parse(arg1).getQueryParameter("safe_token");
+			if (url.contains("http://jdsmartloginsuccess/")) {
+				String str = Uri.parse(url).getQueryParameter("safe_token");
 				JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading safe_token present = " + !TextUtils.isEmpty(str));
 				Intent localIntent = new Intent();
 				localIntent.putExtra("token", str);
@@ -50,11 +50,11 @@ class LoginWebViewClient extends WebViewClient {
 			} else {
 				// Rewrites "show_title=1" so the page hides its own title; the native title bar
 				// shows it.
-				if (arg1.contains("show_title=1")) {
-					arg1 = arg1.replace("show_title=1", "show_title=0");
-					JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading url = " + arg1);
+				if (url.contains("show_title=1")) {
+					url = url.replace("show_title=1", "show_title=0");
+					JdLog.logAndPersist(loginWebActivity.pageName, "shouldOverrideUrlLoading url = " + url);
 				}
-				loginWebActivity.webView.loadUrl(arg1);
+				loginWebActivity.webView.loadUrl(url);
 			}
 		}
 

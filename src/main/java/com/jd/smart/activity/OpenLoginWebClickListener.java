@@ -17,7 +17,7 @@ class OpenLoginWebClickListener implements View.OnClickListener {
 		url = s;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 		Intent localIntent = new Intent(loginFragment.activity, LoginWebActivity.class);
 		localIntent.putExtra("url", url);

@@ -18,7 +18,7 @@ class RegDeviceLoadingCallback extends TextResponseHandler {
 		loadingActivity = activity;
 	}
 
-	public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		// Any transport failure stores false, so the flag never keeps a stale true.
 		PreferenceUtil.putValue(loadingActivity, "has_reg_device", "reg_device", Boolean.valueOf(false));
 	}
@@ -29,9 +29,9 @@ class RegDeviceLoadingCallback extends TextResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, String arg2) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		// A non-success API body leaves the flag untouched rather than writing false.
-		if (ApiResponseHandler.isApiSuccess(loadingActivity.activity, arg2))
+		if (ApiResponseHandler.isApiSuccess(loadingActivity.activity, response))
 			PreferenceUtil.putValue(loadingActivity, "has_reg_device", "reg_device", Boolean.valueOf(true));
 	}
 }

@@ -13,9 +13,9 @@ class TouchForwardListener implements View.OnTouchListener {
 		loginFragment = fragment;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		if ((loginFragment.activity instanceof LoginActivity))
-			return loginFragment.activity.onTouchEvent(arg1);
+			return loginFragment.activity.onTouchEvent(event);
 		else
 			return false;
 	}

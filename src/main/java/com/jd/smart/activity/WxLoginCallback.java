@@ -26,10 +26,10 @@ class WxLoginCallback implements WXLoginCallback {
 		loginFragment = fragment;
 	}
 
-	public void onError(String arg0) {
-		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onError() --> error = " + arg0);
+	public void onError(String error) {
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onError() --> error = " + error);
 		try {
-			JSONObject localJSONObject = new JSONObject(arg0);
+			JSONObject localJSONObject = new JSONObject(error);
 			String str = localJSONObject.optString("errMsg");
 			CustomerToast.makeText(loginFragment.activity, str, Toast.LENGTH_SHORT).show();
 		} catch (Exception localException) {
@@ -37,10 +37,10 @@ class WxLoginCallback implements WXLoginCallback {
 		}
 	}
 
-	public void onFail(FailResult arg0, BindResult arg1) {
+	public void onFail(FailResult failResult, BindResult bindResult) {
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onFail()");
-		byte replyCode = arg0.getReplyCode();
-		String str1 = arg0.getMessage();
+		byte replyCode = failResult.getReplyCode();
+		String str1 = failResult.getMessage();
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.replyCode = " + replyCode);
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.message = " + str1);
 
@@ -48,16 +48,16 @@ class WxLoginCallback implements WXLoginCallback {
 		String str3 = "";
 
 		// A null bind result leaves url and token empty for the logs.
-		if (arg1 != null) {
-			str2 = arg1.getUrl();
-			str3 = arg1.getToken();
+		if (bindResult != null) {
+			str2 = bindResult.getUrl();
+			str3 = bindResult.getToken();
 		}
 
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.url = " + str2);
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.token present = " + !TextUtils.isEmpty(str3));
 		// Codes 35 and 37 open the WeChat bind page; with no bind result nothing is shown at all.
 		if ((replyCode == 35) || (replyCode == 37)) {
-			if (arg1 != null)
+			if (bindResult != null)
 				loginFragment.openWxBindPage(str2, str3);
 		} else
 			CustomerToast.makeText(loginFragment.activity, str1, Toast.LENGTH_SHORT).show();
