@@ -21,14 +21,14 @@ class CalendarScrollListener
   }
   
   @Override
-  public void onScrollChanged(ScrollView paramScrollView, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void onScrollChanged(ScrollView paramScrollView, int x, int y, int oldX, int oldY)
   {
-    // paramInt2 is the new scroll y and paramInt4 the old one; negative overscroll values are
+    // y is the new scroll y and oldY the old one; negative overscroll values are
     // ignored.
-    if ((paramInt4 >= 0) && (paramInt2 >= 0))
+    if ((oldY >= 0) && (y >= 0))
     {
       // show the week pager once the selected week has been scrolled past
-      if (paramInt2 <= this.activity.scrollView.getWeekViewHeight() * (this.activity.selectedDate.get(Calendar.WEEK_OF_MONTH) - 1))
+      if (y <= this.activity.scrollView.getWeekViewHeight() * (this.activity.selectedDate.get(Calendar.WEEK_OF_MONTH) - 1))
       {
         if (this.activity.weekViewPager.getVisibility() != View.GONE) {
           this.activity.weekViewPager.setVisibility(View.GONE);

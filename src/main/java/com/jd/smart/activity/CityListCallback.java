@@ -30,7 +30,7 @@ class CityListCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+    public void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         CustomerToast.makeText(this.changeCityActivity.activity, "", Toast.LENGTH_SHORT).show();
     }
     
@@ -49,12 +49,12 @@ class CityListCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onSuccess(final int n, final Header[] array, final String s) {
-        JdLog.logAndPersist("loadCityList", s);
-        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, s)) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String response) {
+        JdLog.logAndPersist("loadCityList", response);
+        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, response)) {
             try {
-                PreferenceUtil.putValue(this.changeCityActivity.activity, "city", "allCity", s);
-                final JSONArray jsonArray = new JSONObject(s).getJSONObject("result").getJSONArray("hostlist");
+                PreferenceUtil.putValue(this.changeCityActivity.activity, "city", "allCity", response);
+                final JSONArray jsonArray = new JSONObject(response).getJSONObject("result").getJSONArray("hostlist");
                 this.changeCityActivity.hotCityItems = new ArrayList();
                 if (jsonArray.length() != 0) {
                     for (int i = 0; i < jsonArray.length(); ++i) {
@@ -69,7 +69,7 @@ class CityListCallback extends TextResponseHandler {
                         this.changeCityActivity.hotCityGrid.setAdapter(this.changeCityActivity.hotCityAdapter);
                     }
                 }
-                final JSONArray cityGroups = new JSONObject(s).getJSONObject("result").getJSONArray("citylist");
+                final JSONArray cityGroups = new JSONObject(response).getJSONObject("result").getJSONArray("citylist");
                 this.changeCityActivity.cityItems.clear();
                 if (cityGroups.length() != 0) {
                     for (int k = 0; k < cityGroups.length(); ++k) {

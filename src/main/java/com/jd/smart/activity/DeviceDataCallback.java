@@ -32,8 +32,8 @@ class DeviceDataCallback extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
-        JdLog.logAndPersist("getStreams", "" + s);
+    public void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
+        JdLog.logAndPersist("getStreams", "" + response);
         CustomerToast.makeText(this.deviceDataEditActivity.activity, this.result, Toast.LENGTH_SHORT).show();
     }
 
@@ -52,12 +52,12 @@ class DeviceDataCallback extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(final int n, final Header[] array, final String s) {
-        JdLog.logVerbose("getStreams--->", "" + s);
-        if (ApiResponseHandler.handleApiResult(this.deviceDataEditActivity.activity, s)) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String response) {
+        JdLog.logVerbose("getStreams--->", "" + response);
+        if (ApiResponseHandler.handleApiResult(this.deviceDataEditActivity.activity, response)) {
             try {
-                this.deviceDataEditActivity.deviceId = s;
-                final Result result = new Gson().fromJson(new JSONObject(s).optString("result"), Result.class);
+                this.deviceDataEditActivity.deviceId = response;
+                final Result result = new Gson().fromJson(new JSONObject(response).optString("result"), Result.class);
                 final ResultDevice device = result.getDevice();
                 final ResultProduct product = result.getProduct();
                 if (device != null && product != null) {

@@ -21,7 +21,7 @@ class GatewayListCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+    public void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         CustomerToast.makeText(this.chooseGWActivity, "", Toast.LENGTH_SHORT).show();
     }
     
@@ -37,11 +37,11 @@ class GatewayListCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onSuccess(final int n, final Header[] array, final String s) {
-        JdLog.logAndPersist(this.chooseGWActivity.tag, s);
-        if (ApiResponseHandler.isApiSuccess(this.chooseGWActivity, s)) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String response) {
+        JdLog.logAndPersist(this.chooseGWActivity.tag, response);
+        if (ApiResponseHandler.isApiSuccess(this.chooseGWActivity, response)) {
             try {
-                final String resultJson = new JSONObject(s).getString("result");
+                final String resultJson = new JSONObject(response).getString("result");
                 final String mainDeviceJson = new JSONObject(resultJson).getString("main_device");
                 final String mainProductJson = new JSONObject(resultJson).getString("main_product");
                 final Gson gson = new Gson();

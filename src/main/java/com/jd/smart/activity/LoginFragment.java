@@ -283,7 +283,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override

@@ -30,7 +30,7 @@ class WeatherInfoCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onFailure(final int n, final Header[] array, final String s, final Throwable t) {
+    public void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         CustomerToast.makeText(this.changeCityActivity.activity, "", Toast.LENGTH_SHORT).show();
     }
     
@@ -47,12 +47,12 @@ class WeatherInfoCallback extends TextResponseHandler {
     }
     
     @Override
-    public void onSuccess(final int n, final Header[] array, final String s) {
-        JdLog.logAndPersist("responseWeatherInfo", s);
-        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, s)) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String response) {
+        JdLog.logAndPersist("responseWeatherInfo", response);
+        if (ApiResponseHandler.isApiSuccess(this.changeCityActivity.activity, response)) {
             this.changeCityActivity.weatherInfo = new WeatherInfo();
             try {
-                final JSONObject jsonObject = new JSONObject(s);
+                final JSONObject jsonObject = new JSONObject(response);
                 if (!jsonObject.isNull("result")) {
                     final String resultJson = jsonObject.optString("result");
                     final JSONObject weatherJson = new JSONObject(resultJson);
