@@ -78,12 +78,12 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     private int subDisplayInList;
 
     /**
-     * Long.parseLong throws NumberFormatException if actionName is empty or not numeric. The same
+     * Long.parseLong throws NumberFormatException if feedId is empty or not numeric. The same
      * holds in unbindDeviceForce.
      */
-    void unbindDevice(String actionName, String isDeleteData) {
+    void unbindDevice(String feedId, String isDeleteData) {
         Map<String, Object> params = new HashMap();
-        params.put("feed_id", Long.parseLong(actionName));
+        params.put("feed_id", Long.parseLong(feedId));
         params.put("is_delete_data", isDeleteData);
         HttpUtils.post("https://gateway.example/f/service/unbindHealthDevices", HttpUtils.buildParams(params), new UnbindResponseHandler2(this));
     }
@@ -91,9 +91,9 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
     /**
      * 解绑设备--强制解绑
      */
-    final void unbindDeviceForce(String actionName, String isForce) {
+    final void unbindDeviceForce(String feedId, String isForce) {
         Map<String, Object> params = new HashMap();
-        params.put("feed_id", Long.parseLong(actionName));
+        params.put("feed_id", Long.parseLong(feedId));
         params.put("force", isForce);
         HttpUtils.post(ApiUrls.unbindDeviceUrl, HttpUtils.buildParams(params), new ForceUnbindResponseHandler(this));
     }

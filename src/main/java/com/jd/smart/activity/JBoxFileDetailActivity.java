@@ -625,9 +625,8 @@ public class JBoxFileDetailActivity extends JDBaseActivity
                 JBoxFileDetailActivity.this);
         promptDialog.message = getString(R.string.confirm_delete);
         promptDialog.show();
-        final JSONObject myObject = jObject;
         promptDialog.setConfirmListener(new DeleteFilesConfirmCallback(
-                this, myObject, promptDialog, selectList));
+                this, jObject, promptDialog, selectList));
     }
 
     /**
