@@ -250,13 +250,12 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 	public void onBackPressed()
 
 	{
-		// The editing flag is true when the screen is NOT in edit mode, so back only leaves the
-		// screen outside edit mode. Inside edit mode it ends edit mode instead.
-		if (editing)
+		// Back only leaves the screen outside edit mode. Inside edit mode it ends edit mode instead.
+		if (outsideEditMode)
 			super.onBackPressed();
 		else {
 			editTextView.setText("编辑");
-			editing = !editing;
+			outsideEditMode = !outsideEditMode;
 			exitEditMode();
 
 		}
@@ -323,10 +322,9 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 	}
 
 	/**
-	 * This flag is true outside edit mode and is flipped on every switch. onClick and
-	 * onBackPressed both depend on this inverted meaning.
+	 * This flag is true outside edit mode and is flipped on every switch.
 	 */
-	private boolean editing = true;
+	private boolean outsideEditMode = true;
 
 	@Override
 	public void onClick(View v) {
@@ -336,7 +334,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.tv_right:
-			if (editing) {
+			if (outsideEditMode) {
 				editTextView.setText("完成");
 				enterEditMode();
 			} else {
@@ -344,7 +342,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 
 				exitEditMode();
 			}
-			editing = !editing;
+			outsideEditMode = !outsideEditMode;
 			break;
 		case R.id.layout_phone:
 			phoneCheckBox.toggle();

@@ -91,13 +91,13 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
                 && date.get(Calendar.DAY_OF_MONTH) == selectedDate.get(Calendar.DAY_OF_MONTH);
     }
 
-    private void showFragment(String str) {
+    private void loadTasks(String date) {
         Map<String, String> param = new HashMap<>();
-        param.put("currentTime", str);
+        param.put("currentTime", date);
 
         // Loads the tasks for one day; currentTime is the "yyyy-MM-dd" string built in
         // refreshTaskList.
-        HttpUtils.post("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this, str));
+        HttpUtils.post("https://gateway.example/h/service/queryUserTask", HttpUtils.buildParams(param), new TreadmillTaskCallback(this, date));
     }
 
 
@@ -196,7 +196,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
             adapter.notifyDataSetChanged();
 
             if (selectedDate != null) {
-                showFragment(DateUtils.formatDate("yyyy-MM-dd", selectedDate.getTime()));
+                loadTasks(DateUtils.formatDate("yyyy-MM-dd", selectedDate.getTime()));
             }
         }
 
