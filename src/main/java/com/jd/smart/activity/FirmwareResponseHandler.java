@@ -39,11 +39,11 @@ class FirmwareResponseHandler extends TextResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] aHeader, String s) {
-        JdLog.logAndPersist(this.activity.pageName, "responseString = " + s);
-        if (ApiResponseHandler.isApiSuccess(activity.activity, s)) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JdLog.logAndPersist(this.activity.pageName, "responseString = " + responseString);
+        if (ApiResponseHandler.isApiSuccess(activity.activity, responseString)) {
             try {
-                JSONObject responseJson = new JSONObject(s);
+                JSONObject responseJson = new JSONObject(responseString);
                 String result = responseJson.optString("result");
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();

@@ -19,7 +19,6 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.R;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.http.ResponseCallback;
 import com.jd.smart.model.AppSplashImageModel;
 import com.jd.smart.utils.LegalUrlUtil;
 import com.jd.smart.utils.PreferenceUtil;
@@ -93,7 +92,7 @@ public class LoadingActivity extends JDBaseActivity {
 		boolean hasRegisterDevice = PreferenceUtil.getValue(LoadingActivity.this, "has_reg_device", 
 				"reg_device", false);
 		if(!hasRegisterDevice) {
-			HttpUtils.post("https://gateway.example/c/service/statistics", (StringEntity) null, (ResponseCallback) new RegDeviceLoadingCallback(LoadingActivity.this));
+			HttpUtils.post("https://gateway.example/c/service/statistics", (StringEntity) null, new RegDeviceLoadingCallback(LoadingActivity.this));
 		}
 	}
 
@@ -200,21 +199,21 @@ public class LoadingActivity extends JDBaseActivity {
 		HttpUtils.post(urlStr, HttpUtils.buildParams(params), new LoadingLinksCallback(this));
 	}
 
-	public static void openNextScreen(JDBaseActivity borthActivity) {
+	public static void openNextScreen(JDBaseActivity fromActivity) {
 		// 判断是否是第一次，如果不是第一次就直接过渡到主界面，如果是第一次就会到导航界面
 		Boolean isFrist = PreferenceUtil.getValue(
-				borthActivity.getApplicationContext(), null,
+				fromActivity.getApplicationContext(), null,
 				"isFrist", true);
 		if (isFrist) {
-            borthActivity.startPage(new Intent(borthActivity, GuideActivity.class));
-			borthActivity.finish();
+            fromActivity.startPage(new Intent(fromActivity, GuideActivity.class));
+			fromActivity.finish();
 		} else {
-			JPushInterface.init(borthActivity.getApplicationContext());
+			JPushInterface.init(fromActivity.getApplicationContext());
 			Intent intent = new Intent();
-			intent.setClass(borthActivity, MainFragmentActivity.class);
+			intent.setClass(fromActivity, MainFragmentActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            borthActivity.startPage(intent);
-			borthActivity.finish();
+            fromActivity.startPage(intent);
+			fromActivity.finish();
 		}
 	}
 

@@ -24,7 +24,6 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.JDBaseFragment;
 import com.jd.smart.R;
 import com.jd.smart.http.HttpUtils;
-import com.jd.smart.http.ResponseCallback;
 import com.jd.smart.log.JdLog;
 import com.jd.smart.utils.ActivityStackManager;
 import com.jd.smart.utils.ClickThrottle;
@@ -89,11 +88,11 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
     String valueArg = null;
 
     // Sends the statistics request unless the device is already marked as registered.
-    private void createAppDevice() {
+    private void reportRegistrationStatus() {
         if (!PreferenceUtil.getValue(activity, "has_reg_device",
                 "reg_device", false).booleanValue()) {
             HttpUtils.post("https://gateway.example/c/service/statistics",
-                    (StringEntity) null, (ResponseCallback) new CreateDeviceCallback(this));
+                    (StringEntity) null, new CreateDeviceCallback(this));
         }
     }
 
@@ -427,7 +426,7 @@ public class LoginFragment extends JDBaseFragment implements TextWatcher, View.O
         this.loginHelper = new WJLoginHelper(this.activity, JDApplication.getClientInfo());
         this.loginHelper.SetDevleop(false);
         this.loginHelper.deleteAllFiles(new DeleteCacheCallback(this));
-        createAppDevice();
+        reportRegistrationStatus();
         registerWxReceiver();
     }
 
