@@ -52,16 +52,16 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 		hourWheel = (WheelView) findViewById(R.id.timeH);
 
 		minuteWheel = (WheelView) findViewById(R.id.timeM);
-		AbstractWheelAdapter<String> adapter = new AlarmHourAdapter(
+		AbstractWheelAdapter<String> hourAdapter = new AlarmHourAdapter(
 				AlarmSetActivity.this, this, h);
-		adapter.setTextColor(getResources().getColor(R.color.black));
-		adapter.setTextSize(20);
-		AbstractWheelAdapter<String> adapter1 = new AlarmTextAdapter(
+		hourAdapter.setTextColor(getResources().getColor(R.color.black));
+		hourAdapter.setTextSize(20);
+		AbstractWheelAdapter<String> minuteAdapter = new AlarmTextAdapter(
 				AlarmSetActivity.this, this, m);
-		adapter1.setTextColor(getResources().getColor(R.color.black));
-		adapter1.setTextSize(20);
+		minuteAdapter.setTextColor(getResources().getColor(R.color.black));
+		minuteAdapter.setTextSize(20);
 
-		hourWheel.setViewAdapter(adapter);
+		hourWheel.setViewAdapter(hourAdapter);
 		hourWheel.setBeautyFlag(true);
 		// "defaltH" and "defaltM" must be numeric strings. A missing or non-numeric extra makes
 		// parseInt throw and ends onCreate. The parsed value is used directly as the wheel index.
@@ -70,7 +70,7 @@ public class AlarmSetActivity extends JDBaseActivity implements OnClickListener 
 		hourWheel.setCurrentItem(h_p);
 		hourWheel.setCyclic(true);
 
-		minuteWheel.setViewAdapter(adapter1);
+		minuteWheel.setViewAdapter(minuteAdapter);
 		minuteWheel.setBeautyFlag(true);
 		String defaltM = getIntent().getStringExtra("defaltM");
 		int m_p = Integer.parseInt(defaltM

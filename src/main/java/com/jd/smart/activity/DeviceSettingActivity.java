@@ -276,11 +276,11 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
         Map hashMap = new HashMap();
         hashMap.put("feed_id", this.feedId);
         arrayList.add(new JSONObject(hashMap));
-        Map hashMap2 = new HashMap();
+        Map requestParams = new HashMap();
         JSONArray jSONArray = new JSONArray(arrayList);
-        hashMap2.put("display", display);
-        hashMap2.put("devices", jSONArray);
-        HttpUtils.post("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildParams(hashMap2), new DeviceSettingResponseHandler(this));
+        requestParams.put("display", display);
+        requestParams.put("devices", jSONArray);
+        HttpUtils.post("https://gateway.example/f/service/subDeviceDisplayInMainList", HttpUtils.buildParams(requestParams), new DeviceSettingResponseHandler(this));
     }
 
     public void queryTimedTasks(DeviceSettingActivity.ShareResultListener listener) {

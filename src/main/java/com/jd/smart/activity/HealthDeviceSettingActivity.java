@@ -203,10 +203,10 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
             case R.id.layout1: {
                 // Copies this activity's intent, so the edit page gets all original extras plus
                 // the current name.
-                Intent intent6 = new Intent(getIntent());
-                intent6.setClass(activity, DeviceDataEditActivity.class);
-                intent6.putExtra("device_name", deviceName);
-                startPageForResult(intent6, 100);
+                Intent editIntent = new Intent(getIntent());
+                editIntent.setClass(activity, DeviceDataEditActivity.class);
+                editIntent.putExtra("device_name", deviceName);
+                startPageForResult(editIntent, 100);
                 break;
             }
             case R.id.iv_left: {
@@ -238,9 +238,9 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
                 break;
             }
             case R.id.layout4: {
-                Intent intent1 = new Intent(activity, DevicePropertyActivity.class); // 跳转详情页面
-                intent1.putExtra("feed_id", feedId);
-                startPage(intent1);
+                Intent propertyIntent = new Intent(activity, DevicePropertyActivity.class); // 跳转详情页面
+                propertyIntent.putExtra("feed_id", feedId);
+                startPage(propertyIntent);
                 break;
             }
             default:

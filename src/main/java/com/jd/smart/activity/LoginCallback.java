@@ -46,20 +46,20 @@ class LoginCallback implements OnLoginCallback {
 
 	public void onFail(FailResult failResult, JumpResult jumpResult, PicDataInfo picDataInfo) {
 		JDBaseFragment.hideLoading(loginFragment.activity);
-		String str1 = jumpResult.getUrl();
-		String str2 = jumpResult.getToken();
-		String str3 = failResult.getMessage();
+		String jumpUrl = jumpResult.getUrl();
+		String jumpToken = jumpResult.getToken();
+		String failMessage = failResult.getMessage();
 		// Only reply codes -128 through -113 are handled; any other code here shows nothing beyond
 		// hiding the loading view.
 		if ((failResult.getReplyCode() >= -128) && (failResult.getReplyCode() <= -113)) {
-			if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2))) {
+			if ((!TextUtils.isEmpty(jumpUrl)) && (!TextUtils.isEmpty(jumpToken))) {
 				// Builds the bind page URL; for example url u, app id 5, token t gives
 				// "u?appid=5&token=t&returnurl=jdSmartLoginSuccess".
-				String str4 = String.format("%1$s?appid=%2$s&token=%3$s&returnurl=jdSmartLoginSuccess", new Object[]{str1, Short.valueOf(JDApplication.getClientInfo().getDwAppID()), str2});
-				JdLog.logAndPersist(loginFragment.className, "bindUrl = " + str4);
-				loginFragment.showPromptDialog(str4, str3);
+				String bindUrl = String.format("%1$s?appid=%2$s&token=%3$s&returnurl=jdSmartLoginSuccess", new Object[]{jumpUrl, Short.valueOf(JDApplication.getClientInfo().getDwAppID()), jumpToken});
+				JdLog.logAndPersist(loginFragment.className, "bindUrl = " + bindUrl);
+				loginFragment.showPromptDialog(bindUrl, failMessage);
 			} else {
-				CustomerToast.makeText(loginFragment.activity, str3, Toast.LENGTH_SHORT).show();
+				CustomerToast.makeText(loginFragment.activity, failMessage, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -34,74 +34,74 @@ public class LongSiteSettingActivity extends JDBaseActivity implements View.OnCl
         ((TextView) findViewById(R.id.tv_title)).setText("久坐提醒");
         // Hour labels "00".."23" and minute labels "00".."59". The wheel index equals the numeric
         // value, which the ok handler relies on.
-        String[] arrayOfString1 = new String[24];
+        String[] hourLabels = new String[24];
         for (int i = 0; i < 24; i++) {
             if (i < 10)
-                arrayOfString1[i] = ("0" + i);
+                hourLabels[i] = ("0" + i);
             else
-                arrayOfString1[i] = ("" + i);
+                hourLabels[i] = ("" + i);
         }
-        String[] arrayOfString2 = new String[60];
+        String[] minuteLabels = new String[60];
         for (int j = 0; j < 60; j++) {
             if (j < 10)
-                arrayOfString2[j] = ("0" + j);
+                minuteLabels[j] = ("0" + j);
             else
-                arrayOfString2[j] = ("" + j);
+                minuteLabels[j] = ("" + j);
         }
         startHourWheel = (WheelView) findViewById(R.id.start_timeH);
         this.startMinuteWheel = ((WheelView) findViewById(R.id.start_timeM));
         this.endHourWheel = ((WheelView) findViewById(R.id.end_timeH));
         this.endMinuteWheel = ((WheelView) findViewById(R.id.end_timeM));
 
-        AbstractWheelAdapter<String> localArrayWheelAdapter = new RightAlignedSiteAdapter(this, this, arrayOfString1);
-        localArrayWheelAdapter.setTextColor(getResources().getColor(R.color.black));
-        localArrayWheelAdapter.setTextSize(20);
-        AbstractWheelAdapter<String> localArrayWheelAdapter1 =
-                new LeftAlignedSiteAdapter(this, this, arrayOfString2);
-        localArrayWheelAdapter1.setTextColor(getResources()
+        AbstractWheelAdapter<String> startHourAdapter = new RightAlignedSiteAdapter(this, this, hourLabels);
+        startHourAdapter.setTextColor(getResources().getColor(R.color.black));
+        startHourAdapter.setTextSize(20);
+        AbstractWheelAdapter<String> startMinuteAdapter =
+                new LeftAlignedSiteAdapter(this, this, minuteLabels);
+        startMinuteAdapter.setTextColor(getResources()
                 .getColor(R.color.black));
-        localArrayWheelAdapter1.setTextSize(20);
-        AbstractWheelAdapter<String> localArrayWheelAdapter2 =
-                new RightAlignedSiteListAdapter(this, this, arrayOfString1);
-        localArrayWheelAdapter2.setTextColor(getResources()
+        startMinuteAdapter.setTextSize(20);
+        AbstractWheelAdapter<String> endHourAdapter =
+                new RightAlignedSiteListAdapter(this, this, hourLabels);
+        endHourAdapter.setTextColor(getResources()
                 .getColor(R.color.black));
-        localArrayWheelAdapter2.setTextSize(20);
-        AbstractWheelAdapter<String> localArrayWheelAdapter3 =
-                new LeftAlignedSiteListAdapter(this, this, arrayOfString2);
-        localArrayWheelAdapter3.setTextColor(getResources()
+        endHourAdapter.setTextSize(20);
+        AbstractWheelAdapter<String> endMinuteAdapter =
+                new LeftAlignedSiteListAdapter(this, this, minuteLabels);
+        endMinuteAdapter.setTextColor(getResources()
                 .getColor(R.color.black));
-        localArrayWheelAdapter3.setTextSize(20);
-        this.startHourWheel.setViewAdapter(localArrayWheelAdapter);
+        endMinuteAdapter.setTextSize(20);
+        this.startHourWheel.setViewAdapter(startHourAdapter);
         this.startHourWheel.setBeautyFlag(true);
 
         // Each extra must hold an integer string, or parseInt throws NumberFormatException. A
         // missing extra also throws. The parsed value is used directly as the wheel index, e.g.
         // "08" gives index 8.
-        int k = Integer.parseInt(getIntent().getStringExtra("defaltsH"));
-        this.startHourWheel.setCurrentItem(k);
-        this.startMinuteWheel.setViewAdapter(localArrayWheelAdapter1);
+        int startHour = Integer.parseInt(getIntent().getStringExtra("defaltsH"));
+        this.startHourWheel.setCurrentItem(startHour);
+        this.startMinuteWheel.setViewAdapter(startMinuteAdapter);
         this.startMinuteWheel.setBeautyFlag(true);
 
-        int n = Integer.parseInt(getIntent().getStringExtra("defaltsM"));
-        this.startMinuteWheel.setCurrentItem(n);
+        int startMinute = Integer.parseInt(getIntent().getStringExtra("defaltsM"));
+        this.startMinuteWheel.setCurrentItem(startMinute);
         this.startMinuteWheel.setCyclic(true);
         this.startHourWheel.setCyclic(true);
-        this.endHourWheel.setViewAdapter(localArrayWheelAdapter2);
+        this.endHourWheel.setViewAdapter(endHourAdapter);
         this.endHourWheel.setBeautyFlag(true);
 
-        int m = Integer.parseInt(getIntent().getStringExtra("defalteH"));
-        this.endHourWheel.setCurrentItem(m);
-        this.endMinuteWheel.setViewAdapter(localArrayWheelAdapter3);
+        int endHour = Integer.parseInt(getIntent().getStringExtra("defalteH"));
+        this.endHourWheel.setCurrentItem(endHour);
+        this.endMinuteWheel.setViewAdapter(endMinuteAdapter);
         this.endMinuteWheel.setBeautyFlag(true);
 
-        int i1 = Integer.parseInt(getIntent().getStringExtra("defalteM"));
-        this.endMinuteWheel.setCurrentItem(i1);
+        int endMinute = Integer.parseInt(getIntent().getStringExtra("defalteM"));
+        this.endMinuteWheel.setCurrentItem(endMinute);
         this.endMinuteWheel.setCyclic(true);
         this.endHourWheel.setCyclic(true);
         // Preselects the duration whose label equals this tag. An unmatched or null tag selects
         // none, and ok then asks the user to pick.
         this.selectedTag = getIntent().getStringExtra("defaltTag");
-        String[] arrayOfString3 = new String[]{"30分钟", "45分钟", "1小时", "2小时"};
+        String[] durationLabels = new String[]{"30分钟", "45分钟", "1小时", "2小时"};
         // The duration options are bound to the views iv_0 .. iv_3, looked up by name.
         for (int i2 = 0; ; i2++) {
             // The cancel and ok listeners are bound only after all four duration views, when the
@@ -115,9 +115,9 @@ public class LongSiteSettingActivity extends JDBaseActivity implements View.OnCl
                 ImageView localImageView = (ImageView) findViewById(R.id.class
                         .getField("iv_" + i2).getInt(null));
                 localImageView.setClickable(true);
-                if (arrayOfString3[i2].equals(this.selectedTag))
+                if (durationLabels[i2].equals(this.selectedTag))
                     localImageView.setSelected(true);
-                localImageView.setTag(arrayOfString3[i2]);
+                localImageView.setTag(durationLabels[i2]);
                 localImageView.setOnClickListener(this.durationClickListener);
                 this.durationViews.add(localImageView);
             } catch (Exception localException) {

@@ -40,27 +40,27 @@ class WxLoginCallback implements WXLoginCallback {
 	public void onFail(FailResult failResult, BindResult bindResult) {
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback --> onFail()");
 		byte replyCode = failResult.getReplyCode();
-		String str1 = failResult.getMessage();
+		String message = failResult.getMessage();
 		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.replyCode = " + replyCode);
-		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.message = " + str1);
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail failResult.message = " + message);
 
-		String str2 = "";
-		String str3 = "";
+		String bindUrl = "";
+		String bindToken = "";
 
 		// A null bind result leaves url and token empty for the logs.
 		if (bindResult != null) {
-			str2 = bindResult.getUrl();
-			str3 = bindResult.getToken();
+			bindUrl = bindResult.getUrl();
+			bindToken = bindResult.getToken();
 		}
 
-		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.url = " + str2);
-		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.token present = " + !TextUtils.isEmpty(str3));
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.url = " + bindUrl);
+		JdLog.logAndPersist(loginFragment.className, "WXLoginCallback onFail bindResult.token present = " + !TextUtils.isEmpty(bindToken));
 		// Codes 35 and 37 open the WeChat bind page; with no bind result nothing is shown at all.
 		if ((replyCode == 35) || (replyCode == 37)) {
 			if (bindResult != null)
-				loginFragment.openWxBindPage(str2, str3);
+				loginFragment.openWxBindPage(bindUrl, bindToken);
 		} else
-			CustomerToast.makeText(loginFragment.activity, str1, Toast.LENGTH_SHORT).show();
+			CustomerToast.makeText(loginFragment.activity, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public void onSuccess() {
