@@ -80,7 +80,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
      */
     public void setCancelVisibility(int v) {
         this.cancelView.setVisibility(v);
-        if (v == 4 || v == 8) {
+        if (v == View.INVISIBLE || v == View.GONE) {
             findViewById(R.id.middle_line).setVisibility(View.GONE);
         }
     }

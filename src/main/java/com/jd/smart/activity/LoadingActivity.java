@@ -67,7 +67,7 @@ public class LoadingActivity extends JDBaseActivity {
 		JDApplication.firstLaunch = true;
 		JDApplication.getInstance().setLockEnabled(true);
 		AnalyticsAgent.init(this);
-		AnalyticsAgent.setSendPolicy(this, 1);
+		AnalyticsAgent.setSendPolicy(this, AnalyticsAgent.SEND_ON_START);
 		AnalyticsAgent.setLogEnabled(true);
 		AnalyticsAgent.start(this);
 		
