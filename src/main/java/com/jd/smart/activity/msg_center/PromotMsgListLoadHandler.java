@@ -68,7 +68,7 @@ class PromotMsgListLoadHandler extends TextResponseHandler {
                     this.activity.messages.clear();
                 }
                 // When the list is empty the new page becomes the list itself, and the first
-                // message's id is passed on to access$3000.
+                // message's id is passed on to callMarkAsReaded.
                 if (this.activity.messages == null || this.activity.messages.isEmpty()) {
                     this.activity.messages = list;
                     if (list.size() > 0) {
