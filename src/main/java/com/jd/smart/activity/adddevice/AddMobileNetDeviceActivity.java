@@ -60,7 +60,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
                 this.configButton.setBackgroundColor(Color.parseColor("#e43a3d"));
                 this.progressView.setProgress(0, false);
                 this.descriptionText.setText("请按纸质说明书的要求，将设备联网后点击开始检测进行配置");
-                dismissPrompt();
+                cancelCountDown();
                 break;
             case 1:
                 this.promptAndScanLayout.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
                 this.configButton.setText("正在检测...");
                 this.configButton.setBackgroundColor(Color.parseColor("#bdc8d5"));
                 this.descriptionText.setText("正在检测联网设备，等待时间最长为180秒");
-                overrideEnterAnimation();
+                startDetection();
                 break;
             case 2:
                 this.configButton.setBackgroundColor(Color.parseColor("#e43a3d"));
@@ -87,8 +87,8 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
         this.state = newState;
     }
 
-    private void overrideEnterAnimation() {
-        checkGestureLock();
+    private void startDetection() {
+        requestReadyBind();
     }
 
     private void initViews() {
@@ -112,7 +112,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
         }
     }
 
-    private void checkGestureLock() {
+    private void requestReadyBind() {
         Map<String, String> params = new HashMap<>();
         params.put("product_uuid", this.productUuid);
         params.put("device_id", this.deviceId);
@@ -120,7 +120,7 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
         HttpUtils.post("https://gateway.example/f/service/readyBind", HttpUtils.buildEntity(params), new MobileReadyBindCallback(this));
     }
 
-    final void dismissPrompt() {
+    final void cancelCountDown() {
         // Null until startCountDown first runs.
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
@@ -186,6 +186,6 @@ public class AddMobileNetDeviceActivity extends JDBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         // Cancels the countdown so its ticks no longer touch this activity once it is destroyed.
-        dismissPrompt();
+        cancelCountDown();
     }
 }

@@ -52,7 +52,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
                 // Records the start time of each detection attempt before the ready-bind request
                 // is sent.
                 this.bindManager.setRecTime(System.currentTimeMillis());
-                overrideEnterAnimation();
+                startDetection();
                 break;
             case 2:
                 this.promptAndScanLayout.setVisibility(View.INVISIBLE);
@@ -65,8 +65,8 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
         this.state = newState;
     }
 
-    private void overrideEnterAnimation() {
-        checkGestureLock();
+    private void startDetection() {
+        requestReadyBind();
     }
 
     private void initViews() {
@@ -90,7 +90,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
         }
     }
 
-    private void checkGestureLock() {
+    private void requestReadyBind() {
         Map<String, String> params = new HashMap<>();
         params.put("product_uuid", this.productUuid);
         params.put("device_id", this.deviceId);
@@ -98,7 +98,7 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
         HttpUtils.post("https://gateway.example/f/service/readyBind", HttpUtils.buildEntity(params), new TvReadyBindCallback(this));
     }
 
-    final void dismissPrompt() {
+    final void cancelCountDown() {
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
             this.countDownTimer = null;
@@ -154,6 +154,6 @@ public class AddTVDeviceActivity extends JDBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dismissPrompt();
+        cancelCountDown();
     }
 }

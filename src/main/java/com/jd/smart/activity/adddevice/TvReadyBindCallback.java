@@ -19,7 +19,7 @@ class TvReadyBindCallback extends TextResponseHandler {
             return;
         }
         if (ApiResponseHandler.isApiSuccessNoLogin(activity, response)) {
-            activity.dismissPrompt();
+            activity.cancelCountDown();
             ReadyBindPoller.openDeviceList(activity, activity.bindManager);
         } else if (activity.countDownTimer == null) {
             activity.startCountDown(activity);
