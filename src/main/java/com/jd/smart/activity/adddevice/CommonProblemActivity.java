@@ -33,13 +33,13 @@ public class CommonProblemActivity extends JDBaseActivity implements View.OnClic
         serviceTelephone = "4001234567";
     }
 
-    private void overrideEnterAnimation() {
+    private void setListeners() {
         this.backIcon.setOnClickListener(this);
         this.telIcon.setOnClickListener(this);
     }
 
     // Requests the help page link
-    private void overrideExitAnimation() {
+    private void loadQaLink() {
         // The request has no body; the callback is expected to load the returned link into
         // webView.
         HttpUtils.post("https://gateway.example/c/service/getQALink", (StringEntity) null, new QaLinkCallback(this));
@@ -81,7 +81,7 @@ public class CommonProblemActivity extends JDBaseActivity implements View.OnClic
         this.webView.setBackgroundColor(0);
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new WebViewClient());
-        overrideEnterAnimation();
-        overrideExitAnimation();
+        setListeners();
+        loadQaLink();
     }
 }

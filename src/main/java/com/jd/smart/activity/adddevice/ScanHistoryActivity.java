@@ -28,7 +28,7 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
     LinearLayout scanHistoryLayout;
     ArrayList<ScanHistory> scanHistories = new ArrayList<>();
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_title)).setText("添加历史");
         findViewById(R.id.iv_left).setOnClickListener(this);
         this.listView = (ListView) findViewById(R.id.listView);
@@ -41,7 +41,7 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
     }
 
     // Requests the list of previously added products
-    private void overrideExitAnimation() {
+    private void loadScanHistory() {
         HttpUtils.get("https://gateway.example/c/service/getProductHistoryRecordList", (RequestParams2) null, new ScanHistoryHandler(this));
     }
 
@@ -62,8 +62,8 @@ public class ScanHistoryActivity extends JDBaseActivity implements View.OnClickL
         setContentView((int) R.layout.activity_scanhistory);
         // The loading indicator is expected to be dismissed by the history callback.
         showLoading(this.activity);
-        overrideEnterAnimation();
-        overrideExitAnimation();
+        initViews();
+        loadScanHistory();
     }
 
     @Override
