@@ -44,7 +44,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
     private ArrayList<BindStepFragment> fragments = new ArrayList<>();
     /**
      * Help steps keyed by config method, such as "onekeyconfig" and "softAp"; filled elsewhere
-     * before dismissPrompt runs, and left empty means no help pages.
+     * before addHelpSteps runs, and left empty means no help pages.
      */
     HashMap<String, ArrayList<AddStep>> addStepsMap = new HashMap<>();
 
@@ -68,7 +68,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
         // toast and closes instead.
         if (parseConfigParams()) {
             initViews();
-            checkGestureLock();
+            loadProductDesc();
             return;
         }
         Toast.makeText(this, "缺少必须的参数", Toast.LENGTH_LONG).show();
@@ -102,14 +102,14 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
     }
 
     // Requests the product description that holds the help steps
-    private void checkGestureLock() {
+    private void loadProductDesc() {
         HashMap<String, String> params = new HashMap<>();
         params.put("proUuid", this.configParams.productModel.getProduct_uuid());
         HttpUtils.post("https://gateway.example/c/service/getProductDesc", HttpUtils.buildEntity(params), new ProductDescCallback(this));
     }
 
     // Adds the help pages that match the product's config type
-    final void dismissPrompt() {
+    final void addHelpSteps() {
         // An empty map adds no help pages and leaves stepCount at 0, so the Wi-Fi config page
         // becomes page 0.
         if (!this.addStepsMap.isEmpty()) {
@@ -155,7 +155,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
     }
 
     /**
-     * Must run after dismissPrompt so that stepCount is final; the two default pages are indexed
+     * Must run after addHelpSteps so that stepCount is final; the two default pages are indexed
      * from it. For example, 3 help pages put Wi-Fi config at index 3 and binding at index 4.
      */
     final void addDefaultSteps() {
@@ -231,11 +231,11 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
         this.bindManager.reportErrorDetail(this, productUuid, name, mac, failStep);
     }
 
-    public WifiConfigUploader animateForward() {
+    public WifiConfigUploader getConfigUploader() {
         return this.bindManager;
     }
 
-    public ConfigParams animateBack() {
+    public ConfigParams getConfigParams() {
         return this.configParams;
     }
 

@@ -52,7 +52,7 @@ class ProductDescCallback extends TextResponseHandler {
         if (activity.isFinishing()) {
             return;
         }
-        activity.dismissPrompt();
+        activity.addHelpSteps();
         activity.addDefaultSteps();
     }
 }

@@ -299,7 +299,7 @@ public class BindingFragment extends BindStepFragment implements OnClickListener
         // activity rather than the arguments, so flags such as isRetry reflect the activity's
         // current state.
         if (position == index) {
-            configParams = ((AddDeviceActivity) getActivity()).animateBack();
+            configParams = ((AddDeviceActivity) getActivity()).getConfigParams();
             if (configParams.canConfig) {
                 // The configuration of an earlier showing of this page stops before a new one
                 // starts.

@@ -40,7 +40,7 @@ public class ReBindFragment extends BindStepFragment implements OnClickListener 
             TextView textView = (TextView) getActivity().findViewById(R.id.tv_action);
             textView.setEnabled(true);
 
-            ConfigParams configParams = ((AddDeviceActivity) getActivity()).animateBack();
+            ConfigParams configParams = ((AddDeviceActivity) getActivity()).getConfigParams();
             // The tag "fail" tells the action button's handler this is the failure path, as
             // opposed to "done" set by BindingFragment.
             textView.setTag("fail");
@@ -69,15 +69,15 @@ public class ReBindFragment extends BindStepFragment implements OnClickListener 
             case R.id.tv_feedback:
                 MobJaAgentProxy.onEvent(activity, "weilian_201607054|17");
                 AddDeviceActivity addDeviceActivity = (AddDeviceActivity) getActivity();
-                ConfigParams params = addDeviceActivity.animateBack();
+                ConfigParams params = addDeviceActivity.getConfigParams();
                 Intent intent = new Intent(activity, FeedbackActivity.class);
                 intent.putExtra("bindType", params.bindType);
                 intent.putExtra("product_uuid", params.productModel.getProduct_uuid());
                 intent.putExtra("product_name", params.productModel.getName());
                 // recTime is added only when the activity's animateForward returns non-null. It is
                 // then called a second time to read the record time.
-                if (addDeviceActivity.animateForward() != null) {
-                    long duration = addDeviceActivity.animateForward().getRecTime();
+                if (addDeviceActivity.getConfigUploader() != null) {
+                    long duration = addDeviceActivity.getConfigUploader().getRecTime();
                     intent.putExtra("recTime", duration);
                 }
                 startPageForward(intent);
