@@ -74,7 +74,7 @@ class UrlBindHandler extends TextResponseHandler {
             if ("0".equals(status) || "2005".equals(errorCode)) {
 
                 if ("0".equals(status)) {
-                    BindManager.saveBindRecord(Long.parseLong(result.getFeed_id()), NumberUtils.formatMac(model.getMac()), ((Step21Activity) owner.activity).checkGestureLock(),
+                    BindManager.saveBindRecord(Long.parseLong(result.getFeed_id()), NumberUtils.formatMac(model.getMac()), ((Step21Activity) owner.activity).getQrCode(),
                             ((Step21Activity) owner.activity).productUuid, ((Step21Activity) owner.activity).product.getName());
                 }
                 owner.openDeviceEdit(result, model);

@@ -33,7 +33,7 @@ class DeviceDiscoveryListener implements MSmartMapListener {
             scanDevice.setMac((String) map.get("deviceID"));
             activity.scanDevices.add(scanDevice);
             activity.filterScanDevicesByDeviceId();
-            activity.animateBack();
+            activity.showFoundDevices();
         }
 
     }

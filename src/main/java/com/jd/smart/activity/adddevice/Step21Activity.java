@@ -240,7 +240,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     }
 
     /** The vendor SDK found its device: the list shows what was found so far. */
-    public void animateBack() {
+    public void showFoundDevices() {
         if (!scanDevices.isEmpty()) {
             showScanResult(new ArrayList<ScanDeviceModel>(scanDevices));
         }
@@ -293,7 +293,7 @@ public class Step21Activity extends JDBaseFragmentActivty implements View.OnClic
     }
 
     /** The QR text this page was opened from. */
-    public String checkGestureLock() {
+    public String getQrCode() {
         return qrCode;
     }
 
