@@ -140,7 +140,7 @@ public class ScanResultAdapter extends ArrayListAdapter<ScanDeviceModel> {
         // The item is marked bound locally so its row and click action switch to "enter device".
         item.setBind_status(1);
         item.setFeedid(activeResult.getFeed_id());
-        fragment.animateForward();
+        fragment.refreshLists();
         Intent intent = new Intent(context, DeviceDataEditActivity.class);
         intent.putExtra("feed_id", activeResult.getFeed_id());
         intent.putExtra("notAddCount", getCount());

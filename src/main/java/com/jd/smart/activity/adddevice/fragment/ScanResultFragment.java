@@ -90,10 +90,10 @@ public class ScanResultFragment extends JDBaseFragment implements
 
     public void setDevices(ArrayList<ScanDeviceModel> scanDeviceModels) {
         this.devices = scanDeviceModels;
-        animateForward();
+        refreshLists();
     }
 
-    public void animateForward() {
+    public void refreshLists() {
         Collections.sort(devices, new BindStatusComparator(this));
         for (int i = 0; i < devices.size(); i++) {
             devices.get(i).setName(productModel.getName());
@@ -160,7 +160,7 @@ public class ScanResultFragment extends JDBaseFragment implements
             addedAdapter = new ScanResultAdapter(activity, this);
             notAddedListView.setAdapter(notAddedAdapter);
             addedListView.setAdapter(addedAdapter);
-            animateForward();
+            refreshLists();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
