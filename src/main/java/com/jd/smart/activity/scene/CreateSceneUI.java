@@ -56,7 +56,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
      * Wires the title bar, the name row, the add button and the task list. It must run after
      * setContentView, because it looks up views.
      */
-    private void overrideEnterAnimation() {
+    private void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         findViewById(R.id.cs_line1).setVisibility(View.GONE);
         findViewById(R.id.cs_line2).setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
      * Requests the bound device list, and the reply goes to SceneInfoHandler. This runs once, from
      * onCreate.
      */
-    private void overrideExitAnimation() {
+    private void loadDeviceList() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("part", "response");
         HttpUtils.post(ApiUrls.iftttDeviceListUrl, HttpUtils.buildParams(map), new SceneInfoHandler(this));
@@ -90,7 +90,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
      * device_type and delay. Other items carry feed_id and a streams array of {stream_id,
      * current_value}, and each stream is cast to Stream.
      */
-    private void checkGestureLock(){
+    private void createScene(){
         Map<String,Object> map = new HashMap<String, Object>();
 
         map.put("name", nameText.getText().toString().trim());
@@ -212,7 +212,7 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
                     Toast.makeText(CreateSceneUI.this, "时间不能设置成最后一个任务", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    checkGestureLock();
+                    createScene();
                 }
                 break;
             default:
@@ -226,8 +226,8 @@ public class CreateSceneUI extends com.jd.smart.JDBaseActivity implements View.O
         setContentView(R.layout.create_scene);
         // Must exist before onActivityResult or the save button can touch it.
         sceneItems = new ArrayList<SceneItemModel>();
-        overrideEnterAnimation();
-        overrideExitAnimation();
+        initViews();
+        loadDeviceList();
     }
 
     @Override
