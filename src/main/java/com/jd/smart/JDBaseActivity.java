@@ -196,7 +196,7 @@ public class JDBaseActivity extends Activity {
 			// exempt. Menu is always consumed.
 			if (loadingDialog != null) {
 				hideLoading(this);
-			} else  if (!isGestureLockExempt()) {
+			} else  if (!interceptBackKey()) {
 				return super.onKeyDown(keyCode, event);
 			}
 			break;
@@ -231,7 +231,7 @@ public class JDBaseActivity extends Activity {
 	/**
 	 * 子类返回true时拦截返回键
 	 */
-	public boolean isGestureLockExempt() {
+	public boolean interceptBackKey() {
 		return false;
 	};
 

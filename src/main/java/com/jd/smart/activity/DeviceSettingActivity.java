@@ -329,9 +329,9 @@ public class DeviceSettingActivity extends JDBaseActivity implements View.OnClic
      * screen before the superclass value is returned.
      */
     @Override
-    public boolean isGestureLockExempt() {
+    public boolean interceptBackKey() {
         finishWithResult();
-        return super.isGestureLockExempt();
+        return super.interceptBackKey();
     }
 
     public void showDeleteDialog(final String content) {

@@ -63,7 +63,7 @@ public class DeviceSettingActivityV3 extends JDBaseActivity implements
     @Override
 	public boolean isGestureLockExempt() {
 		overrideEnterAnimation();
-		return super.isGestureLockExempt();
+		return super.interceptBackKey();
 	}
 
 	String logTag = "DeviceSettingActivity";

@@ -108,11 +108,11 @@ public class HealthDeviceSettingActivity extends JDBaseActivity implements View.
     }
 
     @Override
-    public boolean isGestureLockExempt() {
+    public boolean interceptBackKey() {
         // Returning here also sends back the rename result and finishes the page before deferring
         // to the base class.
         finishWithResult();
-        return super.isGestureLockExempt();
+        return super.interceptBackKey();
     }
 
     /**

@@ -117,11 +117,11 @@ public class LoadingActivity extends JDBaseActivity {
 	private Runnable delayRunnable;
 
 	@Override
-	public boolean isGestureLockExempt() {
+	public boolean interceptBackKey() {
 		if (delayRunnable != null) {
 			handler.removeCallbacks(delayRunnable);
 		}
-		return super.isGestureLockExempt();
+		return super.interceptBackKey();
 	}
 
 
