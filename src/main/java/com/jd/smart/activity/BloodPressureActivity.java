@@ -137,7 +137,7 @@ public class BloodPressureActivity extends HealthBaseActivity implements View.On
      * calls finish() directly.
      */
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 }

@@ -138,7 +138,7 @@ public class BloodSugarActivity extends HealthBaseActivity implements View.OnCli
      * Refreshes the current device instead of closing; finish() is reached through the back arrow.
      */
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 }

@@ -150,7 +150,7 @@ public class BodyFatActivity extends HealthBaseActivity implements View.OnClickL
      * Refreshes the current device instead of closing; the back arrow calls finish().
      */
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 }

@@ -96,7 +96,7 @@ public class HealthBaseActivity extends BleBaseActivity {
      * the others; an empty id does nothing.
      */
     @Override
-    protected void showGestureResetPrompt(String bleDeviceId, String status, String action) {
+    protected void showConnectionStatus(String bleDeviceId, String status, String action) {
         if (!TextUtils.isEmpty(bleDeviceId)) {
             JdLog.logDefault(bleDeviceId + "--->" + status + "--->" + action);
             List<HealthDeviceModel> deviceModels = deviceAdapter.getList();
@@ -135,7 +135,7 @@ public class HealthBaseActivity extends BleBaseActivity {
     }
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
 
     }
 

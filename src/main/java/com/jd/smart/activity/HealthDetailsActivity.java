@@ -117,7 +117,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
     }
 
     private void showDeviceFragment() {
-        // The device id is used as the fragment tag. showGestureResetPrompt looks the fragment up
+        // The device id is used as the fragment tag. showConnectionStatus looks the fragment up
         // by that same id.
         switchFragment(deviceModel.deviceId);
     }
@@ -244,7 +244,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
     }
 
     @Override
-    protected void showGestureResetPrompt(String deviceId, String toastMsg,
+    protected void showConnectionStatus(String deviceId, String toastMsg,
                                           String upgradeUrl) {
         // An empty device id ignores the prompt completely, including the status text.
         if (!TextUtils.isEmpty(deviceId)) {
@@ -261,7 +261,7 @@ public class HealthDetailsActivity extends HealthBaseActivity implements View.On
     }
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 

@@ -58,7 +58,7 @@ public class SleepActivity extends HealthBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void animateForward()
+    protected void onDataUploaded()
     {
         refreshCurrent();
     }

@@ -74,7 +74,7 @@ public class SportDevFunctionActivity extends BleBaseActivity implements
 	}
 
 	@Override
-	protected void animateForward() {
+	protected void onDataUploaded() {
 
 	}
 

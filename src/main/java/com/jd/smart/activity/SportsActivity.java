@@ -66,7 +66,7 @@ public class SportsActivity extends HealthBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 

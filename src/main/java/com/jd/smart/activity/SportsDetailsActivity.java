@@ -195,7 +195,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
     }
 
     @Override
-    protected void showGestureResetPrompt(String deviceId, String toastMsg, String upgradeUrl) {
+    protected void showConnectionStatus(String deviceId, String toastMsg, String upgradeUrl) {
         if (!TextUtils.isEmpty(deviceId)) {
             statusView.setText(toastMsg);
             HealthBaseFragment fragment = (HealthBaseFragment) fragmentManager.findFragmentByTag(currentTag);
@@ -206,7 +206,7 @@ public class SportsDetailsActivity extends HealthBaseActivity implements View.On
     }
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 }

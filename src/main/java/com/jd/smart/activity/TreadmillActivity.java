@@ -62,7 +62,7 @@ public class TreadmillActivity extends HealthBaseActivity implements View.OnClic
 
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshCurrent();
     }
 

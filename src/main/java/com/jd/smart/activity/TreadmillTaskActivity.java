@@ -207,7 +207,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
     }
 
     @Override
-    protected void showGestureResetPrompt(String type, String value, String action) {
+    protected void showConnectionStatus(String type, String value, String action) {
         // An empty type means no gesture reset to reflect, so the list action is left unchanged.
         if (!TextUtils.isEmpty(type)) {
             if (adapter != null) {
@@ -235,7 +235,7 @@ public class TreadmillTaskActivity extends HealthBaseActivity implements Calenda
     }
 
     @Override
-    protected void animateForward() {
+    protected void onDataUploaded() {
         refreshTaskList();
     }
 

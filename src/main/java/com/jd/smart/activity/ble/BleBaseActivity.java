@@ -31,12 +31,12 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     /**
      * 由子类实现
      */
-    protected abstract void animateForward();
+    protected abstract void onDataUploaded();
 
     /**
      * 创建蓝牙广播接收器
      */
-    private void animateBack() {
+    private void createBleReceiver() {
         bleReceiver = new BleBaseReceiver(this);
     }
 
@@ -54,7 +54,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
     /**
      * 供子类重写的提示回调
      */
-    protected void showGestureResetPrompt(String title, String message, String pkid) {
+    protected void showConnectionStatus(String title, String message, String pkid) {
 
     }
 
@@ -198,7 +198,7 @@ public abstract class BleBaseActivity extends JDBaseFragmentActivty {
             "deviceIdble = " + bleDeviceId + " deviceId = " + deviceId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            this.animateBack();
+            this.createBleReceiver();
             bleClient = JDApplication.getInstance().getBleManager();
             bleManager = BleUploadUtil.getInstance();
 

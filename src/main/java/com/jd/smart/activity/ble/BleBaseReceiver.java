@@ -40,24 +40,24 @@ class BleBaseReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // getAction() is dereferenced directly, so an intent without an action throws here.
         if (action.equals("com.xtremeprog.sdk.ble.gatt_connected")) {
-            activity.showGestureResetPrompt(activity.bleDeviceId, "连接中", action);
+            activity.showConnectionStatus(activity.bleDeviceId, "连接中", action);
             activity.appendLog("连接成功  ");
         }
         else if (action.equals("com.xtremeprog.sdk.ble.gatt_disconnected")) {
-            activity.showGestureResetPrompt(activity.bleDeviceId, "未连接", action);
+            activity.showConnectionStatus(activity.bleDeviceId, "未连接", action);
             activity.appendLog("连接断开");
             // A disconnect is reported as an analytics event and scanning is switched back on.
             MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|28");
             activity.toggleScan(true);
         }
 else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
-            activity.showGestureResetPrompt(activity.bleDeviceId, "同步中", action);
+            activity.showConnectionStatus(activity.bleDeviceId, "同步中", action);
         } else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOADED")) {
-            activity.showGestureResetPrompt(activity.bleDeviceId, "已连接", action);
-            activity.animateForward();
+            activity.showConnectionStatus(activity.bleDeviceId, "已连接", action);
+            activity.onDataUploaded();
         }else if (action.equals("com.xtremeprog.sdk.ble.characteristic_write")) {
             activity.appendLog("写入成功");
-            activity.showGestureResetPrompt(activity.bleDeviceId, "已连接", action);
+            activity.showConnectionStatus(activity.bleDeviceId, "已连接", action);
         }else if (action.equals("com.xtremeprog.sdk.ble.device_found")) {
             // A found device is matched either by its reversed address or by a manufacturer data
             // payload equal to bleDeviceId.
@@ -163,7 +163,7 @@ else if (action.equals("com.example.bluetooth.le.ACTION_INFO_UPLOAEDING")) {
         }else if (action.equals("com.example.bluetooth.le.ACTION_F1_SENDBACK")) {
             JdLog.logAndPersist(activity.className, "收到F1发送回应，通信完成");
             activity.appendLog("收到F1发送回应，通信完成");
-            activity.showGestureResetPrompt(activity.bleDeviceId, "已连接", action);
+            activity.showConnectionStatus(activity.bleDeviceId, "已连接", action);
         }
         // Every intent, handled above or not, is also passed to the activity.
         activity.handleIntent(intent);
