@@ -153,11 +153,11 @@ public class MainFragmentActivity extends JDBaseFragmentActivty {
 		}
 	}
 
-	/** Back first closes the home tab's drawer or ends its card editing (TabMainFragment.animateForward). */
+	/** Back first closes the home tab's drawer or ends its card editing (TabMainFragment.handleBackPressed). */
 	@Override
 	public void onBackPressed() {
 		if ("home".equals(tabHost.getCurrentTabTag())
-				&& ((TabMainFragment) getSupportFragmentManager().findFragmentByTag("home")).animateForward()) {
+				&& ((TabMainFragment) getSupportFragmentManager().findFragmentByTag("home")).handleBackPressed()) {
 			return;
 		}
 		super.onBackPressed();

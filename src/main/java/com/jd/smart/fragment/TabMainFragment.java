@@ -300,14 +300,14 @@ public class TabMainFragment extends JDBaseFragment {
 		}
 	}
 
-	public boolean animateForward() {
+	public boolean handleBackPressed() {
 		if (homeCardsController != null) {
 			return homeCardsController.onBackPressed();
 		}
 		return false;
 	}
 
-	public void animateBack() {
+	public void refreshEmptyState() {
 		if (homeCardsController != null) {
 			homeCardsController.refreshEmptyState();
 		}
