@@ -53,16 +53,16 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
 
     /**
      * Shows a hidden fragment again or adds a new one. It only queues work on the pending
-     * transaction; nothing takes effect until animateForward commits. An already visible fragment
+     * transaction; nothing takes effect until commitFragmentTransaction commits. An already visible fragment
      * is left alone.
      */
     protected void showOrAddFragment(int containerViewId, Fragment addFragment, String addTag) {
         if (addFragment != null) {
             if (addFragment.isHidden()) {
-                animateBack();
+                getFragmentTransaction();
                 fragmentTransaction.show(addFragment);
             } else if (!addFragment.isAdded()) {
-                animateBack();
+                getFragmentTransaction();
                 fragmentTransaction.add(containerViewId, addFragment, addTag);
             }
         }
@@ -73,7 +73,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
      */
     protected void hideFragment(Fragment hiddenFragment) {
         if (hiddenFragment != null && !hiddenFragment.isDetached()) {
-            animateBack();
+            getFragmentTransaction();
             fragmentTransaction.hide(hiddenFragment);
         }
     }
@@ -81,7 +81,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
     /**
      * Each argument is stored only when non-null, so passing null for one keeps its earlier saved
      * value. Both objects go through Java serialization and then Base64, because preferences only
-     * hold strings. commit() writes synchronously, so a later checkGestureLock or dismissPrompt
+     * hold strings. commit() writes synchronously, so a later getSavedTrigger or getSavedResponse
      * reads the new value. An IOException is only logged and leaves the old value in place.
      */
     public void saveTriggerAndResponse(Trigger trigger, Response response) {
@@ -136,7 +136,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
             Fragment to = findFragment(tag, fragment);
             showOrAddFragment(R.id.add_device_container, to, tag);
             currentTag = tag;
-            animateForward();
+            commitFragmentTransaction();
         }
     }
 
@@ -150,11 +150,11 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
      * fragment state. commitAllowingStateLoss avoids a crash if the activity state has already
      * been saved. An empty transaction is kept for reuse.
      */
-    protected void animateForward() {
+    protected void commitFragmentTransaction() {
         if (fragmentTransaction != null && !fragmentTransaction.isEmpty()) {
             fragmentTransaction.commitAllowingStateLoss();
             fragmentTransaction = null;
-            // fragmentTransaction is cleared before this call, so the next animateBack starts a
+            // fragmentTransaction is cleared before this call, so the next getFragmentTransaction starts a
             // fresh transaction.
             fragmentManager.executePendingTransactions();
         }
@@ -164,7 +164,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
      * Lazily starts a single shared transaction with fade animations. Hide and show calls made
      * before the next commit all land in it.
      */
-    protected FragmentTransaction animateBack() {
+    protected FragmentTransaction getFragmentTransaction() {
         if (fragmentTransaction == null) {
             fragmentTransaction = fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         }
@@ -175,7 +175,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
      * Reads back the trigger written by saveTriggerAndResponse. It returns null when nothing is
      * stored, or when the data cannot be deserialized into a class.
      */
-    public Trigger checkGestureLock() {
+    public Trigger getSavedTrigger() {
         SharedPreferences mSharedPrfs = getSharedPreferences("trigger", MODE_PRIVATE);
         String str = mSharedPrfs.getString("trigger_data", "");
         if (str == "") {
@@ -201,9 +201,9 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
     }
 
     /**
-     * Same as checkGestureLock, but for the saved Response.
+     * Same as getSavedTrigger, but for the saved Response.
      */
-    public Response dismissPrompt() {
+    public Response getSavedResponse() {
         SharedPreferences mSharedPrfs = getSharedPreferences("response", MODE_PRIVATE);
         String str = mSharedPrfs.getString("response_data", "");
         if (str == "") {
@@ -266,7 +266,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements View.OnC
         this.fragmentManager = getSupportFragmentManager();
         StrikeLinkageFragment strikeLinkageFragment = new StrikeLinkageFragment();
         // The flow always starts on the "strike" fragment. This must run after fragmentManager is
-        // set, because animateBack and animateForward use it.
+        // set, because getFragmentTransaction and commitFragmentTransaction use it.
         switchFragment("strike", strikeLinkageFragment);
         // Clears data left over from an earlier run, so a new flow starts empty.
         clearSavedData();

@@ -87,8 +87,8 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
         } else {
             response = new Response();
         }
-        if (addDeviceActivity.checkGestureLock() != null) {
-            trigger = addDeviceActivity.checkGestureLock();
+        if (addDeviceActivity.getSavedTrigger() != null) {
+            trigger = addDeviceActivity.getSavedTrigger();
         }
         positions = new ArrayList<Integer>();
         return view;
@@ -387,11 +387,11 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     public void onClick(View v) {
         // Takes the latest trigger and response from the activity before either button acts on
         // them.
-        if (addDeviceActivity.checkGestureLock() != null) {
-            trigger = addDeviceActivity.checkGestureLock();
+        if (addDeviceActivity.getSavedTrigger() != null) {
+            trigger = addDeviceActivity.getSavedTrigger();
         }
-        if (addDeviceActivity.dismissPrompt() != null) {
-            response = addDeviceActivity.dismissPrompt();
+        if (addDeviceActivity.getSavedResponse() != null) {
+            response = addDeviceActivity.getSavedResponse();
         }
         switch (v.getId()) {
             case R.id.iv_left:

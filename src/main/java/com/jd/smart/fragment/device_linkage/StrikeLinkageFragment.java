@@ -388,8 +388,8 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 		} else {
 			trigger = new Trigger();
 		}
-		if (addDeviceActivity.dismissPrompt() != null) {
-			response = addDeviceActivity.dismissPrompt();
+		if (addDeviceActivity.getSavedResponse() != null) {
+			response = addDeviceActivity.getSavedResponse();
 		}
 		positions = new ArrayList<Integer>();
 		return view;

@@ -240,11 +240,11 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
         addDeviceActivity.busyCount = 2;
         // Each getter is called twice; the field keeps its earlier value when the getter returns
         // null.
-        if (addDeviceActivity.checkGestureLock() != null) {
-            trigger = addDeviceActivity.checkGestureLock();
+        if (addDeviceActivity.getSavedTrigger() != null) {
+            trigger = addDeviceActivity.getSavedTrigger();
         }
-        if (addDeviceActivity.dismissPrompt() != null) {
-            response = addDeviceActivity.dismissPrompt();
+        if (addDeviceActivity.getSavedResponse() != null) {
+            response = addDeviceActivity.getSavedResponse();
         }
         addDeviceActivity.findViewById(R.id.iv_step).setBackgroundResource(R.drawable.img_step3);
         if (null == backImage) {
@@ -334,11 +334,11 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (addDeviceActivity.checkGestureLock() != null) {
-            trigger = addDeviceActivity.checkGestureLock();
+        if (addDeviceActivity.getSavedTrigger() != null) {
+            trigger = addDeviceActivity.getSavedTrigger();
         }
-        if (addDeviceActivity.dismissPrompt() != null) {
-            response = addDeviceActivity.dismissPrompt();
+        if (addDeviceActivity.getSavedResponse() != null) {
+            response = addDeviceActivity.getSavedResponse();
         }
         switch (view.getId()) {
             case R.id.iv_left:
@@ -437,11 +437,11 @@ public class SystemSettingFragment extends JDBaseFragment implements View.OnClic
                         } else if (nameEdit.getText().toString().trim().equals("")) {
                             Toast.makeText(addDeviceActivity, "请输入设备互联名称", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (addDeviceActivity.checkGestureLock() != null) {
-                                trigger = addDeviceActivity.checkGestureLock();
+                            if (addDeviceActivity.getSavedTrigger() != null) {
+                                trigger = addDeviceActivity.getSavedTrigger();
                             }
-                            if (addDeviceActivity.dismissPrompt() != null) {
-                                response = addDeviceActivity.dismissPrompt();
+                            if (addDeviceActivity.getSavedResponse() != null) {
+                                response = addDeviceActivity.getSavedResponse();
                             }
                             // An existing ifttt_id means the user is editing a saved linkage, so
                             // it is updated; otherwise a new one is created.
