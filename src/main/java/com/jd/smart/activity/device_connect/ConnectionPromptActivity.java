@@ -124,7 +124,7 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
     }
 
     /**
-     * A null msgId is put into the map as is. The first load in overrideEnterAnimation passes
+     * A null msgId is put into the map as is. The first load in initViews passes
      * null.
      */
     public void loadIftttMessage(String msgId) {
@@ -134,10 +134,10 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
     }
 
     /**
-     * Despite its name, this wires the title bar, the list and the adapter, reads the IFTTT ids
+     * This wires the title bar, the list and the adapter, reads the IFTTT ids
      * and names from the extras, and starts the first load.
      */
-    public void overrideEnterAnimation() {
+    public void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("互联提醒");
         findViewById(R.id.iv_setting).setOnClickListener(this);
@@ -191,7 +191,7 @@ public class ConnectionPromptActivity extends JDBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connection_prompt);
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override

@@ -43,13 +43,13 @@ class DeleteDeviceResponseHandler extends TextResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         // Only an accepted result leaves edit mode and reloads the list through
-        // overrideEnterAnimation.
+        // loadRuleList.
         if (ApiResponseHandler.handleApiResult(activity, responseString)) {
             Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
             activity.editAllowed = true;
             activity.setAdapterEditMode(false);
             activity.updateEditUi(false);
-            activity.overrideEnterAnimation();
+            activity.loadRuleList();
         }
     }
 }

@@ -138,8 +138,8 @@ public class DeviceConnectActivity extends JDBaseActivity implements
     /**
      * 请求互联设备列表
      */
-    final void overrideEnterAnimation() {
-        // Despite its name, this method only requests the rule list; the result is handled by
+    final void loadRuleList() {
+        // This method only requests the rule list; the result is handled by
         // LoadDeviceListResponseHandler.
         HttpUtils.post(ApiUrls.iftttListUrl, (RequestParams2) null,
                 (ResponseCallback) new LoadDeviceListResponseHandler(this));

@@ -12,6 +12,6 @@ class DeviceConnectRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.overrideEnterAnimation();
+        activity.loadRuleList();
     }
 }
