@@ -89,7 +89,7 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 				DeviceMsgListUI.this, isLoadMore));
 	}
 
-	public void overrideEnterAnimation() {
+	public void initViews() {
 
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText(title);
@@ -140,7 +140,7 @@ public class DeviceMsgListUI extends JDBaseActivity implements View.OnClickListe
 		}
 		title = extras.getString("name");
 		bindingMode = extras.getBoolean("isBinding");
-		overrideEnterAnimation();
+		initViews();
 	}
 
 	class DeviceMsgListAdapter extends ModelListAdapter<SMModel> {

@@ -76,7 +76,7 @@ public class DevicePromptActivity extends JDBaseActivity implements
 				new MsgReadHandler(DevicePromptActivity.this));
 	}
 
-	public void overrideEnterAnimation() {
+	public void initViews() {
 
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		findViewById(R.id.iv_setting).setOnClickListener(this);
@@ -132,7 +132,7 @@ public class DevicePromptActivity extends JDBaseActivity implements
 			url = getIntent().getExtras().getString("url");
 		}
 
-		overrideEnterAnimation();
+		initViews();
 
 		loadMessages("");
 

@@ -81,7 +81,7 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 				IFTTTMsgListUI.this, isLoadMore));
 	}
 
-	public void overrideEnterAnimation() {
+	public void initViews() {
 
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		findViewById(R.id.iv_setting).setOnClickListener(this);
@@ -146,7 +146,7 @@ public class IFTTTMsgListUI extends JDBaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connection_prompt);
-		overrideEnterAnimation();
+		initViews();
 	}
 
 	@Override

@@ -44,10 +44,10 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_notice);
-        overrideEnterAnimation();
+        initViews();
     }
 
-    public void overrideEnterAnimation() {
+    public void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.tv_title);
@@ -156,7 +156,7 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                     // The silence window is applied before the text is updated. The fields must
                     // hold numeric strings by now, because parseInt throws on anything else.
                     if (voiceCheckBox.isChecked() || shockCheckBox.isChecked()) {
-                        overrideExitAnimation();
+                        applySilenceTime();
                     }
                     timeContentText.setText(startHour + ":" + startMinute + "- "
                             + (Integer.parseInt(endHour) * 60 + Integer.parseInt(endMinute)
@@ -193,7 +193,7 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                             "pref_user", "voice", "0");
                 }
                 if (disturbCheckBox.isChecked() && (voiceCheckBox.isChecked() || shockCheckBox.isChecked())) {
-                    overrideExitAnimation();
+                    applySilenceTime();
                 }
                 break;
             case R.id.shock_checkbox:
@@ -208,7 +208,7 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
                             "pref_user", "shock", "0");
                 }
                 if (disturbCheckBox.isChecked() && (voiceCheckBox.isChecked() || shockCheckBox.isChecked())) {
-                    overrideExitAnimation();
+                    applySilenceTime();
                 }
                 break;
             default:
@@ -228,7 +228,7 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
             JPushInterface.setSilenceTime(JDApplication.getInstance().getApplicationContext(), 23, 59, 23, 59);
         } else {
             // Turning sound or vibration on clears the quiet period to 0:00–0:00. This also wipes
-            // a do-not-disturb window from overrideExitAnimation, so the caller re-applies the
+            // a do-not-disturb window from applySilenceTime, so the caller re-applies the
             // window afterwards.
             JPushInterface.setSilenceTime(JDApplication.getInstance().getApplicationContext(), 0, 0, 0, 0);
             BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(JDApplication.getInstance().getApplicationContext());
@@ -266,10 +266,10 @@ public class MsgNoticeActivity extends JDBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this method sends the current start and end hour and minute fields to the
+     * This method sends the current start and end hour and minute fields to the
      * push service as the quiet period.
      */
-    final void overrideExitAnimation() {
+    final void applySilenceTime() {
         JPushInterface.setSilenceTime(getApplicationContext(), Integer.parseInt(startHour), Integer.parseInt(startMinute),
                 Integer.parseInt(endHour), Integer.parseInt(endMinute));
     }

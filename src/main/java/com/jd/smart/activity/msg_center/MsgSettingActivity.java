@@ -47,7 +47,7 @@ public class MsgSettingActivity extends JDBaseActivity implements
     protected void onResume() {
         // The server settings are fetched on every resume, so changes made elsewhere show up when
         // the user returns.
-        overrideEnterAnimation();
+        loadMsgSetting();
         super.onResume();
     }
 
@@ -68,7 +68,7 @@ public class MsgSettingActivity extends JDBaseActivity implements
 
     }
 
-    public void overrideEnterAnimation() {
+    public void loadMsgSetting() {
         HttpUtils.get("https://gateway.example/f/service/getUserPushMsgSetting", (RequestParams2) null,
                 (ResponseCallback) new MsgSettingLoadHandler(this));
     }

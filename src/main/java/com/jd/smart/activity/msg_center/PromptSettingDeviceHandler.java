@@ -66,7 +66,7 @@ class PromptSettingDeviceHandler extends TextResponseHandler {
                     this.activity.iftttIds.add(this.activity.dcOptions.get(i).getIfttt_id());
                     this.activity.iftttNames.add(this.activity.dcOptions.get(i).getName());
                 }
-                // overrideExitAnimation is called only after both lists are filled.
+                // loadSettings is called only after both lists are filled.
                 this.activity.loadSettings();
             } catch (JSONException e) {
                 JDBaseActivity.hideLoading(this.activity);

@@ -46,9 +46,9 @@ class QuietTimeConfirmListener implements View.OnClickListener {
             }
             // The start time is stored as hour and minute joined by a dash, for example "22-30".
             PreferenceUtil.putValue( this.activity, "pref_user", "start_time", this.activity.startHour + "-" + this.activity.startMinute );
-            // A time of 00:00 skips overrideExitAnimation; any other chosen time calls it.
+            // A time of 00:00 skips applySilenceTime; any other chosen time calls it.
             if ( !( this.activity.startHour.equals( "00" ) && this.activity.startMinute.equals( "00" ) ) ) {
-                this.activity.overrideExitAnimation();
+                this.activity.applySilenceTime();
             }
         } else {
             if ( this.hourWheel.getCurrentItem() < 10 ) {
@@ -65,7 +65,7 @@ class QuietTimeConfirmListener implements View.OnClickListener {
             // time, so any code reading "end_time" must accept that format.
             PreferenceUtil.putValue( this.activity, "pref_user", "end_time", this.activity.endHour + "-" + this.activity.endMinute + "-" );
             if ( !( this.activity.endHour.equals( "00" ) && this.activity.endMinute.equals( "00" ) ) ) {
-                this.activity.overrideExitAnimation();
+                this.activity.applySilenceTime();
             }
         }
         if ( this.isStartTime ) {
