@@ -19,6 +19,6 @@ class HourWheelListener implements WheelScrollListener {
 
 	@Override
 	public void onScrollFinished(WheelView wheel) {
-		picker.checkGestureLock();
+		picker.updateConfirmButton();
 	}
 }

@@ -19,6 +19,6 @@ class MinuteWheelListener implements WheelScrollListener {
 
 	@Override
 	public void onScrollFinished(WheelView wheel) {
-		picker.checkGestureLock();
+		picker.updateConfirmButton();
 	}
 }

@@ -129,7 +129,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * wheel index equals its value. The wheels start at the hour and minute passed in, or at the
      * current time when those are missing.
      */
-    private void overrideEnterAnimation() {
+    private void initTimingWheels() {
         String[] hours = new String[24];
         for (int i = 0; i < 24; i++) {
             if (i < 10) {
@@ -191,7 +191,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * Builds the countdown wheels the same way, but their change listeners re-check whether the
      * confirm button should be enabled. When no value is passed in, both wheels default to 0.
      */
-    private void overrideExitAnimation() {
+    private void initCountdownWheels() {
         String[] hours = new String[24];
         for (int i = 0; i < 24; i++) {
             if (i < 10) {
@@ -250,7 +250,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
      * A countdown of 00:00 is not allowed, so the confirm button is disabled for it; fixed times
      * are always allowed.
      */
-    final void checkGestureLock() {
+    final void updateConfirmButton() {
         if (timerType == 0) {
             confirmButton.setEnabled(true);
             confirmButton.setBackgroundResource(R.drawable.timer_shape_bg);
@@ -268,13 +268,13 @@ public class TimerPickerActivty extends JDBaseActivity implements
         }
     }
 
-    private void dismissPrompt() {
+    private void selectTimingTab() {
         timerType = 0;
         timingTab.setSelected(true);
         countdownTab.setSelected(false);
         timingLayout.setVisibility(View.VISIBLE);
         countdownLayout.setVisibility(View.GONE);
-        checkGestureLock();
+        updateConfirmButton();
     }
 
     private void selectCountdownTab() {
@@ -283,7 +283,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
         countdownTab.setSelected(true);
         timingLayout.setVisibility(View.GONE);
         countdownLayout.setVisibility(View.VISIBLE);
-        checkGestureLock();
+        updateConfirmButton();
     }
 
     /**
@@ -330,7 +330,7 @@ public class TimerPickerActivty extends JDBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_timing:
-                dismissPrompt();
+                selectTimingTab();
                 break;
             case R.id.tv_countdown:
                 selectCountdownTab();
@@ -375,10 +375,10 @@ public class TimerPickerActivty extends JDBaseActivity implements
         timingLayout.setVisibility(View.VISIBLE);
         countdownLayout.setVisibility(View.GONE);
 
-        overrideEnterAnimation();
-        overrideExitAnimation();
+        initTimingWheels();
+        initCountdownWheels();
 
-        checkGestureLock();
+        updateConfirmButton();
     }
 
     @Override
