@@ -131,8 +131,8 @@ public class TimerRepeatActivity extends JDBaseActivity implements
      * Once all seven weekdays are picked, the selection collapses into the daily option and the
      * individual days are cleared.
      */
-    private void overrideEnterAnimation() {
-        String prevRepeatContent = overrideExitAnimation();
+    private void collapseFullWeek() {
+        String prevRepeatContent = getSelectedDays();
 
         // An empty selection yields one empty part, so it never counts as seven days.
         String parts[] = prevRepeatContent.split(",");
@@ -148,7 +148,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
      * Lists the selected weekdays in ascending order separated by commas, for example "1,3,5", or
      * "" when none are selected.
      */
-    private String overrideExitAnimation() {
+    private String getSelectedDays() {
         StringBuffer stringBuffer = new StringBuffer();
         if (mondayIcon.isSelected()) {
             stringBuffer.append("1,");
@@ -181,14 +181,14 @@ public class TimerRepeatActivity extends JDBaseActivity implements
      * Returns "*" for once, "**" for daily, or the list of days. With nothing selected at all, an
      * empty string is returned.
      */
-    private void checkGestureLock() {
+    private void returnRepeatContent() {
         Intent intent = new Intent();
         if (onceIcon.isSelected()) {
             intent.putExtra("content", "*");
         } else if (dailyIcon.isSelected()) {
             intent.putExtra("content", "**");
         } else {
-            intent.putExtra("content", overrideExitAnimation());
+            intent.putExtra("content", getSelectedDays());
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -220,7 +220,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
                 // A tapped day can be unselected again, and this can leave no option selected.
                 setDayChecked(1, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_tuesday:
                 setOnceChecked(false);
@@ -228,7 +228,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
 
                 setDayChecked(2, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_wednesday:
                 setOnceChecked(false);
@@ -236,7 +236,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
 
                 setDayChecked(3, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_thursday:
                 setOnceChecked(false);
@@ -244,7 +244,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
 
                 setDayChecked(4, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_friday:
                 setOnceChecked(false);
@@ -252,7 +252,7 @@ public class TimerRepeatActivity extends JDBaseActivity implements
 
                 setDayChecked(5, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_saturday:
                 setOnceChecked(false);
@@ -260,17 +260,17 @@ public class TimerRepeatActivity extends JDBaseActivity implements
 
                 setDayChecked(6, true);
 
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.layout_sunday:
                 setOnceChecked(false);
                 setDailyChecked(false);
 
                 setDayChecked(7, true);
-                overrideEnterAnimation();
+                collapseFullWeek();
                 break;
             case R.id.btn_confirm:
-                checkGestureLock();
+                returnRepeatContent();
                 break;
         }
     }
