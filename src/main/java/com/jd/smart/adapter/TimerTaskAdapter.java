@@ -122,7 +122,7 @@ public class TimerTaskAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // A single run that is off is switched on again for its next time (today or
                 // tomorrow) through the list's modify, which TaskEnableHandler reports as re-enabled.
                 if ("0".equals(task.getState()) && e.length >= 6 && "*".equals(e[4]) && !"*".equals(e[3])) {
-                    ((TaskListActivity) context).showGestureResetPrompt(task.getId(), task.getAction(), e[0] + "_" + e[1]);
+                    ((TaskListActivity) context).modifyTask(task.getId(), task.getAction(), e[0] + "_" + e[1]);
                 } else {
                     ((TaskListActivity) context).controlTask(task, "0".equals(task.getState()) ? "1" : "0");
                 }

@@ -54,7 +54,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
         }
     }
 
-    private void animateForward() {
+    private void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("执行日志");
         ImageView operateView = (ImageView) findViewById(R.id.iv_right);
@@ -66,7 +66,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
         listView.setAdapter(logAdapter);
     }
 
-    private void animateBack() {
+    private void loadLogs() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String endTime = format.format(new Date());
         // Start date is 20 days back; the product 1,728,000,000 still fits in an int, but a window
@@ -119,9 +119,9 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
         feedId = Long.parseLong(getIntent().getStringExtra("feed_Id"));
         streamAO = (TimerStreamAO) getIntent().getSerializableExtra("tmo");
         setContentView(R.layout.activity_tasklog_layout);
-        animateForward();
+        initViews();
         // The adapter is bound before the request is sent, so the response can fill logs in place.
-        animateBack();
+        loadLogs();
     }
 
 }

@@ -112,7 +112,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
         return retSpec;
     }
 
-    private void animateForward() {
+    private void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("定时任务");
         ImageView right = (ImageView) findViewById(R.id.iv_right);
@@ -150,7 +150,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
     /**
      * Switches to the empty view with a clickable retry link.
      */
-    final void animateBack() {
+    final void showRetryView() {
         emptyView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
     /**
      * Sends a modify request for an existing task with a new stream value and time.
      */
-    public void showGestureResetPrompt(String oldTaskId, String streamValue, String timeSpec) {
+    public void modifyTask(String oldTaskId, String streamValue, String timeSpec) {
         Map<String, String> params = new HashMap<>();
         params.put("timed_task", this.buildTaskJson(this.feedId, oldTaskId, streamValue, timeSpec));
 
@@ -276,7 +276,7 @@ public class TaskListActivity extends JDBaseFragmentActivty implements
             feedId = streamAO.getFeed_id();
         }
         setContentView(R.layout.activity_tasklist);
-        animateForward();
+        initViews();
     }
 
     @Override

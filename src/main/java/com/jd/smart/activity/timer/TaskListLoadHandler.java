@@ -33,8 +33,8 @@ class TaskListLoadHandler extends TextResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		// Any transport failure leaves the page through animateBack instead of showing an error.
-		activity.animateBack();
+		// Any transport failure leaves the page through showRetryView instead of showing an error.
+		activity.showRetryView();
 	}
 
 	@Override
