@@ -28,7 +28,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
 
     private boolean coldModelActive, sleepModelActive, arefactionModelActive;
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         backImage = (ImageView) findViewById(R.id.emu_back);
         backImage.setOnClickListener(this);
         temperatureText = (TextView) findViewById(R.id.ac_number);
@@ -284,7 +284,7 @@ public class AirConditionUI extends JDBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.air_con_ui);
-        overrideEnterAnimation();
+        initViews();
     }
 
     private class ModeTimer extends CountDownTimer {

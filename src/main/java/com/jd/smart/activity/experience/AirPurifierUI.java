@@ -24,7 +24,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
     private ModeTimer modeTimer;
     private WindTimer windTimer;
 
-    private void overrideEnterAnimation(){
+    private void initViews(){
         switchText = (TextView)findViewById(R.id.ap_switch_txt);
         switchText.setTypeface(FontLoader.loadFont(this,0));
         backButton = (ImageView) findViewById(R.id.ap_back);
@@ -279,7 +279,7 @@ public class AirPurifierUI extends JDBaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.air_purifier_ui);
-        overrideEnterAnimation();
+        initViews();
     }
 
     /**模式timer*/

@@ -16,7 +16,7 @@ public class CurtainUI extends JDBaseActivity implements View.OnClickListener, S
     private SeekBar ctSeekBar;
     private ImageView backButton;
 
-    private void overrideEnterAnimation(){
+    private void initViews(){
         backButton = (ImageView)findViewById(R.id.cu_back);
         backButton.setOnClickListener(this);
         conditionImage = (ImageView)findViewById(R.id.cu_condition);
@@ -64,7 +64,7 @@ public class CurtainUI extends JDBaseActivity implements View.OnClickListener, S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.curtain_ui);
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ExperienceMainUI extends JDBaseActivity implements
 
 	public static int deviceState = 20;
 
-	private void overrideEnterAnimation() {
+	private void initViews() {
 
 		backButton = (ImageView) findViewById(R.id.emu_back);
 		backButton.setOnClickListener(this);
@@ -112,14 +112,14 @@ public class ExperienceMainUI extends JDBaseActivity implements
 		containerLayout = (RelativeLayout) findViewById(R.id.rl_container);
 		// Touches on the container go to ExperienceTouchListener, which holds this activity.
 		containerLayout.setOnTouchListener(new ExperienceTouchListener(this));
-		dismissPrompt();
+		initDots();
 	}
 
 	/**
 	 * Runs from onResume, so values changed on a device screen show up on return. It needs the
-	 * views from checkGestureLock, which onCreate sets up before the first onResume.
+	 * views from initValueViews, which onCreate sets up before the first onResume.
 	 */
-	private void overrideExitAnimation() {
+	private void refreshValues() {
 		numberText.setText(temperature + "");
 		humidityText.setText(humidity + "");
 		// A deviceState of 100 leaves lightOffset as it is. Any other state is copied into it.
@@ -137,7 +137,7 @@ public class ExperienceMainUI extends JDBaseActivity implements
 	ViewPager viewPager;
 	private RelativeLayout containerLayout;
 
-	private void checkGestureLock() {
+	private void initValueViews() {
 		numberText = (TextView) findViewById(R.id.emu_number);
 		numberSymbol = (TextView) findViewById(R.id.emu_symbol);
 		numberText.setTypeface(FontLoader.loadFont(this, 0));
@@ -183,7 +183,7 @@ public class ExperienceMainUI extends JDBaseActivity implements
 	 * Builds one dot per image, so the dot count always matches the page count. The first dot
 	 * starts selected to match the pager's starting page.
 	 */
-	private void dismissPrompt() {
+	private void initDots() {
 		dotViews = new ImageView[imageResIds.length];
 		for (int i = 0; i < imageResIds.length; i++) {
 			ImageView dotView = new ImageView(this);
@@ -429,8 +429,8 @@ public class ExperienceMainUI extends JDBaseActivity implements
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		setContentView(R.layout.expericence_main_ui);
-		overrideEnterAnimation();
-		checkGestureLock();
+		initViews();
+		initValueViews();
 		// buyUrl stays null until this request's handler fills it in. Until then, the last page's
 		// button does nothing.
 		loadConfigItems();
@@ -469,7 +469,7 @@ public class ExperienceMainUI extends JDBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		overrideExitAnimation();
+		refreshValues();
 		super.onResume();
 	}
 

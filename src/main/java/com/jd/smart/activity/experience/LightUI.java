@@ -43,11 +43,11 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
     private LinearLayout maskingLayout;
 
     /**
-     * Despite its name, this binds the views and rebuilds them from ExperienceMainUI's state;
+     * This binds the views and rebuilds them from ExperienceMainUI's state;
      * onCreate calls it once, after setContentView, because every findViewById here needs that
      * layout.
      */
-    private void overrideEnterAnimation() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.l_emu_back);
         backButton.setOnClickListener(this);
 
@@ -240,10 +240,10 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
     }
 
     /**
-     * Despite its name, this opens the bottom time-picker dialog; the time is only read back when
+     * This opens the bottom time-picker dialog; the time is only read back when
      * the dialog is cancelled.
      */
-    private void overrideExitAnimation() {
+    private void showTimePicker() {
         final Dialog dlg = new Dialog(this, R.style.dialogTheme1);
         View view = LayoutInflater.from(this).inflate(R.layout.light_ui_alarm, null);
         dlg.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -346,7 +346,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
                 if (!ExperienceMainUI.soundOn) {
                     CustomerToast.makeText(this, "请先开灯哦亲！", 1000).show();
                 }
-                overrideExitAnimation();
+                showTimePicker();
                 break;
             default:
                 break;
@@ -357,7 +357,7 @@ public class LightUI extends JDBaseActivity implements View.OnClickListener, See
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.light_ui);
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override
