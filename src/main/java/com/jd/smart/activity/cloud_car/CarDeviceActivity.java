@@ -46,7 +46,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
                         this));
     }
 
-    final void overrideExitAnimation()
+    final void loadDefaultDevice()
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
@@ -65,7 +65,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
                         this));
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_title)).setText("");
         promptView = (TextView)findViewById(R.id.tv_prompt);
@@ -127,7 +127,7 @@ public class CarDeviceActivity extends JDBaseActivity implements View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_device);
-        overrideEnterAnimation();
+        initViews();
         loadDevices("-3");
     }
 

@@ -64,7 +64,7 @@ class CarDeviceListHandler extends TextResponseHandler
                 {
                     activity.adapter.setDevices(activity.detailList);
                     activity.adapter.notifyDataSetChanged();
-                    activity.overrideExitAnimation();
+                    activity.loadDefaultDevice();
                 }
                 activity.promptView.setText("" + activity.detailList.size() + "");
             }

@@ -74,7 +74,7 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
 
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         TextView title = (TextView)this.findViewById(R.id.tv_title);
         title.setText(getString(R.string.check_car));
@@ -92,7 +92,7 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
         devicePromptView = (TextView)findViewById(R.id.device_prompt);
     }
 
-    private void overrideExitAnimation()
+    private void loadDefaultDevice()
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
@@ -121,14 +121,14 @@ public class CheckStatusActivity extends JDBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_status);
         carNums = new ArrayList<CarNum>();
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        overrideExitAnimation();
+        loadDefaultDevice();
     }
 
     @Override

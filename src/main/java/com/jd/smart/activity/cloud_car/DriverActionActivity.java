@@ -80,7 +80,7 @@ public class DriverActionActivity extends JDBaseActivity implements View.OnClick
         }
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         findViewById(R.id.iv_left).setOnClickListener(this);
         TextView title = (TextView)this.findViewById(R.id.tv_title);
         title.setText(getString(R.string.driver_action));
@@ -107,7 +107,7 @@ public class DriverActionActivity extends JDBaseActivity implements View.OnClick
         listView.setAdapter(adapter);
     }
 
-    private void overrideExitAnimation()
+    private void loadDefaultDevice()
     {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("product_type", "-3");
@@ -142,13 +142,13 @@ public class DriverActionActivity extends JDBaseActivity implements View.OnClick
         setContentView(R.layout.activity_driver_action);
         statistics = new ArrayList<DriverDataStatistics>();
         customList = new ArrayList<DriverCustom>();
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        overrideExitAnimation();
+        loadDefaultDevice();
     }
 }
