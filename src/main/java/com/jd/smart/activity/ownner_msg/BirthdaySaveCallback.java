@@ -43,7 +43,7 @@ class BirthdaySaveCallback extends TextResponseHandler {
         if (ApiResponseHandler.handleApiResult(activity, responseString)) {
             // The selected date is returned to the caller first, and then birthdayValue is stored
             // locally. Both happen only when the API reports success.
-            activity.returnResult(activity.overrideEnterAnimation());
+            activity.returnResult(activity.getSelectedBirthday());
             activity.saveBirthday(activity, birthdayValue);
         }
     }

@@ -77,14 +77,14 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
             requestCode = getIntent().getExtras().getInt("requestCode");
 
 		}
-        overrideExitAnimation();
+        initViews();
     }
 
     /**
      * Builds the views and seeds the wheels from the "current" date parts, falling back to today
      * for any part that is absent.
      */
-    private void overrideExitAnimation() {
+    private void initViews() {
         calendar = Calendar.getInstance();
         titleView = (TextView) findViewById(R.id.tv_title);
         backButton = (ImageView) findViewById(R.id.iv_left);
@@ -204,7 +204,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
                 // The flag blocks repeat submits until the request ends or is not sent.
                 if (!submitting) {
                 submitting = true;
-                submitBirthday(overrideEnterAnimation());
+                submitBirthday(getSelectedBirthday());
                 }
                 break;
             default:
@@ -216,7 +216,7 @@ public class OwnerBirthdayActivity extends JDBaseActivity implements
     /**
      * 根据年月日获取生日日期
      */
-    public String overrideEnterAnimation() {
+    public String getSelectedBirthday() {
         StringBuffer Birthdaydate = new StringBuffer();
         Birthdaydate.append(yearWheel.getCurrentItem()+minYear).append("-").append((monthWheel.getCurrentItem() + 1)).append("-").append((dayWheel.getCurrentItem() + 1));
         return Birthdaydate.toString();

@@ -71,7 +71,7 @@ public class OwnerDetail1Activity extends JDBaseActivity implements
 				unit = getIntent().getExtras().getString("unit");
 			}
         }
-        overrideEnterAnimation();
+        initViews();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OwnerDetail1Activity extends JDBaseActivity implements
         super.onResume();
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setOnClickListener(this);

@@ -60,10 +60,10 @@ public class OwnerDetailActivity extends JDBaseActivity implements
         }
         items = new ArrayList<String>();
         checkedStates = new HashMap<Integer, Boolean>();
-        overrideEnterAnimation();
+        initViews();
     }
 
-    private void overrideEnterAnimation() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setOnClickListener(this);
