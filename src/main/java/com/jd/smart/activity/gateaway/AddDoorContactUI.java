@@ -64,7 +64,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		handler.post(new AddResultRunnable(this, process));
 	}
 
-	private void checkGestureLock() {
+	private void initViews() {
 		leftImage = (ImageView) findViewById(R.id.iv_left);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		addDoorImage = (RoundedImageView) findViewById(R.id.iv_add_door);
@@ -80,7 +80,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		loadProductManual(subProductId);
 	}
 
-	private void dismissPrompt() {
+	private void setListeners() {
 
 		leftImage.setOnClickListener(this);
 		addDoorButton.setOnClickListener(this);
@@ -113,8 +113,8 @@ public class AddDoorContactUI extends JDBaseActivity implements
 		subDeviceImg = gateMsg.getSub_device_img();
 		subProductId = gateMsg.getSub_product_id();
 
-		checkGestureLock();
-		dismissPrompt();
+		initViews();
+		setListeners();
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 	}
 
 	// POST: Batch Bind(批量入库)
-	public void overrideEnterAnimation() {
+	public void batchBind() {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 
@@ -309,7 +309,7 @@ public class AddDoorContactUI extends JDBaseActivity implements
 
 	}
 
-	public void overrideExitAnimation() {
+	public void openDeviceDetail() {
 		File file = new File(this.getCacheDir().getPath(), "logs");
 		String pin = (String) PreferenceUtil.getValue(
 				JDApplication.getInstance(), "pref_user", "pin", "");

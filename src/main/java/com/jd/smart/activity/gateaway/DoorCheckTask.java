@@ -36,7 +36,7 @@ class DoorCheckTask extends AsyncTask {
                 String uuid = obj.getString("productuuid");
                 String mac = obj.getString("mac");
                 if (uuid.equals(activity.subUuid) && mac.equals(activity.subMac)) {
-                    activity.overrideEnterAnimation();
+                    activity.batchBind();
                 }
             } else {
                 activity.refreshView(code, null);

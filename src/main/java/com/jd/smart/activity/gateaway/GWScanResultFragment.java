@@ -74,7 +74,7 @@ public class GWScanResultFragment extends JDBaseFragment implements
 			unaddListView.setAdapter(unaddAdapter);
 			addedListView.setAdapter(addedAdapter);
 
-			animateForward();
+			refreshLists();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
@@ -97,7 +97,7 @@ public class GWScanResultFragment extends JDBaseFragment implements
 
 	
 
-	public void animateForward() {
+	public void refreshLists() {
 
 		if (unaddedDevices == null || unaddedDevices.isEmpty()) {
 			unaddPrompt.setVisibility(View.GONE);

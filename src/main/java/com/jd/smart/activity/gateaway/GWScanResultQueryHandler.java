@@ -68,7 +68,7 @@ class GWScanResultQueryHandler extends TextResponseHandler {
                     }
                 }
                 if (!this.scanUi.addedDevices.isEmpty() || !this.scanUi.unaddedDevices.isEmpty()) {
-                    this.scanUi.overrideExitAnimation();
+                    this.scanUi.refreshLists();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -124,7 +124,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 			progressPrompt.setText("");
 			progressBar.setProgress(20);
 			if (addedDevices.isEmpty() && unaddedDevices.isEmpty()) {
-				overrideEnterAnimation();
+				showTimeout();
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 		if (scanTimer != null) scanTimer.cancel(); // left before the search's time ran out
 	}
 
-	public void overrideEnterAnimation() {
+	public void showTimeout() {
 
 		Intent UI = new Intent(this, TimeOutUI.class);
 		startPage(UI);
@@ -289,7 +289,7 @@ public class GWScanResultUI extends JDBaseActivity implements
 		}
 	}
 
-	public void overrideExitAnimation() {
+	public void refreshLists() {
 
 		if (unaddedDevices == null || unaddedDevices.isEmpty()) {
 			unaddPrompt.setVisibility(View.GONE);

@@ -53,12 +53,12 @@ class SubDeviceBindResponseHandler extends TextResponseHandler {
                 List<BatchActiveModel> list = gson.fromJson(fail_list, new SubDeviceFailListTypeToken(this).getType());
                 if ((list == null) || list.isEmpty()) {
                     JDBaseActivity.showToast("子设备绑定成功");
-                    activity.overrideExitAnimation();
+                    activity.openDeviceDetail();
                 } else {
                     if (list.get(0).getError_code().equals("1005")) {
                         activity.openRepeatBind(list.get(0));
                     } else if (list.get(0).getError_code().equals("2042")) {
-                        activity.overrideExitAnimation();
+                        activity.openDeviceDetail();
                         JDBaseActivity.showToast(list.get(0).getError_msg());
                     } else {
                         JDBaseActivity.showToast(list.get(0).getError_msg());
