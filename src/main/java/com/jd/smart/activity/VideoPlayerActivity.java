@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends JDBaseFragmentActivty implements VideoF
 	public void stopPlay() {
 		playingAddress = null;
 		if (videoFragment.getView() != null) {
-			videoFragment.animateBack();
+			videoFragment.stopVideo();
 		}
 	}
 

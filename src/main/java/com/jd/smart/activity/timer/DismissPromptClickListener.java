@@ -19,6 +19,6 @@ class DismissPromptClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.checkGestureLock();
+        activity.clearLogs();
     }
 }

@@ -85,7 +85,7 @@ public class ExecutionLogActivity extends JDBaseFragmentActivty implements View.
     /**
      * Asks the server to clear every execution log for this feed.
      */
-    final void checkGestureLock() {
+    final void clearLogs() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("feed_id", feedId);
         HttpUtils.post("https://gw.iot.example/f/service/removeTimedTaskResultByFeedId",

@@ -24,7 +24,7 @@ public class TimerActionActivity extends JDBaseActivity implements View.OnClickL
     /**
      * Returns the selected key to the caller as the content extra and closes.
      */
-    private void overrideEnterAnimation() {
+    private void returnContent() {
         Intent i = new Intent();
         i.putExtra("content", content);
         setResult(RESULT_OK,i);
@@ -38,7 +38,7 @@ public class TimerActionActivity extends JDBaseActivity implements View.OnClickL
                 this.finish();
                 break;
             case R.id.btn_confirm:
-                overrideEnterAnimation();
+                returnContent();
                 break;
         }
     }

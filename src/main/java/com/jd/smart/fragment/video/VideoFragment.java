@@ -103,12 +103,12 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
         videoView.setVideoPath(videoPath);
     }
 
-    public void animateForward() {
+    public void startVideo() {
         videoView.start();
         videoView.requestFocus();
     }
 
-    public void animateBack() {
+    public void stopVideo() {
         videoView.stopPlayback();
     }
 
@@ -217,7 +217,7 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
         super.onDestroy();
         JdLog.logAndPersist("VideoFragment", "fragment destroy  profileEnd");
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-        animateBack();
+        stopVideo();
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -245,7 +245,7 @@ public class VideoFragment extends JDBaseFragment implements VideoView.MediaEven
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        animateForward();
+        startVideo();
     }
 
     @Override
