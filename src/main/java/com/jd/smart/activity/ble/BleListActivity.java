@@ -78,7 +78,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
      *
      * @param forceBind "1"为强制绑定
      */
-    final void showGestureResetPrompt(String productUuid, String deviceId, String forceBind) {
+    final void bindDevice(String productUuid, String deviceId, String forceBind) {
 
         Map<String, Object> param = new HashMap<>();
         param.put("product_uuid", productUuid);
@@ -148,7 +148,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     /**
      * 生成各圆环位置的随机偏移量
      */
-    private void overrideEnterAnimation() {
+    private void initRingOffsets() {
         int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = ScreenUtils.getScreenHeight();
 
@@ -169,7 +169,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     /**
      * 检查蓝牙状态，可用时开始扫描
      */
-    private void overrideExitAnimation() {
+    private void checkBleState() {
         int state = BleUtils.getBleState(this);
         if (currentPromptDialog != null && currentPromptDialog.isShowing()) {
             currentPromptDialog.dismiss();
@@ -206,7 +206,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     /**
      * 开始圆环扩散动画
      */
-    private void checkGestureLock() {
+    private void startRingAnimation() {
         ring3View.startAnimation(createRingAnimation());
 
         handler.sendEmptyMessageDelayed(1000, 1000);
@@ -217,7 +217,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     /**
      * 停止圆环动画
      */
-    private void dismissPrompt() {
+    private void stopRingAnimation() {
         ring0View.clearAnimation();
         ring1View.clearAnimation();
         ring2View.clearAnimation();
@@ -309,7 +309,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_list);
         startTime = System.currentTimeMillis();
-        overrideEnterAnimation();
+        initRingOffsets();
         logView = (TextView)findViewById(R.id.tv_log);
         if (JdLog.timestampEnabled) {
             logView.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        checkGestureLock();
+        startRingAnimation();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Starts from the filter that BleService builds and adds the two send-back actions
@@ -374,7 +374,7 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
             filter.addAction("com.example.bluetooth.le.ACTION_F0_SENDBACK");
             filter.addAction("com.example.bluetooth.le.ACTION_F4_SENDBACK");
             registerReceiver(bleReceiver, filter);
-            overrideExitAnimation();
+            checkBleState();
         }
     }
 
@@ -382,6 +382,6 @@ public class BleListActivity extends JDBaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         // Animations are cleared once the screen is no longer visible. onResume starts them again.
-        dismissPrompt();
+        stopRingAnimation();
     }
 }

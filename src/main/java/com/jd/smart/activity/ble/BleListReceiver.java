@@ -126,7 +126,7 @@ class BleListReceiver extends BroadcastReceiver {
             MobJaAgentProxy.onEvent(activity.activity, "JDweilink_201506261|21");
             JdLog.logAndPersist("ACTION_F0_SENDBACK==", "uuid=" + uuid + ",device_id=" + device_id + ",curMacHeader3=" + activity.pendingAddress);
             // Binding uses pendingAddress, not the device_id from the reply, which is only logged.
-            activity.showGestureResetPrompt(uuid, activity.pendingAddress, "false");
+            activity.bindDevice(uuid, activity.pendingAddress, "false");
         } else if (action.equals("com.xtremeprog.sdk.ble.characteristic_write")) {
             activity.logView.append("F0发送成功\n");
         }

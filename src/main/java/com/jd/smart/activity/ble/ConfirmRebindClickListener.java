@@ -17,7 +17,7 @@ class ConfirmRebindClickListener implements View.OnClickListener {
     public void onClick(View v) {
         handler.activity.currentPromptDialog.dismiss();
         // Passes "true" to request the rebind with the original productUuid and deviceId.
-        handler.activity.showGestureResetPrompt(handler.productUuid, handler.deviceId, "true");
+        handler.activity.bindDevice(handler.productUuid, handler.deviceId, "true");
 
     }
 }
