@@ -18,6 +18,6 @@ class BindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showGestureResetPrompt(productUuid, deviceId, "true");
+        activity.bindDevice(productUuid, deviceId, "true");
     }
 }

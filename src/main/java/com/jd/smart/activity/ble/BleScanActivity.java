@@ -191,7 +191,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 // 设备数量>8时切换到列表页面
 
                 BluetoothPopupUtil.dismissAllPopups();
-                overrideExitAnimation();
+                updateTitleBarStyle();
                 scanListLayout.setVisibility(View.VISIBLE);
                 listAdapter.notifyDataSetChanged();
             }
@@ -322,7 +322,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     //设备连接
-    final void showGestureResetPrompt(String productUuid, String deviceId, String bleForce) {
+    final void bindDevice(String productUuid, String deviceId, String bleForce) {
 
         Map<String, String> addtionalParams = new HashMap<String, String>();
         addtionalParams.put("product_uuid", productUuid);
@@ -545,7 +545,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 初始化设备列表的头布局和适配器
-    private void overrideEnterAnimation() {
+    private void initListHeader() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.list_ble_scan_head, null);
         listScanHintText = (TextView) headerView.findViewById(R.id.tv_list_scan_hint);
         scanCountText = (TextView) headerView.findViewById(R.id.tv_list_scan_hint1);
@@ -695,8 +695,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 if (bleService != null) {
                     bleService.b(deviceAddress);
                 }
-                checkGestureLock();
-                overrideExitAnimation();
+                clearFoundDevices();
+                updateTitleBarStyle();
 
                 startScanTimer();
                 startRingAnimation();
@@ -716,7 +716,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
 
     // 根据设备数量设置标题栏的样式
     @SuppressWarnings("deprecation")
-    private void overrideExitAnimation() {
+    private void updateTitleBarStyle() {
         if ((foundDevices != null) && (foundDevices.size() > 8)) {
             setTitleBarBackground(R.color.white);
             titleLayout.setBackgroundResource(R.color.white);
@@ -857,7 +857,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
     }
 
     // 清空已搜索到的设备
-    private void checkGestureLock() {
+    private void clearFoundDevices() {
         if (foundDevices != null) {
             foundDevices.clear();
         }
@@ -875,7 +875,7 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         JdLog.logAndPersist("BleScanActivity", "F0_SEND_BACK: product_uuid = " + productUUid + " device_id = " + bundle.getString("_deviceId") + " mDeviceBle = " + deviceBleId);
         // The F0 reply binds with the deviceBleId from the advertisement, not the device id in the
         // broadcast, and with force_bind "true".
-        showGestureResetPrompt(productUUid, deviceBleId, "true");
+        bindDevice(productUUid, deviceBleId, "true");
         MobJaAgentProxy.onEvent(activity, "JDweilink_201506261|21");
     }
 
@@ -984,14 +984,14 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
                 userStartedScan = false;
                 cancelScanTimer();
                 stopRingAnimation();
-                checkGestureLock();
-                overrideExitAnimation();
-                dismissPrompt();
+                clearFoundDevices();
+                updateTitleBarStyle();
+                resetSearchViews();
                 scanListLayout.setVisibility(View.GONE);
                 break;
             case 11:
                 if (userStartedScan) {
-                    checkGestureLock();
+                    clearFoundDevices();
                     startScanTimer();
                     startRingAnimation();
                     updateScanState(1);
@@ -1059,8 +1059,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         bleDevices = new ArrayList<BleDevice>();
 
         initRingOffsets(this);
-        overrideEnterAnimation();
-        overrideExitAnimation();
+        initListHeader();
+        updateTitleBarStyle();
         updateScanState(0);
         // 开始搜索
         initBle();
@@ -1119,8 +1119,8 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
             if (BleUtils.getBleState(this) == 0) {
                 return;
             }
-            checkGestureLock();
-            overrideExitAnimation();
+            clearFoundDevices();
+            updateTitleBarStyle();
             if (isActive) {
                 updateScanState(1);
             } else {
@@ -1137,12 +1137,12 @@ public class BleScanActivity extends JDBaseActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cancelScanTimer();
             stopRingAnimation();
-            dismissPrompt();
+            resetSearchViews();
         }
     }
 
     // 恢复到未搜索状态的界面
-    final void dismissPrompt() {
+    final void resetSearchViews() {
         compassSearchingLayout.setVisibility(View.GONE);
         compassSearchLayout.setVisibility(View.VISIBLE);
         listSearchingLayout.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class ScanCountDownTimer extends CountDownTimer {
         activity.setScanEnabled(false);
         activity.cancelScanTimer();
         activity.stopRingAnimation();
-        activity.dismissPrompt();
+        activity.resetSearchViews();
     }
 
     @Override
