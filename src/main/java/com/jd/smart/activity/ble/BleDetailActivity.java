@@ -127,14 +127,14 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
         titleView.setText("设备详情");
         statusView.setText("未连接");
 
-        // Order matters. The WebView is configured before the bridge attaches to it. dismissPrompt
+        // Order matters. The WebView is configured before the bridge attaches to it. initCacheInfo
         // sets cacheDir and cacheKey before loadLocalCache reads them, so a cached Result is drawn
-        // before the network request in overrideEnterAnimation returns.
-        overrideExitAnimation();
-        checkGestureLock();
-        dismissPrompt();
+        // before the network request in loadDetails returns.
+        initWebView();
+        initJsBridge();
+        initCacheInfo();
         loadLocalCache();
-        overrideEnterAnimation();
+        loadDetails();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
      * Fetches streams and H5 info for feedId. Nothing is requested when feedId is empty, and the
      * page then relies only on the cache.
      */
-    public void overrideEnterAnimation() {
+    public void loadDetails() {
         if (TextUtils.isEmpty(feedId)) {
             JdLog.logAndPersist(pageName, "mFeedId is empty!!!");
         } else {
@@ -718,7 +718,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     /**
      * 配置WebView
      */
-    private void overrideExitAnimation() {
+    private void initWebView() {
         if (webView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Software layering is applied, and the listed default JavaScript interfaces are
@@ -763,7 +763,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     /**
      * 设置js和java交互支持
      */
-    private void checkGestureLock() {
+    private void initJsBridge() {
         BleBridgeHandler jsHandler = new BleBridgeHandler(feedId, this, bridgeHandler);
         jsBridge = new WebViewJavascriptBridge(this, webView, jsHandler);
     }
@@ -794,7 +794,7 @@ public class BleDetailActivity extends BleLinkActivity implements View.OnClickLi
     /**
      * construct cache info
      */
-    private void dismissPrompt() {
+    private void initCacheInfo() {
         if (cacheDir == null) {
             cacheDir = new File(getCacheDir().getPath(), "ble");
         }
