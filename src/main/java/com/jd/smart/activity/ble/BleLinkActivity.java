@@ -146,7 +146,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     }
   }
 
-  private void overrideEnterAnimation()
+  private void registerBleReceiver()
   {
     IntentFilter filter = BleService.b();
     filter.addAction("com.jd.smart.ble.JDSmart_JoyLink_Ble_Value");
@@ -162,7 +162,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
     onConnectionState(intent.getAction(), "连接中", 1);
   }
 
-  private void overrideExitAnimation()
+  private void unregisterBleReceiver()
   {
     if (this.bleReceiver != null)
       unregisterReceiver(this.bleReceiver);
@@ -455,7 +455,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
   {
     super.onStart();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-      overrideEnterAnimation();
+      registerBleReceiver();
     // Status 2 means the device is already connected, so no scan is done and the saved manager and
     // address are reused.
     if (connectStatus != 2)
@@ -476,7 +476,7 @@ public abstract class BleLinkActivity extends JDBaseActivity
       // Scanning, the receiver and the scan timeout are torn down together when the page stops;
       // the GATT link itself is only released in onDestroy.
       setScanning(false);
-      overrideExitAnimation();
+      unregisterBleReceiver();
       this.handler.removeCallbacks(this.timeoutTask);
     }
   }
