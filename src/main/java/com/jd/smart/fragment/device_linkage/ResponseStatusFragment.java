@@ -332,7 +332,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
      * other mode counts as complete. A null devices list does not block; an empty one shows a
      * toast instead.
      */
-    private boolean animateForward() {
+    private boolean isResponseComplete() {
         boolean flag = false;
         if (response.getType() != null && !response.getType().equals("") && response.getFeed_id() != null
                 && !response.getFeed_id().equals("") && response.getProduct_id() != null && !response.getProduct_id().equals("")
@@ -360,7 +360,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     /**
      * Asks for the device list of the response part. ResponseListHandler receives the reply.
      */
-    private void animateBack() {
+    private void loadDeviceList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("part", "response");
         String url = ApiUrls.iftttDeviceListUrl;
@@ -438,9 +438,9 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
                             addDeviceActivity.switchFragment("response", responseStatusFragment);
                             break;
                         case 1:
-                            // Moves on only when animateForward accepts the response. Otherwise
+                            // Moves on only when isResponseComplete accepts the response. Otherwise
                             // the description is cleared so no stale choice stays on screen.
-                            boolean flag = animateForward();
+                            boolean flag = isResponseComplete();
                             if (flag) {
                                 addDeviceActivity.clearSavedData();
                                 addDeviceActivity.saveTriggerAndResponse(trigger, response);
@@ -682,7 +682,7 @@ public class ResponseStatusFragment extends JDBaseFragment implements View.OnCli
     public void onResume() {
         // Runs before super.onResume, so the device list is requested again each time the fragment
         // comes back into view.
-        animateBack();
+        loadDeviceList();
         super.onResume();
     }
 

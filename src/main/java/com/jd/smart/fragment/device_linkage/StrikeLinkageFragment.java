@@ -263,7 +263,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	/**
 	 * 校验触发条件是否填写完整
 	 */
-	private boolean animateForward() {
+	private boolean isTriggerComplete() {
 		// Type, feed id, product id and mode must all be non-empty. Then "advance" also needs a
 		// stream id, comparison and value, and "common" needs an id. Any other mode counts as
 		// complete.
@@ -304,7 +304,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	/**
 	 * 请求触发设备列表
 	 */
-	private void animateBack() {
+	private void loadDeviceList() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("part", "trigger");
 		HttpUtils.post(ApiUrls.iftttDeviceListUrl, HttpUtils.buildParams(map),
@@ -354,7 +354,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 			}
 			break;
 		case R.id.next:
-			boolean bool = animateForward();
+			boolean bool = isTriggerComplete();
 			if (bool) {
 				MobJaAgentProxy.onEvent(addDeviceActivity,"JDweilink_201506253|79");
 				nextButton.setText(getActivity().getString(R.string.next));
@@ -732,7 +732,7 @@ public class StrikeLinkageFragment extends JDBaseFragment implements
 	public void onResume() {
 		// The trigger device list is requested again on every resume, so the gallery reflects the
 		// current device list each time the page returns.
-		animateBack();
+		loadDeviceList();
 		super.onResume();
 	}
 
