@@ -291,7 +291,7 @@ public class AddDeviceActivity extends JDBaseFragmentActivty implements ViewPage
                 } else {
                     i = this.viewPager.getCurrentItem();
                     if (this.fragments.get(i) instanceof WifiConfigFragment) {
-                        ((WifiConfigFragment) this.fragments.get(i)).animateBack();
+                        ((WifiConfigFragment) this.fragments.get(i)).saveWifiInput();
                     }
                     // Does nothing on the last page.
                     if (i < this.fragments.size() - 1) {

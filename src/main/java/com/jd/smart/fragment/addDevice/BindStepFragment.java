@@ -40,7 +40,7 @@ public abstract class BindStepFragment extends JDBaseFragment implements ViewPag
      */
     protected abstract View createContentView(LayoutInflater inflater);
 
-    protected int animateForward() {
+    protected int getCurrentPage() {
         ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
         return viewPager.getCurrentItem();
     }

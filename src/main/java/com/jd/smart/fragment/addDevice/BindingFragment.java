@@ -82,13 +82,13 @@ public class BindingFragment extends BindStepFragment implements OnClickListener
      */
     private void showFailPage(String tips) {
         ((AddDeviceActivity) getActivity()).addFragment(BindFailFragment.newInstance(tips));
-        ((AddDeviceActivity) getActivity()).addFragment(ReBindFragment.animateBack());
+        ((AddDeviceActivity) getActivity()).addFragment(ReBindFragment.newInstance());
         ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
         viewPager.setCurrentItem(index + 1);
     }
 
     private void startCountdown() {
-        // The timer is created once and reused. showSuccessDialog and animateBack set it to null,
+        // The timer is created once and reused. showSuccessDialog and onBindTimeout set it to null,
         // so the next start builds a new one with the current timeoutMillis.
         if (countDownTimer == null) {
             countDownTimer = new LoadingCountdownTimer(this, timeoutMillis, 1000);
@@ -243,7 +243,7 @@ public class BindingFragment extends BindStepFragment implements OnClickListener
     /**
      * 到时间
      */
-    public void animateBack() {
+    public void onBindTimeout() {
         // Clearing the reference makes the next startCountdown create a fresh timer. For type 11,
         // a fail page appears only when feedid is set. Otherwise a discovery timeout is reported
         // only when nothing was found. Then either the fail page appears (nothing selected) or the

@@ -20,7 +20,7 @@ class LoadingCountdownTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		fragment.findContentView(R.id.layout_loading).setVisibility(View.GONE);
-		fragment.animateBack();
+		fragment.onBindTimeout();
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class ReBindFragment extends BindStepFragment implements OnClickListener 
     /**
      * This is a plain factory. The page takes no arguments.
      */
-    public static BindStepFragment animateBack() {
+    public static BindStepFragment newInstance() {
         return new ReBindFragment();
     }
 
@@ -74,7 +74,7 @@ public class ReBindFragment extends BindStepFragment implements OnClickListener 
                 intent.putExtra("bindType", params.bindType);
                 intent.putExtra("product_uuid", params.productModel.getProduct_uuid());
                 intent.putExtra("product_name", params.productModel.getName());
-                // recTime is added only when the activity's animateForward returns non-null. It is
+                // recTime is added only when the activity's getConfigUploader returns non-null. It is
                 // then called a second time to read the record time.
                 if (addDeviceActivity.getConfigUploader() != null) {
                     long duration = addDeviceActivity.getConfigUploader().getRecTime();

@@ -136,7 +136,7 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 	 * Copies the entered SSID and password into configParams, logs whether a password was given,
 	 * remembers it for this SSID and hands the params to the activity.
 	 */
-	public void animateBack() {
+	public void saveWifiInput() {
 		configParams.wifi_password = passwordInput.getText().toString();
 		configParams.wifi_ssid = ssidText.getText().toString();
 		if (TextUtils.isEmpty(configParams.wifi_password)) {
@@ -180,7 +180,7 @@ public class WifiConfigFragment extends BindStepFragment implements View.OnClick
 		super.onResume();
 		// Coming back from system Wi-Fi settings resumes here, so the state is refreshed if this
 		// is the current step.
-		if (animateForward() == index) {
+		if (getCurrentPage() == index) {
 			updateWifiState();
 		}
 	}
