@@ -1044,7 +1044,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
                 break;
             case R.id.ll_wifi_conf:
                 // Stores true when neither Wi-Fi nor mobile data is connected.
-                networkDisconnected = !animateForward();
+                networkDisconnected = !isNetworkConnected();
                 break;
             case R.id.enter_intelligent_scene:
                 // Double taps are throttled, so one tap opens one page.
@@ -1309,7 +1309,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * Pull-to-refresh handler. A signed-out user's refresh indicator is closed after 1500 ms.
      */
     @Override
-    public void animateBack() {
+    public void onPullRefresh() {
         refreshTime = System.currentTimeMillis();
 
         if (loggedIn) {
@@ -1334,7 +1334,7 @@ public class TabDeviceFragment extends JDBaseFragment implements View.OnClickLis
      * Checks Wi-Fi first and falls back to mobile data. Returns false when there is no current
      * activity.
      */
-    public boolean animateForward() {
+    public boolean isNetworkConnected() {
         boolean connected = false;
         if (JDApplication.currentActivity != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) JDApplication.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);

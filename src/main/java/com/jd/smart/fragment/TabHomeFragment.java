@@ -214,7 +214,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
             parseProductList(resultObject, "menu", menuList);
             bindMenus();
             parseProductList(resultObject, "active", activeList);
-            animateBack();
+            bindActivityImages();
             parseProductList(resultObject, "recomm", recommendList);
             horizontalAdapter.setProducts(recommendList);
             horizontalScrollView.setAdapter(horizontalAdapter);
@@ -238,19 +238,19 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
     
 
     /**
-     * Despite the name, this fetches the home data; the refresh handler is what receives the
+     * This fetches the home data; the refresh handler is what receives the
      * result.
      */
-    private void animateForward() {
+    private void loadHomeData() {
         HttpUtils.get("https://gateway.example/c/service/getIndexLinks", (RequestParams2) null,
                 new HomeDataHandler(this));
     }
 
     /**
-     * Despite the name, this binds the activity images: index 0 goes to the large image, 1 and 2
+     * This binds the activity images: index 0 goes to the large image, 1 and 2
      * to the small ones.
      */
-    private void animateBack() {
+    private void bindActivityImages() {
         DisplayImageOptions bigImageOptions = createAdOptions(R.drawable.leftad_defalt_img);
         DisplayImageOptions smallImageOptions = createAdOptions(R.drawable.rightad_defalt_img);
         //重设活动图片
@@ -334,7 +334,7 @@ public class TabHomeFragment extends JDBaseFragment implements View.OnClickListe
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         JdLog.logAndPersist("TabHomeFragment", "onRefresh");
         // 下拉刷新数据
-        animateForward();
+        loadHomeData();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 	ImageView pointView;
 
 	// Shows the cached user name and requests the user info
-	private void animateBack() {
+	private void loadUserInfo() {
 		String nickName = PreferenceUtil.getValue(activity, "pref_user", "user_name", "");
 		nameView.setText(nickName);
 		HttpUtils.post(ApiUrls.userInfoUrl, (org.apache.http.HttpEntity) null, new UserInfoResponseHandler(this));
@@ -52,7 +52,7 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 	}
 
 	// Asks the server whether there are new messages
-	public void animateForward() {
+	public void checkNewMessages() {
 		HttpUtils.get("https://gateway.example/f/service/checkNewMsgV2", null, new UnreadStatusResponseHandler(this));
 	}
 
@@ -146,8 +146,8 @@ public class TabMeFrgment extends JDBaseFragment implements View.OnClickListener
 		if (JDApplication.getInstance().hasLoginInfo(activity)) {
 			nameView.setVisibility(View.VISIBLE);
 			loginLayout.setVisibility(View.GONE);
-			animateForward();
-			animateBack();
+			checkNewMessages();
+			loadUserInfo();
 		} else if (!JDApplication.getInstance().hasLoginInfo(activity)) {
 			String avatar_url = PreferenceUtil.getValue(activity, "pref_user", "user_avatar", "");
 			if(!avatar_url.equals("")){

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 /**
  * 首页设备列表：列表头是一张背景图（天气）和放在其上的内容。下拉时头图放大，拉过一定距离松手即刷新
- * （通知 DPXListViewListener.animateBack），刷新完由 onRefreshComplete / stopRefresh 收起提示。
+ * （通知 DPXListViewListener.onPullRefresh），刷新完由 onRefreshComplete / stopRefresh 收起提示。
  * 列表滚动时把头部被卷起的距离交给 onScrolled。
  */
 public class PullToZoomListView extends ListView implements AbsListView.OnScrollListener {
 
     public interface DPXListViewListener {
         /** 下拉松手，开始刷新 */
-        void animateBack();
+        void onPullRefresh();
 
         /** 头部被卷起的距离（像素） */
         void onScrolled(int distance);
@@ -113,7 +113,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         refreshHint.setText("正在刷新…");
         refreshHint.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.animateBack();
+            listener.onPullRefresh();
         }
     }
 
