@@ -15,8 +15,8 @@ public abstract class DetailBaseFragment extends JDBaseFragment {
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance);
 
-    public abstract void animateForward();
-    public abstract void animateBack();
+    public abstract void initViews();
+    public abstract void loadData();
 
     /**
      * Asks DeviceService to start a snapshot subscription for this feed; the action string and
@@ -63,9 +63,9 @@ public abstract class DetailBaseFragment extends JDBaseFragment {
         rootView = createContentView(inflater, container, savedInstance);
         // The three hooks always run in this order on every view creation: look up views, bind
         // cached data, then start the fetch.
-        animateForward();
+        initViews();
         bindData();
-        animateBack();
+        loadData();
         return rootView;
     }
 }

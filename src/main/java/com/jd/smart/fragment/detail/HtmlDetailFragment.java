@@ -317,7 +317,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 
 
 	@Override
-	public void animateForward() {
+	public void initViews() {
 		webView = (WebView) findView(R.id.webView);
 		backButton = (HtmlTitleButton) findView(R.id.button1);
 		backButton.setImage("drawable_back");
@@ -359,7 +359,7 @@ public class HtmlDetailFragment extends DetailBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void animateBack() {
+	public void loadData() {
 		deviceController.fetchModel(feedId);
 	}
 

@@ -399,7 +399,7 @@ public class NativeDetailFragment extends DetailBaseFragment
     }
 
     @Override
-    public void animateForward() {
+    public void initViews() {
         // The view lookups run first because showHeader below writes to these fields.
         backButton = (ImageView) findView(R.id.iv_left);
         deviceNameView = (TextView) findView(R.id.device_name);
@@ -432,7 +432,7 @@ public class NativeDetailFragment extends DetailBaseFragment
     }
 
     @Override
-    public void animateBack() {
+    public void loadData() {
         // The fetch results come back through onJsonReady, onResult or onFailed.
         presenter.fetchModel(feedId);
     }
