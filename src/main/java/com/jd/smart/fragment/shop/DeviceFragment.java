@@ -36,7 +36,7 @@ public class DeviceFragment extends JDBaseFragment {
     WebView webView;
 
 
-    private void animateForward() {
+    private void requestToken() {
         RequestParams2 localRequestParams = new RequestParams2();
         localRequestParams.add("area", "");
         JSONObject localJSONObject = new JSONObject();
@@ -83,7 +83,7 @@ public class DeviceFragment extends JDBaseFragment {
         this.loadingView = ((LoadingView) this.rootView.findViewById(R.id.loadingview));
         this.loadingView.setDrawableResId(R.drawable.loading);
         this.loadingView.setVisibility(View.VISIBLE);
-        animateForward();
+        requestToken();
         return this.rootView;
     }
 
@@ -110,7 +110,7 @@ public class DeviceFragment extends JDBaseFragment {
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
             Uri localUri = Uri.parse(paramString);
             if ("".equals(paramString)) {
-                animateForward();
+                requestToken();
                 return true;
             }
             if (paramString.contains("user/login.action?")) {

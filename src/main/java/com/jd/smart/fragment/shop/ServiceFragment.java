@@ -36,7 +36,7 @@ public class ServiceFragment extends JDBaseFragment {
     WebView webView;
 
 
-    private void animateForward() {
+    private void requestToken() {
         RequestParams2 localRequestParams = new RequestParams2();
         localRequestParams.add("area", "");
         JSONObject localJSONObject = new JSONObject();
@@ -84,7 +84,7 @@ public class ServiceFragment extends JDBaseFragment {
         this.webView.setWebChromeClient(new ServiceChromeClient(this));
         this.loadingView = ((LoadingView) this.rootView.findViewById(R.id.loadingview));
         this.loadingView.setDrawableResId(R.drawable.loading);
-        animateForward();
+        requestToken();
         return this.rootView;
     }
 
@@ -111,7 +111,7 @@ public class ServiceFragment extends JDBaseFragment {
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
             Uri localUri = Uri.parse(paramString);
             if ("http://shop.example/f/list".equals(paramString)) {
-                animateForward();
+                requestToken();
                 return true;
             }
             if (paramString.contains("user/login.action?")) {
