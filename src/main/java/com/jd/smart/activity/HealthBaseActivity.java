@@ -47,7 +47,7 @@ public class HealthBaseActivity extends BleBaseActivity {
             this.currentTag = tag;
             Fragment fragment = findOrCreateItemFragment(tag);
             if (fragment != null) {
-                ((HealthBaseFragment) fragment).animateForward();
+                ((HealthBaseFragment) fragment).reloadNewest();
             }
         }
     }

@@ -197,7 +197,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
     }
 
     @Override
-    public void animateForward() {
+    public void reloadNewest() {
         // Rebuilds the end of today the same way reloadToday does, then reloads with reload set to
         // true and refreshes the chart of the visible tab.
         Date date = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));

@@ -16,7 +16,7 @@ class BloodPressureRefreshListener implements PullToRefreshBase.OnRefreshListene
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!fragment.isUploading())
-            fragment.animateForward();
+            fragment.reloadNewest();
         ((BleBaseActivity) fragment.activity).sendCommand();
     }
 }

@@ -381,7 +381,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     }
 
 	@Override
-    public void animateForward() {
+    public void reloadNewest() {
         // last second of today
         Date date = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));
         long endOfDay = date.getTime() + DateUtils.ONE_DAY_MILLIS - 1000;

@@ -15,6 +15,6 @@ class BloodSugarRefreshListener implements PullToRefreshBase.OnRefreshListener<S
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!fragment.isUploading())
-            fragment.animateForward();
+            fragment.reloadNewest();
     }
 }

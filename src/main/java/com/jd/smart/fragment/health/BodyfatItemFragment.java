@@ -216,7 +216,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 	 * A refresh reloads from the end of today and tells the visible tab to refresh too.
 	 */
 	@Override
-	public void animateForward() {
+	public void reloadNewest() {
 		long todayEnd = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()))
 				.getTime() + DateUtils.ONE_DAY_MILLIS - 1000L;
 		String today = DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", todayEnd);

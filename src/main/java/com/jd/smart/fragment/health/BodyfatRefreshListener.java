@@ -14,7 +14,7 @@ class BodyfatRefreshListener implements PullToRefreshBase.OnRefreshListener<Scro
     @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!this.fragment.isUploading()) {
-            this.fragment.animateForward();
+            this.fragment.reloadNewest();
         }
     }
 }

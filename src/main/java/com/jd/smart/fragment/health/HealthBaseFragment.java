@@ -40,7 +40,7 @@ public abstract class HealthBaseFragment extends JDBaseFragment {
     /**
      * No-op hook; subclasses override it to reload their newest data.
      */
-    public void animateForward() {
+    public void reloadNewest() {
         
     }
     

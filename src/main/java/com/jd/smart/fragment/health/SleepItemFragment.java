@@ -463,7 +463,7 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
 
     long currentDate;
     @Override
-    public void animateForward() {
+    public void reloadNewest() {
         // Reloads from today's local midnight, asking the callback to animate; the callback moves
         // currentDate, so a reload that fails keeps paging back from the oldest day shown.
         long today = DateUtils.parseDate("yyyy-MM-dd",

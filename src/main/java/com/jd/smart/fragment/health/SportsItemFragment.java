@@ -261,7 +261,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
     }
 
     @Override
-    public void animateForward() {
+    public void reloadNewest() {
         // Pull-to-refresh reloads today's range without the loading dialog, then redraws the
         // visible chart.
         long today = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis())).getTime();

@@ -15,7 +15,7 @@ class SportsRefreshListener implements PullToRefreshBase.OnRefreshListener<Scrol
     @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!this.fragment.isUploading()) {
-            this.fragment.animateForward();
+            this.fragment.reloadNewest();
         }
         ((BleBaseActivity) this.fragment.activity).sendCommand();
     }

@@ -299,7 +299,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	private BroadcastReceiver timeReceiver = new TreadmillGoalReceiver(this);
 
 	@Override
-	public void animateForward() {
+	public void reloadNewest() {
 		// Reloads the range ending today, as a load-more request, and also refreshes the visible
 		// chart tab when one exists.
 		long newDate = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()))

@@ -15,7 +15,7 @@ class TreadmillItemRefreshListener implements PullToRefreshBase.OnRefreshListene
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!fragment.isUploading()) {
-            fragment.animateForward();
+            fragment.reloadNewest();
         }
         ((BleBaseActivity) fragment.activity).sendCommand();
     }
