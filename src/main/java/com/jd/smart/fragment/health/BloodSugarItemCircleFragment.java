@@ -52,13 +52,13 @@ public class BloodSugarItemCircleFragment extends JDBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bloodsugaritem_circle, null);
 
-        animateForward();
-        animateBack();
+        initViews();
+        bindData();
 
         return rootView;
     }
 
-    private void animateForward() {
+    private void initViews() {
         measureTimePromptText = (TextView) rootView.findViewById(R.id.measure_time_type_prompt);
         bloodDataText = (NumberTextview) rootView.findViewById(R.id.glucose_value);
         qualityPromptText = (TextView) rootView.findViewById(R.id.quality_prompty);
@@ -70,7 +70,7 @@ public class BloodSugarItemCircleFragment extends JDBaseFragment implements
      * Requires non-null extra_data, because measure_time_type is read without a check. A
      * non-numeric glucose_quality will throw in parseInt.
      */
-    private void animateBack() {
+    private void bindData() {
         String mealTimeName = HealthLabels.getMealTimeName(bloodDataInfo.measure_time_type);
         measureTimePromptText.setText(mealTimeName);
 

@@ -42,7 +42,7 @@ public class BodyfatItemCircleFragment extends JDBaseFragment implements View.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Missing arguments leave detailInfo null, and animateBack then dereferences it.
+		// Missing arguments leave detailInfo null, and bindData then dereferences it.
 		detailInfo = getArguments() != null ? (BodyFatDataDetailInfo) getArguments().getSerializable(
 				"extra_data") : null;
 	}
@@ -50,13 +50,13 @@ public class BodyfatItemCircleFragment extends JDBaseFragment implements View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_bodyfatitem_circle, null);
-		// Views must be found before animateBack fills them.
-		animateForward();
-		animateBack();
+		// Views must be found before bindData fills them.
+		initViews();
+		bindData();
 		return rootView;
 	}
 
-	private void animateForward() {
+	private void initViews() {
 		progressView = (ArcProgressView) rootView.findViewById(R.id.progress);
 		bodyDescView = (TextView) rootView.findViewById(R.id.body_desc);
 		bmiView = (TextView) rootView.findViewById(R.id.BMI);
@@ -65,7 +65,7 @@ public class BodyfatItemCircleFragment extends JDBaseFragment implements View.On
 		bodyModelView = (ImageView) rootView.findViewById(R.id.body_model);
 	}
 
-	private void animateBack() {
+	private void bindData() {
 		// The BMI is written back into the shared detail object, so later readers see the computed
 		// value.
 		detailInfo.body_mass_index = BodyfatOnedayItemFragment.calcBmi(detailInfo.body_mass_index, detailInfo.weight);

@@ -84,7 +84,7 @@ public class SportsItemCircleFragment extends JDBaseFragment implements View.OnC
 
     }
 
-    private void animateForward() {
+    private void initViews() {
         progressView = (ArcProgressView) rootView.findViewById(R.id.progress);
         stepsView = (NumberTextview) rootView.findViewById(R.id.day_steps);
         metersView = (TextView) rootView.findViewById(R.id.meters);
@@ -99,7 +99,7 @@ public class SportsItemCircleFragment extends JDBaseFragment implements View.OnC
         stepsDescView.setOnClickListener(this);
     }
 
-    private void animateBack() {
+    private void bindData() {
         int progress = 0;
         // A zero or negative goal leaves progress at 0 instead of dividing by zero; e.g. 4500 of
         // 10000 steps gives 45.
@@ -153,8 +153,8 @@ public class SportsItemCircleFragment extends JDBaseFragment implements View.OnC
         // Placeholder pages skip binding, so stepsView stays null and onPause/onResume do nothing
         // for them.
         if (!dataInfo.isNullPage) {
-            animateForward();
-            animateBack();
+            initViews();
+            bindData();
         }
 
         return rootView;

@@ -54,10 +54,10 @@ public class TreadmillItemCircleFragment extends JDBaseFragment implements View.
     }
 
     /**
-     * Looks up views and attaches click handlers; it must run before animateBack, which writes
+     * Looks up views and attaches click handlers; it must run before bindData, which writes
      * into these views.
      */
-    private void animateForward() {
+    private void initViews() {
         progressView = (ArcProgressView) rootView.findViewById(R.id.progress);
         valueView = (NumberTextview) rootView.findViewById(R.id.value_view);
         unitView = (TextView) rootView.findViewById(R.id.unit_view);
@@ -79,7 +79,7 @@ public class TreadmillItemCircleFragment extends JDBaseFragment implements View.
         caloriesLayout.setOnClickListener(this);
     }
 
-    private void animateBack() {
+    private void bindData() {
         valueView.setTypeface(FontLoader.loadFont(activity, 0));
         stepsView.setTypeface(FontLoader.loadFont(activity, 0));
         metersView.setTypeface(FontLoader.loadFont(activity, 0));
@@ -180,8 +180,8 @@ public class TreadmillItemCircleFragment extends JDBaseFragment implements View.
         // For a null page only the layout is inflated; views stay unbound and no click handlers
         // are set.
         if (!detailData.isNullPage) {
-            animateForward();
-            animateBack();
+            initViews();
+            bindData();
         }
         return rootView;
     }
