@@ -40,11 +40,11 @@ public class BloodSugarCommonFragmentItem extends JDBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bloodsugaritem_daymodel_item, null);
-        animateForward();
+        initChart();
         return rootView;
     }
 
-    private void animateForward() {
+    private void initChart() {
         bloodSugerCommonView = (BloodSugerCommonView) rootView.findViewById(R.id.commonview);
         // A null list in the bean means the range is drawn without data points.
         bloodSugerCommonView.setStartTime(bloodChartBean.start_date);

@@ -64,7 +64,7 @@ public class BodyfatOnedayItemFragment extends JDBaseFragment {
      * are parallel and are indexed by the switch below, so reordering one means reordering all
      * four and the switch cases.
      */
-    private void animateForward() {
+    private void initViews() {
         // ownerMsg must be loaded before the status helpers run. Muscle, water, fat,
         // basal-metabolism and bone all return null when it is missing.
         ownerMsg = (OwnerMsgModel) SerializedPrefUtil.getObject(activity, "owner_msg", "owner_profile");
@@ -641,7 +641,7 @@ public class BodyfatOnedayItemFragment extends JDBaseFragment {
         // The layout is inflated without a parent and built at once, so detailInfo must already be
         // set by onCreate.
         rootView = inflater.inflate(R.layout.fragment_bodyfatitem_onedaymodel_item, null);
-        animateForward();
+        initViews();
         return rootView;
     }
 

@@ -60,7 +60,7 @@ public class SleepCommonFragmentItem extends JDBaseFragment implements View.OnCl
         // Inflated with no parent, so the root's layout params come from the item page's
         // container, not from the XML root.
         rootView = inflater.inflate(R.layout.fragment_sleep_viewpageritem, null);
-        animateForward();
+        initChart();
         return rootView;
     }
 
@@ -73,7 +73,7 @@ public class SleepCommonFragmentItem extends JDBaseFragment implements View.OnCl
      * Binds the chart once per view creation; detailInfo must already hold parseable start and end
      * times or getTime() throws.
      */
-    private void animateForward() {
+    private void initChart() {
         sleepView = (SleepView) rootView.findViewById(R.id.commonview);
         previousButton = rootView.findViewById(R.id.previous);
         nextButton = rootView.findViewById(R.id.next);

@@ -37,7 +37,7 @@ public class SportsCommonFragmentItem extends JDBaseFragment {
         return f;
     }
 
-    private void animateForward() {
+    private void initChart() {
 
         // Any of the three series missing leaves the chart unset, since every display mode reads
         // one of them.
@@ -111,7 +111,7 @@ public class SportsCommonFragmentItem extends JDBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The chart is filled here rather than in onCreate because it needs the inflated views.
         contentView = inflater.inflate(R.layout.fragment_sportsitem_daymodel_item, null);
-        animateForward();
+        initChart();
         return contentView;
     }
 

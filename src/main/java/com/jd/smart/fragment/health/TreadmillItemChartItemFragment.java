@@ -30,7 +30,7 @@ public class TreadmillItemChartItemFragment extends JDBaseFragment {
         return f;
     }
 
-    private void animateForward() {
+    private void initChart() {
         SportsCommonView sportsCommonView = (SportsCommonView) rootView.findViewById(R.id.sportsview);
         // Which series is drawn follows displayMode; an unknown mode yields null data.
         sportsCommonView.setSports_detail(getChartData(chartModel, displayMode));
@@ -98,7 +98,7 @@ public class TreadmillItemChartItemFragment extends JDBaseFragment {
         // Views are rebuilt on every onCreateView, so the chart always reflects the model captured
         // when the page was created.
         rootView = inflater.inflate(R.layout.fragment_treadmill_item_chart_item, null);
-        animateForward();
+        initChart();
         return rootView;
     }
 }
