@@ -146,7 +146,7 @@ public class BloodSugarCommonFragment extends JDBaseFragment implements ViewPage
      * Requests the period just before the visible page. For example, a 7-day page starting at T
      * asks for T minus 7 days through T.
      */
-    protected void animateForward() {
+    protected void loadPreviousPeriod() {
         BloodChartBean dbean = adapter.getItems().get(pager.getCurrentItem());
         loadData(DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", dbean.start_date - (dayCount * DateUtils.ONE_DAY_MILLIS)), DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", dbean.start_date), false, false);
     }
@@ -155,7 +155,7 @@ public class BloodSugarCommonFragment extends JDBaseFragment implements ViewPage
      * Recomputes the current period the same way as loadCurrentPeriod, but reloads instead of
      * prepending a placeholder.
      */
-    public void animateBack() {
+    public void reloadData() {
         Date date = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));
         String endDate;
         String startDate;

@@ -309,12 +309,12 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     }
     
     /**
-     * These helpers share one pending transaction through animateBack; nothing is applied until
+     * These helpers share one pending transaction through getTransaction; nothing is applied until
      * commitTransaction runs.
      */
     protected void detachTabFragment(Fragment fragment) {
         if (fragment != null && !fragment.isDetached()) {
-            animateBack();
+            getTransaction();
             transaction.detach(fragment);
         }
     }
@@ -322,10 +322,10 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     protected void addTabFragment(int viewId, Fragment fragment, String tag) {
         if (fragment != null) {
             if (fragment.isDetached()) {
-                animateBack();
+                getTransaction();
                 transaction.attach(fragment);
             } else if (!fragment.isAdded()) {
-                animateBack();
+                getTransaction();
                 transaction.add(viewId, fragment, tag);
             }
         }
@@ -334,7 +334,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     /**
      * Lazily opens the shared transaction, so several detach/attach calls go into one commit.
      */
-    protected FragmentTransaction animateBack() {
+    protected FragmentTransaction getTransaction() {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -354,7 +354,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
     protected void removeTabFragment(String tag) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            animateBack();
+            getTransaction();
             transaction.remove(fragment);
             commitTransaction();
         }
@@ -391,7 +391,7 @@ public class BloodSugarItemFragment extends HealthBaseFragment implements ViewPa
         requestBloodData(time, true, true);
         if(currentTag != null){
         	BloodSugarCommonFragment fragment = (BloodSugarCommonFragment) getTabFragment(currentTag);
-        	fragment.animateBack();
+        	fragment.reloadData();
         }
     }
     
