@@ -150,7 +150,7 @@ public class BloodPressureCommonFragment extends JDBaseFragment {
 	 * Requests the range just before the current page: for 7 days, start minus 7 days up to the
 	 * current start.
 	 */
-	protected void animateForward() {
+	protected void loadPreviousRange() {
 		BloodPressureChartBean original = adapter.getChartBeans().get(pager
 				.getCurrentItem());
 		String startDate = DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ",
@@ -164,7 +164,7 @@ public class BloodPressureCommonFragment extends JDBaseFragment {
 	 * Re-requests the current range as loadCurrentRange does, but with display set and without
 	 * adding a placeholder page.
 	 */
-	public void animateBack() {
+	public void reloadData() {
 		Date currentDate = DateUtils.parseDate("yyyy-MM-dd",
 				DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));
 		String startDate;

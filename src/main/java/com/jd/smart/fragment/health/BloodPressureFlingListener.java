@@ -26,7 +26,7 @@ class BloodPressureFlingListener extends FlingGestureListener {
         } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 0) {
             //右滑
             if (bloodPressureFragment.pager.getCurrentItem() == 0) {
-                bloodPressureFragment.animateForward();
+                bloodPressureFragment.loadPreviousRange();
             }
         }
 

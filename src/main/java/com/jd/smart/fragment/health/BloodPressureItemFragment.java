@@ -177,10 +177,10 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
     protected void addFragment(final int containerViewId, final Fragment fragment, final String tag) {
         if (fragment != null) {
             if (fragment.isDetached()) {
-                animateBack();
+                getTransaction();
                 transaction.attach(fragment);
             } else if (!fragment.isAdded()) {
-                animateBack();
+                getTransaction();
                 transaction.add(containerViewId, fragment, tag);
             }
         }
@@ -191,7 +191,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
      */
     protected void detachFragment(final Fragment fragment) {
         if (fragment != null && !fragment.isDetached()) {
-            animateBack();
+            getTransaction();
             transaction.detach(fragment);
         }
     }
@@ -207,14 +207,14 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
             // The cast holds because getOrCreateFragment only ever creates
             // BloodPressureCommonFragment.
             BloodPressureCommonFragment fragment = (BloodPressureCommonFragment) getOrCreateFragment(currentTag);
-            fragment.animateBack();
+            fragment.reloadData();
         }
     }
 
     protected void removeFragment(final String tag) {
         final Fragment fragment = childFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            animateBack();
+            getTransaction();
             transaction.remove(fragment);
             commitTransaction();
         }
@@ -224,7 +224,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
      * Lazily starts the single shared transaction that add, detach and remove all write into. It
      * stays open until commitTransaction clears it.
      */
-    protected FragmentTransaction animateBack() {
+    protected FragmentTransaction getTransaction() {
         if (transaction == null) {
             transaction = childFragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -248,7 +248,7 @@ public class BloodPressureItemFragment extends HealthBaseFragment implements Vie
 
     /**
      * Skips the commit while the activity is finishing or the transaction holds nothing. Setting
-     * the field to null afterwards makes the next animateBack open a fresh transaction.
+     * the field to null afterwards makes the next getTransaction open a fresh transaction.
      */
     protected void commitTransaction() {
         if (!activity.isFinishing() && transaction != null && !transaction.isEmpty()) {
