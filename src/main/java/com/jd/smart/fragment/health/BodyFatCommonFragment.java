@@ -176,7 +176,7 @@ public class BodyFatCommonFragment extends JDBaseFragment implements View.OnClic
         requestData(startDate, endDate, true, false);
     }
 
-    protected void animateForward() {
+    protected void loadPreviousPeriod() {
         // The earlier window ends where the current page starts and is dayRange days long, for
         // example 30 days before the start of a monthly page.
         BodyFatChartBean item = pagerAdapter.getData().get(pager.getCurrentItem());
@@ -185,7 +185,7 @@ public class BodyFatCommonFragment extends JDBaseFragment implements View.OnClic
                 DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ", item.start_date), false, false);
     }
 
-    public void animateBack() {
+    public void reloadData() {
         // Rebuilds the window ending tomorrow, as loadInitialData does, but asks the response to
         // clear existing pages.
         long startTime, endTime, today = getTodayMillis();
@@ -214,7 +214,7 @@ public class BodyFatCommonFragment extends JDBaseFragment implements View.OnClic
         case R.id.previous:
             // On the oldest page, "previous" requests the window before it instead of moving.
             if (currentPage == 0) {
-                animateForward();
+                loadPreviousPeriod();
                 return;
             } else {
                 selection = currentPage - 1;

@@ -18,7 +18,7 @@ class BodyFatGestureListener extends FlingGestureListener {
             if (motionevent.getX() - motionevent1.getX() > 120F && Math.abs(f) > 0.0F) {
             }
             if (motionevent1.getX() - motionevent.getX() > 120F && Math.abs(f) > 0.0F && fragment.pager.getCurrentItem() == 0)
-                fragment.animateForward();
+                fragment.loadPreviousPeriod();
         }
         return false;
     }

@@ -168,7 +168,7 @@ public class BodyFatOneDayFragment extends JDBaseFragment implements View.OnClic
         requestData("", time, true, false);
     }
     
-    protected void animateForward() {
+    protected void loadEarlierData() {
         // Asks for readings up to the current page's timestamp, or up to now if it has none.
         BodyFatDataDetailInfo data = pagerAdapter.getData().get(pager.getCurrentItem());
         String time;
@@ -180,7 +180,7 @@ public class BodyFatOneDayFragment extends JDBaseFragment implements View.OnClic
         requestData("", time, false, false);
     }
 
-    public void animateBack() {
+    public void reloadData() {
         String time;
         // last second of today
         Date date = DateUtils.parseDate("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));
@@ -202,7 +202,7 @@ public class BodyFatOneDayFragment extends JDBaseFragment implements View.OnClic
         case R.id.previous:
             // On the oldest page, "previous" loads earlier readings instead of moving.
             if (currentPage == 0) {
-                animateForward();
+                loadEarlierData();
                 return;
             } else {
                 selection = currentPage - 1;

@@ -24,7 +24,7 @@ import com.jd.smart.view.FlingGestureListener;
                 } else
                 if (motionevent1.getX() - motionevent.getX() > 120F && Math.abs(f) > 0F && fragment.pager.getCurrentItem() == 0)
                 {
-                    fragment.animateForward();
+                    fragment.loadEarlierData();
                 }
                 return false;
             }

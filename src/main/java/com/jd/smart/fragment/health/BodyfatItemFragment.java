@@ -206,7 +206,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 	 * Loads older items ending at the first page's timestamp; falls back to now when that
 	 * timestamp is empty.
 	 */
-	protected void animateBack() {
+	protected void loadEarlierData() {
 		BodyFatDataDetailInfo detailInfo = pagerAdapter.getItems().get(viewPager.getCurrentItem());
 		requestData("", TextUtils.isEmpty(detailInfo.times_tamp) ? DateUtils.formatMillis("yyyy-MM-dd'T'HH:mm:ssZ",
 				System.currentTimeMillis()) : detailInfo.times_tamp, false, false);
@@ -224,9 +224,9 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 		if (currentTag != null) {
 			Fragment fragment = getFragmentByTag(currentTag);
 			if (fragment instanceof BodyFatOneDayFragment) {
-				((BodyFatOneDayFragment) fragment).animateBack();
+				((BodyFatOneDayFragment) fragment).reloadData();
 			} else if (fragment instanceof BodyFatCommonFragment) {
-				((BodyFatCommonFragment) fragment).animateBack();
+				((BodyFatCommonFragment) fragment).reloadData();
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 		showItemTime(position);
 		// Reaching the first page loads older data.
 		if (position == 0) {
-			animateBack();
+			loadEarlierData();
 		}
 	}
 
@@ -355,7 +355,7 @@ public class BodyfatItemFragment extends HealthBaseFragment implements ViewPager
 
 			if (currentItem == 0) {
 				// request more data
-				animateBack();
+				loadEarlierData();
 			} else {
 				viewPager.setCurrentItem(currentItem - 1);
 			}
