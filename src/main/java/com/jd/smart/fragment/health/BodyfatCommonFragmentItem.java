@@ -136,7 +136,7 @@ public class BodyfatCommonFragmentItem extends JDBaseFragment {
 	 * Age is only the difference in calendar years, so a birthday later this year still counts as
 	 * a full year.
 	 */
-	public float animateBack() {
+	public float calcTargetFatRate() {
 		float rate = 0;
 		Date date = DateUtils.parseDate("yyyy-MM-dd", ownerMsg.getBirthday());
 		Date now = new Date();
@@ -162,7 +162,7 @@ public class BodyfatCommonFragmentItem extends JDBaseFragment {
 	 * 5.2 kg, and a positive result means there is fat to lose.
 	 */
 	public float calcFatGap(float w, float fr) {
-		return w * fr - animateBack() * calcIdealWeight();
+		return w * fr - calcTargetFatRate() * calcIdealWeight();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class BodyfatCommonFragmentItem extends JDBaseFragment {
 	 * Reads only the last entry of the list. It returns 0 when that entry has no fat ratio, and 0
 	 * maps to an empty label.
 	 */
-	public float animateForward() {
+	public float calcLatestFatGap() {
 		BodyFatDataDetailInfo nd = chartBean.list.get(chartBean.list.size() - 1);
 		if (NumberUtils.toFloat(nd.body_fat_ratio) == 0) {
 			return 0;
@@ -274,7 +274,7 @@ public class BodyfatCommonFragmentItem extends JDBaseFragment {
 				+ decimalFormat.format(Math.abs(weightDiff)) + "Kg";
 		// A second line appears only when the latest entry has a positive fat ratio.
 		if (NumberUtils.toFloat(chartBean.list.get(chartBean.list.size() - 1).body_fat_ratio) > 0) {
-			float fatDiff = animateForward();
+			float fatDiff = calcLatestFatGap();
 			String fatChangeLabel = fatChangeLabel(fatDiff);
 			if (TextUtils.isEmpty(fatChangeLabel)) {
 				result[1] = fatChangeLabel;
@@ -305,12 +305,12 @@ public class BodyfatCommonFragmentItem extends JDBaseFragment {
 
 		// 如果脂肪为0则忽略计算
 		if (NumberUtils.toFloat(chartBean.list.get(chartBean.list.size() - 1).body_fat_ratio) > 0) {
-			float animateForward = animateForward();
-			String fatLabel = fatChangeLabel(animateForward);
+			float fatDiff = calcLatestFatGap();
+			String fatLabel = fatChangeLabel(fatDiff);
 			if (TextUtils.isEmpty(fatLabel)) {
 				result[1] = fatLabel;
 			} else {
-				result[1] = "为了您的身材匀称美观，还需" + fatLabel + wrapHighlight(formatNumber(Math.abs(animateForward)))
+				result[1] = "为了您的身材匀称美观，还需" + fatLabel + wrapHighlight(formatNumber(Math.abs(fatDiff)))
 						+ "Kg。";
 			}
 		} else {
