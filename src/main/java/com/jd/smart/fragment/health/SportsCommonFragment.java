@@ -107,12 +107,12 @@ public class SportsCommonFragment extends JDBaseFragment{
     }
 
     // 重新加载最新数据
-    public void animateForward() {
+    public void reloadData() {
         String [] dateRange = getDateRange();
         requestSportData(dateRange[0], dateRange[1], true,true);
     }
     
-    protected void animateBack() {
+    protected void loadPreviousPeriod() {
         if(TextUtils.isEmpty(deviceId)) {
             return;
         }

@@ -273,7 +273,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
         if (currentTag != null) {
             Fragment f = getOrCreateFragment(currentTag);
             if (f != null) {
-                ((SportsCommonFragment) f).animateForward();
+                ((SportsCommonFragment) f).reloadData();
             }
         }
     }
@@ -282,7 +282,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
      * Loads the rangeIndex days before the page after the current one; does nothing when there is
      * no page after it.
      */
-    protected void animateBack() {
+    protected void loadEarlierData() {
         if (viewPager.getCurrentItem() + 1 > (pagerAdapter.getItems().size() - 1)) {
             return;
         }
@@ -383,7 +383,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
                 }
                 // At the oldest page, previous fetches earlier data instead of moving.
                 if (index == 0) {
-                    animateBack();
+                    loadEarlierData();
                 } else {
                     viewPager.setCurrentItem(--index);
                 }
@@ -507,7 +507,7 @@ public class SportsItemFragment extends HealthBaseFragment implements ViewPager.
         updateDateHeader(position);
         // Reaching the oldest page triggers loading of earlier days.
         if (position == 0) {
-            animateBack();
+            loadEarlierData();
         }
     }
 
