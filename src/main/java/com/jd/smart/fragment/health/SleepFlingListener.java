@@ -17,7 +17,7 @@ class SleepFlingListener extends FlingGestureListener {
             if (e1.getX() - e2.getX() <= 120.0f || Math.abs(velocityX) <= 0.0f) {
             }
             if (e2.getX() - e1.getX() > 120.0f && Math.abs(velocityX) > 0.0f && this.fragment.pager.getCurrentItem() == 0) {
-                this.fragment.animateBack();
+                this.fragment.loadPreviousDay();
             }
         }
         return false;

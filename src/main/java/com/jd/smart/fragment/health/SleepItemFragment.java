@@ -475,7 +475,7 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
         }
     }
 
-    protected void animateBack() {
+    protected void loadPreviousDay() {
         // Steps one day back from currentDate; currentDate itself is not changed here.
         long time = currentDate - DateUtils.ONE_DAY_MILLIS;
         requestSleepData(time,false,false);
@@ -500,7 +500,7 @@ public class SleepItemFragment extends HealthBaseFragment implements ViewPager.O
         case R.id.previous:
             // At the leftmost page, older data is fetched instead of moving.
             if(p == 0) {
-                animateBack();
+                loadPreviousDay();
             } else {
                 pager.setCurrentItem(p-1);
             }
