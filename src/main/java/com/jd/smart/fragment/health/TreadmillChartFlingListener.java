@@ -26,7 +26,7 @@ class TreadmillChartFlingListener extends FlingGestureListener {
         } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 0) {
             //右滑
             if (chartFragment.viewPager.getCurrentItem() == 0) {
-                chartFragment.animateBack();
+                chartFragment.loadPreviousPeriod();
             }
         }
 

@@ -141,12 +141,12 @@ public class TreadmillItemChartFragment extends JDBaseFragment {
         return new String[]{start, end};
     }
 
-    public void animateForward() {
+    public void refreshAdapter() {
         if (pagerAdapter != null)
             pagerAdapter.notifyDataSetChanged();
     }
 
-    protected void animateBack() {
+    protected void loadPreviousPeriod() {
         if (TextUtils.isEmpty(deviceId))
             return;
 
@@ -222,6 +222,6 @@ public class TreadmillItemChartFragment extends JDBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        animateForward();
+        refreshAdapter();
     }
 }

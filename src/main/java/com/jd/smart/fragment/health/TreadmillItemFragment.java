@@ -275,7 +275,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 		updateDate(position);
 		// Reaching the first (oldest) page triggers loading the next older range.
 		if (position == 0) {
-			 animateBack();
+			 loadEarlierData();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 		}
 	}
 
-	protected void animateBack() {
+	protected void loadEarlierData() {
 		// The check keeps get(current + 1) inside the list bounds. That entry's start time is the
 		// end of the range; the request covers the rangeCount days before it. With rangeCount 1,
 		// it ends one second before that start.
@@ -342,7 +342,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 	}
 
 	/**
-	 * Setting the same type again does nothing; otherwise the current chart tab is re-animated.
+	 * Setting the same type again does nothing; otherwise the current chart tab is refreshed.
 	 * This needs currentTab to be set.
 	 */
 	public void setDisplayType(int displayType) {
@@ -350,7 +350,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 			return;
 		this.displayType = displayType;
 		TreadmillItemChartFragment fragment = (TreadmillItemChartFragment) getChartFragment(currentTab);
-		fragment.animateForward();
+		fragment.refreshAdapter();
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class TreadmillItemFragment extends HealthBaseFragment implements ViewPag
 			if (!TextUtils.isEmpty(deviceId)) {
 				// At the oldest page, "previous" loads an older range instead of moving the pager.
 				if (currentItem == 0) {
-					animateBack();
+					loadEarlierData();
 				} else {
 					viewPager.setCurrentItem(currentItem - 1);
 				}
