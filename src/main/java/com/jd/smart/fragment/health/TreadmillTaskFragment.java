@@ -81,7 +81,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 			listView.addHeaderView(headerView);
 			adapter = new TreadmillTaskAdapter(activity);
 			// Fills the list with a fixed sample plan until loadUserPlan returns.
-			adapter.setSubTasks(animateBack());
+			adapter.setSubTasks(createSampleTasks());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(adapter);
 			updateConnectionStatus();
@@ -193,7 +193,7 @@ public class TreadmillTaskFragment extends HealthBaseFragment implements View.On
 		}
 	}
 
-	private List<TreadmillSubTasks> animateBack() {
+	private List<TreadmillSubTasks> createSampleTasks() {
 		List<TreadmillSubTasks> tasks = new ArrayList<TreadmillSubTasks>();
 
 		TreadmillSubTasks task1 = new TreadmillSubTasks();
