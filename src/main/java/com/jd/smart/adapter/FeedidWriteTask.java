@@ -1,6 +1,5 @@
 package com.jd.smart.adapter;
 
-import android.app.Activity;
 
 import cn.com.broadlink.bljdlib.BLJDLib;
 

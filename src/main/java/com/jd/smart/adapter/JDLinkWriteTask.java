@@ -1,6 +1,5 @@
 package com.jd.smart.adapter;
 
-import android.app.Activity;
 
 import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.activity.adddevice.Step21Activity;

@@ -32,7 +32,6 @@ import com.jd.smart.log.JdLog;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.model.home.CardCell;
 import com.jd.smart.model.home.CardModel;
-import com.jd.smart.model.home.Promotion;
 import com.jd.smart.model.home.Recommend;
 import com.jd.smart.model.home.SkuModel;
 import com.jd.smart.model.home.Stream;

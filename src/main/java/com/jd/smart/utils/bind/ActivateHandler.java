@@ -1,6 +1,5 @@
 package com.jd.smart.utils.bind;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import com.jd.smart.JDBaseFragmentActivty;

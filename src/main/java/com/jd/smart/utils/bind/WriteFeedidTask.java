@@ -1,6 +1,5 @@
 package com.jd.smart.utils.bind;
 
-import android.app.Activity;
 
 import com.ja.analytics.AnalyticsAgent;
 import com.jd.smart.JDBaseFragmentActivty;
