@@ -28,7 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The mall (SmartShop2Activity), opened from the card home drawer's mall entry when the backend
@@ -96,6 +104,31 @@ public class MallTest {
         WebView ordersPage = (WebView) orders.findViewById(R.id.webView);
         assertTrue(DeviceTestSupport.waitFor(() -> loaded(ordersPage).startsWith(JUMP), 15000));
         assertTrue(loaded(ordersPage).endsWith("&to=" + URLEncoder.encode("http://m.home.example/servicePay/o/orderList", "UTF-8")));
+    }
+
+    /** The token request carries the user's pin and the phone's id: each shop page sends it over TLS. */
+    @Test
+    public void theShopPagesAskTheirTokenOverHttps() throws Exception {
+        final List<String> schemes = new CopyOnWriteArrayList<String>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if ("/client.action".equals(uri.getPath())) schemes.add(uri.getScheme());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            final SmartShop2Activity mall = Robolectric.buildActivity(SmartShop2Activity.class).setup().get();
+            mall.findViewById(R.id.rb_shop_device).performClick();
+            WebView orders = (WebView) Robolectric.buildActivity(MyShopActivity.class).setup().get().findViewById(R.id.webView);
+            assertTrue(DeviceTestSupport.waitFor(() -> loaded(mall.serviceFragment).startsWith(JUMP)
+                    && loaded(mall.deviceFragment).startsWith(JUMP) && loaded(orders).startsWith(JUMP), 15000));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals("[https, https, https]", schemes.toString());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MyShopActivity extends JDBaseActivity implements View.OnClickListen
         params.put("screen", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
         params.put("clientVersion", PackageInfoUtil.getVersionName(activity));
         params.put("uuid", DeviceUtils.getUuid());
-        HttpUtils.post("http://gateway.example/client.action", params, new TokenHandler());
+        HttpUtils.post("https://gateway.example/client.action", params, new TokenHandler());
     }
 
     @Override

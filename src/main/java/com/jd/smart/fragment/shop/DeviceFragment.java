@@ -60,7 +60,7 @@ public class DeviceFragment extends JDBaseFragment {
         localRequestParams.put("", "");
         localRequestParams.put("", "");
         localRequestParams.put("uuid", DeviceUtils.getUuid());
-        HttpUtils.post("http://gateway.example/client.action", localRequestParams, new DeviceTokenHandler(this));
+        HttpUtils.post("https://gateway.example/client.action", localRequestParams, new DeviceTokenHandler(this));
     }
 
     @Override
