@@ -31,7 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Analytics: a page's event is stored by the agent, recorded by the JDMA core and sent by its
@@ -181,6 +189,37 @@ public class AnalyticsTest {
                 return true;
             }
         });
+    }
+
+    @Test
+    public void storedEventsReachTheCollectorOverHttps() throws Exception {
+        final List<String> schemes = new CopyOnWriteArrayList<String>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/receiveMobileAppLog.action")) schemes.add(uri.getScheme());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            AnalyticsAgent.onEvent(RuntimeEnvironment.getApplication(), "stored_event_tls");
+            waitFor("the event is stored", new Condition() {
+                public boolean met() throws Exception {
+                    return agentStore().contains("stored_event_tls");
+                }
+            });
+            Robolectric.buildActivity(LoadingActivity.class).setup();
+            waitFor("the event reaches the collector", new Condition() {
+                public boolean met() throws Exception {
+                    return list("analytics_events").toString().contains("stored_event_tls");
+                }
+            });
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertTrue(schemes.toString(), !schemes.isEmpty() && !schemes.contains("http"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class EventLogSender {
 					// 直接发送
 					HttpPoster.post(
 							context,
-							"http://collector.example/maengine/jmalog/receiveMobileAppLog.action",
+							"https://collector.example/maengine/jmalog/receiveMobileAppLog.action",
 							ev_json, new EventSendCallback(this)
 					// 这挑可以作为回调在接收发送结果的时候好做接口
 
