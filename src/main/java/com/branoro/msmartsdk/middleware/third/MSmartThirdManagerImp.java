@@ -279,9 +279,9 @@ public class MSmartThirdManagerImp implements MSmartThirdManager {
     public void configureDevice(String accessToken, String ssid, String wifiPasswd, String qrCode, final MSmartMapListener configureDeviceCallBack, final MSmartStatusNotifyListener notifyListener) {
         Util.notNull(configureDeviceCallBack, "configureDeviceCallBack");
 
-        // Unlike bindDevice, an empty Wi-Fi password is rejected here, with 1002 rather than the
-        // 4002 used for a bad QR code.
-        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(wifiPasswd) || TextUtils.isEmpty(qrCode)) {
+        // Unlike bindDevice, a missing Wi-Fi password is rejected here, with 1002 rather than the
+        // 4002 used for a bad QR code; an empty one is an open network's.
+        if (TextUtils.isEmpty(accessToken) || wifiPasswd == null || TextUtils.isEmpty(qrCode)) {
             LogUtils.e(TAG, " configure device failed ");
             Util.callOnFailure(configureDeviceCallBack, Code.ERROR_ARGUMENT);
             return;

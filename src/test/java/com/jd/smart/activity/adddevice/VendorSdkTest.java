@@ -31,8 +31,8 @@ import java.time.Duration;
  * The vendor SDK's rules on the app's vendor path: a one-type code of a multicast device is refused
  * before the vendor cloud is asked (requestModel); while configuring (configureDevice) only the
  * appliance of the code's access point is taken, and when the time is up the page's stop ends it,
- * so that the next try configures the appliance; a try without a password is refused by the SDK
- * and ends on the time-limit page.
+ * so that the next try configures the appliance; a try without a password puts the appliance on
+ * the open network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorSdkTest {
@@ -77,18 +77,17 @@ public class VendorSdkTest {
     }
 
     @Test
-    public void withoutPasswordTheTryEndsOnTheTimeLimitPage() throws Exception {
-        AddDeviceSupport.onWifi("HomeNet");
-        try (VendorDevice appliance = new VendorDevice(VendorDeviceTest.SN, VendorDeviceTest.AP, (byte) 0xAC, "HomeNet", "pass-1234")) {
+    public void withoutPasswordTheApplianceJoinsTheOpenNetwork() throws Exception {
+        AddDeviceSupport.onWifi("OpenNet");
+        try (VendorDevice appliance = new VendorDevice(VendorDeviceTest.SN, VendorDeviceTest.AP, (byte) 0xAC, "OpenNet", "")) {
             Intent step = ScanFromHome.scan(ScanFromHome.open(),
                     "http://www.branoro.com/vendor_ac/index.html?cd=" + VendorDeviceTest.SN + "&SSID=" + VendorDeviceTest.AP, Step21Activity.class);
             Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
             AddDeviceSupport.onWifi(VendorDeviceTest.AP);
             activity.findViewById(R.id.btn_config).performClick();
-            Thread.sleep(2500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ConfigTimeOutFragment);
-            assertEquals("the SDK sent nothing", 0, appliance.getRequests());
+            AddDeviceSupport.waitFor(appliance::isOnline, 40);
+            assertEquals("", appliance.getGivenPassword());
+            assertEquals("no security", 0, appliance.getGivenEncryptMode());
         }
     }
 
