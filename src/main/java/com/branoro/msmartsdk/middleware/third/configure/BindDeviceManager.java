@@ -128,7 +128,7 @@ public class BindDeviceManager implements IBindDevice {
                                                 + d.getSlDataLength());
                                 // A 129-type response with no SL data returns before the timeout
                                 // is cleared and the listener removed, so scanning goes on until a
-                                // reply carries data or the period ends.
+                                // reply carries data or the timeout fires.
                                 if (d.getSlDataLength() == 0) {
                                     LogUtils.i(
                                             "SL SN data length is 0, return!");
@@ -705,6 +705,9 @@ public class BindDeviceManager implements IBindDevice {
                 // started earlier still running.
                 BroadcastManager.getInstance().registerListenerByPeriod(Integer.MAX_VALUE,
                         findDeviceCallback, broadcastFilter);
+                // The period does not end on its own: message 1 fails the run if the device has
+                // not shown up on the router network within a minute.
+                timeoutHandler.sendEmptyMessageDelayed(1, 60 * 1000);
 
                 break;
             }
@@ -768,6 +771,7 @@ public class BindDeviceManager implements IBindDevice {
         // Set first so any retry path that runs while the reset is in progress sees the flag and
         // stops instead of scheduling another step.
         cancelled = true;
+        timeoutHandler.removeMessages(1);
         TcpManager.getInstance().reset(null);
         BroadcastManager.getInstance().unregisterListener(baseInfoCallback);
         BroadcastManager.getInstance().unregisterListener(findDeviceCallback);
