@@ -68,6 +68,9 @@ class DriverDataHandler extends TextResponseHandler {
 
                 Type customListType = new DriverCustomListType(this).getType();
                 activity.customList = gson.fromJson(respData, customListType);
+                if (activity.customList == null || activity.customList.size() < 3) {
+                    return;
+                }
                 activity.scoreView.setText(activity.customList.get(0).getStatus());
                 activity.circleDesView.setText(Html.fromHtml("<font color='#26da83'>"+activity.customList.get(0).getRanking()+""));
                 activity.circleDesExtraView.setText("");

@@ -25,6 +25,7 @@ import com.jd.smart.model.car.CarNum;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -164,6 +165,22 @@ public class CarDeviceTest {
         final CheckStatusActivity check = open(CheckStatusActivity.class).get();
         assertTrue("the other car's report was not shown", DeviceTestSupport.waitFor(() -> "95".equals(check.scoreView.getText().toString()), 15000));
         BackendServer.start().store().object("default_devices").remove("-3");
+    }
+
+    @Test
+    public void driverPageOfACarNotYetAnalysedShowsItsDrivingDataWithoutScores() throws Exception {
+        carList();
+        JSONObject analyze = BackendServer.start().store().list("car_devices").getJSONObject(0)
+                .getJSONObject("feedback").getJSONObject("1").getJSONObject("driver_analyze");
+        Object scores = analyze.get("resp_data");
+        analyze.put("resp_data", new JSONArray());
+        try {
+            final DriverActionActivity page = open(DriverActionActivity.class).get();
+            assertTrue("no driving data shown", DeviceTestSupport.waitFor(() -> page.adapter.getCount() == 3, 15000));
+            assertEquals("", page.scoreView.getText().toString());
+        } finally {
+            analyze.put("resp_data", scores);
+        }
     }
 
     @Test
