@@ -36,16 +36,17 @@ final class DeviceBindResponseHandler extends BaseJsonHttpResponseHandler<ThirdD
         // Replaces the locally decoded device ID with the virtual ID returned by the server.
         manager.device.setDeviceId(baseresult.getResult().getVirtualId());
         manager.retryCount = 0;
+        // Runs on every success path and, as in fail(), before the callback is told, so a new
+        // activation started from inside onComplete keeps its scan and state; the callback must
+        // not expect the manager's device to still be set.
+        manager.cleanup();
         if (manager.callback != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("device", manager.bindResult);
-            manager.callback.onComplete(bundle);
-            // The scan is stopped here only when a callback exists, but cleanup() below stops it
+            // The scan is stopped here only when a callback exists, but cleanup() above stops it
             // in either case.
             BroadcastManager.getInstance().stopScan();
+            manager.callback.onComplete(bundle);
         }
-        // Runs on every success path, so device becomes null after the callback returns; the
-        // callback must not expect the manager's device to still be set.
-        manager.cleanup();
     }
 }
