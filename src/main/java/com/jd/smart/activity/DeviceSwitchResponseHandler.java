@@ -11,7 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies the new on/off state to the switch after the control call completes.
+ * Applies the new on/off state to the switch after the control call completes, or puts the
+ * old one back when the backend refuses it.
  * 发送设备控制的回调
  */
 class DeviceSwitchResponseHandler extends TextResponseHandler {
@@ -45,6 +46,7 @@ class DeviceSwitchResponseHandler extends TextResponseHandler {
             } else {
                 String error_msg = jsonObject.getString("error_msg");
                 Toast.makeText(activity, error_msg, Toast.LENGTH_SHORT).show();
+                activity.switchOn = !activity.switchOn;
                 activity.switchBox.setChecked(activity.switchOn);
             }
             activity.switchBox.setClickable(true);

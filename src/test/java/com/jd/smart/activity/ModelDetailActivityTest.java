@@ -146,6 +146,19 @@ public class ModelDetailActivityTest {
         assertFalse(box.isChecked());
     }
 
+    /** The device information page's switch turned on and refused by the backend shows the device still off. */
+    @Test
+    public void deviceInfoSwitchRefusedShowsTheOldState() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class).putExtra("feed_id", "1001");
+        DeviceDetailActivity page = Robolectric.buildActivity(DeviceDetailActivity.class, intent).create().get();
+        page.switchBox.setChecked(true);
+        page.switchOn = true;
+        new DeviceSwitchResponseHandler(page).onSuccess(200, null, "{\"code\":\"500\",\"error_msg\":\"设备不在线\"}");
+        assertEquals("设备不在线", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.switchBox.isChecked());
+    }
+
     @Test
     public void commitButtonSendsTheStateThePanelShows() throws Exception {
         DeviceTestSupport.signIn();
