@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Applies the new on/off state to the switch after the control call completes, or puts the
- * old one back when the backend refuses it.
+ * old one back when the backend refuses it or the request fails.
  * 发送设备控制的回调
  */
 class DeviceSwitchResponseHandler extends TextResponseHandler {
@@ -24,6 +24,8 @@ class DeviceSwitchResponseHandler extends TextResponseHandler {
 
     public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
         activity.revertSwitch();
+        activity.switchBox.setBackgroundResource(R.drawable.switch_selector1);
+        activity.switchBox.setChecked(activity.switchOn);
     }
 
     public void onStart() {

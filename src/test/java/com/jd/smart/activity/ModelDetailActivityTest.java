@@ -146,7 +146,7 @@ public class ModelDetailActivityTest {
         assertFalse(box.isChecked());
     }
 
-    /** The device information page's switch turned on and refused by the backend shows the device still off. */
+    /** The device information page's switch turned on and refused by the backend, or not answered, shows the device still off. */
     @Test
     public void deviceInfoSwitchRefusedShowsTheOldState() throws Exception {
         DeviceTestSupport.signIn();
@@ -157,6 +157,11 @@ public class ModelDetailActivityTest {
         new DeviceSwitchResponseHandler(page).onSuccess(200, null, "{\"code\":\"500\",\"error_msg\":\"设备不在线\"}");
         assertEquals("设备不在线", ShadowToast.getTextOfLatestToast());
         assertFalse(page.switchBox.isChecked());
+
+        page.switchBox.performClick();
+        assertTrue(DeviceTestSupport.waitFor(() -> "网络或服务器错误".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(page.switchBox.isChecked());
+        assertEquals(R.drawable.switch_selector1, shadowOf(page.switchBox.getBackground()).getCreatedFromResId());
     }
 
     @Test
