@@ -222,7 +222,7 @@ public class DeviceDetailActivity extends JDBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Despite its name this posts to the unbind url.
+	 * Posts to the unbind url.
 	 */
 	void unbindDevice(String feed_id) {
 		Map<String, String> map = new HashMap<String, String>();
