@@ -318,7 +318,11 @@ public class DeviceManager {
 
 		boolean ret = false;
 
-		// There is no null check here, so a MAC with no complex list throws NullPointerException.
+		if (null == complexDevicesByMac.get(deviceMac)) {
+
+			return ret;
+		}
+
 		for (int i = 0; i < complexDevicesByMac.get(deviceMac).size(); i++) {
 
 			if (complexDevicesByMac.get(deviceMac).get(i).getSubDeviceNumber()
