@@ -47,7 +47,7 @@ public class ExceptionLogSender {
 					HttpPoster.post(
 							// 接受数据接口
 							context,
-							"http://collector.example/maengine/jmalog/receiveExceptionLog.action", bodys,
+							"https://collector.example/maengine/jmalog/receiveExceptionLog.action", bodys,
 							new ExceptionSendCallback(this));
 
 			} catch (Exception e) {
