@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// mainFragment stays null when the host activity is not a MainFragment. onStart and
-		// onPause then fail inside their try blocks, so no connectivity receiver is registered.
+		// onStop then fail inside their try blocks, so no connectivity receiver is registered.
 		if (this.getActivity() instanceof MainFragment) {
 			this.mainFragment = (MainFragment) this.getActivity();
 		}
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
+	public void onStop() {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException; the
 		// catch absorbs that case.
 		try {
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
