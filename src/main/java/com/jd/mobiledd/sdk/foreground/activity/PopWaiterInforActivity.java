@@ -113,6 +113,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // This re-runs the same setup as onCreate for the new intent. The "waiter" extra is read
         // again through getIntent() in requestWaiterInfor.
         initView();
