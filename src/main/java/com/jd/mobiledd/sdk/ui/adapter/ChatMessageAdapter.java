@@ -108,6 +108,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int JIMI_RIGHT = 10;
     private static final int EVAL_TEXT_LEFT = 11;
     private static final int EVALED_TEXT_LEFT = 12;
+    private static final int LOAD_MORE = 13;
     private MessageListener callback;
 
     int pendingOffset = 0;
@@ -151,7 +152,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // The view type depends on both the direction and body.type. Any combination not listed
-        // here, including an unknown type, falls through to COMMON_LEFT.
+        // here, including an unknown type, falls through to COMMON_LEFT. The extra trailing
+        // position that getItemCount adds while hasMore is true is the loading row.
+        if (position == messages.size()) return LOAD_MORE;
         ChatMessage item = (ChatMessage) messages.get(position);
         if (EnumMessageDirection.SEND == item.msg_direction) {
             if ("link".equals(item.body.type)) {
@@ -270,6 +273,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             EvaluateHolder evaluateHolder = new EvaluateHolder(convertView);
             lastViewHolder = evaluateHolder;
             convertView.setTag(evaluateHolder);
+        } else if (viewType == LOAD_MORE) {
+            lastViewHolder = new RecyclerView.ViewHolder(inflateView(R.layout.jd_dongdong_sdk_progress_item, parent)) {
+            };
         }
         Logger2.debug(TAG, "<------ onCreateViewHolder() ------");
         // This returns the holder that was just created. lastViewHolder is overwritten on every
@@ -279,6 +285,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (position == messages.size()) return;
         final ChatMessage item = (ChatMessage) messages.get(position);
         final TcpChatMessageBody body = item.body;
         if (holder instanceof CommonHolder) {
