@@ -74,6 +74,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final static int MESSAGE_EVA_LEFT = 9;
     private final static int MESSAGE_EVA_RIGHT = 10;
+    private final static int LOAD_MORE = 11;
 
     RecyclerView recyclerView;
     ActivityChattingEdit activity;
@@ -216,6 +217,9 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             View convertView = inflateView(R.layout.jd_dongdong_sdk_chat_eva_left_layout,parent);
             holder = new EvaluateViewHolder(convertView);
             convertView.setTag(holder);
+        }else if(LOAD_MORE == viewType){
+            holder = new RecyclerView.ViewHolder(inflateView(R.layout.jd_dongdong_sdk_progress_item,parent)) {
+            };
         }
         return holder;
     }
@@ -223,7 +227,8 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every element in messages is cast to ChatMessage. The list must hold only ChatMessage
-        // objects at every position that gets bound.
+        // objects at every position that gets bound; the extra load-more position binds nothing.
+        if (position == messages.size()) return;
         ChatMessage chatMessage = (ChatMessage) (messages.get(position));
 
         if (holder instanceof LinkLeftViewHolder) {
@@ -785,7 +790,9 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // The view type is decided by direction first and body.type second. The same type string
-        // maps to a left or a right layout depending on who sent the message.
+        // maps to a left or a right layout depending on who sent the message. The extra position
+        // that getItemCount adds while loadMoreEnabled is true is the loading row.
+        if (position == messages.size()) return LOAD_MORE;
         ChatMessage chatMessage = (ChatMessage) (messages.get(position));
 
         if (EnumMessageDirection.SEND == chatMessage.msg_direction) {//就是我们自己发的，在右面
