@@ -53,6 +53,7 @@ import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.JsonParser;
+import com.jd.mobiledd.sdk.utils.SmileyManager;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.chat.ChatServer;
@@ -354,6 +355,12 @@ public class ChatTest {
     private static int smileysShown(ListView list, int id) {
         CharSequence text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText();
         return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length : 0;
+    }
+
+    /** The default smileys are the head of the set: all of the five the chat has. */
+    @Test
+    public void defaultSmileysAreTheHeadOfTheSet() {
+        assertEquals(SmileyManager.getInstance().getSmileys(), SmileyManager.getInstance().getDefaultSmileys());
     }
 
     @Test

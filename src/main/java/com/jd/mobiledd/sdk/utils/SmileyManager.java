@@ -336,6 +336,6 @@ public class SmileyManager
 	 */
 	public final List<Map<String, ?>> getDefaultSmileys()
 	{
-		return smileyList.subList(0, 72);
+		return smileyList.subList(0, Math.min(72, smileyList.size()));
 	}
 }
