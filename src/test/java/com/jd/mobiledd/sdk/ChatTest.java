@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -803,6 +804,18 @@ public class ChatTest {
             }
         });
         assertTrue("the message played on after the chat was left", Speaker.played.get() - atLeave < 8000);
+    }
+
+    /** The connection is lost with no chat page open; the network comes back: the service connects again. */
+    @Test
+    public void theServiceConnectsAgainWhenTheNetworkComesBack() throws Exception {
+        JdImSdkWrapper.launcher("netback");
+        Check authenticated = () -> AuthManager.getAuthStatus() == 113;
+        waitFor(authenticated);
+        service.get().getConnectionManager().disconnect();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(authenticated);
+        assertEquals("connected and authenticated again", 113, AuthManager.getAuthStatus());
     }
 
     @Test

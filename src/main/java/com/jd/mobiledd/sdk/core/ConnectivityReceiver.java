@@ -17,10 +17,16 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	/** 类名 */
 	private final static String TAG = ConnectivityReceiver.class.getSimpleName();
 	/**
-	 * Only read in onReceive; nothing shown here assigns it, so it must be set before a broadcast
-	 * with a connected network arrives.
+	 * Only read in onReceive; the service hands itself in when it registers this receiver.
 	 */
 	private NotificationService notificationService;
+
+	public ConnectivityReceiver() {
+	}
+
+	public ConnectivityReceiver(NotificationService notificationService) {
+		this.notificationService = notificationService;
+	}
 
 	/**
 	 * Called when the BroadcastReceiver is receiving an Intent broadcast.

@@ -3,6 +3,8 @@ package com.jd.mobiledd.sdk.core;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -55,6 +57,10 @@ public class NotificationService extends Service {
      * 连接管理类
      */
     private ConnectionManager connectionManager;
+    /**
+     * 网络变化监听，网络连接时重新连接
+     */
+    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
     /**
      * 用户pin
      */
@@ -234,11 +240,13 @@ public class NotificationService extends Service {
         this.connectionManager = new ConnectionManager(this);
         this.tracker = new TrackerManager(this);
         this.authManager = new AuthManager(this);
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public void onDestroy() {
         Logger2.info(TAG, "onDestroy() >>>");
+        unregisterReceiver(this.connectivityReceiver);
         // The executor is stopped before disconnect(), so no queued connect task can reopen the
         // connection afterwards.
         this.connectionManager.shutdown();
