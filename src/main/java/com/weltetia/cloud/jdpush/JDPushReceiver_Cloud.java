@@ -45,7 +45,8 @@ public class JDPushReceiver_Cloud extends BroadcastReceiver {
         // 过滤推广消息和应用消息等
         intentFilter.addAction("com.weltetia.cloud.push.msg.sendtosdkreceiver.action");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); 
-        context.registerReceiver(getInstance(), intentFilter);
+        context.registerReceiver(getInstance(), intentFilter,
+                "com.weltetia.cloud.push.permission.receiver", null);
     }
   private static final String TAG = JDPushReceiver_Cloud.class.getSimpleName();
     private final String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE"; 

@@ -1,6 +1,7 @@
 package com.weltetia.cloud.jdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -107,5 +110,27 @@ public class PushClientTest {
         waitFor(() -> server.connections() >= 2);
         server.answerPings(true);
         waitFor(() -> server.registered().equals(Collections.singletonList(rid)));
+    }
+
+    /** An app without the push permission cannot have its login kept and passed on to the push service. */
+    @Test
+    public void otherLoginFromAnAppWithoutThePushPermissionIsNotTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = "com.example.other";
+        other.applicationInfo.dataDir = app.getDir("other", 0).getPath();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        JDPushReceiver_Cloud.register(app);
+        Intent intent = new Intent("com.weltetia.cloud.push.msg.sendtosdkreceiver.action").setPackage("com.jd.smart")
+                .putExtra("extra_msg_of_intent", new JSONObject().put("action", 7)
+                        .put("extra", new JSONObject().put("pkg", "com.example.other").toString())
+                        .put("data", "{\"o\":\"LOGN\"}").toString());
+        app.createPackageContext("com.example.other", 0).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals("com.weltetia.cloud.push.msg.sendtojmp.action", sent.getAction());
+        }
     }
 }
