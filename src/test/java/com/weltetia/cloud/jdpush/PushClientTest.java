@@ -1,6 +1,7 @@
 package com.weltetia.cloud.jdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jd.smart.stub.PushServer;
+import com.weltetia.cloud.jdpush.connect.ConnectManager;
+import com.weltetia.cloud.jdpush.connect.SendMsgReceiver_Cloud;
 import com.weltetia.cloud.jdpush.util.PushRegistry;
 
 import org.json.JSONObject;
@@ -28,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -112,25 +117,45 @@ public class PushClientTest {
         waitFor(() -> server.registered().equals(Collections.singletonList(rid)));
     }
 
-    /** An app without the push permission cannot have its login kept and passed on to the push service. */
-    @Test
-    public void otherLoginFromAnAppWithoutThePushPermissionIsNotTaken() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Another installed app, which does not hold the push permission. */
+    static Context otherApp(Application app) throws Exception {
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
         other.applicationInfo = new ApplicationInfo();
         other.applicationInfo.packageName = "com.example.other";
         other.applicationInfo.dataDir = app.getDir("other", 0).getPath();
         shadowOf(app.getPackageManager()).installPackage(other);
+        return app.createPackageContext("com.example.other", 0);
+    }
+
+    /** An app without the push permission cannot have its login kept and passed on to the push service. */
+    @Test
+    public void otherLoginFromAnAppWithoutThePushPermissionIsNotTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         JDPushReceiver_Cloud.register(app);
         Intent intent = new Intent("com.weltetia.cloud.push.msg.sendtosdkreceiver.action").setPackage("com.jd.smart")
                 .putExtra("extra_msg_of_intent", new JSONObject().put("action", 7)
                         .put("extra", new JSONObject().put("pkg", "com.example.other").toString())
                         .put("data", "{\"o\":\"LOGN\"}").toString());
-        app.createPackageContext("com.example.other", 0).sendBroadcast(intent);
+        otherApp(app).sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertNotEquals("com.weltetia.cloud.push.msg.sendtojmp.action", sent.getAction());
         }
+    }
+
+    /** A command from an app without the push permission is not sent on to the push server. */
+    @Test
+    public void commandFromAnAppWithoutThePushPermissionIsNotSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SendMsgReceiver_Cloud.register(app);
+        otherApp(app).sendBroadcast(new Intent("com.weltetia.cloud.push.msg.sendtojmp.action")
+                .putExtra("extra_msg_of_intent", "{\"o\":\"ACK\",\"msgid\":\"m1\",\"reqid\":\"other-1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectManager.getInstance().executor.submit(() -> { }).get();
+        // a command handed to the connection is kept by its request id until the server answers
+        Field pending = ConnectManager.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        assertFalse(((Map<?, ?>) pending.get(ConnectManager.getInstance())).containsKey("other-1"));
     }
 }

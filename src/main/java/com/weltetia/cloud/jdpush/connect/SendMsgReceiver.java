@@ -29,7 +29,8 @@ public class SendMsgReceiver extends BroadcastReceiver {
 	public static void register(Context context) {// 注册
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.weltetia.push.msg.sendtojmp.action");
-		context.registerReceiver(getInstance(), intentFilter);
+		context.registerReceiver(getInstance(), intentFilter,
+				"com.weltetia.cloud.push.permission.receiver", null);
 	}
 
 	public static void unregister(Context context) {// 解注册

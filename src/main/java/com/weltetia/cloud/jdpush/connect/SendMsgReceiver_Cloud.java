@@ -24,7 +24,8 @@ public class SendMsgReceiver_Cloud extends BroadcastReceiver {
 	public static void register(Context context){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.weltetia.cloud.push.msg.sendtojmp.action");
-		context.registerReceiver(SendMsgReceiver_Cloud.getInstance(), filter);
+		context.registerReceiver(SendMsgReceiver_Cloud.getInstance(), filter,
+				"com.weltetia.cloud.push.permission.receiver", null);
 	}
 	public static void unregister(Context context){
 		context.unregisterReceiver(SendMsgReceiver_Cloud.getInstance());
