@@ -384,6 +384,22 @@ public class ModelDetailActivityTest {
         assertTrue(save.getLeft() >= page.findViewById(R.id.button1).getRight());
     }
 
+    /** A link on the device page to a page of another site opens outside it, where the page's bridge is not. */
+    @Test
+    public void webPageLinkToAnotherSiteOpensOutsideThePage() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1002");
+        final ModelDetailActivity page = Robolectric.buildActivity(ModelDetailActivity.class, intent).setup().get();
+        final WebView[] web = new WebView[1];
+        assertTrue("the web page was not loaded", DeviceTestSupport.waitFor(() -> page.getDeviceInfo() != null
+                && (web[0] = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getJavascriptInterface("_WebViewJavascriptBridge") != null, 15000));
+        assertTrue(shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], "https://news.example/today.html"));
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://news.example/today.html", opened.getDataString());
+    }
+
     @Test
     public void webPageControlsTheDeviceFoundOnTheLan() throws Exception {
         DeviceTestSupport.signIn();

@@ -3,8 +3,10 @@ package com.jd.smart.dynamiclayout.view.html;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Message;
+import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -140,7 +142,9 @@ public class WebViewJavascriptBridge implements Serializable {
                 }
                 shouldOverriding = true;
             } else if (!url.startsWith("http:")
-                    && !url.startsWith("https:")) {
+                    && !url.startsWith("https:")
+                    || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                // pages of another site open outside, away from the bridge
                 _messageHandler.handleCustomUrl(url);
                 shouldOverriding = true;
             }
