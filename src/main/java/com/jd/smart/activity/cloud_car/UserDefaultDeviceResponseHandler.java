@@ -71,6 +71,7 @@ class UserDefaultDeviceResponseHandler extends TextResponseHandler
             {
                 tx.setText(Html.fromHtml(model.getDevice_name()));
                 model.setCheck(false);
+                chooseImage.setVisibility(View.GONE);
             }
             else
             {

@@ -24,6 +24,8 @@ import com.jd.smart.activity.DeviceTestSupport;
 import com.jd.smart.model.car.CarNum;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.CarRoutes;
+import com.jd.smart.stub.Reply;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The car device pages, opened by name from a device page as the page's script asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,32 @@ public class CarDeviceTest {
         // the other one, without a tick, is named from the row's left
         row = list.getChildAt(1);
         assertEquals(row.getPaddingLeft(), row.findViewById(R.id.item_name).getLeft());
+    }
+
+    @Test
+    public void defaultDeviceTappedTwiceIsShownUnchosen() throws Exception {
+        final CarDeviceActivity page = carList();
+        ListView list = (ListView) page.findViewById(R.id.device_listView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View first = list.getChildAt(0);
+        final BackendServer server = BackendServer.start();
+        final AtomicInteger answered = new AtomicInteger();
+        server.on("/f/service/setUserDefaultDevice", request -> {
+            answered.incrementAndGet();
+            return Reply.ok(new JSONObject().put("feed_id", request.param("feed_id", "")));
+        });
+        try {
+            // tapped again before the first answer: the second answer takes the choice back
+            list.performItemClick(first, 0, 0);
+            list.performItemClick(first, 0, 0);
+            assertTrue("not answered", DeviceTestSupport.waitFor(() -> answered.get() == 2 && Thread.getAllStackTraces().keySet()
+                    .stream().noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 15000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!((DevDetailModel) page.adapter.getItem(0)).isCheck());
+            assertEquals(View.GONE, first.findViewById(R.id.choose_image).getVisibility());
+        } finally {
+            new CarRoutes().register(server);
+        }
     }
 
     @Test
