@@ -60,6 +60,9 @@ class DeviceCheckTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.progress.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.VISIBLE);
+            Toast.makeText(fragment.activity, "添加失败", Toast.LENGTH_SHORT).show();
         }
     }
 

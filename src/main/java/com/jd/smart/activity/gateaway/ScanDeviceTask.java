@@ -10,7 +10,6 @@ import com.jd.smart.model.gateaway.GetDeviceModel;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class ScanDeviceTask extends AsyncTask {
@@ -73,7 +72,7 @@ class ScanDeviceTask extends AsyncTask {
                 Toast.makeText(activity, "未发现设备,请重试", Toast.LENGTH_SHORT).show();
                 activity.handler.sendEmptyMessage(2);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Toast.makeText(activity, "未发现设备,请重试", Toast.LENGTH_SHORT).show();
             activity.handler.sendEmptyMessage(2);
             JdLog.logThrowable(e);

@@ -272,10 +272,14 @@ public class GatewaySubDeviceTest {
                     .put("product_uuid", "JDGWHB").put("status", "1").put("streams", new JSONArray()));
         }
         try (LanGateway gw = new LanGateway("AA:00:00:00:00:03", "JDGWHB", "900003", "223344556677", "JDGW02")) {
-            // the network fails or the server answers an error while the sensor is bound or activated
-            String[] paths = {"/f/service/batchBind", "/f/service/batchBind", "/f/service/batchActive", "/f/service/batchActive"};
+            // the network fails or the server answers an error while the sensor is bound or activated, or activates it
+            // under a feed id that is no number
+            String[] paths = {"/f/service/batchBind", "/f/service/batchBind", "/f/service/batchActive", "/f/service/batchActive", "/f/service/batchActive"};
             com.jd.smart.stub.Reply[] answers = {com.jd.smart.stub.Reply.text(503, ""), com.jd.smart.stub.Reply.error("-1", "系统繁忙"),
-                    com.jd.smart.stub.Reply.error("-1", "系统繁忙"), com.jd.smart.stub.Reply.text(503, "")};
+                    com.jd.smart.stub.Reply.error("-1", "系统繁忙"), com.jd.smart.stub.Reply.text(503, ""),
+                    com.jd.smart.stub.Reply.ok(new JSONObject().put("fail_list", new JSONArray()).put("success_list", new JSONArray().put(new JSONObject()
+                            .put("feed_id", "f-1").put("access_key", "key-1").put("server_ip", "iot-server.example:443")
+                            .put("aes_server_ip", "iot-server.example:8443").put("joylink_server", "iot-server.example:2002"))))};
             for (int i = 0; i < paths.length; i++) {
                 final ListView notAdded = (ListView) searched("900003", "223344556677").get().findViewById(R.id.lv_not_added);
                 AddDeviceSupport.waitFor(() -> notAdded.getAdapter().getCount() == 1, 10);
