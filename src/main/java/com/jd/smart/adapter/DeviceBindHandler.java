@@ -65,9 +65,10 @@ class DeviceBindHandler extends TextResponseHandler {
                 ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isBind", "1", "bind midea sdk device success", resultObject
                         .optString("feedId"));
             } else {
-                if (!errorInfo.equals("") && !TextUtils.isEmpty(errorInfo)) {
-                    MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506253|6");
-                    ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isBind", "0", errorInfo);
+                // a failure without an error text (error null) is reported with the whole reply
+                MobJaAgentProxy.onEvent(owner.activity, "JDweilink_201506253|6");
+                ((Step21Activity) owner.activity).reportConfigEvent(owner.activity, "isBind", "0", TextUtils.isEmpty(errorInfo) ? res : errorInfo);
+                if (!TextUtils.isEmpty(errorInfo)) {
                     Toast.makeText(owner.activity, errorInfo, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -63,7 +63,7 @@ class UrlBindHandler extends TextResponseHandler {
             String errorCode = "";
             String errorInfo = "";
 
-            if (!"0".equals(status)) {
+            if (!"0".equals(status) && !"null".equals(error)) {
                 JSONObject errorJson = new JSONObject(error);
                 errorCode = errorJson.getString("errorCode");
                 errorInfo = errorJson.getString("errorInfo");

@@ -28,10 +28,13 @@ import com.jd.smart.view.dslv.DragSortListView;
 import com.zbar.lib.android.CaptureActivity;
 import com.zbar.lib.android.ScanFromHome;
 import com.jd.smart.fragment.addDevice.BindingFragment;
+import com.jd.smart.stub.AddDeviceRoutes;
 import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.device.LanDevice;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -177,6 +180,25 @@ public class AddDeviceFlowTest {
             assertEquals("", ((EditText) page.get().findViewById(R.id.tv_pwd)).getText().toString());
         } finally {
             page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void bindRefusedWithoutAnErrorTextIsReported() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        final BackendServer server = BackendServer.start();
+        // the backend refuses the bind with its error field null
+        server.on("/f/service/bind", request -> Reply.json(new JSONObject().put("status", "2002").put("error", JSONObject.NULL)));
+        try (LanDevice device = new LanDevice("AA:BB:CC:00:11:45", "JDW121", "HomeNet", "pass-1234")) {
+            Intent step = ScanFromHome.scan(ScanFromHome.open(), ScanFromHome.productCode("s=", "JDW121" + "secret-1"), Step21Activity.class);
+            final Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+            ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText("pass-1234");
+            activity.findViewById(R.id.btn_config).performClick();
+            AddDeviceSupport.tapFoundDevice(activity, 30);
+            // the failed bind's record reaches the backend
+            AddDeviceSupport.waitForFailedBindRecord(server, "2002");
+        } finally {
+            new AddDeviceRoutes().register(server);
         }
     }
 

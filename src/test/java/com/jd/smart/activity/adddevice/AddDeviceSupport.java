@@ -165,4 +165,28 @@ public final class AddDeviceSupport {
         activity.findViewById(R.id.tv_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Waits until the configuration records on the backend hold a failed bind whose log names status. */
+    public static void waitForFailedBindRecord(final BackendServer server, final String status) throws Exception {
+        waitFor(() -> {
+            org.json.JSONArray records = server.store().list("config_records");
+            for (int i = 0; i < records.length(); i++) {
+                org.json.JSONObject r = new org.json.JSONObject(records.getJSONObject(i).optString("jsonParams", "{}"));
+                if ("0".equals(r.optString("isBind")) && r.optString("errorLog").contains(status)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10);
+    }
+
+    /** Waits until the page lists the device it found, then taps its row (after the list's padding header). */
+    public static void tapFoundDevice(final android.app.Activity activity, int seconds) throws Exception {
+        waitFor(() -> {
+            android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_not_added);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
+        }, seconds);
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_not_added);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rl_container).performClick();
+    }
 }

@@ -18,10 +18,14 @@ import com.jd.smart.JDApplication;
 import com.jd.smart.R;
 import com.jd.smart.activity.DeviceDataEditActivity;
 import com.jd.smart.activity.DeviceTestSupport;
+import com.jd.smart.stub.AddDeviceRoutes;
+import com.jd.smart.stub.BackendServer;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.VendorCloud;
 import com.jd.smart.stub.device.VendorDevice;
 import com.zbar.lib.android.ScanFromHome;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -86,18 +90,39 @@ public class VendorDeviceTest {
     }
 
     @Test
+    public void bindRefusedWithoutAnErrorTextIsReported() throws Exception {
+        AddDeviceSupport.onWifi("HomeNet");
+        final BackendServer server = BackendServer.start();
+        // the backend refuses the bind with its error field null
+        server.on("/c/service/activeBind", request -> Reply.json(new JSONObject().put("status", "2002").put("error", JSONObject.NULL)));
+        try (VendorDevice appliance = new VendorDevice(SN, AP, (byte) 0xAC, "HomeNet", "pass-1234")) {
+            AddDeviceSupport.tapFoundDevice(configure("pass-1234"), 40);
+            // the failed bind's record reaches the backend
+            AddDeviceSupport.waitForFailedBindRecord(server, "2002");
+        } finally {
+            new AddDeviceRoutes().register(server);
+        }
+    }
+
+    @Test
     public void routerPasswordWithAnAccentedLetterReachesTheAppliance() throws Exception {
         String password = "p\u00e4ss-1234";
         AddDeviceSupport.onWifi("HomeNet");
         try (VendorDevice appliance = new VendorDevice(SN, AP, (byte) 0xAC, "HomeNet", password)) {
-            Intent step = ScanFromHome.scan(ScanFromHome.open(),
-                    "http://www.branoro.com/vendor_ac/index.html?cd=" + SN + "&SSID=" + AP, Step21Activity.class);
-            final Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
-            ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText(password);
-            AddDeviceSupport.onWifi(AP);
-            activity.findViewById(R.id.btn_config).performClick();
+            configure(password);
             AddDeviceSupport.waitFor(() -> appliance.getGivenPassword() != null, 40);
             assertEquals(password, appliance.getGivenPassword());
         }
+    }
+
+    /** The appliance's code scanned from the card home, the router's password typed, and the configuration started on its access point. */
+    private static Step21Activity configure(String password) throws Exception {
+        Intent step = ScanFromHome.scan(ScanFromHome.open(),
+                "http://www.branoro.com/vendor_ac/index.html?cd=" + SN + "&SSID=" + AP, Step21Activity.class);
+        Step21Activity activity = Robolectric.buildActivity(Step21Activity.class, step).setup().get();
+        ((EditText) activity.findViewById(R.id.et_wifi_passwd)).setText(password);
+        AddDeviceSupport.onWifi(AP);
+        activity.findViewById(R.id.btn_config).performClick();
+        return activity;
     }
 }
