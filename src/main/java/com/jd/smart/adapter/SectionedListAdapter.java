@@ -141,7 +141,7 @@ public abstract class SectionedListAdapter extends BaseAdapter implements Pinned
     @Override
     public final int getItemViewType(int listViewPosition) {
         if (isSectionHeader(listViewPosition)) {
-            return getSectionViewTypeCount() +
+            return getChildViewTypeCount() +
                     getSectionHeaderViewType(getSectionForPosition(listViewPosition));
         } else {
             return getChildViewType(getSectionForPosition(listViewPosition),
