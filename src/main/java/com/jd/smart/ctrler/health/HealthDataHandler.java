@@ -84,7 +84,7 @@ class HealthDataHandler extends TextResponseHandler {
                             currentDate).getTime();
                     owner.loadSleepData(value, sleepInfo.deviceId);
                 }
-                owner.sleepValue.setTag(sleepInfo.getDeviceId());
+                owner.sleepValue.setTag(sleepInfo == null ? null : sleepInfo.getDeviceId());
 
                 SportDataInfo data = gson.fromJson(sport_dataInfo,
                     new SportDataTypeToken(this)
