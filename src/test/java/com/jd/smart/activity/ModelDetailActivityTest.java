@@ -187,6 +187,28 @@ public class ModelDetailActivityTest {
                 () -> "1".equals(DeviceTestSupport.stream("1001", "power")), 15000));
     }
 
+    /** A snapshot answered as a success but without its result leaves the panel as it was. */
+    @Test
+    public void snapshotWithoutItsResultLeavesThePanel() throws Exception {
+        final BackendServer server = BackendServer.start();
+        final AtomicBoolean answered = new AtomicBoolean();
+        server.on("/f/service/getStreamSnapshot", request -> {
+            answered.set(true);
+            return Reply.json(new JSONObject().put("status", "0"));
+        });
+        try {
+            DeviceTestSupport.signIn();
+            final ModelDetailActivity page = DeviceTestSupport.openDevicePage("1001");
+            assertTrue("no snapshot was asked for", DeviceTestSupport.waitFor(answered::get, 15000));
+            DeviceTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("http-") && t.getState() == Thread.State.RUNNABLE), 5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupSwitchControl.class));
+        } finally {
+            new DeviceRoutes().register(server);
+        }
+    }
+
     @Test
     public void radioItemSendsItsValue() throws Exception {
         DeviceTestSupport.signIn();
@@ -276,13 +298,16 @@ public class ModelDetailActivityTest {
                 DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupPickValue.class) != null
                         && DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class) != null, 15000));
         ViewGroupPickValue level = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupPickValue.class);
+        // it shows the device's level and steps on from it
+        assertTrue("the picker does not show the device's level", DeviceTestSupport.waitFor(
+                () -> "20".equals(level.getCurrentValue()), 15000));
         level.findViewById(R.id.btn_add).performClick();
         level.findViewById(R.id.btn_add).performClick();
-        assertEquals("10", level.getCurrentValue());
+        assertEquals("30", level.getCurrentValue());
         ViewGroupCommitBtn commit = DeviceTestSupport.find(page.getWindow().getDecorView(), ViewGroupCommitBtn.class);
         DeviceTestSupport.find(commit, Button.class).performClick();
         assertTrue("the picked value was not sent", DeviceTestSupport.waitFor(
-                () -> "10".equals(DeviceTestSupport.stream("1041", "level")), 15000));
+                () -> "30".equals(DeviceTestSupport.stream("1041", "level")), 15000));
     }
 
     @Test
@@ -329,6 +354,21 @@ public class ModelDetailActivityTest {
         // where the template puts it, the track's start
         assertEquals((int) (40 * page.getResources().getDisplayMetrics().density),
                 ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin);
+    }
+
+    @Test
+    public void htmlControlWithoutAStreamValueKeepsItsInitialValue() throws Exception {
+        String page64 = Base64.encodeToString("<html><body>dial</body></html>".getBytes("UTF-8"), Base64.NO_WRAP);
+        JSONObject config = new JSONObject().put("dial", new JSONObject().put("typeid", "CCHtml").put("streamid", "level")
+                .put("parameters", new JSONObject().put("pHtml", page64).put("pCurValue", "25").toString()));
+        // the device has not reported its level yet
+        final ModelDetailActivity page = openPanel("6102", "[]",
+                "<control id=\"dial\" left=\"40\" top=\"40\" width=\"200\" height=\"100\"/>", config);
+        assertTrue("the panel has no web control", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class) != null, 15000));
+        WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        assertEquals("javascript:RefreshControl('25')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -74,6 +74,7 @@ class StreamsResponseHandler extends TextResponseHandler
             {
                 jsonobject = null;
                 JdLog.logThrowable(exception);
+                return;
             }
             snapshotresult = gson.fromJson(resultJson, SnapshotResult.class);
             status = jsonobject.optString("status");

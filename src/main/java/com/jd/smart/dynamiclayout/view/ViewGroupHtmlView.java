@@ -104,7 +104,8 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 	String html;
 	String url;
 	String initialValue;
-	// Starts as "0" until a stream or the page supplies a value.
+	// Starts as the configured pCurValue, or "0" without one, until a stream or the page supplies
+	// a value.
 	String currentValue = "0";
 	FrameLayout.LayoutParams layoutParams;
 	JsBridge bridge;
@@ -140,6 +141,9 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 			url = config.optString("pUrl");
 			html = config.optString("pHtml");
 			initialValue = config.optString("pCurValue");
+			if (!TextUtils.isEmpty(initialValue)) {
+				currentValue = initialValue;
+			}
 		} catch (Exception e) {
 			JdLog.logThrowable(e);
 		}

@@ -36,8 +36,11 @@ public class ViewGroupPickValue extends ViewGroupExtend {
 
     @Override
     public void applyStream(final Stream stream) {
-        // Ignores the stream and only redisplays the locally held value; onClick calls this with
-        // null.
+        // Takes the stream's value, then shows the held value; onClick calls this with null to
+        // show the value it has just stepped to.
+        if (stream != null) {
+            currentValue = NumberUtils.parse(stream.getCurrent_value());
+        }
         editView.setText(NumberUtils.formatNumber(currentValue));
     }
 
@@ -82,7 +85,7 @@ public class ViewGroupPickValue extends ViewGroupExtend {
 
         editView = (EditText) content.findViewById(R.id.edit_view);
 
-        // The value starts at the minimum rather than at any stream value.
+        // The value starts at the minimum until the stream's value arrives.
         currentValue = minValue;
         editView.setText(NumberUtils.formatNumber(currentValue));
 
