@@ -39,8 +39,9 @@ class DeviceListLoadTask extends AsyncTaskCompat<Void, Void, ArrayList<DeviceMod
 
 	@Override
 	protected void onPostExecute(ArrayList<DeviceModel> deviceModels) {
+		boolean serverListShown = finished;
 		finished = true;
-		if (!this.isCancelled() && deviceModels != null) {
+		if (!serverListShown && !this.isCancelled() && deviceModels != null) {
 			this.fragment.updateDeviceList(deviceModels);
 			Iterator localIterator = this.fragment.devices.iterator();
 
