@@ -12,6 +12,7 @@ import com.jd.smart.R;
 import com.jd.smart.model.dev.DevDetailModel;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.Store;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
@@ -32,7 +33,8 @@ import java.util.Locale;
 /**
  * Device detail with data streams: a band (sport and sleep streams) opens on its page with one tab
  * per stream; the sport tab shows today's distance and calories from the backend and its steps
- * in today's chart and the user's step goal, and the sleep tab switches to the band's sleep data.
+ * in today's chart and the user's step goal (a day without chart data keeps its empty chart), and
+ * the sleep tab switches to the band's sleep data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDetailsActivityTest {
@@ -92,6 +94,29 @@ public class SportsDetailsActivityTest {
                 && page.getSupportFragmentManager().findFragmentByTag("sleep").isAdded(), 5000));
         // the chosen tab is drawn apart from the other
         assertTrue(((TextView) tabs.getChildAt(1)).getCurrentTextColor() != ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+    }
+
+    /** A day the backend has no chart data for: the sport tab keeps its empty chart page. */
+    @Test
+    public void aDayWithoutChartDataKeepsTheEmptyChart() throws Exception {
+        BackendServer server = HealthTestSupport.healthUser();
+        JSONObject band = HealthRoutes.bind(server.store(), "BAND01", "A3EEDDCCBBAA");
+        final int[] charts = new int[1];
+        server.on("/h/service/getSportDeviceData", request -> {
+            charts[0] += "0".equals(request.param("time_peroid", "0")) ? 0 : 1;
+            return Reply.json(new JSONObject().put("status", "0").put("result", new JSONArray()));
+        });
+        try {
+            HealthTestSupport.connectBle();
+            HealthDetailsActivity.start(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(),
+                    HealthTestSupport.bandModel(band));
+            final SportsDetailsActivity page = HealthTestSupport.next(SportsDetailsActivity.class);
+            assertTrue(HealthTestSupport.waitFor(() -> charts[0] > 0, 15000));
+            HealthTestSupport.waitFor(() -> false, 1000);
+            assertTrue(HealthTestSupport.texts(page), HealthTestSupport.texts(page).contains("运动"));
+        } finally {
+            new HealthRoutes().register(server);
+        }
     }
 
     /** The band stays connected while the user moves to its sleep tab, and the page keeps saying so. */

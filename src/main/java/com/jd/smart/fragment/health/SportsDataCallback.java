@@ -65,6 +65,9 @@ class SportsDataCallback extends TextResponseHandler {
                     if (clearExisting) {
                         fragment.pagerAdapter.getItems().clear();
                     }
+                } else {
+                    // no data for the range: the pages shown stay as they are
+                    return;
                 }
                 SportChartBean sportChartBean = new SportChartBean();
                 if (sportDetailDataInfos.size() == 3) {
