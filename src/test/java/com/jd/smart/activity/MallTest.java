@@ -139,6 +139,19 @@ public class MallTest {
         assertEquals("http://shop.example/f/list", loaded(mall.serviceFragment));
     }
 
+    /** Each tab's page names its title once the mall has been left: nothing is shown, nothing fails. */
+    @Test
+    public void aTitleArrivingAfterTheMallClosedIsDropped() throws Exception {
+        ActivityController<SmartShop2Activity> controller = Robolectric.buildActivity(SmartShop2Activity.class).setup();
+        controller.get().findViewById(R.id.rb_shop_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) controller.get().deviceFragment.getView().findViewById(R.id.webView);
+        WebView service = (WebView) controller.get().serviceFragment.getView().findViewById(R.id.webView);
+        controller.pause().stop().destroy();
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "家电");
+        shadowOf(service).getWebChromeClient().onReceivedTitle(service, "服务");
+    }
+
     /** The phone turned on the device tab: its page alone is shown, with no earlier pages under it. */
     @Test
     public void aTurnedPhoneShowsTheCheckedTabsPageAlone() throws Exception {

@@ -15,6 +15,8 @@ class DeviceChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView webview, String s)
     {
         super.onReceivedTitle(webview, s);
-        ((SmartShop2Activity)fragment.getActivity()).titleView.setText(s);
+        if (fragment.getActivity() != null) {
+            ((SmartShop2Activity)fragment.getActivity()).titleView.setText(s);
+        }
     }
 }
