@@ -58,8 +58,7 @@ public class ActivityStackManager {
   }
 
   /**
-   * Removes top entries until paramClass is on top or one entry remains. It only drops them from
-   * the stack and never finishes them.
+   * Finishes and removes top entries until paramClass is on top or one entry remains.
    */
   public <T extends Activity> void finishActivitiesUntil(Class<T> paramClass) {
     while (true) {
@@ -71,6 +70,7 @@ public class ActivityStackManager {
               || (activity.getClass().equals(paramClass)))
         break;
       removeActivity(activity);
+      activity.finish();
     }
   }
 

@@ -93,6 +93,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void loggingOutClosesThePagesAboveTheSettings() throws Exception {
+        final SystemSettingActivity settings = openSettings();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        LoginTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        assertTrue("the page above is closed", about.isFinishing());
+    }
+
+    @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         File cached = new File(JDApplication.getInstance().getCacheDir(), "page.html");
         FileOutputStream out = new FileOutputStream(cached);
