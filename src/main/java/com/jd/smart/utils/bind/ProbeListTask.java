@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class ProbeListTask extends TimerTask {
@@ -47,7 +46,7 @@ class ProbeListTask extends TimerTask {
                 activity.runOnUiThread(new ListDeliveryRunnable(this, devices));
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         JdLog.logAndPersist("", resJson);

@@ -12,7 +12,12 @@ class WifiConfigLoop implements Runnable {
     @Override
     public void run() {
         while (host.running) {
-            JDConfig.getInstance().loop(host.handle);
+            // release() takes the same lock, so no round runs on a handle it has released
+            synchronized (host) {
+                if (host.running) {
+                    JDConfig.getInstance().loop(host.handle);
+                }
+            }
         }
     }
 }

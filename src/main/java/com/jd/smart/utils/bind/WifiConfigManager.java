@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 public class WifiConfigManager {
     long handle;
-    boolean running = false;
+    volatile boolean running = false;
 
     private WifiConfigManager() {
         loadNativeLibrary();
@@ -62,8 +62,11 @@ public class WifiConfigManager {
     public void release() {
         if (handle != 0) {
             running = false;
-            JDConfig.getInstance().release(handle);
-            handle = 0;
+            // waits for the loop's round in progress; the loop then sees running false and stops
+            synchronized (this) {
+                JDConfig.getInstance().release(handle);
+                handle = 0;
+            }
         }
     }
 
