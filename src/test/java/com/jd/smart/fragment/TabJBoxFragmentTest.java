@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +39,9 @@ import com.jd.smart.stub.DriveRoutes;
 import com.jd.smart.stub.Reply;
 import com.weltetia.cloud.jbox.utils.BackgroundHandler;
 import com.weltetia.cloud.jbox.DriveScreens;
+import com.weltetia.cloud.jbox.constant.CommonConstant;
 import com.weltetia.cloud.jbox.domain.JDFile;
+import com.weltetia.cloud.jbox.http.HttpTransmissionService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -267,6 +271,36 @@ public class TabJBoxFragmentTest {
         assertTrue(DriveScreens.waitFor(() -> (chooser[0] = shadowOf(search).getNextStartedActivity()) != null));
         Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new byte[] {8}, java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aFileFoundBeforeTheTransferServiceRunsOpensOnceDownloaded() throws Exception {
+        DriveRoutes.clear();
+        DriveRoutes.put(-1L, "tsr9700.xls", new byte[] {5});
+        com.jd.smart.activity.DeviceTestSupport.signIn();
+        DriveScreens.phoneOnline(true);
+        // the search page shown again in a new process, where no transfer service runs yet
+        HttpTransmissionService.mInstance = null;
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchableActivity.class).putExtra(CommonConstant.SEARCH_CONDITION, "tsr9700")).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.search_file_list);
+        assertEquals(Arrays.asList("tsr9700.xls"), DriveScreens.shownNames(results, 1));
+        // the host's part: the service the tap starts, created as Android does, binder first
+        ServiceController<HttpTransmissionService> service = Robolectric.buildService(HttpTransmissionService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(search, HttpTransmissionService.class), service.get().onBind(null));
+        results.performItemClick(null, 0, 0);
+        Intent start;
+        do {
+            start = shadowOf(search).getNextStartedService();
+        } while (!HttpTransmissionService.ADD_EMERGENCY_TASK.equals(start.getAction()));
+        service.create();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(start).startCommand(0, 1);
+        Intent[] chooser = new Intent[1];
+        assertTrue(DriveScreens.waitFor(() -> (chooser[0] = shadowOf(search).getNextStartedActivity()) != null));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[] {5}, Files.readAllBytes(Paths.get(view.getData().getPath())));
     }
 
     @Test

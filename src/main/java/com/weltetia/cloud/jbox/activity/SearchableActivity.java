@@ -2,11 +2,14 @@ package com.weltetia.cloud.jbox.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -67,6 +70,24 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	TextView emptyView;
 	private long parentId = UNKNOW_ID;
 	private HttpTransmissionService transmissionService;//用来下载文件
+	private boolean transmissionBound;
+	/**
+	 * Hands this page the transfer service that startLocalDownload started, once it is up, and
+	 * lets the binding go.
+	 */
+	private final ServiceConnection transmissionConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			transmissionService = ((HttpTransmissionService.TransmissionBinder) service).getService();
+			transmissionService.setHttpTransmissionListener(SearchableActivity.this);
+			unbindService(this);
+			transmissionBound = false;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 	private final static int SHOW_HISTORY = 1111;
 	
 	/**
@@ -355,6 +376,9 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 		// touch, sends the matching cancel action.
 		intent.setAction("_add_emergency_task");
 		intent.putExtra("transmission_file", openCurrentFile);
+		if (transmissionService == null) {
+			transmissionBound = bindService(new Intent(this, HttpTransmissionService.class), transmissionConnection, 0);
+		}
 		startService(intent);//开启文件下载
 		mDownloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -459,6 +483,9 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (transmissionBound) {
+			unbindService(transmissionConnection);
+		}
 	}
 
 	/**
@@ -520,8 +547,8 @@ public class SearchableActivity extends JDBaseActivity implements TextWatcher, V
 				new JSONObjectProxy());
 		searchResultList.setOnItemClickListener(this);
 		
-		// May be null when the service isn't running, in which case onStart registers no listener
-		// and downloads report no progress here.
+		// May be null when the service isn't running, in which case onStart registers no listener;
+		// startLocalDownload then takes the service it starts through transmissionConnection.
 		transmissionService = HttpTransmissionService.mInstance;
 		handler.sendEmptyMessageDelayed(SHOW_HISTORY, 500);
 		serCondition = getIntent().getStringExtra(CommonConstant.SEARCH_CONDITION);
