@@ -18,6 +18,7 @@ import com.jd.smart.stub.AnalyticsRoutes;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.Store;
 import com.weltetia.jdmanew.db.DBCore;
+import com.weltetia.jdmanew.http.StatisHttpPost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
@@ -220,6 +223,24 @@ public class AnalyticsTest {
             ProxySelector.setDefault(system);
         }
         assertTrue(schemes.toString(), !schemes.isEmpty() && !schemes.contains("http"));
+    }
+
+    @Test
+    public void aReportToAServerThatStallsEndsAtItsTimeout() throws Exception {
+        // the server takes the connection and never answers
+        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        try {
+            final StatisHttpPost post = new StatisHttpPost(500, 500, 1, "utf-8", "utf-8", true);
+            post.setStrUrl("http://127.0.0.1:" + stalling.getLocalPort() + "/m/log/v1");
+            final int[] result = {Integer.MIN_VALUE};
+            Thread sender = new Thread(() -> result[0] = post.send());
+            sender.setDaemon(true);
+            sender.start();
+            sender.join(10000);
+            assertEquals(StatisHttpPost.SEND_ERR_DEL, result[0]);
+        } finally {
+            stalling.close();
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class StatisHttpPost extends StatisHttpRequest {
 			conn.setUseCaches(false);
 			conn.setRequestMethod(METHOD);
 			conn.setInstanceFollowRedirects(true);
-			conn.setReadTimeout(mGetDataTimeout);
+			conn.setReadTimeout(mPostDataTimeout);
 			// 设置header
 			HashMap<String, String> header = getRequestHeader();
 			if (header != null) {

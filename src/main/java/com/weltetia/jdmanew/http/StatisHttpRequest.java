@@ -222,8 +222,8 @@ public abstract class StatisHttpRequest {
 	}
 
 	/**
-	 * The read timeout, mGetDataTimeout, is not set here and keeps 0 unless setGetDataTimeout is
-	 * called.
+	 * mGetDataTimeout is not set here and keeps 0 unless setGetDataTimeout is called; a POST reads
+	 * its answer within nPostDataTimeout.
 	 */
 	public void initParam(int nPostDataTimeout, int nConnecTimeout, int nLimit,
 			String stRequestCharset, String stResponseCharset,
