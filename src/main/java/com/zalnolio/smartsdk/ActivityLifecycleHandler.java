@@ -27,7 +27,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityPaused(Activity activity) {
-        SdkManager.getInstance().onActivityStop(activity);
+        SdkManager.getInstance().onActivityPause(activity);
     }
 
     @Override
@@ -44,7 +44,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        SdkManager.getInstance().onActivityPause(activity);
+        SdkManager.getInstance().onActivityCreate(activity);
         Window window = activity.getWindow();
         WindowCallbackWrapper wrapper = new WindowCallbackWrapper(activity);
         wrapper.setManager(manager);
@@ -53,7 +53,7 @@ class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        SdkManager.getInstance().onActivityResume(activity);
+        SdkManager.getInstance().onActivityStop(activity);
         CCHelperController.getInstance().setSpeakerEnabled(
                 !CChelperToolUtil.isBackground(manager.context));
         if (activity.getLocalClassName().equals(manager.remoteIp)) {

@@ -55,8 +55,8 @@ public class DeviceInfoCollector {
                 jsonObject.put("model", DeviceInfo.getModel()); // device model
                 jsonObject.put("android", DeviceInfo.getOsVersion()); // android version
                 Point screenSize = DeviceInfo.getScreenSize(context);
-                jsonObject.put("screen_width", screenSize.y);
-                jsonObject.put("screen_height", screenSize.x);
+                jsonObject.put("screen_width", screenSize.x);
+                jsonObject.put("screen_height", screenSize.y);
                 jsonObject.put("screen_size", DeviceInfo.getScreenInches(context));
 
                 jsonObject.put("device_id", NetworkUtils.getDeviceId(context));

@@ -327,6 +327,8 @@ public class OnlineServiceTest {
         });
         assertEquals("the provider is told the camera is on", 1, assistSession(providerId).getInt("camera"));
         assertTrue(CameraPreviewManager.getInstance().isPreviewing());
+        assertEquals("the phone's report has the screen's width", page.getResources().getDisplayMetrics().widthPixels,
+                assistSession(providerId).getJSONObject("device").getInt("screen_width"));
 
         // voice off and on again
         floatButton(session, "cc_voiceBtn").performClick();
