@@ -51,6 +51,7 @@ import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImageSelect;
 import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
+import com.jd.mobiledd.sdk.ui.audio.AudioRecorder;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.ui.entity.IpcTransferObject;
 import com.jd.mobiledd.sdk.utils.JsonParser;
@@ -86,6 +87,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -804,6 +807,38 @@ public class ChatTest {
             }
         });
         assertTrue("the message played on after the chat was left", Speaker.played.get() - atLeave < 8000);
+    }
+
+    /** The button is let go before the recorder's thread has started recording: the recording still ends. */
+    @Test
+    public void aRecordingStoppedBeforeItsThreadStartsEnds() throws Exception {
+        speakIntoMicrophone();
+        final CountDownLatch threadMayGoOn = new CountDownLatch(1);
+        final CountDownLatch finished = new CountDownLatch(1);
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.setListener(new AudioRecorder.RecordListener() {
+            public void onStarted() {
+                try {
+                    threadMayGoOn.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            public void onFinished(int duration, String outputPath) {
+                finished.countDown();
+            }
+
+            public void onError(Exception e) {
+            }
+        });
+        recorder.toggleRecording();
+        recorder.toggleRecording();
+        threadMayGoOn.countDown();
+        boolean ended = finished.await(5, TimeUnit.SECONDS);
+        AudioRecorder.clearRecording();
+        ShadowAudioRecord.clearSource();
+        assertTrue("the recording ended when it was stopped", ended);
     }
 
     /** The connection is lost with no chat page open; the network comes back: the service connects again. */

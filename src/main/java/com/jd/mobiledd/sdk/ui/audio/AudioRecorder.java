@@ -74,9 +74,8 @@ public final class AudioRecorder
 			{
 				audioRecord.startRecording();
 				
-		        // Set only after startRecording succeeds. If startRecording throws, the loop never
-		        // runs.
-		        setRecording(true);
+		        // The flag was set when the task was submitted; a stop that came before this point has
+		        // cleared it, and then the loop never runs. If startRecording throws, the catch clears it.
 				outputPath = FileUtils2.newRecordFilePath();
 		        outputFile = new RandomAccessFile(new File(outputPath), "rw");
 				outputFile.seek(Speex.SpeexHeader.getSize()); // Leave room for the speex header at the start of the file.
@@ -197,6 +196,7 @@ public final class AudioRecorder
     			if (!pendingTask.isDone()) return;
     		}
     		
+    		setRecording(true);
     		pendingTask = executor.submit(new RecordRunnable());
     	}
     }
