@@ -19,10 +19,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -807,6 +809,35 @@ public class ChatTest {
             }
         });
         assertTrue("the message played on after the chat was left", Speaker.played.get() - atLeave < 8000);
+    }
+
+    /** The host's part: a phone whose microphone the app may not use; its recorder is not initialized. */
+    @Implements(AudioRecord.class)
+    public static class MicrophoneDenied {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 2 * channelCount;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int bufferSize, int[] sessionId, Parcel attributionSource, long nativeRecord,
+                int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = MicrophoneDenied.class)
+    public void aRecordingThatCannotStartEndsWhileTheButtonIsHeld() throws Exception {
+        ActivityChatting activity = openChat("nomicuser");
+        activity.findViewById(R.id.jd_dongdong_sdk_tool_mic_btn).performClick();
+        View audioButton = activity.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
+        final View recording = activity.findViewById(R.id.jd_dongdong_sdk_audio_record_rl);
+        touch(audioButton, MotionEvent.ACTION_DOWN, 10);
+        waitFor(() -> recording.getVisibility() == View.GONE);
+        assertEquals("the recording shows as ended", View.GONE, recording.getVisibility());
+        touch(audioButton, MotionEvent.ACTION_UP, 10);
     }
 
     /** The button is let go before the recorder's thread has started recording: the recording still ends. */

@@ -35,7 +35,7 @@ final class RecordCallback implements AudioRecorder.RecordListener
 	public final void onError(Exception e)
 	{
 		Logger2.error("hh-onRecordThreadError", e.getMessage());
-		// RecordHandler has no case for -1, so this message has no effect there.
+		// Message -1 makes RecordHandler stop the tick timer and end the recording with no file.
 		button.handler.sendEmptyMessage(-1);
 	}
 }

@@ -73,6 +73,17 @@ final class RecordHandler extends Handler
             	break;
 			}
 			
+			// The recorder thread failed: the timer stops and the listener learns that no file came.
+			case -1:
+			{
+				button.stopTimer();
+				if (button.listener != null)
+				{
+					button.listener.onRecordFinished(0, null, button.cancelled);
+				}
+				break;
+			}
+			
 			case 5:
 			{
 				int seconds = msg.arg1;
