@@ -16,9 +16,23 @@ public class TwoOptionsDialogFragment extends DialogFragment implements View.OnC
     private String title;
     private Callback callback;
 
+    public TwoOptionsDialogFragment() {
+    }
+
     public TwoOptionsDialogFragment(String title, Callback callback) {
         this.title = title;
         this.callback = callback;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework (rotation, process restore): the title and callback given to
+        // the constructor are gone, so the dialog closes.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
