@@ -57,6 +57,9 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
 	private String[] functionNames;
 	private ArrayList<Map<String, Object>> menuItems;
 
+	public FragmentChatMsgLongClick() {
+	}
+
 	/**
 	 * Keeps the message, its position in the adapter list, the adapter and the list view for the
 	 * later actions. The WeakReference is resolved at once, so the field holds the activity
@@ -82,6 +85,13 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the framework (rotation, process restore): the message, adapter and list given
+		// to the constructor are gone, so the menu closes.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+			return;
+		}
 		// For a null body or a type other than text, image or voice, functionNames stays null. In
 		// that case menuItems is never built.
 		if (message != null && message.body != null) {
