@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.Base64;
@@ -46,12 +48,14 @@ import com.jd.mobiledd.sdk.core.net.PacketListener;
 import com.jd.mobiledd.sdk.core.task.AuthManager;
 import com.jd.mobiledd.sdk.db.bean.ChatMessage;
 import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
+import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
 import com.jd.mobiledd.sdk.ui.activity.ActivityCameraPreview;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
 import com.jd.mobiledd.sdk.ui.activity.ActivityChatting;
 import com.jd.mobiledd.sdk.ui.activity.ActivityHistory;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.ui.activity.ActivityImageSelect;
+import com.jd.mobiledd.sdk.ui.activity.ActivityMyOrder;
 import com.jd.mobiledd.sdk.ui.activity.ActivityPictureGallery;
 import com.jd.mobiledd.sdk.ui.audio.AudioRecorder;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
@@ -1008,5 +1012,37 @@ public class ChatTest {
             }
         });
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The phone turns while "send order?" is asked: the question closes and can be asked again. */
+    @Test
+    public void turningThePhoneWhileAnOrderIsAskedLetsItBeAskedAgain() throws Exception {
+        IepOrderList page = new IepOrderList();
+        page.result = new java.util.ArrayList<IepOrderList.Body>();
+        page.result.add(new IepOrderList.Body());
+        page.result.get(0).orderId = "A100";
+        openChat("orderturn"); // the user, in the chat, opens their orders
+        ActivityController<ActivityMyOrder> orders = Robolectric.buildActivity(ActivityMyOrder.class).setup();
+        for (int round = 0; round < 2; round++) {
+            final ActivityMyOrder activity = orders.get();
+            // the stand-in lists no orders: once its answer is in, the page is given one as the order interface would
+            waitFor(new Check() {
+                public boolean done() {
+                    return activity.findViewById(R.id.reload_rel).getVisibility() == View.VISIBLE;
+                }
+            });
+            activity.onSuccess(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("order"));
+            ((RecyclerView) activity.findViewById(R.id.jd_dongdong_sdk_order_list))
+                    .findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog question = ShadowDialog.getLatestDialog();
+            assertTrue(question.isShowing());
+            assertEquals("发送订单A100给客服？", ((TextView) question.findViewById(R.id.jd_dongdong_sdk_dialog_tv)).getText().toString());
+            if (round == 0) {
+                orders.recreate();
+            }
+        }
     }
 }

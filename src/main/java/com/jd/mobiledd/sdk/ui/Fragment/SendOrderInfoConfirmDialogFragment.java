@@ -24,9 +24,24 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment {
     private final IepOrderList.Body order;
     private final ActivityMyOrder activity;
 
+    public SendOrderInfoConfirmDialogFragment() {
+        this(null, null);
+    }
+
     public SendOrderInfoConfirmDialogFragment(IepOrderList.Body order, ActivityMyOrder activity) {
         this.order = order;
         this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework (rotation, process restore): the order and activity given to
+        // the constructor are gone, so the question closes.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
