@@ -78,7 +78,7 @@ class CheckStatusHandler extends TextResponseHandler {
 
             // Collect the diagnostic details of every car system
             activity.carNums.clear();
-            for (int i = 0; i < activity.systemMsgs.size(); i++) {
+            for (int i = 0; activity.systemMsgs != null && i < activity.systemMsgs.size(); i++) {
                 try {
                     String jsonResult = new JSONObject(responseString).getString("result");
                     JSONObject jsonObject = new JSONObject(jsonResult);

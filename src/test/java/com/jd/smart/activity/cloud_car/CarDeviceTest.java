@@ -40,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The car device pages, opened by name from a device page as the page's script asks. */
@@ -147,6 +149,27 @@ public class CarDeviceTest {
         // a system without faults opens nothing
         page.onItemClick(list, null, 1, 0);
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkPageOfACarWithNoReportYetListsNoSystems() throws Exception {
+        final BackendServer server = BackendServer.start();
+        final CountDownLatch asked = new CountDownLatch(1);
+        // the stand-in's answer for a car with no report yet, held until the page is open
+        server.on("/f/service/getCarFeedback", request -> {
+            asked.await(15, TimeUnit.SECONDS);
+            return Reply.ok(new JSONObject());
+        });
+        try {
+            final CheckStatusActivity page = open(CheckStatusActivity.class).get();
+            page.carNums.add(new CarNum());
+            asked.countDown();
+            assertTrue("the empty report was not taken", DeviceTestSupport.waitFor(() -> page.carNums.isEmpty(), 15000));
+            assertEquals(0, page.adapter.getCount());
+        } finally {
+            asked.countDown();
+            new CarRoutes().register(server);
+        }
     }
 
     @Test
