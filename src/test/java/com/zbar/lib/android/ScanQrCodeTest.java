@@ -278,6 +278,17 @@ public class ScanQrCodeTest {
     }
 
     @Test
+    public void aCodeLackingItsPartsIsRefusedAsNotOurs() throws Exception {
+        QrCodeScanHandler handler = new QrCodeScanHandler(ScanFromHome.open(), null, null);
+        // a share code without its token, and a product code shorter than a product number
+        for (String code : new String[] {"t:1021", productCode("s=", "JDW1")}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            handler.handleScanResult(code);
+            assertEquals("请检查是否为星辰产品二维码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void theScanScreenShownAgainStillClosesAfterFiveIdleMinutes() throws Exception {
         // opened with the card home's scan button, then the user goes Home and comes back to it
         com.jd.smart.activity.DeviceTestSupport.signIn();
