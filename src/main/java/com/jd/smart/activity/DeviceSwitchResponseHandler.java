@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Applies the new on/off state to the switch after the control call completes, or puts the
- * old one back when the backend refuses it or the request fails.
+ * old one back when the backend refuses it, the request fails or the reply cannot be read.
  * 发送设备控制的回调
  */
 class DeviceSwitchResponseHandler extends TextResponseHandler {
@@ -54,6 +54,7 @@ class DeviceSwitchResponseHandler extends TextResponseHandler {
             activity.switchBox.setClickable(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(statusCode, headers, response, e);
         }
     }
 }

@@ -164,6 +164,21 @@ public class ModelDetailActivityTest {
         assertEquals(R.drawable.switch_selector1, shadowOf(page.switchBox.getBackground()).getCreatedFromResId());
     }
 
+    /** The device information page's switch answered with a reply that carries no code shows the old state and can be tapped again. */
+    @Test
+    public void deviceInfoSwitchAnsweredWithoutACodeShowsTheOldState() throws Exception {
+        DeviceTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class).putExtra("feed_id", "1001");
+        DeviceDetailActivity page = Robolectric.buildActivity(DeviceDetailActivity.class, intent).create().get();
+        page.switchBox.setChecked(true);
+        page.switchOn = true;
+        DeviceSwitchResponseHandler handler = new DeviceSwitchResponseHandler(page);
+        handler.onStart();
+        handler.onSuccess(200, null, "{\"status\":\"0\",\"result\":null,\"error\":null}");
+        assertFalse(page.switchBox.isChecked());
+        assertTrue(page.switchBox.isClickable());
+    }
+
     @Test
     public void commitButtonSendsTheStateThePanelShows() throws Exception {
         DeviceTestSupport.signIn();
