@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
 
 import org.apache.http.Header;
 
@@ -46,7 +47,10 @@ class DevicePromptSettingToggleHandler extends TextResponseHandler {
 
     @Override
     public void onSuccess(int status, Header[] headers, String content) {
-        // Success only logs; the box keeps the state the user set.
+        // The box keeps the state the user set only when the backend saved it; a refusal undoes it.
         JdLog.logVerbose("onSuccess", content);
+        if (!ApiResponseHandler.handleApiResult(activity, content)) {
+            onFailure(status, headers, content, null);
+        }
     }
 }

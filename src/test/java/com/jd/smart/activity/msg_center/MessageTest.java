@@ -75,8 +75,9 @@ import java.util.concurrent.TimeUnit;
  * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
  * be saved (the backend down) is set back once. A pull for older messages that brought none (the
  * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
- * their older page failed. A device's alert switched off while the save fails is set back on; a
- * list opened from a notification and left with the Back key hands its way home to no later opening.
+ * their older page failed. A device's alert switched off while the save fails is set back on, as is
+ * one whose save the backend refuses; a list opened from a notification and left with the Back key
+ * hands its way home to no later opening.
  * A device's alerts pulled down for new ones can be touched while the new page loads. A list opened
  * offline, alert settings with no switches to show and the message settings' switches say so in words;
  * a device's alarm is marked in its list.
@@ -777,6 +778,25 @@ public class MessageTest {
             waitFor(() -> offline.isChecked() && other.isChecked());
         } finally {
             server = BackendServer.start();
+        }
+    }
+
+    @Test
+    public void deviceAlertSwitchWhoseSaveTheBackendRefusesIsSetBack() throws Exception {
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 2);
+        alerts.findViewById(R.id.iv_setting).performClick();
+        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 2);
+        final CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        server.on("/f/service/setUserDevicePushMsgSetting", request -> Reply.error("1001", "保存失败"));
+        try {
+            offline.performClick();
+            assertFalse(offline.isChecked());
+            waitFor(() -> offline.isChecked());
+        } finally {
+            new MessageRoutes().register(server);
         }
     }
 
