@@ -6,12 +6,13 @@ import android.widget.CheckBox;
 import com.jd.smart.JDBaseActivity;
 import com.jd.smart.http.TextResponseHandler;
 import com.jd.smart.log.JdLog;
+import com.jd.smart.utils.ApiResponseHandler;
 
 import org.apache.http.Header;
 
  /**
-  * Saves one prompt toggle. On failure the checkbox is set back to the opposite of the requested
-  * state.
+  * Saves one prompt toggle. On failure or a refused save the checkbox is set back to the opposite
+  * of the requested state.
   */
  class PromptToggleSaveHandler extends TextResponseHandler {
     final PromptSettingActivity activity;
@@ -53,5 +54,8 @@ import org.apache.http.Header;
     @Override
     public void onSuccess(int i, Header[] headerArr, String str) {
         JdLog.logVerbose("onSuccess", str);
+        if (!ApiResponseHandler.handleApiResult(this.activity, str)) {
+            onFailure(i, headerArr, str, null);
+        }
     }
 }

@@ -73,9 +73,9 @@ import java.util.concurrent.TimeUnit;
  * device (from its page), of the linkage rules (from their list) and the push categories (from
  * the promotions) are saved and read back, as are the sound, vibration and quiet hours of
  * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
- * be saved (the backend down) is set back once. A pull for older messages that brought none (the
- * backend failing, no network) ends, so the next one loads them; a device's alerts stay shown when
- * their older page failed. A device's alert switched off while the save fails is set back on, as is
+ * be saved (the backend down, or refusing it) is set back once. A pull for older messages that
+ * brought none (the backend failing, no network) ends, so the next one loads them; a device's
+ * alerts stay shown when their older page failed. A device's alert switched off while the save fails is set back on, as is
  * one whose save the backend refuses; a list opened from a notification and left with the Back key
  * hands its way home to no later opening.
  * A device's alerts pulled down for new ones can be touched while the new page loads. A list opened
@@ -615,6 +615,25 @@ public class MessageTest {
         final ViewGroup again = (ViewGroup) reopened.findViewById(R.id.ll_parent);
         waitFor(() -> again.getChildCount() == 12);
         assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.status_checkbox)).isChecked());
+    }
+
+    @Test
+    public void ruleAlertSwitchWhoseSaveTheBackendRefusesIsSetBack() throws Exception {
+        server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "3202").put("name", "离家提醒3202"));
+        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        rules.findViewById(R.id.iv_setting).performClick();
+        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 1);
+        final CheckBox away = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
+        server.on("/f/service/setUserIFTTTTMsgSetting", request -> Reply.error("1001", "保存失败"));
+        try {
+            away.performClick();
+            assertFalse(away.isChecked());
+            waitFor(away::isChecked);
+        } finally {
+            new MessageRoutes().register(server);
+        }
     }
 
     @Test
