@@ -47,9 +47,12 @@ class HealthShareResponseHandler extends TextResponseHandler {
 					String result = new JSONObject(responseString).optJSONObject("result").optString("content");
 					if (!activity.isNullOrEmpty(result)) {
 						activity.webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
+					} else {
+						JDBaseFragmentActivty.hideLoading(activity.activity);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					JDBaseFragmentActivty.hideLoading(activity.activity);
 				}
 			} else {
 				JDBaseFragmentActivty.hideLoading(activity.activity);

@@ -3,6 +3,7 @@ package com.jd.smart.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
@@ -13,9 +14,11 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.jd.smart.JDBaseFragmentActivty;
 import com.jd.smart.R;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.HealthRoutes;
+import com.jd.smart.stub.Reply;
 import com.jd.smart.stub.device.BleHealthDevice;
 import com.xtremeprog.sdk.ble.StandInRadio;
 
@@ -23,12 +26,19 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * More information on a reading: on the blood-pressure screen the grade of the meter's reading
  * opens the advice for those values from the backend; on the band's sport screen the steps
  * explanation gives the band's steps, and on the scale's screen a value's detail its weighing.
+ * The share page (HealthShareActivity, which no page of this version opens) given no content
+ * stops loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMoreInfoActivityTest {
@@ -60,6 +70,21 @@ public class HealthMoreInfoActivityTest {
         assertTrue(HealthTestSupport.waitFor(() -> dots.getChildCount() > 1, 10000));
         int current = dotColour(dots.getChildAt(0)), other = dotColour(dots.getChildAt(1));
         assertTrue(current != Color.WHITE && current != other);
+    }
+
+    /** The share page of an advice the backend has no content for stops its loading spinner. */
+    @Test
+    public void sharePageWithNoContentStopsLoading() throws Exception {
+        final AtomicBoolean asked = new AtomicBoolean();
+        BackendServer.start().on("/h/service/getDescriptionShare", request -> {
+            asked.set(true);
+            return Reply.ok(new JSONObject().put("content", ""));
+        });
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("type", "1");
+        Robolectric.buildActivity(HealthShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HealthShareActivity.class).putExtra("map", map)).setup();
+        assertTrue(HealthTestSupport.waitFor(() -> asked.get() && JDBaseFragmentActivty.loadingDialog == null, 10000));
     }
 
     private static int dotColour(View dot) {
