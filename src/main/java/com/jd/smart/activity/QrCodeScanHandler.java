@@ -257,9 +257,8 @@ public class QrCodeScanHandler {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | IndexOutOfBoundsException e) {// a payload that does not decode, or lacks the parts its prefix promises, is no code of ours
 			JdLog.logThrowable(e);
-		} catch (IndexOutOfBoundsException e) {// a code lacking the parts its prefix promises is not one of ours
 			handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
 			Toast.makeText(activity, "请检查是否为星辰产品二维码", Toast.LENGTH_LONG).show();
 		}

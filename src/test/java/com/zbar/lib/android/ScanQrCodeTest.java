@@ -280,8 +280,8 @@ public class ScanQrCodeTest {
     @Test
     public void aCodeLackingItsPartsIsRefusedAsNotOurs() throws Exception {
         QrCodeScanHandler handler = new QrCodeScanHandler(ScanFromHome.open(), null, null);
-        // a share code without its token, and a product code shorter than a product number
-        for (String code : new String[] {"t:1021", productCode("s=", "JDW1")}) {
+        // a share code without its token, a product code shorter than a product number, and one whose payload is not Base64
+        for (String code : new String[] {"t:1021", productCode("s=", "JDW1"), "https://smart.example/download?p=J"}) {
             org.robolectric.shadows.ShadowToast.reset();
             handler.handleScanResult(code);
             assertEquals("请检查是否为星辰产品二维码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
