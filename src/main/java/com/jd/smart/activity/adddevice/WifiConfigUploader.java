@@ -111,6 +111,9 @@ public class WifiConfigUploader {
 
         try {
             JSONObject uploadJson = readConfigJson(uploadFile);
+            if (uploadJson == null) {
+                return;
+            }
             String url = ApiUrls.configRecordUrl;
             StringEntity entity = new StringEntity(uploadJson.toString(), "utf-8");
             HttpUtils.post(url, entity, new UploadCallback(this, uploadFile));

@@ -14,6 +14,7 @@ import com.jd.smart.R;
 import com.jd.smart.fragment.addDevice.BindFailFragment;
 import com.jd.smart.stub.BackendServer;
 import com.jd.smart.stub.device.LanDevice;
+import com.jd.smart.utils.FileUtils2;
 import com.zbar.lib.android.ScanFromHome;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -80,5 +82,21 @@ public class BindFailureTest {
         }, 10);
         // it came from the scan screen (source 1)
         assertEquals(1, record[0].optInt("bindType", -1));
+    }
+
+    @Test
+    public void anUnreadableKeptRecordLeavesTheOthersToBeUploaded() throws Exception {
+        // a record kept on the phone when its upload failed, and beside it one that cannot be read
+        final File kept = WifiConfigUploader.saveWifiConfig(new JSONObject().put("productUuid", "JDW113").toString());
+        assertTrue(kept.exists());
+        File unreadable = new File(kept.getParentFile(), "1.wifidata");
+        FileUtils2.writeFile("not a record", unreadable.getAbsolutePath());
+        try {
+            // the next start uploads what it can read and drops it once the backend took it
+            WifiConfigUploader.create("", 0).uploadPending();
+            AddDeviceSupport.waitFor(() -> !kept.exists(), 10);
+        } finally {
+            unreadable.delete();
+        }
     }
 }
