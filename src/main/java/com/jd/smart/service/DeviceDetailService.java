@@ -96,11 +96,10 @@ public class DeviceDetailService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            currentFeedId = null;
-            handler.removeMessages(200);
             if ("com.jd.smart.action.find_all_loop".equals(intent.getAction())) {
             }
             if ("com.jd.smart.action.find_one_loop".equals(intent.getAction())) {
+                handler.removeMessages(200);
                 currentFeedId = intent.getStringExtra("feed_id");
                 if(!TextUtils.isEmpty(currentFeedId)) {
                     // Removing again before sending keeps at most one probe chain (message 200)

@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +73,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device page of the lamp: a native panel built from its product template; its switch sends
@@ -509,6 +513,46 @@ public class ModelDetailActivityTest {
             }, 20000));
             assertEquals("模式设为2", BackendServer.start().store().list("usage_records").getJSONObject(0).getString("operation"));
         } finally {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(probe);
+            LanDeviceCache.removeDevice("1002");
+        }
+    }
+
+    @Test
+    public void homeSnapshotLeavesTheOpenPagesLanProbeRunning() throws Exception {
+        DeviceTestSupport.signIn();
+        AddDeviceSupport.onWifi("HomeNet");
+        final int[] status = {-1};
+        BroadcastReceiver probe = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                status[0] = intent.getIntExtra("status", -1);
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(probe, new IntentFilter("com.jd.smart.action.status_change"));
+        String localKey = AesKeyUtil.encrypt(DeviceTestSupport.device("1002").getString("access_key"));
+        final ServiceController<DeviceDetailService> service = Robolectric.buildService(DeviceDetailService.class).create();
+        try (LanDevice purifier = LanDevice.added("AA:BB:CC:00:10:02", "purifier-uuid", "1002", localKey)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelDetailActivity.class).putExtra("feed_id", "1002");
+            Robolectric.buildActivity(ModelDetailActivity.class, intent).setup();
+            // the system runs the LAN service the page starts; the page probes the device every 5 s
+            BooleanSupplier probed = () -> {
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    if (DeviceDetailService.class.getName().equals(started.getComponent().getClassName())) {
+                        service.get().onStartCommand(started, 0, 1);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return status[0] == 0;
+            };
+            assertTrue("the device was not found on the LAN", DeviceTestSupport.waitFor(probed, 30000));
+            // the card home beneath asks the service for its visible cards' snapshots
+            status[0] = -1;
+            service.get().onStartCommand(new Intent(RuntimeEnvironment.getApplication(), DeviceDetailService.class)
+                    .setAction("com.jd.smart.action.home_snapshot").putExtra("feed_ids", new ArrayList<>(Arrays.asList("1001"))), 0, 2);
+            assertTrue("the page's probe stopped", DeviceTestSupport.waitFor(probed, 15000));
+        } finally {
+            service.destroy();
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(probe);
             LanDeviceCache.removeDevice("1002");
         }
