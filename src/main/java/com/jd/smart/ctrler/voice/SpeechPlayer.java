@@ -80,6 +80,10 @@ public class SpeechPlayer extends BaseController {
             }
         } else {
             synthesizer.stopSpeaking();
+            if (callback != null) {
+                callback.onFinished();
+                this.callback = null;
+            }
         }
     }
 
