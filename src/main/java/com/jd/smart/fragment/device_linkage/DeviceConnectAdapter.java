@@ -1,5 +1,6 @@
 package com.jd.smart.fragment.device_linkage;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Adapter holding one rounded product image per device. inflater and devices are never assigned
- * here, so both must be set before getCount or getView is used.
+ * Adapter holding one rounded product image per device.
  */
 public class DeviceConnectAdapter {
 	private LayoutInflater inflater;
 	private List<DeviceConnect> devices;
+
+	public DeviceConnectAdapter(Context context, List<DeviceConnect> devices) {
+		this.inflater = LayoutInflater.from(context);
+		this.devices = devices;
+	}
 
 	public int getCount() {
 		return devices.size();
