@@ -43,7 +43,7 @@ public class JDPushNotificationActivity extends Activity{
             } catch (Exception e) {
             }
         }
-        
+        finish();
        
 		
 	}

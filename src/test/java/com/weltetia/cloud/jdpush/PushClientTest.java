@@ -158,4 +158,14 @@ public class PushClientTest {
         pending.setAccessible(true);
         assertFalse(((Map<?, ?>) pending.get(ConnectManager.getInstance())).containsKey("other-1"));
     }
+
+    /** A tapped push notification is passed on to the app and leaves no empty page behind. */
+    @Test
+    public void aTappedNotificationLeavesNoPageOpen() throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), JDPushNotificationActivity.class)
+                .putExtra("nid", 1).putExtra("extra_msg_of_intent", "{\"action\":10}");
+        JDPushNotificationActivity page = Robolectric.buildActivity(JDPushNotificationActivity.class, tap).create().get();
+        assertNotNull(appMessage(RuntimeEnvironment.getApplication(), 10));
+        assertTrue(page.isFinishing());
+    }
 }
