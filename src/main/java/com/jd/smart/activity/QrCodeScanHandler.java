@@ -257,7 +257,8 @@ public class QrCodeScanHandler {
 					}
 				}
 			}
-		} catch (IOException | IndexOutOfBoundsException e) {// a payload that does not decode, or lacks the parts its prefix promises, is no code of ours
+		} catch (IOException | IndexOutOfBoundsException e) {
+			// A payload that does not decode, or lacks the parts its prefix promises, is no code of ours.
 			JdLog.logThrowable(e);
 			handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
 			Toast.makeText(activity, "请检查是否为星辰产品二维码", Toast.LENGTH_LONG).show();
