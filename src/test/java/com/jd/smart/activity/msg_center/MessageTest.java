@@ -75,9 +75,9 @@ import java.util.concurrent.TimeUnit;
  * MsgNoticeActivity (which no page of this version opens). A rule's alert switch that could not
  * be saved (the backend down, or refusing it) is set back once. A pull for older messages that
  * brought none (the backend failing, no network) ends, so the next one loads them; a device's
- * alerts stay shown when their older page failed. A device's alert switched off while the save fails is set back on, as is
- * one whose save the backend refuses; a list opened from a notification and left with the Back key
- * hands its way home to no later opening.
+ * alerts stay shown when their older page failed. A device's alert switched off while the save
+ * fails is set back on, as is one whose save the backend refuses; a list opened from a notification
+ * and left with the Back key hands its way home to no later opening.
  * A device's alerts pulled down for new ones can be touched while the new page loads. A list opened
  * offline, alert settings with no switches to show and the message settings' switches say so in words;
  * a device's alarm is marked in its list.
@@ -470,6 +470,27 @@ public class MessageTest {
         return DeviceTestSupport.next(page, DevicePromptActivity.class);
     }
 
+    /** The alert switches of the device opened by openAlerts, once both are listed. */
+    private ViewGroup deviceAlertSwitches() throws Exception {
+        final DevicePromptActivity alerts = openAlerts();
+        waitFor(() -> alerts.adapter.getCount() == 2);
+        alerts.findViewById(R.id.iv_setting).performClick();
+        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == 2);
+        return rows;
+    }
+
+    /** The linkage rules' alert switches, opened from the rules' list, once count of them are listed. */
+    private ViewGroup ruleAlertSwitches(int count) throws Exception {
+        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
+        rules.findViewById(R.id.iv_setting).performClick();
+        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
+        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
+        waitFor(() -> rows.getChildCount() == count);
+        return rows;
+    }
+
     @Test
     public void deviceAlertSwitchFromTheDevicePageReadsBack() throws Exception {
         final DevicePromptActivity alerts = openAlerts();
@@ -592,11 +613,7 @@ public class MessageTest {
         for (int i = 0; i < 11; i++) {
             server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "" + (70 + i)).put("name", "回家模式" + i));
         }
-        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
-        rules.findViewById(R.id.iv_setting).performClick();
-        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 12);
+        final ViewGroup rows = ruleAlertSwitches(12);
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) rows).getOrientation());
         // the last of many rules' switches can be scrolled to
         shadowOf(Looper.getMainLooper()).idle();
@@ -620,11 +637,7 @@ public class MessageTest {
     @Test
     public void ruleAlertSwitchWhoseSaveTheBackendRefusesIsSetBack() throws Exception {
         server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "3202").put("name", "离家提醒3202"));
-        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
-        rules.findViewById(R.id.iv_setting).performClick();
-        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 1);
+        final ViewGroup rows = ruleAlertSwitches(1);
         final CheckBox away = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         server.on("/f/service/setUserIFTTTTMsgSetting", request -> Reply.error("1001", "保存失败"));
         try {
@@ -639,11 +652,7 @@ public class MessageTest {
     @Test
     public void ruleAlertSwitchNotSavedIsSetBackOnceAndSavedOnTheNextTap() throws Exception {
         server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "3201").put("name", "离家提醒3201"));
-        IFTTTMsgListUI rules = openRow(openCentre(), 1, IFTTTMsgListUI.class);
-        rules.findViewById(R.id.iv_setting).performClick();
-        final PromptSettingActivity settings = DeviceTestSupport.next(rules, PromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 1);
+        final ViewGroup rows = ruleAlertSwitches(1);
         final CheckBox away = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         // switched off while the backend is down: the switch is set back on, and stays on
         BackendServer.stop();
@@ -780,12 +789,7 @@ public class MessageTest {
 
     @Test
     public void deviceAlertSwitchedOffWhileTheSaveFailsIsSetBackOn() throws Exception {
-        final DevicePromptActivity alerts = openAlerts();
-        waitFor(() -> alerts.adapter.getCount() == 2);
-        alerts.findViewById(R.id.iv_setting).performClick();
-        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 2);
+        final ViewGroup rows = deviceAlertSwitches();
         final CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         final CheckBox other = (CheckBox) rows.getChildAt(1).findViewById(R.id.status_checkbox);
         // both switched off while the backend is down: the alerts are still on, and so is each switch
@@ -802,12 +806,7 @@ public class MessageTest {
 
     @Test
     public void deviceAlertSwitchWhoseSaveTheBackendRefusesIsSetBack() throws Exception {
-        final DevicePromptActivity alerts = openAlerts();
-        waitFor(() -> alerts.adapter.getCount() == 2);
-        alerts.findViewById(R.id.iv_setting).performClick();
-        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 2);
+        final ViewGroup rows = deviceAlertSwitches();
         final CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
         server.on("/f/service/setUserDevicePushMsgSetting", request -> Reply.error("1001", "保存失败"));
         try {
