@@ -1365,7 +1365,7 @@ public class ChatFragment extends BaseFragment implements
                             }
                             cursor.close();
                         }
-                        data.getExtras().get("data");
+                        data.getParcelableExtra("data");
                     }
                     Uri imageUri = CameraUtils2.getPhotoUri();
                     String path = imageUri != null ? imageUri.getPath() : null;
