@@ -58,7 +58,7 @@ public class BindHistoryFragment extends JDBaseFragment implements
                 BindHistoryCallback(BindHistoryFragment.this));
     }
 
-    private void showChooseGwDialog(List<ChooseGWModel> gwModelList) {
+    void showChooseGwDialog(List<ChooseGWModel> gwModelList) {
         final Dialog dialog = new Dialog(getActivity(), R.style.jdPromptDialog);
         View contentView = View.inflate(getActivity(), R.layout
                 .choose_gw_dialog, null);
