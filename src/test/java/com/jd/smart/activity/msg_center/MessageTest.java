@@ -818,6 +818,23 @@ public class MessageTest {
         }
     }
 
+    @Test
+    public void aMessageSourceSwitchWhoseSaveTheBackendRefusesIsRedrawnAsItWas() throws Exception {
+        server.store().list("ifttt").put(new JSONObject().put("ifttt_id", "3203").put("name", "离家提醒3203"));
+        final MsgSwitchUI sources = Robolectric.buildActivity(MsgSwitchUI.class).setup().get();
+        final ListView rules = (ListView) sources.findViewById(R.id.ifttt_list);
+        waitFor(() -> rules.getAdapter().getCount() == 1);
+        final boolean[] refused = {false};
+        server.on("/f/service/setUserMsgConfig", request -> { refused[0] = true; return Reply.error("1001", "保存失败"); });
+        try {
+            rules.getAdapter().getView(0, null, rules).findViewById(R.id.msi_checkbox).performClick();
+            waitFor(() -> refused[0] && !JDBaseActivity.isLoadingShowing(sources));
+            assertTrue(((CheckBox) rules.getAdapter().getView(0, null, rules).findViewById(R.id.msi_checkbox)).isChecked());
+        } finally {
+            new MessageRoutes().register(server);
+        }
+    }
+
     /**
      * Each list opened from an opened notification while the app was closed, left with the Back
      * key; opened again from the centre, its back arrow returns to the centre, not to a new main

@@ -39,8 +39,7 @@ public class MsgSwitchManager {
         map.put("type", String.valueOf(type));
         map.put("id", model.getId());
         map.put("status", on ? "1" : "0");
-        model.setStatus(on ? "1" : "0");
         HttpUtils.post("https://gateway.example/f/service/setUserMsgConfig", HttpUtils.buildParams(map),
-                new SwitchSetResponseHandler(this, activity, on ? 0 : 1, checkBox));
+                new SwitchSetResponseHandler(this, activity, on ? 0 : 1, checkBox, model));
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to setting one switch. The checkbox changes only after the server confirms.
+ * Handles the reply to setting one switch. The model and the checkbox change only after the server confirms.
  */
 class SwitchSetResponseHandler extends TextResponseHandler {
     final MsgSwitchManager owner;
@@ -23,12 +23,14 @@ class SwitchSetResponseHandler extends TextResponseHandler {
      */
     final int position;
     final CheckBox checkBox;
+    final MsgSwitchModel model;
 
-    SwitchSetResponseHandler(MsgSwitchManager manager, JDBaseActivity activity, int position, CheckBox checkBox) {
+    SwitchSetResponseHandler(MsgSwitchManager manager, JDBaseActivity activity, int position, CheckBox checkBox, MsgSwitchModel model) {
         owner = manager;
         this.activity = activity;
         this.position = position;
         this.checkBox = checkBox;
+        this.model = model;
     }
 
     public void onFailure(int i, Header aheader[], String s, Throwable throwable)
@@ -59,6 +61,7 @@ class SwitchSetResponseHandler extends TextResponseHandler {
                 // An empty "result" string is read as success here. A non-empty result leaves the
                 // checkbox as it was.
                 if (TextUtils.isEmpty(result)) {
+                    model.setStatus(position == 0 ? "1" : "0");
                     switch (position) {
                         case 0:
                             checkBox.setChecked(true);
