@@ -391,6 +391,21 @@ public class ModelDetailActivityTest {
     }
 
     @Test
+    public void htmlControlGetsItsWholePageWithColoursAndPercents() throws Exception {
+        String html = "<html><body style=\"color:#f00\">50%</body></html>";
+        JSONObject config = new JSONObject().put("dial", new JSONObject().put("typeid", "CCHtml").put("streamid", "level")
+                .put("parameters", new JSONObject().put("pHtml", Base64.encodeToString(html.getBytes("UTF-8"), Base64.NO_WRAP)).toString()));
+        final ModelDetailActivity page = openPanel("6103", "[]",
+                "<control id=\"dial\" left=\"40\" top=\"40\" width=\"200\" height=\"100\"/>", config);
+        assertTrue("the panel has no web control", DeviceTestSupport.waitFor(() ->
+                DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class) != null, 15000));
+        WebView web = DeviceTestSupport.find(page.getWindow().getDecorView(), WebView.class);
+        // given as text, not as a URL-encoded address that ends at the '#'
+        assertNotNull("the page was given as an address", shadowOf(web).getLastLoadDataWithBaseURL());
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void progressBarIsFilledFromItsMinimum() throws Exception {
         JSONObject config = new JSONObject()
                 .put("bar", new JSONObject().put("typeid", "CCProgressBar").put("streamid", "level")

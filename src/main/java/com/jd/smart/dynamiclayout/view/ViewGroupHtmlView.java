@@ -175,7 +175,7 @@ public class ViewGroupHtmlView extends ViewGroupExtend {
 		if (!TextUtils.isEmpty(html)) {
 			// pHtml holds Base64 text; when both are set it takes precedence over pUrl.
 			String data = new String(Base64.decode(html, Base64.DEFAULT));
-			webView.loadData(data, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		} else if (!TextUtils.isEmpty(url)) {
 			// The timestamp query makes each load a distinct URL, which keeps cached copies from
 			// being reused.
