@@ -366,6 +366,10 @@ public class MessageManager {
         if (deviceid == null) {
             return null;
         }
+        magic = (short) 0x5A5A;
+        version = (byte) 0x01;
+        timestamp = buildTimestamp();
+        timeout = TIMEOUT_LAN;
         this.deviceIdBytes = Util.decStringToBytes(deviceid);
         this.body = new byte[1];
         this.messageType = 0x007B;
