@@ -493,12 +493,8 @@ public class MessageTest {
 
     @Test
     public void deviceAlertSwitchFromTheDevicePageReadsBack() throws Exception {
-        final DevicePromptActivity alerts = openAlerts();
-        waitFor(() -> alerts.adapter.getCount() == 2);
-        alerts.findViewById(R.id.iv_setting).performClick();
-        final DevicePromptSettingActivity settings = DeviceTestSupport.next(alerts, DevicePromptSettingActivity.class);
-        final ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_parent);
-        waitFor(() -> rows.getChildCount() == 2);
+        final ViewGroup rows = deviceAlertSwitches();
+        final DevicePromptSettingActivity settings = (DevicePromptSettingActivity) rows.getContext();
         // the switches stand one under another
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) rows).getOrientation());
         CheckBox offline = (CheckBox) rows.getChildAt(0).findViewById(R.id.status_checkbox);
